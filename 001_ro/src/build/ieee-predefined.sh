@@ -2,7 +2,8 @@
 # Makes the predefined IEEE library files the VHDL build reads beside RfProject (ieee_predefined_08.vhd,
 # ieee_predefined_93.vhd) from the IEEE package declarations that Debian's ghdl-common serves (also the
 # synopsys packages it serves in the ieee library, in 2008 with its 2008 std_logic_misc; and numeric_std's
-# body, so that the elaboration finds an implementation of its functions, such as to_unsigned, in constant values), and adds to the predefined std files (from
+# and math_real's bodies, so that the elaboration finds an implementation of their functions, such as to_unsigned
+# or ceil and log2, in constant values), and adds to the predefined std files (from
 # src/main/resources) the std.textio package the IEEE packages use, and in 2008 std.env.
 # Usage: ieee-predefined.sh OUTPUT_DIR [GHDL_SOURCES], GHDL_SOURCES being /usr/lib/ghdl/src by default.
 set -euo pipefail
@@ -40,11 +41,11 @@ predefined std_predefined_08.vhd "$resources/std_predefined_08.vhd" std/v08/text
 predefined std_predefined_93.vhd "$resources/std_predefined_93.vhd" std/v93/textio.vhdl
 predefined ieee_predefined_08.vhd "$ieee_header" ieee2008/std_logic_1164.vhdl ieee2008/std_logic_textio.vhdl \
 	ieee2008/numeric_bit.vhdl ieee2008/numeric_std.vhdl ieee2008/numeric_std-body.vhdl ieee2008/numeric_bit_unsigned.vhdl \
-	ieee2008/numeric_std_unsigned.vhdl ieee2008/math_real.vhdl ieee2008/math_complex.vhdl \
+	ieee2008/numeric_std_unsigned.vhdl ieee2008/math_real.vhdl ieee2008/math_real-body.vhdl ieee2008/math_complex.vhdl \
 	ieee2008/fixed_float_types.vhdl ieee2008/fixed_generic_pkg.vhdl ieee2008/fixed_pkg.vhdl \
 	ieee2008/float_generic_pkg.vhdl ieee2008/float_pkg.vhdl synopsys/std_logic_arith.vhdl synopsys/std_logic_unsigned.vhdl \
 	synopsys/std_logic_signed.vhdl synopsys/v08/std_logic_misc.vhdl
 predefined ieee_predefined_93.vhd "$ieee_header" ieee/v93/std_logic_1164.vhdl ieee/v93/numeric_bit.vhdl \
-	ieee/v93/numeric_std.vhdl ieee/v93/numeric_std-body.vhdl ieee/math_real.vhdl ieee/math_complex.vhdl synopsys/std_logic_arith.vhdl \
+	ieee/v93/numeric_std.vhdl ieee/v93/numeric_std-body.vhdl ieee/math_real.vhdl ieee/math_real-body.vhdl ieee/math_complex.vhdl synopsys/std_logic_arith.vhdl \
 	synopsys/std_logic_unsigned.vhdl synopsys/std_logic_signed.vhdl synopsys/std_logic_misc.vhdl \
 	synopsys/std_logic_textio.vhdl

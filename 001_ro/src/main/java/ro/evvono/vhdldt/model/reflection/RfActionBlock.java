@@ -453,8 +453,9 @@ public class RfActionBlock extends RfNamedElement implements IRfActionBlockEleme
 		
 		RfDefElement declaration = getDeclaration();
 		// Choice checks run only for case statements that have a declaration in a file, because
-		// every error needs a file and a position to attach to.
-		if(!isCase() || declaration == null || declaration.getDefFile() == null)
+		// every error needs a file and a position to attach to, and leave the predefined files'
+		// (math_real's body) alone, as the deprecated-package check leaves their use clauses.
+		if(!isCase() || declaration == null || declaration.getDefFile() == null || RfProject.isPredefined(declaration.getParserPath()))
 			return;
 		
 		RfProject project = (RfProject) configInfo.getRfProject("ro.evvono.vhdldt.VhdlNature");

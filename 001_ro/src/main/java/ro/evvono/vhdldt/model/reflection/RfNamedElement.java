@@ -5160,11 +5160,12 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 					pv = XUtils.getSelectProxy(elabed);
 					
 					// A value that cannot be evaluated is still stored as null after the error is
-					// logged, so the key counts as present later and is not computed again.
+					// logged (not for a constant of the predefined files, such as math_real's
+					// TWO_AT_MINUS), so the key counts as present later and is not computed again.
 					if(pv == null) {
 						IRfDefElement defd = fe.getDeclaration();
 						
-						if(defd != null) {
+						if(defd != null && !RfProject.isPredefined(defd.getParserPath())) {
 							String msg = ELUtils.isFieldKindEight(fe) ? "UNRESOLVED_ENUM_NAME_VALUE: Cannot determine value of enum name ''{1}'' from expression: {2}" : 
 								"UNRESOLVED_CONSTANT_VALUE: Cannot determine {0} value of constant ''{1}'' from expression: {2}";
 							
