@@ -288,6 +288,13 @@ public class RfPackage
 				}
 
 				resolveHids(compileInfo, !isPredefined(), false, RfLibrary.ELABCONSTANTS_SKIPPED_MEMBERS);
+				// the body's names too: a constant's function calls the body's other functions (1 + g(n)),
+				// which have no element to evaluate before the body is resolved (not those of the
+				// predefined packages, whose constants call none)
+				RfPackageBody body = getPackageBody();
+				if (body != null && !isPredefined()) {
+					body.resolveHids(compileInfo, true, false, RfLibrary.ELABCONSTANTS_SKIPPED_MEMBERS);
+				}
 			}
 
 			// must be called after HIDs are evaluated
