@@ -319,8 +319,11 @@ public class RfVerilog implements Serializable {
 		dataType = new DataType("singular");
 		dataType.fDirection = 3;
 		args.add(new ArgInfo("dest_var", dataType, null));
-		args.add(new ArgInfo("source_exp", RfProject.getSimpleDataType("singular"),
-				null));
+		// its source is read only: a type of its own (implicit input, as the first argument's was),
+		// not the shared singular type that would take the destination's direction
+		dataType = new DataType("singular");
+		dataType.fDirection = RfElement.getImplicitDirection(RfElement.INPUT);
+		args.add(new ArgInfo("source_exp", dataType, null));
 
 		fun = new RfPredefinedFunction("$cast", RfProject.getSimpleDataType("int"), args,
 				0,
