@@ -1249,11 +1249,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} while (optional(COMMA));
 			match(SEMI, "';'");
 			return;
-		case LITERAL_export:
-		case LITERAL_alias:
 		case LITERAL_let:
 			letDeclaration();
 			return;
+		case LITERAL_export:
+		case LITERAL_alias:
 		case LITERAL_specparam:
 		case LITERAL_nettype:
 			skipToSemi();
