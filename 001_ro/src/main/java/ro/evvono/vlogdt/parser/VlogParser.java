@@ -5928,8 +5928,21 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (!parens) {
 				return i + 1;
 			}
-			if (LA(i + 1) == LITERAL_iff && (i = treeEnd(i + 2) - 1) < 0) {
-				return -1;
+			// the name's selects: clk[i]
+			for (int close; LA(i + 1) == LBRACK; i = close - 1) {
+				if (treeEnd(i + 2) != (close = skipAhead(i + 1, LBRACK, RBRACK)) - 1) {
+					return -1;
+				}
+			}
+			// the iff condition ends at the or of the next event, as a sequence operand does
+			boolean outer = sequenceOperands;
+			sequenceOperands = true;
+			try {
+				if (LA(i + 1) == LITERAL_iff && (i = treeEnd(i + 2) - 1) < 0) {
+					return -1;
+				}
+			} finally {
+				sequenceOperands = outer;
 			}
 			if (LA(i + 1) == RPAREN) {
 				return i + 2;
