@@ -4962,16 +4962,19 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (t != RBRACK) {
 				consume();
 			}
-			// the index type's sign and packed dimensions: [bit [15:0]], [int unsigned]
+			IndexType dimension = isTypeKeyword(t) ? new DataType(text) : new IndexType(text);
+			// the index type's sign and packed dimensions, kept in its type: [bit [15:0]], [int unsigned]
 			while (typed && LA(1) != RBRACK && LA(1) != Token.EOF_TYPE) {
 				if (LA(1) == LBRACK) {
-					skipBrackets();
+					packedDimension((DataType) dimension);
 				} else {
+					if (LA(1) == LITERAL_signed || LA(1) == LITERAL_unsigned) {
+						((DataType) dimension).setSign(LA(1) == LITERAL_signed ? 1 : 2);
+					}
 					consume();
 				}
 			}
 			match(RBRACK, "']'");
-			IndexType dimension = isTypeKeyword(t) ? new DataType(text) : new IndexType(text);
 			dimension.setRangeObject(RfHidImplicit.makeImplicit(text, t == RBRACK ? IHidImplicitConstants.ImplicitType.EMPTY.id : t));
 			return dimension;
 		}

@@ -1545,6 +1545,14 @@ public class RfTypesResolver implements IHidEvaluator {
                     return element;
                 }
                 value.value |= evaluateDimension(hid, dimensions, level, element.getOccurrence());
+                // an associative array's index type with packed dimensions ([bit [15:0]]) is the
+                // list type they make of its keyword's type
+                if (dimensions[level] instanceof RfComputedListType.TypeDimension && unpackedDimension.get(i) instanceof DataType
+                        && ((DataType) unpackedDimension.get(i)).getPackedDimension() != null) {
+                    RfListType indexType = computeListTypeFromDataType(((RfComputedListType.TypeDimension) dimensions[level]).type,
+                            element.getOccurrence(), (DataType) unpackedDimension.get(i));
+                    dimensions[level] = indexType == null ? null : new RfComputedListType.TypeDimension(indexType);
+                }
                 if (dimensions[level++] == null) {
                     return element;
                 }
