@@ -3024,12 +3024,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				type.addInnerClassInfo(typeAt(inner.getText(), inner));
 			}
 		}
-		if (values != null && type != null) {
-			type.updateParamValuesHolder(values);
+		// the values of c#(...)::T are the class scope's, and the data type of its :: access
+		DataType valued = type == null || values == null ? null : parts.size() > 1 ? type.getPackageScope() : type;
+		if (valued != null) {
+			valued.updateParamValuesHolder(values);
 			// the names of the values are this scope's
 			project.addIdentifiers(values);
 		}
-		registerTypeReference(parts);
+		registerTypeReference(parts, parts.size() > 1 ? valued : null);
 		return type;
 	}
 
@@ -6384,9 +6386,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * Registers the names of a user type reference with the model, marked as a type, so that its
-	 * checks resolve it and report it when it is not declared.
+	 * checks resolve it and report it when it is not declared; the :: access of its first name has
+	 * the given data type of that class scope (with its parameter values), when not null.
 	 */
-	private void registerTypeReference(List<Token> parts)
+	private void registerTypeReference(List<Token> parts, DataType scopeType)
 	{
 		if (!building()) {
 			return;
@@ -6404,7 +6407,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			// each name of p::T::U is looked up in the scope of the one before it
 			boolean scoped = part != parts.get(parts.size() - 1);
 			IHidHolder next = scope.addIdentifier(IHidHolderConstants.HidRequest.of(hid, ct.getParserPath(), occurrence, -1,
-					false), scoped ? new RfHidAccess(IHidHolderConstants.COLON_COLON_ACCESS, (List<IHidObject>) null, null) : null);
+					false), scoped ? new RfHidAccess(IHidHolderConstants.COLON_COLON_ACCESS, (List<IHidObject>) null,
+							part == parts.get(0) ? scopeType : null) : null);
 			scope = scoped && next != null ? next : project;
 		}
 	}
