@@ -3227,9 +3227,20 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	{
 		Token typeName = identifier("a module name");
 		DataType type = typeAt(typeName.getText(), typeName);
+		// the names of a bind's parameter values are its instances', resolved in the target (as
+		// those of its port connections are)
+		boolean[] added = new boolean[1];
+		IHidHolder bindNames = null;
 		if (optional(POUND)) {
 			if (LA(1) == LPAREN) {
-				parameterValueAssignment(type);
+				if (targets != null) {
+					project.newTempHidHolder(true, added);
+				}
+				try {
+					parameterValueAssignment(type);
+				} finally {
+					bindNames = targets != null ? project.getTempHidHolder(added) : null;
+				}
 			} else {
 				consume();
 			}
@@ -3244,7 +3255,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		while (true) {
 			Token name = identifier("an instance name");
 			// an array of instances: its ranges are the instance type's unpacked dimensions
-			portConnections(addInstance(name, unpackedDimensions(type), targets, targetScope));
+			RfInstance instance = addInstance(name, unpackedDimensions(type), targets, targetScope);
+			if (instance != null && bindNames != null) {
+				instance.addTargetIdentifiers(bindNames);
+			}
+			portConnections(instance);
 			if (!optional(COMMA)) {
 				break;
 			}
