@@ -3038,8 +3038,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/**
 	 * #( value, ... ) or #( .name(value), ... ) of a class type: while a model is built, the
 	 * model's generic value associations (the implicit connected or the parameter name with the
-	 * value's tree, a type keyword named by an implicit) in a holder of their own; null, and the
-	 * values skipped, when a value is no tree.
+	 * value's tree, a type keyword named by an implicit, a virtual interface or a built-in type
+	 * with a signing or packed dimensions by its type name) in a holder of their own; null, and
+	 * the values skipped, when a value is no tree.
 	 */
 	private IHidHolder parameterValues() throws TokenStreamException
 	{
@@ -3076,12 +3077,21 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
 				}
 				Token value = LT(1);
-				if ((isTypeKeyword(value.getType()) || value.getType() == LITERAL_string)
+				if (value.getType() == LITERAL_virtual && treeEnd(LA(2) == LITERAL_interface ? 3 : 2) >= 0) {
+					// virtual [interface] i[.m]: the interface's name, as a virtual interface type
+					consume();
+					optional(LITERAL_interface);
+					long qualifiers = builder.addQualifier(HidQualifierCache.VIRTUAL_INTERFACE_TYPE);
+					treeExpression(1);
+					builder.setQualifiers(qualifiers);
+				} else if ((isTypeKeyword(value.getType()) || value.getType() == LITERAL_string)
 						&& (LA(2) == COMMA || LA(2) == RPAREN)) {
 					consume();
 					builder.addValue(RfHidImplicit.makeImplicit(value.getText(), value.getType()), offsetOf(value));
 				} else if (treeEnd(1) >= 0) {
 					treeExpression(1);
+				} else if (typeValueAhead(1, !named)) {
+					typeValue();
 				} else {
 					read = false;
 					tempBuilder = null;
@@ -3269,7 +3279,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * #( value, ... ) or #( .name(value), ... ) of an instance. While a model is built, each value
-	 * that is an expression tree is given to the type's parameter values as the model's association
+	 * that is an expression tree (or a built-in type, see {@link #typeValue}) is given to the type's
+	 * parameter values as the model's association
 	 * operator of a generic value (formed as a port connection is, see {@link #portConnections}),
 	 * its names to the enclosing scope; after an ordered value that is no tree, which is kept as
 	 * text, ordered values are all left out.
@@ -3304,6 +3315,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					} else if (tempBuilder != null && (isTypeKeyword(LA(1)) && LA(2) == RPAREN || treeEnd(1) >= 0)) {
 						// the type of a type parameter is named by an implicit (treePrimary), as a class's is
 						treeExpression(1);
+					} else if (tempBuilder != null && typeValueAhead(1, false)) {
+						typeValue();
 					} else {
 						tempBuilder = null;
 						expression();
@@ -3313,6 +3326,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						&& (isTypeKeyword(LA(1)) && (LA(2) == COMMA || LA(2) == RPAREN) || treeEnd(1) >= 0)) {
 					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
 					treeExpression(1);
+				} else if (tempBuilder != null && ordered && typeValueAhead(1, true)) {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+					typeValue();
 				} else {
 					ordered = false;
 					tempBuilder = null;
@@ -3416,6 +3432,54 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				instance.addTargetIdentifiers(holder);
 			}
 		}
+	}
+
+	/**
+	 * Whether a built-in type with a signing or packed dimensions (int unsigned, logic [15:0]),
+	 * whose bounds are expressions {@link #treeEnd} accepts, starts at the i-th token and is
+	 * followed by ')' (or by ',' too, with listed set).
+	 */
+	private boolean typeValueAhead(int i, boolean listed) throws TokenStreamException
+	{
+		if (!isTypeKeyword(LA(i)) || LA(i + 1) != LITERAL_signed && LA(i + 1) != LITERAL_unsigned && LA(i + 1) != LBRACK) {
+			return false;
+		}
+		i += LA(i + 1) == LBRACK ? 1 : 2;
+		for (int close; LA(i) == LBRACK; i = close) {
+			if (treeEnd(i + 1) != (close = skipAhead(i, LBRACK, RBRACK)) - 1) {
+				return false;
+			}
+		}
+		return LA(i) == RPAREN || listed && LA(i) == COMMA;
+	}
+
+	/**
+	 * The built-in type {@link #typeValueAhead} accepts, as a value (of a type parameter, of $bits):
+	 * the model's type name of its keyword, whose packed dimensions are its range selects and
+	 * whose signing is its access's data type, as a user type's name with selects is.
+	 */
+	private void typeValue() throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		DataType signing = null;
+		if (LA(1) == LITERAL_signed || LA(1) == LITERAL_unsigned) {
+			signing = new DataType();
+			signing.setSign(LA(1) == LITERAL_signed ? 1 : 2);
+			consume();
+		}
+		List<IHidObject> selects = new ArrayList<>();
+		while (optional(LBRACK)) {
+			treeExpression(1);
+			Token colon = match(COLON, "':'");
+			treeExpression(1);
+			treeOperator(colon, COLON, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_RANGE_OR_PART_SELECT_QUALIFIER);
+			match(RBRACK, "']'");
+			selects.add(tempBuilder.removeLastValue());
+		}
+		long qualifiers = tempBuilder.addQualifier(HidQualifierCache.TYPE_QUALIFIER);
+		gatherOperand(keyword, new RfHidAccess(Integer.MIN_VALUE, selects.isEmpty() ? null : selects, signing));
+		tempBuilder.setQualifiers(qualifiers);
 	}
 
 	/** An implicit value of a port connection (connected, unconnected, .*) at the given token. */
