@@ -3435,26 +3435,33 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/**
-	 * Whether a built-in type with a signing or packed dimensions (int unsigned, logic [15:0]),
-	 * whose bounds are expressions {@link #treeEnd} accepts, starts at the i-th token and is
-	 * followed by ')' (or by ',' too, with listed set).
+	 * Index after the built-in type, with or without a signing and packed dimensions (int,
+	 * int unsigned, logic [15:0]) whose bounds are expressions {@link #treeEnd} accepts, that
+	 * starts at the i-th token; -1 for none.
 	 */
-	private boolean typeValueAhead(int i, boolean listed) throws TokenStreamException
+	private int typeValueEnd(int i) throws TokenStreamException
 	{
-		if (!isTypeKeyword(LA(i)) || LA(i + 1) != LITERAL_signed && LA(i + 1) != LITERAL_unsigned && LA(i + 1) != LBRACK) {
-			return false;
+		if (!isTypeKeyword(LA(i))) {
+			return -1;
 		}
-		i += LA(i + 1) == LBRACK ? 1 : 2;
+		i += LA(i + 1) == LITERAL_signed || LA(i + 1) == LITERAL_unsigned ? 2 : 1;
 		for (int close; LA(i) == LBRACK; i = close) {
 			if (treeEnd(i + 1) != (close = skipAhead(i, LBRACK, RBRACK)) - 1) {
-				return false;
+				return -1;
 			}
 		}
-		return LA(i) == RPAREN || listed && LA(i) == COMMA;
+		return i;
+	}
+
+	/** Whether such a type starts at the i-th token, followed by ')' (or by ',' too, with listed set). */
+	private boolean typeValueAhead(int i, boolean listed) throws TokenStreamException
+	{
+		int end = typeValueEnd(i);
+		return end > 0 && (LA(end) == RPAREN || listed && LA(end) == COMMA);
 	}
 
 	/**
-	 * The built-in type {@link #typeValueAhead} accepts, as a value (of a type parameter, of $bits):
+	 * The built-in type {@link #typeValueEnd} accepts, as a value (of a type parameter, of $bits):
 	 * the model's type name of its keyword, whose packed dimensions are its range selects and
 	 * whose signing is its access's data type, as a user type's name with selects is.
 	 */
@@ -5344,6 +5351,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				} else if (t == LBRACK && !outside && closers.get(closers.size() - 1) == RCURLY) {
 					// a range of an inside set
 					closers.add(RBRACK);
+				} else if (i > 2 && LA(i - 1) == LPAREN && LA(i - 2) == SYSTEM_ID && typeValueAhead(i, false)) {
+					// the type argument of a system function: $bits(int), $bits(logic [7:0])
+					i = typeValueEnd(i) - 1;
+					operand = false;
 				} else if (!isUnaryOperator(t)) {
 					return -1;
 				}
@@ -5593,9 +5604,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 								treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
 										HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
 							} else {
-								// an argument connected by its position
+								// an argument connected by its position; a system function's type, by its type name
 								implicitConnection(dot, IHidImplicitConstants.ImplicitType.CONNECTED);
-								treeExpression(1);
+								if (name.getType() == SYSTEM_ID && arguments.isEmpty() && typeValueAhead(1, false)) {
+									typeValue();
+								} else {
+									treeExpression(1);
+								}
 								treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
 										HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
 							}

@@ -353,8 +353,9 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 	/**
 	 * The predefined $clog2 and $bits called with one argument: the number functions that compute
 	 * them ({@link DVTNumber#negate2}: ceiling of the log base 2, {@link DVTNumber#widthOf}: the
-	 * width of the value; a name is evaluated for its size, the width of its data type) applied to
-	 * the argument. Null for any other call, EMPTY when the argument has no value.
+	 * width of the value; a name is evaluated for its size, the width of its data type, and so is a
+	 * select of an unpacked array) applied to the argument. Null for any other call, EMPTY when the
+	 * argument has no value.
 	 */
 	private ELParamValueScope evaluateSystemFunction(Hid hid, IRfNamedElement function, IHidEvaluationGuardian guardian) {
 		boolean bits = "$bits".equals(hid.getName());
@@ -373,6 +374,12 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 		try {
 			argument = bits && argument0 instanceof IHid ? getValue((IHid) argument0, null, guardian)
 					: argument0.evaluate(this, null, guardian);
+		} catch (UnknownHidObjectEvaluationException e) {
+			// a select of an unpacked array has no value ($bits(mem[0])): it is sized by its type
+			if (!bits || !(argument0 instanceof HidAccess) || !((HidAccess) argument0).isSelect()) {
+				throw e;
+			}
+			argument = argument0.evaluateForSize(this, scope, guardian);
 		} finally {
 			guardian.setEvaluateForSize(forSize);
 		}
