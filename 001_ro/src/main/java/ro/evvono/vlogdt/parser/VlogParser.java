@@ -1249,11 +1249,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} while (optional(COMMA));
 			match(SEMI, "';'");
 			return;
-		case LITERAL_export:
-		case LITERAL_alias:
 		case LITERAL_let:
 			letDeclaration();
 			return;
+		case LITERAL_export:
+		case LITERAL_alias:
 		case LITERAL_specparam:
 		case LITERAL_nettype:
 			skipToSemi();
@@ -3024,20 +3024,23 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				type.addInnerClassInfo(typeAt(inner.getText(), inner));
 			}
 		}
-		if (values != null && type != null) {
-			type.updateParamValuesHolder(values);
+		// the values of c#(...)::T are the class scope's, and the data type of its :: access
+		DataType valued = type == null || values == null ? null : parts.size() > 1 ? type.getPackageScope() : type;
+		if (valued != null) {
+			valued.updateParamValuesHolder(values);
 			// the names of the values are this scope's
 			project.addIdentifiers(values);
 		}
-		registerTypeReference(parts);
+		registerTypeReference(parts, parts.size() > 1 ? valued : null);
 		return type;
 	}
 
 	/**
 	 * #( value, ... ) or #( .name(value), ... ) of a class type: while a model is built, the
 	 * model's generic value associations (the implicit connected or the parameter name with the
-	 * value's tree, a type keyword named by an implicit) in a holder of their own; null, and the
-	 * values skipped, when a value is no tree.
+	 * value's tree, a type keyword named by an implicit, a virtual interface or a built-in type
+	 * with a signing or packed dimensions by its type name) in a holder of their own; null, and
+	 * the values skipped, when a value is no tree.
 	 */
 	private IHidHolder parameterValues() throws TokenStreamException
 	{
@@ -3074,12 +3077,21 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
 				}
 				Token value = LT(1);
-				if ((isTypeKeyword(value.getType()) || value.getType() == LITERAL_string)
+				if (value.getType() == LITERAL_virtual && treeEnd(LA(2) == LITERAL_interface ? 3 : 2) >= 0) {
+					// virtual [interface] i[.m]: the interface's name, as a virtual interface type
+					consume();
+					optional(LITERAL_interface);
+					long qualifiers = builder.addQualifier(HidQualifierCache.VIRTUAL_INTERFACE_TYPE);
+					treeExpression(1);
+					builder.setQualifiers(qualifiers);
+				} else if ((isTypeKeyword(value.getType()) || value.getType() == LITERAL_string)
 						&& (LA(2) == COMMA || LA(2) == RPAREN)) {
 					consume();
 					builder.addValue(RfHidImplicit.makeImplicit(value.getText(), value.getType()), offsetOf(value));
 				} else if (treeEnd(1) >= 0) {
 					treeExpression(1);
+				} else if (typeValueAhead(1, !named)) {
+					typeValue();
 				} else {
 					read = false;
 					tempBuilder = null;
@@ -3225,9 +3237,20 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	{
 		Token typeName = identifier("a module name");
 		DataType type = typeAt(typeName.getText(), typeName);
+		// the names of a bind's parameter values are its instances', resolved in the target (as
+		// those of its port connections are)
+		boolean[] added = new boolean[1];
+		IHidHolder bindNames = null;
 		if (optional(POUND)) {
 			if (LA(1) == LPAREN) {
-				parameterValueAssignment(type);
+				if (targets != null) {
+					project.newTempHidHolder(true, added);
+				}
+				try {
+					parameterValueAssignment(type);
+				} finally {
+					bindNames = targets != null ? project.getTempHidHolder(added) : null;
+				}
 			} else {
 				consume();
 			}
@@ -3242,7 +3265,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		while (true) {
 			Token name = identifier("an instance name");
 			// an array of instances: its ranges are the instance type's unpacked dimensions
-			portConnections(addInstance(name, unpackedDimensions(type), targets, targetScope));
+			RfInstance instance = addInstance(name, unpackedDimensions(type), targets, targetScope);
+			if (instance != null && bindNames != null) {
+				instance.addTargetIdentifiers(bindNames);
+			}
+			portConnections(instance);
 			if (!optional(COMMA)) {
 				break;
 			}
@@ -3252,7 +3279,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * #( value, ... ) or #( .name(value), ... ) of an instance. While a model is built, each value
-	 * that is an expression tree is given to the type's parameter values as the model's association
+	 * that is an expression tree (or a built-in type, see {@link #typeValue}) is given to the type's
+	 * parameter values as the model's association
 	 * operator of a generic value (formed as a port connection is, see {@link #portConnections}),
 	 * its names to the enclosing scope; after an ordered value that is no tree, which is kept as
 	 * text, ordered values are all left out.
@@ -3287,6 +3315,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					} else if (tempBuilder != null && (isTypeKeyword(LA(1)) && LA(2) == RPAREN || treeEnd(1) >= 0)) {
 						// the type of a type parameter is named by an implicit (treePrimary), as a class's is
 						treeExpression(1);
+					} else if (tempBuilder != null && typeValueAhead(1, false)) {
+						typeValue();
 					} else {
 						tempBuilder = null;
 						expression();
@@ -3296,6 +3326,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						&& (isTypeKeyword(LA(1)) && (LA(2) == COMMA || LA(2) == RPAREN) || treeEnd(1) >= 0)) {
 					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
 					treeExpression(1);
+				} else if (tempBuilder != null && ordered && typeValueAhead(1, true)) {
+					implicitConnection(start, IHidImplicitConstants.ImplicitType.CONNECTED);
+					typeValue();
 				} else {
 					ordered = false;
 					tempBuilder = null;
@@ -3399,6 +3432,61 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				instance.addTargetIdentifiers(holder);
 			}
 		}
+	}
+
+	/**
+	 * Index after the built-in type, with or without a signing and packed dimensions (int,
+	 * int unsigned, logic [15:0]) whose bounds are expressions {@link #treeEnd} accepts, that
+	 * starts at the i-th token; -1 for none.
+	 */
+	private int typeValueEnd(int i) throws TokenStreamException
+	{
+		if (!isTypeKeyword(LA(i))) {
+			return -1;
+		}
+		i += LA(i + 1) == LITERAL_signed || LA(i + 1) == LITERAL_unsigned ? 2 : 1;
+		for (int close; LA(i) == LBRACK; i = close) {
+			if (treeEnd(i + 1) != (close = skipAhead(i, LBRACK, RBRACK)) - 1) {
+				return -1;
+			}
+		}
+		return i;
+	}
+
+	/** Whether such a type starts at the i-th token, followed by ')' (or by ',' too, with listed set). */
+	private boolean typeValueAhead(int i, boolean listed) throws TokenStreamException
+	{
+		int end = typeValueEnd(i);
+		return end > 0 && (LA(end) == RPAREN || listed && LA(end) == COMMA);
+	}
+
+	/**
+	 * The built-in type {@link #typeValueEnd} accepts, as a value (of a type parameter, of $bits):
+	 * the model's type name of its keyword, whose packed dimensions are its range selects and
+	 * whose signing is its access's data type, as a user type's name with selects is.
+	 */
+	private void typeValue() throws TokenStreamException
+	{
+		Token keyword = LT(1);
+		consume();
+		DataType signing = null;
+		if (LA(1) == LITERAL_signed || LA(1) == LITERAL_unsigned) {
+			signing = new DataType();
+			signing.setSign(LA(1) == LITERAL_signed ? 1 : 2);
+			consume();
+		}
+		List<IHidObject> selects = new ArrayList<>();
+		while (optional(LBRACK)) {
+			treeExpression(1);
+			Token colon = match(COLON, "':'");
+			treeExpression(1);
+			treeOperator(colon, COLON, OperatorKind.BINARY_OPERATOR, HidQualifierCache.IS_RANGE_OR_PART_SELECT_QUALIFIER);
+			match(RBRACK, "']'");
+			selects.add(tempBuilder.removeLastValue());
+		}
+		long qualifiers = tempBuilder.addQualifier(HidQualifierCache.TYPE_QUALIFIER);
+		gatherOperand(keyword, new RfHidAccess(Integer.MIN_VALUE, selects.isEmpty() ? null : selects, signing));
+		tempBuilder.setQualifiers(qualifiers);
 	}
 
 	/** An implicit value of a port connection (connected, unconnected, .*) at the given token. */
@@ -4962,16 +5050,19 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (t != RBRACK) {
 				consume();
 			}
-			// the index type's sign and packed dimensions: [bit [15:0]], [int unsigned]
+			IndexType dimension = isTypeKeyword(t) ? new DataType(text) : new IndexType(text);
+			// the index type's sign and packed dimensions, kept in its type: [bit [15:0]], [int unsigned]
 			while (typed && LA(1) != RBRACK && LA(1) != Token.EOF_TYPE) {
 				if (LA(1) == LBRACK) {
-					skipBrackets();
+					packedDimension((DataType) dimension);
 				} else {
+					if (LA(1) == LITERAL_signed || LA(1) == LITERAL_unsigned) {
+						((DataType) dimension).setSign(LA(1) == LITERAL_signed ? 1 : 2);
+					}
 					consume();
 				}
 			}
 			match(RBRACK, "']'");
-			IndexType dimension = isTypeKeyword(t) ? new DataType(text) : new IndexType(text);
 			dimension.setRangeObject(RfHidImplicit.makeImplicit(text, t == RBRACK ? IHidImplicitConstants.ImplicitType.EMPTY.id : t));
 			return dimension;
 		}
@@ -5260,6 +5351,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				} else if (t == LBRACK && !outside && closers.get(closers.size() - 1) == RCURLY) {
 					// a range of an inside set
 					closers.add(RBRACK);
+				} else if (i > 2 && LA(i - 1) == LPAREN && LA(i - 2) == SYSTEM_ID && typeValueAhead(i, false)) {
+					// the type argument of a system function: $bits(int), $bits(logic [7:0])
+					i = typeValueEnd(i) - 1;
+					operand = false;
 				} else if (!isUnaryOperator(t)) {
 					return -1;
 				}
@@ -5509,9 +5604,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 								treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
 										HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
 							} else {
-								// an argument connected by its position
+								// an argument connected by its position; a system function's type, by its type name
 								implicitConnection(dot, IHidImplicitConstants.ImplicitType.CONNECTED);
-								treeExpression(1);
+								if (name.getType() == SYSTEM_ID && arguments.isEmpty() && typeValueAhead(1, false)) {
+									typeValue();
+								} else {
+									treeExpression(1);
+								}
 								treeOperator(dot, OperatorType.ASSOCIATION.id, OperatorKind.BINARY_OPERATOR,
 										HidQualifierCache.IS_ARGUMENT_VALUE_QUALIFIER);
 							}
@@ -5928,8 +6027,21 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			if (!parens) {
 				return i + 1;
 			}
-			if (LA(i + 1) == LITERAL_iff && (i = treeEnd(i + 2) - 1) < 0) {
-				return -1;
+			// the name's selects: clk[i]
+			for (int close; LA(i + 1) == LBRACK; i = close - 1) {
+				if (treeEnd(i + 2) != (close = skipAhead(i + 1, LBRACK, RBRACK)) - 1) {
+					return -1;
+				}
+			}
+			// the iff condition ends at the or of the next event, as a sequence operand does
+			boolean outer = sequenceOperands;
+			sequenceOperands = true;
+			try {
+				if (LA(i + 1) == LITERAL_iff && (i = treeEnd(i + 2) - 1) < 0) {
+					return -1;
+				}
+			} finally {
+				sequenceOperands = outer;
 			}
 			if (LA(i + 1) == RPAREN) {
 				return i + 2;
@@ -6368,9 +6480,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	/**
 	 * Registers the names of a user type reference with the model, marked as a type, so that its
-	 * checks resolve it and report it when it is not declared.
+	 * checks resolve it and report it when it is not declared; the :: access of its first name has
+	 * the given data type of that class scope (with its parameter values), when not null.
 	 */
-	private void registerTypeReference(List<Token> parts)
+	private void registerTypeReference(List<Token> parts, DataType scopeType)
 	{
 		if (!building()) {
 			return;
@@ -6388,7 +6501,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			// each name of p::T::U is looked up in the scope of the one before it
 			boolean scoped = part != parts.get(parts.size() - 1);
 			IHidHolder next = scope.addIdentifier(IHidHolderConstants.HidRequest.of(hid, ct.getParserPath(), occurrence, -1,
-					false), scoped ? new RfHidAccess(IHidHolderConstants.COLON_COLON_ACCESS, (List<IHidObject>) null, null) : null);
+					false), scoped ? new RfHidAccess(IHidHolderConstants.COLON_COLON_ACCESS, (List<IHidObject>) null,
+							part == parts.get(0) ? scopeType : null) : null);
 			scope = scoped && next != null ? next : project;
 		}
 	}
