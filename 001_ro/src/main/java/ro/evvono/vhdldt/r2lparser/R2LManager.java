@@ -355,8 +355,12 @@ public abstract class R2LManager {
     if (restList != null) {
       listRequested = true;
     }
-    //library resolving does not bother about the scope.
-    IRfLibraryElement lib = this.project.getMixedLangProjectParent().getLibraryWithPrefix(this.project, prefix, PREFIX_MATCH);
+    //library resolving does not bother about the scope: the libraries of this project, then those
+    //of the other projects of the mixed-language project (which skips this one)
+    IRfLibraryElement lib = this.project.getLibraryWithPrefix(prefix, PREFIX_MATCH);
+    if (lib == null) {
+      lib = this.project.getMixedLangProjectParent().getLibraryWithPrefix(this.project, prefix, PREFIX_MATCH);
+    }
     if(lib == null) {
       return null;
     }

@@ -104,7 +104,9 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 		case SIGNAL_ASSIGNMENT:
 		case VARIABLE_ASSIGNMENT:
 		case PROCEDURAL_PRIMARY:
-			result.elements = manager.findElementInScope(scope, previous, kind, typed, rootType == FINISH || expectedType);
+			// after a dot the members of the scope reached are looked up, as for the whole path
+			result.elements = manager.findElementInScope(scope, previous, kind, typed,
+					rootType == FINISH || expectedType || path.size() > 1);
 			break;
 		default:
 			throw new NoViableAltException(tree);
