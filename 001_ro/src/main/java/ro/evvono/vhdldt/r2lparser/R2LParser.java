@@ -18,6 +18,8 @@ import antlr.collections.AST;
  * <li>USE_CLAUSE: after "use" or "context" (library.package.item)</li>
  * <li>DECLARATION_TYPE: after ":" (a type mark is expected)</li>
  * <li>ARGUMENT_VALUE: inside the parentheses of a call, an index or an association list</li>
+ * <li>COMPONENT_ASSIGNMENT: inside the association list of a port or generic map, as ARGUMENT_VALUE
+ * with the instantiated unit as the callee</li>
  * <li>SIGNAL_ASSIGNMENT / VARIABLE_ASSIGNMENT: the right side of "&lt;=" / ":=" (or of a comparison),
  * with a TYPE_SOURCE child holding the path of the left side</li>
  * <li>TICK: an attribute after "'"</li>
@@ -212,7 +214,8 @@ public class R2LParser implements R2LParserTokenTypes {
 
 	/**
 	 * Reads back to the "(" that opens the list holding the cursor and the callee before it; the
-	 * arguments and the callee path are added to root.
+	 * arguments and the callee path are added to root. Before "port map (" or "generic map (" the
+	 * callee is the unit instantiated and root becomes a COMPONENT_ASSIGNMENT.
 	 */
 	private void readArguments(AST root) throws RecognitionException, TokenStreamException {
 		List<String> args = new ArrayList<String>();
@@ -236,6 +239,12 @@ public class R2LParser implements R2LParserTokenTypes {
 		consume();
 		if (arg.length() > 0) {
 			args.add(0, arg.toString());
+		}
+		if (LA(0) == R2LTokenizerTokenTypes.MAP && LA(1) == R2LTokenizerTokenTypes.PORT_KIND) {
+			// the association list of a port or generic map: the callee is the unit instantiated
+			consume();
+			consume();
+			root.setType(R2LWalkerTokenTypes.COMPONENT_ASSIGNMENT);
 		}
 		Path callee = new Path();
 		int la = LA(0);

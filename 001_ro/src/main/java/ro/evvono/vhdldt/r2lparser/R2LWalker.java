@@ -65,7 +65,7 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 			result.partial = true;
 			return result;
 		}
-		if (rootType == ARGUMENT_VALUE && callee != null && path.size() == 1) {
+		if ((rootType == ARGUMENT_VALUE || rootType == COMPONENT_ASSIGNMENT) && callee != null && path.size() == 1) {
 			// inside a list, an unqualified name is looked up where the callee is
 			List<AST> calleePath = children(callee);
 			if (!calleePath.isEmpty()) {
@@ -107,6 +107,19 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 			// after a dot the members of the scope reached are looked up, as for the whole path
 			result.elements = manager.findElementInScope(scope, previous, kind, typed,
 					rootType == FINISH || expectedType || path.size() > 1);
+			break;
+		case COMPONENT_ASSIGNMENT:
+			// a formal of the unit instantiated, without those already associated (formal => actual);
+			// with none, the names of the scope come as elsewhere
+			if (previous != null && path.size() == 1) {
+				List<String> formals = new ArrayList<String>();
+				for (AST arg = callee.getNextSibling(); arg != null; arg = arg.getNextSibling()) {
+					if (arg.getText().contains("=>")) {
+						formals.add(arg.getText().substring(0, arg.getText().indexOf("=>")).trim().toLowerCase());
+					}
+				}
+				result.elements = manager.findSignalOrVariable(previous, typed, null, formals, false);
+			}
 			break;
 		default:
 			throw new NoViableAltException(tree);
