@@ -22,6 +22,7 @@ import antlr.collections.AST;
  * with the instantiated unit as the callee</li>
  * <li>SIGNAL_ASSIGNMENT / VARIABLE_ASSIGNMENT: the right side of "&lt;=" / ":=" (or of a comparison),
  * with a TYPE_SOURCE child holding the path of the left side</li>
+ * <li>WHEN: a choice of a case, with a TYPE_SOURCE child holding the path of the case expression</li>
  * <li>TICK: an attribute after "'"</li>
  * <li>PROCEDURAL_PRIMARY: any other expression or statement start</li>
  * <li>FINISH: tooltip, the whole path is to be resolved</li>
@@ -181,6 +182,13 @@ public class R2LParser implements R2LParserTokenTypes {
 			return path.toAST(R2LWalkerTokenTypes.USE_CLAUSE, factory);
 		case R2LTokenizerTokenTypes.COLON:
 			return path.toAST(R2LWalkerTokenTypes.DECLARATION_TYPE, factory);
+		case R2LTokenizerTokenTypes.WHEN_CHOICES:
+			// a choice of a case (the tokenizer goes on before its "is"): the case expression gives
+			// the expected type; a "when" of no case is an expression start
+			AST choice = path.toAST(R2LWalkerTokenTypes.WHEN, factory);
+			addTarget(choice);
+			return LA(0) == R2LTokenizerTokenTypes.CASE ? choice
+					: path.toAST(R2LWalkerTokenTypes.PROCEDURAL_PRIMARY, factory);
 		case R2LTokenizerTokenTypes.ASSIGN_OP:
 			AST assignment = path.toAST(":=".equals(LT(0).getText()) ? R2LWalkerTokenTypes.VARIABLE_ASSIGNMENT
 					: R2LWalkerTokenTypes.SIGNAL_ASSIGNMENT, factory);
@@ -194,8 +202,9 @@ public class R2LParser implements R2LParserTokenTypes {
 	}
 
 	/**
-	 * Adds the target (left side) of the assignment or comparison operator at the cursor's left to
-	 * root as a TYPE_SOURCE child: it gives the expected type. Nothing is added when no name is there.
+	 * Adds the target (left side) of the assignment or comparison operator at the cursor's left (the
+	 * expression of the case of a choice) to root as a TYPE_SOURCE child: it gives the expected type.
+	 * Nothing is added when no name is there.
 	 */
 	private void addTarget(AST root) throws TokenStreamException {
 		int mark = pos;

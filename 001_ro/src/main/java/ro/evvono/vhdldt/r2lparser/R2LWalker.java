@@ -77,7 +77,8 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 			}
 		}
 		boolean expectedType = false;
-		if ((rootType == SIGNAL_ASSIGNMENT || rootType == VARIABLE_ASSIGNMENT) && source != null && path.size() == 1) {
+		if ((rootType == SIGNAL_ASSIGNMENT || rootType == VARIABLE_ASSIGNMENT || rootType == WHEN) && source != null
+				&& path.size() == 1) {
 			// the target's type is the expected type: its enumeration literals come with the names of the scope
 			List<AST> targetPath = children(source);
 			R2LScopeContainer[] targetScopes = resolvePath(start, targetPath, targetPath.size(), false,
@@ -85,6 +86,8 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 			if (targetScopes[0] != null && targetScopes[0].scope != null) {
 				previous = targetScopes[0];
 				expectedType = true;
+				// a case choice: the literals come as choices
+				scope.flag = rootType == WHEN;
 			}
 		}
 		int kind = path.size() > 1 ? R2LManager.KIND_FIRST : R2LManager.KIND_NONE;
@@ -101,6 +104,7 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 		case USE_CLAUSE:
 		case DECLARATION_TYPE:
 		case ARGUMENT_VALUE:
+		case WHEN:
 		case SIGNAL_ASSIGNMENT:
 		case VARIABLE_ASSIGNMENT:
 		case PROCEDURAL_PRIMARY:
