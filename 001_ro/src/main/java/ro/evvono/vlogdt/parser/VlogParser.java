@@ -4554,7 +4554,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			statement();
 			return;
 		}
-		DefNamedElementPair block = startActionBlock(value, BlockQualifier.CASE_ITEM);
+		// the block opens at the statement: the value belongs to the case, where its completion
+		// finds the case's block
+		DefNamedElementPair block = startActionBlock(LT(LA(2) == COLON ? 3 : 2), BlockQualifier.CASE_ITEM);
 		try {
 			if ((tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
 				tempBuilder.addValue(selector, offsetOf(value));
