@@ -22,7 +22,8 @@ import antlr.collections.AST;
  * <li>{@link #THNOW} (169): a base class is expected (after extends)</li>
  * <li>{@link #THPRINT} (167): a function or task name is expected (after function/task)</li>
  * <li>{@link #THRUN} (168): an argument of a call or an instance port list</li>
- * <li>{@link #EVENTMODULE} (161): the right side of an assignment</li>
+ * <li>{@link #EVENTMODULE} (161): the right side of an assignment or a comparison, the set of an
+ * inside</li>
  * <li>{@link #COMMENT} (165): the start of a statement or item</li>
  * <li>{@link #EVENTMODULES} (162): any other expression</li>
  * <li>{@link #THPROPERTY} (166): the identifier under a tooltip</li>
@@ -34,7 +35,8 @@ import antlr.collections.AST;
  * call context has an {@link #ARGS_LIST} child with one {@link #VERILOG_ARG}
  * per argument already written, followed by the path of the callee under an
  * {@link #ALIAS} node; an assignment has the path of its left side under an
- * {@link #ALIAS} node.
+ * {@link #ALIAS} node, after a {@link #TYPE_DECLARATION} node holding the type
+ * of a declaration "type name =".
  */
 public class R2LParser implements R2LParserTokenTypes {
 
@@ -327,13 +329,24 @@ public class R2LParser implements R2LParserTokenTypes {
 			pos = mark;
 			la = LA(0);
 		}
-		if (la == T_EQUAL && isAssignment(LT(0).getText())) {
+		// the set of "x inside {" holds values of x's type, as an equality's right side
+		boolean inside = la == R2LTokenizerTokenTypes.LCURLY && LA(1) == R2LTokenizerTokenTypes.INSIDE;
+		if (la == T_EQUAL && isAssignment(LT(0).getText()) || inside) {
 			int mark = pos;
 			consume();
+			if (inside) {
+				consume();
+			}
 			Path lhs = readLeftSide();
 			if (lhs != null) {
 				hidText = lhs.text();
 				AST root = path.toAST(EVENTMODULE, factory);
+				if (!inside && lhs.elements.size() == 1 && LA(0) == T_ID) {
+					// "type name =": the declared type, for a name not yet in the model
+					AST type = factory.create(TYPE_DECLARATION, LT(0).getText());
+					type.addChild(factory.create(T_ID, LT(0).getText()));
+					root.addChild(type);
+				}
 				AST target = factory.create(ALIAS, hidText);
 				lhs.addTo(target, factory);
 				root.addChild(target);

@@ -77,10 +77,13 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 		// the access path: identifiers and operators up to the first other child
 		List<AST> path = new ArrayList<AST>();
 		AST extra = null;
+		AST declared = null;
 		for (AST child = tree.getFirstChild(); child != null; child = child.getNextSibling()) {
 			int type = child.getType();
 			if (type == T_ID || type == T_DOT || type == T_COLON_COLON) {
 				path.add(child);
+			} else if (type == R2LParserTokenTypes.TYPE_DECLARATION) {
+				declared = child;
 			} else {
 				extra = child;
 			}
@@ -133,6 +136,10 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 			break;
 		case R2LParserTokenTypes.EVENTMODULE:
 			R2LScopeContainer target = extra == null ? null : resolveTarget(start, extra);
+			if (target == null && declared != null) {
+				// a name being declared: its type
+				target = resolveTarget(start, declared);
+			}
 			result.elements = manager.resolveElements(scope, target, accessKind, typed, false, false, false, false, false, false);
 			break;
 		case R2LParserTokenTypes.COMMENT:
