@@ -4554,8 +4554,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			statement();
 			return;
 		}
-		// the block opens at the statement: the value belongs to the case, where its completion
-		// finds the case's block
+		// the block holds the statement only (from its first token to its last): the values, and
+		// a value written on a new line between items, belong to the case, where completion finds
+		// the case's block
 		DefNamedElementPair block = startActionBlock(LT(LA(2) == COLON ? 3 : 2), BlockQualifier.CASE_ITEM);
 		try {
 			if ((tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
@@ -4574,7 +4575,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			statement();
 		} finally {
 			tempBuilder = null;
-			endActionBlock(block);
+			if (block != null) {
+				project.endActionBlock(custom(last).getFileInstance(), block, lineInfo(last), -1);
+			}
 		}
 	}
 
