@@ -14,6 +14,7 @@ import org.eclipse.ui.editors.text.templates.ContributionTemplateStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 import ro.evvono.dvt.ui.codetemplates.ITemplateEditorUI;
+import ro.evvono.dvt.ui.codetemplates.TemplateExtensionRegistry;
 import ro.evvono.vhdldt.core.VhdlPlugin;
 
 public class TemplateEditorUI implements ITemplateEditorUI {
@@ -56,6 +57,8 @@ public class TemplateEditorUI implements ITemplateEditorUI {
 	@Override
 	public ContextTypeRegistry getContextTypeRegistry() {
 		if (contextTypeRegistry == null) {
+			// the context types added by id are read from the extension registry
+			TemplateExtensionRegistry.contribute(TemplateEditorUI.class, "ro.evvono.vhdldt");
 			contextTypeRegistry= new ContributionContextTypeRegistry();
 			contextTypeRegistry.addContextType("ro.evvono.vhdldt.templates.contextType.unknown");
 			contextTypeRegistry.addContextType("ro.evvono.vhdldt.templates.contextType.action");

@@ -7,6 +7,7 @@ import org.eclipse.jface.text.templates.ContextTypeRegistry;
 import org.eclipse.ui.editors.text.templates.ContributionContextTypeRegistry;
 
 import ro.evvono.dvt.ui.codetemplates.ITemplateEditorUI;
+import ro.evvono.dvt.ui.codetemplates.TemplateExtensionRegistry;
 import ro.evvono.vlogdt.core.VlogPlugin;
 
 /**
@@ -25,6 +26,8 @@ public abstract class TemplateEditorUICommon implements ITemplateEditorUI {
     // Built on first use; every template context type must be registered here before a template
     // that uses it can be resolved.
     if (fRegistry == null) {
+      // the context types added by id are read from the extension registry
+      TemplateExtensionRegistry.contribute(TemplateEditorUICommon.class, "ro.evvono.vlogdt");
       fRegistry = new ContributionContextTypeRegistry();
       // Adding further context types means adding them here; the registry is never rebuilt.
       fRegistry.addContextType("ro.evvono.vlogdt.templates.contextType.unknown");
