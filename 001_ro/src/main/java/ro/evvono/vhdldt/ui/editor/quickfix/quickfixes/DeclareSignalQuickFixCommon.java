@@ -231,8 +231,10 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 		insertionOffset = declaration.getStartOffset();
 		if (declaration.getNamedElement() instanceof RfVariable) {
 			// After a variable anchor, insertion moves past its terminating ";" if one lies before
-			// the marker offset.
-			int nextSemicolonOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, ";", declaration.getStartOffset(), position.getOffset(), true);
+			// the marker offset: the offset right after it, on the anchor's last line (what follows
+			// the ";" up to the line end, and the line end, are not stepped over, else the new line
+			// would go after the next line, the architecture's "begin" for its last declaration).
+			int nextSemicolonOffset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, ";", declaration.getStartOffset(), position.getOffset(), false);
 			if (nextSemicolonOffset >= 0) {
 				insertionOffset = nextSemicolonOffset;
 			}
