@@ -18,8 +18,11 @@ import antlr.collections.AST;
  * <li>USE_CLAUSE: after "use" or "context" (library.package.item)</li>
  * <li>DECLARATION_TYPE: after ":" (a type mark is expected)</li>
  * <li>ARGUMENT_VALUE: inside the parentheses of a call, an index or an association list</li>
+ * <li>COMPONENT_ASSIGNMENT: inside the association list of a port or generic map, as ARGUMENT_VALUE
+ * with the instantiated unit as the callee</li>
  * <li>SIGNAL_ASSIGNMENT / VARIABLE_ASSIGNMENT: the right side of "&lt;=" / ":=" (or of a comparison),
  * with a TYPE_SOURCE child holding the path of the left side</li>
+ * <li>WHEN: a choice of a case, with a TYPE_SOURCE child holding the path of the case expression</li>
  * <li>TICK: an attribute after "'"</li>
  * <li>PROCEDURAL_PRIMARY: any other expression or statement start</li>
  * <li>FINISH: tooltip, the whole path is to be resolved</li>
@@ -179,6 +182,13 @@ public class R2LParser implements R2LParserTokenTypes {
 			return path.toAST(R2LWalkerTokenTypes.USE_CLAUSE, factory);
 		case R2LTokenizerTokenTypes.COLON:
 			return path.toAST(R2LWalkerTokenTypes.DECLARATION_TYPE, factory);
+		case R2LTokenizerTokenTypes.WHEN_CHOICES:
+			// a choice of a case (the tokenizer goes on before its "is"): the case expression gives
+			// the expected type; a "when" of no case is an expression start
+			AST choice = path.toAST(R2LWalkerTokenTypes.WHEN, factory);
+			addTarget(choice);
+			return LA(0) == R2LTokenizerTokenTypes.CASE ? choice
+					: path.toAST(R2LWalkerTokenTypes.PROCEDURAL_PRIMARY, factory);
 		case R2LTokenizerTokenTypes.ASSIGN_OP:
 			AST assignment = path.toAST(":=".equals(LT(0).getText()) ? R2LWalkerTokenTypes.VARIABLE_ASSIGNMENT
 					: R2LWalkerTokenTypes.SIGNAL_ASSIGNMENT, factory);
@@ -192,8 +202,9 @@ public class R2LParser implements R2LParserTokenTypes {
 	}
 
 	/**
-	 * Adds the target (left side) of the assignment or comparison operator at the cursor's left to
-	 * root as a TYPE_SOURCE child: it gives the expected type. Nothing is added when no name is there.
+	 * Adds the target (left side) of the assignment or comparison operator at the cursor's left (the
+	 * expression of the case of a choice) to root as a TYPE_SOURCE child: it gives the expected type.
+	 * Nothing is added when no name is there.
 	 */
 	private void addTarget(AST root) throws TokenStreamException {
 		int mark = pos;
@@ -212,7 +223,8 @@ public class R2LParser implements R2LParserTokenTypes {
 
 	/**
 	 * Reads back to the "(" that opens the list holding the cursor and the callee before it; the
-	 * arguments and the callee path are added to root.
+	 * arguments and the callee path are added to root. Before "port map (" or "generic map (" the
+	 * callee is the unit instantiated and root becomes a COMPONENT_ASSIGNMENT.
 	 */
 	private void readArguments(AST root) throws RecognitionException, TokenStreamException {
 		List<String> args = new ArrayList<String>();
@@ -236,6 +248,12 @@ public class R2LParser implements R2LParserTokenTypes {
 		consume();
 		if (arg.length() > 0) {
 			args.add(0, arg.toString());
+		}
+		if (LA(0) == R2LTokenizerTokenTypes.MAP && LA(1) == R2LTokenizerTokenTypes.PORT_KIND) {
+			// the association list of a port or generic map: the callee is the unit instantiated
+			consume();
+			consume();
+			root.setType(R2LWalkerTokenTypes.COMPONENT_ASSIGNMENT);
 		}
 		Path callee = new Path();
 		int la = LA(0);

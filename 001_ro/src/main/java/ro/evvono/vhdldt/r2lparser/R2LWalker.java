@@ -65,7 +65,7 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 			result.partial = true;
 			return result;
 		}
-		if (rootType == ARGUMENT_VALUE && callee != null && path.size() == 1) {
+		if ((rootType == ARGUMENT_VALUE || rootType == COMPONENT_ASSIGNMENT) && callee != null && path.size() == 1) {
 			// inside a list, an unqualified name is looked up where the callee is
 			List<AST> calleePath = children(callee);
 			if (!calleePath.isEmpty()) {
@@ -77,7 +77,8 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 			}
 		}
 		boolean expectedType = false;
-		if ((rootType == SIGNAL_ASSIGNMENT || rootType == VARIABLE_ASSIGNMENT) && source != null && path.size() == 1) {
+		if ((rootType == SIGNAL_ASSIGNMENT || rootType == VARIABLE_ASSIGNMENT || rootType == WHEN) && source != null
+				&& path.size() == 1) {
 			// the target's type is the expected type: its enumeration literals come with the names of the scope
 			List<AST> targetPath = children(source);
 			R2LScopeContainer[] targetScopes = resolvePath(start, targetPath, targetPath.size(), false,
@@ -85,6 +86,8 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 			if (targetScopes[0] != null && targetScopes[0].scope != null) {
 				previous = targetScopes[0];
 				expectedType = true;
+				// a case choice: the literals come as choices
+				scope.flag = rootType == WHEN;
 			}
 		}
 		int kind = path.size() > 1 ? R2LManager.KIND_FIRST : R2LManager.KIND_NONE;
@@ -101,10 +104,26 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 		case USE_CLAUSE:
 		case DECLARATION_TYPE:
 		case ARGUMENT_VALUE:
+		case WHEN:
 		case SIGNAL_ASSIGNMENT:
 		case VARIABLE_ASSIGNMENT:
 		case PROCEDURAL_PRIMARY:
-			result.elements = manager.findElementInScope(scope, previous, kind, typed, rootType == FINISH || expectedType);
+			// after a dot the members of the scope reached are looked up, as for the whole path
+			result.elements = manager.findElementInScope(scope, previous, kind, typed,
+					rootType == FINISH || expectedType || path.size() > 1);
+			break;
+		case COMPONENT_ASSIGNMENT:
+			// a formal of the unit instantiated, without those already associated (formal => actual);
+			// with none, the names of the scope come as elsewhere
+			if (previous != null && path.size() == 1) {
+				List<String> formals = new ArrayList<String>();
+				for (AST arg = callee.getNextSibling(); arg != null; arg = arg.getNextSibling()) {
+					if (arg.getText().contains("=>")) {
+						formals.add(arg.getText().substring(0, arg.getText().indexOf("=>")).trim().toLowerCase());
+					}
+				}
+				result.elements = manager.findSignalOrVariable(previous, typed, null, formals, false);
+			}
 			break;
 		default:
 			throw new NoViableAltException(tree);

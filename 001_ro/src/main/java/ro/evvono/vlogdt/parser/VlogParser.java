@@ -4642,7 +4642,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			statement();
 			return;
 		}
-		DefNamedElementPair block = startActionBlock(value, BlockQualifier.CASE_ITEM);
+		// the block holds the statement only (from its first token to its last): the values, and
+		// a value written on a new line between items, belong to the case, where completion finds
+		// the case's block
+		DefNamedElementPair block = startActionBlock(LT(LA(2) == COLON ? 3 : 2), BlockQualifier.CASE_ITEM);
 		try {
 			if ((tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
 				tempBuilder.addValue(selector, offsetOf(value));
@@ -4660,7 +4663,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			statement();
 		} finally {
 			tempBuilder = null;
-			endActionBlock(block);
+			if (block != null) {
+				project.endActionBlock(custom(last).getFileInstance(), block, lineInfo(last), -1);
+			}
 		}
 	}
 
