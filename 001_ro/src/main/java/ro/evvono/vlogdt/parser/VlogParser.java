@@ -3663,6 +3663,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					return;
 				}
 				valueExpression(null, LT(1), 0);
+				if (LA(1) == RCURLY) {
+					// the ';' is missing before the '}' of the block, which the block reads
+					syntaxError(unexpected("';'"));
+					return;
+				}
 				match(SEMI, "';'");
 			}
 		} catch (SyntaxError e) {
