@@ -3836,7 +3836,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				addArguments(header);
 			}
 			while (LA(1) != endKeyword && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)
-					&& LA(1) != LITERAL_endclass && LA(1) != (header.task ? LITERAL_endfunction : LITERAL_endtask)) {
+					&& LA(1) != LITERAL_endclass && LA(1) != (header.task ? LITERAL_endfunction : LITERAL_endtask)
+					&& !methodHeaderAhead()) {
 				functionBodyItem();
 			}
 		} finally {
@@ -3853,6 +3854,20 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (pair != null && building()) {
 			project.endFunction(custom(end).getFileInstance(), pair, lineInfo(end), end.getLine(), null, label);
 		}
+	}
+
+	/**
+	 * function or task, after any qualifiers of a method: the header of a next method, where the
+	 * end of a body is missing (no body holds one).
+	 */
+	private boolean methodHeaderAhead() throws TokenStreamException
+	{
+		int i = 1;
+		while (LA(i) == LITERAL_virtual || LA(i) == LITERAL_pure || LA(i) == LITERAL_extern || LA(i) == LITERAL_static
+				|| LA(i) == LITERAL_protected || LA(i) == LITERAL_local) {
+			i++;
+		}
+		return LA(i) == LITERAL_function || LA(i) == LITERAL_task;
 	}
 
 	/**
