@@ -4106,8 +4106,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/**
 	 * Before an expression statement or a continuous assignment that is no expression tree is
 	 * read as text up to its ';': a syntax error at an else outside its groups, which no such
-	 * statement holds (the ';' before it is missing, or the end of a begin), and at a ';' or an
-	 * assignment operator right after a binary or assignment operator (a + ; or y = = a).
+	 * statement holds (the ';' before it is missing, or the end of a begin), at a ')', ']' or '}'
+	 * that closes no group (a ';' expected), and at a ';', an assignment operator or a binary
+	 * operator that is no unary one right after a binary or assignment operator (a + ;, y = = a
+	 * or a + * b).
 	 */
 	private void checkExpressionText() throws TokenStreamException
 	{
@@ -4118,9 +4120,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				return;
 			}
 			depth += t == LPAREN || t == LBRACK || t == LCURLY ? 1 : t == RPAREN || t == RBRACK || t == RCURLY ? -1 : 0;
-			boolean faulty = t == LITERAL_else && depth == 0;
+			boolean faulty = t == LITERAL_else && depth == 0 || depth < 0;
 			if (!faulty && (BINARY_OPERATORS.containsKey(t) && !(t == STAR && LA(i - 1) == COLON_COLON)
-					|| isAssignmentOperator(t)) && (LA(i + 1) == SEMI || isAssignmentOperator(LA(i + 1)))) {
+					|| isAssignmentOperator(t)) && (LA(i + 1) == SEMI || isAssignmentOperator(LA(i + 1))
+							|| BINARY_OPERATORS.containsKey(LA(i + 1)) && !isUnaryOperator(LA(i + 1)))) {
 				// the operand after the operator is missing
 				i++;
 				faulty = true;
@@ -4129,7 +4132,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				for (int k = 1; k < i; k++) {
 					consume();
 				}
-				throw unexpected(LA(1) != LITERAL_else ? "an expression" : i > 1 ? "';'" : "a statement");
+				throw unexpected(depth < 0 ? "';'" : LA(1) != LITERAL_else ? "an expression" : i > 1 ? "';'" : "a statement");
 			}
 		}
 	}
