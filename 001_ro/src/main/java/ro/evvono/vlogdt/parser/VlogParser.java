@@ -3662,7 +3662,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					constraintItem();
 					return;
 				}
-				valueExpression(null, LT(1), 0);
+				int end = treeEnd(1, true);
+				if (tempBuilder != null || !building() || end < 0 || LA(end) == LE || !isAssignmentOperator(LA(end))
+						|| !expressionStatement(0L, SEMI)) {
+					// else an assignment (= for ==), given to the model, which reports it in a constraint
+					valueExpression(null, LT(1), 0);
+				}
 				if (LA(1) == RCURLY) {
 					// the ';' is missing before the '}' of the block, which the block reads
 					syntaxError(unexpected("';'"));
