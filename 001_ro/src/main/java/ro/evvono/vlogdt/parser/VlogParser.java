@@ -5295,7 +5295,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				return i;
 			} else if (!outside && t == closers.get(closers.size() - 1)) {
 				closers.remove(closers.size() - 1);
-			} else if (t == LPAREN && (isIdentifier(LA(i - 1)) || LA(i - 1) == SYSTEM_ID || LA(i - 1) == LITERAL_new)) {
+			} else if (t == LPAREN && (isIdentifier(LA(i - 1)) || LA(i - 1) == SYSTEM_ID || LA(i - 1) == LITERAL_new
+					|| LA(i - 2) == DOT && isArrayMethodKeyword(LA(i - 1)))) {
 				// a call: its arguments, or none
 				if (LA(i + 1) == RPAREN) {
 					i++;
@@ -5313,8 +5314,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				operand = true;
 				i++;
 			} else if ((t == DOT || t == COLON_COLON) && isIdentifier(LA(i + 1))
-					|| t == DOT && LA(i + 1) == LITERAL_new && LA(i - 1) == LITERAL_super) {
-				// a member, or a name of a package or class scope; super.new
+					|| t == DOT && (LA(i + 1) == LITERAL_new && LA(i - 1) == LITERAL_super || isArrayMethodKeyword(LA(i + 1)))) {
+				// a member, or a name of a package or class scope; super.new; an array method named by a keyword
 				i++;
 			} else if (t == POUND && LA(i + 1) == LPAREN && isIdentifier(LA(i - 1))
 					&& LA(skipAhead(i + 1, LPAREN, RPAREN)) == COLON_COLON) {
@@ -5354,6 +5355,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	private boolean startsNextItem(int t)
 	{
 		return isIdentifier(t) || t == SYSTEM_ID || isEndKeyword(t) || isItemKeyword(t) || isUnitKeyword(t);
+	}
+
+	/** unique, and, or, xor: the array methods whose names are keywords, after a '.'. */
+	private static boolean isArrayMethodKeyword(int t)
+	{
+		return t == LITERAL_unique || t == LITERAL_and || t == LITERAL_or || t == LITERAL_xor;
 	}
 
 	private static boolean isUnaryOperator(int t)
@@ -5472,7 +5479,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			List<RfHidAccess> accesses = new ArrayList<>();
 			RfHidHolder randomized = null;
 			Token iterator = null;
-			for (Token name = token;; name = LA(1) == LITERAL_new ? match(LITERAL_new, "'new'") : identifier("a member name")) {
+			for (Token name = token;; name = LA(1) == LITERAL_new || isArrayMethodKeyword(LA(1)) ? match(LA(1), "a member name")
+					: identifier("a member name")) {
 				DataType scope = null;
 				if (LA(1) == POUND && LA(2) == LPAREN && LA(skipAhead(2, LPAREN, RPAREN)) == COLON_COLON) {
 					// c#(T)::m: the class scope, whose parameter values are the data type of its access
@@ -5554,7 +5562,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					match(RPAREN, "')'");
 				}
 				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2))
-						|| LA(1) == DOT && LA(2) == LITERAL_new && name.getType() == LITERAL_super;
+						|| LA(1) == DOT && (LA(2) == LITERAL_new && name.getType() == LITERAL_super || isArrayMethodKeyword(LA(2)));
 				int kind = !member ? Integer.MIN_VALUE : LA(1) == COLON_COLON ? IHidHolderConstants.COLON_COLON_ACCESS : 0;
 				if ((name.getType() == LITERAL_new || LA(1) == LITERAL_with && (LA(2) == LCURLY || LA(2) == LPAREN))
 						&& arguments == null) {
