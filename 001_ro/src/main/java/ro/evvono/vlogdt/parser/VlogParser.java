@@ -4098,6 +4098,24 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			Token keyword = LT(1);
 			consume();
 			conditionalStatement(keyword, BLOCK_QUALIFIERS.get(t), OperatorType.CASE_CONDITION.id);
+		} else if (t == LITERAL_randcase) {
+			// weight: statement items, read as those of a case without a selector; a weight that is
+			// a name or an expression tree in parentheses is read as an if condition's names are
+			consume();
+			while (LA(1) != LITERAL_endcase && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+				int close = LA(1) == LPAREN ? skipAhead(1, LPAREN, RPAREN) : 2;
+				if ((isIdentifier(LA(1)) || LA(1) == LPAREN && treeEnd(2) == close - 1) && LA(close) == COLON
+						&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+					tempBuilder.setQualifiers(HidQualifierCache.IF_CASE_LOOP_EXPR_QUALIFIER);
+					try {
+						treePrimary();
+					} finally {
+						tempBuilder = null;
+					}
+				}
+				caseItem(null);
+			}
+			match(LITERAL_endcase, "'endcase'");
 		} else if (expressionStatement(0L, SEMI)) {
 			match(SEMI, "';'");
 		} else {
