@@ -4019,11 +4019,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * on their statements; target = expression, target <= expression and target op= expression
 	 * are blocking and nonblocking assign operators, and call and increment statements are given
 	 * as expressions (see {@link #expressionStatement}); fork-join, the loops (see
-	 * {@link #loopStatement}), return, wait, event triggers and disable are read with their
-	 * expressions and bodies; an expect statement and an immediate, deferred or concurrent
-	 * assertion are the model's assertion (see {@link #assertionItem}). Anything else
-	 * (intra-assignment event controls, randcase...), and any statement without a model, is read
-	 * for its structure only.
+	 * {@link #loopStatement}), return, wait, event triggers, disable and randcase are read with
+	 * their expressions and bodies; force and release are the model's force assignment and release
+	 * operator; an expect statement and an immediate, deferred or concurrent assertion are the
+	 * model's assertion (see {@link #assertionItem}). Anything else (intra-assignment event
+	 * controls...), and any statement without a model, is read for its structure only.
 	 */
 	private void statement() throws TokenStreamException
 	{
@@ -4116,6 +4116,30 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				caseItem(null);
 			}
 			match(LITERAL_endcase, "'endcase'");
+		} else if (t == LITERAL_force) {
+			// force target = value; : the model's assignment as a procedural force, a weak continuous
+			// assignment (which writes its target without driving it)
+			consume();
+			if (expressionStatement(HidQualifierCache.IS_PROCEDURAL_FORCE_ASSIGN_QUALIFIER
+					| HidQualifierCache.IS_CONTINUOUS_ASSIGN_QUALIFIER | HidQualifierCache.IS_WEAK_ASSIGN_QUALIFIER, SEMI)) {
+				match(SEMI, "';'");
+			} else {
+				skipToSemi();
+			}
+		} else if (t == LITERAL_release && treeEnd(2) > 0 && LA(treeEnd(2)) == SEMI
+				&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+			// release target; : the model's release operator over the target, a procedural
+			// continuous assignment
+			Token keyword = LT(1);
+			consume();
+			try {
+				treeExpression(1);
+				treeOperator(keyword, LITERAL_release, OperatorKind.UNARY_OPERATOR,
+						HidQualifierCache.IS_PROCEDURAL_CONTINUOUS_ASSIGN_QUALIFIER);
+			} finally {
+				tempBuilder = null;
+			}
+			match(SEMI, "';'");
 		} else if (expressionStatement(0L, SEMI)) {
 			match(SEMI, "';'");
 		} else {
