@@ -3750,7 +3750,17 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					constraintItem();
 					return;
 				}
-				valueExpression(null, LT(1), 0);
+				int end = treeEnd(1, true);
+				if (tempBuilder != null || !building() || end < 0 || LA(end) == LE || !isAssignmentOperator(LA(end))
+						|| !expressionStatement(0L, SEMI)) {
+					// else an assignment (= for ==), given to the model, which reports it in a constraint
+					valueExpression(null, LT(1), 0);
+				}
+				if (LA(1) == RCURLY) {
+					// the ';' is missing before the '}' of the block, which the block reads
+					syntaxError(unexpected("';'"));
+					return;
+				}
 				match(SEMI, "';'");
 			}
 		} catch (SyntaxError e) {
@@ -3919,7 +3929,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				addArguments(header);
 			}
 			while (LA(1) != endKeyword && LA(1) != Token.EOF_TYPE && !isUnitEndOfOther(LA(1), -1)
-					&& LA(1) != LITERAL_endclass && LA(1) != (header.task ? LITERAL_endfunction : LITERAL_endtask)) {
+					&& LA(1) != LITERAL_endclass && LA(1) != (header.task ? LITERAL_endfunction : LITERAL_endtask)
+					&& !methodHeaderAhead()) {
 				functionBodyItem();
 			}
 		} finally {
@@ -3936,6 +3947,20 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		if (pair != null && building()) {
 			project.endFunction(custom(end).getFileInstance(), pair, lineInfo(end), end.getLine(), null, label);
 		}
+	}
+
+	/**
+	 * function or task, after any qualifiers of a method: the header of a next method, where the
+	 * end of a body is missing (no body holds one).
+	 */
+	private boolean methodHeaderAhead() throws TokenStreamException
+	{
+		int i = 1;
+		while (LA(i) == LITERAL_virtual || LA(i) == LITERAL_pure || LA(i) == LITERAL_extern || LA(i) == LITERAL_static
+				|| LA(i) == LITERAL_protected || LA(i) == LITERAL_local) {
+			i++;
+		}
+		return LA(i) == LITERAL_function || LA(i) == LITERAL_task;
 	}
 
 	/**
@@ -4082,11 +4107,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * on their statements; target = expression, target <= expression and target op= expression
 	 * are blocking and nonblocking assign operators, and call and increment statements are given
 	 * as expressions (see {@link #expressionStatement}); fork-join, the loops (see
-	 * {@link #loopStatement}), return, wait, event triggers and disable are read with their
-	 * expressions and bodies; an expect statement and an immediate, deferred or concurrent
-	 * assertion are the model's assertion (see {@link #assertionItem}). Anything else
-	 * (intra-assignment event controls, randcase...), and any statement without a model, is read
-	 * for its structure only.
+	 * {@link #loopStatement}), return, wait, event triggers, disable and randcase are read with
+	 * their expressions and bodies; force and release are the model's force assignment and release
+	 * operator; an expect statement and an immediate, deferred or concurrent assertion are the
+	 * model's assertion (see {@link #assertionItem}). Anything else (intra-assignment event
+	 * controls...), and any statement without a model, is read for its structure only.
 	 */
 	private void statement() throws TokenStreamException
 	{
@@ -4161,6 +4186,48 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			Token keyword = LT(1);
 			consume();
 			conditionalStatement(keyword, BLOCK_QUALIFIERS.get(t), OperatorType.CASE_CONDITION.id);
+		} else if (t == LITERAL_randcase) {
+			// weight: statement items, read as those of a case without a selector; a weight that is
+			// a name or an expression tree in parentheses is read as an if condition's names are
+			consume();
+			while (LA(1) != LITERAL_endcase && LA(1) != Token.EOF_TYPE && !isEndKeyword(LA(1))) {
+				int close = LA(1) == LPAREN ? skipAhead(1, LPAREN, RPAREN) : 2;
+				if ((isIdentifier(LA(1)) || LA(1) == LPAREN && treeEnd(2) == close - 1) && LA(close) == COLON
+						&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+					tempBuilder.setQualifiers(HidQualifierCache.IF_CASE_LOOP_EXPR_QUALIFIER);
+					try {
+						treePrimary();
+					} finally {
+						tempBuilder = null;
+					}
+				}
+				caseItem(null);
+			}
+			match(LITERAL_endcase, "'endcase'");
+		} else if (t == LITERAL_force) {
+			// force target = value; : the model's assignment as a procedural force, a weak continuous
+			// assignment (which writes its target without driving it)
+			consume();
+			if (expressionStatement(HidQualifierCache.IS_PROCEDURAL_FORCE_ASSIGN_QUALIFIER
+					| HidQualifierCache.IS_CONTINUOUS_ASSIGN_QUALIFIER | HidQualifierCache.IS_WEAK_ASSIGN_QUALIFIER, SEMI)) {
+				match(SEMI, "';'");
+			} else {
+				skipToSemi();
+			}
+		} else if (t == LITERAL_release && treeEnd(2) > 0 && LA(treeEnd(2)) == SEMI
+				&& (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) != null) {
+			// release target; : the model's release operator over the target, a procedural
+			// continuous assignment
+			Token keyword = LT(1);
+			consume();
+			try {
+				treeExpression(1);
+				treeOperator(keyword, LITERAL_release, OperatorKind.UNARY_OPERATOR,
+						HidQualifierCache.IS_PROCEDURAL_CONTINUOUS_ASSIGN_QUALIFIER);
+			} finally {
+				tempBuilder = null;
+			}
+			match(SEMI, "';'");
 		} else if (expressionStatement(0L, SEMI)) {
 			match(SEMI, "';'");
 		} else {
@@ -4174,8 +4241,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/**
 	 * Before an expression statement or a continuous assignment that is no expression tree is
 	 * read as text up to its ';': a syntax error at an else outside its groups, which no such
-	 * statement holds (the ';' before it is missing, or the end of a begin), and at a ';' or an
-	 * assignment operator right after a binary or assignment operator (a + ; or y = = a).
+	 * statement holds (the ';' before it is missing, or the end of a begin), at a ')', ']' or '}'
+	 * that closes no group (a ';' expected), and at a ';', an assignment operator or a binary
+	 * operator that is no unary one right after a binary or assignment operator (a + ;, y = = a
+	 * or a + * b).
 	 */
 	private void checkExpressionText() throws TokenStreamException
 	{
@@ -4186,9 +4255,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				return;
 			}
 			depth += t == LPAREN || t == LBRACK || t == LCURLY ? 1 : t == RPAREN || t == RBRACK || t == RCURLY ? -1 : 0;
-			boolean faulty = t == LITERAL_else && depth == 0;
+			boolean faulty = t == LITERAL_else && depth == 0 || depth < 0;
 			if (!faulty && (BINARY_OPERATORS.containsKey(t) && !(t == STAR && LA(i - 1) == COLON_COLON)
-					|| isAssignmentOperator(t)) && (LA(i + 1) == SEMI || isAssignmentOperator(LA(i + 1)))) {
+					|| isAssignmentOperator(t)) && (LA(i + 1) == SEMI || isAssignmentOperator(LA(i + 1))
+							|| BINARY_OPERATORS.containsKey(LA(i + 1)) && !isUnaryOperator(LA(i + 1)))) {
 				// the operand after the operator is missing
 				i++;
 				faulty = true;
@@ -4197,7 +4267,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				for (int k = 1; k < i; k++) {
 					consume();
 				}
-				throw unexpected(LA(1) != LITERAL_else ? "an expression" : i > 1 ? "';'" : "a statement");
+				throw unexpected(depth < 0 ? "';'" : LA(1) != LITERAL_else ? "an expression" : i > 1 ? "';'" : "a statement");
 			}
 		}
 	}
@@ -5367,7 +5437,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				return i;
 			} else if (!outside && t == closers.get(closers.size() - 1)) {
 				closers.remove(closers.size() - 1);
-			} else if (t == LPAREN && (isIdentifier(LA(i - 1)) || LA(i - 1) == SYSTEM_ID || LA(i - 1) == LITERAL_new)) {
+			} else if (t == LPAREN && (isIdentifier(LA(i - 1)) || LA(i - 1) == SYSTEM_ID || LA(i - 1) == LITERAL_new
+					|| LA(i - 2) == DOT && isArrayMethodKeyword(LA(i - 1)))) {
 				// a call: its arguments, or none
 				if (LA(i + 1) == RPAREN) {
 					i++;
@@ -5385,8 +5456,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				operand = true;
 				i++;
 			} else if ((t == DOT || t == COLON_COLON) && isIdentifier(LA(i + 1))
-					|| t == DOT && LA(i + 1) == LITERAL_new && LA(i - 1) == LITERAL_super) {
-				// a member, or a name of a package or class scope; super.new
+					|| t == DOT && (LA(i + 1) == LITERAL_new && LA(i - 1) == LITERAL_super || isArrayMethodKeyword(LA(i + 1)))) {
+				// a member, or a name of a package or class scope; super.new; an array method named by a keyword
 				i++;
 			} else if (t == POUND && LA(i + 1) == LPAREN && isIdentifier(LA(i - 1))
 					&& LA(skipAhead(i + 1, LPAREN, RPAREN)) == COLON_COLON) {
@@ -5426,6 +5497,12 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	private boolean startsNextItem(int t)
 	{
 		return isIdentifier(t) || t == SYSTEM_ID || isEndKeyword(t) || isItemKeyword(t) || isUnitKeyword(t);
+	}
+
+	/** unique, and, or, xor: the array methods whose names are keywords, after a '.'. */
+	private static boolean isArrayMethodKeyword(int t)
+	{
+		return t == LITERAL_unique || t == LITERAL_and || t == LITERAL_or || t == LITERAL_xor;
 	}
 
 	private static boolean isUnaryOperator(int t)
@@ -5544,7 +5621,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			List<RfHidAccess> accesses = new ArrayList<>();
 			RfHidHolder randomized = null;
 			Token iterator = null;
-			for (Token name = token;; name = LA(1) == LITERAL_new ? match(LITERAL_new, "'new'") : identifier("a member name")) {
+			for (Token name = token;; name = LA(1) == LITERAL_new || isArrayMethodKeyword(LA(1)) ? match(LA(1), "a member name")
+					: identifier("a member name")) {
 				DataType scope = null;
 				if (LA(1) == POUND && LA(2) == LPAREN && LA(skipAhead(2, LPAREN, RPAREN)) == COLON_COLON) {
 					// c#(T)::m: the class scope, whose parameter values are the data type of its access
@@ -5630,7 +5708,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					match(RPAREN, "')'");
 				}
 				boolean member = (LA(1) == DOT || LA(1) == COLON_COLON) && isIdentifier(LA(2))
-						|| LA(1) == DOT && LA(2) == LITERAL_new && name.getType() == LITERAL_super;
+						|| LA(1) == DOT && (LA(2) == LITERAL_new && name.getType() == LITERAL_super || isArrayMethodKeyword(LA(2)));
 				int kind = !member ? Integer.MIN_VALUE : LA(1) == COLON_COLON ? IHidHolderConstants.COLON_COLON_ACCESS : 0;
 				if ((name.getType() == LITERAL_new || LA(1) == LITERAL_with && (LA(2) == LCURLY || LA(2) == LPAREN))
 						&& arguments == null) {
