@@ -19,6 +19,8 @@ import ro.evvono.dvt.csp.variables.IntVariable;
 import ro.evvono.dvt.csp.variables.Variable;
 import ro.evvono.dvt.elaboration.ELConstants;
 import ro.evvono.dvt.elaboration.ELUtils;
+import ro.evvono.dvt.elaboration.core.ELInstance;
+import ro.evvono.dvt.elaboration.core.ELInterfacePortInstance;
 import ro.evvono.dvt.elaboration.core.ELManager;
 import ro.evvono.dvt.elaboration.model.ELParamValueScope;
 import ro.evvono.dvt.elaboration.model.ELParamValues;
@@ -377,6 +379,24 @@ public class RfHidAccess extends HidAccess {
 							// is switched off for the rest of this resolve.
 							unresolvedHierarchy |= typeParamToResolve[0] != null;
 							reportErrors &= !unresolvedHierarchy;
+							// An interface (or modport) port read in an elaborated instance: the rest
+							// resolves in the interface instance connected to it, found from the
+							// instance of the port's design, so its type parameters take their actual
+							// types (and the default ones when not overridden).
+							for (ElementPath path = resolver.getCurrentPath(); rfNamedElement_ instanceof RfPort
+									&& ((RfPort) rfNamedElement_).isInterfacePort() && (dummyElem instanceof RfInterface
+											|| dummyElem instanceof RfModport) && resolver.getManager() != null
+									&& path != null && !path.isEmpty(); path = ElementPath.upperPathOf(path)) {
+								ELInstance portScope = resolver.getManager().getInstanceOrLookup(path);
+								if (portScope != null && portScope.getNamedElement(false) == rfNamedElement_.getEnclosingScope()) {
+									ELInterfacePortInstance portInstance = portScope.getPortInstance(rfNamedElement_.getName());
+									if (portInstance != null) {
+										resolver = RfTypesResolver.forPath(dummyElem, portInstance.getInstance().getPath(),
+												resolver.getManager(), resolver.getResolveOptions());
+									}
+									break;
+								}
+							}
 						} else if (rfNamedElement_ instanceof IRfBlockElement
 								&& ((IRfBlockElement) rfNamedElement_).getKind() == IRfNamedElement.ElementKind.VHDL_BLOCK) {
 							dummyElem = rfNamedElement_;
