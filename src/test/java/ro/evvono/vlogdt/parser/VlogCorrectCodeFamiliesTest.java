@@ -64,6 +64,15 @@ class VlogCorrectCodeFamiliesTest
 						+ "  pipe #(logic [11:0]) u2(.clk(clk), .d(d), .q(q2));\n  initial begin\n"
 						+ "    cfg_db#(virtual tp_if)::set(\"vif\", bif);\n    h = new;\n    h.item = bif;\n    h.item = 3;\n"
 						+ "  end\nendmodule\n" },
+				{ "typeports.sv", "package tpp;\n  typedef struct packed { logic [3:0] tag; logic [7:0] val; } pkt_t;\n"
+						+ "  typedef struct packed { logic [3:0] tag; logic [7:0] vall; } other_t;\nendpackage\n"
+						+ "interface tport_if #(parameter type T = tpp::pkt_t) (input logic clk);\n  T data;\n  logic valid;\nendinterface\n"
+						+ "module tport_rd(tport_if s, tport_if o, input logic clk, output logic [3:0] tag, output logic [7:0] v, output logic [7:0] w);\n"
+						+ "  always_ff @(posedge clk) if (s.valid) tag <= s.data.tag;\n  always_ff @(posedge clk) if (o.valid) v <= o.data.vall;\n"
+						+ "  assign w = s.data.vall;\nendmodule\n"
+						+ "module f_typeports(input logic clk, output logic [3:0] tag, output logic [7:0] v, output logic [7:0] w);\n"
+						+ "  tport_if i1(clk);\n  tport_if #(.T(tpp::other_t)) i2(clk);\n"
+						+ "  tport_rd u(.s(i1), .o(i2), .clk(clk), .tag(tag), .v(v), .w(w));\nendmodule\n" },
 				{ "bind.sv", "module fifo #(parameter DEPTH = 8) (input logic clk, input logic push, output logic full);\n"
 						+ "  logic [$clog2(DEPTH):0] cnt;\n  always_ff @(posedge clk) if (push) cnt <= cnt + 1;\n"
 						+ "  assign full = cnt == DEPTH;\nendmodule\n"
@@ -85,9 +94,11 @@ class VlogCorrectCodeFamiliesTest
 						+ "  assign o = {x, y, z, w, mem[0]};\nendmodule\n" },
 				{ "top.sv", "module tb(input logic clk, input logic en, input logic rst_n, input logic [63:0] a, output logic [63:0] o);\n"
 						+ "  logic [1:0] q1, q2, q3, q4;\n  logic [15:0] t1, t2;\n  logic [31:0] dq;\n  int io;\n"
-						+ "  logic full;\n  f_directions u_dir(.clk(clk), .raw(a[1:0]), .q(q1), .q2(q2));\n"
+						+ "  logic full;\n  logic [3:0] pt;\n  logic [7:0] pv, pw;\n"
+						+ "  f_directions u_dir(.clk(clk), .raw(a[1:0]), .q(q1), .q2(q2));\n"
 						+ "  f_declarations u_decl(.clk(clk), .a(a[15:0]), .d(a[31:0]), .q(dq), .o(io));\n"
 						+ "  f_typeparams u_tp(.clk(clk), .d(a[15:0]), .q(t1), .q2(t2));\n"
+						+ "  f_typeports u_tpp(.clk(clk), .tag(pt), .v(pv), .w(pw));\n"
 						+ "  f_bind u_bind(.clk(clk), .push(en), .full(full));\n"
 						+ "  f_events u_ev(.clk(clk), .en(en), .rst_n(rst_n), .ck(a[1:0]), .d(a[3:2]), .q(q3), .q2(q4));\n"
 						+ "  f_constants u_c(.a(a), .o(o));\nendmodule\n" } };
@@ -137,6 +148,17 @@ class VlogCorrectCodeFamiliesTest
 		assertEquals(List.of("typeparams.sv:20 WIDTH_MISMATCH_PADDING: Assignment to 'q2' of '16-bit' type from 'q' of '12-bit' type",
 				"typeparams.sv:20 WIDTH_MISMATCH_TRUNCATION: Assignment to 'd' of '12-bit' type from 'd' of '16-bit' type",
 				"typeparams.sv:25 ILLEGAL_ASSIGNMENT: Illegal assignment to type 'tp_if' from type 'integer'"), of("typeparams.sv"));
+	}
+
+	/**
+	 * A member of an interface's type parameter's type read through an interface port is that of
+	 * the connected instance's actual type: tag of the default, vall of other_t; the default has no
+	 * vall.
+	 */
+	@Test
+	void typeParameterThroughInterfacePort()
+	{
+		assertEquals(List.of("typeports.sv:12 UNDECLARED_IDENTIFIER: Identifier 'vall' is not a member of 'data'"), of("typeports.sv"));
 	}
 
 	/** A bind's parameter values are names of its target. */
