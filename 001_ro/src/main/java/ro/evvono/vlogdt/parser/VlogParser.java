@@ -179,6 +179,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/** Builder that receives the expression of a temporary parse. */
 	private RfHidExpressionBuilder tempBuilder;
 
+	/** The names of the last bind's targets (see {@link #bindTargets}), given to its instances. */
+	private IHidHolder bindTargetNames;
+
 	/** While a with constraint block is read, the holder its names go to (see {@link #withConstraints}). */
 	private IHidHolder withHolder;
 
@@ -3198,17 +3201,24 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		Token scope = LT(1);
 		List<IHidObject> targets = bindTargets();
 		if (optional(COLON)) {
+			IHidHolder scopeNames = bindTargetNames;
 			targets = bindTargets();
+			// the names given to the instances are the scope's (its instances are found by the elaboration)
+			bindTargetNames = scopeNames;
 		} else {
 			scope = null;
 		}
 		instantiation(scope != null ? scope.getText() : null, building() ? targets : null);
 	}
 
-	/** The names (a.b[i] among them) of a bind's targets: their trees, when a model is built. */
+	/**
+	 * The names (a.b[i] among them) of a bind's targets: their trees, when a model is built, whose
+	 * names (as bind targets) are kept in {@link #bindTargetNames}.
+	 */
 	private List<IHidObject> bindTargets() throws TokenStreamException
 	{
 		List<IHidObject> targets = new ArrayList<>();
+		bindTargetNames = null;
 		if (!building() || (tempBuilder = RfHidExpressionBuilder.createBuilder(project, project, project, true)) == null) {
 			do {
 				skipHierarchicalName();
@@ -3220,6 +3230,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		boolean[] added = new boolean[1];
 		project.newTempHidHolder(true, added);
+		tempBuilder.setQualifiers(HidQualifierCache.BIND_TARGET_QUALIFIER);
 		try {
 			do {
 				treePrimary();
@@ -3227,7 +3238,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			} while (optional(COMMA));
 		} finally {
 			tempBuilder = null;
-			project.getTempHidHolder(added);
+			bindTargetNames = project.getTempHidHolder(added);
 		}
 		return targets;
 	}
@@ -3268,6 +3279,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			RfInstance instance = addInstance(name, unpackedDimensions(type), targets, targetScope);
 			if (instance != null && bindNames != null) {
 				instance.addTargetIdentifiers(bindNames);
+			}
+			if (instance != null && targets != null) {
+				instance.addTargetIdentifiers(bindTargetNames);
 			}
 			portConnections(instance);
 			if (!optional(COMMA)) {

@@ -1753,6 +1753,7 @@ public class ELManager {
 			}
 			parsingStopTime = System.currentTimeMillis();
 			resolveBinds(topContexts, false);
+			resolveUnboundInstances(bindLibraries);
 			logger.log(ElaborationDebugZone.STATS, "Binds DONE", (System.currentTimeMillis() - parsingStopTime) + " ms");
 			parsingStopTime = System.currentTimeMillis();
 			clearBindingState();
@@ -2635,6 +2636,30 @@ public class ELManager {
 				}				
 			}			
 		}	
+	}
+
+	/**
+	 * The names of a bind instance for which no target was found are resolved as a bound one's are
+	 * (see ELResolver.addBoundInstance), with no bind scope: its target names that are not
+	 * declared are reported (UNDECLARED_BIND_TARGET), the others are left unresolved. Binds whose
+	 * target path was found but not bound (their error is logged by findBoundInstancesNew) and
+	 * binds in designs that are not elaborated are left alone.
+	 */
+	private void resolveUnboundInstances(Collection<IRfLibraryElement> libraries) {
+		for (final IRfLibraryElement library : libraries) {
+			final Map<IRfNamedElement, List<IRfInstanceElement>> instancesByDesign = library.collectAllBindInstances(startTime);
+			if (instancesByDesign == null) {
+				continue;
+			}
+			for (List<IRfInstanceElement> instances : instancesByDesign.values()) {
+				for (IRfInstanceElement boundInstance : instances) {
+					if (boundInstance.getBindInstanceScope() == null && !DesignUtils.isUnelaboratedBindInstance(boundInstance)
+							&& (elaboratedBindPaths == null || !elaboratedBindPaths.containsKey(boundInstance))) {
+						boundInstance.resolveBindLocalHids();
+					}
+				}
+			}
+		}
 	}
 
 	private void registerPreElaboratedBinds(IRfInstanceElement boundInstance, IRfNamedElement context) {
