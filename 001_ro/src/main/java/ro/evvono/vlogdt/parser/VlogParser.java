@@ -996,8 +996,6 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		}
 		int direction = DIR_INOUT;
 		DataType previous = null;
-		boolean directed = false;
-		int previousKind = RfPort.NET_OR_VAR_PORT;
 		while (true) {
 			int portKind = RfPort.NET_OR_VAR_PORT;
 			boolean hasDirection = false;
@@ -1005,7 +1003,6 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				direction = directionOf(LA(1));
 				consume();
 				hasDirection = true;
-				directed = true;
 				previous = null;
 			}
 			DataType type;
@@ -1024,9 +1021,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 					identifier("a modport name");
 				}
 				portKind = RfPort.INTERFACE_PORT;
-			} else if (!hasDirection && (!directed || previousKind == RfPort.INTERFACE_PORT) && isIdentifier(LA(1))
-					&& isIdentifier(LA(2))) {
-				// interface port without a modport: bus b, when no direction is given or inherited
+			} else if (!hasDirection && isIdentifier(LA(1)) && isIdentifier(LA(2))) {
+				// bus b: an interface port, or a port of a user data type that keeps the inherited
+				// direction; the model tells them apart once the type resolves (pending ports)
 				Token intf = LT(1);
 				consume();
 				type = typeAt(intf.getText(), intf);
@@ -1045,7 +1042,6 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			}
 			addPort(name, portType, portKind, true);
 			previous = type;
-			previousKind = portKind;
 			if (optional(COMMA)) {
 				continue;
 			}
