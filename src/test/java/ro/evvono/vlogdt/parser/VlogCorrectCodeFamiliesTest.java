@@ -52,6 +52,10 @@ class VlogCorrectCodeFamiliesTest
 						+ "    if (!sm.exists(a)) sm[a[7:0]] <= d;\n    q <= mem[a] ^ sm[a[7:0]];\n  end\n  always_comb begin\n"
 						+ "    m = base#(int)::A;\n    m3 = m;\n    m2[m3] = dpi_p::sv_twice(m3);\n"
 						+ "    o = m2.first(k) ? k : 0;\n  end\nendmodule\n" },
+				{ "ansiports.sv", "package ap;\n  typedef logic [7:0] byte_t;\nendpackage\ninterface ansi_if;\n  logic valid;\n"
+						+ "  logic [7:0] data;\nendinterface\n"
+						+ "module f_ansiports import ap::*; (input logic clk, byte_t x, ansi_if s, output logic [7:0] q);\n"
+						+ "  always_ff @(posedge clk) if (s.valid) q <= s.data ^ x;\n  assign x = 8'h1;\nendmodule\n" },
 				{ "typeparams.sv", "interface tp_if(input logic clk);\n  logic [7:0] data;\nendinterface\n"
 						+ "class cfg_db #(type T = int);\n  static T store[string];\n"
 						+ "  static function void set(string n, T v);\n    store[n] = v;\n  endfunction\nendclass\n"
@@ -94,7 +98,9 @@ class VlogCorrectCodeFamiliesTest
 						+ "  assign o = {x, y, z, w, mem[0]};\nendmodule\n" },
 				{ "top.sv", "module tb(input logic clk, input logic en, input logic rst_n, input logic [63:0] a, output logic [63:0] o);\n"
 						+ "  logic [1:0] q1, q2, q3, q4;\n  logic [15:0] t1, t2;\n  logic [31:0] dq;\n  int io;\n"
-						+ "  logic full;\n  logic [3:0] pt;\n  logic [7:0] pv, pw;\n"
+						+ "  logic full;\n  logic [3:0] pt;\n  logic [7:0] pv, pw, aq;\n  ansi_if ai();\n"
+						+ "  assign ai.valid = en;\n  assign ai.data = a[7:0];\n"
+						+ "  f_ansiports u_ap(.clk(clk), .x(a[7:0]), .s(ai), .q(aq));\n"
 						+ "  f_directions u_dir(.clk(clk), .raw(a[1:0]), .q(q1), .q2(q2));\n"
 						+ "  f_declarations u_decl(.clk(clk), .a(a[15:0]), .d(a[31:0]), .q(dq), .o(io));\n"
 						+ "  f_typeparams u_tp(.clk(clk), .d(a[15:0]), .q(t1), .q2(t2));\n"
@@ -139,6 +145,16 @@ class VlogCorrectCodeFamiliesTest
 	{
 		assertEquals(List.of("declarations.sv:25 WIDTH_MISMATCH_TRUNCATION: Assignment to 'index' of '8-bit' type from 'a' of '16-bit' type"),
 				of("declarations.sv"));
+	}
+
+	/**
+	 * A port of a user type after direction ports is an interface port when its type is an
+	 * interface, and keeps the inherited direction when it is a data type.
+	 */
+	@Test
+	void ansiPortsAfterDirections()
+	{
+		assertEquals(List.of("ansiports.sv:10 PORT_CONNECTION: Cannot drive input port 'x'"), of("ansiports.sv"));
 	}
 
 	/** virtual i and logic [15:0] as a class's or an instance's type parameter actual apply. */
