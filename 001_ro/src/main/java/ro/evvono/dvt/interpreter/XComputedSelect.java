@@ -494,7 +494,7 @@ public class XComputedSelect implements ListContainer
 
 		if(values.length == 1)
 		{
-			return values[0].toDisplayString(null, 10, false, false).toString();
+			return values[0].toRadixString(10);
 		}
 		else
 		{
