@@ -24,7 +24,7 @@ import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 /** The targets of bind directives in the SystemVerilog batch build. */
 class VlogBindTargetsTest
 {
-	/** A bind to a name that is not declared is reported; binds to a module, an instance and a scope's instance are not. */
+	/** A bind to a name that is not declared is reported; binds to a module, an instance, a scope's instance and an instance array's element are not. */
 	@Test
 	void undeclaredTargetIsReported(@TempDir Path dir) throws Exception
 	{
@@ -33,7 +33,7 @@ class VlogBindTargetsTest
 				+ "module chk #(parameter int DEPTH = 2) (input logic clk);\n  int n;\n  always_ff @(posedge clk) n <= n + DEPTH;\nendmodule\n"
 				+ "module top;\n  logic clk = 0;\n  dut u_dut(.clk(clk));\n  bind dut chk #(.DEPTH(DEPTH)) u_a(.*);\n"
 				+ "  bind u_dut chk u_b(.clk(clk));\n  bind dut: u_dut chk u_c(.clk(clk));\n"
-				+ "  bind no_such_dut chk u_chk(.clk(clk));\nendmodule\n");
+				+ "  bind no_such_dut chk u_chk(.clk(clk));\n  dut u_arr[2](.clk(clk));\n  bind u_arr[1] chk u_d(.clk(clk));\nendmodule\n");
 		Path build = Files.writeString(dir.resolve("default.build"), "-top top\n" + file + "\n");
 
 		BuildConfigManager.markInitialized();
