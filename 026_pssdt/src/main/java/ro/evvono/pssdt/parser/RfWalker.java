@@ -653,8 +653,14 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 				// a field's data type holds its value (the solver's initial value), as a const field's does
 				initialValue(dataType, last.getFirstChild());
 			}
-			link(inst, id, rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, modifier,
-					dataType, lineInfo(id), null));
+			ElementContainer field = rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, modifier,
+					dataType, lineInfo(id), null);
+			link(inst, id, field);
+			if (field != null && last.getType() == EQUAL && last.getFirstChild().getType() >= EMPTY_INIT
+					&& last.getFirstChild().getType() <= STRUCT_INIT) {
+				// an aggregate value {...} is built by the model walker for the field its node results in
+				SemanticUtils.setTransientResult(last.getFirstChild(), field.element);
+			}
 		}
 	}
 
