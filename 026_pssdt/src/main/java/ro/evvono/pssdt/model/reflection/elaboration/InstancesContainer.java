@@ -14,6 +14,7 @@ import java.util.Map;
 
 import ro.evvono.dvt.csp.solver.Model;
 import ro.evvono.dvt.csp.variables.CompoundVariable;
+import ro.evvono.dvt.csp.variables.IDomain;
 import ro.evvono.dvt.csp.variables.IntDomain;
 import ro.evvono.dvt.csp.variables.IntDomain.DomainValueNameProvider;
 import ro.evvono.dvt.csp.variables.IntVariable;
@@ -591,6 +592,10 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
                 IntVariable intVar = model.intVar(thisVariableName, hasSign(), nofBits(), intVarDomain);
                 // Index variables are not allowed discrete values.
                 intVar.setDiscreteAllowed(!isIndexVariable);
+                // An enum's values may lie apart (enum { RD = 2, WR = 5, IDLE }): its value is picked
+                // from any of their ranges, not always from the first one.
+                if(isEnumType())
+                    intVar.setSearchStrategy(IDomain.SearchStrategy.RANDOM);
                 textVarValue = LazyString.create(()-> append(" in ", toString(intVarDomain)));
                 result = new GeneratedVar(this, intVar, textVarValue);
             }
