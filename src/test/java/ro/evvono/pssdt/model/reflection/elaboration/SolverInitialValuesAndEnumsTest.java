@@ -23,8 +23,8 @@ import ro.evvono.pssdt.parser.PSSCompiler;
 
 /**
  * Scenarios solved as the scenario menu solves them, under three seeds: fields declared with a
- * value start with it (in constraints and exec blocks), and enum values compare by their items in
- * functions and exec blocks.
+ * value start with it (in constraints and exec blocks, also collections given as {...}), enum values
+ * compare by their items in functions and exec blocks, and enums with valued items take any item.
  */
 class SolverInitialValuesAndEnumsTest {
 
@@ -73,6 +73,38 @@ class SolverInitialValuesAndEnumsTest {
 			assertEquals(m.equals(m2) ? 1 : 0, value(entry, "g"), m + " " + m2);
 			assertEquals(m.equals("WRITE") ? 0 : 1, value(entry, "h"), m);
 		}
+	}
+
+	@Test
+	void collectionInitializers() throws Exception {
+		String model = "package p { component pss_top {\n"
+				+ "  action entry { array<int,3> arr = {1, 2, 3}; rand bit[8] x; int r;\n"
+				+ "    constraint { x == arr[1]; }\n"
+				+ "    exec post_solve { array<int,3> loc = {4, 5, 6}; r = loc[2]; } }\n"
+				+ "} }\n";
+		for (long seed = 1; seed <= 3; seed++) {
+			ActionInstance entry = solveEntry(model, seed).getScenario().actionInstances.get(0);
+			assertEquals(2, value(entry, "x"));
+			assertEquals(6, value(entry, "r"));
+		}
+	}
+
+	@Test
+	void enumExplicitValues() throws Exception {
+		String model = "package p { component pss_top {\n"
+				+ "  enum mode_e { RD = 2, WR = 5, IDLE }\n"
+				+ "  action entry { rand mode_e m, n; constraint { n != RD; } }\n"
+				+ "} }\n";
+		java.util.Set<String> seen = new java.util.HashSet<>();
+		for (long seed = 1; seed <= 8; seed++) {
+			ActionInstance entry = solveEntry(model, seed).getScenario().actionInstances.get(0);
+			String m = entry.getFieldInstance("m").toStringVariableValue();
+			seen.add(m);
+			assertEquals(m.equals("RD") ? 2 : m.equals("WR") ? 5 : 6, value(entry, "m"), m);
+			String n = entry.getFieldInstance("n").toStringVariableValue();
+			assertTrue(n.equals("WR") || n.equals("IDLE"), n);
+		}
+		assertTrue(seen.size() > 1, seen.toString());
 	}
 
 	private static int value(InstancesContainer instance, String field) {
