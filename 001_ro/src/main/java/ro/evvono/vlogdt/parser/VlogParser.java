@@ -1252,6 +1252,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			letDeclaration();
 			return;
 		case LITERAL_export:
+			if (LA(2) != STRING) {
+				// export p::*; export p::name; export *::*; : the package's exports; export "DPI-C" falls through, read only
+				importDeclaration();
+				return;
+			}
 		case LITERAL_alias:
 		case LITERAL_specparam:
 		case LITERAL_nettype:
@@ -2554,16 +2559,21 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 
 	private void importDeclaration() throws TokenStreamException
 	{
-		match(LITERAL_import, "'import'");
+		boolean regularImport = LA(1) == LITERAL_import; // else an export of a package
+		consume();
 		while (true) {
-			Token pkg = identifier("a package name");
-			match(COLON_COLON, "'::'");
+			Token pkg = LT(1);
+			// export *::*; exports every imported name: the model's wildcard export of package "*"
+			String name = !regularImport && optional(STAR_COLON_COLON_STAR) ? "*" : null;
+			if (name == null) {
+				name = identifier("a package name").getText();
+				match(COLON_COLON, "'::'");
+			}
 			Token item = LT(1);
-			if (LA(1) == STAR) {
-				consume();
+			if (optional(STAR) || name.equals("*")) {
 				if (building()) {
 					DVTCustomToken ct = custom(pkg);
-					project.startWildcardImport(pkg.getText(), pkg.getLine(), offsetOf(pkg), ct.getFileInstance(), true,
+					project.startWildcardImport(name, pkg.getLine(), offsetOf(pkg), ct.getFileInstance(), regularImport,
 							ct.getMacroZone(), true);
 				}
 			} else {
@@ -2571,7 +2581,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				if (building()) {
 					DVTCustomToken ct = custom(pkg);
 					project.startExplicitImport(pkg.getText(), item.getText(), pkg.getLine(), offsetOf(pkg),
-							ct.getFileInstance(), true, ct.getMacroZone(), true);
+							ct.getFileInstance(), regularImport, ct.getMacroZone(), true);
 				}
 			}
 			if (!optional(COMMA)) {
