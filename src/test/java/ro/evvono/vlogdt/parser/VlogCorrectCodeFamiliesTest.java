@@ -52,6 +52,14 @@ class VlogCorrectCodeFamiliesTest
 						+ "    if (!sm.exists(a)) sm[a[7:0]] <= d;\n    q <= mem[a] ^ sm[a[7:0]];\n  end\n  always_comb begin\n"
 						+ "    m = base#(int)::A;\n    m3 = m;\n    m2[m3] = dpi_p::sv_twice(m3);\n"
 						+ "    o = m2.first(k) ? k : 0;\n  end\nendmodule\n" },
+				{ "exports.sv", "package exb_p;\n  typedef logic [7:0] byte_t;\n  parameter int W = 8;\nendpackage\n"
+						+ "package exo_p;\n  parameter int K = 3;\n  parameter int N = 1;\nendpackage\n"
+						+ "package ext_p;\n  import exb_p::*;\n  import exo_p::*;\n  export exb_p::*;\n  export exo_p::N;\n"
+						+ "  typedef byte_t row_t [W + K + N];\nendpackage\npackage exa_p;\n  import ext_p::*;\n  export *::*;\n"
+						+ "  typedef row_t arow_t;\n  typedef byte_t ab_t [W + N];\nendpackage\n"
+						+ "module f_exports(input logic clk, input logic [7:0] d, output logic [7:0] q);\n  import exa_p::*;\n"
+						+ "  row_t r;\n  byte_t b;\n  logic [W-1:0] v;\n"
+						+ "  always_ff @(posedge clk) begin r[N] <= d; b <= r[N]; v <= b; q <= v + K; end\nendmodule\n" },
 				{ "ansiports.sv", "package ap;\n  typedef logic [7:0] byte_t;\nendpackage\ninterface ansi_if;\n  logic valid;\n"
 						+ "  logic [7:0] data;\nendinterface\n"
 						+ "module f_ansiports import ap::*; (input logic clk, byte_t x, ansi_if s, output logic [7:0] q);\n"
@@ -98,9 +106,10 @@ class VlogCorrectCodeFamiliesTest
 						+ "  assign o = {x, y, z, w, mem[0]};\nendmodule\n" },
 				{ "top.sv", "module tb(input logic clk, input logic en, input logic rst_n, input logic [63:0] a, output logic [63:0] o);\n"
 						+ "  logic [1:0] q1, q2, q3, q4;\n  logic [15:0] t1, t2;\n  logic [31:0] dq;\n  int io;\n"
-						+ "  logic full;\n  logic [3:0] pt;\n  logic [7:0] pv, pw, aq;\n  ansi_if ai();\n"
+						+ "  logic full;\n  logic [3:0] pt;\n  logic [7:0] pv, pw, aq, xq;\n  ansi_if ai();\n"
 						+ "  assign ai.valid = en;\n  assign ai.data = a[7:0];\n"
 						+ "  f_ansiports u_ap(.clk(clk), .x(a[7:0]), .s(ai), .q(aq));\n"
+						+ "  f_exports u_ex(.clk(clk), .d(a[7:0]), .q(xq));\n"
 						+ "  f_directions u_dir(.clk(clk), .raw(a[1:0]), .q(q1), .q2(q2));\n"
 						+ "  f_declarations u_decl(.clk(clk), .a(a[15:0]), .d(a[31:0]), .q(dq), .o(io));\n"
 						+ "  f_typeparams u_tp(.clk(clk), .d(a[15:0]), .q(t1), .q2(t2));\n"
@@ -145,6 +154,13 @@ class VlogCorrectCodeFamiliesTest
 	{
 		assertEquals(List.of("declarations.sv:25 WIDTH_MISMATCH_TRUNCATION: Assignment to 'index' of '8-bit' type from 'a' of '16-bit' type"),
 				of("declarations.sv"));
+	}
+
+	/** Names come through a package's export p::*, p::name and *::*; one imported only (K) does not. */
+	@Test
+	void exportedPackageNames()
+	{
+		assertEquals(List.of("exports.sv:27 UNDECLARED_IDENTIFIER: Identifier 'K' is not declared"), of("exports.sv"));
 	}
 
 	/**
