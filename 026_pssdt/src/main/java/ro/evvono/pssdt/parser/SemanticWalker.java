@@ -33,8 +33,9 @@ import ro.evvono.pssdt.model.reflection.semantic.SemanticUtils;
  * and resolves the names the expressions of constraints, field values and activity traversals
  * use, and the component paths of binds; a name that resolves to nothing is reported by the
  * resolution and marked unresolved. Binds, calls, covergroup instances, assignments and do
- * statements get the checks SemanticUtils holds for them. The
- * names of options, bins, ports of a port map, struct literal fields, symbols and join labels,
+ * statements get the checks SemanticUtils holds for them; the fields a struct literal names are
+ * members of the struct type it is the value of. The
+ * names of options, bins, ports of a port map, symbols and join labels,
  * type paths, target code, foreign declarations and the branch of a compile if the RfWalker did
  * not build are not looked up.
  */
@@ -179,10 +180,18 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		case LITERAL_illegal_bins:
 		case DOT:
 		case SYMBOL_CALL:
-			// the first child names an option, a bin, a port or a struct field, or the symbol called
+			// the first child names an option, a bin, a port or a struct field (resolved by its
+			// STRUCT_INIT), or the symbol called
 			if (n.getFirstChild() != null) {
 				walk(n.getFirstChild().getNextSibling(), constraint);
 			}
+			return null;
+		case STRUCT_INIT:
+			// { .a = value, ... } given to a struct: each .a is a member of that struct type
+			for (AST c = n.getFirstChild(); c != null && assignmentScope instanceof RfStruct; c = c.getNextSibling()) {
+				path(c.getFirstChild(), null, assignmentScope, false, constraint);
+			}
+			walk(n.getFirstChild(), constraint);
 			return null;
 		case COMPILE_IF_PACKAGE:
 		case COMPILE_IF_COMPONENT:

@@ -23,8 +23,9 @@ import ro.evvono.pssdt.parser.PSSCompiler;
 
 /**
  * Scenarios solved as the scenario menu solves them, under three seeds: fields declared with a
- * value start with it (in constraints and exec blocks, also collections given as {...}), enum values
- * compare by their items in functions and exec blocks, and enums with valued items take any item.
+ * value start with it (in constraints and exec blocks, also collections and structs given as
+ * {...}), enum values compare by their items in functions and exec blocks, and enums with valued
+ * items take any item.
  */
 class SolverInitialValuesAndEnumsTest {
 
@@ -85,6 +86,21 @@ class SolverInitialValuesAndEnumsTest {
 		for (long seed = 1; seed <= 3; seed++) {
 			ActionInstance entry = solveEntry(model, seed).getScenario().actionInstances.get(0);
 			assertEquals(2, value(entry, "x"));
+			assertEquals(6, value(entry, "r"));
+		}
+	}
+
+	@Test
+	void structInitializers() throws Exception {
+		String model = "package p { component pss_top {\n"
+				+ "  struct s_t { int a; int b; }\n"
+				+ "  action entry { s_t s = {.a = 3, .b = 4}; rand bit[8] x; int r;\n"
+				+ "    constraint { x == s.a + s.b; }\n"
+				+ "    exec post_solve { s_t loc = {.a = 5, .b = 6}; r = loc.b; } }\n"
+				+ "} }\n";
+		for (long seed = 1; seed <= 3; seed++) {
+			ActionInstance entry = solveEntry(model, seed).getScenario().actionInstances.get(0);
+			assertEquals(7, value(entry, "x"));
 			assertEquals(6, value(entry, "r"));
 		}
 	}
