@@ -473,6 +473,9 @@ public interface IELParamValue extends IHidEvaluator {
 					throw new UnknownHidObjectEvaluationException(object);
 				}
 				hid = ((HidAccess)object).getParentHid();
+				// applyValue wrote the element through the select into the host value, so the
+				// hid is updated with the whole host value, not with the selected element
+				val = selectProxy.getResolvedValue();
 			} //NO BREAK
 			case HID:{
 				if(hid == null) hid = (Hid)object;
