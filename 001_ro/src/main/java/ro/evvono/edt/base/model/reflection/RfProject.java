@@ -1281,10 +1281,10 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 						((RfField) element).setAssociatedType(RfListType.listFromType(this, found, null, type.keyName, type.listDepth));
 					}
 				}
-				else if (layer instanceof RfVarLayer && element != null && element.getClass() == RfVar.class && layer.getEnclosingScope() instanceof RfActionBlockLayer
-						&& ((RfVar) element).getAssociatedBaseType() == null)
+				else if ((layer instanceof RfVarLayer && element != null && element.getClass() == RfVar.class && layer.getEnclosingScope() instanceof RfActionBlockLayer
+						|| layer instanceof RfArgLayer && element != null && element.getClass() == RfArg.class) && ((RfVar) element).getAssociatedBaseType() == null)
 				{
-					// a local variable's declared type, as a field's (an unknown one is reported by the SemanticWalker)
+					// a local variable's or method argument's declared type, as a field's (an unknown local one is reported by the SemanticWalker)
 					RfVar var = (RfVar) element;
 					RfType found = getType(layer.getPackageName(), false, -1, var.getTypeName(), layer.getMaxModuleIndex());
 					if (found != null)

@@ -89,6 +89,8 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	private Set<String> sequenceStructs;
 	/** The argument lists of calls of the struct's own methods: their names are values. */
 	private final Set<AST> valueLists = new HashSet<>();
+	/** The variable or argument each local name of the body walked stands for (null for a name declared more than once). */
+	private Map<String, RfNamedElement> localVars = Map.of();
 
 	public SemanticWalker(RfProject project, EModuleInfo moduleInfo, RfModule module, boolean checkAll)
 	{
@@ -482,19 +484,20 @@ public class SemanticWalker implements RfWalkerTokenTypes
 		{
 			return;
 		}
-		Set<String> locals = new HashSet<>();
-		locals((RfDefElement) layer, locals);
-		names(member.getFirstChild(), member, struct, checked(struct), locals, constraint, false);
+		localVars = new HashMap<>();
+		locals((RfDefElement) layer, localVars);
+		names(member.getFirstChild(), member, struct, checked(struct), localVars.keySet(), constraint, false);
 	}
 
 	/** The variables and arguments declared in the layer and its layers. */
-	private static void locals(RfDefElement layer, Set<String> locals)
+	private static void locals(RfDefElement layer, Map<String, RfNamedElement> locals)
 	{
 		for (RfDefElement child : layer.getChildren())
 		{
 			if ((child instanceof RfVarLayer || child instanceof RfArgLayer) && child.getNamedElement() != null)
 			{
-				locals.add(child.getNamedElement().getName());
+				String name = child.getNamedElement().getName();
+				locals.put(name, locals.containsKey(name) ? null : child.getNamedElement());
 			}
 			locals(child, locals);
 		}
@@ -801,8 +804,9 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	}
 
 	/**
-	 * left.name and left.name(...) where left is a field (or a field of such a field) of a user struct or unit: the name is a
-	 * member of that struct (or a struct it is like), or a method every struct has (UNDEFINED_IDENTIFIER_2, UNDEFINED_METHOD_2).
+	 * left.name and left.name(...) where left is a field, local variable or argument (or a field of such a field) of a user struct
+	 * or unit: the name is a member of that struct (or a struct it is like), or a method every struct has (UNDEFINED_IDENTIFIER_2,
+	 * UNDEFINED_METHOD_2); a local declared more than once in the body is not checked (the walk does not tell its blocks apart).
 	 */
 	private void member(AST access, RfStruct struct, Set<String> locals)
 	{
@@ -816,18 +820,19 @@ public class SemanticWalker implements RfWalkerTokenTypes
 		}
 	}
 
-	/** The user struct or unit (not a list) of a field named alone or reached through such fields; else null. */
+	/** The user struct or unit (not a list) of a field or local named alone or reached through such fields; else null. */
 	private RfStruct structType(AST value, RfStruct struct, Set<String> locals)
 	{
-		RfField field = field(value, struct, locals);
+		RfNamedElement local = value.getType() == ID ? localVars.get(value.getText()) : null;
+		IRfAssociatedType field = local instanceof IRfAssociatedType ? (IRfAssociatedType) local : field(value, struct, locals);
 		if (value.getType() == FIELD_ACCESS_EXPR && value.getFirstChild() != null && value.getFirstChild().getNextSibling() != null)
 		{
 			RfStruct left = structType(value.getFirstChild(), struct, locals);
 			List<RfStructMember> fields = left == null ? null : members(left, value.getFirstChild().getNextSibling().getText(), true);
 			field = fields == null || !(fields.get(0) instanceof RfField) ? null : (RfField) fields.get(0);
 		}
-		RfType type = field == null || field.getAssociatedTypeList() > 0 ? null : field.getAssociatedBaseType();
-		return type instanceof RfStruct && !type.isPredefined() && checked((RfStruct) type) ? (RfStruct) type : null;
+		Object type = field == null || field.getAssociatedTypeList() > 0 ? null : field.getAssociatedBaseType();
+		return type instanceof RfStruct && !((RfStruct) type).isPredefined() && checked((RfStruct) type) ? (RfStruct) type : null;
 	}
 
 	/** The typed element of a value: a numeric or string literal, or a field; else null. */
