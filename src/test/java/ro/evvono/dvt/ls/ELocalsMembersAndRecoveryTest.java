@@ -51,7 +51,8 @@ class ELocalsMembersAndRecoveryTest {
 			{ "locals.e", "struct frame {\n    len : uint;\n    get_len() : uint is { result = len; };\n};\nstruct user {\n    m() is {\n"
 					+ "        var fr : frame = new;\n        fr.get_len();\n        var a : uint;\n        var a : uint;\n    };\n};\n" },
 			{ "members.e", "struct pk { len : uint; show() is {}; };\nstruct holder {\n    cur : pk;\n    keep cur.lenn < 5;\n"
-					+ "    m() is { cur.lenn = 3; cur.shwo(); cur.show(); cur.len = cur.copy().len; };\n};\n" },
+					+ "    m() is { cur.lenn = 3; cur.shwo(); cur.show(); cur.len = cur.copy().len; };\n"
+					+ "    n(a : pk) is { var p : pk = new; p.lenx = 1; a.shwx(); if TRUE { var r : pk; r.len = 1; } else { var r : holder; r.cur = NULL; }; };\n};\n" },
 			{ "types.e", "struct packet {};\nstruct user2 {\n    m() is {\n        var p : pakcet;\n        var l : list of pakcet;\n"
 					+ "        p = new pakcet;\n        var q : packet = new packet;\n    };\n};\n" } };
 
@@ -115,7 +116,9 @@ class ELocalsMembersAndRecoveryTest {
 	void aNameAfterADotMustBeAMemberOfTheStruct() {
 		assertEquals(List.of("members.e:5 UNDEFINED_IDENTIFIER: Identifier 'lenn' is not a member of 'pk'",
 				"members.e:6 UNDEFINED_IDENTIFIER: Identifier 'lenn' is not a member of 'pk'",
-				"members.e:6 UNDEFINED_METHOD: Method 'shwo' is not a member of 'pk'"), problemsOf("members.e"));
+				"members.e:6 UNDEFINED_METHOD: Method 'shwo' is not a member of 'pk'",
+				"members.e:7 UNDEFINED_IDENTIFIER: Identifier 'lenx' is not a member of 'pk'",
+				"members.e:7 UNDEFINED_METHOD: Method 'shwx' is not a member of 'pk'"), problemsOf("members.e"));
 	}
 
 	@Test
