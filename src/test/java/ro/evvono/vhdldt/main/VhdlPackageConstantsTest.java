@@ -13,7 +13,8 @@ import org.junit.jupiter.api.io.TempDir;
  * themselves (log2c) are evaluated: no UNRESOLVED_CONSTANT_VALUE, and only the generates their
  * right values select elaborate (the unbound component of the one that does is reported). So are
  * constants computed by functions that fill a local array variable (declared without an initial value)
- * element by element, then return it (make_lut) or read its elements back (sum_lut).
+ * element by element, then return it (make_lut) or read its elements back (sum_lut), and a boolean
+ * constant (an enum literal's value is its position).
  */
 class VhdlPackageConstantsTest
 {
@@ -71,12 +72,12 @@ class VhdlPackageConstantsTest
 				+ "  port (a : in std_logic_vector(C - 1 downto 0); y : out std_logic_vector(L - 1 downto 0));\n"
 				+ "end entity;\n"
 				+ "architecture rtl of top is\n"
-				+ "  constant LUT : int_vector(0 to 3) := make_lut(4);\n"
+				+ "  constant LUT : int_vector(0 to 3) := make_lut(4); constant K : boolean := true;\n"
 				+ "  component chk is port (x : in std_logic); end component;\n"
 				+ "begin\n"
 				+ "  y <= a;\n"
-				+ "  g1 : if C /= 4 or L /= 4 or S /= 14 or LUT(3) /= 9 generate u1 : chk port map (x => '0'); end generate;\n"
-				+ "  g2 : if C = 4 and L = 4 and S = 14 and LUT(3) = 9 generate u2 : chk port map (x => '1'); end generate;\n"
+				+ "  g1 : if C /= 4 or L /= 4 or S /= 14 or LUT(3) /= 9 or not K generate u1 : chk port map (x => '0'); end generate;\n"
+				+ "  g2 : if C = 4 and L = 4 and S = 14 and LUT(3) = 9 and K generate u2 : chk port map (x => '1'); end generate;\n"
 				+ "end architecture;\n"));
 	}
 }

@@ -1,5 +1,6 @@
 package ro.evvono.dvt.elaboration.model;
 
+import java.math.BigInteger;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -42,6 +43,8 @@ import ro.evvono.dvt.model.reflection.util.MethodCallUtils;
 import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.dvt.utils.DVTNumber;
 import ro.evvono.dvt.utils.VhdlFunction;
+import ro.evvono.dvt.utils.VlogBitVector;
+import ro.evvono.vhdldt.model.reflection.RfEnum;
 
 /**
  * An {@link IHidEvaluator} used during static elaboration which uses a single
@@ -465,6 +468,13 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 					return null;
 			}
 			IELParamValue value = paramValues.get(paramName);
+			// a VHDL enum literal is given no value there (no assign computes it): its position in its type
+			if (value == null && scopeElement instanceof RfEnum && ((RfEnum) scopeElement).getOrdinal() >= 0) {
+				// as wide as the position, so that not true is false
+				BigInteger position = BigInteger.valueOf(((RfEnum) scopeElement).getOrdinal());
+				int msb = Math.max(position.bitLength(), 1) - 1;
+				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithFlagsAndValue(false, msb, 0, new int[] { msb, 0 }, false, false, position));
+			}
 
 			return value;
 		}
