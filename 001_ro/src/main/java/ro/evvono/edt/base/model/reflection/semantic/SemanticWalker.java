@@ -89,8 +89,6 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	private Set<String> sequenceStructs;
 	/** The argument lists of calls of the struct's own methods: their names are values. */
 	private final Set<AST> valueLists = new HashSet<>();
-	/** The variable or argument each local name of the body walked stands for (null for a name declared more than once). */
-	private Map<String, RfNamedElement> localVars = Map.of();
 
 	public SemanticWalker(RfProject project, EModuleInfo moduleInfo, RfModule module, boolean checkAll)
 	{
@@ -484,12 +482,12 @@ public class SemanticWalker implements RfWalkerTokenTypes
 		{
 			return;
 		}
-		localVars = new HashMap<>();
-		locals((RfDefElement) layer, localVars);
-		names(member.getFirstChild(), member, struct, checked(struct), localVars.keySet(), constraint, false);
+		Map<String, RfNamedElement> locals = new HashMap<>();
+		locals((RfDefElement) layer, locals);
+		names(member.getFirstChild(), member, struct, checked(struct), locals, constraint, false);
 	}
 
-	/** The variables and arguments declared in the layer and its layers. */
+	/** The variables and arguments declared in the layer and its layers, by name (null for a name declared more than once). */
 	private static void locals(RfDefElement layer, Map<String, RfNamedElement> locals)
 	{
 		for (RfDefElement child : layer.getChildren())
@@ -503,7 +501,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 		}
 	}
 
-	private void names(AST node, AST parent, RfStruct struct, boolean check, Set<String> locals, boolean constraint, boolean soft)
+	private void names(AST node, AST parent, RfStruct struct, boolean check, Map<String, RfNamedElement> locals, boolean constraint, boolean soft)
 	{
 		for (int index = 0; node != null; node = node.getNextSibling(), index++)
 		{
@@ -630,9 +628,9 @@ public class SemanticWalker implements RfWalkerTokenTypes
 		}
 	}
 
-	private boolean known(String name, RfStruct struct, Set<String> locals)
+	private boolean known(String name, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
-		if (name.indexOf(':') >= 0 || locals.contains(name) || IMPLICIT_NAMES.contains(name) || members(struct, name, false) != null)
+		if (name.indexOf(':') >= 0 || locals.containsKey(name) || IMPLICIT_NAMES.contains(name) || members(struct, name, false) != null)
 		{
 			return true;
 		}
@@ -703,7 +701,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	 * Two ports of one kind whose element types (the field's WrapperType.elemTypeName) are different types give BIND_ARGS_PORT_OF
 	 * (a user scalar subtype such as type word : uint(bits: 16) is not compared: the model keeps no size of the other side).
 	 */
-	private void bind(AST bind, RfStruct struct, Set<String> locals)
+	private void bind(AST bind, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
 		AST args = bind.getFirstChild();
 		int index = 0;
@@ -712,7 +710,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 		for (AST arg = args == null ? null : args.getFirstChild(); arg != null; arg = arg.getNextSibling())
 		{
 			index++;
-			if (arg.getType() != ID || Set.of("external", "empty", "undefined", "it").contains(arg.getText()) || locals.contains(arg.getText()))
+			if (arg.getType() != ID || Set.of("external", "empty", "undefined", "it").contains(arg.getText()) || locals.containsKey(arg.getText()))
 			{
 				continue;
 			}
@@ -749,7 +747,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	 * list = {a; b}: each element so typed must be an item or a list of the list (IN_LIST); one of the list's
 	 * own element type at another list depth is SemanticUtils.incompatibleListElement.
 	 */
-	private void assign(AST assign, RfStruct struct, Set<String> locals)
+	private void assign(AST assign, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
 		AST target = assign.getFirstChild();
 		AST source = target == null ? null : target.getNextSibling();
@@ -787,7 +785,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	}
 
 	/** list.add(value) (add0, push, push0) of a list field, the value as in assign: the element must fit the list (IN_LIST). */
-	private void listAdd(AST access, RfStruct struct, Set<String> locals)
+	private void listAdd(AST access, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
 		AST target = access.getFirstChild();
 		AST call = target == null ? null : target.getNextSibling();
@@ -808,7 +806,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	 * or unit: the name is a member of that struct (or a struct it is like), or a method every struct has (UNDEFINED_IDENTIFIER_2,
 	 * UNDEFINED_METHOD_2); a local declared more than once in the body is not checked (the walk does not tell its blocks apart).
 	 */
-	private void member(AST access, RfStruct struct, Set<String> locals)
+	private void member(AST access, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
 		AST left = access.getFirstChild();
 		AST right = left == null ? null : left.getNextSibling();
@@ -821,9 +819,9 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	}
 
 	/** The user struct or unit (not a list) of a field or local named alone or reached through such fields; else null. */
-	private RfStruct structType(AST value, RfStruct struct, Set<String> locals)
+	private RfStruct structType(AST value, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
-		RfNamedElement local = value.getType() == ID ? localVars.get(value.getText()) : null;
+		RfNamedElement local = value.getType() == ID ? locals.get(value.getText()) : null;
 		IRfAssociatedType field = local instanceof IRfAssociatedType ? (IRfAssociatedType) local : field(value, struct, locals);
 		if (value.getType() == FIELD_ACCESS_EXPR && value.getFirstChild() != null && value.getFirstChild().getNextSibling() != null)
 		{
@@ -836,7 +834,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	}
 
 	/** The typed element of a value: a numeric or string literal, or a field; else null. */
-	private RfNamedElement value(AST source, RfStruct struct, Set<String> locals)
+	private RfNamedElement value(AST source, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
 		return source.getType() == NUMERIC_LITERAL ? new RfDummyField(project, project.getTypesUtil().UINT_TYPE(), source.getText())
 				: source.getType() == STRING_LITERAL ? new RfDummyField(project, project.getTypesUtil().STRING_TYPE(), source.getText())
@@ -852,9 +850,9 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	}
 
 	/** The field a name standing alone (no local variable) is, or null. */
-	private RfField field(AST name, RfStruct struct, Set<String> locals)
+	private RfField field(AST name, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
-		List<RfStructMember> members = name == null || name.getType() != ID || locals.contains(name.getText()) ? null
+		List<RfStructMember> members = name == null || name.getType() != ID || locals.containsKey(name.getText()) ? null
 				: members(struct, name.getText(), true);
 		return members == null || !(members.get(0) instanceof RfField) ? null : (RfField) members.get(0);
 	}
