@@ -493,7 +493,8 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 	/** #(EXEC_BLOCK kind #(PROCEDURAL_BLOCK stmts)) */
 	private void execBlock(AST n) {
 		AST kindId = n.getFirstChild();
-		ExecBlockKind kind = ExecBlockKind.NONE;
+		// exec init is exec init_up
+		ExecBlockKind kind = "init".equals(kindId.getText()) ? ExecBlockKind.INIT_UP : ExecBlockKind.NONE;
 		for (ExecBlockKind k : ExecBlockKind.values()) {
 			if (k.name().equalsIgnoreCase(kindId.getText())) {
 				kind = k;
