@@ -57,7 +57,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	RfTemplateInstance templateInstance; // for template re-parse
 
 	/** The type whose enum items a name may be: the other side of a comparison, the target of an
-	 * assignment, a field value, a dist or a match, the parameter of a call argument */
+	 * assignment, a field value, a dist or a match, the parameter of a call argument, the return
+	 * type of a function for its return values */
 	private RfNamedElement assignmentScope;
 	/** The traversed type whose members the names of inline constraints are */
 	private RfNamedElement inlineScope;
@@ -366,6 +367,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			// the value may name the items of the target's enum
 			walk(staticPathEnd(left).getNextSibling(), typeOf(leftResult), constraint);
+			return null;
+		}
+		case LITERAL_return: {
+			// the value may name the items of the function's return type's enum
+			RfNamedElement scope = SemanticUtils.getNamedElement(rfp, currentScopeLayer);
+			RfMethod method = scope == null ? null : scope.getEnclosingScope(RfMethod.class);
+			walk(n.getFirstChild(), method == null ? assignmentScope
+					: SemanticUtils.unwrap(method.getAssociatedType(), true, true), constraint);
 			return null;
 		}
 		case COVERGROUP_TYPE_INSTANTIATION: {
