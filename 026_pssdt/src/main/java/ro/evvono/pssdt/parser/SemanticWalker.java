@@ -277,19 +277,22 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			// the constraints name the members of the handle's type, else those of the enclosing
 			// scopes (the block the RfWalker linked looks in both)
 			AST handle = n.getFirstChild();
-			RfNamedElement field = path(handle, null, false);
+			RfNamedElement type = typeOf(path(handle, null, false));
 			AST c = handle.getNextSibling();
 			if (c != null && c.getType() == LBRACK) {
 				walk(c.getFirstChild(), constraint);
 				c = c.getNextSibling();
+				// an item of an array of handles is of the array's action type
+				type = type instanceof RfCollectionType
+						? SemanticUtils.unwrap(((RfCollectionType) type).getAssociatedType(), true, true) : type;
 			}
 			RfDefElement prevLayer = currentScopeLayer;
 			RfDefElement layer = SemanticUtils.getTransientScope(RfDefElement.class, n);
 			if (layer != null && layer.getNamedElement_2() instanceof RfBlock) {
-				((RfBlock) layer.getNamedElement_2()).setConstraintScope(null, typeOf(field));
+				((RfBlock) layer.getNamedElement_2()).setConstraintScope(null, type);
 			}
 			currentScopeLayer = layer != null ? layer : prevLayer;
-			inline(c, layer != null ? null : typeOf(field));
+			inline(c, layer != null ? null : type);
 			currentScopeLayer = prevLayer;
 			return null;
 		}
