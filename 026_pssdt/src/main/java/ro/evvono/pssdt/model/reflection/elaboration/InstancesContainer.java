@@ -592,9 +592,9 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
                 IntVariable intVar = model.intVar(thisVariableName, hasSign(), nofBits(), intVarDomain);
                 // Index variables are not allowed discrete values.
                 intVar.setDiscreteAllowed(!isIndexVariable);
-                // An enum's values may lie apart (enum { RD = 2, WR = 5, IDLE }): its value is picked
-                // from any of their ranges, not always from the first one.
-                if(isEnumType())
+                // An enum's values (enum { RD = 2, WR = 5, IDLE }) and a domain's ranges (in [1, 5..7])
+                // may lie apart: the value is picked from any of their ranges, not always from the first one.
+                if(isEnumType() || (intVarDomain != null && intVarDomain.getSubDomains().size() > 1))
                     intVar.setSearchStrategy(IDomain.SearchStrategy.RANDOM);
                 textVarValue = LazyString.create(()-> append(" in ", toString(intVarDomain)));
                 result = new GeneratedVar(this, intVar, textVarValue);
