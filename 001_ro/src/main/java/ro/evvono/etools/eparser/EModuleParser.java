@@ -329,9 +329,10 @@ class EModuleParser implements RfWalkerTokenTypes
 	 * After an error in the statement or member read from start: when a line of it before the error
 	 * ends at its bracket level, the ';' there is taken as missing and the item is read again up to
 	 * it (the item, the error already kept), so that it and the next item stay; else (or when it
-	 * does not read so) it is skipped up to its ';' as before.
+	 * does not read so) it is skipped up to its ';' as before: from the error, or from its start
+	 * when whole.
 	 */
-	private EAST recover(int start, BlockReader item)
+	private EAST recover(int start, BlockReader item, boolean whole)
 	{
 		int errorPos = pos;
 		int end = -1;
@@ -369,6 +370,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			toks.remove(semicolon);
 			pos = toks.indexOf(errorTok);
 		}
+		pos = whole ? start : pos;
 		skipStatement();
 		return null;
 	}
@@ -441,7 +443,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			catch (EToolsException e)
 			{
 				addError(e);
-				statement = recover(startPos, this::statement);
+				statement = recover(startPos, this::statement, false);
 			}
 			if (statement != null)
 			{
@@ -592,8 +594,14 @@ class EModuleParser implements RfWalkerTokenTypes
 		Tok nameStart = null;
 		while (peek().kind != 'e' && !at(";"))
 		{
-			Tok t = next();
+			Tok t = peek();
 			boolean separator = t.kind == 'p' && (t.text.equals(",") || t.text.equals("(") || t.text.equals(")"));
+			if (nameStart != null && !separator && t.line > toks.get(pos - 1).line)
+			{
+				// a name on the next line with no ',' before it: the import misses its ';'
+				break;
+			}
+			next();
 			if (t.kind == 'p' && t.text.equals("("))
 			{
 				// import (a, b): modules importing each other, loaded together
@@ -770,7 +778,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			catch (EToolsException e)
 			{
 				addError(e);
-				element = recover(startPos, item);
+				element = recover(startPos, item, false);
 			}
 			if (element != null)
 			{
@@ -2885,7 +2893,8 @@ class EModuleParser implements RfWalkerTokenTypes
 	 * &lt;=), method calls, 'hdl_task'(...) calls, compute, return, if / else if / else, while, nested
 	 * blocks, #ifdef / #ifndef blocks, uses of action macros, sln { activity } (SLN) and the keyword actions of keywordAction; any
 	 * other action, or one of these in a form the grammar does not read, is a syntax error, skipped up to
-	 * its ';' (in strict mode the block's parse stops at it).
+	 * its ';', or kept when it only misses its ';' at a line end (recover; in strict mode the block's
+	 * parse stops at it).
 	 */
 	private EAST actionBlock() throws EToolsException
 	{
@@ -2893,13 +2902,10 @@ class EModuleParser implements RfWalkerTokenTypes
 		while (!at("}") && peek().kind != 'e')
 		{
 			int startPos = pos;
+			EAST action;
 			try
 			{
-				EAST action = action();
-				if (action != null)
-				{
-					block.addChild(action);
-				}
+				action = action();
 			}
 			catch (EToolsException e)
 			{
@@ -2909,8 +2915,12 @@ class EModuleParser implements RfWalkerTokenTypes
 				}
 				addError(e);
 				// an action in a form the grammar does not read is a syntax error, skipped like an unknown action
-				pos = startPos;
-				skipStatement();
+				// unless it only misses its ';' at a line end
+				action = recover(startPos, this::action, true);
+			}
+			if (action != null)
+			{
+				block.addChild(action);
 			}
 			if (pos == startPos)
 			{
@@ -3734,6 +3744,14 @@ class EModuleParser implements RfWalkerTokenTypes
 				// the element type of a TLM interface (tlm_put of item): kept in the type text
 				type();
 			}
+			if (type == INTERFACE_PORT && at("using") && (peek(1).text.equals("prefix") || peek(1).text.equals("suffix")) && peek(2).text.equals("="))
+			{
+				// using prefix = name / using suffix = name of its methods' names: kept in the type text
+				next();
+				next();
+				next();
+				identifierToken();
+			}
 		}
 		return port;
 	}
@@ -4114,17 +4132,20 @@ class EModuleParser implements RfWalkerTokenTypes
 	}
 
 	/**
-	 * A struct type in an expression or action: name, or a subtype (RED packet) read as its struct as
-	 * type() does; stops at the keywords that may follow it.
+	 * A struct type in an expression or action: name, PACKAGE::name, or a subtype (RED packet,
+	 * TRUE'has_crc packet) read as its struct as type() does; stops at the keywords that may follow it
+	 * and at the line end.
 	 */
 	private EAST structTypeName() throws EToolsException
 	{
-		Tok name = identifierToken();
-		while (peek().kind == 'i' && !TYPE_FOLLOWERS.contains(peek().text))
+		EAST name = qualifiedType(identifierToken());
+		while ((peek().kind == 'i' && !TYPE_FOLLOWERS.contains(peek().text) || at("'") && peek(1).kind == 'i')
+				&& peek().line == toks.get(pos - 1).line)
 		{
-			name = next();
+			accept("'");
+			name = qualifiedType(next());
 		}
-		return id(name);
+		return name;
 	}
 
 	private static final List<String> TYPE_FOLLOWERS = List.of("with", "in", "using", "and", "or", "then", "else", "is", "of", "not", "do",
@@ -4160,11 +4181,12 @@ class EModuleParser implements RfWalkerTokenTypes
 		}
 	}
 
-	/** new [type] [(name)] [with { actions }] */
+	/** new [type] [(name)] [with { actions }]; the type starts on the line of the new. */
 	private EAST newExpression() throws EToolsException
 	{
-		EAST n = node(NEW_EXPR, "new", next());
-		if (peek().kind == 'i' && !at("with"))
+		Tok first = next();
+		EAST n = node(NEW_EXPR, "new", first);
+		if (peek().kind == 'i' && !at("with") && peek().line == first.line)
 		{
 			EAST type = node(NEW_TYPE, "type", peek());
 			type.addChild(structTypeName());
