@@ -67,6 +67,7 @@ import ro.evvono.edt.base.model.reflection.ascomputed.base.__etools_string;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedField;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedModule;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedScalar;
+import ro.evvono.edt.base.model.reflection.predefined.ecode.RfPredefinedCodeLoader;
 import ro.evvono.edt.base.model.reflection.semantic.RfDummyField;
 import ro.evvono.edt.base.model.reflection.semantic.RfSemanticError;
 import ro.evvono.edt.base.model.reflection.semantic.SemanticWalker;
@@ -2075,6 +2076,11 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			if (struct.isUnit)
 			{
 				rfStruct.setIsUnit(true);
+			}
+			// a struct of the predefined e files (any_sequence, message_logger ...)
+			if (RfPredefinedCodeLoader.isPredefinedFile(currentModule.getName()))
+			{
+				rfStruct.setPredefined(true);
 			}
 			if (struct.parentName != null)
 			{

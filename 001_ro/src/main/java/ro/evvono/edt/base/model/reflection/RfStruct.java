@@ -37,6 +37,7 @@ import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedMethod;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedScalar;
 import ro.evvono.edt.base.model.reflection.predefined.RfPredefinedStruct;
 import ro.evvono.edt.base.model.reflection.predefined.RfPseudoMethod;
+import ro.evvono.edt.base.model.reflection.predefined.ecode.RfPredefinedCodeLoader;
 import ro.evvono.edt.base.model.reflection.semantic.RfDummyField;
 import ro.evvono.edt.base.model.reflection.semantic.RfStructQualifier;
 import ro.evvono.edt.base.model.reflection.semantic.SemanticUtils;
@@ -269,6 +270,10 @@ public class RfStruct extends RfType {
     @Override
     public boolean isPredefined() {
         return predefined;
+    }
+
+    public void setPredefined(boolean predefined) {
+        this.predefined = predefined;
     }
 
     @Override
@@ -861,7 +866,8 @@ public class RfStruct extends RfType {
             return;
         }
         boolean isWrittenByDVT = isBaseLayer(definition);
-        if (this.isPredefined() && isWrittenByDVT) {
+        // the declaration of the predefined e files themselves is no reuse of the reserved name
+        if (this.isPredefined() && isWrittenByDVT && !RfPredefinedCodeLoader.isPredefinedFile(String.valueOf(parserPath))) {
             project.addSemanticError1(1, "PREDEFINED_NAME: Type name ''{0}'' is a reserved type name. Use a different name", position.realOffset, position.getEndOffset(this.getName()), null, position.line, parserPath, getName());
         }
         List<RfDefElement> layers = this.getLayers();

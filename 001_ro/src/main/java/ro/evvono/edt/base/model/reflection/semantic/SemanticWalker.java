@@ -58,7 +58,7 @@ import ro.evvono.etools.eparser.EAST;
  * returned, carried by a simple or buffer port, used as a sequence item, given to a var or to new. The names,
  * qualifiers, on events and interface methods of a struct are checked only when it and every
  * struct it is like are user structs (no sequence's struct or driver) or base structs (any_struct,
- * any_unit): the members of the other predefined structs are not all in the model.
+ * any_unit, sys): the members of the other predefined structs are not all in the model.
  */
 public class SemanticWalker implements RfWalkerTokenTypes
 {
@@ -77,8 +77,8 @@ public class SemanticWalker implements RfWalkerTokenTypes
 			"get_parent_unit", "do_pack", "do_unpack", "visualize", "unsafe", "short_name_path", "short_name_style", "get_ports",
 			"get_ports_recursively", "in_sequence", "in_unit");
 
-	/** The predefined structs whose members the model holds in full. */
-	private static final Set<String> BASE_STRUCTS = Set.of("base_struct", "any_struct", "any_unit");
+	/** The predefined structs whose members the model holds in full, and sys, whose members are the user's extends. */
+	private static final Set<String> BASE_STRUCTS = Set.of("base_struct", "any_struct", "any_unit", "sys");
 
 	private final RfProject project;
 	private final EModuleInfo moduleInfo;

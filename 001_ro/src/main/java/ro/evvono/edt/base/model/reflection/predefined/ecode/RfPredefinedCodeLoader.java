@@ -46,6 +46,13 @@ public class RfPredefinedCodeLoader {
 	};
 	
 	/**
+	 * Whether the file is a copy of one of the predefined e files (its name ends with the predefined file's name).
+	 */
+	public static boolean isPredefinedFile(String fileName) {
+		return fileName != null && Arrays.stream(PREDEF_FILES_LIST).anyMatch(fileName::endsWith);
+	}
+
+	/**
 	 * Copies the predefined files into the project and appends
 	 * an import statement for them to the content.
 	 *
