@@ -14,6 +14,7 @@ import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.edt.base.model.EModuleInfo;
 import ro.evvono.edt.base.model.reflection.IRfAssociatedType;
+import ro.evvono.edt.base.model.reflection.RfActionBlockLayer;
 import ro.evvono.edt.base.model.reflection.RfArgLayer;
 import ro.evvono.edt.base.model.reflection.RfDefElement;
 import ro.evvono.edt.base.model.reflection.RfDummyElement;
@@ -482,23 +483,28 @@ public class SemanticWalker implements RfWalkerTokenTypes
 		{
 			return;
 		}
-		Map<String, RfNamedElement> locals = new HashMap<>();
-		locals((RfDefElement) layer, locals);
-		names(member.getFirstChild(), member, struct, checked(struct), locals, constraint, false);
+		names(member.getFirstChild(), member, struct, checked(struct), locals((RfDefElement) layer, Map.of()), constraint, false);
 	}
 
-	/** The variables and arguments declared in the layer and its layers, by name (null for a name declared more than once). */
-	private static void locals(RfDefElement layer, Map<String, RfNamedElement> locals)
+	/**
+	 * The outer locals with the variables and arguments the layer declares, and those of the blocks around it first (the block
+	 * of an is a (name) holds its then block), so that an inner one hides an outer one; by name (null for a name one layer
+	 * declares more than once). Its inner blocks declare theirs.
+	 */
+	private static Map<String, RfNamedElement> locals(RfDefElement layer, Map<String, RfNamedElement> outer)
 	{
+		Map<String, RfNamedElement> locals = layer.getEnclosingScope() instanceof RfActionBlockLayer
+				? locals((RfDefElement) layer.getEnclosingScope(), outer) : new HashMap<>(outer);
+		Set<String> own = new HashSet<>();
 		for (RfDefElement child : layer.getChildren())
 		{
 			if ((child instanceof RfVarLayer || child instanceof RfArgLayer) && child.getNamedElement() != null)
 			{
 				String name = child.getNamedElement().getName();
-				locals.put(name, locals.containsKey(name) ? null : child.getNamedElement());
+				locals.put(name, own.add(name) ? child.getNamedElement() : null);
 			}
-			locals(child, locals);
 		}
+		return locals;
 	}
 
 	private void names(AST node, AST parent, RfStruct struct, boolean check, Map<String, RfNamedElement> locals, boolean constraint, boolean soft)
@@ -588,7 +594,9 @@ public class SemanticWalker implements RfWalkerTokenTypes
 					}
 					break;
 			}
-			names(node.getFirstChild(), node, struct, check, locals, constraint, soft);
+			Object block = ((EAST) node).transientScope;
+			names(node.getFirstChild(), node, struct, check, block instanceof RfActionBlockLayer ? locals((RfDefElement) block, locals) : locals,
+					constraint, soft);
 		}
 	}
 
@@ -804,7 +812,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	/**
 	 * left.name and left.name(...) where left is a field, local variable or argument (or a field of such a field) of a user struct
 	 * or unit: the name is a member of that struct (or a struct it is like), or a method every struct has (UNDEFINED_IDENTIFIER_2,
-	 * UNDEFINED_METHOD_2); a local declared more than once in the body is not checked (the walk does not tell its blocks apart).
+	 * UNDEFINED_METHOD_2); a local counts in its own block, and one declared more than once in a block is not checked.
 	 */
 	private void member(AST access, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
