@@ -546,6 +546,12 @@ public class SemanticWalker implements RfWalkerTokenTypes
 						assign(node, struct, locals);
 					}
 					break;
+				case TYPE_SPECIFIED:
+					if (check && parent.getType() == VAR_ACTION)
+					{
+						assign(node, struct, locals);
+					}
+					break;
 				case METHOD_ACCESS_EXPR:
 					if (check)
 					{
@@ -750,8 +756,9 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	}
 
 	/**
-	 * field = value, the value a numeric or string literal or a field: the type mismatch the first commit's
-	 * SemanticUtils.incompatibleAssign reports (other values and local variables are not typed here).
+	 * target = value and var target : type = value, the target a field, local variable or argument (or a field of such a user struct's
+	 * element, as in member), the value a numeric, string or bool literal or a field: the type mismatch the first commit's
+	 * SemanticUtils.incompatibleAssign reports (other values and local variables as values are not typed here).
 	 * list = {a; b}: each element so typed must be an item or a list of the list (IN_LIST); one of the list's
 	 * own element type at another list depth is SemanticUtils.incompatibleListElement.
 	 */
@@ -759,10 +766,15 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	{
 		AST target = assign.getFirstChild();
 		AST source = target == null ? null : target.getNextSibling();
-		RfField destination = field(target, struct, locals);
-		if (source != null && source.getType() == LIST_CONCAT_EXPR && destination != null && destination.getAssociatedTypeList() > 0)
+		if (assign.getType() == TYPE_SPECIFIED && source != null)
 		{
-			int depth = destination.getAssociatedTypeList();
+			source = source.getNextSibling(); // after the type
+		}
+		RfNamedElement destination = target == null ? null : element(target, struct, locals);
+		IRfAssociatedType list = (IRfAssociatedType) destination;
+		if (source != null && source.getType() == LIST_CONCAT_EXPR && list != null && list.getAssociatedTypeList() > 0)
+		{
+			int depth = list.getAssociatedTypeList();
 			for (AST element = source.getFirstChild(); element != null; element = element.getNextSibling())
 			{
 				RfNamedElement value = value(element, struct, locals);
@@ -771,7 +783,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 					continue;
 				}
 				IRfAssociatedType item = (IRfAssociatedType) value;
-				if (item.getAssociatedBaseType() == destination.getAssociatedBaseType())
+				if (item.getAssociatedBaseType() == list.getAssociatedBaseType())
 				{
 					boolean listOf = item.getAssociatedTypeList() > depth;
 					SemanticUtils.incompatibleListElement(project, listOf, moduleInfo.getParserPath(), -1, null, element, value, listOf ? depth - 1 : depth);
@@ -829,32 +841,45 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	/** The user struct or unit (not a list) of a field or local named alone or reached through such fields; else null. */
 	private RfStruct structType(AST value, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
+		IRfAssociatedType field = (IRfAssociatedType) element(value, struct, locals);
+		Object type = field == null || field.getAssociatedTypeList() > 0 ? null : field.getAssociatedBaseType();
+		return type instanceof RfStruct && !((RfStruct) type).isPredefined() && checked((RfStruct) type) ? (RfStruct) type : null;
+	}
+
+	/** The local or field named alone, or the field named after '.' of such a user struct's element (as in structType); else null. */
+	private RfNamedElement element(AST value, RfStruct struct, Map<String, RfNamedElement> locals)
+	{
 		RfNamedElement local = value.getType() == ID ? locals.get(value.getText()) : null;
-		IRfAssociatedType field = local instanceof IRfAssociatedType ? (IRfAssociatedType) local : field(value, struct, locals);
+		RfNamedElement field = local instanceof IRfAssociatedType ? local : field(value, struct, locals);
 		if (value.getType() == FIELD_ACCESS_EXPR && value.getFirstChild() != null && value.getFirstChild().getNextSibling() != null)
 		{
 			RfStruct left = structType(value.getFirstChild(), struct, locals);
 			List<RfStructMember> fields = left == null ? null : members(left, value.getFirstChild().getNextSibling().getText(), true);
 			field = fields == null || !(fields.get(0) instanceof RfField) ? null : (RfField) fields.get(0);
 		}
-		Object type = field == null || field.getAssociatedTypeList() > 0 ? null : field.getAssociatedBaseType();
-		return type instanceof RfStruct && !((RfStruct) type).isPredefined() && checked((RfStruct) type) ? (RfStruct) type : null;
+		return field;
 	}
 
-	/** The typed element of a value: a numeric or string literal, or a field; else null. */
+	/** The typed element of a value: a numeric, string or bool literal, or a field; else null. */
 	private RfNamedElement value(AST source, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
 		return source.getType() == NUMERIC_LITERAL ? new RfDummyField(project, project.getTypesUtil().UINT_TYPE(), source.getText())
 				: source.getType() == STRING_LITERAL ? new RfDummyField(project, project.getTypesUtil().STRING_TYPE(), source.getText())
-						: field(source, struct, locals);
+						: source.getType() == TRUE || source.getType() == FALSE
+								? new RfDummyField(project, project.getTypesUtil().BOOL_TYPE(), source.getText())
+								: field(source, struct, locals);
 	}
 
-	/** Whether the model knows what the element's type holds: not a user scalar type aliasing another alias (its base is not resolved). */
+	/**
+	 * Whether the model knows what the element's type holds: not a user scalar type aliasing another alias (its base is not resolved),
+	 * nor an interface (the model keeps no struct's implementing list: RfStruct.setParentInterfacesFrom has no caller).
+	 */
 	private static boolean typed(RfNamedElement element)
 	{
 		Object type = ((IRfAssociatedType) element).getAssociatedBaseType();
-		return !(type instanceof RfScalarType) || ((RfScalarType) type).isPredefined() || ((RfScalarType) type).isEnumType()
-				|| ((RfScalarType) type).isIntegerAssignmentCompatible();
+		return type instanceof RfStruct ? !((RfStruct) type).isInterface()
+				: !(type instanceof RfScalarType) || ((RfScalarType) type).isPredefined() || ((RfScalarType) type).isEnumType()
+						|| ((RfScalarType) type).isIntegerAssignmentCompatible();
 	}
 
 	/** The field a name standing alone (no local variable) is, or null. */
