@@ -14,6 +14,7 @@ import ro.evvono.dvt.model.reflection.LineInfo;
 import ro.evvono.dvt.optimized.collections.ListContainer;
 import ro.evvono.edt.base.model.EModuleInfo;
 import ro.evvono.edt.base.model.reflection.IRfAssociatedType;
+import ro.evvono.edt.base.model.reflection.RfActionBlockLayer;
 import ro.evvono.edt.base.model.reflection.RfArgLayer;
 import ro.evvono.edt.base.model.reflection.RfDefElement;
 import ro.evvono.edt.base.model.reflection.RfDummyElement;
@@ -58,7 +59,7 @@ import ro.evvono.etools.eparser.EAST;
  * returned, carried by a simple or buffer port, used as a sequence item, given to a var or to new. The names,
  * qualifiers, on events and interface methods of a struct are checked only when it and every
  * struct it is like are user structs (no sequence's struct or driver) or base structs (any_struct,
- * any_unit): the members of the other predefined structs are not all in the model.
+ * any_unit, sys): the members of the other predefined structs are not all in the model.
  */
 public class SemanticWalker implements RfWalkerTokenTypes
 {
@@ -77,8 +78,8 @@ public class SemanticWalker implements RfWalkerTokenTypes
 			"get_parent_unit", "do_pack", "do_unpack", "visualize", "unsafe", "short_name_path", "short_name_style", "get_ports",
 			"get_ports_recursively", "in_sequence", "in_unit");
 
-	/** The predefined structs whose members the model holds in full. */
-	private static final Set<String> BASE_STRUCTS = Set.of("base_struct", "any_struct", "any_unit");
+	/** The predefined structs whose members the model holds in full, and sys, whose members are the user's extends. */
+	private static final Set<String> BASE_STRUCTS = Set.of("base_struct", "any_struct", "any_unit", "sys");
 
 	private final RfProject project;
 	private final EModuleInfo moduleInfo;
@@ -482,23 +483,28 @@ public class SemanticWalker implements RfWalkerTokenTypes
 		{
 			return;
 		}
-		Map<String, RfNamedElement> locals = new HashMap<>();
-		locals((RfDefElement) layer, locals);
-		names(member.getFirstChild(), member, struct, checked(struct), locals, constraint, false);
+		names(member.getFirstChild(), member, struct, checked(struct), locals((RfDefElement) layer, Map.of()), constraint, false);
 	}
 
-	/** The variables and arguments declared in the layer and its layers, by name (null for a name declared more than once). */
-	private static void locals(RfDefElement layer, Map<String, RfNamedElement> locals)
+	/**
+	 * The outer locals with the variables and arguments the layer declares, and those of the blocks around it first (the block
+	 * of an is a (name) holds its then block), so that an inner one hides an outer one; by name (null for a name one layer
+	 * declares more than once). Its inner blocks declare theirs.
+	 */
+	private static Map<String, RfNamedElement> locals(RfDefElement layer, Map<String, RfNamedElement> outer)
 	{
+		Map<String, RfNamedElement> locals = layer.getEnclosingScope() instanceof RfActionBlockLayer
+				? locals((RfDefElement) layer.getEnclosingScope(), outer) : new HashMap<>(outer);
+		Set<String> own = new HashSet<>();
 		for (RfDefElement child : layer.getChildren())
 		{
 			if ((child instanceof RfVarLayer || child instanceof RfArgLayer) && child.getNamedElement() != null)
 			{
 				String name = child.getNamedElement().getName();
-				locals.put(name, locals.containsKey(name) ? null : child.getNamedElement());
+				locals.put(name, own.add(name) ? child.getNamedElement() : null);
 			}
-			locals(child, locals);
 		}
+		return locals;
 	}
 
 	private void names(AST node, AST parent, RfStruct struct, boolean check, Map<String, RfNamedElement> locals, boolean constraint, boolean soft)
@@ -536,6 +542,12 @@ public class SemanticWalker implements RfWalkerTokenTypes
 					continue;
 				case ASSIGN_ACTION:
 					if (check)
+					{
+						assign(node, struct, locals);
+					}
+					break;
+				case TYPE_SPECIFIED:
+					if (check && parent.getType() == VAR_ACTION)
 					{
 						assign(node, struct, locals);
 					}
@@ -588,7 +600,9 @@ public class SemanticWalker implements RfWalkerTokenTypes
 					}
 					break;
 			}
-			names(node.getFirstChild(), node, struct, check, locals, constraint, soft);
+			Object block = ((EAST) node).transientScope;
+			names(node.getFirstChild(), node, struct, check, block instanceof RfActionBlockLayer ? locals((RfDefElement) block, locals) : locals,
+					constraint, soft);
 		}
 	}
 
@@ -742,8 +756,9 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	}
 
 	/**
-	 * field = value, the value a numeric or string literal or a field: the type mismatch the first commit's
-	 * SemanticUtils.incompatibleAssign reports (other values and local variables are not typed here).
+	 * target = value and var target : type = value, the target a field, local variable or argument (or a field of such a user struct's
+	 * element, as in member), the value a numeric, string or bool literal or a field: the type mismatch the first commit's
+	 * SemanticUtils.incompatibleAssign reports (other values and local variables as values are not typed here).
 	 * list = {a; b}: each element so typed must be an item or a list of the list (IN_LIST); one of the list's
 	 * own element type at another list depth is SemanticUtils.incompatibleListElement.
 	 */
@@ -751,10 +766,15 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	{
 		AST target = assign.getFirstChild();
 		AST source = target == null ? null : target.getNextSibling();
-		RfField destination = field(target, struct, locals);
-		if (source != null && source.getType() == LIST_CONCAT_EXPR && destination != null && destination.getAssociatedTypeList() > 0)
+		if (assign.getType() == TYPE_SPECIFIED && source != null)
 		{
-			int depth = destination.getAssociatedTypeList();
+			source = source.getNextSibling(); // after the type
+		}
+		RfNamedElement destination = target == null ? null : element(target, struct, locals);
+		IRfAssociatedType list = (IRfAssociatedType) destination;
+		if (source != null && source.getType() == LIST_CONCAT_EXPR && list != null && list.getAssociatedTypeList() > 0)
+		{
+			int depth = list.getAssociatedTypeList();
 			for (AST element = source.getFirstChild(); element != null; element = element.getNextSibling())
 			{
 				RfNamedElement value = value(element, struct, locals);
@@ -763,7 +783,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 					continue;
 				}
 				IRfAssociatedType item = (IRfAssociatedType) value;
-				if (item.getAssociatedBaseType() == destination.getAssociatedBaseType())
+				if (item.getAssociatedBaseType() == list.getAssociatedBaseType())
 				{
 					boolean listOf = item.getAssociatedTypeList() > depth;
 					SemanticUtils.incompatibleListElement(project, listOf, moduleInfo.getParserPath(), -1, null, element, value, listOf ? depth - 1 : depth);
@@ -804,7 +824,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	/**
 	 * left.name and left.name(...) where left is a field, local variable or argument (or a field of such a field) of a user struct
 	 * or unit: the name is a member of that struct (or a struct it is like), or a method every struct has (UNDEFINED_IDENTIFIER_2,
-	 * UNDEFINED_METHOD_2); a local declared more than once in the body is not checked (the walk does not tell its blocks apart).
+	 * UNDEFINED_METHOD_2); a local counts in its own block, and one declared more than once in a block is not checked.
 	 */
 	private void member(AST access, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
@@ -821,32 +841,45 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	/** The user struct or unit (not a list) of a field or local named alone or reached through such fields; else null. */
 	private RfStruct structType(AST value, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
+		IRfAssociatedType field = (IRfAssociatedType) element(value, struct, locals);
+		Object type = field == null || field.getAssociatedTypeList() > 0 ? null : field.getAssociatedBaseType();
+		return type instanceof RfStruct && !((RfStruct) type).isPredefined() && checked((RfStruct) type) ? (RfStruct) type : null;
+	}
+
+	/** The local or field named alone, or the field named after '.' of such a user struct's element (as in structType); else null. */
+	private RfNamedElement element(AST value, RfStruct struct, Map<String, RfNamedElement> locals)
+	{
 		RfNamedElement local = value.getType() == ID ? locals.get(value.getText()) : null;
-		IRfAssociatedType field = local instanceof IRfAssociatedType ? (IRfAssociatedType) local : field(value, struct, locals);
+		RfNamedElement field = local instanceof IRfAssociatedType ? local : field(value, struct, locals);
 		if (value.getType() == FIELD_ACCESS_EXPR && value.getFirstChild() != null && value.getFirstChild().getNextSibling() != null)
 		{
 			RfStruct left = structType(value.getFirstChild(), struct, locals);
 			List<RfStructMember> fields = left == null ? null : members(left, value.getFirstChild().getNextSibling().getText(), true);
 			field = fields == null || !(fields.get(0) instanceof RfField) ? null : (RfField) fields.get(0);
 		}
-		Object type = field == null || field.getAssociatedTypeList() > 0 ? null : field.getAssociatedBaseType();
-		return type instanceof RfStruct && !((RfStruct) type).isPredefined() && checked((RfStruct) type) ? (RfStruct) type : null;
+		return field;
 	}
 
-	/** The typed element of a value: a numeric or string literal, or a field; else null. */
+	/** The typed element of a value: a numeric, string or bool literal, or a field; else null. */
 	private RfNamedElement value(AST source, RfStruct struct, Map<String, RfNamedElement> locals)
 	{
 		return source.getType() == NUMERIC_LITERAL ? new RfDummyField(project, project.getTypesUtil().UINT_TYPE(), source.getText())
 				: source.getType() == STRING_LITERAL ? new RfDummyField(project, project.getTypesUtil().STRING_TYPE(), source.getText())
-						: field(source, struct, locals);
+						: source.getType() == TRUE || source.getType() == FALSE
+								? new RfDummyField(project, project.getTypesUtil().BOOL_TYPE(), source.getText())
+								: field(source, struct, locals);
 	}
 
-	/** Whether the model knows what the element's type holds: not a user scalar type aliasing another alias (its base is not resolved). */
+	/**
+	 * Whether the model knows what the element's type holds: not a user scalar type aliasing another alias (its base is not resolved),
+	 * nor an interface (the model keeps no struct's implementing list: RfStruct.setParentInterfacesFrom has no caller).
+	 */
 	private static boolean typed(RfNamedElement element)
 	{
 		Object type = ((IRfAssociatedType) element).getAssociatedBaseType();
-		return !(type instanceof RfScalarType) || ((RfScalarType) type).isPredefined() || ((RfScalarType) type).isEnumType()
-				|| ((RfScalarType) type).isIntegerAssignmentCompatible();
+		return type instanceof RfStruct ? !((RfStruct) type).isInterface()
+				: !(type instanceof RfScalarType) || ((RfScalarType) type).isPredefined() || ((RfScalarType) type).isEnumType()
+						|| ((RfScalarType) type).isIntegerAssignmentCompatible();
 	}
 
 	/** The field a name standing alone (no local variable) is, or null. */
