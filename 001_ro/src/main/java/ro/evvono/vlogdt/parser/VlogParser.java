@@ -2695,10 +2695,10 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		DataType type = dataType();
 		Token name = identifier("a type name");
 		type = unpackedDimensions(type);
-		match(SEMI, "';'");
 		if (building()) {
 			project.startType(wrap(name.getText(), name, name, type, comment), 0, false, null);
 		}
+		match(SEMI, "';'");
 	}
 
 	private void netDeclaration() throws TokenStreamException
