@@ -526,13 +526,17 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	/**
 	 * Skips to the end of the erroneous item: past the next ';' outside parentheses, or up to an
 	 * end keyword, the start of a design unit or the keyword of a next item, which the enclosing
-	 * construct reads. At least one token is consumed when the error stands at the item's first
-	 * token, so reading goes on.
+	 * construct reads; an error at a name or a statement's @ or # that starts a line (the ';'
+	 * missing at the end of the line before) skips nothing. At least one token is consumed when
+	 * the error stands at the item's first token, so reading goes on.
 	 */
 	private void recover(int itemStart) throws TokenStreamException
 	{
 		int depth = 0;
 		boolean consumedAny = consumed != itemStart;
+		if (consumedAny && startsNextItem(LA(1)) && LT(1).getLine() > last.getLine()) {
+			return;
+		}
 		while (LA(1) != Token.EOF_TYPE) {
 			int t = LA(1);
 			if (t == LPAREN || t == LBRACK || t == LCURLY) {
@@ -795,9 +799,22 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_covergroup:
 		case LITERAL_generate:
 		case LITERAL_import:
+		case LITERAL_rand:
+		case LITERAL_randc:
+		case LITERAL_if:
+		case LITERAL_case:
+		case LITERAL_casex:
+		case LITERAL_casez:
+		case LITERAL_for:
+		case LITERAL_foreach:
+		case LITERAL_while:
+		case LITERAL_repeat:
+		case LITERAL_forever:
+		case LITERAL_do:
+		case LITERAL_return:
 			return true;
 		default:
-			return false;
+			return isTypeKeyword(t);
 		}
 	}
 
@@ -5511,12 +5528,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	}
 
 	/**
-	 * A name or a keyword that no expression continues with after an operand: the start of the
-	 * next item or statement, or an end keyword, where the ';' of an expression is missing.
+	 * A name, a keyword, an event control or a delay that no expression continues with after an
+	 * operand: the start of the next item or statement, or an end keyword, where the ';' of an
+	 * expression is missing.
 	 */
 	private boolean startsNextItem(int t)
 	{
-		return isIdentifier(t) || t == SYSTEM_ID || isEndKeyword(t) || isItemKeyword(t) || isUnitKeyword(t);
+		return isIdentifier(t) || t == SYSTEM_ID || t == AT || t == POUND || isEndKeyword(t) || isItemKeyword(t)
+				|| isUnitKeyword(t);
 	}
 
 	/** unique, and, or, xor: the array methods whose names are keywords, after a '.'. */
