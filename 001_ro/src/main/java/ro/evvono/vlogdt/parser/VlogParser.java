@@ -84,9 +84,9 @@ import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
  * instances, enum literals, continuous assignments, the initial values of nets and variables,
  * unpacked dimensions, coverpoint expressions, the bodies of properties and sequences and the
  * properties of assertions (see {@link #sequenceEnd}), and in always, initial and final blocks and
- * in function and task bodies the statements with their expressions (see {@link #statement}).
- * Other behavioural code (the actions of assertions, bin values, specify blocks, primitive
- * tables...) is read only for its structure and skipped.
+ * in function and task bodies and the actions of assertions the statements with their
+ * expressions (see {@link #statement}). Other behavioural code (bin values, specify blocks,
+ * primitive tables...) is read only for its structure and skipped.
  * <p>
  * The parser builds the reflection model of the project through the start and end calls of
  * {@link RfProject}; without a project it only checks the syntax. Syntax errors are reported
@@ -1272,6 +1272,14 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		case LITERAL_global:
 			if (LA(2) == LITERAL_clocking) {
 				clockingDeclaration();
+			} else if (LA(1) == LITERAL_default && LA(2) == LITERAL_disable && LA(3) == LITERAL_iff) {
+				// default disable iff expression ; : its names are read
+				Token keyword = LT(1);
+				consume();
+				consume();
+				consume();
+				readExpression(keyword);
+				match(SEMI, "';'");
 			} else {
 				skipToSemi();
 			}
@@ -1883,7 +1891,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * procedure (label null for none). While a model is built it is an
 	 * assertion of the model, named by its label, with its kind, its disable iff text and its
 	 * expression, the tree of its property when {@link #sequenceEnd} accepts it (the property is
-	 * read for its structure only otherwise); the action is read for its structure only.
+	 * read for its structure only otherwise); the pass and else actions are statements (see
+	 * {@link #statement}).
 	 */
 	private void assertionItem(Token label) throws TokenStreamException
 	{
@@ -1948,9 +1957,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 				consume();
 			}
 			match(RPAREN, "')'");
-			skipStatement();
+			if (LA(1) != LITERAL_else) {
+				statement();
+			}
 			if (optional(LITERAL_else)) {
-				skipStatement();
+				statement();
 			}
 		} finally {
 			if (pair != null) {
