@@ -688,22 +688,23 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 		String range = packedDim.get(0).fType;
 		// bit [31:0] and bit [63:0] map to the int and longint vector types; logic [31:0] and
-		// logic [63:0] map to the integer and time vector types, each with the declared sign.
+		// logic [63:0] map to the integer and time vector types, unsigned unless declared signed.
+		int sign = simpleType.getSign() == 1 ? 1 : 2;
 		if ("bit".equals(type)) {
 			switch (range) {
 			case "31:0":
-				return RfBitVectorScalarType.INT_UNSIGNED.getScalarWithSign(simpleType.getSign()).getSimpleBitVectorType();
+				return RfBitVectorScalarType.INT.getScalarWithSign(sign).getSimpleBitVectorType();
 			case "63:0":
-				return RfBitVectorScalarType.LONGINT_UNSIGNED.getScalarWithSign(simpleType.getSign())
+				return RfBitVectorScalarType.LONGINT.getScalarWithSign(sign)
 						.getSimpleBitVectorType();
 			}
 		} else if ("logic".equals(type)) {
 			switch (range) {
 			case "31:0":
-				return RfBitVectorScalarType.INTEGER_UNSIGNED.getScalarWithSign(simpleType.getSign())
+				return RfBitVectorScalarType.INTEGER.getScalarWithSign(sign)
 						.getSimpleBitVectorType();
 			case "63:0":
-				return RfBitVectorScalarType.TIME.getScalarWithSign(simpleType.getSign()).getSimpleBitVectorType();
+				return RfBitVectorScalarType.TIME.getScalarWithSign(sign).getSimpleBitVectorType();
 			}
 		}
 		return null;

@@ -108,7 +108,7 @@ public class RfBitVectorScalarType extends RfPredefinedScalarType {
 	TIME.flippedSignScalarType = TIME_SIGNED;
 	TIME_SIGNED.flippedSignScalarType = TIME;
 	
-	// Two-state types expand to a vector of bit and integer to a vector of logic; bit, logic and
+	// Two-state types expand to a vector of bit, integer and time to a vector of logic; bit, logic and
 	// reg get none, so getSimpleBitVectorType returns null for them.
 	BYTE.simpleBitVectorType = RfComputedListType.of(BIT, BYTE.bitSize, BYTE.sign);
 	BYTE_UNSIGNED.simpleBitVectorType = RfComputedListType.of(BIT, BYTE_UNSIGNED.bitSize, BYTE_UNSIGNED.sign);
@@ -120,8 +120,8 @@ public class RfBitVectorScalarType extends RfPredefinedScalarType {
 	LONGINT_UNSIGNED.simpleBitVectorType = RfComputedListType.of(BIT, LONGINT_UNSIGNED.bitSize, LONGINT_UNSIGNED.sign);
 	INTEGER.simpleBitVectorType = RfComputedListType.of(LOGIC, INTEGER.bitSize, INTEGER.sign);
 	INTEGER_UNSIGNED.simpleBitVectorType = RfComputedListType.of(LOGIC, INTEGER_UNSIGNED.bitSize, INTEGER_UNSIGNED.sign);
-	TIME.simpleBitVectorType = RfComputedListType.of(BIT, TIME.bitSize, TIME.sign);
-	TIME_SIGNED.simpleBitVectorType = RfComputedListType.of(BIT, TIME_SIGNED.bitSize, TIME_SIGNED.sign);
+	TIME.simpleBitVectorType = RfComputedListType.of(LOGIC, TIME.bitSize, TIME.sign);
+	TIME_SIGNED.simpleBitVectorType = RfComputedListType.of(LOGIC, TIME_SIGNED.bitSize, TIME_SIGNED.sign);
     }
     
     /** The four state scalar.*/
