@@ -1732,6 +1732,10 @@ public class RfHid extends Hid {
         if (hasQualifier(HidQualifierCache.NON_ANSI_PORT_REFERENCE)) {
             return false;
         }
+        if (nameScope instanceof RfInstance.RfBindInstance) {
+            // the names of a bind are its target's, wherever the bind stands
+            return false;
+        }
         HidOccurrence occurrence = getOccurrence();
         if (occurrence == null) {
             return false;
