@@ -1,5 +1,6 @@
 package ro.evvono.dvt.ui.editor.breadcrumb;
 
+import java.lang.reflect.Constructor;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -18,7 +19,7 @@ public class BreadcrumbSerializerRepo {
 
 	/**
 	 * The serializer of the given class for the language; made with its no-argument constructor
-	 * the first time, null if it cannot be made.
+	 * (private in the serializers that only this repo makes) the first time, null if it cannot be made.
 	 */
 	public static IBreadcrumbSerializer getSerializer(LanguageKind lang, Class<? extends IBreadcrumbSerializer> serializerClass) {
 		String key = lang + ":" + serializerClass.getName();
@@ -27,7 +28,9 @@ public class BreadcrumbSerializerRepo {
 			return serializer;
 		}
 		try {
-			serializer = serializerClass.getDeclaredConstructor().newInstance();
+			Constructor<? extends IBreadcrumbSerializer> constructor = serializerClass.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			serializer = constructor.newInstance();
 		} catch (ReflectiveOperationException e) {
 			DVTLogger.INSTANCE.logError(e);
 			return null;
