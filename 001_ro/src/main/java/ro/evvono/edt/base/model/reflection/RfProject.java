@@ -28,6 +28,7 @@ import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BCFileInstance;
 import ro.evvono.dvt.model.BuildCancelException;
 import ro.evvono.dvt.model.ChangedFilesManager;
+import ro.evvono.dvt.model.FileCompileInfo;
 import ro.evvono.dvt.model.problems.LibraryPackageScope;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.IDVTRfManager;
@@ -1158,6 +1159,11 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		}
 		if (incremental)
 		{
+			RfModule old = getModule(moduleInfo.getParserPath());
+			if (old != null)
+			{
+				old.cleanUpModule(this);
+			}
 			semanticErrors.remove(moduleInfo.getParserPath());
 			inactiveCodeInfos.remove(moduleInfo.getParserPath());
 		}
@@ -1209,10 +1215,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	}
 
 	/**
-	 * Ends a full build: records its duration and memory. With semanticChecks, each element checks its
-	 * layers (modules in load order), then SemanticWalker walks each module's tree; with notify, the
-	 * semantic errors go to the plug-in's semantic errors manager. A model already checked since its
-	 * last change is not checked again.
+	 * Ends a full build: records its duration and memory. With semanticChecks, every module is checked
+	 * (checkModules). A model already checked since its last change is not checked again.
 	 */
 	public void postFullBuild(boolean semanticChecks, boolean notify)
 	{
@@ -1225,12 +1229,23 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			return;
 		}
 		checkedChangeTimestamp = lastChangeTimestamp;
-		for (RfModule module : new ArrayList<>(modules.values()))
+		checkModules(new ArrayList<>(modules.values()), notify, true);
+	}
+
+	/**
+	 * Each element checks its layers of the given modules (in load order), then SemanticWalker walks
+	 * each module's tree; with notify, the semantic errors (of every file after a full build, else of
+	 * the modules' files, replacing those published for them) go to the plug-in's semantic errors
+	 * manager.
+	 */
+	private void checkModules(List<RfModule> checked, boolean notify, boolean fullBuild)
+	{
+		for (RfModule module : checked)
 		{
 			performSemanticChecks(module.getChildren());
 		}
 		// the bodies, once every layer's types are resolved
-		for (RfModule module : new ArrayList<>(modules.values()))
+		for (RfModule module : checked)
 		{
 			EModuleInfo info = getModuleInfo(module.getModuleReference());
 			if (info != null && info.getModuleAST() != null && !(module instanceof RfPredefinedModule))
@@ -1253,8 +1268,15 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		if (notify && project != null && config != null && config.getSemanticErrorsManager() != null)
 		{
 			Map<String, Collection<RfSemanticError>> errorsByFile = new LinkedHashMap<>();
-			semanticErrors.forEach((path, errors) -> errorsByFile.put(path.path, new ArrayList<>(errors)));
-			config.getSemanticErrorsManager().reparsed(project, errorsByFile, true);
+			if (fullBuild)
+			{
+				semanticErrors.forEach((path, errors) -> errorsByFile.put(path.path, new ArrayList<>(errors)));
+			}
+			else
+			{
+				checked.forEach(module -> errorsByFile.put(module.getParserPath().path, new ArrayList<>(getSemanticErrors(module.getParserPath()))));
+			}
+			config.getSemanticErrorsManager().reparsed(project, errorsByFile, fullBuild);
 		}
 	}
 
@@ -1688,9 +1710,26 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		postFullBuild(true, true);
 	}
 
-	public void postMixedLangIncrementalBuild(Set<?> filesCompiled, Set<String> skippedModules)
+	/**
+	 * Ends an incremental build of the mixed-language project: the modules of the files compiled get
+	 * the semantic checks a full build runs.
+	 */
+	public void postMixedLangIncrementalBuild(Set<FileCompileInfo> filesCompiled, Set<String> skippedModules)
 	{
 		lastChangeTimestamp++;
+		List<RfModule> changed = new ArrayList<>();
+		if (filesCompiled != null)
+		{
+			for (FileCompileInfo file : filesCompiled)
+			{
+				RfModule module = getModule(file.getFile());
+				if (module != null)
+				{
+					changed.add(module);
+				}
+			}
+		}
+		checkModules(changed, true, false);
 	}
 
 	// ---- the project as the outermost scope: what no module or struct declares is looked up in the global struct

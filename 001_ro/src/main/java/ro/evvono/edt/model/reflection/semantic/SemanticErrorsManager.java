@@ -8,6 +8,7 @@ import org.eclipse.core.resources.IProject;
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.model.problems.DVTProblemManager;
 import ro.evvono.dvt.model.problems.EProblemCategories;
+import ro.evvono.dvt.utils.Utils;
 import ro.evvono.edt.base.model.problems.Bridge;
 import ro.evvono.edt.base.model.reflection.semantic.ISemanticErrorsManager;
 import ro.evvono.edt.base.model.reflection.semantic.RfSemanticError;
@@ -55,7 +56,12 @@ public class SemanticErrorsManager implements ISemanticErrorsManager {
 		}
 		
 		
-		for(Collection<RfSemanticError> fileErrors : semanticErrors.values()) {
+		for(Map.Entry<String, Collection<RfSemanticError>> file : semanticErrors.entrySet()) {
+			Collection<RfSemanticError> fileErrors = file.getValue();
+			if(!forAll) {
+				// an incremental build's errors of the file replace those published for it
+				DVTProblemManager.getInstance().clearProblems(project, EProblemCategories.eSemanticCategory, Utils.normalizePath(file.getKey()));
+			}
 			
 			//add the new errors
 			for(RfSemanticError rfSpeligError : fileErrors) {
