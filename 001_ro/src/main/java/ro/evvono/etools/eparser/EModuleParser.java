@@ -4000,10 +4000,7 @@ class EModuleParser implements RfWalkerTokenTypes
 				}
 				if (at("("))
 				{
-					EAST call = node(METHOD_INVOCATION_EXPR, t.text, t);
-					call.addChild(id(t));
-					call.addChild(arguments());
-					return call;
+					return invocation(t);
 				}
 				return id(t);
 			default:
@@ -4104,12 +4101,13 @@ class EModuleParser implements RfWalkerTokenTypes
 		return list;
 	}
 
-	/** name(arguments) at the arguments' '('. */
+	/** name(arguments) at the arguments' '('; it ends at the ')' (where the block of a list pseudo-method's "it" ends). */
 	private EAST invocation(Tok name) throws EToolsException
 	{
 		EAST call = node(METHOD_INVOCATION_EXPR, name.text, name);
 		call.addChild(id(name));
 		call.addChild(arguments());
+		endLine(call, toks.get(pos - 1));
 		return call;
 	}
 
@@ -4323,9 +4321,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			}
 			if (at("("))
 			{
-				EAST call = node(METHOD_INVOCATION_EXPR, name.text, name);
-				call.addChild(id(name));
-				call.addChild(arguments());
+				EAST call = invocation(name);
 				EAST access = node(METHOD_ACCESS_EXPR, ".", dot);
 				access.addChild(result);
 				access.addChild(call);

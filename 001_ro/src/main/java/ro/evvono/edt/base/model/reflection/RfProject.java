@@ -5,6 +5,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -1244,6 +1245,10 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		{
 			performSemanticChecks(module.getChildren());
 		}
+		for (RfModule module : checked)
+		{
+			typeItems(module.getChildren());
+		}
 		// the bodies, once every layer's types are resolved
 		for (RfModule module : checked)
 		{
@@ -1334,6 +1339,48 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			}
 			performSemanticChecks(layer.getChildren());
 		}
+	}
+
+	/**
+	 * Gives each variable standing for the items of a list (for each, list pseudo-methods) the type of the list's items, once every
+	 * declared type is resolved: the list is a field, variable or argument named alone or reached through fields.
+	 */
+	private void typeItems(List<RfDefElement> layers)
+	{
+		for (RfDefElement layer : layers)
+		{
+			RfNamedElement element = layer.getNamedElement();
+			if (layer instanceof RfVarLayer && element instanceof RfVar && ((RfVar) element).getItemOf() != null)
+			{
+				IRfAssociatedType list = accessed(((RfVar) element).getItemOf(), layer, (RfVar) element);
+				if (list instanceof RfNamedElement && list.getAssociatedTypeList() > 0)
+				{
+					((RfVar) element).setAssociatedTypeFrom(this, (RfNamedElement) list, true);
+				}
+			}
+			typeItems(layer.getChildren());
+		}
+	}
+
+	/** The field, variable or argument a name, or a field of such a struct, stands for in the scope of the variable's layer; else null. */
+	private IRfAssociatedType accessed(AST path, RfDefElement layer, RfVar var)
+	{
+		EnumSet<IRfNamedElement.ElementKind> kinds = EnumSet.of(IRfNamedElement.ElementKind.E_FIELD, IRfNamedElement.ElementKind.E_VARIABLE);
+		RfNamedElement found = null;
+		if (path.getType() == RfWalkerTokenTypes.ID && layer.getEnclosingScope() instanceof RfDefElement)
+		{
+			found = ((RfDefElement) layer.getEnclosingScope()).semanticGetMember(this, layer.getPackageName(), path.getText(), kinds,
+					var.getLineInfo(), layer.getMaxModuleIndex(), layer.getParserPath(), var);
+		}
+		else if (path.getType() == RfWalkerTokenTypes.FIELD_ACCESS_EXPR && path.getFirstChild() != null
+				&& path.getFirstChild().getNextSibling() != null)
+		{
+			IRfAssociatedType left = accessed(path.getFirstChild(), layer, var);
+			Object type = left == null || left.getAssociatedTypeList() > 0 ? null : left.getAssociatedBaseType();
+			found = type instanceof RfStruct ? ((RfStruct) type).semanticGetMember(this, null, layer.getPackageName(), (RfStruct) type,
+					path.getFirstChild().getNextSibling().getText(), kinds, 31, layer.getMaxModuleIndex(), layer.getParserPath(), null) : null;
+		}
+		return found instanceof IRfAssociatedType ? (IRfAssociatedType) found : null;
 	}
 
 	@Override

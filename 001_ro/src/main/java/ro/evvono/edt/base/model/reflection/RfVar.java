@@ -2,6 +2,8 @@ package ro.evvono.edt.base.model.reflection;
 
 import java.util.List;
 
+import antlr.collections.AST;
+
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.LineInfo;
@@ -36,6 +38,9 @@ public class RfVar extends RfNamedElement implements IRfAssociatedType {
 	private transient int listDepth;
 
 	private transient int varDepth;
+
+	/** The list expression whose items the variable stands for (for each, list pseudo-methods), typed after the build; else null. */
+	private transient AST itemOf;
 
 	private transient RfActionBlockLayer slnActionBlockLayer;
 
@@ -107,6 +112,7 @@ public class RfVar extends RfNamedElement implements IRfAssociatedType {
 		if (typeHolder == null) return;
 
 		typeFromName = typeHolder.typeFromName;
+		itemOf = typeHolder.getItem ? typeHolder.typeAST : null;
 
 		// Every kind stores the declared or base name without its list prefixes (getSignatureTypeName
 		// adds one per level of the depth the constructor keeps), and the result is interned.
@@ -156,6 +162,10 @@ public class RfVar extends RfNamedElement implements IRfAssociatedType {
 
 	public boolean hasTypeFromName() {
 		return typeFromName;
+	}
+
+	public AST getItemOf() {
+		return itemOf;
 	}
 
 	@Override

@@ -50,6 +50,9 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 	private RfModule module;
 	
 	private AST currentAst = null;
+
+	/** The expression a method is called on (list.all(...)), handed from method_access_expr to the call it walks next. */
+	private AST calledOn = null;
 	
 	private Map<Integer, Comment> comments;
 	
@@ -21829,6 +21832,7 @@ public final void option_2(AST _t,
 						}
 					}
 				}
+				final AST interval = _t;
 				for_each_interval(_t);
 				_t = _retTree;
 				if (inputState.guessing() == 0) {
@@ -21857,12 +21861,13 @@ public final void option_2(AST _t,
 													: "Variable referring to the current item in the list.", null, false);
 							// When no explicit item type was given, the item type is left blank
 							// and getItem is set so the type is derived from the iterated
-							// collection instead.
+							// collection (the list expression of "in" or "reverse") instead.
 							if (!passed) { // else, we have a type inside the t object
 								t.baseName = null;
 								t.def = null;
 								t.baseType = 0;
 								t.getItem = true;
+								t.typeAST = interval.getType() == 161 || interval.getType() == 162 ? interval.getFirstChild() : null;
 							} else {
 								// An empty or null def falls back to the base name read by
 								// item_type_1.
@@ -21880,6 +21885,7 @@ public final void option_2(AST _t,
 							t.baseName = "uint";
 							t.line = ia;
 							t.def = "uint";
+							t.getItem = false;
 							t.packageName = "main";
 							t.comment =
 									new CommentBlock(
@@ -23567,6 +23573,8 @@ public final void option_2(AST _t,
 
       AST parent = _t;
       AST tmpAST = _t == ASTNULL ? null : (AST)_t;
+      AST list = calledOn;
+      calledOn = null;
       match(_t,227);
       _t = _t.getFirstChild();
       AST methodName_AST_in = (_t == ASTNULL) ? null : (AST)_t;
@@ -23583,6 +23591,11 @@ public final void option_2(AST _t,
             // layers opened by expr_list, not for this call's own block.
             layerDepth[0] = this.project.getActionLayerStackSize();
             ((EAST)tmpAST).transientScope = layer;
+            // "it" stands for an item of the list the method is called on
+            WrapperType item = new WrapperType(null, null, startBlockIsA, new CommentBlock("<i>PREDEFINED: </i>" + currentItemDescription, null, false), null);
+            item.getItem = true;
+            item.typeAST = list;
+            project.startItVar("it", item, RfProject.VariableKind.IT);
           }
         } catch (Exception e) {
           userExceptionHandler(e);
@@ -36528,9 +36541,12 @@ static final int MACRO_TREE = 1;
 				AST __t238 = _t;
 				match(_t,238);
 				_t = _t.getFirstChild();
+				AST receiver = _t;
 				expr(_t);
 				_t = _retTree;
+				calledOn = receiver;
 				method_invocation_expr(_t);
+				calledOn = null;
 				_t = _retTree;
 				_t = __t238;
 				_t = _t.getNextSibling();
