@@ -112,6 +112,12 @@ class VhdlLSCompletionAndQuickFixRequestsTest {
 	}
 
 	@Test
+	void completionAfterAPackageOrAnEntitysLibraryOffersItsMembersOnly() {
+		assertEquals(List.of("WIDTH", "incr(x : integer)", "bus_t", "mode_t"), complete(10, "use work.util_pkg."));
+		assertEquals(List.of("counter", "top"), complete(23, "  u : entity work."));
+	}
+
+	@Test
 	void completionOfAChoiceOfACaseOffersTheLiteralsOfTheCaseExpressionsType() {
 		assertEquals(List.of("M_IDLE", "M_RUN", "M_STOP"), complete(22, "    case mode is when M_").subList(0, 3));
 	}

@@ -23,6 +23,7 @@ import antlr.collections.AST;
  * <li>SIGNAL_ASSIGNMENT / VARIABLE_ASSIGNMENT: the right side of "&lt;=" / ":=" (or of a comparison),
  * with a TYPE_SOURCE child holding the path of the left side</li>
  * <li>WHEN: a choice of a case, with a TYPE_SOURCE child holding the path of the case expression</li>
+ * <li>ENTITY_UNIT: after "entity" (library.entity)</li>
  * <li>TICK: an attribute after "'"</li>
  * <li>PROCEDURAL_PRIMARY: any other expression or statement start</li>
  * <li>FINISH: tooltip, the whole path is to be resolved</li>
@@ -182,6 +183,10 @@ public class R2LParser implements R2LParserTokenTypes {
 			return path.toAST(R2LWalkerTokenTypes.USE_CLAUSE, factory);
 		case R2LTokenizerTokenTypes.COLON:
 			return path.toAST(R2LWalkerTokenTypes.DECLARATION_TYPE, factory);
+		case R2LTokenizerTokenTypes.DECLARATION_KIND:
+			// "entity lib.name" of an instantiation or a binding names an entity
+			return path.toAST("entity".equalsIgnoreCase(LT(0).getText()) ? R2LWalkerTokenTypes.ENTITY_UNIT
+					: R2LWalkerTokenTypes.PROCEDURAL_PRIMARY, factory);
 		case R2LTokenizerTokenTypes.WHEN_CHOICES:
 			// a choice of a case (the tokenizer goes on before its "is"): the case expression gives
 			// the expected type; a "when" of no case is an expression start

@@ -1151,8 +1151,9 @@ public class R2LProposalManager extends R2LManager {
 		scopeCandidates.setMaxNofItems(MAX_ITEMS);
 		try {
 
-			// libraries and entities in scope
-			scopeCandidates.addAll(scopeContextElem.getLibrariesWithPrefix(prefix, matchFlags));
+			// libraries (not after a library name) and entities in scope
+			if (scopeContainer.names == null || scopeContainer.names.isEmpty())
+				scopeCandidates.addAll(scopeContextElem.getLibrariesWithPrefix(prefix, matchFlags));
 			scopeCandidates.addAll(scopeContextElem.getEntitiesWithPrefix(prefix, matchFlags));
 
 			for (IRfNamedElement pNamedElem : scopeCandidates) {

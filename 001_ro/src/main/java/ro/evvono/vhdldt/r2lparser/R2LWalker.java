@@ -8,6 +8,8 @@ import antlr.RecognitionException;
 import antlr.collections.AST;
 
 import ro.evvono.vhdldt.model.reflection.IRfScope;
+import ro.evvono.vhdldt.model.reflection.RfLibrary;
+import ro.evvono.vhdldt.model.reflection.RfPackage;
 
 /**
  * Walks the AST of an {@link R2LParser}: resolves the access path name by name through
@@ -108,9 +110,17 @@ public class R2LWalker implements R2LWalkerTokenTypes {
 		case SIGNAL_ASSIGNMENT:
 		case VARIABLE_ASSIGNMENT:
 		case PROCEDURAL_PRIMARY:
+			if (path.size() > 1 && (scope.scope instanceof RfLibrary || scope.scope instanceof RfPackage)) {
+				// after a dot the primary units of a library, the declarations of a package
+				result.elements = manager.findLibraryMember(scope, typed, false, false);
+				break;
+			}
 			// after a dot the members of the scope reached are looked up, as for the whole path
 			result.elements = manager.findElementInScope(scope, previous, kind, typed,
 					rootType == FINISH || expectedType || path.size() > 1);
+			break;
+		case ENTITY_UNIT:
+			result.elements = manager.findEntityOrLibrary(scope, typed);
 			break;
 		case COMPONENT_ASSIGNMENT:
 			// a formal of the unit instantiated, without those already associated (formal => actual);
