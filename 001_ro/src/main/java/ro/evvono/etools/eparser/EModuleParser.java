@@ -4018,10 +4018,7 @@ class EModuleParser implements RfWalkerTokenTypes
 				}
 				if (at("("))
 				{
-					EAST call = node(METHOD_INVOCATION_EXPR, t.text, t);
-					call.addChild(id(t));
-					call.addChild(arguments());
-					return call;
+					return invocation(t);
 				}
 				return id(t);
 			default:
@@ -4122,12 +4119,13 @@ class EModuleParser implements RfWalkerTokenTypes
 		return list;
 	}
 
-	/** name(arguments) at the arguments' '('. */
+	/** name(arguments) at the arguments' '('; it ends at the ')' (where the block of a list pseudo-method's "it" ends). */
 	private EAST invocation(Tok name) throws EToolsException
 	{
 		EAST call = node(METHOD_INVOCATION_EXPR, name.text, name);
 		call.addChild(id(name));
 		call.addChild(arguments());
+		endLine(call, toks.get(pos - 1));
 		return call;
 	}
 
@@ -4345,9 +4343,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			}
 			if (at("("))
 			{
-				EAST call = node(METHOD_INVOCATION_EXPR, name.text, name);
-				call.addChild(id(name));
-				call.addChild(arguments());
+				EAST call = invocation(name);
 				EAST access = node(METHOD_ACCESS_EXPR, ".", dot);
 				access.addChild(result);
 				access.addChild(call);

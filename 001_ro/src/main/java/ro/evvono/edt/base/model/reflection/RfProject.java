@@ -5,6 +5,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -28,6 +29,7 @@ import ro.evvono.dvt.LanguageKind;
 import ro.evvono.dvt.buildconfig.BCFileInstance;
 import ro.evvono.dvt.model.BuildCancelException;
 import ro.evvono.dvt.model.ChangedFilesManager;
+import ro.evvono.dvt.model.FileCompileInfo;
 import ro.evvono.dvt.model.problems.LibraryPackageScope;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.IDVTRfManager;
@@ -1159,6 +1161,11 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		}
 		if (incremental)
 		{
+			RfModule old = getModule(moduleInfo.getParserPath());
+			if (old != null)
+			{
+				old.cleanUpModule(this);
+			}
 			semanticErrors.remove(moduleInfo.getParserPath());
 			inactiveCodeInfos.remove(moduleInfo.getParserPath());
 		}
@@ -1210,10 +1217,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 	}
 
 	/**
-	 * Ends a full build: records its duration and memory. With semanticChecks, each element checks its
-	 * layers (modules in load order), then SemanticWalker walks each module's tree; with notify, the
-	 * semantic errors go to the plug-in's semantic errors manager. A model already checked since its
-	 * last change is not checked again.
+	 * Ends a full build: records its duration and memory. With semanticChecks, every module is checked
+	 * (checkModules). A model already checked since its last change is not checked again.
 	 */
 	public void postFullBuild(boolean semanticChecks, boolean notify)
 	{
@@ -1226,12 +1231,27 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			return;
 		}
 		checkedChangeTimestamp = lastChangeTimestamp;
-		for (RfModule module : new ArrayList<>(modules.values()))
+		checkModules(new ArrayList<>(modules.values()), notify, true);
+	}
+
+	/**
+	 * Each element checks its layers of the given modules (in load order), then SemanticWalker walks
+	 * each module's tree; with notify, the semantic errors (of every file after a full build, else of
+	 * the modules' files, replacing those published for them) go to the plug-in's semantic errors
+	 * manager.
+	 */
+	private void checkModules(List<RfModule> checked, boolean notify, boolean fullBuild)
+	{
+		for (RfModule module : checked)
 		{
 			performSemanticChecks(module.getChildren());
 		}
+		for (RfModule module : checked)
+		{
+			typeItems(module.getChildren());
+		}
 		// the bodies, once every layer's types are resolved
-		for (RfModule module : new ArrayList<>(modules.values()))
+		for (RfModule module : checked)
 		{
 			EModuleInfo info = getModuleInfo(module.getModuleReference());
 			if (info != null && info.getModuleAST() != null && !(module instanceof RfPredefinedModule))
@@ -1254,8 +1274,15 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		if (notify && project != null && config != null && config.getSemanticErrorsManager() != null)
 		{
 			Map<String, Collection<RfSemanticError>> errorsByFile = new LinkedHashMap<>();
-			semanticErrors.forEach((path, errors) -> errorsByFile.put(path.path, new ArrayList<>(errors)));
-			config.getSemanticErrorsManager().reparsed(project, errorsByFile, true);
+			if (fullBuild)
+			{
+				semanticErrors.forEach((path, errors) -> errorsByFile.put(path.path, new ArrayList<>(errors)));
+			}
+			else
+			{
+				checked.forEach(module -> errorsByFile.put(module.getParserPath().path, new ArrayList<>(getSemanticErrors(module.getParserPath()))));
+			}
+			config.getSemanticErrorsManager().reparsed(project, errorsByFile, fullBuild);
 		}
 	}
 
@@ -1313,6 +1340,48 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 			}
 			performSemanticChecks(layer.getChildren());
 		}
+	}
+
+	/**
+	 * Gives each variable standing for the items of a list (for each, list pseudo-methods) the type of the list's items, once every
+	 * declared type is resolved: the list is a field, variable or argument named alone or reached through fields.
+	 */
+	private void typeItems(List<RfDefElement> layers)
+	{
+		for (RfDefElement layer : layers)
+		{
+			RfNamedElement element = layer.getNamedElement();
+			if (layer instanceof RfVarLayer && element instanceof RfVar && ((RfVar) element).getItemOf() != null)
+			{
+				IRfAssociatedType list = accessed(((RfVar) element).getItemOf(), layer, (RfVar) element);
+				if (list instanceof RfNamedElement && list.getAssociatedTypeList() > 0)
+				{
+					((RfVar) element).setAssociatedTypeFrom(this, (RfNamedElement) list, true);
+				}
+			}
+			typeItems(layer.getChildren());
+		}
+	}
+
+	/** The field, variable or argument a name, or a field of such a struct, stands for in the scope of the variable's layer; else null. */
+	private IRfAssociatedType accessed(AST path, RfDefElement layer, RfVar var)
+	{
+		EnumSet<IRfNamedElement.ElementKind> kinds = EnumSet.of(IRfNamedElement.ElementKind.E_FIELD, IRfNamedElement.ElementKind.E_VARIABLE);
+		RfNamedElement found = null;
+		if (path.getType() == RfWalkerTokenTypes.ID && layer.getEnclosingScope() instanceof RfDefElement)
+		{
+			found = ((RfDefElement) layer.getEnclosingScope()).semanticGetMember(this, layer.getPackageName(), path.getText(), kinds,
+					var.getLineInfo(), layer.getMaxModuleIndex(), layer.getParserPath(), var);
+		}
+		else if (path.getType() == RfWalkerTokenTypes.FIELD_ACCESS_EXPR && path.getFirstChild() != null
+				&& path.getFirstChild().getNextSibling() != null)
+		{
+			IRfAssociatedType left = accessed(path.getFirstChild(), layer, var);
+			Object type = left == null || left.getAssociatedTypeList() > 0 ? null : left.getAssociatedBaseType();
+			found = type instanceof RfStruct ? ((RfStruct) type).semanticGetMember(this, null, layer.getPackageName(), (RfStruct) type,
+					path.getFirstChild().getNextSibling().getText(), kinds, 31, layer.getMaxModuleIndex(), layer.getParserPath(), null) : null;
+		}
+		return found instanceof IRfAssociatedType ? (IRfAssociatedType) found : null;
 	}
 
 	@Override
@@ -1689,9 +1758,26 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 		postFullBuild(true, true);
 	}
 
-	public void postMixedLangIncrementalBuild(Set<?> filesCompiled, Set<String> skippedModules)
+	/**
+	 * Ends an incremental build of the mixed-language project: the modules of the files compiled get
+	 * the semantic checks a full build runs.
+	 */
+	public void postMixedLangIncrementalBuild(Set<FileCompileInfo> filesCompiled, Set<String> skippedModules)
 	{
 		lastChangeTimestamp++;
+		List<RfModule> changed = new ArrayList<>();
+		if (filesCompiled != null)
+		{
+			for (FileCompileInfo file : filesCompiled)
+			{
+				RfModule module = getModule(file.getFile());
+				if (module != null)
+				{
+					changed.add(module);
+				}
+			}
+		}
+		checkModules(changed, true, false);
 	}
 
 	// ---- the project as the outermost scope: what no module or struct declares is looked up in the global struct
