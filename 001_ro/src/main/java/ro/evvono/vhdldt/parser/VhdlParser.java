@@ -9,6 +9,7 @@ import antlr.TokenStreamException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.dvt.model.reflection.DataTypeChunk;
 import ro.evvono.dvt.model.reflection.IRfActionBlockElement;
 import ro.evvono.dvt.model.reflection.IRfFieldElement;
@@ -3031,12 +3032,18 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	/** Whether the token read last was a '.' or a tick, so that the next name is a suffix or attribute */
 	private boolean afterSuffixMark;
 
-	private static boolean isReservedWord(String text) {
-		return RESERVED_WORDS.contains(text.toLowerCase());
+	/** Whether the word is reserved in the language of the file: the VHDL-AMS words only in VHDL-AMS */
+	private boolean isReservedWord(String text) {
+		boolean ams = util.getLanguageSyntax() == IBuildConfigParserConstants.LanguageSyntax.VHDL_1076_1_1999
+				|| util.getLanguageSyntax() == IBuildConfigParserConstants.LanguageSyntax.VHDL_1076_1_2007;
+		return (ams ? RESERVED_WORDS : RESERVED_WORDS_2008).contains(text.toLowerCase());
 	}
 
 	private static final java.util.Set<String> RESERVED_WORDS = new java.util.HashSet<String>(
 			java.util.Arrays.asList(PrefConst.DEFAULT_KEYWORDS.split(";")));
+
+	private static final java.util.Set<String> RESERVED_WORDS_2008 = new java.util.HashSet<String>(
+			java.util.Arrays.asList(PrefConst.DEFAULT_KEYWORDS_2008.split(";")));
 
 	/** Adds a name read in an expression to the current scope of the model, to be resolved by its checks */
 	private void addIdentifier(Token token) {
