@@ -711,7 +711,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * declaration's file_open_information is read to the ';'. The initial value of one object
 	 * whose type mark is a simple name is given to the model, when {@link #expressionEnd} accepts
 	 * it, as a qualified expression of that type mark, which the model checks against it, and for a
-	 * constant also as its declaration expression, from which the elaboration takes its value.
+	 * constant also as its declaration expression, from which the elaboration takes its value. A ';'
+	 * missing before a reserved word (the next declaration or begin) is reported there.
 	 */
 	private void objectDeclaration(int kind) throws TokenStreamException {
 		Token start = LT(1);
@@ -730,22 +731,37 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (is(":=")) {
 			Token assign = LT(1);
 			consume();
-			int end = project != null && mark != null && names.size() == 1 ? expressionEnd(1, false) : -1;
-			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
-			if (reader != null && reader.builder != null) {
+			int end = expressionEnd(1, false);
+			// the value ends at its ';', or at a reserved word where its ';' is missing (:= '0' begin)
+			Token stop = end > 0 && (LA(end) == SEMI || isReservedWord(LT(end).getText())) ? LT(end) : null;
+			ExpressionReader reader = stop != null && project != null && mark != null && names.size() == 1
+					? new ExpressionReader() : null;
+			if (stop != null) {
 				StringBuilder text = new StringBuilder();
 				for (int i = 1; i < end; i++) {
 					text.append(i > 1 ? " " : "").append(LT(i).getText());
 				}
 				initialValue = text.toString();
+			}
+			if (reader != null && reader.builder != null) {
 				reader.initialValue(mark, kind == IRfFieldElement.VHDL_CONSTANT || kind == IRfFieldElement.VHDL_VARIABLE ? names : null,
 						assign);
-			} else {
+			} else if (stop == null) {
 				initialValue = expressionText(false);
+			}
+			while (stop != null && LA(1) != EOF && LT(1) != stop) {
+				consume();
 			}
 		}
 		Token end = LT(1);
-		expectSemi();
+		if (LA(1) == VhdlLexer.IDENTIFIER && isReservedWord(end.getText())) {
+			// the ';' missing before the reserved word after the declaration (signal s : bit begin)
+			// is reported there, and the word is left to what it begins or ends
+			util.reportError(VhdlUtil.SEVERITY_ERROR, getFilename(), util.getLanguageSyntax(), end.getLine(),
+					end.getOffset(), end.getText().length(), error(end, "';' expected").getMessage());
+		} else {
+			expectSemi();
+		}
 		if (project != null) {
 			for (Token name : names) {
 				project.startVariable(name.getText(), compileInfo(), IRfFieldElement.VHDL_INTERFACE_NONE, kind, null,
@@ -1133,6 +1149,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 	}
 
+	/** Whether the next tokens begin a process: process, or a label and process */
+	private boolean atProcess() throws TokenStreamException {
+		return is("process") || isAt(2, ":") && isAt(3, "process");
+	}
+
 	/** Whether the next token closes a list of statements: end, elsif, else, when or the end of the file */
 	private boolean atStatementListEnd() throws TokenStreamException {
 		return LA(1) == EOF || isAny("end", "elsif", "else", "when");
@@ -1404,10 +1425,11 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 
 	/**
 	 * The sequential statements of a process or subprogram body, of an if branch, case
-	 * alternative or loop, up to the end, elsif, else or when that closes them.
+	 * alternative or loop, up to the end, elsif, else or when that closes them, or up to a process,
+	 * which begins the next concurrent statement where the end of a process is missing.
 	 */
 	private void sequentialStatements() throws TokenStreamException {
-		while (!atStatementListEnd()) {
+		while (!atStatementListEnd() && !atProcess()) {
 			try {
 				sequentialStatement();
 			} catch (SyntaxError e) {
@@ -1579,7 +1601,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		Token missing = null;
 		if (!accepted) {
 			try {
-				checkValueSyntax(1);
+				int next = checkValueSyntax(1);
+				missing = next > 0 && isSimpleName(next) ? LT(next) : null;
 			} catch (SyntaxError e) {
 				missing = e.getMessage().startsWith("operator expected") ? e.token : null;
 			}
@@ -1631,16 +1654,31 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * choices are such; so are a wait, assertion or report statement {@link #isWaitOrAssertion}
 	 * accepts, as a wait, assert or report operator over its clauses; a name followed by an
 	 * operator other than <= (s = a;), or by := out of a process or subprogram, is a syntax error;
-	 * any other statement gives the model the names it holds.
+	 * any other statement gives the model the names it holds. A ';' missing before the next
+	 * statement or alternative ({@link #checkValueSyntax}, {@link #statementEnd}) is reported there,
+	 * the statement read up to it.
 	 */
 	private void simpleStatement(boolean sequential) throws TokenStreamException {
-		if (project != null && isWaitOrAssertion()) {
+		int target = nameEnd(1);
+		if (target > 0 && (BINARY_OPERATORS.containsKey(LT(target).getText()) && !isAt(target, "<=")
+				|| !sequential && isAt(target, ":="))) {
+			// s = a; s =< a; or a variable assignment out of a process or subprogram
+			throw error(LT(target), sequential ? "'<=' or ':=' expected" : "'<=' expected");
+		}
+		int missing;
+		if (target > 0 && (isAt(target, "<=") || sequential && isAt(target, ":="))) {
+			missing = checkValueSyntax(valueStart(target + 1));
+		} else {
+			missing = statementEnd();
+		}
+		Token stop = missing > 0 ? LT(missing) : null;
+		if (project != null && isWaitOrAssertion(missing)) {
 			// the model's sensitivity check reads the event controls and conditions of a process,
 			// not its assertions and reports
 			readsNotGiven |= !is("wait");
 			ExpressionReader reader = new ExpressionReader();
 			if (reader.builder != null) {
-				reader.waitOrAssertion();
+				reader.waitOrAssertion(stop);
 			}
 		}
 		if (project != null && is("with")) {
@@ -1650,14 +1688,14 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			while (end > 0 && isAt(end, "|")) {
 				end = expressionEnd(end + 1, false);
 			}
-			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
+			ExpressionReader reader = end > 0 && (LA(end) == SEMI || end == missing) ? new ExpressionReader() : null;
 			if (reader != null && reader.builder != null) {
 				reader.selectedAssignment(sequential);
 			}
 		}
 		if (project != null && sequential && is("return") && LA(2) != SEMI) {
 			int end = expressionEnd(2, false);
-			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
+			ExpressionReader reader = end > 0 && (LA(end) == SEMI || end == missing) ? new ExpressionReader() : null;
 			if (reader != null && reader.builder != null) {
 				reader.returnStatement();
 			}
@@ -1665,28 +1703,17 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (project != null && sequential && isAny("exit", "next")) {
 			int when = isAt(2, "when") ? 2 : 3;
 			int end = isAt(when, "when") ? expressionEnd(when + 1, false) : -1;
-			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
+			ExpressionReader reader = end > 0 && (LA(end) == SEMI || end == missing) ? new ExpressionReader() : null;
 			if (reader != null && reader.builder != null) {
 				reader.loopControl();
 			}
 		}
-		int target = nameEnd(1);
-		if (target > 0 && (BINARY_OPERATORS.containsKey(LT(target).getText()) && !isAt(target, "<=")
-				|| !sequential && isAt(target, ":="))) {
-			// s = a; s =< a; or a variable assignment out of a process or subprogram
-			throw error(LT(target), sequential ? "'<=' or ':=' expected" : "'<=' expected");
-		}
-		int missing = -1;
-		if (target > 0 && (isAt(target, "<=") || sequential && isAt(target, ":="))) {
-			missing = checkValueSyntax(valueStart(target + 1));
-		}
-		String stop = missing > 0 ? LT(missing).getText() : ";";
 		int i = project != null ? target : -1;
 		int end = i > 0 && (isAt(i, "<=") || sequential && isAt(i, ":=")) ? expressionEnd(valueStart(i + 1), false) : -1;
-		if (end > 0 && (LA(end) == SEMI || end == missing) || i > 0 && LA(i) == SEMI) {
+		if (end > 0 && (LA(end) == SEMI || end == missing) || i > 0 && (LA(i) == SEMI || i == missing)) {
 			ExpressionReader reader = new ExpressionReader();
 			if (reader.builder != null && end > 0) {
-				reader.assignment(sequential);
+				reader.assignment(sequential, stop);
 			} else if (reader.builder != null) {
 				// a procedure call, whose out arguments the model counts as written
 				reader.primary();
@@ -1694,11 +1721,18 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			}
 		}
 		int names = namesGiven;
-		namesUntil(";", stop);
+		while (LA(1) != EOF && LT(1) != stop && !is(";")) {
+			if (is("(")) {
+				namesInParens();
+			} else {
+				nameToken();
+			}
+		}
 		readsNotGiven |= namesGiven > names;
 		if (missing > 0) {
-			// the ';' missing before the reserved word that ends the value (r <= not r end if;) is
-			// reported there, and the word is left to the statement it begins or ends
+			// the ';' missing before the reserved word that ends the value (r <= not r end if;) or
+			// before the next statement or alternative (y <= a z <= b;) is reported there, and the
+			// word is left to the statement it begins or ends
 			util.reportError(VhdlUtil.SEVERITY_ERROR, getFilename(), util.getLanguageSyntax(), LT(1).getLine(),
 					LT(1).getOffset(), LT(1).getText().length(), error(LT(1), "';' expected").getMessage());
 		} else {
@@ -1711,19 +1745,25 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * an operator with no operand after it (y <= a and;), no value (y <= ;) and two operands with no
 	 * operator between them (y <= a b;) are syntax errors; the check stops, leaving the rest
 	 * unchecked, at a token it does not know. Returns the index of a reserved word that follows an
-	 * operand out of parentheses and cannot go on the value (y <= a end if;), where its ';' is
-	 * missing; -1 otherwise.
+	 * operand out of parentheses and cannot go on the value (y <= a end if;), or of the start of the
+	 * next statement or alternative after it ({@link #isStatementEnd}), where its ';' is missing; -1
+	 * otherwise.
 	 */
 	private int checkValueSyntax(int i) throws TokenStreamException {
 		// what the token before was: 0 the start of a value, 1 an operand, 2 a binary operator,
 		// 3 a '.' or tick before a suffix or attribute
 		int before = 0;
+		boolean conditional = false;
 		for (int depth = 0;; i++) {
 			Token token = LT(i);
 			if (token == null || token.getType() == EOF) {
 				return -1;
 			}
 			String text = token.getText().toLowerCase();
+			if (before == 1 && depth == 0 && isStatementEnd(i, conditional)) {
+				return i;
+			}
+			conditional |= "when".equals(text);
 			boolean operand = token.getType() == VhdlLexer.IDENTIFIER && !isReservedWord(text)
 					|| token.getType() == VhdlLexer.ABSTRACT_LITERAL || token.getType() == VhdlLexer.CHARACTER_LITERAL
 					|| token.getType() == VhdlLexer.STRING_LITERAL || isAny(i, "others", "open", "null", "unaffected");
@@ -1782,17 +1822,59 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	}
 
 	/**
+	 * Whether the i-th token, after a complete operand out of parentheses, begins the next statement
+	 * or alternative where the ';' before it is missing: the target of an assignment (y <= a z <= b;),
+	 * not a unit on the line of its value (5 ns <= t), the when of the next case alternative
+	 * (y <= a when others =>) or an else after a value with no when before it (y <= a else)
+	 */
+	private boolean isStatementEnd(int i, boolean conditional) throws TokenStreamException {
+		if (isAt(i, "when")) {
+			// the choices of a case alternative end at their =>, a condition at an else, a ',' or the ';'
+			for (int j = i + 1, depth = 0; LA(j) != SEMI && LA(j) != EOF; j++) {
+				depth += isAt(j, "(") ? 1 : isAt(j, ")") ? -1 : 0;
+				if (depth == 0 && isAny(j, "=>", ",", "when", "else")) {
+					return isAt(j, "=>");
+				}
+			}
+			return false;
+		}
+		int end = LA(i - 1) == VhdlLexer.ABSTRACT_LITERAL && LT(i).getLine() == LT(i - 1).getLine() ? -1 : nameEnd(i);
+		return isAt(i, "else") && !conditional || end > 0 && isAny(end, "<=", ":=");
+	}
+
+	/**
+	 * Where the simple statement that starts at the next token and is not an assignment (a wait,
+	 * assertion or report statement, a procedure call, a selected assignment) ends before its ';'
+	 * when that is missing: the index of the first token out of parentheses that follows an operand
+	 * and begins the next statement or alternative ({@link #isStatementEnd}) or is an end or elsif;
+	 * -1 when there is none before the ';'.
+	 */
+	private int statementEnd() throws TokenStreamException {
+		boolean conditional = false;
+		for (int i = 1, depth = 0; LA(i) != SEMI && LA(i) != EOF; i++) {
+			depth += isAt(i, "(") ? 1 : isAt(i, ")") ? -1 : 0;
+			if (i > 1 && depth == 0 && (isSimpleName(i - 1) || isAny(i - 1, ")", "others") || LA(i - 1) == VhdlLexer.ABSTRACT_LITERAL
+					|| LA(i - 1) == VhdlLexer.CHARACTER_LITERAL || LA(i - 1) == VhdlLexer.STRING_LITERAL)
+					&& (isStatementEnd(i, conditional) || isAny(i, "end", "elsif"))) {
+				return i;
+			}
+			conditional |= isAt(i, "when");
+		}
+		return -1;
+	}
+
+	/**
 	 * Whether the next tokens are a wait statement wait [ on name { , name } ] [ until condition ]
 	 * [ for time_expression ] ; with at least one clause, an assertion assert condition
 	 * [ report expression ] [ severity expression ] ; or a report statement report expression
 	 * [ severity expression ] ; whose names {@link #nameEnd} and expressions {@link #expressionEnd}
-	 * accept
+	 * accept, up to its ';' or to the missing-th token, where its ';' is missing
 	 */
-	private boolean isWaitOrAssertion() throws TokenStreamException {
+	private boolean isWaitOrAssertion(int missing) throws TokenStreamException {
 		List<String> clauses = java.util.Arrays.asList(is("wait") ? new String[] { "wait", "on", "until", "for" }
 				: new String[] { "assert", "report", "severity" });
 		int i = 1;
-		for (int clause = is("report") ? 1 : 0; i > 0 && LA(i) != SEMI;) {
+		for (int clause = is("report") ? 1 : 0; i > 0 && LA(i) != SEMI && i != missing;) {
 			int next = clauses.indexOf(LT(i).getText());
 			if (next < clause) {
 				return false;
@@ -1866,6 +1948,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 */
 	private int expressionEnd(int i, boolean inList) throws TokenStreamException {
 		boolean operand = true;
+		boolean conditional = false;
 		int depth = 0;
 		for (;; i++) {
 			Token token = LT(i);
@@ -1898,6 +1981,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				} else {
 					return -1;
 				}
+			} else if (depth == 0 && !inList && isStatementEnd(i, conditional)) {
+				return i;
 			} else if (")".equals(text) && depth > 0) {
 				depth--;
 			} else if (depth == 0 && (inList ? ",".equals(text) || ")".equals(text) || "to".equals(text)
@@ -1911,6 +1996,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 					|| "downto".equals(text)
 					: !inList && (",".equals(text) || "after".equals(text) || "when".equals(text) || "else".equals(text))) {
 				operand = true;
+				conditional |= "when".equals(text);
 			} else {
 				// out of lists, a reserved word that cannot go on the expression ends it where its
 				// ';' is missing (q <= d end if;)
@@ -1947,9 +2033,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		return after;
 	}
 
-	/** Whether the literal at the i-th token is an abstract literal followed by the name of a unit (1 ns) */
+	/**
+	 * Whether the literal at the i-th token is an abstract literal followed by the name of a unit (1 ns)
+	 * that does not begin the next statement ({@link #isStatementEnd})
+	 */
 	private boolean isPhysicalLiteral(int i) throws TokenStreamException {
-		return LT(i).getType() == VhdlLexer.ABSTRACT_LITERAL && isSimpleName(i + 1);
+		return LT(i).getType() == VhdlLexer.ABSTRACT_LITERAL && isSimpleName(i + 1) && !isStatementEnd(i + 1, true);
 	}
 
 	/**
@@ -2032,7 +2121,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		 * target <= expression or target := expression, up to (not including) the ';': a concurrent
 		 * signal assignment, or in a process or subprogram a sequential signal or variable assignment
 		 */
-		void assignment(boolean sequential) throws TokenStreamException {
+		void assignment(boolean sequential, Token stop) throws TokenStreamException {
 			primary();
 			Token operator = LT(1);
 			consume();
@@ -2046,7 +2135,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				expression(1);
 				after();
 			} else {
-				conditionalWaveforms();
+				conditionalWaveforms(stop);
 			}
 			boolean variable = ":=".equals(operator.getText());
 			HidOperatorQualifier qualifier = variable ? HidOperatorQualifier.IS_BLOCKING_ASSIGN
@@ -2185,19 +2274,19 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		 * and its condition, with the last waveform, if it has none, after them in a conditional
 		 * value; a single waveform or conditional value stands for itself
 		 */
-		private void conditionalWaveforms() throws TokenStreamException {
+		private void conditionalWaveforms(Token stop) throws TokenStreamException {
 			Token start = LT(1);
 			builder.addValue(RfHidImplicit.makeImplicit("when", IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
 					start.getOffset());
 			for (;;) {
 				waveform(true);
-				if (is("when")) {
+				if (is("when") && LT(1) != stop) {
 					Token when = LT(1);
 					consume();
 					expression(1);
 					operator(when, when.getText(), 160, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 				}
-				if (!is("else")) {
+				if (!is("else") || LT(1) == stop) {
 					break;
 				}
 				consume();
@@ -2375,13 +2464,13 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		 * the delay, whose names are time expressions), or an assert or report operator over the
 		 * condition or message and its report and severity clauses (each over its expression)
 		 */
-		void waitOrAssertion() throws TokenStreamException {
+		void waitOrAssertion(Token stop) throws TokenStreamException {
 			Token start = LT(1);
 			int operands = 0;
 			if (is("wait")) {
 				consume();
 			}
-			for (; LA(1) != SEMI; operands++) {
+			for (; LA(1) != SEMI && LT(1) != stop; operands++) {
 				Token clause = LT(1);
 				consume();
 				if ("on".equals(clause.getText())) {
@@ -2560,6 +2649,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		/** A name, a literal (a physical one with its unit), a parenthesized expression or an aggregate */
 		private void primary() throws TokenStreamException {
 			Token token = LT(1);
+			boolean physical = isPhysicalLiteral(1);
 			consume();
 			if ("(".equals(token.getText())) {
 				aggregate(token);
@@ -2575,7 +2665,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 				operator(token, "'", 214, 0L, IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			} else if (token.getType() == VhdlLexer.IDENTIFIER) {
 				name(token);
-			} else if (token.getType() == VhdlLexer.ABSTRACT_LITERAL && isSimpleName(1)) {
+			} else if (physical) {
 				// a physical literal: its value and unit, which the model splits at the space
 				builder.addValue(RfHidImplicit.makeImplicit(token.getText() + " " + LT(1).getText(),
 						IHidImplicitConstants.ImplicitType.PHYSICAL_UNIT.id), token.getOffset());
@@ -2832,8 +2922,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		if (is("(")) {
 			// element resolution: (resolved) std_ulogic_vector
 			skipParens();
-		} else if (LA(1) == VhdlLexer.IDENTIFIER && LA(2) == VhdlLexer.IDENTIFIER && !isAt(2, "range")
-				&& !isAt(2, "is") && !isAt(2, "bus") && !isAt(2, "register") && !isAt(2, "open")) {
+		} else if (LA(1) == VhdlLexer.IDENTIFIER && isSimpleName(2)) {
 			// resolution function: resolved std_ulogic
 			consume();
 		}
@@ -2962,10 +3051,15 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * end [ keywords ] [ name ] ; where the keywords are those that may follow end for the
 	 * construct, such as end package body p; returns the end token. An end followed by a reserved
 	 * word of another construct (end process closing an if) is reported and left to the construct
-	 * it ends.
+	 * it ends, and so is a missing end before a process (the next concurrent statement).
 	 */
 	private Token endOf(String... keywords) throws TokenStreamException {
 		Token end = LT(1);
+		if (atProcess()) {
+			util.reportError(VhdlUtil.SEVERITY_ERROR, getFilename(), util.getLanguageSyntax(), end.getLine(),
+					end.getOffset(), end.getText().length(), error(end, "'end' expected").getMessage());
+			return end;
+		}
 		if (is("end") && LA(2) == VhdlLexer.IDENTIFIER && isReservedWord(LT(2).getText()) && !isAny(2, keywords)) {
 			Token found = LT(2);
 			String message = error(found, "'" + keywords["postponed".equals(keywords[0]) ? 1 : 0] + "' expected").getMessage();
