@@ -470,13 +470,14 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 			IELParamValue value = paramValues.get(paramName);
 			// a VHDL enum literal is given no value there (no assign computes it): its position in its type
 			if (value == null && scopeElement instanceof RfEnum && ((RfEnum) scopeElement).getOrdinal() >= 0) {
-				// as wide as the position, so that not true is false
-				BigInteger position = BigInteger.valueOf(((RfEnum) scopeElement).getOrdinal());
-				int msb = Math.max(position.bitLength(), 1) - 1;
-				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithFlagsAndValue(false, msb, 0, new int[] { msb, 0 }, false, false, position));
+				return enumPosition((RfEnum) scopeElement);
 			}
 
 			return value;
+		}
+		// so is one of a type declared out of a package (in an architecture or a function)
+		if (scopeElement instanceof RfEnum && ((RfEnum) scopeElement).getOrdinal() >= 0) {
+			return enumPosition((RfEnum) scopeElement);
 		}
 
 		if (this instanceof ELParamValuesHidMethodEvaluator) {
@@ -507,6 +508,13 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 		}
 		
 		return null;
+	}
+
+	/** The position of a VHDL enum literal in its type, as wide as the position, so that not true is false */
+	private static IELParamValue enumPosition(RfEnum literal) {
+		BigInteger position = BigInteger.valueOf(literal.getOrdinal());
+		int msb = Math.max(position.bitLength(), 1) - 1;
+		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithFlagsAndValue(false, msb, 0, new int[] { msb, 0 }, false, false, position));
 	}
 
 	/**
