@@ -54,9 +54,9 @@ public interface IDVTRangeSelectable {
 		return getRangeBounds() == null;
 	}
 
-	/** True when this entity has a range of its own, that is, one that is not unbounded */
+	/** True when this entity has a range, bounded or not (-1 to -1): it is no scalar */
 	public default boolean hasRange() {
-		return !isUnbounded();
+		return !isScalar();
 	}
 
 	/**
