@@ -1663,7 +1663,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 		if (project != null && sequential && isAny("exit", "next")) {
 			int when = isAt(2, "when") ? 2 : 3;
-			int end = isAt(when, "when") ? expressionEnd(when + 1, false) : -1;
+			int end = isAt(when, "when") ? expressionEnd(when + 1, false) : LA(2) == SEMI ? 2 : -1;
 			ExpressionReader reader = end > 0 && LA(end) == SEMI ? new ExpressionReader() : null;
 			if (reader != null && reader.builder != null) {
 				reader.loopControl();
@@ -2103,23 +2103,31 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		}
 
 		/**
-		 * exit [ loop_label ] when condition or next [ loop_label ] when condition, up to (not
-		 * including) the ';': an exit or next operator over a when operator over the condition
+		 * exit [ loop_label ] when condition, next [ loop_label ] when condition, exit; or next;, up
+		 * to (not including) the ';': an exit or next operator over its label and a when operator
+		 * over the condition; a label left out and a condition left out are the model's empty
+		 * implicits (the innermost loop, always), a label given stays a placeholder
 		 */
 		void loopControl() throws TokenStreamException {
 			Token start = LT(1);
 			consume();
-			if (!is("when")) {
+			boolean label = !is("when") && LA(1) != SEMI;
+			if (label) {
 				consume();
 			}
-			builder.addValue(RfHidImplicit.makeImplicit(start.getText(), IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id),
-					start.getOffset());
+			builder.addValue(RfHidImplicit.makeImplicit(start.getText(), label ? IHidImplicitConstants.ImplicitType.VARIADIC_LIMIT.id
+					: IHidImplicitConstants.ImplicitType.EMPTY.id), start.getOffset());
 			Token when = LT(1);
-			consume();
-			expression(1);
-			// a condition, whose names the model's sensitivity check reads as those of an if's
-			operator(when, when.getText(), 160, HidOperatorQualifier.IS_CONDITIONAL_EXPRESSION.value(),
-					IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+			if (is("when")) {
+				consume();
+				expression(1);
+				// a condition, whose names the model's sensitivity check reads as those of an if's
+				operator(when, when.getText(), 160, HidOperatorQualifier.IS_CONDITIONAL_EXPRESSION.value(),
+						IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+			} else {
+				builder.addValue(RfHidImplicit.makeImplicit(when.getText(), IHidImplicitConstants.ImplicitType.EMPTY.id),
+						when.getOffset());
+			}
 			operator(start, start.getText(), "exit".equals(start.getText()) ? 44 : 80, 0L,
 					IHidOperatorConstants.OperatorKind.BINARY_OPERATOR);
 			builder.clear();
