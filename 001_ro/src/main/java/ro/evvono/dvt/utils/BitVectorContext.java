@@ -525,9 +525,12 @@ public class BitVectorContext {
 			}
 			int msb = useBitv ? bitv.getLeft() : othVect.getLeft();
 			int lsb = useBitv ? bitv.getRight() : othVect.getRight();
+			// a string value keeps its kind in more than one bit: a string of bounds 0 to 0 is the
+			// string context without a length (DataType.STRING_CONTEXT), which keeps the value's own
+			// width, so a character given to one bit (v(i) := '1') is cut to that bit
 			return VlogBitVector.createWithStructAndMask(bitv.isNormalized(), msb, lsb, 
 							useBitv ? bitv.getDimensions() : VlogBitVector.cachedPair(Math.min(msb, lsb), Math.max(msb, lsb)), 
-							false, othVect.isSigned(), false, false, null, bitv.getMaskMap()).resizeTo(othVect);
+							false, othVect.isSigned() && msb != lsb, false, false, null, bitv.getMaskMap()).resizeTo(othVect);
 		}
 		if (bitv.hasFlag(true)) {
 			return bitv.resolveWith(othNumber, false);
