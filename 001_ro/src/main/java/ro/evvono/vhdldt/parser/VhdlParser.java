@@ -673,7 +673,8 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	 * the alias in the model, with its subtype and the selected name it stands for, with the
 	 * signature that picks a subprogram among those of that name; an index or slice after the name
 	 * that {@link #isSimpleIndexList} accepts is given as the aliased data type's constraints, the
-	 * names of any other are given to the model.
+	 * names of any other are given to the model; the alias of a simple name (alias xs : t is s;)
+	 * holds its {@link ExpressionReader#aliasDeclaration}.
 	 */
 	private void alias() throws TokenStreamException {
 		Token start = LT(1);
@@ -686,6 +687,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			type = subtypeIndication();
 		}
 		expect("is");
+		Token object = LA(1) == VhdlLexer.IDENTIFIER && LA(2) == SEMI ? LT(1) : null;
 		DataType aliased = LA(1) == VhdlLexer.IDENTIFIER ? name() : null;
 		ExpressionReader reader = project != null && aliased != null && isSimpleIndexList() ? new ExpressionReader() : null;
 		if (reader != null && reader.builder != null) {
@@ -700,8 +702,12 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 		Token end = LT(1);
 		expectSemi();
 		if (project != null && aliased != null) {
-			project.startAlias(name.getText(), compileInfo(), type, aliased, IRfFieldElement.VHDL_INTERFACE_NONE,
+			RfAlias alias = project.startAlias(name.getText(), compileInfo(), type, aliased, IRfFieldElement.VHDL_INTERFACE_NONE,
 					RfAlias.ALIAS, lineInfo(name), lineInfo(end), comment(start));
+			ExpressionReader declaration = alias != null && object != null ? new ExpressionReader() : null;
+			if (declaration != null && declaration.builder != null) {
+				declaration.aliasDeclaration(alias, object);
+			}
 		}
 	}
 
@@ -2175,6 +2181,19 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			IHidObject value = builder.getLastValue();
 			builder.clear();
 			declarations(names, assign, value, start);
+		}
+
+		/**
+		 * alias ... is object; : in the alias, the alias declaration operator over the object's
+		 * name, from which the function evaluation declares the alias with the object's value
+		 */
+		void aliasDeclaration(RfAlias alias, Token object) {
+			builder.setOperatorsHolder(alias);
+			builder.addValue(RfHidImplicit.makeImplicit(object.getText(), IHidImplicitConstants.ImplicitType.ID.id),
+					object.getOffset());
+			operator(object, object.getText(), IHidOperatorConstants.OperatorType.NO_TYPE.id,
+					HidQualifierCache.IS_ALIAS_DECLARATION_QUALIFIER, IHidOperatorConstants.OperatorKind.UNARY_OPERATOR);
+			builder.clear();
 		}
 
 		/**
