@@ -2,8 +2,9 @@
 # Makes the predefined IEEE library files the VHDL build reads beside RfProject (ieee_predefined_08.vhd,
 # ieee_predefined_93.vhd) from the IEEE package declarations that Debian's ghdl-common serves (also the
 # synopsys packages it serves in the ieee library, in 2008 with its 2008 std_logic_misc; and numeric_std's
-# and math_real's bodies, so that the elaboration finds an implementation of their functions, such as to_unsigned
-# or ceil and log2, in constant values), and adds to the predefined std files (from
+# and math_real's bodies, and in 2008 std_logic_1164's, whose to_01 numeric_std's calls, so that the elaboration
+# finds an implementation of their functions, such as to_unsigned, to_integer or ceil and log2, in constant
+# values), and adds to the predefined std files (from
 # src/main/resources) the std.textio package the IEEE packages use, and in 2008 std.env.
 # Usage: ieee-predefined.sh OUTPUT_DIR [GHDL_SOURCES], GHDL_SOURCES being /usr/lib/ghdl/src by default.
 set -euo pipefail
@@ -39,7 +40,8 @@ printf -- '-- Predefined environment of the ieee library, read by the build befo
 
 predefined std_predefined_08.vhd "$resources/std_predefined_08.vhd" std/v08/textio.vhdl std/env.vhdl
 predefined std_predefined_93.vhd "$resources/std_predefined_93.vhd" std/v93/textio.vhdl
-predefined ieee_predefined_08.vhd "$ieee_header" ieee2008/std_logic_1164.vhdl ieee2008/std_logic_textio.vhdl \
+predefined ieee_predefined_08.vhd "$ieee_header" ieee2008/std_logic_1164.vhdl ieee2008/std_logic_1164-body.vhdl \
+	ieee2008/std_logic_textio.vhdl \
 	ieee2008/numeric_bit.vhdl ieee2008/numeric_std.vhdl ieee2008/numeric_std-body.vhdl ieee2008/numeric_bit_unsigned.vhdl \
 	ieee2008/numeric_std_unsigned.vhdl ieee2008/math_real.vhdl ieee2008/math_real-body.vhdl ieee2008/math_complex.vhdl \
 	ieee2008/fixed_float_types.vhdl ieee2008/fixed_generic_pkg.vhdl ieee2008/fixed_pkg.vhdl \
