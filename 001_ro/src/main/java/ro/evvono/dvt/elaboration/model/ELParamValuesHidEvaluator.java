@@ -469,15 +469,12 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 			}
 			IELParamValue value = paramValues.get(paramName);
 			// a VHDL enum literal is given no value there (no assign computes it): its position in its type
-			if (value == null && scopeElement instanceof RfEnum && ((RfEnum) scopeElement).getOrdinal() >= 0) {
-				return enumPosition((RfEnum) scopeElement);
-			}
-
-			return value;
+			return value != null ? value : enumPosition(scopeElement);
 		}
 		// so is one of a type declared out of a package (in an architecture or a function)
-		if (scopeElement instanceof RfEnum && ((RfEnum) scopeElement).getOrdinal() >= 0) {
-			return enumPosition((RfEnum) scopeElement);
+		IELParamValue position = enumPosition(scopeElement);
+		if (position != null) {
+			return position;
 		}
 
 		if (this instanceof ELParamValuesHidMethodEvaluator) {
@@ -510,9 +507,12 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 		return null;
 	}
 
-	/** The position of a VHDL enum literal in its type, as wide as the position, so that not true is false */
-	private static IELParamValue enumPosition(RfEnum literal) {
-		BigInteger position = BigInteger.valueOf(literal.getOrdinal());
+	/** The position of a VHDL enum literal in its type, as wide as the position, so that not true is false; null for another element */
+	private static IELParamValue enumPosition(Object element) {
+		if (!(element instanceof RfEnum) || ((RfEnum) element).getOrdinal() < 0) {
+			return null;
+		}
+		BigInteger position = BigInteger.valueOf(((RfEnum) element).getOrdinal());
 		int msb = Math.max(position.bitLength(), 1) - 1;
 		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithFlagsAndValue(false, msb, 0, new int[] { msb, 0 }, false, false, position));
 	}
