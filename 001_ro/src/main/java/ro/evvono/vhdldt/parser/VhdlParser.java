@@ -714,9 +714,9 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 	/**
 	 * signal_declaration ::= signal identifier_list : subtype_indication [ signal_kind ]
 	 * [ := expression ] ; and the same for constants, variables and shared variables; a file
-	 * declaration's file_open_information is read to the ';'. The initial value of one object
+	 * declaration's file_open_information is read to the ';'. The initial value of the objects
 	 * whose type mark is a simple name is given to the model, when {@link #expressionEnd} accepts
-	 * it, as a qualified expression of that type mark, which the model checks against it, and for a
+	 * it, as a qualified expression of that type mark, which the model checks against it, and for each
 	 * constant also as its declaration expression, from which the elaboration takes its value. A ';'
 	 * missing before a reserved word (the next declaration or begin) is reported there.
 	 */
@@ -740,7 +740,7 @@ public class VhdlParser extends LLkParser implements VhdlParserTokenTypes {
 			int end = expressionEnd(1, false);
 			// the value ends at its ';', or at a reserved word where its ';' is missing (:= '0' begin)
 			Token stop = end > 0 && (LA(end) == SEMI || isReservedWord(LT(end).getText())) ? LT(end) : null;
-			ExpressionReader reader = stop != null && project != null && mark != null && names.size() == 1
+			ExpressionReader reader = stop != null && project != null && mark != null
 					? new ExpressionReader() : null;
 			if (stop != null) {
 				StringBuilder text = new StringBuilder();
