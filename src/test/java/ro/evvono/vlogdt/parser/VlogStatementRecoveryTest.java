@@ -51,10 +51,13 @@ class VlogStatementRecoveryTest
 						+ "  constraint c { data < len; }\nendclass\n" },
 				{ "beforemodule.sv", "typedef enum logic [1:0] {IDLE, RUN, DONE} st_e\n"
 						+ "module r_typedef(input st_e s, output logic busy);\n  assign busy = s == RUN;\nendmodule\n" },
+				{ "intraevent.sv", "module r_ev;\n  logic clk = 0, b = 0, a, c, unused;\n  always #5 clk = ~clk;\n"
+						+ "  initial begin\n    a = @(posedge clk) b;\n    c <= repeat (2) @(posedge clk) b;\n"
+						+ "    $display(\"%b %b\", a, c);\n  end\nendmodule\n" },
 				{ "tb.sv", "module tb(input logic clk, input logic rst, input logic [3:0] a, output logic d, output logic [3:0] y,\n"
 						+ "    output logic [3:0] z, output logic [1:0] y2, output int n, output logic busy);\n"
 						+ "  r_if u_if(.clk(clk), .rst(rst), .done(d));\n  r_st u_st(.clk(clk), .a(a[1:0]), .y(y2), .n(n));\n"
-						+ "  r_name u_name(.a(a), .y(y), .z(z));\n  r_typedef u_td(.s(IDLE), .busy(busy));\nendmodule\n" } };
+						+ "  r_name u_name(.a(a), .y(y), .z(z));\n  r_typedef u_td(.s(IDLE), .busy(busy));\n  r_ev u_ev();\nendmodule\n" } };
 		StringBuilder build = new StringBuilder("-top tb\n");
 		for (String[] file : files) {
 			build.append(Files.writeString(dir.resolve(file[0]), file[1])).append('\n');
@@ -92,6 +95,13 @@ class VlogStatementRecoveryTest
 				"beforestatements.sv:21 SYSTEM_VERILOG_2012: Unexpected 'for', expecting ';'",
 				"beforestatements.sv:4 SYSTEM_VERILOG_2012: Unexpected 'return', expecting ';'",
 				"beforestatements.sv:8 SYSTEM_VERILOG_2012: Unexpected 'repeat', expecting ';'"), of("beforestatements.sv"));
+	}
+
+	/** An intra-assignment event control (repeat (n) @(...) too) keeps the assignment: its sides are read and written. */
+	@Test
+	void intraAssignmentEventControls()
+	{
+		assertEquals(List.of("intraevent.sv:2 SIGNAL_NEVER_USED: Signal 'unused' is never used"), of("intraevent.sv"));
 	}
 
 	/** Before an assignment that starts the next line, the assignment is read. */

@@ -4158,8 +4158,8 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 	 * {@link #loopStatement}), return, wait, event triggers, disable and randcase are read with
 	 * their expressions and bodies; force and release are the model's force assignment and release
 	 * operator; an expect statement and an immediate, deferred or concurrent assertion are the
-	 * model's assertion (see {@link #assertionItem}). Anything else (intra-assignment event
-	 * controls...), and any statement without a model, is read for its structure only.
+	 * model's assertion (see {@link #assertionItem}). Anything else, and any statement without a
+	 * model, is read for its structure only.
 	 */
 	private void statement() throws TokenStreamException
 	{
@@ -4365,10 +4365,11 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 		int operator = end > 0 ? LA(end) : 0;
 		boolean assignment = isAssignmentOperator(operator) && (qualifiers == 0L || operator == EQ);
 		if (assignment) {
-			// an intra-assignment delay is read for its structure
-			int value = LA(end + 1) != POUND ? end + 1
-					: LA(end + 2) == LPAREN ? skipAhead(end + 2, LPAREN, RPAREN) : end + 3;
-			end = treeEnd(value);
+			// an intra-assignment delay or event control (repeat (n) @...) is read for its structure
+			int value = LA(end + 1) != LITERAL_repeat ? end + 1 : skipAhead(end + 2, LPAREN, RPAREN);
+			value = LA(value) == AT ? clockEnd(value) : LA(value) != POUND ? value
+					: LA(value + 1) == LPAREN ? skipAhead(value + 1, LPAREN, RPAREN) : value + 2;
+			end = value < 0 ? -1 : treeEnd(value);
 		}
 		if (end < 0 || LA(end) != endToken && LA(end) != SEMI && !startsNextItem(LA(end))
 				|| !assignment && (qualifiers != 0L || isAssignmentOperator(operator))
@@ -4389,8 +4390,13 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			treePrimary();
 			Token op = LT(1);
 			consume();
+			if (optional(LITERAL_repeat)) {
+				skipParens();
+			}
 			if (LA(1) == POUND) {
 				delay();
+			} else if (LA(1) == AT) {
+				clockingEvent(match(AT, "'@'"));
 			}
 			newTarget = target;
 			treeExpression(1);
