@@ -4295,8 +4295,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		Runnable finalRunnable = null;
 		AST tpd = null;
 		AST id = null;
-		// The enclosing scope is captured before the typedef switches scopes, so names in the
-		// aliased type resolve inside the typedef and later siblings see the outer scope again.
+		// The enclosing scope is captured before the typedef switches scopes, so later siblings see
+		// the outer scope again.
 		final RfDefElement prevScopeLayer = currentScopeLayer;
 		if (inputState.guessing() == 0) {
 			// restore the enclosing scope layer when leaving the typedef
@@ -4313,17 +4313,17 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			tpd = _t == ASTNULL ? null : _t;
 			match(_t, 99);
 			_t = _t.getFirstChild();
+			// The aliased type is walked before the scope is switched: its type names are
+			// resolved against the current scope layer, which the alias (no type yet) would hide.
+			type = data_type(_t);
+			_t = _retTree;
 			if (inputState.guessing() == 0) {
 				try {
-					// The scope must be switched before walking the data type, since type names
-					// inside it are resolved against the current scope layer.
 					setCurrentScopeLayer(tpd);
 				} catch (Exception ex) {
 					userExceptionHandler(ex);
 				}
 			}
-			type = data_type(_t);
-			_t = _retTree;
 			id = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
