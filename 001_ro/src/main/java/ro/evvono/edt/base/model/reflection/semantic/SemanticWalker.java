@@ -57,9 +57,9 @@ import ro.evvono.etools.eparser.EAST;
  * implementing struct lacks; a name after '.' that is no member of the user struct or unit of the
  * field before it; and the types named where a type is declared, extended, inherited, passed,
  * returned, carried by a simple or buffer port, used as a sequence item, given to a var or to new. The names,
- * qualifiers, on events and interface methods of a struct are checked only when it and every
- * struct it is like are user structs (no sequence's struct or driver) or base structs (any_struct,
- * any_unit, sys): the members of the other predefined structs are not all in the model.
+ * qualifiers, on events and interface methods of a struct are checked unless it is a predefined
+ * struct other than the base ones (any_struct, any_unit, sys), whose members are not all in the model,
+ * or it is like a sequence's struct or driver; a user struct like a predefined one is checked.
  */
 public class SemanticWalker implements RfWalkerTokenTypes
 {
@@ -893,15 +893,15 @@ public class SemanticWalker implements RfWalkerTokenTypes
 	// ---- lookups
 
 	/**
-	 * The struct is checked for names: it and every struct it is like are user structs or base
-	 * structs, and it is like no sequence's struct or driver (these stand for predefined ones).
+	 * The struct is checked for names: it is a user struct or a base struct, and it is like no
+	 * sequence's struct or driver (these stand for predefined ones) nor a template instance.
 	 */
 	private boolean checked(RfStruct struct)
 	{
 		Set<RfStruct> seen = new HashSet<>();
 		for (RfStruct s = struct; s != null && seen.add(s); s = s.getParentStruct())
 		{
-			if (s instanceof RfTemplateStructInstance || s.isPredefined() && !BASE_STRUCTS.contains(s.getName())
+			if (s instanceof RfTemplateStructInstance || s == struct && s.isPredefined() && !BASE_STRUCTS.contains(s.getName())
 					|| sequenceStructs().contains(s.getName()))
 			{
 				return false;

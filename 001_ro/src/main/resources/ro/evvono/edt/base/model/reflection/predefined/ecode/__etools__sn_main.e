@@ -1,10 +1,12 @@
 Predefined sequence structs and units, and the message and file types.
 <'
 struct any_sequence_item like any_struct {
+    driver : any_sequence_driver;
+    parent_sequence : any_sequence;
+    get_driver() : any_sequence_driver is empty;
 };
 
 struct any_sequence like any_sequence_item {
-    driver : any_sequence_driver;
     pre_body() @sys.any is empty;
     body() @driver.clock is empty;
     post_body() @sys.any is empty;
