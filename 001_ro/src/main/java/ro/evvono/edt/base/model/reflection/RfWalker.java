@@ -21215,6 +21215,16 @@ public final void option_2(AST _t,
 	}
 
 
+	/**
+	 * Closes the blocks that the "is a (name)" conditions of an if opened above the size (the then and else blocks close themselves);
+	 * endActionBlockIsA would close the block around the if too.
+	 */
+	private void endIsALayers(int size) {
+		for (int open = project.getActionLayerStackSize() - size; open > 0; open--) {
+			project.endActionBlock();
+		}
+	}
+
 	public final void if_action(AST _t) throws RecognitionException {
 
 		AST if_action_AST_in = _t;
@@ -21226,16 +21236,14 @@ public final void option_2(AST _t,
 
 		if (inputState.guessing() == 0) {
 			// Fallback for a recognition error midway: if layers remain above the entry size, they
-			// are closed at the if node's end line so the project's layer stack stays balanced.
+			// are closed so the project's layer stack stays balanced.
 			end = new Runnable() {
 				@Override
 				public void run() {
 					// Uses the final copy of the if node because if_action_AST_in is reassigned to
 					// the else node during the walk.
 					if (ifActionAst != null && stackSize < project.getActionLayerStackSize()) {
-						LineInfo ifLineInfo = parseLineInfo(((EAST) ifActionAst).getMeta("endLineInfo"));
-						ifLineInfo = adjustLineInfo(ifLineInfo);
-						project.endActionBlockIsA(ifLineInfo);
+						endIsALayers(stackSize);
 					}
 				}
 			};
@@ -21252,13 +21260,11 @@ public final void option_2(AST _t,
 			_t = _retTree;
 			if (inputState.guessing()==0) {
 				try {
-					// close the action layers opened by the then-branch
+					// close the is a layers the condition opened (the then-branch closed its own block)
 					if (if_action_AST_in != null && stackSize < project.getActionLayerStackSize()) {
-						LineInfo ifLineInfo = parseLineInfo(((EAST) if_action_AST_in).getMeta("endLineInfo"));
-						ifLineInfo = adjustLineInfo(ifLineInfo);
-						project.endActionBlockIsA(ifLineInfo);
+						endIsALayers(stackSize);
 					}
-					// layers opened by the else-branch end at the else node's end line
+					// then the layers opened by the else-branch
 					if_action_AST_in = _t;
 				}
 				catch (Exception e) {
@@ -21275,13 +21281,9 @@ public final void option_2(AST _t,
 					_t = _retTree;
 					if (inputState.guessing()==0) {
 						try {
-							// Here if_action_AST_in points at the else node, so layers opened by
-							// the else-branch are closed at that node's end line, not the whole
-							// statement's.
+							// the layers opened by the else-branch
 							if (if_action_AST_in != null && stackSize < project.getActionLayerStackSize()) {
-								LineInfo ifLineInfo = parseLineInfo(((EAST) if_action_AST_in).getMeta("endLineInfo"));
-								ifLineInfo = adjustLineInfo(ifLineInfo);
-								project.endActionBlockIsA(ifLineInfo);
+								endIsALayers(stackSize);
 							}
 						}
 						catch (Exception e) {
