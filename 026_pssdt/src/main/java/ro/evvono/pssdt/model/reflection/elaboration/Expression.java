@@ -3190,7 +3190,10 @@ public abstract class Expression implements Serializable {
 			try {
 				scenario.debugBeginEvaluate(this, currentInstanceScope);
 
-				List<ExprAndDep<Value>> value = expression.evaluate(scenario, currentInstanceScope);
+				// a bare return ends the function as reaching its end does
+				List<ExprAndDep<Value>> value = expression == null ? Collections.singletonList(
+						new ExprAndDep<>(Value.from(BigInteger.ZERO, 32, true), (InstancesContainer) null, toString(true), line))
+						: expression.evaluate(scenario, currentInstanceScope);
 
 				throw new ReturnException(value);
 			} finally {
