@@ -369,13 +369,20 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				SemanticUtils.checkImmutableFieldAccess(rfp, left, leftResult, parserPath);
 			}
 			// the value may name the items of the target's enum
-			walk(staticPathEnd(left).getNextSibling(), typeOf(leftResult), constraint);
+			AST op = staticPathEnd(left).getNextSibling();
+			aggregate(op != null && op.getType() == EQUAL ? op.getFirstChild() : null, leftResult);
+			walk(op, typeOf(leftResult), constraint);
 			return null;
 		}
 		case LITERAL_return: {
 			// the value may name the items of the function's return type's enum
 			RfNamedElement scope = SemanticUtils.getNamedElement(rfp, currentScopeLayer);
 			RfMethod method = scope == null ? null : scope.getEnclosingScope(RfMethod.class);
+			if (method != null) {
+				RfField result = new RfField(method.getName(), method.getDataType());
+				result.setAssociatedType(method.getAssociatedType());
+				aggregate(n.getFirstChild(), result);
+			}
 			walk(n.getFirstChild(), method == null ? assignmentScope
 					: SemanticUtils.unwrap(method.getAssociatedType(), true, true), constraint);
 			return null;
@@ -443,6 +450,16 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		default:
 			walk(n.getFirstChild(), constraint);
 			return null;
+		}
+	}
+
+	/**
+	 * An aggregate value {...} assigned in procedural code is built by the model walker for the field
+	 * its node results in, as a field's initializer is
+	 */
+	private static void aggregate(AST value, RfNamedElement target) {
+		if (value != null && value.getType() >= EMPTY_INIT && value.getType() <= STRUCT_INIT && target instanceof RfField) {
+			SemanticUtils.setTransientResult(value, target);
 		}
 	}
 
