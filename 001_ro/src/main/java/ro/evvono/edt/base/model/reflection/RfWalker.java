@@ -23591,11 +23591,14 @@ public final void option_2(AST _t,
             // layers opened by expr_list, not for this call's own block.
             layerDepth[0] = this.project.getActionLayerStackSize();
             ((EAST)tmpAST).transientScope = layer;
-            // "it" stands for an item of the list the method is called on
-            WrapperType item = new WrapperType(null, null, startBlockIsA, new CommentBlock("<i>PREDEFINED: </i>" + currentItemDescription, null, false), null);
-            item.getItem = true;
-            item.typeAST = list;
-            project.startItVar("it", item, RfProject.VariableKind.IT);
+            // "it" stands for an item of the list the method is called on; with no list before the
+            // call (max(...)), the enclosing "it" stays in sight
+            if (list != null) {
+              WrapperType item = new WrapperType(null, null, startBlockIsA, new CommentBlock("<i>PREDEFINED: </i>" + currentItemDescription, null, false), null);
+              item.getItem = true;
+              item.typeAST = list;
+              project.startItVar("it", item, RfProject.VariableKind.IT);
+            }
           }
         } catch (Exception e) {
           userExceptionHandler(e);
