@@ -85,7 +85,8 @@ class ELSRequestsTest {
 				+ "    frames : list of frame;\n    m() is {\n        var fr : frame = new;\n        fr.kind = 1;\n"
 				+ "        for each (x) in frames { x.kind = 3; };\n        for each in frames { it.kind = 2; };\n"
 				+ "        n = frames.all(it.kind > 1).size();\n        n = n + 2;\n        var a : uint;\n        var a : uint;\n"
-				+ "    };\n};\n'>\n");
+				+ "        for each in frames { n = max(n, it.kind) + fr.count(it.kind); };\n"
+				+ "    };\n};\nextend frame {\n    count(k : uint) : uint is { return k; };\n};\n'>\n");
 		Path build = Files.writeString(dir.resolve("default.build"), file + "\n" + items + "\n");
 		BuildConfigManager.markInitialized();
 		RfMixedLangManager.BATCH_PROJECT.setNatures(EnumSet.of(LanguageKind.E));
@@ -149,6 +150,14 @@ class ELSRequestsTest {
 		assertTrue(hover(10, 18).contains("variable x : frame"));
 		assertTrue(complete(itemsUri, 11, 32).contains("kind: uint"));
 		assertTrue(hover(12, 24).contains("variable it : frame"));
+	}
+
+	@Test
+	void theItemOfAForEachIsFoundInACallOnNoList() {
+		assertTrue(hover(16, 44).contains("field frame.kind"));
+		assertTrue(hover(16, 64).contains("field frame.kind"));
+		assertEquals(2, HyperlinkManager.INSTANCE.definition(() -> false,
+				new DefinitionParams(new TextDocumentIdentifier(itemsUri), new Position(16, 64))).getLeft().get(0).getRange().getStart().getLine());
 	}
 
 	@Test

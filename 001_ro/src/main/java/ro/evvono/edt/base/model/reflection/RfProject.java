@@ -1358,6 +1358,13 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject, I
 				{
 					((RfVar) element).setAssociatedTypeFrom(this, (RfNamedElement) list, true);
 				}
+				// a struct's own method named like a pseudo-method (st.count(it.id)) is called on no list: its "it" is the enclosing one
+				else if (list != null && list.getAssociatedBaseType() instanceof RfStruct && ((RfVar) element).getItemOf().getNextSibling() != null
+						&& ((RfVar) element).getItemOf().getNextSibling().getType() == RfWalkerTokenTypes.METHOD_INVOCATION_EXPR)
+				{
+					((RfVar) element).setAssociatedTypeFrom(this, ((RfDefElement) layer.getEnclosingScope()).semanticGetMember(this, layer.getPackageName(),
+							"it", EnumSet.of(IRfNamedElement.ElementKind.E_VARIABLE), element.getLineInfo(), layer.getMaxModuleIndex(), layer.getParserPath(), element));
+				}
 			}
 			typeItems(layer.getChildren());
 		}
