@@ -1,7 +1,10 @@
 package ro.evvono.dvt.csp.constraints;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 import ro.evvono.dvt.csp.solver.Model;
@@ -82,6 +85,24 @@ public class ReifConstraint extends AbstractConstraint {
 		Boolean satisfied = constraint.isSatisfied();
 		if (!bool.isInstantiated() || satisfied == null) return null;
 		return (bool.getDomain().value().signum() != 0) == satisfied;
+	}
+
+	/**
+	 * An equality under an if/else or an || narrows nothing while its condition is open, and a
+	 * random value seldom meets it.
+	 *
+	 * @return at random, a value that a reified equality compares var with and that var's domain
+	 *         still holds; null if there is none
+	 */
+	public static BigInteger equalityValue(Variable var, Random random) {
+		List<BigInteger> values = new ArrayList<>();
+		for (AbstractConstraint c : var.getModel().getConstraintIndex().getConstraints(var)) {
+			if (!(c instanceof ReifConstraint) || c.isDisabled() || !(((ReifConstraint) c).constraint instanceof Equals)) continue;
+			Variable[] sides = ((ReifConstraint) c).constraint.getVariables();
+			Variable other = sides[0] == var ? sides[1] : sides[0];
+			if (other.isInstantiated() && var.getDomain().contains(other.getDomain().value())) values.add(other.getDomain().value());
+		}
+		return values.isEmpty() ? null : values.get(random.nextInt(values.size()));
 	}
 
 	@Override

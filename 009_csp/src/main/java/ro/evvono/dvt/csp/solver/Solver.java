@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 
 import ro.evvono.dvt.csp.constraints.AbstractConstraint;
 import ro.evvono.dvt.csp.constraints.IntConstraint;
+import ro.evvono.dvt.csp.constraints.ReifConstraint;
 import ro.evvono.dvt.csp.variables.BitPatternDomain;
 import ro.evvono.dvt.csp.variables.CompoundVariable;
 import ro.evvono.dvt.csp.variables.DomainHistory;
@@ -195,6 +196,7 @@ public class Solver extends AbstractSolver {
 		branchVariable = var;
 		// Created once per level; thrown when every candidate value of var has been tried.
 		DomainHistory.RemovedValueException rvex = new DomainHistory.RemovedValueException(var, (IntDomain) var.getDomain());
+		boolean tried = false;
 		for (;;) {
 			IntDomain dom = (IntDomain) var.getDomain();
 			if (dom.isEmpty()) {
@@ -204,7 +206,10 @@ public class Solver extends AbstractSolver {
 				throw rvex;
 			}
 
-			BigInteger candv = var.randomCandidate(getRandom(), store);
+			// After a tried value, one that an equality under a condition compares var with comes first.
+			BigInteger candv = tried ? ReifConstraint.equalityValue(var, getRandom()) : null;
+			if (candv == null) candv = var.randomCandidate(getRandom(), store);
+			tried = true;
 
 			if (isInterrupted()) {
 				throw new InterruptSolverException();
