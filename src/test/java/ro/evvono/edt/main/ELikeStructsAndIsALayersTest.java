@@ -22,8 +22,8 @@ import ro.evvono.dvt.model.problems.DVTProblemMatcher;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 
 /**
- * The e build's checks of a user struct like a predefined one (SemanticWalker.checked) and the locals after an if whose
- * conditions are named is a (RfWalker.if_action). One build of a file per family; each test reads the problems of its file.
+ * The e build's checks of a user struct like a predefined one (SemanticWalker.checked) and the locals after an if or a case
+ * whose conditions are named is a (RfWalker.if_action, case_branch). One build of a file per family; each test reads the problems of its file.
  */
 class ELikeStructsAndIsALayersTest
 {
@@ -33,7 +33,8 @@ class ELikeStructsAndIsALayersTest
 
 	private static final String IS_A = "type k_t : [S, L];\nstruct packet { kind : k_t; when L packet { x : uint; }; when S packet { y : uint; }; };\n"
 			+ "unit u { p : packet; m() is { if p is a L packet (lp) { print lp.x; } else if p is a S packet (sp) { print sp.y; };\n"
-			+ "    var n : uint = 3; n = 4; }; };\n";
+			+ "    var n : uint = 3; n = 4; };\n"
+			+ "  m2() is { case { p is a L packet (lq) : { print lq.x; }; default : {}; }; var n2 : uint = 3; n2 = 4; }; };\n";
 
 	private static List<String> problems;
 

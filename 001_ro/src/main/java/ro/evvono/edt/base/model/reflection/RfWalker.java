@@ -21216,8 +21216,8 @@ public final void option_2(AST _t,
 
 
 	/**
-	 * Closes the blocks that the "is a (name)" conditions of an if opened above the size (the then and else blocks close themselves);
-	 * endActionBlockIsA would close the block around the if too.
+	 * Closes the blocks that the "is a (name)" conditions of an if or a case branch opened above the size (the action blocks
+	 * close themselves); endActionBlockIsA would close the block around the if or the case too.
 	 */
 	private void endIsALayers(int size) {
 		for (int open = project.getActionLayerStackSize() - size; open > 0; open--) {
@@ -23198,15 +23198,13 @@ public final void option_2(AST _t,
 		final int stackSize = project.getActionLayerStackSize();
 		final AST caseNode = _t;
 		if (inputState.guessing() == 0) {
-			// closes an action block left open by this branch
+			// closes the blocks left open by this branch
 			case_branch_run = new Runnable() {
 				@Override
 				public void run() {
-					// Closes one open block only if the stack grew, using the case node's
-					// "endLineInfo" as the end position.
+					// Closes the blocks above the entry depth only if the stack grew.
 					if (caseNode != null && stackSize < project.getActionLayerStackSize()) {
-						LineInfo endInfo = adjustLineInfo(parseLineInfo(((EAST) caseNode).getMeta("endLineInfo")));
-						project.endActionBlockIsA(endInfo);
+						endIsALayers(stackSize);
 					}
 				}
 			};
@@ -23226,14 +23224,12 @@ public final void option_2(AST _t,
 				_t = this._retTree;
 				_t = __t;
 				_t = _t.getNextSibling();
-				// Closes the block as soon as the branch's action block is walked; the finally
-				// repeats the check, and the stack-size test keeps it from closing a second block
-				// unless the stack is still above the entry depth.
+				// Closes the blocks the branch's condition opened as soon as its action block is
+				// walked; the finally repeats the check, which finds the stack at the entry depth.
 				if (inputState.guessing() == 0) {
 					try {
 						if (caseNode != null && stackSize < project.getActionLayerStackSize()) {
-							LineInfo endInfo = adjustLineInfo(parseLineInfo(((EAST) caseNode).getMeta("endLineInfo")));
-							project.endActionBlockIsA(endInfo);
+							endIsALayers(stackSize);
 						}
 					} catch (Exception e) {
 						userExceptionHandler(e);
