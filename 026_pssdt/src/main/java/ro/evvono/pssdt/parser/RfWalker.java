@@ -657,10 +657,8 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			ElementContainer field = rfp.startField(id, ro.evvono.pssdt.model.reflection.AccessKind.PUBLIC, modifier,
 					dataType, lineInfo(id), null);
 			link(inst, id, field);
-			if (field != null && last.getType() == EQUAL && last.getFirstChild().getType() >= EMPTY_INIT
-					&& last.getFirstChild().getType() <= STRUCT_INIT) {
-				// an aggregate value {...} is built by the model walker for the field its node results in
-				SemanticUtils.setTransientResult(last.getFirstChild(), field.element);
+			if (field != null && last.getType() == EQUAL) {
+				SemanticWalker.aggregate(last.getFirstChild(), field.element);
 			}
 		}
 	}

@@ -454,10 +454,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	}
 
 	/**
-	 * An aggregate value {...} assigned in procedural code is built by the model walker for the field
-	 * its node results in, as a field's initializer is
+	 * An aggregate value {...} (a field's initializer, or assigned or returned in procedural code) is
+	 * built by the model walker for the field its node results in
 	 */
-	private static void aggregate(AST value, RfNamedElement target) {
+	static void aggregate(AST value, RfNamedElement target) {
 		if (value != null && value.getType() >= EMPTY_INIT && value.getType() <= STRUCT_INIT && target instanceof RfField) {
 			SemanticUtils.setTransientResult(value, target);
 		}
