@@ -22,7 +22,8 @@ import ro.evvono.dvt.model.problems.DVTProblemMatcher;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 
 /**
- * The e build's checks of a user struct like a predefined one (SemanticWalker.checked) and the locals after an if or a case
+ * The e build's checks of a user struct like a predefined one (SemanticWalker.checked), the predefined members of
+ * sequence items and sequences (__etools__sn_main.e), and the locals after an if or a case
  * whose conditions are named is a (RfWalker.if_action, case_branch). One build of a file per family; each test reads the problems of its file.
  */
 class ELikeStructsAndIsALayersTest
@@ -36,13 +37,25 @@ class ELikeStructsAndIsALayersTest
 			+ "    var n : uint = 3; n = 4; };\n"
 			+ "  m2() is { case { p is a L packet (lq) : { print lq.x; }; default : {}; }; var n2 : uint = 3; n2 = 4; }; };\n";
 
+	private static final String SEQUENCE = "struct bus_item like any_sequence_item { addr : uint; };\n"
+			+ "sequence bus_seq using item = bus_item, created_driver = bus_driver_u;\n"
+			+ "unit chk_u { f(i : bus_item) is { var d : int = i.get_depth(); print d; }; };\n"
+			+ "extend bus_seq {\n"
+			+ "  pre_do(is_item : bool) @sys.any is also { message(LOW, \"pre_do\"); };\n"
+			+ "  mid_do(s : any_sequence_item) is also { message(LOW, \"mid_do\"); };\n"
+			+ "  post_do(s : any_sequence_item) is also { message(LOW, \"post_do\"); };\n"
+			+ "  is_relevant() : bool is only { result = TRUE; };\n"
+			+ "  body() @driver.clock is only { do bus_item keeping { .addr == 5 }; };\n"
+			+ "};\n"
+			+ "extend sys { c : chk_u is instance; };\n";
+
 	private static List<String> problems;
 
 	@BeforeAll
 	static void build(@TempDir Path dir) throws Exception
 	{
 		StringBuilder files = new StringBuilder();
-		for (String[] file : new String[][] { { "like.e", LIKE }, { "isa.e", IS_A } })
+		for (String[] file : new String[][] { { "like.e", LIKE }, { "isa.e", IS_A }, { "seq.e", SEQUENCE } })
 		{
 			files.append(Files.writeString(dir.resolve(file[0]), "<'\n" + file[1] + "'>\n")).append('\n');
 		}
@@ -71,6 +84,12 @@ class ELikeStructsAndIsALayersTest
 		assertEquals(List.of("like.e:2 UNDEFINED_VARIABLE: No field or local variable called 'lenn'",
 				"like.e:3 UNDEFINED_IDENTIFIER: Identifier 'lenn' is not a member of 'pkt'",
 				"like.e:3 UNEXPECTED_TYPE: '\"abc\"' is of type 'string', while expecting type 'uint'"), problemsOf("like.e"));
+	}
+
+	@Test
+	void sequenceItemsAndSequencesHaveThePredefinedDepthAndHooks()
+	{
+		assertEquals(List.of(), problemsOf("seq.e"));
 	}
 
 	@Test
