@@ -1,5 +1,6 @@
 package org.eclipse.core.resources;
 
+import java.io.File;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
@@ -205,8 +206,8 @@ public class ResourcesPlugin {
 		@Override
 		public URI getURIValue(String magicSourceFolder) {
 			// An unknown name makes map.get return null and this throws NullPointerException; the
-			// OS string must also be valid URI syntax (URI.create rejects backslashes or spaces).
-			return URI.create(map.get(magicSourceFolder).toOSString());
+			// OS string is turned into a file URI, with any needed characters escaped.
+			return new File(map.get(magicSourceFolder).toOSString()).toURI();
 					
 		}
 
