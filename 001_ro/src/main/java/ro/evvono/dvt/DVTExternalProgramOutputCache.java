@@ -179,14 +179,13 @@ public class DVTExternalProgramOutputCache {
 
 	/**
 	 * Synchronized so that two callers with the same new command start it only once. The lookup
-	 * uses the line as given, while start stores it trimmed, so a line with surrounding blanks
-	 * misses the cache every time.
+	 * trims the line, matching the key that start stores.
 	 */
 	public synchronized DVTExternalProgram getProgram(String commandLine) {
-		DVTExternalProgram result = programs.get(commandLine);
+		DVTExternalProgram result = programs.get(commandLine.trim());
 		if (result == null) {
 			DVTExternalProgram.start(commandLine, timeoutMillis, programs, null);
-			result = programs.get(commandLine);
+			result = programs.get(commandLine.trim());
 		}
 		return result;
 	}
