@@ -364,7 +364,7 @@ public enum AIExpansionUtils {
 			String definitionCode = iDocument.get(startOffset, endOffset - startOffset);
 			return new CodeSnippet(definitionCode, //
 					AIPathUtils.INSTANCE.makePathRelativeToProject(range.getFilePath(), proj), //
-					startSnippetLine + 1, endSnippetLine + 1);
+					Math.max(startSnippetLine, 0) + 1, Math.min(endSnippetLine, iDocument.getNumberOfLines() - 1) + 1);
 		} catch (BadLocationException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
