@@ -116,9 +116,8 @@ public enum AIPathUtils {
 		}
 
 		// Check if path is inside project
-		if (normalizePath(absolutePath).startsWith(normalizePath(projectRootPath))) {
-			// This is a plain prefix test, so "/proj2/x" passes for root "/proj". In that case the
-			// substring drops the leading characters of "2/x".
+		if (normalizePath(absolutePath).startsWith(normalizePath(projectRootPath) + File.separator)) {
+			// The prefix includes the trailing separator, so "/proj2/x" does not pass for root "/proj".
 			return absolutePath.substring(projectRootPath.length() + 1);
 		}
 
@@ -298,8 +297,8 @@ public enum AIPathUtils {
 
 		// Compare paths for equality
 		if (firstPathProject == null && secondPathProject == null) {
-			// When both projects are null, the paths count as equal without comparing them.
-			return true;
+			// When both projects are null, the normalized paths are compared directly.
+			return normalizePath(firstPath).equals(normalizePath(secondPath));
 		} else if (firstPathProject == null || secondPathProject == null) {
 			return false;
 		} else if (!firstPathProject.equals(secondPathProject)) {
@@ -319,9 +318,10 @@ public enum AIPathUtils {
 	 * @return True if the file is inside the directory path
 	 */
 	public boolean isFileInsideDirectory(String filePathToCheck, String dirPathToCheck) {
-		// This is a prefix test on the normalized strings, so a sibling directory that shares the
-		// prefix also counts as inside.
-		return normalizePath(filePathToCheck).startsWith(normalizePath(dirPathToCheck));
+		// This is a prefix test on the segments of the normalized paths, so a sibling directory that
+		// shares a name prefix does not count as inside.
+		return Path.fromOSString(normalizePath(dirPathToCheck))
+				.isPrefixOf(Path.fromOSString(normalizePath(filePathToCheck)));
 	}
 
 	/**
