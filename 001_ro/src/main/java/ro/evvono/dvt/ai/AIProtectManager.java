@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.core.resources.IProject;
 
@@ -79,10 +80,11 @@ public enum AIProtectManager {
 		}
 
 		// Create entry for this project
-		fileProtectRules.put(provider, new ArrayList<>());
+		List<AIProtectRule> rules = new ArrayList<>();
 
 	    Path protectFilePath = AIPathUtils.INSTANCE.getProtectFilePath(provider);
 		if (protectFilePath == null) {
+			fileProtectRules.put(provider, rules);
 			return;
 		}
 
@@ -128,9 +130,10 @@ public enum AIProtectManager {
 				}
 
 				// Add rule for this line
-				fileProtectRules.get(provider).add(new AIProtectRule(isNegation, pathMatcher, lineNumber));
+				rules.add(new AIProtectRule(isNegation, pathMatcher, lineNumber));
 			}
 		}
+		fileProtectRules.put(provider, rules);
 
 		// Add error message to easily identify where the first error occurs in the file
 		if (hasChanges && startErrorLineNumber > 0) {
@@ -324,7 +327,11 @@ public enum AIProtectManager {
 					AIPathUtils.BACKSLASH_CHARACTER_ESCAPED);
 		}
 
-		return FileSystems.getDefault().getPathMatcher(AIPathUtils.PATH_MATCHER_GLOB_SYNTAX + globPattern);
+		try {
+			return FileSystems.getDefault().getPathMatcher(AIPathUtils.PATH_MATCHER_GLOB_SYNTAX + globPattern);
+		} catch (PatternSyntaxException e) {
+			return null;
+		}
 	}
 
 }
