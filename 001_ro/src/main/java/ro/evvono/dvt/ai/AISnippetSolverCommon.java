@@ -1401,10 +1401,12 @@ public abstract class AISnippetSolverCommon {
 
 		int currentSize = 0;
 		List<Dependency> dependencies = new ArrayList<>();
+		List<DependencySource> keptSources = new ArrayList<>();
 		for (DependencySource dependencySource : dependencySources) {
 			AIUtils.getInstance().runWhen(isCancelled, "dependencies of");
 			if (dependencySource.isOutline()) {
 				// keep suggested outlines raw, as returned by the language contributor
+				keptSources.add(dependencySource);
 				CodeSnippet codeSnippet = dependencySource.getSnippet();
 				dependencies.add(new Dependency(false, null, codeSnippet));
 				currentSize += codeSnippet.getCode().length();
@@ -1431,6 +1433,7 @@ public abstract class AISnippetSolverCommon {
 						AIUtils.getInstance().getKindName(defElement), AIUtils.getInstance().getDefinitionFilePath(defElement, true), -1, -1, new MultiRootTree(treeElements));
 				Dependency dependency = new Dependency(true, outline, null);
 				dependencies.add(dependency);
+				keptSources.add(dependencySource);
 				currentSize += dependency.getSize();
 				continue;
 			}
@@ -1440,6 +1443,7 @@ public abstract class AISnippetSolverCommon {
 				continue;
 			}
 			dependencies.add(new Dependency(false, null, codeSnippet));
+			keptSources.add(dependencySource);
 			currentSize += codeSnippet.getCode().length();
 		}
 
@@ -1458,10 +1462,9 @@ public abstract class AISnippetSolverCommon {
 		for (int i = dependencies.size() - 1; i >= 0; i--) {
             AIUtils.getInstance().runWhen(isCancelled, "dependencies of");
 
-            // Index i is used in both dependencySources and dependencies, so the two lists must
-            // stay aligned one to one. The AUTO loop above can drop a source whose snippet
-            // expansion returns null, and each such drop shifts the later entries out of step.
-            DependencySource dependencySource = dependencySources.get(i);
+            // Index i is used in both keptSources and dependencies, so the two lists must
+            // stay aligned one to one. The AUTO loop above adds to both lists together.
+            DependencySource dependencySource = keptSources.get(i);
 			if (dependencySource.isOutline()) {
 				continue;
 			}
@@ -1472,8 +1475,7 @@ public abstract class AISnippetSolverCommon {
 			}
 			// composite types and enums keep the snippet
 			IRfDefElement defElement = dependencySource.getElement();
-			// namedElement may be null here, and getLanguageKind is called on it further down
-			// without a check.
+			// namedElement may be null here, in which case no contributor is consulted.
 			IRfNamedElement namedElement = defElement.getNamedElement();
 			if (namedElement instanceof IRfCompositeTypeElement || namedElement instanceof IRfEnumElement) {
 				continue;
@@ -1489,7 +1491,8 @@ public abstract class AISnippetSolverCommon {
 			}
 
 			List<TreeElement> treeElements = new ArrayList<>(Arrays.asList(outlineTreeElement));
-			IAILangContributor aiLangContributor = AILangContributorManager.INSTANCE.getContributor(namedElement.getLanguageKind());
+			IAILangContributor aiLangContributor = namedElement != null
+					? AILangContributorManager.INSTANCE.getContributor(namedElement.getLanguageKind()) : null;
 			if (aiLangContributor != null) {
 				List<TreeElement> additionalElements = aiLangContributor.createTreeElements(defElement);
 				if (additionalElements != null) {
@@ -1508,7 +1511,8 @@ public abstract class AISnippetSolverCommon {
 				continue;
 			}
 			
-			OutlineResult outline = new OutlineResult(AIUtils.getInstance().getElementName(namedElement),
+			OutlineResult outline = new OutlineResult(namedElement != null
+					? AIUtils.getInstance().getElementName(namedElement) : AIUtils.getInstance().getElementName(defElement),
 					AIUtils.getInstance().getKindName(defElement), AIUtils.getInstance().getDefinitionFilePath(defElement, true), -1, -1, new MultiRootTree(treeElements));
 			
 			dependencies.set(i, new Dependency(true, outline, null));
