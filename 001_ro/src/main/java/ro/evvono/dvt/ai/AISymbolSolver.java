@@ -250,7 +250,7 @@ public enum AISymbolSolver {
         }
         // rebuild the query from the cleaned value
         if (!SymbolQueryUtils.isPattern(queryValue)) {
-            query = SymbolQueryUtils.buildQuery(queryCommand, SymbolQueryUtils.toAnchoredPattern(queryValue));
+            query = SymbolQueryUtils.buildQuery(SymbolQueryUtils.getQueryKey(query), SymbolQueryUtils.toAnchoredPattern(queryValue));
         }
         // One result is enough to prove the symbol exists, so the request is limited to one.
         AISymbolsRequest request = new AISymbolsRequest(query, 1, currentProject, cancelEvaluator);
@@ -416,7 +416,10 @@ public enum AISymbolSolver {
 
         // Paths of compiled files known to the index come first. Paths found on disk are added
         // below, and all are sorted and made unique on every return path.
-        result.addAll(getFullPathsFromCompiledFileQuery(fileQuery, project, cancelEvaluator));
+        List<String> compiledPaths = getFullPathsFromCompiledFileQuery(fileQuery, project, cancelEvaluator);
+        if (compiledPaths != null) {
+            result.addAll(compiledPaths);
+        }
 
         // Drops the FILE key and the one character after it, so the query must start with that key
         // and a separator. For a key of length 4, the first 5 characters are skipped.
