@@ -537,7 +537,7 @@ public class AIUtils extends AIUtilsCommon
 		{
 			return failure;
 		}
-		// The project-relative path is stored, and that relative path is also used for the
+		// The project-relative path is stored, and the absolute path is used for the
 		// document lookup below.
 		String filePath = hit.getPath().getCanonicalPath();
 		failure.setFilePath(AIPathUtils.INSTANCE.makePathRelativeToProject(filePath, project));
@@ -547,7 +547,7 @@ public class AIUtils extends AIUtilsCommon
 		{
 			return failure;
 		}
-		IDocument document = LSDocumentManager.INSTANCE.getDocument(failure.getFilePath());
+		IDocument document = LSDocumentManager.INSTANCE.getDocument(filePath);
 		if(document == null)
 		{
 			return failure;
@@ -616,10 +616,9 @@ public class AIUtils extends AIUtilsCommon
 
 	/**
 	 * Runs the supplied task and mirrors its outcome into the returned future. If the task is
-	 * still running after progressTriggerTimeMillis, a progress indicator is started and the task
-	 * is cancelled with cancel(true), so the returned future then completes exceptionally with a
-	 * CancellationException. The indicator is stopped whenever the task completes, normally or
-	 * not.
+	 * still running after progressTriggerTimeMillis, a progress indicator is started and shown
+	 * while the task keeps running. The indicator is stopped whenever the task completes, normally
+	 * or not.
 	 */
 	public <T> CompletableFuture<T> runTaskWithProgress(Supplier<CompletableFuture<T>> taskSupplier, String message, long progressTriggerTimeMillis)
 	{
@@ -631,10 +630,6 @@ public class AIUtils extends AIUtilsCommon
 			if(!taskFinished[0])
 			{
 				AIProgressIndicatorManager.INSTANCE.startProgressIndicator(message);
-				if(!task.isDone())
-				{
-					task.cancel(true);
-				}
 			}
 		}, progressTriggerTimeMillis, TimeUnit.MILLISECONDS);
 		try
@@ -1202,15 +1197,16 @@ public class AIUtils extends AIUtilsCommon
 	}
 
 	/**
-	 * A missing or unreadable severity ends up as "problem". Casting a null attribute to int would
-	 * throw a NullPointerException, and this catch does not handle that.
+	 * A missing or unreadable severity ends up as "problem". A null attribute is never cast to
+	 * int.
 	 */
 	private String markerSeverityToText(IMarker marker)
 	{
 		int severity = 0;
 		try
 		{
-			severity = (int) marker.getAttribute(IMarker.SEVERITY);
+			Object severityAttribute = marker.getAttribute(IMarker.SEVERITY);
+			severity = severityAttribute instanceof Integer ? (Integer) severityAttribute : 0;
 		}
 		catch(CoreException e)
 		{
