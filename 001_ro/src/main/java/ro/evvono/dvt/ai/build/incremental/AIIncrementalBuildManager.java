@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -39,17 +40,17 @@ public enum AIIncrementalBuildManager {
     /**
      * the incrementally compiled files
      */
-    private Map<IProject, Set<String>> projToIncrementallyCompFiles = new HashMap<>();
+    private Map<IProject, Set<String>> projToIncrementallyCompFiles = new ConcurrentHashMap<>();
 
     /**
      * the incrementally linted files
      */
-    private Map<IProject, Set<String>> projToIncrementallyLintFiles = new HashMap<>();
+    private Map<IProject, Set<String>> projToIncrementallyLintFiles = new ConcurrentHashMap<>();
 
     /**
      * true if incremental build and lint notifications are being recorded
      */
-    private boolean listeningForIncrementals;
+    private volatile boolean listeningForIncrementals;
     /**
      * the time when the manager started listening for updates
      */
@@ -173,10 +174,12 @@ public enum AIIncrementalBuildManager {
     public void notifyIncrementalBuildDone(IProject project, List<String> changedOrAdded) {
         if (listeningForIncrementals) {
             // Notifications arriving before startListening or after stopListening are dropped. The
-            // maps are plain HashMaps with no locking between callers and the waiting loop.
+            // maps and their sets are concurrent, so callers and the waiting loop may use them together.
             projToIncrementallyCompFiles.compute(project, (key, value) -> {
                 if (value == null) {
-                    return new HashSet<>(changedOrAdded);
+                    Set<String> created = ConcurrentHashMap.newKeySet();
+                    created.addAll(changedOrAdded);
+                    return created;
                 } else {
                     value.addAll(changedOrAdded);
                     return value;
@@ -195,7 +198,9 @@ public enum AIIncrementalBuildManager {
         if (listeningForIncrementals) {
             projToIncrementallyLintFiles.compute(project, (key, value) -> {
                 if (value == null) {
-                    return new HashSet<>(lintChanged);
+                    Set<String> created = ConcurrentHashMap.newKeySet();
+                    created.addAll(lintChanged);
+                    return created;
                 } else {
                     value.addAll(lintChanged);
                     return value;
