@@ -30,10 +30,10 @@ public class AIFullBuildOneTimeListener implements IBuildDoneListener, IBuildEve
 
     @Override
     public void notifyFullBuild(IProject project) {
-        // Unregisters only from BuildEventManager; a registration as build-done listener stays
-        // until a cancel arrives.
+        // Unregisters from both BuildEventManager and the build-done listeners.
         callback.accept(project, AIBuildStateUtils.INSTANCE.isBuildCanceled(project));
         BuildEventManager.getInstance().removeListener(this);
+        DVTMixedLangModelManager.getInstance().removeBuildDoneListener(this);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class AIFullBuildOneTimeListener implements IBuildDoneListener, IBuildEve
         // notifyFullBuild.
         if (reason == BuildFinishReason.FULL_BUILD_CANCEL) {
             callback.accept(Utils.getBatchProjectFor(projectName), true);
-            // The callback can fire twice if both a cancel and a full-build notification reach
-            // this listener.
+            // Unregisters from both the build-done listeners and BuildEventManager.
             DVTMixedLangModelManager.getInstance().removeBuildDoneListener(this);
+            BuildEventManager.getInstance().removeListener(this);
         }
     }
 }
