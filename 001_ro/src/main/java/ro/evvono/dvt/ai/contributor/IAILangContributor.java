@@ -187,7 +187,7 @@ public interface IAILangContributor {
 		case CONFIGURATION:
 			return new HashSet<>(Arrays.asList(IRfEntityComplement.class, IRfConfiguration.class));
 		case STRUCT:
-			return new HashSet<>(Arrays.asList(IRfEnumElement.class));
+			return new HashSet<>(Arrays.asList(IRfCompositeTypeElement.class));
 		default:
 			break;
 		}
