@@ -83,7 +83,7 @@ public abstract class McpEndpointManagerCommon {
                 return;
             }
             final int port = findAvailablePort(address);
-            final int controlPort = findAvailablePort(address);
+
             final String runtimeMXBeanName = ManagementFactory.getRuntimeMXBean().getName();
             final String[] hostAndPid = runtimeMXBeanName.split("@");
             if (hostAndPid.length != 2) {
@@ -91,7 +91,7 @@ public abstract class McpEndpointManagerCommon {
                 return;
             }
             try (final ServerSocket echoServer = new ServerSocket(port, 1, address);
-                 final ServerSocket controlServer = new ServerSocket(controlPort, 1, address)) {
+                 final ServerSocket controlServer = new ServerSocket(findAvailablePort(address), 1, address)) {
                 registry = McpRegistry.newBuilder()
                         .withHost(hostAndPid[1])
                         .withId(endpointId)
@@ -218,7 +218,7 @@ public abstract class McpEndpointManagerCommon {
             acquired = true;
             printStream.println("ready");
             printStream.flush();
-            pid = Integer.parseInt(scan.nextLine());
+            pid = Integer.parseInt(readLine(inputStream));
             // Create JsonRPC connector.
             final Launcher<IMcpConnector> launcher = new Launcher.Builder<IMcpConnector>()
                     .setLocalService(McpEndpoint.INSTANCE)
@@ -254,6 +254,17 @@ public abstract class McpEndpointManagerCommon {
                 McpEndpointLogger.INSTANCE.log("Failed to close connection socket!", e);
             }
         }
+    }
+
+    private static String readLine(final InputStream in) throws IOException {
+        final StringBuilder sb = new StringBuilder();
+        int b;
+        while ((b = in.read()) != -1 && b != '\n') {
+            if (b != '\r') {
+                sb.append((char) b);
+            }
+        }
+        return sb.toString();
     }
 
     public abstract McpEndpointType getEndpointType();
