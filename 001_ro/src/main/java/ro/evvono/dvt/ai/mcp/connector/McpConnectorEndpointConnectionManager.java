@@ -33,7 +33,7 @@ public class McpConnectorEndpointConnectionManager {
      */
     private static final int CONNECT_TIMEOUT_MS = 400;
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, McpConnectorEndpointConnectionRecord> connections = new ConcurrentHashMap<>();
 
     public McpConnectorEndpointConnectionRecord getRecord(String endpointId) {
@@ -54,7 +54,8 @@ public class McpConnectorEndpointConnectionManager {
             try {
                 socket.connect(new InetSocketAddress(registry.getHost(), registry.getPort()), CONNECT_TIMEOUT_MS);
             } catch (SocketTimeoutException e) {
-                // Retries on the same Socket object after the first timeout.
+                // Retries with a new Socket object after the first timeout, since a failed connect closes the socket.
+                socket = new Socket();
                 socket.connect(new InetSocketAddress(registry.getHost(), registry.getPort()), CONNECT_TIMEOUT_MS * 2);
             }
 
@@ -140,7 +141,8 @@ public class McpConnectorEndpointConnectionManager {
     }
 
     private void onConnectionClosed(Future<Void> startListeningFuture, String endpointId) {
-        // The single-thread executor blocks on the listener future until the connection ends.
+        // An executor thread blocks on the listener future until the connection ends.
+        McpConnectorEndpointConnectionRecord connectionRecord = connections.get(endpointId);
         CompletableFuture.supplyAsync(() -> {
             try {
                 return startListeningFuture.get();
@@ -149,13 +151,13 @@ public class McpConnectorEndpointConnectionManager {
             }
         }, executor).thenRun(() -> {
             try {
-                connections.get(endpointId).getSocket().close();
+                connectionRecord.getSocket().close();
             } catch (IOException ignored) {
             }
 
-            // Removed by id, so a newer connection registered under the same id can be dropped
-            // too.
-            connections.remove(endpointId);
+            // Removed only while the entry still holds this record, so a newer connection
+            // registered under the same id is kept.
+            connections.remove(endpointId, connectionRecord);
         });
     }
 }
