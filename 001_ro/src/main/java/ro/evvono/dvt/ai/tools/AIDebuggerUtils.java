@@ -76,7 +76,10 @@ public enum AIDebuggerUtils {
 			}
 			// The job is looked up again on every pass, so removal from jobsByProject ends the
 			// loop with the finished message.
-			runJob = (XUVMElaborationJob) XVlogUVMElaborationStarter.jobsByProject.get(project);
+			job = XVlogUVMElaborationStarter.jobsByProject.get(project);
+			if (job == null || job instanceof XUVMElaborationJob) {
+				runJob = (XUVMElaborationJob) job;
+			}
 			try {
 				Thread.sleep(THREAD_SLEEP_DURATION); // 1 second
 			} catch (Exception e) {
