@@ -181,11 +181,11 @@ public class GetCompiledFilesAITool extends PaginatedAITool {
         if (filter == null)
             return module_data.stream()
                     .map(module -> {
-                        // A path containing a language view name is treated as a heading node, not
+                        // A path equal to a language view name is treated as a heading node, not
                         // a file, and rendered as "# Name".
-                        if (module.getPath().contains(LanguageKind.VLOG.VIEW_NAME) ||
-                                module.getPath().contains(LanguageKind.VHDL.VIEW_NAME) ||
-                                module.getPath().contains(LanguageKind.E.VIEW_NAME))
+                        if (module.getPath().equals(LanguageKind.VLOG.VIEW_NAME) ||
+                                module.getPath().equals(LanguageKind.VHDL.VIEW_NAME) ||
+                                module.getPath().equals(LanguageKind.E.VIEW_NAME))
                             return String.format("# %s%n", module.getPath());
                         // Preprocessed files are paired with their generated counterpart on one
                         // line, e.g. "- a.svp (p) => a.sv (g)".
@@ -208,14 +208,14 @@ public class GetCompiledFilesAITool extends PaginatedAITool {
         // Heading nodes always pass the filter, so headings remain even when no file under them
         // matches.
         return module_data.stream()
-                .filter(module -> module.getPath().contains(LanguageKind.VLOG.VIEW_NAME) ||
-                        module.getPath().contains(LanguageKind.VHDL.VIEW_NAME) ||
-                        module.getPath().contains(LanguageKind.E.VIEW_NAME) ||
+                .filter(module -> module.getPath().equals(LanguageKind.VLOG.VIEW_NAME) ||
+                        module.getPath().equals(LanguageKind.VHDL.VIEW_NAME) ||
+                        module.getPath().equals(LanguageKind.E.VIEW_NAME) ||
                         pathMatcher.matches(Paths.get(module.getPath())))
                 .map(module -> {
-                    if (module.getPath().contains(LanguageKind.VLOG.VIEW_NAME) ||
-                            module.getPath().contains(LanguageKind.VHDL.VIEW_NAME) ||
-                            module.getPath().contains(LanguageKind.E.VIEW_NAME))
+                    if (module.getPath().equals(LanguageKind.VLOG.VIEW_NAME) ||
+                            module.getPath().equals(LanguageKind.VHDL.VIEW_NAME) ||
+                            module.getPath().equals(LanguageKind.E.VIEW_NAME))
                         return String.format("# %s%n", module.getPath());
                     // Same rendering as the unfiltered branch; the two must stay consistent.
                     if (PreprocUtils.getInstance().isPFile(project, new ParserPath(module.getPath()))) {
