@@ -205,6 +205,10 @@ public class GetFieldConstraintsAITool extends PaginatedAITool {
 	private String formatConstraint(IProject project, ConstraintLocation constraint) {
 		// read surrounding lines
 		IFile file = DVTFileUtils.getInstance().resolveRelativeFile(project, constraint.getFilePath());
+		if (file != null && file.getLocation() != null && AIProtectManager.INSTANCE.areFilesProtected(
+				Collections.singletonList(file.getLocation().toOSString()), project).get(0))
+			return "* " + constraint.toString() + "Surrounding code is not available: access to this file is " +
+					"restricted by the user.";
 		// Shows one line on either side of the constraint, clamped at line 1; for example, line 1
 		// gives lines 1 to 2, and line 10 gives lines 9 to 11.
 		String codeFragment = DVTFileUtils.getInstance().getLinesText(file,
