@@ -89,11 +89,6 @@ public class WaveformAIToolsUtils {
                 throw new AIToolErrorException(new AIExceptionData(AIExceptionKind.TOOL_CALL_ERROR.KIND,  invalidPathMessage, 0));
             }
 
-            String extension = BaseUtils.getFileExtension(wavePath);
-            if(extension == null) {
-                throw new AIToolErrorException(new AIExceptionData(AIExceptionKind.TOOL_CALL_ERROR.KIND,  invalidExtensionMessage, 0));
-            }
-
             // The DST target sits next to the source with the same base name, e.g. a.vcd becomes
             // a.dst.
             String dstFile = FilenameUtils.removeExtension(wavePath) + ".dst";
@@ -109,6 +104,11 @@ public class WaveformAIToolsUtils {
                 if(wavePath == null) {
                     throw new AIToolErrorException( new AIExceptionData(AIExceptionKind.TOOL_CALL_ERROR.KIND, "Config error! Could not find any specified Waveform Viewer source files (vcd/dst)!", 0));
                 }
+            }
+
+            String extension = BaseUtils.getFileExtension(wavePath);
+            if(extension == null) {
+                throw new AIToolErrorException(new AIExceptionData(AIExceptionKind.TOOL_CALL_ERROR.KIND,  invalidExtensionMessage, 0));
             }
 
             if (wavePath.endsWith("dst")) {
@@ -164,9 +164,9 @@ public class WaveformAIToolsUtils {
                 long startTime = System.currentTimeMillis();
 
                 synchronized (conversionLock) {
-                    // A failure leaves isLoadedFile false, so the loop runs until the 30-second
-                    // limit and then returns the loading message.
-                    while (summary[0] == null || summary[0].isBlank() || !isLoadedFile[0]) {
+                    // The loop ends once the summary or the failure text is set, or at the
+                    // 30-second limit with the loading message.
+                    while (summary[0] == null || summary[0].isBlank()) {
                         // After 30 seconds the call returns while the worker thread keeps
                         // converting in the background.
                         if (System.currentTimeMillis() - startTime > 30000) {
@@ -182,6 +182,9 @@ public class WaveformAIToolsUtils {
                             return loadingMessage;
                         }
                     }
+                }
+                if (!isLoadedFile[0]) {
+                    throw new AIToolErrorException(new AIExceptionData(AIExceptionKind.TOOL_CALL_ERROR.KIND, summary[0], 0));
                 }
                 reader = vcdReader;
                 DVTVCDUtils.getInstance().loadWaveFile(dstFile, project, vcdReader);
