@@ -285,7 +285,7 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool {
                     // as nested elements.
                     signalPathSegments.set(currentElementIdx, searchPrefix);
                     for (int i = 0; i < strippingLevel; i++) {
-                        signalPathSegments.add(currentElementIdx + 1 + i, segments.get(i));
+                        signalPathSegments.add(currentElementIdx + 1 + i, segments.get(segments.size() - strippingLevel + i));
                     }
                 }
                 break;
