@@ -188,6 +188,8 @@ public class WaveformSearchSignalsPathsAITool extends PaginatedAITool {
 		if (startPath.isEmpty()) {
 			return Collections.emptyList();
 		}
+		String startPathParam = SchemaUtils.INSTANCE.getOptionalStringMember(parameters, "start_instance_path", "");
+		boolean hasStartPath = startPathParam != null && !startPathParam.isBlank();
 
 		// The sorted scope map is iterated from the start path onward; the loop below relies on
 		// the map ordering to detect when it leaves the start subtree.
@@ -248,13 +250,13 @@ public class WaveformSearchSignalsPathsAITool extends PaginatedAITool {
 
 			// Stop once the sorted scopes leave the subtree of the start path
 			int scopeLength = scopePath.length();
-			// A shorter path, or a different path of the same length, means the iteration has left
-			// the start path's subtree, so the rest of the map is skipped.
+			// A shorter path, or (when a start path is given) a different path of the same length,
+			// means the iteration has left the start path's subtree, so the rest of the map is skipped.
 			if (scopeLength < startLength) {
 				break;
 			}
 
-			if (scopeLength == startLength) {
+			if (hasStartPath && scopeLength == startLength) {
 				if (!scopePath.equals(startPath)) {
 					break;
 				}
@@ -400,10 +402,10 @@ public class WaveformSearchSignalsPathsAITool extends PaginatedAITool {
 		}
 
 		WMultiDimensionalMetadata node = root;
-		// The indexed path starts as the signal's full path followed by its own name, because the
-		// first container segment was required to equal that name; e.g. filter "reg2hw.reg.status"
-		// on a signal named "reg2hw" at "top.reg2hw" starts from "top.reg2hw.reg2hw".
-		ElementPath indexedPath = ELUtils.joinPathWith(ElementPath.from(fullSignalPath, "."), rawSignalName);
+		// The indexed path starts as the signal's full path, which already ends with its own name,
+		// the first container segment; e.g. filter "reg2hw.reg.status" on a signal named "reg2hw"
+		// at "top.reg2hw" starts from "top.reg2hw".
+		ElementPath indexedPath = ElementPath.from(fullSignalPath, ".");
 
 		// Walk down the metadata tree along the remaining container segments
 		while (segmentIterator.hasNext()) {
