@@ -207,6 +207,7 @@ public class AlteraAutoconfigUtils {
 				sourceFiles++;
 				break;
 			case "QIP_FILE":
+			case "QSF_FILE":
 			case "SOURCE_TCL_SCRIPT_FILE":
 				sourceFiles += readAssignments(model, new File(resolve(folder, value)), read, monitor);
 				break;
