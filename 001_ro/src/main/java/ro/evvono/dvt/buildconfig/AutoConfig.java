@@ -52,7 +52,7 @@ public abstract class AutoConfig {
 	/**
 	 * Regex for splitting text into lines
 	 */
-	private static final String LINE_BREAK_REGEX = "\n\r|\n|\r|\n\r";
+	private static final String LINE_BREAK_REGEX = "\r\n|\n|\r";
 	
 	/**
 	 * <code>CommentType</code> enum provides a classification for the comments generated after auto-config is run with respect to the
