@@ -151,7 +151,7 @@ public class AutoConfigVhdl extends AutoConfig {
 	private static final Matcher entityInstanceMatcher = Pattern.compile("\\w+(\\s+)?:(\\s+)?(entity\\s+)?((?<" + LIBRARY_NAME_GROUP + ">\\w+)(\\s+)?\\.(\\s+)?)?(?<" + ENTITY_NAME_GROUP + ">\\w+);?", Pattern.CASE_INSENSITIVE).matcher(EMPTY_TEXT);
 
 	// architecture xyz of zzz -- arch xyz for entity zzz
-	private static final Matcher architectureMatcher = Pattern.compile("\\barchitecture\\s+(\\w+)\\s+of\\s+((?<" + LIBRARY_NAME_GROUP + ">\\w+)(\\s+)?\\.(\\s+)?)?(?<" + ENTITY_NAME_GROUP + ">\\w+)").matcher(EMPTY_TEXT);
+	private static final Matcher architectureMatcher = Pattern.compile("\\barchitecture\\s+(\\w+)\\s+of\\s+((?<" + LIBRARY_NAME_GROUP + ">\\w+)(\\s+)?\\.(\\s+)?)?(?<" + ENTITY_NAME_GROUP + ">\\w+)", Pattern.CASE_INSENSITIVE).matcher(EMPTY_TEXT);
 
 	// component xyz is -- declares the component xyz
 	private static final Matcher componentDeclarationMatcher = Pattern.compile("\\bcomponent\\s+(?<" + ENTITY_NAME_GROUP + ">\\w+\\s+is)", Pattern.CASE_INSENSITIVE).matcher(EMPTY_TEXT);
@@ -456,9 +456,9 @@ public class AutoConfigVhdl extends AutoConfig {
 		// only produce a warning.
 		IPath file = files.iterator().next();
 		filesByLibrary.get(libName).add(file);
-		// Every declaring file, duplicates included, is taken out of the source-root set because
+		// Every declaring file, duplicates included, is taken out of the pending set because
 		// the library assignment now owns it.
-		ignoredFiles.removeAll(files);
+		pendingFiles.removeAll(files);
 
 		if (files.size() == 1) {
 			return;
@@ -567,8 +567,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		if (!filesByLibrary.containsKey(usedLibName)) {
 			filesByLibrary.put(usedLibName, new TreeSet<IPath>(PATH_ORDER));
 			// A fresh warning set is made only together with a new library entry. An existing
-			// library already has one from assignEntityFiles, so the addAll below never meets a
-			// null.
+			// library without one gets it below when the dummy warnings are merged.
 			duplicateEntityWarnings.put(usedLibName, new TreeSet<String>());
 		}
 
@@ -576,13 +575,12 @@ public class AutoConfigVhdl extends AutoConfig {
 			filesByLibrary.get(usedLibName).addAll(filesByLibrary.get(DUMMY_LIBRARY_NAME));
 		}
 
-		// Every scanned file lands in the work library, so files that were assigned elsewhere are
-		// listed both there and here.
+		// Every scanned file that was not assigned elsewhere lands in the work library.
 		filesByLibrary.get(usedLibName).addAll(pendingFiles);
 		filesWithProperties.forEach(file -> filesByLibrary.get(usedLibName).add(file));
 
 		if (duplicateEntityWarnings.get(DUMMY_LIBRARY_NAME) != null) {
-			duplicateEntityWarnings.get(usedLibName).addAll(duplicateEntityWarnings.get(DUMMY_LIBRARY_NAME));
+			duplicateEntityWarnings.computeIfAbsent(usedLibName, k -> new TreeSet<String>()).addAll(duplicateEntityWarnings.get(DUMMY_LIBRARY_NAME));
 		}
 
 		pendingFiles.clear();
@@ -700,7 +698,8 @@ public class AutoConfigVhdl extends AutoConfig {
 			files.clear();
 		} catch (AutoConfigTimedOutException e) {
 			DVTLogger.INSTANCE.logInfo(e.getMessage());
-			e.getPartialResult();
+			files.clear();
+			files.addAll(e.getPartialResult());
 		} catch (Exception any) {
 			DVTLogger.INSTANCE.logError(any);
 		}
@@ -961,10 +960,10 @@ public class AutoConfigVhdl extends AutoConfig {
 	public void scanLine(String line, IPath path) {
 		// All matchers are shared static instances, reset per line, so scanning is not thread-safe
 		// across instances.
-		recordMatches(packageDeclMatcher.reset(line), EMPTY_STRING, PACKAGE_NAME_GROUP, true, path);
+		recordMatches(packageDeclarationMatcher.reset(line), EMPTY_STRING, PACKAGE_NAME_GROUP, true, path);
 		recordMatches(entityDeclMatcher.reset(line), EMPTY_STRING, ENTITY_NAME_GROUP, true, path);
 		recordMatches(componentNameMatcher.reset(line), EMPTY_STRING, COMPONENT_NAME_GROUP, true, path);
-		recordMatches(configurationDeclMatcher.reset(line), EMPTY_STRING, CONFIGURATION_NAME_GROUP, true, path);
+		recordMatches(configurationDeclarationMatcher.reset(line), EMPTY_STRING, CONFIGURATION_NAME_GROUP, true, path);
 	}
 
 	public void scanUseClauses(String line, IPath path) {
@@ -1083,8 +1082,8 @@ public class AutoConfigVhdl extends AutoConfig {
 				if (getAnalysisTimer().hasExpired()) {
 					break;
 				}
-				if (unitFiles.containsKey(unit)) {
-					assignEntityFile(unit, unitFiles.get(unit), libName);
+				if (declaringFilesByName.containsKey(unit)) {
+					assignEntityFile(unit, declaringFilesByName.get(unit), libName);
 				}
 			}
 		}
@@ -1126,7 +1125,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		        ? params.invocation.getLibName().toLowerCase() : WORK_LIBRARY;
 
 		// A warnings set is created only together with the file set, so a library that already has
-		// files but no warnings would make the get on line 538 return null.
+		// files but no warnings gets one when the placeholder warnings are merged.
 		if (!libraryFiles.containsKey(libName)) {
 			libraryFiles.put(libName, new TreeSet<IPath>(PATH_ORDER));
 			libraryWarnings.put(libName, new TreeSet<>());
@@ -1137,7 +1136,7 @@ public class AutoConfigVhdl extends AutoConfig {
 		libraryFiles.get(libName).addAll(scannedFiles);
 		pathLibrary.forEach(p -> libraryFiles.get(libName).add(p));
 		if (libraryWarnings.get(DUMMY_LIBRARY) != null) {
-			libraryWarnings.get(libName).addAll(libraryWarnings.get(DUMMY_LIBRARY));
+			libraryWarnings.computeIfAbsent(libName, k -> new TreeSet<String>()).addAll(libraryWarnings.get(DUMMY_LIBRARY));
 		}
 
 		scannedFiles.clear();
@@ -1200,14 +1199,14 @@ public class AutoConfigVhdl extends AutoConfig {
 			for (IPath file : files) {
 				// Nodes contain files paths, fileGraph containes these nodes
 				AutoconfigFileGraphNode node = new AutoconfigFileGraphNode(file);
-				node.setDependencies(AutoconfigFileGraphNode.FileDependencyType.ENTITY, entityDeclarations.get(file),
-				        entityReferences.get(file));
+				node.setDependencies(AutoconfigFileGraphNode.FileDependencyType.ENTITY, entityDeclaringFiles.get(file),
+				        entityUsingFiles.get(file));
 				node.setDependencies(AutoconfigFileGraphNode.FileDependencyType.VHDL_PACKAGE,
-				        packageDeclarations.get(file), packageUses.get(file));
+				        packageDeclaringFiles.get(file), packageUsingFiles.get(file));
 				node.setDependencies(AutoconfigFileGraphNode.FileDependencyType.COMPONENT,
-				        componentDeclarations.get(file), componentUses.get(file));
+				        componentDeclaringFiles.get(file), componentUsingFiles.get(file));
 				node.setDependencies(AutoconfigFileGraphNode.FileDependencyType.CONFIGURATION,
-				        configurationDeclarations.get(file), configurationUses.get(file));
+				        configurationDeclaringFiles.get(file), configurationUsingFiles.get(file));
 				fileGraph.addNode(node);
 			}
 			fileGraph.buildEdges();
