@@ -745,8 +745,8 @@ public class AutoConfigVlog extends AutoConfig {
 				console.print("Step 1: Dependencies between files" + System.lineSeparator() + dependencyGraph.dumpGraph());
 			}
 
-			// The list is filled again in sorted order; on cancel it is left empty, and on timeout
-			// or error it stays empty too.
+			// The list is filled again in sorted order; on cancel it is left empty, on timeout it
+			// holds the partial result, and on error it stays empty.
 			files.clear();
 
 			// perform topological sort of the graph
@@ -781,7 +781,8 @@ public class AutoConfigVlog extends AutoConfig {
 			files.clear();
 		} catch (AutoConfigTimedOutException timedOutEx) {
 			DVTLogger.INSTANCE.logInfo(timedOutEx.getMessage());
-			timedOutEx.getPartialResult();
+			files.clear();
+			files.addAll(timedOutEx.getPartialResult());
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -812,10 +813,11 @@ public class AutoConfigVlog extends AutoConfig {
 			}
 			Set<String> usedMacroForFile = this.usedMacros.get(iResultFile);
 			if (usedMacroForFile != null) {
-				// This removes defined macros from the stored used set; whatever remains is
-				// reported missing.
-				usedMacroForFile.removeAll(definedMacros);
-				missingMacros.addAll(usedMacroForFile);
+				// Defined macros are removed from a copy of the stored used set; whatever remains
+				// is reported missing.
+				Set<String> missingForFile = new LinkedHashSet<>(usedMacroForFile);
+				missingForFile.removeAll(definedMacros);
+				missingMacros.addAll(missingForFile);
 			}
 		}
 	}
