@@ -145,13 +145,13 @@ public class AutoconfigFileGraphNode {
 
 	public Set<String> getProvides(FileDependencyType type) {
 		ProvideRequirePair pair = this.dependencies.get(type);
-		return (pair != null) ? pair.getProvides() : null;
+		return (pair != null) ? pair.getProvided() : null;
 
 	}
 
 	public Set<String> getRequires(FileDependencyType type) {
 		ProvideRequirePair pair = this.dependencies.get(type);
-		return (pair != null) ? pair.getRequires() : null;
+		return (pair != null) ? pair.getRequired() : null;
 	}
 	public int inDegree = 0;
 	public int outDegree = 0;
