@@ -173,7 +173,11 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
                         return null;
                     } else {
                         // Create new lock file
-                        acquireLockFile(pcidDirectory, lsId);
+                        File newLockFile = acquireLockFile(pcidDirectory, lsId);
+                        if (newLockFile == null
+                                || !lsId.equals(DVTFileUtils.getInstance().readFile(newLockFile))) {
+                            return null;
+                        }
                         // continue with current pcidDirectory
                         return joinAndCreateParent(path, pcidDirectory);
                     }
