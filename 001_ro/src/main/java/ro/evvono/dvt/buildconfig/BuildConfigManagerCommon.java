@@ -1477,9 +1477,9 @@ public abstract class BuildConfigManagerCommon {
 	public static boolean isParallelLexParseEnabled(IProject _project) {
 		String envVar = System.getenv("DVT_DISABLE_PARALLEL_LEX_PARSE");
 
-		// Despite the variable's name, only the value "false" turns the feature off. Any other
+		// Only the value "true" turns the feature off. Any other
 		// value falls through to the directive.
-		if (envVar != null && "false".equalsIgnoreCase(envVar)) {
+		if (envVar != null && "true".equalsIgnoreCase(envVar)) {
 			return false;
 		}
 		return (Boolean) getDirectiveValue(_project, Directive.bi);
@@ -4051,7 +4051,7 @@ public abstract class BuildConfigManagerCommon {
 
 		// When no token of any invocation lies in the given file, the first invocation is returned
 		// rather than null. Callers only get null when there are no invocations at all.
-		if (invocationRef == null) {
+		if (invocationRef == null && !invocations.isEmpty()) {
 			invocationRef = invocations.get(0);
 		}
 
