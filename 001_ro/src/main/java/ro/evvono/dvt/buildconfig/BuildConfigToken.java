@@ -86,14 +86,10 @@ public class BuildConfigToken extends CommonToken implements Serializable {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
-		result = prime * result + bcTokenOffset;
+		int result = 1;
 		result = prime * result + ((fParentToken == null) ? 0 : fParentToken.hashCode());
 		result = prime * result + ((filename == null) ? 0 : filename.hashCode());
-		// Line and column are hashed but not compared in equals; equal tokens at different
-		// positions can hash differently.
-		result = prime * result + getLine();
-		result = prime * result + getColumn();
+		// Only the fields compared in equals are hashed.
 		result = prime * result + ((getText() == null) ? 0 : getText().hashCode());
 		result = prime * result + getType();
 		return result;
