@@ -128,7 +128,9 @@ public class ResolvedDirective {
   public ResolvedDirective copyWithName(String newName) {
     final ResolvedDirective copy = new ResolvedDirective(newName, single);
     copy.multiValued = multiValued;
-    copy.pairs = new ArrayList<>(pairs);
+    copy.entries = new ArrayList<DVTPair<String, List<String>>>(entries);
+    copy.enabled = enabled;
+    copy.pairs = pairs == null ? null : new ArrayList<>(pairs);
     copy.terminal = terminal;
     return copy;
   }
