@@ -248,6 +248,11 @@ public class Svp2SvPatternTagMap implements Serializable {
 						return null;
 					}
 
+					// A constant with no tag before it must start exactly where the previous match ended.
+					if (openTagPart == null && index != currentTagEndPosition) {
+						return null;
+					}
+
 					if (openTagPart != null) {
 						// It means that the last part was a tag
 						closeTagPart = openTagPart;
@@ -278,9 +283,8 @@ public class Svp2SvPatternTagMap implements Serializable {
 						openTagPart = null;
 					}
 					
-					// With no tag before a leading constant, that constant is only required
-					// somewhere at or after position 0, not at the very start, so text before it
-					// is skipped and the match is not anchored at the start.
+					// With no tag before a leading constant, that constant must be found at
+					// position 0, so the match is anchored at the start.
 					currentTagEndPosition = index + constantPartValue.length();
 				}
 			}
