@@ -91,7 +91,7 @@ public class XilinxBXMLParser extends XilinxConfigParser {
 	/**
 	 * Map in which files are paired with the libraries in which they should be added.
 	 */
-	private Map<String, String> libraryByFile;
+	private Map<String, String> libraryByFile = new LinkedHashMap<String, String>();
 	
 	private Set<String> fileTypes = new HashSet<String>(Arrays.asList("IP", "VHDL", "Verilog"));
 	
