@@ -241,12 +241,12 @@ public class XilinxISEParser extends XilinxProjectConfigParser {
 			Object libraryProperty = evaluateXPath(propertyXPathPrefix + libName + propertyXPathSuffix, document, XPathConstants.NODE);
 			if (libraryProperty instanceof Element 
 					&& trueValue.equals(((Element) libraryProperty).getAttribute(valueAttribute))) {
-				// Plain names take priority; versioned names are used only when plain ones are
-				// off. getRequiredNatures sets both, so after autoConfigure only plain names are
-				// added.
+				// Plain and versioned names are each added when their flag is set; getRequiredNatures
+				// sets both, so after autoConfigure both kinds are added.
 				if (plainLibraryNames) {
 					compileLibraries.add(libEntry.getValue());
-				} else if (versionedLibraryNames) {
+				}
+				if (versionedLibraryNames) {
 					compileLibraries.add(simLibraryVersionNames.get(libName));
 				}
 			}
