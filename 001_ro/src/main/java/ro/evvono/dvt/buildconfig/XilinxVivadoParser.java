@@ -424,8 +424,8 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 				}
 				
 				// parse the fileset
-				parseFilesetSettings(fileset, result, srcDir);
-				parseFilesetFiles(fileset, result, srcDir);
+				parseFilesetSettings(fileset, result, result.relSrcDir);
+				parseFilesetFiles(fileset, result, result.relSrcDir);
 				filesets.put(filesetName, result);
 				
 			} catch (Exception e) {
@@ -461,7 +461,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 			
 			// parse the fileset
 			console.println(MSG_ANALYZING_FILESET + filesetName);
-			// RelSrcDir is stored resolved, but the raw attribute value is what gets passed down
+			// RelSrcDir is stored resolved, and the resolved value is what gets passed down
 			// as the base for file and option paths.
 			Element fileset = (Element) nD;
 			String srcDir = fileset.getAttribute(ATTR_REL_SRC_DIR);
@@ -470,8 +470,8 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 			} else {
 				result.relSrcDir = "";
 			}
-			parseFilesetSettings(fileset, result, srcDir);
-			parseFilesetFiles(fileset, result, srcDir);
+			parseFilesetSettings(fileset, result, result.relSrcDir);
+			parseFilesetFiles(fileset, result, result.relSrcDir);
 			return result;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError("Exception while parsing fileset: " + filesetName, e);
@@ -638,7 +638,7 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 			        && type != VivadoFileTypes.BLOCK_DESIGN
 			        && type != VivadoFileTypes.IP_INCLUDE) {
 				addToLibrary(result.files, entry.getKey(), entry.getValue(), type.dvtSyntaxName);
-			} else {
+			} else if (type == VivadoFileTypes.IP_INCLUDE) {
 				parseIncludedBlockSrc(result, currentPath, currentLibrary);
 			}
 		}
@@ -834,8 +834,10 @@ public class XilinxVivadoParser extends XilinxProjectConfigParser {
 			verilogNature = true;
 			return new String[] { "ro.evvono.vlogdt.VlogNature" };
 		}
-		// An unrecognised language gives null, and no nature flag is set.
-		return null;
+		// any other language, such as mixed, uses both natures
+		vhdlNature = true;
+		verilogNature = true;
+		return new String[] { "ro.evvono.vlogdt.VlogNature", "ro.evvono.vhdldt.VhdlNature" };
 	}
 
 	@Override
