@@ -316,7 +316,8 @@ public class SplitInvocationUtils {
 		Map<String, Map<String, Object>> compilationTimes = new LinkedHashMap<>();
 		for (Invocation currentInv : rls) {
 			List<BuildConfigProperty> searchPathProperties = BuildConfigManager.getCanonicalPathProperties(currentInv);
-			Set<String> extensions = new HashSet<>(BuildConfigManager.getKind3Values(currentInv));
+			Set<String> extensions = rls.stream().map(BuildConfigManagerCommon::getKind3Values)
+					.flatMap(Collection::stream).collect(Collectors.toSet());
 			for (BuildConfigProperty property : searchPathProperties) {
 				// kind 5 is a library file, kind 4 is a library directory
 				if (property.getKind() == 5 || property.getKind() == 4) {
@@ -340,9 +341,13 @@ public class SplitInvocationUtils {
 							checksums = new LinkedHashMap<>();
 						}
 						Map<String, Long> checksumTimes = new ConcurrentHashMap<>();
-						// listFiles returns null for a missing or unreadable directory, so
-						// Stream.of fails on that input.
-						Stream<File> parallelLibrariesFileStream = Stream.of(new File(libPath).listFiles()).parallel();
+						// listFiles returns null for a missing or unreadable directory, which is
+						// skipped.
+						File[] libFiles = new File(libPath).listFiles();
+						if (libFiles == null) {
+							continue;
+						}
+						Stream<File> parallelLibrariesFileStream = Stream.of(libFiles).parallel();
 						parallelLibrariesFileStream
 							.filter(file -> !file.isDirectory() && extensions.contains(FilenameUtils.getExtension(file.getName())))
 							.forEach(file -> checksumTimes.put(file.getName(), new File(file.getAbsolutePath()).lastModified()));
@@ -390,8 +395,8 @@ public class SplitInvocationUtils {
 		java.nio.file.Path checksumLibrariesFilePath = Paths.get(
 				project.getLocation().makeAbsolute().toOSString(), ".dvt",
 				SPLIT_CONFIG_DIR, MD5_LIBRARIES_FILE);
-		// Library extensions are gathered from every invocation, so the file count below can
-		// differ from the set recorded for a single invocation.
+		// Library extensions are gathered from every invocation, matching the set used when the
+		// timestamps were written.
 		Set<String> extensions = BuildConfigManager.getInvocations(project).stream().map(BuildConfigManagerCommon::getKind3Values)
 				.flatMap(Collection::stream).collect(Collectors.toSet());
 		Map<String, Map<?, ?>> checksums = null;
