@@ -109,8 +109,8 @@ public abstract class DVTBuildConsoleCommon
 
 	protected void openLogWriter()
 	{
-		// Once the log file fails to open, later calls do nothing, so the error is logged only
-		// once.
+		// Once the log file fails to open, later calls until reset do nothing, so the error is
+		// logged only once.
 		if (logFailed)
 			return;
 		// Requires prefs to be set; callers go through ensurePrefs before this runs.
@@ -248,6 +248,7 @@ public abstract class DVTBuildConsoleCommon
 		// Clearing prefs drops immediate mode, so messages queue again until the next beginBuild.
 		prefs = null;
 		messages.clear();
+		logFailed = false;
 		if(logWriter != null) {
 			try {
 				DVTUtilsCommon.INSTANCE.closeClosable(logWriter);
