@@ -154,8 +154,8 @@ public class ParserProfileManager {
       for (Map.Entry<String, String> entry : threadIdsByPath.entrySet()) {
         final ArrayList<String> dumpFiles = collectedDumps.get(entry.getValue());
         if (dumpFiles != null && !dumpFiles.isEmpty()) {
-          // A timestamp is added because different paths can share a base file name.
-          final String name = Paths.get(entry.getKey()).getFileName().toString() + "." + timestamp() + ".log";
+          // A timestamp and the dump id are added because different paths can share a base file name.
+          final String name = Paths.get(entry.getKey()).getFileName().toString() + "." + timestamp() + "." + entry.getValue() + ".log";
           zos.putNextEntry(new ZipEntry(name));
           zos.write(String.format("This thread dump was generated while parsing %s\n\n", entry.getKey()).getBytes());
           for (String dumpFile : dumpFiles) {
@@ -449,7 +449,7 @@ public class ParserProfileManager {
 
 					String fileName = Paths.get(unparsedFile).getFileName().toString();
 
-					ZipEntry zipEntry = new ZipEntry(fileName + "." + buildTimestamp() + ".log");
+					ZipEntry zipEntry = new ZipEntry(fileName + "." + buildTimestamp() + "." + entry.getValue() + ".log");
 					zip.putNextEntry(zipEntry);
 					zip.write(String.format("This thread dump was generated while parsing %s\n\n", unparsedFile).getBytes());
 
