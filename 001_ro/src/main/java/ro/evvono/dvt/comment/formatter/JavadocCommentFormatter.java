@@ -252,14 +252,17 @@ public enum JavadocCommentFormatter {
 				
 				if(indexOf != 1){
 					int lIdx = Integer.valueOf(encoded.substring(ignoreStartIdx + IGNORE_JAVADOC_LITERAL_START.length(), indexOf));
-					// A placeholder index outside the list keeps its text, and the loop continues
-					// from the same position.
+					// A placeholder index outside the list keeps its text, and the scan moves
+					// past its first backtick.
 					if(lIdx <= literals.size() - 1){
 						sb.append(encoded.subSequence(idx, ignoreStartIdx));
 						sb.append(literals.get(lIdx));
 						idx = indexOf + IGNORE_JAVADOC_LITERAL_END.length();
 						
 						wasReplacementMade = true;
+					} else {
+						sb.append(encoded.substring(idx, ignoreStartIdx+1));
+						idx = ignoreStartIdx+1;
 					}
 				}
 				continue;
@@ -275,6 +278,9 @@ public enum JavadocCommentFormatter {
 						idx = indexOf + IGNORE_JAVADOC_CODE_END.length();
 						
 						wasReplacementMade = true;
+					} else {
+						sb.append(encoded.substring(idx, ignoreStartIdx+1));
+						idx = ignoreStartIdx+1;
 					}
 				}
 				continue;
