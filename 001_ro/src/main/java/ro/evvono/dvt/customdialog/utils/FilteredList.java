@@ -74,11 +74,20 @@ public class FilteredList {
       this.labels.add( new Label( label ) );
     }
 
-    // Duplicates are removed when unique is false; going through a HashSet also drops the label
-    // order, so labels no longer line up with items.
+    // Duplicates are removed when unique is false; the first occurrence is kept, along with its item,
+    // so labels still line up with items.
     if ( !unique ) {
-      Set< Label > removeDuplicates = new HashSet< Label >( labels );
-      this.labels = new ArrayList< Label >( removeDuplicates );
+      Set< Label > removeDuplicates = new HashSet< Label >();
+      List< Object > keptItems = new ArrayList< Object >( n );
+      List< Label > keptLabels = new ArrayList< Label >( n );
+      for ( int n0 = 0; n0 != n; ++n0 ) {
+        if ( removeDuplicates.add( labels.get( n0 ) ) ) {
+          keptItems.add( this.items[ n0 ] );
+          keptLabels.add( labels.get( n0 ) );
+        }
+      }
+      this.items = keptItems.toArray();
+      this.labels = keptLabels;
     }
   }
 
