@@ -127,6 +127,9 @@ public enum BreakpointManager {
 				// breakpointsByPath is rewritten, so this path's breakpoints are missing from the
 				// id map until the next request.
 				if (isCanceled.getAsBoolean()) {
+					for (LineBreakpoint stored : lineBreakpoints) {
+						breakpoints.remove(stored.getBreakpointId());
+					}
 					return null;
 				}
 
