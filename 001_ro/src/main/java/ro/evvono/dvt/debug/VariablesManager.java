@@ -68,10 +68,10 @@ public enum VariablesManager {
 		scope.setName("DVT IDE");
 		IVariable[] variables = frame.getVariables();
 		scope.setNamedVariables(variables.length);
-		// The frame id doubles as the scope's reference, so frame ids and counter-issued ids share
-		// one key space in this map.
-		variablesByReferenceId.put(frameId, variables);
-		scope.setVariablesReference(frameId);
+		// The scope gets a counter-issued reference, so it shares one key space with child references.
+		int reference = variablesReferenceId.getAndIncrement();
+		variablesByReferenceId.put(reference, variables);
+		scope.setVariablesReference(reference);
 		scopesResponse.setScopes(new Scope[] {scope});
 		return scopesResponse;
 	}
@@ -131,6 +131,9 @@ public enum VariablesManager {
 		}
 		String expression = args.getExpression();
 		Integer frameId = args.getFrameId();
+		if(frameId == null) {
+			return response;
+		}
 		IntrpStackFrame frame = ThreadsManager.INSTANCE.getFrameById(frameId);
 		if(frame==null) {
 			return response;
