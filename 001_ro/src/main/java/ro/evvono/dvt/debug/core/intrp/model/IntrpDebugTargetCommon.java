@@ -894,9 +894,9 @@ public abstract class IntrpDebugTargetCommon extends IntrpDebugElement implement
 	    for (XThread debugThread : activeThreads) {
 	      IStackFrame[] stackFrames = debugThread.getStackFrames();
 	      if (stackFrames == null || stackFrames.length == 0) {
-	        // The first thread with no stack frames ends the whole loop, so the threads after it
-	        // are not recompiled.
-	        return;
+	        // A thread with no stack frames is skipped, and the threads after it are still
+	        // recompiled.
+	        continue;
 	      }
 	      debugThread.applyHotSwap(replaceElems, affectedFiles);
 	    }
