@@ -43,7 +43,7 @@ public class ConditionalBreakpointHandler {
 			
 			try {
 				if (breakpoint.isConditionSuspendOnTrue())
-					if (ELUtils.isUnknownParamValue(valueScope.value))
+					if (!ELUtils.isUnknownParamValue(valueScope.value))
 						return SUSPEND_EXECUTION;
 					else
 						return CONTINUE_EXECUTION;
