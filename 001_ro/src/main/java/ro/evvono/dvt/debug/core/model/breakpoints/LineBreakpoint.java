@@ -299,9 +299,8 @@ public class LineBreakpoint implements IBreakpoint {
 
 	@Override
 	public int hashCode() {
-		// Uses the hit count value, while equals compares only whether a hit count is set. Two
-		// breakpoints that are equal can therefore have different hash codes.
-		return Objects.hash(condition, hasCondition, hitCount, valueChange, triggerPoint, lineNumber, resourcePath, typeName);
+		// Uses only whether a hit count is set, as equals does.
+		return Objects.hash(condition, hasCondition, hasHitCount(), valueChange, triggerPoint, lineNumber, resourcePath, typeName);
 	}
 
 	@Override
