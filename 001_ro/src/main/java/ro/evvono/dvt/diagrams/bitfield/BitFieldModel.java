@@ -361,7 +361,7 @@ public final class BitFieldModel implements JavascriptDiagramPayload, ITableWrap
 			.append(new StringBuilder()
 					.append("<foreignObject xmlns=\"http://www.w3.org/2000/svg\" x=\"0\" y=\"0\" ")
 					.append("width=\"").append(WIDTH_TOTAL).append("\" ").append("height=\"").append(height).append("\">").toString())
-			.append(new StringBuilder().append("<div ").append(darkTheme ? "class=\"dark-mode\"" : "").append("xmlns=\"http://www.w3.org/1999/xhtml\">").toString())
+			.append(new StringBuilder().append("<div ").append(darkTheme ? "class=\"dark-mode\"" : "").append(" xmlns=\"http://www.w3.org/1999/xhtml\">").toString())
 			.append("<table style=\"margin: auto; text-align: start;\" width=\"").append(WIDTH_TOTAL).append("px\" >")
 			.append("<thead>")
 			.append("<tr>")
@@ -580,7 +580,7 @@ public final class BitFieldModel implements JavascriptDiagramPayload, ITableWrap
 
 	@Override
 	public boolean isValid() {
-		return fields.isEmpty();
+		return !fields.isEmpty();
 	}
 
 	public List<String> getLanes() {
