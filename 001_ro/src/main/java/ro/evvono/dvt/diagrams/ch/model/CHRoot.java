@@ -108,9 +108,9 @@ public class CHRoot {
      */
     public CHRoot copyWithConnections () {
         CHRoot root = copy();
-        // Without a top component there are no ports to map, so the plain copy with null
+        // Without a top component or a design there are no ports to map, so the plain copy with null
         // connections is returned.
-        if (root.getComponent() == null) {
+        if (root.getComponent() == null && root.getDesign() == null) {
             return root;
         }
 
