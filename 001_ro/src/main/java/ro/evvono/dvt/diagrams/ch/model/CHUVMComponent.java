@@ -40,15 +40,15 @@ public class CHUVMComponent extends CHContainer implements IRfVHBreadcrumbElemen
     }
 
     /**
-     * The parent is the only value that differs from this node. The name lists, navigation info
-     * and wrapper are handed to the copy as references, while the parameters go through their own
-     * copy().
+     * The parent is the only value that differs from this node. The name lists (null while
+     * unbuilt), navigation info and wrapper are handed to the copy as references, while the
+     * parameters go through their own copy().
      */
     public CHUVMComponent copyWithParent (CHContainer parent) {
         CHUVMComponent compCopy = new CHUVMComponent(getId(), getName(), getDisplayName(), getQualifier(), parent, language,
                 getPath(), project, wrapper);
-        compCopy.setNameParts(getNameParts());
-        compCopy.setQualifiedNames(getQualifiedNames());
+        compCopy.setNameParts(nameParts);
+        compCopy.setQualifiedNames(qualifiedNames);
         compCopy.setSelected(isSelected());
         compCopy.setVisible(isVisible());
         compCopy.setLabel(getLabel());
