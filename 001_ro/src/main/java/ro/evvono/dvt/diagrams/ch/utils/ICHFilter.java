@@ -17,9 +17,9 @@ public interface ICHFilter extends IDiagramFilter {
 
 	default boolean matchesPattern(String objectName) {
 
-		Pattern namePattern = getPathPattern();
+		Pattern namePattern = getNamePattern();
 
-		// An empty name always matches, as does a filter without a path pattern.
+		// An empty name always matches, as does a filter without a name pattern.
 		if (!objectName.isEmpty() && namePattern != null
 				&& !namePattern.matcher(objectName).matches()) {
 			return false;
