@@ -92,7 +92,7 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 	 * memory may be null, for example when the project or the resolved element is missing.
 	 */
 	public DMemoryAccessor createMemoryAccessor(final int elaborationLimit, IProgressMonitor progress) {
-		IRfNamedElement rfElem = resolveElement();
+		IRfNamedElement rfElem = elaborateLocally ? super.getNamedElement() : resolveElement();
 		IELMemory mem = null;
 		if (elaborateLocally) {
 			mem = elaborateMemory((IRfDesignElement) rfElem, elaborationLimit, getProject2(), progress);
