@@ -39,6 +39,7 @@ public class DCollapseMenuAction extends DMenuAction {
 		// just hides the action.
 		this.selectedGates = selectables.stream()
 		        .map(KLayDrawUtils::asViewSelectable2).filter(obj -> obj != null).collect(Collectors.toSet());
+		this.gates = this.selectedGates;
 	}
 
 	@Override
@@ -50,9 +51,13 @@ public class DCollapseMenuAction extends DMenuAction {
 		}
 		Iterator<INLViewSelectable2> iterator = selectedGates.iterator();
 		while (iterator.hasNext()) {
-			// Assumes every view selectable is an NLInstanceGate; any other type would fail this
-			// cast.
-			NLInstanceGate gate = (NLInstanceGate)iterator.next();
+			// View selectables that are not an NLInstanceGate are dropped before the cast.
+			INLViewSelectable2 next = iterator.next();
+			if (!(next instanceof NLInstanceGate)) {
+				iterator.remove();
+				continue;
+			}
+			NLInstanceGate gate = (NLInstanceGate) next;
 			if (gate.getKind2() != NLGateKind.INSTANCE) {
 				iterator.remove();
 				continue;
@@ -97,9 +102,13 @@ public class DCollapseMenuAction extends DMenuAction {
 		final Iterator<INLViewSelectable2> iterator = gates.iterator();
 		// keep only expanded instance gates that can be collapsed
 		while (iterator.hasNext()) {
-			// Every selectable is cast to an instance gate, so any other selectable type throws
-			// here.
-			gate = (NLInstanceGate) iterator.next();
+			// Selectables that are not instance gates are dropped before the cast.
+			INLViewSelectable2 next = iterator.next();
+			if (!(next instanceof NLInstanceGate)) {
+				iterator.remove();
+				continue;
+			}
+			gate = (NLInstanceGate) next;
 			// This filter removes entries from the set itself, so run only sees gates that passed
 			// it and relies on isEnabled having been called first.
 			if ( (gate.getKind2() != NLGateKind.INSTANCE) )
