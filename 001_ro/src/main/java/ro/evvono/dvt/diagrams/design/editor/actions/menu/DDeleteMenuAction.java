@@ -104,6 +104,6 @@ public class DDeleteMenuAction extends DMenuAction {
 
 	@Override
 	public boolean isEnabled() {
-		return !bases.isEmpty();
+		return !basesToDelete.isEmpty();
 	}
 }
