@@ -84,7 +84,7 @@ public class DExpandMenuAction extends DMenuAction {
 
 	@Override
 	public boolean isEnabled() {
-		return !gates.isEmpty();
+		return !instanceGates.isEmpty();
 	}
 
 }
