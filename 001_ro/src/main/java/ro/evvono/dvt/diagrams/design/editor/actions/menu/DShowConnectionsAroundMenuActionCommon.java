@@ -93,6 +93,7 @@ public abstract class DShowConnectionsAroundMenuActionCommon extends DMenuAction
 				}
 			}
 		}
+		connectedItems.addAll(selected);
 	}
 
 	/**
