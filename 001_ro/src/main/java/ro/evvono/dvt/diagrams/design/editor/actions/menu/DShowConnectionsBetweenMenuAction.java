@@ -126,7 +126,7 @@ public class DShowConnectionsBetweenMenuAction extends DMenuAction {
 	@Override
 	public boolean isEnabled() {
 		// At least two gates are needed to show connections between them.
-		if (selectedGates.size() >= 2) {
+		if (gates.size() >= 2) {
 			return true;
 		}
 		return false;
