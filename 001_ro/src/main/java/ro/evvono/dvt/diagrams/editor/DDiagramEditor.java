@@ -296,7 +296,7 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 
 			boolean checkTransTableVisibility = DVTPlugin.getInstance().getLsPreferenceStore()
 					.getBoolean("designdiagrams.fsm_transition_table_disabled");
-			transitionTable.setVisible(checkTransTableVisibility);
+			transitionTable.setVisible(!checkTransTableVisibility);
 		} else {
 			transitionTable.setVisible(true);
 		}
@@ -496,12 +496,12 @@ public class DDiagramEditor extends DDiagramEditorCommon {
 	@Override
 	protected void configureTransitionTable(DDiagramEditorInput input) {
 		DTransitionTableContributor transitionTableContrib = input.getTransitionTableContributor();
-		// A custom contributor supplies a new table whose visibility is taken from the preference
-		// value as read. The default contributor keeps the table created in the constructor and
+		// A custom contributor supplies a new table that is shown unless the preference disables
+		// it. The default contributor keeps the table created in the constructor and
 		// always shows it.
 		if (transitionTableContrib != DTransitionTableContributor.defaultContributor) {
 			transitionTable = transitionTableContrib.getTransitionTable(this);
-			transitionTable.setVisible(DVTPlugin.getInstance()
+			transitionTable.setVisible(!DVTPlugin.getInstance()
 					.getLsPreferenceStore()
 					.getBoolean("designdiagrams.fsm_transition_table_disabled"));
 		} else {
