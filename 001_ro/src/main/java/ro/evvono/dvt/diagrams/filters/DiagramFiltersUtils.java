@@ -153,14 +153,13 @@ public class DiagramFiltersUtils {
                 nameChanged = true;
             }
             if (nameChanged) {
-                // replaceFirst renames the first occurrence of the old name anywhere in the text,
-                // which may lie in an earlier block or inside filter lines.
-                lsBundles = lsBundles.replaceFirst(Pattern.quote(name), Matcher.quoteReplacement(newName));
+                // replaceFirst renames the name line of this block only.
+                lsSplit[i] = filter.replaceFirst(Pattern.quote(name), Matcher.quoteReplacement(newName));
             }
         }
 
         // An empty string means nothing new was found, so the stored value is left as it was.
-        return atLeastOne ? lsBundles : "";
+        return atLeastOne ? String.join("NEW_SET", lsSplit) + "NEW_SET" : "";
     }
 
 
@@ -362,7 +361,8 @@ public class DiagramFiltersUtils {
 		}
 		
 		
-		for (String set : values) {
+		for (int i = 0; i < values.length; i++) {
+			String set = values[i];
 			
 			// Matching is on the exact raw chunk, so a set that differs only in whitespace or
 			// flags counts as new.
@@ -387,14 +387,13 @@ public class DiagramFiltersUtils {
 			
 			// if it was renamed replace in the actual values
 			if (rename) {
-				// Replaces the first occurrence of the old name anywhere in the whole new text,
-				// which is the first set holding that text.
-				newFilters = newFilters.replaceFirst(Pattern.quote(name), Matcher.quoteReplacement(newName));
+				// Replaces the old name in this set's name line only.
+				values[i] = set.replaceFirst(Pattern.quote(name), Matcher.quoteReplacement(newName));
 			}
 		}
 		
 		// If any set is new, the whole new text is returned, including sets already stored.
-		return added ? newFilters : "";
+		return added ? String.join("NEW_SET", values) + "NEW_SET" : "";
 	}
 
 	/**
