@@ -368,7 +368,7 @@ public final class FSMDiagramConfiguration implements Cloneable {
    */
   public void setFlag(FSMDiagramConfigurationKey<Boolean> keyType) {
     // Always stores TRUE; turning a flag off is done by removing the key, never by storing FALSE.
-    properties.put(keyType.name, Boolean.TRUE);
+    settings.put(keyType.name, Boolean.TRUE);
   }
 
   /**
@@ -376,7 +376,7 @@ public final class FSMDiagramConfiguration implements Cloneable {
    */
   public <V> void unset(FSMDiagramConfigurationKey<V> keyType) {
     // Removing an absent key is harmless, so this can be called whether or not the setting exists.
-    properties.remove(keyType.name);
+    settings.remove(keyType.name);
   }
 
   /**
@@ -398,14 +398,14 @@ public final class FSMDiagramConfiguration implements Cloneable {
       V value) {
     // A null value still counts as set for isSet, while get returns null for it just as for a
     // missing key.
-    properties.put(keyType.name, value);
+    settings.put(keyType.name, value);
   }
 
   /**
    * Tests presence only, not the stored value, which is how boolean flags are read.
    */
   public <V> boolean isSet(FSMDiagramConfigurationKey<V> key) {
-    return properties.containsKey(key.name);
+    return settings.containsKey(key.name);
   }
   
   /** Creates a config instance initialized with Specador settings. */
