@@ -349,9 +349,9 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
   public int hashCode() {
     final int prime = 31;
     int result = 1;
-    // Hashes only the id, using 0 for a missing id, so equal states must share the id or both lack
-    // it.
-    result = prime * result + ((this.stateId == Integer.MIN_VALUE) ? 0 : this.stateId);
+    // equals may match states by element, by id or by name, so no single field is shared by all
+    // equal states; the hash is therefore constant.
+    result = prime * result;
     return result;
   }
 
@@ -479,8 +479,12 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
   @NotNull
   @Override
   public Set<KGraphElement> getSourceElements() {
-    final Set<IFSMState> states = getPredecessorStates();
-    final Collection<? extends IFSMTransition> transitions = getIncomingTransitions();
+    final Set<IFSMTransition> transitions = new LinkedHashSet<>(getIncoming());
+    transitions.addAll(getIncomingTransitions());
+    final Set<IFSMState> states = new LinkedHashSet<>();
+    for (IFSMTransition eachTransition : transitions) {
+      states.add(eachTransition.getSource());
+    }
     Set<KGraphElement> visualObjects = new LinkedHashSet<>(states.size() + transitions.size());
     for (IFSMState eachState : states) {
       // The casts assume every neighbouring state is an FSMState and every transition an
