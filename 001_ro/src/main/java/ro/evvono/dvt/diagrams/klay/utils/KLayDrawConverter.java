@@ -273,10 +273,12 @@ public class KLayDrawConverter {
 			
 			// find edge container using the mapping between klay nodes and the design objects
 			KNode container= findEdgeContainer(edge.getSource(), edge.getTarget());
-			// This assumes findEdgeContainer returns a converted node that already carries a float
-			// layout. For a top-level self-loop the container is the root, which is never put in
-			// the map.
-			FRectangle edgeContainerRect= objectMap.get(container).getProperty(floatLayoutKey);
+			// A converted container supplies its float layout. The root is never put in the map,
+			// so edges it contains use the origin, as setLayout does for unmapped parents.
+			DDesignObject containerObject= objectMap.get(container);
+			FRectangle edgeContainerRect= containerObject!=null
+					? containerObject.getProperty(floatLayoutKey)
+					: new FRectangle(0f, 0f, 0f, 0f);
 			setEdgeType(edge, dEdge);
 			KEdgeLayout edgeLayout= edge.getData(KEdgeLayout.class);
 			
