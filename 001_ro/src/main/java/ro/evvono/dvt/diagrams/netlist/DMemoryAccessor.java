@@ -229,7 +229,11 @@ public class DMemoryAccessor {
    * @return the located element
    */
   public IRfNamedElement getElement(ElementPath location, boolean refresh) {
-    // Needs attached memory; unlike the other lookups here there is no null check.
+    // Without attached memory there is no element, as with the other lookups here.
+    if (memory == null) {
+      return null;
+    }
+
     IRfNamedElement element = memory.getElement(location, refresh);
 
     // The unresolved-type marker is compared by identity and reported as null, the same as a
