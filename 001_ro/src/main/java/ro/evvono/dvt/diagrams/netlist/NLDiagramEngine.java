@@ -387,7 +387,7 @@ public enum NLDiagramEngine implements IDiagramEngine {
 			return makeFlowDiagram(element, config, path, DMemoryAccessor.EMPTY_ACCESSOR, monitor);
 		
 		if (KLayDiagramKind.SCHEMATIC.getName().equals(testName))
-			return makeSchematicDiagram(element, 1, config, path, null, monitor);
+			return makeSchematicDiagram(element, 1, config, path, DMemoryAccessor.EMPTY_ACCESSOR, monitor);
 		
 		if (KLayDiagramKind.HIERARCHICAL_SCHEMATIC.getName().equals(testName))
 			return makeHierarchicalDiagram(element, config, path, DMemoryAccessor.EMPTY_ACCESSOR, monitor);
