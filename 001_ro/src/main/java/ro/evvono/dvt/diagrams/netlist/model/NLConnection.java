@@ -280,7 +280,7 @@ public class NLConnection extends NLAbstractBase implements INLViewSelectable, I
 
 		ElementPath path = TCViewUtils.createEmptyPath(true);
 		if (path == null) {
-			NLUtils.getPathWithFunction(gate, g -> {
+			path = NLUtils.getPathWithFunction(gate, g -> {
 				IRfNamedElement element = g.getUserDataAs(IRfNamedElement.class);
 				if (element == null) {
 					return "";
