@@ -312,7 +312,7 @@ public class NLFactory {
             if (instanceInfo.hasSupplyPort()) {
                 final DVTPFSupplyPortInfo supplyInfo = instanceInfo.getSupplyPort();
                 final NLPort p = new NLPort(
-                        supplyInfo.getLabel(), // port name
+                        supplyInfo.getName(), // port name
                         gate, //gate
                         NLPort.NLPortDirection.DIR_NONE, // port direction
                         NLConnection.NLConnectionKind.COMMON_SIGNAL // port kind
@@ -1710,6 +1710,9 @@ public class NLFactory {
 
         Object surrsource = resolveFirstSegment(parent, rhElm);
         NLGate surrogate = parent.findGateFor(surrsource);
+        if (surrogate == null) {
+            return false;
+        }
         // When the visible segment is the first segment itself, the surrogate's same-named port is
         // used; otherwise the port is looked up by element. The surrogate is expected to have been
         // created already by connectSegmentPort.
