@@ -159,6 +159,7 @@ public class NLParameters {
 		// The element path is shared, not duplicated, so both copies refer to the same object.
 		copy.flags = this.flags;
 		copy.elementPath = this.elementPath;
+		copy.path = this.path;
 		return copy;
 	}
 	private ElementPath path;
