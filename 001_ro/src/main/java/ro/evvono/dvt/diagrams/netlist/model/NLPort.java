@@ -60,6 +60,7 @@ public class NLPort extends NLAbstractBase implements INLViewLabeled, INLViewSel
 		// DIR_BUFFER is stored as DIR_INOUT; setDirection() does not apply this mapping.
 		this.direction = ((direction != NLPortDirection.DIR_BUFFER) ? direction : NLPortDirection.DIR_INOUT);
 		this.connectionKind = connKind;
+		this.kind = connKind;
 	}
 
 	// ================
