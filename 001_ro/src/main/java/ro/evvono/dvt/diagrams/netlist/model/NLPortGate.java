@@ -104,8 +104,9 @@ public class NLPortGate extends NLGate {
 
 	@Override
 	public NLGate copyWithParent(final NLInstanceGate parent) {
-		// The direction field is not copied; the copy keeps null until configurePort() runs on it.
-		final NLGate copy = new NLPortGate(getName(), parent);
+		// The direction field is copied along with the kind and user data.
+		final NLPortGate copy = new NLPortGate(getName(), parent);
+		copy.direction = direction;
 		copy.setParameters(getParameters().copy());
 		copy.setViewLabel(getViewLabel());
 		copy.setKind(getKind2());
