@@ -197,7 +197,7 @@ public enum NLBusUtils {
 
 			bundleGate.addPort(dummyOutputPort);
 
-			for (NLConnection out : bus.getConnections()) {
+			for (NLConnection out : new ArrayList<>(bus.getConnections())) {
 				String dummyConnectionName = getOutputPortOrConnectionName(out);
 				// Looked up in the parent first so that one connection serves each original
 				// connection.
