@@ -238,7 +238,7 @@ public class NLFilterSet implements IDiagramFilterSet {
 				if(instancePath.isEmpty() || filter.isAccepted(instancePath, gateLanguageKind, false)){
 					result = filter;
 				}
-			}else if (viewLabel != null && !viewLabel.isEmpty()
+			}else if (filter.getKinds().contains(NLFilterKind.GATE) && viewLabel != null && !viewLabel.isEmpty()
 					&& filter.isAccepted(instancePath, gateLanguageKind, false)) {
 				result = filter;
 			}
