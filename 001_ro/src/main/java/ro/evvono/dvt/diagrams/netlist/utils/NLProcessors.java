@@ -1049,7 +1049,12 @@ public class NLProcessors
 			}
 		}
 
-		// The cast assumes every gate reaching here is an NLInstanceGate.
+		if (!(gate instanceof NLInstanceGate))
+		{
+			return;
+		}
+
+		// Only instance gates have children to walk.
 		for (NLGate subGate : ((NLInstanceGate) gate).getGates())
 		{
 			NLUtils.checkCanceled(monitor);
@@ -2260,7 +2265,11 @@ public class NLProcessors
 		{
 			NLUtils.checkCanceled(monitor);
 
-			// The cast assumes every child gate is an NLInstanceGate.
+			if (!(childGate instanceof NLInstanceGate))
+			{
+				continue;
+			}
+
 			hideLogicGates((NLInstanceGate) childGate, config, monitor);
 		}
 	}
