@@ -150,10 +150,10 @@ public class NLTCProcessors {
 				continue;
 			}
 
-			// A second distinct candidate ends the search and returns the first one found, so with
-			// several visible subtrees the earliest child in gate order wins rather than null.
+			// A second distinct candidate ends the search with this gate, the lowest one holding
+			// both visible subtrees; null would let a parent pick a sibling and drop them.
 			if (candidate != null) {
-				return candidate;
+				return gate;
 			}
 
 			candidate = uniqueCandidate;
