@@ -677,7 +677,7 @@ public class UMLDiagramConfiguration {
 		if (getClass() != obj.getClass())
 			return false;
 		UMLDiagramConfiguration other = (UMLDiagramConfiguration) obj;
-		if (!this.toString().equals(other.toString()))
+		if (!this.toConfigString().equals(other.toConfigString()))
 			return false;
 		return true;
 	}
