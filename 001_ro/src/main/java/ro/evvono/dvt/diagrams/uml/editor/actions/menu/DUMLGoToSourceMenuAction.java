@@ -53,7 +53,7 @@ public class DUMLGoToSourceMenuAction extends DMenuAction {
 	@Override
 	public boolean isEnabled() {
 		// A null or empty list disables the action, so run never reaches an empty list.
-		if ((infos == null) || infos.isEmpty()) {
+		if ((goToInfos == null) || goToInfos.isEmpty()) {
 			return false;
 		}
 		
