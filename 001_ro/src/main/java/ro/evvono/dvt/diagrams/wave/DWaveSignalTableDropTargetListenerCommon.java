@@ -44,13 +44,17 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 			return;
 		}
 
-		// The dragged items and their elements are paired by index, so this relies on every item
-		// carrying TreePath data; an empty selection makes the elements list null.
+		// Each dragged item is resolved to its own element; an item without TreePath data
+		// resolves to null.
 		List<TreeItem> items = this.dragSource.getItems();
+		if (items == null) {
+			event.detail = DND.DROP_NONE;
+			return;
+		}
 		List<WSignalsTableElement> elements = getElementsForItems(items);
 		for (int i = 0; i < items.size(); i++) {
 			TreeItem draggedItem = items.get(i);
-			WSignalsTableElement dragged = elements.get(i);
+			WSignalsTableElement dragged = getElementForItem(draggedItem);
 			TreeItem draggedParentItem = draggedItem.getParentItem();
 			WSignalsTableElement draggedParent = getElementForItem(draggedParentItem);
 
