@@ -45,6 +45,11 @@ public class EdgesMetrics {
 		this.width = width;
 		this.signal = signal;
 		this.tableSignal = tableSignal;
+		this.start = startTime;
+		this.end = endTime;
+		this.unit = suffix;
+		this.signalWidth = width;
+		this.signalWrapper = signal;
 		this.edgeCount = 0;
 		this.risingEdges = 0;
 		this.fallingEdges = 0;
