@@ -180,15 +180,21 @@ public interface IDWaveSignalsGroup {
             index = viewport.getElementCount();
         }
         if (position.startsWith("Before")) {
-            // The group name is the second space-separated word, so names with spaces are cut; a
-            // name not found makes the lookup fail.
-            String parsedGroupName = position.split(" ")[1];
+            // The group name is everything after the first space; a name not found yields no
+            // group.
+            String parsedGroupName = position.split(" ", 2)[1];
             WSignalsTableGroup parsedGroup = DVTVCDUtils.findGroupByName(parsedGroupName, viewport.getElements());
+            if (parsedGroup == null) {
+                return null;
+            }
             index = parsedGroup.getIndex();
         }
         if (position.startsWith("After")) {
-            String parsedGroupName = position.split(" ")[1];
+            String parsedGroupName = position.split(" ", 2)[1];
             WSignalsTableGroup parsedGroup = DVTVCDUtils.findGroupByName(parsedGroupName, viewport.getElements());
+            if (parsedGroup == null) {
+                return null;
+            }
             index = parsedGroup.getIndex() + 1;
         }
         if (index == -1) {
