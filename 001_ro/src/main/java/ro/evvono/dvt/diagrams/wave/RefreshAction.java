@@ -64,23 +64,25 @@ public class RefreshAction extends Action {
 		final VCD2DST conv = new VCD2DST(String.format("Waveform: Convert %s to DST", "VCD"), srcPath, destPath, null);
 
 		// The conversion runs off the calling thread. The continuation runs even after an
-		// IOException, so the cancel and access-denied flags decide what happens next.
-		CompletableFuture.runAsync(() -> {
+		// IOException, so the cancel and access-denied flags and the result decide what happens next.
+		CompletableFuture.supplyAsync(() -> {
 			try {
 				DVTVCDUtils.hasTimestampInTail(canvas, srcPath, progressMonitor);
 				conv.convertVcd(progressMonitor);
+				return true;
 			} catch (IOException e) {
-				// Only an AccessDeniedException sets the flag. Any other IOException is only
-				// logged, and the reader swap below still goes ahead.
+				// Only an AccessDeniedException sets the flag. Any other IOException is
+				// logged and reported as a failed conversion, so no reader swap happens.
 				if (e instanceof AccessDeniedException) {
 					accessDenied = true;
 				}
 
 				DVTLogger.INSTANCE.logError(e);
+				return false;
 			} finally {
 				conv.releaseResources();
 			}
-		}).thenAccept(t -> {
+		}).thenAccept(converted -> {
 			// A cancelled run still signals dstRefreshDone, so the client stops waiting for this
 			// request.
 			if (progressMonitor.isCanceled()) {
@@ -91,6 +93,11 @@ public class RefreshAction extends Action {
 			// action reports the same error.
 			if (accessDenied) {
 				LClient.INSTANCE.showPopupMessage(MessageType.Error, "Cannot create .dst file in current directory.");
+				LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
+				return;
+			}
+			if (!converted) {
+				LClient.INSTANCE.showPopupMessage(MessageType.Error, "Refresh failed.");
 				LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
 				return;
 			}
@@ -120,11 +127,13 @@ public class RefreshAction extends Action {
 					String normalizedPath = DVTFileUtils.getInstance().readFile(new File(configPath));
 					DVTVCDConfigFilesEngine.INSTANCE.loadConfig(editor, canvas, normalizedPath);
 					LClient.INSTANCE.showPopupMessage(MessageType.Info, refreshCompletedMessage);
-					// dstRefreshDone is only sent on success here; if anything above throws, the
-					// exception is only logged.
+					// dstRefreshDone is sent on success here; if anything above throws, the
+					// exception is logged and dstRefreshDone is still sent.
 					LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
 				} catch (Exception e) {
 					DVTLogger.INSTANCE.logError(e);
+					LClient.INSTANCE.showPopupMessage(MessageType.Error, "Refresh failed.");
+					LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
 				}
 			}
 		});
@@ -188,6 +197,8 @@ public class RefreshAction extends Action {
                         }
                     } catch (IOException e) {
                         DVTLogger.INSTANCE.logError(e);
+                        LClient.INSTANCE.showPopupMessage(MessageType.Error, "Refresh failed.");
+                        LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
                     }
                 });
 
