@@ -132,11 +132,7 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
             canvas = new WCanvas(null, parser);
 
             // A VCD with parse errors stays on the text parser and is never converted.
-            if (!parser.getErrors().isEmpty()) {
-                return;
-            }
-
-            if (!DVTVCDUtils.disableDstConversion) {
+            if (parser.getErrors().isEmpty() && !DVTVCDUtils.disableDstConversion) {
                 convertVcdAndSwap(constructorPath);
             }
         } else {
@@ -348,6 +344,10 @@ public class WaveDiagramEditor extends WaveDiagramEditorCommon {
 
     @Override
     public void dispose() {
+        if (canvas == null) {
+            DVTWaveViewIDEFactory.getInstance().removeEditor(this);
+            return;
+        }
         // Unregisters auto-refresh first, so no refresh action fires on a disposed editor.
         AutomaticRefreshManager.INSTANCE.removeViewport(((WCanvas) canvas).getViewport());
         DVTWaveViewIDEFactory.getInstance().removeEditor(this);
