@@ -127,7 +127,11 @@ public class WaveViewerChangeColorAction extends Action {
 			if (currentChild == null) {
 				continue;
 			}
-			applyColor(currentChild,currentSelectedColor);
+			if (currentChild instanceof ISignalsTableExpandableElement) {
+				applyColor(currentChild,currentSelectedColor);
+			} else {
+				applyColorToElement(currentChild,currentSelectedColor);
+			}
 		}
 	}
 }
