@@ -113,6 +113,7 @@ public class WaveViewerFactoryInput extends WaveViewerFactoryInputCommon
 			return false;
 		}
 		setInputChecked(true);
+		setPinned(true);
 		run();
 		return true;
 	}
