@@ -248,13 +248,13 @@ public class WViewport {
 					this.viewStart = parser.getFirstTime();
 					
 					// correct the pixels-per-unit value
-					pixelsPerUnit = (double) (getCanvasWidth() - getMargin()) / availableTimeline;
+					pixelsPerUnit = (double) (getCanvasWidth() - getMargin()) / (availableTimeline - this.viewStart);
 					
 					// correct the scale
 					zoomScale = computeScale(pixelsPerUnit);
 					
-					// set pan offset to 0
-					panOffset = 0;
+					// set pan offset to match the view start
+					panOffset = (long) (this.viewStart * pixelsPerUnit);
 				}
 			}
 		}
@@ -336,7 +336,7 @@ public class WViewport {
 		// convert canvas displacement to time displacement
 		int xDelta = (int) Math.floor(xDisplacement - margin > 0 ? xDisplacement - margin : 0);
 		// get the time associated with the panOffset + displacement
-		int currentTime = (int) Math.floor((panOffset + xDelta) / this.pixelsPerUnit);
+		long currentTime = (long) Math.floor((panOffset + xDelta) / this.pixelsPerUnit);
 		
 		// Assign before getZoomFactor, which reads zoomScale.
 		this.zoomScale = newAbsoluteScale;
