@@ -28,16 +28,20 @@ public class WDMultiBitWave extends WDMultiBitWaveCommon {
 
 		drawBeforeWave(ctx);
 
-		DWaveGraphics graphics = (DWaveGraphics) ctx.getGraphics();
+		DWaveGraphics graphics = ctx.getGraphics() instanceof DWaveGraphics ? (DWaveGraphics) ctx.getGraphics() : null;
 		Instruction.Builder instruction = Instruction.newBuilder();
 		// The same "mirror" builder is added before and after the lines, bracketing them in the
 		// instruction list.
 		instruction.setInstruction("mirror");
-		graphics.getInstructions().addInstruction(instruction);
+		if (graphics != null) {
+			graphics.getInstructions().addInstruction(instruction);
+		}
 		for (DLine line : lines) {
 			line.draw(ctx);
 		}
-		graphics.getInstructions().addInstruction(instruction);
+		if (graphics != null) {
+			graphics.getInstructions().addInstruction(instruction);
+		}
 		for (DText text : texts) {
 			text.draw(ctx);
 		}
