@@ -272,9 +272,9 @@ public class BitFieldModel {
         }
       }
       diagramBuilder.append("]\n");
-      // The total is the page width minus the folded bits, times the lane count. For example, a
-      // 32-bit page with one 10-bit reserved field folded to 3 gives 32 − 7 = 25.
-      totalBits = (endPos - startPos - compressedCount) * lanes;
+      // The total is the page width times the lane count, minus the folded bits of all lanes. For
+      // example, a 32-bit page with one 10-bit reserved field folded to 3 gives 32 − 7 = 25.
+      totalBits = (endPos - startPos) * lanes - compressedCount;
 
       int hspace;
       // In the non-register linked view the width grows with size, 25 units per bit, but never
