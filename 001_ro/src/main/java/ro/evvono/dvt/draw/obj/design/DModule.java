@@ -73,6 +73,10 @@ public class DModule extends DDesignObject {
         shape.applyFill(getProperty(FILL_COLOR));
         shape.setCap(1);
         shape.setForceVisible(true);
+        String label = getProperty(url);
+        if (label != null) {
+            shape.setLabel(label);
+        }
         addChild(shape);
 
         // sectionYPositions is an absolute Y, so the section height is sectionY - r.y; for example
@@ -94,14 +98,14 @@ public class DModule extends DDesignObject {
     }
 
     /**
-     * Setting url copies the value into the box label, so shape must already exist; setting url
-     * before layout fails on a null shape.
+     * Setting url copies the value into the box label; when set before layout, the label is
+     * applied by layout.
      */
     @Override
     public <T> void setProperty(DProperties.Key<T> key, T value) {
         super.setProperty(key, value);
 
-        if (key == url) {
+        if (key == url && shape != null) {
             shape.setLabel((String)value);
         }
     }
