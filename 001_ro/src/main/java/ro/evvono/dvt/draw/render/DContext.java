@@ -318,12 +318,11 @@ public class DContext {
 	 * Drawing primitives
 	 */
 	public void drawLines(final int... coords) {
-		// A four-value array is taken as x, y, width, height and filled as a rectangle, not
-		// stroked.
+		// A four-value array is taken as two end points and stroked as a single segment.
 		this.apply(FLAG_CLIP | FLAG_LINE_STYLE);
 		
 		if(coords.length == 4) {
-			graphics.fillRectangle(coords[0], coords[1], coords[2], coords[3]);
+			this.graphics.drawLines(coords);
 		} else {
 			this.graphics.drawLines(coords);
 		}
