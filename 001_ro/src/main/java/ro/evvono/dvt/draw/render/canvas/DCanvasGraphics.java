@@ -93,15 +93,14 @@ public class DCanvasGraphics implements DGraphics {
     @Override
     public void setFont(FontData fontData) {
         final int style;
-        // Only plain and bold styles change the weight; any other style, including bold plus
-        // italic, keeps the previous weight, or null before any font is set.
-        if ((style = fontData.getStyle()) == SWT.NORMAL) {
+        // Only the bold bit sets the weight; italic is not recorded.
+        if (((style = fontData.getStyle()) & SWT.BOLD) == 0) {
             fontWeight = WEIGHT_NORMAL;
-        } else if (style == SWT.BOLD) {
+        } else {
             fontWeight = WEIGHT_BOLD;
         }
         this.fontName = fontData.getName();
-        fontId = FontFactory.extractFontsToTempDir().getAscent(fontData);
+        fontOffset = fontId = FontFactory.extractFontsToTempDir().getAscent(fontData);
     }
 
     @Override
