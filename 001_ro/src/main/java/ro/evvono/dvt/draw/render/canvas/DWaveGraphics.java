@@ -65,10 +65,10 @@ public class DWaveGraphics implements DGraphics {
     @Override
     public void setFont(FontData fontData) {
         final int style;
-        // Styles other than plain or bold keep the previous weight.
-        if ((style = fontData.getStyle()) == SWT.NORMAL) {
+        // Only the bold bit sets the weight; italic is not recorded.
+        if (((style = fontData.getStyle()) & SWT.BOLD) == 0) {
             fontWeight = WEIGHT_NORMAL;
-        } else if (style == SWT.BOLD) {
+        } else {
             fontWeight = WEIGHT_BOLD;
         }
         this.fontName = fontData.getName();
@@ -170,6 +170,7 @@ public class DWaveGraphics implements DGraphics {
         instruction.setHeight(height);
         instruction.setStartAngle(startAngle);
         instruction.setArcAngle(arcAngle);
+        addStyle(instruction);
         instructions.addInstruction(instruction);
     }
 
@@ -328,7 +329,7 @@ public class DWaveGraphics implements DGraphics {
 	/**
 	 * All instructions go into one builder that lives as long as this object; nothing resets it.
 	 */
-	private Instructions.Builder instructionsBuilder= Instructions.newBuilder();
+	private Instructions.Builder instructionsBuilder= instructions;
 	/**
 	 * Pixel shift added to text Y, taken from the current font's baseline offset.
 	 */
@@ -427,7 +428,7 @@ public class DWaveGraphics implements DGraphics {
 		instruction.setText(text);
 		instruction.setX(x);
 		// shift by the font's offset so the text is placed like the SWT rendering
-		instruction.setY(y + fontOffset);
+		instruction.setY(y + fontId);
 		instruction.setWidth(width);
 		instruction.setFontWeight(fontWeight);
 		instruction.setHeight(height);
