@@ -1774,11 +1774,11 @@ public final class ELUtils implements ELConstants {
 					// width first.
 					while (i1 < size / bitValueLength) {
 						if (isXCount) {
-							extB1.append(radix == 16 ? 'F'
+							extB1.prepend(radix == 16 ? 'F'
 									: radix == 8 ? '7'
 									: '1');
 						} else if (isZCount) {
-							extB2.append(radix == 16 ? 'F'
+							extB2.prepend(radix == 16 ? 'F'
 									: radix == 8 ? '7'
 									: '1');
 						}
