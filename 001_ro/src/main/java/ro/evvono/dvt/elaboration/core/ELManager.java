@@ -618,10 +618,10 @@ public class ELManager {
 				}
 				// Level 3 designs are not isolated updates here and skip re-elaboration. In both
 				// branches the design is still post-processed.
+				postProcessDesignSet.add(design);
 				if (design.getSemanticEnableRaw() == 3) {
 					continue;
 				}
-				postProcessDesignSet.add(design);
 				ELInstance upperInstance = createContext(instance);
 				if (upperInstance == null) {
 					logger.log(ElaborationDebugZone.INCREMENTAL, "Could not determine context for:", path);
@@ -3147,9 +3147,8 @@ public class ELManager {
 	void pollCancellation(boolean forcePoll, int pollout) throws BuildCancelException {
 		// The monitor is polled only on every pollout-th call unless forcePoll is set.
 		// checkCancelled uses 5000 so tight loops stay cheap, while phase boundaries force a poll.
-		// Operator precedence makes the null check on progressMonitor apply only to the non-forced
-		// branch.
-		if (forcePoll || checkCounter % pollout == 0 && progressMonitor != null) {		
+		// The null check on progressMonitor applies to both forced and counted polls.
+		if ((forcePoll || checkCounter % pollout == 0) && progressMonitor != null) {		
 			canceled = progressMonitor.isCanceled();
 			// While an incremental notification update is running, its own cancel request also
 			// cancels the elaboration.
