@@ -225,16 +225,16 @@ public class ELManagerConfiguration {
 	 * @return the configuration object
 	 */
 	public static ELManagerConfiguration withLimit(ELManagerConfiguration config, int limit) {
-		// Only the instance count comes from the caller, while the revision is reset to 1 and the
-		// kind to ADAPTIVE whatever the source held. The filters, sets and full-checks object are
+		// Only the instance count comes from the caller, and the revision and kind are kept from
+		// the source. The filters, sets and full-checks object are
 		// passed as the same references, so the copy and the source share them. Any change made to
 		// one of those objects shows through both configurations.
 		return new ELManagerConfiguration(
 				limit,
-				1,
+				config.revision,
 				config.cacheEnabled,
 				config.mode,
-				ElaborationKind.ADAPTIVE,
+				config.kind,
 				config.instanceLimit,
 				config.depthLimit,
 				config.stepLimit,
