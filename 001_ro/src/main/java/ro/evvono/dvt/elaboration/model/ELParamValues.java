@@ -1225,7 +1225,7 @@ public class ELParamValues implements IELGraphVertexValues {
 					if(ret != null)
 						xValue = ret;
 				} else if(xValue.getSelectProxy() != null && xValue.getBaseValue().getWrapped() instanceof ParamValueNumber_Tristate) {
-					IELParamValue ret = resolveTristate(op, xValue, guardian);
+					IELParamValue ret = ((ParamValueNumber_Tristate) xValue.getBaseValue().getWrapped()).combineDrivers(op);
 					if(ret != null) {
 						XSelectProxy selectProxy = xValue.getSelectProxy();
 						xValue = XValueHolderFactory.applySelect(this, new XSelectProxy(ret,selectProxy.selects, selectProxy.bitVectorContext, guardian), false, false, LanguageKind.VLOG);
