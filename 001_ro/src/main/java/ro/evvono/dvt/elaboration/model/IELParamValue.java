@@ -324,13 +324,13 @@ public interface IELParamValue extends IHidEvaluator {
 			return value;
 		}
 
-		// Only the local map of the input vector loses strong0/strong1; the result is built from
-		// the copy taken before the removal, so it still carries the strong masks it had.
-		EnumMap<MaskType, BitSet> maskToRemove = VlogBitVector.nonEmptyMasks(masks);
-		masks.remove(MaskType.strong0);
-		masks.remove(MaskType.strong1);
+		// strong0/strong1 are removed from a copy of the mask map, so the input vector keeps its
+		// masks and only the result loses them.
+		EnumMap<MaskType, BitSet> maskToRemove = new EnumMap<MaskType, BitSet>(masks);
+		maskToRemove.remove(MaskType.strong0);
+		maskToRemove.remove(MaskType.strong1);
 		
-		return ParamValueNumber.ofNumber(VlogBitVector.withMasks(bitVector, maskToRemove));
+		return ParamValueNumber.ofNumber(VlogBitVector.withMasks(bitVector, VlogBitVector.nonEmptyMasks(maskToRemove)));
 	}
 
 	/**
