@@ -106,9 +106,9 @@ public class BaseReporter extends XplReporter {
 
   @Override
   public void clear() {
-    // pairCount is not reset, so pairs added after a clear are counted on top of the old total and
-    // trimming starts earlier.
+    // pairCount is reset along with the map, so pairs added after a clear start a fresh window.
     pairsByTime.clear();
+    pairCount = 0;
   }
 
 }
