@@ -74,6 +74,7 @@ public class BaseIncrementalCommand extends BaseExplorationCommand {
 		// handler below.
 		DVTEditor dvtEditor = editor.getEditor();
 		StopWatch sw = new StopWatch("");
+		String applied = null;
 		try {
 			if (document == null) {
 				return result;
@@ -102,6 +103,7 @@ public class BaseIncrementalCommand extends BaseExplorationCommand {
 			// The change is applied before the stopwatch starts, so only the save, and whatever
 			// work it triggers, is timed.
 			LSDocumentManager.INSTANCE.didChange(changeParams);
+			applied = replacement;
 			sw.reset().start();
 			LSDocumentManager.INSTANCE.didSave(saveParams);
 			sw.stop();
@@ -111,7 +113,7 @@ public class BaseIncrementalCommand extends BaseExplorationCommand {
 				result.handled = true;
 			}
 			// logger is set by createExtraLoggers, which must run before this method; until then
-			// the call throws and the exception is only logged.
+			// the call throws, the exception is logged and the change is undone.
 			logger.logOperationTime(token, true, replacement, saveTime, dvtEditor.getFile2());
 
 			// Restore old version
@@ -124,6 +126,7 @@ public class BaseIncrementalCommand extends BaseExplorationCommand {
 			changeEvent.setText(token.getText());
 			changeParams.setContentChanges(Collections.singletonList(changeEvent));
 			LSDocumentManager.INSTANCE.didChange(changeParams);
+			applied = null;
 			sw.reset().start();
 			LSDocumentManager.INSTANCE.didSave(saveParams);
 			sw.stop();
@@ -137,6 +140,19 @@ public class BaseIncrementalCommand extends BaseExplorationCommand {
 			replacementCounter++;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
+			if (applied != null) {
+				try {
+					changeRange.setStart(new Position(token.getLine() - 1, token.getColumn() - 1));
+					changeRange.setEnd(new Position(token.getLine() - 1, token.getColumn() + applied.length() - 1));
+					changeEvent.setRange(changeRange);
+					changeEvent.setText(token.getText());
+					changeParams.setContentChanges(Collections.singletonList(changeEvent));
+					LSDocumentManager.INSTANCE.didChange(changeParams);
+					LSDocumentManager.INSTANCE.didSave(saveParams);
+				} catch (Exception restoreError) {
+					DVTLogger.INSTANCE.logError(restoreError);
+				}
+			}
 		}
 		return result;
 
