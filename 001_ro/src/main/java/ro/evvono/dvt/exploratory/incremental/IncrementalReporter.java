@@ -149,6 +149,7 @@ public class IncrementalReporter extends XplReporter {
     @Override
     public void clear() {
         operationsByTime.clear();
+        operationCount = 0;
         markerDifferences.clear();
         outlineDifferences.clear();
         positionDifferences.clear();
