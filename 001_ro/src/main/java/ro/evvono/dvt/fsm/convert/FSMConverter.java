@@ -229,7 +229,7 @@ public final class FSMConverter {
 		// The enum's declared values are added as states even if the design never assigns them.
 		Collection<? extends IRfNamedElement> enumValues = enumValuesOf(field.getAssociatedType());
 
-		if ((enumValues != null) && !enumValues.isEmpty()) {
+		if ((model != null) && (enumValues != null) && !enumValues.isEmpty()) {
 			addEnumStates(model, enumValues, stateVariables, lang);
 		}
 
@@ -269,7 +269,7 @@ public final class FSMConverter {
 
 			// stateVarType is the bound field's own type and may differ from fieldType, which is
 			// the translated type of the original field.
-			if (!stateVarType.equals(fieldType)) {
+			if ((stateVarType == null) || !stateVarType.equals(fieldType)) {
 				FSMDebugUtils.log(MessageFormat.format(UNDETERMINED_STATE_VALUES_MESSAGE, field));
 				continue;
 			}
@@ -427,7 +427,7 @@ public final class FSMConverter {
 
 		Collection<? extends IRfNamedElement> enumValues = enumValuesOf(stateName.getAssociatedType());
 
-		if ((enumValues != null) && !enumValues.isEmpty()) {
+		if ((model != null) && (enumValues != null) && !enumValues.isEmpty()) {
 			addEnumStates(model, enumValues, stateVariables, lang);
 		}
 
@@ -973,8 +973,8 @@ public final class FSMConverter {
 								continue;
 							}
 
-							// Set on every transition built, so the last one decides; a self-loop
-							// as the last transition leaves the model unlocked.
+							// The lock is sticky (FSMModel ORs it), so once a transition joins two
+							// distinct states a later self-loop does not unlock the model.
 							model.setLocked(sourceState != startState);
 
 							LFUtils.testFanIn(logic, fanIn -> {
