@@ -2017,7 +2017,7 @@ public class XArrayValueHolder extends XValueHolder {
 
 	@Override
 	public boolean debuggerHasVariables(boolean idx) {
-		return this.values2.isEmpty();
+		return !this.values2.isEmpty();
 	}
 
 	@Override
