@@ -296,10 +296,8 @@ public class XCBinArrayValueHolder extends XCBinValueHolder implements IXCBinArr
 
 					found.add(rawBin);
 
-					// this is enough
-					rawBins.removeAll(found);
-
-					return retMap;
+					// this is enough, go to the next raw bin
+					break;
 				}
 			}
 		}
