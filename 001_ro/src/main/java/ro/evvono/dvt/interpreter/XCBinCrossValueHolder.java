@@ -178,8 +178,9 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 			// full, so the merge narrows it to the other point's bins.
 			if(complete && !fragment.complete){
 				full = false;
-				bins = fragment.bins;
-				complete = true;
+				bins = fragment.bins == null ? null : new HashMap<>(fragment.bins);
+				complete = false;
+				inverted = fragment.inverted;
 				return;
 			}
 
@@ -191,6 +192,7 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 			if(fragment.inverted){
 				bins = null;
 				inverted = true;
+				return;
 			}
 			Map<XCBinValueHolder, XFragments> newBins = new HashMap<>();
 
@@ -349,7 +351,7 @@ public class XCBinCrossValueHolder extends XCBinValueHolder {
 		if(fragments == null || fragments.isEmpty()){
 			int count = 0;
 			//count using the children
-			int n = children.size();
+			int n = children == null ? 0 : children.size();
 			// When the bin has no fragments, its size comes from the children by
 			// inclusion-exclusion over every non-empty subset. Subsets of odd size add and even
 			// size subtract, so with A and B the total is |A| + |B| - |A∩B|. The loop runs 2^n - 1
