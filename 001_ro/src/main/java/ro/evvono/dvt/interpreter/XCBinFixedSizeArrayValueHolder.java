@@ -131,10 +131,10 @@ public class XCBinFixedSizeArrayValueHolder extends XCBinValueHolder implements 
 				IELParamValue val = (IELParamValue) o;
 				crtSize++;
 				crtRange.addValue(val);
-				// A bin is closed once it holds idealSize - 1 values, and only while crtIndex is
+				// A bin is closed once it holds idealSize values, and only while crtIndex is
 				// below size, so the last bin is never closed here and collects everything left
 				// over.
-				if (crtIndex < size && crtSize >= idealSize - 1) {
+				if (crtIndex < size && crtSize >= idealSize) {
 					rangeHolders.put(crtRange, new XCBinValueHolder(_factory, _named, this, getInstanceHolder(), crtRange, buildElementName(crtIndex, crtRange)));
 					crtSize = 0;
 					crtIndex++;
