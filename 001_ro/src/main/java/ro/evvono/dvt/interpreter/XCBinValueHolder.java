@@ -396,9 +396,9 @@ public class XCBinValueHolder extends XValueHolder {
 				if (key instanceof ParamValueNumber) {
 					ParamValueNumber hashKey = (ParamValueNumber) key;
 					hashKey.setNumber(value.copy());
-					// getOrDefault evaluates createChild first, so a child is created and stored
-					// in childHolders for every value, even where a holder already exists.
-					children.add(childHolders.getOrDefault(hashKey, createChild(hashKey, bin)));
+					// An existing holder is reused; a child is created and stored in childHolders
+					// only for values that have no holder yet.
+					children.add(childHolders.containsKey(hashKey) ? childHolders.get(hashKey) : createChild(hashKey, bin));
 					value = DVTNumber.plus(value, VlogBitVector.ONE_32);					
 				} else {
 					value = DVTNumber.plus(value, VlogBitVector.ONE_32);
@@ -617,12 +617,13 @@ public class XCBinValueHolder extends XValueHolder {
 		Map<IELParamValue, XCBinValueHolder> toRemove = new LinkedHashMap<>();
 		List<IELParamValue> removed = new LinkedList<>();
 		// The method stops at the first match, so at most one value is returned, and that value is
-		// not removed from the input set.
+		// removed from the input set.
 		for (Iterator<IELParamValue> iter = values.iterator(); iter.hasNext();) {
 			IELParamValue val = iter.next();
 			if(binValues.contains(val)) {
 				toRemove.put(val, this);
 				removed.add(val);
+				iter.remove();
 				return toRemove;
 			}
 			DVTNumber value = val.getNumber();
@@ -632,6 +633,7 @@ public class XCBinValueHolder extends XValueHolder {
 				if(DVTNumber.greaterEqual(value, entry.getKey().getNumber()) && DVTNumber.greaterEqual(high.getNumber(), value)) {
 					toRemove.put(val, this);
 					removed.add(val);
+					iter.remove();
 					return toRemove;
 				}
 			}
@@ -792,10 +794,11 @@ public class XCBinValueHolder extends XValueHolder {
 				// we have a point and a range.
 				currentValue = addSegment(remaining, low, currentValue, limitValue, limitValue);
 				limitValue = limitIter.next();
+			} else {
+				// process the range of the current subrangeValue
+				currentValue = addSegment(remaining, low, currentValue, nextSubrangeLowValue, subRanges.get(nextSubrangeLowValue));
+				nextSubrangeLowValue = subRangesIter.next();
 			}
-			// process the range of the current subrangeValue
-			currentValue = addSegment(remaining, low, currentValue, nextSubrangeLowValue, subRanges.get(nextSubrangeLowValue));
-			nextSubrangeLowValue = subRangesIter.next();
 		}
 		// if we have subValues process them
 		while(limitValue != null && limitIter.hasNext()) {
@@ -855,9 +858,9 @@ public class XCBinValueHolder extends XValueHolder {
 			IELParamValue high = elem.getValue();
 			DVTNumber lowValue = low.getNumber();
 			DVTNumber highValue = high.getNumber();
-			// This counts high minus low for each range, without the +1 for inclusive bounds, and
-			// adds one per single value.
-			totalValues += DVTNumber.minus(highValue, lowValue).intValue2();
+			// This counts high minus low plus one for each inclusive range, and adds one per
+			// single value.
+			totalValues += DVTNumber.minus(highValue, lowValue).intValue2() + 1;
 		}
 		totalValues += binValues.size();		
 	}
