@@ -216,6 +216,8 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
         LinkedHashMap<IELParamValue, IELParamValue> splitRangesLeftOver = new LinkedHashMap<>();
 
         List<XCBinValueHolder> leftSideBins = collectBins(group, point, (IHidOperator) lh);
+        if (leftSideBins == null)
+            return Collections.emptyList();
 
         if (rh instanceof IHidOperator op && op.isComma()) {
             // try to get a splice of the collected ranges, singular values and gather default pts
@@ -270,12 +272,12 @@ public class XCPointCrossValueHolder extends XCPointValueHolder {
         if (thisIndex == -1)
             return Collections.emptyList();
 
-        // Fragments follow pointIndexes insertion order, so slot N lines up with the CP registered
-        // at cross position N; the bins' own CP gets dummyBin and every other CP gets a filler
+        // Fragments follow pointIndexes insertion order; the CP whose stored cross position equals
+        // thisIndex gets dummyBin and every other CP gets a filler
         // fragment.
         int cpIndx = 0;
         for (var CP : point.pointIndexes.keySet()) {
-            if (cpIndx == thisIndex)
+            if (point.pointIndexes.get(CP) == thisIndex)
                 allNewCrossFragments.add(cpIndx++, dummyBin); // put this fragment at its intended position
             else {
                 var fillerBin = new XCBinCrossValueHolder.XCPointFragment(true, CP, true); // filler fragment for the other points
