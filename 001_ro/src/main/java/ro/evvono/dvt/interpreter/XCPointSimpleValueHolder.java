@@ -105,12 +105,25 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 			// through a shadow holder, and each is sampled separately.
 			if (bh.size() > 1) // several transition bins under one name
 			{
-				simpleBins = false;
+				if (!assignment.isIgnoreBins() && !assignment.isIllegalBins())
+				{
+					simpleBins = false;
+				}
 				XShadowHolder p = new XShadowHolder();
 				this.putValueDirectly(assignment.getName(), p);
 				for (XCBinValueHolder h : bh)
 				{
 					p.addValue(h);
+					if (assignment.isIgnoreBins())
+					{
+						h.setIgnoreBin();
+						ignoredBins.add(h);
+					}
+					else if (assignment.isIllegalBins())
+					{
+						h.setIllegalBin();
+						illegalBins.add(h);
+					}
 				}
 				continue;
 			}
