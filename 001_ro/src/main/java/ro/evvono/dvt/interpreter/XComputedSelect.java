@@ -360,7 +360,7 @@ public class XComputedSelect implements ListContainer
 				else if(r_leftBound >= l_leftBound)
 				{
 					return new XComputedSelect[]
-					{ ofRange(r_rightBound - 1, Math.min(r_rightBound - 1, l_rightBound)) };
+					{ ofRange(Math.min(r_rightBound - 1, l_leftBound), Math.min(r_rightBound - 1, l_rightBound)) };
 				}
 				else if(r_rightBound <= l_rightBound)
 				{
