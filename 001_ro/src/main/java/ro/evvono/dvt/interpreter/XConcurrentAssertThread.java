@@ -75,7 +75,7 @@ public class XConcurrentAssertThread extends XThread {
 		if (factory == null)
 			return;
 
-			IRfAssertExpectElement assertExpect = (IRfAssertExpectElement) blockScope.getNamedElement();
+			IRfAssertExpectElement assertExpect = (IRfAssertExpectElement) evalScope.getNamedElement();
 			XInstValueHolder parentHolder = getInstValues();
 			guardian.logError(DVTStringUtil.concat("Internal exception encountered when evaluating '",
 					assertExpect.getName(), "' in scope '", parentHolder, "'"));
