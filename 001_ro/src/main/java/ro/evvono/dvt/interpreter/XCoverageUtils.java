@@ -43,6 +43,10 @@ public enum XCoverageUtils {
    public List<DVTNumber> iterateRange(DVTNumber dvtNumber, DVTNumber dvtNumber2) {
       List<DVTNumber> retval = new LinkedList<>();
       DVTNumber aux = dvtNumber.copy();
+      if (DVTNumber.valueEquals(dvtNumber2, dvtNumber)) {
+         retval.add(aux);
+         return retval;
+      }
       do {
          retval.add(aux);
          aux = DVTNumber.plus(aux, ONE);
