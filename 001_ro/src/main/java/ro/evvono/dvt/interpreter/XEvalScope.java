@@ -517,8 +517,8 @@ public abstract class XEvalScope {
 			// The frame block is cast to IHotSwapElement, so every SeqBlockStatement must
 			// implement it.
 			if (this instanceof XFrameBlockEvalScope
-					&& ((XFrameBlockEvalScope) this).getOperator() instanceof HidEvalCenter.SeqBlockStatement) {
-				((HidEvalCenter.IHotSwapElement) ((XFrameBlockEvalScope) this).getOperator()).hotSwap(guardian,
+					&& ((XFrameBlockEvalScope) this).getObjectList() instanceof HidEvalCenter.SeqBlockStatement) {
+				((HidEvalCenter.IHotSwapElement) ((XFrameBlockEvalScope) this).getObjectList()).hotSwap(guardian,
 						evaluator, this, context);
 			}
 			return;
