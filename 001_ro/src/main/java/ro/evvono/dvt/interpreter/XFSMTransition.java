@@ -446,7 +446,7 @@ public class XFSMTransition {
                 crt = transitions.get(position);
                 if (!crt.tryAdvance(n)) {
                     reset();
-                    return false;
+                    return matchNext(n);
                 }
             }
         }
