@@ -119,7 +119,7 @@ public class XForEvalScope extends XConditionalEvalScope {
 
         resolveStepValue();
 
-        // A detected constant step is applied directly as var = var plus or minus step, converted
+        // A detected constant step is applied directly as var = operand plus or minus step, converted
         // to the variable's number type; any other step is evaluated as an ordinary expression.
         if (!DVTNumber.isNullOrUndefined(stepValue)) {
             IHidObject hid = ((HidOperator) step).getLHValue();
@@ -133,8 +133,18 @@ public class XForEvalScope extends XConditionalEvalScope {
             }
 
             DVTNumber num = scope.getNumber();
-            DVTNumber res = stepIncreasing ? DVTNumber.plus(num, num.resolveWith(stepValue, false))
-                            : DVTNumber.minus(num, num.resolveWith(stepValue, false));
+            DVTNumber base = num;
+            if (((IHidOperator) step).isAssignment()) {
+                // var = other plus or minus step: the step applies to the other operand's value.
+                IHidObject other = ((HidOperator) ((IHidOperator) step).getFirstRHValue()).getLHValue();
+                IELParamValue otherValue = XUtils.getScopeValue(ELUtils.evaluateHidObject(other, evaluator, context, guardian));
+                if (otherValue == null || !ELUtils.isParamValueNumber(otherValue)) {
+                    throw new UnknownHidObjectEvaluationException(step);
+                }
+                base = otherValue.getNumber();
+            }
+            DVTNumber res = stepIncreasing ? DVTNumber.plus(base, num.resolveWith(stepValue, false))
+                            : DVTNumber.minus(base, num.resolveWith(stepValue, false));
             // An undefined sum, for example from unknown bits, cannot drive the loop, so
             // evaluation stops.
             if (DVTNumber.isNullOrUndefined(res)) {
