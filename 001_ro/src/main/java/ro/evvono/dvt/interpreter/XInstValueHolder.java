@@ -1476,7 +1476,7 @@ public class XInstValueHolder extends XValueHolder {
                     return;
                 }
 
-                ELParamValueScope rhScope = ELUtils.evaluateHidObject(rhValue, instanceHolder,
+                ELParamValueScope rhScope = ELUtils.evaluateHidObject(rhValue, this,
                         (BitVectorContext) null, guardian.copy());
                 IELParamValue rhHolder = XUtils.getScopeValue(rhScope);
 
