@@ -218,6 +218,9 @@ public class XMailboxValueHolder extends XValueHolder {
                 return ELParamValues.ParamValueNumber
                         .ofNumber(VlogBitVector.ofInt(-1));
             }
+            if (queue.size() == 0) {
+                return ELParamValues.ParamValueNumber.UNDEFINED;
+            }
             // peek copies the head without removing it, so no putters are woken.
             operandHolder.updateValue("message", null,
                     (IELParamValue) queue.getElements().get(0), false);
@@ -390,7 +393,7 @@ public class XMailboxValueHolder extends XValueHolder {
 
     @Override
     public boolean debuggerHasVariables(boolean declVarOnly) {
-        return queue.isEmpty();
+        return !queue.isEmpty();
     }
 
     @Override
