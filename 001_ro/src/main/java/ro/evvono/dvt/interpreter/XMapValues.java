@@ -364,7 +364,7 @@ public class XMapValues implements IXArrayValues {
 
     @Override
     public boolean isEmpty() {
-        return !sortedValues.isEmpty();
+        return sortedValues.isEmpty();
     }
 
     @Override
@@ -737,14 +737,15 @@ public class XMapValues implements IXArrayValues {
             }
 
             if (thisItem instanceof ParamValueNumber && otherItem instanceof ParamValueNumber) {
-                // Numbers are compared directly; other items go through compareEquals, and only an
-                // unknown result counts as unequal.
+                // Numbers are compared directly; other items go through compareEquals, and an
+                // unknown or false result counts as unequal.
                 if (!thisItem.getNumber().equals(otherItem.getNumber())) {
                     return IELParamValue.createZeroValue(context);
                 }
             } else {
                 IELParamValue eq = thisItem.compareEq(otherItem, context);
-                if (ELUtils.isUnknownParamValue(eq)) {
+                if (ELUtils.isUnknownParamValue(eq)
+                        || eq.getNumber().equals(IELParamValue.createZeroValue(context).getNumber())) {
                     return IELParamValue.createZeroValue(context);
                 }
             }
