@@ -176,9 +176,9 @@ public class XQueueValues implements IXArrayValues {
 	}
 
 	private void setElement(int crtIdx, IELParamValue paramValue) {
-		// Rejects a write once the list holds maxSize elements, even when crtIdx would overwrite
-		// an existing slot.
-		if (maxSize > 0 && values.size() >= maxSize) {
+		// Rejects a write that would add an element once the list holds maxSize elements;
+		// overwriting an existing slot is allowed.
+		if (maxSize > 0 && crtIdx >= values.size() && values.size() >= maxSize) {
 			throw new ExceedMaxSize(maxSize, queue);
 		}
 		if (paramValue == null) {
@@ -573,10 +573,10 @@ public class XQueueValues implements IXArrayValues {
 			boolean forceAsc) {
 		int sz = values.size();
 		boolean asc = !reversed || forceAsc;
-		// The indices passed to the action are list positions and do not include indexOffset.
+		// The indices passed to the action are external indices and include indexOffset.
 		for (int i = asc ? 0 : sz - 1; i >= 0 && i < sz; i = asc ? i + 1
 				: i - 1) {
-			IELParamValue index = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(i));
+			IELParamValue index = ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(i + indexOffset));
 			IELParamValue value = values.get(i);
 			if (value == null) {
 				// A null slot is handed to the action as a fresh element from the holder.
@@ -595,8 +595,8 @@ public class XQueueValues implements IXArrayValues {
 
 	@Override
 	public boolean isEmpty() {
-		// Gives true when the list has elements.
-		return !values.isEmpty();
+		// Gives true when the list has no elements.
+		return values.isEmpty();
 	}
 
 	@Override
@@ -719,15 +719,19 @@ public class XQueueValues implements IXArrayValues {
 			if (currVal == null || otherVal == null) {
 				return IELParamValue.createZeroValue(context);
 			}
-			// Numbers are compared by exact value; any other pair counts as unequal when
-			// compareWith gives an unknown result.
+			// Numbers are compared by exact value; any other pair counts as unequal unless
+			// compareEq gives a known true result.
 			if (currVal instanceof ELParamValues.ParamValueNumber
 					&& otherVal instanceof ELParamValues.ParamValueNumber) {
 				if (!currVal.getNumber().equals(otherVal.getNumber())) {
 					return IELParamValue.createZeroValue(context);
 				}
-			} else if (ELUtils.isUnknownParamValue(currVal.compareEq(otherVal,context))) {
-				return IELParamValue.createZeroValue(context);
+			} else {
+				IELParamValue eq = currVal.compareEq(otherVal,context);
+				if (ELUtils.isUnknownParamValue(eq) || DVTNumber.isNullOrUndefined(eq.getNumber())
+						|| eq.getNumber().intValue2() == 0) {
+					return IELParamValue.createZeroValue(context);
+				}
 			}
 		}
 		return IELParamValue.createOneValue(context);
