@@ -128,10 +128,11 @@ public class XSemaphoreValueHolder extends XValueHolder {
 				XThread XThread = g.getActiveThread();
 				waitingRequests.add(new SemaphoreRequest(XThread, keyCount));
 				g.callbackYieldThread(false);
+			} else {
+				// A waiter resumed by put already had its keys taken in put, so only the
+				// non-waiting path subtracts here.
+				counter[0] -= keyCount;
 			}
-			// This subtraction also runs after a yield, so a waiter resumed by put has its keys
-			// taken twice, once in put and once here.
-			counter[0] -= keyCount;
 			return ELParamValues.ParamValueNumber.VOID;
 		}
 		if ("put".equals(methodName)) {
