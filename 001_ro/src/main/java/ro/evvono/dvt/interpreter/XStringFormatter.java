@@ -2,6 +2,7 @@ package ro.evvono.dvt.interpreter;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.IllegalFormatException;
 import java.util.Locale;
 import java.util.MissingFormatArgumentException;
 import java.util.Set;
@@ -138,6 +139,8 @@ public class XStringFormatter {
 					String javaFormat = "%" + (widthText.isEmpty() ? "" : widthText) + spec;
 					return String.format(Locale.ROOT, javaFormat, Double.parseDouble(decimal));
 				} catch (NumberFormatException e) {
+					return decimal;
+				} catch (IllegalFormatException e) {
 					return decimal;
 				}
 			}
