@@ -734,7 +734,7 @@ public class XThread {
 
         // remove from parent's waiting list
         XThread parent = scheduler.getThreadById(parentThreadNumber);
-        if (parent != null) {
+        if (parent != null && parent.waitingThreads != null) {
             // Unlinks this thread from its parent's waiting list.
             parent.waitingThreads.remove(this);
         }
