@@ -81,6 +81,7 @@ public class XThreadDefinition {
 	 */
 	public XThreadDefinition(IXThreadImpl impl, IHidEvaluationGuardian guardian, IHidEvaluator evaluator, IHidObject operator, ParserPath path, String name, ThreadKind kind) {
 		this.impl = impl;
+		this.threadImpl = impl;
 		this.guardian = guardian;
 		this.path = path;
 		this.name = name;
@@ -114,6 +115,7 @@ public class XThreadDefinition {
 	 */
 	public XThreadDefinition(IXThreadImpl impl, IHidEvaluationGuardian guardian, IRfNamedElement element, MethodCall call, IHidObject callObject, ParserPath path, String name, ThreadKind kind) {
 		this.impl = impl;
+		this.threadImpl = impl;
 		this.guardian = guardian;
 		this.path = path;
 		this.name = name;
@@ -144,6 +146,7 @@ public class XThreadDefinition {
 	 */
 	public XThreadDefinition(IXThreadImpl impl, IHidEvaluationGuardian guardian, IRfNamedElement element, IRfNamedElement target, ParserPath path, String name, ThreadKind kind) {
 		this.impl = impl;
+		this.threadImpl = impl;
 		this.guardian = guardian;
 		this.path = path;
 		this.name = name;
@@ -151,6 +154,7 @@ public class XThreadDefinition {
 		factory = guardian.getFactory();
 		this.element = element;
 		this.target = target;
+		this.targetElement = target;
 	}
 	
 	/**
@@ -398,7 +402,7 @@ public class XThreadDefinition {
 			holder.setFlag(false);
 			unwrapHolder(holder, interfaceHolder);
 			this.evaluator = holder;
-			this.hidObject = HidEvalCenter.INSTANCE.createMethodCall(methodCall, callReceiver, holder, false);
+			this.hidObject = HidEvalCenter.INSTANCE.createMethodCall(call, callObject, holder, false);
 			this.trackedObject = this.hidObject;
 		}
 	}
