@@ -3205,7 +3205,7 @@ public class XUtils {
 	public static int getUnitPrefixExponent(String unitName) {
 		int result = 0;
 		
-		// Throws on an empty name. A single "s" or any two-character name ending in s keeps 15.
+		// Throws on an empty name. A single "s" keeps 15.
 		// Example: "ns" gives 6 and "ps" gives 3.
 		char lastChar = unitName.charAt(unitName.length()-1);
 		if (lastChar == 's' || lastChar == 'S') {
@@ -3213,9 +3213,8 @@ public class XUtils {
 			// secs by default
 			result = 15;
 			
-			// Two-character names return here, before the prefix check. So "ns" actually returns
-			// 15, not 6.
-			if (unitName.length() <= 2) {
+			// Single-character names return here, before the prefix check.
+			if (unitName.length() < 2) {
 				return result;
 			}
 			
