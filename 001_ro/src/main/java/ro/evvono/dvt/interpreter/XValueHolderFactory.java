@@ -752,7 +752,7 @@ public class XValueHolderFactory {
     // Scalars are selected bit-wise; arrays delegate to their own select; anything else yields
     // INVALID.
     if (lhsValue instanceof ParamValueNumber)
-      return selectValue(selectData, selfDetermined, langKind);
+      return selectValue(selectData, forWriteMode, langKind);
     
     if (lhsValue instanceof XArrayValueHolder)
       return ((XArrayValueHolder) lhsValue).selectValue(selectData, selfDetermined, forWriteMode, langKind);
@@ -793,8 +793,8 @@ public class XValueHolderFactory {
           final IELParamValue elVal1 = XUtils.getScopeValue(ELUtils.evaluateHidObject(el1, evaluator, context1, guardian.copy()));
           if (ELUtils.isUndefined(elVal1))
             computedSelects = OptimizedUtils.listHolderAdd(computedSelects, new XComputedSelect(el1));
-          
-          computedSelects = OptimizedUtils.listHolderAdd(computedSelects, new XComputedSelect(el1, elVal1));
+          else
+            computedSelects = OptimizedUtils.listHolderAdd(computedSelects, new XComputedSelect(el1, elVal1));
         }
         
         return computedSelects;
