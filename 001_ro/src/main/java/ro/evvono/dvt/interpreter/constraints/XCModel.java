@@ -213,11 +213,11 @@ public class XCModel extends Model {
             	// A dot closes the current segment and is dropped, so "a.b" yields segments "a"
             	// and "b".
             	if (c=='.') {
-            		name.appendSegment(sb.toString());
+            		if (sb.length()>0) name.appendSegment(sb.toString());
             		sb.setLength(0);
             		continue;
             	} else if (c=='[') {
-            		name.appendSegment(sb.toString());
+            		if (sb.length()>0) name.appendSegment(sb.toString());
             		sb.setLength(0);
             	} else if (c==']') {
             		sb.append(c);
@@ -1141,9 +1141,8 @@ public class XCModel extends Model {
 	private IntVariable upperBits(IntVariable var, int nb) {
 		if (var.nofBits()<=nb) return null;
 		IntVariable sr = var.sr(getCachedConstant(true,32,BigInteger.valueOf(nb)));
-		// The width here is the input width plus nb, not minus, so the result's domain covers more
-		// bits than remain after the shift.
-		sr.setNofBits(var.nofBits()+nb);
+		// The width here is the input width minus nb, the bits that remain after the shift.
+		sr.setNofBits(var.nofBits()-nb);
 		sr.setDomain(new IntDomain(sr.isSigned(),sr.nofBits()));
 		return sr;
 	}
