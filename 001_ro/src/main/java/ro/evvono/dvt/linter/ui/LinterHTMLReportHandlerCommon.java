@@ -32,12 +32,16 @@ public abstract class LinterHTMLReportHandlerCommon {
 					showError("Importing a Verissimo merge report is not allowed");
 					// Merge and diff reports also have the parent folder of the target path
 					// cleaned up, unlike the other failures.
-					cleanUpOutput(reportTargetPath.toFile().getParent(), 0);
+					if (reportTargetPath != null) {
+						cleanUpOutput(reportTargetPath.toFile().getParent(), 0);
+					}
 					return false;
 				}
 				if (line.equals("Diff report")) {
 					showError("Importing a Verissimo diff report is not allowed");
-					cleanUpOutput(reportTargetPath.toFile().getParent(), 0);
+					if (reportTargetPath != null) {
+						cleanUpOutput(reportTargetPath.toFile().getParent(), 0);
+					}
 					return false;
 				}
 				if (ignoreBuildHashCheck || isReportForBuild(line, buildPath)) {
