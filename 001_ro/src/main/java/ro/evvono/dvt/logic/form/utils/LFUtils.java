@@ -74,10 +74,10 @@ public final class LFUtils {
 	}
 
 	/**
-	 * True when the consequent is CONTINUE_PROGRAM.
+	 * True when the consequent is BREAK_PROGRAM.
 	 */
 	public static final boolean isBreakImplication(LFImplication i) {
-		return isContinueProgram(i.consequent);
+		return isBreakProgram(i.consequent);
 	}
 
 	public static final boolean isFormula(Object f) {
