@@ -37,6 +37,7 @@ public class LogViewerEditor extends EditorPart implements ISelectionProvider {
 	private LogViewerConnectionManager connectionManager;
 
 	private Composite parent;
+	private boolean disposed;
 
 	public static final String LOG_VIEWER_EDITOR_ID = "ro.evvono.dvt.logviewer.LogViewerEditor";
 
@@ -115,11 +116,19 @@ public class LogViewerEditor extends EditorPart implements ISelectionProvider {
 		// parent composite stays empty.
 		LogViewerConnectionManager.init(logFilePath)
 		        .thenAccept(manager -> {
-			        connectionManager = manager;
-
 			        // Reparenting and layout must run on the UI thread, and the connection future
 			        // may complete on another thread.
 			        PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
+				        if (disposed || parent.isDisposed()) {
+					        // the editor was closed before the connection was ready
+					        Browser lateBrowser = manager.getBrowser();
+					        if (lateBrowser != null && !lateBrowser.isDisposed()) {
+						        lateBrowser.dispose();
+					        }
+					        manager.close();
+					        return;
+				        }
+				        connectionManager = manager;
 				        browser = manager.getBrowser();
 				        browser.setParent(parent);
 				        browser.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
@@ -182,6 +191,7 @@ public class LogViewerEditor extends EditorPart implements ISelectionProvider {
 
 	@Override
 	public void dispose() {
+		disposed = true;
 		// The webview entry is cleared first, so a newly opened editor for the same path does not
 		// pick up this one.
 		LogViewerWebviewManager.INSTANCE.clearWebview(logFilePath);
