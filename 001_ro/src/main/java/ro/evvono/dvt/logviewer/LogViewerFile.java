@@ -543,10 +543,15 @@ public class LogViewerFile extends LogFile {
 					LogViewerStatusMessageType.ERROR.toString(), null);
 		}
 
+		LogViewerQueryWrapper viewFilterWrapper = queryWrapper;
+		if(viewFilterWrapper == null) {
+			return LogViewerValidateSearchResponse.createInvalid(null, null, null);
+		}
+
 		// Both clauses are MUST, so only entries that pass both the view filter and the search are
-		// counted. queryWrapper must be non-null here.
+		// counted.
 		BooleanQuery searchHitsQuery = new BooleanQuery.Builder()
-				.add(queryWrapper.getQuery(), BooleanClause.Occur.MUST).add(searchQuery, BooleanClause.Occur.MUST).build();
+				.add(viewFilterWrapper.getQuery(), BooleanClause.Occur.MUST).add(searchQuery, BooleanClause.Occur.MUST).build();
 		int hitsPerSearchCount = finder.countHits(searchHitsQuery);
 		// A live query is still stored and counted but reported through createInvalid with an INFO
 		// message.
