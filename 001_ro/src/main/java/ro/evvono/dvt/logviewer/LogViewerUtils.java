@@ -181,7 +181,9 @@ public class LogViewerUtils {
 			LogViewerConsole.INSTANCE.logError("Failed to deserialize the entry structures!");
 			DVTLogger.INSTANCE.logError(e);
 			prevConfigurations = new LogViewerEntryStructureConfigurationWrapper(LogViewerConst.allCategories);
-			saveEntryStructures(logFile, indexLocation, prevConfigurations);
+			writeEntryStructuresFile(logFile,
+					filterByLocation(prevConfigurations, location, location == LogViewerEntryStructureLocation.PROJECT_LOCATION),
+					indexLocation, location);
 		}
 		return prevConfigurations;
 	}
@@ -269,12 +271,14 @@ public class LogViewerUtils {
 			return;
 		}
 		// Writes to a sibling ".tmp" file and then moves it over the target atomically, so readers
-		// never see a half-written config. The move runs while the writer is still open, so the
-		// content must be flushed by then.
+		// never see a half-written config. The writer is closed before the move, so the content
+		// is complete by then.
 		Path fileTmp = file.resolveSibling(file.getFileName() + ".tmp");
-		try (Writer writer = Files.newBufferedWriter(fileTmp, StandardOpenOption.CREATE,
-				StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE)) {
-			GSON.toJson(wrapper, writer);
+		try {
+			try (Writer writer = Files.newBufferedWriter(fileTmp, StandardOpenOption.CREATE,
+					StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE)) {
+				GSON.toJson(wrapper, writer);
+			}
 			Files.move(fileTmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 			// Refreshes the workspace view of the directory so the new file becomes visible.
 			LogViewerContributorUtils.get().refresh(file.getParent(), logFile, false);
@@ -336,9 +340,11 @@ public class LogViewerUtils {
 		}
 		// Uses the same temp-file-plus-atomic-move scheme as the entry-structure config.
 		Path fileTmp = file.resolveSibling(file.getFileName() + ".tmp");
-		try (Writer writer = Files.newBufferedWriter(fileTmp, StandardOpenOption.CREATE,
-				StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE)) {
-			GSON.toJson(metadata, writer);
+		try {
+			try (Writer writer = Files.newBufferedWriter(fileTmp, StandardOpenOption.CREATE,
+					StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE)) {
+				GSON.toJson(metadata, writer);
+			}
 			Files.move(fileTmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 		} catch (IOException e) {
 			DVTLogger.INSTANCE.logError(e);
