@@ -468,6 +468,9 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 		// The new group becomes the current group and the only selected path, and its label is
 		// returned.
 		WSignalsTableElement group = createGroupAtPosition((String)payLoadMap.get("selectedPosition"));
+		if (group == null) {
+			return null;
+		}
 		editor.setViewKey(group.getLabel());
 		TreePath path = TreePath.appendSegment(TreePath.ROOT, group.getLabel(), group.getIndex(), DVTVCDUtils.TREE_PATH_COMPARATOR);
 		path.setElement(group);
