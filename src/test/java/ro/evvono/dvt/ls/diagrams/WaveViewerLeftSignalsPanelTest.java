@@ -39,6 +39,25 @@ class WaveViewerLeftSignalsPanelTest {
 		assertEquals(true, signals.contains("\"clk\"") && signals.contains("\"cnt"), signals);
 	}
 
+	@Test
+	void newGroupGoesBeforeAGroupWhoseNameHasSpaces() throws Exception {
+		Path vcd = Files.writeString(dir.resolve("g.vcd"), "$timescale 1ns $end\n$scope module top $end\n$var wire 1 ! clk $end\n"
+				+ "$upscope $end\n$enddefinitions $end\n#0\n0!\n#5\n1!\n");
+		WaveViewerManager.getInstance().openEditor(() -> false, new OpenWaveViewerEditorParams(vcd.toString()));
+
+		String tableId = "ro.evvono.dvt.ui.views.WaveViewerSignalTableView";
+		ViewsManager.INSTANCE.initializeView(tableId);
+		request(tableId, "INIT_WEBVIEW", Map.of("editorId", vcd.toString(), "viewSize", 20.0));
+		String viewId = "ro.evvono.dvt.ui.views.WaveViewerLeftSignalsPanelView";
+		ViewsManager.INSTANCE.initializeView(viewId);
+		request(viewId, "INIT_WEBVIEW", Map.of("editorId", vcd.toString(), "viewSize", 20.0));
+		request(viewId, "WAVE_ADD_NEW_GROUP", Map.of("editorId", vcd.toString(), "newGroupName", "my group", "selectedPosition", "To top"));
+		String added = new Gson().toJson(request(viewId, "WAVE_ADD_NEW_GROUP",
+				Map.of("editorId", vcd.toString(), "newGroupName", "second", "selectedPosition", "Before my group")));
+
+		assertEquals(true, added.contains("\"second\""), added);
+	}
+
 	private static Object request(String viewId, String command, Map<String, Object> params) {
 		LazyTreeRequest request = new LazyTreeRequest("u1", "t1", "tree", new LazyTreeRequest.LazyTreeRequestPayload(command, params));
 		request.viewID = viewId;
