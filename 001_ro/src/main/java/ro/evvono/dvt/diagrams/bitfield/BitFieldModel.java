@@ -222,8 +222,9 @@ public final class BitFieldModel implements JavascriptDiagramPayload, ITableWrap
 				lanesPerSubdiagram++;
 			}
 			bitsSequence.append("]\n");
-			// Total bits across all lanes of this chunk, less the bits dropped by ellipses.
-			this.configBits = (newRight - left - hspaceExtra) * lanesPerSubdiagram;
+			// Total bits across all lanes of this chunk, less the bits dropped by ellipses in all of
+			// them (hspaceExtra is already summed over the lanes).
+			this.configBits = (newRight - left) * lanesPerSubdiagram - hspaceExtra;
 
 			// The legend appears only once, on the first chunk, and never for UVM or vr_ad
 			// registers.
