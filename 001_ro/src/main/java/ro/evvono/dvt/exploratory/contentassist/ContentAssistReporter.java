@@ -176,6 +176,7 @@ public class ContentAssistReporter extends XplReporter {
 	@Override
 	public void clear() {
 		this.entriesByScore.clear();
+		this.entryCount = 0;
 		this.noMatchEntries.clear();
 		this.difficultEntries.clear();
 	}
