@@ -33,6 +33,7 @@ import ro.evvono.dvt.utils.DVTFileUtils;
 public class RefreshAction extends Action {
 
 	private static final String refreshCompletedMessage = "Refresh completed!";
+	private static final String refreshFailedMessage = "Refresh failed.";
 	private WCanvas canvas;
 	private String requestId;
 	/**
@@ -54,6 +55,14 @@ public class RefreshAction extends Action {
 		setImageDescriptor(DVTImages.REFRESH);
 		this.canvas = canvas;
 		this.requestId = requestId;
+	}
+
+	/**
+	 * Shows the error and signals dstRefreshDone, so the client stops waiting for this request.
+	 */
+	private void endWithError(String message) {
+		LClient.INSTANCE.showPopupMessage(MessageType.Error, message);
+		LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
 	}
 
 	private void convertAndRefresh(String newTime) {
@@ -92,13 +101,11 @@ public class RefreshAction extends Action {
 			// The flag is never cleared, so after one denied write every later refresh from this
 			// action reports the same error.
 			if (accessDenied) {
-				LClient.INSTANCE.showPopupMessage(MessageType.Error, "Cannot create .dst file in current directory.");
-				LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
+				endWithError("Cannot create .dst file in current directory.");
 				return;
 			}
 			if (!converted) {
-				LClient.INSTANCE.showPopupMessage(MessageType.Error, "Refresh failed.");
-				LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
+				endWithError(refreshFailedMessage);
 				return;
 			}
 
@@ -132,8 +139,7 @@ public class RefreshAction extends Action {
 					LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
 				} catch (Exception e) {
 					DVTLogger.INSTANCE.logError(e);
-					LClient.INSTANCE.showPopupMessage(MessageType.Error, "Refresh failed.");
-					LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
+					endWithError(refreshFailedMessage);
 				}
 			}
 		});
@@ -197,8 +203,7 @@ public class RefreshAction extends Action {
                         }
                     } catch (IOException e) {
                         DVTLogger.INSTANCE.logError(e);
-                        LClient.INSTANCE.showPopupMessage(MessageType.Error, "Refresh failed.");
-                        LClient.INSTANCE.run(client -> client.dstRefreshDone(requestId));
+                        endWithError(refreshFailedMessage);
                     }
                 });
 

@@ -117,15 +117,7 @@ public class BaseIncrementalCommand extends BaseExplorationCommand {
 			logger.logOperationTime(token, true, replacement, saveTime, dvtEditor.getFile2());
 
 			// Restore old version
-			changeRange.setStart(new Position(token.getLine() - 1, token.getColumn() - 1));
-			// The restore range covers the inserted text, whose length can differ from the
-			// token's. Example: the prefix plus "12" is 29 characters, so from column 4 the range
-			// ends at 33.
-			changeRange.setEnd(new Position(token.getLine() - 1, token.getColumn() + replacement.length() - 1));
-			changeEvent.setRange(changeRange);
-			changeEvent.setText(token.getText());
-			changeParams.setContentChanges(Collections.singletonList(changeEvent));
-			LSDocumentManager.INSTANCE.didChange(changeParams);
+			restoreToken(token, replacement);
 			applied = null;
 			sw.reset().start();
 			LSDocumentManager.INSTANCE.didSave(saveParams);
@@ -142,12 +134,7 @@ public class BaseIncrementalCommand extends BaseExplorationCommand {
 			DVTLogger.INSTANCE.logError(e);
 			if (applied != null) {
 				try {
-					changeRange.setStart(new Position(token.getLine() - 1, token.getColumn() - 1));
-					changeRange.setEnd(new Position(token.getLine() - 1, token.getColumn() + applied.length() - 1));
-					changeEvent.setRange(changeRange);
-					changeEvent.setText(token.getText());
-					changeParams.setContentChanges(Collections.singletonList(changeEvent));
-					LSDocumentManager.INSTANCE.didChange(changeParams);
+					restoreToken(token, applied);
 					LSDocumentManager.INSTANCE.didSave(saveParams);
 				} catch (Exception restoreError) {
 					DVTLogger.INSTANCE.logError(restoreError);
@@ -156,6 +143,21 @@ public class BaseIncrementalCommand extends BaseExplorationCommand {
 		}
 		return result;
 
+	}
+
+	/**
+	 * Puts the token's text back in place of the replacement the document holds.
+	 */
+	private void restoreToken(Token token, String replacement) {
+		changeRange.setStart(new Position(token.getLine() - 1, token.getColumn() - 1));
+		// The restore range covers the inserted text, whose length can differ from the
+		// token's. Example: the prefix plus "12" is 29 characters, so from column 4 the range
+		// ends at 33.
+		changeRange.setEnd(new Position(token.getLine() - 1, token.getColumn() + replacement.length() - 1));
+		changeEvent.setRange(changeRange);
+		changeEvent.setText(token.getText());
+		changeParams.setContentChanges(Collections.singletonList(changeEvent));
+		LSDocumentManager.INSTANCE.didChange(changeParams);
 	}
 
 	/**
