@@ -81,7 +81,6 @@ public class XThreadDefinition {
 	 */
 	public XThreadDefinition(IXThreadImpl impl, IHidEvaluationGuardian guardian, IHidEvaluator evaluator, IHidObject operator, ParserPath path, String name, ThreadKind kind) {
 		this.impl = impl;
-		this.threadImpl = impl;
 		this.guardian = guardian;
 		this.path = path;
 		this.name = name;
@@ -115,7 +114,6 @@ public class XThreadDefinition {
 	 */
 	public XThreadDefinition(IXThreadImpl impl, IHidEvaluationGuardian guardian, IRfNamedElement element, MethodCall call, IHidObject callObject, ParserPath path, String name, ThreadKind kind) {
 		this.impl = impl;
-		this.threadImpl = impl;
 		this.guardian = guardian;
 		this.path = path;
 		this.name = name;
@@ -146,7 +144,6 @@ public class XThreadDefinition {
 	 */
 	public XThreadDefinition(IXThreadImpl impl, IHidEvaluationGuardian guardian, IRfNamedElement element, IRfNamedElement target, ParserPath path, String name, ThreadKind kind) {
 		this.impl = impl;
-		this.threadImpl = impl;
 		this.guardian = guardian;
 		this.path = path;
 		this.name = name;

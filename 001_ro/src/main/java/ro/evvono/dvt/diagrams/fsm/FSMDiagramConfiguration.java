@@ -358,17 +358,11 @@ public final class FSMDiagramConfiguration implements Cloneable {
 	}
 
   /**
-   * Boolean settings are stored by presence: a flag is on when its key is in the map, off when
-   * absent. Other settings map the key string to their value.
-   */
-  private Map<String, Object> properties = new HashMap<>();
-
-  /**
    * Marks a key as flag.
    */
   public void setFlag(FSMDiagramConfigurationKey<Boolean> keyType) {
     // Always stores TRUE; turning a flag off is done by removing the key, never by storing FALSE.
-    settings.put(keyType.name, Boolean.TRUE);
+    enable(keyType);
   }
 
   /**
@@ -376,7 +370,7 @@ public final class FSMDiagramConfiguration implements Cloneable {
    */
   public <V> void unset(FSMDiagramConfigurationKey<V> keyType) {
     // Removing an absent key is harmless, so this can be called whether or not the setting exists.
-    settings.remove(keyType.name);
+    remove(keyType);
   }
 
   /**
@@ -398,14 +392,14 @@ public final class FSMDiagramConfiguration implements Cloneable {
       V value) {
     // A null value still counts as set for isSet, while get returns null for it just as for a
     // missing key.
-    settings.put(keyType.name, value);
+    put(keyType, value);
   }
 
   /**
    * Tests presence only, not the stored value, which is how boolean flags are read.
    */
   public <V> boolean isSet(FSMDiagramConfigurationKey<V> key) {
-    return settings.containsKey(key.name);
+    return contains(key);
   }
   
   /** Creates a config instance initialized with Specador settings. */

@@ -321,11 +321,7 @@ public class DContext {
 		// A four-value array is taken as two end points and stroked as a single segment.
 		this.apply(FLAG_CLIP | FLAG_LINE_STYLE);
 		
-		if(coords.length == 4) {
-			this.graphics.drawLines(coords);
-		} else {
-			this.graphics.drawLines(coords);
-		}
+		this.graphics.drawLines(coords);
 		
 		++this.drawCalls;
 	}

@@ -347,12 +347,9 @@ public class FSMState implements IFSMViewSelectable, IFSMViewSelectable2, IFSMSt
 
   @Override
   public int hashCode() {
-    final int prime = 31;
-    int result = 1;
     // equals may match states by element, by id or by name, so no single field is shared by all
     // equal states; the hash is therefore constant.
-    result = prime * result;
-    return result;
+    return 31;
   }
 
   @Override

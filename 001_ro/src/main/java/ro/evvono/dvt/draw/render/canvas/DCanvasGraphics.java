@@ -100,7 +100,7 @@ public class DCanvasGraphics implements DGraphics {
             fontWeight = WEIGHT_BOLD;
         }
         this.fontName = fontData.getName();
-        fontOffset = fontId = FontFactory.extractFontsToTempDir().getAscent(fontData);
+        fontId = FontFactory.extractFontsToTempDir().getAscent(fontData);
     }
 
     @Override
@@ -386,10 +386,6 @@ public class DCanvasGraphics implements DGraphics {
 	private static final String valueRoundJoin = "round";
 	private static final String valueNormalWeight = "normal";
 	private static final String valueBoldWeight = "bold";
-	/**
-	 * Pixel shift applied to text Y, taken from the current font's baseline offset.
-	 */
-	private int fontOffset;
 
 
 	@Override
@@ -486,7 +482,7 @@ public class DCanvasGraphics implements DGraphics {
 		instruction.addProperty(keyText, text);
 		instruction.addProperty(keyX, x);
 		// shift by the font's offset so the text is placed like the SWT rendering
-		instruction.addProperty(keyY, y + fontOffset);
+		instruction.addProperty(keyY, y + fontId);
 		instruction.addProperty(keyWidth, width);
 		instruction.addProperty(keyFontWeight, fontWeight);
 		instruction.addProperty(keyHeight, height);

@@ -330,10 +330,6 @@ public class DWaveGraphics implements DGraphics {
 	 * All instructions go into one builder that lives as long as this object; nothing resets it.
 	 */
 	private Instructions.Builder instructionsBuilder= instructions;
-	/**
-	 * Pixel shift added to text Y, taken from the current font's baseline offset.
-	 */
-	private int fontOffset;
 
 
 	@Override

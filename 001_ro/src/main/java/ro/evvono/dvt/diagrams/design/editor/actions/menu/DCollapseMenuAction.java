@@ -39,7 +39,6 @@ public class DCollapseMenuAction extends DMenuAction {
 		// just hides the action.
 		this.selectedGates = selectables.stream()
 		        .map(KLayDrawUtils::asViewSelectable2).filter(obj -> obj != null).collect(Collectors.toSet());
-		this.gates = this.selectedGates;
 	}
 
 	@Override
@@ -91,38 +90,9 @@ public class DCollapseMenuAction extends DMenuAction {
 	}
 
 
-	private Set<INLViewSelectable2> gates;
-
 	@Override
 	public boolean isEnabled() {
-		// Collapsing is offered only on schematic diagrams.
-		if (!(getDiagram() instanceof DSchematicDiagram))
-			return false;
-		NLInstanceGate gate= null;
-		final Iterator<INLViewSelectable2> iterator = gates.iterator();
-		// keep only expanded instance gates that can be collapsed
-		while (iterator.hasNext()) {
-			// Selectables that are not instance gates are dropped before the cast.
-			INLViewSelectable2 next = iterator.next();
-			if (!(next instanceof NLInstanceGate)) {
-				iterator.remove();
-				continue;
-			}
-			gate = (NLInstanceGate) next;
-			// This filter removes entries from the set itself, so run only sees gates that passed
-			// it and relies on isEnabled having been called first.
-			if ( (gate.getKind2() != NLGateKind.INSTANCE) )
-				iterator.remove();
-			else {
-				if ((gate.getExpandState() == NLInstanceGateExpandState.COLLAPSED) || (gate.getExpandState() == NLInstanceGateExpandState.INVISIBLE)) {
-					iterator.remove();
-				} else {
-					if(gate.isTopLevel()) {
-						iterator.remove();
-					}
-				}
-			}
-		}
-		return !gates.isEmpty();
+		// Enabled for the same expanded, non-top instance gates that keep the action visible.
+		return isVisible();
 	}
 }

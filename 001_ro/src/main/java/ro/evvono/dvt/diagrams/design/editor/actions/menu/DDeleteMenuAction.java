@@ -100,8 +100,6 @@ public class DDeleteMenuAction extends DMenuAction {
 
 
 
-	private Set<NLAbstractBase> bases;
-
 	@Override
 	public boolean isEnabled() {
 		return !basesToDelete.isEmpty();

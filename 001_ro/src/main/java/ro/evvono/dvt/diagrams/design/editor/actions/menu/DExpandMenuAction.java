@@ -80,8 +80,6 @@ public class DExpandMenuAction extends DMenuAction {
 
 
 
-	private Set<INLViewSelectable2> gates;
-
 	@Override
 	public boolean isEnabled() {
 		return !instanceGates.isEmpty();

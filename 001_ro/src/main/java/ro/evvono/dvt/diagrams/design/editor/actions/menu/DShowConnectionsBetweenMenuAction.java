@@ -118,11 +118,6 @@ public class DShowConnectionsBetweenMenuAction extends DMenuAction {
 	}
 
 
-	/**
-	 * The gates that where selected.
-	 */
-	private Set<NLAbstractBase> selectedGates = new HashSet<>();
-
 	@Override
 	public boolean isEnabled() {
 		// At least two gates are needed to show connections between them.
