@@ -15,7 +15,6 @@ import java.net.Socket;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -207,8 +206,7 @@ public abstract class McpEndpointManagerCommon {
         boolean acquired = false;
         try (final InputStream inputStream = accepted.getInputStream();
              final OutputStream outputStream = accepted.getOutputStream();
-             final PrintStream printStream = new PrintStream(outputStream);
-             final Scanner scan = new Scanner(inputStream)) {
+             final PrintStream printStream = new PrintStream(outputStream)) {
             if (!McpEndpointType.IDE.equals(getEndpointType()) && !busy.compareAndSet(false, true)) {
                 printStream.println("busy");
                 printStream.flush();

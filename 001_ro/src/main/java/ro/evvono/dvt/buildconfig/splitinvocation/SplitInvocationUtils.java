@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -314,10 +313,11 @@ public class SplitInvocationUtils {
 		// find library property values
 		List<Invocation> rls = BuildConfigManager.getInvocations(project);
 		Map<String, Map<String, Object>> compilationTimes = new LinkedHashMap<>();
+		// Library extensions of every invocation, as verifyLibraryChecksums gathers them.
+		Set<String> extensions = rls.stream().map(BuildConfigManagerCommon::getKind3Values)
+				.flatMap(Collection::stream).collect(Collectors.toSet());
 		for (Invocation currentInv : rls) {
 			List<BuildConfigProperty> searchPathProperties = BuildConfigManager.getCanonicalPathProperties(currentInv);
-			Set<String> extensions = rls.stream().map(BuildConfigManagerCommon::getKind3Values)
-					.flatMap(Collection::stream).collect(Collectors.toSet());
 			for (BuildConfigProperty property : searchPathProperties) {
 				// kind 5 is a library file, kind 4 is a library directory
 				if (property.getKind() == 5 || property.getKind() == 4) {

@@ -1,6 +1,5 @@
 package ro.evvono.dvt.ai.build.incremental;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;

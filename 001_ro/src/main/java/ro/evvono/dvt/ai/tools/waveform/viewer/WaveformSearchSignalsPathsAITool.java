@@ -184,12 +184,12 @@ public class WaveformSearchSignalsPathsAITool extends PaginatedAITool {
 			return Collections.emptyList();
 		}
 
-		ElementPath startPath = resolveStartPath(parameters, scopeInfo, sortedScopeInfo);
+		String startPathString = SchemaUtils.INSTANCE.getOptionalStringMember(parameters, "start_instance_path", "");
+		boolean hasStartPath = startPathString != null && !startPathString.isBlank();
+		ElementPath startPath = resolveStartPath(startPathString, hasStartPath, scopeInfo, sortedScopeInfo);
 		if (startPath.isEmpty()) {
 			return Collections.emptyList();
 		}
-		String startPathParam = SchemaUtils.INSTANCE.getOptionalStringMember(parameters, "start_instance_path", "");
-		boolean hasStartPath = startPathParam != null && !startPathParam.isBlank();
 
 		// The sorted scope map is iterated from the start path onward; the loop below relies on
 		// the map ordering to detect when it leaves the start subtree.
@@ -311,11 +311,10 @@ public class WaveformSearchSignalsPathsAITool extends PaginatedAITool {
 		return result;
 	}
 
-	private ElementPath resolveStartPath(JsonObject parameters, HashMap<ElementPath, DVTWaveHierarchicalScopeInfo> scopeInfo,
+	private ElementPath resolveStartPath(String startPathString, boolean hasStartPath, HashMap<ElementPath, DVTWaveHierarchicalScopeInfo> scopeInfo,
 			TreeMap<ElementPath, DVTWaveHierarchicalScopeInfo> sortedScopeInfo) {
 
-		String startPathString = SchemaUtils.INSTANCE.getOptionalStringMember(parameters, "start_instance_path", "");
-		if (startPathString == null || startPathString.isBlank()) {
+		if (!hasStartPath) {
 			// With no start path given, the search begins at the first key of the sorted scope
 			// map.
 			return sortedScopeInfo.firstKey();
