@@ -143,7 +143,7 @@ public enum LogViewerAttributeType {
 			doc.add(new StringField(fieldName, "1", Field.Store.YES));
 		} else if (hasProperty(LogViewerAttributeProperty.SUPPORTS_LONG_VALUES)) {
 			// A value that does not parse as a long throws NumberFormatException to the caller.
-			Long num = Long.valueOf(fieldValue);
+			Long num = Long.valueOf(fieldValue.replaceFirst("[lL]$", ""));
 			doc.add(new StoredField(fieldName, num.longValue()));
 			doc.add(new LongPoint(fieldName, new long[] {num.longValue()}));
 			// Sorting reads the separate "_sortable" doc values field, not the point field.
