@@ -163,10 +163,10 @@ public class LogViewerEntryStructure {
             sb.append("(");
         }
 
-        // Backslashes are doubled because appendReplacement treats them as escapes; dollar signs
-        // are not doubled, so a literal containing one would be read as a group reference.
+        // Backslashes and dollar signs are preceded by a backslash because appendReplacement
+        // treats them as escapes and group references.
         for (char c : literal.toCharArray()) {
-            if (c == '\\') {
+            if (c == '\\' || c == '$') {
                 sb.append('\\');
             }
 	    sb.append(c);
