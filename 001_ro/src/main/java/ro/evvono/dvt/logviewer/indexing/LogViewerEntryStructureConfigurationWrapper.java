@@ -238,9 +238,9 @@ public class LogViewerEntryStructureConfigurationWrapper {
                                          Set<LogViewerEntryStructureCategory> mergedCategories) {
         boolean categoryFound;
         String categoryName = category.getName();
-        // A project category with a null name throws here when a category was detected.
+        // A project category with a null name does not match the detected category.
         categoryFound =
-                (detectedCategory != null && categoryName.equals(detectedCategory.getName()));
+                (detectedCategory != null && categoryName != null && categoryName.equals(detectedCategory.getName()));
         if (detectedCategory != null && categoryFound) {
             //found the correct category from simulation
             LogViewerSimulatorUtils.mergeAutoStructures(category,
