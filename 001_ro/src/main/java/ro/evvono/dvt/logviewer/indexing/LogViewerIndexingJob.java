@@ -308,10 +308,15 @@ public class LogViewerIndexingJob extends BaseLogViewerJob {
 
 		ExecutorService executor = Executors.newFixedThreadPool(numWorkers);
 		
-		if (logFile.isArchive() && logFile.getZipEntryName() != null) {
-			indexArchiveEntry(numWorkers, path, logFile.getZipEntryName(), segmentSize, executor);
-		} else {
-			indexPlainFile(numWorkers, path, segmentSize, logFile.isArchive(), executor);
+		try {
+			if (logFile.isArchive() && logFile.getZipEntryName() != null) {
+				indexArchiveEntry(numWorkers, path, logFile.getZipEntryName(), segmentSize, executor);
+			} else {
+				indexPlainFile(numWorkers, path, segmentSize, logFile.isArchive(), executor);
+			}
+		} finally {
+			//submitted workers still run to completion, the threads end afterwards
+			executor.shutdown();
 		}
 	}
 
@@ -377,6 +382,10 @@ public class LogViewerIndexingJob extends BaseLogViewerJob {
 			indexChannel(channel, path, entryName, true, numWorkers, segmentSize, executor);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
+			syncResult.complete(false);
+			if (!(e instanceof LogViewerShutdownException)) {
+				throw new IllegalStateException(e);
+			}
 		} finally {
 			//just in case
 			initLatch.countDown();
@@ -396,6 +405,10 @@ public class LogViewerIndexingJob extends BaseLogViewerJob {
 			indexChannel(channel, path, null, skipHeader, numWorkers, segmentSize, executor);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
+			syncResult.complete(false);
+			if (!(e instanceof LogViewerShutdownException)) {
+				throw new IllegalStateException(e);
+			}
 		} finally {
 			//just in case
 			initLatch.countDown();
