@@ -42,6 +42,7 @@ public class LogViewerIndexingWorker implements Runnable {
 
 	private SeekableByteChannel channel;
 	private BufferedReader reader;
+	private FileSystem archiveFileSystem;
 	private IndexWriter indexWriter;
 	private final List<LogViewerEntryStructure> entryStructures;
 	private final CountDownLatch finishedLatch;
@@ -101,9 +102,8 @@ public class LogViewerIndexingWorker implements Runnable {
 		try {
 			if (entryPath != null) {
 				// entryPath names a file inside the archive at logPath
-				try (FileSystem fs = FileSystems.newFileSystem(logPath);) {
-					channel = Files.newByteChannel(fs.getPath(entryPath));
-				}
+				archiveFileSystem = FileSystems.newFileSystem(logPath);
+				channel = Files.newByteChannel(archiveFileSystem.getPath(entryPath));
 			} else {
 				channel = FileChannel.open(logPath, StandardOpenOption.READ);
 			}
@@ -203,7 +203,7 @@ public class LogViewerIndexingWorker implements Runnable {
 			}
 			int acquired = permits.availablePermits();
 			if (acquired > 1) {
-				permits.acquire(acquired - 1);
+				permits.tryAcquire(acquired - 1);
 			}
 			waitLatch.await();
 		} catch (InterruptedException exception) {
@@ -510,6 +510,10 @@ public class LogViewerIndexingWorker implements Runnable {
 				channel.close();
 			}
 			channel = null;
+			if (archiveFileSystem != null) {
+				archiveFileSystem.close();
+			}
+			archiveFileSystem = null;
 		} catch (IOException exception) {
 			DVTLogger.INSTANCE.logError(exception);
 		}
