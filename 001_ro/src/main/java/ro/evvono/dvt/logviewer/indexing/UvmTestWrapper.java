@@ -83,9 +83,11 @@ public class UvmTestWrapper {
 			return;
 		}
 
-		// Writes without the lock, so it can race with the setters above.
-		resolved = true;
-		testName = matcher.group(1);
+		// Writes under the lock, so it cannot race with the setters above.
+		synchronized(lock) {
+			resolved = true;
+			testName = matcher.group(1);
+		}
 	}
 
 	public boolean isResolved() {
