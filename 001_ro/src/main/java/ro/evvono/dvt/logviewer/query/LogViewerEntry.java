@@ -286,9 +286,9 @@ public class LogViewerEntry {
 			return true;
 		}
 
-		// Without a log file to resolve against, every attribute is reported as a link.
+		// Without a log file to resolve against, other attributes are not reported as links.
 		if (logFile == null) {
-			return true;
+			return false;
 		}
 		
 		// Removes the "at line" suffix so only the path is checked.
