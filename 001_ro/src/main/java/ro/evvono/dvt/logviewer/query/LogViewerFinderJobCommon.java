@@ -81,10 +81,13 @@ public abstract class LogViewerFinderJobCommon extends BaseLogViewerJob {
       indexingJob.awaitStart();
       List<LogViewerEntry> lastEntries = Collections.emptyList();
 
-      while (!isStopRequested() && !pendingLines.isEmpty()) {
+      while (!isStopRequested() && hasPendingLines()) {
         // The head of the list is only peeked here, so an incomplete page stays pending and is
         // searched again.
-        int position = pendingLines.peek();
+        int position;
+        synchronized (pendingLines) {
+          position = pendingLines.peek();
+        }
 
         boolean isFinished = indexingJob.isFinished();
         // Tailing mode is used only once indexing has finished.
@@ -116,7 +119,9 @@ public abstract class LogViewerFinderJobCommon extends BaseLogViewerJob {
         }
 
         // Completed pages leave the queue in order and become the cached page of the finder.
-        pendingLines.pop();
+        synchronized (pendingLines) {
+          pendingLines.pop();
+        }
         finder.commitPosition(position);
         long elapsed = System.currentTimeMillis() - time;
         LogViewerConsole.INSTANCE.logInfo( //
@@ -225,8 +230,17 @@ public abstract class LogViewerFinderJobCommon extends BaseLogViewerJob {
   /** Adds a line (position on the viewer) to the list. */
   public void addPendingLine(int position) {
     // Lines are queued in arrival order, and duplicates are kept.
-    pendingLines.add(position);
+    synchronized (pendingLines) {
+      pendingLines.add(position);
+    }
     LogViewerConsole.INSTANCE.logInfo(LogViewerConst.finderPageMessage(indexingJob.getFilePath(), queryWrapper.getName(), position));
+  }
+
+  /** Checks, under the list lock, whether any line (page) is still pending. */
+  private boolean hasPendingLines() {
+    synchronized (pendingLines) {
+      return !pendingLines.isEmpty();
+    }
   }
 
   public LogViewerQueryWrapper getQueryWrapper() {
