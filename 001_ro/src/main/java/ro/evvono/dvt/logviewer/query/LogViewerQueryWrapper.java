@@ -91,11 +91,11 @@ public class LogViewerQueryWrapper {
   }
 
   /**
-   * The hash uses fields and sort, while equals compares name and query.
+   * The hash uses name and query, the same values that equals compares.
    */
   @Override
   public int hashCode() {
-    return Objects.hash(fields, query, sort);
+    return Objects.hash(name, query);
   }
 
   @Override
