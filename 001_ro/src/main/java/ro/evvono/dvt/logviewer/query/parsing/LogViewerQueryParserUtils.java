@@ -293,11 +293,14 @@ public class LogViewerQueryParserUtils {
 		// add a leading wildcard unless the value is anchored at the start
 		if (first != '^') {
 			value = ".*" + value;
+		} else {
+			value = value.substring(1);
 		}
 
 		// add a trailing wildcard unless the value is anchored at the end
-		char last = value.charAt(value.length() - 1);
-		if (last != '$') {
+		if (value.endsWith("$")) {
+			value = value.substring(0, value.length() - 1);
+		} else {
 			value = value + ".*";
 		}
 
