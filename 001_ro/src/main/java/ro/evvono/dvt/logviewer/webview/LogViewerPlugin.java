@@ -216,10 +216,13 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
      */
     @Override
     public CompletableFuture<PluginResponseWrapper<LogViewerComputeFilterProposalsResponse>> computeFilterProposals(LogViewerComputeFilterProposalsParams params) {
-        // Unlike the other handlers, logFile is not checked here, and a null future is returned
-        // for null params instead of a completed one.
+        // A null future is returned for null params instead of a completed one.
         if (params == null) {
             return null;
+        }
+
+        if (logFile == null) {
+            return CompletableFuture.completedFuture(null);
         }
 
         LogViewerComputeFilterProposalsResponse response = logFile.computeFilterProposals(params);
@@ -428,6 +431,10 @@ public class LogViewerPlugin implements ILogViewerPlugin, IRemoteProxySetter<ILo
     public CompletableFuture<PluginResponseWrapper<LogViewerComputeFilterProposalsResponse>> computeSearchProposals(LogViewerComputeFilterProposalsParams params) {
         if (params == null) {
             return null;
+        }
+
+        if (logFile == null) {
+            return CompletableFuture.completedFuture(null);
         }
 
         LogViewerComputeFilterProposalsResponse response = logFile.computeFilterValues(params);
