@@ -131,7 +131,11 @@ public enum LClient implements LanguageClientAware {
 			smrp.setActions(actionItems);
 			
 			// The answer is completed on the common async pool, not on the transport thread.
-			c.showMessageRequest(smrp).thenAcceptAsync(f -> {
+			c.showMessageRequest(smrp).whenCompleteAsync((f, ex) -> {
+				if (ex != null) {
+					future.completeExceptionally(ex);
+					return;
+				}
 				// completes with null when no action is chosen
 				future.complete(f != null ? f.getTitle() : null);
 			});
