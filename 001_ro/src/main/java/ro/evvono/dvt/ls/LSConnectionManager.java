@@ -551,7 +551,12 @@ public enum LSConnectionManager implements IStateProvider {
 		if (tokens.length != 2) {
 			return -1;
 		}
-		return Integer.parseInt(tokens[1]);
+		try {
+			return Integer.parseInt(tokens[1]);
+		} catch (NumberFormatException ignore) {
+			DVTLogger.INSTANCE.logError(ignore);
+			return -1;
+		}
 	}
 
 	/**
