@@ -229,13 +229,13 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 
 		// add closed, saved, saved-multiple-file and changed file as the first elements to queue, the rest should have
 		// the same priority with all of the other files
-		closedFilesFromQueue.forEach(t -> super.addFirst((E) t));
+		addFirstInOrder(closedFilesFromQueue);
 		// Each group goes in with addFirst, so the final head order is opens, changes, the save,
-		// then closes; this is the reverse of the calls below. Within a group, the last task in
-		// the set ends up nearest the head.
+		// then closes; this is the reverse of the calls below. Within a group, tasks keep the
+		// order of the set.
 		super.addFirst((E) didSaveMultipleFileTask);
-		changedFilesFromQueue.forEach(t -> super.addFirst((E) t));
-		openFilesFromQueue.forEach(t -> super.addFirst((E) t));
+		addFirstInOrder(changedFilesFromQueue);
+		addFirstInOrder(openFilesFromQueue);
 
 		logDebug("DEBUG LS QUEUE: Added : " + openFilesFromQueue.size()
 				+ " didOpen operations that were eligible for reordering");
@@ -249,6 +249,12 @@ public class LSQueue<E extends LSExecutor.LSTask<?, ?>> extends LinkedBlockingDe
 
 		// The saves are logged one by one, even when they were merged into a single task.
 		logReorderedTasks(openFilesFromQueue, changedFilesFromQueue, savedFilesFromQueue, closedFilesFromQueue);
+	}
+
+	private void addFirstInOrder(Set<LSTask<?, ?>> group) {
+		List<LSTask<?, ?>> tasks = new ArrayList<>(group);
+		Collections.reverse(tasks);
+		tasks.forEach(t -> super.addFirst((E) t));
 	}
 
 	/**
