@@ -9,6 +9,7 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,8 +47,8 @@ public enum LSTracingMessageConsumer {
 
   public static final String PRINT_TRACE_FROM_CLIENT_PERSPECTIVE = "DVT_PRINT_TRACE_FROM_CLIENT_PERSPECTIVE";
   public static final String LS_TRACE_LIMIT = "DVT_LS_TRACE_LIMIT";
-  private Map<String, RequestMetadata> sentRequests = new HashMap<>();
-  private Map<String, RequestMetadata> receivedRequests = new HashMap<>();
+  private Map<String, RequestMetadata> sentRequests = Collections.synchronizedMap(new HashMap<>());
+  private Map<String, RequestMetadata> receivedRequests = Collections.synchronizedMap(new HashMap<>());
   private Clock clock = Clock.systemDefaultZone();
   private transient DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern("KK:mm:ss a").withZone(clock.getZone());
   private File traceLogFile;
