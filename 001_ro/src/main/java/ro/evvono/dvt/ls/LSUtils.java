@@ -113,9 +113,9 @@ public enum LSUtils {
 		URI uri = null;
 		
 		try {
-			// The bytes are re-read as US-ASCII before parsing, so any non-ASCII character reaches
-			// the URI parser altered rather than as the original character.
-			uri = new URI(new String(fileURI.getBytes(), StandardCharsets.US_ASCII));
+			// The string is parsed as is, so any non-ASCII character reaches the URI parser as the
+			// original character.
+			uri = new URI(fileURI);
 		} catch (URISyntaxException e) {
 			DVTLogger.INSTANCE.logError(e);
 			return normalizePath(fileURI);
