@@ -1218,7 +1218,9 @@ public enum BreadcrumbManager {
     LClient.INSTANCE.run(ext -> ext.updateBreadcrumb(breadcrumbResult));
     testPreviousUpdateResult = breadcrumbResult;
     // The stored request keeps the earlier cursor position with FORCE_PATH as context.
-    previousUpdateRequest = new UpdateBreadcrumbParams(previousUpdateRequest.getTextDocumentPositionParams(), UpdateBreadcrumbContext.FORCE_PATH);
+    if (previousUpdateRequest != null) {
+      previousUpdateRequest = new UpdateBreadcrumbParams(previousUpdateRequest.getTextDocumentPositionParams(), UpdateBreadcrumbContext.FORCE_PATH);
+    }
   }
 
   private boolean matchesSelectedInstance(Object otherInstance, String[] elements, String instanceName) {
