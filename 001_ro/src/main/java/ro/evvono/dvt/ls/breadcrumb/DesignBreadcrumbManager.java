@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.lsp4j.Location;
@@ -469,9 +470,9 @@ public enum DesignBreadcrumbManager {
       IRfNamedElement instanceEl = elManager.getMemory().getElement(elementPath, false);
 
       if (instanceEl instanceof IRfBlockElement) {
-        // Throws NullPointerException when a block has a null expression; a non-block skips the
+        // A null block expression matches only a null file name; a non-block skips the
         // file-name check.
-        if (! ((IRfBlockElement)instanceEl).getExpression().equals(fileName)) {
+        if (!Objects.equals(((IRfBlockElement)instanceEl).getExpression(), fileName)) {
           return false;
         }
       }
@@ -511,10 +512,6 @@ public enum DesignBreadcrumbManager {
       return null;
     }
 
-    // The old editor is closed before the new one opens; any failure after this leaves neither
-    // open.
-    DiagramsManager.INSTANCE.closeDiagramEditor(editorHashCode);
-    
     DTopPathDiagram newDiagram = null;
     // The last resolved element is the declaration the path points to.
     IRfNamedElement declaration = elements.get(elements.size() - 1);
@@ -527,8 +524,15 @@ public enum DesignBreadcrumbManager {
     if (diagram instanceof DSchematicDiagram) {
       newDiagram = new DSchematicDiagram(1, declaration, config, elementPathContainer.getElementPath(), true);
     }
-    // Throws NullPointerException when the diagram is a top-path diagram of none of the three
-    // handled kinds.
+    // A top-path diagram of none of the three handled kinds leaves the old diagram open.
+    if (newDiagram == null) {
+      return null;
+    }
+
+    // The old editor is closed before the new one opens; any failure after this leaves neither
+    // open.
+    DiagramsManager.INSTANCE.closeDiagramEditor(editorHashCode);
+
     DDesignEditorFactory.getInstance().wrapDiagram(newDiagram).openEditor();
     return newDiagram;
   }
