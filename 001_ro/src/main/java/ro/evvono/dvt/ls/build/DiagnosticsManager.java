@@ -422,6 +422,7 @@ public enum DiagnosticsManager {
         
         // This writes directly into the live reportedProblems and problemsToDiagnostics, outside
         // the update thread. The next full computeDiagnostics replaces both anyway.
+        this.reportedProblems.remove(modifiedPath);
         addDiagnosticsForFile(modifiedPath, document, this.reportedProblems, this.problemsToDiagnostics);
         
         Set<Diagnostic> updatedDiagnostics = this.reportedProblems.get(modifiedPath);
