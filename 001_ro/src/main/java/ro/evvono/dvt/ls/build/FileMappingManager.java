@@ -141,7 +141,7 @@ public enum FileMappingManager {
     if (i > 0) {
       ext = location.substring(i);
     }
-    return IBuildConfigParserConstants.allVerilogExtensions.contains(ext);
+    return buildConfigExtensions.contains(ext);
   }
 
   /**
