@@ -333,7 +333,8 @@ public enum CallHierarchyManager {
 				}
 
 				List<Range> fromRanges;
-				List<Integer> ranges = callHierarchyWrapper.getCallSiteLines();
+				// the call sites' offsets (getCallSiteLines, the map's keys, are their line numbers)
+				List<Integer> ranges = callHierarchyWrapper.getAllCallSiteLines();
 				if (ranges == null
 						|| ranges.isEmpty()) {
 
