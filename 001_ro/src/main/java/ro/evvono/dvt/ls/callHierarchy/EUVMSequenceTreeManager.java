@@ -224,10 +224,11 @@ public enum EUVMSequenceTreeManager implements IUVMSequenceTreeManager{
 				if(isCanceled.getAsBoolean())
 					return null;
 				
-				// A null result from toCallItem is still added, so the list can contain null
+				// A null result from toCallItem is skipped, so the list holds no null
 				// entries.
 				CallHierarchyIncomingCall incomingCall = (CallHierarchyIncomingCall) toCallItem(CallHierarchyIncomingCall.class, w, documentManager);
-				calls.add(incomingCall);
+				if(incomingCall != null)
+					calls.add(incomingCall);
 			}
 			
 		} catch (BadLocationException e) {
@@ -259,7 +260,8 @@ public enum EUVMSequenceTreeManager implements IUVMSequenceTreeManager{
 					return null;
 				
 				CallHierarchyOutgoingCall call = (CallHierarchyOutgoingCall) toCallItem(CallHierarchyOutgoingCall.class, w, documentManager);
-				calls.add(call);
+				if(call != null)
+					calls.add(call);
 			}
 			
 		} catch (BadLocationException e) {
