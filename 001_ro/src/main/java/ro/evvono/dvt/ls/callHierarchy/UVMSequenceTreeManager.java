@@ -140,7 +140,7 @@ public enum UVMSequenceTreeManager {
         int handle = ((JsonObject) params.getItem().getData()).get("handle").getAsInt();
         // A handle outside the current elementWrappers throws, as happens when the client sends an
         // item from a tree that was replaced by a later root.
-        IDVTElementWrapper elementWrapper = elementWrappers.get(handle);
+        IDVTElementWrapper elementWrapper = handle == 0 ? sequenceTree.get(0) : elementWrappers.get(handle);
         return collectCalls(canceledRequest, elementWrapper, CallHierarchyIncomingCall.class,documentManager).stream()
             .map(call -> call.getLeft()).collect(Collectors.toList());
       } finally {
@@ -180,7 +180,7 @@ public enum UVMSequenceTreeManager {
               .map(call -> call.getRight()).collect(Collectors.toList());
         }
         int handle = ((JsonObject) params.getItem().getData()).get("handle").getAsInt();
-        IDVTElementWrapper elementWrapper = elementWrappers.get(handle);
+        IDVTElementWrapper elementWrapper = handle == 0 ? sequenceTree.get(0) : elementWrappers.get(handle);
         return collectCalls(canceled, elementWrapper, CallHierarchyOutgoingCall.class,documentManager).stream()
             .map(call -> call.getRight()).collect(Collectors.toList());
       } finally {
