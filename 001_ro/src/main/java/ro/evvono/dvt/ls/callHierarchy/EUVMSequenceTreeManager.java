@@ -106,8 +106,8 @@ public enum EUVMSequenceTreeManager implements IUVMSequenceTreeManager{
 				if(targetSymbolLocation == null)
 					return null;
 				
-				// The root item passes true so the shared wrapper list is cleared and this item
-				// gets handle 0.
+				// The root item passes true so the handles in the shared wrapper list are
+				// invalidated and this item gets the next one.
 				return Collections.singletonList(
 						createItem(rfTreeElementWrapper, targetSymbolLocation.getUri(), targetSymbolLocation.getRange(), true));
 			}

@@ -3,6 +3,7 @@ package ro.evvono.dvt.ls.callHierarchy;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.lsp4j.CallHierarchyItem;
@@ -51,7 +52,7 @@ public class UVMSequenceTreeManagerCommon {
 
 		// the handle is the wrapper's index in the list, stored by fillItem
 		Integer handle = Integer.parseInt(((JsonObject) item.getData()).get("handle").toString());
-		// Handles from before the last reset may point past the end or at a different wrapper.
+		// Handles from before the last reset point at an emptied slot and yield null.
 		if(handle != null && handle < wrappers.size())
 			return wrappers.get(handle);
 		
@@ -77,10 +78,10 @@ public class UVMSequenceTreeManagerCommon {
 		
 		resultItem.setName(labelProvider.getText(elementWrapper));
 		
-		// A reset clears the list, invalidating every handle issued before, so only the latest
-		// hierarchy can be expanded.
+		// A reset empties every slot without reusing indices, invalidating every handle issued
+		// before, so only the latest hierarchy can be expanded.
 		if(resetHandle) {
-			wrappers.clear();
+			Collections.fill(wrappers, null);
 		}
 		// The handle equals the index the wrapper gets on the next line.
 		int handle = wrappers.size();

@@ -235,7 +235,8 @@ public enum VlogUVMSequenceTreeManager implements IUVMSequenceTreeManager {
 		
 		List<Either<CallHierarchyIncomingCall/*Left*/, CallHierarchyOutgoingCall/*Right*/>> callHierarchy = new ArrayList<>();
 		
-		if (rootElement.getChildren() == null) {
+		// An item from before the last root resolves to no wrapper and has no calls.
+		if (rootElement == null || rootElement.getChildren() == null) {
 			return callHierarchy;
 		}
 		
