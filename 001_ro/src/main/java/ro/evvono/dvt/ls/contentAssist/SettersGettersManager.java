@@ -205,9 +205,10 @@ public enum SettersGettersManager {
 			code.append(VlogGetterSetterElementInserter.buildGetterSetterText(method, field, doc, offset, methodNames.indexOf(method) != 0, dvtEditor));
 		}
 		
-		//Insert the code at the start of the prefix typed by the user
+		//Replace the prefix typed by the user with the code
 		Position position = LSUtils.INSTANCE.convertOffsetToPosition(doc, offset - prefix.length());
-		return Either.forLeft(new TextEdit(new Range(position, position), code.toString()));
+		Position endPosition = LSUtils.INSTANCE.convertOffsetToPosition(doc, offset);
+		return Either.forLeft(new TextEdit(new Range(position, endPosition), code.toString()));
 	}
 
 	/**
