@@ -135,9 +135,10 @@ public enum VlogContentAssistManager {
             params.getFilePath(),
             new NullProgressMonitor()
         );
-        // On cancel this returns without ending progress; the flag is reset here so the next
+        // On cancel this ends progress and returns; the flag is reset here so the next
         // request starts clean.
         if (cancelChecker.getAsBoolean() || resolveModuleCanceled.get()) {
+            WorkDoneProgressManager.INSTANCE.endProgress(Either.forLeft(id), "Resolving module");
             resolveModuleCanceled.set(false);
             return;
         }
@@ -202,6 +203,7 @@ public enum VlogContentAssistManager {
         // Cancellation is checked again after the costly formatting and right before the edit is
         // sent to the client.
         if (cancelChecker.getAsBoolean() || resolveModuleCanceled.get()) {
+            WorkDoneProgressManager.INSTANCE.endProgress(Either.forLeft(id), "Resolving module");
             resolveModuleCanceled.set(false);
             return;
         }
