@@ -62,10 +62,9 @@ public enum FSMDiagramsManagerUtils implements IDiagramsManagerUtils{
                     if (showDef) {
                         config.enable(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showDefaultState);
                     } else {
-                        // A false value toggles the stored state instead of clearing it, so the
-                        // result depends on what fromPreferences loaded, unlike the filter option
-                        // below, which removes the key.
-                        config.toggle(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showDefaultState);
+                        // A false value removes the key, like the filter option below, so the
+                        // result does not depend on what fromPreferences loaded.
+                        config.remove(FSMDiagramConfiguration.FSMDiagramConfigurationKey.showDefaultState);
                     }
                     break;
                 case "fsm.remove_loopback_transitions":
@@ -73,7 +72,7 @@ public enum FSMDiagramsManagerUtils implements IDiagramsManagerUtils{
                     if (removeLoopback) {
                         config.enable(FSMDiagramConfiguration.FSMDiagramConfigurationKey.removeLoopbackTransitions);
                     } else {
-                        config.toggle(FSMDiagramConfiguration.FSMDiagramConfigurationKey.removeLoopbackTransitions);
+                        config.remove(FSMDiagramConfiguration.FSMDiagramConfigurationKey.removeLoopbackTransitions);
                     }
                     break;
                 case "fsm.filter_common_expressions_in_conditions":
