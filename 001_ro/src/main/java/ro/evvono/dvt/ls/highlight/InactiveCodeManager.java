@@ -48,8 +48,8 @@ public enum InactiveCodeManager {
 				.getCurrentPreferenceValue("DVT.textEditor.highlight.enableCodeHighlight");
 		EnableCodeHighlightValue highlightToggleValue = JSONConverter.INSTANCE.toModel(configHighlightEnableJson,
 				EnableCodeHighlightValue.class);
-		// This reads the preference result without a null check, unlike the elaboration path.
-		if (!highlightToggleValue.isInactiveCode()) {
+		// An unset or unparsable preference leaves inactive code highlight enabled.
+		if (highlightToggleValue != null && !highlightToggleValue.isInactiveCode()) {
 			return;
 		}
 
