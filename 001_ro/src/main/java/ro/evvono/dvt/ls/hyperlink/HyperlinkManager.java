@@ -833,9 +833,9 @@ public enum HyperlinkManager {
 		} else {
 			int anchor = matcher.getAnchor();
 			offsetMove = matchRegion.getOffset();
-			// For a bracket match the caret moves to the other bracket. When the anchor is RIGHT,
+			// For a bracket match the caret moves to the other bracket. When the anchor is LEFT,
 			// it lands after the matched character instead of before it.
-			if (anchor == ICharacterPairMatcher.RIGHT) {
+			if (anchor == ICharacterPairMatcher.LEFT) {
 				offsetMove += matchRegion.getLength();
 			}
 		}
