@@ -110,7 +110,6 @@ public enum VhdlHyperlinkManager implements ILSHyperlinkManager {
 			// useImplementation is set, otherwise the prototype. The result may be null, which
 			// ends the lookup.
 			elem = useImplementation ? ((RfFunction) elem).getImplementation() : ((RfFunction) elem).getPrototype();
-			elements.add(elem);
 		}
 		if (elem == null) {
 			return null;
@@ -180,6 +179,10 @@ public enum VhdlHyperlinkManager implements ILSHyperlinkManager {
 		IRfScope parentScope = wElementAndScope.getScope();
 
 		final RfNamedElementActionHyperlink actionHyperlink = RfUtils.getRfNamedElementActionHyperlink(project.getProject(), elementUnderCursor, parentScope, new Region(offset, 0));
+
+		if (actionHyperlink == null) {
+			return null;
+		}
 
 		// Within a configuration rule scope no associated type is looked up, so the method returns
 		// null there.
