@@ -239,6 +239,9 @@ public class CompileOrderLazyTree extends LazyTree {
 		contributor.gotoInclude(LSManager.INSTANCE.getIProject(), wrapper);
 
 		String includingFile = contributor.getIncludingFile();
+		if (includingFile == null || includingFile.isEmpty()) {
+			return null;
+		}
 
 		String filePathAsURI = LSUtils.INSTANCE.convertFilePathToFileURI(includingFile);
 		int startLineNo = contributor.getIncludingLine();
