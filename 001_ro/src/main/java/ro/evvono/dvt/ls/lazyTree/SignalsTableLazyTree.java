@@ -342,7 +342,7 @@ public class SignalsTableLazyTree extends LazyTree {
 			if (element instanceof WSignalsTableGroup) {
 				// If a removed group is the current view, the view key is cleared after the loop
 				// so the editor does not keep pointing at a group that no longer exists.
-				if (viewKey.equals(element.getLabel()))
+				if (viewKey != null && viewKey.equals(element.getLabel()))
 					changeView = true;
 			}
 		}
@@ -634,7 +634,7 @@ public class SignalsTableLazyTree extends LazyTree {
 			WSignalsTableElement elem = it.next();
 
 			if (elem instanceof WSignalsTableGroup) {
-				if (viewKey.equals(elem.getLabel())) {
+				if (viewKey != null && viewKey.equals(elem.getLabel())) {
 					group = (WSignalsTableGroup) elem;
 					break;
 				}
