@@ -1,5 +1,7 @@
 package ro.evvono.dvt.ls.lazyTree;
 
+import java.util.Objects;
+
 import com.google.gson.annotations.SerializedName;
 
 import org.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
@@ -85,12 +87,12 @@ public class TreeElement extends Element {
 	}
 	
 	/**
-	 * The hash uses only the label, while equality prefers the path, so two equal elements share a
-	 * hash only when their labels also match.
+	 * The hash uses the path when there is one and the label otherwise, matching how equality
+	 * prefers the path.
 	 */
 	@Override
 	public int hashCode() {
-		return label.hashCode();
+		return path != null ? path.hashCode() : Objects.hashCode(label);
 	}
 	
 	@Override
