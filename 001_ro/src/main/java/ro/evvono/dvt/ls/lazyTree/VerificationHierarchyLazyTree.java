@@ -358,9 +358,9 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   return showOnlyComponents();
             case "CHECK_VH_POPULATED": {
                   // The tree counts as populated when a top was saved or the build configuration
-                  // names one; this assumes getStringBu never returns null here.
-                  if ((VHInMemoryTopSaver.INSTANCE.getTopHistoryItem() == null) && (BuildConfigManager
-                           .getStringBu(LSManager.INSTANCE.getIProject()).isEmpty())) {
+                  // names one; a missing build configuration string counts as naming none.
+                  String buString = BuildConfigManager.getStringBu(LSManager.INSTANCE.getIProject());
+                  if ((VHInMemoryTopSaver.INSTANCE.getTopHistoryItem() == null) && ((buString == null) || buString.isEmpty())) {
                         return false;
                   }
                   return true;
