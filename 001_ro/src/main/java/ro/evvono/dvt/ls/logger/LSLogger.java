@@ -511,7 +511,7 @@ public enum LSLogger {
 	}
 
     /**
-     * Closes the build log writer and reopens it on the same file in append mode.
+     * Closes the build log writer and reopens it on the same file, discarding its contents.
      */
     public synchronized void cleanBuildLog() {
         try {
@@ -519,9 +519,9 @@ public enum LSLogger {
                 return;
             }
 
-            // Reopens in append mode, so the existing file contents are kept.
+            // Reopens without append mode, so the existing file contents are discarded.
             buildLogFileWriter.close();
-            buildLogFileWriter = new BufferedWriter(new FileWriter(buildLogFile, true));
+            buildLogFileWriter = new BufferedWriter(new FileWriter(buildLogFile, false));
         } catch (IOException e) {
             fatal(e);
         }
