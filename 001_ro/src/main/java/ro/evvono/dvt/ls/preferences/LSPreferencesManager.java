@@ -256,15 +256,14 @@ public enum LSPreferencesManager {
   private void applyUmlDiagramPreferences() {
     JsonElement memberTypesObject = getCurrentPreferenceValue("DVT.diagrams.uML.memberTypes");
     if (memberTypesObject != null) {
-      // Events is written to uml_show_fields and Fields to uml_show_events, so the two client keys
-      // are crossed over in the store.
+      // Events is written to uml_show_events and Fields to uml_show_fields.
       JsonElement events = ((JsonObject) memberTypesObject).get("Events");
       boolean eventsValue = events != null ? events.getAsBoolean() : false;
-      DVTPlugin.getInstance().getLsPreferenceStore().setValue("umldiagrams.uml_show_fields", eventsValue);
+      DVTPlugin.getInstance().getLsPreferenceStore().setValue("umldiagrams.uml_show_events", eventsValue);
 
       JsonElement fields = ((JsonObject) memberTypesObject).get("Fields");
       boolean fieldsValue = fields != null ? fields.getAsBoolean() : false;
-      DVTPlugin.getInstance().getLsPreferenceStore().setValue("umldiagrams.uml_show_events", fieldsValue);
+      DVTPlugin.getInstance().getLsPreferenceStore().setValue("umldiagrams.uml_show_fields", fieldsValue);
 
       JsonElement methods = ((JsonObject) memberTypesObject).get("Methods");
       boolean methodsValue = methods != null ? methods.getAsBoolean() : false;
