@@ -412,7 +412,12 @@ public enum PreferenceValuesMapper {
 			return;
 		}
 
-		List<CFNoIndentDefinition> lst = LSPreferencesManager.INSTANCE.getFormattingPreference(languageKind).getNoIndentDefinitions();
+		CFPreferences fp = LSPreferencesManager.INSTANCE.getFormattingPreference(languageKind);
+		if (fp == null) {
+			return;
+		}
+
+		List<CFNoIndentDefinition> lst = fp.getNoIndentDefinitions();
 		if (lst == null) {
 			return;
 		}
@@ -579,6 +584,9 @@ public enum PreferenceValuesMapper {
 			return new JsonObject();
 		}
 		CFPreferences fp = LSPreferencesManager.INSTANCE.getFormattingPreference(languageKind);
+		if (fp == null) {
+			return new JsonObject();
+		}
 
 		List<CFVRegExBaseDefinition> lst = fp.getVRegExDefinitions();
 		if (lst == null) {
