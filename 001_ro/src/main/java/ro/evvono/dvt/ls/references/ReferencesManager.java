@@ -368,6 +368,7 @@ public enum ReferencesManager {
             DVTLogger.INSTANCE.logError(e);
             return null;
         } finally {
+            documentManager.deactivate();
             // Ends the progress report under the token of the incoming params. It runs on every
             // exit path, early returns included.
             WorkDoneProgressManager.INSTANCE.endProgress(params.getWorkDoneToken(), emittersProgressMessage);
@@ -555,7 +556,7 @@ public enum ReferencesManager {
                     return null;
                 }
                 int bindOffset = couple[0];
-                int offsetLen = couple[1] == 0 ? document.getLineLength(elementOffset < 1 ? 0 : elementOffset - 1) : couple[1];
+                int offsetLen = couple[1] == 0 ? defDocument.getLineLength(defDocument.getLineOfOffset(bindOffset)) : couple[1];
                 String importPath = LSUtils.INSTANCE.convertFilePathToFileURI(defFilePath);
                 Position start = LSUtils.INSTANCE.convertOffsetToPosition(defDocument, bindOffset);
                 // The range stays on the line where it starts. It is made by adding the length to
@@ -734,8 +735,10 @@ public enum ReferencesManager {
 
                         // 4. hide references outside design path
                         if (hideOutsideInstancePath) {
-                            // Runs before the hit is added below.
+                            // The hit is added first, so an unmapped hit can be removed again.
+                            hits.add(hit);
                             mapHitToScopeElement(hit, project);
+                            return;
                         }
                     }
 
@@ -1199,6 +1202,7 @@ public enum ReferencesManager {
         } catch (final Exception e) {
             DVTLogger.INSTANCE.logError(e);
         } finally {
+            documentManager.deactivate();
             WorkDoneProgressManager.INSTANCE.endProgress(params.getWorkDoneToken(), constraintsProgressMessage);
             // even on cancel, reset the cancel flag (we want it to be reset no matter what)
             this.referencesCanceled.set(false);
