@@ -190,6 +190,7 @@ public enum RenameManager {
         ParserPath filePath = new ParserPath(fileName);
         DVTEditor activeEditor = LSEditorsManager.INSTANCE.getEditor(filePath);
         if (activeEditor == null) {
+            WithProgressManager.INSTANCE.stopProgressNotification(PROGRESS_POPUP_TITLE);
             return new WorkspaceEdit();
         }
 
@@ -200,6 +201,7 @@ public enum RenameManager {
                 : (lang == LanguageKind.VHDL && VhdlWordFinder.getInstance().isKeyword(newName))) {
             String message = MessageFormat.format("New name{0} is a keyword.", " '" + newName + "'");
             LClient.INSTANCE.showPopupMessage(MessageType.Error, message);
+            WithProgressManager.INSTANCE.stopProgressNotification(PROGRESS_POPUP_TITLE);
 
             return new WorkspaceEdit();
         }
@@ -585,22 +587,21 @@ public enum RenameManager {
                     ApplyWorkspaceEditParams editParam = new ApplyWorkspaceEditParams(includesWorkspace);
                     return client.applyEdit(editParam);
                 }).get();
-                // Without the autoSave preference the edited files stay unsaved. This return also
-                // skips the parser and compile order updates below.
-                if (!LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsBoolean(
+                // Without the autoSave preference the edited files stay unsaved. The parser and
+                // compile order updates below still run.
+                if (LSPreferencesManager.INSTANCE.getCurrentPreferenceValueAsBoolean(
                         "files.refactoring.autoSave")) {
-                    return;
-                }
-                List<String> editedFiles = new ArrayList<>();
+                    List<String> editedFiles = new ArrayList<>();
 
-                for (String editedFile : includesWorkspace.getChanges().keySet()) {
-                    editedFiles.add(editedFile);
-                }
+                    for (String editedFile : includesWorkspace.getChanges().keySet()) {
+                        editedFiles.add(editedFile);
+                    }
 
-                LClient.INSTANCE.run((LanguageClientExtension client) -> {
-                    SaveFilesParams saveFilesParams = new SaveFilesParams(editedFiles);
-                    client.saveFiles(saveFilesParams);
-                });
+                    LClient.INSTANCE.run((LanguageClientExtension client) -> {
+                        SaveFilesParams saveFilesParams = new SaveFilesParams(editedFiles);
+                        client.saveFiles(saveFilesParams);
+                    });
+                }
 
             } catch (ExecutionException | InterruptedException e) {
                 DVTLogger.INSTANCE.logError(e);
