@@ -91,9 +91,9 @@ public enum SignatureHelpManager {
             
             //if the partition is a comment then the offset is replaced with the one of its ending and the partition type is recalculated
             if (LSUtils.INSTANCE.isCommentPartition(partitionType)) {
-                // Moves to the last character of the comment, one before its partition end, so the
+                // Moves to the comment's partition end, the first character after the comment, so the
                 // enclosing call's processor is used.
-                offset = DVTDocumentUtils.getPartitionEnd(document, offset, true, partitioning) - 1;
+                offset = DVTDocumentUtils.getPartitionEnd(document, offset, false, partitioning);
                 partitionType = ((IDocumentExtension3) document).getContentType(partitioning, offset, false);
             }
 
