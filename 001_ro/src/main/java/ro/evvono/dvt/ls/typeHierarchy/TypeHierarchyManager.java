@@ -221,11 +221,13 @@ public enum TypeHierarchyManager {
                 currentHierarchyDirection = newHierarchyDirection;
                 List<IDVTElementWrapper> wrappers = fetchHierarchyData(checkCanceled, item);
                 if (wrappers == null) {
+                    currentHierarchyDirection = !newHierarchyDirection;
                     return null;
                 }
                 List<IDVTElementWrapper> hierarchyData = TypeHierarchyUtils.INSTANCE.sanitizeHierarchyData(checkCanceled,
                         wrappers, contributor);
                 if (hierarchyData == null) {
+                    currentHierarchyDirection = !newHierarchyDirection;
                     return null;
                 }
                 currentHierarchyData = hierarchyData;
