@@ -426,9 +426,9 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 				// apart from edits made by the user.
 				applyingEdit.set(result.isAnnotationOk());
 				CompletableFuture<ApplyWorkspaceEditResponse> f = client.applyEdit(new ApplyWorkspaceEditParams(edit));
-				f.thenAcceptAsync((ApplyWorkspaceEditResponse applyResponse) -> {
+				f.whenCompleteAsync((ApplyWorkspaceEditResponse applyResponse, Throwable ex) -> {
 					applyingEdit.set(false);
-					if(applyResponse.isApplied()) {
+					if(ex == null && applyResponse.isApplied()) {
 						applyFuture.complete(0);
 					} else {
 						applyFuture.complete(1);
@@ -616,10 +616,11 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 			LClient.INSTANCE.run( (client) -> {
 				CompletableFuture<VACReadOnlyFilesUserInputResponse> vacBeforeHandUserInputResponse = client.verissimoAutocorrectGetReadOnlyFilesUserInput(userParams);
 				vacBeforeHandUserInputResponse.thenAcceptAsync((readOnlyFilesUserInput) -> {
-					if(!readOnlyFilesUserInput.isAccepted()) {
+					boolean accepted = readOnlyFilesUserInput != null && readOnlyFilesUserInput.isAccepted();
+					if(!accepted) {
 						this.cancelAutocorrect();
 					}
-					toReturn.complete(readOnlyFilesUserInput.isAccepted());
+					toReturn.complete(accepted);
 				});
 			});
 			return toReturn;
@@ -774,9 +775,9 @@ public class VerissimoLSAutoFixManager extends VerissimoAutofixManager {
 				LClient.INSTANCE.run((client) -> {
 					applyingEdit.set(userResponse.isAnnotationOk());
 					CompletableFuture<ApplyWorkspaceEditResponse> f = client.applyEdit(new ApplyWorkspaceEditParams(edit));
-					f.thenAcceptAsync((ApplyWorkspaceEditResponse applyResponse) -> {
+					f.whenCompleteAsync((ApplyWorkspaceEditResponse applyResponse, Throwable ex) -> {
 						applyingEdit.set(false);
-						if(applyResponse.isApplied()) {
+						if(ex == null && applyResponse.isApplied()) {
 							applyFuture.complete(0);
 						} else {
 							applyFuture.complete(1);
