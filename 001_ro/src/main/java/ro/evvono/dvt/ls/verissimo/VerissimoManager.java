@@ -117,7 +117,7 @@ public enum VerissimoManager
 			OVMUtils.clearFile("ruleset.xml", null);
 			OVMUtils.clearFile("waivers.xml", null);
 
-			String[] args = VerissimoLSUtils.INSTANCE.createParameters(sessionParams).toArray(new String[] {});
+			String[] args = VerissimoLSUtils.INSTANCE.createParameters(params).toArray(new String[] {});
 			VerissimoLSUtils.INSTANCE.cleanBuildConsole();
 
 			// The client is told that linting is in progress before VerissimoMain runs
@@ -196,6 +196,7 @@ public enum VerissimoManager
 
 			if (parCancelled.getAsBoolean())
 			{
+				VerissimoStateMachine.INSTANCE.setAndSyncClient(oldState, false);
 				return null;
 			}
 
@@ -320,6 +321,7 @@ public enum VerissimoManager
 	private VerissimoMain prepareImportMain(BooleanSupplier parCancelled, LintConfigurationContainer container,
 			Boolean launchStandalone)
 	{
+		isImportFromCLI = false;
 		// The order matters: import preparation, then initialization, then loading checks. The
 		// cancellation check comes only after this setup work.
 		OVMProject project = new OVMProject(container, true);
