@@ -530,8 +530,12 @@ this.addDefinition(new ArgumentDefinition(STACK_SIZE_FLAG, false, false, false, 
 		Map<String, String> map = new HashMap<String, String>();
 		for (String mapStr : mapValues) {
 			// Splits on the first "=" only, so "a=b=c" maps "a" to the canonical path of "b=c". An
-			// entry with no "=" has no index 1 and is not guarded here.
+			// entry with no "=" is reported as invalid and skipped.
 			String[] mapArr = mapStr.split("=", 2);
+			if (mapArr.length < 2) {
+				DVTLogger.INSTANCE.logInvocationError("Invalid mapping: " + mapStr + ".");
+				continue;
+			}
 			try {
 				map.put(mapArr[0], new File(mapArr[1]).getCanonicalPath());
 			} catch (IOException e) {
