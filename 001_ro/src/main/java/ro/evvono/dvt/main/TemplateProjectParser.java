@@ -181,7 +181,9 @@ class TemplateProjectParser {
 			// We query the replacement as separate operation, because it may
 			// not exist. It is the value that the engine puts in place of the attribute, as the
 			// wizard's attributes are applied.
-			attr.setValues(curAttr.getString(KEY_REPLACEMENT), attr.getDescription());
+			if (curAttr.has(KEY_REPLACEMENT)) {
+				attr.setValues(curAttr.getString(KEY_REPLACEMENT), attr.getDescription());
+			}
 
 			attrsMap.put(attr.getName(), attr);
 		}
