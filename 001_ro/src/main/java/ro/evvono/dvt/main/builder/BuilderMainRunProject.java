@@ -138,6 +138,9 @@ public class BuilderMainRunProject extends Container implements IProject {
 
     @Override
     public IFolder getFolder(IPath path) {
+        if (!path.isAbsolute()) {
+            path = getLocation().append(path);
+        }
         return new Folder(path, this);
     }
 
