@@ -331,6 +331,7 @@ public class SpecadorMain
       }
       exitCode = model.getProgressMonitor().getExitCodeValue();
     } catch (XMLException xmlEx) {
+      exitCode = SpecadorExitCode.INVALID_ERROR;
       Throwable cause = xmlEx.getCause();
       if (cause != null) {
         if (cause instanceof SAXParseException) {
