@@ -345,9 +345,9 @@ public class TesterMain extends Main {
 
           if ((fsmMap == null) || fsmMap.isEmpty()) {
             DVTLogger.INSTANCE.logToOutput("No FSMs found for \"" + element + "\"");
-            // Finding no FSMs ends generation for the whole element, not just the FSM kind. Any
-            // kinds later in the set are never built and nothing is exported.
-            return;
+            // Finding no FSMs skips only the FSM kind. Any other kinds in the set are still built
+            // and exported.
+            break;
           }
 
           for (Map.Entry<IRfFieldElement, IFSMModel> entry : fsmMap.entrySet()) {
@@ -619,7 +619,11 @@ public class TesterMain extends Main {
       // A LinkedHashSet drops duplicate elements while keeping selection order, so get(0) and the
       // set agree on which class comes first.
       LinkedHashSet<Object> umlElementsGroup = new LinkedHashSet<>(umlElements);
-      // This throws if no class matched the tops filter, because umlElements is empty.
+      // If no class matched the tops filter, umlElements is empty and the tops are reported as missing.
+      if (umlElements.isEmpty()) {
+        failWithError("Could not find \"" + tops + "\" tops!");
+        return;
+      }
       String diagramName = umlElements.get(0).getName();
       if (languages.contains("e")) {
         UMLModel model = EUMLModel.create(umlFinalConfig, project, EPluginConfig.getInstance());
