@@ -258,6 +258,8 @@ public abstract class AMemoryMonitorCommon {
 
 		if (MemoryMonitoringType.BUILD.equals(type)) {
 			this.enabled = !BuildConfigManager.isMemoryMonitorDisabled(Utils.getBatchProjectFor(projectName));
+		} else {
+			this.enabled = true;
 		}
 
 		if (this.enabled) {
@@ -982,6 +984,7 @@ public abstract class AMemoryMonitorCommon {
 			}
 
 			running.set(true);
+			monitoring.set(true);
 
 			monitorJob.schedule();
 		} catch (final Exception e) {
@@ -1046,7 +1049,13 @@ public abstract class AMemoryMonitorCommon {
 			// parameters are absent.
 			setDefaults();
 			if (debugParameters != null) {
+				resetDefaults();
 				applyDebugParameters();
+				gcPercentage = gcTimePercent;
+				warningPercentage = warningPercent;
+				windowPercentage = windowDurationPercent;
+				forceStopPercentage = forceStopPercent;
+				fromDebugParams = forceStopFromDebug;
 				debugParameters = null;
 			}
 		}
@@ -1089,13 +1098,15 @@ public abstract class AMemoryMonitorCommon {
 				startTimer.cancel();
 				startTimer = null;
 			}
-			// running is cleared before the collecting check so a pending registration sees the
-			// stop and does nothing.
+			// running and monitoring are cleared before the collecting check so a pending
+			// registration sees the stop and does nothing.
 			running.set(false);
-			if (!collecting.get()) {
+			monitoring.set(false);
+			if (!collecting.get() && !gcListenersActive.get()) {
 				return;
 			}
 			collecting.set(false);
+			gcListenersActive.set(false);
 
 			cleanup();
 
