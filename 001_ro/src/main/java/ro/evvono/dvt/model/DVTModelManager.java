@@ -88,10 +88,10 @@ public abstract class DVTModelManager {
 			return;
 		}
 		for (IDVTFile file : files) {
-			// The first entry with no file, no underlying IFile or no location stops the whole
-			// loop, so later files in the list are not reported.
+			// An entry with no file, no underlying IFile or no location is skipped; later files in
+			// the list are still reported.
 			if (file == null || file.getFile() == null || file.getFile().getLocation() == null) {
-				return;
+				continue;
 			}
 			for (IDVTReparseListener listener : listeners) {
 				listener.reparseDone(state, incremental, file.getFile(), file.getCompileErrors(), file.getCompileWarnings(), file.getCompileTasks());
