@@ -219,6 +219,7 @@ public enum CompileWaiversManager {
 			
 			//abort linting
 			if (RfMixedLangManager.getInstance().getRfMixedLangProject(project, false).isLinting()) {
+				RfMixedLangManager.getInstance().getRfMixedLangProject(project, false).stopLintTracking();
 				throw xmlEx;
 			}
 		}
