@@ -313,9 +313,25 @@ public class CompileWaiversUtil {
     }
     
     public void addWaiverFile(File file, String parentNodePath) {
-        CompileWaiversTreeNode parentNode = findNode(parentNodePath);
+        CompileWaiversTreeNode parentNode = findWaiverNode(parentNodePath);
         CompileWaiversTreeNode newNode = new CompileWaiversTreeNode(buildLabel(file), file.getAbsolutePath());
         parentNode.addChild(newNode);
+    }
+
+    private CompileWaiversTreeNode findWaiverNode(String pathToChild) {
+        if (pathToChild == null) {
+            return rootNode;
+        }
+        Queue<CompileWaiversTreeNode> queue = new LinkedList<CompileWaiversTreeNode>();
+        queue.add(rootNode);
+        while (!queue.isEmpty()) {
+            CompileWaiversTreeNode node = queue.remove();
+            if (pathToChild.equals(node.getPath())) {
+                return node;
+            }
+            queue.addAll(node.getChildren());
+        }
+        return rootNode;
     }
 
     private String buildLabel(File file) {
