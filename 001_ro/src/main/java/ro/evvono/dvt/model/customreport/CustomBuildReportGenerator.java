@@ -188,7 +188,7 @@ public class CustomBuildReportGenerator extends AbstractReportGenerator {
 			List<CRMatchClause> matchClass = new ArrayList<CRMatchClause>();
 			if(matchers != null)
 				for (DVTProblemMatcher match: matchers){
-					matchClass.add(new CRMatchClause(match.getMessagePattern(), match.getPathPattern()));	
+					matchClass.add(new CRMatchClause(match.getPathPattern(), match.getMessagePattern()));	
 				}
 			// getFile() is dereferenced without a check, so every non-null waiver must carry a
 			// file.
