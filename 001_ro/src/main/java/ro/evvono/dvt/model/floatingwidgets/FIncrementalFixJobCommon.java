@@ -108,9 +108,13 @@ public class FIncrementalFixJobCommon extends Job {
         FileCompileInfo fileCompileInfo = new FileCompileInfo((IFile) res);
         provider.getModelManager().compileFile(monitor, fileCompileInfo, null, true);
         modifiedFilesUnique.add(fileCompileInfo);
-        // Every language key maps to the same shared set, so each kind sees all files analysed so
-        // far, not only its own.
-        modifiedFiles.put(provider.getLanguageKind(), modifiedFilesUnique);
+        // Each language key maps to its own set, so each kind sees only the files of that kind.
+        Set<FileCompileInfo> langFiles = modifiedFiles.get(provider.getLanguageKind());
+        if (langFiles == null) {
+          langFiles = new LinkedHashSet<FileCompileInfo>();
+          modifiedFiles.put(provider.getLanguageKind(), langFiles);
+        }
+        langFiles.add(fileCompileInfo);
 
         // Cancel is checked after each analysed file, so at most one analysis runs past a cancel
         // request.
