@@ -301,9 +301,8 @@ public enum FIncrementalNotificationTracker{
 			RfMixedLangManager.getInstance().cbIncrementalBuild(new NullProgressMonitor(),
 					fileCompileInfo, document, project);
 			fileCompileInfos.add(fileCompileInfo);
-			// Every language maps to the same shared set, so after the loop each language present
-			// maps to all collected files, not only its own.
-			modifiedFiles.put(editor.getLanguage(), fileCompileInfos);
+			// Each language maps to its own set, holding only the files of that language.
+			modifiedFiles.computeIfAbsent(editor.getLanguage(), k -> new LinkedHashSet<>()).add(fileCompileInfo);
 		}
 		// The sets are cleared even for files skipped because no editor or document was found, so
 		// those reasons are dropped rather than retried.
@@ -380,8 +379,8 @@ public enum FIncrementalNotificationTracker{
 		// still finish in any order.
 		buildInvocations.sort((inv1, inv2) -> inv1.getState().invocationNumber - inv2.getState().invocationNumber);
 
-		// Written from pool threads into a plain HashMap; read only after shutdownAndWait returns.
-		Map<Integer, Boolean> invocationsBuildStatus = new HashMap<>();
+		// Written from pool threads into a synchronized map; read only after shutdownAndWait returns.
+		Map<Integer, Boolean> invocationsBuildStatus = Collections.synchronizedMap(new HashMap<>());
 		for(Invocation invocation: buildInvocations) {
 			execThreadPool.execute(() -> {
 				invocationsBuildStatus.put(invocation.getState().invocationNumber, PersistenceBase.buildPrecompiledDatabase(LSManager.INSTANCE.getIProject(),
