@@ -237,6 +237,7 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
                 }
 
                 // re-compute identifierFiles map
+                filesToSave = new HashMap<String, Set<Integer>>();
                 for (Entry<String, Set<Integer>> iter : identifierFiles.entrySet()) {
                     Set<Integer> indices = iter.getValue().stream().filter(idx -> libIdentifiersIdx.contains(idx)).collect(Collectors.toSet());
                     filesToSave.put(iter.getKey(), indices);
@@ -247,8 +248,9 @@ public abstract class AbstractIdentifierIndexer implements IIdentifierIndexerExt
                         .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
 
                 // re-compute occurrencesToSave
-                occurrencesToSave = identifierOccurrences.entrySet().stream().filter(entry -> libPathIds.contains(entry.getKey()))
-                        .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+                occurrencesToSave = identifierOccurrences.entrySet().stream()
+                        .collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().stream()
+                                .filter(pair -> libIdentifiersIdx.contains(pair.getFileIndex())).collect(Collectors.toSet())));
             }
 
             /* Create data structures to be saved. */
