@@ -186,7 +186,10 @@ public abstract class PersistenceBase {
 
   private long nextYieldTime;
 
+  private boolean rfProjectWriteFailed;
+
   private void writeRfProject(final IRfSingleLangProject rfSingleLangProject, final PersistenceModeWrapper mode) {
+    rfProjectWriteFailed = false;
     try {
       writePersistenceData(getDbPath(), new IPersistenceOutputRunnable() {
         @Override
@@ -202,8 +205,10 @@ public abstract class PersistenceBase {
         }
       }, mode);
     } catch (PersistenceCancelException ex) {
+      rfProjectWriteFailed = true;
       logDebug("Save cancelled by user", mode);
     } catch (final Exception e) {
+      rfProjectWriteFailed = true;
       DVTLogger.INSTANCE.logError("Write RfProject for " + rfSingleLangProject.getName(), e);
     }
   }
@@ -310,7 +315,7 @@ public abstract class PersistenceBase {
     writeCompiledFiles(rfSingleLangProject.getRfCompiledFiles(), mode);
     writeIdentifierIndexer(rfSingleLangProject, mode);
     writeRfProject(rfSingleLangProject, mode);
-    writeDirtyFlag(PersistenceBase.FLAG_CLEAN, mode);
+    writeDirtyFlag(rfProjectWriteFailed ? PersistenceBase.FLAG_DIRTY : PersistenceBase.FLAG_CLEAN, mode);
   }
 
   protected abstract String getDbPath();
