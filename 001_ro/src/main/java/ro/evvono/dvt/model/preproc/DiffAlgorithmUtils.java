@@ -89,11 +89,13 @@ class DiffAlgorithmUtils {
 
 		// map the compacted line indexes back to the original document lines
 		if (lineMap != null) {
-			// Line map keys are compacted indexes; both ends must be present in the map or
-			// unboxing fails. The last line is mapped and then one is added, since the line after
-			// it may be an empty line absent from the map.
+			// Line map keys are compacted indexes; the start, and the end of a non-empty range,
+			// must be present in the map or unboxing fails. The last line is mapped and then one
+			// is added, since the line after it may be an empty line absent from the map.
 			movedLineStart = lineMap.get(correspondingLineStart);
-			movedLineEnd = lineMap.get(correspondingLineStart + correspondingLineNo - 1) + 1;
+			if (correspondingLineNo > 0) {
+				movedLineEnd = lineMap.get(correspondingLineStart + correspondingLineNo - 1) + 1;
+			}
 		}
 
 		int startOffset = document.getLineOffset(movedLineStart);
@@ -206,10 +208,10 @@ class DiffAlgorithmUtils {
 		int endLine;
 		if (lineMap != null) {
 			// With a map, indexes in the non-empty lines are turned into original line numbers,
-			// and the end becomes one past the last mapped line. Both keys must be present in the
-			// map.
+			// and the end becomes one past the last mapped line. The start key, and the end key of
+			// a non-empty range, must be present in the map.
 			startIndex = lineMap.get(startIndex);
-			endLine = lineMap.get(endIndex - 1) + 1;
+			endLine = length == 0 ? startIndex : lineMap.get(endIndex - 1) + 1;
 		} else {
 			// Without a map, startIndex and endIndex are already document line numbers.
 			endLine = endIndex;
