@@ -112,8 +112,10 @@ public enum GoogleDiffAlgorithm implements IDiffAlgorithm {
 
 		for (Diff d : diffs) {
 			Operation operation = d.operation;
-			// String.split drops trailing empty strings, so "a\nb\n" counts as 2 lines.
-			int nrLines = Arrays.asList(d.text.split(eolChar)).size();
+			// Splitting with a negative limit keeps empty lines; a trailing line break ends the
+			// last line, so "a\nb\n" counts as 2 lines and "\n" as 1.
+			int nrLines = Arrays.asList(d.text.split(eolChar, -1)).size()
+					- (d.text.endsWith(eolChar) ? 1 : 0);
 
 			if (operation == EQUAL) {
 				pCurrentLineNo += nrLines;
