@@ -337,6 +337,9 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 		if(aPrepFile == null) {
 			return;
 		}
+		if(pPrevDocumentMap == null) {
+			pPrevDocumentMap = new HashMap<>();
+		}
 		pPrevDocumentMap.put(aPrepFile, aDocument);
 	}
 
@@ -365,7 +368,9 @@ public enum PreprocDiffManager implements IPreprocFileChangeListener
 
 		for(String pFile : pFiles) {
 			replacementMap.remove(pFile);
-			pPrevDocumentMap.remove(pFile);
+			if(pPrevDocumentMap != null) {
+				pPrevDocumentMap.remove(pFile);
+			}
 		}
 	}
 
