@@ -37,6 +37,7 @@ public enum PreprocProjectScanMappingsUtils {
   private Svp2SvExtMap cachedExtMap;
   private Svp2SvPatternTagMap cachedPatternTagMap;
   private Map<String, LinkedList<String>> scannedFileNamesMap;
+  private IProject scannedProject;
 
   /**
    * Process Svp2SvExtMap.<br>
@@ -262,7 +263,7 @@ public enum PreprocProjectScanMappingsUtils {
   /**
    * Collect the set of scan roots from the configured scan locations of a PVlog project.<br>
    * </p>
-   * Locations whose path string starts with an already collected location are skipped, so that no returned root is nested in
+   * Locations that lie within an already collected location are skipped, so that no returned root is nested in
    * another one.
    *
    * @param iproject
@@ -279,7 +280,7 @@ public enum PreprocProjectScanMappingsUtils {
       loopingLocationList.add(iproject.getLocation().toOSString());
     }
     // Sorting places a prefix before its extensions, so a nested location directly follows the
-    // root that contains it. The check is textual, so "/a/b" also hides "/a/bc".
+    // root that contains it. The check compares path elements, so "/a/b" does not hide "/a/bc".
     Collections.sort(loopingLocationList);
 
     Set<Path> enclosingPathSet = new HashSet<Path>(1);
@@ -289,7 +290,7 @@ public enum PreprocProjectScanMappingsUtils {
 
       // we have already added an enclosing path; this one is within that search scope, so ignore it
       if (null != parentPathStr) {
-        if (pathStr.startsWith(parentPathStr)) {
+        if (isWithinAny(Paths.get(pathStr).toAbsolutePath().normalize(), enclosingPathSet)) {
           continue;
         }
       }
@@ -301,6 +302,15 @@ public enum PreprocProjectScanMappingsUtils {
     }
 
     return enclosingPathSet;
+  }
+
+  private static boolean isWithinAny(Path path, Set<Path> roots) {
+    for (Path root : roots) {
+      if (path.startsWith(root)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
@@ -330,6 +340,10 @@ public enum PreprocProjectScanMappingsUtils {
   protected void resolveCaching(IProject project) {
     cachedExtMap = BuildConfigManager.getSvp2SvExtMap(project);
     cachedPatternTagMap = BuildConfigManager.getSvp2SvPatternTagMap(project);
+    if (scannedProject != project) {
+      scannedFileNamesMap = null;
+      scannedProject = project;
+    }
   }
   
   protected void clearCaching() {
