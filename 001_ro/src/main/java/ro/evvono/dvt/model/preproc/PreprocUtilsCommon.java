@@ -528,7 +528,7 @@ public abstract class PreprocUtilsCommon {
 	 * is not present in this map it means that compilation is disabled.
 	 * 
 	 */
-	protected Map<IProject, PreprocMode> preprocModes = new HashMap<IProject, PreprocMode>(1);
+	protected Map<IProject, PreprocMode> preprocModes = modeByProject;
 
 	/**
 	 * Whether debug mode is enabled, see {@link #isDebugEnabled()}.
