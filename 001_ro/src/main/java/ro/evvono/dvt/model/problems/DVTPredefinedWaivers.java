@@ -44,11 +44,13 @@ public class DVTPredefinedWaivers {
 			if (paths == null) {
 				return waivers;
 			}
-			// One waiver is made per path entry; an empty value still splits into one empty entry
-			// and so gives one waiver.
+			// One waiver is made per path entry; empty entries are skipped and give no waiver.
 			String[] pathsArray = paths.split(File.pathSeparator);
 			for (int i = 0; i < pathsArray.length; i++) {
 				String path = pathsArray[i];
+				if (path.isEmpty()) {
+					continue;
+				}
 				DVTProblemWaiver waiver = new DVTProblemWaiver();
 				waiver.setDescription("[PREDEFINED] " + SPECMAN_PATH_ENV + " #" + (i + 1) + " Disable all problems reported inside " + path);
 				waiver.setSeverity(Severity.DISABLED);
