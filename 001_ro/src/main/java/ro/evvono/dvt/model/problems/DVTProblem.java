@@ -79,7 +79,7 @@ public class DVTProblem implements Serializable {
 					return 1;
 				}
 			} else {
-				return -1;
+				return (o2 != null && o2.getPath() != null) ? -1 : 0;
 			}
 		}
 	};
