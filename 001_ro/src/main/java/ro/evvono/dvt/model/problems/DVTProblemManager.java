@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -333,6 +334,7 @@ public class DVTProblemManager {
 		loadCategoryHolders();
 		List<DVTProblem> problems = new ArrayList<DVTProblem>();
 		try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("ro.evvono.dvt.**;java.lang.*;java.util.*;!*"));
 			int count = in.readInt();
 			for (int i = 0; i < count; i++)
 				problems.add((DVTProblem) in.readObject());
