@@ -143,9 +143,9 @@ public class AutoDefineAPIWrapper implements Serializable, Comparable<AutoDefine
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// Hashes the hid only, while equals compares offsets; two wrappers with equal offsets but
-		// different hids may be equal yet hash apart.
-		result = prime * result + ((hid == null) ? 0 : hid.hashCode());
+		// Hashes the file index and the occurrence offset, the same values that equals compares.
+		result = prime * result + fileIndex;
+		result = prime * result + ((hid == null) ? 0 : hid.getOccurrence().getOffset());
 		return result;
 	}
 
@@ -155,9 +155,12 @@ public class AutoDefineAPIWrapper implements Serializable, Comparable<AutoDefine
 			return false;
 		}
 		AutoDefineAPIWrapper other = (AutoDefineAPIWrapper) obj;
+		if (fileIndex != other.fileIndex) {
+			return false;
+		}
 
-		// Equality is by occurrence offset alone; when either hid is null the objects count as
-		// equal.
+		// Within the same file, equality is by occurrence offset; when either hid is null the
+		// objects count as equal.
 		if (hid != null && other.getHid() != null) {
 			if (hid.getOccurrence().getOffset() == other.getHid().getOccurrence().getOffset()) {
 				return true;
