@@ -390,7 +390,7 @@ public class DVTRfUtils {
 
 			// The result is typed INSTANCE_VAL when the hit names an instance, otherwise
 			// DEFAULT_VAL.
-			return new GoToInfoWithElementPath(hit.getEndOffset(), hit.getRank(), hit.getPath().path, null,
+			return new GoToInfoWithElementPath(hit.getStartOffset(), element.getName().length(), hit.getPath().path, null,
 					hit.getInstance() != null ? GoToInfoWithElementPath.WriteType.INSTANCE_VAL : GoToInfoWithElementPath.WriteType.DEFAULT_VAL);
 		}
 
