@@ -558,9 +558,10 @@ public class DummyPort implements IRfPortElement
 	@Override
 	public IRfFieldElement clone(String newName)
 	{
-		// The clone keeps only the direction; label, scope and image are dropped, so for a scoped
-		// port the clone is not equal to the original and throws on scope-dependent calls.
-		return new DummyPort(newName, direction);
+		// The clone keeps direction, label, scope and image; a port without a scope is cloned
+		// without one.
+		return (enclosingScope == null) ? new DummyPort(newName, direction)
+				: new DummyPort(newName, label, direction, enclosingScope, imageDescriptor);
 	}
 
 	@Override
