@@ -157,6 +157,9 @@ public class ElementPath implements Serializable, Comparable<ElementPath>, IELVe
 		if (index > innerPath.length) {
 			return innerPath;
 		}
+		if (index == innerPath.length) {
+			return parentPath;
+		}
 		// Works on a copy because the loop below rewrites parent links and lengths.
 		ElementPath result = innerPath.copy();
 		// go down to the point where to skip
@@ -409,6 +412,9 @@ public class ElementPath implements Serializable, Comparable<ElementPath>, IELVe
 		if (isEmpty()) {
 			return this;
 		}
+		if (parent == null) {
+			return EMPTY_PATH;
+		}
 		//copy the path
 		ElementPath result = copy();
 		//remove the segment
@@ -460,8 +466,8 @@ public class ElementPath implements Serializable, Comparable<ElementPath>, IELVe
 	}
 
 	public boolean startsWith(ElementPath prefix) {
-		// if both are empty, yes
-		if ((length == 0) && (prefix.length == 0)) {
+		// if the prefix is empty, yes
+		if (prefix.length == 0) {
 			return true;
 		}
 		// if only my is empty, not a prefix
