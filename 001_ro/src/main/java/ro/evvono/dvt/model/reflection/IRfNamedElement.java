@@ -335,10 +335,9 @@ public interface IRfNamedElement extends IRfBaseElement, IRfBreadcrumbElement, I
     // Only a List has a defined order for "last". Any other collection type, including a null
     // result, falls back to getDeclaration().
     Collection<? extends IRfDefElement> decls = getDeclarations();
-    if (decls instanceof List) {
+    if (decls instanceof List && !decls.isEmpty()) {
       List<? extends IRfDefElement> declarationList = (List<? extends IRfDefElement>) decls;
-      // This assumes the list is non-empty; an empty list throws IndexOutOfBoundsException here
-      // rather than falling back.
+      // The list is non-empty here; an empty list falls back below.
       return declarationList.get(declarationList.size() - 1);
     }
 
