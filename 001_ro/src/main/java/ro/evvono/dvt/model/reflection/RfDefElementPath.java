@@ -133,7 +133,7 @@ public class RfDefElementPath extends RfElementPathBase implements Serializable
     @Override
     public String toString()
     {
-        if(!hasEDTNature(fNatureID))
+        if(!hasEDTNature(fNatureID) || fDefFileClass == null)
         {
         	return super.toString();
         }
