@@ -145,6 +145,7 @@ public class RfElementPath extends RfElementPathBase implements Serializable {
 				if (fileDef == null) {
 					// When the file is not found, the name is tried as a package of the project
 					// instead.
+					cachedElement = null;
 					return rfSingleLangProject.getPackage(fName);
 				}
 			
@@ -161,6 +162,7 @@ public class RfElementPath extends RfElementPathBase implements Serializable {
 				}
 				IRfNamedElement namedElement = ((IRfFileDef)fileDef).getNamedElement(fName, fOffset, fVirtualOffset);
 				if (namedElement == null) {
+					cachedElement = null;
 					return null;
 				}
 				cachedElement = namedElement;
@@ -307,9 +309,9 @@ public class RfElementPath extends RfElementPathBase implements Serializable {
 			StringBuilder buf = new StringBuilder();
 			buf.append(fNatureID).append(SEGMENT_SEPARATOR);
 			buf.append(fDefFileName).append(SEGMENT_SEPARATOR);
-			// Throws if the definition file class was never set, as for an EDT path built without
-			// a declaration.
-			buf.append(fDefFileClass.getName()).append(SEGMENT_SEPARATOR);
+			// Writes "<ANY>" if the definition file class was never set, as for an EDT path built
+			// without a declaration.
+			buf.append(fDefFileClass == null ? "<ANY>" : fDefFileClass.getName()).append(SEGMENT_SEPARATOR);
 			buf.append(fName).append(SEGMENT_SEPARATOR);
 			buf.append(fOffset);
 			return buf.toString();
