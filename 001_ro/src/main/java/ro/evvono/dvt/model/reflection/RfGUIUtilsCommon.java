@@ -43,10 +43,12 @@ public abstract class RfGUIUtilsCommon {
   }
   
   /**
-   * This sets stopped but does not cancel the timer, so any pending task still fires and then
-   * returns without effect.
+   * This sets stopped and cancels the timer, so any pending task does not fire.
    */
   public void resetTimer() {
+    if (this.timer != null) {
+      this.timer.cancel();
+    }
     this.elapsedSeconds = 0;
     this.cancelChecking = false;
     this.stopped = true;
