@@ -180,6 +180,9 @@ public class RfMixedLangManager extends RfMixedLangManagerCommon {
       if(BATCH_PROJECT.hasNature("ro.evvono.msdldt.msdlnature")) {
         contributors.add(new DummyMsdlReflectionContributor());
       }
+      if(BATCH_PROJECT.hasNature("ro.evvono.pssdt.pssnature")) {
+        contributors.add(new PSSReflectionContributor());
+      }
       if(BATCH_PROJECT.hasNature("ro.evvono.slndt.slnnature")) {
         contributors.add(new SLNReflectionContributor());
       }
