@@ -1451,7 +1451,7 @@ public abstract class RfMixedLangProjectCommon {
 		List<IRfDesignElement> deltaDesigns = new ArrayList<IRfDesignElement>(4);
 
 		List<IRfNamedElement> vhdlPackages = new ArrayList<>(4);
-		collectIncrementalDeltas(addedInstances, deltaDesigns, vlogImplChanged, new LinkedHashSet<>(4));
+		collectIncrementalDeltas(addedInstances, deltaDesigns, vlogImplChanged, vhdlPackages);
 
 		// Structural design changes also count as pending changes, even when every collection is
 		// empty.
