@@ -910,6 +910,7 @@ public abstract class Hid implements Serializable, IHid {
 		if (prefix == null)
 			prefix = "";
 
+		int prefixStart = str.length();
 		str.append(prefix);
 		if (accessesContainer == null || accessesContainer.isEmpty())
 			return SelectKind.SELECT_NONE;
@@ -928,7 +929,7 @@ public abstract class Hid implements Serializable, IHid {
 
 						// This replaces the prefix written above, not the whole buffer, so text
 						// the caller put in str earlier is kept.
-						str.replace(0, prefix.length(), objName);
+						str.replace(prefixStart, prefixStart + prefix.length(), objName);
 						found = SelectKind.SELECT_RANGE;
 					} else {
 						found = SelectKind.SELECT_BIT;
