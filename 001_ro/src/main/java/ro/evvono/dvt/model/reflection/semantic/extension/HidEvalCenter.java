@@ -650,6 +650,8 @@ public enum HidEvalCenter {
                 if (severityArg != null && severityArg.argHidObject instanceof IHid &&
                         "UVM_ERROR".equals(XUtils.getHidName((IHid)severityArg.argHidObject))) {
 
+                    this.currentEvaluator.popScope();
+                    XUtils.stopTiming(pushedScope, methodElement);
                     return ELParamValueScope.of(ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32));
                 }
             }
@@ -4699,6 +4701,9 @@ public enum HidEvalCenter {
          // the swapped children again.
          cachedExecuteStatements=null;
          ListContainer<IHidObject> executeStatements = hotSwapHids(blockNamedElement, this, evaluationGuardian, evaluator, scope);
+         if (executeStatements == null) {
+            return;
+         }
 
 
 
@@ -4835,8 +4840,8 @@ public enum HidEvalCenter {
                   evaluationGuardian.callbackStartHotSwap();
                   evalContext.prepareHotSwap();
                   evaluationGuardian.endEvalScope(blockEvalScope);
-                  evalContext.popScope();
-                  evalContext.pushScope(this.getNamedElement());
+                  evaluator.popScope();
+                  evaluator.pushScope(this.getNamedElement());
                }
             }
          }
@@ -4844,7 +4849,7 @@ public enum HidEvalCenter {
          {
             // Balances the single push done at entry or re-done in the catch block, whichever
             // happened last.
-            evalContext.popScope();
+            evaluator.popScope();
          }
       }
 
@@ -5907,7 +5912,7 @@ public enum HidEvalCenter {
 			BigInteger[] weights = new BigInteger[rhValues.size()];
 			// Starting at one also makes sum exactly one when every weight is zero, which the
 			// warning below tests for.
-			BigInteger sum = BigInteger.ONE; // starts at one so that the modulus below is never zero
+			BigInteger sum = BigInteger.ONE; // starts at one, so the total weight is sum minus one
 			int idx = 0;
 			for (; idx < rhValues.size(); ++idx) {
 				// Every right-hand value must be a RandcaseItemStatement; any other type fails
@@ -5922,12 +5927,11 @@ public enum HidEvalCenter {
 			}
 			Random r = guardian.getFactory().getRandom();
 			// Draws at least six more bits than the sum needs, so the remainder below is close to
-			// uniform over 0..sum-1.
+			// uniform over 0..total-1.
 			BigInteger temp = new BigInteger(sum.bitLength() + 6, r);
-			// With sum one above the total weight, randv lies in 0..total. For weights 2 and 3,
-			// sum is 6 and randv is 0..5: the first item is taken for 0..2 and the second for
-			// 3..5.
-			BigInteger randv = temp.mod(sum);
+			// randv lies in 0..total-1. For weights 2 and 3, the total is 5 and randv is 0..4:
+			// the first item is taken for 0..1 and the second for 2..4.
+			BigInteger randv = temp.mod(sum.subtract(BigInteger.ONE).max(BigInteger.ONE));
 			BigInteger iterSum = BigInteger.ZERO;
 			for (idx = 0; idx < rhValues.size(); ++idx) {
 				// Zero-weight items are never chosen. When every weight is zero, randv is 0,
@@ -5937,9 +5941,9 @@ public enum HidEvalCenter {
 				}
 				RandcaseItemStatement stmt = (RandcaseItemStatement) rhValues.get(idx);
 				iterSum = iterSum.add(weights[idx]);
-				// Cumulative comparison: the first item whose running weight total reaches randv
+				// Cumulative comparison: the first item whose running weight total exceeds randv
 				// runs, and only that item is evaluated.
-				if (randv.compareTo(iterSum) <= 0) {
+				if (randv.compareTo(iterSum) < 0) {
 					return ELUtils.evaluateHidObject(stmt, evaluator, bvc, guardian);
 				}
 			}
