@@ -750,13 +750,13 @@ public abstract class HidOperator implements Serializable, IHidOperator {
 						if (ELUtils.isEmptyParamValue(subOperand)) {// error in field
 							return null;
 						}
-						// The recursive result is checked only for errors; the element value
-						// itself is what gets added.
+						// The recursive result is checked for errors; its flattened parts are
+						// what gets added.
 						List<IELParamValue> subParts = processPackLHOperand(subOperand, access,
 								scope, evaluator, guardian);
 						if (subParts == null)
 							return null;
-						elements.add(subOperand);
+						elements.addAll(subParts);
 						idx += step;
 					}
 					return elements;
