@@ -313,27 +313,27 @@ public class RfReferencesUtils
       "ovm_pkg.ovm_object_registry.set_inst_override"
       }), "SystemVerilog", UVM_FACTORY_OVERRIDES, false);
     
-    // These getter and setter entries mix "uvm.pkg::" and "uvm_pkg::" prefixes; they are passed
+    // These getter and setter entries use the "uvm_pkg::" and "ovm_pkg::" prefixes; they are passed
     // through unchanged.
     FavoriteQuery searchForUVMConfigGetters = new FavoriteQuery(Arrays.asList(new String[] {
-        "uvm.pkg::uvm_component.get_config_int",
-        "uvm.pkg::uvm_component.get_config_string",
-        "uvm.pkg::uvm_component.get_config_object",
+        "uvm_pkg::uvm_component.get_config_int",
+        "uvm_pkg::uvm_component.get_config_string",
+        "uvm_pkg::uvm_component.get_config_object",
         "uvm_pkg::uvm_config_db.get",
-        "ovm.pkg::ovm_component.get_config_int",
-        "ovm.pkg::ovm_component.get_config_string",
-        "ovm.pkg::ovm_component.get_config_object",
+        "ovm_pkg::ovm_component.get_config_int",
+        "ovm_pkg::ovm_component.get_config_string",
+        "ovm_pkg::ovm_component.get_config_object",
         "ovm_pkg::ovm_config_db.get",
         }), "SystemVerilog", UVM_CONDIF_DB_GETTERS, false);
     
     FavoriteQuery searchForUVMConfigSetters = new FavoriteQuery(Arrays.asList(new String[] {
-        "uvm.pkg::uvm_component.set_config_int",
-        "uvm.pkg::uvm_component.set_config_string",
-        "uvm.pkg::uvm_component.set_config_object",
+        "uvm_pkg::uvm_component.set_config_int",
+        "uvm_pkg::uvm_component.set_config_string",
+        "uvm_pkg::uvm_component.set_config_object",
         "uvm_pkg::uvm_config_db.set",
-        "ovm.pkg::ovm_component.set_config_int",
-        "ovm.pkg::ovm_component.set_config_string",
-        "ovm.pkg::ovm_component.set_config_object",
+        "ovm_pkg::ovm_component.set_config_int",
+        "ovm_pkg::ovm_component.set_config_string",
+        "ovm_pkg::ovm_component.set_config_object",
         "ovm_pkg::ovm_config_db.set",
         }), "SystemVerilog", UVM_CONDIF_DB_SETTERS, false);
     
