@@ -76,8 +76,8 @@ public class DVTQuickViewersUtil {
 			return;
 
 		if (irsl.getFileDefUsingParserPath(parserPath) == null) {
-			// Here the editor file path is used, not the parser path used above.
-			LSIncrementalBuildManager.INSTANCE.forceIncremental(editor.getFilePath());
+			// Here the same parser path used above is built.
+			LSIncrementalBuildManager.INSTANCE.forceIncremental(parserPath.path);
 		}
 
 	}
