@@ -15,6 +15,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -274,7 +275,7 @@ public abstract class PrecompiledDBUtilsCommon {
         // The failure flag is raised before any work starts, so every early return below leaves it
         // set unless some other path clears it, as reportMissingBuildCommand does.
         PrecompiledDBUtils.setRegenerationFailed(true);
-        final Map<Integer, Boolean> results = new HashMap<>();
+        final Map<Integer, Boolean> results = Collections.synchronizedMap(new HashMap<>());
         if (persistenceModeWrapper == null) {
             List<Invocation> invosNoBuildCmd = filterInvocationsWithoutBuildCmd(project, invos);
             if (!invosNoBuildCmd.isEmpty()) {
@@ -286,7 +287,7 @@ public abstract class PrecompiledDBUtilsCommon {
             ExecutorService executor = createThreadPool(BuildConfigManager.getMaxThreads(project));
             for (Invocation invoIt : invos) {
                 executor.execute(() -> {
-                    // Worker threads write into a plain HashMap here, while
+                    // Worker threads write into a synchronized map here, while
                     // loadCompiledFileResults uses a ConcurrentHashMap for the same pattern.
                     results.put(invoIt.getState().invocationNumber,
                             buildPrecompiledDatabase(project, invoIt, monitor, false));
@@ -559,9 +560,9 @@ public abstract class PrecompiledDBUtilsCommon {
     public static void verifyPrecompiledDatabases(IProject project) throws PersistenceBase.PrecompiledDbLoadFailException {
         List<Invocation> initInvos = BuildConfigManager.getInvocations(project);
         final ExecutorService executor = createExecutorForProject(project);
-        // Several pool threads may add to this LinkedHashMap at the same time; the sort below sets
+        // Several pool threads may add to this synchronized map at the same time; the sort below sets
         // the report order, since insertion order depends on thread timing.
-        final Map<Invocation, IntegrityStateEnum> invosWithDbCorrupted = new LinkedHashMap<>();
+        final Map<Invocation, IntegrityStateEnum> invosWithDbCorrupted = Collections.synchronizedMap(new LinkedHashMap<>());
         for (Invocation invoIt : initInvos) {
             // Only invocations marked for precompiled database init are checked.
             if (!BuildConfigManager.isPrecompiledDbInit(invoIt)) {
