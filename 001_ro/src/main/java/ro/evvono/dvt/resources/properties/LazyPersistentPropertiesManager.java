@@ -84,11 +84,16 @@ public enum LazyPersistentPropertiesManager {
 					continue;
 				}
 				ProjectProperties projectProperties = fPropertiesByProject.get(project);
+				if (projectProperties == null) {
+					continue;
+				}
 				// A deadline of 0 means nothing is pending; it is cleared before saving so edits
 				// made during the save set a new deadline.
 				if (projectProperties.saveDeadline != 0 && projectProperties.saveDeadline < System.currentTimeMillis()) {
 					projectProperties.saveDeadline = 0;
-					projectProperties.save(project);
+					synchronized (LazyPersistentPropertiesManager.this) {
+						projectProperties.save(project);
+					}
 				}
 			}
 		}
@@ -437,7 +442,7 @@ public enum LazyPersistentPropertiesManager {
 			try {
 				Map<IPropertyKind, IPropertyValue> keyValueMap = getPropertiesForPath(project.getProjectRelativePath().toOSString());
 				if (keyValueMap == null) {
-					return;
+					keyValueMap = new LinkedHashMap<IPropertyKind, IPropertyValue>();
 				}
 
 				String pathToProjectRelative = "";
@@ -517,6 +522,7 @@ public enum LazyPersistentPropertiesManager {
 				if (propertiesByNewResourcePath != null) {
 					fPropertiesByResourcePath.put(newResourcePath.value(), propertiesByNewResourcePath);
 				}
+				markDirty();
 			}
 		}
 
@@ -707,7 +713,7 @@ public enum LazyPersistentPropertiesManager {
 	/**
 	 * Moves the stored mappings and properties of the old resources to the new resources.
 	 */
-	public void updateProjectResourcePathMapping(IProject project, Map<IResource, IResource> resourceMapping) {
+	public synchronized void updateProjectResourcePathMapping(IProject project, Map<IResource, IResource> resourceMapping) {
 
 		ProjectProperties projectProperties = loadProperties(project);
 
@@ -718,7 +724,7 @@ public enum LazyPersistentPropertiesManager {
 		projectProperties.remapResourcePaths(project, resourceMapping);
 	}
 
-	public void accept(IProject project, IPathMappingVisitor visitor) {
+	public synchronized void accept(IProject project, IPathMappingVisitor visitor) {
 		if (visitor == null) {
 			return;
 		}
