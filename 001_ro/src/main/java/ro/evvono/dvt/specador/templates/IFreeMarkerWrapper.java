@@ -443,18 +443,23 @@ public interface IFreeMarkerWrapper {
 				continue;
 			}
 			int fromIndex = 0;
+			int rowIndex = 0;
 			int offset = element.getOffset();
 			for (String row : rows) {
+				if (offset < 0) {
+					break;
+				}
 				// Offsets are counted across the concatenated rows. Example: with rows of length
 				// 10 and 10 and offset 15, the first row is skipped (fromIndex becomes 10), and
 				// the second is split at 5.
 				if (offset - fromIndex > row.length()) {
 					fromIndex += row.length();
+					rowIndex++;
 				} else {
 					// Splitting the row and then breaking keeps the for-each iterator from seeing
-					// the modified list. indexOf returns the first equal row, so a duplicate of an
-					// earlier row gets split at the earlier position.
-					int rowAsIndex = rows.indexOf(row);
+					// the modified list. The row's position is counted while skipping, so a
+					// duplicate of an earlier row is split at its own position.
+					int rowAsIndex = rowIndex;
 					rows.remove(rowAsIndex);
 					rows.add(rowAsIndex, row.substring(0, offset - fromIndex));
 					rows.add(rowAsIndex + 1, row.substring(offset - fromIndex));
@@ -495,7 +500,7 @@ public interface IFreeMarkerWrapper {
 				int fromIndex = 0;
 				int offset = element.getOffset();
 				// A negative offset would make the first row's split index negative, so such
-				// elements are skipped. The page variant above has no such guard.
+				// elements are skipped. The page variant above stops before splitting instead.
 				if (offset < 0) {
 					continue;
 				}
