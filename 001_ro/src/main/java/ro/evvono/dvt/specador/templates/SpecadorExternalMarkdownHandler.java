@@ -184,9 +184,12 @@ public enum SpecadorExternalMarkdownHandler {
 	public static File getCommentsFile(IRfFileDef rfFileDef) {
 		String filePath = rfFileDef.getParserPath().path;
 		// Only the last extension is swapped: "a/b.sv" becomes "a/b.md", while a file with no
-		// extension is left unchanged and would point back at the source itself.
+		// extension gets the markdown extension appended so it never points back at the source.
 		String commentFilePath = SpecadorConstants.FILE_EXTENSION_PATTERN.matcher(filePath)
 				.replaceFirst(SpecadorConstants.TEMPLATE_EXTENSION);
+		if (commentFilePath.equals(filePath)) {
+			commentFilePath = filePath + SpecadorConstants.TEMPLATE_EXTENSION;
+		}
 
 		return new File(commentFilePath);
 	}
