@@ -1686,7 +1686,7 @@ public enum SpecadorGenerator {
         tests.sort(ALPHABETIC_COMPARATOR);
         dataModel.put("title", "Tests");
         dataModel.put("elements", tests.stream()
-                .map(test -> test.getName() + File.separator + test.getName())
+                .map(test -> test.getName() + "/" + test.getName())
                 .collect(Collectors.toList()));
         FreeMarkerFileGenerator.generateFile(model,
                 SpecadorConstants.getMessage(SpecadorConstants.templateFile, "index-elements"),
