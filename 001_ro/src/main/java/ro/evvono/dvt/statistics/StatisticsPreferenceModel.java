@@ -90,6 +90,9 @@ public class StatisticsPreferenceModel {
         // test if the pathStr is inside of the this paths
         for (File pathFile : paths.values()) {
             // A path whose variables failed to resolve holds a null file here.
+            if (pathFile == null) {
+                continue;
+            }
             IPath pathFilePath = Path.fromOSString(pathFile.getAbsolutePath());
             if (pathFilePath.isPrefixOf(path)) {
                 return true;
