@@ -2,7 +2,6 @@ package ro.evvono.dvt.statistics;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -18,6 +17,8 @@ import org.w3c.dom.NodeList;
 
 import ro.evvono.dvt.utils.XMLErrorHandler;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Version 1 layout: a root with a version attribute, one path element per path, then one pref
@@ -60,9 +61,8 @@ public class StatisticsPreferenceParser1 extends StatisticsPreferenceParser {
 		// Processor-specific indent property; a transformer that does not know it ignores it and
 		// keeps its own indentation.
 		transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
-		// Overwrites the whole file; FileWriter uses the platform default charset while the XML
-		// declaration says UTF-8, so non-ASCII paths may not round-trip.
-		try (BufferedWriter bw = new BufferedWriter(new FileWriter(getFile()))) {
+		// Overwrites the whole file; it is written in UTF-8, matching the XML declaration.
+		try (BufferedWriter bw = Files.newBufferedWriter(getFile().toPath(), StandardCharsets.UTF_8)) {
 			StreamResult result = new StreamResult(bw);
 			DOMSource source = new DOMSource(doc);
 		
