@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import ro.evvono.dvt.LanguageKind;
@@ -132,7 +133,7 @@ public enum SymbolQueryKey {
    * come from the explicit names when any are given, and otherwise from the type contributors.
    */
   private SymbolQueryKey(DVTSymbolKind symbolKind, EnumSet<LanguageKind> supportedLanguages, boolean isUvmSpecific, String... equivalentNames) {
-    this.name = name().toLowerCase();
+    this.name = name().toLowerCase(Locale.ROOT);
     this.symbolKind = symbolKind;
     this.isUvmSpecific = isUvmSpecific;
     registerName(name, supportedLanguages);
@@ -224,7 +225,7 @@ public enum SymbolQueryKey {
       if (keyName == null || keyName.isEmpty()) {
         return null;
       }
-      SymbolQueryKey queryKey = SymbolQueryKey.valueOf(keyName.toUpperCase());
+      SymbolQueryKey queryKey = SymbolQueryKey.valueOf(keyName.toUpperCase(Locale.ROOT));
       if (queryKey == null || !queryKey.name.equals(keyName)) {
         return null;
       }
