@@ -209,9 +209,9 @@ public abstract class TestHelperCommon {
 
   @ProductSafe
   public static boolean isVscodeTestMode() {
-    // True only when a plugin path is set and DVT_VSCODE_TEST_MODE is absent; setting that
-    // variable to any value, even "false", turns this mode off.
-    return (pluginPathSet && (System.getenv("DVT_VSCODE_TEST_MODE") == null));
+    // True only when a plugin path is set and DVT_VSCODE_TEST_MODE is present; setting that
+    // variable to any value, even "false", turns this mode on.
+    return (pluginPathSet && (System.getenv("DVT_VSCODE_TEST_MODE") != null));
   }
 
   /** Test mode in which the plugin is not exited when the test code exits */
