@@ -42,6 +42,8 @@ public final class TestSyncHelper
             return;
         }
         long msTimeout = millis + System.currentTimeMillis();
+        // A timer at the deadline wakes the display if no other event arrives.
+        disp.timerExec((int) Math.min(millis, Integer.MAX_VALUE), () -> { });
         while (msTimeout > System.currentTimeMillis()) 
         {
             // Sleeps only when the event queue is empty. Exceptions thrown by dispatched events
@@ -78,7 +80,7 @@ public final class TestSyncHelper
                 return action.get();
             } catch (Throwable actionFailed) {
                 if (timeout < System.currentTimeMillis() ||
-                   ! setOfExceptions.contains(actionFailed.getClass())) {
+                   setOfExceptions.stream().noneMatch(c -> c.isInstance(actionFailed))) {
                     // bubble it up
                     throw new RuntimeException(actionFailed);
                 }
