@@ -188,13 +188,12 @@ public class CustomPragma implements Serializable {
 	}
 
 	/**
-	 * Reads the cached colour only, so this gives "NONE" after deserialisation even when fRGB is
-	 * set.
+	 * Reads the stored RGB, so this gives "NONE" only when no RGB is set.
 	 */
 	public String getColorString() {
 		String color = "NONE";
-		if (this.color != null) {
-			color = this.color.getRed() + ";" + this.color.getGreen() + ";" + this.color.getBlue();
+		if (fRGB != null) {
+			color = fRGB.red + ";" + fRGB.green + ";" + fRGB.blue;
 		}
 
 		return color;
