@@ -33,6 +33,7 @@ public class DVTPairMatcherAccessor {
 		}
 
 		this.document = document;
+		this.cachedRegion = null;
 
 		ITypedRegion region = getPartitionAt(offset);
 		if (region == null) {
