@@ -202,9 +202,9 @@ public abstract class DVTPairMatcherCommon implements ICharacterPairMatcher {
 			if (bound == -1)
 				return null;
 
-			// Anchor 1 reports the match to the right of the bracket and 0 to the left, following
-			// ICharacterPairMatcher's RIGHT/LEFT convention.
-			anchor = opening ? 1 : 0;
+			// Anchor LEFT reports the match to the right of the bracket and RIGHT to the left, following
+			// ICharacterPairMatcher's LEFT/RIGHT convention.
+			anchor = opening ? ICharacterPairMatcher.LEFT : ICharacterPairMatcher.RIGHT;
 
 			if (!opening) {  // On closing bracket preserve offset
 				startPosition = bound;
