@@ -60,7 +60,7 @@ public class DVTPositionUpdater extends DefaultPositionUpdater {
 
 				// An edit wholly inside the position grows or shrinks it by the net change; for
 				// example a 10-character position with 2 characters replaced by 5 becomes 13.
-				if ((fPosition.offset <= fOffset) && (fPosition.offset < fOffset + fLength) && fOffset + fLength < (fPosition.offset + x)) {
+				if ((fPosition.offset <= fOffset) && (fPosition.offset < fOffset + fLength) && fOffset + fLength <= (fPosition.offset + x)) {
 					fPosition.length += (fReplaceLength - fLength);
 				} else {
 
