@@ -59,8 +59,19 @@ public class ExternalCodeFormatJob extends Job
 				}
 			});
 			writer.start();
+			Thread errorReader = new Thread(() -> {
+				try (InputStream err = process.getErrorStream())
+				{
+					readAll(err);
+				}
+				catch (IOException e)
+				{
+					DVTLogger.INSTANCE.logError(e);
+				}
+			});
+			errorReader.start();
 			byte[] output = readAll(process.getInputStream());
-			process.getErrorStream().close();
+			errorReader.join();
 			int exit = process.waitFor();
 			writer.join();
 			if (exit == 0)
