@@ -137,7 +137,7 @@ public abstract class SelectEnclosingElementCommon extends TextEditorAction {
             String desiredLiteral = null;
             if ("__vlog_partitioning".equals(partitioning)) {
                 desiredLiteral = "__vlog_literal";
-            } else if ("__vhdl_partitioning".contains(partitioning)) {
+            } else if ("__vhdl_partitioning".equals(partitioning)) {
                 desiredLiteral = "__vhdl_literal";
             } else if ("__e_partitioning".equals(partitioning)) {
                 desiredLiteral = "__e_string";
