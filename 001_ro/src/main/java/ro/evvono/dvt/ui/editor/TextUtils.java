@@ -107,10 +107,9 @@ public class TextUtils {
             if (c == ' ') {
                 len++;
             } else if (c == '\t') {
-                // IEEEremainder rounds to the nearest integer, so it can go negative and overshoot
-                // the stop. With len 3 and width 4 it yields -1, giving 5 rather than 1, and len
-                // then ends at 8.
-                len += tabWidth - (int) Math.IEEEremainder(len, tabWidth);
+                // Pads to the next tab stop. With len 3 and width 4 this adds 1, and len then
+                // ends at 4.
+                len += tabWidth - len % tabWidth;
             }
         }
         return len;
