@@ -211,14 +211,14 @@ public abstract class DVTParameterListValidatorCommon implements IContextInforma
 					if (brackets.indexOf(ch) >= 0)
 						parameterCounter--;
 				}
-				break;
+				continue;
 
             default:
             	break;
             }
 
-            // Shared path for the default case, for '-' outside the special mode, and for
-            // untracked brackets falling through.
+            // Path for the default case; '-' outside the special mode and untracked brackets are
+            // handled in the '-' case above.
             if (blockType == INIT) {
                 if (multi.indexOf(ch) >= 0) {
                     parameterCounter++;
