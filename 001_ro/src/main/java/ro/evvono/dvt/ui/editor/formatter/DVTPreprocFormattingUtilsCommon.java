@@ -85,16 +85,17 @@ public abstract class DVTPreprocFormattingUtilsCommon {
         updateProjectMacros(this.document);
 
         this._parserPath = getParserPath();
-        // Throws a NullPointerException in the loop below when no parser path is set, because
-        // loadMacros then returns null.
+        // loadMacros returns null when no parser path is set, and then no copies are taken.
         originalMacros = loadMacros();
 
         replacedTexts = new ArrayList<>();
         macroCopies = new ArrayList<>();
         // Copies are taken before any shifting, so saveMacros stores the offsets as they were
         // before wrapping.
-        for (PreprocMacro macro : originalMacros) {
-            macroCopies.add(new PreprocMacro(macro));
+        if (originalMacros != null) {
+            for (PreprocMacro macro : originalMacros) {
+                macroCopies.add(new PreprocMacro(macro));
+            }
         }
 
         DVTPair<Integer, Integer> shift = replaceMacrosInRegion(document, region);
