@@ -384,17 +384,19 @@ public class CFPartition {
    * @return
    */
   public int adjustOffset(int delta) {
-    // Only the first non-null child is adjusted and its result returned at once; the remaining
-    // children are not visited.
+    // Each non-null child is adjusted in order, the delta produced by one child being passed on to
+    // the next.
     if (partitions != null) {
       // recur in the child partitions
+      int childDelta = delta;
       for (CFPartition partition : partitions) {
         if (partition == null) {
           continue;
         }
 
-        return partition.adjustOffset(delta);
+        childDelta = partition.adjustOffset(childDelta);
       }
+      return childDelta;
     }
 
     if (chunks == null || strategy == null) {
