@@ -41,7 +41,7 @@ public class NamedPattern {
 
 	private NamedPattern(String regex, int flags) {
 		this.regex = regex;
-		this.pattern = toJavaRegex(regex);
+		this.pattern = Pattern.compile(toJavaRegex(regex).pattern(), flags);
 		this.groupNames = extractGroupNames(regex);
 	}
 
