@@ -127,15 +127,14 @@ public abstract class DesignPathManagerCommon {
 	}
 
 	/**
-	 * The flag is passed straight to setCancelled, so true marks the tree cancelled rather than
-	 * active.
+	 * The flag is inverted before being passed to setCancelled, so true marks the tree active.
 	 */
 	public void setRegionTreeActive(IDVTBreadcrumbTextHost host, boolean status) {
 		RegionTreeCommon tree = this.regionTrees.get(host);
 		if (tree == null){
 			return;
 		}
-		tree.setCancelled(status);
+		tree.setCancelled(!status);
 	}
 
 	/**
