@@ -56,9 +56,9 @@ public class DesignPathManagerUtils {
 				if (elements.isEmpty()){
 					return false;
 				}
-				// An encrypted instance stops the whole walk, not just this entry.
+				// An encrypted instance is skipped; the walk goes on with the next entry.
 				if (instance.isEncrypted()){
-					return false;
+					return true;
 				}
 				IRfNamedElement namedElement = instance.getNamedElement(false);
 				if (elements.contains(namedElement)){
