@@ -36,7 +36,8 @@ public interface IDesignPathProviderCommon {
 		}
 		// Only reached when no child matched; getInstance may return null here, and
 		// matchesInstance dereferences its instance argument.
-		if (!skipParent && matchesInstance(element, memory.getInstance(parentPath))) {
+		ELInstance parentInstance = skipParent ? null : memory.getInstance(parentPath);
+		if (parentInstance != null && matchesInstance(element, parentInstance)) {
 			return parentPath;
 		}
 		return null;
