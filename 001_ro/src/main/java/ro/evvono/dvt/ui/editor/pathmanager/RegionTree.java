@@ -206,6 +206,9 @@ public class RegionTree extends RegionTreeCommon {
 		provider.collectDeclarationPaths(p, pathDeclarations, null, project);
 
 		for (IRfNamedElement namedElement : pathDeclarations) {
+			if (namedElement == null) {
+				continue;
+			}
 			IRfDefElement declaration = namedElement.getDeclaration();
 			if (declaration == null) {
 				continue;
@@ -352,7 +355,10 @@ public class RegionTree extends RegionTreeCommon {
 		Iterator<IRfNamedElement> elemIterator = pathDeclarations.iterator();
 		while (elemIterator.hasNext()) {
 			IRfNamedElement namedElement = elemIterator.next();
+			// A null entry is dropped, since expandReferences and collectDeclarationPaths would
+			// dereference it.
 			if(namedElement==null) {
+				elemIterator.remove();
 				continue;
 			}
 			IRfDefElement d = namedElement.getDeclaration();
