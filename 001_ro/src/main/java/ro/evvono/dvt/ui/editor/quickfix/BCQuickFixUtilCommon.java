@@ -85,7 +85,7 @@ public abstract class BCQuickFixUtilCommon {
 		List<CreateFileFromBuildConfigQuickFix> quickFixes = new ArrayList<>();
 		
 		Set<Path> buildConfigPaths = new LinkedHashSet<>();
-		// Roots come newline-separated; when absent, the missing path itself is the only base.
+		// Roots come newline-separated; when absent, the project location is the only base.
 		String buildConfigRootPaths = marker.getAttribute("BUILD_CONFIG_ROOT_PATHS", null);
 
 		String[] parts;
@@ -114,9 +114,9 @@ public abstract class BCQuickFixUtilCommon {
 				buildConfigPaths.add(buildConfigPath);
 			}
 		} else {
-			// Resolving a path against itself returns it unchanged when it is absolute, so this
-			// case proposes the path as written.
-			buildConfigPaths.add(filePath);
+			// A relative path is taken from the project location; an absolute one is proposed as
+			// written.
+			buildConfigPaths.add(Paths.get(projectPathname.toOSString()));
 		}
 
 		if (buildConfigPaths.isEmpty())
