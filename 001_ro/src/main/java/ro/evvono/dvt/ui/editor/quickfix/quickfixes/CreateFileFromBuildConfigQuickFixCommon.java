@@ -104,7 +104,7 @@ public abstract class CreateFileFromBuildConfigQuickFixCommon extends BaseAbstra
         
         // The file already on disk means the marker may be stale, so a rebuild is offered instead
         // of creating it; the editor opens only if the user agrees.
-        if (file.exists()) {
+        if (configFile.exists()) {
         	BCQuickFixUtil.getInstance().offerRebuild(project, filePath).thenAccept(result -> {
         		if(!result)
         			return;
