@@ -130,9 +130,10 @@ public abstract class DVTQuickFixUtilCommon implements IDVTQuickFixUtil {
   public static List<IRegion> findWordRegions(String text, String word, int baseOffset) {
     List<IRegion> ret = new ArrayList<>();
     String esc = FindReplaceDocumentAdapter.escapeForRegExPattern(word);
-    // Only the start is anchored to a word boundary, so "in" also matches the start of "input";
-    // special characters in the word are escaped first.
-    Pattern p2 = Pattern.compile("\\b" + esc);
+    // The start is anchored to a word boundary and the end must not be followed by a word
+    // character, so "in" does not match the start of "input"; special characters in the word are
+    // escaped first.
+    Pattern p2 = Pattern.compile("\\b" + esc + "(?!\\w)");
     Matcher m = p2.matcher("");
     int l = 0;
     int wl = word.length();
