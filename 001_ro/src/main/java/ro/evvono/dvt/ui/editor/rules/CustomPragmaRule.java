@@ -34,6 +34,8 @@ public class CustomPragmaRule implements IRule, ICustomPragmaStyleListener {
 
     @Override
     public void onStyleChanged(IProject projectToPullPragmasFrom) {
+        activePragmas.clear();
+        normalizedPragmas.clear();
         BuildConfigManager.getCustomPragmas(projectToPullPragmasFrom).stream().forEach(customPragma -> {
             if (!customPragma.isOverriden() && customPragma.isEnabled()) {
                 activePragmas.add(customPragma.getStartPragma());
