@@ -92,15 +92,13 @@ public class VHBreadcrumbInstancePath {
 	}
 
 	/**
-	 * Hashes the segment list and instance while equals compares dotted strings, so equal paths
-	 * can hash differently; keep both in mind before use as map keys.
+	 * Hashes the dotted string, matching equals, so equal paths hash alike.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((segments == null) ? 0 : segments.hashCode());
-		result = prime * result + ((instance == null) ? 0 : instance.hashCode());
+		result = prime * result + ((instance == null) ? 0 : toDottedString().hashCode());
 		return result;
 	}
 
