@@ -871,10 +871,9 @@ public class DVTPredefinedGUIFilters {
 		}
 
 		// This filter is built only when showing all UVM members is off and at least one of
-		// fields, events, functions or tasks is off. The methods preference is not part of this
-		// outer test. Turning off methods alone therefore adds no filter, and the methods check
-		// below applies only when another of the four is already off.
+		// fields, events, methods, functions or tasks is off.
 		if (!PrefConst.isUvmComponentsShowUvmMembers() && (!PrefConst.isUvmComponentsShowFields() || !PrefConst.isUvmComponentsShowEvent() ||
+				!PrefConst.isUvmComponentsShowMethods() ||
 				!PrefConst.isUvmComponentsShowFunctions() || !PrefConst.isUvmComponentsShowTasks())) {
 			/* hides the member kinds disabled in the UVM browser preferences */
 			GUIFilter uvmComponentsMembersFilter = new GUIFilter();
@@ -907,8 +906,6 @@ public class DVTPredefinedGUIFilters {
 			if (!PrefConst.isUvmComponentsShowTasks()) {
 				ets.addElementType(new ElementType(ElementType.ElementTypeName.TASK, ElementTypeLanguage.SV));
 			}
-			// E and SLN methods are hidden only when the outer condition above has already let
-			// this block run.
 			if (!PrefConst.isUvmComponentsShowMethods()) {
 				ets.addElementType(new ElementType(ElementType.ElementTypeName.METHOD, ElementTypeLanguage.E));
 				ets.addElementType(new ElementType(ElementType.ElementTypeName.METHOD, ElementTypeLanguage.SLN));
