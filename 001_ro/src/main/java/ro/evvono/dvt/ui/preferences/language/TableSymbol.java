@@ -14,6 +14,7 @@ public class TableSymbol implements Comparable {
 	public String[] symbolInfo; 
 	public TableSymbol(String... arrayStrings) {
 		symbolInfo = arrayStrings;
+		fSymbolInfo = arrayStrings;
 	}
 	
 	public String getSymbolInfoAt(int index) {
