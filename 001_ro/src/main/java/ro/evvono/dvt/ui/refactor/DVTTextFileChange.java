@@ -93,7 +93,7 @@ public class DVTTextFileChange extends DVTTextFileChangeCommon {
 	 * they are associated to, remembering the group they have been added with
 	 */
 	public void assignPlaceholders() {
-        int placeholderCounter = 0;
+        int placeholderCounter = placeholderIds.size();
 		
 		/**
 		 * for each TextEdit there's a list of tracked regions, which contains all regions associated with this TextEdit
@@ -341,7 +341,7 @@ public class DVTTextFileChange extends DVTTextFileChangeCommon {
 	 */
 	public void rewriteWithTabStops() {
 
-		int nr = 0;
+		int nr = keyIndices.size();
 		Map<TextEdit, List<TrackedRegion>> editRegions = new LinkedHashMap<>();
 		for(TextEdit edit : rootEdit.getChildren()) {
 			List<TrackedRegion> myEditRegions = new ArrayList<>();
