@@ -43,6 +43,8 @@ public abstract class DVTTextFileChangeCommon extends TextFileChange {
 			TextEdit editNow = editAffectedRegions.getKey();
 			// get the map for group-regions
 			Map<String, List<IRegion>> regionGroups  = editAffectedRegions.getValue();
+			if (regionGroups == null)
+				continue;
 
 			Map<String, List<IRegion>> newGroups = new LinkedHashMap<>();
 			
@@ -158,6 +160,9 @@ public abstract class DVTTextFileChangeCommon extends TextFileChange {
 		for(Entry<TextEdit, Map<String, List<IRegion>>> entry : regionsByEdit.entrySet()) {
 			TextEdit edit = entry.getKey();
 			Map<String, List<IRegion>> regionsMap = entry.getValue();
+			if(regionsMap == null) {
+				continue;
+			}
 			Map<String, List<IRegion>> rebasedRegionMap = new LinkedHashMap<>();
 			for(Entry<String, List<IRegion>> entry2 : regionsMap.entrySet()) {
 				String key = entry2.getKey();
