@@ -208,6 +208,7 @@ public class DVTDesignHierarchyHook {
 
 			if (isBlockNode) {
 				node.parent.children.add(child);
+				child.parent = node.parent;
 			}
 
 			flattenNode(child, job);
