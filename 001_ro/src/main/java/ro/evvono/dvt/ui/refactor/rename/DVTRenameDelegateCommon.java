@@ -562,7 +562,7 @@ public abstract class DVTRenameDelegateCommon {
 
     public void addFileMatches(IFile resource, Match[] entryValue, CompositeChange compositeChange,
             DVTTextFileChange textFileChange, boolean pureTextRenaming) {
-        addMatches(resource, entryValue, compositeChange, textFileChange, false);
+        addMatches(resource, entryValue, compositeChange, textFileChange, pureTextRenaming);
     }
 
     @SuppressWarnings("unused")
