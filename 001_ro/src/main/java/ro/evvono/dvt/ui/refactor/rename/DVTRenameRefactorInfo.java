@@ -92,7 +92,7 @@ public abstract class DVTRenameRefactorInfo {
     }
 
     /**
-     * Throws on an empty search text since charAt(0) is read. Only a backslash name with show
+     * An empty search text is returned as is. Only a backslash name with show
      * false keeps its trailing space.
      */
     public String getDisplaySearchText(boolean show) {
@@ -101,7 +101,7 @@ public abstract class DVTRenameRefactorInfo {
         }
 
         String displaySearchText = null;
-        if (searchText.charAt(0) != '\\') {
+        if (searchText.isEmpty() || searchText.charAt(0) != '\\') {
             displaySearchText = searchText.trim();
         } else if ((searchText.charAt(0) == '\\') && show) {
             displaySearchText = searchText.trim();
