@@ -98,9 +98,9 @@ public class RenameAcrossHierarchyInfo {
 
 	public void addConflict(final IRfNamedElement item, final IRfNamedElement usage, boolean isCurrentElement, RenameConflictType conflictType, boolean conflictWasSolved,
 			HidOperator fatherHidType) {
-		// Passes isCurrentElement in the fourth argument slot, whereas addConflictWithFlags passes
-		// it in the third, so the two methods record the flag in different positions.
-		diagramInfo.addConflictInfo(item, usage, false, isCurrentElement, false, conflictType, conflictWasSolved, fatherHidType);
+		// Passes isCurrentElement in the third argument slot, as addConflictWithFlags does, so the
+		// two methods record the flag in the same position.
+		diagramInfo.addConflictInfo(item, usage, isCurrentElement, false, false, conflictType, conflictWasSolved, fatherHidType);
 	}
 
 	public void addConflictWithFlags(final IRfNamedElement item, final IRfNamedElement usage, boolean isCurrentElement, boolean isHeader, RenameConflictType conflictType,
