@@ -125,13 +125,17 @@ public class DVTReplaceRefactoring extends Refactoring {
 	private static ReplaceEdit toEdit(Document document, ReplaceChangeRaw replace) throws CoreException {
 		try {
 			int lines = document.getNumberOfLines();
-			int startLine = Math.max(1, Math.min(replace.getStartLine(), lines));
+			int startLine = Math.max(1, Math.min(replace.getStartLine(), lines + 1));
 			int endLine = Math.min(replace.getEndLine(), lines);
-			int start = document.getLineOffset(startLine - 1);
+			int start = startLine > lines ? document.getLength() : document.getLineOffset(startLine - 1);
 			int end = endLine < startLine ? start
 					: (endLine < lines ? document.getLineOffset(endLine) : document.getLength());
 			String text = replace.getNewText() == null ? "" : replace.getNewText(); //$NON-NLS-1$
-			String delimiter = document.getLineDelimiter(startLine - 1);
+			String delimiter = startLine > lines ? null : document.getLineDelimiter(startLine - 1);
+			// Past the last line, a last line without its line end gets one before the new text.
+			if (startLine > lines && !text.isEmpty() && document.getLineLength(lines - 1) > 0) {
+				text = document.getDefaultLineDelimiter() + text;
+			}
 			// The range takes the line end of its last line unless that is the last line of the file;
 			// an insertion goes before a line.
 			boolean rangeEndsLine = endLine < startLine ? start < document.getLength() : endLine < lines;
