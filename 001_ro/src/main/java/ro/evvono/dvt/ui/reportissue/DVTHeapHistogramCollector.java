@@ -173,7 +173,7 @@ public class DVTHeapHistogramCollector {
 
 	private AtomicBoolean running = new AtomicBoolean(false);
 
-	private boolean waitForCompletion;
+	private volatile boolean waitForCompletion;
 	private ZipOutputStream zipStream;
 	private int entryIndex;
 	private String fileName;
@@ -201,11 +201,11 @@ public class DVTHeapHistogramCollector {
 			return false;
 		}
 
+		this.waitForCompletion = waitForCompletion;
+
 		scheduler.schedule(() -> {
 			// Prepare streams
 			try {
-				this.waitForCompletion = waitForCompletion;
-
 				this.entryIndex = 1;
 				this.fileName = createZipFileName();
 
@@ -277,8 +277,8 @@ public class DVTHeapHistogramCollector {
 			}
 		}, 0, TimeUnit.MILLISECONDS);
 
-		// waitForCompletion is read here on the caller's thread, but it is set by the scheduled
-		// start task.
+		// waitForCompletion is read here on the caller's thread; it is set by start before the
+		// start task is scheduled.
 		if (waitForCompletion) {
 			try {
 				future.get();
