@@ -121,7 +121,7 @@ public class BaseFileMatch extends Match implements IFileMatch {
 					|| (getOffset() != other.getOffset()) //
 					|| (getLength() != other.getLength()) //
 					|| !getElement().equals(other.getElement()) //
-					|| !getFile().equals(other.getFile())) {
+					|| (getElement() instanceof IFile && !getFile().equals(other.getFile()))) {
 				return false;
 			}
 
