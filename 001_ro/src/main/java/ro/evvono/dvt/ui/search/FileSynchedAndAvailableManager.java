@@ -70,12 +70,14 @@ public class FileSynchedAndAvailableManager {
 				if(useProgressSync) {
 					if (!DVTFileUtils.getInstance().validateResource(doc, progressMonitor)) {
 						unavailablePaths.add(searchDocPath);
+						unsyncedPaths.add(searchDocPath);
 						return false;
 					}
 				} else {
 					if (!doc.isSynchronized(IResource.DEPTH_ZERO))
 					{
 						unavailablePaths.add(searchDocPath);
+						unsyncedPaths.add(searchDocPath);
 						return false;
 					}
 					
@@ -94,7 +96,7 @@ public class FileSynchedAndAvailableManager {
 		return unavailablePaths;
 	}
 
-    private Set<ParserPath> unsyncedPaths;
+    private Set<ParserPath> unsyncedPaths = new HashSet<ParserPath>();
 
     /**
      * Returns the live set, not a copy, so later checks keep adding to it.
