@@ -35,6 +35,7 @@ public class TCPathPoint {
     TCPathPoint point = new TCPathPoint(node, element);
     
     point.logicFormSupplier = logicFormSupplier;
+    point.supplier = logicFormSupplier;
     point.statement = statement;
     return point;
   }
