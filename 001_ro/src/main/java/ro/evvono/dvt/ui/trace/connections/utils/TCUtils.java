@@ -218,7 +218,7 @@ public final class TCUtils {
         pathCompleted &= traceConcurrentBlocks(pathPoint, bundle, node, addrInstance, pathNode);
 
         // use this design to get all operators to be analyzed
-        List operatorHidDesigns = getLocalOperators(pathNode, bundle);
+        List operatorHidDesigns = new ArrayList(getLocalOperators(pathNode, bundle));
 
         // Check for predefined gate associated with node and it is also searched for signals
         addPredefinedGateOperators(operatorHidDesigns, pathNode, pathPoint.node, bundle);
@@ -1422,9 +1422,9 @@ public final class TCUtils {
             type2 = ((IRfAssociatedTypeElement) element2).getResolvedType(true);
         }
 
-        // Elements that are not of an associated-type kind have a null type, so two such distinct
-        // elements compare as equal here.
-        if (type1 != type2) {
+        // Elements that are not of an associated-type kind have a null type; two such distinct
+        // elements are different signals.
+        if (type1 == null || type1 != type2) {
             return false;
         }
 
