@@ -211,11 +211,10 @@ public class DVTViewManager extends DVTViewManagerCommon {
 			}
 			
 			ViewDataContainer vdc = view.getDataContainer();
-			// This returns rather than continues, so the first view whose container holds another
-			// project stops the loop and skips the diagram refresh and initPaginatedTools for this
-			// event.
+			// A view whose container holds another project is skipped; the remaining views, the
+			// diagram refresh and initPaginatedTools still run for this event.
 			if(vdc != null && project != vdc.getProject()) {
-				return;
+				continue;
 			}
 
 			if (event == BuildEvents.CLEAN_BUILD) {
