@@ -513,8 +513,10 @@ public abstract class IDVTElementWrapper implements IAdaptable, ISymbolCollector
 		if(segment.getElement() instanceof IRfInstanceElement) {
 			path.add(DesignUtils.getDesign(DesignUtils.DesignRequest.of((IRfNamedElement) segment.getElement())));
 		}
-		else {
+		else if(segment.getElement() instanceof IRfNamedElement) {
 			path.add((IRfNamedElement)segment.getElement());
+		} else {
+			return Collections.emptyList();
 		}
 		
 		if(initialPath.size() == 1) {
