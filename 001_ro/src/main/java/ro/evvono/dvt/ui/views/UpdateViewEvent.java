@@ -1,5 +1,7 @@
 package ro.evvono.dvt.ui.views;
 
+import java.util.Objects;
+
 import org.eclipse.core.resources.IProject;
 
 import ro.evvono.dvt.LanguageKind;
@@ -239,13 +241,13 @@ public class UpdateViewEvent extends HistoryItem {
 			}
 	
 			if (this.language == LanguageKind.E || this.language == LanguageKind.SLN) {
-				if (!this.sourcePath.equals(other.getSourcePath())) {
+				if (!Objects.equals(this.sourcePath, other.getSourcePath())) {
 					return false;
 				}
-				if (!this.scope.equals(other.getScope())) {
+				if (!Objects.equals(this.scope, other.getScope())) {
 					return false;
 				}
-				if (!this.target.equals(other.getTarget())) {
+				if (!Objects.equals(this.target, other.getTarget())) {
 					return false;
 				}
 				// Text is compared only when this side has text.
@@ -254,10 +256,10 @@ public class UpdateViewEvent extends HistoryItem {
 						return false;
 					}
 			} else {
-				if (!this.elementName.equals(other.getElementName())) {
+				if (!Objects.equals(this.elementName, other.getElementName())) {
 					return false;
 				}
-				if (!this.getElement().equals(other.getElement())) {
+				if (!Objects.equals(this.getElement(), other.getElement())) {
 					return false;
 				}
 			}
