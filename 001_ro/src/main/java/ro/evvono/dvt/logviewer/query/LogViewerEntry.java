@@ -193,7 +193,9 @@ public class LogViewerEntry {
 					continue;
 				}
 
-				m.appendReplacement(sb, stripEscapes(optionalConstStringMatch));
+				// A dollar sign is preceded by a backslash, so appendReplacement does not read it as a
+				// group reference.
+				m.appendReplacement(sb, stripEscapes(optionalConstStringMatch).replace("$", "\\$"));
 				// Removed once shown so the marker does not appear among the entry's attributes.
 				details.remove(optConstName);
 				continue;
