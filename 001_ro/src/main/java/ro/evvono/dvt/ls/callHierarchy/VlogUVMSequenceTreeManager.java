@@ -45,6 +45,8 @@ public enum VlogUVMSequenceTreeManager implements IUVMSequenceTreeManager {
 	INSTANCE;
 	
 	private List<IDVTElementWrapper> sequenceTree;
+	// the wrapper the root item was prepared with; once the tree is loaded, the root item stands for its root
+	private IDVTElementWrapper preparedRoot;
 	private final UVMSequenceTreeManagerCommon sequenceTreeManager;
 	
 	private VlogUVMSequenceTreeManager() {
@@ -94,6 +96,7 @@ public enum VlogUVMSequenceTreeManager implements IUVMSequenceTreeManager {
 		// The root item resets the cached tree, so the next incoming or outgoing request loads it
 		// again.
 		RfTreeElementWrapper rootItem = new RfTreeElementWrapper(element);
+		preparedRoot = rootItem;
 		
 		return Collections.singletonList(createUvmItem(rootItem, location.getUri(), location.getRange(), true));
 	}
@@ -128,6 +131,9 @@ public enum VlogUVMSequenceTreeManager implements IUVMSequenceTreeManager {
 				callHierarchy = calls.stream().map((elem)->elem.getLeft()).collect(Collectors.toList());
 			} else {
 				IDVTElementWrapper root = sequenceTreeManager.getWrapper(incomingItem);
+				if (root == preparedRoot) {
+					root = sequenceTree.get(0);
+				}
 				List<Either<CallHierarchyIncomingCall/*Left*/, CallHierarchyOutgoingCall/*Right*/>> calls = collectEithers(cancelSupplier, root, CallHierarchyIncomingCall.class, documentManager);
 				if (calls == null) {
 					return null;
@@ -188,6 +194,9 @@ public enum VlogUVMSequenceTreeManager implements IUVMSequenceTreeManager {
 				callHierarchy = calls.stream().map((elem)->elem.getRight()).collect(Collectors.toList());
 			} else {
 				IDVTElementWrapper root = sequenceTreeManager.getWrapper(item);
+				if (root == preparedRoot) {
+					root = sequenceTree.get(0);
+				}
 				List<Either<CallHierarchyIncomingCall/*Left*/, CallHierarchyOutgoingCall/*Right*/>> calls = collectEithers(cancelSupplier, root, CallHierarchyOutgoingCall.class, documentManager);
 				if (calls == null) {
 					return null;
