@@ -74,9 +74,9 @@ public enum PVlogCodeManager {
 		JsonElement enableCodeHighlight = LSPreferencesManager.INSTANCE.getCurrentPreferenceValue("DVT.textEditor.highlight.enableCodeHighlight");
 				
 		// The preference is re-read on each call, so a changed setting takes effect on the next
-		// update without restarting.
+		// update without restarting. An unset or unparsable preference leaves the highlight enabled.
 		EnableCodeHighlightValue enableCodeHighlightValue = JSONConverter.INSTANCE.toModel(enableCodeHighlight, EnableCodeHighlightValue.class);
-		if (!enableCodeHighlightValue.isPreprocessedCodeEnabled()) {
+		if (enableCodeHighlightValue != null && !enableCodeHighlightValue.isPreprocessedCodeEnabled()) {
 			return;
 		}
 		
@@ -92,7 +92,7 @@ public enum PVlogCodeManager {
 		JsonElement enableCodeHighlight = LSPreferencesManager.INSTANCE.getCurrentPreferenceValue("DVT.textEditor.highlight.enableCodeHighlight");
 		
 		EnableCodeHighlightValue enableCodeHighlightValue = JSONConverter.INSTANCE.toModel(enableCodeHighlight, EnableCodeHighlightValue.class);
-		if (!enableCodeHighlightValue.isGeneratedCodeEnabled()) {
+		if (enableCodeHighlightValue != null && !enableCodeHighlightValue.isGeneratedCodeEnabled()) {
 			return;
 		}
 		
