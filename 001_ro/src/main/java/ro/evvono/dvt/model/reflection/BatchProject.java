@@ -236,7 +236,9 @@ final class BatchProject extends Container implements IProject
 	@Override
 	public IFolder getFolder(IPath p)
 	{
-		// Unlike getFolder(String), this does not resolve relative paths.
+		// A relative path is resolved against the location, as in getFolder(String).
+		if (!p.isAbsolute())
+			p = getLocation().append(p);
 		return new Folder(p, this);
 	}
 
