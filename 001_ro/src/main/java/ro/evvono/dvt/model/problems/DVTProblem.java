@@ -47,8 +47,7 @@ public class DVTProblem implements Serializable {
 	};
 
 	/**
-	 * A null problem or null message sorts first. Two nulls give -1 both ways, so this comparator
-	 * is not symmetric for them.
+	 * A null problem or null message sorts first; two of them compare equal.
 	 */
 	public static final Comparator<DVTProblem> MESSAGE_COMPARATOR = new Comparator<DVTProblem>() {
 		public int compare(DVTProblem o1, DVTProblem o2) {
@@ -59,7 +58,7 @@ public class DVTProblem implements Serializable {
 					return 1;
 				}
 			} else {
-				return -1;
+				return (o2 != null && o2.getMessage() != null) ? -1 : 0;
 			}
 		}
 	};
