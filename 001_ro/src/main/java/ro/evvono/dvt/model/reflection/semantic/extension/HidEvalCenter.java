@@ -5552,6 +5552,9 @@ public enum HidEvalCenter {
 				return;
 			}
 			ListContainer<IHidObject> newStatements = hotSwapHids(blockNamedElement, this, guardian, evaluator, scope);
+			if (newStatements == null) {
+				return;
+			}
 			if (!(newStatements.get(0) instanceof ForkJoinStatement)) {
 				return;
 			}
