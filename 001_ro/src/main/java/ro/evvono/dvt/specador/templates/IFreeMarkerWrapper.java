@@ -498,6 +498,7 @@ public interface IFreeMarkerWrapper {
 					continue;
 				}
 				int fromIndex = 0;
+				int rowIndex = 0;
 				int offset = element.getOffset();
 				// A negative offset would make the first row's split index negative, so such
 				// elements are skipped. The page variant above stops before splitting instead.
@@ -507,8 +508,9 @@ public interface IFreeMarkerWrapper {
 				for (String row : rows) {
 					if (offset - fromIndex > row.length()) {
 						fromIndex += row.length();
+						rowIndex++;
 					} else {
-						int rowAsIndex = rows.indexOf(row);
+						int rowAsIndex = rowIndex;
 						rows.remove(rowAsIndex);
 						rows.add(rowAsIndex, row.substring(0, offset - fromIndex));
 						rows.add(rowAsIndex + 1, row.substring(offset - fromIndex));
