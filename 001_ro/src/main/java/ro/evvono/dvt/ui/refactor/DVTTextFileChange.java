@@ -108,7 +108,7 @@ public class DVTTextFileChange extends DVTTextFileChangeCommon {
 			List<TrackedRegion> regionsForEdit = new ArrayList<>();
 			// Phase one: regions registered for this edit are claimed from each group, in the
 			// order the groups were added.
-			if (editRegions.containsKey(edit)) {
+			if (editRegions.get(edit) != null) {
 				List<IRegion> regionsForEdit2 = editRegions.get(edit).values().stream().flatMap(i -> i.stream())
 						.collect(Collectors.toList());
 			
@@ -345,7 +345,7 @@ public class DVTTextFileChange extends DVTTextFileChangeCommon {
 		Map<TextEdit, List<TrackedRegion>> editRegions = new LinkedHashMap<>();
 		for(TextEdit edit : rootEdit.getChildren()) {
 			List<TrackedRegion> myEditRegions = new ArrayList<>();
-			if(regionsByEdit.containsKey(edit)) {
+			if(regionsByEdit.get(edit) != null) {
 				// First pass: claim group regions that exactly equal a region registered for this
 				// edit, removing them from both lists so none is claimed twice.
 				List<IRegion> myRegions = regionsByEdit.get(edit).values().stream().flatMap(List::stream).collect(Collectors.toList());
