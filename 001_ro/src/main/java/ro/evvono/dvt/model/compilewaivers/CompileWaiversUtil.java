@@ -128,20 +128,20 @@ public class CompileWaiversUtil {
 	
 	public void addNode(File waiversFile, String parentPath) {
 		// add the node
-		findNode(parentPath).addChild(new CompileWaiversTreeNode(buildNodeLabel(waiversFile), waiversFile.getAbsolutePath()));
+		findNode(root, parentPath).addChild(new CompileWaiversTreeNode(buildNodeLabel(waiversFile), waiversFile.getAbsolutePath()));
 	}
 
 	/**
-	 * Breadth-first search by absolute path; an unknown or null path falls back to root, so the
-	 * node is attached at the top level.
+	 * Breadth-first search by absolute path under top; an unknown or null path falls back to top,
+	 * so the node is attached at the top level.
 	 */
-	private CompileWaiversTreeNode findNode(String pathToChild) {
+	private CompileWaiversTreeNode findNode(CompileWaiversTreeNode top, String pathToChild) {
 		if (pathToChild == null) {
-			return root;
+			return top;
 		}
 		Queue<CompileWaiversTreeNode> queue = new LinkedList<CompileWaiversTreeNode>();
-		queue.add(root);
-		// The queue is never empty here because root was just added.
+		queue.add(top);
+		// The queue is never empty here because top was just added.
 		CompileWaiversTreeNode node = queue.remove();
 		while (node != null) {
 			if(pathToChild.equals(node.getPath())) {
@@ -150,7 +150,7 @@ public class CompileWaiversUtil {
 			queue.addAll(node.getChildren());
 			node = queue.poll();
 		}
-		return root;
+		return top;
 	}
 	
 	// Build a description for a child node starting with the file name
@@ -313,25 +313,9 @@ public class CompileWaiversUtil {
     }
     
     public void addWaiverFile(File file, String parentNodePath) {
-        CompileWaiversTreeNode parentNode = findWaiverNode(parentNodePath);
+        CompileWaiversTreeNode parentNode = findNode(rootNode, parentNodePath);
         CompileWaiversTreeNode newNode = new CompileWaiversTreeNode(buildLabel(file), file.getAbsolutePath());
         parentNode.addChild(newNode);
-    }
-
-    private CompileWaiversTreeNode findWaiverNode(String pathToChild) {
-        if (pathToChild == null) {
-            return rootNode;
-        }
-        Queue<CompileWaiversTreeNode> queue = new LinkedList<CompileWaiversTreeNode>();
-        queue.add(rootNode);
-        while (!queue.isEmpty()) {
-            CompileWaiversTreeNode node = queue.remove();
-            if (pathToChild.equals(node.getPath())) {
-                return node;
-            }
-            queue.addAll(node.getChildren());
-        }
-        return rootNode;
     }
 
     private String buildLabel(File file) {
