@@ -364,8 +364,9 @@ public abstract class ViewsUtilsCommon
       if (wrapper.getRfElement() instanceof IRfNamedElement)
       {
         IRfNamedElement wrappedElement = (IRfNamedElement) wrapper.getRfElement();
-        // Placeholder nodes are hidden even when they match. getName() must not be null here.
-        searchBasedFilterCheckVisibility = searchBasedFilterCheckVisibility && !wrappedElement.getName().contains("Updating...");
+        // Placeholder nodes are hidden even when they match. A null name is not a placeholder.
+        String wrappedName = wrappedElement.getName();
+        searchBasedFilterCheckVisibility = searchBasedFilterCheckVisibility && !((wrappedName != null) && wrappedName.contains("Updating..."));
       }
     }
 
