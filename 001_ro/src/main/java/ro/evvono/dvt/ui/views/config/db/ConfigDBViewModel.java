@@ -118,7 +118,8 @@ public class ConfigDBViewModel implements IConfigDBModel {
         }
         return ellipsisList;
       } else {
-        return list;
+        int from = Math.min(startIndex, list.size());
+        return list.subList(from, Math.max(from, Math.min(endIndex, list.size())));
       }
     }
     Object parentObj = parent.getElement();
@@ -166,12 +167,12 @@ public class ConfigDBViewModel implements IConfigDBModel {
   }
 
   /**
-   * Returns the last child despite the name, or null when there are none.
+   * Returns the first child, or null when there are none.
    */
   @Override
   public TreePath getFirstChild(TreePath parent, IProgressMonitor monitor) {
     List<TreePath> lst = getChildren(parent, 0, Integer.MAX_VALUE, monitor);
-    return (lst == null || lst.isEmpty()) ? null : lst.get(lst.size() - 1);
+    return (lst == null || lst.isEmpty()) ? null : lst.get(0);
   }
 
   /**
