@@ -26,6 +26,9 @@ public class DVTXFactoryOverridesLabelProvider extends DVTXInterpreterViewsLabel
 		boolean isComponent = false;
 		if (element == null)
 			return DVTImages.imageCache.get(DVTImages.NONE);
+		if (element instanceof TreePath) {
+			element = ((TreePath) element).getElement();
+		}
 		if (element instanceof IDVTElementWrapper) {
 			Object o = ((IDVTElementWrapper) element).getAdditionalInfo("object");
 
