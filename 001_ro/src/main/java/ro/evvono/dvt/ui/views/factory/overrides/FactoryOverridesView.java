@@ -81,7 +81,7 @@ public class FactoryOverridesView extends FactoryOverridesViewCommon implements 
 
 			// A failed contributor drops the model, so later calls fall through to the "select a
 			// top" message until a new model is set.
-			if (model != null && model.isBusy()) {
+			if (model != null && model.isInterpreterFailed()) {
 				this.model = null;
 				return LazyTreeMessageCompositeType.INTERPRETER_FAILED.getMessage();
 			}
