@@ -150,8 +150,8 @@ public class FactoryOverridesViewModel implements IFactoryOverridesModel {
 		if (children == null || children.isEmpty()) {
 			return null;
 		}
-		// Returns the last child, not the first, as the shown code does.
-		return children.get(children.size() - 1);
+		// Returns the first child.
+		return children.get(0);
 	}
 
 	/**
