@@ -1,6 +1,7 @@
 package ro.evvono.dvt.ui.views.inspect;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1474,9 +1475,9 @@ public abstract class DVTInspectViewUtilsCommon {
 
 	private String formatBase(Number value, Integer radix) {
 
-		// BigInteger parses value.toString(), so a Float value such as "3.5" or "1.0E10" throws
-		// NumberFormatException here. Only integral textual forms format cleanly.
-		StringBuilder result = new StringBuilder(new BigInteger(value.toString()).toString(radix.intValue()).toUpperCase());
+		// value.toString() is read as a decimal, so a Float value such as "3.5" or "1.0E10" is
+		// truncated to its integral part before formatting.
+		StringBuilder result = new StringBuilder(new BigDecimal(value.toString()).toBigInteger().toString(radix.intValue()).toUpperCase());
 
 		if ((radix.intValue() == 2) || (radix.intValue() == 16)) {
 
@@ -1595,7 +1596,8 @@ public abstract class DVTInspectViewUtilsCommon {
 
     		String fullPath = (event != null) ? event.getLabel() : "";
 
-    		ITextEditor currentEditor = (ITextEditor) getActiveEditor();
+    		IEditorPart activeEditor = getActiveEditor();
+    		ITextEditor currentEditor = (activeEditor instanceof ITextEditor) ? (ITextEditor) activeEditor : null;
     		if (fullPath == null)
     			fullPath = path;
 
@@ -1619,7 +1621,7 @@ public abstract class DVTInspectViewUtilsCommon {
 
     		// resolve the instance-path to the given element
     		instancePath = DesignPathManager.getInstance().findElementPathAt(
-        			(DVTEditor) currentEditor,
+        			(currentEditor instanceof DVTEditor) ? (DVTEditor) currentEditor : null,
         			editorOffset,
         			fieldElement,
         			paramScope,
