@@ -39,7 +39,9 @@ public class FileCompileInfo {
 	 */
 	public String getSyntaxNames() {
 		Set<LanguageSyntax> set = EnumSet.noneOf(LanguageSyntax.class);
-		set.addAll(syntaxes);
+		if (syntaxes != null) {
+			set.addAll(syntaxes);
+		}
 		if (set.size() == 1) {
 			return syntaxes.iterator().next().getFirstName();
 		}
