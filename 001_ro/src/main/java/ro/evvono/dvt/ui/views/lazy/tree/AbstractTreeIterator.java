@@ -395,7 +395,7 @@ public abstract class AbstractTreeIterator {
 						// Backward filling starts with a head state node built from the parent of
 						// the first visible node.
 						addFirstNode(withEllipsis(firstNode.getParent()));
-						fireEvent(new TreeIteratorEvent(TreeIteratorEventType.WINDOW_ADD_LAST));
+						fireEvent(new TreeIteratorEvent(TreeIteratorEventType.WINDOW_ADD_FIRST));
 					}
 
 					TreePath node = findPreviousMatch(firstNode, progressMonitor);
