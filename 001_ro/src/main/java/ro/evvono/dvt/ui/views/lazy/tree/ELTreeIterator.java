@@ -151,9 +151,9 @@ public class ELTreeIterator extends AbstractTreeIterator {
 			ElementPath otherKey = TreePathUtils.toElementPath(shadow);;
 			ELInstance alternativeInst = lelManager.findInstance(otherKey);
 			if (alternativeInst != null) {
-				// Built from the root instance again, so it only marks that the shadow instance
-				// still resolves; the new path is attached as the shadow of the trimmed root.
-				TreePath alternateShadow = TreePathUtils.resolveInstancePath(null, elInstance, lelManager,
+				// Built from the shadow instance; the new path is attached as the shadow of the
+				// trimmed root.
+				TreePath alternateShadow = TreePathUtils.resolveInstancePath(null, alternativeInst, lelManager,
 						trimMode, monitor);
 				if (alternateShadow == null) {
 					// If we can't trim, we can still show the child
