@@ -380,9 +380,11 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 
 		boolean isCollapsed = (Boolean) request.payload.params.get("collapsed");
 
-		// indexOfElement gives -1 for an unknown id; pathAt(-1) is then called with that value, so
-		// the client must send an id of a row it currently shows.
+		// indexOfElement gives -1 for an unknown id; such a request ends without action.
 		int selectedIndex = indexOfElement(selectedElementId);
+		if (selectedIndex == -1) {
+			return null;
+		}
 		TreePath selectedPath = pathAt(selectedIndex);
 
 		// remove tail
