@@ -98,9 +98,11 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 		else {
 			pathStack.clear();
 		}
-		// Leaves exactly one path on the stack, even a null one, unlike pushPath, which ignores
-		// null.
-		pathStack.add(currPath);
+		// Leaves at most one path on the stack; a null path leaves it empty, as ArrayDeque
+		// rejects null.
+		if (currPath != null) {
+			pathStack.add(currPath);
+		}
 		
 	}
 	
@@ -270,8 +272,8 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 	}
 
 	/**
-	 * After this call the stack holds exactly one entry, which may be null, since ArrayDeque.add
-	 * rejects null by throwing.
+	 * After this call the stack holds only the given path, or is empty when it is null, since
+	 * ArrayDeque.add rejects null by throwing.
 	 */
 	public void replacePathStack(TreePath path) {
 		if (pathStack == null) {
@@ -280,7 +282,9 @@ public class MultipleSelectionTreeIterator extends TreeIterator {
 			pathStack.clear();
 		}
 		
-		pathStack.add(path);
+		if (path != null) {
+			pathStack.add(path);
+		}
 	}
 
 	public void pushPathStack(TreePath path) {
