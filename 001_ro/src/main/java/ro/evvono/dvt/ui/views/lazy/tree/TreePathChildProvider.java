@@ -78,7 +78,7 @@ public class TreePathChildProvider {
 
 		// if no requested array index or the requested one is different from the one stored,
 		// update the chunk stored
-		if (chunkIndex != dataArrayIndex || chunk == null && !noChildren) {
+		if (chunkIndex != dataArrayIndex || chunk == null && !isEmpty(monitor)) {
 
 			chunkIndex = dataArrayIndex;
 			// Chunks cover fixed ranges, for example pointer 300001 is in chunk 2, which spans
