@@ -143,9 +143,9 @@ public abstract class CompileOrderModelCommon implements IModel {
 	// Files with a compile index come first, in index order; among the others
 	// library files lead, the rest are sorted by path.
 	private final static Comparator<IDVTElementWrapper> ELEMENT_ORDER = (w1, w2) -> {
-		// Null elements always compare as smaller than the other side, even when both are null.
+		// Null elements compare as smaller than non-null ones; two nulls compare as equal.
 		if (w1 == null || w2 == null) {
-			return -1;
+			return w1 == w2 ? 0 : (w1 == null ? -1 : 1);
 		}
 		Object wrappedElement1 = w1.getRfElement();
 		Object wrappedElement2 = w2.getRfElement();
@@ -153,12 +153,12 @@ public abstract class CompileOrderModelCommon implements IModel {
 				&& wrappedElement2 instanceof DVTLanguageElement) {
 			return 0;
 		}
-		// Elements of different runtime classes always return -1 in both directions, so this
-		// comparator does not give a consistent order across mixed kinds.
+		// Elements of different runtime classes are ordered by class name, so mixed kinds get
+		// a consistent order.
 		if (!wrappedElement1
 				.getClass().equals(wrappedElement2
 						.getClass())) {
-			return -1;
+			return wrappedElement1.getClass().getName().compareTo(wrappedElement2.getClass().getName());
 		}
 		if (wrappedElement1 instanceof IDVTFileInstance
 				&& wrappedElement2 instanceof IDVTFileInstance) {
@@ -385,12 +385,12 @@ public abstract class CompileOrderModelCommon implements IModel {
 
 	@Override
 	public TreePath getFirstChild(TreePath parent, IProgressMonitor monitor) {
-		// This returns the last child in the list, not the first.
+		// This returns the first child in the list.
 		List<TreePath> list = getChildren(parent, 0, Integer.MAX_VALUE, monitor);
 		if (list == null || list.isEmpty()) {
 			return null;
 		}
-		return list.get(list.size() - 1);
+		return list.get(0);
 	}
 
 	@Override
