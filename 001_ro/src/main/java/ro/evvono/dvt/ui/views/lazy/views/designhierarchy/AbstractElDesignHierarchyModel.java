@@ -81,8 +81,11 @@ public abstract class AbstractElDesignHierarchyModel implements IELModel {
 		}
 
 		IELMemory memory = manager.getMemory();
+		// A manager with no memory yet is treated as having no children.
+		if (memory == null) {
+			return false;
+		}
 
-		// Calling getMemory() without a null check means a manager with no memory throws here.
 		final Map<ElementPath, ?> instancesUnderElement = memory.getInstancesUnder(elementPath, true);
 		if (instancesUnderElement == null || instancesUnderElement.isEmpty()) {
 			cache.put(elementPath, false);
