@@ -545,7 +545,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 		}
 
 		// Overlays are applied only after a base image exists. Ad hoc rule overlays are looked up
-		// by "/" path, and only for wrappers whose element is a TreePath.
+		// by "/" path, and only for nodes that have a TreePath.
 		if (image != null && fDecorator != null && wrapper.getOverlayStatus())
 		{
 			image = fDecorator.decorateImage(image, wrapper);
@@ -555,7 +555,10 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 		if (image != null)
 		{
 			String logicalInstancePaths = null;
-			if (wrapper.getRfElement() instanceof TreePath)
+			if (path != null)
+			{
+				logicalInstancePaths = path.joinSegments("/");
+			} else if (wrapper.getRfElement() instanceof TreePath)
 			{
 				logicalInstancePaths = ((TreePath) wrapper.getRfElement()).joinSegments("/");
 			}
