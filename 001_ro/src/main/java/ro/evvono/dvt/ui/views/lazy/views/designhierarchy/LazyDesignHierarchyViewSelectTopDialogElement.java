@@ -62,9 +62,10 @@ public class LazyDesignHierarchyViewSelectTopDialogElement {
 	 * @param label Label for the top
 	 */
 	public LazyDesignHierarchyViewSelectTopDialogElement(RootDesignElement rootElement, String label) {
-		// Label, configuration and tree path stay null here; the given label is kept only as the
-		// qualified name used for the instance filter.
+		// Configuration and tree path stay null here; the given label is kept as the label and as
+		// the qualified name used for the instance filter.
 		this.rootElement = rootElement;
+		this.label = label;
 		this.qualifiedName = label;
 	}
 	
