@@ -113,10 +113,12 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 			return null;
 		}
 
-		// The root's first child is always the single-design path, and the elaboration memory is
-		// not queried for it.
+		// The root's first child is the single- or multi-design path, chosen by the number of local
+		// designs, and the elaboration memory is not queried for it.
 		if (treePath == TreePath.ROOT) {
-			return LazyDHUtils.getInstance().getTreePath(project, false, false);
+			List<?> localDesigns = el.getLocalDesigns(false);
+			boolean multipleDesigns = localDesigns != null && localDesigns.size() > 1;
+			return LazyDHUtils.getInstance().getTreePath(project, multipleDesigns, false);
 		}
 
 		ElementPath treeElPath = TreePathUtils.toElementPath(treePath);
