@@ -181,7 +181,7 @@ public class LazyVHModel implements IVHViewModel {
 	public TreePath getFirstChild(TreePath parentPath, IProgressMonitor monitor) {
 		
 		List<TreePath> elements = getChildPaths(parentPath, 0, Integer.MAX_VALUE, monitor);
-		return elements == null || elements.isEmpty() ? null : elements.get(elements.size() - 1);
+		return elements == null || elements.isEmpty() ? null : elements.get(0);
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class LazyVHModel implements IVHViewModel {
         // The ROOT sentinel is compared by identity. Its only child is the root path built by the
         // contributor, and fromIndex and toIndex are ignored for it.
         if (treePath == TreePath.ROOT) {
-            result.add(contributor.createRootTreePath(historyItem, treePath, includeHidden, monitor));
+            result.add(contributor.createRootTreePath(historyItem, treePath, partialFlattening, monitor));
             return result;
         }
 
@@ -352,9 +352,9 @@ public class LazyVHModel implements IVHViewModel {
         }
         List<Object> children = contributor.getChildrenForElement(element,
             treeAccessor,
-            includeHidden,
-            includeInherited,
-            includeDisabled,
+            partialFlattening,
+            caseInsensitive,
+            includeHiddenElements,
             project,
             monitor);
         if (children == null) {
