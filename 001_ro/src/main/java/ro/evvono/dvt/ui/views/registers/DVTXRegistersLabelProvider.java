@@ -19,14 +19,16 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 	
 	@Override
 	public Image getColumnImage(Object element, int columnIndex) {
-		// Column 1 only ever shows an image for register models; any other element gets the empty
-		// image there without reaching the cast.
-		if (!(element instanceof IXXVMRegBlock) && columnIndex == 1){
+		if (element instanceof TreePath){
+			element = ((TreePath) element).getElement();
+		}
+		// Only register models ever show an image; any other element gets the empty image in
+		// every column without reaching the cast.
+		if (!(element instanceof IXXVMRegBlock)){
 			return DVTImages.imageCache.get(DVTImages.NONE);
 		}
 		
-		// A null element falls through the column 1 check for columns other than 1, so it is
-		// caught here before the cast.
+		// A null element is already caught by the check above, before the cast.
 		if (element == null){
 			return DVTImages.imageCache.get(DVTImages.NONE);
 		}
