@@ -162,8 +162,8 @@ public class RegistersViewModel implements IRegistersViewModel {
 	@Override
 	public TreePath getFirstChild(TreePath parent, IProgressMonitor monitor) {
 		List<TreePath> children = getChildren(parent, 0, Integer.MAX_VALUE, monitor);
-		// This returns the last child in the list, not the first.
-		return children == null || children.isEmpty() ? null : children.get(children.size() - 1);
+		// This returns the first child in the list.
+		return children == null || children.isEmpty() ? null : children.get(0);
 	}
 
 	@Override
