@@ -38,8 +38,8 @@ public class THViewInputConfigurator {
     super();
 
     this.history = history;
-    this.primaryMatcher = secondaryMatcher;
-    this.secondaryMatcher = primaryMatcher;
+    this.primaryMatcher = primaryMatcher;
+    this.secondaryMatcher = secondaryMatcher;
     this.expandAll = expandAll;
 
     // The job is handed to the contributor so it can report on or take part in the running update.
