@@ -117,9 +117,10 @@ public class DVTVCDModel {
    */
   public void addScope(ElementPath path, String type) {
     // The level is the number of scopes added before this one. For example, the third scope added
-    // gets level 2. Re-adding an existing path replaces its info and gives it the current size as
-    // its level.
-    this.scopeInfos.put(path, new DVTWaveHierarchicalScopeInfo(this.scopeInfos.size(), type));
+    // gets level 2. Re-adding an existing path replaces its info and keeps its level.
+    DVTWaveHierarchicalScopeInfo existing = this.scopeInfos.get(path);
+    int level = existing != null ? existing.getLevel() : this.scopeInfos.size();
+    this.scopeInfos.put(path, new DVTWaveHierarchicalScopeInfo(level, type));
   }
   
   public DVTWaveHierarchicalScopeInfo getScopeInfo(ElementPath path) {
