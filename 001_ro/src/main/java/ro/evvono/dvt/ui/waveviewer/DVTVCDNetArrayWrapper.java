@@ -90,6 +90,7 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
       return modifications;
     }
     times = allTimes;
+    modifications.clear();
     
     // The first pass used up the iterators, so fresh ones are needed for the merge.
     iterators.clear();
@@ -157,7 +158,7 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
           }
         }
       }
-      // Results are appended to the existing modifications, which are not reset.
+      // Results are appended to the modifications, which were cleared before this rebuild.
       modifications.addLast(nmm);
     }
     return modifications;
@@ -176,7 +177,7 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
   @Override
   public DVTVarModifQueue<DVTVCDVarModificationByTime> getQueue() {
     
-    // The queue is extended on each call, starting from the time of its last entry.
+    // The queue is extended on each call, starting after the time of its last entry.
     if(this.queue==null) {
       this.queue = new DVTVarModifQueue<>();
     }
@@ -188,8 +189,8 @@ public class DVTVCDNetArrayWrapper extends DVTVCDSignalWrapper {
     }
     
     Long key = 0l;
-    Long startTime = timeCursor;
-    String nivm1 = null;
+    Long startTime = lastModification != null ? timeCursor + 1 : timeCursor;
+    String nivm1 = lastModification != null ? lastModification.getValue() : null;
     String niv = null;
     StringBuilder combinedValue = null;
     TreeMap<Long, String> sumOfValues = new TreeMap<>();
