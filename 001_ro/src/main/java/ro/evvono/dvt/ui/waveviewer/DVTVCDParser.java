@@ -984,7 +984,10 @@ public class DVTVCDParser {
 		}
 
 		TimeChangeWrapper wrapper = timeChanges.get(time);
-		Long filePos = wrapper.getTime();
+		if (wrapper == null) {
+			return null;
+		}
+		Long filePos = wrapper.getLimit();
 
 		try {
 			vcdFile.seek(filePos);
@@ -1044,6 +1047,9 @@ public class DVTVCDParser {
 			}
 			currentTime = Long.MAX_VALUE;
 			signalCount = 0;
+			signalIds.clear();
+			lowTime = -1;
+			endTime = -1;
 			if(timeChanges == null) {
 				return;
 			}
