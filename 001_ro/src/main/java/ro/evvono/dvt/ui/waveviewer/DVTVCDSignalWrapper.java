@@ -109,7 +109,7 @@ public class DVTVCDSignalWrapper extends AbstractDVTWaveformSignalWrapper {
 	/**
 	 * Assumes newest-first order as built by cursor mode or push: walks from the latest change and
 	 * stops at the first one not after time. Example: entries at 30, 20, 10 and time 15 give the
-	 * value at 20; time 35 gives null.
+	 * value at 10; time 35 gives the value at 30.
 	 */
 	public String getValueAt(int time) {
 		String lastValue = null;
@@ -117,7 +117,7 @@ public class DVTVCDSignalWrapper extends AbstractDVTWaveformSignalWrapper {
 			if (time < modification.getTime()) {
 				lastValue = modification.getValue();
 			} else {
-				return lastValue;
+				return modification.getValue();
 			}
 		}
 		return lastValue;
