@@ -137,8 +137,8 @@ public class DVTVCDTableSignalWrapper {
 		// The display name is the last path segment; for "TOP.mpu.clk" that is the whole string,
 		// since Path splits only on slashes.
 		String varName = (new Path(varPath)).lastSegment();
-		// The scope name is taken from the var name, not from getScopeName.
-		String scopeName = signal.getName();
+		// The scope name is the signal path's scope.
+		String scopeName = signal.getPath().getElementPath().toString(".");
 		int bitWidth = 22;
 		String format = signal.getType();
 		String size = signal.getWidth();
