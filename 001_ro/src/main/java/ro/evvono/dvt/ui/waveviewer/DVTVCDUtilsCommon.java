@@ -685,9 +685,9 @@ public abstract class DVTVCDUtilsCommon {
             }
             value |= (b & 0x7F) << shift;
             shift += 7;
-            // The check runs after the shift grows, so a fifth byte raises shift to 35 and throws,
-            // even though a 32-bit zigzag value can need five bytes.
-            if (shift > 32) {
+            // The check runs after the shift grows; a 32-bit zigzag value can need five bytes
+            // (shift 35), so only a sixth byte throws.
+            if (shift > 35) {
                 throw new IOException("Variable length quantity is too long");
             }
         } while ((b & 0x80) != 0);
