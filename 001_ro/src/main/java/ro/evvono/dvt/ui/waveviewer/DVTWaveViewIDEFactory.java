@@ -1325,10 +1325,9 @@ public class DVTWaveViewIDEFactory {
 				signalPaths.add(ELUtils.joinPathWith(elementPath, selectedElement));
 				for (Entry<IRfNamedElement, IRfNamedElement> e : references.entrySet()) {
 					IRfNamedElement key = e.getKey();
-					// The set of scopes, and the paths mapped from it, is rebuilt for every
-					// reference entry. Every key is then joined with every mapped scope path, not
-					// only with its own scope.
-					Set<IRfNamedElement> nlInstanceGroups = new HashSet<IRfNamedElement>(references.values());
+					// The scope of each reference entry is mapped to its path, and the key is
+					// joined only with the path of its own scope.
+					Set<IRfNamedElement> nlInstanceGroups = new HashSet<IRfNamedElement>(Collections.singleton(e.getValue()));
 					Map<IRfNamedElement, ElementPath> paths = DesignPathManagerUtils.mapElementsToPaths(nlInstanceGroups, elementPath, project);
 					for (ElementPath path : paths.values()) {
 						if (path == null) {
