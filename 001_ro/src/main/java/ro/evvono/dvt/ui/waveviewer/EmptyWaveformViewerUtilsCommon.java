@@ -41,6 +41,7 @@ public abstract class EmptyWaveformViewerUtilsCommon {
   private static final Map<String, String> TYPE_RANGES = Map.of(
       "byte", "[7:0]",
       "shortint", "[15:0]",
+      "int", "[31:0]",
       "longint", "[63:0]"
   );
 
