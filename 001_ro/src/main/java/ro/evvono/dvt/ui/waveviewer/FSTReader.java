@@ -117,6 +117,17 @@ public class FSTReader extends DVTVCDParser {
 		if (errors != null)
 			errors.clear();
 		errors = null;
+		Object lock = DVTVCDUtilsCommon.jobCache.computeIfAbsent(filePath2, p -> new Object());
+		synchronized (lock) {
+			if (channel != null) {
+				try {
+					channel.close();
+				} catch (IOException e) {
+					DVTLogger.INSTANCE.logError(e);
+				}
+				channel = null;
+			}
+		}
 		disposed = true;
 	}
 
