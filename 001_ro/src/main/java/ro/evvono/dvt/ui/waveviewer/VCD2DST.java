@@ -15,12 +15,12 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -714,7 +714,7 @@ public class VCD2DST extends Job {
 	 * @throws IOException If an I/O error occurs.
 	 */
 	public void convertDst(IProgressMonitor completionStatus) throws IOException {
-		if (!readHeader()) {
+		if (!readHeader() || dstBuffer == null) {
 			convertVcd(completionStatus);
 			return;
 		}
@@ -729,7 +729,7 @@ public class VCD2DST extends Job {
 
 			ByteBuffer writeBuffer = ByteBuffer.allocateDirect(33554432);
 			int valuesSize = symbolIds.size();
-			String[] initialValues = currentValues;
+			String[] initialValues = currentValues.clone();
 
 			for (int i = 0; i < valuesSize; i++) {
 				valueStreams.put(i, new ByteArrayOutputStream());
@@ -801,6 +801,12 @@ public class VCD2DST extends Job {
 						}
 						break;
 					} else {
+						if (trimmedLine.startsWith("$comment")) {
+							if (!trimmedLine.contains("$end")) {
+								skipComment(reader);
+							}
+							continue;
+						}
 						// Value changes before any new timestamp are attributed to the saved start
 						// time as time point 1.
 						if (firstValueRead) {
@@ -976,6 +982,12 @@ public class VCD2DST extends Job {
 							break;
 						}
 					} else {
+						if (trimmedLine.startsWith("$comment")) {
+							if (!trimmedLine.contains("$end")) {
+								skipComment(reader);
+							}
+							continue;
+						}
 						changeCount = processValueChange(initialValues, blockTimeCount, trimmedLine, changeCount);
 						if (changeCount == -1) {
 							break;
@@ -999,6 +1011,7 @@ public class VCD2DST extends Job {
 				writeMetadata(fileChannel, headerOffset, false);
 			} catch (IOException e) {
 				DVTLogger.INSTANCE.logError(e);
+				throw e;
 			}
 		}
 	}
@@ -1662,9 +1675,8 @@ public class VCD2DST extends Job {
 				continue;
 			}
 
-			// Streams are grouped by Arrays.hashCode alone, not by content, so two different
-			// streams with the same hash are treated as identical.
-			hashValue = Integer.toString(Arrays.hashCode(byteArray));
+			// Streams are grouped by their full content, so only identical streams share an entry.
+			hashValue = new String(byteArray, StandardCharsets.ISO_8859_1);
 
 			if (uniqueValuesMap.containsKey(hashValue)) {
 				uniqueId = -uniqueValuesMap.get(hashValue) - 1;
