@@ -480,7 +480,7 @@ public class VCD2FST extends Job {
 			outChannel.position(outChannel.size());
 			ByteBuffer buffer = ByteBuffer.allocateDirect(0x2000000); // direct
 			int varsCount = references.size();
-			String[] values = currentValues;
+			String[] values = currentValues.clone();
 			int count = 1;
 
 			for (int i = 0; i < varsCount; i++) {
@@ -601,7 +601,7 @@ public class VCD2FST extends Job {
 																		// I/O
 			int varsCount = references.size();
 			currentValues = initialValues();
-			String[] values = currentValues;
+			String[] values = currentValues.clone();
 			int count = 1;
 
 			for (int i = 0; i < varsCount; i++) {
