@@ -51,6 +51,7 @@ public class WSignalsTableMultiBitSignal extends WSignalsTableSignal implements 
 		this.radix = bs.radix;
 		this.color3 = bs.color3;
 		this.ascending = bs.ascending;
+		this.displayName = bs.displayName;
 		// An empty or not-yet-built set of children is not copied. The copy will then build its
 		// own bits lazily.
 		if (bs.children != null && !bs.children.isEmpty()) {
