@@ -133,10 +133,10 @@ public class WaveformViewerSchematicDiagramUtils {
 				continue;
 			}
 			// Matches an array member such as leaf[3] when only the bracketed index remains after
-			// the leaf text is removed. replaceAll treats the leaf as a regular expression.
+			// the leaf text is removed. The leaf is removed as literal text, and an exact match is kept.
 			if (fieldName.contains("[") && fieldName.contains(leaf)) {
-				final String index = fieldName.replaceAll(leaf, "");
-				if ((index == null) || index.isEmpty() || !index.startsWith("[") || !index.endsWith("]")) {
+				final String index = fieldName.replace(leaf, "");
+				if ((index == null) || (!index.isEmpty() && (!index.startsWith("[") || !index.endsWith("]")))) {
 					continue;
 				}
 				metadata = child;
