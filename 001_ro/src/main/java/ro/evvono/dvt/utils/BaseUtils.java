@@ -324,10 +324,11 @@ public class BaseUtils {
 			
 			if (exceptionAdded) {
 				
-				// When the absolute path begins with the canonical one, deletion is skipped
-				// entirely; this check must stay before any delete call.
-				if (absolutePath.startsWith(canonicalPath)) {
+				// A symbolic link is removed as a link only and never followed; this check must
+				// stay before any recursion.
+				if (Files.isSymbolicLink(fileOrDir.toPath())) {
 					// Make sure we don't clean system files
+					fileOrDir.delete();
 					return;
 				}
 			}
