@@ -246,6 +246,9 @@ public final class ByteBufferInputStream extends InputStream implements DataInpu
 		StringBuilder line = null;
 
 		try {
+			if (this.buffer.hasRemaining()) {
+				line = new StringBuilder();
+			}
 			// Each byte becomes one char, so only single-byte text decodes correctly; carriage
 			// returns are dropped.
 			while ((c = this.buffer.get()) != '\n') {
@@ -262,8 +265,7 @@ public final class ByteBufferInputStream extends InputStream implements DataInpu
 			throw translateException(ex);
 		}
 
-		// An empty line and end of data both give null, because the builder is created only for a
-		// non-newline byte.
+		// Only end of data with no bytes left gives null; an empty line gives an empty string.
 		return (line != null) ? line.toString() : null;
 	}
 
