@@ -139,7 +139,7 @@ public abstract class CommentUtilsCommon {
 			}
 		}
 		//now treat the last line
-		if (!lines[lines.length - 1].isEmpty()) {
+		if (lines.length > 0 && !lines[lines.length - 1].isEmpty()) {
 			if (paragraphSb.length() > 0 && (lines[lines.length - 1].trim().isEmpty() || !lines[lines.length - 1].startsWith(" "))) {
 				paragraphSb.append(" ");
 			}
@@ -675,8 +675,8 @@ public abstract class CommentUtilsCommon {
 			textParameters.putAll(relatedToElement.getRfProject().getPreprocessingParamsForDiagrams(relatedToElement,relatedToElement.getDeclaration().getParserPath().toString(), relatedToElement.getLine()));
 		}
 		for (Map.Entry<String, String> param : textParameters.entrySet()) {
-			description = description.replaceAll("((?<!\\\\)" + param.getKey() + ")", param.getValue())
-					.replaceAll("\\\\" + param.getKey(), param.getKey());
+			description = description.replaceAll("((?<!\\\\)" + Pattern.quote(param.getKey()) + ")", Matcher.quoteReplacement(param.getValue()))
+					.replaceAll("\\\\" + Pattern.quote(param.getKey()), Matcher.quoteReplacement(param.getKey()));
 		}
 		
 		description = DVTStringUtil.replaceAll2(bfmPattern, description,"BFM");
@@ -749,7 +749,7 @@ public abstract class CommentUtilsCommon {
 		// fields fall back to the definition of their associated type
 		if (rfNamedElement instanceof IRfFieldElement) {
 			IRfNamedElement associatedType = ((IRfFieldElement) rfNamedElement).getAssociatedType();
-			if (associatedType != null && associatedType.getDeclaration() != null) {
+			if (associatedType != null && associatedType.getDeclaration() != null && associatedType.getDeclaration().getDefFile() != null) {
 				return new Path(associatedType.getDeclaration().getDefFile().getParserPath().getCanonicalPath()).toFile().getParentFile().getAbsolutePath();
 			}
 			return null;
