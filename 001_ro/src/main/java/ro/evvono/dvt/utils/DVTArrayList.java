@@ -145,14 +145,14 @@ public final class DVTArrayList<V extends IDVTListElement> implements Serializab
             // An index at or beyond size is ignored and null is returned rather than an exception
             // thrown.
             if (index < size) {
+                ret = vals[index];
 
                 for (int i = index; i < size - 1; i++) {
                     vals[i] = vals[i + 1];
                 }
 
                 // After the shift, the last slot holds a duplicate of the previous element, so
-                // this reads that duplicate rather than the element that was removed.
-                ret = vals[size - 1];
+                // it is cleared.
                 vals[size - 1] = null;
                 size--;
             }
