@@ -20,11 +20,11 @@ public class DVTDocumentCommon extends DVTDocumentCommonBase {
 	public static String getLineSeparator(IEditorPart part) {
 		if (part instanceof DVTEditor) {
 			DVTEditor editor = (DVTEditor) part;
-			// Uses the editor label as the delimiter whenever it is non-null, and the system
-			// separator otherwise.
-			String label = editor.getLabel();
-			if(label != null) {
-				return ((DVTEditor) part).getLabel();
+			// Uses the editor's line delimiter (the client's files.eol) whenever it is known, and
+			// the system separator otherwise.
+			String lineDelimiter = editor.getLineDelimiter();
+			if (lineDelimiter != null) {
+				return lineDelimiter;
 			}
 		}
 		return System.lineSeparator();
