@@ -607,8 +607,12 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 				// TimeoutException completes the future with 1 and skips the polling loop.
 				l.saveDirtyFiles(params).get(60, TimeUnit.SECONDS);
 			
-				// poll until the listener has seen a build state change
+				// poll until the listener has seen a build state change, for at most 60 seconds
+				long pollDeadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
 				  while (!buildingListener.isBuildChanged()) {
+					  if (System.nanoTime() - pollDeadline > 0) {
+						  throw new TimeoutException("No build state change after the save");
+					  }
 					  Thread.sleep(200);
 				  }
 				  
