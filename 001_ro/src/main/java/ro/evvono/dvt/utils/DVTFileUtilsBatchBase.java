@@ -272,6 +272,9 @@ public abstract class DVTFileUtilsBatchBase {
 						return false;
 					}
 
+					if (fci != null)
+						fci.setWithinLineLimit(true);
+
 					return true;
 				} else if (fci != null && fci.getFile() != null) {
 					IPath location = fci.getFile().getLocation();
@@ -295,8 +298,8 @@ public abstract class DVTFileUtilsBatchBase {
 						String line = br.readLine();
 						
 						if(line == null) {
-							// Here the file is within the limit, but setWithinLineLimit is not
-							// called on this path.
+							// Here the file is within the limit.
+							fci.setWithinLineLimit(true);
 							return true;
 						}						
 					}				
