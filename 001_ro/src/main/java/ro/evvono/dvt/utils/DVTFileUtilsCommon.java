@@ -818,14 +818,14 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 	}
 
 	/**
-	 * The dot search covers the whole path, so a dot in a directory name with none in the file
-	 * name makes the end index fall before the start and throws.
+	 * The dot search covers the whole path; a dot in a directory name with none in the file
+	 * name is ignored and the whole file name is returned.
 	 */
 	public String getBaseName(String path) {
 		int lastDirSepIdx = path.lastIndexOf(SEPARATOR);
 		int lastDotIdx = path.lastIndexOf(".");
 
-		if (lastDotIdx == -1) {
+		if (lastDotIdx == -1 || lastDotIdx < lastDirSepIdx) {
 			return path.substring(lastDirSepIdx + 1);
 		}
 
