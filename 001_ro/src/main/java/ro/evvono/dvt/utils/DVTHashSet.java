@@ -6,6 +6,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.util.AbstractSet;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
@@ -650,11 +651,15 @@ public class DVTHashSet<K> implements Serializable, Cloneable, ExtendedSet<K> {
 
 	@Override
 	public final <T> T[] toArray(final T[] a) {
+		final int n = size();
+		final T[] r = (a.length >= n) ? a : Arrays.copyOf(a, n);
 		int index = 0;
 		for (final Iterator<K> it = iterator(); it.hasNext();) {
-			a[index++] = (T)it.next();
+			r[index++] = (T)it.next();
 		}
-		return a;
+		if (r.length > n)
+			r[n] = null;
+		return r;
 	}
 
 	@Override
