@@ -884,7 +884,7 @@ public final class DVTStringUtil
 	private static final Map<String, Pattern> caseInsensitivePatternCache = Collections
 			.synchronizedMap(new LRUCache<>(4));
 
-	private static final Pattern dollarPattern = Pattern.compile("\\$");
+	private static final Pattern regexMetaPattern = Pattern.compile("[\\\\\\[\\](){}.*+?^$|]");
 	private static final Pattern camelBoundaryPattern = Pattern.compile("(?<=[^_])(?=[A-Z])");
 	private static final Pattern underscoreRunPattern = Pattern.compile("(?<=[^_])_+");
 
@@ -904,9 +904,9 @@ public final class DVTStringUtil
 		Pattern pattern = cache.get(query);
 		if (pattern == null) {
 			final String wildcard = doIgnoreCase ? "[a-z0-9]*" : "[A-Za-z0-9]*";
-			// '$' is escaped so that a query containing it is matched literally and not read as an
-			// end anchor.
-			final String escapedQuery = dollarPattern.matcher(query).replaceAll("\\\\\\$");
+			// Regex metacharacters such as '$' are escaped so that a query containing them is
+			// matched literally and not read as regex syntax.
+			final String escapedQuery = regexMetaPattern.matcher(query).replaceAll("\\\\$0");
 
 			// Start is now marked for a Pattern => find
 			final String q6 = camelBoundaryPattern.matcher(escapedQuery)
@@ -2203,7 +2203,7 @@ public final class DVTStringUtil
 
 			if (Character.isWhitespace(ch)) {
 				// this consolidates multiple spaces into one space.
-				if (newCode.charAt(lastIdx - 1) != ' ') {
+				if (lastIdx == 0 || newCode.charAt(lastIdx - 1) != ' ') {
 					newCode.append(' ');
 				}
 			} else {
