@@ -116,8 +116,8 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
         DVTUnpackedArray val = new DVTUnpackedArray(unpackedBounds[0], unpackedBounds[1], unpackedArrayContext);
         // Fill all elements
         BitVectorContext elementContext = unpackedArrayContext.resolveElementContext(evaluator, wordWidthUp);
-        // For nested arrays the value is converted to the inner array type once, and the same
-        // object is placed in every slot.
+        // For nested arrays the value is converted to the inner array type once, and a separate
+        // copy of it is placed in every slot.
         if (elementContext instanceof UnpackedArrayContext) { // Internal element is an unpacked array
             if (!(value instanceof DVTUnpackedArray)) {
                 // Convert the value once to the element type
@@ -159,7 +159,21 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
             // overwritten.
             this.elements = new DVTNumber[this.getWidth()];
         }
-        Arrays.fill(this.elements, defaultElementValue);
+        for (int i = 0; i < this.elements.length; i++) {
+            this.elements[i] = copyElement(defaultElementValue);
+        }
+    }
+
+    private static DVTNumber copyElement(DVTNumber value) {
+        if (!(value instanceof DVTUnpackedArray)) {
+            return value;
+        }
+        DVTUnpackedArray array = (DVTUnpackedArray) value;
+        DVTNumber[] copied = new DVTNumber[array.elements.length];
+        for (int i = 0; i < copied.length; i++) {
+            copied[i] = copyElement(array.elements[i]);
+        }
+        return new DVTUnpackedArray(array.left, array.right, array.context, copied);
     }
 
     /**
@@ -465,6 +479,9 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
         }
         int currentOffset = 0;
         for (DVTNumber element : this.elements) {
+            if (element == null) {
+                element = this.defaultElement();
+            }
             if (currentOffset == offset) {
                 if (length == element.width()) {
                     return element;
@@ -618,8 +635,11 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
                     if (isNullOrUndefined(subArray)) {
                         return UNDEFINED;
                     }
-                    subArray.storeAtSelect(select, result, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(mappedIndex0)),
-                            ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(mappedIndex1)));
+                    int storeIndex0 = !rangeSelect ? mappedIndex0
+                            : (select.plusIndex ? Math.min(mappedIndex0, mappedIndex1) : Math.max(mappedIndex0, mappedIndex1));
+                    int storeIndex1 = rangeSelect ? Math.abs(mappedIndex0 - mappedIndex1) + 1 : mappedIndex1;
+                    subArray.storeAtSelect(select, result, ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(storeIndex0)),
+                            ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ofInt(storeIndex1)));
                     return subArray;
                 }
             }
@@ -1029,8 +1049,10 @@ public class DVTUnpackedArray extends DVTNumber implements IDVTRangeSelectable {
         DVTNumber result = VlogBitVector.ZERO_BIT;
         int position = 0;
         for (DVTNumber elem : this.elements) {
-            // Every slot must be set here, because a null element is not replaced with the
-            // default.
+            // A null element is replaced with the default.
+            if (elem == null) {
+                elem = this.defaultElement();
+            }
             VlogBitVector bitVector = elem.asBitVector();
             if (bitVector != null) {
                 // Preserve the index
