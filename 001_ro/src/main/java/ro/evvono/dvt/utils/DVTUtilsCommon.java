@@ -226,11 +226,15 @@ public enum DVTUtilsCommon {
 			return null;
 		if (p == null)
 			return s;
-		// The cached maps are filled once and are reused for later projects until
-		// cleanFileSubstituteCache resets them.
+		// The cached maps are filled once per project and are reloaded when the project changes
+		// or cleanFileSubstituteCache resets them; this call keeps the maps it loaded.
+		final Map<String, String> fileSubstitutes;
+		final Map<String, String> directorySubstitutes;
 		synchronized (this) {
 			if (fCachedFileSubstituteProject != p) {
 				fCachedFileSubstituteProject = p;
+				fCachedFileSubstituteMap = null;
+				fCachedDirectorySubstituteMap = null;
 			}
 			if (fCachedFileSubstituteMap == null) {
 				fCachedFileSubstituteMap = BuildConfigManager.getMappedNames(p);
@@ -238,11 +242,13 @@ public enum DVTUtilsCommon {
 			if (fCachedDirectorySubstituteMap == null) {
 				fCachedDirectorySubstituteMap = BuildConfigManager.getDirectorySubstitutes(p);
 			}
+			fileSubstitutes = fCachedFileSubstituteMap;
+			directorySubstitutes = fCachedDirectorySubstituteMap;
 		}
 		final boolean isCompiled = PreprocUtils.getInstance().isCompiled(p);
 		// Quick exit when there are no substitutions and no preprocessing mapping, so the path is
 		// returned without normalizing it.
-		if (fCachedFileSubstituteMap.isEmpty() && fCachedDirectorySubstituteMap.isEmpty()
+		if (fileSubstitutes.isEmpty() && directorySubstitutes.isEmpty()
 				&& !isCompiled) {
 			return s;
 		}
@@ -252,11 +258,11 @@ public enum DVTUtilsCommon {
 		String mappedS = null;
 		// Order matters: an exact file substitution wins over directory substitutions, and both
 		// win over preprocessing mappings.
-		mappedS = fCachedFileSubstituteMap.get(normalizedPath);
+		mappedS = fileSubstitutes.get(normalizedPath);
 		if (mappedS != null) {
 			return mappedS;
 		}
-		for (final Map.Entry<String, String> entry : fCachedDirectorySubstituteMap.entrySet()) {
+		for (final Map.Entry<String, String> entry : directorySubstitutes.entrySet()) {
 			mappedS = resolveDirectorySubstitute(normalizedPath, entry.getKey(), entry.getValue());
 			if (mappedS != null) {
 				return mappedS;
@@ -828,15 +834,25 @@ public enum DVTUtilsCommon {
 			String s;
 
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			// Reading runs until end of stream before waiting, so the timeout applies only after
-			// the output is closed. Output is decoded with the platform default charset.
-			while ((s = stdInput.readLine()) != null) {
-				sb.append(s).append('\n');
-			}
+			// Reading runs on a separate thread while waiting, so the timeout applies while the
+			// output is still open. Output is decoded with the platform default charset.
+			Thread reader = new Thread(() -> {
+				try {
+					String line;
+					while ((line = stdInput.readLine()) != null) {
+						sb.append(line).append('\n');
+					}
+				} catch (final IOException e) {
+					// stream closed or unreadable; stop reading
+				}
+			});
+			reader.start();
 
-			// The waitFor result is ignored: a process still running after the timeout is neither
-			// reported nor killed.
-			process.waitFor(timeout, TimeUnit.MILLISECONDS);
+			// A process still running after the timeout is killed.
+			if (!process.waitFor(timeout, TimeUnit.MILLISECONDS)) {
+				process.destroyForcibly();
+			}
+			reader.join();
 		} catch (final Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
