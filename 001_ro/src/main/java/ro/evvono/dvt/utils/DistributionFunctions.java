@@ -148,7 +148,7 @@ public enum DistributionFunctions {
 
 		double res = g - 1.0;
 
-		double range = end - start;
+		double range = (double) end - start;
 		res = range * res + start;
 		return res;
 	}
