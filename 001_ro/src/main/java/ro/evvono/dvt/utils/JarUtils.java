@@ -144,7 +144,7 @@ public class JarUtils {
 					if (nextElement.isDirectory()) continue;
 					
 					String entryName = nextElement.getName();
-					if (entryName.startsWith(folderPath)) {
+					if (folderPath.isEmpty() || entryName.equals(folderPath) || entryName.startsWith(folderPath + "/")) {
 						String relativePath = entryName.substring(startIndx);
 						// An entry equal to the prefix itself leaves an empty relative path and is
 						// skipped.
