@@ -33,10 +33,11 @@ public class MemUtils {
             	//get GC count and run GC
             	System.gc();
             	//wait until the GC run
-                while (gcCollectionCount() == gcCount)
-                  ;
-                // Busy-waits until the collection count changes; if the count never changes this
-                // loop does not end.
+                int waits = 0;
+                while (gcCollectionCount() == gcCount && waits++ < 1000)
+                  Thread.yield();
+                // Yields until the collection count changes, giving up after a bounded number of
+                // checks if the count never changes.
                 Thread.yield();
                 usedMem1 = usedMemory();
             }
