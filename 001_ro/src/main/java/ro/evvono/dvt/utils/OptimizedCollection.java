@@ -1,6 +1,7 @@
 package ro.evvono.dvt.utils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -117,7 +118,10 @@ public abstract class OptimizedCollection<K> implements Serializable,
 		if (elements instanceof Collection<?>) {
 			return ((Collection<K>) elements).toArray(ts);
 		}
-		// Writes into ts without checking its length, so an empty array throws.
+		// Uses a new array of the same type when ts is too short to hold the element.
+		if (ts.length < 1) {
+			ts = Arrays.copyOf(ts, 1);
+		}
 		ts[0] = (T) elements;
 		return ts;
 	}
