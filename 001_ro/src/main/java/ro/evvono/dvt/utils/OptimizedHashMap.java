@@ -1,6 +1,7 @@
 package ro.evvono.dvt.utils;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,6 +19,10 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
      * We either have Map<K, V> or {@link Entry}
      */
     private Object elements;
+
+    private static boolean eq(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
 
     /**
      * Holds the single mapping while the map has exactly one element; equality and hash combine
@@ -231,7 +236,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single element
             // see if it matches!
-            if (((Entry)elements).key.equals(key)) {
+            if (eq(((Entry)elements).key, key)) {
                 return true;
             } else {
                 return false;
@@ -250,7 +255,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single element
             // see if it matches!
-            if (((Entry)elements).value.equals(value)) {
+            if (eq(((Entry)elements).value, value)) {
                 return true;
             } else {
                 return false;
@@ -269,7 +274,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single element
             // see if it matches!
-            if (((Entry)elements).key.equals(key)) {
+            if (eq(((Entry)elements).key, key)) {
                 return ((Entry)elements).value;
             } else {
                 return null;
@@ -291,7 +296,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single element
             // see if it matches!
-            if (((Entry)elements).key.equals(key)) {
+            if (eq(((Entry)elements).key, key)) {
                 // yes it matches
                 // we want to change the value
                 // return the old value then change it to the new value
@@ -334,7 +339,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single element
             // see if it matches!
-            if (((Entry)elements).key.equals(key)) {
+            if (eq(((Entry)elements).key, key)) {
                 // yes it matches
                 // remove the element!
                 Object value=((Entry)elements).value;
@@ -493,8 +498,10 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
          */
         @SuppressWarnings("unchecked")
         public <E> E[] toArray(E[] a) {
-            // The array is written at index 0 without a length check; an empty array throws
-            // ArrayIndexOutOfBoundsException.
+            // An array too short to hold the element is replaced by a new one of length one.
+            if (a.length < 1) {
+                a=(E[])Array.newInstance(a.getClass().getComponentType(), 1);
+            }
             a[0]=(E)element();
             return a;
         }
@@ -574,6 +581,20 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
             return (new OneElementSet<K>() {
                 K element() {
                     return ((Entry)current).key;
+                }
+
+                @Override
+                public int size() {
+                    return OptimizedHashMap.this.size();
+                }
+
+                @Override
+                public boolean remove(Object o) {
+                    if (!containsKey(o)) {
+                        return false;
+                    }
+                    OptimizedHashMap.this.remove(o);
+                    return true;
                 }
             });
         }
