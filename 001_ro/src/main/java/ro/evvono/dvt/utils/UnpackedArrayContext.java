@@ -170,13 +170,12 @@ public class UnpackedArrayContext extends BitVectorContext {
 	}
 
 	public boolean isUnbounded() {
-		// getBounds returns null for non-list context types, so this must only be called on
-		// list-typed contexts.
+		// getBounds returns null for non-list context types; those are treated like -1,-1 bounds.
 		int[] vhdlBounds = getBounds();
 
 		// Check if it has specific bounds
 
-		boolean boundUnknown = (vhdlBounds[0] == -1 && vhdlBounds[1] == -1);
+		boolean boundUnknown = vhdlBounds == null || (vhdlBounds[0] == -1 && vhdlBounds[1] == -1);
 		// For unelaborated Verilog, -1 bounds mean unbounded only on dynamic-like arrays; fixed
 		// arrays stay bounded.
 		if (this.isUnelaborated()) {
@@ -239,7 +238,7 @@ public class UnpackedArrayContext extends BitVectorContext {
 					return IELParamValue.EMPTY;
 				}
 			} else {
-				BitVectorContext elementContext = resolveElementContext(ctxt, defaultGuardian);
+				BitVectorContext elementContext = resolveElementContext(defaultEvaluator, defaultGuardian);
 				if (elementContext != null && elementContext.getWidth() != -1 && valueB.width() != -1) {
 					// Unbounded targets accept any source whose width is a whole multiple of the
 					// element width, e.g. 24 bits into 8-bit elements gives 3 elements.
