@@ -60,7 +60,7 @@ public class UnpackedStructContext extends BitVectorContext {
 	 */
 	public int computeMemberBits() {
 		int bitsB = 0;
-		for (StructMemberContextInfo member : members.values()) {
+		for (StructMemberContextInfo member : getMembers().values()) {
 			if (member.context == null)
 				return -1;// impossible to determine non-bitvector-able bits
 			int memberbits = member.context.getWidth();
@@ -120,7 +120,7 @@ public class UnpackedStructContext extends BitVectorContext {
 					// bits.
 					int nbitMembers = capacity % 8 == 0 ? (capacity / 8) * 8 : (capacity / 8) * 8;
 					offset += nbitMembers;
-					if (offset > bitSize) {
+					if (offset > bitSize || capacity < 0) {
 						if (bitstreamFault != null)
 							throw bitstreamFault;
 						return IELParamValue.EMPTY;
@@ -149,15 +149,17 @@ public class UnpackedStructContext extends BitVectorContext {
 
 					// Fixed members leave the reserved count as they are consumed, keeping the
 					// capacity sums above correct.
-					remainingBits -= bitmember;
-					offset += bitmember;
+					int start = isUnion() ? bitIdx : offset;
+					int end = Math.max(offset, start + bitmember);
+					remainingBits -= end - offset;
+					offset = end;
 					if (offset > bitSize) {
 						if (bitstreamFault != null)
 							throw bitstreamFault;
 						return IELParamValue.EMPTY;
 					}
 
-					Object newMember = newBitVector.sliceBitsRelative(offset - bitmember, bitmember);
+					Object newMember = newBitVector.sliceBitsRelative(start, bitmember);
 					if (newHolder != null) {
 						newHolder.putValueDirectly(memberContextInfo.name,
 								ParamValueNumber.ofNumber(memberContextInfo.context.resolveNumber((DVTNumber) newMember)));
@@ -336,12 +338,14 @@ public class UnpackedStructContext extends BitVectorContext {
 		if (cachedBitSize != Integer.MIN_VALUE)
 			return cachedBitSize;
 
-		// Reset to 0 before summing; a member without context returns -1 but leaves the partial
-		// sum cached for later calls.
+		// Reset to 0 before summing; a member without context returns -1 and leaves the width
+		// uncomputed.
 		cachedBitSize = 0;
-		for (StructMemberContextInfo member : members.values()) {
-			if (member.context == null)
+		for (StructMemberContextInfo member : getMembers().values()) {
+			if (member.context == null) {
+				cachedBitSize = Integer.MIN_VALUE;
 				return -1;// impossible to determine non-bitvector-able bits
+			}
 
 			int memberbitsize = member.context.getWidth();
 
