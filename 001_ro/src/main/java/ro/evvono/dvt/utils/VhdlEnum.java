@@ -47,9 +47,9 @@ public class VhdlEnum extends VlogBitVector {
 		}
 
 		IRfNamedElement ne = ((VhdlEnum) other).getNamedElement();
-		// Between two enums the named elements decide and the numeric result is dropped, so equal
+		// Between two enums both the numeric result and the named elements must match, so equal
 		// ordinals of different types compare unequal.
-		return this.namedElement.equals(ne);
+		return res && this.namedElement.equals(ne);
 	}
 
 	public IRfNamedElement getNamedElement() {
