@@ -18,8 +18,8 @@ public class VhdlPhysicalUnit extends VlogBitVector {
 			return res;
 		}
 		String ne = ((VhdlPhysicalUnit) other).unitName;
-		// Between two physical units the unit names decide, and the numeric comparison is dropped.
-		return this.unitName.equals(ne);
+		// Between two physical units both the numeric value and the unit names must match.
+		return res && this.unitName.equals(ne);
 	}
 
 	@Override
