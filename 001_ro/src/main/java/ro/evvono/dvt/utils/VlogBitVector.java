@@ -802,7 +802,7 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 		if (bounds == null) {
 			return;
 		}
-		if (bounds.length == 1) {
+		if (bounds.length <= 2) {
 			bounds = null;
 		} else {
 			bounds = Arrays.copyOfRange(bounds, 2, bounds.length);
@@ -1266,11 +1266,11 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 	}
 	
 	/**
-	 * Delegates to the OR routine.
+	 * Delegates to the AND routine.
 	 */
 	public VlogBitVector bitwiseAnd(VlogBitVector other) {
 		int width = Integer.max(width(), other.width());
-		return bitwiseOrWithWidth(other, width);
+		return bitwiseAndWithWidth(other, width);
 	}
 	
 	public VlogBitVector bitwiseOrWithWidth(VlogBitVector other, int totalSize) {
