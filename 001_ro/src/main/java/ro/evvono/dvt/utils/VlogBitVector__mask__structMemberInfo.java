@@ -195,6 +195,8 @@ public class VlogBitVector__mask__structMemberInfo extends VlogBitVector.VlogBit
 
 				if (bitVector.isUnsized()) { // this is the case of a unsized(unpacked) struct member
 					bitVector = memberInfo.context.getNumber();
+					left = left - memberInfo.index;
+					right = left - memberInfo.context.getWidth() + 1;
 					continue;
 				}
 
