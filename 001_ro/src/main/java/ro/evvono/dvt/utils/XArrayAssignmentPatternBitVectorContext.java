@@ -182,9 +182,9 @@ public class XArrayAssignmentPatternBitVectorContext extends XBitVectorContext {
         index += step;
       }
     } else {
-      // Ascending source range: slices are [i+elementSize-1 : i], and range[1] itself is excluded
-      // by the strict less-than.
-      for (int i = range[0]; i < range[1]; i += elementSize) {
+      // Ascending source range: slices are [i+elementSize-1 : i], and range[1] itself is included,
+      // as in the descending case.
+      for (int i = range[0]; i <= range[1]; i += elementSize) {
 
         IELParamValue key =
             ELParamValues.ParamValueNumber.ofNumber(
