@@ -77,7 +77,7 @@ public final class StopWatch {
 	private static Map<String, StopWatch> watchesByTag = Collections.synchronizedMap(new LinkedHashMap<String, StopWatch>());
 
 	/** Names of the GC collectors whose statistics are tracked. */
-	private static final Set<String> GC_COLLECTOR_NAMES = Stream.of("Copy", "MarkSweepCompact", "PS Scavenge", "PS MarkSweep", "MarkSweepCompact", "G1 Old Generation", "ZGC Pauses").collect(Collectors.toCollection(LinkedHashSet::new));
+	private static final Set<String> GC_COLLECTOR_NAMES = Stream.of("Copy", "MarkSweepCompact", "PS Scavenge", "PS MarkSweep", "MarkSweepCompact", "G1 Young Generation", "G1 Old Generation", "ZGC Pauses").collect(Collectors.toCollection(LinkedHashSet::new));
 
 	/**
 	 * Tracks cumulative time, GC overhead and per-thread time for one tag.
