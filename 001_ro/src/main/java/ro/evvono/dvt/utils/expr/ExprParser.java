@@ -39,6 +39,7 @@ public class ExprParser extends LLkParser       implements ExprParserTokenTypes
 	 */
 	public void userExceptionHandler(Exception e) {
 	    e.printStackTrace();
+	    util.setError(new RecognitionException(e.toString()));
 	}
 
 protected ExprParser(TokenBuffer tokenBuf, int k) {
