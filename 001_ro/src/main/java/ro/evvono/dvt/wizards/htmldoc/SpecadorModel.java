@@ -543,6 +543,7 @@ public class SpecadorModel {
 			return;
 		}
 		this.project = project;
+		this.resolvedLocation = null;
 		// Order matters. Natures must be known before initDefaults, because the default library
 		// population checks them. Defaults must come before loading, so the file overrides them.
 		// The post-compile pass must come after loading, so it filters the loaded selections.
@@ -1632,6 +1633,7 @@ public class SpecadorModel {
 				loadFromFile(templateFile, false);
 			}
 		}
+		this.preferencesFile = null;
 		// Must be taken before the project file is loaded, so that the saved file records only the
 		// differences from the defaults.
 		initiateOutsideProjectModel();
@@ -1672,6 +1674,7 @@ public class SpecadorModel {
 		this.preferencesFile = indexHtml;
 		this.parser = HtmlDocXMLParser.create(indexHtml, false);
 		parser.save(this, override);
+		this.resolvedLocation = null;
 	}
 	
 	/**
@@ -2097,10 +2100,10 @@ public class SpecadorModel {
 
 	/**
 	 * Builds a second model from the current values, used as the baseline that merge compares
-	 * against when saving. The path maps, the class-diagram filter list, the filter index and the
-	 * selected-name sets are new collections. The project natures, the listeners, the external doc
-	 * paths, the comment filters and the library/entity/package maps are the same objects as in
-	 * this model, so changes to those show up in both.
+	 * against when saving. The path maps, the external doc paths, the comment filters, the
+	 * class-diagram filter list, the filter index and the selected-name sets are new collections.
+	 * The project natures, the listeners and the library/entity/package maps are the same objects
+	 * as in this model, so changes to those show up in both.
 	 */
 	public SpecadorModel makeCopy() {
 		SpecadorModel copy = new SpecadorModel();
@@ -2113,10 +2116,10 @@ public class SpecadorModel {
 		copy.fFilterPaths = new HashMap<>(fFilterPaths);
 		copy.fAttachedPaths = new HashMap<>(fAttachedPaths); 
 		copy.fIncludePaths = new HashMap<>(fIncludePaths);
-		copy.fExternalDocPaths = fExternalDocPaths;
+		copy.fExternalDocPaths = new HashMap<>(fExternalDocPaths);
 		// Assigned by reference here. The putAll further down therefore adds the map into itself.
 		copy.fDoxygenTagFiles = fDoxygenTagFiles;
-		copy.fCommentFilters = fCommentFilters;
+		copy.fCommentFilters = new HashSet<>(fCommentFilters);
 		copy.fCommentFiltersStartTag = fCommentFiltersStartTag;
 		copy.fCommentFiltersEndTag = fCommentFiltersEndTag;
 		copy.fFilterStrategy = fFilterStrategy;
