@@ -1775,7 +1775,7 @@ public class SpecadorModel {
 	public void restoreFromProjectFile() {
 		try {
             SpecadorXMLParser.create(
-					project.getLocation().append(
+					project.getLocation().append( ".dvt" ).append(
 					        "specador_preferences.xml" ).toFile(),
 					true).merge( this, this.savedModel );
 		} catch (Exception ex) {
@@ -2244,6 +2244,7 @@ public class SpecadorModel {
 		newModel.netlistFilterSet = this.netlistFilterSet;
 		newModel.subinstancesDiagram = this.subinstancesDiagram;
 		newModel.bitfieldDiagram = this.bitfieldDiagram;
+		newModel.uvmTestDiagram = this.uvmTestDiagram;
 		newModel.uvmComponentsDiagramDepth = this.uvmComponentsDiagramDepth;
 		newModel.maxNofElaboratedInstances = this.maxNofElaboratedInstances;
 		newModel.instanceParameters = this.instanceParameters;
@@ -2284,6 +2285,7 @@ public class SpecadorModel {
 		newModel.exportVlogInnerClasses = exportVlogInnerClasses;
 		newModel.exportVlogLocalparams = exportVlogLocalparams;
 		newModel.hideVlogInterfaceSignals = hideVlogInterfaceSignals;
+		newModel.vlogBriefComments = this.vlogBriefComments;
 		newModel.vlogFilterClassDiagrams =
 		        new ArrayList<String>( this.vlogFilterClassDiagrams );
 		// vlogPackages, vlogLibraries, edtPackages and vhdlLibraries get new sets from the field
