@@ -276,8 +276,10 @@ public enum SpecadorPreviewListener implements IDVTBuildListener, IBuildEventMan
         if(element == null){
             return "";
         }
-        // Throws if no preference file has been set, because getPreferenceFile returns null.
-        List<String> tmpList = SpecadorLSUtils.INSTANCE.createParameters(getPreferenceFile().getAbsolutePath());
+        // Without a preference file (cleared or never set) an empty path is passed, so the build
+        // runs without the -preferences option.
+        File prefFile = getPreferenceFile();
+        List<String> tmpList = SpecadorLSUtils.INSTANCE.createParameters(prefFile != null ? prefFile.getAbsolutePath() : "");
         String[] args =  tmpList.toArray(new String[tmpList.size()]);
         
         SpecadorMain mainClass = new SpecadorMain(args, new BatchProgressMonitor(), element);
