@@ -375,7 +375,10 @@ public final class TemplateEngine {
 		// get all non root items under the template folder
 		String[] names = folder.list(IGNORE_FILTER);
 
-		// names is null when fullPath is not a readable directory, which would throw here.
+		// names is null when fullPath is not a readable directory, so there is nothing to collect.
+		if (names == null) {
+			return;
+		}
 		for (String itemName : names) {
 			File candidate = new File(fullPath, itemName);
 
@@ -460,9 +463,9 @@ public final class TemplateEngine {
 						}
 
 						// At most three fields: name, value, and a description that may itself
-						// contain separators; a line with only a name throws and ends the read.
+						// contain separators; a line with only a name is skipped.
 						String[] fields = line.split(SEPARATOR_REGEX, 3);
-						if (fields[0].length() <= 1) {
+						if (fields[0].length() <= 1 || fields.length < 2) {
 							continue;
 						}
 
