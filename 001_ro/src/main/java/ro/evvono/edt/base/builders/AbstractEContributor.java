@@ -223,6 +223,9 @@ public class AbstractEContributor extends AbstractBuildContributor implements EB
 		EParser result = null;
 		IProject project = getBatchProject();
 		RfProject rfProject = getPluginConfig().getRfManager().getRfProjectWithoutRestore(project);
+		if (rfProject == null) {
+			return result;
+		}
 		// A tests-only parse removes only test modules and keeps their count for startFullBuild. A
 		// full parse cleans the whole project.
 		if (testsOnly) {
@@ -314,6 +317,7 @@ public class AbstractEContributor extends AbstractBuildContributor implements EB
 			}
 
 			totalModules = ((PreLoadParsingInfo) parserInfo).getNofModules();
+			skippedModules = 0;
 			// All three start at -1. The first updateClusterState then sees a cluster index
 			// different from any non-negative index and brings loadedModules to 0.
 			loadedModules = -1;
