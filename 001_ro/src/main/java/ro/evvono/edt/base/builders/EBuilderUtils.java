@@ -230,8 +230,9 @@ public class EBuilderUtils {
 
         // handle cancel requested
         if (progressMonitor.isCanceled()) {
-          // Returning here skips restoring the namespace file and removing parListener, so both
-          // stay as they were during the loop.
+          // Returning here skips restoring the namespace file, so it stays as it was during the
+          // loop; parListener is removed.
+          parser.removeParsingListener(parListener);
           return false; // don't try to compile next project
         }
 
