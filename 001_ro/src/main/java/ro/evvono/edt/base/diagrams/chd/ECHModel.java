@@ -277,8 +277,8 @@ public class ECHModel implements ICHModel {
 							portName, // port name
 							portShortType, // port type short form
 							portType, // port type long form
-							CHPort.Kind.fromString(getPortKind(portType), rootRfElementText), // port kind
-							CHPort.DirectionKind.fromString(rootRfElementText), // port direction
+							CHPort.Kind.fromString(getPortKind(portType), portType), // port kind
+							CHPort.DirectionKind.fromString(portType), // port direction
 																										// kind
 							component, bundle.project, // the component is the parent of
 														// the port
