@@ -146,6 +146,7 @@ public class ASTUtils {
   public static class BelowASTVisitor implements ASTVisitor {
     private ASTRunnable runnable;
     private boolean includeHidden;
+    private boolean stopped;
 
     public BelowASTVisitor( ASTRunnable r, boolean includeHidden ) {
       runnable = r;
@@ -175,6 +176,7 @@ public class ASTUtils {
             runnable.run( ptr );
           } catch( StopScanning s ) {
             // ok, stop scanning
+            stopped = true;
             return;
           } catch( Exception e ) {
             DVTLogger.INSTANCE.logError( e );
@@ -182,6 +184,9 @@ public class ASTUtils {
         }
         if( ptr.getFirstChild() != null ) {
           visit( ptr.getFirstChild() );
+          if( stopped ) {
+            return;
+          }
         }
       }
     }
