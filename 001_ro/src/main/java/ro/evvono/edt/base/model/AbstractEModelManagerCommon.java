@@ -366,7 +366,9 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
         }
       }
       // update the module errors and warnings
-      module.setErrorsLimited( errors );
+      if( !isPathCached( path ) ) {
+        module.setErrorsLimited( errors );
+      }
       module.setWarningsLimited( warnings );
       // get actual errors / warnings from module
       errors = module.getCompileErrors();
