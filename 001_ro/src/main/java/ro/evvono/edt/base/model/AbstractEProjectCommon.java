@@ -39,7 +39,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 		IEProject {
 
 	/** The {@link EParser} of this project */
-	private EParser parser;
+	private volatile EParser parser;
 
 	private final Object lock = new Object();
 	private Map<Invocation, Object> configStamps = new HashMap<Invocation, Object>();
@@ -67,6 +67,10 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 	public EParser getEParser() {
 		if (parser == null) {
 			synchronized (lock) {
+				if (this.parser != null) {
+					return this.parser;
+				}
+				EParser parser;
 				IPath path = getRootPath();
 				File file = path.toFile();
 				IProject project = getProject();
@@ -115,6 +119,8 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 							.getExecProvider());
 					PePe.setRfProject(parser, rfProject);
 				}
+				this.parser = parser;
+				return parser;
 			}
 		}
 		return parser;
