@@ -18,11 +18,11 @@ public abstract class IdentifierIndexerEBase extends AbstractIdentifierIndexer i
 				while (m.find()) {
 					String ident = m.group();
 					// Advance line and column over the text skipped since the last match, so each
-					// identifier is recorded at its own position; a CR LF pair counts as two line
-					// breaks.
+					// identifier is recorded at its own position; a CR LF pair counts as one line
+					// break.
 					for (int i = lastTokenEnd; i < m.start(); i++) {
 						char ch = text.charAt(i);
-						if (ch == '\r' || ch == '\n') {
+						if (ch == '\n' || (ch == '\r' && (i + 1 >= text.length() || text.charAt(i + 1) != '\n'))) {
 							line++;
 							col = 1;
 						} else {
