@@ -108,8 +108,8 @@ public abstract class AbstractEReflectionContributorCommon implements IReflectio
 	public Set<FileCompileInfo> getChangedElements(IProject project) {
 		RfProject rfp = getPluginConfig().getRfManager().getRfProject(project);
 		if (rfp != null) {
-			// The changed files are fetched but discarded; this method always returns null.
-			rfp.getChangedFilesManager().getFiles();
+			// Returns the changed files recorded for the project.
+			return rfp.getChangedFilesManager().getFiles();
 		}
 		return null;
 	}
