@@ -15,7 +15,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -78,10 +78,10 @@ public abstract class AbstractRfManagerCommon implements IDVTMixedLangBuildListe
     };
 
     /**
-     * Bounded at 500 entries; add() throws IllegalStateException when the queue is full, so a
-     * build producing more pending saves than the save thread can drain fails at the add call.
+     * Unbounded, so add() does not fail when a build produces more pending saves than the save
+     * thread has drained so far.
      */
-    protected BlockingQueue<SaveModuleRunnable> saveQueue = new ArrayBlockingQueue<>(500);
+    protected BlockingQueue<SaveModuleRunnable> saveQueue = new LinkedBlockingQueue<>();
     private Thread saveThread;
 
     public AbstractRfManagerCommon() {
@@ -269,8 +269,9 @@ public abstract class AbstractRfManagerCommon implements IDVTMixedLangBuildListe
             clean(eprj);
         } else {
             RfProject project = getRfProject(prj);
-            // getRfProject may return null here; unlike the other callers this path does not
-            // check.
+            // getRfProject may return null here, in which case there is nothing to finish.
+            if (project == null)
+                return;
             project.postFullBuild(true, true);
         }
 
