@@ -217,7 +217,7 @@ public class Determinant {
 				int idx1 = name1.startsWith("FALSE'") ? -1 : name1
 						.indexOf('\'');
 				for (int j = d.names.length - 1; j >= 0; j--) {
-					if (res2.contains(j))
+					if (res2.contains(j) || (i == names.length - 1 && j != d.names.length - 1))
 						continue;
 					String name2 = d.names[j];
 					if (name1.equals(name2)) {
@@ -383,34 +383,29 @@ public class Determinant {
 		StringBuilder res = new StringBuilder();
 		if (names != null) {
 			String nc[] = new String[names.length];
-			// The last name keeps its position because it is the element name; only the qualifiers
-			// are treated as unordered.
-			System.arraycopy(names, 0, nc, 0, names.length - 1);
-			Arrays.sort(nc, 0, nc.length - 1);
-			nc[nc.length - 1] = names[nc.length - 1];
-
-			for (String s : nc) {
+			for (int i = 0; i < names.length; i++) {
+				String s = names[i];
 				boolean prec = s.startsWith("TRUE'");
 				int idx = s.startsWith("FALSE'") ? -1 : s.indexOf('\'');
 				if (prec)
 					s = s.substring(idx + 1);
 				else if (idx > 0)
 					s = s.substring(0, idx);
+				nc[i] = s;
+			}
+			// The last name keeps its position because it is the element name; only the qualifiers
+			// are treated as unordered.
+			Arrays.sort(nc, 0, nc.length - 1);
+
+			for (String s : nc) {
 				if (res.length() == 0)
 					res.append(s);
 				else
 					res.append(':').append(s);
 			}
 		}
-		if (parameters != null)
-			for (IRfAssociatedType exp : parameters) {
-				if (res.length() == 0)
-					res.append(exp == null ? "" : exp.getAssociatedFullTypeName());
-				else
-					res.append(':').append(
-							exp == null ? "" : exp.getAssociatedFullTypeName());
-			}
-
+		// Parameters are left out: equals accepts a determinant without parameters as equal to one
+		// with them, and compares parameter types rather than their full names.
 		return res.toString();
 	}
 
