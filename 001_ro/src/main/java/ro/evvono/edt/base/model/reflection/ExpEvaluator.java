@@ -368,9 +368,10 @@ public class ExpEvaluator {
 			boolean isNew = false;
 
 			// The generated sources are cached by wrapper name, so a later call on the same
-			// evaluator reuses the cached classes and skips generation and compilation.
+			// evaluator with the same wrapper source reuses the cached classes and skips
+			// generation and compilation.
 			Map classes = (Map) sources.get(wrapperClassName);
-			if (classes == null) {
+			if (classes == null || !encap.getContent().equals(classes.get(wrapperClassName))) {
 				classes = new HashMap<String, String>();
 				sources.put(wrapperClassName, classes);
 				isNew = true;
