@@ -84,8 +84,10 @@ public class RfBindMethodCall extends RfNamedElement {
 		if (!isPart)
 			return;
 		
-		// Unlike the first loop, this one does not skip null operands.
+		// Like the first loop, this one skips null operands.
 		for (AST child : operands) {
+			if (child == null)
+				continue;
 			RfNamedElement elem = (RfNamedElement) ((EAST) child).transientResult;
 			if (elem != null && elem != field)
 				relatedBinds.add(elem);
