@@ -417,9 +417,12 @@ public class RfEnum extends RfScalarType implements IBitFieldRegister {
     // As-computable
     @Override
     public __etools_string get_value(){
-        // This throws when getValue returns null, because toString is called on the result without
-        // a check.
-        return new __etools_string(getValue(this.getRfProject_2()).toString());
+        // Returns null when the value cannot be computed.
+        _Int value = getValue(this.getRfProject_2());
+        if (value == null) {
+            return null;
+        }
+        return new __etools_string(value.toString());
     }
 
 
