@@ -34,7 +34,7 @@ public class RfListType extends RfPredefinedStruct implements IRfListType, IRfAs
 	private static final String DESCRIPTION = "Returns a list containing the contents of the specified field-name for each item in the list. If the list is empty, it returns an empty list. This syntax is the same as list.apply(field).";
 
 	public RfListType(RfProject designBase, RfType type, String moduleUid, int listDepth) {
-		this(designBase, type, getBaseTypeName(type), moduleUid, addListDepth(type, listDepth));
+		this(designBase, type, getBaseTypeName(type), moduleUid, listDepth);
 	}
 
 	public RfListType(RfProject designBase, RfType elemType, String baseElementName, String moduleUid, int _listDepth) {
