@@ -90,7 +90,12 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
 
     protected void compactLayers() {
         if (layers != null) {
-            layers = OptimizedUtils.listContainerClear(layers);
+            List<RfDefElement> current = OptimizedUtils.listContainerToList(layers, false);
+            ListContainer<RfDefElement> compacted = null;
+            for (RfDefElement layer : current) {
+                compacted = OptimizedUtils.listHolderAdd(compacted, layer);
+            }
+            layers = compacted;
         }
     }
 
