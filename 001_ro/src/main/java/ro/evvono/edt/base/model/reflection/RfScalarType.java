@@ -1086,14 +1086,14 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 			classEncap.append("    \t\t\t\t\tmin = currValue;\n");
 			// In the generated code, enumerator values that follow one another form one range, and
 			// a gap closes the current range; for example, values 0,1,2,5,6 give 0..2 and then
-			// 5..6. A trailing run of a single value (currValue == min) is not added.
+			// 5..6. The trailing run, even a single value, is added after the loop.
 			classEncap.append("    \t\t\t\t} else if (currValue != prevValue + 1) {\n");
 			classEncap.append("    \t\t\t\t\tranges.add(new ERange(new _Int(min), new _Int(prevValue)));\n");
 			classEncap.append("    \t\t\t\t\tmin = currValue;\n");
 			classEncap.append("    \t\t\t\t}\n");
 			classEncap.append("    \t\t\t\tprevValue = currValue;\n");
 			classEncap.append("    \t\t\t}\n\n");
-			classEncap.append("    \t\t\tif (currValue != min)\n");
+			classEncap.append("    \t\t\tif (!fEnumList.isEmpty())\n");
 			classEncap.append("    \t\t\t\tranges.add(new ERange(new _Int(min), new _Int(currValue)));\n");
 			classEncap.append("    \t\t}\n");
 			classEncap.append("    \t} catch (Exception e) {\n");
