@@ -3920,7 +3920,7 @@ public class RfStruct extends RfType {
     				exact = l;
     			} else {
     				//we should keep the most specific one
-    				if (exact.getDeterminant().contains(subType, true)) {
+    				if (subType.contains(exact.getDeterminant(), true)) {
     					exact = l;
     				}
     			}
