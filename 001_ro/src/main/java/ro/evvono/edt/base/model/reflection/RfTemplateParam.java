@@ -84,7 +84,7 @@ public class RfTemplateParam extends RfType implements IRfTemplateParam {
 	@Override
 	public void setAssociatedTypeName(String fullTypeName, String typeName, int typeKind) {
 		this.typeName = typeName;
-		this.fullTypeName = typeName;
+		this.fullTypeName = fullTypeName;
 	}
 
 	public boolean hasTypeFromName() {
