@@ -539,10 +539,16 @@ public class RfTemplateStructInstance extends RfStruct {
             }
 
             for (int i = 0; i < params.size(); i++) {
-                // Assumes the value at this position is a non-null RfNamedElement; a null slot
-                // from an unresolved value ends in an exception here.
+                // Assumes a non-null value at this position is an RfNamedElement; null slots from
+                // unresolved values match only other null slots.
                 RfNamedElement param = (RfNamedElement) params.get(i);
                 IRfAssociatedType refParam = refParams.get(i);
+                if (param == null || refParam == null) {
+                    if (param != refParam) {
+                        return false;
+                    }
+                    continue;
+                }
                 if (param.checkEquals(refParam) == false) {
                     return false;
                 }
