@@ -155,7 +155,10 @@ public abstract class RfType extends RfNamedElement implements IRfScope, IRfType
 				// Special names go by the model flags rather than the Java class; any other name
 				// falls back to a plain instanceof check against javaType.
 				if (instance instanceof RfStringType) {
-					return "rf_string".equals(typeName);
+					// A string is an RfScalarType in Java but not a scalar in e, so the scalar
+					// kinds do not hold for it; other names fall back to the instanceof check.
+					return "rf_string".equals(typeName) || (!"rf_numeric".equals(typeName)
+							&& !RfScalarType.class.isAssignableFrom(javaType) && javaType.isInstance(instance));
 				}
 				if (instance instanceof RfStruct  && "rf_sequence".equals(typeName)) {
 					return ((RfStruct) instance).isSequence();
