@@ -45,7 +45,7 @@ public class AsComputedBase implements Serializable
 	public static final _Int STRENGTH_MEDIUMCHARGE = new _Int( "4", 10 );
 	public static final _Int STRENGTH_LARGECHARGE = new _Int( "16", 10 );
 	public static final _Int STRENGTH_WEAKDRIVE = new _Int( "8", 10 );
-	public static final _Int STRENGTH_PULLDRIVE = _Int.ZERO;
+	public static final _Int STRENGTH_PULLDRIVE = new _Int( "32", 10 );
 	public static final _Int STRENGTH_STRONGDRIVE = new _Int( "64", 10 );
 	public static final _Int STRENGTH_SUPPLYDRIVE = new _Int( "128", 10 );
 	public static RfProject __etools_rf_manager = null;
@@ -413,8 +413,8 @@ public class AsComputedBase implements Serializable
 				case 'y': // match word boundary
 				case 'B': // match non word boundary
 				{
-					// y and B are copied as plain letters. Outside a class an existing backslash
-					// stays, so "\B" keeps its regex meaning.
+					// Outside a class an existing backslash stays, so "\B" keeps its regex meaning
+					// and "\y" becomes the word boundary "\b".
 					if ( openPareNr > 0 ) {
 						// inside a class the backslash is removed
 						if ( escaped ) {
@@ -423,7 +423,7 @@ public class AsComputedBase implements Serializable
 						sb.append( ch );
 					}
 					else {
-						sb.append( ch );
+						sb.append( (escaped && (ch == 'y')) ? 'b' : ch );
 					} 
 					escaped = false;
 					break;
