@@ -113,7 +113,7 @@ public enum AsComputedEvolvedClassHandler {
 				
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					Class<?> cls = classLoader.loadClass(desc.getName());
+					Class<?> cls = Class.forName(desc.getName(), false, classLoader);
 					if (cls != null) {
 						return cls;
 					}
