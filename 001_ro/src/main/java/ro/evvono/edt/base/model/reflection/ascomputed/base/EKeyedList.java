@@ -35,11 +35,21 @@ public class EKeyedList<T> extends EList<T> implements Serializable {
 	public EKeyedList(String fieldName, EList<T> e) {
 		super(e);
 		this.fieldName = fieldName;
+		if ( e != null ) {
+			for ( T item : e ) {
+				add(item);
+			}
+		}
 	}
 
 	public EKeyedList(String fieldName, T... items) {
 		super(items);
 		this.fieldName = fieldName;
+		if ( items != null ) {
+			for ( T item : items ) {
+				add(item);
+			}
+		}
 	}
 
 	@Override
@@ -132,13 +142,16 @@ public class EKeyedList<T> extends EList<T> implements Serializable {
 			return element;
 		}
 		
-		// Only the entry of the removed index is dropped; indices of later elements are not
-		// shifted here.
+		// The entry of the removed index is dropped; indices of later elements are shifted down.
+		int removedIndex = Integer.parseInt(index.toString());
 		Iterator<Map.Entry<Object,Integer>> keyIterator = keys.entrySet().iterator();
 		while ( keyIterator.hasNext() ) {
 			Map.Entry<Object, Integer> entry = keyIterator.next();
 			if ( index.toString().equals(entry.getValue().toString()) ) {
 				keyIterator.remove();
+			}
+			else if ( entry.getValue() > removedIndex ) {
+				entry.setValue(entry.getValue() - 1);
 			}
 		}
 		
