@@ -35,6 +35,7 @@ public class ExtractMethodWalker implements RfWalkerTokenTypes
 	private final Set<RfNamedElement> readInside = new LinkedHashSet<RfNamedElement>();
 	private final Set<RfNamedElement> writtenInside = new LinkedHashSet<RfNamedElement>();
 	private final Set<RfNamedElement> readAfter = new LinkedHashSet<RfNamedElement>();
+	private final Set<RfNamedElement> declaredInside = new LinkedHashSet<RfNamedElement>();
 
 	private final Set<RfNamedElement> inputCandidates = new LinkedHashSet<RfNamedElement>();
 	private final Set<RfNamedElement> outputCandidates = new LinkedHashSet<RfNamedElement>();
@@ -83,7 +84,7 @@ public class ExtractMethodWalker implements RfWalkerTokenTypes
 			{
 				refCandidates.add(var);
 			}
-			else
+			else if (!declaredInside.contains(var))
 			{
 				inputCandidates.add(var);
 			}
@@ -153,6 +154,11 @@ public class ExtractMethodWalker implements RfWalkerTokenTypes
 			if (isDeclaredName(node, parent))
 			{
 				write(node);
+				RfVar declared = SemanticUtils.getTransientResult(RfVar.class, node);
+				if (declared != null && inside(node))
+				{
+					declaredInside.add(declared);
+				}
 			}
 			else
 			{
