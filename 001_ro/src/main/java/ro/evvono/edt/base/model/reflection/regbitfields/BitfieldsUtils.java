@@ -98,7 +98,7 @@ public enum BitfieldsUtils {
 				if (field == null || !field.isPhysical())
 					continue;
 				
-				final int size = computeSize(field, MAX_DEPTH);
+				final int size = computeSize(field, 0);
 				final BitField bitField = BitField.BitfieldBuilder.newBuilder(size, BitField.Color.BLACK)
 																  .setName(field.getName())
 																  .setType(field.getAssociatedTypeName())
@@ -180,9 +180,9 @@ public enum BitfieldsUtils {
 				if(!subField.isPhysical())
 					continue;
 				
-				// Nested fields restart at depth 0, so the MAX_DEPTH bound never fires on this
-				// path and a self-containing struct is not stopped here.
-				size += computeSize(subField, 0);
+				// Nested fields are computed one level deeper, so the MAX_DEPTH bound stops a
+				// self-containing struct.
+				size += computeSize(subField, depth + 1);
 			}
 			
 			return size;
