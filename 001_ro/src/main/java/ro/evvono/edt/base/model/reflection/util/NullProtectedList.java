@@ -2,6 +2,7 @@ package ro.evvono.edt.base.model.reflection.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 
 import ro.evvono.dvt.model.reflection.util.MaxNofItemsReached;
 
@@ -33,6 +34,7 @@ public class NullProtectedList<E> extends ArrayList<E> {
 
 	@Override
 	public boolean addAll(Collection<? extends E> c) {
+		c = withoutNulls(c);
 		if (c == null) {
 			return false;
 		} else if (fMaxNofItemsReached != null && fMaxNofItems > 0 && this.size() >= fMaxNofItems) {
@@ -46,6 +48,7 @@ public class NullProtectedList<E> extends ArrayList<E> {
 
 	@Override
 	public boolean addAll(int index, Collection<? extends E> c) {
+		c = withoutNulls(c);
 		if (c == null) {
 			return false;
 		} else if (fMaxNofItemsReached != null && fMaxNofItems > 0 && this.size() >= fMaxNofItems) {
@@ -67,5 +70,14 @@ public class NullProtectedList<E> extends ArrayList<E> {
 		}
 
 		return super.add(element);
+	}
+
+	private Collection<? extends E> withoutNulls(Collection<? extends E> c) {
+		if (c == null) {
+			return null;
+		}
+		ArrayList<E> items = new ArrayList<E>(c);
+		items.removeAll(Collections.singleton(null));
+		return items;
 	}
 }
