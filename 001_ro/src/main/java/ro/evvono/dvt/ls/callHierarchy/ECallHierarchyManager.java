@@ -275,6 +275,9 @@ public enum ECallHierarchyManager implements ICallHierarchyManager{
             return new ArrayList<>();
         }
 
+        // Children below the levels built so far are computed when the client asks for them.
+        viewContributor.expandXLevels(elementWrapper, 1, null);
+
         // Filters are applied to the wrapper before its children are read. Its children list
         // depends on these calls running first.
         viewContributor.updateFilterOptions();

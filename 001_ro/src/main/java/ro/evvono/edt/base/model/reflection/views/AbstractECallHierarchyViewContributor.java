@@ -304,9 +304,9 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
     }
 
     /**
-     * Resolves the method named by the event and wraps it as the root node. Children are built two
-     * levels deep (depth 1 here plus the nested call), or they are restored from stateWrapper on a
-     * refresh. Returns null when neither a method lookup nor the event's own element gives an
+     * Resolves the method named by the event and wraps it as the root node. Children are built one
+     * level deep (depth 1 here; deeper levels on expansion), or they are restored from stateWrapper
+     * on a refresh. Returns null when neither a method lookup nor the event's own element gives an
      * RfMethod.
      */
     public AbstractRfTreeElementWrapper toWrappers(RfProject rfProject, final UpdateViewEvent updateViewEvent, IDVTJob job) {
@@ -435,12 +435,12 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
 
     /**
      * Lazily computes the children of one node from the layers of its method. A non-walker node is
-     * skipped only when depth > 0; at depth <= 0 the cast below would throw for such a node.
+     * skipped, and so is any node once depth reaches 0.
      */
     private void buildChildren(AbstractRfTreeElementWrapper rootNode, Set<String> layers, int depth) {
 
         if ((rootNode == null)
-                || (!(rootNode.getRfElement() instanceof ECallHierarchyWalkerNode) && depth > 0)) {
+                || !(rootNode.getRfElement() instanceof ECallHierarchyWalkerNode) || depth <= 0) {
             return;
         }
 
@@ -480,8 +480,11 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
                 layers.add(key);
             }
 
-            // walkLayerCalls may return null on a parse error, and this loop would then throw.
+            // walkLayerCalls may return null on a parse error; that layer then adds no children.
             List<ECallHierarchyWalkerNode> elems = walkLayerCalls(layer, layers, defOffset, po);
+            if (elems == null) {
+                elems = Collections.emptyList();
+            }
 
             for (ECallHierarchyWalkerNode elem : elems) {
                 AbstractRfTreeElementWrapper newChild = createWrapper(elem, po.path, WrapperKind.NORMAL,
@@ -489,9 +492,8 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
                 leafs.add(newChild);
                 newChild.setParentWrapper(rootNode);
 
-                // The depth goes down by one per level. When it reaches 0, a child still gets
-                // children only if its element is a walker node, because buildChildren's guard
-                // only stops non-walker nodes at depth > 0.
+                // The depth goes down by one per level. When it reaches 0, buildChildren stops,
+                // so deeper levels are left for lazy expansion.
                 buildChildren(newChild, layers, depth - 1);
 
             }
