@@ -775,7 +775,7 @@ public abstract class AbstractETHViewContributor
           // should be with black icon
           boolean isChildDeterminantMatchingTrace;
           Determinant childDeterminant = childStruct.getDeterminant();
-          for( RfDefElement layer : layers )
+          for( RfDefElement layer : layers == null ? Collections.<RfDefElement> emptyList() : layers )
           {
             isChildDeterminantMatchingTrace = ( (RfMethodLayer) layer ).getDeterminant().equals( childDeterminant );
             if( isChildDeterminantMatchingTrace )
@@ -817,7 +817,7 @@ public abstract class AbstractETHViewContributor
           }
           AbstractRfTreeElementWrapper structLayerEntry = getPluginConfig().createRfTreeElementWrapper( childSubLayer );
           boolean isChildDeterminantMatchingTrace;
-          for( RfDefElement layer : localMethodLayers )
+          for( RfDefElement layer : localMethodLayers == null ? Collections.<RfDefElement> emptyList() : localMethodLayers )
           {
             RfMethodLayer methodLayer = (RfMethodLayer) layer;
             isChildDeterminantMatchingTrace = methodLayer.getDeterminant().equals( childSubLayer.getDeterminant() );
