@@ -648,10 +648,9 @@ public abstract class AbstractEVHViewContributorCommon implements IVHViewContrib
 			type = typeName.substring(typeName.indexOf('(') + 1, typeName.indexOf(')'));
 			if (originalName.contains(" ")) {
 				// When a prefix word precedes the name, the name is re-split at the last space of
-				// the whole input, not of the trimmed part. A parenthesised suffix therefore ends
-				// up in originalName too.
-				originalName = typeName.substring(typeName.lastIndexOf(" ") + 1);
-				name = typeName.substring(0, typeName.lastIndexOf(" "));
+				// the trimmed part, so the parenthesised suffix stays out of originalName.
+				name = originalName.substring(0, originalName.lastIndexOf(" "));
+				originalName = originalName.substring(originalName.lastIndexOf(" ") + 1);
 			}
 		} else if (typeName.contains(" ")) {
 			originalName = typeName.substring(typeName.lastIndexOf(" ") + 1);
