@@ -155,8 +155,8 @@ public class ECallHierarchyLabelProvider extends ELabelProvider {
                     case 0: // Name
                         if (nodeElem.getNodeType() == ECallHierarchyWalkerNodeType.PREDEFINED_METHOD_CALL) {
                             rbo = nodeElem.getLabel();
-                        } else if (PrefConst.isCallHierarchyPrependPackage() && nodeElem.getElement() != null) {
-                            // The cast assumes every non-predefined node holds an RfMethod.
+                        } else if (PrefConst.isCallHierarchyPrependPackage() && nodeElem.getElement() instanceof RfMethod) {
+                            // Only method nodes get the package prepended.
                             rbo = ((RfMethod) nodeElem.getElement()).getPackageName()
                                 + "::" + nodeElem.getLabel();
                         } else {
