@@ -418,9 +418,9 @@ public abstract class ELayersViewLabelProviderCommon extends ELabelProvider
 			else if (columnIndex == 4)
 			{
 				IFile ifile = null;
-				// Column 4 casts obj to RfDefElement without an instanceof check, so any other
-				// element type shown in this column throws ClassCastException. The cast of the
-				// adapter to IFile likewise assumes the module resource is a file.
+				// Only RfDefElement rows get an image in column 4, matching the text column. The
+				// cast of the adapter to IFile assumes the module resource is a file.
+				if (!(obj instanceof RfDefElement)) return result;
 				if (((RfDefElement)obj).getLayerModule() != null)
 					 ifile = (IFile)((RfDefElement)obj).getLayerModule().getInternalAdapter(IResource.class);
 				// A module with no workspace file falls back to a gray module icon. The gray
