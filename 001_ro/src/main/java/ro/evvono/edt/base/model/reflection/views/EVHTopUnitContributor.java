@@ -307,9 +307,10 @@ public enum EVHTopUnitContributor
 				continue;
 			}
 
-			// A unit already seen as a field type is skipped, but one that is only instanced later
-			// in the scan is added first and then removed by the filter below.
-			if (!eStruct.isPredefined() && eStruct.isUnit() && !instancedStructNames.contains(structName)) {
+			// Every unit's fields are scanned. A unit already seen as a field type is not added as a
+			// candidate, but one that is only instanced later in the scan is added first and then
+			// removed by the filter below.
+			if (!eStruct.isPredefined() && eStruct.isUnit()) {
 
 				// check its instance members
 
@@ -324,8 +325,10 @@ public enum EVHTopUnitContributor
 
 						// The candidate takes the determinant of the matching instance field, and
 						// every further match replaces it, so the last such field wins.
-						candidates.put(structName,
-								new RfStructDeterminat(eStruct, rfAttribute.getFullName().getDeterminant()));
+						if (!instancedStructNames.contains(structName)) {
+							candidates.put(structName,
+									new RfStructDeterminat(eStruct, rfAttribute.getFullName().getDeterminant()));
+						}
 
 						if (rfAttribute.getAssociatedType() instanceof RfListType) {
 							instancedStructNames
