@@ -237,7 +237,7 @@ public class VHLabelProvider extends TypesViewLabelProvider implements IVHLabelP
 				image = DVTImages.imageCache.getImage( DVTImages.OUTLINE_SEQUENCE );
 			} else if ( layer.isLike() ) {
 				if ( layer.isExtend() ) {
-					if ( layer.getStruct().isUnit() ) {
+					if ( struct != null ? struct.isUnit() : layer.isUnit() ) {
 						image = DVTImages.imageCache.getImage( DVTImages.OUTLINE_UNIT_EXTEND );
 					} else {
 						image = DVTImages.imageCache.getImage( DVTImages.OUTLINE_STRUCT_EXTEND );
