@@ -60,9 +60,8 @@ public class VHViewUtil {
 			) {
 				RfStructMember member = (RfStructMember) iterator2.next();
 
-				// Every member is cast to RfField before the instanceof check below, so any member
-				// that is not a field throws a ClassCastException.
-				if ( ! ( (RfField) member ).isInstance() ) {
+				// Fields that are not instances are skipped.
+				if ( member instanceof RfField && ! ( (RfField) member ).isInstance() ) {
 					continue;
 				}
 
@@ -126,7 +125,7 @@ public class VHViewUtil {
 					return;
 				}
 
-				if ( ! ( (RfField) member ).isInstance() ) {
+				if ( member instanceof RfField && ! ( (RfField) member ).isInstance() ) {
 					continue;
 				}
 
