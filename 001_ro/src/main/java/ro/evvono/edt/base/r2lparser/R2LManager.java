@@ -380,8 +380,7 @@ public abstract class R2LManager {
 	/**
 	 * Returns the element type of "list of T", for example "list  of (foo)" gives "foo". Returns
 	 * null on null input, on input that does not start with "list", and on anything other than
-	 * whitespace between "list" and "of". When "of" ends the input, charAt(on + 2) throws instead
-	 * of returning null.
+	 * whitespace between "list" and "of". When "of" ends the input, null is returned.
 	 */
 	public static String parseListType(String input) {
 		if (input == null) {
@@ -400,7 +399,7 @@ public abstract class R2LManager {
 				return null;
 			}
 		}
-		if (Character.isJavaIdentifierPart(input.charAt(on + 2))) {
+		if (on + 2 >= input.length() || Character.isJavaIdentifierPart(input.charAt(on + 2))) {
 			return null;
 		}
 		input = input.substring(on + 2).trim();
