@@ -57,7 +57,7 @@ public class R2LOverrideWizardElement extends RfNamedElement {
 
 
 	public RfStructLayer getStructLayer() {
-		return structLayer;
+		return layer;
 	}
 
 }
