@@ -409,8 +409,8 @@ public class R2LProposalManager extends R2LManager {
 		IEProject proj = modelManager.getModel().getEProject(this.project.getProject());
 
 		// Every leading directory component is removed, leaving the file name fragment. Example:
-		// "sub/dir/fo" gives "fo". The separator is put into the regex as it is.
-		String convert = out.replaceFirst("([^" + File.separator + "]*" + File.separator + ")*", "");
+		// "sub/dir/fo" gives "fo". The separator is escaped when put into the regex.
+		String convert = out.replaceFirst("([^\\" + File.separator + "]*\\" + File.separator + ")*", "");
 
 		Map result = new TreeMap();
 
@@ -443,11 +443,11 @@ public class R2LProposalManager extends R2LManager {
 
 			// A trailing separator is removed so that joining with the separator does not double
 			// it.
-			include = include.replaceFirst(File.separator + "$", "");
+			include = include.replaceFirst("\\" + File.separator + "$", "");
 
 			// The directory part of the typed text, everything up to the last separator, is
 			// resolved under each include path.
-			String temp = include + File.separator + out.replaceFirst("[^" + File.separator + "]*$", "");
+			String temp = include + File.separator + out.replaceFirst("[^\\" + File.separator + "]*$", "");
 			IPath myPath = Path.fromOSString(temp);
 			// Absolute fragments are skipped, since they cannot be resolved under an include path.
 			if(!myPath.toFile().isDirectory() || convert.startsWith(File.separator)) {
