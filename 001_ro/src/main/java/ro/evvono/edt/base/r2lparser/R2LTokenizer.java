@@ -554,23 +554,27 @@ public class R2LTokenizer implements TokenStream {
 
                 if (!Character.isJavaIdentifierPart(ch) && ch != ':' && ch != '\'') {
                     // In SLN mode, '>' gets its own token only right after '{' or ';' (ignoring
-                    // whitespace); otherwise it is an operator. The look-back is not undone.
+                    // whitespace); otherwise it is an operator and the look-back is undone.
                     if (ch == '>' && project.isInSLNMode()) {
+                        int lookBackStart = getPosition();
                         char prevChar;
                         do {
                             prevChar = readChar();
                         } while (prevChar != CharacterIterator.DONE && getPosition() > 0 && Character.isWhitespace(prevChar));
                         if (prevChar != '{' && prevChar != ';') {
+                            seek(lookBackStart);
                             return new R2LToken(R2LTokenizerTokenTypes.TOKEN_OPERATOR, ">", getPosition());
                         }
                         return new R2LToken(R2LTokenizerTokenTypes.TOKEN_SLN_ANGLE_CLOSE, ">", getPosition());
                     }
                     if (ch == '+' && project.isInSDLMode()) {
+                        int lookBackStart = getPosition();
                         char prevChar;
                         do {
                             prevChar = readChar();
                         } while (prevChar != CharacterIterator.DONE && getPosition() > 0 && Character.isWhitespace(prevChar));
                         if (prevChar != '{' && prevChar != ';') {
+                            seek(lookBackStart);
                             return new R2LToken(R2LTokenizerTokenTypes.TOKEN_OPERATOR, "+", getPosition());
                         }
                         return new R2LToken(R2LTokenizerTokenTypes.TOKEN_SDL_PLUS, "+", getPosition());
