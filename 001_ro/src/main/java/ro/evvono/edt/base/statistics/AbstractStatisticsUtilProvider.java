@@ -174,9 +174,9 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
             addInfo(structLayerInfo);
         }
 
-        // Method info is filled while visiting structs, but it is printed only when at least one
-        // method type was counted.
-        if (nofMethodTypes > 0) {
+        // Method info is filled while visiting structs, and it is printed when at least one
+        // method was collected.
+        if (!methodInfo.isEmpty()) {
             addSeparator();
             addInfo(methodInfo);
             addInfo(methodLayerInfo);
@@ -485,6 +485,10 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
             this.methods.update(info.methods);
             this.events.update(info.events);
             this.methodLayers.update(info.methodLayers);
+        }
+
+        private boolean isEmpty() {
+            return this.count == 0;
         }
     }
 
