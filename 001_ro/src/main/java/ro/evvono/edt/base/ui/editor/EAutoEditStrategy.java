@@ -32,7 +32,7 @@ public class EAutoEditStrategy extends EAutoEditStrategyCommon {
 			DocumentCommand command) {
 		String insertText = command.text;
 		// Only a bare line delimiter triggers the check, not pasted text.
-		if (insertText.length() <= 1 && DVTDocumentCommon.isLineDelimiter(document, insertText)) {
+		if (insertText.length() <= 2 && DVTDocumentCommon.isLineDelimiter(document, insertText)) {
 			Object[] contentTypeAndOffset = DVTDocumentUtils.findNonWhitespaceCharAndOffset(document,
 					command.offset, true, "__e_partitioning");
 
