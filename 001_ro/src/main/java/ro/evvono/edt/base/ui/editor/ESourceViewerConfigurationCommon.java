@@ -356,6 +356,12 @@ public abstract class ESourceViewerConfigurationCommon extends
 	public void disposeCharacterPairMatcher() {
 		super.disposeCharacterPairMatcher();
 
+		if (propertyListener != null) {
+			pluginConfig.getPlugin().getPreferenceStore()
+					.removePropertyChangeListener(propertyListener);
+			propertyListener = null;
+		}
+
 		if (presentationReconciler != null) {
 			presentationReconciler.setDamager(null,
 					IDocument.DEFAULT_CONTENT_TYPE);
