@@ -234,7 +234,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
         String prefix2 = "";
         if (prefix.contains(File.separator)) {
             // leave only the folder part of the prefix
-            prefix2 = prefix.replaceFirst(File.separator + "[^" + File.separator + "]*$", File.separator);
+            prefix2 = prefix.substring(0, prefix.lastIndexOf(File.separator) + File.separator.length());
         }
 
         for (File f : proposals) {
