@@ -182,7 +182,7 @@ public abstract class RfLazyCompletionProposalCommon implements ICompletionPropo
       RfUtils.getTooltipFormattedText(((RfNamedElement) element), pluginConfig, editor, content);
       s = content.getSignature() + content.getComment();
     } else if (element instanceof RfStructLayer) {
-      RfUtils.getTooltipFormattedText(((RfNamedElement) element), pluginConfig, editor, content);
+      content.setContent(DVTTooltipContent.TooltipContent.SIGNATURE, ((RfStructLayer) element).getInfo());
       s = content.getSignature() + content.getComment();
     }
 
