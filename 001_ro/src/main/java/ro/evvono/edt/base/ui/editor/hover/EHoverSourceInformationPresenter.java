@@ -54,6 +54,7 @@ public class EHoverSourceInformationPresenter implements DefaultInformationContr
 		// fresh.
 		partitioner.disconnect();
 		viewer.unconfigure();
+		viewer.getControl().dispose();
 		// The text comes back unchanged; only the presentation gets styled.
 		return hoverInfo;
 	}
