@@ -102,14 +102,15 @@ public class ImportHyperlinkDetector implements IHyperlinkDetector {
 					pluginConfig.getEModelManager().getModel().getEProject(project));
 
 			String path = resolvedTarget;
-			// A last segment without an extension and without a '$' variable gets ".e" appended,
-			// e.g. "lib/foo" becomes "lib/foo.e".
-			if (Path.fromOSString(path).lastSegment().indexOf('.') < 0 && path.indexOf('$') < 0) {
-				path += ".e";
-			}
-
 			if (path == null) {
 				path = target;
+			}
+
+			// A last segment without an extension and without a '$' variable gets ".e" appended,
+			// e.g. "lib/foo" becomes "lib/foo.e".
+			String lastSegment = Path.fromOSString(path).lastSegment();
+			if (lastSegment != null && lastSegment.indexOf('.') < 0 && path.indexOf('$') < 0) {
+				path += ".e";
 			}
 
 			final String finalPath = path;
