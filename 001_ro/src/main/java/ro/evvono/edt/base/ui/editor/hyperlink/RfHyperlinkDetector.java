@@ -140,6 +140,7 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 
 				// for the related hyperlinks, we use the first hyperlink only
 				RfNamedElementActionHyperlink firstHyperlinkAction = hyperlinkActions.get(0);
+				namedElement = firstHyperlinkAction.getElement2();
 
 				usagesHyperlink = createUsagesHyperlink(firstHyperlinkAction);
 				readersHyperlink = createReadersHyperlink(firstHyperlinkAction);
@@ -312,9 +313,9 @@ public class RfHyperlinkDetector extends DVTHyperlinkDetector {
 				}
 			}
 
-			// Without a named element from either the predefined lookup or the implementation
-			// lookup, no hyperlinks are returned, including any open declaration links already
-			// collected.
+			// Without a named element from the direct proposals, the predefined lookup or the
+			// implementation lookup, no hyperlinks are returned, including any open declaration
+			// links already collected.
 			if (namedElement == null) {
 				return null;
 			}
