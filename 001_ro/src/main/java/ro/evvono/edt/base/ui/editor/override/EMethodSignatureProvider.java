@@ -74,10 +74,10 @@ public class EMethodSignatureProvider {
                 .append("(")
                 .append(parameters)
                 .append(")")
-                .append(((returnTypeText != null && (!returnTypeText.isEmpty() || "void".equals(returnTypeText))) ? " : "
+                .append(((returnTypeText != null && (!returnTypeText.isEmpty() && !"void".equals(returnTypeText))) ? " : "
                         .concat(returnTypeText)
                         : ""))
-                .append(((returnTypeText != null && (!returnTypeText.isEmpty() || "void".equals(returnTypeText))) && isTCM
+                .append(((returnTypeText != null && (!returnTypeText.isEmpty() && !"void".equals(returnTypeText))) && isTCM
                         ? " "
                         : ""))
 
