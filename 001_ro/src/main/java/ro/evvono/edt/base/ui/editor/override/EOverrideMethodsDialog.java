@@ -473,7 +473,8 @@ public class EOverrideMethodsDialog {
 
 			List<Object> selectedElements = new ArrayList<Object>();
 
-			boolean showOnlyEmptyUndefined = showOnlyEmptyOrUndefined == null ? false : showOnlyEmptyOrUndefined
+			boolean showOnlyEmptyUndefined = showOnlyEmptyOrUndefined == null ? PrefConst
+					.isOverrideOnlyEmptyOrUndefined(fPluginConfig.getPlugin()) : showOnlyEmptyOrUndefined
 					.getSelection();
 
 			// With an initial filter text, every method that passes the filter is preselected with
