@@ -343,10 +343,9 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 		insertTextBuilder.append(tabsReplacement).append("};").append(lineSeparator).append(lineSeparator);
 
 		String declaration = insertTextBuilder.toString();
-		// The name appears once in the declaration header, and a second time only when a "return"
-		// line or a type text happens to contain it. Equal first and last indexes mean there is a
-		// single occurrence, so only one region is added below.
-		int methodOccurences[]= {declaration.indexOf(methodName),declaration.lastIndexOf(methodName)};
+		// The name is linked only in the declaration header, which is its first occurrence; later
+		// matches may lie in the copied body. Equal indexes mean a single region is added below.
+		int methodOccurences[]= {declaration.indexOf(methodName),declaration.indexOf(methodName)};
 
 		List<IRegion> offsetRegions = new ArrayList<IRegion>(Arrays.asList(
 				(IRegion)new Region(methodOccurences[0], methodName.length())));
