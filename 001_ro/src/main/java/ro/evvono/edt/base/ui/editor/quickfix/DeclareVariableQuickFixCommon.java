@@ -254,7 +254,7 @@ import ro.evvono.etools.eparser.EAST;
 				// Looks for the first non-whitespace character after the identifier.
 				char _charBefore= DVTDocumentUtils.findNextNonWhitespaceChar(document, variableIdentifier, "__e_partitioning", true);
 				if (_charBefore == '=') {
-					int previousOp = DVTDocumentUtils.scanForChar(_charBefore, variableIdentifier + 1,true, 100, document, "__e_partitioning" );
+					int previousOp = DVTDocumentUtils.scanForChar(_charBefore, variableIdentifier,true, 100, document, "__e_partitioning" );
 					_charBefore = DVTDocumentUtils.findNextNonWhitespaceChar(document, previousOp + 1, "__e_partitioning", true);
 
 					// A second '=' means a comparison '==', not an assignment.
