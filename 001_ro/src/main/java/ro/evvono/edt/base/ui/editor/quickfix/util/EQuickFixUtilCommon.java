@@ -860,8 +860,8 @@ public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 		RfDefElement enclosingBlock = initMethod;
 		// The walk climbs until it reaches a method layer or an element covering both minOffset
 		// and maxOffset. Constraint layers and the layer kinds 172 and 173 are never accepted as
-		// the block. If an element of none of the four handled types needs to climb, the loop
-		// never ends.
+		// the block. If an element of none of the four handled types needs to climb, the walk
+		// stops at that element.
 		while((!(enclosingBlock instanceof RfMethodLayer) && (enclosingBlock != null)) && 
 				(!enclosingBlock.containsOffset(minOffset) || !enclosingBlock.containsOffset(maxOffset)
 				|| enclosingBlock instanceof RfConstraintLayer || 
@@ -877,6 +877,8 @@ public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 				enclosingBlock = (RfDefElement) ((RfCoverLayer)enclosingBlock).getEnclosingScope();
 			} else if(enclosingBlock instanceof RfConstraintLayer) {
 				enclosingBlock = (RfDefElement) ((RfConstraintLayer)enclosingBlock).getEnclosingScope();
+			} else {
+				break;
 			}
 		}
 		// If the climb runs out of parents, the caller gets its starting element back instead of
