@@ -60,7 +60,7 @@ public class EHDLPathRule implements IPredicateRule
         break;
       }
     }
-    ((DVTBaseScanner)scanner).unreadChars(f);
+    ((DVTBaseScanner)scanner).unreadChars(c == ICharacterScanner.EOF ? f + 1 : f);
     return false;
   }
 
@@ -95,7 +95,9 @@ public class EHDLPathRule implements IPredicateRule
 
     // Puts back the single character read in the non-resume branch. On resume scanPath has already
     // rewound.
-    scanner.unread();
+    if (!resume) {
+      scanner.unread();
+    }
     return Token.UNDEFINED;
   }
 
