@@ -73,10 +73,12 @@ public class ENumericRule implements IRule
           // character are pushed back.
           scanner.unread();
           scanner.unread();
+          scanLength--;
         }
-        // An identifier character right after the number rejects the match without rewinding, so
-        // the consumed characters stay read.
+        // An identifier character right after the number rejects the match and rewinds the
+        // consumed characters.
         if (Character.isJavaIdentifierPart((char)c)) {
+          ((DVTBaseScanner)scanner).unreadChars(scanLength);
           return Token.UNDEFINED;
         }
         return successToken;
