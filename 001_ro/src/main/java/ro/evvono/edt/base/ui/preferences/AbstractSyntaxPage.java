@@ -502,10 +502,10 @@ public abstract class AbstractSyntaxPage
 
   private void initializeFields()
   {
-    // These values come from the underlying store, not the overlay. The deferred
+    // These values come from the overlay store. The deferred
     // handleListSelection() then overwrites color, bold and italic with the overlay values for the
     // selected row.
-    IPreferenceStore prefs = getPreferenceStore();
+    IPreferenceStore prefs = fOverlayStore;
 
     RGB rgb;
     String key;
@@ -661,8 +661,7 @@ public abstract class AbstractSyntaxPage
     initialize();
     super.performDefaults();
 
-    // This refreshes color, bold and italic from the overlay defaults. initializeFields() read
-    // them from the underlying store instead.
+    // This refreshes color, bold and italic from the overlay defaults for the current selection.
     handleListSelection(); // refresh the style controls for the current selection
   }
 
