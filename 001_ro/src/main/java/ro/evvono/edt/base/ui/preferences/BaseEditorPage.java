@@ -13,6 +13,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
@@ -51,6 +52,8 @@ public class BaseEditorPage extends FieldEditorPreferencePage implements
     private IntegerFieldEditor fCompareViewerMaxLinesField;
     private Button fActivateCodeFolding = null;
     private Button fActivateManualCodeFolding = null;
+    private boolean fInitialCodeFolding;
+    private boolean fInitialManualCodeFolding;
     private AbstractUIPlugin fPlugin;
     
     /**
@@ -141,6 +144,8 @@ public class BaseEditorPage extends FieldEditorPreferencePage implements
         GridData caEnableButtonGridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
         fActivateCodeFolding.setLayoutData(caEnableButtonGridData);
         fActivateCodeFolding.setSelection(PrefConst.isCodeFolding(fPlugin));
+        fInitialCodeFolding = fPlugin.getPreferenceStore().getBoolean("editor.codeFolding");
+        fInitialManualCodeFolding = fPlugin.getPreferenceStore().getBoolean("editor.manualCodeFolding");
         fActivateCodeFolding.addSelectionListener(new SelectionListener() { 
                 
             public void widgetSelected(SelectionEvent e) {
@@ -352,6 +357,29 @@ public class BaseEditorPage extends FieldEditorPreferencePage implements
     @Override
     protected void performDefaults() {
         super.performDefaults();
+        fActivateCodeFolding.setSelection(fPlugin.getPreferenceStore().getDefaultBoolean("editor.codeFolding"));
+        fActivateCodeFolding.notifyListeners(SWT.Selection, new Event());
+        fActivateManualCodeFolding.setSelection(fPlugin.getPreferenceStore().getDefaultBoolean("editor.manualCodeFolding"));
+        fActivateManualCodeFolding.notifyListeners(SWT.Selection, new Event());
+    }
+
+    @Override
+    public boolean performOk() {
+        boolean ok = super.performOk();
+        if (ok) {
+            fInitialCodeFolding = fPlugin.getPreferenceStore().getBoolean("editor.codeFolding");
+            fInitialManualCodeFolding = fPlugin.getPreferenceStore().getBoolean("editor.manualCodeFolding");
+        }
+        return ok;
+    }
+
+    @Override
+    public boolean performCancel() {
+        if (fActivateCodeFolding != null) {
+            fPlugin.getPreferenceStore().setValue("editor.codeFolding", fInitialCodeFolding);
+            fPlugin.getPreferenceStore().setValue("editor.manualCodeFolding", fInitialManualCodeFolding);
+        }
+        return super.performCancel();
     }
     
     /**
