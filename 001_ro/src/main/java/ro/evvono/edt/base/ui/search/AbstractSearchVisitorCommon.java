@@ -89,7 +89,7 @@ public abstract class AbstractSearchVisitorCommon {
 				if (textFileBuffer != null) {
 					// in buffer manager cache ?
 					documentMap.put(file, textFileBuffer.getDocument());
-				} else {
+				} else if (editor instanceof ITextEditor) {
 					// in editor cache ?
 					IDocument doc = ((ITextEditor) editor).getDocumentProvider().getDocument(ei);
 
