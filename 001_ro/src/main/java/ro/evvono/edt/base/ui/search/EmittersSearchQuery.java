@@ -110,6 +110,9 @@ public class EmittersSearchQuery extends BaseSearchQuery implements IBuildDoneLi
 
 	@Override
 	public IStatus run(IProgressMonitor monitor) {
+		if (getNamedElement() == null) {
+			return Status.OK_STATUS;
+		}
 		// Single-element array so the anonymous listener can update the last seen path.
 		final ParserPath[] lastPath = new ParserPath[]
 		{ null };
