@@ -191,10 +191,10 @@ public class ReadersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 					continue;
 				}
 
-				// The walker uses the element field as it stands; run() never calls getElement(),
-				// so a pending refresh is not applied here.
+				// The walker takes the element from getElement(), so a pending refresh is applied
+				// here.
 				ShowReadersWalker showReadersWalker = new ShowReadersWalker(
-						(RfNamedElement) element);
+						(RfNamedElement) getElement());
 
 				showReadersWalker.walkClauses(ast);
 				showReadersWalker.resolveReaders();
