@@ -353,9 +353,9 @@ public class ReferenceSearchVisitor {
 
 		// When none of the forms matches, the loop runs to the end and leaves fPatternFormatIndex
 		// at 3. Later code reads 3 as a plain name search with no package or struct filter. This
-		// loop dereferences fMatcher, so an empty search pattern (which left fMatcher null) fails
-		// here.
-		for (fPatternFormatIndex = 0; fPatternFormatIndex < matchPatterns.length; fPatternFormatIndex++) {
+		// loop is skipped for an empty search pattern (which left fMatcher null), also leaving
+		// 3.
+		for (fPatternFormatIndex = fMatcher == null ? matchPatterns.length : 0; fPatternFormatIndex < matchPatterns.length; fPatternFormatIndex++) {
 			patternMatcher = Pattern.compile(matchPatterns[fPatternFormatIndex]).matcher(fMatcher.pattern().pattern());
 			if (patternMatcher.matches()) {
 				break;
