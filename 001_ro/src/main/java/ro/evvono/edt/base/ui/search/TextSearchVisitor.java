@@ -1,5 +1,6 @@
 package ro.evvono.edt.base.ui.search;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -37,14 +38,16 @@ public class TextSearchVisitor extends TextSearchVisitorCommon {
 		this.monitor = monitor != null ? monitor : new NullProgressMonitor();
 		this.requestor.beginReporting();
 		try {
-			// The returned list is extended below, so it must be modifiable; an open editor's path
-			// can appear twice if it is also in the metadata list.
-			List<String> allVeriloExitng = WorkspaceMetadataManager.INSTANCE.getCurrentFileForLanguage(LanguageKind.E);
+			// The returned list is copied before it is extended below; an open editor's path
+			// is added only if it is not already in the metadata list.
+			List<String> allVeriloExitng = new ArrayList<>(WorkspaceMetadataManager.INSTANCE.getCurrentFileForLanguage(LanguageKind.E));
 			Collection<DVTEditor> openedEditors = LSEditorsManager.INSTANCE.getOpenedEditors();
 			if (openedEditors != null) {
 				for (DVTEditor dvtEditor : openedEditors) {
 					String pathFromDoc = dvtEditor.getParserPath().path;
-					allVeriloExitng.add(pathFromDoc);
+					if (!allVeriloExitng.contains(pathFromDoc)) {
+						allVeriloExitng.add(pathFromDoc);
+					}
 				}
 			}
 
