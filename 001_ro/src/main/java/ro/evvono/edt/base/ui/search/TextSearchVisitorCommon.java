@@ -356,20 +356,20 @@ public abstract class TextSearchVisitorCommon extends AbstractSearchVisitor {
 					bufferManager.connect(location, locationKind, null);
 					buf = bufferManager.getTextFileBuffer(location, locationKind);
 				}
-				DocumentCharSequence docStr = new DocumentCharSequence(buf.getDocument(), this.normalizeLineEnds);
-				// Binary files are still searched when the requestor asks for them through
-				// reportBinaryFile.
-				if (!isBinaryFile(docStr, file) || this.requestor.reportBinaryFile(file)) {
-					searchContent(file, docStr);
-				} else {
+				try {
+					DocumentCharSequence docStr = new DocumentCharSequence(buf.getDocument(), this.normalizeLineEnds);
+					// Binary files are still searched when the requestor asks for them through
+					// reportBinaryFile.
+					if (!isBinaryFile(docStr, file) || this.requestor.reportBinaryFile(file)) {
+						searchContent(file, docStr);
+					} else {
+						// binary file the requestor does not want: skipped
+						return true;
+					}
+				} finally {
 					if (mustDisconnect) {
 						bufferManager.disconnect(location, locationKind, null);
 					}
-					// binary file the requestor does not want: skipped
-					return true;
-				}
-				if (mustDisconnect) {
-					bufferManager.disconnect(location, locationKind, null);
 				}
 			}
 
