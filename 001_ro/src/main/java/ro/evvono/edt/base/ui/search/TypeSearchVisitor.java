@@ -192,9 +192,12 @@ public class TypeSearchVisitor extends AbstractSearchVisitor {
 			// stays at patterns.length when no pattern matches
 			int patternFound = patterns.length;
 			m = null;
-			for (int i = 0; i < patterns.length; i++) {
+			// With no matcher (empty pattern) every sub-pattern stays null.
+			String userRegex = matcher == null ? null : matcher.pattern().pattern();
+			int userFlags = matcher == null ? 0 : matcher.pattern().flags();
+			for (int i = 0; userRegex != null && i < patterns.length; i++) {
 				Pattern pattern = Pattern.compile(patterns[i]);
-				Matcher newM = pattern.matcher(matcher.pattern().pattern());
+				Matcher newM = pattern.matcher(userRegex);
 				if (newM.matches()){
 					m = newM;
 					patternFound = i;
@@ -216,19 +219,19 @@ public class TypeSearchVisitor extends AbstractSearchVisitor {
 					namespacesPattern = m.group(1);
 					typePattern = m.group(2);
 				}else{
-					typePattern = matcher.pattern().pattern();
+					typePattern = userRegex;
 				}
 				
 				// The user's flags, such as case-insensitivity, are carried over to each
 				// sub-pattern.
-				int flags = matcher.pattern().flags();
+				int flags = userFlags;
 				Pattern namespacesSearchPattern = namespacesPattern != null ? Pattern.compile(namespacesPattern, flags) : null;
 				Pattern typeSearchPattern = typePattern != null ? Pattern.compile(typePattern, flags) : null;
 				elements.addAll(proj.getTypes(7, searchSubTypes, 
 						namespacesSearchPattern, typeSearchPattern));
 			}else{ 
 				if(searchKind == 5 ){
-					Pattern searchPattern = matcher.pattern();
+					Pattern searchPattern = matcher == null ? null : matcher.pattern();
 					proj.getMacros(false, includeLocal, includeDerived, searchPattern).forEach(macro -> elements.addAll(macro.getLayers()));
 				}else{
 					
@@ -238,14 +241,14 @@ public class TypeSearchVisitor extends AbstractSearchVisitor {
 					// When no split pattern matched, or only "ns::x" matched, the whole text is
 					// used as the member pattern.
 					if (patternFound == 3){
-						memberPattern = matcher.pattern().pattern();
+						memberPattern = userRegex;
 					}else{
 						if (m!=null && patternFound == 2){
 							structPattern = m.group(1);
 							memberPattern = m.group(2);
 						}else{
 							if (patternFound == 1){
-								memberPattern = matcher.pattern().pattern();
+								memberPattern = userRegex;
 							}else{
 								if (m!=null && patternFound == 0){
 									namespacesPattern = m.group(1);
@@ -256,7 +259,7 @@ public class TypeSearchVisitor extends AbstractSearchVisitor {
 						}
 					}
 					
-					int flags = matcher.pattern().flags();
+					int flags = userFlags;
 					Pattern namespacesSearchPattern = namespacesPattern != null ? Pattern.compile(namespacesPattern, flags) : null;
 					Pattern structSearchPattern = structPattern != null ? Pattern.compile(structPattern, flags) : null;
 					Pattern memberSearchPattern = memberPattern != null ? Pattern.compile(memberPattern, flags) : null;
