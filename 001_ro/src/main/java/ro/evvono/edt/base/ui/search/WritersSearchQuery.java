@@ -132,6 +132,7 @@ public class WritersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 		
 		DocumentManager dm = new DocumentManager();
 		try {
+			IRfNamedElement element = getElement();
 			Set compiledFiles = rfProject.getCompiledFilesSet();
 			String[] patternArray = new String[] { element.getName() };
 			
@@ -155,7 +156,7 @@ public class WritersSearchQuery extends FileSearchQuery implements IBuildDoneLis
 					continue;
 				
 				// search for field writers in the actual module
-				ShowWritersWalker showWritersWalker = new ShowWritersWalker((RfNamedElement) this.element); 
+				ShowWritersWalker showWritersWalker = new ShowWritersWalker((RfNamedElement) element); 
 				showWritersWalker.walkPartList(moduleASTPart);
 
 				Set writers = showWritersWalker.getWriters();
