@@ -211,7 +211,11 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 		String elementName = match.getText();
 		// The lower-cased name is searched on the line. A prefixed match starts one character
 		// earlier, so the prefix is included in the identifier check.
-		int offset = lineContent.indexOf(elementName.toLowerCase(), matchStartOffset);
+		String lowerLineContent = lineContent.toLowerCase();
+		int offset = lowerLineContent.indexOf(elementName.toLowerCase(), matchStartOffset);
+		if (offset == -1) {
+			return;
+		}
 		if (match.isEscaped()) {
 			offset--;
 		}
@@ -237,7 +241,7 @@ public class InstancesSearchQuery extends BaseInstancesSearchQuery {
 				overtake = true;
 			}
 			// The next search starts name length plus one characters after the current hit.
-			offset = lineContent.indexOf(elementName.toLowerCase(), offset + elementName.length() + 1);
+			offset = lowerLineContent.indexOf(elementName.toLowerCase(), offset + elementName.length() + 1);
 			if (offset == -1 || offset > matchEndOffset) {
 				break;
 			}
