@@ -110,6 +110,7 @@ public class EUVMSequenceTreeUtils
               return children;
 
             Iterator<RfMethodLayer> it2 = layers.iterator();
+            List<SequenceTreeWalkerNode> startSequences = null;
 
             while (it2.hasNext())
             {
@@ -126,13 +127,17 @@ public class EUVMSequenceTreeUtils
               if (subNodes == null)
                 continue;
               // For a call in a start block the node itself is kept and carries the sub-sequences,
-              // so a method with several layers adds the same node once per layer and its
-              // sequences end up being those of the last layer.
+              // so a method with several layers adds the node once and it carries the
+              // sequences of all expanded layers.
               if (node.isInStartBlock())
               {
-
-                node.setSequencesFromStart(subNodes);
-                children.add(node);
+                if (startSequences == null)
+                {
+                  startSequences = new ArrayList<>();
+                  children.add(node);
+                }
+                startSequences.addAll(subNodes);
+                node.setSequencesFromStart(startSequences);
               }
               else
                 children.addAll(subNodes);
@@ -140,7 +145,7 @@ public class EUVMSequenceTreeUtils
               // After each expanded layer the visited set is reset to the keys received from the
               // caller, so sibling layers of the same method are all expanded, while a layer
               // already on the current call chain is skipped and recursion cannot loop.
-              visitedCallers = orgCallers;
+              visitedCallers = new HashSet<String>(orgCallers);
             }
 
             break;
