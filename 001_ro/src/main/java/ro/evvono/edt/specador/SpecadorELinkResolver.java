@@ -178,7 +178,7 @@ public class SpecadorELinkResolver extends EDTLinkResolver {
 		if (model.isMarkdownOutput()) {
 			StringBuilder link = new StringBuilder("[");
 			// Underscores in the label are escaped so Markdown does not read them as emphasis.
-			link.append(elementLabel.replace("_", "\\\\_")).append("]");
+			link.append(elementLabel.replace("_", "\\_")).append("]");
 			link.append("(").append(getID(namedElement)).append(")");
 			return link.toString();
 		}
