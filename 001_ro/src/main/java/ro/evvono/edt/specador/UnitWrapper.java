@@ -405,11 +405,12 @@ public class UnitWrapper extends Wrapper implements IUnitWrapper {
 	public List<IFreeMarkerWrapper> getExtendedMethods() {
 		List<IFreeMarkerWrapper> methodsInheritedFromParent = new LinkedList<>();
 		RfStruct structAccumulator = struct;
+		Set<RfStruct> visitedStructs = new HashSet<>(Collections.singletonList(struct));
 
 		// Walks every ancestor. Each ancestor member name is looked up among this struct's local
 		// methods, so the wrapper holds this struct's method, tagged with the ancestor it
 		// overrides.
-		while ((structAccumulator = structAccumulator.getParentStruct()) != null) {
+		while ((structAccumulator = structAccumulator.getParentStruct()) != null && visitedStructs.add(structAccumulator)) {
 			for (RfStructMember member : structAccumulator.getMethods()) {
 				if (LanguageContributor.get(LanguageKind.E).shouldFilter(member)) {
 					continue;
@@ -431,8 +432,9 @@ public class UnitWrapper extends Wrapper implements IUnitWrapper {
 	public List<IFreeMarkerWrapper> getExtendedTCMs() {
 		List<IFreeMarkerWrapper> tcmsInheritedFromParent = new LinkedList<>();
 		RfStruct structAccumulator = struct;
+		Set<RfStruct> visitedStructs = new HashSet<>(Collections.singletonList(struct));
 
-		while ((structAccumulator = structAccumulator.getParentStruct()) != null) {
+		while ((structAccumulator = structAccumulator.getParentStruct()) != null && visitedStructs.add(structAccumulator)) {
 			for (RfStructMember member : structAccumulator.getMethods()) {
 				if (LanguageContributor.get(LanguageKind.E).shouldFilter(member)) {
 					continue;
@@ -455,8 +457,9 @@ public class UnitWrapper extends Wrapper implements IUnitWrapper {
 	public List<IFreeMarkerWrapper> getExtendedEvents() {
 		List<IFreeMarkerWrapper> eventsInheritedFromParent = new LinkedList<>();
 		RfStruct structAccumulator = struct;
+		Set<RfStruct> visitedStructs = new HashSet<>(Collections.singletonList(struct));
 
-		while ((structAccumulator = structAccumulator.getParentStruct()) != null) {
+		while ((structAccumulator = structAccumulator.getParentStruct()) != null && visitedStructs.add(structAccumulator)) {
 			for (RfStructMember member : structAccumulator.getEvents()) {
 				if (LanguageContributor.get(LanguageKind.E).shouldFilter(member)) {
 					continue;
