@@ -90,9 +90,11 @@ public class EVHBreadcrumbUtils extends EVHBreadcrumbUtilsCommon {
 			RfStructLayer l = getStructLayer(fp);
 			
 			// With no enclosing struct layer, the last segment is removed from the caller's list
-			// and the field's own location is used; the list is assumed to be non-empty here.
+			// and the field's own location is used; an empty list is left as it is.
 			if(l == null) {
-				input.remove(input.size() - 1);
+				if(!input.isEmpty()) {
+					input.remove(input.size() - 1);
+				}
 				return LSUtils.INSTANCE.getLocationFromNamedElement(fp);
 			}
 
