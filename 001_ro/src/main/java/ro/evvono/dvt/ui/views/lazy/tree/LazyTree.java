@@ -1100,8 +1100,8 @@ public abstract class LazyTree implements ILazyTree, IBuildEventManagerListener 
 		Deque<TreePath> window = iterator.getWindow();
 
 		// The window is copied to an array on every call, so each lookup costs the window size; a
-		// negative or out-of-range index gives null only when idx is at least the size.
-		if (window != null && window.size() > idx) {
+		// negative or out-of-range index, such as -1 for an unknown id, gives null.
+		if (window != null && idx >= 0 && window.size() > idx) {
 			return (TreePath) (window.toArray()[idx]);
 		}
 
