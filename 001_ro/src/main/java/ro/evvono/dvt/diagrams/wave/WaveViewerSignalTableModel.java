@@ -189,8 +189,8 @@ public class WaveViewerSignalTableModel implements IModel {
 		if (result == null || result.isEmpty()) {
 			return null;
 		}
-		// Returns the last element of the full list, not the first.
-		return result.get(result.size() - 1);
+		// Returns the first element of the full list.
+		return result.get(0);
 	}
 
 	@Override
