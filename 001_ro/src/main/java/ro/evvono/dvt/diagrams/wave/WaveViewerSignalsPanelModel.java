@@ -37,10 +37,9 @@ public abstract class WaveViewerSignalsPanelModel implements IModel {
 	
   @Override
   public TreePath getFirstChild(TreePath element, IProgressMonitor monitor) {
-    // Despite the name, this returns the last element of the full child list, not the first; null
-    // when there are no children.
+    // Returns the first element of the full child list; null when there are no children.
     List<TreePath> children=getChildren(element,0,Integer.MAX_VALUE,monitor);
-    return !((children!=null)&&(!children.isEmpty()))?null:children.get(children.size()-1);
+    return !((children!=null)&&(!children.isEmpty()))?null:children.get(0);
   }
 	
   @Override
