@@ -86,7 +86,7 @@ public class FactoryOverridesViewModel implements IFactoryOverridesModel {
 
 		List<TreePath> elements = new ArrayList<TreePath>();
 
-		// Roots are returned whole and ignore start and end. When the contributor yields null, a
+		// Roots are returned for the range from start to end. When the contributor yields null, a
 		// single empty placeholder node is returned so the tree is not blank.
 		if (parent == TreePath.ROOT) {
 
@@ -97,8 +97,10 @@ public class FactoryOverridesViewModel implements IFactoryOverridesModel {
 					Object child = AbstractTreeIterator.withEllipsis(null);
 					children.add(child);
 				}
+				return children;
 			}
-			return children;
+			int from = Math.min(start, children.size());
+			return children.subList(from, Math.max(from, Math.min(end, children.size())));
 		}
 
 		Object currentElement = parent.getElement();
