@@ -708,7 +708,7 @@ public abstract class DVTVCDUtilsCommon {
 	        byteValue = buffer.get();
 	        value |= (byteValue & 0x7F) << shift;
 	        shift += 7;
-	        if (shift > 32) {
+	        if (shift > 35) {
 	            throw new IOException("Variable length quantity is too long");
 	        }
 	    } while ((byteValue & 0x80) != 0);
