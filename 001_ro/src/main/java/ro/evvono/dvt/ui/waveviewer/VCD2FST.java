@@ -13,11 +13,11 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.AccessDeniedException;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -1063,7 +1063,7 @@ public class VCD2FST extends Job {
 			if (varData.length <= 0) {
 				vcChain[i] = 0;
 			} else {
-				String hash = Integer.toString(Arrays.hashCode(varData));
+				String hash = new String(varData, StandardCharsets.ISO_8859_1);
 
 				if (!existingVals.containsKey(hash)) {
 					int valLocalPos = valZ.size() + 1;
