@@ -954,10 +954,11 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 
 	/**
 	 * Children are deleted first because a non-empty directory cannot be deleted; a failed child
-	 * is ignored and then shows up as failure to delete the parent.
+	 * is ignored and then shows up as failure to delete the parent. A symbolic link to a directory
+	 * is deleted as a link and never followed.
 	 */
 	public boolean deleteRecursively(File file) {
-		if (file.isDirectory()) {
+		if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
 			File[] children = file.listFiles();
 
 			if (children != null) {
