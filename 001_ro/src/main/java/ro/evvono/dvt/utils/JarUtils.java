@@ -279,7 +279,7 @@ public class JarUtils {
 			// resource is in a jar
 			try (JarFile jar = new JarFile(mainArtifact.toFile())) {
 				return jar.stream().filter(j -> {
-					return ((JarEntry) j).getName().startsWith(iteratePath) && ((JarEntry) j).getName().endsWith(extension);
+					return (iteratePath.isEmpty() || ((JarEntry) j).getName().startsWith(iteratePath + "/")) && ((JarEntry) j).getName().endsWith(extension);
 				}).map(e -> {
 					try {
 						// Builds a URL such as jar:file:/x/plugin.jar!/com/my/package/icons/a.png.
