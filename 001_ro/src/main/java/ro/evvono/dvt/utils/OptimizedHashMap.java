@@ -464,7 +464,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
             } else {
                 // we have one element
                 // check if it is equal
-                if (element().equals(o)) {
+                if (eq(element(), o)) {
                     // the only element is the right one
                     return true;
                 } else {
@@ -519,7 +519,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         public boolean remove(Object o) {
             // Removing the element empties the owning map, because this set is a view over the
             // single entry.
-            if (element().equals(o)) {
+            if (eq(element(), o)) {
                 // we have removed the element
                 elements=null;
                 return true;
