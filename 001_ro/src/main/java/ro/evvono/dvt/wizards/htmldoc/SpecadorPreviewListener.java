@@ -188,14 +188,15 @@ public enum SpecadorPreviewListener implements IDVTBuildListener, IBuildEventMan
 	
 	/**
 	 * Regenerates documentation for the element from the preference file and returns the preview
-	 * path, or an empty string when there is no element or tests are running. getPreferenceFile()
-	 * must be set whenever an element is selected.
+	 * path, or an empty string when there is no element or tests are running. Without a preference
+	 * file (cleared or never set) the build runs without the -preferences option.
 	 */
 	private String buildPreviewPath(IRfNamedElement element) {
 		if(element == null) {
 			return ""; //$NON-NLS-1$
 		}
-		List<String> parameters = SpecadorLSUtils.INSTANCE.createParameters(getPreferenceFile().getAbsolutePath());
+		File prefFile = getPreferenceFile();
+		List<String> parameters = SpecadorLSUtils.INSTANCE.createParameters(prefFile != null ? prefFile.getAbsolutePath() : ""); //$NON-NLS-1$
 		SpecadorMain main = new SpecadorMain(parameters.toArray(new String[parameters.size()]), new BatchProgressMonitor(), element);
 		main.launchFromLanguageServer(SpecadorLSUtils.INSTANCE.isBuildCancelled());
 		// The generation above still runs in test mode; only the path is left out.
