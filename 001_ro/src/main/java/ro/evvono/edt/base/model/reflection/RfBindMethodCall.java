@@ -102,12 +102,14 @@ public class RfBindMethodCall extends RfNamedElement {
 		if (operands == null || operands.isEmpty())
 			return false;
 		for (AST child : operands) {
+			if (child == null)
+				continue;
 			RfNamedElement elem = (RfNamedElement) ((EAST) child).transientResult;
 			if (elem instanceof RfField && ((RfField) elem).isPort()) {
 				// Only the first operand other than child is examined, because each branch
 				// returns.
 				for (AST child2 : operands) {
-					if (child2 == child)
+					if (child2 == child || child2 == null)
 						continue;
 					if ("external".equals(child2.getText()))
 						return true;
