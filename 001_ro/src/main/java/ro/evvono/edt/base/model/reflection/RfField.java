@@ -580,8 +580,7 @@ public class RfField extends RfStructMember {
 				;
 				
 				// The generated method merges consecutive enum values into ranges; for values
-				// 0,1,2,5 it yields [0,2], and the final [5,5] is dropped because its end equals
-				// its start.
+				// 0,1,2,5 it yields [0,2] and [5,5].
 				enumCode.append("    public List<ERange> getValueRanges(boolean full) {\n")
 					.append("    \tList<ERange> ranges = new ArrayList<ERange>();\n")
 					.append("    \ttry {\n")
@@ -601,7 +600,7 @@ public class RfField extends RfStructMember {
 					.append("    \t\t\t\t}\n")
 					.append("    \t\t\t\tprevValue = currValue;\n")
 					.append("    \t\t\t}\n\n")
-					.append("    \t\t\tif (currValue != min)\n")
+					.append("    \t\t\tif (!fEnumList.isEmpty())\n")
 					.append("    \t\t\t\tranges.add(new ERange(min, currValue));\n")
 					.append("    \t\t}\n")
 					.append("    \t} catch (Exception e) {\n")
