@@ -130,10 +130,11 @@ public class ASTUtils {
 
 	/**
 	 * Recursive pre-order walk. Nodes with null text are skipped, but their children are still
-	 * visited. StopScanning only ends the current sibling chain, so outer levels go on.
+	 * visited. StopScanning ends the whole walk, outer levels included.
 	 */
 	public static class BelowASTVisitor implements ASTVisitor {
 		private ASTRunnable runnable;
+		private boolean stopped;
 
 		public BelowASTVisitor(ASTRunnable runnable) {
 			this.runnable = runnable;
@@ -153,6 +154,7 @@ public class ASTUtils {
 						runnable.run(crtNode);
 					} catch (StopScanning e) {
 						// we want to break the loop
+						stopped = true;
 						return;
 					} catch (Exception e) {
 						DVTLogger.INSTANCE.logError(e);
@@ -160,6 +162,8 @@ public class ASTUtils {
 				}
 				// go down
 				visit(crtNode.getFirstChild());
+				if (stopped)
+					return;
 
 				// jump to right
 				crtNode = crtNode.getNextSibling();
