@@ -46,7 +46,7 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
                     // the listed types are not recorded at all.
                     for (int i = 0; i < txt.length(); i++) {
                         char ch = txt.charAt(i);
-                        if (ch != '\r' && ch != '\n') {
+                        if (ch != '\n' && (ch != '\r' || (i + 1 < txt.length() && txt.charAt(i + 1) == '\n'))) {
                             // Only position 0 of the whole token must be an identifier start.
                             // After a separator, a run may begin with a digit, so "1ab" yields
                             // "ab".
@@ -116,7 +116,7 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
                 StringBuilder strBuilder = new StringBuilder();
                 for (int i = 0; i < txt.length(); i++) {
                     char ch = txt.charAt(i);
-                    if (ch != '\r' && ch != '\n') {
+                    if (ch != '\n' && (ch != '\r' || (i + 1 < txt.length() && txt.charAt(i + 1) == '\n'))) {
                         if (i == 0 && Character.isJavaIdentifierStart(ch))
                             strBuilder.append(ch);
                         else if (i != 0 && Character.isJavaIdentifierPart(ch))
