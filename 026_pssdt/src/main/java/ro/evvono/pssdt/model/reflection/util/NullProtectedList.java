@@ -71,6 +71,9 @@ public class NullProtectedList<E> extends ArrayList<E>
 	{
 		if (c == null)
 			return false;
+		ArrayList<E> nonNull = new ArrayList<E>(c);
+		nonNull.removeIf(item -> item == null);
+		c = nonNull;
 
 		// Throws only when the list is already full; a partial fit is cut below instead.
 		if (fMaxNofItemsReached != null)
