@@ -118,12 +118,12 @@ public class THViewLabelProvider extends TypesViewLabelProvider {
 				image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_SEQUENCE);
 			} else if (layer.isLike()) {
 				// For a "like" layer that is also an extend, the unit test uses the owning struct
-				// rather than the layer itself.
+				// rather than the layer itself, when the layer has one.
 				if (layer.isExtend()){
 					if (grayIcon){
-						image = layer.getStruct().isUnit() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_EXTEND_GRAY):DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_EXTEND_GRAY);
+						image = (layer.getStruct() != null ? layer.getStruct().isUnit() : layer.isUnit()) ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_EXTEND_GRAY):DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_EXTEND_GRAY);
 					} else {
-						image = layer.getStruct().isUnit() ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_EXTEND) : DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_EXTEND);
+						image = (layer.getStruct() != null ? layer.getStruct().isUnit() : layer.isUnit()) ? DVTImages.imageCache.getImage(DVTImages.OUTLINE_UNIT_EXTEND) : DVTImages.imageCache.getImage(DVTImages.OUTLINE_STRUCT_EXTEND);
 					}
 				} else {
 					if (grayIcon){
