@@ -49,6 +49,7 @@ public class VlogHoverSourceInformationPresenter implements DefaultInformationCo
     p_presentation.replaceStyleRanges(viewer.getTextWidget().getStyleRanges());
     partitioner.disconnect();
     viewer.unconfigure();
+    viewer.getControl().dispose();
 
     // The text is returned unchanged. Only the presentation is altered.
     return p_hoverInfo;
