@@ -51,6 +51,7 @@ public class PSSHoverSourceInformationPresenter implements DefaultInformationCon
 
 		partitioner.disconnect();
 		viewer.unconfigure();
+		viewer.getControl().dispose();
 		return hoverInfo;
 	}
 }
