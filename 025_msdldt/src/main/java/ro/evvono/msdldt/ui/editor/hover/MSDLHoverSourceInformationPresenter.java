@@ -53,6 +53,7 @@ public class MSDLHoverSourceInformationPresenter implements DefaultInformationCo
         // itself is returned unchanged.
         partitioner.disconnect();
         viewer.unconfigure();
+        viewer.getControl().dispose();
 		return hoverInfo;
 	}
 
