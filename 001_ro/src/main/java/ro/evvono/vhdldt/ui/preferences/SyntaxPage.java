@@ -514,7 +514,7 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 	 */
 	private void initializeFields()
 	{
-		IPreferenceStore _prefs = getPreferenceStore();
+		IPreferenceStore _prefs = fOverlayStore;
 		
 		////////////////////// Editor colors and styles
 		RGB rgb = PreferenceConverter.getColor(_prefs, "highlight.default.color");
