@@ -447,7 +447,7 @@ public class SyntaxPage extends PreferencePage implements IWorkbenchPreferencePa
 	}
 
 	private void initializeFields() {
-		IPreferenceStore prefs = getPreferenceStore();
+		IPreferenceStore prefs = fOverlayStore;
 		// Use default color as default choice for highlightning
 		RGB rgb = PreferenceConverter.getColor(prefs, "highlight.default.color");
 			
