@@ -565,9 +565,8 @@ public class SyntaxPage extends PreferencePage implements
 	 * Initializes the fields provided by this page.
 	 */
 	private void initializeFields() {
-		// The fields are read from the plugin store rather than the overlay, so they show the
-		// saved values.
-		IPreferenceStore _prefs = getPreferenceStore();
+		// The fields are read from the overlay store, so they show the values the page will save.
+		IPreferenceStore _prefs = fOverlayStore;
 		
 		// initialize the foreground editor with the default color string
 		RGB rgb = PreferenceConverter.getColor(_prefs, 
@@ -707,8 +706,8 @@ public class SyntaxPage extends PreferencePage implements
 	 */
 	@Override
 	protected void performDefaults() {
-		// The fields are reset from the plugin store, while the list-driven editors are then
-		// reread from the overlay defaults through handleListSelection.
+		// The fields are reset from the overlay defaults, and the list-driven editors are then
+		// reread from them through handleListSelection.
 		fOverlayStore.loadDefaults();
 		initializeFields();
 		super.performDefaults();
