@@ -332,7 +332,7 @@ public abstract class TextSearchVisitorCommon {
 				ITextFileBuffer fb = bufferManager.getTextFileBuffer(fileBufferInfo.getPath(), fileBufferInfo.getLocationKind());
 				if (fb != null) {
 					document.put(file, fb.getDocument());
-				} else {
+				} else if (editor instanceof ITextEditor) {
 					IDocument doc = ((ITextEditor)editor).getDocumentProvider().getDocument(editorInput);
 
 					if (doc != null) {
