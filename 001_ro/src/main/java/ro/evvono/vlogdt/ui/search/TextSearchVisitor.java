@@ -54,7 +54,8 @@ public class TextSearchVisitor extends TextSearchVisitorCommon
 			Collection<DVTEditor> openedEditors = LSEditorsManager.INSTANCE.getOpenedEditors();
 			if (openedEditors!=null) {
 				for (DVTEditor e: openedEditors)
-					files.add(e.getParserPath().path);
+					if (!files.contains(e.getParserPath().path))
+						files.add(e.getParserPath().path);
 			}
 			//search
 			searchFiles(files.stream().map(f->new File(f, LSManager.INSTANCE.getIProject())).
