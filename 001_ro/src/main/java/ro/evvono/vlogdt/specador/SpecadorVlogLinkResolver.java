@@ -185,7 +185,7 @@ public class SpecadorVlogLinkResolver extends VlogLinkResolver {
 			if (model.isMarkdownOutput()) {
 				// In markdown, underscores in the label are escaped so they are not read as
 				// emphasis.
-				return "[" + txt.replace("_", "\\\\_") + "](" + getID(target) + ")";
+				return "[" + txt.replace("_", "\\_") + "](" + getID(target) + ")";
 			} else {
 				String linkToElement = "";
 
