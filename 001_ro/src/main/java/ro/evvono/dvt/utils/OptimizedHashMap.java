@@ -567,6 +567,32 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         abstract T element();
     }
 
+    /**
+     * A view of the single entry that stays right after the map grows: its size is the map's, and
+     * remove takes out only the entry's own mapping.
+     */
+    private abstract class OneEntryView<T> extends OneElementSet<T> {
+        private final Object entry;
+
+        OneEntryView(Object entry) {
+            this.entry=entry;
+        }
+
+        @Override
+        public int size() {
+            return OptimizedHashMap.this.size();
+        }
+
+        @Override
+        public boolean remove(Object o) {
+            if (!eq(element(), o)) {
+                return false;
+            }
+            OptimizedHashMap.this.remove(((Entry)entry).key);
+            return true;
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public Set<K> keySet() {
         if (elements == null) {
@@ -611,7 +637,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single entry
             final Object current=elements;
-            return (new OneElementSet<Map.Entry<K, V>>() {
+            return (new OneEntryView<Map.Entry<K, V>>(current) {
                 Map.Entry<K, V> entry() {
                     return (Map.Entry<K, V>)current;
                 }
@@ -634,7 +660,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single entry
             final Object current=elements;
-            return (new OneElementSet<V>() {
+            return (new OneEntryView<V>(current) {
                 V element() {
                     return ((Entry)current).value;
                 }
