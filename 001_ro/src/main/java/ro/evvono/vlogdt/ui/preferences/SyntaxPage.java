@@ -455,11 +455,11 @@ public class SyntaxPage extends PreferencePage implements
 	}
 
 	/**
-	 * Reads the real plugin store, not the overlay, and shows the "default" style until
-	 * handleListSelection refreshes the controls from the overlay.
+	 * Reads the overlay store and shows the "default" style until handleListSelection refreshes
+	 * the controls from it.
 	 */
 	private void initializeFields() {
-		IPreferenceStore prefs = getPreferenceStore();
+		IPreferenceStore prefs = fOverlayStore;
 
 		RGB rgb = PreferenceConverter.getColor(prefs, "highlight.default.color");
 		fgEditor.setColorValue(rgb);
