@@ -257,11 +257,10 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 
         String invisiblePrefix = "";
         // Keeps the directory part of the prefix up to and including its last separator. On a "/"
-        // platform, "src/ma" gives "src/". The separator is placed into a regex, so this relies on
-        // it having no special meaning there.
+        // platform, "src/ma" gives "src/".
         if ( prefix.contains( File.separator ) ) {
 
-            invisiblePrefix = prefix.replaceFirst( File.separator + "[^" + File.separator + "]*$", File.separator );
+            invisiblePrefix = prefix.substring( 0, prefix.lastIndexOf( File.separator ) + File.separator.length() );
         }
 
         for ( File file : files ) {
