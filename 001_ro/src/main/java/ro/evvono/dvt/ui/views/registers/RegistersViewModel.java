@@ -96,7 +96,8 @@ public class RegistersViewModel implements IRegistersViewModel {
 					return childrenPaths;
 				}
 				
-				return rootPaths;
+				int from = Math.min(start, rootPaths.size());
+				return rootPaths.subList(from, Math.max(from, Math.min(end, rootPaths.size())));
 			}
 			else {
 				List<TreePath> rootPaths = contributor.getSortedRootPaths(monitor, project, 
@@ -110,7 +111,8 @@ public class RegistersViewModel implements IRegistersViewModel {
 						rootPaths.add(AbstractTreeIterator.withEllipsis(null));
 					}
 				}
-				return rootPaths;
+				int from = Math.min(start, rootPaths.size());
+				return rootPaths.subList(from, Math.max(from, Math.min(end, rootPaths.size())));
 			}
 			
 		}
