@@ -1,12 +1,13 @@
 package ro.evvono.dvt.utils;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -19,10 +20,6 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
      * We either have Map<K, V> or {@link Entry}
      */
     private Object elements;
-
-    private static boolean eq(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
 
     /**
      * Holds the single mapping while the map has exactly one element; equality and hash combine
@@ -236,7 +233,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single element
             // see if it matches!
-            if (eq(((Entry)elements).key, key)) {
+            if (Objects.equals(((Entry)elements).key, key)) {
                 return true;
             } else {
                 return false;
@@ -255,7 +252,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single element
             // see if it matches!
-            if (eq(((Entry)elements).value, value)) {
+            if (Objects.equals(((Entry)elements).value, value)) {
                 return true;
             } else {
                 return false;
@@ -274,7 +271,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single element
             // see if it matches!
-            if (eq(((Entry)elements).key, key)) {
+            if (Objects.equals(((Entry)elements).key, key)) {
                 return ((Entry)elements).value;
             } else {
                 return null;
@@ -296,7 +293,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single element
             // see if it matches!
-            if (eq(((Entry)elements).key, key)) {
+            if (Objects.equals(((Entry)elements).key, key)) {
                 // yes it matches
                 // we want to change the value
                 // return the old value then change it to the new value
@@ -339,7 +336,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single element
             // see if it matches!
-            if (eq(((Entry)elements).key, key)) {
+            if (Objects.equals(((Entry)elements).key, key)) {
                 // yes it matches
                 // remove the element!
                 Object value=((Entry)elements).value;
@@ -464,7 +461,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
             } else {
                 // we have one element
                 // check if it is equal
-                if (eq(element(), o)) {
+                if (Objects.equals(element(), o)) {
                     // the only element is the right one
                     return true;
                 } else {
@@ -500,7 +497,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         public <E> E[] toArray(E[] a) {
             // An array too short to hold the element is replaced by a new one of length one.
             if (a.length < 1) {
-                a=(E[])Array.newInstance(a.getClass().getComponentType(), 1);
+                a=Arrays.copyOf(a, 1);
             }
             a[0]=(E)element();
             return a;
@@ -519,7 +516,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         public boolean remove(Object o) {
             // Removing the element empties the owning map, because this set is a view over the
             // single entry.
-            if (eq(element(), o)) {
+            if (Objects.equals(element(), o)) {
                 // we have removed the element
                 elements=null;
                 return true;
@@ -585,7 +582,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
 
         @Override
         public boolean remove(Object o) {
-            if (!eq(element(), o)) {
+            if (!Objects.equals(element(), o)) {
                 return false;
             }
             OptimizedHashMap.this.remove(((Entry)entry).key);
@@ -604,14 +601,9 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
         } else {
             // a single entry
             final Object current=elements;
-            return (new OneElementSet<K>() {
+            return (new OneEntryView<K>(current) {
                 K element() {
                     return ((Entry)current).key;
-                }
-
-                @Override
-                public int size() {
-                    return OptimizedHashMap.this.size();
                 }
 
                 @Override

@@ -176,7 +176,7 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
 
         // Method info is filled while visiting structs, and it is printed when at least one
         // method was collected.
-        if (!methodInfo.isEmpty()) {
+        if (methodInfo.count > 0) {
             addSeparator();
             addInfo(methodInfo);
             addInfo(methodLayerInfo);
@@ -485,10 +485,6 @@ public abstract class AbstractStatisticsUtilProvider extends StatisticsUtilProvi
             this.methods.update(info.methods);
             this.events.update(info.events);
             this.methodLayers.update(info.methodLayers);
-        }
-
-        private boolean isEmpty() {
-            return this.count == 0;
         }
     }
 

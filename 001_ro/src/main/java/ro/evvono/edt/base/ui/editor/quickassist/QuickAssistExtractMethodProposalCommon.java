@@ -344,14 +344,9 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 
 		String declaration = insertTextBuilder.toString();
 		// The name is linked only in the declaration header, which is its first occurrence; later
-		// matches may lie in the copied body. Equal indexes mean a single region is added below.
-		int methodOccurences[]= {declaration.indexOf(methodName),declaration.indexOf(methodName)};
-
+		// matches may lie in the copied body.
 		List<IRegion> offsetRegions = new ArrayList<IRegion>(Arrays.asList(
-				(IRegion)new Region(methodOccurences[0], methodName.length())));
-		if(methodOccurences[0]!=methodOccurences[1]) {
-			offsetRegions.add(new Region(methodOccurences[1], methodName.length()));
-		}
+				(IRegion)new Region(declaration.indexOf(methodName), methodName.length())));
 		Map<String, List<IRegion>> regions = new HashMap<String, List<IRegion>>();
 		regions.put(METHOD_NAME_KEY, offsetRegions);
 		if(this.tcmMode) {

@@ -2,6 +2,7 @@ package ro.evvono.edt.base.model.reflection.ascomputed.base;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -33,22 +34,18 @@ public class EKeyedList<T> extends EList<T> implements Serializable {
 	}
 
 	public EKeyedList(String fieldName, EList<T> e) {
-		super(e);
+		// The items are added once the key field is known; the super constructor would add them
+		// before it is set.
+		super();
 		this.fieldName = fieldName;
-		if ( e != null ) {
-			for ( T item : e ) {
-				add(item);
-			}
-		}
+		addAll(e);
 	}
 
 	public EKeyedList(String fieldName, T... items) {
-		super(items);
+		super();
 		this.fieldName = fieldName;
 		if ( items != null ) {
-			for ( T item : items ) {
-				add(item);
-			}
+			addAll(Arrays.asList(items));
 		}
 	}
 
