@@ -1680,7 +1680,20 @@ class EModuleParser implements RfWalkerTokenTypes
 		{
 			n.addChild(implementing());
 		}
-		EAST block = node(INTERFACE_MEMBER_BLOCK, "{", expect("{"));
+		n.addChild(interfaceMemberBlock(node(INTERFACE_MEMBER_BLOCK, "{", expect("{"))));
+		endLine(n, expect(";"));
+		return n;
+	}
+
+	/** { method declarations NAME (parameters) [: type]; ... } of a preprocessor branch in an interface. */
+	private EAST interfaceMemberBlock() throws EToolsException
+	{
+		return interfaceMemberBlock(node(STRUCT_MEMBER_BLOCK, "{", expect("{")));
+	}
+
+	/** Reads method declarations NAME (parameters) [: type]; up to the closing } into block. */
+	private EAST interfaceMemberBlock(EAST block) throws EToolsException
+	{
 		while (!accept("}"))
 		{
 			if (accept(";"))
@@ -1689,7 +1702,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			}
 			if (at("#"))
 			{
-				block.addChild(preprocIf(PREPROC_IFDEF_STRUCT_MEMBER, PREPROC_IFNDEF_STRUCT_MEMBER, this::memberBlock));
+				block.addChild(preprocIf(PREPROC_IFDEF_STRUCT_MEMBER, PREPROC_IFNDEF_STRUCT_MEMBER, this::interfaceMemberBlock));
 				continue;
 			}
 			Tok name = identifierToken();
@@ -1699,9 +1712,7 @@ class EModuleParser implements RfWalkerTokenTypes
 			endLine(method, expect(";"));
 			block.addChild(method);
 		}
-		n.addChild(block);
-		endLine(n, expect(";"));
-		return n;
+		return block;
 	}
 
 	private EAST extendStatement() throws EToolsException
