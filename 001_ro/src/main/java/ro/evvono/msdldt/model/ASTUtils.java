@@ -141,7 +141,6 @@ public class ASTUtils {
                         processor.process(sibling);
                         continue sibling;
                     } else if (sibling.isRootElement()) {
-                        processor.process(sibling);
                         return;
                     } else {
                         throw new RuntimeException("Error scanning AST");
