@@ -435,11 +435,12 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 
     /**
      * Returns the cached element when the offset and the wanted owner class match the last lookup.
-     * This assumes the cached element has a non-null scope owner whenever ownerType is given.
+     * A cached element without a scope owner matches only when ownerType is null.
      */
     public RfDefElement findElementAt(final int offset, Class<? extends RfNamedElement> ownerType) {
         if (offset == lastOffset && cachedElement != null
-                && (ownerType == null || ownerType == cachedElement.getScopeOwner().getClass())) {
+                && (ownerType == null || (cachedElement.getScopeOwner() != null
+                        && ownerType == cachedElement.getScopeOwner().getClass()))) {
             return cachedElement;
         }
         lastOffset = offset;
@@ -794,8 +795,8 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 
 	@Override
 	public IRfScopeElement getScope(int offset, int length) {
-		// The length is passed as the contextId of findElementAt, which ignores it.
-		return this.findElementAt(offset, length);
+		// The length is not used by the lookup.
+		return this.findElementAt(offset);
 	}
 
 	@Override
