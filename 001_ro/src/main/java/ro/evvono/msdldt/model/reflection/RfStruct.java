@@ -194,7 +194,8 @@ public class RfStruct extends RfClassType {
 			RfStruct enclosingScope = getEnclosingScope(RfStruct.class);
 
 			if (enclosingScope != null && enclosingScope.getStructKind() != StructKind.ACTOR) {
-				enclosingScope = enclosingScope.getParentScope().getEnclosingScope(RfStruct.class);
+				enclosingScope = enclosingScope.getParentScope() == null ? null
+						: enclosingScope.getParentScope().getEnclosingScope(RfStruct.class);
 			}
 
 			actorField.setAssociatedElement(enclosingScope);
