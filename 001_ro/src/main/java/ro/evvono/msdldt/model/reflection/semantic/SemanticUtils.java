@@ -762,9 +762,8 @@ public class SemanticUtils {
 		}
 		
 		if (result instanceof AmbiguousAccessError) {
-			// This retry chooses its kinds from functionUsage alone, which differs from the first
-			// lookup when tryFields is false.
-			RfNamedElement ambiguous = scopeOwner.lookupElement(determinant, ast.getText(), tryFields, failCaseSensitive, !functionUsage ? TYPE_KINDS : METHOD_KINDS, null);
+			// This retry chooses its kinds the same way as the first lookup, without the filter.
+			RfNamedElement ambiguous = scopeOwner.lookupElement(determinant, ast.getText(), tryFields, failCaseSensitive, !tryFields || !functionUsage ? TYPE_KINDS : METHOD_KINDS, null);
 			RfNamedElement one = ((AmbiguousAccessError)ambiguous).getCandidate1().getParentScope();
 			RfNamedElement two = ((AmbiguousAccessError)ambiguous).getCandidate2().getParentScope();
 			if (functionUsage) {
