@@ -115,7 +115,7 @@ public class RfNameTypeScopeHelper implements Serializable{
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		return 31 * fElementKind + (fElementName == null ? 0 : fElementName.hashCode());
 	}
 
 	public void setElementName(String fElementName) {
