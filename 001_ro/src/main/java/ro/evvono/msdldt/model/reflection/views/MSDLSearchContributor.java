@@ -126,10 +126,10 @@ public class MSDLSearchContributor implements ISearchContributor{
 			IRfNamedElement elem = project.getLocalMember(null, parts[0], null);
 			if (elem != null)
 			{
-				if (parts.length <= 2 || parts[2].isEmpty()) {
+				if (parts.length == 1 || parts[1].isEmpty()) {
 					return elem;
 				} else {
-					String subPath = getNature()+" "+pkgPath + parts[1]+ " "+ parts[2]; 
+					String subPath = getNature()+" "+pkgPath + parts[0]+ " "+ parts[1]; 
 					return RfElementPath.fromString(subPath).toNamedElement(targetProject);
 				}
 			}
