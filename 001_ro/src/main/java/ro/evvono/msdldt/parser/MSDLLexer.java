@@ -393,7 +393,12 @@ public class MSDLLexer implements MSDLLexerTokenTypes {
 		while (!atEnd()) {
 			char c = buf[pos];
 			if (c == '\\' && pos + 1 < buf.length) {
-				pos += 2;
+				pos++;
+				if (buf[pos] == '\n' || buf[pos] == '\r') {
+					skipLineBreak();
+				} else {
+					pos++;
+				}
 				continue;
 			}
 			if (c == '"') {
