@@ -2898,6 +2898,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 							clone.setType(144);
 							clone.setText("it");
 							result = scopeStep(clone, label, result, true, null);
+							first = false;
 						}
 					}
 					catch (Exception ex) {
@@ -6303,7 +6304,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 	public static final BitSet blockItemStartSet = new BitSet(mk_blockItemStartSet());
 	private static final long[] mk_invocationStartSet() {
 		long[] data = new long[4];
-		data[0]=2447560149057664L;
+		data[0]=2308290569362751616L;
 		data[1]=34359738434L;
 		return data;
 	}
