@@ -266,12 +266,6 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 				if (line.startsWith("/*")) {
 					multiComment = true;
 				}
-				// A closer on the same line as the opener ends the block, so that line is still
-				// counted as a comment because multiComment is tested before this reset only for
-				// later lines.
-				if (line.contains("*/")) {
-					multiComment = false;
-				}
 				// Lines starting with "--" count as comments, whatever the block state.
 				if (line.startsWith("--")) {
 					metric.commentLines++;
@@ -282,6 +276,11 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 				} else {
 					metric.codeLines++;
 					metric.codeChars += line.length();
+				}
+				// A closer ends the block after the line is classified, so that line is still
+				// counted as a comment.
+				if (line.contains("*/")) {
+					multiComment = false;
 				}
 			}
 		} catch (Exception ex) {
