@@ -139,15 +139,21 @@ public class MSDLPartitionScanner extends BufferedRuleBasedScanner implements IP
 				if (currentChar == '/') {
 					if (read() == '*') {
 						mlCommentDepth++;
+					} else {
+						unread();
 					}
-				} else if (currentChar == '*' && read() == '/') {
-					// Terminate the multi-line comment?
-					if (mlCommentDepth > 0) {
-						mlCommentDepth--;
-					}
-					if (mlCommentDepth == 0) {
-						state = STATE_DEFAULT;
-						return new Token("__msdl_ml_comment");
+				} else if (currentChar == '*') {
+					if (read() == '/') {
+						// Terminate the multi-line comment?
+						if (mlCommentDepth > 0) {
+							mlCommentDepth--;
+						}
+						if (mlCommentDepth == 0) {
+							state = STATE_DEFAULT;
+							return new Token("__msdl_ml_comment");
+						}
+					} else {
+						unread();
 					}
 				}
 				break;
@@ -169,7 +175,7 @@ public class MSDLPartitionScanner extends BufferedRuleBasedScanner implements IP
 
 			case STATE_LITERAL:
 				// The length check skips the opening quote, which is the token's first character.
-				if (currentChar == '"' && tokenLength > 1) {
+				if (currentChar == '"' && tokenLength > 1 && !escaped) {
 					// Terminate the literal?
 					state = STATE_DEFAULT;
 					return new Token("__msdl_literal");
