@@ -144,6 +144,7 @@ public class MSDLWordFinder extends DVTWordFinder {
 						fsmState = EXPRESSION_STATE.DOT;
 					} else if (Character.isWhitespace((char) c)) {
 						fsmState = EXPRESSION_STATE.WS_CODE;
+						break;
 					} else if (closingPars == 0) {
 						break scan_backwards;
 					}
