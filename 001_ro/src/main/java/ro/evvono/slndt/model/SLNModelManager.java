@@ -32,13 +32,15 @@ public class SLNModelManager extends AbstractEModelManager {
 	private static final Object LOCK = new Object();
 
 	/**
-	 * The lock is taken only after the null check, so concurrent first calls may still create more
-	 * than one instance.
+	 * The instance is checked again under the lock, so concurrent first calls create only one
+	 * instance.
 	 */
 	public static SLNModelManager getInstance() {
 		if (instance == null) {
 			synchronized (LOCK) {
-				instance = new SLNModelManager();
+				if (instance == null) {
+					instance = new SLNModelManager();
+				}
 			}
 		}
 		return instance;
