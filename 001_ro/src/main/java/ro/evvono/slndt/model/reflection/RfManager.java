@@ -21,14 +21,16 @@ public class RfManager extends AbstractRfManager {
 	}
 
 	/**
-	 * The instance is created on first use; the null check is done only outside the lock.
+	 * The instance is created on first use; the null check is repeated inside the lock.
 	 */
 	public static RfManager getInstance() {
 		// check for existing instance
 		if (instance == null) {
 			// lock here to avoid concurrent creations of the instance
 			synchronized (LOCK) {
-				instance = new RfManager();
+				if (instance == null) {
+					instance = new RfManager();
+				}
 			}
 		}
 		return instance;
