@@ -349,7 +349,6 @@ public class VhdlBuildContributor extends AbstractBuildContributor
                 fGlobalFullBuildMonitor.done();
                 monitor.done();
                 vhdlParser.removeListener(this);
-                fBuildSuccess = true;
             }
 
             //---- Stop Profile Parsing
