@@ -74,6 +74,9 @@ public class VhdlNature extends DVTNature {
 			}
 		}
 
+		description.setBuildSpec(list.toArray(new ICommand[list.size()]));
+		project.setDescription(description, null);
+
 		// Runs after the builder list is filtered and before markers are deleted, so a full build
 		// is announced while the project still has this nature.
 		RfMixedLangManager mixedLangManager = RfMixedLangManager.getInstance();
