@@ -203,7 +203,8 @@ public class VhdlCustomWaiversExploratoryUtil {
                     selectedScope instanceof RfEntity || selectedScope instanceof RfType ||
                     selectedScope instanceof RfTypeBody || selectedScope instanceof RfFunction ||
                     selectedScope instanceof RfBlock || selectedScope instanceof RfComponent ||
-                    selectedScope instanceof RfConfiguration || selectedScope instanceof RfInstance) {
+                    selectedScope instanceof RfConfiguration || selectedScope instanceof RfInstance ||
+                    selectedScope instanceof RfArchitecture) {
 
                 // Also adds the named element
                 scopeAncestors.add((IRfNamedElement) selectedScope);
