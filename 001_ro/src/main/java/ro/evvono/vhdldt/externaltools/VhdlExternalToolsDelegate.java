@@ -68,9 +68,8 @@ public class VhdlExternalToolsDelegate implements IExternalToolsDelegate {
 		VhdlProject vhdlProject = (VhdlProject) VhdlModelManager.getInstance().getModel().getVhdlProject(project);
 		if (vhdlProject != null) {
 
-			// A relative path is resolved against the JVM's current directory here, not against
-			// the project location.
-			File classicFile = new File(customPath);
+			// A relative path is resolved against the project location.
+			File classicFile = new File(project.getLocation().toFile(), customPath);
 			IFile candidate = VhdlFileUtils.getInstance().getFile(project, classicFile.getAbsolutePath());
 			if (candidate == null) {
 				return null;
