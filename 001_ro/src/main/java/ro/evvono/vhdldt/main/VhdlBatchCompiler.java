@@ -235,13 +235,14 @@ public class VhdlBatchCompiler extends AbstractLanguageCompiler {
 							// log parsing info
 							long elapsedParsingTime = System.currentTimeMillis() - startTime;
 							
-							// languageSyntax is not null-checked here, unlike in setContext above.
+							// languageSyntax is null-checked here, as in setLanguageSyntax above.
+							String syntaxName = languageSyntax == null ? null : languageSyntax.getFirstName();
 							String startMessage = DVTStringUtil.concat("Done ", parserPath, " [",
 									elapsedParsingTime, " ms, ", lineCount, " lines, ",
-									languageSyntax.getFirstName(), "] ...");
+									syntaxName, "] ...");
 							statusProvider.logMessage(startMessage);
 							
-							addFile(new CRFile(parserPath.path, lineCount, languageSyntax.getFirstName(),
+							addFile(new CRFile(parserPath.path, lineCount, syntaxName,
 									mpli.getCount(), elapsedParsingTime));
 							DVTBuildConsoleRegistry.getConsole(RfMixedLangManager.BATCH_PROJECT)
 									.getReportModel()
