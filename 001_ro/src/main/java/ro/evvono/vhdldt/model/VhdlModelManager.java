@@ -302,6 +302,8 @@ public class VhdlModelManager extends DVTModelManager {
 			return;
 
 		IVhdlProject vhdlProject = getModel().getVhdlProject(project_);
+		if (vhdlProject == null)
+			return;
 
 		VhdlAMS vhdlSE = vhdlProject.getAms();
 		
