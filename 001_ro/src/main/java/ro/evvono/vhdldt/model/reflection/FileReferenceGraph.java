@@ -270,8 +270,17 @@ public class FileReferenceGraph {
 
 		// edge removal
 		Map<ParserPath, Integer> counts = new HashMap<ParserPath, Integer>(dependencyCounts);
-		if(includeImplicit)
-			counts.putAll(implicitDependencyCounts);
+		if(includeImplicit) {
+			for (Map.Entry<ParserPath, Integer> entry : implicitDependencyCounts.entrySet()) {
+				// A file reached by both an explicit and an implicit edge counts once, as the
+				// neighbor union below decrements it once.
+				Set<ParserPath> allDependencies = new HashSet<ParserPath>(implicitDependencies.get(entry.getKey()));
+				Set<ParserPath> explicitDependencies = dependencyFiles.get(entry.getKey());
+				if (explicitDependencies != null)
+					allDependencies.addAll(explicitDependencies);
+				counts.put(entry.getKey(), allDependencies.size());
+			}
+		}
 		
 		int visitedNodesCount = 0;
 
