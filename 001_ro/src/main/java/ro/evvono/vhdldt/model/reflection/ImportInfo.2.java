@@ -291,10 +291,13 @@ public class ImportInfo implements Serializable {
 			if (library != null && !useVhdl2008Lib) {
 				return library;
 			} else if (useVhdl2008Lib && mixedLangProjectParent != null) {
-				library = mixedLangProjectParent.getLibraryWithPrefix(project, libraryName, 9);
-				if (library != null) {
-					return library;
+				IRfLibraryElement mixedLangLibrary = mixedLangProjectParent.getLibraryWithPrefix(project, libraryName, 9);
+				if (mixedLangLibrary != null) {
+					return mixedLangLibrary;
 				}
+			}
+			if (library != null) {
+				return library;
 			}
 
 			foundNamedElement = scope.getSignalWithPrefix(libraryName, 1);
@@ -357,14 +360,14 @@ public class ImportInfo implements Serializable {
 		String errorName = null;
 		// Each further chunk is looked up inside the previous result. For
 		// "ieee.std_logic_1164.all" the loop runs once, for "all", against the package.
-		for (; i < fUseClauseList.size(); i++) {
+		for (; i < fUseClauseList.size() && foundNamedElement != null; i++) {
 			DataTypeChunk fUseClause = fUseClauseList.get(i);
 			errorName = fUseClause.name;
 			foundNamedElement = foundNamedElement.getVisibleMemberInScope(errorName, null, null, new HashSet<>(), null,
 					false, false, false, false);
 		}
-		// Only the final lookup is checked, so errorName and i name the last chunk. A null in the
-		// middle of the chain would fail on the next lookup instead of reaching this check.
+		// The walk stops at the first failed lookup, so errorName and i name the chunk that was
+		// not found.
 		if (foundNamedElement == null) {
 			return new ErrorPackage("UNDECLARED_IDENTIFIER: Identifier ''{0}'' is not declared", errorName, i);
 		}
