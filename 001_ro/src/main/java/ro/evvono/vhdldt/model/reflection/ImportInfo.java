@@ -351,10 +351,13 @@ public class ImportInfo implements Serializable {
 				/* Check if the library is 
 				 * compiled in this multi-language project.
 				*/
-				lib = mlp.getLibraryWithPrefix(rfProject, firstElement, 9);
-				if(lib != null ) {
-					return lib;
+				IRfLibraryElement prefixedLib = mlp.getLibraryWithPrefix(rfProject, firstElement, 9);
+				if(prefixedLib != null ) {
+					return prefixedLib;
 				} 
+			}
+			if(lib != null) {
+				return lib;
 			}
 			/* 
 			 * Check if the name refers to a package instance alias.
