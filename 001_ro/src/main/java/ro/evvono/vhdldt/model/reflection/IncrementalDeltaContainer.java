@@ -697,9 +697,9 @@ public class IncrementalDeltaContainer implements IIncrementalDeltaContainer {
             for (RfDefElement def : defElements.values()) {
                 RfNamedElement[] elements = def.getNamedElements();
                 if (elements == null || elements.length == 0) {
-                    // The first def with no named elements ends the loop, so any later sibling
-                    // defs are not visited.
-                    break;
+                    // A def with no named elements is skipped, and its later sibling defs are
+                    // still visited.
+                    continue;
                 }
 
                 for (RfNamedElement e : elements) {
