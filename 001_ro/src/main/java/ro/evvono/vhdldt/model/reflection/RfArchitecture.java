@@ -746,8 +746,8 @@ public class RfArchitecture extends RfBlock implements IRfEntityComplement {
 			// is set only after both calls return, so a BuildCancelException leaves it unset and a
 			// later call redoes the work.
 			getEntity().internalResolveHidsFromElaboration(
-					elabelerContext, forceResolve);
-			internalResolveHidsFromElaboration(elabelerContext, forceResolve);
+					elabelerContext, skipInstances);
+			internalResolveHidsFromElaboration(elabelerContext, skipInstances);
 			setElaborationFlag((byte) 1);
 
 		}
