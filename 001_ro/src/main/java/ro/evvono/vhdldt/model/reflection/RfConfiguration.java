@@ -82,9 +82,9 @@ public class RfConfiguration extends RfRulesContainer implements IRfConfiguratio
 			boolean forScopeOrder) {
 		// The entity is taken from the enclosing scope, which itself may come from the associated
 		// type, so the non-implicit check stops the two lookups from calling each other; a null
-		// entity would throw here.
+		// entity falls back to the superclass lookup.
 		RfEntity entity = getEntity();
-		if (!entity.isImplicit()) {
+		if (entity != null && !entity.isImplicit()) {
 			return entity;
 		}
 		return super.internalComputeAssociatedType(dt, atKind, forScopeOrder);
