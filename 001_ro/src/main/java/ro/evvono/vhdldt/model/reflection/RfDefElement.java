@@ -354,10 +354,10 @@ public class RfDefElement implements Serializable, IRfBreadcrumbElement, IRfDefE
       if (doc == null) {
         return false;
       }
-      // Only a start offset above zero, an end not before the start, and an end within the
+      // Only a non-negative start offset, an end not before the start, and an end within the
       // document length produce a position; anything else leaves the element without a tracked
       // range and reports false.
-      if ((fStartRealOffset <= 0) || (fEndRealOffset < fStartRealOffset) || (Utils.getDocumentLength(doc) < fEndRealOffset)) {
+      if ((fStartRealOffset < 0) || (fEndRealOffset < fStartRealOffset) || (Utils.getDocumentLength(doc) < fEndRealOffset)) {
         return false;
       }
       // The stored end offset is inclusive, so the length adds one: start 10 and end 14 give a
