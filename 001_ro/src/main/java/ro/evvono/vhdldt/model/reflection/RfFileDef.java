@@ -43,6 +43,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 
 	private transient RfDefElement cachedScope;
 	private transient int cachedScopeOffset;
+	private transient Class<? extends RfNamedElement> cachedScopeType;
 
 	public RfFileDef(String name, int index, ParserPath path, RfLibrary library,
 			IBuildConfigParserConstants.LanguageSyntax languageSyntax) {
@@ -201,10 +202,11 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 	public RfDefElement getScope(int offset) {
 		// This is a single-entry cache keyed only by offset. cleanUpFile clears it when the file's
 		// children are rebuilt.
-		if (offset == cachedScopeOffset && cachedScope != null) {
+		if (offset == cachedScopeOffset && cachedScope != null && cachedScopeType == null) {
 			return cachedScope;
 		}
 		cachedScopeOffset = offset;
+		cachedScopeType = null;
 		cachedScope = findEnclosingElement(offset, null, getChildren(), null);
 		if (cachedScope == null) {
 			// If no child encloses the offset, the file itself is the scope, so this method never
@@ -229,6 +231,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 			return cachedScope;
 		}
 		cachedScopeOffset = offset;
+		cachedScopeType = type;
 		cachedScope = findEnclosingElement(offset, null, getChildren(), type);
 		if (cachedScope == null) {
 			cachedScope = this;
@@ -366,9 +369,10 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
 		ois.defaultReadObject();
 
-		// The scope stack is recreated empty because it is not restored by default
+		// The scope stack is recreated with the file at the bottom because it is not restored by default
 		// deserialization. Children get their back-reference to this file reset.
 		fPhysicalScopes = new java.util.ArrayDeque<RfDefElement>();
+		fPhysicalScopes.push(this);
 		Collection<RfDefElement> children = getChildren();
 		if (children == null || children.isEmpty()) {
 			return;
