@@ -60,7 +60,7 @@ public class RfFunction extends RfAssociatedType implements IRfMethodElement {
 				int interfaceKind = 8192;
 				if (arg instanceof RfVariable) {
 					kind = ((RfVariable) arg).getInterfaceKind();
-					interfaceKind = ((RfVariable) arg).getInterfaceKind();
+					interfaceKind = ((RfVariable) arg).getFieldKind();
 				}
 				
 				// The first argument has no numeric suffix.
