@@ -1839,6 +1839,8 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		if (fWildcardUses != null) {
 			for (ImportInfo u : fWildcardUses) {
 				IRfNamedElement importedElem = u.getElement();
+				if (importedElem == null)
+					continue;
 				if (element.checkEquals(importedElem)) {
 					uses.add(u);
 				}
@@ -1853,6 +1855,8 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		if (fExplicitUses != null) {
 			for (ImportInfo u : fExplicitUses) {
 				IRfNamedElement importedElement = u.getElement();
+				if (importedElement == null)
+					continue;
 				if (element.checkEquals(importedElement)) {
 					uses.add(u);
 				}
@@ -4130,10 +4134,9 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		{
 			member = getMemberInUseClauses(checked, name, nameParts, forAssignment, searchInWork, elaborationOnly, memberElementClasses, lookupElement);
 
-			// A null result from the use clauses is returned here as well, because null differs
-			// from lookupElement, so the enclosing scope is reached only when the use clauses
-			// resolve to lookupElement itself.
-			if (member != lookupElement)
+			// The enclosing scope is reached when the use clauses give no result or resolve to
+			// lookupElement itself.
+			if (member != null && member != lookupElement)
 			{
 				return member;
 			}
@@ -5038,7 +5041,11 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		
 		final Map<String, RfEnum> enumMap = new LinkedHashMap<String, RfEnum>();
 		
-		for (RfEnum ree : getLocalMembers(RfEnum.class)) {
+		final List<RfEnum> localEnums = getLocalMembers(RfEnum.class);
+		if (localEnums == null) {
+			return enumMap;
+		}
+		for (RfEnum ree : localEnums) {
 			if(scalarType.equals(ree.getParentEnumType())) {
 				enumMap.put(ree.getName() /*key*/,  ree);
 			}
