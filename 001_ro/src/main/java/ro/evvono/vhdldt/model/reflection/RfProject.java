@@ -1746,9 +1746,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				});
 			}
 			// Reached only when no cancel was raised. A BuildCancelException thrown inside the
-			// loop skips this shutdown and is swallowed silently.
+			// loop is swallowed, and the executor is shut down in the catch below.
 			shutdownExecutorService();
 		} catch (BuildCancelException e) {
+			shutdownExecutorService();
 		}
 	}
 
@@ -2131,9 +2132,9 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return;
 		}
 		if (result != null) {
-			// Changed packages are collected into the VLOG list of the map, unlike the other
-			// collectors, which fill the VHDL list.
-			deltaContainer.collectChangedPackages(result.get(LanguageKind.VLOG));
+			// Changed packages are collected into the VHDL list of the map, like the other
+			// collectors.
+			deltaContainer.collectChangedPackages(result.get(LanguageKind.VHDL));
 		}
 	}
 
@@ -4547,7 +4548,11 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
                     outComponents.addAll(pkg.getLocalMembers(RfComponent.class));
                 }
             }
-            Collection archs = getAllArchitectures();
+            NullProtectedList archs = new NullProtectedList();
+            List libEntities = lib.getLocalMembers(RfEntity.class);
+            if (libEntities != null)
+                for (Iterator ei = libEntities.iterator(); ei.hasNext(); )
+                    archs.addAll(((RfNamedElement) ei.next()).getLocalMembers(RfArchitecture.class));
             if (archs == null || archs.isEmpty())
                 continue;
             for (Iterator ai = archs.iterator(); ai.hasNext(); ) {
@@ -5181,8 +5186,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return;
 		}
 
-		// Cancellation or any exception jumps past the shutdown below, so the executor is left
-		// running on those paths.
+		// Cancellation or any exception jumps past the shutdown below; the finally block shuts
+		// the executor down on those paths.
 		initExecutorService(true);
 
 		for (RfLibrary library : libraries) {
@@ -5211,6 +5216,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			// just exit;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
+		} finally {
+			shutdownExecutorService();
 		}
 	}
 
