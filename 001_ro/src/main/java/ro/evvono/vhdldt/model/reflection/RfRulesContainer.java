@@ -20,7 +20,7 @@ public abstract class RfRulesContainer extends RfAssociatedType implements IRfRu
 	 * Transient, so it is rebuilt lazily after deserialization and reset when a definition is
 	 * removed.
 	 */
-	private transient List<RfConfigurationRule> fCachedConfigurationRules;
+	private transient volatile List<RfConfigurationRule> fCachedConfigurationRules;
 	
 	protected RfRulesContainer(String name, DataType dataType, AssocTypeKind kind) {
 		super(name, dataType, kind);
@@ -49,9 +49,11 @@ public abstract class RfRulesContainer extends RfAssociatedType implements IRfRu
 				return;
 			}
 			
+			List<RfConfigurationRule> rules = null;
 			for(RfConfigurationRule member : members) {
-				fCachedConfigurationRules = OptimizedUtils.listAdd(fCachedConfigurationRules, member);
+				rules = OptimizedUtils.listAdd(rules, member);
 			}
+			fCachedConfigurationRules = rules;
 		}
 	}
 	
