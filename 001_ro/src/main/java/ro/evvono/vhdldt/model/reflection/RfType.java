@@ -351,11 +351,11 @@ public class RfType extends RfNamedElement implements IRfEnumElement,IRfVhdlType
             }
         }
 
-        // The walk stops at the first non-subtype. A subtype whose associated type is unresolved
-        // or not an RfType would make the next cast fail, and this loop has no cycle guard, unlike
+        // The walk stops at the first element that is not an RfType subtype, so an unresolved or
+        // non-RfType associated type ends it. This loop has no cycle guard, unlike
         // getBaseOfSubtype.
         IRfNamedElement baseType = this;
-        while(((RfType)baseType).isSubtype()) {
+        while(baseType instanceof RfType && ((RfType)baseType).isSubtype()) {
             baseType = ((RfType) baseType).getAssociatedType();
         }
         if(baseType instanceof RfScalarType && ((RfScalarType) baseType).isEnumType()) {
