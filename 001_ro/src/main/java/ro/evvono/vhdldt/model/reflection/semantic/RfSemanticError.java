@@ -324,12 +324,11 @@ public class RfSemanticError extends VhdlProblem implements Comparable<RfSemanti
 
 		if (diff == 0) {
 			// A problem with a negative start offset sorts before every other problem on the same
-			// line. If both offsets are negative, each side claims to be smaller, so the ordering
-			// is not symmetric.
-			if (getOffsetStart() < 0) {
+			// line. If both offsets are negative, they are compared like any other offsets.
+			if (getOffsetStart() < 0 && arg0.getOffsetStart() >= 0) {
 				return -1;
 			}
-			if (arg0.getOffsetStart() < 0) {
+			if (arg0.getOffsetStart() < 0 && getOffsetStart() >= 0) {
 				return 1;
 			}
 			diff = getOffsetStart() - arg0.getOffsetStart();
