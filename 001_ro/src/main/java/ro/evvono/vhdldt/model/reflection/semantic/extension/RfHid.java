@@ -875,7 +875,7 @@ public class RfHid extends Hid {
 	public RfHid shallowCopy(boolean copyResolution) {
 		// A shallow copy shares the qualifier set with the original and drops both accesses and
 		// parent access. The resolution is copied only on request.
-		RfHid copy = new RfHid(name, secondaryScope, this.getOccurrence(), compileInfo);
+		RfHid copy = new RfHid(name, secondaryScope, null, this.getOccurrence(), compileInfo);
 		copy.qualifierSet = qualifierSet;
 		if (copyResolution) {
 			copy.element = element;
