@@ -127,7 +127,7 @@ public class RfHidImplicit extends HidImplicit implements IRfHidImplicitLayer {
 				// use STD_LOGIC_VECTOR.
 				return vhdl2008OrLater ? "INTEGER" : "STD_LOGIC_VECTOR";
 			case 242:
-				return vhdl2008OrLater ? "CHARACTER" : "STRING";
+				return "STRING";
 			default:
 				return null;
 		}
