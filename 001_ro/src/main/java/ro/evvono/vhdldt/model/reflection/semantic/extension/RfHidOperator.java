@@ -2093,7 +2093,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 								int innerIndex = innerBounds[0];
 								int innerStep = innerBounds[0] > innerBounds[1] ? -1 : 1;
 								for (int j = fromIndex; j <= toIndex; j++) {
-									if (innerIndex < innerBounds[0] || innerIndex > innerBounds[1]) {
+									if (innerIndex < Math.min(innerBounds[0], innerBounds[1]) || innerIndex > Math.max(innerBounds[0], innerBounds[1])) {
 										throw new OutOfBoundsAggregateException(HidUtils.isHidImplicit(member)
 												? operand : member, new int[] { fromIndex, fromIndex + numbers.length - 1 }, j);
 									}
