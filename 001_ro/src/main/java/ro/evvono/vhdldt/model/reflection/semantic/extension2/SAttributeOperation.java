@@ -524,8 +524,11 @@ public class SAttributeOperation extends SOperation {
 		}
 		
 		if(SAttributeOperation.elementAttributes.contains(attributeName)) {
-			// This cast assumes the prefix is an array. ELEMENT is only reachable when the mask
-			// had ARRAY, but that bit may come from a parent element rather than from prefixType.
+			// ELEMENT is only reachable when the mask had ARRAY, but that bit may come from a
+			// parent element rather than from prefixType, so a non-array prefix gives null.
+			if(!(prefixType instanceof RfListType)) {
+				return null;
+			}
 			return ((RfListType)prefixType).getAssociatedType();	
 		}
 		
