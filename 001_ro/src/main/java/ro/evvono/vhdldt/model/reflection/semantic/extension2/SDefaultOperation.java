@@ -81,7 +81,7 @@ public class SDefaultOperation extends SOperation {
 				} else {
 					reportError(cfgInfo, report, operator, 
 							"ILLEGAL_ASSIGNMENT: ''{1}'' cannot be assigned to ''{0}''", 
-							leftDataType.getName(), rightDataType.getName());
+							leftDataType.getName(), rightDataType != null ? rightDataType.getName() : null);
 					return SDataAbstracts.ILLEGAL;
 				}
 			}
