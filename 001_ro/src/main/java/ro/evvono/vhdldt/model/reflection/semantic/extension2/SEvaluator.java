@@ -1522,7 +1522,9 @@ public enum SEvaluator {
                 }
             }
             // try resolving the potential function select candidates as well:
-            validCandidates.addAll(selectsCandidates);
+            if (selectsCandidates != null) {
+                validCandidates.addAll(selectsCandidates);
+            }
             return resolveOverloadCandidates(object, true, context, op,
                     validCandidates, filteredValues, fieldValues, visited);
 
@@ -1963,8 +1965,8 @@ public enum SEvaluator {
                 return SDataAbstracts.UNDEFINED;
             }
             int memberIndex = -1;
-            // Elements are walked from last to first, yet positional members are numbered from the
-            // first, so positions are assigned in reverse element order.
+            // The aggregate's values are stored last element first, so walking them from last to
+            // first assigns positional members in source order.
             for (int i = elements.size() - 1; i >= 0; i--) {
                 IHidObject currentElement = (IHidObject) elements.get(i);
                 IHidObject patternChoice = AssociationUtils.getFormalPartRaw(currentElement,
@@ -2258,10 +2260,12 @@ public enum SEvaluator {
                     RfFunction function = iterator.next();
                     // Functions with arguments use the first select for their arguments, so result
                     // selects begin at index 1; functions without arguments begin at index 0.
-                    resolvedTypeAccess = resolveFunctionResultSelect(object, context, function,
+                    ISDataAbstract selectType = resolveFunctionResultSelect(object, context, function,
                             Math.min(function.getNofArgs(), 1));
-                    if (resolvedTypeAccess == SDataAbstracts.UNDEFINED) {
+                    if (selectType == SDataAbstracts.UNDEFINED) {
                         iterator.remove();
+                    } else {
+                        resolvedTypeAccess = selectType;
                     }
                 }
             }
