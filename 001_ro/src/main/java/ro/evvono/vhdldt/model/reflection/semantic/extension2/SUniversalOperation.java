@@ -145,7 +145,7 @@ public abstract class SUniversalOperation extends SFunctionOperation {
 			for( ISDataAbstract one : data) {
 				for( IRfNamedElement two : SDataUtils.getDataType(one).getTypes()) {
 					// an aggregate takes the type of the other operands
-					boolean isAccepted = two != SDataAbstracts.ANY_AGGREGATE;
+					boolean isAccepted = two != SDataAbstracts.ANY_AGGREGATE && acceptsOperand(two);
 				
 					for( ISDataAbstract three : data) {					
 						// A candidate type of one operand is accepted only if every other operand
@@ -179,8 +179,8 @@ public abstract class SUniversalOperation extends SFunctionOperation {
 				returnType = context.getRfElement();
 			}
 			
-			// When the context already accepts the return type, no specialization is needed and
-			// null tells the caller to skip this type.
+			// SContext.isTypeCompatible is true on a mismatch (it negates checkTypeCompatibility), so
+			// a return type the TYPE context does not accept gives null and the caller skips this type.
 			if( context != null && context.isTypeCompatible(returnType)) {
 				return null;
 			}
@@ -274,9 +274,8 @@ public abstract class SUniversalOperation extends SFunctionOperation {
 						two = ((RfFunction)two).getResolvedType(true);
 					}
 					
-					// Only the second type is checked for null; a null first type would fail at
-					// the base type lookup below.
-					if( two == null) {
+					// Operands whose type is not resolved are skipped.
+					if( one == null || two == null) {
 						continue;
 					}
 					one = (IRfNamedElement)STransformer.INSTANCE.getBaseType(one, false);
