@@ -651,7 +651,7 @@ public abstract class RfUtilsCommon {
 				// Instance links are added only outside a configuration scope, and only the first
 				// found instance is used.
 				if (scope != null && scope.getEnclosingScope(RfConfiguration.class) == null && !instances.isEmpty()) {
-					addInstanceHyperlinks(xielList, instances.get(0), project, region, scope, instances.size() > 1);
+					addInstanceHyperlinks(xielList, instances.get(0), project, region, scope, instances.size() == 1);
 				}
 				return xielList;
 			}
