@@ -74,7 +74,7 @@ public class CompileOrderViewLabelProvider extends VhdlLabelProvider {
 		Object matchText = elementWrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH);
 		// The recursive result is discarded, so a MATCH attribute does not change the label.
 		if (matchText != null)
-			describeElement(elementWrapper);
+			describeElement(elementWrapper.getRfElement());
 
 		Object rfElement = elementWrapper.getRfElement();
 
