@@ -52,7 +52,7 @@ public class DHHistoryItem extends HistoryItem {
 			// The no-argument toString may rewrite elementName to the architecture name, so it
 			// runs before comparing against the other item's scope string.
 			String s1 = toString();
-			String s2 = toString(lhi.elementScope);
+			String s2 = lhi.toString();
 			return s1.equals(s2);
 		}
 		return false;
