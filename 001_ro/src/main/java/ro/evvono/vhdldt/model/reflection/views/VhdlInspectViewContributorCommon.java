@@ -58,7 +58,7 @@ public abstract class VhdlInspectViewContributorCommon extends BaseInspectViewCo
 	 */
 	private static final HashSet<Character> literalChars = new HashSet<>(
 			Arrays.asList('1', '2', '3', '4', '5', '6', '7', '8', '9', '0', 'A', 'B', 'C', 'D', 'E', 'F', '\'', '.', 'B', 'b', 'S', 's', 'X', 'x', 'O', 'o',
-					'D', 'd', 'U', 'u', '\"', '_', '\'', '#'));
+					'D', 'd', 'U', 'u', '\"', '_', '\'', '#', 'a', 'c', 'e', 'f'));
 	
 	@Override
 	public LanguageKind getLanguageKind() {
