@@ -96,11 +96,11 @@ public class VhdlPFInspectViewContributor implements IInspectViewInputContributo
 			String ruleDetails = "";
 
 			// When the full path has no elaborated instance, the last segment is treated as a
-			// field of the parent instance; the parent instance is expected to exist here.
+			// field of the parent instance; the parent instance may also be missing.
 			if (rfInstance == null) {
 				rfInstance = manager.getMemory().instanceFor(elementPath.removeLastSegment());
 				// we need to find the instance for the remaining path
-				if (rfInstance.getDescription() != null
+				if (rfInstance != null && rfInstance.getDescription() != null
 						&& rfInstance.getDescription().getAssociatedType() instanceof IRfDesignElement) {
 					instance = rfInstance.getDescription();
 
