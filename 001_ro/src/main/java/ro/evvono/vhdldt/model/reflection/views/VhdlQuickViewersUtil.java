@@ -317,11 +317,11 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
 
   /**
    * Returns the item whose element starts exactly at the line, or else the deepest item found so
-   * far that starts before it; fBestMatch keeps its value between calls, so an earlier tree's best
-   * match can be returned.
+   * far that starts before it; fBestMatch is cleared at the start of each call.
    */
   public TreeItem getSymbolAtLine(Tree tree, int line) {
 
+    fBestMatch = null;
     TreeItem item = getSymbolChildAtLine(tree, line);
 
     if (item == null) {
@@ -528,7 +528,7 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
 
     IEditorPart editor = DVTFileUtils.getInstance().getActiveEditor();
 
-    if (editor == null) {
+    if (!(editor instanceof DVTEditor)) {
       return null;
     }
 
