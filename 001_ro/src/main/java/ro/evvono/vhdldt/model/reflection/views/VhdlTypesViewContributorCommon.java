@@ -272,7 +272,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 			if (!(child instanceof RfPackage) && !(child instanceof RfPackageBody))
 				input.incrementNrTypes();
 			
-			if (shouldAddWrapper(childWrapper, cfg))
+			if (!cfg.hasConfigurator() || shouldAddWrapper(childWrapper, cfg))
 				root.addChild(childWrapper);
 
 			// The limit is checked again after adding, so no recursion starts once the last
@@ -348,7 +348,7 @@ public abstract class VhdlTypesViewContributorCommon extends BaseTypesViewContri
 				
 				if (core instanceof RfLibrary || core instanceof RfPackage || core instanceof RfPackageBody)
 					return true;
-				return false;
+				return ViewsUtilsCommon.matchesAccessor((Object) w, filter);
 			}
 		};
 		
