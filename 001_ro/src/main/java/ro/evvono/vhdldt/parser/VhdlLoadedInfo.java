@@ -80,6 +80,8 @@ public class VhdlLoadedInfo implements IParsingInfo {
 	 * when this object was built.
 	 */
 	public int getCount() {
-		return util.getErrors(path).size() + util.getWarnings(path).size();
+		Set<VhdlProblem> probs = util.getErrors(path);
+		Set<VhdlProblem> warns = util.getWarnings(path);
+		return (probs == null ? 0 : probs.size()) + (warns == null ? 0 : warns.size());
 	}
 }
