@@ -258,6 +258,13 @@ public class R2LParser implements R2LParserTokenTypes {
 			// the association list of a port or generic map: the callee is the unit instantiated
 			consume();
 			consume();
+			if (LA(0) == T_PAREN_CLOSE && LA(1) == R2LTokenizerTokenTypes.MAP
+					&& LA(2) == R2LTokenizerTokenTypes.PORT_KIND) {
+				// a generic map before the port map: the unit comes before it
+				consume();
+				consume();
+				consume();
+			}
 			root.setType(R2LWalkerTokenTypes.COMPONENT_ASSIGNMENT);
 		}
 		Path callee = new Path();
