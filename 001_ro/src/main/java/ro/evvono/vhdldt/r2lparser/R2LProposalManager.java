@@ -1115,7 +1115,7 @@ public class R2LProposalManager extends R2LManager {
 		} catch (MaxNofItemsReached e) {
 			// skip
 		}
-		IRfNamedElement[] nd = prefixedFuncCandElements.toArray(new RfNamedElement[prefixedFuncCandElements.size()]);
+		IRfNamedElement[] nd = prefixedFuncCandElements.toArray(new IRfNamedElement[prefixedFuncCandElements.size()]);
 		project.getMixedLangProjectParent().getSortCandidatesForContentAssist(project, nd,
 				prefix);
 		Arrays.sort(nd, R2LUtils.getSortedComparator(prefix));
@@ -1209,6 +1209,8 @@ public class R2LProposalManager extends R2LManager {
 	public IRfNamedElement[] findElementByKind(R2LScopeContainer scopeContainer, int kind, String prefix) {
 		// all the identifiers from scope
 		IRfNamedElement[] candidates = findElementInScope(scopeContainer, null, kind, prefix, true);
+		if (candidates == null)
+			return null;
 
 		List<IRfNamedElement> caseForCandidates = new ArrayList<IRfNamedElement>();
 		for (IRfNamedElement candidate : candidates) {
