@@ -109,7 +109,7 @@ public class InstanceWrapper extends Wrapper implements IDesignInstanceWrapper
       return "";
     }
     ELManager elm = RfMixedLangManager.getInstance().getELManager(getModel().getProject());
-    if (elm == null) {
+    if (elm == null || this.path == null) {
       return "";
     } else {
       ELInstance i = elm.getMemory().getInstance(this.path.toElaborationForm());
