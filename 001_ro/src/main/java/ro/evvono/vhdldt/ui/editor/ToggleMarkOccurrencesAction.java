@@ -47,6 +47,23 @@ public class ToggleMarkOccurrencesAction extends TextEditorAction implements IPr
 	}
 
 	@Override
+	public void setEditor(ITextEditor editor) {
+		if (editor == null && fStore != null) {
+			setChecked(false);
+
+			fStore.removePropertyChangeListener(this);
+			fStore = null;
+		}
+		super.setEditor(editor);
+		// Given an editor again after a release, the action listens to the store again.
+		if (editor != null && fStore == null) {
+			fStore = VhdlPlugin.getInstance().getPreferenceStore();
+			fStore.addPropertyChangeListener(this);
+			valueChanged(fStore.getBoolean("markOccurrences"));
+		}
+	}
+
+	@Override
 	public void run() {
 		boolean checked = isChecked();
 		// Writing the preference fires propertyChange, which then turns the editor annotations on
