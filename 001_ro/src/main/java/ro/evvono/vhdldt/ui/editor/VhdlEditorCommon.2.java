@@ -5,6 +5,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.viewers.ISelection;
 
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.LanguageKind;
@@ -151,8 +153,11 @@ public abstract class VhdlEditorCommon extends DVTEditor
 
     @Override
     public IRfNamedElementAndScope getSelectedElement() {
-        // Uses the value from getRevision as the offset to resolve.
-        return resolveElement(getRevision());
+        // Uses the offset of the current text selection to resolve.
+        ISelection selection = getSite().getSelectionProvider().getSelection();
+        if (!(selection instanceof ITextSelection))
+            return null;
+        return resolveElement(((ITextSelection) selection).getOffset());
     }
     
     @Override
