@@ -235,14 +235,15 @@ public class VhdlPartitionScanner extends BufferedRuleBasedScanner implements IP
           break;
         case SL_COMMENT_PSL: /* Seems to be PSL code ... */
           // Open brackets let a PSL directive run over several lines until they are balanced; a
-          // surplus of closing brackets makes the depth negative, after which a line end no longer
-          // ends the PSL code.
+          // surplus of closing brackets is ignored, so the depth never drops below zero.
           if (current == '(' || current == '[' || current == '{') {
             /* Increment parentheses */
             parenDepth++;
           } else if (current == ')' || current == ']' || current == '}') {
             /* Decrement parentheses */
-            parenDepth--;
+            if (parenDepth > 0) {
+              parenDepth--;
+            }
           } else if ((current == '\r' || current == '\n') && parenDepth == 0) {
             /* End of line ends the PSL code unless parentheses are still open */
             state = STATE.CODE;
