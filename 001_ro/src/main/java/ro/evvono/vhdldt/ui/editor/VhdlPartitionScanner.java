@@ -396,14 +396,16 @@ public class VhdlPartitionScanner extends BufferedRuleBasedScanner implements IP
 		// partway through.
 		if (contentType != null && contentType.equals("__vhdl_psl_code")) { //$NON-NLS-1$
 
-			// try to get the entire psl region
+			// try to get the entire psl region; at its start offset the code partition ending
+			// there must not be preferred, or the range and the token offsets disagree
 			try {
 
 				IDocumentExtension3 ext3 = (IDocumentExtension3) fDocument;
-				ITypedRegion region = ext3.getPartition("__vhdl_partitioning", offset, true); //$NON-NLS-1$
+				ITypedRegion region = ext3.getPartition("__vhdl_partitioning", offset, false); //$NON-NLS-1$
 
-				// The range is widened to the whole existing partition around the offset.
-				super.setRange(document, region.getOffset(), region.getLength());
+				// The range is widened back to the start of the existing partition around the offset
+				// and runs to the end of the requested range.
+				super.setRange(document, region.getOffset(), offset + length - region.getOffset());
 
 				this.fTokenOffset = partitionOffset;
 				tokenLength = 0;
