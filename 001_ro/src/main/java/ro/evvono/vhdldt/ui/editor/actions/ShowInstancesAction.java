@@ -119,9 +119,8 @@ public class ShowInstancesAction extends BaseShowInstancesAction implements IBas
 			return;
 		}
 		
-		// Waits on the VLOG reparse family before reading the model, while showInstancesTest waits
-		// on the VHDL family.
-		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.VLOG_FAMILY_REPARSE);
+		// Waits on the VHDL reparse family before reading the model, as showInstancesTest does.
+		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.VHDL_FAMILY_REPARSE);
 		RfProject rfProject = RfManager.getInstance().getRfProject(project);
 		if (rfProject == null) {
 			return;
