@@ -80,8 +80,9 @@ public class CustomTemplateProposal extends TemplateProposal implements IComplet
 			// Do indentation and formatting operation
 			String formattedValue = TemplatesViewUtils.expandTemplate(
 					() -> new VhdlSourceViewerConfiguration(null), this.getTemplate(), dvtProjectionViewer.getEditor(), offset);
-			// This overwrites the pattern of the Template object itself, so every later use of
-			// that template gets the formatted text.
+			// This overwrites the pattern of the Template object itself only while the proposal
+			// is applied; the original pattern is put back afterwards.
+			String originalPattern = this.getTemplate().getPattern();
 			this.getTemplate().setPattern(formattedValue);
 
 			// If capitalization based on prefix is active...
@@ -95,7 +96,11 @@ public class CustomTemplateProposal extends TemplateProposal implements IComplet
 			}
 
 			// Do the regular apply operation
-			super.apply(viewer, trigger, stateMask, offset);
+			try {
+				super.apply(viewer, trigger, stateMask, offset);
+			} finally {
+				this.getTemplate().setPattern(originalPattern);
+			}
 		} catch (CoreException e) {
 			// A failed edit validation or formatting is only logged, and the text is not inserted.
 			DVTLogger.INSTANCE.logError(e);
