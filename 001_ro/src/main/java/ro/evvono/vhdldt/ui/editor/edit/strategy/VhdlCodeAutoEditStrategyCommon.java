@@ -631,7 +631,7 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 					// means a labelled instantiation; more than three characters that are not
 					// "use" mean a declaration.
 					if (possIdentifierBuilder.length() == 1 && possIdentifierBuilder.charAt(0) == ':') {
-						return i > 0 ? Character.isWhitespace(d.getChar(i)) : true;
+						return true;
 					} else if (possIdentifierBuilder.toString().equals(use)
 							&& (doesEndWithEntity || doesEndWithConfiguration)) {
 						return i > 0 ? Character.isWhitespace(d.getChar(i)) : true;
@@ -1046,7 +1046,7 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 				lineOffset = document.getLineOffset(curLine);
 				length = document.getLineLength(curLine);
 
-				curLineText = document.get(lineOffset, length).trim();
+				curLineText = document.get(lineOffset, length);
 				DVTStringBuilder curLineBuffer = new DVTStringBuilder();
 				char curChar = Character.MAX_VALUE;
 				for (int i = curLineText.length() - 1; i >= 0;) {
@@ -1117,12 +1117,14 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 								return lineToIndent;
 							} else {
 								hasGeneric = true;
-								// At most two map or port clauses are accepted, generic map and
+								// At most two map clauses are accepted, generic map and
 								// port map; a third returns the last start line found.
-								if (genericCount >= 2) {
-									return lastBlockStartLine;
+								if (firstMatchingKeyword.equals("map")) {
+									if (genericCount >= 2) {
+										return lastBlockStartLine;
+									}
+									genericCount++;
 								}
-								genericCount++;
 								lastBlockStartLine = curLine;
 							}
 						} else if (firstMatchingKeyword.equals("entity") || firstMatchingKeyword.equals("component")
