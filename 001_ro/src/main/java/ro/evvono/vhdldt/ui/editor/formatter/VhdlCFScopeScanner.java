@@ -389,7 +389,7 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 
 	/**
 	 * A "then" scope is closed first so that the if/elsif/generate scope under it can be swapped
-	 * for an "else" scope. The second peekScope assumes the stack is not empty after that pop.
+	 * for an "else" scope. Nothing is swapped when the stack is empty after that pop.
 	 */
 	private void handleElse(CFToken token) {
 		CFScope scope = scopeScanner.peekScope();
@@ -401,7 +401,10 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 			scopeScanner.popScope(token.isFirstOnLine());
 		}
 
-		String name = scopeScanner.peekScope().getName();
+		scope = scopeScanner.peekScope();
+		if (scope == null)
+			return;
+		String name = scope.getName();
 		if ("if".equals(name) || "elsif".equals(name) || GENERATE_DECLARATIVE_SCOPE.equals(name)) {
 			scopeScanner.popScope(token.isFirstOnLine());
 			scopeScanner
@@ -419,7 +422,10 @@ public class VhdlCFScopeScanner extends VhdlCFPreprocScanner {
 		if ("then".equals(scope.getName())) {
 			scopeScanner.popScope(token.isFirstOnLine());
 		}
-		String name = scopeScanner.peekScope().getName();
+		scope = scopeScanner.peekScope();
+		if (scope == null)
+			return;
+		String name = scope.getName();
 		if ("if".equals(name) || "elsif".equals(name) || GENERATE_DECLARATIVE_SCOPE.equals(name)) {
 			scopeScanner.popScope(token.isFirstOnLine());
 			scopeScanner.pushScope(token, "elsif", CFScope.DEFAULT_MODE,
