@@ -145,7 +145,7 @@ public abstract class VhdlCFVRegExBaseDefinition extends CFVRegExBaseDefinition 
     /*
      * prefix parts PORT_1, PAREN_1, SEMI_1 are not mandatory
      */
-    portPatterns.put("PORT_1", "(?:port[ ]*)?");
+    portPatterns.put("PORT_1", "(?:[pP][oO][rR][tT][ ]*)?");
     // PORT_1, PAREN_1 and SEMI_1 are optional, so the first line "port (a : in bit;" and later
     // lines "b : out bit;" both match.
     portPatterns.put("PAREN_1", "(?:[(][ ]*)?");
