@@ -47,11 +47,11 @@ public class VhdlCodeFormattingStrategy extends DVTBaseCodeFormattingStrategy {
 
     // Identifier characters, apostrophes and dots belong to a word, so they never split a token.
     if (!Character.isJavaIdentifierPart(ch) && '\'' != ch && ch != '.') { //transition to perform formatting on
-      // '+' or '-' after a digit and before 'e' or 'E' is an exponent sign, as in "1.0e-3", and
+      // '+' or '-' after a digit followed by 'e' or 'E' is an exponent sign, as in "1.0e-3", and
       // stays in the number.
-      if (ch == '+' && (nextChar == 'E' || nextChar == 'e') && Character.isDigit(prevCchar)) {
+      if (ch == '+' && (prevChar == 'E' || prevChar == 'e') && Character.isDigit(prevCchar)) {
         //handle digits exponents (+E)
-      } else if (ch == '-' && (nextChar == 'E' || nextChar == 'e') && Character.isDigit(prevCchar)) {
+      } else if (ch == '-' && (prevChar == 'E' || prevChar == 'e') && Character.isDigit(prevCchar)) {
         return true;
         //handle digits exponents (-E)
       } else {
