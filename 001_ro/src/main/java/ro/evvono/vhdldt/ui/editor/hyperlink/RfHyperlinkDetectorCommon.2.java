@@ -1,5 +1,6 @@
 package ro.evvono.vhdldt.ui.editor.hyperlink;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,9 +38,9 @@ public abstract class RfHyperlinkDetectorCommon extends DVTHyperlinkDetector {
                     // accepted one returns.
                     for (int i = startOffset; i < max; i += windowSize) {
                         String s = input.substring(i, Math.min(i + windowStepSize, max));
-                        // This pre-check is case sensitive, so a window whose only occurrence
-                        // differs in case is skipped.
-                        if (s.indexOf(element.getName()) < 0) {
+                        // This pre-check ignores case, like the pattern, and skips windows
+                        // without any occurrence of the name.
+                        if (s.toLowerCase(Locale.ROOT).indexOf(element.getName().toLowerCase(Locale.ROOT)) < 0) {
                             continue;
                         }
                         Matcher matcher = pattern.matcher(s);
