@@ -202,7 +202,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 	}
 
 	/**
-	 * Inside a process the assignment becomes its own statement at the start of the selection's
+	 * Inside a process the assignment becomes its own statement at the start of the earliest edited
 	 * line; otherwise it completes the declaration just inserted as an initial value.
 	 */
 	private void insertAssignment(String targetElementIndentation, int insertOffset, String textToReplace, RfNamedElement rfNamedElement) throws Exception {
@@ -210,8 +210,8 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 
 		int offset = insertOffset;
 		if (rfNamedElement instanceof RfProcess) {
-			// inside a process the assignment goes at the start of the selection's line
-			offset = document.getLineInformationOfOffset(this.startOffset).getOffset();
+			// inside a process the assignment goes at the start of the earliest edited line
+			offset = document.getLineInformationOfOffset(this.selectionStart).getOffset();
 
 			String indentation = DVTDocumentUtils.getLineIndent(offset, document);
 
