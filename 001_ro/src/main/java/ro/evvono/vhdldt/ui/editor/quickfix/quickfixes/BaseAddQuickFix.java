@@ -136,13 +136,28 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
     // With several instances no change is built, so textChange stays unset.
     if (!hasMultipleDeclarations) {
       // resolve the target file, document and editor
-      prepareTargetFile();
-      // collect parameters
-      collectParameters();
-      textChange = createTextChange();
-      if (textChange == null) {
-        throw new CoreException(Status.CANCEL_STATUS);
+      try {
+        prepareTargetFile();
+        // collect parameters
+        collectParameters();
+        textChange = createTextChange();
+        if (textChange == null) {
+          throw new CoreException(Status.CANCEL_STATUS);
+        }
+      } catch (Exception e) {
+        disconnectBuffer();
+        throw e;
       }
+    }
+  }
+
+  /**
+   * Disconnect the buffer if this fix connected it.
+   */
+  private void disconnectBuffer() throws CoreException {
+    if (bufferConnected) {
+      bufferConnected = false;
+      bufferManager.disconnect(filePath, locationKind, null);
     }
   }
 
@@ -171,8 +186,8 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
       // connection, so enterLinkedMode disconnects only that one.
       ITextFileBuffer buffer = bufferManager.getTextFileBuffer(filePath, locationKind);
       if (buffer == null) {
+        bufferManager.connect(filePath, locationKind, null);
         bufferConnected = true;
-        bufferManager.connect(location, locationKind, null);
         buffer = bufferManager.getTextFileBuffer(filePath, locationKind);
       }
       if (buffer != null) {
@@ -236,46 +251,47 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
   protected void enterLinkedMode() throws BadLocationException, BadPositionCategoryException, CoreException {
     // Scans the text of each insert or replace edit for every tracked name, and turns each hit
     // into a linked region relative to the edit's offset.
-    TextEdit[] tes = null;
-    TextEdit edit = textChange.getEdit();
-    if (edit instanceof MultiTextEdit) {
-      tes = ((MultiTextEdit) edit).getChildren();
-    }
-    if (tes != null) {
-      for (TextEdit textEdit : tes) {
-        String editText = "";
-        if (textEdit instanceof InsertEdit) {
-          editText = ((InsertEdit) textEdit).getText();
-        } else if (textEdit instanceof ReplaceEdit) {
-          editText = ((ReplaceEdit) textEdit).getText();
-        }
-        if (!editText.isEmpty()) {
-          int off = textEdit.getOffset();
-          // Edits with a negative offset are skipped.
-          if (off >= 0) {
-            for (String name : names) {
-              linkedRegions.addAll(VhdlQuickFixUtil.findWordRegions(editText, name, off));
+    try {
+      TextEdit[] tes = null;
+      TextEdit edit = textChange.getEdit();
+      if (edit instanceof MultiTextEdit) {
+        tes = ((MultiTextEdit) edit).getChildren();
+      }
+      if (tes != null) {
+        for (TextEdit textEdit : tes) {
+          String editText = "";
+          if (textEdit instanceof InsertEdit) {
+            editText = ((InsertEdit) textEdit).getText();
+          } else if (textEdit instanceof ReplaceEdit) {
+            editText = ((ReplaceEdit) textEdit).getText();
+          }
+          if (!editText.isEmpty()) {
+            int off = textEdit.getOffset();
+            // Edits with a negative offset are skipped.
+            if (off >= 0) {
+              for (String name : names) {
+                linkedRegions.addAll(VhdlQuickFixUtil.findWordRegions(editText, name, off));
+              }
             }
           }
         }
-      }
-      // Linked mode is set up only when at least one region was found. Its exit position uses the
-      // cursor of the source editor.
-      if (!linkedRegions.isEmpty()) {
-        linkedPositions = new DVTLinkedPositionProvider(sourceEditor, editor, linkedModel, getQuickFixCategory(), true,
-                true, textChange);
-        for (IRegion lr : linkedRegions) {
-          linkedPositions.addRegion(lr.getOffset(), lr.getLength(), document);
+        // Linked mode is set up only when at least one region was found. Its exit position uses the
+        // cursor of the source editor.
+        if (!linkedRegions.isEmpty()) {
+          linkedPositions = new DVTLinkedPositionProvider(sourceEditor, editor, linkedModel, getQuickFixCategory(), true,
+                  true, textChange);
+          for (IRegion lr : linkedRegions) {
+            linkedPositions.addRegion(lr.getOffset(), lr.getLength(), document);
+          }
+          DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig(true, sourceEditor.getCursor(),
+                  "__vhdl_partitioning");
+          linkedPositions.addExitEdit(document, exitPolicyConfig);
         }
-        DVTExitPolicyConfig exitPolicyConfig = new DVTExitPolicyConfig(true, sourceEditor.getCursor(),
-                "__vhdl_partitioning");
-        linkedPositions.addExitEdit(document, exitPolicyConfig);
       }
-    }
-    // Disconnects only a buffer that prepareTargetFile connected itself. This runs whether or not
-    // linked mode was entered.
-    if (bufferConnected) {
-      bufferManager.disconnect(filePath, locationKind, null);
+    } finally {
+      // Disconnects only a buffer that prepareTargetFile connected itself. This runs whether or not
+      // linked mode was entered.
+      disconnectBuffer();
     }
   }
 
