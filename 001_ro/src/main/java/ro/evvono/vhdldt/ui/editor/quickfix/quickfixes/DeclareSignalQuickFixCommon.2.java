@@ -225,6 +225,10 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
         && (scopeElement instanceof RfType);
 
     // check where is the declaration
+    if (declaration == null) {
+      insertOffset = -1;
+      return;
+    }
     insertOffset = declaration.getStartOffset();
     if (declaration.getNamedElement() instanceof RfVariable) {
 
@@ -320,7 +324,10 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 
   @Override
   public IFile[] getAffectedFiles() throws Exception {
-    // Assumes initialize set declaration; if no scope was found it is null here.
+    // declaration is null here when initialize found no scope.
+    if (declaration == null) {
+      return null;
+    }
     IResource ifile = declaration.getFileAdapter();
 
     if (ifile != null && ifile instanceof IFile) {
