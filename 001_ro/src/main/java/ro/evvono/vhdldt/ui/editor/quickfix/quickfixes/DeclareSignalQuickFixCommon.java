@@ -226,6 +226,11 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 		boolean forHierarchicalSignal = marker.getAttribute("QUICKFIX_HIERARCHICAL_ID", false)
 				&& scopeElement instanceof RfType;
 
+		if (declaration == null) {
+			insertionOffset = -1;
+			return;
+		}
+
 		// if we are trying to declare a signal in a variable declaration
 		// then the insertion should be done after that variable ends, but before offset
 		insertionOffset = declaration.getStartOffset();
@@ -317,6 +322,9 @@ public abstract class DeclareSignalQuickFixCommon extends AbstractVariableQuickF
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
+		if (declaration == null) {
+			return null;
+		}
 		IResource targetResource = declaration.getFileAdapter();
 		if (targetResource != null && targetResource instanceof IFile) {
 			List<IFile> result = new ArrayList<IFile>();
