@@ -194,7 +194,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
   /**
    * When no declaration is found before the use offset, the scope's own declaration becomes the
    * anchor and the insert goes before 'begin'. A declaration in another resource redirects the
-   * edit to that file. If the found element has no def file, defElement is left unchanged.
+   * edit to that file. If the found element has no def file, the edit stays in the current file.
    */
   private void resolveDeclaration(RfNamedElement useElement) {
     IRfDefElement defEl = VhdlQuickFixUtil.getInstance().findDeclarationInRange(useElement, -1, position.getOffset());
@@ -205,6 +205,8 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
       IResource resource = (IResource) defEl.getDefFile().getAdapter(IResource.class);
       if (resource != marker.getResource())
         file = (IFile) resource;
+      defElement = defEl;
+    } else {
       defElement = defEl;
     }
   }
@@ -242,7 +244,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 
   @Override
   public IFile[] getAffectedFiles() throws Exception {
-    IResource resource = super.defElement.getFileAdapter();
+    IResource resource = file;
     if (resource != null && resource instanceof IFile) {
       List<IFile> list = new ArrayList<IFile>();
       list.add((IFile) resource);
