@@ -154,7 +154,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 	 * @param docLA
 	 */
 	private void skipToStatementEnd(IDocument doc, Token s1, DocumentLineAccessor docLA) {
-		while (!s1.getText().equals(";") && !s1.getText().equals("is")) {
+		while (!s1.getText().equals(";") && !s1.getText().equalsIgnoreCase("is")) {
 			s1 = docLA.nextToken();
 		}
 		this.deleteStart = DVTDocumentUtils.findNonWhitespaceOffset(doc, s1.getOffset() + s1.getText().length(), true,
