@@ -65,7 +65,7 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 			throw new QuickFixException();
 		}
 
-		int pos = VhdlQuickFixUtil.getInstance().findForward(doc, "(", this.signalDeclaration.getStartOffset(),
+		int pos = VhdlQuickFixUtil.getInstance().findForward(doc, ")", this.signalDeclaration.getStartOffset(),
 				this.signalDeclaration.getEndOffset(), false);
 
 		// The adjusted offset may be negative, meaning there is no place to insert.
@@ -77,8 +77,8 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 
 		this.change = new VhdlTextFileChange(resource.getProjectRelativePath().toOSString(), (IFile) resource);
 		this.change.setEdit(new MultiTextEdit());
-		// Inserts ", name" one character before the adjusted offset, so it lands inside the
-		// existing list.
+		// Inserts ", name" one character before the adjusted offset past the closing parenthesis,
+		// so it lands inside the existing list.
 		ReplaceEdit hunkEdit = new ReplaceEdit(pos - 1, 0, ", " + elementName);
 		this.change.addEdit(hunkEdit);
 
