@@ -62,9 +62,9 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 			throw new QuickFixException();
 		}
 		
-		// Finds the position after the opening '(' of the sensitivity list, searching within the
+		// Finds the position after the closing ')' of the sensitivity list, searching within the
 		// process declaration.
-		int openSensListPos = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, "(", targetDeclaration.getStartOffset(), targetDeclaration.getEndOffset(), false);
+		int openSensListPos = VhdlQuickFixUtil.getInstance().scanForKeywordEnd(document, ")", targetDeclaration.getStartOffset(), targetDeclaration.getEndOffset(), false);
 		int afterReportPos = DVTDocumentUtils.adjustOffset(openSensListPos, viewer, document);
 		// A negative adjusted offset silently skips the change; textChange is left as it was.
 		if(afterReportPos < 0) {
