@@ -39,8 +39,8 @@ public class TypeOperatorVisitor implements IHidVisitor {
 	
 
 	/**
-	 * Both loops stop at their first match, but the method returns true whatever they find, so the
-	 * traversal always goes on.
+	 * Both loops stop at their first match and the method returns false, so the traversal stops;
+	 * otherwise it returns true and the traversal goes on.
 	 */
 	public boolean checkOperator(HidOperator operator) {
 		//check if a left hand side hid has the expected name and the right hand side has hids of the expected types
@@ -54,7 +54,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			}
 			if (lhHid.getName().equals(name)) {
 				if (VhdlQuickFixUtil.getInstance().containsHidOfTypes(rhHids, expectedTypes)) {
-					break;
+					return false;
 				}
 			}
 		}
@@ -66,7 +66,7 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			}
 			if (rhHid.getName().equals(name)) {
 				if (VhdlQuickFixUtil.getInstance().containsHidOfTypes(lhHids, expectedTypes)) {
-					break;
+					return false;
 				}
 			}
 		}
