@@ -520,12 +520,12 @@ public class VhdlKeyWordRule implements IRule, IHighlightListener {
 									.containsPositionCategory("__dvt_folding_position")) {
 								// find the offset where we need to start the folding
 								int foldStart = (end - word.length() + 1);
-								// Checks the end offset for an existing position while the fold is
-								// added at foldStart, so a repeat scan of the same "when" adds it
+								// Checks foldStart, where the fold is added, for an existing
+								// position, so a repeat scan of the same "when" does not add it
 								// again.
 								if (!document.containsPosition(
 										"__dvt_folding_position",
-										end, 1)) {
+										foldStart, 1)) {
 									// add folding possition
 									addFoldingStart(document, wordLC, end, foldStart);
 								}
