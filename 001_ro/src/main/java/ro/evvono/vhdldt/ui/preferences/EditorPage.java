@@ -51,6 +51,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 	private Button fActivateCodeFolding = null;
 	private Button fActivateManualCodeFolding = null;
 	private IntegerFieldEditor fCodeFoldingNofLinesField;
+	private Composite fCodeFoldingNofLinesContainer;
 	private IntegerFieldEditor fCompareViewerMaxLinesField;
 	
 	public EditorPage() {
@@ -136,7 +137,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 				VhdlPlugin.getInstance().getPreferenceStore().setValue("editor.codeFolding", value);
 				// Enables or disables the line-threshold field and the manual-folding box so they
 				// follow the main folding switch.
-				fCodeFoldingNofLinesField.setEnabled(value, fCodeFolding);
+				fCodeFoldingNofLinesField.setEnabled(value, fCodeFoldingNofLinesContainer);
 				fActivateManualCodeFolding.setEnabled(value);
 				// When the system property is set, it overrides this checkbox; the page warns
 				// instead of blocking the change.
@@ -182,6 +183,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 
 		// Add a Composite for the code folding lines threshold field
 		Composite codeFoldingNofLinesContainer = new Composite(fCodeFolding, SWT.NONE);
+		fCodeFoldingNofLinesContainer = codeFoldingNofLinesContainer;
 
 		// Wrapper composite spanning both group columns, so enabling or disabling the integer
 		// editor affects only its own controls.
