@@ -141,20 +141,34 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 		// pass null parents and throw a NullPointerException.
 		createHeader(parent);
 		Control result = super.createContents(parent);
-		// Reloads the shared DVT-store values on every repaint, so changes made to that store
-		// elsewhere show here. This runs on each paint, not only once.
+		// Reloads the shared DVT-store values on the first paint, so changes made to that store
+		// elsewhere show here. The listener then removes itself, so later paints keep unsaved edits;
+		// setVisible reloads them again each time the page is shown.
 		result.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
-				fAutoInsertSingle.load();
-				fActivationDelayField.load();
-				// The stored key is a "disable" flag, so the checkbox shows its negation: a stored
-				// true appears as unchecked.
-				fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
-				fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
-				fActivationCharsField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
+				((Control) e.widget).removePaintListener(this);
+				reloadSharedValues();
 			}
 		});
 		return result;
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
+		if (visible && fActivationDelayField != null) {
+			reloadSharedValues();
+		}
+	}
+
+	private void reloadSharedValues() {
+		fAutoInsertSingle.load();
+		fActivationDelayField.load();
+		// The stored key is a "disable" flag, so the checkbox shows its negation: a stored
+		// true appears as unchecked.
+		fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
+		fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
+		fActivationCharsField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
 	}
 
 	/*
