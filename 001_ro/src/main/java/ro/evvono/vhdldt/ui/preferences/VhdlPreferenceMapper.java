@@ -62,7 +62,7 @@ public enum VhdlPreferenceMapper {
 		preferenceMap.put("ca.insert_named_arguments", "DVT.textEditor.vHDL.contentAssist.insertNamedArguments");
 		preferenceMap.put(PrefConst.CA_INSERT_OPTIONAL_ARGUMENTS_KEY, "DVT.textEditor.vHDL.contentAssist.insertOptionalArguments");
 		preferenceMap.put(PrefConst.CA_MULTI_LINE_NAMED_ARGUMENTS_KEY, 
-			"DVT.textEditor.vHDL.contentAssist.insertNamedArgumentsAsMultilin");
+			"DVT.textEditor.vHDL.contentAssist.insertNamedArgumentsAsMultiline");
 		preferenceMap.put(PrefConst.CA_MULTI_LINE_ORDERED_ARGUMENTS_KEY, 
 			"DVT.textEditor.vHDL.contentAssist.insertOrderedArgumentsAsMultiline");
 		preferenceMap.put(PrefConst.MODULE_AUTOINSTANCE_PREFIX_KEY,
