@@ -84,7 +84,7 @@ public class VhdlRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 
 			 if   (design == null) {
 				   return(null);
-			 } else if  (!isSupportedElement(design)){
+			 } else if  (!isSupportedElement(design) && !(design instanceof RfComponent)){
 				  return (null); 
 			 } else {
 				    if   (design instanceof RfEntity) {
