@@ -89,7 +89,7 @@ public class VhdlRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 				return null;
 			}
 
-			if (isInstanceOrDesignUnit(instDesign)) {
+			if (isInstanceOrDesignUnit(instDesign) || instDesign instanceof RfComponent) {
 				if (instDesign instanceof RfEntity) {
 					return (RfEntity) instDesign;
 				} else if (instDesign instanceof RfComponent) {
