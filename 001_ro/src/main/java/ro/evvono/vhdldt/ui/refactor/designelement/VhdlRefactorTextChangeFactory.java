@@ -398,9 +398,9 @@ public class VhdlRefactorTextChangeFactory
           int searchEnd = offsetFrom + 100;
           offset = VhdlQuickFixUtil.getInstance().scanForKeywordEnd( doc, "is", offsetFrom, searchEnd, false );
 
-          // Only an "is" search that stopped exactly at the 100-character window end triggers the
-          // name-length fallback.
-          if (offset == searchEnd)
+          // An "is" search that returned 0 or stopped exactly at the 100-character window end
+          // triggers the name-length fallback.
+          if (offset == 0 || offset == searchEnd)
             offset = offsetFrom + hierarchyElement.getName().length();
           String genericList = VhdlQuickFixUtil.getInstance().applyCapitalization( " generic ", false );
           declaration = genericList + "(" + declaration + ");";
