@@ -159,7 +159,7 @@ public abstract class TypeSearchVisitorCommon {
 		// Splits a dotted pattern into scopes. For "top.blk.myVar" the parts are [top, blk,
 		// myVar]: myVar becomes the name matcher and [blk, top] the enclosing patterns. A single
 		// part such as "pkg::x" sets scopePattern to pkg and matches x.
-		String[] dotPatterns = DVTStringUtil.split2(DVTStringUtil.escapedDotPattern, matcher.pattern().pattern());
+		String[] dotPatterns = matcher == null ? new String[0] : DVTStringUtil.split2(DVTStringUtil.escapedDotPattern, matcher.pattern().pattern());
 		if (dotPatterns.length == 1) {
 			String[] scopedPatterns = DVTStringUtil.split2(DVTStringUtil.doubleColonPattern, dotPatterns[0]);
 			if (scopedPatterns.length == 2) {
@@ -322,8 +322,8 @@ public abstract class TypeSearchVisitorCommon {
 					continue;
 				namePattern = element.getName();
 
-				matcher.reset(namePattern);
-				if (matcher.matches()) {
+				// With no matcher (empty pattern) every element matches.
+				if (matcher == null || matcher.reset(namePattern).matches()) {
 					if (this.scopePattern != null || this.enclosingPatterns != null) {
 						RfNamedElement tempElement = element;
 						// Searching in enclosing scopes if there is a pattern
