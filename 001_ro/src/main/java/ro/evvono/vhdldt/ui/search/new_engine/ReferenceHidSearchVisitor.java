@@ -320,7 +320,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 		
 		// This uses the same counter as checkHid with a lower threshold, so the reset is shared
 		// between the two paths.
-		if (checkCounter++ == 10) {
+		if (checkCounter++ >= 10) {
 			if(progressMonitor.isCanceled()) {
 				throw new OperationCanceledException("Operation Canceled");
 			} else {
