@@ -99,8 +99,8 @@ public class ReferenceImportExportHidOperatorVisitor implements IHidVisitor {
 				if(name == null) {
 					return true;
 				}
-				// Unlike the identifier visitor, names here are compared case-sensitively.
-				if(searchedElement.getName().equals(name)) {
+				// Like VHDL itself, names here are compared case-insensitively.
+				if(searchedElement.getName().equalsIgnoreCase(name)) {
 					reportOperatorHit(hidOperator, true);
 				}
 				Iterator iterator = RHValues.iterator();
@@ -108,7 +108,7 @@ public class ReferenceImportExportHidOperatorVisitor implements IHidVisitor {
 					IHidObject RHValue = (IHidObject) iterator.next();
 					if(RHValue instanceof RfHidImplicit){
 						RfHidImplicit implicit = (RfHidImplicit) RHValue;
-						if(searchedElement.getName().equals(implicit.getName())) {
+						if(searchedElement.getName().equalsIgnoreCase(implicit.getName())) {
 							reportOperatorHit(hidOperator, false);
 							// Only one right-value hit is reported per operator, even when the
 							// name occurs several times.
@@ -168,9 +168,9 @@ public class ReferenceImportExportHidOperatorVisitor implements IHidVisitor {
 			return;
 		}
 		String lineContent = document.get(rg.getOffset(), rg.getLength());
-		// The name must appear on the line as written. Otherwise no hit is made, which guards
+		// The name must appear on the line, ignoring case. Otherwise no hit is made, which guards
 		// against a wrong line.
-		if (lineContent.indexOf(searchedElement.getName()) == -1) {
+		if (lineContent.toLowerCase().indexOf(searchedElement.getName().toLowerCase()) == -1) {
 			return;
 		} 
 		
