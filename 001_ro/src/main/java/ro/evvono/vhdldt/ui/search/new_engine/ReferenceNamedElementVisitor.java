@@ -228,7 +228,7 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 	/**
 	 * Returns the chunk of element's data type text that names the target, or null when none does.
 	 * For an alias, the matching translated index selects the aliased chunk. With case ignored,
-	 * the first translated chunk is taken.
+	 * a translated chunk whose lower-case name equals the target's is also taken.
 	 */
 	private DataTypeChunk findDataTypeChunk(RfAssociatedType element) {
 		// searching the name of the element as a data type
@@ -246,7 +246,8 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 				for (int i = 0; i < translated.size(); i++) {
 
 					IRfNamedElement tmpElement = translated.get(i);
-					if (searchTarget.checkEquals(tmpElement) || caseInsensitive) {
+					if (searchTarget.checkEquals(tmpElement) || caseInsensitive && tmpElement != null
+							&& searchTarget.getLowerCaseName().equals(tmpElement.getLowerCaseName())) {
 
 						DataTypeChunk dataTypeChunk1 = aliasedDataType.getDataTypeChunk(i);
 						return dataTypeChunk1;
