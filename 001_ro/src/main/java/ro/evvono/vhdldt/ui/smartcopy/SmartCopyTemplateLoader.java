@@ -3,7 +3,9 @@ package ro.evvono.vhdldt.ui.smartcopy;
 import freemarker.cache.URLTemplateLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.eclipse.core.runtime.Path;
 
@@ -16,6 +18,16 @@ import ro.evvono.dvt.utils.JarUtils;
  * directory and serving them from there.
  */
 public class SmartCopyTemplateLoader extends URLTemplateLoader {
+
+	private java.nio.file.Path extractDir;
+
+	private synchronized java.nio.file.Path getExtractDir() throws IOException {
+		if (extractDir == null) {
+			extractDir = Files.createTempDirectory("freemarkers");
+			DVTDeleteOnExit.INSTANCE.registerPath(extractDir);
+		}
+		return extractDir;
+	}
 	
 	@Override
 	protected URL getURL(String name) {
@@ -32,8 +44,8 @@ public class SmartCopyTemplateLoader extends URLTemplateLoader {
 			}
 			
 			//temporary store the matched freemarker
-			Path path = new Path(System.getProperty("java.io.tmpdir"));
-			// The template is extracted into the shared temp directory on each lookup, and later
+			Path path = new Path(getExtractDir().toString());
+			// The template is extracted into a private temp directory on each lookup, and later
 			// lookups read the file placed under its name there.
 			JarUtils.extractResource("/templates/freemarkers/" + name, 
 					SmartCopyTemplateLoader.class, path.toOSString(), false);
