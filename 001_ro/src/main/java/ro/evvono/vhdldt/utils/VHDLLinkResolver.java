@@ -202,8 +202,7 @@ public class VHDLLinkResolver extends CommentLinkResolver {
 
 		IRfNamedElement foundCandidate = null;
 
-		// The loop does not stop at the first match: a later name match overwrites foundCandidate,
-		// even with null.
+		// The loop stops at the first name match that resolves the rest of the link.
 		for (RfNamedElement candidateInScope : candidatesInScope) {
 			// A segment matches by exact, case-sensitive name, or as a function signature.
 			if (!(splitedLink[currentIndex].equals(candidateInScope.getName()))
@@ -212,6 +211,9 @@ public class VHDLLinkResolver extends CommentLinkResolver {
 			}
 
 			foundCandidate = recursiveFindElement(candidateInScope, splitedLink, currentIndex + 1, timeout);
+			if (foundCandidate != null) {
+				break;
+			}
 		}
 
 		if (foundCandidate != null) {
