@@ -195,6 +195,9 @@ class SplitInvocationDVStrategy implements SplitInvocationStrategy {
             if (named instanceof IRfDesignElement || named instanceof RfInstance.RfBindInstance) {
                 defType = classifyElement(child);
 
+                if (defType == FileType.VERIFICATION) {
+                    break;
+                }
                 if (defType == FileType.DONT_CARE) {
                     defType = FileType.DESIGN;
                 }
