@@ -186,7 +186,7 @@ public class VlogSplitInvocationUtilsCommon {
 		return starts;
 	}
 
-	public static void recordInvocationElements(IProject project, final Set<String> elements, int invocationNr) {
+	public static synchronized void recordInvocationElements(IProject project, final Set<String> elements, int invocationNr) {
 		if (!SplitInvocationUtils.isSplitEnabled(project)) {
 			return;
 		}
@@ -294,7 +294,7 @@ public class VlogSplitInvocationUtilsCommon {
 		return invocationMap;
 	}
 
-	public static void recordCompiledElements(IProject project, final Set<String> allElements,
+	public static synchronized void recordCompiledElements(IProject project, final Set<String> allElements,
 			final Set<String> compiledElements, int invocationNr) {
 		// A null element set means there is nothing to record for this invocation.
 		if (allElements == null) {
