@@ -110,7 +110,9 @@ public class VlogBuilderUtils {
 	}
 
 	public static void clearParserPaths() {
-		parserPaths.clear();
+		if (parserPaths != null) {
+			parserPaths.clear();
+		}
 	}
 	
     /**
@@ -665,7 +667,7 @@ public class VlogBuilderUtils {
 													return null;
 												}
 												
-												int sourceIndex = 0;
+												int sourceIndex = invocationIndex;
 												Set<String> undeclaredNow = parser.getUndeclaredNames();
 												if (undeclaredNow.isEmpty()) {
 													break;
