@@ -168,8 +168,8 @@ public class VlogPoolingCancelThread {
 		active = true;
 		this.incremental = suppressProgress;
 		this.timeoutDisabled = timeoutDisabled;
-		// When disabled, timeoutTicks keeps its previous value, which is 0 on first use and
-		// therefore means no limit.
+		// When disabled, timeoutTicks stays 0, which means no limit.
+		timeoutTicks = 0;
 		if (!this.timeoutDisabled) {
 			Integer customSetTimeout = null;
 			IPreferenceStore preferenceStore = DVTPlugin.getInstance()
