@@ -62,12 +62,14 @@ public class VlogNature extends DVTNature {
     Iterator<ICommand> iter = list2.iterator();
     while (iter.hasNext()) {
       ICommand iCommand = iter.next();
-      // Entries for this builder are removed only from the local copy; the filtered list is not
-      // written back to the description here.
+      // Entries for this builder are removed from the local copy; the filtered list is then
+      // written back to the description below.
       if (iCommand.getBuilderName().equals("ro.evvono.vlogdt.VlogBuilder")) {
         iter.remove();
       }
     }
+    description.setBuildSpec(list2.toArray(new ICommand[list2.size()]));
+    project.setDescription(description, null);
 
     RfMixedLangManager.getInstance().getRfMixedLangProject(getProject(), false);
     // fire a full build event so the model is reset
