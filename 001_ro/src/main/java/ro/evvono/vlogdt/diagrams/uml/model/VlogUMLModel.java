@@ -886,7 +886,8 @@ public class VlogUMLModel extends UMLModel {
 	}
 
 	public void postProcessSelection(Collection<Object> structsSet) {
-		if (!configuration.getPrefFilters().contains("__UVM")) {
+		List<String> filterPrefs = configuration.getPrefFilters();
+		if (filterPrefs == null || !filterPrefs.contains("__UVM")) {
 			// skip removing uvm classes if filter is not set
 			return;
 		}
