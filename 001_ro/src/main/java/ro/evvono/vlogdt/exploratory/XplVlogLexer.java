@@ -61,7 +61,7 @@ public class XplVlogLexer extends CharScanner implements XplVlogLexerTokenTypes 
 	public Token nextFilteredToken(Set<Integer> types) {
 		try {
 			Token token = readToken();
-			while (types != null && !types.contains(token.getType())) {
+			while (types != null && token.getType() != Token.EOF_TYPE && !types.contains(token.getType())) {
 				token = readToken();
 			}
 			return token;
