@@ -100,6 +100,9 @@ public class JumpToConnectedTLMTreeLabelProvider extends StyledCellLabelProvider
 			return;
 		}
 		String text = getText(element);
+		if (text == null) {
+			text = "";
+		}
 		Image image = getImage(element);
 		
 		cell.setText(text);
