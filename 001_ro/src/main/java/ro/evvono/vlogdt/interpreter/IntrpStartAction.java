@@ -35,12 +35,11 @@ public class IntrpStartAction extends IntrpStartActionCommon {
   @Override
   protected UvmRunTestCall resolveRunTestCall(RfProject plugin, boolean testEnabled) {
     UvmRunTestCall call = new UvmRunTestCall();
-    // Both lookups ask for the same "uvm_pkg" name with identical flags, so when the first returns
-    // null the second also yields null unless the project model changes between calls, and the
+    // When "uvm_pkg" is not found, "ovm_pkg" is looked up with the same flags and the
     // call is then marked as OVM.
     IRfNamedElement pkg = plugin.getMember("uvm_pkg", Collections.singleton(RfPackage.class), null, true, false, false, false, false);
     if (pkg == null) {
-      pkg = plugin.getMember("uvm_pkg", Collections.singleton(RfPackage.class), null, true, false, false, false, false);
+      pkg = plugin.getMember("ovm_pkg", Collections.singleton(RfPackage.class), null, true, false, false, false, false);
       call.isOvm = true;
     }
     // An enabled test always yields a call marked as having a test, whether or not the package
