@@ -169,7 +169,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 			// the current overrides instance matches the scope, evaluation cannot proceed and an
 			// exception is thrown.
 			XInstValueHolder p_instance = ((XValueHolder) copy.nonTypeOverridesSubEvaluator).getInstanceHolder();
-			if (p_instance.getNamedElement() == copy.closestParamScopeOverrides) {
+			if (p_instance != null && p_instance.getNamedElement() == copy.closestParamScopeOverrides) {
 				subEvaluator = p_instance;
 			} else {
 				throw new UnknownScopeEvaluationException(
@@ -274,6 +274,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 			copy.factory = this.factory;
 			copy.manager = factory.getElManager();
 			copy.evalGuardian = factory.getGuardian(true);
+			copy.nonTypeOverridesSubEvaluator = nonTypeOverridesSubEvaluator;
 			setNonTypeDefaultsSubEvaluator(copy);
 			// The holder setup above looks up closestParamScopeDefaults as the parameterized scope
 			// itself; only afterwards is the field moved to its enclosing scope, so swapping these
@@ -333,6 +334,7 @@ public final class XParameterValueEvaluator extends ParameterValueEvaluator {
 				copy.closestParamScopeDefaults = closestParamScopeDefaults;
 				copy.typeDefaultsCache = new HashMap<>(typeDefaultsCache);
 				copy.nonTypeDefaultsSubEvaluator = ((XValueHolder) nonTypeDefaultsSubEvaluator).shallowCopy();
+				copy.nonTypeOverridesSubEvaluator = nonTypeOverridesSubEvaluator;
 				copy.evalGuardian = evalGuardian;
 				copy.manager = manager;
 				copy.factory = factory;
