@@ -83,6 +83,8 @@ public abstract class XSimVlogCommon extends XVlog {
 	 */
 	protected Map<IRfNamedElement, Integer> hitCounts;
 
+	private Timer samplingTimer;
+
 	protected List<Pattern> suppressPatterns;
 	protected int uniqueIssueThreshold;
 	protected int uniqueIssueCount;
@@ -195,6 +197,7 @@ public abstract class XSimVlogCommon extends XVlog {
 
 		// The scheduler runs with both flags false here, while releaseThreads passes true as the
 		// first flag; the rest of the teardown is the same in both methods.
+		this.stopSampling();
 		this.scheduler.runScheduler(false, false);
 		this.valueHolderFactory.dispose();
 
@@ -299,6 +302,7 @@ public abstract class XSimVlogCommon extends XVlog {
 	 * Keeps at most 150 sampled elements in an LRU map. In run mode no sampling timer is created.
 	 */
 	protected void startSampling() {
+		this.stopSampling();
 		this.hitCounts = new LRUCache<IRfNamedElement, Integer>(150);
 		this.initRun();
 
@@ -309,7 +313,8 @@ public abstract class XSimVlogCommon extends XVlog {
 		// Samples every 300 ms after an initial 300 ms delay. The timer cancels itself the first
 		// time the scheduler reports pending threads, and it skips samples while the debug target
 		// is missing or suspended.
-		final Timer timer = new Timer();
+		final Timer timer = new Timer(true);
+		this.samplingTimer = timer;
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -326,6 +331,14 @@ public abstract class XSimVlogCommon extends XVlog {
 				}
 			}
 		}, 300L, 300L);
+	}
+
+	private void stopSampling() {
+		Timer timer = this.samplingTimer;
+		this.samplingTimer = null;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	/**
@@ -553,6 +566,7 @@ public abstract class XSimVlogCommon extends XVlog {
 			this.debugTarget.setLastExecutedStatement(XUtils.getLastExecutedStatement(this.debugTarget));
 		}
 
+		this.stopSampling();
 		this.scheduler.runScheduler(true, false);
 		this.valueHolderFactory.dispose();
 
