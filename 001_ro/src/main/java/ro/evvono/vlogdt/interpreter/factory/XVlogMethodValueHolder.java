@@ -186,7 +186,7 @@ public class XVlogMethodValueHolder extends XMethodValueHolder {
 						// After the loop increment, scanning resumes just past the consumed
 						// arguments. For example, a format at index 0 that uses 2 arguments
 						// resumes at 3.
-						argIndex = argIndex+formatter.usedArguments; //+ the arguments consumed by the format
+						argIndex = argIndex+formatter.usedArguments-1; //+ the arguments consumed by the format
 					} catch (Exception ex) {
 						getFactory().getGuardian(false).logError("Format failed for: " + formattingString);
 						DVTLogger.INSTANCE.logError(ex);
