@@ -812,9 +812,9 @@ public class XModel implements IIntrpDebugListener, IXModel{
 			drillOverrideElement = new XXVMFactoryOverrideElement("Override Chain",
 					overrideToType, lastOverrideType, null, factoryOverridesData.getTestName());
 			((XXVMFactoryOverrideElement) drillOverrideElement).addToChain(overrideChain);
+			factoryOverridesData.overrideElements.add(drillOverrideElement);
 		}
 		overrideChain.add(drillOverrideElement);
-		factoryOverridesData.overrideElements.add(drillOverrideElement);
 		xObject.setOverrideElements(overrideChain);
 		
 		return true;
@@ -1285,7 +1285,8 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	            // cache for later
 	            this.configDbGetCalls.add(callInfo);
 	        } else if (r instanceof XValueHolder) {
-	        	IXXVMConfigDBSetGetCallInfo setGetCallInfo = this.configDbSetCalls.get(r);
+	        	XValueHolder keyValueHolder = ((XValueHolder) r).getOwner() != null ? ((XValueHolder) r).getOwner() : (XValueHolder) r;
+	        	IXXVMConfigDBSetGetCallInfo setGetCallInfo = this.configDbSetCalls.get(keyValueHolder);
 	            if(setGetCallInfo instanceof IXXVMConfigDBSetCallInfo) {
 	            	((XXVMConfigDBSetValueHolderCallInfo) setGetCallInfo).addGetter(callInfo);
 	            } else {
