@@ -64,10 +64,10 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
 		handledSystemTasks.add("$dvt_chs_set_dpi_object");
 		this.outputDir = outputDir;
 		this.simulator = simulator;
-		// Pattern "u-MM-dd HH:mm:ss" in system time zone, so the name holds colons and a space,
-		// e.g. uvm_diagram_2020-01-31 13:05:09.chd.
+		// Pattern "u-MM-dd HH:mm:ss" in system time zone; the file name swaps the colons for dashes,
+		// e.g. uvm_diagram_2020-01-31 13-05-09.chd.
 		timestamp = java.time.Instant.now().atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("u-MM-dd HH:mm:ss"));
-		defaultFileName = "uvm_diagram_" + timestamp + ".chd";
+		defaultFileName = "uvm_diagram_" + timestamp.replace(':', '-') + ".chd";
 	}
 
 	@Override
