@@ -77,10 +77,10 @@ public class XCAPIBaseType extends XAbstractCAPIType {
                 }
             }
 
-            // Outputs add one more indirection, e.g. "int*" becomes "int**", but the counterpart
-            // branch returns its pointer name unchanged.
+            // Outputs add one more indirection, e.g. "int*" becomes "int**", for the counterpart
+            // pointer name as well.
             if (isForOutput) {
-                return useCounterpart ? getCounterpart().pointerTypeName : pointerTypeName + "*";
+                return (useCounterpart ? getCounterpart().pointerTypeName : pointerTypeName) + "*";
             } else {
                 return useCounterpart ? getCounterpart().pointerTypeName : pointerTypeName;
             }
