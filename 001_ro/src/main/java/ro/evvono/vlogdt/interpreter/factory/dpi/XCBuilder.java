@@ -145,7 +145,8 @@ public class XCBuilder {
             // A stale Makefile is cleaned with its own rules before being replaced, so objects
             // built from the old rules are removed. Identical content skips the clean.
             if (Files.exists(makefilePath) && !Files.readString(makefilePath).equals(newContent)) {
-                Process cleaner = new ProcessBuilder("make", "-f", makefilePath.toString(), "clean").start();
+                Process cleaner = new ProcessBuilder("make", "-f", makefilePath.toString(), "clean")
+                        .directory(project.getLocation().toFile()).start();
                 DVTUtilsCommon.INSTANCE.attachOutputConsumers(cleaner,
                         line -> valueHolderFactory.getCoreFactory().printMessage(line + System.lineSeparator()),
                         line -> valueHolderFactory.getCoreFactory().printMessage(line + System.lineSeparator()));
