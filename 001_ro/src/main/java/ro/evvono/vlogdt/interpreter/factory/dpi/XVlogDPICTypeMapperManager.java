@@ -170,7 +170,8 @@ public class XVlogDPICTypeMapperManager {
                 return null;
             }
             if(dn instanceof RfBitVectorScalarType) {
-                if(dn == RfBitVectorScalarType.LOGIC || dn == RfBitVectorScalarType.LOGIC_SIGNED) {
+                if(dn == RfBitVectorScalarType.LOGIC || dn == RfBitVectorScalarType.LOGIC_SIGNED
+                        || dn == RfBitVectorScalarType.REG || dn == RfBitVectorScalarType.REG_SIGNED) {
                     isLogic = 1;
                 } else if(dn == RfBitVectorScalarType.BIT || dn == RfBitVectorScalarType.BIT_SIGNED){
                     isBit = 1;
