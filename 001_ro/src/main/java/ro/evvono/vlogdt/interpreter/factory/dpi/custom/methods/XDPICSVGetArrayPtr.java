@@ -40,8 +40,12 @@ public class XDPICSVGetArrayPtr extends XAbstractSVDPIMethod {
 			return IELParamValue.EMPTY;
 		}
 		int argumentVarIndex = proto.unpacker.unpackInt();
-		// This holder is not checked for null, unlike the element-access methods.
+		// This holder is checked for null, like the element-access methods.
 		XArrayValueHolder arrayHolder = systemFactory.getArrayHolder(argumentVarIndex);
+		if (arrayHolder == null){
+			proto.packer.packString("dvt_command_result_export_function").packInt(slot).packInt(-1).flush();
+			return instanceHolder;
+		}
 		IRfAssociatedTypeElement retType = IXDPITypeConstants.ARRAY_ELEMENT_FIELDS.get(collectNumbers());
 		if (retType == null){
 			IRfNamedElement knownType = arrayHolder.getXElement().getNamedElement();
