@@ -822,9 +822,11 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 
 			final IRfNamedElement named = holder.getNamedElement();
 			// The encrypted check comes after variables are written but before child scopes, and
-			// returning here also skips "$upscope".
-			if (named != null && named.isInsideEncrypted())
+			// closes the scope here without walking its children.
+			if (named != null && named.isInsideEncrypted()) {
+				vcd.write("$upscope $end" + System.lineSeparator() + System.lineSeparator());
 				return;
+			}
 
 			if (named instanceof RfInstanceHolder || named instanceof RfGenerateBlock
 					|| (named instanceof DummyInstance
@@ -1079,6 +1081,7 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 		// walked.
 		final boolean writeHeader = !visited.contains(eval);
 		if (writeHeader) { 
+			visited.add(eval);
 			writeScopeHeader(eval, vcd);
 		}
 
@@ -1089,6 +1092,9 @@ public class XVlogDollarDumpFile extends XVlogMethodValueHolder {
 		final Map<String, XValueHolder> scopes =
 				((XInstValueHolder) eval).collectNumbers();
 		if (scopes == null) {
+			if (writeHeader) {
+				vcd.write("$upscope $end" + System.lineSeparator() + System.lineSeparator());
+			}
 			return;
 		}
 
