@@ -66,13 +66,12 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
     if (orderedKeys.size() > 2) {
       startPV = getValueDirectly(orderedKeys.get(2));
     }
-    // Without a usable start, arrays read from index 0 while a plain variable uses its own numeric
-    // value as the start.
+    // Without a usable start, both arrays and plain variables read from index 0.
     if (startPV == null || ELUtils.isUndefined(startPV) || DVTNumber.isNullOrUndefined(startPV.getNumber())) {
       if (memRef instanceof XArrayValueHolder) {
         start = 0;
       } else {
-        start = memRef.getNumber().intValue2();
+        start = 0;
       }
     } else {
       start = startPV.getNumber().intValue2();
