@@ -242,7 +242,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
                     indices.set(level, indices.get(level) + 1);
                     while (indices.get(level) > maxIndices.get(level)) {
                         // increase the next subarray
-                        indices.set(level - 1, indices.get(level - 1) + 1);
+                        indices.set(level - 1, indices.get(level - 1) + ((reverse && level == 1) ? -1 : 1));
                         indices.set(level, 0);
                         level--;
                         if (level == 0) {
@@ -253,7 +253,7 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
                     // then advances the word address.
                     if (level == 0) {
                         // all subarrays were parsed
-                        nextChar.set(nextChar.get() + 1);
+                        nextChar.set(reverse ? nextChar.get() - 1 : nextChar.get() + 1);
                     }
                 }
 
@@ -403,16 +403,17 @@ public class XVlogDollarReadmem extends XVlogMethodValueHolder {
     }
 
     /**
-     * The masks are parsed in the same radix as the value, so in hex a single x digit marks a
-     * whole nibble, e.g. x mask "01" in radix 16 sets the low 4 bits.
+     * The masks are parsed in the same radix as the value, with each marked digit widened to the
+     * highest digit, so in hex a single x digit marks a whole nibble, e.g. x mask "01" in radix 16
+     * sets the low 4 bits.
      */
     private VlogBitVector toBitVector(int radix, String value, String x, String z, int elSize) {
         EnumMap enumMap = new EnumMap<>(MaskType.class);
-        BitSet xMask = BitSetUtils.toBitSet(new BigInteger(x, radix));
+        BitSet xMask = BitSetUtils.toBitSet(new BigInteger(x.replace(CHAR_ONE, Character.forDigit(radix - 1, radix)), radix));
         if (!xMask.isEmpty()) {
             enumMap.put(MaskType.X, VlogBitVector.maskBitsOrNull(elSize, xMask));
         }
-        BitSet zMask = BitSetUtils.toBitSet(new BigInteger(z, radix));
+        BitSet zMask = BitSetUtils.toBitSet(new BigInteger(z.replace(CHAR_ONE, Character.forDigit(radix - 1, radix)), radix));
         if (!zMask.isEmpty()) {
             enumMap.put(MaskType.Z, VlogBitVector.maskBitsOrNull(elSize, zMask));
         }
