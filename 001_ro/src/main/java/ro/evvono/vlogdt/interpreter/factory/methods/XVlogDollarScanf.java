@@ -68,14 +68,12 @@ public class XVlogDollarScanf  extends XVlogMethodValueHolder {
 		List<Object> values = new ArrayList<Object>();
 		IELParamValue[] args = new IELParamValue[keys.size() - 2];
 		List<Integer> types = new ArrayList<Integer>();
-		// A null target keeps its slot in args but adds no width to types, so the two lists can
-		// fall out of alignment.
+		// A null target keeps its slot in args and gets the scanner's default width 32 in types, so
+		// the two lists stay aligned.
 		for(int idx =2; idx < keys.size(); idx++) {
 			IELParamValue value = getValueDirectly(keys.get(idx));
 			args[idx - 2] = value;
-			if (value!=null) {
-				types.add(value.getNumber().width());
-			}
+			types.add(value != null ? value.getNumber().width() : 32);
 		}
 		int ret = -1;
 		// With useValueSize the source's numeric value is passed as a size; otherwise the source
@@ -91,6 +89,9 @@ public class XVlogDollarScanf  extends XVlogMethodValueHolder {
 		if (ret!=-1 && !values.isEmpty()) {
 			for(int idx=0; idx<args.length && idx<=values.size()-1; idx++) {
 				IELParamValue value = args[idx];
+				if (value == null) {
+					continue;
+				}
 				BitVectorContext context = BitVectorContext.forNumber(value.getNumber(), null);
 				IELParamValue newValue = value;
 				Object fromFactory = values.get(idx);
