@@ -2,6 +2,8 @@ package ro.evvono.vlogdt.interpreter.factory.methods;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
 
@@ -76,26 +78,24 @@ public class XVlogDollarSystem extends XVlogMethodValueHolder {
 				p = Runtime.getRuntime().exec(new String[] {shell, "-c", command}, envStrings, loc);
 			}
 			
+			// Both pipes are drained while the command runs, so a full pipe cannot block it. A zero
+			// return does not wait for the pipes: a command left running in the background may keep
+			// them open.
+			StringBuilder out = new StringBuilder();
+			StringBuilder str = new StringBuilder();
+			Thread outReader = drain(p.getInputStream(), out);
+			Thread errReader = drain(p.getErrorStream(), str);
+
 			int returnCode = p.waitFor();
 
 			if (returnCode == 0) {
 				return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 			}
 
-			StringBuilder str = new StringBuilder();
-			try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()))) {
-				String line;
-				while ((line = reader.readLine()) != null) {
-					str.append("\n").append(line);
-				}
-			}
+			errReader.join();
+			outReader.join();
 			if (str.length() == 0) {
-				try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-					String line;
-					while ((line = reader.readLine()) != null) {
-						str.append("\n").append(line);
-					}
-				}
+				str.append(out);
 			}
 			String msg = str.toString();
 			if (msg.length() > 0) {
@@ -109,5 +109,21 @@ public class XVlogDollarSystem extends XVlogMethodValueHolder {
 		
 		// signal error in the interpreter, to be reported.
 		return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
+	}
+
+	private static Thread drain(InputStream stream, StringBuilder sb) {
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(stream))) {
+				String line;
+				while ((line = in.readLine()) != null) {
+					sb.append("\n").append(line);
+				}
+			} catch (IOException e) {
+				DVTLogger.INSTANCE.logError(e);
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		return reader;
 	}
 }
