@@ -176,6 +176,7 @@ public class XVlogDollarValueDollarPlusargs extends XVlogMethodValueHolder {
 				}
 				else{
 					getFactory().getGuardian(false).logError("Fail to evaluate argument value '" + currentArg + "'");
+					return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 				}
 				// The value is converted to the target variable's width before assignment when a
 				// width context exists.
