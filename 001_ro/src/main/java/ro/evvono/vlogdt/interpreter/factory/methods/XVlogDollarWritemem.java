@@ -75,7 +75,7 @@ public class XVlogDollarWritemem extends XVlogDollarReadmem {
 			boolean fileExists = f.exists();
 			if (!fileExists) {
 				// When mkdirs returns false, creating the file itself is tried before giving up.
-				if (!f.getParentFile().mkdirs()) {
+				if (f.getParentFile() == null || !f.getParentFile().mkdirs()) {
 					if (!f.createNewFile()) {
 						getFactory().getGuardian(false).logError(String.valueOf(taskname) + ": Failed to create file '"+fileName+"' \n\u2007" + "\n");
 						return false;
