@@ -54,9 +54,9 @@ public class XDpiRegexec extends XVlogMethodValueHolder {
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
 		}
 
-		// matches() requires the whole string to match, not just a substring; against pattern
-		// "a.c", "abc" gives 0 and "xabcx" gives 1.
-		if (pattern.matcher(str).matches()) {
+		// find() searches for a match anywhere in the string, as regexec does; against pattern
+		// "a.c", both "abc" and "xabcx" give 0.
+		if (pattern.matcher(str).find()) {
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_BIT);
 		} else {
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ONE_BIT);
