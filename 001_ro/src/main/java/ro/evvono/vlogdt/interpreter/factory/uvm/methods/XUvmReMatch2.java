@@ -50,9 +50,9 @@ public class XUvmReMatch2 extends XVlogMethodValueHolder {
 			return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.ZERO_32);
 		}
 
-		// A leading '^' removes both the first and the last character, so "^ab*$" becomes "ab*".
+		// A leading '^' is removed, together with a trailing '$' if present, so "^ab*$" becomes "ab*".
 		if(safeCharAt(re,0) == '^') 
-			re = re.substring(1, re.length() - 1);
+			re = re.substring(1, re.length() - (re.length() > 1 && re.endsWith("$") ? 1 : 0));
 
 		final int strLength = str.length();
 
