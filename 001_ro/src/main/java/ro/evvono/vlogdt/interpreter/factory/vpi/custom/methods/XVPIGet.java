@@ -224,11 +224,11 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                     BigDecimal vlogTime = factory2.getCoreFactory().getSimTime();
                     BigDecimal divider = vlogTime.divide(timeScale.unit);
                     if (divider.scale() < 1) {
-                        divider.setScale(1); // get minimal precision.
+                        divider = divider.setScale(1); // get minimal precision.
                     }
-                    // The current time is returned as an int without time-scale conversion, and is
-                    // truncated if it is too large.
-                    return vlogTime.intValue();
+                    // The current time, converted to the scope's time unit, is returned as an int
+                    // and is truncated if it is too large.
+                    return divider.intValue();
                 }
                 
                 case 4: // vpiSize
