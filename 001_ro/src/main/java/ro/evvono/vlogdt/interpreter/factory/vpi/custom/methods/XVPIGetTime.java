@@ -123,9 +123,11 @@ public class XVPIGetTime extends XAbstractVPIUserMethod {
           }
 
           if (vpiTime.type == 2) {
-            // Type 2 sends the raw, unscaled simulation time. Both high and low get its int value,
-            // so any value past the int range is truncated.
-            vpiTime.high = vpiTime.low = bigDecimal.intValue();
+            // Type 2 sends the raw, unscaled simulation time, split into its upper and lower
+            // 32-bit halves.
+            long rawTime = bigDecimal.longValue();
+            vpiTime.high = rawTime >>> 32;
+            vpiTime.low = rawTime & 0xFFFFFFFFL;
             vpiTime.real = bigDecimal.doubleValue();
           } else if (vpiTime.type == 1) {
             // Type 1 sends only the time divided by the time unit, as a double. For example, a raw
