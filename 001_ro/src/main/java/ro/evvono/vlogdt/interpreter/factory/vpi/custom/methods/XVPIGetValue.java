@@ -61,11 +61,10 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
     XTypeVPIValue vpiValue = new XTypeVPIValue();
     vpiValue.format = cPipeProtocol.unpacker.unpackInt();
 
-    // Unlike fillValue, the next line does not check for a null entity. An unknown id throws here,
-    // before any reply is sent.
+    // Like fillValue, the lines below allow a null entity for an unknown id, so a reply is still sent.
     XVPIEntity entity = systemFactory.getEntity(entityId);
 
-    IRfAssociatedTypeElement associatedEntityType = (IRfAssociatedTypeElement) entity.getScope().getElement();
+    IRfAssociatedTypeElement associatedEntityType = entity == null ? null : (IRfAssociatedTypeElement) entity.getScope().getElement();
 
     // fill in the value according to the requested format
     fillValue(entity, vpiValue);
@@ -121,9 +120,7 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
           break;
 
         case 16:
-          // Format 16 reuses the double filled for format 7, narrowed to float. No format 16 case
-          // exists in fillValue, so it logs a warning there and this line sends the real field
-          // without filling it.
+          // Format 16 reuses the double filled as for format 7, narrowed to float.
           cPipeProtocol.packer.packFloat((float) vpiValue.value.real).flush();
           break;
 
@@ -148,8 +145,8 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
 
     IHidObject hidObject = XUtils.getScopeObject(scope);
 
-    // baseValue is not checked for null, so an empty scope throws here, before the try block.
-    DVTNumber valueNumber = baseValue.getNumber();
+    // An empty scope leaves valueNumber null; the switch below then fails inside the try block and logs.
+    DVTNumber valueNumber = baseValue == null ? null : baseValue.getNumber();
 
     int vpiConst = value.format;
     XVPIBaseConverter converter = XVPIBaseConverter.getBaseByVPIConst(vpiConst);
@@ -181,6 +178,7 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
           break;
 
         case 7:
+        case 16:
           // For any other number type, real stays at its default.
           if (valueNumber instanceof VlogRealNumber) {
             value.value.real = valueNumber.doubleValue2();
