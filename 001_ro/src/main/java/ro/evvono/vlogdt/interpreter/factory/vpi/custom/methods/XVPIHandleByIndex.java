@@ -104,7 +104,7 @@ public class XVPIHandleByIndex extends XAbstractVPIUserMethod{
 					final DVTNumber dvtNumber = ((ELParamValues.ParamValueNumber) scopeValue).getNumber();
 					if(dvtNumber instanceof VlogBitVector) {
 						final VlogBitVector bv = (VlogBitVector) dvtNumber;
-						final IELParamValue arrayElem = ELParamValues.ParamValueNumber.ofNumber(bv.sliceBits(index-1,index-1));
+						final IELParamValue arrayElem = ELParamValues.ParamValueNumber.ofNumber(bv.sliceBits(index,index));
 						final IHidObject hid = XUtils.getScopeObject(paramValue);
 
 						Hid baseHid;
