@@ -238,7 +238,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                                     iteratorType == 49 && (!field.isNet() && fieldVlogType == RfBitVectorScalarType.BIT) ||
                                     iteratorType == 44 && field instanceof RfPort ||
                                     iteratorType == 100 && !field.isNet() ||
-                                    iteratorType == 47 && field.isNet() && !(field instanceof RfPort) && (fieldVlogType == RfRealScalarType.REAL || fieldVlogType == RfRealScalarType.SHORTREAL)) {
+                                    iteratorType == 47 && !field.isNet() && !(field instanceof RfPort) && (fieldVlogType == RfRealScalarType.REAL || fieldVlogType == RfRealScalarType.SHORTREAL)) {
 
                                     String name = field.getName();
                                     IELParamValue fieldValue = libInstance.getValueDirectly(name);
