@@ -10,6 +10,7 @@ import java.io.Writer;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -744,9 +745,9 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 
 		List<Job> jobs = new ArrayList<>();
 
-		// Every contributor job writes into this shared HashMap concurrently, and the map is not
+		// Every contributor job writes into this shared map concurrently, so the map is
 		// synchronized. It is read only after all joins.
-		final Map<String, String> data = new HashMap<>();
+		final Map<String, String> data = Collections.synchronizedMap(new HashMap<>());
 		for (IXContributor contributor : contributors) {
 
 			final Job job = new Job("Job" + contributor.getContributorId()) {
