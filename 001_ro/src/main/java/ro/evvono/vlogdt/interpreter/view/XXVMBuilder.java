@@ -446,11 +446,14 @@ public enum XXVMBuilder implements IXUVMElaborationBuilder {
 		}
 		XArrayValueHolder mRootsArray = (XArrayValueHolder) mRoots;
 		Map<XValueHolder, IXXVMRegBlock> registerToRegBlock = new HashMap<>();
-		// Each root yields one tree; buildRegBlock may return null, in which case null is added to
-		// the roots list.
+		// Each root yields one tree; buildRegBlock may return null, in which case the root is
+		// skipped.
 		mRootsArray.forEachItem((k, v) -> {
 			// create empty register block, but we have to create information about it
-			rootRegisterComponents.add(buildRegBlock(k, factory, registerToRegBlock));
+			IXXVMRegBlock rootBlock = buildRegBlock(k, factory, registerToRegBlock);
+			if (rootBlock != null) {
+				rootRegisterComponents.add(rootBlock);
+			}
 			return true;
 		});
 
