@@ -634,8 +634,8 @@ public class XVlogFactoryOverridesUtils {
 	 * chain, and returns the final type; it returns the same type when nothing matches. Before
 	 * elaboration, the first match found wins: first among inst overrides, then among type
 	 * overrides. After elaboration, the last matching inst override wins, and when there is none
-	 * the first non-obsolete type override applies. There is no cycle guard; only a direct
-	 * self-override stops the recursion.
+	 * the first non-obsolete type override applies. Recursion stops at a direct self-override or
+	 * when an override already in chain would be applied again.
 	 */
 	public static IRfNamedElement findOverride(
 			final IRfNamedElement type,
@@ -690,6 +690,9 @@ public class XVlogFactoryOverridesUtils {
 					continue;
 				} else {
 					// Before elaboration return the first eligible match.
+					if (chain.contains(factoryOverrideElement)) {
+						return type;
+					}
 					chain.add(factoryOverrideElement);
 					if (factoryOverrideElement.getOverrideElement().equals(type)) {
 						return type;
@@ -720,6 +723,9 @@ public class XVlogFactoryOverridesUtils {
 			}
 			// Before elaboration return the first eligible match.
 			if (!factoryOverridesDataHolder.elaborated) {
+				if (chain.contains(curOverride)) {
+					return type;
+				}
 				chain.add(curOverride);
 				if (curOverride.getOverrideElement().equals(type)) {
 					return type;
@@ -736,6 +742,9 @@ public class XVlogFactoryOverridesUtils {
 		}
 
 		if (hardOverride != null) {
+			if (chain.contains(hardOverride)) {
+				return type;
+			}
 			chain.add(hardOverride);
 		}
 
