@@ -114,6 +114,7 @@ public class XXVMObject implements IXXVMObject {
         this.svType = object.getHolder().getQualifiedTypeName();
 
         this.namedElement = IXVHObject.getNamedElement(object);
+        this.namedElementClass = this.namedElement;
         this.createInfo = object.getGoToInfo();
         // The declaration location is taken from the resolved named element.
         this.declarationInfo = GoToInfo.sourceOf(this.namedElement);
