@@ -435,9 +435,10 @@ public class CustomReportGenerator extends AbstractReportGenerator {
     int ind = 0;
     for (String annotation : annotationsNames) {
       // Annotation infos are indexed by ind, which must follow the order of the names set built
-      // from the same list. For checks, a non-TAG annotation is skipped before ind is incremented,
-      // so from then on the index no longer moves with the name.
+      // from the same list. For checks, a non-TAG annotation is skipped after ind is incremented,
+      // so the index keeps moving with the name.
       if (report.getAnnotationInfos().get(ind).getType() != AnnotationType.TAG.ordinal() && onlyCheckAnnotation) {
+        ind++;
         continue;
       }
       if (ind >= 0 && ind < elementHitValues.size()) {
