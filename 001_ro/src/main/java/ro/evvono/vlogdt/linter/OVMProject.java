@@ -5744,17 +5744,19 @@ public class OVMProject{
 		}
 		// Replace compiled files paths
 		Map<String, Integer> nofCompiledLinesPerFile = getNofCompiledLinesPerFile();
-		Map<String, Integer> newCompiledLines = new HashMap<>();
-		for (Map.Entry<String, Integer> files : nofCompiledLinesPerFile.entrySet()) {
-			if (!mappingResult.isUnmappedA(files.getKey()) && mappingResult.getMappedB(files.getKey()) != null) {
-				newCompiledLines.put(mappingResult.getMappedB(files.getKey()), files.getValue());
-			} else {
-				// Unmapped files keep their original key, so the per-file line counts are never
-				// dropped, only renamed.
-				newCompiledLines.put(files.getKey(), files.getValue());
+		if (nofCompiledLinesPerFile != null) {
+			Map<String, Integer> newCompiledLines = new HashMap<>();
+			for (Map.Entry<String, Integer> files : nofCompiledLinesPerFile.entrySet()) {
+				if (!mappingResult.isUnmappedA(files.getKey()) && mappingResult.getMappedB(files.getKey()) != null) {
+					newCompiledLines.put(mappingResult.getMappedB(files.getKey()), files.getValue());
+				} else {
+					// Unmapped files keep their original key, so the per-file line counts are never
+					// dropped, only renamed.
+					newCompiledLines.put(files.getKey(), files.getValue());
+				}
 			}
+			setNofCompiledLinesPerFile(newCompiledLines);
 		}
-		setNofCompiledLinesPerFile(newCompiledLines);
 
 		// Replace prewaive files in prewaive unchanged files
 		for (PreWaiver prewaiver : getProjectWaivers().getPreWaivers()) {
