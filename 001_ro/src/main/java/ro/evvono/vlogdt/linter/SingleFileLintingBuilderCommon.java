@@ -60,7 +60,7 @@ public abstract class SingleFileLintingBuilderCommon implements IDVTReparseListe
     OVMProject ovmProject = getOVMProject(iProject);
     RfProject rfproject = RfManager.getInstance().getVlogProject(iProject);
     // Linting is skipped without any message when the project has no Verilog model.
-    if (rfproject == null) {
+    if (rfproject == null || ovmProject == null) {
       return;
     }
     ovmProject.initialize(rfproject, true, true);
