@@ -35,6 +35,7 @@ public enum AnnotationGitProcessor implements AnnotationLineProcessor {
     private static final Version MIN_VERSION = new Version(1, 8, 5);
 
     private static final Pattern SHA1_PATTERN = Pattern.compile("[0-9a-f]+");
+    private static final Pattern VERSION_PATTERN = Pattern.compile("\\d+(\\.\\d+){0,2}");
 
     @Override
     public void process(List<Annotation> annotations, Map<String, List<Integer>> fileLines, AnnotationResults result, IProgressMonitor monitor) {
@@ -115,6 +116,8 @@ public enum AnnotationGitProcessor implements AnnotationLineProcessor {
             String[] values = new String[result.getInfos().length];
             AnnotationGitField field;
             int[] lineInfo = null;
+            Map<String, String[]> valuesBySha = new HashMap<String, String[]>();
+            String sha1 = null;
 
             while (nt != StreamTokenizer.TT_EOF) {
                 switch (nt) {
@@ -131,12 +134,18 @@ public enum AnnotationGitProcessor implements AnnotationLineProcessor {
                             values[l] = prettyVal;
                     } else if (st.sval.equals("filename")) {
                         skipToEndOfLine(st);
+                        if (sha1 != null)
+                            valuesBySha.put(sha1, values.clone());
                         if (lineInfo != null) {
                             for (int l = lineInfo[0]; l < lineInfo[0] + lineInfo[1]; l++)
                                 result.addBlame(filename, l, values);
                             lineInfo = null;
                         }
                     } else if (st.sval.length() == 40 && SHA1_PATTERN.matcher(st.sval).matches()) {
+                        String[] known = valuesBySha.get(st.sval);
+                        if (known != null)
+                            values = known.clone();
+                        sha1 = st.sval;
                         Set<Integer> aux = linesByField.get(AnnotationGitField.SHA1);
                         if (aux != null)
                             for (Integer l : aux)
@@ -216,7 +225,9 @@ public enum AnnotationGitProcessor implements AnnotationLineProcessor {
                 try {
                     // An output that the version class cannot parse is logged as an unknown
                     // version.
-                    version = new Version(output.substring(VERSION_PREFIX.length()));
+                    java.util.regex.Matcher m = VERSION_PATTERN.matcher(output.substring(VERSION_PREFIX.length()));
+                    if (m.lookingAt())
+                        version = new Version(m.group());
                 } catch (IllegalArgumentException e) {
                     version = null;
                 }
