@@ -108,7 +108,8 @@ public enum AnnotationP4Processor implements AnnotationLineProcessor {
 				// stay null, and addBlame ignores them.
 				String[] values = new String[results.getInfos().length];
 
-				stream.nextToken();// Rev number
+				if (stream.nextToken() == StreamTokenizer.TT_EOF)// Rev number
+					break;
 				fillField(fieldLines, AnnotationP4Field.REVISION_NUMBER, stream.sval, values);
 
 				stream.nextToken();// Author
