@@ -180,6 +180,7 @@ public enum AnnotationSvnProcessor implements AnnotationLineProcessor {
 				throws SAXException {
 			// Element names are compared case-insensitively.
 			if (qName.equalsIgnoreCase("entry")) {
+				Arrays.fill(values, null);
 				try {
 					currentLine = Integer.parseInt(attributes.getValue("line-number"));
 				} catch (NumberFormatException e) {
