@@ -43,6 +43,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
   private Button              fActivateCodeFolding              = null;
   private Button              fActivateManualCodeFolding        = null;
   private IntegerFieldEditor  fCodeFoldingNofLinesField;
+  private Composite           fCodeFoldingNofLinesContainer;
   private IntegerFieldEditor  fCompareViewerMaxLinesField;
   private static final int    MAX_NUMBER_OF_CHARACTERS          = 8;
 
@@ -102,7 +103,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
       public void widgetSelected(SelectionEvent e) {
         boolean value = fActivateCodeFolding.getSelection();
         MSDLPlugin.getInstance().getPreferenceStore().setValue("editor.codeFolding", value);
-        fCodeFoldingNofLinesField.setEnabled(value, fCodeFolding);
+        fCodeFoldingNofLinesField.setEnabled(value, fCodeFoldingNofLinesContainer);
         fActivateManualCodeFolding.setEnabled(value);
         // The error shows only while folding is enabled and the JVM property exists at all,
         // whatever its value, because the property takes precedence over this checkbox.
@@ -147,6 +148,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
     label = new Label(fCodeFolding, SWT.NONE);
     label.setText("");
     Composite codeFoldingNofLinesContainer = new Composite(fCodeFolding, SWT.NONE);
+    fCodeFoldingNofLinesContainer = codeFoldingNofLinesContainer;
     // The wrapper composite spans two columns so the field editor's label and text sit on one row
     // inside the two-column group layout.
     GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 0)

@@ -44,6 +44,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 	private BooleanFieldEditor fMatchingBracketsEnableButton;
 	private ColorFieldEditor fMatchingBracketsColorButton;
 	private IntegerFieldEditor fCodeFoldingNofLinesField;
+	private Composite fCodeFoldingNofLinesContainer;
 	private IntegerFieldEditor fCompareViewerMaxLinesField;
 	private Button fActivateCodeFolding;
 	private Button fActivateManualCodeFolding;
@@ -125,7 +126,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 				// This listener runs after fCodeFoldingNofLinesField and
 				// fActivateManualCodeFolding are assigned below, because the user can toggle only
 				// once the page is shown.
-				fCodeFoldingNofLinesField.setEnabled(value, fCodeFolding);
+				fCodeFoldingNofLinesField.setEnabled(value, fCodeFoldingNofLinesContainer);
 				fActivateManualCodeFolding.setEnabled(value);
 				/*
 				 * Check if code folding is disabled in eclipse.ini But only if
@@ -179,6 +180,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 		label = new Label(fCodeFolding, SWT.NONE);
 		label.setText("");
 		Composite codeFoldingNofLinesContainer = new Composite(fCodeFolding, SWT.NONE);
+		fCodeFoldingNofLinesContainer = codeFoldingNofLinesContainer;
 		// The container spans two columns so that the label and text of the integer editor stay
 		// together within the group grid.
 		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 0)
