@@ -170,9 +170,9 @@ public class RfDefElement implements Comparable, IRfBreadcrumbElement, IRfDefEle
 		try {
 			if (document == null)
 				return false;
-			// A range is usable only with a start past offset 0, an end not before the start, and
+			// A range is usable only with a non-negative start, an end not before the start, and
 			// an end within the document; otherwise no position is tracked and false is returned.
-			if (startInfo.realOffset <= 0 || endInfo.realOffset < startInfo.realOffset
+			if (startInfo.realOffset < 0 || endInfo.realOffset < startInfo.realOffset
 					|| Utils.getDocumentLength(document) < endInfo.realOffset)
 				return false;
 

@@ -397,7 +397,7 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
 				return false;
 			}
 			
-            if ( fStartRealOffset <=0 || fEndRealOffset < fStartRealOffset || document.getLength() < fEndRealOffset )
+            if ( fStartRealOffset <0 || fEndRealOffset < fStartRealOffset || document.getLength() < fEndRealOffset )
             {
                 return false;
             }

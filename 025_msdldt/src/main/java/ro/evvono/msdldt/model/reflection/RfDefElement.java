@@ -188,9 +188,9 @@ public class RfDefElement implements IFileDocumentListener, IRfScope, IRfDefElem
                 return false;
             }
 
-            // Rejects ranges that start at or before offset 0, end before they start, or end past
+            // Rejects ranges that start before offset 0, end before they start, or end past
             // the document; such layers stay unconnected and keep their stored offsets.
-            if (startLine.realOffset <= 0 || endLine.realOffset < startLine.realOffset
+            if (startLine.realOffset < 0 || endLine.realOffset < startLine.realOffset
                 || Utils.documentLength(document) < endLine.realOffset) {
                 return false;
             }

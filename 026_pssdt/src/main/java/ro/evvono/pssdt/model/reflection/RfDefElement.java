@@ -251,9 +251,9 @@ public class RfDefElement implements IFileDocumentListener, IRfScope, IRfDefElem
 		try {
 			if (document == null)
 				return false;
-			// A position is only registered for a non-empty range that starts after offset 0 and
+			// A position is only registered for a non-empty range that starts at or after offset 0 and
 			// ends within the document; otherwise nothing is linked and false is returned.
-			if ((startLine.realOffset > 0) && (endLine.realOffset >= startLine.realOffset)
+			if ((startLine.realOffset >= 0) && (endLine.realOffset >= startLine.realOffset)
 					&& (Utils.documentLength(document) >= endLine.realOffset)) {
 				// try to create and register position
 				Position position = new DVTPosition(startLine.realOffset, endLine.realOffset - startLine.realOffset + 1);
