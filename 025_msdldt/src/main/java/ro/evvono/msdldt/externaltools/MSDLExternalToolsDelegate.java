@@ -59,14 +59,13 @@ public class MSDLExternalToolsDelegate implements IExternalToolsDelegate {
 			return iFile;
 		}
 
-		// If an MSDL project exists, a relative name is made absolute against the process working
-		// directory by File.getAbsolutePath.
+		// If an MSDL project exists, a relative name is resolved against the project location.
 		MSDLProject msdlProject = (MSDLProject) MSDLModelManager.getInstance()
 				.getModel().getMSDLProject(project);
 
 		if (msdlProject != null) {
 
-			File file = new File(verifiedFileName);
+			File file = new File(project.getLocation().toFile(), verifiedFileName);
 			IFile iFile = MSDLFileUtils.getInstance().getFile(project,
 					file.getAbsolutePath());
 

@@ -65,9 +65,8 @@ public class PSSExternalToolsDelegate implements IExternalToolsDelegate {
 			}
 
 			if (pssProject != null) {
-				// A relative path is made absolute against the process working directory, not
-				// against the project.
-				File f = new File(customPath);
+				// A relative path is resolved against the project location.
+				File f = new File(currentProject.getLocation().toFile(), customPath);
 				IFile resource = PSSFileUtils.getInstance().getFile(currentProject, f.getAbsolutePath());
 				if (resource == null) {
 					return null;
