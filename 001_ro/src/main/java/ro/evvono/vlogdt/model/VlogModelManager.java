@@ -348,6 +348,8 @@ public class VlogModelManager extends DVTModelManager {
         if (project == null)
             return;
         IVlogProject vlogProject = getModel().getVlogProject(project);
+        if (vlogProject == null)
+            return;
         // Notifications fire only once the project has a parse result and the module a parser
         // path.
         if (vlogProject.getVlog() != null && path != null) {

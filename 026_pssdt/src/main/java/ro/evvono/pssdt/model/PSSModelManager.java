@@ -286,6 +286,9 @@ public class PSSModelManager extends DVTModelManager {
 	}
 
 	IPSSProject pssProject = getPSSModel().getPSSProject(project);
+	if (pssProject == null) {
+	    return;
+	}
 	PSSCompiler pssParser = pssProject.getPSSParser();
 	ParserPath parserPath = pssFile.getParserPath();
 	  
