@@ -133,7 +133,7 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		Token token = afterKeyword;
 		// Walks tokens until a ';' or 'is'; there is no null check, so the token stream must
 		// contain one of them.
-		while(!token.getText().equals(";") && !token.getText().equals("is")) {
+		while(!token.getText().equals(";") && !token.getText().equalsIgnoreCase("is")) {
 			token = lineAccessor.nextToken();
 		}
 		// The start lands one before the first non-whitespace character after that token.
