@@ -47,6 +47,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 	private BooleanFieldEditor fMatchingBracketsEnableButton;
 	private ColorFieldEditor fMatchingBracketsColorButton;
 	private IntegerFieldEditor fCodeFoldingNofLinesField;
+	private Composite fCodeFoldingNofLinesContainer;
 	private IntegerFieldEditor fCompareViewerMaxLinesField;
 	private BooleanFieldEditor fPVlogPreprocCodeEnableButton;
 	private ColorFieldEditor fPVlogPreprocCodeColorButton;
@@ -208,7 +209,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 			public void widgetSelected(SelectionEvent e) {
 				boolean value = fActivateCodeFolding.getSelection();
 				VlogPlugin.getInstance().getPreferenceStore().setValue( "editor.codeFolding", value );
-				fCodeFoldingNofLinesField.setEnabled( value, fCodeFolding );
+				fCodeFoldingNofLinesField.setEnabled( value, fCodeFoldingNofLinesContainer );
 				fActivateManualCodeFolding.setEnabled(value);
 				
 				// A system property can override this page; the error message is only shown while
@@ -253,6 +254,7 @@ public class EditorPage extends FieldEditorPreferencePage implements IWorkbenchP
 		label.setText("");
 		
 		Composite codeFoldingNofLinesContainer = new Composite(fCodeFolding, SWT.NONE);
+		fCodeFoldingNofLinesContainer = codeFoldingNofLinesContainer;
 		// A vertical span of 0 is what fillDefaults().span expects here; the field takes two
 		// columns in its own container.
 		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 0).applyTo(codeFoldingNofLinesContainer);
