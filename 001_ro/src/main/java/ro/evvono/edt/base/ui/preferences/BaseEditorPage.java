@@ -49,6 +49,7 @@ public class BaseEditorPage extends FieldEditorPreferencePage implements
     private BooleanFieldEditor fMatchingBracketsEnableButton;
     private ColorFieldEditor fMatchingBracketsColorButton;
     private IntegerFieldEditor fCodeFoldingNofLinesField;
+    private Composite fCodeFoldingNofLinesContainer;
     private IntegerFieldEditor fCompareViewerMaxLinesField;
     private Button fActivateCodeFolding = null;
     private Button fActivateManualCodeFolding = null;
@@ -152,7 +153,7 @@ public class BaseEditorPage extends FieldEditorPreferencePage implements
                 boolean value = fActivateCodeFolding.getSelection();
                 fPlugin.getPreferenceStore().setValue("editor.codeFolding", value);
                 // The line limit and the manual folding box are only usable while folding is on.
-                fCodeFoldingNofLinesField.setEnabled(value, fCodeFolding);
+                fCodeFoldingNofLinesField.setEnabled(value, fCodeFoldingNofLinesContainer);
                 fActivateManualCodeFolding.setEnabled(value);
                 // The eclipse.ini system property takes precedence over this setting, so the page
                 // warns whenever folding is switched on while that property is set.
@@ -201,6 +202,7 @@ public class BaseEditorPage extends FieldEditorPreferencePage implements
         // Each integer editor gets its own container so its label and text fit a two-column row
         // and setEnabled can target that container.
         Composite codeFoldingNofLinesContainer = new Composite(fCodeFolding, SWT.NONE);
+        fCodeFoldingNofLinesContainer = codeFoldingNofLinesContainer;
         GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL)
             .grab(true, true).span(2, 0).applyTo(codeFoldingNofLinesContainer);
         
