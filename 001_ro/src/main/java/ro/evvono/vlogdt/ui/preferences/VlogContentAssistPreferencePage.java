@@ -89,30 +89,44 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		Control result = super.createContents(parent);
 
 		/*
-		 * Refresh the controls from the current preferences on every repaint
+		 * Refresh the controls from the current preferences on the first repaint; setVisible
+		 * refreshes them each time the page is shown, so later repaints keep unsaved edits
 		 */
 		result.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
-				// update the check box with the current preferences
-				VlogContentAssistPreferencePage.this.fAutoInsertSingle.load();
-
-				VlogContentAssistPreferencePage.this.fActivationDelayField.load();
-
-				// The stored flag is a disable flag, so the checkbox shows its negation.
-				VlogContentAssistPreferencePage.this.fActivationEnableField.setSelection(!DVTPlugin
-						.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
-				
-				// The delay and prefix fields are only editable while auto-activation is enabled.
-				VlogContentAssistPreferencePage.this.fActivationDelayField.setEnabled(
-						VlogContentAssistPreferencePage.this.fActivationEnableField.getSelection(),
-						VlogContentAssistPreferencePage.this.fActivationGroup);
-				VlogContentAssistPreferencePage.this.fActivationCharsField.setEnabled(
-						VlogContentAssistPreferencePage.this.fActivationEnableField.getSelection(),
-						VlogContentAssistPreferencePage.this.fActivationGroup);
+				((Control) e.widget).removePaintListener(this);
+				reloadSharedValues();
 			}
 		});
 
 		return result;
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
+		if (visible && fActivationDelayField != null) {
+			reloadSharedValues();
+		}
+	}
+
+	private void reloadSharedValues() {
+		// update the check box with the current preferences
+		VlogContentAssistPreferencePage.this.fAutoInsertSingle.load();
+
+		VlogContentAssistPreferencePage.this.fActivationDelayField.load();
+
+		// The stored flag is a disable flag, so the checkbox shows its negation.
+		VlogContentAssistPreferencePage.this.fActivationEnableField.setSelection(!DVTPlugin
+				.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
+		
+		// The delay and prefix fields are only editable while auto-activation is enabled.
+		VlogContentAssistPreferencePage.this.fActivationDelayField.setEnabled(
+				VlogContentAssistPreferencePage.this.fActivationEnableField.getSelection(),
+				VlogContentAssistPreferencePage.this.fActivationGroup);
+		VlogContentAssistPreferencePage.this.fActivationCharsField.setEnabled(
+				VlogContentAssistPreferencePage.this.fActivationEnableField.getSelection(),
+				VlogContentAssistPreferencePage.this.fActivationGroup);
 	}
 
 	@Override
