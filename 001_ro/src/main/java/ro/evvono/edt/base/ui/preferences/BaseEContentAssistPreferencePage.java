@@ -64,22 +64,38 @@ public class BaseEContentAssistPreferencePage extends FieldEditorPreferencePage 
         // method uses the groups and the enable button, which are null until the header has run.
         createHeader(parent);
         Control result = super.createContents(parent);
-        // Every repaint reloads the auto-insert and delay editors from their stores and re-syncs
-        // the checkbox and the enabled state, so values changed elsewhere show here. Any unapplied
-        // edits in those two editors are lost on repaint.
+        // The first repaint reloads the auto-insert and delay editors from their stores and re-syncs
+        // the checkbox and the enabled state, so values changed elsewhere show here; setVisible
+        // does it again each time the page is shown, so later repaints keep unapplied edits.
         result.addPaintListener(new PaintListener()
         {
             public void paintControl(PaintEvent e)
             {
-                fAutoInsertSingle.load();
-                fActivationDelayField.load();
-                // The checkbox shows the inverse of the stored "disable" flag.
-                fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
-                fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
-                fActivationCharsField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
+                ((Control) e.widget).removePaintListener(this);
+                reloadSharedValues();
             }
         });
         return result;
+    }
+
+    @Override
+    public void setVisible(boolean visible)
+    {
+        super.setVisible(visible);
+        if (visible && fActivationDelayField != null)
+        {
+            reloadSharedValues();
+        }
+    }
+
+    private void reloadSharedValues()
+    {
+        fAutoInsertSingle.load();
+        fActivationDelayField.load();
+        // The checkbox shows the inverse of the stored "disable" flag.
+        fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
+        fActivationDelayField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
+        fActivationCharsField.setEnabled(fActivationEnableField.getSelection(), fActivationGroup);
     }
 
     @Override
