@@ -153,7 +153,7 @@ public class TypeSearchVisitor {
 		
 		// Splits the pattern source at each escaped dot. All parts but the last are treated as
 		// enclosing structs, and the last part is treated as the element name.
-		String[] tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.escapedDotPattern, fMatcher.pattern().pattern());
+		String[] tempMatchPatterns = fMatcher == null ? new String[0] : DVTStringUtil.split(DVTStringUtil.escapedDotPattern, fMatcher.pattern().pattern());
 		
 		//only the name was matched
 		if( tempMatchPatterns.length == 1){
@@ -301,11 +301,8 @@ public class TypeSearchVisitor {
 				RfNamedElement element = namedElements.get(i);
 				if( element != null ){
 			
-					this.fMatcher.reset( element.getName());
-					
-					
-					
-					if( this.fMatcher.matches() )
+					// With no matcher (empty pattern) every element matches.
+					if( this.fMatcher == null || this.fMatcher.reset( element.getName()).matches() )
 					{
 						
 						// These filters only require enough enclosing scopes to exist: one per
