@@ -94,8 +94,7 @@ public class TypeSearchVisitor
 	{
 		this.fCollector= collector;
 		this.fStatus= new MultiStatus(NewSearchUI.PLUGIN_ID, IStatus.OK, SearchMessages.TextSearchEngine_statusMessage, null);
-		// An empty pattern leaves fMatcher null. search dereferences fMatcher before its null
-		// check, so an empty pattern fails there with a NullPointerException.
+		// An empty pattern leaves fMatcher null, and then every element matches.
 		this.fMatcher= (searchPattern.pattern().length() == 0) ? null : searchPattern.matcher(""); //$NON-NLS-1$
 		this.fSearchFor = searchFor;
 		this.fIsIncludeAll = includeAll;
@@ -164,7 +163,7 @@ public class TypeSearchVisitor
 		fSearchStructs = null;
 		// A pattern of the form "pkg::a\.b\.name" is split: the last dotted part becomes the name
 		// matcher, earlier parts the enclosing structs, and the part before "::" the package.
-		String[] tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.escapedDotPattern, fMatcher.pattern().pattern());
+		String[] tempMatchPatterns = fMatcher == null ? new String[0] : DVTStringUtil.split(DVTStringUtil.escapedDotPattern, fMatcher.pattern().pattern());
 		if (tempMatchPatterns.length == 1)
 		{
 			tempMatchPatterns = DVTStringUtil.split(DVTStringUtil.doubleColonPattern, tempMatchPatterns[0]);
@@ -308,8 +307,8 @@ public class TypeSearchVisitor
 				if (element == null)
 					continue;
 
-				fMatcher.reset(element.getName());
-				if (fMatcher.matches())
+				// With no matcher (empty pattern) every element matches.
+				if (fMatcher == null || fMatcher.reset(element.getName()).matches())
 				{	
 					// Only the number of enclosing scopes is checked, one per struct plus one for
 					// the package; their names are not compared.
