@@ -553,7 +553,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 		}
 
 		// check for canceled
-		if (cancelCheckCounter++ == 10) {
+		if (cancelCheckCounter++ >= 10) {
 			if (progressMonitor.isCanceled()) {
 				throw new OperationCanceledException("Operation Canceled");
 			}
