@@ -192,7 +192,7 @@ public class MultiReferenceHidSearchVisitor extends RfHidVisitor {
 
 			for (IRfNamedElement target : targetElements) {
 
-				if (checkCounter++ == 10) {
+				if (checkCounter++ >= 10) {
 					if (progressMonitor.isCanceled())
 						throw new OperationCanceledException("Operation Canceled");
 					checkCounter = 0;
@@ -279,7 +279,7 @@ public class MultiReferenceHidSearchVisitor extends RfHidVisitor {
 			return;
 		}
 
-		if (checkCounter++ == 10) {
+		if (checkCounter++ >= 10) {
 			if (progressMonitor.isCanceled())
 				throw new OperationCanceledException("Operation Canceled");
 			checkCounter = 0;
