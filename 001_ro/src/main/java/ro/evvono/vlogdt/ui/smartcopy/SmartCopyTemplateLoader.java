@@ -3,7 +3,9 @@ package ro.evvono.vlogdt.ui.smartcopy;
 import freemarker.cache.URLTemplateLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.eclipse.core.runtime.Path;
 
@@ -16,6 +18,16 @@ import ro.evvono.dvt.utils.JarUtils;
  * 
  */
 public class SmartCopyTemplateLoader extends URLTemplateLoader {
+
+    private java.nio.file.Path extractDir;
+
+    private synchronized java.nio.file.Path getExtractDir() throws IOException {
+        if (extractDir == null) {
+            extractDir = Files.createTempDirectory("freemarkers");
+            DVTDeleteOnExit.INSTANCE.registerPath(extractDir);
+        }
+        return extractDir;
+    }
 
     @Override
     protected URL getURL(String name) {
@@ -36,10 +48,10 @@ public class SmartCopyTemplateLoader extends URLTemplateLoader {
                 return null;
             }
 
-            // use the system temporary directory
-            Path tmpDir = new Path(System.getProperty("java.io.tmpdir"));
+            // use a private temporary directory
+            Path tmpDir = new Path(getExtractDir().toString());
 
-            // The template is copied to the system temp directory so FreeMarker can load it
+            // The template is copied to a private temp directory so FreeMarker can load it
             // through a file URL.
             JarUtils
                     .extractResource(prefix, SmartCopyTemplateLoader.class,
