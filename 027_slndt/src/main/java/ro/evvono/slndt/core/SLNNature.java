@@ -43,12 +43,14 @@ public class SLNNature extends DVTNature {
         while (iterator.hasNext()) {
             ICommand command = iterator.next();
 
-            // Removes every SLNBuilder entry from the copy. The copy is not written back to the
-            // project description here.
+            // Removes every SLNBuilder entry from the copy. The copy is then written back to the
+            // project description below.
             if (command.getBuilderName().equals(SLNBuilder.ID)) {
                 iterator.remove();
             }
         }
+        description.setBuildSpec(updatedCommands.toArray(new ICommand[updatedCommands.size()]));
+        project.setDescription(description, null);
         RfMixedLangManager.getInstance().getRfMixedLangProject(getProject(), false);
         // Requests a full build notification before the markers are cleared and the base
         // deconfigure runs.
