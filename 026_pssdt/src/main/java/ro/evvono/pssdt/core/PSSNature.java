@@ -43,10 +43,12 @@ public class PSSNature extends DVTNature {
 		while( it.hasNext() ) {
 			ICommand command = (ICommand) it.next();
 			// Every PSS builder command is removed from the list, including duplicates. The edited
-			// list is never written back to the description here.
+			// list is then written back to the description below.
 			if( command.getBuilderName().equals( "ro.evvono.pssdt.PSSBuilder" ) )
 				it.remove();
 		}		
+		description.setBuildSpec( commands.toArray( new ICommand[commands.size()] ) );
+		project.setDescription( description, null );
 		//remove nature from mixedlang manager
 		RfMixedLangManager.getInstance().getRfMixedLangProject( getProject(), false );
 		//update the tabs
