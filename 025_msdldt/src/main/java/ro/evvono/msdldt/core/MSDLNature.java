@@ -53,6 +53,8 @@ public class MSDLNature extends DVTNature {
 
 			
 		}
+		pd.setBuildSpec(commands.toArray(new ICommand[commands.size()]));
+		project.setDescription(pd, null);
 		
 		RfMixedLangManager.getInstance().getRfMixedLangProject(getProject(),false);
 		
