@@ -71,8 +71,8 @@ public class XVPIPutValue extends XAbstractVPIUserMethod {
 		}
 		int h1 = p.unpacker.unpackInt();
 		XVPIEntity vpih1 = systemFactory.getEntity(h1);
-		ELParamValueScope scope1 = vpih1.getScope();
-		IRfAssociatedTypeElement receiverSignature = (IRfAssociatedTypeElement) scope1.getElement();
+		ELParamValueScope scope1 = vpih1 == null ? null : vpih1.getScope();
+		IRfAssociatedTypeElement receiverSignature = scope1 == null ? null : (IRfAssociatedTypeElement) scope1.getElement();
 		XTypeVPIValue value = new XTypeVPIValue();
 		// The format read here decides how many fields follow on the pipe, so every branch below
 		// must consume exactly what the peer packed for that format.
