@@ -56,6 +56,24 @@ public class ToggleMarkOccurrencesAction extends TextEditorAction implements
 	}
 
 	/**
+	 * Stops listening to the preference store when the editor is taken away, and listens again
+	 * when an editor is given back.
+	 */
+	public void setEditor(ITextEditor editor) {
+		if (editor == null && fStore != null) {
+			setChecked(false);
+			fStore.removePropertyChangeListener(this);
+			fStore = null;
+		}
+		super.setEditor(editor);
+		if (editor != null && fStore == null) {
+			fStore = MSDLPlugin.getInstance().getPreferenceStore();
+			fStore.addPropertyChangeListener(this);
+			valueChanged(fStore.getBoolean("markOccurrences"));
+		}
+	}
+
+	/**
 	 * Called when action on the editor is triggered. It just sets on or off the
 	 * mark occurrences preference in the plugin's PreferenceStore.
 	 * 
