@@ -273,13 +273,13 @@ public class VhdlPartitionScanner extends BufferedRuleBasedScanner implements IP
 				} else if (current == '[') {
 					pslBrackets++;
 				} else if (current == ']') {
-					pslBrackets--;
+					pslBrackets = Math.max(0, pslBrackets - 1);
 				} else if (current == '{') {
 					pslBrackets++;
 				} else if (current == ')') {
-					pslBrackets--;
+					pslBrackets = Math.max(0, pslBrackets - 1);
 				} else if (current == '}') {
-					pslBrackets--;
+					pslBrackets = Math.max(0, pslBrackets - 1);
 				} else if ((current == '\r' || current == '\n') && pslBrackets == 0) {
 					// single-line PSL
 					state = STATE.CODE;
