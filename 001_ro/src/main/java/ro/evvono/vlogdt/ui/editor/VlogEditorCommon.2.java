@@ -5,6 +5,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IEditorInput;
 
 import ro.evvono.dvt.DVTPlugin;
@@ -185,9 +187,11 @@ public abstract class VlogEditorCommon extends DVTEditor{
 
 	@Override
 	public IRfNamedElementAndScope getSelectedElement() {
-		// The revision value is passed to resolveElement as the document offset.
-		int docPos = getRevision();
-		return resolveElement(docPos);
+		// The offset of the current text selection is resolved.
+		ISelection selection = getSite().getSelectionProvider().getSelection();
+		if (!(selection instanceof ITextSelection))
+			return null;
+		return resolveElement(((ITextSelection) selection).getOffset());
 	}
 
 	@Override
