@@ -108,7 +108,7 @@ public class ShowReadersUsagesAction extends ReferencesInWorkspaceAction impleme
 		}
 		
 		// Waits for pending reparse jobs so the lookup below sees an up-to-date model.
-		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.VLOG_FAMILY_REPARSE);
+		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.VHDL_FAMILY_REPARSE);
 		RfProject rfProject = RfManager.getInstance().getRfProject(project);
 		if (rfProject == null) {
 			return;
@@ -159,7 +159,7 @@ public class ShowReadersUsagesAction extends ReferencesInWorkspaceAction impleme
 			return null;
 		}
 		
-		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.VLOG_FAMILY_REPARSE);
+		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.VHDL_FAMILY_REPARSE);
 		RfProject rfProject = RfManager.getInstance().getRfProject(project);
 		if (rfProject == null) {
 			return null;

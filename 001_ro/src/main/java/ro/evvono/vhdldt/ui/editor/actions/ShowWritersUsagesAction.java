@@ -105,7 +105,7 @@ public class ShowWritersUsagesAction extends ReferencesInWorkspaceAction {
 		
 		// Waits for pending reparse jobs before the model project is fetched, so the lookup uses
 		// current data.
-		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.VLOG_FAMILY_REPARSE);
+		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.VHDL_FAMILY_REPARSE);
 		RfProject rfProject = RfManager.getInstance().getRfProject(project);
 		if (rfProject == null) {
 			return;
@@ -156,7 +156,7 @@ public class ShowWritersUsagesAction extends ReferencesInWorkspaceAction {
 			return null;
 		}
 		
-		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.VLOG_FAMILY_REPARSE);
+		DVTBuildUtils.waitForAllBuildJobsDone(IDVTConstants.VHDL_FAMILY_REPARSE);
 		RfProject rfProject = RfManager.getInstance().getRfProject(project);
 		if (rfProject == null) {
 			return null;
