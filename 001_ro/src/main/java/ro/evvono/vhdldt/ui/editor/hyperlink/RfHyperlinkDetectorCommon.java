@@ -1,5 +1,6 @@
 package ro.evvono.vhdldt.ui.editor.hyperlink;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +40,7 @@ public abstract class RfHyperlinkDetectorCommon
 					// a window boundary is still seen whole in the next window.
 					for (int offs=startOffs; offs<docLen; offs+=windowSize){
 						String code=fullCode.substring(offs, Math.min(offs+2*windowSize, docLen));
-						if (code.indexOf(element.getName())<0) continue; //shortcircuit for speed
+						if (code.toLowerCase(Locale.ROOT).indexOf(element.getName().toLowerCase(Locale.ROOT))<0) continue; //shortcircuit for speed, ignoring case like the pattern
 						Matcher matcher=pattern.matcher(code);
 						int elemOffset=-1;
 						while (matcher.find()) {
