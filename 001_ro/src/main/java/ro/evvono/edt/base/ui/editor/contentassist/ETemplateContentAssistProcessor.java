@@ -231,10 +231,15 @@ public class ETemplateContentAssistProcessor extends TemplateCompletionProcessor
 			try {
 				DVTFileModificationValidator.validateEditable(viewer);
 				String formattedPattern = formatReplacementString(viewer, offset);
-				// The template's pattern is overwritten with the formatted text, so the shared
-				// Template object keeps that formatting afterwards.
+				// The template's pattern is overwritten with the formatted text only while the
+				// proposal is applied; the shared Template object gets its own pattern back.
+				String originalPattern = getTemplate().getPattern();
 				getTemplate().setPattern(formattedPattern);
-				super.apply(viewer, trigger, stateMask, offset);
+				try {
+					super.apply(viewer, trigger, stateMask, offset);
+				} finally {
+					getTemplate().setPattern(originalPattern);
+				}
 			} catch (CoreException e) {
 				DVTLogger.INSTANCE.logError(e);
 				// On a CoreException from the edit check or formatting, nothing is inserted.
