@@ -5600,6 +5600,12 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _retTree;
 				break;
 			}
+			case 61:
+			{
+				try_scenario_invocation(_t, enclosing);
+				_t = _retTree;
+				break;
+			}
 			case 99:
 			{
 				user_scenario_invocation(_t, enclosing);
@@ -8554,7 +8560,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	private static final long[] mk_tokenSet_3() {
 		
 		long[] data = new long[4];
-		data[0]=2447560149057664L;
+		data[0]=2308290569362751616L;
 		data[1]=34359738434L;
 		return data;
 		
