@@ -261,8 +261,6 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
             	line = line.trim();
             	if (line.startsWith("/*"))
             		isComment = true;
-            	if (line.contains("*/"))
-            		isComment = false;
             	if (line.startsWith("--")) {
             		fileInfo.commentLines++;
             	} else if (line.length() == 0) {
@@ -277,6 +275,8 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	                	fileInfo.codeChars += line.length();
 	                }
 	            }
+            	if (line.contains("*/"))
+            		isComment = false;
             }
         } catch (Exception ex) {
         	DVTLogger.INSTANCE.logError(ex);

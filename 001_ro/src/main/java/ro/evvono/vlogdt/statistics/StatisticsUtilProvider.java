@@ -411,6 +411,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 				
 				if(trimmedLine.startsWith("/*"))
   				pureComment = true;
+  			boolean commentLine = pureComment;
   			if(trimmedLine.contains("*/"))
   				pureComment = false;
   			
@@ -426,7 +427,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
   			}
   			else
   			{
-  			  if(pureComment) {
+  			  if(commentLine) {
   			    fi.commentLines++;
   	        continue;
   			  } else {
