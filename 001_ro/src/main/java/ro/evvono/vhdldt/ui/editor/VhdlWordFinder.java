@@ -105,6 +105,7 @@ public class VhdlWordFinder extends DVTWordFinder {
 						state = EXPRESSION_STATE.DOT;
 					} else if (Character.isWhitespace((char) ch)) {
 						state = EXPRESSION_STATE.WS_CODE;
+						break;
 					} else if (bracketList == 0) {
 						break outer;
 					}

@@ -229,6 +229,7 @@ public class PSSWordFinder  extends DVTWordFinder {
 						}
 						else if (Character.isWhitespace((char)ch)) {
 							state = EXPRESSION_STATE.WS_CODE;
+							break;
 						}
 						else if (nested == 0) {
 							// Whitespace not followed by a dot ends the expression at nesting
