@@ -26,7 +26,9 @@ public class RfManager extends RfManagerCommon {
 	public static final RfManager getInstance() {
 		if (instance == null) {
 			synchronized (lock) {
-				instance = new RfManager();
+				if (instance == null) {
+					instance = new RfManager();
+				}
 			}
 		}
 		return instance;
