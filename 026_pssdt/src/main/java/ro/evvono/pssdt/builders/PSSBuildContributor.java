@@ -382,8 +382,6 @@ public class PSSBuildContributor extends AbstractBuildContributor implements IPa
 				// remove build contributor in case of early interrupt 
 				// (in case the removeParsingListener call above was not done)
 				pssParser.removeParsingListener(this);
-				
-				fBuildSuccess = true;
 			}
 			
 			// measure the parsing time for all files
