@@ -96,7 +96,6 @@ public class ASTUtils {
             } else {
               // no, we have a root element, exit
               if( currentElem.isRootElement() ) {
-                runnable.run( currentElem );
                 return;
               } else {
                 // A node with no parent, no previous sibling and no root mark means a link was
