@@ -120,9 +120,7 @@ public class RfNameTypeScopeHelper implements DVTRfNameTypeScopeHelper {
 
 	@Override
 	public int hashCode() {
-		// Equality is by value while the hash code is the identity hash, so equal helpers can land
-		// in different hash buckets.
-		return super.hashCode();
+		return 31 * fElementKind + (fElementName == null ? 0 : fElementName.hashCode());
 	}
 	
 	public void setElementName(String name) {
