@@ -628,13 +628,13 @@ public class RfSemanticError extends VlogProblem implements Comparable<RfSemanti
 		// -18.
 		int diff = getLine() - arg0.getLine();
 		if (diff == 0) {
-			if ( getOffsetStart() < 0 ) {
+			if ( getOffsetStart() < 0 && arg0.getOffsetStart() >= 0 ) {
 				return -1;	// on the same line, an error without offset is ordered first
 			}
-			if ( arg0.getOffsetStart() < 0 ) {
+			if ( arg0.getOffsetStart() < 0 && getOffsetStart() >= 0 ) {
 				return 1;
 			}
-			// This is reached only when both offsets are non-negative. For example, offsets 40 and
+			// Both offsets are negative or both non-negative here. For example, offsets 40 and
 			// 15 give 25, so this error sorts after the other one.
 			diff = getOffsetStart() - arg0.getOffsetStart();
 			if ( diff == 0 ) {
