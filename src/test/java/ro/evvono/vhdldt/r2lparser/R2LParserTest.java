@@ -35,4 +35,18 @@ class R2LParserTest {
 		}
 		assertEquals(List.of("sig", ".", "field"), chain);
 	}
+
+	@Test
+	void portMapAfterGenericMapGivesInstantiatedUnit() throws Exception {
+		String text = "  u2: entity work.leaf generic map (W => 2) port map (a => a(1), ";
+		R2LTokenizer tokenizer = new R2LTokenizer(new Document(text), text.length(), false);
+		R2LParser parser = new R2LParser(tokenizer, false);
+		parser.parse();
+		AST tree = parser.getAST();
+
+		assertEquals(R2LWalkerTokenTypes.COMPONENT_ASSIGNMENT, tree.getType());
+		AST callee = tree.getFirstChild().getNextSibling();
+		assertEquals(R2LWalkerTokenTypes.ARGUMENT_DEFINITION, callee.getType());
+		assertEquals("work.leaf", callee.getText());
+	}
 }
