@@ -21,27 +21,8 @@ public class ToggleMarkOccurrencesAction extends TextEditorAction implements IPr
 	public ToggleMarkOccurrencesAction(ResourceBundle bundle, String prefix, ITextEditor editor) {
 		// AS_CHECK_BOX makes isChecked reflect the toggle state that run writes back to the
 		// preference.
+		// The super constructor hands the editor to setEditor, which starts listening to the store.
 		super(bundle, prefix, editor, IAction.AS_CHECK_BOX);
-
-		if (editor != null) {
-			// The store is only null on first construction, which stops the listener from being
-			// registered twice.
-			if (fStore == null) {
-				fStore = VhdlPlugin.getInstance().getPreferenceStore();
-				fStore.addPropertyChangeListener(this);
-
-				boolean checked = fStore.getBoolean("markOccurrences");
-				// This syncs the editor annotations and the check state with the preference that
-				// is already stored.
-				valueChanged(checked);
-			}
-
-		} else if (fStore != null) {
-			setChecked(false);
-
-			fStore.removePropertyChangeListener(this);
-			fStore = null;
-		}
 
 		update();
 	}
@@ -55,7 +36,8 @@ public class ToggleMarkOccurrencesAction extends TextEditorAction implements IPr
 			fStore = null;
 		}
 		super.setEditor(editor);
-		// Given an editor again after a release, the action listens to the store again.
+		// Given an editor, first or again after a release, the action listens to the store and
+		// syncs the editor annotations and the check state with the stored preference.
 		if (editor != null && fStore == null) {
 			fStore = VhdlPlugin.getInstance().getPreferenceStore();
 			fStore.addPropertyChangeListener(this);

@@ -6,8 +6,6 @@ import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.PaintEvent;
-import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -141,18 +139,11 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 		// pass null parents and throw a NullPointerException.
 		createHeader(parent);
 		Control result = super.createContents(parent);
-		// Reloads the shared DVT-store values on the first paint, so changes made to that store
-		// elsewhere show here. The listener then removes itself, so later paints keep unsaved edits;
-		// setVisible reloads them again each time the page is shown.
-		result.addPaintListener(new PaintListener() {
-			public void paintControl(PaintEvent e) {
-				((Control) e.widget).removePaintListener(this);
-				reloadSharedValues();
-			}
-		});
 		return result;
 	}
 
+	// Each showing of the page reloads the shared DVT-store values, so changes made to that store
+	// elsewhere show here, while repaints keep unsaved edits.
 	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);

@@ -6,8 +6,6 @@ import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.PaintEvent;
-import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -88,20 +86,13 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 
 		Control result = super.createContents(parent);
 
-		/*
-		 * Refresh the controls from the current preferences on the first repaint; setVisible
-		 * refreshes them each time the page is shown, so later repaints keep unsaved edits
-		 */
-		result.addPaintListener(new PaintListener() {
-			public void paintControl(PaintEvent e) {
-				((Control) e.widget).removePaintListener(this);
-				reloadSharedValues();
-			}
-		});
-
 		return result;
 	}
 
+	/*
+	 * Refresh the controls from the current preferences each time the page is shown, so later
+	 * repaints keep unsaved edits
+	 */
 	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);

@@ -32,26 +32,9 @@ public class ToggleMarkOccurrencesAction extends TextEditorAction implements
 	 */
 	public ToggleMarkOccurrencesAction(ResourceBundle resourceBundle,
 			String prefix, ITextEditor editor) {
-		// fStore is always null at this point, so only the editor null check decides whether the
-		// action listens to the preference store.
+		// The super constructor hands the editor to setEditor, which starts listening to the
+		// preference store and applies the stored preference at once.
 		super(resourceBundle, prefix, editor, 2);
-		if (editor != null) {
-			if (fStore == null) {
-				fStore = MSDLPlugin.getInstance().getPreferenceStore();
-				fStore.addPropertyChangeListener(this);
-				boolean checked = fStore
-						.getBoolean("markOccurrences");
-				// Applies the stored preference at once, so the editor and the checked state agree
-				// from the start.
-				valueChanged(checked);
-			}
-		} else {
-			if (fStore != null) {
-				setChecked(false);
-				fStore.removePropertyChangeListener(this);
-				fStore = null;
-			}
-		}
 		update();
 	}
 

@@ -6,8 +6,6 @@ import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.PaintEvent;
-import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -64,20 +62,12 @@ public class BaseEContentAssistPreferencePage extends FieldEditorPreferencePage 
         // method uses the groups and the enable button, which are null until the header has run.
         createHeader(parent);
         Control result = super.createContents(parent);
-        // The first repaint reloads the auto-insert and delay editors from their stores and re-syncs
-        // the checkbox and the enabled state, so values changed elsewhere show here; setVisible
-        // does it again each time the page is shown, so later repaints keep unapplied edits.
-        result.addPaintListener(new PaintListener()
-        {
-            public void paintControl(PaintEvent e)
-            {
-                ((Control) e.widget).removePaintListener(this);
-                reloadSharedValues();
-            }
-        });
         return result;
     }
 
+    // Each showing of the page reloads the auto-insert and delay editors from their stores and
+    // re-syncs the checkbox and the enabled state, so values changed elsewhere show here, while
+    // repaints keep unapplied edits.
     @Override
     public void setVisible(boolean visible)
     {

@@ -68,11 +68,7 @@ public class XVlogDollarFread extends XVlogMethodValueHolder {
     }
     // Without a usable start, both arrays and plain variables read from index 0.
     if (startPV == null || ELUtils.isUndefined(startPV) || DVTNumber.isNullOrUndefined(startPV.getNumber())) {
-      if (memRef instanceof XArrayValueHolder) {
-        start = 0;
-      } else {
-        start = 0;
-      }
+      start = 0;
     } else {
       start = startPV.getNumber().intValue2();
     }
