@@ -64,9 +64,8 @@ public abstract class AMethodCallFactory {
 			if (!validator.accept(methodCall))
 				return null;
 		}
-		// This resolves to the varargs overload with no validators and calls itself again, so any
-		// methodCall that passes the validators recurses without end.
-		return create(methodCall);
+		// No parser path or named element is known here, so both are passed as null.
+		return create(methodCall, null, null);
 	}
 	 
 	/**
