@@ -89,10 +89,12 @@ public abstract class ElaboratedInstanceWrapper<T extends ELInstanceElementWrapp
 	}
 
 	public String getSourceCode() throws IOException {
+		// Without a start line there is no text to read.
+		if(getStartLine() < 1) return "";
 		// getFile can return null, in which case this call fails rather than returning empty text.
 		final Path path = Paths.get(getFile().getPath());
 		try (Stream<String> stream = Files.lines(path)) {
-			// When both lines are 0, skip(-1) is rejected by the stream.
+			// Lines are 1-based, so skip the lines before the start line.
 			return stream.skip(getStartLine()-1L).limit(getEndLine()-getStartLine()+1L).collect(Collectors.joining("\n"));
 		}
 	}
