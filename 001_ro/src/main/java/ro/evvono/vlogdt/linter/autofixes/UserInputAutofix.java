@@ -83,6 +83,10 @@ public abstract class UserInputAutofix extends VerissimoAutofix {
 			Object res = null;
 			try {
 				res = pType.parse(value);
+			} catch (PatternSyntaxException e) {
+				check.addInvalidParameterError("Autofix parameter '" + pName + "' is an invalid regular expression!");
+				check.setConfigError(true);
+				continue;
 			} catch (NumberFormatException e) {
 				if (pType == CheckParameterType.BOOLEAN) {
 					check.addInvalidParameterError("Autofix parameter '" + pName + "' is an invalid boolean!");
