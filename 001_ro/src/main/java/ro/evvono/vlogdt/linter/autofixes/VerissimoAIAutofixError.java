@@ -51,9 +51,9 @@ public class VerissimoAIAutofixError {
     Set<Integer> indexesResult = new HashSet<>();
     for (AIAutofixPreviousAttempt prevAttempt : prevAttempts) {
       if (prevAttempt.getHitIndexes().isEmpty()) {
-        // rangeClosed includes hits.size(), so with 3 hits this yields 0 through 3, one index past
-        // the last hit.
-        return IntStream.rangeClosed(0, hits.size()).boxed().collect(Collectors.toList());
+        // range excludes hits.size(), so with 3 hits this yields 0 through 2, one index per
+        // hit.
+        return IntStream.range(0, hits.size()).boxed().collect(Collectors.toList());
       }
       for (Integer index : prevAttempt.getHitIndexes()) {
         indexesResult.add(index);
