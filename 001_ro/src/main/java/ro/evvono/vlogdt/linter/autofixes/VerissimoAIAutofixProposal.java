@@ -101,6 +101,9 @@ public class VerissimoAIAutofixProposal extends WorkbenchMarkerResolution implem
 
         List<OVMComplianceCheckHit> hits = new ArrayList<>();
         for (IMarker marker : markers) {
+            if (marker == null) {
+                continue;
+            }
             try {
                 // The hit is stored on the marker as an attribute; markers without one are
                 // skipped.
