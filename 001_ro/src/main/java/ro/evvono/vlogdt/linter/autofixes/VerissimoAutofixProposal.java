@@ -107,13 +107,18 @@ public class VerissimoAutofixProposal extends WorkbenchMarkerResolution implemen
         List<OVMComplianceCheckHit> selectedHits = new ArrayList<OVMComplianceCheckHit>();
         for (IMarker marker : markers) {
             try {
-                // The hit object is read back from a marker attribute, so markers without that
-                // attribute yield null entries in the list.
+                // The hit object is read back from a marker attribute; markers without that
+                // attribute are skipped.
                 OVMComplianceCheckHit hit = (OVMComplianceCheckHit) marker.getAttribute("ro.evvono.vlogdt.linter.ui.LintingProblemsManager.HitAttribute");
-                selectedHits.add(hit);
+                if (hit != null) {
+                    selectedHits.add(hit);
+                }
             } catch (CoreException e) {
                 DVTLogger.INSTANCE.logError(e);
             }
+        }
+        if (selectedHits.isEmpty()) {
+            return;
         }
         // All selected hits are fixed under the check of the first one; the project comes from
         // this proposal's own hit, not from the markers.
