@@ -1,6 +1,5 @@
 package ro.evvono.vlogdt.linter.autofixes.fixes;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -40,9 +39,9 @@ public class Autofix_R_1197 extends VerissimoAutofix {
 			}
 
 			Object payload = info.getElement();
-			// Only an Integer payload can be used; an ArrayList passes this check but fails the
+			// Only an Integer payload can be used; any other payload would fail the
 			// Integer cast further down.
-			if (!(payload instanceof Integer) && !(payload instanceof ArrayList)) {
+			if (!(payload instanceof Integer)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
 			}
