@@ -55,9 +55,9 @@ public class Autofix_SVTB_12_4 extends VerissimoAutofix {
 					err.setMessage("it is defined in macro '" + reparseInfo.getLastReparseMacroName() + "'");
 				}
 				addError(err);
-				// Return, not continue: a hit that comes from a macro stops all the remaining hits
-				// in the list.
-				return;
+				// Continue: a hit that comes from a macro is skipped, and the remaining hits
+				// in the list are still handled.
+				continue;
 			}
 			// Uses the offset of the occurrence plus the length of the name, so "()" goes right
 			// after the name, e.g. an offset of 10 and "foo" give 13.
