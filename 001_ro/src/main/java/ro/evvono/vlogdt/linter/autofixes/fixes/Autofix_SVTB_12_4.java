@@ -58,8 +58,8 @@ public class Autofix_SVTB_12_4 extends VerissimoAutofix {
 							.append(reparseInfo.getLastReparseMacroName()).append("'").toString());
 				}
 				addError(error);
-				// This return ends processing of all remaining hits, not just the current one.
-				return;
+				// This continue skips only the current hit; the remaining hits are still processed.
+				continue;
 
 			}
 
