@@ -152,8 +152,8 @@ public class Autofix_SVTB_1_1_10 extends VerissimoAutofix {
 		String spacesAfterOperator = expression.substring(indexOfOperator + operator.length());
 
 		// When multi-line indentation is allowed, a side that spans a newline keeps its line break
-		// and indentation, and runs of spaces in it are squeezed to one. A side without a newline
-		// becomes exactly one space.
+		// and indentation, and runs of spaces before its last line break are squeezed to one. A side
+		// without a newline becomes exactly one space.
 		if (allowIndentationOfMultilineOperators && !allowMultipleSpaces) {
 			if (!spacesBeforeOperator.contains("\n")) { //$NON-NLS-1$
 				spacesBeforeOperator = " "; //$NON-NLS-1$
@@ -161,8 +161,8 @@ public class Autofix_SVTB_1_1_10 extends VerissimoAutofix {
 			if (!spacesAfterOperator.contains("\n")) { //$NON-NLS-1$
 				spacesAfterOperator = " "; //$NON-NLS-1$
 			}
-			spacesBeforeOperator = DVTStringUtil.replaceAll2(multipleSpacesPattern, spacesBeforeOperator, " "); //$NON-NLS-1$
-			spacesAfterOperator = DVTStringUtil.replaceAll2(multipleSpacesPattern, spacesAfterOperator, " "); //$NON-NLS-1$
+			spacesBeforeOperator = squeezeSpacesKeepingIndentation(spacesBeforeOperator);
+			spacesAfterOperator = squeezeSpacesKeepingIndentation(spacesAfterOperator);
 			
 			return spacesBeforeOperator + operator + spacesAfterOperator;
 		}
@@ -188,5 +188,14 @@ public class Autofix_SVTB_1_1_10 extends VerissimoAutofix {
 		}
 		
 		return " " + operator + " "; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Squeezes runs of spaces to one, leaving the indentation after the last line break as is.
+	 */
+	private static String squeezeSpacesKeepingIndentation(String whitespace) {
+		int indentationStart = whitespace.lastIndexOf('\n') + 1;
+		return DVTStringUtil.replaceAll2(multipleSpacesPattern, whitespace.substring(0, indentationStart), " ") //$NON-NLS-1$
+				+ whitespace.substring(indentationStart);
 	}
 }
