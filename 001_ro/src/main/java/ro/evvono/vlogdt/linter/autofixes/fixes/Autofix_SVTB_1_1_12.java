@@ -258,7 +258,7 @@ public class Autofix_SVTB_1_1_12 extends VerissimoAutofix {
 			// has started.
 			while(offsetOfBeginning < declarationEnd) {
 				offsetOfEnd = findClosingBracketOffset(doc, offsetOfBeginning, declarationEnd + 1) + 1; 
-				if (offsetOfEnd >= declarationEnd) {
+				if (offsetOfEnd <= 0 || offsetOfEnd >= declarationEnd) {
 					return;
 				}
 				offsetOfBeginning = VerissimoAutofixEditsUtils.INSTANCE.getForwardOffsetFor(doc, "[", offsetOfEnd, declarationEnd + 1, false) - 1; //$NON-NLS-1$
