@@ -70,7 +70,7 @@ public class Autofix_SVTB_1_1_24 extends VerissimoAutofix {
 		// Only adds spaces, e.g. target 8 at column 5 inserts 3; if the current column is already
 		// past the target the difference is negative.
 		int difference = indentToApply - currentIndent;
-		String spaces = Strings.repeat(" ", difference);
+		String spaces = Strings.repeat(" ", Math.max(0, difference));
 		addEdit(checkHit, file, new InsertEditParameters(this, startLine, spaces));
 	}
 
