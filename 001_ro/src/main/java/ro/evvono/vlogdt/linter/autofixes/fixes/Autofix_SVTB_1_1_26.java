@@ -72,9 +72,9 @@ public class Autofix_SVTB_1_1_26 extends VerissimoAutofix {
 								addEdit(hit, file, replaceParams);
 								i++;
 							}
-							// This break leaves the hits loop, so any hits after a block hit in
-							// the list get neither an edit nor an error.
-							break;
+							// The block hit is fully handled; move on to the next hit in the
+							// list.
+							continue;
 						}
 						int newIndentation = (Integer) fixInfo.getElement();
 						int lineOffset = document.getLineOffset(hit.getLine() - 1);
