@@ -82,7 +82,8 @@ public class Autofix_SVTB_1_5_3 extends VerissimoAutofix {
 					DeleteEditParameters removeEditParams;
 					// A "{" that sits alone at the start of its line has the whole line deleted,
 					// line delimiter included, so no blank line is left behind.
-					if (weight.isFirstOnLine() && weight.getText().equals("{")) {
+					if (weight.isFirstOnLine() && weight.getText().equals("{")
+							&& document.get(document.getLineOffset(weight.getLine()-1), document.getLineLength(weight.getLine()-1)).trim().equals("{")) {
 						int offset = document.getLineOffset(weight.getLine()-1);
 						int len = document.getLineLength(weight.getLine()-1);
 						removeEditParams = new DeleteEditParameters(this, offset, len);
