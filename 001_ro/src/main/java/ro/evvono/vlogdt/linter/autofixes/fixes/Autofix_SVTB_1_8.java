@@ -57,8 +57,8 @@ public class Autofix_SVTB_1_8 extends VerissimoAutofix {
 					continue;
 				}
 				
-				// Stays 0 if the line lookup fails, so the edit then targets the first character
-				// of the document.
+				// Stays 0 until the line lookup succeeds; if the lookup fails, the hit is
+				// reported as unfixable and skipped.
 				int removeOffset = 0;
 				
 				try {
@@ -68,6 +68,10 @@ public class Autofix_SVTB_1_8 extends VerissimoAutofix {
 					removeOffset = lineOffset + ((int)columnObj) - 1;
 				} catch (BadLocationException e) {
 					DVTLogger.INSTANCE.logError(e);
+					
+					addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
+					
+					continue;
 				}
 				
 				// Replaces exactly one character at the reported position with a single space.
