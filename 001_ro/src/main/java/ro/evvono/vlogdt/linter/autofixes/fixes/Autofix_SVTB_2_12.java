@@ -119,13 +119,13 @@ public class Autofix_SVTB_2_12 extends UserInputAutofixBeforeEdits {
 					endifStart = VerissimoAutofixEditsUtils.INSTANCE.getOffsetOfNextNonWhitespaceCharacter(document, endifStart);
 					
 					// A '//' comment right after `endif is replaced up to the end of its line,
-					// which is counted from the line's start plus its length, delimiter included.
+					// which is counted from the line's start plus its length, delimiter excluded.
 					// Otherwise a fresh comment is inserted.
 					if (endifStart + 1 < document.getLength() && document.getChar(endifStart) == '/' && document.getChar(endifStart + 1) == '/') {
 						
 						int lineOfOffset = document.getLineOfOffset(endifStart);
                         int lineOffset2 = document.getLineOffset(lineOfOffset);
-                        int lineLength = document.getLineLength(lineOfOffset);
+                        int lineLength = document.getLineInformation(lineOfOffset).getLength();
                         int offset1 = lineOffset2 + lineLength;
                         
                         addEdit(hit, currentFile, new ReplaceEditParameters(this, endifStart, offset1 - endifStart, buildEndifComment(endIfComment, macroName)));
