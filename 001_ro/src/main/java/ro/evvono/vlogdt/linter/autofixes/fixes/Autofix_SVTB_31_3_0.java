@@ -286,6 +286,7 @@ public class Autofix_SVTB_31_3_0 extends VerissimoAutofix {
                         deleteEnd = VerissimoAutofixEditsUtils.INSTANCE.getForwardOffsetFor(hitDocument, ";", deleteEnd, hitDocument.getLength(), false);
                   } else {
                      start = issue.getOffset();
+                     break;
                   }
                   upperBlock = upperScopeBlock;
                   upperScope = upperScope.getEnclosingScope();
