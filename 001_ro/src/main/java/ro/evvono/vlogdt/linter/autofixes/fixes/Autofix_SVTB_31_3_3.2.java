@@ -106,7 +106,7 @@ public class Autofix_SVTB_31_3_3 extends VerissimoAutofix {
 					}
 				} else {
 					// Otherwise the scope is treated as a definition; its first action-block
-					// member that starts after the beginning of the violation line becomes the
+					// member that starts at or after the beginning of the violation line becomes the
 					// target. This cast assumes the scope is an RfDefElement.
 					Collection<RfNamedElement> namedElementMembers = ((RfDefElement) fScopeElement).getNamedElement().getMembers();
 					// Hit lines are 1-based and document lines are 0-based, so hit line 10 maps to
@@ -119,7 +119,7 @@ public class Autofix_SVTB_31_3_3 extends VerissimoAutofix {
 							addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 							continue;
 						}
-						if (member.getDeclaration().getStartOffset() > offsetOfLineWithNameViolation) {
+						if (member.getDeclaration().getStartOffset() >= offsetOfLineWithNameViolation) {
 							actionBlock = (RfActionBlock) member;
 							break;
 						}
@@ -294,10 +294,10 @@ public class Autofix_SVTB_31_3_3 extends VerissimoAutofix {
 				List<MethodCall> methodCalls = MethodCallUtils.getMethodCalls((IHid) hidObj);
 				if (methodCalls != null && !methodCalls.isEmpty()) {
 					for (MethodCall call : methodCalls) {
-						// A call with no argument map ends the whole scan with false, so later hid
-						// objects and calls are not inspected.
+						// A call with no argument map is skipped, and later hid objects and calls
+						// are still inspected.
 						if (call.argumentValuesMap == null || call.argumentValuesMap.isEmpty()) {
-							return false;
+							continue;
 						}
 						Set<Entry<IRfNamedElement, Set<IHid>>> entrySet = call.argumentValuesMap.entrySet();
 						if (entrySet == null || entrySet.isEmpty()) {
