@@ -269,8 +269,7 @@ public class Autofix_SVTB_7_12_3_1 extends VerissimoAutofix {
 			if(appendParameter) {
 				// appendParameter is true only when there was no '#', so the bare list is wrapped
 				// as #(list) right after the type name.
-				textToInsert.append("#(").append(")");
-				insertParameters = new InsertEditParameters(this, offsetToInsertAt, textToInsert.toString());
+				insertParameters = new InsertEditParameters(this, offsetToInsertAt, "#(" + textToInsert.toString() + ")");
 			} else {
 				insertParameters = 
 						new ReplaceEditParameters(this, firstParenthesesOffset + 1, 
