@@ -255,6 +255,10 @@ public class Autofix_XVM_2_1_15_1 extends VerissimoAutofix {
 
         if (rhsHid instanceof RfHidAccessArgs) {
 
+          if (nameParamIndex >= ((RfHidAccessArgs) rhsHid).getArgumentValues().size()) {
+            addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
+            continue;
+          }
           IHidObject selExp = (IHidObject) ((RfHidAccessArgs) rhsHid).getArgumentValues().get(nameParamIndex);
           if (selExp instanceof RfHidOperator) {
             int argStart = ((RfHidOperator) selExp).getOccurrence().getOffset();
@@ -357,7 +361,7 @@ public class Autofix_XVM_2_1_15_1 extends VerissimoAutofix {
   private List<IHidObject> collectSelects(IHidObject value) {
     List<IHidObject> subs = new ArrayList<>();
 
-    if (value instanceof RfHidAccess) {
+    if (value instanceof RfHidAccess && ((RfHidAccess) value).getSelects() != null) {
       subs = ((RfHidAccess) value).getSelects();
     }
     if (value instanceof RfHid && ((RfHid) value).getAccesses() != null) {
