@@ -59,9 +59,9 @@ public enum VerissimoAutofixConverter {
 			if(annotation != null) {
 				String value = null;
 				try {
-					// A null field value throws NullPointerException, which this catch does not
-					// handle.
-					value = field.get(autofix).toString();
+					// A null field value leaves value null, so the default value is used.
+					Object fieldValue = field.get(autofix);
+					value = fieldValue != null ? fieldValue.toString() : null;
 			    } catch (IllegalArgumentException | IllegalAccessException e) {
 			    	DVTLogger.INSTANCE.logError(e);
 			    }
