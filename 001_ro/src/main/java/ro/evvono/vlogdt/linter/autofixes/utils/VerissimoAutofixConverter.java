@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.core.internal.resources.File;
 import org.eclipse.lsp4j.Position;
@@ -79,9 +80,9 @@ public enum VerissimoAutofixConverter {
 			String value = null;
 			
 			try {
-				// A null field value throws NullPointerException here, which this catch does not
-				// handle; the catch covers only reflection access failures.
-				value = field.get(autofix).toString();
+				// A null field value leaves value null so the default value is used; the catch
+				// covers only reflection access failures.
+				value = Objects.toString(field.get(autofix), null);
 			} catch (IllegalArgumentException | IllegalAccessException e) {
 				DVTLogger.INSTANCE.logError(e);
 			}
