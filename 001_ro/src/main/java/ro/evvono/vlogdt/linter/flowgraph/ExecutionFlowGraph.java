@@ -444,16 +444,16 @@ public class ExecutionFlowGraph {
             }
             // ensure lastNode is greater than e
             boolean isGreater = false;
-            // When e and m share an offset, isGreater stays false whatever the virtual offsets
-            // are.
+            // When e and m share an offset, isGreater is true only if e has the smaller virtual
+            // offset.
             if (line <= lastNodeLine) {
                 if (line < lastNodeLine) {
                     isGreater = true;
                 } else if (line == lastNodeLine
                         && (elementStartVirtualOffset != -1
                         && lastNode.getVirtualOffset() != -1)
-                        && elementStartVirtualOffset >= lastNode.getVirtualOffset()) {
-                    isGreater = false;
+                        && elementStartVirtualOffset < lastNode.getVirtualOffset()) {
+                    isGreater = true;
                 }
             }
             boolean isValidOffset = false;
