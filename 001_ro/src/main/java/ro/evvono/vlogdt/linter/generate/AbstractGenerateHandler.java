@@ -1,7 +1,6 @@
 package ro.evvono.vlogdt.linter.generate;
 
 import java.io.File;
-import java.net.URL;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -550,7 +549,7 @@ public abstract class AbstractGenerateHandler extends AbstractHandler{
 		            return;
 		        }
 		        
-		        IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), new URL("file://" + path).toURI(), "ro.evvono.dvt.linter.ui.LinterHTML5ReportBrowser", true);
+		        IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), new File(path).toURI(), "ro.evvono.dvt.linter.ui.LinterHTML5ReportBrowser", true);
 		        
 				IWorkbenchPart editorPart = DVTFileUtils.getInstance().getActiveEditor();
 				// The editor is maximized only when the active editor is the report browser. This
