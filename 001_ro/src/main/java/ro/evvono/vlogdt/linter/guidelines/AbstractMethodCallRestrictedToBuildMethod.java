@@ -81,7 +81,6 @@ public abstract class AbstractMethodCallRestrictedToBuildMethod extends OVMCompl
 					if ((funcContainer != null) && xvmBuildPhaseMethodName.equals(funcContainer.getName()))
 					{
 						// all good
-						reportHit(call, methodName + "() called in a component's " + xvmBuildPhaseMethodName + "() method");
 					}
 					else
 					{
