@@ -231,7 +231,7 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
       }
 
       int index = 0;
-      for (RfField rfField : rfFields) {
+      for (RfField rfField : parameters) {
 
         if (rfField == null || rfField.getDataType() == null) {
           continue;
