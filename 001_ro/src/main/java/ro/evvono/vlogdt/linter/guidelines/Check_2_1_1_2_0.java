@@ -39,7 +39,7 @@ import ro.evvono.vlogdt.parser.RfMacroRefInfo;
 public class Check_2_1_1_2_0 extends AbstractNamePatternParametersCheck {
 
 	// Entries are compared against full macro names, so each one must be spelled as the parser
-	// reports it.
+	// reports it, with or without the leading backtick.
 	@CheckParameter(name = "factoryRegistrationMacros", type = CheckParameterType.CSL_STRING, description = "Comma separated list of forbidden factory registration macros.",
 			required = CheckParameterRequired.OPTIONAL,
 			defaultValue = "xvm_component_utils, xvm_component_param_utils, xvm_component_utils_begin, xvm_component_param_utils_begin," +
@@ -75,9 +75,9 @@ public class Check_2_1_1_2_0 extends AbstractNamePatternParametersCheck {
 				if (m == null)
 					continue;
 				final String macroName = m.getFullMacroName();
-				// Matching is against the full macro name, which must equal an entry in the
-				// parameter list exactly.
-				if (forbiddenMacros.contains(macroName))
+				// Matching is against the full macro name, with or without its leading backtick,
+				// which must equal an entry in the parameter list exactly.
+				if (forbiddenMacros.contains(macroName) || (macroName != null && macroName.startsWith("`") && forbiddenMacros.contains(macroName.substring(1))))
 					addHit(m.getParserPath(), m.getLine(), "Class " + rc.getName() + " is virtual, " + macroName + " is not allowed!", null);
 			}
 
