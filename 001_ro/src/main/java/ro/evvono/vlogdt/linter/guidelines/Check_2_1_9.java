@@ -463,7 +463,7 @@ public class Check_2_1_9 extends OVMComplianceCheck {
 					HierarchicalReferenceType accessType = HierarchicalReferenceType.OTHER;
 					IRfNamedElement accessElement = ((RfHid) accessHid).getElement();
 					if (accessElement instanceof RfAssociatedType) {
-						IRfNamedElement type = ((RfAssociatedType)accessElement).getAssociatedType();
+						RfNamedElement type = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) accessElement);
 						if (type instanceof RfClass) {
 							accessType = getHierarchicalType((RfClass) type);
 						}
