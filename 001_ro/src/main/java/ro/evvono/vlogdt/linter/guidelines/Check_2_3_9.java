@@ -127,7 +127,7 @@ public class Check_2_3_9 extends OVMComplianceCheck {
 
         List<RfField> fields = rc.getFields();
         if (fields == null) {
-          continue;
+          fields = new ArrayList<>();
         }
 
         for (RfField field : fields) {
