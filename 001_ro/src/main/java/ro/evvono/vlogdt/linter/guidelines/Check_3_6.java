@@ -290,6 +290,7 @@ public class Check_3_6 extends OVMComplianceCheck implements IExecutionFlowGraph
 						Predicate<FlowNode> randomizeMethodCalls = p -> {
 							return p instanceof MethodFlowNode
 									&& RANDOMIZE_METHOD.equals(((MethodFlowNode) p).getHid().getName())
+									&& ((MethodFlowNode) p).getHid().getParentHid() != null
 									&& ((MethodFlowNode) p).getHid().getParentHid().equals(target);
 						};
 						
