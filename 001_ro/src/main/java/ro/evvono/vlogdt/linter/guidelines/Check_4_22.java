@@ -172,7 +172,7 @@ public class Check_4_22 extends OVMComplianceCheck
 				else if(checkedMethods.contains("predict") && operator.hasOccurrence(HidQualifierCache.ALL_SIMPLE_ASSIGN_QUALIFIERS))
 				{
 					Set<IHid> rhHids = operator.getRHHids(flatteningOptions);
-					if(rhHids == null)
+					if(rhHids == null || currentFile == null)
 						return true;
 					checkTimeout();
 					RfHid predictCall = null;
@@ -251,7 +251,7 @@ public class Check_4_22 extends OVMComplianceCheck
 					return true;
 				}
 				IRfNamedElement element = hid.getElement();
-				if(element == null)
+				if(element == null || !(element instanceof RfNamedElement))
 					return true;
 				
 				RfNamedElement scope = ((RfNamedElement)element).getEnclosingScope();
@@ -261,7 +261,7 @@ public class Check_4_22 extends OVMComplianceCheck
 				if(!(scope instanceof RfClass) || !scope.getName().equals(UVM_REG_CLASS))
 					return true;
 				
-				if(!hid.hasAccesses())
+				if(!hid.hasAccesses() || currentFile == null)
 					return true;
 				checkTimeout();
 				for(HidAccess access : hid.getAccesses())
