@@ -597,10 +597,10 @@ public class Check_4_28 extends OVMComplianceCheck {
 		if ( !project.isOVMElement( rc ) && !isPathIgnored( fd.getParserPath() ) ) {
 		
 			List<RfFunction> fs = rc.getLocalMembers( RfFunction.class );
-			// A class with no local functions also returns here, so its subclasses are not visited
-			// from this branch.
-			if ( fs == null || fs.isEmpty() ) {
-				return;
+			// A class with no local functions starts no walk, but its subclasses are still visited
+			// below.
+			if ( fs == null ) {
+				fs = new ArrayList<RfFunction>();
 			}
 
 			for ( RfFunction fxn : fs ) {
