@@ -92,9 +92,9 @@ public class Check_5_1_3_7 extends AbstractInfoMacroCheck {
 					continue;
 				}
 				checkTimeout();
-				// Skipped only when all three hold: the option is on, the call is inside a loop,
+				// Skipped only when all three hold: the option is on, the call is outside any loop,
 				// and the enclosing function is in the excluded list.
-				if (allowInNonRunPhases && isInLoop() && isInExcludedFunction()) {
+				if (allowInNonRunPhases && !isInLoop() && isInExcludedFunction()) {
 					return true;
 				}
 				List<MethodCall> methodCalls = MethodCallUtils.getMethodCalls(hid);
