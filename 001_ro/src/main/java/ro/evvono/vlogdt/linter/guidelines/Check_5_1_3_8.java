@@ -106,6 +106,9 @@ public class Check_5_1_3_8 extends OVMComplianceCheck {
 						return true;
 					}
 					IHidObject hid2 = call.argumentValuesMapRaw.get(field);
+					if (hid2 == null) {
+						return true;
+					}
 					// A value that is not an identifier, such as a number or an expression, cannot
 					// be an enum element, so it is reported.
 					if (!HidUtils.isHid(hid2)) {
