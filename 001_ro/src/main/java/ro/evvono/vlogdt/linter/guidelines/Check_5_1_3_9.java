@@ -175,7 +175,7 @@ public class Check_5_1_3_9 extends OVMComplianceCheck {
 					// When checkUsageAfter is set, an assignment is exempt if the string is also
 					// used after the recorded message calls.
 					if (checkUsageAfter) {
-						if (hasInterveningAssignment(targetName, scope)) {
+						if (hasInterveningAssignment(targetName, ne)) {
 							return true;
 						}
 					}
@@ -463,9 +463,11 @@ public class Check_5_1_3_9 extends OVMComplianceCheck {
 			@Override
 			public boolean visit(IHidObject hid) {
 				Set<IHid> uniqueHids = null;
+				HidOccurrence ownOccurrence = null;
 
 				if (hid instanceof RfHidAccessArgs) {
 					RfHidAccessArgs paa = (RfHidAccessArgs) hid;
+					ownOccurrence = paa.getOccurrence();
 					uniqueHids = HidUtils.flattenToUniqueHids(paa, HidFlatteningOption.NONE_EXCLUDED);
 				} else if (HidUtils.isOperator(hid)) {
 					HidOperator op = (HidOperator) hid;
@@ -506,8 +508,8 @@ public class Check_5_1_3_9 extends OVMComplianceCheck {
 				}
 
 				for (HidOccurrence hidOccurrence : set) {
-					// The recorded call's own use of the string is skipped by identity.
-					if (paaOccurrence == hidOccurrence) {
+					// The recorded call's own use of the string is skipped by matching the call offset.
+					if (ownOccurrence != null && ownOccurrence.getOffset() == hidOccurrence.getOffset()) {
 						continue;
 					}
 
