@@ -184,7 +184,7 @@ public class Check_9_2_9 extends OVMComplianceCheck {
 
 				// Any scope other than the library (global) scope means the macros file was
 				// included inside an element.
-				if (!(instanceScope instanceof RfLibrary)) {
+				if (instanceScope != null && !(instanceScope instanceof RfLibrary)) {
 					// the scope is not the global one
 					addHit(includingInstance.getParserPath(), includingScope.getIncludingLine(),
 							"'" + methodFileName + "' is included in " + LintUtils.describeElementKind(instanceScope) + " '" + instanceScope.getName() + "'!", null);
