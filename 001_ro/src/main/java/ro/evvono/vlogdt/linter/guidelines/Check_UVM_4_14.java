@@ -55,7 +55,7 @@ import ro.evvono.vlogdt.linter.svtb.Check_SVTB_27_2_0;
                         + " uvm_pkg::uvm_tlm_extension_base, uvm_pkg::uvm_reg_field,"
                         + " uvm_pkg::uvm_vreg_field, uvm_pkg::uvm_reg, uvm_pkg::uvm_reg_file,"
                         + " uvm_pkg::uvm_vreg, uvm_pkg::uvm_reg_block, uvm_pkg::uvm_mem,"
-                        + " uvm_pkg::uvm_reg_map, uvm_pkg::uvm_reg_adapter, uvm_pkg::uvm_ref_backdoor,"
+                        + " uvm_pkg::uvm_reg_map, uvm_pkg::uvm_reg_adapter, uvm_pkg::uvm_reg_backdoor,"
                         + " uvm_pkg::uvm_reg_transaction_order_policy",
                 isVisible = false),
         @CheckParameterOverride(name = "classNameExceptions", isVisible = false)
