@@ -49,11 +49,17 @@ public class BuildContributorDummyLaunchShortcut extends AbstractVlogLintLaunchS
 		// options, which getLaunchOptions reads later.
 		if(System.getenv("DVT_LINTER_BASIC") != null && System.getenv("DVT_LINTER_BASIC").equalsIgnoreCase("true")) {
 			options = options + ",ruleset_kind=basic";
+			if ("ovm".equals(lib) && !options.contains("library_kind=")) {
+				options = options + ",library_kind=ovm";
+			}
 			return RulesetKind.getBasicRulesetFor(lib);
 		}
 		
 		if(System.getenv("DVT_LINTER_COMPLIANCE") != null && System.getenv("DVT_LINTER_COMPLIANCE").equalsIgnoreCase("true")) {
 			options = options + ",ruleset_kind=compliance";
+			if ("ovm".equals(lib) && !options.contains("library_kind=")) {
+				options = options + ",library_kind=ovm";
+			}
 			return RulesetKind.getComplianceRulesetFor(lib);
 		}
 		
