@@ -242,10 +242,13 @@ public class VerissimoReportConverterCommon {
 				if (report.getAnnotations().get(i).getType() == AnnotationType.LABEL.ordinal()) {
 					Set<String> entryInfo = new LinkedHashSet<>();
 					report.getRuleLabels().stream().forEach(ruleSetCategory -> entryInfo.add(ruleSetCategory.getValue()));
-					// When there are no stored values the list is empty, so the entry is added;
-					// set would throw on an empty list.
-					if (report.getAnnotationValues().isEmpty()) {
-						report.getAnnotationValues().add(i, entryInfo);
+					// When the stored values have no entry at this index yet, empty entries fill
+					// any gap and the entry is added; set would throw there.
+					if (report.getAnnotationValues().size() <= i) {
+						while (report.getAnnotationValues().size() < i) {
+							report.getAnnotationValues().add(new LinkedHashSet<>());
+						}
+						report.getAnnotationValues().add(entryInfo);
 					} else {
 						report.getAnnotationValues().set(i, entryInfo);
 					}
