@@ -70,6 +70,8 @@ public class VerissimoReportWriter {
       if (monitor.isCanceled())
         return false;
       var dataHitsArray = splitHitChunks(report, monitor);
+      if (dataHitsArray == null)
+        return false;
       // The chunk list includes slot 0 for the main data, so the hit chunk count is size - 1. For
       // example, 3 hit chunks give a list of size 4 and a count of "3". This must be set before
       // infoJson runs, because infoJson writes the count.
