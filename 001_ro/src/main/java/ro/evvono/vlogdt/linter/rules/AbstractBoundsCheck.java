@@ -216,12 +216,9 @@ extends OVMComplianceCheck
 						// handle guarded selects
 						if(skipGuardedSelects) {
 							Map<HidOccurrence, List<IHidObject>> selectList = selectsByPath.get(parserPath);
-							// When guarding is on and the path had no recorded ternary, the hid is
-							// skipped entirely rather than checked.
-							if(selectList == null || selectList.isEmpty()) {
-								return true;
-							}
-							List<IHidObject> guardedSelects = selectList.get(hid.getOccurrence());
+							// When guarding is on and the path had no recorded ternary, no select
+							// is treated as guarded and the hid is still checked.
+							List<IHidObject> guardedSelects = selectList != null ? selectList.get(hid.getOccurrence()) : null;
 							
 							// eliminate guarded selects from select's list
 							if(guardedSelects != null && !guardedSelects.isEmpty()) {
