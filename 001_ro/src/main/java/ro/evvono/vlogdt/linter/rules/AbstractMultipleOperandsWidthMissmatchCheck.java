@@ -411,7 +411,7 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
                 }
 
                 for (int k = 0; k < r2.length; k = k + 2) {
-                    widths[index][k] = Math.max(r1[k], r2[k]);
+                    widths[index][k] = Math.max(Math.abs(r1[k] - r1[k + 1]), Math.abs(r2[k] - r2[k + 1]));
                     widths[index][k + 1] = 0;
                 }
                 
