@@ -344,8 +344,8 @@ public abstract class AbstractWidthMissmatchCheck extends OVMComplianceCheck {
             && "int".equals(selectedPortionType.getName()) &&
             ((RfField) selectedPortion).isAnyParameter() || (whole instanceof RfHidImplicit && LintUtils.isPlainNumber((RfHidImplicit) whole))) {
             // When this branch is entered through an integer implicit, selectedPortion may not be
-            // an RfField. The cast would then throw ClassCastException.
-            Integer val = evaluateIntParam(whole, (RfField) selectedPortion, hidEvaluator, declaration);
+            // an RfField. It is then passed as null, as callers do for implicit operands.
+            Integer val = evaluateIntParam(whole, selectedPortion instanceof RfField ? (RfField) selectedPortion : null, hidEvaluator, declaration);
             if (val != null) {
                 // An int parameter yields a single-element array holding its value, not a pair of
                 // bounds.
