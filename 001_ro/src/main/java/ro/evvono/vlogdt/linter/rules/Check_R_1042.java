@@ -48,7 +48,7 @@ public class Check_R_1042 extends AbstractPathIncludeCheck {
 		// "\"x.sv\"" and the incdir "a/b".
 		addHit(path, line, "'"
 						+ includeInfo.substring(lastIndex + 1, includeInfo.length() - 1)
-						+ "' referenced by path, change to '`import "
+						+ "' referenced by path, change to '`include "
 						+ includeInfo.charAt(0)
 						+ includeInfo.substring(lastIndex + 1, includeInfo.length())
 						+ "' and add '+incdir+"
