@@ -47,8 +47,8 @@ public class Check_R_1068 extends AbstractPathIncludeCheck {
 		// "../a.sv". Assumes at least two characters.
 		String includePath = dstr.substring(1, dstr.length() - 1);	// cut ""
 
-		// Splits on File.separator, so on a platform whose separator is '\' a path written with
-		// '/' stays one component and is not flagged.
+		// Splits on '/' and on File.separator, so a path written with either separator is split
+		// into components.
 		List<String> components = isQuoted(includePath);
 
 		// Only whole components are compared; "..a" or "a." do not match.
@@ -68,7 +68,7 @@ public class Check_R_1068 extends AbstractPathIncludeCheck {
 	private List<String> isQuoted(String text) {
 		List<String> hasQuotes = new ArrayList<>();
 
-		String[] splittedStrings = DVTStringUtil.splitLiteral(File.separator, text);
+		String[] splittedStrings = DVTStringUtil.splitLiteral("/", text.replace(File.separatorChar, '/'));
 
 		for (String string : splittedStrings) {
 			if (string.trim().isEmpty() == false) {
