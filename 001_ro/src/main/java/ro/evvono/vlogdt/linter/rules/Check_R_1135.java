@@ -203,8 +203,9 @@ public class Check_R_1135 extends OVMComplianceCheck {
                 continue;
             }
 
-            // An include-order conflict is reported on the import's own file; otherwise plain line
-            // numbers are compared and the hit goes to the package declaration path.
+            // An include-order conflict is reported on the import's own file; otherwise line
+            // numbers are compared only within one file and the hit goes to the package
+            // declaration path.
             if (isForwardTypedefConflict(imp, typedef, currentPackage)) {
 
                 //we are done here and create a hit on the import now
@@ -219,7 +220,8 @@ public class Check_R_1135 extends OVMComplianceCheck {
             } else {
 
                 //check the lines where the typedef and the import is declared
-                if (typedef.getTypedefHid().getOccurrence().getLine()
+                if (imp.getImportPath().equals(typedef.getPath())
+                    && typedef.getTypedefHid().getOccurrence().getLine()
                     > imp.getImportOperator().getOccurrence().getLine()) {
 
                     this.addHit(imp.getDeclPath(), imp.getImportOperator().getOccurrence(),
@@ -281,6 +283,7 @@ public class Check_R_1135 extends OVMComplianceCheck {
 
                 //check the lines where the typedef and the import is declared
                 if (typedefOccurrence != null && importOcurrence != null
+                    && imp.getImportPath().equals(typedef.getPath())
                     && typedefOccurrence.getLine() > importOcurrence.getLine()) {
 
                     this.addHit(imp.getDeclPath(), importOcurrence,
