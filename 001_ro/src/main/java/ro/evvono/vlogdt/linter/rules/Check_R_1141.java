@@ -160,9 +160,9 @@ public class Check_R_1141 extends OVMComplianceCheck {
       if (!scope.equals(fldClass))
         return true;
 
-      // The parser path used here is the inherited check field, not the local variable in
+      // The parser path used here is the one of the visited class declaration, as in
       // checkElement.
-      Set<RfField> list = uninitializedFields.get(parserPath);
+      Set<RfField> list = uninitializedFields.get(scope.getDeclaration().getParserPath());
 
       // Nothing left to clear for this path, but the visit continues so the traversal is not cut
       // short.
