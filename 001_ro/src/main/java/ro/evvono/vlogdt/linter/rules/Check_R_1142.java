@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.rules;
 
+import java.util.Collections;
 import java.util.List;
 
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorQualifier;
@@ -129,11 +130,11 @@ public class Check_R_1142 extends OVMComplianceCheck {
 
       checkTimeout();
 
-      // An assertion with no local action blocks is skipped entirely, so the visitor runs only
-      // when blocks exist but none is a true branch.
+      // An assertion with no local action blocks has no true branch block, so the visitor runs
+      // whenever no action block is a true branch.
       List<RfActionBlock> actionBlocks = assertExp.getLocalMembers(RfActionBlock.class);
-      if (actionBlocks == null || actionBlocks.isEmpty())
-        continue;
+      if (actionBlocks == null)
+        actionBlocks = Collections.emptyList();
 
       boolean hasTrueBranch = false;
       // Each non-else action block reports its own hit, so two true branches give two hits.
