@@ -70,9 +70,9 @@ public class Check_R_1159 extends AbstractIndentationCheck {
         }
 
         for (String kw : blockKeywords2) {
-            // endsWith also matches the "end" forms, so "endclass" or "endfunction" are indentable
+            // The "end" forms are matched too, so "endclass" or "endfunction" are indentable
             // like their openers.
-            if (value.equals(kw) || value.endsWith(kw)) {
+            if (value.equals(kw) || value.equals("end" + kw)) {
                 return true;
             }
         }
