@@ -237,12 +237,12 @@ public class Check_R_1170 extends OVMComplianceCheck
                         continue;
                     }
                     int currentLineWS = firstToken.getIndent();
-                    // Single-line comments are always reported here. Multi-line comments are
-                    // reported only when allowCommentsOnEmptyLines is false, so the later check
-                    // can report a single-line comment on the same line a second time.
-                    if (firstToken.getZone() == SVTBWhitespaceParser.ZoneType.SINGLE_COMMENT
-                        || (firstToken.getZone() == SVTBWhitespaceParser.ZoneType.MULTILINE_COMMENT
-                              && !allowCommentsOnEmptyLines)) {
+                    // Lines starting with a comment are reported here only when
+                    // allowCommentsOnEmptyLines is false; otherwise the later check reports them
+                    // unless the line holds only comments.
+                    if ((firstToken.getZone() == SVTBWhitespaceParser.ZoneType.SINGLE_COMMENT
+                        || firstToken.getZone() == SVTBWhitespaceParser.ZoneType.MULTILINE_COMMENT)
+                              && !allowCommentsOnEmptyLines) {
                         addHit(filePath, currentLine,
                                 "Comments should pe placed after the parameter!",
                                 null);
@@ -289,8 +289,9 @@ public class Check_R_1170 extends OVMComplianceCheck
                             continue;
                         }
                     }
-                    if (firstToken.getZone() == SVTBWhitespaceParser.ZoneType.SINGLE_COMMENT
-                        || (firstToken.getZone() == SVTBWhitespaceParser.ZoneType.MULTILINE_COMMENT)) {
+                    if (allowCommentsOnEmptyLines
+                        && (firstToken.getZone() == SVTBWhitespaceParser.ZoneType.SINGLE_COMMENT
+                        || firstToken.getZone() == SVTBWhitespaceParser.ZoneType.MULTILINE_COMMENT)) {
                         addHit(filePath, currentLine,
                                 "Comments should pe placed after the parameter!",
                                 null);
