@@ -103,7 +103,7 @@ public class Check_R_1171 extends OVMComplianceCheck implements IWhitespaceParse
 			// for a hit to be reported.
 			indexCursor = previousCodeIndex(tokens, lastTokenIndex);
 			if (indexCursor >= 0 && tokens.get(indexCursor).getText().equals(endifDirective)) {
-				indexCursor = previousCodeIndex(tokens, indexCursor);
+				indexCursor = previousCodeIndex(tokens, indexCursor - 1);
 				if (indexCursor >= 0 && tokens.get(indexCursor).getText().equals(endifDirective)) {
 					// if we get here, double inclusion guard hit!
 					addHit(filePath, ifndefLabel.getLine(),
