@@ -113,7 +113,8 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 					else {
 						// The name passed is the field's own name, so the search runs forward from
 						// the instance to its port-list paren.
-						checkFieldParen((RfInstance) element, declaration.getParserPath(), null, element.getName());
+						if (element instanceof RfInstance)
+							checkFieldParen((RfInstance) element, declaration.getParserPath(), null, element.getName());
 						checkFieldParen((RfField) element, declaration.getParserPath(), null, lookupAssociatedType.getName());
 					}
 				}	
