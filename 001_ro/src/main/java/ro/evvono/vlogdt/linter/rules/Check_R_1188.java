@@ -170,7 +170,10 @@ public class Check_R_1188 extends OVMComplianceCheck {
 					}
 					Hid parentHid = access.getParentHid();
 					
-					// Unlike the assignment branch, parentHid is not null-checked here.
+					// As in the assignment branch, a missing parent hid is ignored.
+					if (parentHid == null) {
+						return true;
+					}
 					element = parentHid.getElement();
 					if (!(element instanceof RfField)) {
 						return true;
