@@ -149,6 +149,10 @@ public class Check_R_1191 extends OVMComplianceCheck {
 				// UNARY OPERATION
 				if (rhsHidObjects == null || rhsHidObjects.isEmpty()) {
 
+					if (lhsNumber == null) {
+						return;// value should not be null
+					}
+
 					// Real values such as 1.5 are not evaluated; their string form contains a dot.
 					if (lhsNumber.toString().contains(".")) {
 						return;
