@@ -232,7 +232,6 @@ public class Check_R_1196 extends AbstractHeaderCheck {
                                         // header, so there is no room for a comment above it.
                                         if (lineIndex == firstDeclaration.getLine()) {
                                                 addHit(firstDeclaration, "Missing description for " + firstDeclaration.getKindName() + " '" + firstDeclaration.getName() + "'!", null);
-                                                continue;
                                         } else {
                                                 // Otherwise the first declaration must carry its own
                                                 // comment above it, like every later declaration.
