@@ -256,25 +256,29 @@ public class Check_R_1202 extends OVMComplianceCheck implements IWhitespaceParse
 		// checkListLayout does nothing.
 		if (!(element instanceof RfModule)) return;
 		
+		int prevLine = line;
 		for (RfField param : element.getLocalParameters()) {
 			// Only parameters in the #( ) header count; body parameters do not mark a parameter
 			// list.
 			if (!param.isInParameterPortList()) continue;
 			inParameterList = true;
 			
-			// Compared against the module name's line, so only declarations sharing that first
-			// line are flagged, not two sharing any later line.
-			if (param.getLine() == line) {
+			// Compared against the module name's line and the previous declaration's line, so
+			// declarations sharing the first line or any later line are flagged.
+			if (param.getLine() == line || param.getLine() == prevLine) {
 				addHit(path, param.getLine(), "Parameters must each be declared on their own line!", null);
 			}
+			prevLine = param.getLine();
 		}
 		
+		prevLine = line;
 		for (IRfPortElement port : ((RfModule) element).getLocalPorts()) {
 			inPortList = true;
 			
-			if (port.getLine() == line) {
+			if (port.getLine() == line || port.getLine() == prevLine) {
 				addHit(path, port.getLine(), "Ports must each be declared on their own line!", null);
 			}
+			prevLine = port.getLine();
 		}
 	}
 }
