@@ -319,8 +319,9 @@ public class Check_R_1203 extends OVMComplianceCheck {
 							if (expectedOperatorText.equals("for")) {
 								// For loops are not strict, since the loop's own bounds aren't
 								// checked for a lower limit. An empty correspondingExprs list
-								// throws here.
-								isGuarded = isIndexGuarded(correspondingExprs.get(0), firstSelect, hid, false);
+								// gives no guard.
+								isGuarded = !correspondingExprs.isEmpty() &&
+									isIndexGuarded(correspondingExprs.get(0), firstSelect, hid, false);
 							} else {
 								// A foreach is a guard only when it iterates the same array with
 								// the same index variable.
@@ -462,9 +463,9 @@ public class Check_R_1203 extends OVMComplianceCheck {
 						if (!occurrences.contains(hid.getOccurrence())) {
 							occurrences.add(hid.getOccurrence());
 						} else {
-							// Reached only after the occurrence was recorded, which also created
-							// the list for this path, so hitHids is non-null here.
-							List<RfHid> hitHids = illegalAccesses.get(currentPath);
+							// Reached only after the occurrence was recorded; an assertion guard may
+							// record it without a list for this path, so an empty list is used then.
+							List<RfHid> hitHids = illegalAccesses.getOrDefault(currentPath, new ArrayList<RfHid>());
 
 							if (selectObject instanceof RfHid) {
 								hitHids.remove(selectObject);
@@ -628,6 +629,9 @@ public class Check_R_1203 extends OVMComplianceCheck {
 						//is the item we are guaranteed to be index checked, while
 						//the right hand expression is the range that the
 						//main object can be compared to.
+						if (!(operator.getFirstRHValue() instanceof RfHidOperator)) {
+							return true;
+						}
 						RfHidOperator subOperator =
 							(RfHidOperator) operator.getFirstRHValue();
 						IHidObject subRHValue = subOperator.getFirstRHValue();
