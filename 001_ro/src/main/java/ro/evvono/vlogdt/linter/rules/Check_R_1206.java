@@ -258,6 +258,7 @@ public class Check_R_1206 extends OVMComplianceCheck {
 						if (!((RfHidOperator) rhVals.get(0)).isAssignmentPattern()) {
 							return true;
 						}
+						this.defaultSeen = false;
 
 						var lhVal = op.getLHValue();
 						if (lhVal == null) {
