@@ -74,8 +74,9 @@ public class Check_R_1223 extends OVMComplianceCheck {
 			protected ParserPath parserPath;
 			
 			// Offset of the last declaration assignment seen; hids at or before it are ignored. It
-			// is shared across all methods visited with this one visitor and never reset.
+			// is reset whenever the visitor moves on to a different method.
 			private int declarationEnd;
+			private RfFunction declarationFunc;
 			
 			@Override
 			public void setHolder(IHidHolder holder) {
@@ -95,6 +96,10 @@ public class Check_R_1223 extends OVMComplianceCheck {
 				// check for RfFunction (method)
 				if (!(((RfHidHolder) holder).getScope() instanceof RfFunction)) { return false; }
 				RfFunction func = (RfFunction) ((RfHidHolder) holder).getScope();
+				if (func != declarationFunc) {
+					declarationFunc = func;
+					declarationEnd = 0;
+				}
 				
 				if (hidObject instanceof RfHidOperator) {
 					// check for end of declaration section
