@@ -461,7 +461,7 @@ public class Check_R_1224 extends OVMComplianceCheck {
 			}
 
 			// decrement the counts
-			counters.loopDepth -= (loopInfo.kind > KIND_SINGLE ? 0 : 1);
+			counters.loopDepth -= (loopInfo.kind > KIND_SINGLE ? 1 : 0);
 			counters.branchDepth -= (loopInfo.kind == KIND_FIXED ? 1 : 0);
 
 			// this basically means that we're exiting the outermost loop,
