@@ -173,7 +173,8 @@ public class Check_R_1232 extends OVMComplianceCheck {
 			addHit(visitedPath, operator.getOccurrence(),
 					"Time literal '" + ((RfHidImplicit) rhValue).getName() + "' was assigned to variable '"
 							+ ((lhValue instanceof RfHid) ? ((RfHid) lhValue).getName()
-									: ((RfHidImplicit) lhValue).getName())
+									: (lhValue instanceof RfHidImplicit) ? ((RfHidImplicit) lhValue).getName()
+											: String.valueOf(lhValue))
 							+ "'!");
 			return true;
 		}
