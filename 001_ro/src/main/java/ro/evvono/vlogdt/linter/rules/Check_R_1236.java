@@ -288,7 +288,7 @@ public class Check_R_1236 extends OVMComplianceCheck implements IWhitespaceParse
             // element's name rather than the keyword.
             endRef = rfUvmClass.getName();
         }
-        if ("typedef".equals(kindname) || rfUvmClass.isExtern()) {
+        if ("typedef".equals(kindname) || rfUvmClass.isExtern() || rfUvmClass.isPure()) {
             // for typedefs and extern declarations the end is the first token containing a semicolon
             while (!trailingToken.toString().contains(";")) {
                 trailingToken = getWhitespaceParser().getNextToken(trailingToken, ifile);
