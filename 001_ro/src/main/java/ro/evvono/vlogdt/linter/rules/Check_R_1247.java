@@ -180,9 +180,11 @@ protected class LocalVisitor implements IHidVisitor<IHidObject> {
 				}
 				
 				String name = ((RfFunction)decl).getFullName();
-				// The match uses the full names of the uvm_pkg methods, so overrides declared in
-				// other classes do not count.
-				if(name.equals("uvm_pkg::uvm_object.clone") || name.equals("uvm_pkg::uvm_object.copy"))  {
+				// The match uses the full names of the methodology package object methods, so
+				// overrides declared in other classes do not count.
+				String prefix = OVMUtils.getPrefixedName(project.getLibraryKind(), "");
+				String objectName = prefix + "_pkg::" + prefix + "_object";
+				if(name.equals(objectName + ".clone") || name.equals(objectName + ".copy"))  {
 					cloneFound = true;
 					return false;
 				}
