@@ -178,8 +178,8 @@ public class Check_R_1263 extends OVMComplianceCheck {
                     // iterate over the map
                     for (Map.Entry<ParserPath, ListContainer<IHidObject>> entry : hidObjectsMap.entrySet()) {
                         ListContainer<IHidObject> poolListContainer = entry.getValue();
-                        // An empty or null list ends the visit of this hid, not only this entry.
-                        if (poolListContainer == null || poolListContainer.isEmpty()) return true;
+                        // An empty or null list skips only this entry.
+                        if (poolListContainer == null || poolListContainer.isEmpty()) continue;
                         for (IHidObject childHidObject : poolListContainer) {
                             if (childHidObject instanceof RfHid && "$cast".equals(((RfHid) childHidObject).getName())) {
                                 List<MethodCall> castList = MethodCallUtils.getMethodCalls((RfHid) childHidObject);
