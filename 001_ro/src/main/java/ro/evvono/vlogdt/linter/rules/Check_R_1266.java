@@ -82,10 +82,9 @@ public class Check_R_1266 extends OVMComplianceCheck {
 				// early hit
 				if (parent instanceof RfProgram || parent instanceof RfModule || parent instanceof RfInterface
 						|| parent instanceof RfLibrary) {
-					// This hits at each module, program, interface or library met before any class
-					// or package, and the walk continues, so one covergroup can be reported
-					// several times, once more from the final check below.
-					addHit(el, "Covergroup '" + el.getName() + "' should be defined inside classes or packages!");
+					// A module, program, interface or library met before any class or package ends
+					// the walk; the covergroup is reported once by the final check below.
+					break;
 				}
 
 				parent = parent.getEnclosingScope();
