@@ -131,13 +131,15 @@ public class Check_R_1280 extends OVMComplianceCheck {
 			}
 			
 			IRfNamedElement registryEl = ((RfHid) lhValue).getElement();
-			// A left side that is not a field skips the reg-block type filter, so it is still
-			// inspected.
+			// A left side that is not a field is not treated as a register block and is
+			// skipped.
 			if (registryEl instanceof RfField) {
 				RfClass regClass = LintUtils.getClassOfField((RfField) registryEl);
 				if (regClass == null || !LintUtils.hasAncestor(regClass, regBlockClass)) {
 					return true;
 				}
+			} else {
+				return true;
 			}
 			
 			// Only a single right-hand value of the form call(args) counts, such as new() or the
