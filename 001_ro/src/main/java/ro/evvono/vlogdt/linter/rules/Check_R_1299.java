@@ -90,7 +90,7 @@ public class Check_R_1299 extends OVMComplianceCheck {
 		String portBaseName = OVMUtils.addPrefix(project.getLibraryKind(), "_pkg::") +
 		                                 OVMUtils.addPrefix(project.getLibraryKind(), "_port_base");
 		analysisInfix = "_analysis_";
-		implPortPrefix = "uvm_analysis_imp";
+		implPortPrefix = OVMUtils.addPrefix(project.getLibraryKind(), "_analysis_imp");
 		portBaseClass = project.getRfProject().getClass(portBaseName, true);
 
 		if (subscriberClass == null || portBaseClass == null) {
