@@ -445,7 +445,8 @@ public class Check_R_1302 extends OVMComplianceCheck {
 						// first assignment must precede that receiver's first start(). Example:
 						// assignment at offset 120, start at 200, so the field counts as set.
 						Hid classHid = ((RfHid) entry.getKey()).getParentAccess().getParentHid();
-						if (classHid == null || !(classHid instanceof RfHid))
+						if (classHid == null || !(classHid instanceof RfHid)
+								|| !sequenceStartHids.get(scopeClass).containsKey(classHid))
 							continue;
 						RfField field = (RfField) ((RfHid) entry.getKey()).getElement();
 						HidOccurrence occurrence = entry.getValue();
@@ -466,7 +467,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 								continue;
 							String message = "Register block '" + ((RfNamedElement) regField).getName()
 									+ "' is not initialized in the body or before calling start of this sequence!";
-							addHit(regField.getFile().getParserPath(), initializedFieldsEntry.getKey().getOccurrence(), message);
+							addHit(function.getFile().getParserPath(), initializedFieldsEntry.getKey().getOccurrence(), message);
 						}
 					}
 				}
