@@ -117,9 +117,9 @@ public class Check_R_1310 extends OVMComplianceCheck {
 		for (RfClass env : specializations) {
 			checkTimeout();
 			RfFileDef file = env.getFile();
-			// A specialization with no file stops the whole env loop, not just this entry.
+			// A specialization with no file is skipped, and the remaining envs are still checked.
 			if (file == null)
-				return;
+				continue;
 			if (isExcludedPath(file.getParserPath()))
 				continue;
 			RfFunction connectPhase = env.getFunctionWithPrefix(project.getConnectPhaseMethodName(), 1, 1,
