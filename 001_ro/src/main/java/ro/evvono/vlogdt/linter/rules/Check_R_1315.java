@@ -154,7 +154,7 @@ public class Check_R_1315 extends OVMComplianceCheck {
 					for (IHid item : HidUtils.flattenToHids(value, HidFlatteningOption.FSM_ONLY_HIDS)) {
 						// for an access, continue with the parent hid of the argument value
 						if (item instanceof RfHidAccess)
-							item = ((RfHidAccess) value).getParentHid();
+							item = ((RfHidAccess) item).getParentHid();
 						if (!(item instanceof RfHid)) {
 							continue;
 						}
