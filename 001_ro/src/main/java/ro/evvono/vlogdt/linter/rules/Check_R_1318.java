@@ -195,10 +195,11 @@ public class Check_R_1318 extends AbstractMultipleOperandsWidthMissmatchCheck {
 					rhImplicits.get(off),
 					leftAndRightHandSideOperands,
 					leftAndRightHandSideOperandsDeclPath);
-			// This returns instead of continuing, so one right-hand group that is skipped or all
-			// int ends the check for every group after it.
+			// A right-hand group that is skipped or all int is passed over, and the groups after
+			// it are still checked.
 			if (groupAllBoundsAreInt == null || ignoreIntTypeVariables && groupAllBoundsAreInt) {
-				return;
+				off++;
+				continue;
 			}
 			int[][] rhWidths = computeOperandWidths(
 					lhBounds.get(off),
