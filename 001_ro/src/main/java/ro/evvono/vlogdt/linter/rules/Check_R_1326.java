@@ -113,8 +113,8 @@ public class Check_R_1326 extends OVMComplianceCheck {
             return;
         }
 
-        // Lookup set for the superclass walk. A field's type counts when one of its ancestors is
-        // any of these nine classes.
+        // Lookup set for the superclass walk. A field's type counts when it or one of its ancestors
+        // is any of these nine classes.
         final Set<RfClass> tlmPortClasses = new HashSet<>(Arrays.<RfClass>asList(uvmTlmBTransportPortClass,
                 uvmTlmNbTransportBwPortClass, uvmTlmNbTransportFwPortClass, uvmTlmBTransportExportClass,
                 uvmTlmNbTransportBwEportClass, uvmTlmNbTransportFwEportClass, uvmTlmBTransportImpClass,
@@ -159,7 +159,7 @@ public class Check_R_1326 extends OVMComplianceCheck {
                 // The resolved type's element may be a typedef, enum or built-in type. Only class
                 // types can extend a port class.
                 final LintUtils.FullTypeData tlmPortType = LintUtils.fullTypeData((RfField) hidElement);
-                final IRfNamedElement tlmPortTypeElem = tlmPortType.getElement();
+                final IRfNamedElement tlmPortTypeElem = tlmPortType == null ? null : tlmPortType.getElement();
 
                 if (!(tlmPortTypeElem instanceof RfClass)) {
                     return true;
@@ -167,12 +167,10 @@ public class Check_R_1326 extends OVMComplianceCheck {
 
                 // Walk up the superclasses of the field's type looking for a TLM2 port class
                 RfClass tlmPortClass = (RfClass) tlmPortTypeElem;
-                // Only the superclasses are checked, never the field's own class. A field typed
-                // directly as, for example, uvm_tlm_b_transport_port itself is matched only if an
-                // ancestor is also in the set.
-                while (tlmPortClass.getParent() != null) {
-                    tlmPortClass = tlmPortClass.getParent();
-                    if (tlmPortClasses.contains(tlmPortClass)) {
+                // The field's own class is checked first, then each of its superclasses. A
+                // specialization such as uvm_tlm_b_transport_port #(T) matches through its generic class.
+                while (tlmPortClass != null) {
+                    if (tlmPortClasses.contains(tlmPortClass) || tlmPortClasses.contains(tlmPortClass.getGenericClass())) {
                         addHits(parserPath, hidObject,
                                 "The TLM2 port '" + LintUtils.getHidPath(hidObject)
                                 + "' was used without any class extending "
@@ -181,6 +179,7 @@ public class Check_R_1326 extends OVMComplianceCheck {
                         reported = true;
                         return false;
                     }
+                    tlmPortClass = tlmPortClass.getParent();
                 }
 
                 return true;
