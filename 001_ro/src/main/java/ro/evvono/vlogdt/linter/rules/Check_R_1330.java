@@ -100,12 +100,12 @@ public class Check_R_1330 extends OVMComplianceCheck {
 				checkTimeout();
 				IRfNamedElement associatedClass = LintUtils.resolveAssociatedElement((RfField) element);
 				if (associatedClass instanceof RfClass) {
-					// The field's own class is not tested: the walk starts at its parent, so a
-					// field typed directly as the GP class with no parent is ignored.
+					// The walk starts at the field's own class; a field whose class has no
+					// parent is ignored.
 					if (((RfClass) associatedClass).getParent() == null) {
 						return true;
 					}
-					RfClass currentClass = ((RfClass) associatedClass).getParent();
+					RfClass currentClass = (RfClass) associatedClass;
 					do {
 						if (LintUtils.hasAncestor(currentClass, targetClass)) {
 							hit = new HitInfo(parserPath, (RfField) element);
