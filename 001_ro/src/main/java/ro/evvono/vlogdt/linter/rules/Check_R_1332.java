@@ -286,12 +286,12 @@ public class Check_R_1332 extends OVMComplianceCheck {
 			}
 			// Values taken from sequence items are the expected source of driven data and are
 			// allowed.
-			if (LintUtils.hasAncestor(srcClass, project.sequenceItemClass)) {
+			if (srcClass != null && LintUtils.hasAncestor(srcClass, project.sequenceItemClass)) {
 				return false;
 			}
 			addHit(parserPath, object.getOccurrence(),
 					MessageFormat.format(INDIRECT_DRIVER_MESSAGE, fileLhs.getFullName(), className,
-							((RfNamedElement) srcClass).getFullName()));
+							srcClass != null ? ((RfNamedElement) srcClass).getFullName() : field.getFullName()));
 			return true;
 		}
 
