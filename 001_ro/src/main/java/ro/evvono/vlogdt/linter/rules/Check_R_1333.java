@@ -115,8 +115,8 @@ public class Check_R_1333 extends OVMComplianceCheck {
 			this.ranges = ranges;
 			this.possibleBitCount = 0;
 
-			// Counts positions per dimension regardless of bound order and sums them; for reg
-			// [2:0] the count is 3, and [7:0][3:0] gives 8 + 4 = 12.
+			// Counts positions per dimension regardless of bound order and multiplies them; for reg
+			// [2:0] the count is 3, and [7:0][3:0] gives 8 * 4 = 32.
 			for (int i = 0; i < ranges.length; i += 2) {
 				int max = ranges[i];
 				int min = ranges[i+1];
@@ -126,7 +126,8 @@ public class Check_R_1333 extends OVMComplianceCheck {
 					min = ranges[i];
 				}
 
-				possibleBitCount += (int) Math.abs(max - min) + 1;
+				int width = (int) Math.abs(max - min) + 1;
+				possibleBitCount = (i == 0) ? width : possibleBitCount * width;
 			}
 		}
 
