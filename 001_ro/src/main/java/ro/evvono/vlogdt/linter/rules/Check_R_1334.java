@@ -61,14 +61,13 @@ public class Check_R_1334 extends OVMComplianceCheck {
 				if (isWaived(parserPath))
 					return true;
 				
-				// Returning true from inside this loop ends the scan of the whole set at the first
-				// element that is not a plain range, so later ranges of the same set are not
-				// checked.
+				// An element that is not a plain range is skipped, and the scan goes on with the
+				// later ranges of the same set.
 				for (IHidObject exp: op.getRHValues()) {
 					if (!(exp instanceof RfHidOperator))
-						return true;
+						continue;
 					if (!((RfHidOperator)exp).isRangeOrPartSelect())
-						return true;
+						continue;
 					// get bounds
 					IHidObject lho;
 					String lBoundStr = null;
@@ -77,26 +76,26 @@ public class Check_R_1334 extends OVMComplianceCheck {
 					IHidObject rho = ((RfHidOperator)exp).getRHValues().get(0);
 					
 					// A bound is compared only when it is an implicit literal or a parameter with
-					// an initial value; any other expression stops the check of this set.
+					// an initial value; any other expression skips this range.
 					if (lho instanceof RfHidImplicit) {
 						lBoundStr = ((RfHidImplicit)lho).getName();
 					} else if (lho instanceof RfHid) {
 						IRfNamedElement lElem = ((RfHid)lho).getElement();
 						if (!(lElem instanceof RfField) || !((RfField)lElem).isParameter())
-							return true;
+							continue;
 						lBoundStr = ((RfField)lElem).getInitialValue(false); 
 					} else
-						return true;
+						continue;
 					
 					if (rho instanceof RfHidImplicit) {
 						hBoundStr = ((RfHidImplicit)rho).getName();
 					} else if (rho instanceof RfHid) {
 						IRfNamedElement lElem = ((RfHid)rho).getElement();
 						if (!(lElem instanceof RfField) || !((RfField)lElem).isParameter())
-							return true;
+							continue;
 						hBoundStr = ((RfField)lElem).getInitialValue(false); 
 					} else
-						return true;
+						continue;
 					// Both bounds must parse as decimal ints; hex or sized literals, expressions
 					// and values past int range throw here and the range is silently skipped.
 					int lBound, hBound;
@@ -104,7 +103,7 @@ public class Check_R_1334 extends OVMComplianceCheck {
 						lBound = Integer.parseInt(lBoundStr);
 						hBound = Integer.parseInt(hBoundStr);
 					} catch (Exception e) {
-						return true;
+						continue;
 					}
 					
 					// Equal bounds such as [3:3] pass; only a strictly descending range like
