@@ -355,6 +355,9 @@ public class Check_R_1337 extends OVMComplianceCheck {
 			// A uvm_reg read task is a task too, but it does not count as letting time pass;
 			// otherwise every flagged read would cancel its own report.
 			if(!func.isTask() || func.getFullName().equals("uvm_pkg::uvm_reg.read")) return false;
+			HidAccess parentAccess = hid.getParentAccess();
+			if("read".equals(hid.getName()) && parentAccess != null && parentAccess.getAssociatedType() instanceof RfClass
+				&& LintUtils.hasAncestor((RfClass)parentAccess.getAssociatedType(), regClass)) return false;
 
 			return true;
 		}
