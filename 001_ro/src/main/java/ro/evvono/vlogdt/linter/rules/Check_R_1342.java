@@ -1,6 +1,7 @@
 package ro.evvono.vlogdt.linter.rules;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -67,9 +68,9 @@ public class Check_R_1342 extends OVMComplianceCheck {
 			// A null or empty result is handled in the same way just below.
 			List<RfField> parameterDeclarations = module.getParametersWithPrefix("", 384, 2, 1);
 
-			// ports are visited only for modules with parameters
+			// a module without parameters still has its ports visited
 			if (parameterDeclarations == null || parameterDeclarations.isEmpty())
-				continue;		
+				parameterDeclarations = Collections.emptyList();
 
 			for (RfField field : parameterDeclarations) { 
 
@@ -93,8 +94,7 @@ public class Check_R_1342 extends OVMComplianceCheck {
 			}
 			
 			
-			// Ports are only checked after the parameter loop, so a module without parameters
-			// never has its ports checked.
+			// Ports are checked after the parameter loop, for every module.
 			module.accept(project.getRfProject(), new PortDeclarationVisitor());
 		}
 
