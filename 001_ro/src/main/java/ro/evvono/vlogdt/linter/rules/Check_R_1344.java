@@ -80,21 +80,20 @@ public class Check_R_1344 extends OVMComplianceCheck {
 				return true;
 			}
 			
-			// only the first RfHid of the flattened expression is inspected
+			// every RfHid of the flattened expression is inspected
 			private boolean containsFunctionCall(IHidObject expression) {
 				// Implicit hids such as literals are excluded, so a leading literal cannot end the
 				// scan early.
 				Set<IHid> flat = HidUtils.flattenToHids(expression, HidFlatteningOption.IMPLICITS_EXCLUDED);
 				for (IHid obj : flat) {
-					// The result is decided by the first RfHid reached: a user defined function
-					// reports true, anything else reports false; later hids are never looked at.
-					// Set iteration order chooses which hid comes first.
+					// The first RfHid that is a user defined function reports true; any other
+					// hid is skipped and the scan goes on.
 					if (obj instanceof RfHid) {
 						IRfNamedElement element = ((RfHid) obj).getElement();
 						if (!(element instanceof RfFunction)
 								|| !((RfFunction) element).isFunction()
 								|| ((RfFunction) element).isPredefined()) {
-							return false;
+							continue;
 						} else
 						{
 							return true;
