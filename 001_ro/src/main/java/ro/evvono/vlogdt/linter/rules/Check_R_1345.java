@@ -114,6 +114,9 @@ public class Check_R_1345 extends AbstractLiteralCheck {
 				}
 				
 				// ignore whitespace
+				if (i + 1 >= l) {
+					return;
+				}
 				c = val.charAt(i + 1);
 				while (Character.isWhitespace(c)) {
 					++i;
