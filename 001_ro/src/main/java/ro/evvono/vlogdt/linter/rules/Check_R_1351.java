@@ -78,7 +78,7 @@ public class Check_R_1351 extends OVMComplianceCheck {
 			
 			// Check path waiver to skip covergroup
 			if (project.getProjectWaivers().isPathWaived(covergroup.getDeclaration().getParserPath(), this))
-				return;
+				continue;
 			
 			// The list mixes plain coverpoints and crosses; only RfCovercross entries are examined
 			// here.
