@@ -72,7 +72,7 @@ public class Check_R_1353 extends OVMComplianceCheck {
 
 			// Check path waiver to skip covergroup
 			if (project.getProjectWaivers().isPathWaived(covergroup.getDeclaration().getParserPath(), this))
-				return;
+				continue;
 			
 			// Each coverpoint is filtered first by the type of its expression. Only the ones that
 			// pass are visited for bins.
