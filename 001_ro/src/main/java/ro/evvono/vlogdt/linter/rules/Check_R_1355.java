@@ -91,7 +91,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 		for (RfCovergroup rCov : project.getRfProject().getAllCovergroups()) {
 			checkTimeout();
 			if (project.getProjectWaivers().isPathWaived(rCov.getDeclaration().getParserPath(), this))
-				return;
+				continue;
 			List<RfCoverpoint> listOfCPs = rCov.getLocalMembers(RfCoverpoint.class);
 			if (listOfCPs == null || listOfCPs.isEmpty())
 				continue;
@@ -495,11 +495,11 @@ public class Check_R_1355 extends OVMComplianceCheck {
 		// The field's own sign takes precedence. The sign of the associated type is used only when
 		// the field leaves its sign unspecified.
 		if (rFieldSign == 1 || (rFieldSign == 0 && assocTypeSign == 1)) {
-			long max = (long) Math.pow(2, width) - 1;
+			long max = (long) Math.pow(2, width - 1) - 1;
 			if (max == -1)
 				return null;
-			long min = -1 * (long) Math.pow(2, width);
-			if (min == -1)
+			long min = -1 * (long) Math.pow(2, width - 1);
+			if (min == 0)
 				return null;
 			return new long[] { min, max };
 		} else if (dt.getSign() == 2 || (rFieldSign == 0 && assocTypeSign == 2)) {
