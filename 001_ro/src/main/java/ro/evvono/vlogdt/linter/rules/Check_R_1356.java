@@ -295,6 +295,7 @@ public class Check_R_1356 extends OVMComplianceCheck {
 			{	
 				ret = ret || referencesParameter(msb.getRangeObject());
 				if (ret == true) break;
+				continue;
 			}
 			else {
 				if ( msb.getRangeObject() instanceof RfHidOperator) {
@@ -363,6 +364,8 @@ public class Check_R_1356 extends OVMComplianceCheck {
 		}
 		
         for (ELSpecializationWrapper specializationWrapper : elabSpecsMap.values()) {
+            if (specializationWrapper.hierarchyPaths == null)
+                continue;
             for (ElementPath path: specializationWrapper.hierarchyPaths) {
                 ELInstance inst = elMemory.getInstance(path);
                     if (inst != null && inst.getElement()
