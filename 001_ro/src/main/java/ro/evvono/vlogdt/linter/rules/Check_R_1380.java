@@ -44,6 +44,9 @@ public class Check_R_1380 extends OVMComplianceCheck {
 	public void runCheck() {
 		// The visitor walks every hid in the project; a null first argument is passed through as
 		// given.
+		if (project.getRfProject() == null) {
+			return;
+		}
 		project.getRfProject().visitHidObject(null, new LocalVisitor());
 	}
 
