@@ -199,15 +199,15 @@ public class Check_R_1387 extends AbstractMultipleOperandsWidthMissmatchCheck {
                     return true;
                 }
             }
+            // Entries in widthObjects before this index belong to the case expression, and the
+            // rest belong to the item expression.
+            Integer splitIndex = widthObjects.size();
             for (IHidObject operand : rhOthers) {
                 if (!collectWidthOperands(operand, widthObjects, widthDecls, widthScopes, widthDeclaredScopes,
                         widthHids, widthAux, widthHidElements, specElements, specHidElements, widthExtra)) {
                     return true;
                 }
             }
-            // Entries in widthObjects before this index belong to the case expression, and the
-            // rest belong to the item expression.
-            Integer splitIndex = lhsOperands.size();
 
             List<ELParamValuesHidEvaluator> widthEvals = new ArrayList<>();
             Map<IHidObject, String> paths = new HashMap<>();
