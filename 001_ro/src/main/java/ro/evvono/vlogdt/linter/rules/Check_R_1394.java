@@ -140,7 +140,10 @@ public class Check_R_1394 extends OVMComplianceCheck {
 				
 				// Elements are taken from the elaborated instance so that a path deep in the
 				// hierarchy contributes the design unit it instantiates.
-				tops.add(modInstance.getNamedElement(false));
+				IRfNamedElement topElement = modInstance.getNamedElement(false);
+				if(topElement != null) {
+					tops.add(topElement);
+				}
 			}
 		} else {
 			// Find the automatic tops
