@@ -137,6 +137,12 @@ public class Check_R_1395 extends OVMComplianceCheck {
 							// operator.
 							int leftPos = macroTokenStart - backslashLevel - 1;		// Position of the leftChar (negative if the argument is at the beginning)
 							int rightPos = macroTokenEnd + DVTStringUtil.countLeading(replacementEndSegment, '\\');		// Position of the rightChar (past the end if the argument is at the end)
+							while(leftPos >= 0 && Character.isWhitespace(replacement.charAt(leftPos))) {
+								leftPos--;
+							}
+							while(rightPos < replacement.length() && Character.isWhitespace(replacement.charAt(rightPos))) {
+								rightPos++;
+							}
 							if(leftPos >= 0) {
 								leftChar = replacement.charAt(leftPos);
 							}
@@ -145,16 +151,15 @@ public class Check_R_1395 extends OVMComplianceCheck {
 								rightChar = replacement.charAt(rightPos);
 							}
 							
-							// Only immediate parentheses on both sides count as enclosed; "( X)"
-							// with a space is judged by its neighbours, which are then not
-							// operators.
+							// Parentheses on both sides, ignoring whitespace between them and the
+							// argument, count as enclosed.
 							if(leftChar == '(' && rightChar == ')') {
 								// Enclosed in ()
 								ok = true;
 							}
 							
-							// Only a directly adjacent operator character is detected, so in "a +
-							// X" the space hides the operator and nothing is reported.
+							// Whitespace around the argument is skipped, so the operator in "a +
+							// X" is detected as well.
 							if(ok || !isOperatorChar(leftChar) && !isOperatorChar(rightChar)) {
 								// Enclosed or not part of an operation
 								continue; // Go to next match
