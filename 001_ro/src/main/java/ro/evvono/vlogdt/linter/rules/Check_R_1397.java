@@ -108,7 +108,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
             }
 
             ParserPath parserPath = enclosingFile.getParserPath();
-            isWaived(parserPath);
+            if (isWaived(parserPath)) continue;
             // A continuous assign is recorded by line and path rather than by block. Two assign
             // statements on different lines are therefore separate write places, while repeats on
             // the same line and path collapse into one.
@@ -403,7 +403,9 @@ public class Check_R_1397 extends OVMComplianceCheck {
     private void collectWrites(Map<RfFunction, Set<CustomHid>> variablesToWriteMap,
                                RfFunction function, Map<CustomHid, Set<Object>> hidWrites, IRfNamedElement hidParent) {
 
-        Set<CustomHid> writes = variablesToWriteMap.get(function);
+        // The function is taken out of the map while its entries are expanded, so a call back to
+        // it from within (including its own name) is not expanded again.
+        Set<CustomHid> writes = variablesToWriteMap.remove(function);
 
         if (writes == null) {
             return;
@@ -420,6 +422,7 @@ public class Check_R_1397 extends OVMComplianceCheck {
                 hidWrites.get(cHid).add(hidParent);
             }
         }
+        variablesToWriteMap.put(function, writes);
     }
 
     // Orders write places by line, placing objects that have no line after all others.
