@@ -87,9 +87,9 @@ public class Check_R_1404 extends OVMComplianceCheck {
 				return true;
 			
 			// hasNonImplicitValue returns a Boolean that is null when operands cannot be
-			// collected; unboxing that null here throws a NullPointerException.
+			// collected; a null result does not skip the comparison.
 			if (skipComparisonsWithImplicits
-					&& !(hasNonImplicitValue(rhsVal) && hasNonImplicitValue(lhsVal)))
+					&& (Boolean.FALSE.equals(hasNonImplicitValue(rhsVal)) || Boolean.FALSE.equals(hasNonImplicitValue(lhsVal))))
 				return true;
 
 			/** If one of the operands is an arithmetic operation, create occurrence */
