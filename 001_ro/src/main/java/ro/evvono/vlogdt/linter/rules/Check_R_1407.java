@@ -255,17 +255,15 @@ public class Check_R_1407 extends OVMComplianceCheck {
       // The prefix search stops at the first match, so only one build-phase method per class is
       // examined.
       RfFunction function = currentClass.getFunctionWithPrefix(xvmBuildPhaseMethodName, 1, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
-      // A class with no build phase, or an empty one, returns here before reaching its children,
-      // so its subclasses are never checked.
-      if (function == null || function.isEmpty()) {
-        return;
+      // A class with no build phase, or an empty one, has nothing to walk here, but its children
+      // are still checked below.
+      if (function != null && !function.isEmpty()) {
+        Set<RfFunction> visitedFunctions = new HashSet<>();
+        ArrayList<DVTPair<RfFunction, String> > functionCallTree = new ArrayList<>();
+        visitedFunctions.add(function);
+        functionCallTree.add(new DVTPair<RfFunction, String>(function, ""));
+        function.visitHidObject(project.getRfProject(), new FunctionHidVisitor(visitedFunctions, currentClass, functionCallTree));
       }
- 
-      Set<RfFunction> visitedFunctions = new HashSet<>();
-      ArrayList<DVTPair<RfFunction, String> > functionCallTree = new ArrayList<>();
-      visitedFunctions.add(function);
-      functionCallTree.add(new DVTPair<RfFunction, String>(function, ""));
-      function.visitHidObject(project.getRfProject(), new FunctionHidVisitor(visitedFunctions, currentClass, functionCallTree));
     }
     
     Collection<RfClass> classes = currentClass.getChildren();
