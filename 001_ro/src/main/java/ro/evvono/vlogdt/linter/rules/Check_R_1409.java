@@ -251,9 +251,9 @@ public class Check_R_1409 extends OVMComplianceCheck {
                 if (s1 == null || s1.equals("")) {
                     s1 = HidUtils.toNiceString(reportEnabledArgument.getValue().getValue());
                 }
-                // Severity is checked against the guarded method's name rather than its arguments,
-                // because the reporting methods carry severity in their name, not as an argument.
-                if (reportEnabledArgument.getKey().equals("severity")) {
+                // Severity is checked against the guarded method's name when that method takes no
+                // severity argument, because such reporting methods carry severity in their name.
+                if (reportEnabledArgument.getKey().equals("severity") && reportArg == null) {
                     // Takes the text from the first underscore and lowercases it, so "UVM_ERROR"
                     // gives "_error". That suffix is then matched against the guarded method name,
                     // so "uvm_report_error" passes and "uvm_report_info" is reported.
