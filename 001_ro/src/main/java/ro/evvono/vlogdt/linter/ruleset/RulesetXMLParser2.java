@@ -584,7 +584,7 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 					applyCheckAttributes(ruleCheck, OVERRIDE_RULE_ALLOWED_CHILDREN, OVERRIDE_RULE_ALLOWED_ATTRIBUTES, null, null, effortLevels, false);
 
 					// add override-rule tag to the model
-					String nameAttribute = ruleCheck.getName();
+					String nameAttribute = this.getNonEmptyAttribute(ruleRoot, NAME_ATTRIBUTE);
 					if (nameAttribute == null || nameAttribute.isEmpty()) {
 						// The error is reported at the override-rule's own line.
 						SAXParseException spe = new SAXParseException("There is no name attribute specified for the override-rule tag", this.getFilePath(),
