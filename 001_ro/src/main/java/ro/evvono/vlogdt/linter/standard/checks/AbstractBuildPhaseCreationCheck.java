@@ -589,7 +589,7 @@ public abstract class AbstractBuildPhaseCreationCheck extends AbstractNamePatter
             checkClass(rfClass, creationFields);
 
             if (!creationFields.isEmpty()) {
-                for (RfField rfField : creationFields) {
+                for (RfField rfField : new HashSet<>(creationFields)) {
                     RfNamedElement enclosingScope = rfField.getEnclosingScope();
                     // A field declared in a base class may be created in that class's own build
                     // phase, so the declaring class is scanned too with the same pending set.
