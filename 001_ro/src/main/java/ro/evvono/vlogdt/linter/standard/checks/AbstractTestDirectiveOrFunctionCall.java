@@ -129,6 +129,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
           }
         }
       }
+      return;
     }
 
     checkTimeout();
@@ -177,7 +178,7 @@ public abstract class AbstractTestDirectiveOrFunctionCall extends OVMComplianceC
           break;
         }
       }
-      if (foundMethod)
+      if (!foundMethod)
         addHit(currentClass, describeMissingCall(currentClass));
     }
 
