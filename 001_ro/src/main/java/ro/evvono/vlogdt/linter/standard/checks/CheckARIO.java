@@ -92,13 +92,13 @@ public class CheckARIO extends AbstractNamePatternParametersCheck {
 
 				// matches() requires the whole class name to fit the pattern, not just a part of
 				// it.
-				if (activePattern.matcher(aClass.getName()).matches()) {
+				if (activePattern != null && activePattern.matcher(aClass.getName()).matches()) {
 					addHit(aClass, "Active " + componentType);
 					foundActive = true;
 				}
 				// This is not an else branch: a name that fits both patterns counts as both active
 				// and reactive.
-				if (reactivePattern.matcher(aClass.getName()).matches()) {
+				if (reactivePattern != null && reactivePattern.matcher(aClass.getName()).matches()) {
 					addHit(aClass, "Reactive " + componentType);
 					foundReactive = true;
 				}
