@@ -45,8 +45,8 @@ public class CheckOVM11 extends AbstractMacroUseCheck {
 
 	@Override
 	public void runCheck() {
-		// Both branches below read other collections, but this early return keys only on
-		// sequencerClasses.
+		// Both branches below check only sequencers, so without sequencerClasses there is nothing
+		// to check.
 		if (project.sequencerClasses.isEmpty()) {
 			return;
 		}
@@ -58,10 +58,10 @@ public class CheckOVM11 extends AbstractMacroUseCheck {
 		Collection<RfClass> sequencersToCheckUpdateSequenceLibAndItem = new NullProtectedList<RfClass>();
 		Collection<RfClass> sequencersToCheckUpdateSequenceLib = new NullProtectedList<RfClass>();
 
-		// When true, classes parameterized with the default sequencer and item types go to the
-		// lib-only macro and all remaining included classes to the lib-and-item macro.
+		// When true, sequencers parameterized with the default sequencer and item types go to the
+		// lib-only macro and the other sequencers to the lib-and-item macro.
 		if (allowVirtualSequencersWithDefaultParameters) {
-			for (RfNamedElement element : project.getAllNonXVMClasses()) {
+			for (RfNamedElement element : project.sequencerClasses.values()) {
 				if (element instanceof RfClass) {
 					if (LintUtils.isParentSpecializedWithout((RfClass) element, project.sequencerClass, project.sequenceItemClass)) {
 						sequencersToCheckUpdateSequenceLib.add((RfClass) element);
