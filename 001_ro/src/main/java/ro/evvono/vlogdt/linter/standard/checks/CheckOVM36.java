@@ -48,11 +48,9 @@ public class CheckOVM36 extends OVMComplianceCheck {
 					// Only assertions count; expects and other items returned here do not satisfy
 					// the check.
 					if (v.isAssert()) {
-						// Each assertion found is recorded as an informational hit, and checking
-						// continues so all are listed.
-						addHit(v, "'" + v.getName()
-								+ "' - protocol checking assertion found in interface '" + interf.getName() + "'");
+						// One assertion is enough for the interface to comply.
 						hasChecker = true;
+						break;
 					}
 				}
 			}
