@@ -951,8 +951,8 @@ public class CheckOVM51b extends OVMComplianceCheck {
 		RfNamedElement actT = tvalue.getNamedElement() instanceof RfNamedElement ?
 				(RfNamedElement)tvalue.getNamedElement() : null;
 
-		// expT is assumed non-null once the argument resolves to a type.
-		if (expT.equals(actT) == false) return false;
+		// An argument whose type cannot be resolved does not match.
+		if (expT == null || expT.equals(actT) == false) return false;
 
 		// Check to see if the IMP belongs to the object where the write is called
 		IELParamValue impValue = sclass.getElabConstantValue("IMP");
