@@ -213,7 +213,8 @@ public class CheckOVM66 extends OVMComplianceCheck {
 
 			checkTimeout();
 			// The walk stops at the first ancestor decided already or holding a real do_compare;
-			// only reaching the methodology's _object class marks the original class as missing.
+			// reaching the methodology's _object class or an ancestor already recorded as missing
+			// marks the original class as missing.
 			boolean reachedBaseClass = false;
 			while (rc != null) {
 				if (rc.getName().equals(OVMUtils.getPrefixedName(project.getLibraryKind(),"_object"))) {
@@ -234,10 +235,10 @@ public class CheckOVM66 extends OVMComplianceCheck {
 						break;
 					} else if (rc.getParent() != null
 							&& missingDoCompare.contains(rc.getParent())) {
-						// The class recorded here is the ancestor reached in the walk, not
-						// necessarily the original element, and the outcome depends on the order
-						// of getElements.
+						// The ancestor reached in the walk is recorded here, and the original
+						// element is recorded after the walk.
 						missingDoCompare.add(rc);
+						reachedBaseClass = true;
 						break;
 					} else {
 						rc = rc.getParent();
