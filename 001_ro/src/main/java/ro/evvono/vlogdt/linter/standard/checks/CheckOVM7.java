@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.standard.checks;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -69,8 +70,8 @@ public class CheckOVM7 extends AbstractMacroUseCheck
     }
     String macrosString = "`" + OVMUtils.formatMacroNames( project.getLibraryKind(), "_do_* or 'sub do'" );
 
-    // This is a view of the project's sequenceClasses values, not a copy.
-    Collection<RfClass> classes = project.sequenceClasses.values();
+    // This is a copy of the project's sequenceClasses values, not a view.
+    Collection<RfClass> classes = new ArrayList<RfClass>( project.sequenceClasses.values() );
 
     /* skip sequences matching skipSequenceNamePatterns */
     if (skipSequencePatterns.isEmpty() == false)
