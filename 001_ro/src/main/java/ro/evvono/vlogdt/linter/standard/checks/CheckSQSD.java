@@ -248,6 +248,9 @@ public class CheckSQSD extends OVMComplianceCheck {
                 // The list was already shrunk by the visitor, so only the sub-sequencers never
                 // assigned in connect are reported.
                 List<RfField> unassignedSubsequencers = sequencersWithSubsequencers.get(fieldInfo.fieldClassType);
+                if (unassignedSubsequencers == null) {
+                    continue;
+                }
                 for (RfField unassignedSubsequencer : unassignedSubsequencers) {
                     //add hit
                     addHit(unassignedSubsequencer, "'" + unassignedSubsequencer.getFullName()
@@ -338,6 +341,9 @@ public class CheckSQSD extends OVMComplianceCheck {
                 }
                 virtualSeqFieldInParentComponent = (FieldInfo) virtualSeqFieldInParentComponentObject;
                 List<RfField> subSequencers = sequencersWithSubsequencers.get(virtualSeqFieldInParentComponent.fieldClassType);
+                if (subSequencers == null) {
+                    continue;
+                }
                 //check if the sub-sequencer matches one of the possible subsequencers
                 for (RfField subSequencer : subSequencers) {
                     if (virtualSeqFieldInParentComponent.field.equals(parentRfHid.getElement())
@@ -421,6 +427,7 @@ public class CheckSQSD extends OVMComplianceCheck {
             for (FieldInfo searchedFieldInfo : searchedFieldsInfo) {
                 //the type_id belongs to one of the searched virtual sequencer types
                 if (virtualSeqHid.getName().equals(searchedFieldInfo.fieldClassType.getName())) {
+                    searchedFieldsInfo.remove(searchedFieldInfo);
                     return searchedFieldInfo;
                 }
             }
