@@ -53,17 +53,17 @@ public class CheckUVM10 extends AbstractUtilsMacroCheck {
 					new HashSet<String>(Arrays
 							.asList(new String[] { "`ovm_sequencer_param_utils_begin" })), "`ovm_sequencer_utils_end");
 		} else {
-			// In this branch the third set holds the param_begin macros and the fourth set holds
-			// the plain param macros. CheckUVM2 passes them in the opposite order.
+			// In this branch the third set holds the plain param macros and the fourth set holds
+			// the param_begin macros. CheckUVM2 passes them in the same order.
 			macros = new Macros(new HashSet<String>(Arrays.asList(new String[] {
 					"`uvm_component_utils", "`uvm_component_abstract_utils" })),
 					new HashSet<String>(Arrays.asList(new String[] {
 							"`uvm_component_utils_begin", "`uvm_component_abstract_utils_begin" })),
 					new HashSet<String>(Arrays
-							.asList(new String[] { "`uvm_component_param_utils_begin",
-									"`uvm_component_abstract_param_utils_begin" })),
-					new HashSet<String>(Arrays.asList(new String[] { "`uvm_component_param_utils",
-							"`uvm_component_abstract_param_utils" })), "`uvm_component_utils_end");
+							.asList(new String[] { "`uvm_component_param_utils",
+									"`uvm_component_abstract_param_utils" })),
+					new HashSet<String>(Arrays.asList(new String[] { "`uvm_component_param_utils_begin",
+							"`uvm_component_abstract_param_utils_begin" })), "`uvm_component_utils_end");
 		}
 
 		checkMacroUtilsBeginEnd(project.sequencerClasses, hasAbstractMacrosDefined(), macros, true);
