@@ -415,8 +415,8 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 	 */
 	protected void checkCommentText(ParserPath path, String text, int line, HashSet<Pattern> patterns) {
 		for (Pattern pattern : patterns) {
-			// Here only null patterns are skipped; an empty pattern is still searched.
-			if (pattern == null) {
+			// Null patterns and empty patterns are skipped.
+			if (pattern == null || pattern.pattern().isEmpty()) {
 				continue;
 			}
 			int currentLinesProcessed = 0;
