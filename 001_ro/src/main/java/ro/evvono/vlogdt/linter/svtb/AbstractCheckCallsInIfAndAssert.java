@@ -219,7 +219,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
       final RfHidOperator hidOperator = (RfHidOperator) hidObject;
       List<RfHid> hidStructuralChain = null;
 
-      if (checkCondition) {
+      if (checkCondition && thisIsIf) {
         hidStructuralChain = collectLogicalNotHids(hidOperator);
       } else {
         hidStructuralChain = collectFlattenedHids(hidOperator);
@@ -512,13 +512,13 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
       this.checkedOperators = new HashSet<>();
       this.ifBounds = ifBounds;
       this.assertBounds = assertBounds;
+      this.check = check;
 
       // The assert map is built only when failure macros are configured. Otherwise macroExpects
       // stays null, and hasFailureMacro must not be reached.
       if (!checkFailureMacros.isEmpty()) {
         macroExpects = mapHidsToExpects(project.getAllAssertsExpects());
       }
-      this.check = check;
     }
 
     public Set<IHidOperator> getCheckedOperators() {
@@ -566,7 +566,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
             } else {
               if (analyzeTypeParameterAccess) {
                 //TODO should we still call .deepCopy() on the hidObject ?
-                checkedFunctions = resolveCheckedFunctions((RfHid) hid, check, parserPath, scope);
+                checkedFunctions = resolveCheckedFunctions((RfHid) hid, check, namedElement.getFile().getParserPath(), assertOrExpect);
               }
             }
             // Field hids are mapped as well as direct calls, so that an assert testing a variable
