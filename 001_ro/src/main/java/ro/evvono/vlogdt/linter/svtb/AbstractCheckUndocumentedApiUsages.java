@@ -219,7 +219,7 @@ public abstract class AbstractCheckUndocumentedApiUsages extends OVMComplianceCh
         }
 
         if (resolvedElement == null) {
-            if (parentScope == this) {
+            if (parentScope == rc) {
                 IRfNamedElement matchElement = scope.getMember(targetName, RfClass.CLASS_PARENT_KIND, null,
                     packageDefinition == null, true, false, true, false);
                 resolvedElement = matchElement;
