@@ -108,8 +108,10 @@ public abstract class AbstractMacroUseCheck extends OVMComplianceCheck {
 	 * Verify if an RfFileDef must be skipped from this check
 	 */
 	private boolean isFileExcluded(RfFileDef fileDef) {
-		// Unlike the other checks here, a null file definition is not handled before the waiver
-		// lookup.
+		// A null file definition is treated as not waived.
+		if (fileDef == null) {
+			return false;
+		}
 		return project.getProjectWaivers().isPathWaived(fileDef.getParserPath(), this);
 	}
 }
