@@ -128,9 +128,9 @@ public abstract class AbstractOneEntityPerFileCheck extends OVMComplianceCheck {
               // go up the hierarchy
               while (oldParent.getParent() != null) {
                 oldParent = oldParent.getParent();
-                // Paths are compared by reference here, so an equal but distinct ParserPath object
-                // does not count as the same file.
-                if (oldParent.getFile().getParserPath() == filename) {
+                // Paths are compared by value here, so an equal but distinct ParserPath object
+                // counts as the same file.
+                if (filename.equals(oldParent.getFile().getParserPath())) {
                   onlyParent = oldParent;
                 }
               }
@@ -165,7 +165,7 @@ public abstract class AbstractOneEntityPerFileCheck extends OVMComplianceCheck {
                   }
                 }
 
-                if (oldParent.getFile().getParserPath() == filename) {
+                if (filename.equals(oldParent.getFile().getParserPath())) {
                   onlyParent = oldParent;
                 }
               }
