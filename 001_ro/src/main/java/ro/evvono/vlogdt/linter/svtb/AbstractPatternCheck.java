@@ -143,9 +143,9 @@ public abstract class AbstractPatternCheck extends OVMComplianceCheck {
                                 "': expecting '" + expectedValue + "' as in " + oldOrigin +
                                 " name, found '" + value + "' in " + origin + " name!";
                     }
-                    // Stops at the first id that already had an expected value, even if it
-                    // matched; ids after it are neither compared nor recorded.
-                    return null;
+                    // An id that already had a matching expected value is skipped; ids after it
+                    // are still compared and recorded.
+                    continue;
                 }
                 expectedIds.put(name, value);
                 idOrigins.put(name, origin);
