@@ -59,7 +59,7 @@ public abstract class AbstractTimescaleAtFileLevel extends OVMComplianceCheck {
 		for (RfNamedElement module : modules) {
 			if (!hasFileLevelTimescale(svtbIssues, module)) {
 				// A hit is created whenever hasFileLevelTimescale returns false. That includes
-				// excluded files, names that do not match namePattern, and missing data.
+				// missing data.
 				addHit(module, "File of " + onElement() + " '" + module.getName() + "' does not include a "
 						+ "`timescale at file scope!");
 			}
@@ -71,7 +71,7 @@ public abstract class AbstractTimescaleAtFileLevel extends OVMComplianceCheck {
 			return false;
 		}
 		if (isFileExcluded(element.getFile())) {
-			return false;
+			return true;
 		}
 
 		String moduleName = element.getName();
@@ -86,7 +86,7 @@ public abstract class AbstractTimescaleAtFileLevel extends OVMComplianceCheck {
 		if (!namePattern.pattern().isEmpty()) {
 			Matcher m = namePattern.matcher(moduleName);
 			if (!m.matches()) {
-				return false;
+				return true;
 			}
 		}
 
