@@ -159,7 +159,8 @@ public class Check_SVTB_10_16 extends OVMComplianceCheck {
 					formatStringValue = formatStringValue.substring(i + k + 2);
 					// A bare "%%" is a literal percent and takes no argument, so it does not
 					// advance the count; "%5%" still does, as the code stands.
-					if ((k != 0) || (conversion != '%')) {
+					// '%m' and '%l' print the hierarchical or library name and take no argument.
+					if (((k != 0) || (conversion != '%')) && "mMlL".indexOf(conversion) < 0) {
 						++argNr;
 					}
 					// Argument numbers start at 1, matching the entry index of the first argument
