@@ -121,13 +121,19 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 					// parse the specifiers. We consider that any $display()
 					// call has a format string and all the rest of the
 					// arguments
-					int index = 0;
-					// The index counts only arguments that resolve to fields, and pairs the nth
-					// such argument with the nth specifier; other argument forms do not advance
-					// it.
+					int index = -1;
+					boolean afterFormat = false;
+					// Every argument after the format string advances the index, pairing the nth
+					// argument with the nth specifier; only arguments that resolve to fields are
+					// checked.
 					for (Map.Entry<IRfFieldElement, IHidObject> argumentEntry : argumentValuesMapRawEntrySet) {
 						IRfNamedElement argKey = argumentEntry.getKey();
 						IHidObject argValue = argumentEntry.getValue();
+						if (!afterFormat) {
+							afterFormat = argKey instanceof RfPredefinedField && argValue instanceof RfHidImplicit;
+							continue;
+						}
+						index++;
 						if (!(argKey instanceof RfField)) {
 							continue;
 						}
@@ -156,7 +162,6 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 									}
 								}
 							}
-							index++;
 						}
 					}
 				}
