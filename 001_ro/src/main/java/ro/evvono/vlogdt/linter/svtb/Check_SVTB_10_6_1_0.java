@@ -567,9 +567,10 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
                 }
             }
             if (lhValue instanceof RfHid && rhValue instanceof RfHid) {
-                // This relies on hid elements having equals, and it throws if the left-hand hid
-                // has a null element.
-                if (((RfHid) lhValue).getElement().equals(((RfHid) rhValue).getElement())) {
+                // This relies on hid elements having equals, and a left-hand hid with a null
+                // element never matches.
+                if (((RfHid) lhValue).getElement() != null
+                    && ((RfHid) lhValue).getElement().equals(((RfHid) rhValue).getElement())) {
                     return true;
                 }
             }
