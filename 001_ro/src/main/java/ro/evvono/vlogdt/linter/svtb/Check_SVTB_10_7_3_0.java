@@ -186,17 +186,19 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 			// then, build timescale intervals for each file instance and see if each hit is inside one of the intervals.
 			Map<ParserPath, List<SVTBIssues>> issues37 = project.getSVTBIssuesWithKind(37);
 			// Without timescale hits or timeprecision scopes nothing can qualify. If there are no
-			// timescale hits but there are timeprecision scopes, results still holds the hits that
-			// fell outside those scopes.
+			// timescale hits but there are timeprecision scopes, only the hits found in those
+			// scopes qualify.
 			if ((issues37 == null || issues37.isEmpty()) && timeprecisionScopeIssues.isEmpty()) {
 
 				return Collections.emptyMap(); // no timescale intervals and no timeprecision scopes, so there is no hit
 			} else if ((issues37 != null) && (!issues37.isEmpty())) {
 				if (!results.isEmpty()) results = collectIncludedIssues(issues37, results);
+			} else {
+				results = new HashMap<ParserPath, List<SVTBIssues>>();
 			} 
 			
 			// merge module/package/interface based timescale hits with time-scale inserted hits
-			if (!results.isEmpty() && !timeprecisionScopeIssues.isEmpty()) {
+			if (!timeprecisionScopeIssues.isEmpty()) {
 				for (Map.Entry<ParserPath, List<SVTBIssues>> timeScale: timeprecisionScopeIssues.entrySet()) {
 					ParserPath currentPath = timeScale.getKey();
 					if (project.getProjectWaivers().isPathWaived(currentPath, this)) continue;
@@ -228,9 +230,10 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 		SVTBIssues[] lastTimeScale = new SVTBIssues[] {null};
 		ParserPath[] lastTimeScalePath = new ParserPath[] {null};
 		for (VlogFileInstance fi: includedInstances) {
-			// This assumes a file definition exists for every included instance. When it has no
-			// library, the nested includes are searched for one.
-			RfLibrary library = project.getRfProject().getFileDefUsingParserPath(fi.getParserPath()).getEnclosingLibrary();
+			// When the instance has no file definition or it has no library, the nested includes
+			// are searched for one.
+			RfFileDef fileDef = project.getRfProject().getFileDefUsingParserPath(fi.getParserPath());
+			RfLibrary library = fileDef == null ? null : fileDef.getEnclosingLibrary();
 			if (library == null) library = findEnclosingLibrary(fi);
 			// the timescale state does not carry over between libraries
 			if (library != lastResolvedLibrary && lastResolvedLibrary != null) {
@@ -251,7 +254,8 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 	private RfLibrary findEnclosingLibrary(VlogFileInstance fi) {
 		List<VlogFileInstance> instances = fi.getIncludedInstances();
 		for (VlogFileInstance nestedInstance: instances) {
-			RfLibrary library = project.getRfProject().getFileDefUsingParserPath(nestedInstance.getParserPath()).getEnclosingLibrary();
+			RfFileDef nestedFileDef = project.getRfProject().getFileDefUsingParserPath(nestedInstance.getParserPath());
+			RfLibrary library = nestedFileDef == null ? null : nestedFileDef.getEnclosingLibrary();
 			if (library != null) return library;
 			library = findEnclosingLibrary(nestedInstance);
 			if (library != null) return library;
@@ -387,7 +391,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 			} else {
 				TimescaleInterval newInterval = new TimescaleInterval(offsetOfInclude, endKeywordIssues.getOffset(), lastTimeScalePath, lastTimeScale);
 				assignIssuesToInterval(issuesOfIncludePragma, newInterval);
-				timescaleIntervals.add(newInterval);
+				timescaleIntervals.add(timescaleIntervals.indexOf(interval), newInterval);
 			}
 		} else if (endKeywordIssues != null) {
 			TimescaleInterval newInterval = new TimescaleInterval(offsetOfInclude, endKeywordIssues.getOffset(), lastTimeScalePath, lastTimeScale);
