@@ -465,7 +465,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 		
 		// size counts for any list-typed field, but num only for associative arrays.
 		if ((SIZE_METHOD.equals(element.getName()) && associatedType instanceof RfListType) 
-				|| (NUM_METHOD.equals(element.getName()) && ((RfListType) associatedType).isAssociativeArray())) {
+				|| (NUM_METHOD.equals(element.getName()) && associatedType instanceof RfListType && ((RfListType) associatedType).isAssociativeArray())) {
 			return true;
 		}
 
