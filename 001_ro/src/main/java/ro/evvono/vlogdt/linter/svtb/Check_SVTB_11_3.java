@@ -160,9 +160,8 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
                     }
 
                     public boolean checkEnumCase(RfHidOperator operator) {
-                        // Completion is tested on entry, so the statement is accepted on the next
-                        // operator visited after the last name is removed. Returning false stops
-                        // the traversal.
+                        // Completion is tested on entry and again after each name is removed.
+                        // Returning false stops the traversal.
                         if (enumNamesLeft != null && enumNamesLeft.isEmpty()) {
                             defaultFound[0] = true;
                             return false;
@@ -240,6 +239,10 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
                                 // The set holds names, so covering the same value twice removes it
                                 // only once.
                                 enumNamesLeft.remove(enumElem.getName());
+                                if (enumNamesLeft.isEmpty()) {
+                                    defaultFound[0] = true;
+                                    return false;
+                                }
                             }
                             return true;
                         }
@@ -276,9 +279,20 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
                         return checkVariableCase((RfHidOperator) hidObject);
                     }
 
+                    private boolean continueUnlessCovered() {
+                        if (intItemValues != null && expectedItemCount > 0 &&
+                                intItemValues.size() == expectedItemCount &&
+                                (expectedStringCount == -1 || (stringItemValues != null &&
+                                        stringItemValues.size() == expectedStringCount))) {
+                            defaultFound[0] = true;
+                            return false;
+                        }
+                        return true;
+                    }
+
                     public boolean checkVariableCase(RfHidOperator operator) {
-                        // Completion is tested on entry, so acceptance happens on the operator
-                        // visited after coverage is reached. Four-state types need both the
+                        // Completion is tested on entry and again after each counted item.
+                        // Four-state types need both the
                         // integer and the x/z counts met, and two-state types need only the
                         // integer count.
                         if (intItemValues != null && expectedItemCount > 0) {
@@ -380,11 +394,11 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
                                     // gives width 2: 4 integer values (max 3) and 2^4 - 4 = 12 x/z
                                     // values.
                                     if (fourStateTypes.contains(((RfBitVectorScalarType) type).getName())) {
-                                        expectedItemCount = 1 << vectorLen;
+                                        expectedItemCount = vectorLen < Integer.SIZE ? 1 << vectorLen : -1;
                                         maxItemValue = (1 << vectorLen) - 1;
                                         expectedStringCount = (1 << 2 * vectorLen) - expectedItemCount;
                                     } else {
-                                        expectedItemCount = 1 << vectorLen;
+                                        expectedItemCount = vectorLen < Integer.SIZE ? 1 << vectorLen : -1;
                                         maxItemValue = (1 << vectorLen) - 1;
                                     }
                                 }
@@ -449,7 +463,7 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
                                     value = value.substring(value.indexOf("\'") + 1);
                                 }
                                 stringItemValues.add(value);
-                                return true;
+                                return continueUnlessCovered();
                             }
                             Number enumValue =
                                     ((RfHidImplicit) encodingElem).parseNumberValue();
@@ -465,7 +479,7 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
                                 intItemValues = new HashSet<>();
                             }
                             intItemValues.add(enumValue.intValue());
-                            return true;
+                            return continueUnlessCovered();
                         }
                         return true;
                     }
