@@ -260,10 +260,10 @@ public class Check_SVTB_12_8 extends OVMComplianceCheck {
                             return true;
                         }
                         // Walks out from the call's scope up to the enclosing function; a call
-                        // under any block with a fork is skipped. This relies on every scope chain
-                        // reaching an RfFunction.
+                        // under any block with a fork is skipped. The walk also stops when the
+                        // scope chain ends without reaching an RfFunction.
                         IRfScopeElement si = ((RfHidHolder) holder).getScope();
-                        while (!(si instanceof RfFunction)) {
+                        while (si != null && !(si instanceof RfFunction)) {
                             if (si instanceof RfActionBlock && ((RfActionBlock) si).hasForkJoin()) {
                                 return true;
                             }
