@@ -94,8 +94,12 @@ public class Check_SVTB_14_10_21 extends AbstractSVAPatternDetector {
                 if ((objKlenee instanceof RfHidOperator) && ((RfHidOperator) objKlenee).isSequenceRepetition()) {
                     IHidObject firstOfKlenee = ((RfHidOperator) objKlenee).getLHValue();
                     // A repetition whose range is not an operator, such as a bare '[*]', is
-                    // reported as able to match empty.
+                    // reported as able to match empty, unless it is a nonzero literal count.
                     if (!(firstOfKlenee instanceof RfHidOperator)) {
+                        if ((firstOfKlenee instanceof RfHidImplicit) && ((RfHidImplicit) firstOfKlenee).isNumber()
+                                && !"0".equals(((RfHidImplicit) firstOfKlenee).getName())) {
+                            return true;
+                        }
                         addHit(refElement,
                                 "Empty match expression '" + HidUtils.toNiceString(hid) + "' found in the antecedent ' "
                                 + HidUtils.toNiceString(antecedent) + "'.");
