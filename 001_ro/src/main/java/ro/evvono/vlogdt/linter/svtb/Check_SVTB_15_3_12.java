@@ -166,7 +166,7 @@ public class Check_SVTB_15_3_12 extends AbstractSVTBSimpleParamIssues {
 				 * which field objects are now being randomized near this
 				 * "randomize with" we found
 				 */
-				int dotIndex = randomizeCallName.indexOf(RANDOMIZE);
+				int dotIndex = randomizeCallName.lastIndexOf(RANDOMIZE);
 				String objectNameDot = randomizeCallName.substring(0, dotIndex);
 
 				String[] rightNameAndSelect = LintUtils.splitTrailingBrackets(issue.getAdditionalInfo());
