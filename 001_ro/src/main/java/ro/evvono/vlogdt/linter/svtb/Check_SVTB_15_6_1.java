@@ -230,6 +230,9 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 				}
 				rightType = assocType;
 			}
+			if ((leftType == null) || (rightType == null)) {
+				return true;
+			}
 
 			// Types are compared first; dimension checks run only when the base types match, and
 			// only the first mismatch found is reported.
@@ -328,6 +331,9 @@ public class Check_SVTB_15_6_1 extends OVMComplianceCheck {
 		private boolean operandTypesMatch(IRfNamedElement lhType, DataTypeDimensions lhDims, IRfNamedElement rhType, DataTypeDimensions rhDims) {
 			RfNamedElement lType = unwrapToNamedElement(lhType, lhDims);
 			RfNamedElement rType = unwrapToNamedElement(rhType, rhDims);
+			if ((lType == null) || (rType == null)) {
+				return true;
+			}
 
 			// Bit vector scalars are compared by the names of their default-sign variants
 			if ((lType instanceof RfBitVectorScalarType) && (rType instanceof RfBitVectorScalarType) && (lType.getName() != null)) {
