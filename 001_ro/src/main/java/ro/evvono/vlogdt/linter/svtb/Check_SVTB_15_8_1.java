@@ -104,6 +104,7 @@ public class Check_SVTB_15_8_1 extends OVMComplianceCheck {
 				// The scope set is shared across the whole project visit, so a with-call reached
 				// again through another holder is analysed only once.
 				if (visitedScopes.contains(scope)) return; // avoid checking the same statement twice
+				visitedScopes.add(scope);
 
 				checkTimeout();
 
