@@ -130,7 +130,7 @@ public class Check_SVTB_15_9 extends OVMComplianceCheck {
 					if (visitedFunctions.contains(methodCall.method)) return true;
 
 					// We will check if the method uses class fields
-					CheckMethodCalls checkMethodCalls = new CheckMethodCalls(visitedFunctions, (RfFunction) methodCall.method);
+					CheckMethodCalls checkMethodCalls = new CheckMethodCalls(rootFunction == null ? new HashSet<RfFunction>() : visitedFunctions, (RfFunction) methodCall.method);
 					methodCall.method.visitHidObject(project.getRfProject(), checkMethodCalls);
 
 					// Only the top-level visit, with no root function, reports; nested visits just
