@@ -294,7 +294,7 @@ public class Check_SVTB_16_1_3 extends OVMComplianceCheck {
 						.getScalarWithDefaultSign();
 			}
 
-			String elementBaseTypeName = element.getName();
+			String elementBaseTypeName = element == null ? null : element.getName();
 			return stripRange(elementBaseTypeName);
 		}
 
