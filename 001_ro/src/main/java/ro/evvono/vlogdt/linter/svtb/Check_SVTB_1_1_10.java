@@ -257,7 +257,7 @@ public class Check_SVTB_1_1_10 extends AbstractFormattingDisabledCheck {
 						
 						ReparseInfo.ReparseElement[] reparseStack = reparseInfo.getReparseStack();
 						if (reparseStack == null || reparseStack.length == 0) {
-							return;
+							continue;
 						}
 						String[] macroParams = reparseStack[0].getReparseMacroParams();
 						boolean hasMacroParams = (macroParams != null && macroParams.length > 0);
