@@ -513,6 +513,33 @@ public class Check_SVTB_1_1_16  extends AbstractFormattingDisabledCheck {
             i++;
         }
 
+        // Continues counting the indentation of the reference line alone when the checked line
+        // reached content or ran out first.
+        int j = i;
+        while (j < refLine.length() - 1) {
+            if (isBlockCommentStart(refLine, j)) {
+                in_comment_refLine = true;
+            }
+            if (in_comment_refLine) {
+                if (isBlockCommentEnd(refLine, j)) {
+                    in_comment_refLine = false;
+                }
+            }
+
+            if (!(in_comment_refLine
+                    || Character.isWhitespace(refLine.charAt(j)))) {
+                break;
+            }
+
+            if (refLine.charAt(j) == '\t') {
+                nofTabsRefLine++;
+            } else {
+                nofSpacesRefLine++;
+            }
+
+            j++;
+        }
+
         if (i > checkedLine.length()) {
             return true;
         }
