@@ -194,9 +194,12 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 
 	/**
 	 * Reads the declaration lines inclusively, e.g. start 10 and end 12 skip 9 lines and keep 3;
-	 * throws if getFile returns null, and start 0 skips -1, which the stream rejects.
+	 * throws if getFile returns null; without a start line (0) the text is empty.
 	 */
 	public String getSourceCode() throws IOException {
+		if (getStartLine() < 1) {
+			return "";
+		}
 		try (Stream<String> lines = Files.lines(Paths.get(getFile().getPath()))) {
 			return lines.skip(getStartLine() - 1L).limit(getEndLine() - getStartLine() + 1L)
 					.collect(Collectors.joining("\n"));
