@@ -28,7 +28,7 @@ public class RulesetOverrideCheckModel extends RulesetCheckModel {
   public OVMComplianceCheck createCheck(OVMProject fProject, OVMComplianceCategory parentCategory, OVMComplianceCheck baseOVMCheck) {
 
     // Check that the 'name' attribute is present
-    if (getName() == null) {
+    if (getId() == null) {
         SAXParseException s_ex = new SAXParseException("Tag " + "override-rule"
             + " does not have a valid value for the 'name' attribute!",
             getSourcePath(), getSourcePath(), getOrder(), 0);
@@ -37,7 +37,7 @@ public class RulesetOverrideCheckModel extends RulesetCheckModel {
 
     if (baseOVMCheck == null) {
       SAXParseException e_ex = new SAXParseException("There is no rule declared with the name '"
-          + getName() + "'",
+          + getId() + "'",
           getSourcePath(), getSourcePath(), getOrder(), 0);
       throw new XMLException(e_ex, getSourcePath());
     }
