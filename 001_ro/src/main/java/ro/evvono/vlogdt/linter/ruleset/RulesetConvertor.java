@@ -100,8 +100,8 @@ public final class RulesetConvertor {
 
       // A nameless check model gets no base check, which sends it down the declaration path, or
       // makes an override throw.
-      OVMComplianceCheck baseOVMCheck = ruleCategoryCheck.getName() != null
-          ? checks.get(ruleCategoryCheck.getName())
+      OVMComplianceCheck baseOVMCheck = ruleCategoryCheck.getId() != null
+          ? checks.get(ruleCategoryCheck.getId())
           : null;
       OVMComplianceCheck createdCheck = ruleCategoryCheck.createCheck(fProject, ovmComplianceCategory,
           baseOVMCheck);
