@@ -52,7 +52,7 @@ public class RulesetDeclarationCheckModel extends RulesetCheckModel {
 
     if (baseOVMCheck != null) {
       SAXParseException s_ex = new SAXParseException(
-          "Duplicate rule with the same name " + getName() + " in the "
+          "Duplicate rule with the same name " + getId() + " in the "
               + parentCategory.getName() + " category!",
               getSourcePath(), getSourcePath(), getOrder(), 0);
       throw new XMLException(s_ex, getSourcePath());
