@@ -1,11 +1,13 @@
 package ro.evvono.vlogdt.linter.autofixes.utils;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.IDocument;
@@ -14,15 +16,19 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.google.gson.GsonBuilder;
 
+import ro.evvono.dvt.ls.extendedDataTypes.VACInputParams;
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMComplianceCheck;
 import ro.evvono.vlogdt.linter.OVMComplianceCheckHit;
 import ro.evvono.vlogdt.linter.OVMProject;
+import ro.evvono.vlogdt.linter.autofixes.UserInputAutofix;
 import ro.evvono.vlogdt.linter.autofixes.VerissimoAutofix;
 import ro.evvono.vlogdt.linter.autofixes.VerissimoAutofixError;
 import ro.evvono.vlogdt.linter.autofixes.VerissimoAutofixErrorType;
+import ro.evvono.vlogdt.linter.base.annotations.AutofixParameter;
+import ro.evvono.vlogdt.linter.base.annotations.CheckParameterType;
 import ro.evvono.vlogdt.linter.guidelines.Check_3_1_2;
 import ro.evvono.vlogdt.linter.launch.LintConfigurationContainer;
 import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
@@ -54,5 +60,26 @@ class VerissimoAutofixConverterTest {
 		assertTrue(json.contains("can't be fixed automatically because it is defined in macro 'M'."), json);
 		assertTrue(json.contains("Failure at line 2 in file 'top.sv' can't be fixed"), json);
 		assertTrue(json.contains("assign a = 1'b0;"), json);
+	}
+
+	@Test
+	void parameterLeftUnsetByAnInvalidValueOffersItsDefault(@TempDir Path dir) {
+		OVMProject project = new OVMProject(new LintConfigurationContainer("", RfMixedLangManager.BATCH_PROJECT,
+				RulesetKind.VERISSIMO_RTL, new File(dir.toFile(), "ruleset.xml"), null, null, null, 2, null, null), false);
+		OVMComplianceCheck check = new Check_3_1_2(project, new OVMComplianceCategory("Classes", "", null));
+		check.getAutofixValues().put("namePattern", "[a-z");
+
+		UserInputAutofix autofix = new UserInputAutofix(check, List.of()) {
+			@AutofixParameter(name = "namePattern", type = CheckParameterType.REGEX, defaultValue = "[a-z]+", description = "names to keep", guiPrompt = "Names to keep:")
+			public Pattern namePattern;
+
+			@Override
+			protected void applyHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
+			}
+		};
+
+		List<VACInputParams> inputs = VerissimoAutofixConverter.INSTANCE.convertUserInput(autofix);
+
+		assertEquals("[a-z]+", inputs.get(0).getValue());
 	}
 }
