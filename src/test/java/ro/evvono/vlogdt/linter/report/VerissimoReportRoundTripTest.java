@@ -1,6 +1,7 @@
 package ro.evvono.vlogdt.linter.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -83,6 +84,31 @@ class VerissimoReportRoundTripTest {
 		assertEquals(List.of("w1", "DISABLE", "matched", "[NAME_2]", "[" + A + "]", "waivers.xml"),
 				List.of(w.getName(), w.getStatus(), w.getApplyOn(), w.getCheckNames().toString(),
 						w.getPaths().toString(), w.getWaiverFile()));
+	}
+
+	@Test
+	void cancellingWhileTheHitsAreSplitStopsTheWrite(@TempDir Path dir) throws Exception {
+		RHit.setCounter(0);
+		RCheck.setCounter(0);
+		RReport report = new RReport();
+		RCheck c0 = check("NAME_1", "Names start with a letter");
+		// one hit longer than a chunk, so the split looks at the monitor
+		report.addHits(List.of(hit(c0, CheckStatus.ERROR, 0, 0, 12, "x".repeat(VerissimoReportWriter.MAX_CHUNK_SIZE + 1), A)));
+		File[] files = VerissimoReportWriter.reportFiles(dir.toString(), null, null);
+		new File(files[0], "js").mkdirs();
+		Files.writeString(files[1].toPath(), "<script src=\"js/data.js\"></script>");
+		// the user cancels once the writer has started splitting the hits
+		NullProgressMonitor monitor = new NullProgressMonitor() {
+			private int asked;
+
+			@Override
+			public boolean isCanceled() {
+				return ++asked > 2;
+			}
+		};
+
+		assertFalse(VerissimoReportWriter.writeHtmlReport(VerissimoReportWriter::writeCodeFiles, report, files, false, monitor,
+				(m, ticks) -> m));
 	}
 
 	private static RCheck check(String id, String title) {
