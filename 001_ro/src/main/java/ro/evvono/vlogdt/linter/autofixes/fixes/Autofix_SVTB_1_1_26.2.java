@@ -58,9 +58,8 @@ public class Autofix_SVTB_1_1_26 extends VerissimoAutofix {
 								StringUtils.repeat(" ", numberOfSpaces)));
 						dimensionIndex++;
 					}
-					// Returns, not continues: hits after a range hit in the same list are not
-					// processed.
-					return;
+					// The range hit is fully handled; move on to the next hit in the list.
+					continue;
 				}else{
 					// Single-line form: re-indents just the hit line.
 					int snippetNumberOfSpaces = (int) additionalInfo.getFirst();
