@@ -103,8 +103,8 @@ public class Autofix_SVTB_31_3_3 extends VerissimoAutofix {
 					}
 				} else {
 					// When the scope is not an action block, the first member action block that
-					// starts after the hit line is used. Any member that is not an action block
-					// adds an error, but the scan keeps going.
+					// starts at or after the hit line's start is used. Any member that is not an action
+					// block adds an error, but the scan keeps going.
 					Collection<RfNamedElement> members = ((RfDefElement) scopeElement).getNamedElement().getMembers();
 					int lineOffset = document.getLineOffset(hit.getLine() - 1);
 					actionBlock = null;
@@ -113,7 +113,7 @@ public class Autofix_SVTB_31_3_3 extends VerissimoAutofix {
 							addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 							continue;
 						}
-						if(member.getDeclaration().getStartOffset() > lineOffset) {
+						if(member.getDeclaration().getStartOffset() >= lineOffset) {
 							actionBlock = (RfActionBlock) member;
 							break;
 						}
@@ -294,10 +294,10 @@ public class Autofix_SVTB_31_3_3 extends VerissimoAutofix {
 				boolean byteChangedInMethod = false;
 				//for each method call associated with the current hid object
 				for (MethodCall methodCall : methodCalls) {
-					// An empty argument map on any one call ends the whole check with false.
-					// Calls, operators and hid objects later in the list are not examined.
+					// A call with an empty argument map is skipped; later calls, operators and hid
+					// objects are still examined.
 					if(methodCall.argumentValuesMap == null || methodCall.argumentValuesMap.isEmpty()) {
-						return false;
+						continue;
 					}
 					Set<Map.Entry<IRfFieldElement, Set<IHid>>> entrySet = methodCall.argumentValuesMap.entrySet();
 					if(entrySet == null || entrySet.isEmpty()) {
