@@ -226,6 +226,10 @@ public class Autofix_XVM_2_1_15_1 extends VerissimoAutofix{
 				// ignoring case.
 				int index = findNameArgIndex(mc); 
 				if (rhValue instanceof RfHidAccessArgs) {
+					if (index >= ((RfHidAccessArgs)rhValue).getArgumentValues().size()) {
+						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
+						continue;
+					}
 					IHidObject obj = (IHidObject)((RfHidAccessArgs)rhValue).getArgumentValues().get(index);
 					if (obj instanceof RfHidOperator) {
 						int start = ((RfHidOperator)obj).getOccurrence().getOffset();
@@ -337,7 +341,7 @@ public class Autofix_XVM_2_1_15_1 extends VerissimoAutofix{
 		// When the value is an RfHidAccess, its own selects list is used and may then be extended
 		// by addAll, so the caller gets that same list rather than a copy.
 		List<IHidObject> selects = new ArrayList<IHidObject>();
-		if (hid instanceof RfHidAccess) {
+		if (hid instanceof RfHidAccess && ((RfHidAccess)hid).getSelects() != null) {
 			selects = (List<IHidObject>)((RfHidAccess)hid).getSelects();
 		}
 		if (hid instanceof RfHid && ((RfHid)hid).getAccesses() != null) {
