@@ -27,7 +27,9 @@ import ro.evvono.vlogdt.linter.autofixes.utils.VerissimoAutofixUtils;
 import ro.evvono.vlogdt.linter.launch.LintConfigurationContainer;
 import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
 import ro.evvono.vlogdt.linter.svtb.Check_SVTB_1_5_3;
+import ro.evvono.vlogdt.linter.svtb.Check_SVTB_2_12;
 import ro.evvono.vlogdt.linter.utils.LiteralToken;
+import ro.evvono.vlogdt.ui.editor.VlogDocumentSetupParticipant;
 
 /**
  * SVTB autofixes on a source file: the edits they make for a hit, as the check reports it, applied
@@ -55,6 +57,20 @@ class SvtbAutofixEditsTest {
 		assertEquals("class c;\n  constraint k {\n    if (e == f) {\n     c == 2; }\n  }\nendclass\n", fixed);
 	}
 
+	@Test
+	void endifCommentIsReplacedUpToTheEndOfItsLineOnly() throws Exception {
+		String source = "`ifndef FOO_SV\n`define FOO_SV\nclass c;\nendclass\n`endif // BAR_SV\nclass d;\nendclass\n";
+		Path sv = Files.writeString(dir.resolve("foo.sv"), source);
+		OVMComplianceCheck check = new Check_SVTB_2_12(project(), new OVMComplianceCategory("Styling", "", null));
+		// the check's hit on the `endif of line 5, whose comment doesn't name the guard
+		OVMComplianceCheckHit hit = hit(sv, 5, check, new VerissimoAutofixAdditionalInfo("FOO_SV", "`endif"));
+
+		Autofix_SVTB_2_12 autofix = new Autofix_SVTB_2_12(check, List.of(hit));
+		String fixed = applyEdits(autofix, (file, document) -> autofix.applyHits(List.of(hit), file, document), sv, source);
+
+		assertEquals("`ifndef FOO_SV\n`define FOO_SV\nclass c;\nendclass\n`endif // FOO_SV\nclass d;\nendclass\n", fixed);
+	}
+
 	private OVMProject project() {
 		return new OVMProject(new LintConfigurationContainer("", RfMixedLangManager.BATCH_PROJECT,
 				RulesetKind.VERISSIMO_RTL, new File(dir.toFile(), "ruleset.xml"), null, null, null, 2, null, null), false);
@@ -69,7 +85,10 @@ class SvtbAutofixEditsTest {
 	 */
 	private static String applyEdits(VerissimoAutofix autofix, BiConsumer<IFile, IDocument> applyHits, Path sv, String source) {
 		IFile file = VerissimoAutofixUtils.getInstance().toFile(RfMixedLangManager.BATCH_PROJECT, new ParserPath(sv.toString()));
-		applyHits.accept(file, VerissimoAutofixUtils.getInstance().getDocument(file));
+		IDocument document = VerissimoAutofixUtils.getInstance().getDocument(file);
+		// the Verilog partitions a compiled Verilog file's document gets
+		new VlogDocumentSetupParticipant().setup(document);
+		applyHits.accept(file, document);
 		List<EditParameters> edits = new ArrayList<>();
 		autofix.getResult().getEdits().values().forEach(byFile -> byFile.values().forEach(edits::addAll));
 		// from the end of the text back, so each edit's offset still holds
