@@ -26,6 +26,7 @@ import ro.evvono.vlogdt.linter.autofixes.VerissimoAutofixAdditionalInfo;
 import ro.evvono.vlogdt.linter.autofixes.utils.VerissimoAutofixUtils;
 import ro.evvono.vlogdt.linter.launch.LintConfigurationContainer;
 import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
+import ro.evvono.vlogdt.linter.svtb.Check_SVTB_1_1_10;
 import ro.evvono.vlogdt.linter.svtb.Check_SVTB_1_5_3;
 import ro.evvono.vlogdt.linter.svtb.Check_SVTB_2_12;
 import ro.evvono.vlogdt.linter.utils.LiteralToken;
@@ -69,6 +70,23 @@ class SvtbAutofixEditsTest {
 		String fixed = applyEdits(autofix, (file, document) -> autofix.applyHits(List.of(hit), file, document), sv, source);
 
 		assertEquals("`ifndef FOO_SV\n`define FOO_SV\nclass c;\nendclass\n`endif // FOO_SV\nclass d;\nendclass\n", fixed);
+	}
+
+	@Test
+	void operatorOnAnIndentedContinuationLineKeepsItsIndentation() throws Exception {
+		String source = "module m;\n  assign a = b\n      +c;\nendmodule\n";
+		Path sv = Files.writeString(dir.resolve("m.sv"), source);
+		OVMComplianceCheck check = new Check_SVTB_1_1_10(project(), new OVMComplianceCategory("Styling", "", null));
+		check.setRulesetValue("allowIndentationOfMultilineOperators", "true");
+		// the check's hit on the '+' of line 3, with no space after it
+		int plus = source.indexOf('+');
+		OVMComplianceCheckHit hit = hit(sv, 3, check, new VerissimoAutofixAdditionalInfo(
+				new Check_SVTB_1_1_10.WrongOperatorInfo(null, new ParserPath(sv.toString()), plus, 6, "+")));
+
+		Autofix_SVTB_1_1_10 autofix = new Autofix_SVTB_1_1_10(check, List.of(hit));
+		String fixed = applyEdits(autofix, (file, document) -> autofix.applyHits(List.of(hit), file, document), sv, source);
+
+		assertEquals("module m;\n  assign a = b\n      + c;\nendmodule\n", fixed);
 	}
 
 	private OVMProject project() {
