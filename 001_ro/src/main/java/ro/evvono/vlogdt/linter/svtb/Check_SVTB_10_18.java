@@ -217,7 +217,10 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 					char c = format.charAt(ind);
 					// create the specifier
 					Specifier spec = new Specifier(startInd, endInd, String.valueOf(c));
-					specifiers.add(spec);
+					// '%m' and '%l' print the hierarchical or library name and take no argument.
+					if ("mMlL".indexOf(c) < 0) {
+						specifiers.add(spec);
+					}
 					ind++;
 				}
 				return specifiers;
