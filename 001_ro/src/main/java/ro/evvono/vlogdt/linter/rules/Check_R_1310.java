@@ -148,9 +148,9 @@ public class Check_R_1310 extends OVMComplianceCheck {
 			checkTimeout();
 			RfClass current = iter.next();
 			RfFileDef file = current.getFile();
-			// A child with no file ends the scan of its remaining siblings too.
+			// A child with no file is skipped, and its remaining siblings are still scanned.
 			if (file == null)
-				return;
+				continue;
 			if (isExcludedPath(file.getParserPath()))
 				continue;
 			// Only classes that specialize the sequencer with the base sequence item count as
