@@ -184,6 +184,8 @@ public abstract class AbstractWidthMissmatchCheck extends OVMComplianceCheck {
         }
 
         for (ELSpecializationWrapper elSpecWrapper : elSpecWrappers.values()) {
+            if (elSpecWrapper.hierarchyPaths == null)
+                continue;
             for (ElementPath ePath : elSpecWrapper.hierarchyPaths) {
                 ELInstance headInstance = elMemory.getInstance(ePath);
                 // Only hierarchy paths whose elaborated instance is this same element are
