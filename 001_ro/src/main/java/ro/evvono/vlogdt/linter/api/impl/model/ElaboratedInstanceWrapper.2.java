@@ -109,6 +109,8 @@ public abstract class ElaboratedInstanceWrapper<T extends ELInstanceElementWrapp
 	 * makes skip negative.
 	 */
 	public String getSourceCode() throws IOException {
+		// Without a start line there is no text to read.
+		if (getStartLine() < 1) return "";
 		try (Stream <String> lines = Files.lines(Paths.get(getFile().getPath()))) {
 			return lines.skip(getStartLine() - 1).limit(getEndLine() - getStartLine() + 1).collect(Collectors.joining("\n"));
 		}

@@ -106,10 +106,13 @@ public abstract class NamedElementWrapper<T extends RfNamedElement> extends AEle
 	}
 
 	public String getSourceCode() throws IOException {
+		// A missing declaration gives start and end 0: there is no text to read.
+		if (getStartLine() < 1) {
+			return "";
+		}
 		try (Stream<String> stream = Files.lines(Paths.get(getFile().getPath()))) {
 			// Lines are 1-based and the range is inclusive: start 3, end 5 skips 2 lines and keeps
-			// 3. A missing declaration gives start and end 0, so the skip becomes -1 and
-			// Stream.skip throws.
+			// 3.
 			return stream.skip(getStartLine() - 1).limit(getEndLine() - getStartLine() + 1)
 					.collect(Collectors.joining("\n"));
 		}
