@@ -353,6 +353,6 @@ public class LiteralToken {
 
 	@Override
 	public String toString() {
-		return text + " @" + lineNumber + ":" + offsetInLine;
+		return text;
 	}
 }
