@@ -42,11 +42,11 @@ public class Check_R_1380 extends OVMComplianceCheck {
 
 	@Override
 	public void runCheck() {
-		// The visitor walks every hid in the project; a null first argument is passed through as
-		// given.
 		if (project.getRfProject() == null) {
 			return;
 		}
+		// The visitor walks every hid in the project; a null first argument is passed through as
+		// given.
 		project.getRfProject().visitHidObject(null, new LocalVisitor());
 	}
 
