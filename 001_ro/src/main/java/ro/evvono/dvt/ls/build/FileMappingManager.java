@@ -10,7 +10,6 @@ import java.util.Set;
 
 import ro.evvono.dvt.buildconfig.ActiveBuildConfig;
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
-import ro.evvono.dvt.buildconfig.IBuildConfigParserConstants;
 import ro.evvono.dvt.ls.LClient;
 import ro.evvono.dvt.ls.LSManager;
 import ro.evvono.dvt.ls.extendedDataTypes.FileMappingParams;
