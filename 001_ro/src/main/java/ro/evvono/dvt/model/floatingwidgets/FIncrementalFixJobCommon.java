@@ -73,7 +73,6 @@ public class FIncrementalFixJobCommon extends Job {
       boolean elabRequired = false;
       boolean strChange = false;
       Map<LanguageKind, Set<FileCompileInfo>> modifiedFiles = new EnumMap<LanguageKind, Set<FileCompileInfo>>(LanguageKind.class);
-      Set<FileCompileInfo> modifiedFilesUnique = new LinkedHashSet<FileCompileInfo>();
 
       // Only dirty files are handled; other dirty resources are skipped. A rename or build
       // configuration change stops the loop at once, so files after it are not analysed.
@@ -107,7 +106,6 @@ public class FIncrementalFixJobCommon extends Job {
         
         FileCompileInfo fileCompileInfo = new FileCompileInfo((IFile) res);
         provider.getModelManager().compileFile(monitor, fileCompileInfo, null, true);
-        modifiedFilesUnique.add(fileCompileInfo);
         // Each language key maps to its own set, so each kind sees only the files of that kind.
         Set<FileCompileInfo> langFiles = modifiedFiles.get(provider.getLanguageKind());
         if (langFiles == null) {
