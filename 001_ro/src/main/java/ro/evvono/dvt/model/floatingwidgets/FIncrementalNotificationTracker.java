@@ -276,7 +276,6 @@ public enum FIncrementalNotificationTracker{
 		isAnalyzingChangedFiles = true;
 
 		Map<LanguageKind, Set<FileCompileInfo>> modifiedFiles = new EnumMap<>(LanguageKind.class);
-		Set<FileCompileInfo> fileCompileInfos = new LinkedHashSet<>();
 		IProject project = LSManager.INSTANCE.getIProject();
 		if(project == null) {
 			isAnalyzingChangedFiles = false;
@@ -300,7 +299,6 @@ public enum FIncrementalNotificationTracker{
 			FileCompileInfo fileCompileInfo = new FileCompileInfo(new File(file, project));
 			RfMixedLangManager.getInstance().cbIncrementalBuild(new NullProgressMonitor(),
 					fileCompileInfo, document, project);
-			fileCompileInfos.add(fileCompileInfo);
 			// Each language maps to its own set, holding only the files of that language.
 			modifiedFiles.computeIfAbsent(editor.getLanguage(), k -> new LinkedHashSet<>()).add(fileCompileInfo);
 		}
