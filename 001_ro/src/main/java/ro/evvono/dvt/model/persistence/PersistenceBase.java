@@ -186,10 +186,10 @@ public abstract class PersistenceBase {
 
   private long nextYieldTime;
 
-  private boolean rfProjectWriteFailed;
-
-  private void writeRfProject(final IRfSingleLangProject rfSingleLangProject, final PersistenceModeWrapper mode) {
-    rfProjectWriteFailed = false;
+  /**
+   * Returns false when the write was cancelled or failed.
+   */
+  private boolean writeRfProject(final IRfSingleLangProject rfSingleLangProject, final PersistenceModeWrapper mode) {
     try {
       writePersistenceData(getDbPath(), new IPersistenceOutputRunnable() {
         @Override
@@ -204,13 +204,13 @@ public abstract class PersistenceBase {
               mode);
         }
       }, mode);
+      return true;
     } catch (PersistenceCancelException ex) {
-      rfProjectWriteFailed = true;
       logDebug("Save cancelled by user", mode);
     } catch (final Exception e) {
-      rfProjectWriteFailed = true;
       DVTLogger.INSTANCE.logError("Write RfProject for " + rfSingleLangProject.getName(), e);
     }
+    return false;
   }
 
   /**
@@ -314,8 +314,8 @@ public abstract class PersistenceBase {
     writeDvtVersion(rfSingleLangProject, mode);
     writeCompiledFiles(rfSingleLangProject.getRfCompiledFiles(), mode);
     writeIdentifierIndexer(rfSingleLangProject, mode);
-    writeRfProject(rfSingleLangProject, mode);
-    writeDirtyFlag(rfProjectWriteFailed ? PersistenceBase.FLAG_DIRTY : PersistenceBase.FLAG_CLEAN, mode);
+    boolean rfProjectWritten = writeRfProject(rfSingleLangProject, mode);
+    writeDirtyFlag(rfProjectWritten ? PersistenceBase.FLAG_CLEAN : PersistenceBase.FLAG_DIRTY, mode);
   }
 
   protected abstract String getDbPath();
