@@ -285,20 +285,15 @@ public enum PreprocProjectScanMappingsUtils {
 
     Set<Path> enclosingPathSet = new HashSet<Path>(1);
 
-    String parentPathStr = null;
     for (String pathStr : loopingLocationList) {
+      Path path = Paths.get(pathStr).toAbsolutePath().normalize();
 
       // we have already added an enclosing path; this one is within that search scope, so ignore it
-      if (null != parentPathStr) {
-        if (isWithinAny(Paths.get(pathStr).toAbsolutePath().normalize(), enclosingPathSet)) {
-          continue;
-        }
+      if (isWithinAny(path, enclosingPathSet)) {
+        continue;
       }
 
-      // update the parent path that will help in finding enclosing paths
-      parentPathStr = pathStr;
-
-      enclosingPathSet.add(Paths.get(pathStr).toAbsolutePath().normalize());
+      enclosingPathSet.add(path);
     }
 
     return enclosingPathSet;
