@@ -30,6 +30,11 @@ import ro.evvono.dvt.utils.DVTFileUtils;
  */
 public abstract class PreprocUtilsCommon {
 
+	/**
+	 * Defines the {@link PreprocMode} for all the projects that are actively compiled. If a project
+	 * is not present in this map it means that compilation is disabled.
+	 * 
+	 */
 	protected Map<IProject, PreprocMode> modeByProject = new HashMap<>(1);
 	private Map<IProject, PreprocCompilationWrapper> compilationWrappers = new HashMap<>(1);
 	private Map<IProject, IMacroInfo> macroInfos = new HashMap<>(1);
@@ -524,13 +529,6 @@ public abstract class PreprocUtilsCommon {
 
 
 	/**
-	 * Defines the {@link PreprocMode} for all the projects that are actively compiled. If a project
-	 * is not present in this map it means that compilation is disabled.
-	 * 
-	 */
-	protected Map<IProject, PreprocMode> preprocModes = modeByProject;
-
-	/**
 	 * Whether debug mode is enabled, see {@link #isDebugEnabled()}.
 	 */
 	protected boolean debugEnabled;
@@ -559,7 +557,7 @@ public abstract class PreprocUtilsCommon {
 
 		// A project with no entry yields null here, which matches neither compile mode, so it
 		// counts as not compiling.
-		PreprocMode preprocMode = preprocModes.get(project);
+		PreprocMode preprocMode = modeByProject.get(project);
 		if (!(PreprocMode.COMPILE_PREPROC.equals(preprocMode) ||
 				PreprocMode.COMPILE_GENERATED.equals(preprocMode))) {
 			return false;
@@ -576,11 +574,11 @@ public abstract class PreprocUtilsCommon {
 	public void initDefaultMode(IProject project) {
 		// An existing mode, including one explicitly stored as null, is left untouched, so this
 		// never overrides a mode set earlier.
-		if (preprocModes.containsKey(project)) {
+		if (modeByProject.containsKey(project)) {
 			return;
 		}
 
-		preprocModes.put(project, PreprocMode.COMPILE_PREPROC);
+		modeByProject.put(project, PreprocMode.COMPILE_PREPROC);
 	}
 
 	/**
@@ -776,7 +774,7 @@ public abstract class PreprocUtilsCommon {
 		// The computation time is shared, so resetting any one project clears the total for all of
 		// them.
 		computationTime = 0;
-		this.preprocModes.remove(project);
+		this.modeByProject.remove(project);
 		this.macroInfos.remove(project);
 		this.removeCompilationWrapper(project);
 	}
