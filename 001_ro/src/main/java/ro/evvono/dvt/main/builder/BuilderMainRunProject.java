@@ -146,11 +146,7 @@ public class BuilderMainRunProject extends Container implements IProject {
 
     @Override
     public IFolder getFolder(String path) {
-        IPath ipath = Path.fromOSString(path);
-        if (!ipath.isAbsolute()) {
-            ipath = getLocation().append(ipath);
-        }
-        return new Folder(ipath, this);
+        return getFolder(Path.fromOSString(path));
     }
 
     @Override

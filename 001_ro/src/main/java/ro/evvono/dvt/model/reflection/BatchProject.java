@@ -236,7 +236,7 @@ final class BatchProject extends Container implements IProject
 	@Override
 	public IFolder getFolder(IPath p)
 	{
-		// A relative path is resolved against the location, as in getFolder(String).
+		// A relative path is resolved against the location; getFolder(String) comes here too.
 		if (!p.isAbsolute())
 			p = getLocation().append(p);
 		return new Folder(p, this);
@@ -245,10 +245,7 @@ final class BatchProject extends Container implements IProject
 	@Override
 	public IFolder getFolder(String str)
 	{
-		IPath path = Path.fromOSString(str);
-		if (!path.isAbsolute())
-			path = getLocation().append(path);
-		return new Folder(path, this);
+		return getFolder(Path.fromOSString(str));
 	}
 
 }
