@@ -28,10 +28,6 @@ public class DVTXRegistersLabelProvider extends DVTXInterpreterViewsLabelProvide
 			return DVTImages.imageCache.get(DVTImages.NONE);
 		}
 		
-		// A null element is already caught by the check above, before the cast.
-		if (element == null){
-			return DVTImages.imageCache.get(DVTImages.NONE);
-		}
 		IXXVMRegBlock model = (IXXVMRegBlock) element;
 		Image image = null;
 		switch (columnIndex){
