@@ -252,9 +252,6 @@ public final class ByteBufferInputStream extends InputStream implements DataInpu
 			// Each byte becomes one char, so only single-byte text decodes correctly; carriage
 			// returns are dropped.
 			while ((c = this.buffer.get()) != '\n') {
-				if (line == null) {
-					line = new StringBuilder();
-				}
 				if (c != '\r') {
 					line.append((char) c);
 				}
