@@ -35,7 +35,6 @@ public class TCPathPoint {
     TCPathPoint point = new TCPathPoint(node, element);
     
     point.logicFormSupplier = logicFormSupplier;
-    point.supplier = logicFormSupplier;
     point.statement = statement;
     return point;
   }
@@ -113,13 +112,11 @@ public class TCPathPoint {
            (element != null ? element.toString() : "");
   }
 
-	private DesignUtils.SupplierInDesign<LogicForm> supplier;
-
 	/**
 	 * Yields null when the point was created without a supplier.
 	 */
 	public LogicForm evaluate(IRfNamedElement element, ELInstance instance)
 	{
-		return supplier!=null? supplier.get(element, instance):null;
+		return getLogicForm(element, instance);
 	}
 }
