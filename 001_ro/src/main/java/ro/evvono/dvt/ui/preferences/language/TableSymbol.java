@@ -14,7 +14,6 @@ public class TableSymbol implements Comparable {
 	public String[] symbolInfo; 
 	public TableSymbol(String... arrayStrings) {
 		symbolInfo = arrayStrings;
-		fSymbolInfo = arrayStrings;
 	}
 	
 	public String getSymbolInfoAt(int index) {
@@ -48,14 +47,12 @@ public class TableSymbol implements Comparable {
 		  return this.compareFirstElement((TableSymbol) ts);
 	  }
 
-	public String[] fSymbolInfo;
-
 	public String getItem(int i) {
-		return this.fSymbolInfo[i];
+		return this.symbolInfo[i];
 	}
 
 	public void setItem(int i, String item) {
-		this.fSymbolInfo[i] = item;
+		this.symbolInfo[i] = item;
 	}
 
 	/**
