@@ -41,7 +41,7 @@ public class NamedPattern {
 
 	private NamedPattern(String regex, int flags) {
 		this.regex = regex;
-		this.pattern = Pattern.compile(toJavaRegex(regex).pattern(), flags);
+		this.pattern = toJavaRegex(regex, flags);
 		this.groupNames = extractGroupNames(regex);
 	}
 
@@ -101,8 +101,8 @@ public class NamedPattern {
 	 * Strips the names so "(?<foo>bar)" becomes "(bar)", a plain group numbered by position as the
 	 * name list expects.
 	 */
-	static Pattern toJavaRegex(String regex) {
-		return Pattern.compile(GROUP_NAME_PATTERN.matcher(regex).replaceAll("("));
+	static Pattern toJavaRegex(String regex, int flags) {
+		return Pattern.compile(GROUP_NAME_PATTERN.matcher(regex).replaceAll("("), flags);
 	}
 	
 }
