@@ -47,7 +47,7 @@ public class ExternalCodeFormatJob extends Job
 		result = null;
 		try
 		{
-			Process process = new ProcessBuilder(splitCommand(command)).redirectErrorStream(false).start();
+			Process process = new ProcessBuilder(splitCommand(command)).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			Thread writer = new Thread(() -> {
 				try (OutputStream in = process.getOutputStream())
 				{
@@ -59,19 +59,7 @@ public class ExternalCodeFormatJob extends Job
 				}
 			});
 			writer.start();
-			Thread errorReader = new Thread(() -> {
-				try (InputStream err = process.getErrorStream())
-				{
-					readAll(err);
-				}
-				catch (IOException e)
-				{
-					DVTLogger.INSTANCE.logError(e);
-				}
-			});
-			errorReader.start();
 			byte[] output = readAll(process.getInputStream());
-			errorReader.join();
 			int exit = process.waitFor();
 			writer.join();
 			if (exit == 0)
