@@ -53,8 +53,6 @@ public class R2LOverrideWizardElement extends RfNamedElement {
 
 	private RfProject project;
 
-	private RfStructLayer structLayer;
-
 
 	public RfStructLayer getStructLayer() {
 		return layer;
