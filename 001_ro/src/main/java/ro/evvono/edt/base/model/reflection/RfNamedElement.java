@@ -90,12 +90,7 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
 
     protected void compactLayers() {
         if (layers != null) {
-            List<RfDefElement> current = OptimizedUtils.listContainerToList(layers, false);
-            ListContainer<RfDefElement> compacted = null;
-            for (RfDefElement layer : current) {
-                compacted = OptimizedUtils.listHolderAdd(compacted, layer);
-            }
-            layers = compacted;
+            layers = OptimizedUtils.listContainerCreate(OptimizedUtils.listContainerToList(layers, false), false);
         }
     }
 
