@@ -364,11 +364,11 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
           existingErrSuggestedForBCParse = false;
           module.setErrorsLimited( errors );
         }
-      }
-      // update the module errors and warnings
-      if( !isPathCached( path ) ) {
+      } else {
+        // update the module errors
         module.setErrorsLimited( errors );
       }
+      // update the module warnings
       module.setWarningsLimited( warnings );
       // get actual errors / warnings from module
       errors = module.getCompileErrors();
