@@ -423,20 +423,6 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
 
     private abstract class OneElementSet<T> implements Set<T> {
         /* (non-Javadoc)
-         * @see java.util.Set#size()
-         */
-        public int size() {
-            // we should either have zero or one
-            if (elements == null) {
-                // no elements
-                return 0;
-            } else {
-                // we have one element
-                return 1;
-            }
-        }
-
-        /* (non-Javadoc)
          * @see java.util.Set#isEmpty()
          */
         public boolean isEmpty() {
@@ -508,22 +494,6 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
          */
         public boolean add(T e) {
             throw new NotImplemented("Method 'add(Collection c))' is not implemented");
-        }
-
-        /* (non-Javadoc)
-         * @see java.util.Set#remove(java.lang.Object)
-         */
-        public boolean remove(Object o) {
-            // Removing the element empties the owning map, because this set is a view over the
-            // single entry.
-            if (Objects.equals(element(), o)) {
-                // we have removed the element
-                elements=null;
-                return true;
-            } else {
-                // we have not removed anything
-                return false;
-            }
         }
 
         /* (non-Javadoc)
