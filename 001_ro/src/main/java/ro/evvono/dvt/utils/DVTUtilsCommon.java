@@ -831,8 +831,6 @@ public enum DVTUtilsCommon {
 			}
 			Process process = builder.start();
 
-			String s;
-
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			// Reading runs on a separate thread while waiting, so the timeout applies while the
 			// output is still open. Output is decoded with the platform default charset.
