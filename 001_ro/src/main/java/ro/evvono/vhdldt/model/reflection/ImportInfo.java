@@ -344,9 +344,6 @@ public class ImportInfo implements Serializable {
 			lib = contextElement.getLibraryAndWork(firstElement);
 			// With prefixed lookup requested, a plain library match is not returned yet; the
 			// prefixed library in the multi-language project takes precedence.
-			if(lib!=null && !findInPrefixedLibraries) {
-				return lib;
-			}
 			if(findInPrefixedLibraries && mlp!=null) {
 				/* Check if the library is 
 				 * compiled in this multi-language project.
