@@ -288,9 +288,7 @@ public class ImportInfo implements Serializable {
 		if (fUseClauseList.size() == 1) {
 			String libraryName = fUseClauseList.get(0).name;
 			IRfLibraryElement library = scope.getLibraryAndWork(libraryName);
-			if (library != null && !useVhdl2008Lib) {
-				return library;
-			} else if (useVhdl2008Lib && mixedLangProjectParent != null) {
+			if (useVhdl2008Lib && mixedLangProjectParent != null) {
 				IRfLibraryElement mixedLangLibrary = mixedLangProjectParent.getLibraryWithPrefix(project, libraryName, 9);
 				if (mixedLangLibrary != null) {
 					return mixedLangLibrary;
