@@ -200,8 +200,8 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 	}
 
 	public RfDefElement getScope(int offset) {
-		// This is a single-entry cache keyed only by offset. cleanUpFile clears it when the file's
-		// children are rebuilt.
+		// This is a single-entry cache keyed by offset; an entry left by the typed lookup is not
+		// reused here. cleanUpFile clears it when the file's children are rebuilt.
 		if (offset == cachedScopeOffset && cachedScope != null && cachedScopeType == null) {
 			return cachedScope;
 		}
