@@ -4553,7 +4553,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
             if (libEntities != null)
                 for (Iterator ei = libEntities.iterator(); ei.hasNext(); )
                     archs.addAll(((RfNamedElement) ei.next()).getLocalMembers(RfArchitecture.class));
-            if (archs == null || archs.isEmpty())
+            if (archs.isEmpty())
                 continue;
             for (Iterator ai = archs.iterator(); ai.hasNext(); ) {
                 RfNamedElement arch = (RfNamedElement) ai.next();
