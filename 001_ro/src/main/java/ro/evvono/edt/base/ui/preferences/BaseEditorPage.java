@@ -145,8 +145,8 @@ public class BaseEditorPage extends FieldEditorPreferencePage implements
         GridData caEnableButtonGridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
         fActivateCodeFolding.setLayoutData(caEnableButtonGridData);
         fActivateCodeFolding.setSelection(PrefConst.isCodeFolding(fPlugin));
-        fInitialCodeFolding = fPlugin.getPreferenceStore().getBoolean("editor.codeFolding");
-        fInitialManualCodeFolding = fPlugin.getPreferenceStore().getBoolean("editor.manualCodeFolding");
+        fInitialCodeFolding = PrefConst.isCodeFolding(fPlugin);
+        fInitialManualCodeFolding = PrefConst.isManualCodeFolding(fPlugin);
         fActivateCodeFolding.addSelectionListener(new SelectionListener() { 
                 
             public void widgetSelected(SelectionEvent e) {
@@ -369,8 +369,8 @@ public class BaseEditorPage extends FieldEditorPreferencePage implements
     public boolean performOk() {
         boolean ok = super.performOk();
         if (ok) {
-            fInitialCodeFolding = fPlugin.getPreferenceStore().getBoolean("editor.codeFolding");
-            fInitialManualCodeFolding = fPlugin.getPreferenceStore().getBoolean("editor.manualCodeFolding");
+            fInitialCodeFolding = PrefConst.isCodeFolding(fPlugin);
+            fInitialManualCodeFolding = PrefConst.isManualCodeFolding(fPlugin);
         }
         return ok;
     }
