@@ -49,7 +49,6 @@ public class VhdlHoverSourceInformationPresenter implements DefaultInformationCo
 		// Detach so the configuration can be reused by the next hover.
 		partitioner.disconnect();
 		viewer.unconfigure();
-		viewer.getTextWidget().dispose();
 		viewer.getControl().dispose();
 
 		return hoverInfo;
