@@ -82,7 +82,6 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
    * Set only when the design element lives in a different file from the instance.
    */
   protected ITextFileBufferManager bufferManager;
-  protected IPath location;
   /**
    * Regions to be used in context of linked modes.
    */
@@ -171,7 +170,6 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
     // Both file adapters are required; otherwise the fix is cancelled.
     if (fa_ != null && fa != null) {
       file = (IFile) fa_;
-      location = fa_.getLocation();
       // Same file as the instance: document and editor are left as they are.
       if ((fa_.equals(fa))) {
         // same file as the instance
