@@ -244,10 +244,9 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 
   @Override
   public IFile[] getAffectedFiles() throws Exception {
-    IResource resource = file;
-    if (resource != null && resource instanceof IFile) {
+    if (file != null) {
       List<IFile> list = new ArrayList<IFile>();
-      list.add((IFile) resource);
+      list.add(file);
       return list.toArray(new IFile[1]);
     }
     return null;
