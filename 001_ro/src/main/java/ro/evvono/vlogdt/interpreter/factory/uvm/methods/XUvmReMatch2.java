@@ -52,7 +52,7 @@ public class XUvmReMatch2 extends XVlogMethodValueHolder {
 
 		// A leading '^' is removed, together with a trailing '$' if present, so "^ab*$" becomes "ab*".
 		if(safeCharAt(re,0) == '^') 
-			re = re.substring(1, re.length() - (re.length() > 1 && re.endsWith("$") ? 1 : 0));
+			re = re.substring(1, re.length() - (re.endsWith("$") ? 1 : 0));
 
 		final int strLength = str.length();
 
