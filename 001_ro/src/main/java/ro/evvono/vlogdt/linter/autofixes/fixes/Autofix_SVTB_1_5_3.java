@@ -80,12 +80,12 @@ public class Autofix_SVTB_1_5_3 extends VerissimoAutofix {
 					InsertEditParameters insertEditParameters =  new InsertEditParameters(this, distUnknowOffset, " {");
 					
 					DeleteEditParameters removeEditParams;
+					int offset = document.getLineOffset(weight.getLine()-1);
+					int len = document.getLineLength(weight.getLine()-1);
 					// A "{" that sits alone at the start of its line has the whole line deleted,
 					// line delimiter included, so no blank line is left behind.
 					if (weight.isFirstOnLine() && weight.getText().equals("{")
-							&& document.get(document.getLineOffset(weight.getLine()-1), document.getLineLength(weight.getLine()-1)).trim().equals("{")) {
-						int offset = document.getLineOffset(weight.getLine()-1);
-						int len = document.getLineLength(weight.getLine()-1);
+							&& document.get(offset, len).trim().equals("{")) {
 						removeEditParams = new DeleteEditParameters(this, offset, len);
 					} else {
 						removeEditParams = new DeleteEditParameters(this, weightOffset, 1);
