@@ -499,8 +499,6 @@ public class Check_R_1355 extends OVMComplianceCheck {
 			if (max == -1)
 				return null;
 			long min = -1 * (long) Math.pow(2, width - 1);
-			if (min == 0)
-				return null;
 			return new long[] { min, max };
 		} else if (dt.getSign() == 2 || (rFieldSign == 0 && assocTypeSign == 2)) {
 			long max = (long) Math.pow(2, width) - 1;
