@@ -101,25 +101,16 @@ public class VerissimoAIAutofixProposal extends WorkbenchMarkerResolution implem
 
         List<OVMComplianceCheckHit> hits = new ArrayList<>();
         for (IMarker marker : markers) {
-            if (marker == null) {
+            // The hit is stored on the marker as an attribute; null markers, markers without one
+            // and markers whose attribute cannot be read (logged) are skipped, so the remaining
+            // markers are still fixed.
+            OVMComplianceCheckHit hitFromMarker = getVerissimoCheckHitFromMarker(marker);
+
+            if (hitFromMarker == null) {
                 continue;
             }
-            try {
-                // The hit is stored on the marker as an attribute; markers without one are
-                // skipped.
-                OVMComplianceCheckHit hitFromMarker = (OVMComplianceCheckHit) marker.getAttribute("ro.evvono.vlogdt.linter.ui.LintingProblemsManager.HitAttribute");
 
-                if (hitFromMarker == null) {
-                    continue;
-                }
-
-                hits.add(hitFromMarker);
-
-            } catch (CoreException e) {
-                // A marker whose attribute cannot be read is logged and skipped, so the remaining
-                // markers are still fixed.
-                DVTLogger.INSTANCE.logError(e);
-            }
+            hits.add(hitFromMarker);
         }
 
         // perform the AI Fix
