@@ -106,7 +106,7 @@ public abstract class ElaboratedInstanceWrapper<T extends ELInstanceElementWrapp
 	/**
 	 * Returns the lines from the start line to the end line inclusive, joined with "\n". For lines
 	 * 3 to 5 it skips 2 lines and keeps 3. A null file makes this throw, and a start line of 0
-	 * makes skip negative.
+	 * gives empty text.
 	 */
 	public String getSourceCode() throws IOException {
 		// Without a start line there is no text to read.
