@@ -292,18 +292,10 @@ public class Check_SVTB_11_3 extends OVMComplianceCheck {
 
                     public boolean checkVariableCase(RfHidOperator operator) {
                         // Completion is tested on entry and again after each counted item.
-                        // Four-state types need both the
-                        // integer and the x/z counts met, and two-state types need only the
-                        // integer count.
-                        if (intItemValues != null && expectedItemCount > 0) {
-                            if (stringItemValues != null && intItemValues.size() == expectedItemCount &&
-                                    stringItemValues.size() == expectedStringCount) {
-                                defaultFound[0] = true;
-                                return false;
-                            } else if (expectedStringCount == -1 && intItemValues.size() == expectedItemCount) {
-                                defaultFound[0] = true;
-                                return false;
-                            }
+                        // Four-state types need both the integer and the x/z counts met, and
+                        // two-state types need only the integer count.
+                        if (!continueUnlessCovered()) {
+                            return false;
                         }
 
                         // Later case conditions are ignored once the expression is fixed, so
