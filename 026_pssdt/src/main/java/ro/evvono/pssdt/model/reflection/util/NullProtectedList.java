@@ -83,13 +83,12 @@ public class NullProtectedList<E> extends ArrayList<E>
 		// Names are recorded for every element of c, even those later dropped by the cut below.
 		if (fNamesSet != null) {
 			for (E e : c)
-				if (e != null)
-					fNamesSet.add(e.toString()); // duplicates check
+				fNamesSet.add(e.toString()); // duplicates check
 		}
 
 		// Keeps only the first elements that fit, e.g. limit 10, size 7, 5 incoming adds 3.
 		if (fMaxNofItems > 0 && c.size() + size() > fMaxNofItems)
-			return super.addAll(new ArrayList<E>(c).subList(0, fMaxNofItems - size()));
+			return super.addAll(nonNull.subList(0, fMaxNofItems - size()));
 		else
 			return super.addAll(c);
 	}
