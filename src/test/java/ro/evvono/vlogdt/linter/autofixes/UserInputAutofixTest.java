@@ -28,7 +28,7 @@ import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
  * The auto-correct parameters that the ruleset gives a check are applied to its autofix; a value the
  * parameter's type cannot take is reported as the check's configuration error.
  */
-class UserInputAutofixTest {
+public class UserInputAutofixTest {
 
 	public static class NamingAutofix extends UserInputAutofix {
 		@AutofixParameter(name = "namePattern", type = CheckParameterType.REGEX, defaultValue = "[a-z]+", description = "names to keep", guiPrompt = "Names to keep:")

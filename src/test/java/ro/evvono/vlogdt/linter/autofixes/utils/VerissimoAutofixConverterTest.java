@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.IDocument;
@@ -24,11 +23,10 @@ import ro.evvono.vlogdt.linter.OVMComplianceCheck;
 import ro.evvono.vlogdt.linter.OVMComplianceCheckHit;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.linter.autofixes.UserInputAutofix;
+import ro.evvono.vlogdt.linter.autofixes.UserInputAutofixTest;
 import ro.evvono.vlogdt.linter.autofixes.VerissimoAutofix;
 import ro.evvono.vlogdt.linter.autofixes.VerissimoAutofixError;
 import ro.evvono.vlogdt.linter.autofixes.VerissimoAutofixErrorType;
-import ro.evvono.vlogdt.linter.base.annotations.AutofixParameter;
-import ro.evvono.vlogdt.linter.base.annotations.CheckParameterType;
 import ro.evvono.vlogdt.linter.guidelines.Check_3_1_2;
 import ro.evvono.vlogdt.linter.launch.LintConfigurationContainer;
 import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
@@ -69,14 +67,7 @@ class VerissimoAutofixConverterTest {
 		OVMComplianceCheck check = new Check_3_1_2(project, new OVMComplianceCategory("Classes", "", null));
 		check.getAutofixValues().put("namePattern", "[a-z");
 
-		UserInputAutofix autofix = new UserInputAutofix(check, List.of()) {
-			@AutofixParameter(name = "namePattern", type = CheckParameterType.REGEX, defaultValue = "[a-z]+", description = "names to keep", guiPrompt = "Names to keep:")
-			public Pattern namePattern;
-
-			@Override
-			protected void applyHits(List<OVMComplianceCheckHit> hits, IFile file, IDocument document) {
-			}
-		};
+		UserInputAutofix autofix = new UserInputAutofixTest.NamingAutofix(check, List.of());
 
 		List<VACInputParams> inputs = VerissimoAutofixConverter.INSTANCE.convertUserInput(autofix);
 
