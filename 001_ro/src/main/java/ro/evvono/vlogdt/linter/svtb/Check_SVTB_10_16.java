@@ -31,6 +31,7 @@ import ro.evvono.vlogdt.model.reflection.RfField;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
 import ro.evvono.vlogdt.model.reflection.RfStruct;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.FormatSpecifiersUtils;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidAccess;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
@@ -160,7 +161,7 @@ public class Check_SVTB_10_16 extends OVMComplianceCheck {
 					// A bare "%%" is a literal percent and takes no argument, so it does not
 					// advance the count; "%5%" still does, as the code stands.
 					// '%m' and '%l' print the hierarchical or library name and take no argument.
-					if (((k != 0) || (conversion != '%')) && "mMlL".indexOf(conversion) < 0) {
+					if (((k != 0) || (conversion != '%')) && FormatSpecifiersUtils.NO_VALUE_SPECIFIERS.indexOf(conversion) < 0) {
 						++argNr;
 					}
 					// Argument numbers start at 1, matching the entry index of the first argument

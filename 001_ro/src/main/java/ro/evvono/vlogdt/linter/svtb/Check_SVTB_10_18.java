@@ -30,6 +30,7 @@ import ro.evvono.vlogdt.model.reflection.RfClass;
 import ro.evvono.vlogdt.model.reflection.RfField;
 import ro.evvono.vlogdt.model.reflection.RfNamedElement;
 import ro.evvono.vlogdt.model.reflection.predefined.RfPredefinedField;
+import ro.evvono.vlogdt.model.reflection.semantic.extension.FormatSpecifiersUtils;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidImplicit;
 
@@ -218,7 +219,7 @@ public class Check_SVTB_10_18 extends OVMComplianceCheck {
 					// create the specifier
 					Specifier spec = new Specifier(startInd, endInd, String.valueOf(c));
 					// '%m' and '%l' print the hierarchical or library name and take no argument.
-					if ("mMlL".indexOf(c) < 0) {
+					if (FormatSpecifiersUtils.NO_VALUE_SPECIFIERS.indexOf(c) < 0) {
 						specifiers.add(spec);
 					}
 					ind++;

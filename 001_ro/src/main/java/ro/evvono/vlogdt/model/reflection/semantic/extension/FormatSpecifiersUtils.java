@@ -46,7 +46,7 @@ public class FormatSpecifiersUtils {
 	 * Specifier letters that take a value (%m and %l print the scope and library and take none).
 	 */
 	private static final String VALUE_SPECIFIERS = "bBoOhHxXdDeEfFgGsScCtTuUzZvVpP";
-	private static final String NO_VALUE_SPECIFIERS = "mMlL";
+	public static final String NO_VALUE_SPECIFIERS = "mMlL";
 
 	/**
 	 * Collects the format strings of a call: every string literal argument is a format string, and
