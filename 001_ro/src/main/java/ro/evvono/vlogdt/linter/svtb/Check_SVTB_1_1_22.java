@@ -64,7 +64,8 @@ public class Check_SVTB_1_1_22 extends OVMComplianceCheck implements IWhitespace
             LiteralToken tifndef = tokens.get(indexifndef);
             if (!tifndef.getText().equals(ifndefKeyword)) continue;//not an ifndef
             // A guard is expected as four consecutive tokens: `ifndef, name, `define, name.
-            // Indexes +2 and +3 are read without a bounds check.
+            // Files with fewer than four tokens from the `ifndef onward are skipped.
+            if (indexifndef + 3 >= tokens.size()) continue;
             LiteralToken tdefine = tokens.get(indexifndef + 2);
             if (!tdefine.getText().equals(defineKeyword)) continue;//not a define
             // The guard only counts as an include guard when the `ifndef and `define names are
