@@ -328,8 +328,8 @@ public class Check_SVTB_1_1_25 extends AbstractFormattingDisabledCheck {
 								// Covers the keyword as a separate token directly followed by a
 								// token: the next code token must begin with '(' and have no
 								// whitespace before it.
-								if (!lt.getText().contains(keyword) || (lt.getWhitespaceAfter() != 0)) continue;
-								int offset = lt.getText().indexOf(keyword);
+								if (!lt.getText().endsWith(keyword) || (lt.getWhitespaceAfter() != 0)) continue;
+								int offset = lt.getText().lastIndexOf(keyword);
 								if (offset != 0) {
 									char prev = lt.getText().charAt(offset - 1);
 									if ((Character.isJavaIdentifierPart(prev)) || (prev == '`')) break;
