@@ -64,7 +64,7 @@ public class Check_SVTB_1_1_26 extends AbstractIndentationCheck {
 			String directive = token.toString();
 			if (next != null) directive += next.toString();
 			for (String x : conditionalDirectives) {
-				if ((tokenValue.equals(x)) || (directive.equals(x)) || tokenValue.endsWith(x) || (directive.endsWith(x))) return true;
+				if ((tokenValue.equals(x)) || (directive.equals(x)) || tokenValue.endsWith(x) || (directive.endsWith(x) && (directive.length() - x.length() < tokenValue.length()))) return true;
 			}
 		}
 		return false;
