@@ -231,11 +231,6 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
           if (token.isInComment() && waiverMarkers.contains(token.getText())) {
             foundWaiverMarker = true;
 
-            // Remove the length of the waiver tokens that follow the marker on the same line
-            if (previousToken != null && previousToken.isInComment()) {
-              lineLength -= countWaiverLength(path, token);
-            }
-
             //Update previous token with current token value;
             previousToken = token;
             continue;
