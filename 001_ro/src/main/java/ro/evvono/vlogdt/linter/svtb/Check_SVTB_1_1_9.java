@@ -230,6 +230,9 @@ public class Check_SVTB_1_1_9 extends OVMComplianceCheck implements IWhitespaceP
 					// Here the token next to the name is not a dot, for example an escaped name,
 					// so the dot is looked for one token further back.
 					LiteralToken dotAutomaticToken = getWhitespaceParser().getPreviousToken(prevDotToken, path);
+					if (dotAutomaticToken == null) {
+						continue;
+					}
 					
 					if (dotAutomaticToken.getText().equals(DOT_STRING)) {
 						
@@ -280,20 +283,20 @@ public class Check_SVTB_1_1_9 extends OVMComplianceCheck implements IWhitespaceP
 			if(!allowIndentation){
 				// "\\" + "." gives the regex "\.", a literal dot; with indentation disallowed,
 				// "\s+" also counts newlines after the dot.
-				pattern1 = Pattern.compile("\\" + DOT_STRING + "\\s+" + hidName);
+				pattern1 = Pattern.compile("\\" + DOT_STRING + "\\s+" + Pattern.quote(hidName));
 			}else{
 				// With indentation allowed only spaces and tabs count, so a line break right after
 				// the dot passes.
-				pattern1 = Pattern.compile("\\" + DOT_STRING +"[\\t\\ ]+" + hidName);
+				pattern1 = Pattern.compile("\\" + DOT_STRING +"[\\t\\ ]+" + Pattern.quote(hidName));
 			}
 			if (!allowIndentation) {
 				// With indentation disallowed, any whitespace before the dot is a hit, including a
 				// newline.
-				pattern2 = Pattern.compile("\\s+\\" + DOT_STRING + "\\s*" + hidName);
+				pattern2 = Pattern.compile("\\s+\\" + DOT_STRING + "\\s*" + Pattern.quote(hidName));
 			} else {
 				// With indentation allowed, only spaces or tabs after a word character count, so a
 				// leading dot on a new line passes.
-				pattern2 = Pattern.compile("\\w+[\\t ]+\\" + DOT_STRING + "\\s*" + hidName);
+				pattern2 = Pattern.compile("\\w+[\\t ]+\\" + DOT_STRING + "\\s*" + Pattern.quote(hidName));
 			}
 			
 			// Every parameter of every stacked expansion is searched; one occurrence can give
