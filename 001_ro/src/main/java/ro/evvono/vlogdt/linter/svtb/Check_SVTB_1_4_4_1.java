@@ -207,11 +207,21 @@ public class Check_SVTB_1_4_4_1 extends OVMComplianceCheck implements IWhitespac
         }
 
         String msg = keyword.equals(ELSE_KEYWORD) ? "End statement not on the same line with what caused the end: else keyword!" : "End statement not on the same line with what caused the end: begin keyword!";
-        // The keyword test uses contains, so any code token with "else" or "begin" inside its text
-        // counts.
-        if (contain.getLine() != endToken.getLine() && endToken.getText().contains(keyword)) {
+        // The keyword test requires the code token to start with "else" or "begin" as a whole word.
+        if (contain.getLine() != endToken.getLine() && startsWithKeyword(endToken.getText(), keyword)) {
             addHit(path, contain.getLine(), msg, null);
         }
+    }
+
+    private static boolean startsWithKeyword(String text, String keyword) {
+        if (!text.startsWith(keyword)) {
+            return false;
+        }
+        if (text.length() == keyword.length()) {
+            return true;
+        }
+        char next = text.charAt(keyword.length());
+        return !(Character.isLetterOrDigit(next) || next == '_' || next == '$');
     }
 
     // For do-while the 'while' comes after 'end', so the search runs backward from the block end
