@@ -305,7 +305,7 @@ public class Check_SVTB_1_5_2 extends AbstractSVTBSimpleIssues {
 			return false;
 		}
 		// True when at least one direct member is an 'if' or 'else if' block without begin/end.
-		boolean hasNestedUnbracedIf = !members.stream()
+		boolean hasNestedUnbracedIf = members.stream()
 				.filter(element -> {
 					if (!(element instanceof RfActionBlock)) {
 						return false;
