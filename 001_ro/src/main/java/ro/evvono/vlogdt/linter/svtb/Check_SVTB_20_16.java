@@ -81,7 +81,7 @@ public class Check_SVTB_20_16 extends OVMComplianceCheck {
 				// plain signals, with a suffix naming the container in the message.
 				List<RfModport> modports = currentInterface.getModportsWithPrefix("", 2, 1);
 				if (modports == null || modports.isEmpty()) {
-					continue;
+					modports = new ArrayList<>();
 				}
 				
 				for (RfModport currentModport : modports) {
