@@ -60,7 +60,7 @@ public class Check_SVTB_25_1 extends OVMComplianceCheck {
 			    }
 			}
 			
-			String[] headerLines = new String(headerBytes).toLowerCase().replaceAll("[ \\t\\x0B\\f]+", " ").split("\\n");
+			String[] headerLines = new String(headerBytes).toLowerCase().replaceAll("[ \\t\\x0B\\f]+", " ").split("\\r\\n|\\r|\\n");
 			
 			File file = null;
 			String line = null;
