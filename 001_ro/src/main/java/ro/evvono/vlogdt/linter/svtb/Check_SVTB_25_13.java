@@ -166,6 +166,10 @@ public class Check_SVTB_25_13 extends OVMComplianceCheck {
 								}
 
 								if (containsWaiver(commentText)) {
+									if (c_new_line) {
+										lineCode++;
+										charPos = 0;
+									}
 									continue;
 								}
 							}
