@@ -553,6 +553,11 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 							}
 							String tokenContent = token.getText();
 							if (tokenContent.startsWith("end") && endKeywordPattern.matcher(tokenContent).matches()) {
+								// apply only for element kinds given in the elementKind parameter
+								String tokenBlockKind = toBlockKind(getKeywordText(token));
+								if (!elementKinds.contains("config".equals(tokenBlockKind) ? "configuration" : tokenBlockKind)) {
+									continue;
+								}
 									
 								int startOffset = token.getOffset();
 								int endOffset;
