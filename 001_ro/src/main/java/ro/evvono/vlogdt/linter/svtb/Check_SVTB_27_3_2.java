@@ -143,9 +143,9 @@ public class Check_SVTB_27_3_2 extends OVMComplianceCheck {
 					}
 					
 					if(typeParamName != null && !typeParamName.isEmpty()) {
-						// The parameter is looked up on the enclosing class, not on the field's
-						// type, so every qualifying field in that class gets the same verdict.
-						RfField typeParam = theClass.getParameterWithPrefix(typeParamName, 256, 1, 2);
+						// The parameter is looked up on the field's type, so fields whose types
+						// differ in that parameter get separate verdicts.
+						RfField typeParam = ((RfClass) obj).getParameterWithPrefix(typeParamName, 256, 1, 2);
 						
 						boolean checkType = false;
 						
