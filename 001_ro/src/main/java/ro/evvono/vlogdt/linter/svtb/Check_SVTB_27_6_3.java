@@ -346,7 +346,7 @@ public class Check_SVTB_27_6_3 extends OVMComplianceCheck {
 				// "::".
 				if (aliasName == null) {
 					/* not a typedef */
-					fullName = tempRes.substring(0, tempRes.length() - 2);
+					fullName = tempRes.isEmpty() ? "" : tempRes.substring(0, tempRes.length() - 2);
 					// Without a line number or a file there is no link, only the plain name.
 					if (enumLine == 0 || enumPath == null)
 						link = " a field of type enum in '" + fullName + "'";
