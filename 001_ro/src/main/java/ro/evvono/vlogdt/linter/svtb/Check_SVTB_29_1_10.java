@@ -154,7 +154,9 @@ public class Check_SVTB_29_1_10 extends OVMComplianceCheck {
 					addHits(parserPath, i, buildMessage(i, callChain));
 					// Removing the callee from visited lets a later call site that reaches it
 					// through another path be walked and reported again.
-					visited.remove(function);
+					if (!callStack.contains(function)) {
+						visited.remove(function);
+					}
 				}
 			}
 
