@@ -115,9 +115,9 @@ public class Check_SVTB_2_14 extends OVMComplianceCheck {
 				continue;
 			}
 			// add file to list
-			if (useRelativePaths) {
-				// With useRelativePaths the stored key is always root + "/" + value, even when the
-				// value alone already existed.
+			if (useRelativePaths && !new File(value).isAbsolute()) {
+				// With useRelativePaths the stored key is root + "/" + value, unless the value is
+				// already an absolute path.
 				mandatoryPaths
 					.add(new ParserPath(project.getProject().getLocation().toFile() + "/" + value));
 			} else {
