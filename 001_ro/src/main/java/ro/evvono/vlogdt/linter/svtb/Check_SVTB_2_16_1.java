@@ -185,11 +185,11 @@ public class Check_SVTB_2_16_1 extends OVMComplianceCheck implements IWhitespace
 					isSpecialMacro = true;
 				}
 
-				// Runs for every directive line of the file, so the same nested macros can be
-				// added more than once.
+				// Runs for every directive line of the file; the nested macros collected so far
+				// are taken out of the map, so each is added once.
 				if (checkNestedMacros) {
 					// report nested macros here
-					List<MacroInfo> macros = nestedMacros.get(path);
+					List<MacroInfo> macros = nestedMacros.remove(path);
 					if (macros != null) {
 						for (MacroInfo nestedMacro : macros) {
 							macrosPerFile.get(path).addMacro(nestedMacro.getLine(),
