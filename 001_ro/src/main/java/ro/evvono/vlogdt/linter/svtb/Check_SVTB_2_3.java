@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -254,9 +255,9 @@ public class Check_SVTB_2_3 extends OVMComplianceCheck {
         if (topLevelClass == null) {
             while (rfChild.getParent() != null) {
                 rfChild = rfChild.getParent();
-                // Paths are compared with ==, so only the same ParserPath instance counts as a
+                // Paths are compared by value, so equal ParserPath objects count as a
                 // match. The last ancestor that matches is the one kept.
-                if (rfChild.getFile().getParserPath() == fileTag) {
+                if (Objects.equals(rfChild.getFile().getParserPath(), fileTag)) {
                     topLevelClass = rfChild.getGenericClass();
                 }
             }
