@@ -108,13 +108,18 @@ public class Check_SVTB_30_2_0 extends AbstractFieldAccessCheck {
 			if (!reportedFields.contains(field)) {
 				String comment = field.getComment();
 				
-				// One hit per matching marker: with invertedFilter a field lacking two markers
-				// gets two hits on the first access.
+				// One hit per access: the field matches when it carries any marker, or with
+				// invertedFilter when it carries none of them.
+				boolean hasMarker = false;
 				for (String deprecated : deprecatedComments) {
-					if (invertedFilter != comment.contains(deprecated)) {
-						reportedFields.add(field);
-						addHits(path, ast, buildMessage(fullName));
+					if (comment.contains(deprecated)) {
+						hasMarker = true;
+						break;
 					}
+				}
+				if (invertedFilter != hasMarker) {
+					reportedFields.add(field);
+					addHits(path, ast, buildMessage(fullName));
 				}
 			} else {
 				// Field was already reported
