@@ -123,13 +123,18 @@ protected HashSet<String> skipClassesWithPrefixes;
 				if (!reportedClasses.contains(genericClass)) {
 					String comment = genericClass.getComment();
 					
+					boolean matched = false;
 					for (String deprecated : deprecatedComments) {
-						// Returns false on the first marker that matches, or with invertedFilter
-						// the first one missing.
-						if (invertedFilter != comment.contains(deprecated)) {
-							reportedClasses.add(genericClass);
-							return false;
+						// Returns false when any marker matches, or with invertedFilter
+						// when none matches.
+						if (comment.contains(deprecated)) {
+							matched = true;
+							break;
 						}
+					}
+					if (invertedFilter != matched) {
+						reportedClasses.add(genericClass);
+						return false;
 					}
 				} else {
 					return false;
