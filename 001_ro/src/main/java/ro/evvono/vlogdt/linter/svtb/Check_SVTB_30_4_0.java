@@ -79,10 +79,13 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 			}
 			
 			
-			// A macro with no comment block is skipped entirely, so a listed name is flagged only
-			// when the macro also has a comment block.
+			// A macro with no comment block has no markers to test, so only its listed name can
+			// flag it.
 			CommentBlock commentBlock = macroInfo.getCommentBlock();
 			if (commentBlock == null) {
+				if (isFlagged) {
+					flaggedMacros.add(macroInfo);
+				}
 				continue;
 			}
 			for (String deprecatedComment : deprecatedComments) {
