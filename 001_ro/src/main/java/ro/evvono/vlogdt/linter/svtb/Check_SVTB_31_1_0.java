@@ -2051,8 +2051,8 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
         
         // The RHS must be a connected association
         ListContainer<IHidObject> rhsHids = op.getRHValues();
-        // An empty right-hand list is not guarded before get(0).
-        if (rhsHids.size() > 1) {
+        // Only a single right-hand value is handled.
+        if (rhsHids == null || rhsHids.size() != 1) {
             return;
         }
         
@@ -2110,7 +2110,11 @@ public class Check_SVTB_31_1_0 extends OVMComplianceCheck {
         }
         
         // For a named connection, the left side resolves to the port itself.
-        RfPort port = (RfPort)((RfHid)op.getLHValue()).getElement();
+        IRfNamedElement lhsElement = ((RfHid)op.getLHValue()).getElement();
+        if (!(lhsElement instanceof RfPort)) {
+            return;
+        }
+        RfPort port = (RfPort)lhsElement;
         
         Set<RfNamedElement> conns = portConnectionScopes.get(port);
         if (conns == null) {
