@@ -254,7 +254,7 @@ public class Check_SVTB_32_3 extends OVMComplianceCheck {
 							// ends the visit early.
 							if (entry.getKey() instanceof RfField && !((RfField) entry.getKey()).isInput()) {
 								if (entry.getValue() instanceof Hid) {
-									if (((Hid) entry.getValue()).getElement().equals(conditionElement)) {
+									if (conditionElement.equals(((Hid) entry.getValue()).getElement())) {
 										endsLoop = true;
 										return false;
 									}
