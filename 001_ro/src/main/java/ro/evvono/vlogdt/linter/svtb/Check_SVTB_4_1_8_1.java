@@ -113,11 +113,12 @@ public class Check_SVTB_4_1_8_1 extends OVMComplianceCheck {
                     scopeElement = ((RfHid) parentHid).getElement();
                 } else if (lh instanceof RfHidImplicit) {
                     scopeElement = ((RfNamedElement) scope).getMember(((RfHidImplicit) lh).getName(), null, null, true, false, false, false, false);
-                    // The cast to RfField fails with ClassCastException if the member lookup
-                    // returns a non-field element.
+                    // A member lookup that returns a non-field element is skipped.
+                    if (!(scopeElement instanceof RfField)) return true;
                     typeNamedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) (scopeElement));
                 } else if (lh instanceof RfHid) {
                     scopeElement = ((RfHid) lh).getElement();
+                    if (!(scopeElement instanceof RfField)) return true;
                     typeNamedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) (scopeElement));
                 }
 
