@@ -164,9 +164,10 @@ public class Check_SVTB_5_11_1 extends OVMComplianceCheck
 			{
 				RfDefElement defScope = filedef.getScope( issue.getOffset(), true );
 
-				// The scope may be null here; it is used as a set key and then dereferenced
-				// without a check.
+				// A cast with no enclosing named scope has nothing to walk and is skipped.
 				RfNamedElement scope = defScope.getNamedElement_2();
+				if( scope == null )
+					continue;
 
 				if( visitedScopes.contains( scope ) )
 				{
