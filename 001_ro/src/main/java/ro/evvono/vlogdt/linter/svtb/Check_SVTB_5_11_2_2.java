@@ -125,16 +125,21 @@ public class Check_SVTB_5_11_2_2 extends OVMComplianceCheck {
 		 * @param values
 		 */
 		private void checkValues(ListContainer<IHidObject> values, ParserPath path, RfHid hid) {
+			for (IHidObject value : values)
+				checkValue(value, path, hid);
+		}
+
+		private void checkValue(IHidObject value, ParserPath path, RfHid hid) {
 
 			// This stays null when the value is an RfHid that does not resolve to a field, so that
 			// case ends without a hit.
 			String errorDescription = null;
 
-			// The values container is tested as if it were a hid itself; only RfHid and
-			// RfHidAccess get a type check, and every other container is reported as unknown.
-			if (values instanceof RfHid) {
+			// Each value is tested on its own; only RfHid and
+			// RfHidAccess get a type check, and every other value is reported as unknown.
+			if (value instanceof RfHid) {
 
-				IRfNamedElement el = ((RfHid) values).getElement();
+				IRfNamedElement el = ((RfHid) value).getElement();
 				if (el instanceof RfField) {
 
 					// Try to resolve the type of the variable and check if it is a class
@@ -154,14 +159,14 @@ public class Check_SVTB_5_11_2_2 extends OVMComplianceCheck {
 
 					} else {
 						errorDescription = "Not allowed $cast for '"
-								+ (((RfHid) values).getParentAccess() == null ? el.getName() : el.getFullNameLabel())
+								+ (((RfHid) value).getParentAccess() == null ? el.getName() : el.getFullNameLabel())
 								+ "'!";
 					}
 				}
 
-			} else if (values instanceof RfHidAccess) {
+			} else if (value instanceof RfHidAccess) {
 
-				IRfNamedElement type = ((RfHidAccess) values).getAssociatedType();
+				IRfNamedElement type = ((RfHidAccess) value).getAssociatedType();
 				if (type instanceof RfClass) {
 
 					// Ok, we have a class type. $cast is good
@@ -172,11 +177,11 @@ public class Check_SVTB_5_11_2_2 extends OVMComplianceCheck {
 					return;
 
 				} else {
-					errorDescription = "Not allowed $cast for '" + LintUtils.formatText(values.toString()) + "'!";
+					errorDescription = "Not allowed $cast for '" + LintUtils.formatText(value.toString()) + "'!";
 				}
 
 			} else {
-				errorDescription = "Unknown type of '" + values.toString() + "'!";
+				errorDescription = "Unknown type of '" + value.toString() + "'!";
 			}
 
 			if (errorDescription != null)
