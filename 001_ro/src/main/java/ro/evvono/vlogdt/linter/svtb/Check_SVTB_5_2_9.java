@@ -2,6 +2,7 @@ package ro.evvono.vlogdt.linter.svtb;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import ro.evvono.dvt.model.reflection.IRfAssociatedTypeElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
@@ -102,7 +103,7 @@ public class Check_SVTB_5_2_9 extends OVMComplianceCheck {
                     if (packedDimension != null) {
                         for (IndexType dimension : packedDimension) {
                             if (dimension.getType() != null) {
-                                typeName = typeName.replaceFirst("\\[" + dimension.getType() + "\\]", "");
+                                typeName = typeName.replaceFirst(Pattern.quote("[" + dimension.getType() + "]"), "").trim();
                             }
                         }
                     }
