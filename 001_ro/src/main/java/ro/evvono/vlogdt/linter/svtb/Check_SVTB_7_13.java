@@ -127,6 +127,7 @@ public class Check_SVTB_7_13 extends OVMComplianceCheck {
 			// declaration, so the hit belongs to the base that introduced the name.
 			if (function == null || 
 				function.isPredefined() ||
+				function.isVirtual() ||
 				allowStaticShadowing && function.isObjectStatic() ||
 				LintUtils.getParentOverride(function) != function) {
 				// The function is predefined, or it is static and the 
