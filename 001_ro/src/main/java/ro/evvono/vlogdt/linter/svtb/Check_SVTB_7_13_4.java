@@ -130,8 +130,9 @@ public class Check_SVTB_7_13_4 extends OVMComplianceCheck {
 			parent_m = rf_class.getTaskWithPrefix(m.getName(), 1, 1, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 		}
 		if (parent_m != null) {
-			addHit(m, (m.isFunction() ? "Function" : "Task") + " '" + m.getFullName() + "()' overriddes "
-					+ "non-virtual method declared in parent class '" + rf_class.getFullName() + "'");
+			if (!parent_m.isVirtual())
+				addHit(m, (m.isFunction() ? "Function" : "Task") + " '" + m.getFullName() + "()' overriddes "
+						+ "non-virtual method declared in parent class '" + rf_class.getFullName() + "'");
 			// Stops at the first match, so a method is reported at most once even if several
 			// ancestors declare it.
 			return;
