@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -74,6 +75,8 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 	private Set<String> phaseNames;
 	private Map<String, Integer> phaseOrder;
 	private RfClass phaseBaseClass;
+	// Configured kind of each element collected for the class being checked.
+	private final Map<Object, String> elementKinds = new HashMap<Object, String>();
 
 	// A LinkedHashSet keeps the listing order used in the parameter error message.
 	private static final HashSet<String> validElementTypes = new LinkedHashSet<String>();
@@ -205,6 +208,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			}
 			// using linked hash set for preserving order of elements added
 			LinkedHashSet<Object> declaredElements = new LinkedHashSet<Object>();
+			elementKinds.clear();
 
 			Iterator<String> elementsOrderIterator = elementsOrder.iterator();
 			Set<String> registeredVariableNames = null;
@@ -215,6 +219,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			}
 			while (elementsOrderIterator.hasNext()) {
 				String elementType = elementsOrderIterator.next();
+				int collectedBefore = declaredElements.size();
 
 				if (variableKind.equals(elementType)) {
 					// get fields
@@ -242,6 +247,12 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 					collectTlmExports((RfClass) clazz, declaredElements);
 				} else if (virtualInterfaceKind.equals(elementType)) {
 					collectVirtualInterfaces((RfClass) clazz, declaredElements);
+				}
+				int index = 0;
+				for (Object element : declaredElements) {
+					if (index++ >= collectedBefore) {
+						elementKinds.put(element, elementType);
+					}
 				}
 			}
 			if (!declaredElements.isEmpty()) {
@@ -784,9 +795,10 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 						}
 					}
 				}
-				// An equal line also counts as a violation, so two kinds declared on one line are
-				// reported.
-				if (errLine <= prevLine) {
+				// An equal line also counts as a violation when the kinds differ, so two kinds
+				// declared on one line are reported.
+				if (errLine < prevLine || (errLine == prevLine && (elementKinds.get(error) == null
+						|| !elementKinds.get(error).equals(elementKinds.get(prevElement))))) {
 					// The first element of the hit is the one expected later that actually appears
 					// earlier. The report is placed on it, and the link points to the second
 					// element.
