@@ -251,9 +251,9 @@ public class Check_SVTB_7_1_1_1 extends AbstractDeclarationOrderCheck
 		for (RfMacroRefInfo info : candidates)
 		{
 			String[] params = info.getParams();
-			// Macros with no arguments are skipped. An enum macro with a single argument would
-			// throw on params[1].
-			if (params.length == 0)
+			// Macros with no arguments are skipped. An enum macro with a single argument is
+			// skipped as well, since it has no field name argument.
+			if (params.length == 0 || (params.length < 2 && enumMacros.contains(info.getFullMacroName())))
 				// nothing to be done here
 				continue;
 
