@@ -192,7 +192,7 @@ public class Check_SVTB_7_1_4_4 extends OVMComplianceCheck {
 	private List<ExternFunctionsOrdering.FunctionData> filterSameFileEntries(List<ExternFunctionsOrdering.FunctionData> list) {
 		List list3 = new ArrayList();
 		for(ExternFunctionsOrdering.FunctionData data : list) {
-			if(data.getDeclarationPath().equals(data.getDefinitionPath())) {
+			if(data.getDeclarationPath() != null && data.getDeclarationPath().equals(data.getDefinitionPath())) {
 				continue;
 			}
 			list3.add(data);
