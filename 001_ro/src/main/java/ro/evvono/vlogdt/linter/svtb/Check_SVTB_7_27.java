@@ -521,7 +521,10 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
                             // for predefined functions the occurrence of the first argument is used
                             if (((RfFunction) element).isPredefined()) {
                                 // Predefined functions mark their first argument as initialized.
-                                // The argument map must then hold at least one entry.
+                                // Calls with an empty argument map are skipped.
+                                if (methodCall.argumentValuesMap.isEmpty()) {
+                                    continue;
+                                }
                                 IRfNamedElement predefinedMethodCallFieldName = (IRfNamedElement) ((Entry) methodCall.argumentValuesMap.entrySet().iterator().next()).getKey();
                                 Set<IHid> predefinedMethodCallFieldHids = (Set<IHid>) ((Entry) methodCall.argumentValuesMap.entrySet().iterator().next()).getValue();
                                 if (predefinedMethodCallFieldHids != null && !predefinedMethodCallFieldHids.isEmpty() && (predefinedMethodCallFieldName instanceof IRfFieldElement)) {
