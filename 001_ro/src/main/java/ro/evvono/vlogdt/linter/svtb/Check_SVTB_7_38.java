@@ -189,7 +189,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                 // Hids from the same source line are grouped under one MacroInfo; a new line
                 // starts a new group. Two separate macro calls on one line therefore share a
                 // MacroInfo, named after the first one seen.
-                if (line != lastLine) {
+                if (line != lastLine || currentMacro.getPath() != parserPath) {
                     // create a new MacroInfo
                     currentMacro = new MacroInfo(parserPath, macroName);
                     lastLine = line;
@@ -238,7 +238,7 @@ public class Check_SVTB_7_38 extends OVMComplianceCheck {
                 }
                 macroName = macroStack.getReparseStack()[0].getReparseMacroName();
                 int line = operatorHid.getOccurrence().getLine();
-                if (line != lastLine) {
+                if (line != lastLine || currentMacro.getPath() != parserPath) {
                     // create a new MacroInfo
                     currentMacro = new MacroInfo(parserPath, macroName);
                     lastLine = line;
