@@ -346,8 +346,10 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
                     .collect(Collectors.toList());
 
             if (allForkBlocks.isEmpty()) {
-                // A function whose blocks are all fork-join or plain blocks is left out of the
-                // table. collectCallBlocks then returns early for it.
+                // A function whose blocks are all fork-join or plain blocks gets an empty list,
+                // so collectCallBlocks still follows its calls.
+                funcs.put(allFunction, new ArrayList<>());
+                functionsActions.put(funcName, funcs);
                 continue;
             }
 
