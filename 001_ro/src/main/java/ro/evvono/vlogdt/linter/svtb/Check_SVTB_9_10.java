@@ -331,8 +331,9 @@ public class Check_SVTB_9_10 extends OVMComplianceCheck {
     }
 
     private boolean hasSameGenerateScope(RfGenerateBlock blockingGenerateBlock, RfGenerateBlock nonBlockingGenerateBlock) {
-        // Generate blocks are matched by name and enclosing scope rather than by identity.
-        if (blockingGenerateBlock.getName().equals(nonBlockingGenerateBlock.getName())
+        // Distinct generate blocks are matched by name and enclosing scope; one and the same block is not exclusive.
+        if (blockingGenerateBlock != nonBlockingGenerateBlock
+                && blockingGenerateBlock.getName().equals(nonBlockingGenerateBlock.getName())
                 && blockingGenerateBlock.getEnclosingScope().equals(nonBlockingGenerateBlock.getEnclosingScope()))
             return true;
         return false;
