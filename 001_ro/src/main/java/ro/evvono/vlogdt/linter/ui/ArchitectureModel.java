@@ -87,8 +87,9 @@ public class ArchitectureModel {
 		fArchitectureRightPanelData.addAll(remainingClassWrappers.values());
 	}
 	/**
-	 * Rewrites each project category map in place from the left panel children. The maps are
-	 * cleared first, so a category that now has no children ends up empty. Panel categories whose
+	 * Rewrites each project category map in place from the left panel children. Non-encrypted
+	 * entries are removed first, so a category that now has no children keeps only its encrypted
+	 * classes. Panel categories whose
 	 * name is not in the project map are ignored.
 	 */
 	private void unwrapArchitectureElements() {
@@ -101,7 +102,7 @@ public class ArchitectureModel {
 		for (ArchitectureDoublePanelElement category : fArchitectureLeftPanelData) {
 			OVMCategory = fOVMArchitectureCategories.get(category.getText());
 			if (OVMCategory != null) {
-				OVMCategory.clear();
+				OVMCategory.values().removeIf(c -> !c.isInsideEncrypted());
 				// Category wrappers always have a child list, so getChildren is non-null here.
 				for (ArchitectureDoublePanelElement element : category.getChildren()) {
 					if (element != null && element.getElement() != null) {
