@@ -593,19 +593,20 @@ public abstract class HTML5ReportMergerCommon {
                       mergedMap.put(code, report1.getDescription() + "/code/" + code);
                     }
                   }
-                  // Link the other hit code
-                  int offset = 1; // This will be use to offseting code hits
-                  // The second hit's code links take the slots just after report1's count. For
-                  // example, with count 10 and indexes [4, 7], slot 11 maps to report2/code/4 and
-                  // slot 12 to report2/code/7, and linkCounter ends at 12.
-                  for (Integer code : item.getIndexes()) {
-                    mergedMap.put(report1.getCount() + offset, report2.getDescription() + "/code/" + code);
-                    linkCounter = report1.getCount() + offset;
-                    offset++;
-                  }
-
                   // Merge the hit paths
                   mergeHitPaths(pathsMergedOut, report1, report2, mainHit, item);
+
+                  // Link the other hit code
+                  int offset = 1; // This will be use to offseting code hits
+                  // The second hit's code links take the slots just after the last slot used. For
+                  // example, with linkCounter 10 and indexes [4, 7], slot 11 maps to report2/code/4 and
+                  // slot 12 to report2/code/7, and linkCounter ends at 12.
+                  int base = linkCounter;
+                  for (Integer code : item.getIndexes()) {
+                    mergedMap.put(base + offset, report2.getDescription() + "/code/" + code);
+                    linkCounter = base + offset;
+                    offset++;
+                  }
 
                   // Remember the merged hit of report 2
                   alreadyMergedPair = true;
@@ -644,16 +645,17 @@ public abstract class HTML5ReportMergerCommon {
 
             // Link the hit code from the other report
             Map<Integer, String> lineMessageMap = report1.getLineMessages();
-            // Same slot scheme as above: the slots start right after report1's count and
+            // Same slot scheme as above: the slots start right after the last slot used and
             // linkCounter follows the last slot written. offsetHitLinks below then rewrites the
             // hit's own indexes to these slots.
             int offset = 1;
+            int base = linkCounter;
             for (Integer code : hit.getIndexes()) {
-              lineMessageMap.put(report1.getCount() + offset, report2.getDescription() + "/code/" + code);
-              linkCounter = report1.getCount() + offset;
+              lineMessageMap.put(base + offset, report2.getDescription() + "/code/" + code);
+              linkCounter = base + offset;
               offset++;
             }
-            offsetHitLinks(hit, report1.getCount());
+            offsetHitLinks(hit, base);
 
             for (RHit.MacroPathWrapper macroPaths : hit.getMacroPaths()) {
               String macroTag2 = filteredTagsRaw2.get(macroPaths.getOffset());
@@ -995,12 +997,13 @@ public abstract class HTML5ReportMergerCommon {
    */
   public static void linkHitCodeFromOther(RHit hit, RReport report1, RReport report2) {
     Map<Integer, String> lineMessageMap = report1.getLineMessages();
-    // Slots are numbered from report1's count plus 1, one per link. For example, count 10 and
+    // Slots are numbered from linkCounter plus 1, one per link. For example, linkCounter 10 and
     // three links fill 11, 12 and 13, and linkCounter becomes 13.
     int offset = 1;
+    int base = linkCounter;
     for (Integer code : hit.getIndexes()) {
-      lineMessageMap.put(report1.getCount() + offset, report2.getDescription() + "/code/" + code);
-      linkCounter = report1.getCount() + offset;
+      lineMessageMap.put(base + offset, report2.getDescription() + "/code/" + code);
+      linkCounter = base + offset;
       offset++;
     }
   }
@@ -1039,14 +1042,15 @@ public abstract class HTML5ReportMergerCommon {
       traceHit.initIndexGroups(traceHit.getMessageGroups().size());
 
       // When a report is compared with itself, hits keep their own code numbers. Otherwise their
-      // links are renumbered after report1's count.
+      // links are renumbered after the last slot used.
       if(report1.equals(report2)) {
         linkHitCode(traceHit, report2);
       }
       else {
+        int base = linkCounter;
         linkHitCodeFromOther(traceHit, report1, report2);
         // Shift the code links of the hit after the ones of the first report
-        offsetHitLinks(traceHit, report1.getCount());
+        offsetHitLinks(traceHit, base);
       }
 
     }
@@ -1104,7 +1108,7 @@ public abstract class HTML5ReportMergerCommon {
     replaceHitPaths(pathsMergedOut, report1, hit1, mergedPaths);
 
     // Link hit
-    shiftHitLinks(hit1, hit2, report1.getCount());
+    shiftHitLinks(hit1, hit2, linkCounter);
   }
 
   /**
@@ -1117,10 +1121,10 @@ public abstract class HTML5ReportMergerCommon {
   private static void shiftHitLinks(RHit tracehit1, RHit tracehit2, int count) {
     // Add the links of the second hit, shifted after the base count
     int offset = 1;
-    // Each link of the second hit is appended as its code plus the base count plus a running
-    // offset. For example, codes [4, 7] with count 10 add 15 and 19 to the first hit.
+    // Each link of the second hit is appended as the base count plus a running offset. For
+    // example, codes [4, 7] with count 10 add 11 and 12 to the first hit.
     for(Integer code: tracehit2.getIndexes()) {
-      tracehit1.addIndex(code + count + offset);
+      tracehit1.addIndex(count + offset);
       offset++;
     }
   }
