@@ -27,6 +27,10 @@ public class VerissimoDiffer {
 	 * Per-file cache of start position to mapped range, filled lazily by findRange.
 	 */
 	protected Map<String, TreeMap<Integer, Range>> rangesByFile = new HashMap<>();
+	/**
+	 * Same as rangesByFile, but for lookups made with fromNew false.
+	 */
+	private Map<String, TreeMap<Integer, Range>> rangesByFileFromOld = new HashMap<>();
 	protected PathMapper.Result pathResult;
 	protected boolean reversed;
 
@@ -89,11 +93,11 @@ public class VerissimoDiffer {
 		int diff = 0;
 
 		List<AbstractDelta<String>> deltas = patches.get(path).getDeltas();
-		TreeMap<Integer, Range> ranges = rangesByFile.get(path);
+		Map<String, TreeMap<Integer, Range>> cache = fromNew ? rangesByFile : rangesByFileFromOld;
+		TreeMap<Integer, Range> ranges = cache.get(path);
 		
 		if (ranges != null) {
-			// Cached results are keyed only by position, not by fromNew, so the first direction
-			// queried for a position decides later answers.
+			// Cached results are kept per direction and keyed by position.
 			Range range = ranges.get(startPos);
 			if (range != null) {
 				return range;
@@ -112,7 +116,7 @@ public class VerissimoDiffer {
 				// Bounds are inclusive at the chunk end, so a position just past the chunk still
 				// maps to the whole chunk on the other side.
 				Range result = mapRange(startPos, ranges, delta, fromNew);
-				rangesByFile.put(path, ranges);
+				cache.put(path, ranges);
 				return result;
 			} else if (startPoint.getPosition() + startPoint.size() < startPos) {
 				// Example: a chunk at 10 of size 2 replaced by size 5 before position 20 shifts it
@@ -125,7 +129,7 @@ public class VerissimoDiffer {
 		Range result = new Range(startPos + diff, startPos + diff);
 		
 		ranges.put(startPos, result);
-		rangesByFile.put(path, ranges);
+		cache.put(path, ranges);
 		
 		return result;	
 	}
