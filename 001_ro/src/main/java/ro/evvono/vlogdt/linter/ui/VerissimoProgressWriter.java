@@ -189,9 +189,9 @@ public class VerissimoProgressWriter {
 			StringBuilder compareBr = new StringBuilder();
 			compareBr.append("var compareReports = [\n");
 			
-			// Throws NoSuchElementException if reports is empty. The pairing order follows the
+			// An empty reports set yields no compare entries. The pairing order follows the
 			// Set's iteration order, so adjacent pairs are only meaningful for an ordered set.
-			RReport current = itRepors.next();
+			RReport current = itRepors.hasNext() ? itRepors.next() : null;
 			
 			RReport previousInHistory;
 			
@@ -213,9 +213,8 @@ public class VerissimoProgressWriter {
 			// also print the following information
 			sb.insert(0, "'\n\n").insert(0, version).insert(0, "var version = '");
 			if(projName != null && !projName.isEmpty()) {
-				// projName is inserted without escaping, so a quote in it would break the
-				// generated JS.
-				sb.insert(0, "'\n").insert(0, projName).insert(0, "var projName = '");
+				// projName is inserted as an escaped JS string literal.
+				sb.insert(0, "\n").insert(0, VerissimoReportWriter.quoteJs(projName)).insert(0, "var projName = ");
 			} else {
 				sb.insert(0, "'\n").insert(0, "").insert(0, "var projName = '");
 			}
