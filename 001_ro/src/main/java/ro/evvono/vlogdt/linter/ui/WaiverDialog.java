@@ -1165,6 +1165,25 @@ public final class WaiverDialog extends TitleAreaDialog {
     });
 
     /**
+     * Adds a selection listener for the status buttons
+     */
+    for (Button button : fStatusButtons.values()) {
+      button.addSelectionListener(new SelectionListener() {
+        @Override
+        public void widgetSelected(SelectionEvent e) {
+          if (getSelectedStatus() >= 0) {
+            setErrorAction(INVALID_STATUS_ERROR, false);
+          }
+        }
+
+        @Override
+        public void widgetDefaultSelected(SelectionEvent e) {
+          widgetSelected(e);
+        }
+      });
+    }
+
+    /**
      * Adds a modify listener for the waiver file combo
      */
     if (!fCodeWaiverEnabled) {
@@ -3397,7 +3416,8 @@ public final class WaiverDialog extends TitleAreaDialog {
     // True only while both texts are unchanged from when the waiver was loaded, ignoring
     // surrounding whitespace. The initial texts are set only for a PostWaiver input with the
     // warning enabled.
-    if (fUselessCodeWaiverWarning && checksText.trim().equals(fInitialChecksText.trim())
+    if (fUselessCodeWaiverWarning && fInitialChecksText != null && fInitialLineRangesText != null
+            && checksText.trim().equals(fInitialChecksText.trim())
             && lineRangesText.trim().equals(fInitialLineRangesText.trim())) {
       return true;
     }
