@@ -72,7 +72,7 @@ public class IndentParser {
 				new String[] { "extern", "pure", "import", "export" });
 		blockExceptionTokens.put("module", new String[] { "extern" });
 		blockExceptionTokens.put("program", new String[] { "extern" });
-		blockExceptionTokens.put("interface", new String[] { "extern" });
+		blockExceptionTokens.put("interface", new String[] { "extern", "virtual" });
 		blockExceptionTokens.put("primitive", new String[] { "extern" });
 		blockExceptionTokens.put("property",
 				new String[] { "assume", "assert", "cover", "restrict" });
@@ -263,6 +263,10 @@ public class IndentParser {
 						if (t == QUOTE_CHAR && prevSignificantChar != '\\') {
 							// found closing quote
 							break;
+						}
+						if (t == '\\' && prevSignificantChar == '\\') {
+							// an escaped backslash does not escape the next character
+							t = 0;
 						}
 					}
 
