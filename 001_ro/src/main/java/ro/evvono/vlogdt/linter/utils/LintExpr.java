@@ -124,14 +124,22 @@ public class LintExpr {
 	}
 
 	/**
-	 * Equality uses type comparison, not identity, and hashCode is not overridden to match.
+	 * Equality uses type comparison, and an expression always equals itself; hashCode is constant to stay
+	 * consistent with it.
 	 */
 	@Override
 	public boolean equals(Object o2) {
+		if (this == o2)
+			return true;
 		if (!(o2 instanceof LintExpr))
 			return false;
 		LintExprTypeCompareResult res = compareTypes((LintExpr) o2);
 		return res != null && res.fMatch == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return 0;
 	}
 
 }
