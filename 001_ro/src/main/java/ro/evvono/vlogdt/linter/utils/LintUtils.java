@@ -411,6 +411,11 @@ public class LintUtils {
 	 * all of whose calls (found in the given functions) are themselves conditionally called.
 	 */
 	public static boolean isConditionallyCalled(RfNamedElement element, List<RfFunction> allFunctions) {
+		return isConditionallyCalled(element, allFunctions, new HashSet<>());
+	}
+
+	private static boolean isConditionallyCalled(RfNamedElement element, List<RfFunction> allFunctions,
+			Set<RfNamedElement> visited) {
 		// The scope chain is walked upward until a conditional action block or an enclosing
 		// function settles the answer.
 		RfNamedElement scope = element.getEnclosingScope();
@@ -441,17 +446,21 @@ public class LintUtils {
 
 					// Every call must itself be conditional; one unconditional call makes the
 					// whole result false.
+					if (!visited.add(scope)) {
+						return false;
+					}
 					boolean isConditional = true;
 					for (RfFunctionCall fCall : invocators) {
 						if (fCall == null) {
 							continue;
 						}
 
-						// This recursion has no visited set, so mutually recursive functions that
-						// call each other outside any conditional block can recurse without end.
-						isConditional &= isConditionallyCalled(fCall, allFunctions);
+						// Functions already on the current path count as not conditionally
+						// called, so mutual recursion ends.
+						isConditional &= isConditionallyCalled(fCall, allFunctions, visited);
 
 					}
+					visited.remove(scope);
 					return isConditional;
 				}
 			}
@@ -1818,8 +1827,8 @@ public class LintUtils {
 	/** Binary integer literal pattern */
 	public static final Pattern BINARY_PATTERN = Pattern.compile("[_0-9]*('([sS])?b|'([sS])?B)[01xXzZ\\?][01xXzZ_\\?]*");
 
-	/** Real literal pattern: [1-9][_0-9]*\.[_0-9]* */
-	public static final Pattern REAL_PATTERN = Pattern.compile("[1-9][_0-9]*\\.[_0-9]*");
+	/** Real literal pattern: [0-9][_0-9]*\.[_0-9]* */
+	public static final Pattern REAL_PATTERN = Pattern.compile("[0-9][_0-9]*\\.[_0-9]*");
 
 	/**
 	 * Returns true if the string is a valid time literal (e.g., "10.5ms", "3s").
@@ -4387,7 +4396,7 @@ public class LintUtils {
 				}
 				IHidObject lhValue = ((RfHidOperator) argument).getLHValue();
 				// A call argument of the form path=... sets the path kind, as in a named argument.
-				if(!(lhValue instanceof RfHid) || !(((RfHid)lhValue).getElement().getName().equals("path"))) {
+				if(!(lhValue instanceof RfHid) || ((RfHid)lhValue).getElement() == null || !(((RfHid)lhValue).getElement().getName().equals("path"))) {
 					continue;
 				}
 				// Only the first right value is read.
