@@ -189,9 +189,9 @@ public class SVTBCharParser {
 						lastLineWithConstruct = 0;
 						
 						if(i == 0 && currentCommentBuffer.length() != 0) {
-							// Unlike the LF branch this passes the already incremented lineNumber,
-							// so on CR endings a line comment is reported one line later.
-							addIssueWithText(rfProject, result, path, lineNumber, j, COMMENT_ISSUE, currentCommentBuffer.toString());
+							// As in the LF branch, lineNumber was just incremented, so the line
+							// comment is reported on lineNumber - 1.
+							addIssueWithText(rfProject, result, path, lineNumber - 1, j, COMMENT_ISSUE, currentCommentBuffer.toString());
 							currentCommentBuffer = new StringBuilder();
 						}
 						
