@@ -98,12 +98,12 @@ public class SVTBWhitespaceParser {
 				}
 			}
 			
-			if (whitespaceDonePaths.contains(parserPath)) {
+			Map<Integer, LiteralToken> tokens = offsetTokens.get(parserPath);
+			if (tokens == null || whitespaceDonePaths.contains(parserPath)) {
 				continue;
 			}
 			whitespaceDonePaths.add(parserPath);
 			
-			Map<Integer, LiteralToken> tokens = offsetTokens.get(parserPath);
 			Map<Integer, LiteralToken> tokensEnd = new HashMap<>();
 
 			for (Map.Entry<Integer, LiteralToken> entry : tokens.entrySet()) {
@@ -221,6 +221,7 @@ public class SVTBWhitespaceParser {
 			boolean isLineFirst = true;
 			lastToken = null;
 			firstCodeSeen = false;
+			lastCodeToken = null;
 
 			BufferedReader reader = null;
 			try {
@@ -855,8 +856,7 @@ public class SVTBWhitespaceParser {
 				lineTokens.put(parserPath, getLineMap());
 				addFormatterRegions(parserPath, getTokenMap());
 			}
-			// lastCodeToken is not reset per file, so a file with no CODE token gets the value
-			// left from the previous file.
+			// lastCodeToken is reset per file, so a file with no CODE token records null.
 			lastCodeTokens.put(parserPath, lastCodeToken);
 		}
 
