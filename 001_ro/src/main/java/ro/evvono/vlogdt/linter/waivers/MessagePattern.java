@@ -83,9 +83,7 @@ public class MessagePattern {
 		String[] lines = message.split("\n");
 		//create the string representation for each line in the message
         for (String line : lines) {
-            tempPattern.append("\\Q");
-            tempPattern.append(line);
-            tempPattern.append("\\E");
+            tempPattern.append(Pattern.quote(line));
             tempPattern.append("\\R");
         }
 		
