@@ -273,12 +273,12 @@ public class WaiversXMLParser3 extends WaiversXMLParser {
 		XMLValidator.checkAttributes(xmlls,
 				new HashSet<String>(Arrays.asList(VERSION_ATTR)), getXmlPath());
 
-		ll = xmlls.getElementsByTagName(WAIVER_TAG);
-		for (int s = 0; s < ll.getLength(); s++) {
+		NodeList waiverNodes = xmlls.getElementsByTagName(WAIVER_TAG);
+		for (int s = 0; s < waiverNodes.getLength(); s++) {
 			// Each waiver is tagged with the file path as its id.
 			IWaiver w = new PostWaiver();
 			w.setId(getXmlPath());
-			e = (Element) ll.item(s);
+			e = (Element) waiverNodes.item(s);
 
 			XMLValidator.checkAttributes(e,
 					new HashSet<String>(Arrays.asList(NAME_ATTR)), getXmlPath());
