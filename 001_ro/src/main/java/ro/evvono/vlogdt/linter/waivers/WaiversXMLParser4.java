@@ -3,7 +3,9 @@ package ro.evvono.vlogdt.linter.waivers;
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.io.InputStream;
 import java.io.Writer;
 import java.util.Arrays;
@@ -94,7 +96,8 @@ public class WaiversXMLParser4 extends WaiversXMLParser {
 		transformer.setOutputProperty(
 				"{http://xml.apache.org/xslt}indent-amount", "4");
 		// The writer is closed by try-with-resources even if the transform throws.
-		try (Writer bf = (new BufferedWriter(new FileWriter(getXmlFile())))) {
+		try (Writer bf = (new BufferedWriter(new OutputStreamWriter(
+				new FileOutputStream(getXmlFile()), StandardCharsets.UTF_8)))) {
 			StreamResult result = new StreamResult(bf);
 			DOMSource source = new DOMSource(doc);
 			transformer.transform(source, result);
@@ -256,11 +259,11 @@ public class WaiversXMLParser4 extends WaiversXMLParser {
 				getXmlPath());
 		XMLValidator.checkAttributes(xmlls,
 				new HashSet<String>(Arrays.asList(VERSION_ATTR)), getXmlPath());
-		ll = xmlls.getElementsByTagName(WAIVER_TAG);
-		for (int s = 0; s < ll.getLength(); s++) {
+		NodeList waiverNodes = xmlls.getElementsByTagName(WAIVER_TAG);
+		for (int s = 0; s < waiverNodes.getLength(); s++) {
 			IWaiver w = new PostWaiver();
 			w.setId(getXmlPath());
-			e = (Element) ll.item(s);
+			e = (Element) waiverNodes.item(s);
 			// Only name and regex are accepted as waiver attributes.
 			XMLValidator.checkAttributes(e,
 					new HashSet<String>(
