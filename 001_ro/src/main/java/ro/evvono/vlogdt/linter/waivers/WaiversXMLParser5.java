@@ -3,9 +3,11 @@ package ro.evvono.vlogdt.linter.waivers;
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -88,7 +90,7 @@ public class WaiversXMLParser5 extends WaiversXMLParser {
 
 		// The file is rewritten in full on every call, so any waiver left out of the list is
 		// dropped from disk.
-		try (Writer writer = new BufferedWriter(new FileWriter(getFile()))) {
+		try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getFile()), StandardCharsets.UTF_8))) {
 			StreamResult result = new StreamResult(writer);
 			tf.transform(new DOMSource(doc), result);
 		}
