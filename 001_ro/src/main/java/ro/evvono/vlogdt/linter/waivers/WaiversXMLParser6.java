@@ -150,7 +150,20 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 	// [UVMF support]
 	private void writeUvmfPragma(Document document, IWaiver waiver, Element root) {
 		
-		writePaths(waiver.getFiles(), root, document);
+		String pathSyntax = waiver.getPathSyntax();
+		if(pathSyntax == null || pathSyntax.isEmpty() || pathSyntax.equals("simple")) {
+			writePaths(waiver.getFiles(), root, document);
+		} else {
+			// A non-simple path syntax is kept on a paths wrapper so that load reads it back.
+			Element pathsTag = document.createElement(PATHS_TAG);
+			root.appendChild(pathsTag);
+			pathsTag.setAttribute(REGEX_ATTRIBUTE, pathSyntax);
+			for(String path : waiver.getFiles()) {
+				Element pathTag = document.createElement(PATH_TAG);
+				pathsTag.appendChild(pathTag);
+				pathTag.appendChild(document.createTextNode(path));
+			}
+		}
 		writeChecks(((PostWaiver)waiver).getRuleExclusions(), root, document);
 	}
 	
