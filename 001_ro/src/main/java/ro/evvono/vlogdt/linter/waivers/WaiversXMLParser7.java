@@ -3,9 +3,11 @@ package ro.evvono.vlogdt.linter.waivers;
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStream;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -89,7 +91,7 @@ public class WaiversXMLParser7 extends WaiversXMLParser {
 	
 	/**
 	 * Rebuilds the whole file from the given waivers and the includes held by the parser.
-	 * FileWriter truncates the file before the transformer writes, so if the transform fails
+	 * Opening the file truncates it before the transformer writes, so if the transform fails
 	 * partway the old contents are already gone.
 	 */
 	@Override
@@ -113,9 +115,9 @@ public class WaiversXMLParser7 extends WaiversXMLParser {
 		// This property is read by the Apache/Xalan-based transformer that ships with the JDK.
 		// Without it, INDENT=yes may give no visible indentation at all.
 		transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
-		// FileWriter encodes with the platform default charset, while the XML declaration says
-		// UTF-8. The two disagree on any platform whose default is not UTF-8.
-		try (Writer fileWriter = new BufferedWriter(new FileWriter(getFile()))) {
+		// The writer encodes with UTF-8, matching the charset named in the XML declaration.
+		try (Writer fileWriter = new BufferedWriter(new OutputStreamWriter(
+				new FileOutputStream(getFile()), StandardCharsets.UTF_8))) {
 			Result output = new StreamResult(fileWriter);
 			Source input = new DOMSource(document);
 			transformer.transform(input, output);
