@@ -29,12 +29,12 @@ public class AddArgumentProposal extends AbstractChangeMethodSignatureProposal
 		if (!(newDataParams instanceof ChangeMethodSignatureDataParams)) {
 			return;
 		}
-		signatureInfo.setParameters(((ChangeMethodSignatureDataParams) newDataParams).getParameters());
+		info.setParameters(((ChangeMethodSignatureDataParams) newDataParams).getParameters());
 	}
 
 	@Override
 	public Object getDataParams() {
-		List<VlogRefactorChangeMethodSignatureParameterModel> parameters = signatureInfo.getParameters();
+		List<VlogRefactorChangeMethodSignatureParameterModel> parameters = info.getParameters();
 		// A null list is sent as empty so the client always receives a list.
 		if(parameters == null) {
 			parameters = new ArrayList<>();
