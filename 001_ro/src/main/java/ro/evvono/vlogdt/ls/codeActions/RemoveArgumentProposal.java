@@ -8,9 +8,12 @@ import ro.evvono.vlogdt.ui.refactor.changesignature.VlogRefactorChangeMethodSign
 public class RemoveArgumentProposal
 		extends AbstractChangeMethodSignatureProposal {
 
+	private final VlogRefactorChangeMethodSignatureInfo signatureInfo;
+
 	public RemoveArgumentProposal(
 			VlogRefactorChangeMethodSignatureInfo signatureInfo) {
 		super(signatureInfo);
+		this.signatureInfo = signatureInfo;
 
 		// The original parameter models are marked in place and then become the new parameter
 		// list.
