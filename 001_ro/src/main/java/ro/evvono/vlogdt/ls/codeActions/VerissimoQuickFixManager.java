@@ -223,12 +223,12 @@ public enum VerissimoQuickFixManager {
   }
 
   /**
-   * isAutocorrectSupported is read on getCheck() before that result is null-checked below.
-   * This method therefore needs a hit whose normalized check is non-null.
+   * getCheck() is null-checked before its autofix support flag is read.
+   * A hit whose normalized check is null yields no action.
    */
   private CodeAction createAutocorrectCheckAction(final Diagnostic diagnostic, final OVMComplianceCheckHit details) {
     // the check must support auto-correct
-    if (!details.getCheck().supportsAutofix()) {
+    if (details.getCheck() == null || !details.getCheck().supportsAutofix()) {
       return null;
     }
 
@@ -258,12 +258,12 @@ public enum VerissimoQuickFixManager {
   }
 
   /**
-   * As in the check variant, getCheck() must be non-null here, because the support flag is
-   * read first.
+   * As in the check variant, a null getCheck() yields no action, because it is checked before
+   * the support flag is read.
    */
   private CodeAction createAutocorrectFailureAction(final Diagnostic diagnostic, final OVMComplianceCheckHit details, final String path) {
     // the check must support auto-correct
-    if (!details.getCheck().supportsAutofix()) {
+    if (details.getCheck() == null || !details.getCheck().supportsAutofix()) {
       return null;
     }
 
