@@ -226,7 +226,7 @@ public class VerissimoArgumentsParser extends ArgumentsParser {
 	private VerissimoMain verissimoMain;
 	/**
 	 * Starts with VLOG only. validate() may add VHDL, and the set is handed out as is by
-	 * printHelp().
+	 * getLanguageKinds().
 	 */
 	private Set<LanguageKind> languageKinds = EnumSet.of(LanguageKind.VLOG);
 
@@ -623,7 +623,7 @@ public class VerissimoArgumentsParser extends ArgumentsParser {
 	/**
 	 * Returns the enabled languages: VLOG always, plus VHDL when it was requested through -lang.
 	 */
-	public Set<LanguageKind> printHelp() {
+	public Set<LanguageKind> getLanguageKinds() {
 		return languageKinds;
 	}
 

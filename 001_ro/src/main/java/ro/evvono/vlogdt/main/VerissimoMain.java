@@ -128,7 +128,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 
 	@Override
 	public Set<LanguageKind> getLanguages() {
-		return ((VerissimoArgumentsParser) getArgumentsParser()).printHelp();
+		return ((VerissimoArgumentsParser) getArgumentsParser()).getLanguageKinds();
 	}
 
 	protected VerissimoArgumentsParser createArgumentsParser() {
