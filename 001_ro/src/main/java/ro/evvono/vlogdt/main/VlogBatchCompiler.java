@@ -493,6 +493,7 @@ public class VlogBatchCompiler extends AbstractLanguageCompiler implements VlogB
 		
 		if (precompiledLoadFailed)
 		{
+			precompiledLoadFailed = false;
 			BuildStateProvider.getInstance ().setState (BuildState.SEMANTIC);
 			throw new PersistenceBase.PrecompiledDbLoadFailException("Failed to load precompiled database.");
 		}
