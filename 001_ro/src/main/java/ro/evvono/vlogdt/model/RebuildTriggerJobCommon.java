@@ -13,8 +13,8 @@ public abstract class RebuildTriggerJobCommon extends Job {
     protected IDocument document;
     
     protected RebuildTriggerJobCommon(VlogModule module) {
-        // The module must have a file; a null module gives a job name with no file part.
-        super("Incremental Build: " + (module != null ? module.getFile().getName() : ""));
+        // A null module, or a module with no file, gives a job name with no file part.
+        super("Incremental Build: " + (module != null && module.getFile() != null ? module.getFile().getName() : ""));
         this.module = module;
         setPriority(Job.SHORT);
         setSystem(true);
