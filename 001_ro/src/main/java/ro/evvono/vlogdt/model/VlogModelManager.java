@@ -190,8 +190,10 @@ public class VlogModelManager extends DVTModelManager {
 
         RfProject rfProject = RfManager.getInstance().getVlogProject(project);
         // The maps are stored so refreshErrorMarkers can restore markers later without reparsing.
-        rfProject.setSyntacticErrorsMap(vlog.getAllErrors());
-        rfProject.setSyntacticWarningsMap(vlog.getAllWarnings());
+        if (rfProject != null) {
+            rfProject.setSyntacticErrorsMap(vlog.getAllErrors());
+            rfProject.setSyntacticWarningsMap(vlog.getAllWarnings());
+        }
 
         List<IVlogModule> tempDisplayErrors = new ArrayList<IVlogModule>();
         Map<ParserPath, IFile> projectFileMap = vlogProject.getFileMap();
