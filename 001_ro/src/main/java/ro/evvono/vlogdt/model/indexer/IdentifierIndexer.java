@@ -82,7 +82,7 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
                     // A trailing run with no separator after it is flushed here, at the column
                     // where it began.
                     if (strBuilder.length() > 0)
-                        recordOccurrence(strBuilder.toString(), l, c);
+                        recordIdentifier(strBuilder.toString(), l, c);
                 }
             } catch (Exception e) {
             }
