@@ -159,7 +159,7 @@ public class DataExpressionType extends DataType implements Serializable {
 				// so, a copy is obtained without them
 			
 				selects = new ArrayList<IHidObject>(selects);
-				selects.remove(selects.size() - 1);
+				selects.subList(0, selects.size() - 1).clear();
 				
 				trimmedHidObject = firstAccess.upwardsCopy(true);
 				((RfHidAccess)trimmedHidObject).updateSelects(selects);
