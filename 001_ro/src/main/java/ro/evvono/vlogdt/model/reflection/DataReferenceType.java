@@ -29,12 +29,14 @@ public class DataReferenceType extends DataType implements Serializable {
 	public DataReferenceType(IHidOperator typeReference) {
 		this.typeReference = typeReference;
 		
-		HidOperatorOccurrence hidOperatorOccurrence = typeReference.getOccurrence();
-		
-		// These calls reach the overridden no-op setters, so line and offset stay at their
-		// defaults.
-		this.setOffset(hidOperatorOccurrence.getOffset());
-		this.setLine(hidOperatorOccurrence.getLine());
+		if (typeReference != null) {
+			HidOperatorOccurrence hidOperatorOccurrence = typeReference.getOccurrence();
+			
+			// These calls go through super, because the overridden setters here do
+			// nothing.
+			super.setOffset(hidOperatorOccurrence.getOffset());
+			super.setLine(hidOperatorOccurrence.getLine());
+		}
 	}
 
 	@Override
