@@ -1790,6 +1790,14 @@ public class DataType extends IndexType implements Serializable {
 			return false;
 		}
 
+		if (this.fInnerClassesInfo == null) {
+			if (other.fInnerClassesInfo != null) {
+				return false;
+			}
+		} else if (!this.fInnerClassesInfo.equals(other.fInnerClassesInfo)) {
+			return false;
+		}
+
 		return true;
 	}
 
@@ -2257,7 +2265,7 @@ public class DataType extends IndexType implements Serializable {
 		IndexType type = getFirstIndexType();
 		// A DataType index (an associative key type) with no name is never a queue. Any other
 		// first dimension starting with $ is.
-		if (type == null || (type instanceof DataType && type.fType == null)) {
+		if (type == null || type.fType == null) {
 			return false;
 		} else {
 			return type.fType.startsWith("$");
