@@ -230,7 +230,7 @@ public sealed interface IRfConstantsHolder
 			final IdentityHashMap<IRfConstantsHolder, ELParamValues> inputMap) {
 		ELParamValues localValues = inputMap.get(this);
 
-		final ELParamValuesHidEvaluator currentEvaluator = localValues.createHidEvaluator(this, scopeEP, manager);
+		final ELParamValuesHidEvaluator currentEvaluator = localValues.copy().createHidEvaluator(this, scopeEP, manager);
 
 		// Inner holders such as functions and action blocks also see the values of enclosing
 		// holders that are present in inputMap.
