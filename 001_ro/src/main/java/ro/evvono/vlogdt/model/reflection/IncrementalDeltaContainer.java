@@ -836,9 +836,9 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 		}
 
 		// At most maxReparsePasses passes run. Each pass reparses the affected files and then
-		// clears macroChanges, so a further pass runs only if that reparse recorded new macro
-		// changes. An empty set left by a remove method still counts as a change and costs one
-		// pass that finds no files.
+		// removes the changes it handled from macroChanges, so a further pass runs only if that
+		// reparse recorded new macro changes. An empty set left by a remove method still counts
+		// as a change and costs one pass that finds no files.
 		for (int count = 0; !macroChanges.isEmpty() && count < maxReparsePasses; count++) {
 			// On cancel, the files reparsed so far stay reparsed and macroChanges is not cleared.
 			if (monitor.isCanceled()) {
@@ -873,6 +873,13 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 			}
 			rfProject.getChangedFilesManager().addFiles(changedFilesCopy);
 			
+			Map<MacroChangeType, Set<MacroInvocationPair>> handledChanges = new LinkedHashMap<MacroChangeType, Set<MacroInvocationPair>>();
+			for (Entry<MacroChangeType, Set<MacroInvocationPair>> entry : macroChanges.entrySet()) {
+				if (entry.getValue() != null) {
+					handledChanges.put(entry.getKey(), new LinkedHashSet<MacroInvocationPair>(entry.getValue()));
+				}
+			}
+			
 			DocumentManager documentManager = new DocumentManager();
 			try {
 				documentManager.activate();
@@ -892,7 +899,21 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 			finally {
 				documentManager.deactivate();
 			}
-			macroChanges.clear();
+			Map<MacroChangeType, Set<MacroInvocationPair>> remainingChanges = new LinkedHashMap<MacroChangeType, Set<MacroInvocationPair>>();
+			for (Entry<MacroChangeType, Set<MacroInvocationPair>> entry : macroChanges.entrySet()) {
+				if (entry.getValue() == null) {
+					continue;
+				}
+				Set<MacroInvocationPair> left = new LinkedHashSet<MacroInvocationPair>(entry.getValue());
+				Set<MacroInvocationPair> handled = handledChanges.get(entry.getKey());
+				if (handled != null) {
+					left.removeAll(handled);
+				}
+				if (!left.isEmpty()) {
+					remainingChanges.put(entry.getKey(), left);
+				}
+			}
+			macroChanges = remainingChanges;
 		}
 	}
 
@@ -1288,8 +1309,8 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 			for (RfDefElement de : defs.values()) {
 				List<RfNamedElement> namedElements = de.getNamedElements();
 				if ((namedElements == null) || namedElements.isEmpty()) {
-					// An element-less def ends the scan of this whole defs map, not just this def.
-					return;
+					// An element-less def is skipped; the scan goes on with its siblings.
+					continue;
 				}
 				for (RfNamedElement namedElement : namedElements) {
 					if (namedElement == null) {
