@@ -78,6 +78,12 @@ public class LightTokenList implements Serializable {
 
   /** Used to unzip this light token list */
   public void deserialize() {
+    if (serialized == null) {
+      if (list == null) {
+        list = new ArrayList<LightToken>(0);
+      }
+      return;
+    }
     ByteArrayInputStream bais = new ByteArrayInputStream(serialized);
     try (ObjectInputStream ois =
       new ObjectInputStream(new BufferedInputStream(new InflaterInputStream(bais)))) {
