@@ -279,7 +279,7 @@ public class ParameterValueEvaluator {
     if (isDummy || (replaceMode == ReplaceMode.OVERRIDES_AND_DEFAULTS)) {
 
       // The manager must be set before the sub-evaluators and guardian are built because they are
-      // passed this instance's manager.
+      // passed the evaluator's manager.
       evaluator.setManager(type);
 
       evaluator.closestParamScopeDefaults = type.getEnclosingScope();
@@ -289,15 +289,15 @@ public class ParameterValueEvaluator {
       evaluator.typeOverridesCache = new HashMap<>();
 
       evaluator.nonTypeDefaultsSubEvaluator = new ELParamValuesHidEvaluator(ELParamValues.createEmpty(true),
-          manager);
+          evaluator.manager);
       evaluator.gatherNonTypeValues(evaluator.nonTypeDefaultsSubEvaluator, evaluator.closestParamScopeDefaults);
 
       evaluator.nonTypeOverridesSubEvaluator = new ELParamValuesHidEvaluator(
-          ELParamValues.createEmpty(true), manager);
+          ELParamValues.createEmpty(true), evaluator.manager);
       evaluator.gatherNonTypeValues(evaluator.nonTypeOverridesSubEvaluator, evaluator.closestParamScopeOverrides);
 
       evaluator.evalGuardian = ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.INSTANCE_PARAM, type, null, false,
-          manager);
+          evaluator.manager);
     } else {
 
       if (replaceMode == ReplaceMode.OVERRIDES_WITH_DEFAULTS) {
