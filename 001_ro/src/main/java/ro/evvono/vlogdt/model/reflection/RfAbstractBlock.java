@@ -283,7 +283,10 @@ public abstract class RfAbstractBlock extends RfMembersHolder {
 		}
 
 		// search the outer scope also
-		mL.addAll(getEnclosingScope().getVarsWithPrefix(a_offset, a_prefix, a_featuresBitMask));
+		RfNamedElement parent = getEnclosingScope(); // may be null, it can happen
+		if (parent != null) {
+			mL.addAll(parent.getVarsWithPrefix(a_offset, a_prefix, a_featuresBitMask));
+		}
 		return mL;
 	}
 
