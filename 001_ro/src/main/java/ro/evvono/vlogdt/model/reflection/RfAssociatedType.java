@@ -1003,7 +1003,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
                 // In a mixed-language project the other language's scope is the last source of a
                 // match.
                 if (project != null) {
-                    if (project.getMixedLangProjectParent().isMixed()) {
+                    if ((project.getMixedLangProjectParent() != null) && project.getMixedLangProjectParent().isMixed()) {
                         // may exist in Verilog/SystemVerilog scope if in MixedLanguageProject
                         foundType = getOtherLangMemberWithPrefix(typeName, 1);
                         // elements are returned from the other scope
