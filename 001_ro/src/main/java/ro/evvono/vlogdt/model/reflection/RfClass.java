@@ -1114,7 +1114,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 						ELParamValues paramsValForHolder = ELParamValues.createEmpty(true);
 						innerScopeParametersMap.put(rfInnerConstantsHolder, paramsValForHolder);
 						//add the parameters for the inner constant holder to the current manager
-						elManager.addParamValues(rfInnerConstantsHolder, innerScopeParametersMap.get(this));
+						elManager.addParamValues(rfInnerConstantsHolder, paramsValForHolder);
 						//recursively compute constants of inner holder
 						rfInnerConstantsHolder.evaluateLocalConstants(null, elManager, innerScopeParametersMap);					
 					}
@@ -2304,7 +2304,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		LinkedList<IRfNamedElement> visibles = new LinkedList<IRfNamedElement>();
 
 		ClassParent extended = fExtendedType;
-		while (extended != null && extended.fClass != null) {
+		if (extended != null && extended.fClass != null) {
 			// The parent call recurses through its own ancestors; results go to the front so
 			// ancestor members precede this class's members.
 			Collection<IRfNamedElement> fromParent = extended.fClass.getVisibleMembers(true);
@@ -2794,8 +2794,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 
 			Collection<RfClass> parents = getParentInterfaces();
 			if(parents != null
-					&& processed != null
-					&& !processed.contains(parent)) {
+					&& processed != null) {
 				for (RfClass iface: parents) {
 					processed.add(iface);
 					iface.internalGetMembersWithPrefix(processed, allMembers, lookupItemType, type, filter, checkOnly, namespaces, prefix,
