@@ -688,8 +688,8 @@ public class RfComputedListType extends RfListType implements IWaveViewerCompute
 			if (baseScalar.getBitSize() != 1) {
 				return null;
 			}
-			// For 7:0 this computes 0-7+1 = -6, so the size is only right for ascending ranges.
-			return RfBitVectorScalarType.getBitVectorScalar(range.right - range.left + 1, getDataType().getSign(), baseScalar.getBitState());
+			// The size is taken from the range, so 7:0 and 0:7 both give 8.
+			return RfBitVectorScalarType.getBitVectorScalar(range.getSize(), getDataType().getSign(), baseScalar.getBitState());
 		}
 		return null;
 	}
