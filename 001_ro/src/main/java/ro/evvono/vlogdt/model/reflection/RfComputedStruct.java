@@ -339,7 +339,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
         // A null members array means the layout could not be computed. A packed struct in linter
         // static-analysis mode still gets an empty placeholder vector; everything else gets null.
         if (members == null)
-            return hidEvaluationGuardian.isLinterStaticAnalysisMode() && isPacked() ?
+            return hidEvaluationGuardian != null && hidEvaluationGuardian.isLinterStaticAnalysisMode() && isPacked() ?
             		BitVectorContext.forNumberWithType(VlogBitVector.createWithStructAndMask(getSign() == 1, 0, 0, null, false, false, isUnion(), true, null, null), this, struct)
             		: null;
 
