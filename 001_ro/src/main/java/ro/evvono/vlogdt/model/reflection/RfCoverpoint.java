@@ -227,7 +227,7 @@ public class RfCoverpoint extends RfField implements IRfCoverpoint {
 			getInstCoverageFunction.setNameForNoDuplicateList("get_inst_coverage_2");
 			localMembers.add((T) getInstCoverageFunction);
 		}
-		else if (hasAutomaticCoverbin && clazz == RfCoverpoint.class) {
+		else if (hasAutomaticCoverbin && clazz == RfCoverbin.class) {
 			if(localMembers == null)
 				localMembers = Arrays.asList((T) new RfCoverbin.RfAutomaticCoverbin(this));
 			else
@@ -259,7 +259,7 @@ public class RfCoverpoint extends RfField implements IRfCoverpoint {
 			}
 			return el;
 		}
-		if (hasAutomaticCoverbin && clazz == RfCoverpoint.class && "auto".equals(name))
+		if (hasAutomaticCoverbin && clazz == RfCoverbin.class && "auto".equals(name))
 			return (T) new RfCoverbin.RfAutomaticCoverbin(this);
 		return el;
 	}
