@@ -218,7 +218,7 @@ public abstract class RfDefElement implements Serializable, IRfBreadcrumbElement
     	
         if( fNamedElements == namedElement ) {
             fNamedElements = null;
-        } else if (!(fNamedElements instanceof RfNamedElement))
+        } else if (fNamedElements instanceof List<?>)
         {
             ((ArrayList<RfNamedElement>) fNamedElements).remove( namedElement );
         }
