@@ -23,6 +23,11 @@ public class RfDynamicType extends RfNamedElement implements IRfTypeElement
     super(NAME, false);
   }
 
+  private Object readResolve()
+  {
+    return INSTANCE;
+  }
+
   /**
    * @see RfNamedElement#getSignature(RfTypesResolver)
    */
