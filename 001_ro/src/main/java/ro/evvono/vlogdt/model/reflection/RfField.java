@@ -1129,7 +1129,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 	@Override
 	public boolean isElabConstant() {
 		// genvar, enum literal or parameter
-		if ((fKind & 0x188) != 0) {
+		if ((fKind & 0x388) != 0) {
 			return true;
 		}
 		return false;
