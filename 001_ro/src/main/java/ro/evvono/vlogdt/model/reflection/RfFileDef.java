@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -101,10 +102,11 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 		physicalScopes = new ArrayDeque<>();
 		physicalScopes.push(this);
 
-		// Only entries identical to the source file are copied, so the new stack holds this file
-		// and, on top of it, the source file object. No nested scopes are carried over.
-		for (RfDefElement d : from.physicalScopes) {
-			if (d != from) {
+		// Entries are copied from base to top, and the source file itself is skipped because this
+		// file already stands at the base of the new stack.
+		for (Iterator<RfDefElement> it = from.physicalScopes.descendingIterator(); it.hasNext();) {
+			RfDefElement d = it.next();
+			if (d == from) {
 				continue;
 			}
 
