@@ -190,7 +190,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
      * CACHED INFO
      *****************************************/
     private transient ListContainer<RfField> localElabConstantsCache;
-    // Cleared in removeDef; otherwise it keeps the first computed argument list.
+    // Cleared when a definition is added or removed and on deepClean.
     private List<? extends IRfFieldElement> cachedArguments;
 
     public MethodSignatureUseCase getSignatureUseCase() {
@@ -277,6 +277,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
 
     @Override
     public RfDefElement addDeclaration(RfDefElement def) {
+        cachedArguments = null;
         if (!(def instanceof RfFunctionDef f)) {
             return super.addDeclaration(def);
         }
@@ -1434,7 +1435,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
 
     // This overload passes its parameters in a different order to the full method: printDirection
     // lands in the forTemplate slot, collSkipType in printDirection, includeDimension in scoped,
-    // and forTemplate in collSkipType.
+    // and forTemplate in collSkipType. Callers pass their flags for this order.
     public String printArguments(RfTypesResolver typesResolver, boolean includeArgName,
                                  IRfScope scopeElement, boolean forTemplate, boolean printDirection,
                                  boolean collSkipType, MethodSignatureUseCase useCase, boolean includeDimension) {
@@ -2270,6 +2271,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
         fDPIKind = 0;
         fCIdentifier = null;
         localElabConstantsCache = null;
+        cachedArguments = null;
         if (linterSpecific != null) {
             if (linterSpecific.timeConsumingStatements != null) {
                 linterSpecific.timeConsumingStatements.clear();
