@@ -74,8 +74,8 @@ public class RfFunctionCall extends RfMembersHolder implements IRfFunctionCallEl
 		// empty list.
 		this.fArgumentValues = argumentNames(arguments);
 		this.fHasParentheses = hasParentheses;
-		// Every new call starts out marked as having 'with' until setWith changes it.
-		this.fWith = true;
+		// Every new call starts out marked as having no 'with' until setWith changes it.
+		this.fWith = false;
 		// Calls are anonymous elements, so they do not show up as named members of their scope.
 		this.setAnonymous(true);
 	}
