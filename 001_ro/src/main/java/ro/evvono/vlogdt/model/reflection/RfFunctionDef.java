@@ -230,8 +230,10 @@ public class RfFunctionDef extends RfDefElement {
 	@Override
 	public void removeNamedElement(RfNamedElement rfe) {
 		super.removeNamedElement(rfe);
-		// This throws if typeInfos is null, which can happen after loading an older persistence.
-		typeInfos.remove(rfe);
+		// typeInfos may be null after loading an older persistence.
+		if (typeInfos != null) {
+			typeInfos.remove(rfe);
+		}
 	}
 
 	public void setDefaultLineInfo(LineInfo defaultLiLineInfo) {
