@@ -1222,9 +1222,8 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 			}
 			else {
 				name = PortConnectionUtils.getPortName(operator);
-				// This looks up the raw name. Unlike the other methods it is not lower-cased
-				// first, so a VHDL name with capitals is not found.
-				field = portFields.get(name);
+				// VHDL names are lower-cased before the lookup, to match the map keys.
+				field = portFields.get(isCaseInsensitiveLang && name != null ? name.toLowerCase() : name);
 
 				if (field == null) {
 					continue;
