@@ -317,7 +317,7 @@ public class RfLibrary extends RfInstanceHolder implements IRfLibraryElement {
                 // Each inner scope gets its own empty value set in the registry before its local
                 // constants are evaluated, so that constants resolved while evaluating it can be
                 // recorded per scope.
-                elMan.addParamValues(scope, registry.get(this));
+                elMan.addParamValues(scope, registry.get(scope));
                 scope.evaluateLocalConstants(null, elMan, registry);
             }
             // Values are only normalized and published once every scope has been evaluated, so
@@ -1142,7 +1142,7 @@ public class RfLibrary extends RfInstanceHolder implements IRfLibraryElement {
         }
 
         // Copy imports and exports, skipping the std package
-        if (fImportsExports != null && l.fImportsExports != null) {
+        if (l.fImportsExports != null) {
             if (internalGetImportsExports() == null) {
                 internalSetImportsExports(new ImportsExports());
             }
