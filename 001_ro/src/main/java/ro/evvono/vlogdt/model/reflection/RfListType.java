@@ -3,7 +3,6 @@ package ro.evvono.vlogdt.model.reflection;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 
 import ro.evvono.dvt.elaboration.ELConstants;
@@ -618,9 +617,9 @@ public class RfListType extends RfAssociatedType implements IRfListType {
         }
       }
 
-      // The base type is always taken from this list, not from currentDT, so each pass of the loop
-      // resolves the same base type.
-      IRfNamedElement baseType = getAssociatedBaseType();
+      // The base type is taken from currentDT, so each pass of the loop descends one nesting
+      // level.
+      IRfNamedElement baseType = currentDT.getAssociatedBaseType();
       if (baseType instanceof RfTypeAlias) {
         RfTypeAlias alias = (RfTypeAlias) baseType;
         if (alias == baseType) {
@@ -736,7 +735,7 @@ public class RfListType extends RfAssociatedType implements IRfListType {
         }
       }
 
-      IRfNamedElement baseType = getAssociatedBaseType(typesResolver);
+      IRfNamedElement baseType = currentDT.getAssociatedBaseType(typesResolver);
       if (baseType instanceof RfTypeAlias) {
         RfTypeAlias alias = (RfTypeAlias) baseType;
         if (alias == baseType) {
@@ -1292,9 +1291,9 @@ public class RfListType extends RfAssociatedType implements IRfListType {
   public int hashCode() {
     final int prime = 31;
     int result = super.hashCode();
-    // The hash includes the occurrence, which equals() does not compare, so equal lists from
-    // different occurrences can land in different hash buckets.
-    result = prime * result + Objects.hashCode(occurrence);
+    // The occurrence is left out, as in equals(), so equal lists from different occurrences hash
+    // alike.
+    result = prime * result + kind;
     return result;
   }
 
@@ -1312,10 +1311,9 @@ public class RfListType extends RfAssociatedType implements IRfListType {
 
     // NOTE: don't care about the occurrence !
     RfListType other = (RfListType) obj;
-    // Equality compares only the list kind; the occurrence is ignored on purpose, so two lists of
-    // the same kind from different occurrences are equal here even though hashCode mixes in the
-    // occurrence and gives them different hashes.
-    return kind == other.kind;
+    // Equality compares the list kind and the superclass state; the occurrence is ignored on
+    // purpose, so two such lists from different occurrences are equal here.
+    return kind == other.kind && super.equals(obj);
   }
 
   @Override
