@@ -207,6 +207,7 @@ public class RfManager implements IDVTMixedLangBuildListener, IVlogBuildListener
 	@Override
 	public final void clean(IDVTFile f) {
 		VlogModule vlogModule = (VlogModule) VlogModelManager.getInstance().toVlogModuleChecked(f);
+		if (vlogModule==null) return;
 		
 		if (vlogModule.getFile()==null) return;
 		
