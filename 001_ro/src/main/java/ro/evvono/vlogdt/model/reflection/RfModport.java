@@ -309,8 +309,8 @@ public class RfModport extends RfMembersHolder implements IELDesign, IRfModportE
 		if (super.hasLocalMembers()) {
 			return true;
 		}
-		// Dereferences the set without a null check, so this relies on init having been called.
-		return !fClockingNames.isEmpty();
+		// Before init, or after deepClean, no clocking name is listed.
+		return fClockingNames != null && !fClockingNames.isEmpty();
 	}
 
 	@Override
