@@ -320,8 +320,8 @@ public class RfPackage extends RfOuterConstantsHolder implements IRfPackageEleme
 			// collect inner scopes (enums in classes)
 	        for (IRfInnerConstantsHolder constantsLeaf : constantsLeafs) {
 	            k.put(constantsLeaf, ELParamValues.createEmpty(true));
-	            // registered with the package values while its constants are evaluated
-	            elMan.addParamValues(constantsLeaf, k.get(this));
+	            // registered with its own values while its constants are evaluated
+	            elMan.addParamValues(constantsLeaf, k.get(constantsLeaf));
 	            constantsLeaf.evaluateLocalConstants(null, elMan, k);
 	        }
 
