@@ -106,7 +106,7 @@ public abstract class RfParamElement extends RfMembersHolder {
 						}
 						
 						// for diagram use and for some particular types don't do the replacement with the value
-						if ( use == TypeNameUse.NO_DEEPER_PARAMS || 
+						if ( use == TypeNameUse.NO_PARAMS || 
 								use == TypeNameUse.USE_DEFAULT_PARAMS || 
 									use == TypeNameUse.FULL_PARAMS ||
 										(parameterValueString != null && parameterValueString.startsWith("virtual interface "))) { 
