@@ -46,8 +46,8 @@ public class RfParameterWrapper extends RfField {
 	@Override
 	public BitVectorContext getDataTypeBitVectorContext(IHidEvaluator evaluator, boolean returnTypeParameterDefault, ElementPath hierarchyPath, ELManager manager) {
 		DataType originalDataType = getDataType();
-		// A cached actual data type, when present, takes precedence for the checks below, but the
-		// final range evaluation still uses the declared data type.
+		// A cached actual data type, when present, takes precedence for the checks below and for
+		// the final range evaluation.
 		DataType dataType = fCachedActualDataType == null ? originalDataType : fCachedActualDataType;
 		if (dataType == null) {
 			return BitVectorContext.forConstant(this, false, 0);
@@ -57,7 +57,7 @@ public class RfParameterWrapper extends RfField {
 		if (dataType.fType == null && dataType.fPackedDimension == null) {
 			return BitVectorContext.forConstant(this, false, dataType.fSign);
 		}
-		return originalDataType.getBitVectorContext(evaluator, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, hierarchyPath, false, manager), this);
+		return dataType.getBitVectorContext(evaluator, ELUtils.createHidEvaluationGuardian(ELConstants.EvalExceptionZone.RANGE, this, hierarchyPath, false, manager), this);
 	}
 
 	@Override
