@@ -177,8 +177,9 @@ public class RfPort extends RfField implements IRfPortElement {
                 //cache the data type
                 fCachedActualDataType = effectType;
             }
+            return fCachedActualDataType;
         }
-        return fCachedActualDataType;
+        return refDataType;
     }
 
     public int getDeclarationIndex(boolean forRegion) {
