@@ -320,6 +320,9 @@ public class RfPrimitive extends RfNamedElement implements IELDesign, IRfDesignE
 		HidEvalHidObjectUDPVisitor visitor = new HidEvalHidObjectUDPVisitor(hids, driveStrength, delay);
 		ihidHolder.visitHidObject(null, visitor);
 		HidOperator rootOperator = visitor.getResult();
+		if (rootOperator == null) {
+			return null;
+		}
 		
 		//-- build the output list --//
 		if (prevFields == null || prevFields.isEmpty()) {
