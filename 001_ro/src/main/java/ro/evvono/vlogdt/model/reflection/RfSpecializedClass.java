@@ -145,12 +145,14 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
             RfDefElement last = null;
             Iterator<Map.Entry<RfNamedElement, RfNamedElement>> it = specializedOccurrences.entrySet().iterator();
             // The set is non-empty here, so the first next() is safe; every stale entry is
-            // removed, and the returned value is the last entry's declaration, which may be null
-            // if that one was stale.
+            // removed, and the returned value is the declaration of the last entry that still
+            // has one, or null if all were stale.
             do {
-                last = it.next().getValue().getDeclaration();
-                if (last == null) {
+                RfDefElement decl = it.next().getValue().getDeclaration();
+                if (decl == null) {
                     it.remove();
+                } else {
+                    last = decl;
                 }
             } while (it.hasNext());
             return last;
@@ -242,7 +244,7 @@ public class RfSpecializedClass extends RfClass implements IRfSpecializedType {
         // Skipped while members are still shared with the generic class, so the shared map is
         // never written to.
         if (this.fMembers != this.genericClass.fMembers)
-        { this.fMembers.put(null, param); }
+        { this.fMembers.put(param.getName(), param); }
         addElabConstantValueDirectly(param, val);
 
         // Completeness only ever goes from true to false: a number value keeps it, a type value
