@@ -1119,17 +1119,21 @@ public class RfStruct extends RfMembersHolder implements IBitFieldRegister, IRfC
 
         BitfieldCandidate current = node;
 
-        // Walks up through the parents by prefix name and row (index - 1) until a member with no
-        // prefix is reached. The visited set stops the walk if the lookup ever loops.
+        // Walks up through the parents by prefix name and the nearest row above until a member
+        // with no prefix is reached. The visited set stops the walk if the lookup ever loops.
         while (current != null && visited.add(current)) {
             pathParts.add(current.memberInfo.name);
             if (current.prefix == null || current.prefix.isBlank()) {
                 break;
             }
             // This key matches the "name:index" keys built in getOrderedBitFieldNames. A parent
-            // always sits exactly one row above its child.
-            String parentKey = current.prefix + ":" + (current.index - 1);
-            current = lookup.get(parentKey);
+            // sits on some row above its child, and the nearest such row is taken.
+            BitfieldCandidate parent = null;
+            for (int row = current.index - 1; parent == null && row >= 0; row--) {
+                String parentKey = current.prefix + ":" + row;
+                parent = lookup.get(parentKey);
+            }
+            current = parent;
         }
 
         Collections.reverse(pathParts);
