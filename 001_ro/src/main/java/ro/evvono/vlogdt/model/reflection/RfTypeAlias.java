@@ -313,11 +313,12 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 	 * Unlike the other resolvers, this one returns null when it finds a cycle.
 	 */
 	private RfNamedElement resolveTranslatedType2(Set<String> traversedTypeAliases) {
-		if (traversedTypeAliases.contains(getName())) {
+		String scopedName = String.valueOf(printScope()) + getName();
+		if (traversedTypeAliases.contains(scopedName)) {
 			// if there is a cycle
 			return null;
 		} else {
-			traversedTypeAliases.add(getName());
+			traversedTypeAliases.add(scopedName);
 		}
 		RfNamedElement assocType = getAssociatedTypeNoParams2();
 		if (assocType instanceof RfTypeAlias) {
