@@ -926,7 +926,7 @@ public class RfTypesResolver implements IHidEvaluator {
             evaluator = new RfTypesResolver(this, true, false);
             evaluator = evaluator.moveToPath((IRfNamedElement) resolvedType, (ElementPath) null, true);
         }
-        if ((evaluator.scopeElement == null) || (instancePath == null)) {
+        if ((evaluator.scopeElement == null) || (evaluator.instancePath == null)) {
             return null;
         }
         return ELWidthCheckContext.ofCommon(evaluator.paramValues, Arrays.asList(evaluator.instancePath), evaluator.manager);
@@ -1686,8 +1686,8 @@ public class RfTypesResolver implements IHidEvaluator {
                 return (RfListType) type;
             }
             cnt = nofPacked - refNofPacked;
-            // Starting level is refNofPacked counted twice.
-            level = refNofPacked + refNofPacked;
+            // Starting level follows the dimensions already in the reference type.
+            level = refNofPacked + refNofUnpacked;
             dimensions = (type instanceof RfComputedListType) ? ((RfComputedListType) type).getDimensions(cnt)
                 : new RfComputedListType.Dimension[cnt];
             do {
@@ -1736,7 +1736,7 @@ public class RfTypesResolver implements IHidEvaluator {
 
         if (!(rhValue instanceof ELParamValues.ParamValueNumber)
                 || !((rhValue.getNumber() instanceof VlogBitVector) || (rhValue.getNumber() instanceof VlogAbstractRealNumber))
-                || rhValue.isTrue()) {
+                || rhValue.isUnknown()) {
             return null;
         }
         int right = rhValue.getIntValue();
@@ -1750,7 +1750,7 @@ public class RfTypesResolver implements IHidEvaluator {
             value.value |= select.getLHValue().getParametricDependencyValue();
             if (!(lhValue instanceof ELParamValues.ParamValueNumber)
                     || !((lhValue.getNumber() instanceof VlogBitVector) || (lhValue.getNumber() instanceof VlogAbstractRealNumber))
-                    || lhValue.isTrue()) {
+                    || lhValue.isUnknown()) {
                 return null;
             }
             left = lhValue.getIntValue();
