@@ -3920,9 +3920,8 @@ public class RfVerilog implements Serializable {
     }
 
     for (T element : list.values()) {
-      // Only a match that occurs while bit 0 of matchingType is set is returned. With bit 0 clear
-      // the loop finds nothing and the method returns null.
-      if (DVTStringUtil.matchesWithFlags(element.getName(), prefixName, matchingType) && returnMany) {
+      // The first match in map order is returned, whatever bit 0 of matchingType holds.
+      if (DVTStringUtil.matchesWithFlags(element.getName(), prefixName, matchingType)) {
         return element;
       }
     }
