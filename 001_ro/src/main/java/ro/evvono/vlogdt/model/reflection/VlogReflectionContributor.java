@@ -129,6 +129,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 		}
 		switch (historyItemType) {
 		case DESIGN_HIERARCHY_ELABORATION:
+		case SHOW_INSTANCES_IN_DESIGN_HIERARCHY:
 			return DHHistoryItem.parseHistoryItem(project.getName(), bcXMLString, true, historyItemType);
 		default:
 			return null;
@@ -637,7 +638,7 @@ public class VlogReflectionContributor extends VlogReflectionContributorCommon {
 			}
 			// 3) fetch the line from opening paren line
 			int openParenOffset = openParenRegion.getOffset();
-			int openParenLine = document.getLineOfOffset(openParenOffset);
+			int openParenLine = document.getLineOfOffset(openParenOffset) + 1;
 			if (openParenLine < 0) {
 				return false;
 			}
