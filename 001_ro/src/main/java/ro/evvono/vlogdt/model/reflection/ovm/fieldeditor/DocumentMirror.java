@@ -173,12 +173,14 @@ public class DocumentMirror {
 	 * If a full text document is available then a simpler approach is implemented
 	 */
 	public void commit() throws BadLocationException {
+		boolean wasFullText = this.isFullText;
 		document.replace(getStartOffset(), getLength(), getFormattedText());
 		// we have become partial text document so adjust the parameters accordingly
 		this.isFullText = false;
 		// After a full-text commit the mirror covers the inserted lines, so endLine is recomputed
-		// from the line count. Example: startLine 10 with 3 lines gives 13.
-		this.endLine = this.startLine+lines.size();
+		// from the line count. Example: startLine 10 with 3 lines gives 13 (the leading separator
+		// adds a line); a line-range commit has no leading separator and gives 12.
+		this.endLine = this.startLine+lines.size() - (wasFullText ? 0 : 1);
 	}
 	
 	public String getFormattedText(){
