@@ -700,6 +700,7 @@ public class FEDialog extends TrayDialog {
 					}
 				}	
 				fTableViewer.refresh();
+				updateSummary();
 				if (enableBoxes) {
 					enableBoxes(enableBoxes);
 				}
@@ -735,6 +736,7 @@ public class FEDialog extends TrayDialog {
 					}
 				}
 				fTableViewer.refresh();
+				updateSummary();
 				// The boxes are cleared unless a class is selected; class boxes are always
 				// disabled.
 				if (fSelection.isEmpty() || (fSelection.get(0) instanceof FieldModel)){
