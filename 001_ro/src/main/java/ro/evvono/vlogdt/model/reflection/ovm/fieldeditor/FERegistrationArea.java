@@ -96,7 +96,7 @@ public class FERegistrationArea {
 			insertLine = document.getLineOfOffset(insertLineStart)+1;
 		
 			//Check if it is inserted in class declaration (case when there is no previous area)
-			if(insertLine == this.rfClass.getDeclaration().getStartLine())
+			if(this.rfClass.getDeclaration() != null && insertLine == this.rfClass.getDeclaration().getStartLine())
 				insertLine++;
 			
 		} catch (BadLocationException e) {
