@@ -307,9 +307,9 @@ public class FEUtilsCommon {
 					className.append(localParameter.getName()).append(", ");
 				}
 			}
-			// Drops the trailing ", ". With no port-list parameters the name still gets "#()" (for
-			// example "c#()"), since the name plus "#(" is always longer than 2.
-			if(className.length() > 2){
+			// Drops the trailing ", " when a parameter was appended. With no port-list parameters the
+			// name gets "#()" (for example "c#()").
+			if(className.length() > rc.getName().length() + 2){
 				className.delete(className.length() - 2, className.length());
 			}
 			className.append(")");
