@@ -182,10 +182,9 @@ public abstract class XVMElementModel implements Cloneable {
 		if (!fm.getName().equals(this.name)) return false;
 		if (fm.isRegistered() != this.registered) return false;
 		if (fm.isCorrupted() != this.corrupted) return false;
-		String un = fm.getRegisteredName();
-		// getRegisteredName falls back to the default, but it is compared with the raw field here,
-		// so a null name in this object only matches a null default.
-		if (un != null && !un.equals(this.registeredName)) return false;
+		String un = fm.registeredName;
+		// The raw fields are compared, so a null name only matches another null name.
+		if (un == null ? this.registeredName != null : !un.equals(this.registeredName)) return false;
 		String facto = fm.getEffectiveName();
 		if (facto != null && !facto.equals(this.getEffectiveName())) return false;
 		
@@ -200,7 +199,7 @@ public abstract class XVMElementModel implements Cloneable {
 		result = prime * result + Boolean.hashCode(registered);
 		result = prime * result + Boolean.hashCode(corrupted);
 		result = prime * result + ((registeredName == null) ? 0 : registeredName.hashCode());
-		// The raw registeredName is hashed, while equals compares the name after the fallback.
+		// The raw registeredName is hashed, as equals compares the raw field.
 		result = prime * result + ((getEffectiveName() == null) ? 0 : getEffectiveName().hashCode());
 		return result;
 	}
