@@ -87,12 +87,14 @@ public class RfBitVectorScalar extends RfPredefinedScalar {
 
 		synchronized (BIT_VECTOR_COMPLEMENT_CACHE) {
 			RfBitVectorScalar bitVector = BIT_VECTOR_COMPLEMENT_CACHE.get(scalar);
-			if (bitVector != null)
+			if (bitVector != null && bitVector.sign != scalar.sign)
 				return bitVector;
 			else {
+				boolean cacheable = bitVector == null;
 				bitVector = new RfBitVectorScalar(scalar.getName(), scalar.getCommentRaw(), scalar.numberOfBits,
 						scalar.actualImplicitValue, scalar.fixedSize, scalar.sign == 1 ? (byte) 2 : (byte) 1);
-				BIT_VECTOR_COMPLEMENT_CACHE.put(scalar, bitVector);
+				if (cacheable)
+					BIT_VECTOR_COMPLEMENT_CACHE.put(scalar, bitVector);
 				return bitVector;
 			}
 		}
