@@ -252,7 +252,7 @@ public class RfBitVectorScalarType extends RfPredefinedScalarType {
 	case 513:
 	case 769:
 	    return RfBitVectorScalarType.BIT;
-	case 129:
+	case 1153:
 	    return RfBitVectorScalarType.LOGIC_SIGNED;
 	case 1025:
 	case 1281:
