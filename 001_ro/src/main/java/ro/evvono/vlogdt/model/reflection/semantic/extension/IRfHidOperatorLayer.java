@@ -74,10 +74,9 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 	 *
 	 */
 	default boolean isBlockingAssignment() {
-		// The same 488 code without the non-blocking qualifier is taken as a blocking assignment,
-		// while isRelational also counts it as a comparison. Both can therefore be true for one
-		// operator.
-		if (488 == getOperatorType() && !hasOccurrence(HidQualifierCache.IS_NONBLOCKING_ASSIGN_QUALIFIER)) {
+		// The plain assignment code 498 is the blocking assignment. A 488 without the non-blocking
+		// qualifier is a comparison, which isRelational reports.
+		if (498 == getOperatorType()) {
 			return true;
 		}
 		return false;
@@ -209,8 +208,7 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 
 	@Override
 	default boolean isNBAssignment() {
-		// The exact counterpart of isBlockingAssignment: code 488 with the qualifier is always one
-		// of the two, never both.
+		// Code 488 with the non-blocking qualifier; without it, 488 is a comparison (isRelational).
 		if (488 == getOperatorType() && hasOccurrence(HidQualifierCache.IS_NONBLOCKING_ASSIGN_QUALIFIER)) {
 			return true;
 		}
@@ -382,7 +380,7 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 			return false;
 		}
 
-		if (473 == getOperatorType()) {
+		if (474 == getOperatorType()) {
 			return true;
 		}
 		return false;
@@ -1533,8 +1531,8 @@ public interface IRfHidOperatorLayer extends IHidOperator {
 
 	@Override
 	default boolean isIfElseStatement() {
-		// The named constant or type 534 both count as an if-else statement.
-		if (IHidOperatorConstants.OperatorType.IF_ELSE_STATEMENT.id == getOperatorType() || 534 == getOperatorType()) {
+		// Only the named constant counts as an if-else statement.
+		if (IHidOperatorConstants.OperatorType.IF_ELSE_STATEMENT.id == getOperatorType()) {
 			return true;
 		}
 
