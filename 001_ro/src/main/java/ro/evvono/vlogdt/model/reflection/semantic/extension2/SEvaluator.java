@@ -865,7 +865,7 @@ public enum SEvaluator {
 								// Argument of a call on a design element: derive the width check context from the access
 								if (access.getAccessKind() == 0
 										&& access.getAssociatedType() instanceof IRfDesignElement
-										&& access.getElabContext() != null) {
+										&& access.getElabContext() != null && ctx != null) {
 									ELWidthCheckContext currentEnclosingContext = access.getElabContext();
 									ctx = ELWidthCheckContext.ofPortConnection(
 											currentEnclosingContext.getEvaluator((IRfNamedElement) null).getLastValueContainer(),
