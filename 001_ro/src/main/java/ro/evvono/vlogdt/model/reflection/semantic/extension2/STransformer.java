@@ -647,8 +647,8 @@ public enum STransformer implements ISTransformer {
 				contents = ((IRfSpecializedType) contents).getGenericElement();
 			}
 
-			else if (resolveGenericElement && element instanceof RfComputedStruct) {
-				// The check tests element, but the cast is applied to contents.
+			else if (resolveGenericElement && contents instanceof RfComputedStruct) {
+				// A computed struct is replaced by its original.
 				contents = ((RfComputedStruct) contents).getOriginal();
 			}
 
