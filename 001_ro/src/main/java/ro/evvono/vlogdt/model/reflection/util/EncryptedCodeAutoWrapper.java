@@ -447,9 +447,9 @@ public class EncryptedCodeAutoWrapper {
     private boolean inFork;
     private boolean inAlwaysBlock;
     private boolean inParenthesis;
-    private Deque<DVTCustomToken> tokenStack;
-    private Map<Integer, Integer> closerTypes;
-    private Map<Integer, String> closerTexts;
+    private Deque<DVTCustomToken> tokenStack = new ArrayDeque<>();
+    private Map<Integer, Integer> closerTypes = RfEncryptedCodeAutoManager.getEndTokenTypes();
+    private Map<Integer, String> closerTexts = RfEncryptedCodeAutoManager.getEndKeywords();
 
     public void trackState(DVTCustomToken token) {
         try {
