@@ -144,8 +144,11 @@ public class NoDuplicateList<E> implements Iterable<E>, List<E> {
         if (c == null)
             return false;
 
-        // Bypasses add, so no null, forward or name checks apply to bulk insertion.
-        return elements.addAll(c);
+        // Each element goes through add, so null, forward and name checks apply to bulk insertion.
+        boolean changed = false;
+        for (final E e : c)
+            changed |= add(e);
+        return changed;
     }
 
     @Override
@@ -172,6 +175,8 @@ public class NoDuplicateList<E> implements Iterable<E>, List<E> {
     @Override
     public void clear() {
         elements.clear();
+        if (names != null)
+            names.clear();
     }
 
     /**
