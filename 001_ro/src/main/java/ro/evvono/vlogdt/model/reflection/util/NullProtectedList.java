@@ -124,6 +124,12 @@ public class NullProtectedList<E> extends ArrayList<E> {
 		return super.remove(o);
 	}
 
+	public void clear() {
+		if (fNamesSet != null)
+			fNamesSet.clear();
+		super.clear();
+	}
+
 	public void setNoDuplicateCheck() {
 		fNamesSet = null;
 	}
