@@ -153,8 +153,8 @@ public class RfEnclosingScopeUtils {
 
 		// SV classes have typedef inside, we want to get the class
 		if ((enclosingScopeDef instanceof RfTypeAliasDef || enclosingScopeDef instanceof RfStructDef)
-				&& (enclosingScopeDef.getNamedElement().getEnclosingScope() == null
-						|| enclosingScopeDef instanceof RfFileDef && enclosingScopeDef.getNamedElement() == null)) {
+				&& enclosingScopeDef.getNamedElement().getEnclosingScope() == null
+				|| enclosingScopeDef instanceof RfFileDef && enclosingScopeDef.getNamedElement() == null) {
 			enclosingScopeDef = null;
 		} else {
 			if (enclosingScopeDef instanceof RfTypeAliasDef || enclosingScopeDef instanceof RfStructDef) {
