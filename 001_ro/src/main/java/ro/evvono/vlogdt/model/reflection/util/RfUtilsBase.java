@@ -1105,7 +1105,7 @@ public abstract class RfUtilsBase {
         signature =
                   namedElement.getTooltipSignature (resolutionContext,
                                                     DesignPathManager.getInstance().findElementPathAt (
-                                                                                                   (DVTEditor) editor,
+                                                                                                   editor instanceof DVTEditor ? (DVTEditor) editor : null,
                                                                                                    offsetInGlobalScope,
                                                                                                    namedElement instanceof RfInstance
                                                                                                                                       ? (IRfNamedElement) namedElement
@@ -1165,7 +1165,8 @@ public abstract class RfUtilsBase {
     }
 
     // add wave view search results to the tooltip
-    if (TCViewUtils.getEnclosingDesignElement2 (namedElement) != null) {
+    if (TCViewUtils.getEnclosingDesignElement2 (namedElement) != null
+        && editor instanceof IDVTBreadcrumbHost) {
       String searchRes = DVTWaveViewIDEFactory.getInstance()
                                               .getValueDescription (
                                                                     (IDVTBreadcrumbHost) editor,
