@@ -2040,7 +2040,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             // label.
             final String what = kind == 1 ? "a property" : (kind == 2 ? "a sequence" : " an element");
 
-            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getPropertiesSequencesWithPrefix(newName, kind, 1, 3);
+            List<? extends IRfNamedElement> res = ((RfNamedElement) enclosingScope).getPropertiesSequencesWithPrefix(newName, kind, 1, 1);
             if (res != null && !res.isEmpty()) {
                 if (showConflictsAtTop || mergeConflictsAndDuplicates) {
                     NameConflictStatus status = new NameConflictStatus(IStatus.ERROR, "ro.evvono.vlogdt",
