@@ -69,9 +69,8 @@ public class DHHistoryItem extends HistoryItem {
 
 	@Override
 	public int hashCode() {
-		// Unlike equals, this includes the label from the superclass and dereferences
-		// elementScope, so a null scope throws here.
-		return super.hashCode() + this.projectName.hashCode() + this.elementName.hashCode() + this.elementScope.hashCode();
+		// Unlike equals, this dereferences elementScope, so a null scope throws here.
+		return this.projectName.hashCode() + this.elementName.hashCode() + this.elementScope.hashCode();
 	}
 
 	@Override
