@@ -122,9 +122,8 @@ public class PortConnectionsHidOperatorVisitor implements IHidVisitor {
 				}
 				return false;
 			} else {
-				// An argument-access node with no argument values counts as a match, but matched
-				// is not set in that case.
-				return true;
+				// An argument-access node with no argument values does not match.
+				return false;
 			}
 		} else if (HidUtils.isHidAccess(rhsObject)) {
 			RfHidAccess access = (RfHidAccess)rhsObject;
@@ -174,9 +173,8 @@ public class PortConnectionsHidOperatorVisitor implements IHidVisitor {
 			}
 			Set<TCConnSignal> set = entry.getValue();
 			if (set == null || set.isEmpty()) {
-				// Returns false as soon as any port has no connected signals, so ports later in
-				// the map are never examined.
-				return false;
+				// Ports with no connected signals are skipped and the next port is examined.
+				continue;
 			}
 			
 			for (TCConnSignal sig : set) {
