@@ -113,7 +113,7 @@ public abstract class SequenceTreeCommentJobCommon extends Job {
 		default:
 			break;
 		}
-		AtomicReference<String> result = new AtomicReference<String>(getPartitionText(doc, info.getLine(),
+		AtomicReference<String> result = new AtomicReference<String>(getPartitionText(doc, startOffset,
 				endOffset));
 		// Check if comment found
 		if (result.get() == null || result.get().trim().isEmpty()) {
