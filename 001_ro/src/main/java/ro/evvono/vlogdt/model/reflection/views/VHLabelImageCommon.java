@@ -58,7 +58,7 @@ public class VHLabelImageCommon {
 				isTlmPort = true;
 				// falls through: ports use the field image
 			case FIELD :
-				isArray = ((RfXvmPort) xvmObject).isArray();
+				isArray = xvmObject instanceof RfXvmPort && ((RfXvmPort) xvmObject).isArray();
 				img = DVTImages.imageCache.get(DVTImages.OUTLINE_FIELD);
 				break;
 				
