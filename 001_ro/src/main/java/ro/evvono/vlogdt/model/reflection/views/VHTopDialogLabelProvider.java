@@ -104,7 +104,7 @@ public class VHTopDialogLabelProvider extends VlogLabelProvider {
 			}
 			
 			// Items already registered get the resolved element's full name added in brackets.
-			if (vhHistoryItem.isXvmAlreadyRegistered()) {
+			if (vhHistoryItem.isXvmAlreadyRegistered() && ne != null) {
 				result += " [! " + ne.getFullNameLabel() + " ]";
 			}
 
