@@ -344,7 +344,7 @@ public abstract class VlogCallHierarchyLabelProviderCommon extends VlogLabelProv
 				return hid == null ? null : hid.getName() + EMPTY_PARENS;
 			case 1:
 				if ( occurrence != null ) {
-					return null;
+					return String.valueOf( occurrence.getLine() );
 				}
 			case 2:
 				if ( shortPath != null ) {
