@@ -869,11 +869,16 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 		}
 
 		IReportHitsListener reporter = new IReportHitsListener() {
-			// Hits are ordered and de-duplicated by start offset, then end offset, so two hits on
-			// the same span collapse into one.
+			// Hits are ordered and de-duplicated by start offset, then end offset, then file path,
+			// so two hits on the same span of the same file collapse into one.
 			Set<SearchHit> hits = new TreeSet<>((p, o) -> {
-				return p.getStartOffset() != o.getStartOffset() ? p.getStartOffset() - o.getStartOffset()
-						: p.getEndOffset() - o.getEndOffset();
+				if (p.getStartOffset() != o.getStartOffset()) {
+					return p.getStartOffset() - o.getStartOffset();
+				}
+				if (p.getEndOffset() != o.getEndOffset()) {
+					return p.getEndOffset() - o.getEndOffset();
+				}
+				return p.getPath().path.compareTo(o.getPath().path);
 			});
 
 			public void addHit(SearchHit hit) {
