@@ -76,6 +76,9 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 	
 	private CompileOrderLabelProvider labelProvider = new CompileOrderLabelProvider();
 	
+	/** Shared library dependency node of the current collectInfo walk */
+	private RfTreeElementWrapper libDepsNode;
+	
 	protected abstract void openInclude(IProject project, int includePathLine, VlogFileInstance includeInstance);
 	/**
 	 * @return the build file for the given path line, or null if there is none
@@ -92,6 +95,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 			CompileOrderViewInputConfigurator confInput, CompileOrderViewInput compileOrderInput) {
 		Set<ParserPath> parserPaths = new HashSet<ParserPath>();
 		CompileOrderInfo coi = new CompileOrderInfo();
+		libDepsNode = null;
 		collectChildren(rootElement, instances,
 				parserPaths, new HashSet<>(), null,
 				confInput, coi, compileOrderInput);
@@ -159,7 +163,11 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 				if (fileShortName.startsWith("__vlog__") && fileShortName.endsWith(".libfile")) {
 					// collect all library dependencies in one place - the virtual dependency file
 					if (wrapLibDeps == null) {
+						wrapLibDeps = libDepsNode;
+					}
+					if (wrapLibDeps == null) {
 						wrapLibDeps = childWrap;
+						libDepsNode = childWrap;
 						// the virtual dependency file is added to the root only when the list is not flat
 						if (!confInput.isFlatList()) {
 							rootElement.addChild(childWrap);
