@@ -69,13 +69,15 @@ public class VlogLayersViewLabelProvider extends VlogLabelProvider {
         
         RfTreeElementWrapper rfWrapper = (RfTreeElementWrapper) wrapper;
         Object element =  rfWrapper.getRfElement();
-        // The language node only has an image in column 0; in other columns it falls through to
-        // the cast below.
+        // The language node only has an image in column 0; in other columns it gets the NONE
+        // image outside quick-layers mode.
         if (element instanceof VlogLanguageElement && columnIndex == 0) {
             return DVTImages.imageCache.getImage(DVTImages.VLOG_LANGUAGE);
         } else if (!(element instanceof RfDefElement) && 
                 fUsedByQuickLayersView.get()) {
             return fTypesViewLabelProvider.getImage(wrapper);
+        } else if (element instanceof VlogLanguageElement) {
+            return DVTImages.imageCache.getImage(DVTImages.NONE);
         }
         
         RfDefElement defElement = (RfDefElement) element;
@@ -244,6 +246,8 @@ public class VlogLayersViewLabelProvider extends VlogLabelProvider {
         } else if (!(rfElement instanceof RfDefElement) && 
                 fUsedByQuickLayersView.get()) {
             return fTypesViewLabelProvider.getText(wrapper);
+        } else if (rfElement instanceof VlogLanguageElement) {
+            return result;
         }
         
         RfDefElement defElement = (RfDefElement) rfElement;
