@@ -265,6 +265,7 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 		// Roots are computed once and reused until refresh or onActivate clears them.
 		if (rootInstances == null) {
 			rootInstances = computeRootInstances(project, monitor);
+			this.registerCount = 0;
 		}
 		if (rootInstances == null) {
 			return vhRegBlockList;
@@ -619,8 +620,9 @@ public abstract class VlogRegistersViewContributorCommon implements IVlogRegiste
 			}
 			RfClass rfClass = instance.getObject().getRfClass();
 			if (rfClass == null) {
-				// This continue skips the removeLast below, so the name pushed above stays in
+				// The name pushed above is removed before skipping, so it does not stay in
 				// fullPath for the rest of the siblings.
+				fullPath.removeLast();
 				continue;
 			}
 			if (rfClass.isChildOfClass(vhRegClass)) {
