@@ -882,6 +882,8 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 						// if the predefined member is overridden then show that one
 						if (!rfPredefined.isPredefinedOverridden()) {
 							hyperlink = RfUtils.createHyperlink(clazz, project, null);
+						} else {
+							hyperlink = RfUtils.createHyperlink(locaNamedElement, project, null);
 						}
 					} else {
 						hyperlink = RfUtils.createHyperlink(locaNamedElement, project, null);
