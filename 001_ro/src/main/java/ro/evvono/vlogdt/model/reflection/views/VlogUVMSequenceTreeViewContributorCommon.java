@@ -412,7 +412,7 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                     macroRefInfo.getStartOffset() > startOffset &&
                     macroRefInfo.getStartOffset() < endOffset) {
                 // add this macro reference to the macro map
-                RfDefElement scope = rne.getDeclaration().getDefFile().getScope(macroRefInfo.getStartOffset() - 1, true);
+                RfDefElement scope = rne.getImplementation().getDefFile().getScope(macroRefInfo.getStartOffset() - 1, true);
                 if (!ret.containsKey(scope)) {
                     ret.put(scope, new ArrayList<RfMacroRefInfo>());
                 }
@@ -598,14 +598,15 @@ public abstract class VlogUVMSequenceTreeViewContributorCommon
                             if (hidOccurrence != null) {
                                 // this is a start method call. Check to see if the parent var is a sequence
                                 HidAccess parentHidAccess = hid.getParentAccess();
+                                if (parentHidAccess == null || parentHidAccess.getAssociatedType() == null) {
+                                    return true;
+                                }
 
                                 // get the sequence type reference class element
                                 RfClass sequenceRef_classDef = parentTreeNode.getRfClass();
 
-                                // This assumes a parent access exists for a start call. A start
-                                // with no qualifier would throw here, and the exception is logged
-                                // in buildChildWrappers, which drops the rest of that element's
-                                // children.
+                                // A start call without a qualifier or with an unresolved
+                                // qualifier type is skipped above.
                                 List<RfClass> sequence_classes = resolveSequenceClasses(project, sequenceRef_classDef, parentHidAccess.getAssociatedType().getName(), clausesElement, null).getSequencesClass();
                                 for (RfClass sequenceClassItem: sequence_classes) {
                                     // create the new node
