@@ -1102,6 +1102,9 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 
 			for (final RfXvmFactory.XVMCreateCall call : createCalls) {
 				final GoToInfo[] gotoes = call.getGoToInfos();
+				if (gotoes == null) {
+					continue;
+				}
 				for (final GoToInfo gotoInfo : gotoes) {
 					InspectViewGoToInfo result = new InspectViewGoToInfo(gotoInfo);
 					goToInfos.add(result);
