@@ -567,13 +567,18 @@ public class VlogXVMBrowserViewContributor implements IXVMBrowserViewContributor
 		if (fXvmBrowserViewGroupByPackage) {
 			for (IDVTElementWrapper ovmPackageWrapper : ovmComponents) {
 				String ovmPackageName = ((RfNamedElement) ovmPackageWrapper.getRfElement()).getName();
+				boolean mergedPackage = false;
 				if (result.toString().contains(ovmPackageName)) {
 					for (IDVTElementWrapper uvmPackageWrapper : result) {
 						RfNamedElement namedElement = (RfNamedElement) uvmPackageWrapper.getRfElement();
 						if (namedElement.getName().equals(ovmPackageName)) {
 							mergeXvmCategories((List<IDVTElementWrapper>) uvmPackageWrapper.getChildren(), (List<IDVTElementWrapper>) ovmPackageWrapper.getChildren());
+							mergedPackage = true;
 						}
 					}
+				}
+				if (!mergedPackage) {
+					result.add(ovmPackageWrapper);
 				}
 			}
 		} else {
@@ -585,14 +590,19 @@ public class VlogXVMBrowserViewContributor implements IXVMBrowserViewContributor
 	private void mergeXvmCategories(List<IDVTElementWrapper> uvmCategories, List<IDVTElementWrapper> ovmCategories) {
 		for (IDVTElementWrapper ovmCategoryWrapper : ovmCategories) {
 			String ovmCategoryName = ((RfNamedElement) ovmCategoryWrapper.getRfElement()).getName();
+			boolean mergedCategory = false;
 			if (uvmCategories.toString().contains(ovmCategoryName)) {
 				for (IDVTElementWrapper uvmCategoryWrapper : uvmCategories) {
 					if (((RfNamedElement) uvmCategoryWrapper.getRfElement()).getName().equals(ovmCategoryName)) {
 						for (IDVTElementWrapper child : ovmCategoryWrapper.getChildren()) {
 							uvmCategoryWrapper.addChild(child);
 						}
+						mergedCategory = true;
 					}
 				}
+			}
+			if (!mergedCategory) {
+				uvmCategories.add(ovmCategoryWrapper);
 			}
 		}
 	}
