@@ -23,10 +23,12 @@ public class XVlogConfigDBViewContributor extends XVlogConfigDBViewContributorCo
         // view refreshes against empty data.
         refreshCache();
         reset();
-        // This casts without a type check, unlike onInterpreterMode, so a missing or different
-        // view fails here.
-        ConfigDBView view = (ConfigDBView) ViewsManager.INSTANCE.getViewByID("ro.evvono.dvt.ui.views.ConfigDBView");
-        view.onBuildEvent(BuildEvents.INTERPRETER_FAILED);
+        // This checks the type, like onInterpreterMode, so a missing or different
+        // view is skipped here.
+        ViewPart view = ViewsManager.INSTANCE.getViewByID("ro.evvono.dvt.ui.views.ConfigDBView");
+        if (view instanceof ConfigDBView) {
+            ((ConfigDBView) view).onBuildEvent(BuildEvents.INTERPRETER_FAILED);
+        }
     }
 
     @Override
