@@ -825,9 +825,9 @@ public abstract class XVlogConfigDBViewContributorCommon implements IXConfigDBCo
 			if (configDBFilter == null) continue;
 
 			boolean filtered = filters.contains(configDBFilter);
-			// Incremented for every category, even hidden ones. The by-sources roots skip hidden
-			// categories, so the index can differ from the shown position once a filter is active.
-			filterIndex++;
+			// Incremented only for shown categories, matching the by-sources roots, which skip
+			// hidden categories.
+			if (!filtered) filterIndex++;
 			int callInfoIndex = 0;
 
 			List<IXXVMConfigDBSetGetCallInfo> callInfos = entry.getValue();
