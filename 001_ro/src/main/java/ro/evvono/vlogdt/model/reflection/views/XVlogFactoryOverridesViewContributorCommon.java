@@ -413,9 +413,12 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
                                 for (int i = 0; i < split.length; i++) {
                                     // A chain can only point to overrides already parsed in this
                                     // map; an unknown id gives null. Ids from a later type element
-                                    // are not yet present, so they also give null and are added to
-                                    // the chain as null.
-                                    chainedOverrides.add(findElementByIndex(factoryOverrides, Integer.parseInt(split[i])));
+                                    // are not yet present, so they also give null and are not
+                                    // added to the chain.
+                                    IXXVMFactoryOverrideElement chained = findElementByIndex(factoryOverrides, Integer.parseInt(split[i]));
+                                    if (chained != null) {
+                                        chainedOverrides.add(chained);
+                                    }
                                 }
 
                                 overrideElement.addToChain(chainedOverrides);
@@ -747,13 +750,11 @@ public abstract class XVlogFactoryOverridesViewContributorCommon implements IXFa
 
                             fTreePath.setElement(treeWrapper);
                             return fTreePath;
-                        } else {
-                            // Rows are counted the same way getElements adds them, one per object,
-                            // so indexInList is the row position within the type. Overrides with a
-                            // null location are skipped and add nothing to the count.
-                            indexInList += overrideElement.getAppliedTo().size();
                         }
                     }
+                    // Rows are counted the same way getChildren adds them, one per object, or one
+                    // per override in "Unused", so indexInList is the row position within the type.
+                    indexInList += "Unused".equals(factoryOverrideType) ? 1 : overrideElement.getAppliedTo().size();
                 }
             }
         }
