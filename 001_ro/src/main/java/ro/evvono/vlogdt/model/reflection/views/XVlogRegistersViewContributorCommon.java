@@ -59,6 +59,8 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
                     } else {
                         return result;
                     }
+                } else if ((pk1 == IXXVMRegBlock.RegisterKind.REGISTER) != (pk2 == IXXVMRegBlock.RegisterKind.REGISTER)) {
+                    return (pk1 == IXXVMRegBlock.RegisterKind.REGISTER) ? 1 : -1;
                 } else if ((o1 instanceof IXXVMRegBlock) && (o2 instanceof IXXVMRegBlock)) {
                     return ((IXXVMRegBlock)o1).getFullName().compareTo(((IXXVMRegBlock)o2).getFullName());
                 } else {
