@@ -529,6 +529,8 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 		if (item instanceof VHHistoryItem) {
 			IRfNamedElement element = ((VHHistoryItem) item).getObjectQName()
 					.toNamedElement(((VHHistoryItem) item).getProject());
+			if (element == null)
+				return null;
 			IRfNamedElement testDeclaration = testComponent.getDeclaration();
 			if (testDeclaration instanceof RfSpecializedClass)
 				testDeclaration = ((RfSpecializedClass) testDeclaration).getGenericClass();
@@ -845,10 +847,10 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 
 	@Override
 	public void fillSettings(Map<String, String> runParams, String uvmTestSerializedName) {
-	    // The empty-model marker is overwritten below by the same key; serializeTestHierarchy
-	    // throws when there is no root component.
+	    // Without a root component only the empty-model marker is written.
 	    if(XXVMBuilder.INSTANCE.getXVMRootComponent() == null) {
 		runParams.put(getContributorId(), XVMBuildPhaseXMLParser.EMPTY_MODEL);
+		return;
 	    }
 
 	    final String tag = getContributorId();
