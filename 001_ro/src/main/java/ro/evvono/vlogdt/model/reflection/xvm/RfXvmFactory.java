@@ -957,12 +957,16 @@ public class RfXvmFactory implements Serializable {
 			return false;
 
 		ListContainer<HidAccess> accesses = ((RfHid) create_componentHid).getAccesses();
-		if (accesses == null)
+		if (accesses == null || accesses.isEmpty() || !(accesses.get(0) instanceof RfHidAccessArgs))
+			return false;
+
+		final List<IHidObject> typeArgs = ((RfHidAccessArgs) accesses.get(0)).getArgumentValues();
+		if (typeArgs == null || typeArgs.size() < 2)
 			return false;
 
 		/** Extract the type argument */
-		final Set<IHid> htype = MethodCallUtils.getValueHids((IHidObject) ((RfHidAccessArgs) accesses.get(0))
-				.getArgumentValues().get(1), HidFlatteningOption.NONE_EXCLUDED);
+		final Set<IHid> htype = MethodCallUtils.getValueHids((IHidObject) typeArgs.get(1),
+				HidFlatteningOption.NONE_EXCLUDED);
 		if (htype == null || !htype.iterator().hasNext()) {
 			return false;
 		} else {
