@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import ro.evvono.dvt.model.reflection.IReparseElement;
 import ro.evvono.dvt.model.reflection.IReparseInfo;
@@ -184,9 +185,8 @@ public class ReparseInfo implements Serializable, IReparseInfo {
 			if (!fReparseMacroName.equals(re.fReparseMacroName)) {
 				return false;
 			}
-			// Throws NullPointerException for an element with a null file, unless obj is that same
-			// instance.
-			if (!fReparseMacroFile.equals(re.fReparseMacroFile)) {
+			// A null file equals only another null one, matching hashCode.
+			if (!Objects.equals(fReparseMacroFile, re.fReparseMacroFile)) {
 				return false;
 			}
 			if (fReparseMacroInfo == null) {
@@ -285,9 +285,10 @@ public class ReparseInfo implements Serializable, IReparseInfo {
 	public final ReparseElement[] getReparseStack() {
 		final int size = getReparseStackSize();
 		ReparseElement arr[] = new ReparseElement[size];
-		// Throws NullPointerException when fReparseStack is null, although getReparseStackSize
-		// accepts null.
-		System.arraycopy(fReparseStack, 0, arr, 0, fReparseStack.length);
+		// A null fReparseStack is treated as empty, as getReparseStackSize does.
+		if (fReparseStack != null) {
+			System.arraycopy(fReparseStack, 0, arr, 0, fReparseStack.length);
+		}
 		if (fLastReparseElement != null) {
 			// The last element always goes in the final slot, after the copied stack.
 			arr[size - 1] = fLastReparseElement;
@@ -301,7 +302,7 @@ public class ReparseInfo implements Serializable, IReparseInfo {
 		}
 		
 		final StringBuilder sb = new StringBuilder();
-		for (ReparseElement e : fReparseStack) {
+		for (ReparseElement e : fReparseStack == null ? new ReparseElement[0] : fReparseStack) {
 			// The trace is cut off at about 9000 characters, but the last element is still
 			// appended.
 			if (sb.length() > 9000) {
