@@ -424,6 +424,7 @@ public class VlogFileInstance implements Serializable, IDVTFileInstance, IDefine
 				// zone stays with its file cleared.
 				if (iter.hasNext()) {
 					VlogMacroZone nextVmz = iter.next();
+					vmz.putAllMacroInfo(nextVmz.getMacroInfos());
 					iter.remove();
 				}
 				return;
@@ -832,7 +833,9 @@ public class VlogFileInstance implements Serializable, IDVTFileInstance, IDefine
 			}
 
 			// add the defines
-			includedInstance.collectDefines(result);
+			if (includedInstance != null) {
+				includedInstance.collectDefines(result);
+			}
 
 			// add the current zone's defines
 			VlogMacroZone currentZone = fMacroZones.get(i + 1);
@@ -872,7 +875,7 @@ public class VlogFileInstance implements Serializable, IDVTFileInstance, IDefine
 			}
 
 			// add the defines
-			if (!includedInstance.visitOwnMacros(visitor)) {
+			if (includedInstance != null && !includedInstance.visitOwnMacros(visitor)) {
 				return false;
 			}
 
