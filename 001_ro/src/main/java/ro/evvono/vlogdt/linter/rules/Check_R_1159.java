@@ -87,7 +87,7 @@ public class Check_R_1159 extends AbstractIndentationCheck {
             }
 
             for (String directive : conditionalDirectives) {
-                if (value.equals(directive) || nextText.equals(directive) || value.endsWith(directive) || nextText.endsWith((directive))) {
+                if (value.equals(directive) || nextText.equals(directive) || value.endsWith(directive) || (nextText.endsWith(directive) && (nextText.length() - directive.length() < value.length()))) {
                     return true;
                 }
             }
