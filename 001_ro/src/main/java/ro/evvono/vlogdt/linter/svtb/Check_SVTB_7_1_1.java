@@ -684,8 +684,9 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 		Set<String> variables = new HashSet<String>();
 		for (RfMacroRefInfo macro : filteredMacros) {
 			String[] params = macro.getParams();
-			// Calls with no arguments are ignored.
-			if (params.length == 0) {
+			// Calls with no arguments, and enum field macro calls without a field name argument,
+			// are ignored.
+			if (params.length == 0 || (params.length < 2 && enumFieldMacros.contains(macro.getFullMacroName()))) {
 				continue;
 			}
 
