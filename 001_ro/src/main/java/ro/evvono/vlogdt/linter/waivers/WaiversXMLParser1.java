@@ -3,9 +3,11 @@ package ro.evvono.vlogdt.linter.waivers;
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStream;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -78,9 +80,7 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
         transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
         transformer.setOutputProperty(OutputKeys.INDENT, "yes");
         transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
-        // FileWriter uses the platform default charset although the header declares UTF-8;
-        // non-ASCII text may not match the declared encoding.
-        try (Writer writer = new BufferedWriter(new FileWriter(getFile()))){
+        try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getFile()), StandardCharsets.UTF_8))){
       	   StreamResult streamResult = new StreamResult(writer);
               DOMSource domSource = new DOMSource(document);
               transformer.transform(domSource, streamResult);

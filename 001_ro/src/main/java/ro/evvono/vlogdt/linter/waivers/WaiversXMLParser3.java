@@ -3,9 +3,11 @@ package ro.evvono.vlogdt.linter.waivers;
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.InputStream;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -93,7 +95,8 @@ public class WaiversXMLParser3 extends WaiversXMLParser {
 		transformer.setOutputProperty(
 				"{http://xml.apache.org/xslt}indent-amount", "4");
 		// The writer is closed by try-with-resources even if the transform throws.
-		try (Writer bf = (new BufferedWriter(new FileWriter(getXmlFile())))) {
+		try (Writer bf = (new BufferedWriter(new OutputStreamWriter(
+				new FileOutputStream(getXmlFile()), StandardCharsets.UTF_8)))) {
 			StreamResult result = new StreamResult(bf);
 			DOMSource source = new DOMSource(doc);
 			transformer.transform(source, result);
