@@ -16,8 +16,8 @@ public abstract class RebuildTriggerJobCommon extends Job {
 	protected IDocument document;
 
 	protected RebuildTriggerJobCommon(VhdlModule vhdlModule) {
-		// A null module gives the name "Incremental Build: " with nothing after it.
-		super(new StringBuilder("Incremental Build: ").append(vhdlModule != null ? vhdlModule.getFile().getName() : "").toString());
+		// A null module, or a module with no file, gives the name "Incremental Build: " with nothing after it.
+		super(new StringBuilder("Incremental Build: ").append(vhdlModule != null && vhdlModule.getFile() != null ? vhdlModule.getFile().getName() : "").toString());
 		module = vhdlModule;
 		// mark it as system - not visible to the user
 		setPriority(20);

@@ -26,7 +26,7 @@ abstract public class RebuildTriggerJobCommon extends Job {
 	protected RebuildTriggerJobCommon(AbstractEModuleCommon module) {
     	// A module-less job, made through the map-based constructor, gets the name "Incremental
     	// Build: ".
-    	super("Incremental Build: "+(module != null ? module.getFile().getName() : ""));
+    	super("Incremental Build: "+(module != null && module.getFile() != null ? module.getFile().getName() : ""));
     	this.module = module;
         setPriority(Job.SHORT);
         setSystem(true);
