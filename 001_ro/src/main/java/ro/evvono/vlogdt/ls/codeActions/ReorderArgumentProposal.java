@@ -12,9 +12,12 @@ import ro.evvono.vlogdt.ui.refactor.changesignature.VlogRefactorChangeMethodSign
 public class ReorderArgumentProposal
 		extends AbstractChangeMethodSignatureProposal  implements IOpenWizardQuickProposal{
 
+	private final VlogRefactorChangeMethodSignatureInfo signatureInfo;
+
 	public ReorderArgumentProposal(
 			VlogRefactorChangeMethodSignatureInfo signatureInfo) {
 		super(signatureInfo);
+		this.signatureInfo = signatureInfo;
 	}
 
 	@Override
