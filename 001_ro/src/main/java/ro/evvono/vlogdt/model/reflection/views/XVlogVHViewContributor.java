@@ -131,9 +131,11 @@ public class XVlogVHViewContributor extends XVlogVHViewContributorCommon {
     public void deactivate() {
         // Internal state is reset before the view is told that the interpreter failed.
         resetView();
-        VerificationHierarchyView vhview = (VerificationHierarchyView) ViewsManager.INSTANCE
+        Object vhview = ViewsManager.INSTANCE
                 .getViewByID("ro.evvono.dvt.ui.views.VerificationHierarchyView");
-        vhview.onBuildEvent(BuildEvents.INTERPRETER_FAILED);
+        if (vhview instanceof VerificationHierarchyView) {
+            ((VerificationHierarchyView) vhview).onBuildEvent(BuildEvents.INTERPRETER_FAILED);
+        }
     }
 
     @Override
