@@ -64,8 +64,8 @@ public class VhdlLayersViewLabelProvider extends VhdlLabelProvider {
 			return DVTImages.imageCache.getImage(DVTImages.VHDL_LANGUAGE);
 		}
 
-		// Non-definition elements only reach this branch in quick layers mode; otherwise they fall
-		// through and are cast to RfDefElement below.
+		// Non-definition elements only reach this branch in quick layers mode; otherwise the
+		// language node gets the NONE image and other elements are cast to RfDefElement below.
 		if (!(rfElement instanceof RfDefElement) && fUsedByQuickLayersView.get()) {
 			// Only the architecture icon is returned here; the icons picked for the other kinds
 			// are overwritten, since the types view provider supplies the image.
@@ -83,6 +83,10 @@ public class VhdlLayersViewLabelProvider extends VhdlLabelProvider {
 				result = DVTImages.imageCache.getImage(DVTImages.OUTLINE_PROCESS);
 			}
 			return fTypesViewLabelProvider.getImage(element);
+		}
+
+		if (rfElement instanceof VhdlLanguageElement) {
+			return DVTImages.imageCache.getImage(DVTImages.NONE);
 		}
 
 		RfDefElement defElement = (RfDefElement) rfElement;
@@ -206,6 +210,10 @@ public class VhdlLayersViewLabelProvider extends VhdlLabelProvider {
 			}
 
 			return fTypesViewLabelProvider.getText(element);
+		}
+
+		if (rfElement instanceof VhdlLanguageElement) {
+			return result;
 		}
 
 		RfDefElement defElement = (RfDefElement) rfElement;
