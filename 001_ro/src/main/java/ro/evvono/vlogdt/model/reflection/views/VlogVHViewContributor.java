@@ -83,7 +83,10 @@ public class VlogVHViewContributor extends VlogVHViewContributorCommon {
             for (RfXvmFactory.XVMCreateCall xvmCreateCall : createCalls) {
                 // One instance can have several create calls, and each call can contribute more
                 // than one location.
-                Collections.addAll(infos, xvmCreateCall.getGoToInfos());
+                GoToInfo[] callInfos = xvmCreateCall.getGoToInfos();
+                if (callInfos != null) {
+                    Collections.addAll(infos, callInfos);
+                }
             }
             if (infos.isEmpty())
                 return null;

@@ -864,7 +864,10 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 		}
 		final Set<GoToInfo> gotoes = new LinkedHashSet<GoToInfo>();
 		for (final RfXvmFactory.XVMCreateCall grandParentCall : calls) {
-			Collections.addAll(gotoes, grandParentCall.getGoToInfos());
+			final GoToInfo[] callGotoes = grandParentCall.getGoToInfos();
+			if (callGotoes != null) {
+				Collections.addAll(gotoes, callGotoes);
+			}
 		}
 		if (gotoes.isEmpty()) {
 			return null;
