@@ -165,13 +165,14 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 
 	private DataType resolveAccumulatedDataType(Set<String> traversedTypeAliases) {
 		DataType dt = getDataType();
-		// The name set guards against alias cycles. A name seen a second time stops the recursion
-		// and returns this alias's own data type.
-		if (traversedTypeAliases.contains(getName())) {
+		// The name set guards against alias cycles. A scoped name seen a second time stops the
+		// recursion and returns this alias's own data type.
+		String scopedName = String.valueOf(printScope()) + getName();
+		if (traversedTypeAliases.contains(scopedName)) {
 			// if there is a cycle
 			return dt;
 		} else {
-			traversedTypeAliases.add(getName());
+			traversedTypeAliases.add(scopedName);
 		}
 		IRfNamedElement assocType = getAssociatedType();
 		// A list type is unwrapped once, so an alias of a list of an alias still accumulates
@@ -214,11 +215,12 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 	 */
 	private DataType resolveTranslatedDataType(Set<String> traversedTypeAliases) {
 		DataType dt = getDataType();
-		if (traversedTypeAliases.contains(getName())) {
+		String scopedName = String.valueOf(printScope()) + getName();
+		if (traversedTypeAliases.contains(scopedName)) {
 			// if there is a cycle
 			return dt;
 		} else {
-			traversedTypeAliases.add(getName());
+			traversedTypeAliases.add(scopedName);
 		}
 		IRfNamedElement assocType = getAssociatedType();
 		if (assocType instanceof RfTypeAlias) {
