@@ -87,9 +87,8 @@ public class DHHistoryItem extends HistoryItem {
 	}
 	
 	public int hashCode() {
-		// Uses the list's own hash, while equals compares scope strings, so equal items may still
-		// hash differently.
-		return super.hashCode() + elementName.hashCode() + projectName.hashCode() + elementScope.hashCode();
+		// The label is left out, as equals ignores it.
+		return elementName.hashCode() + projectName.hashCode() + elementScope.hashCode();
 	}
 	
 	/**
