@@ -1,6 +1,7 @@
 package ro.evvono.vlogdt.model.fieldeditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,5 +28,13 @@ class ClassModelStateTest {
     ClassModel model = registeredWith("uvm_object_utils", "uvm_component_utils");
     assertEquals(12, model.getState());
     assertEquals("This class is registered with `uvm_object_utils instead of `uvm_component_utils.", model.getMessage());
+  }
+
+  @Test
+  void modelWithoutRegisteredNameEqualsItsCopy() {
+    ClassModel model = registeredWith(null, "uvm_object_utils");
+    ClassModel copy = model.copy();
+    assertTrue(model.equals(copy));
+    assertEquals(model.hashCode(), copy.hashCode());
   }
 }
