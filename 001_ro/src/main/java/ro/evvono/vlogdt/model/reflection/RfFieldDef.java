@@ -275,8 +275,11 @@ public class RfFieldDef extends RfDefElement {
 	public void removeNamedElement(RfNamedElement namedElement) {
 		super.removeNamedElement(namedElement);
 		
-		// Drops the removed element's type so the map holds no stale key.
-		dataTypes.remove(namedElement);
+		// Drops the removed element's type so the map holds no stale key. dataTypes may be null
+		// after loading an older persistence.
+		if (dataTypes != null) {
+			dataTypes.remove(namedElement);
+		}
 
 	}
 	
