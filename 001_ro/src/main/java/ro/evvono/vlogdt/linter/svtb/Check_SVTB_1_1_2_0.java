@@ -271,8 +271,8 @@ public class Check_SVTB_1_1_2_0 extends AbstractMaxHitsPerFileCheck {
         List<Integer> linesWithVerticallyAlignedAssignations = new ArrayList<Integer>();
 
         if (namedElement instanceof RfFunction) {
-            // Only the first two arguments are requested, which is enough for the size check
-            // below.
+            // 2 is the prefix-match flag (DVTStringUtil.flagPrefix): the empty prefix gives every
+            // argument.
             List<RfField> args = namedElement.getArgumentsWithPrefix("", 2);
 
             if (args.size() < 2) {

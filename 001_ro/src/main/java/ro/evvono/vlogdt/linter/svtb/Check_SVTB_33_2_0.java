@@ -53,8 +53,7 @@ public class Check_SVTB_33_2_0 extends AbstractCPDCheck {
 
 	@Override
 	protected List<LiteralToken> transformTokens(List<LiteralToken> tokens) {
-		// Tokens are restricted to those returned by filterFunctionTokens before duplicates are
-		// searched.
+		// Tokens are restricted to function and task bodies before duplicates are searched.
 		return removeExternPrototypes(tokens);
 	}
 	

@@ -87,8 +87,8 @@ public class IndexType implements Serializable, IDataType {
 	}
 	
 	/**
-	 * Like equals, but when the texts differ it compares them again with every character of
-	 * charsToIgnore removed, so two spellings that differ only in those characters still match.
+	 * Like equals, but when the texts differ it compares them again with every occurrence of
+	 * charsToIgnore (a scope prefix such as "cls::") removed, so "N" and "cls::N" still match.
 	 */
 	private boolean equalsIgnoringChars(final Object obj, final String charsToIgnore) {
 		if (this == obj)
