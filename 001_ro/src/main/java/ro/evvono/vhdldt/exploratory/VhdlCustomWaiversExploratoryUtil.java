@@ -198,13 +198,12 @@ public class VhdlCustomWaiversExploratoryUtil {
                 selectedScope = ((RfDefElement) selectedScope).getNamedElement();
             }
 
-            // Add only if it is a recognized scope
+            // Add only if it is a recognized scope; RfBlock also covers its subclass RfArchitecture
             if (selectedScope instanceof RfPackage || selectedScope instanceof RfPackageBody ||
                     selectedScope instanceof RfEntity || selectedScope instanceof RfType ||
                     selectedScope instanceof RfTypeBody || selectedScope instanceof RfFunction ||
                     selectedScope instanceof RfBlock || selectedScope instanceof RfComponent ||
-                    selectedScope instanceof RfConfiguration || selectedScope instanceof RfInstance ||
-                    selectedScope instanceof RfArchitecture) {
+                    selectedScope instanceof RfConfiguration || selectedScope instanceof RfInstance) {
 
                 // Also adds the named element
                 scopeAncestors.add((IRfNamedElement) selectedScope);
