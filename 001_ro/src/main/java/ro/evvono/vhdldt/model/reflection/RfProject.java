@@ -5186,8 +5186,8 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return;
 		}
 
-		// Cancellation or any exception jumps past the shutdown below; the finally block shuts
-		// the executor down on those paths.
+		// The finally block shuts the executor down on every path, cancellation and exceptions
+		// included.
 		initExecutorService(true);
 
 		for (RfLibrary library : libraries) {
@@ -5210,8 +5210,6 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			// next.
 			library.resolveTypes2(new ConfigInfo(analysed, this, library, isLterm, getToolCompat()), this, doChecks, checkInstances, checkSkipped, fullChecksKind, pkgsSet);
 		}
-
-		shutdownExecutorService();
 		} catch (BuildCancelException ex) {
 			// just exit;
 		} catch (Exception e) {
