@@ -743,7 +743,8 @@ public class SemanticUtils {
 		
 		// Methods are searched only when both tryFields and functionUsage are set; otherwise types
 		// are searched, even for a function usage.
-		RfNamedElement result = scopeOwner.lookupElement(determinant, ast.getText(), tryFields, failCaseSensitive, !tryFields || !functionUsage ? TYPE_KINDS : METHOD_KINDS, elementFilter);
+		Set<Class<? extends IRfNamedElement>> lookupKinds = !tryFields || !functionUsage ? TYPE_KINDS : METHOD_KINDS;
+		RfNamedElement result = scopeOwner.lookupElement(determinant, ast.getText(), tryFields, failCaseSensitive, lookupKinds, elementFilter);
 		if (result == null) {
 			if (functionUsage) {
 				project.addSemanticError(1,
@@ -762,8 +763,8 @@ public class SemanticUtils {
 		}
 		
 		if (result instanceof AmbiguousAccessError) {
-			// This retry chooses its kinds the same way as the first lookup, without the filter.
-			RfNamedElement ambiguous = scopeOwner.lookupElement(determinant, ast.getText(), tryFields, failCaseSensitive, !tryFields || !functionUsage ? TYPE_KINDS : METHOD_KINDS, null);
+			// This retry uses the kinds of the first lookup, without the filter.
+			RfNamedElement ambiguous = scopeOwner.lookupElement(determinant, ast.getText(), tryFields, failCaseSensitive, lookupKinds, null);
 			RfNamedElement one = ((AmbiguousAccessError)ambiguous).getCandidate1().getParentScope();
 			RfNamedElement two = ((AmbiguousAccessError)ambiguous).getCandidate2().getParentScope();
 			if (functionUsage) {
