@@ -86,8 +86,9 @@ public class RegistersViewModel implements IRegistersViewModel {
 		List<TreePath> childrenPaths = new ArrayList<TreePath>();
 
 		if (parent == TreePath.ROOT) {
+			List<TreePath> rootPaths;
 			if (view.getDisplayKind() == RegistersDisplayKind.Tree) {
-				List<TreePath> rootPaths = contributor.getRootPaths(monitor, project);
+				rootPaths = contributor.getRootPaths(monitor, project);
 				
 				// A single dummy path is returned so the tree shows one placeholder entry rather
 				// than appearing empty.
@@ -95,12 +96,9 @@ public class RegistersViewModel implements IRegistersViewModel {
 					childrenPaths.add(AbstractTreeIterator.withEllipsis(null));
 					return childrenPaths;
 				}
-				
-				int from = Math.min(start, rootPaths.size());
-				return rootPaths.subList(from, Math.max(from, Math.min(end, rootPaths.size())));
 			}
 			else {
-				List<TreePath> rootPaths = contributor.getSortedRootPaths(monitor, project, 
+				rootPaths = contributor.getSortedRootPaths(monitor, project, 
 						(view.getSortKind() == RegistersSortKind.NAME) || contributor.isSimpleMode());
 				// A null result becomes a list holding one dummy path; a non-null empty list is
 				// returned as is.
@@ -111,10 +109,9 @@ public class RegistersViewModel implements IRegistersViewModel {
 						rootPaths.add(AbstractTreeIterator.withEllipsis(null));
 					}
 				}
-				int from = Math.min(start, rootPaths.size());
-				return rootPaths.subList(from, Math.max(from, Math.min(end, rootPaths.size())));
 			}
-			
+			int from = Math.min(start, rootPaths.size());
+			return rootPaths.subList(from, Math.max(from, Math.min(end, rootPaths.size())));
 		}
 
 		Object parentElem = parent.getElement();
