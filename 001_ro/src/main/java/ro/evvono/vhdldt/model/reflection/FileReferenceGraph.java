@@ -55,11 +55,6 @@ public class FileReferenceGraph {
 	 * maps from a file to its number of dependencies indexed by ParserPath
 	 */
 	private Map<ParserPath, Integer> dependencyCounts;
-	
-	/**
-	 * maps from a file to its number of implicit dependencies indexed by ParserPath
-	 */
-	private Map<ParserPath, Integer> implicitDependencyCounts;
 
 	private Set<ParserPath> compiledFiles;
 
@@ -129,7 +124,6 @@ public class FileReferenceGraph {
 		this.dirty = true;
 		this.compiledFiles = project.getCompiledFilesSet();
 		this.dependencyCounts = new LinkedHashMap<ParserPath, Integer>();
-		this.implicitDependencyCounts = new LinkedHashMap<ParserPath, Integer>();
 		this.dependencyFiles = new LinkedHashMap<ParserPath, Set<ParserPath>>();
 		this.dependentFiles = new LinkedHashMap<ParserPath, Set<ParserPath>>();
 		this.implicitDependencies = new LinkedHashMap<ParserPath, Set<ParserPath>>();
@@ -271,10 +265,10 @@ public class FileReferenceGraph {
 		// edge removal
 		Map<ParserPath, Integer> counts = new HashMap<ParserPath, Integer>(dependencyCounts);
 		if(includeImplicit) {
-			for (Map.Entry<ParserPath, Integer> entry : implicitDependencyCounts.entrySet()) {
+			for (Map.Entry<ParserPath, Set<ParserPath>> entry : implicitDependencies.entrySet()) {
 				// A file reached by both an explicit and an implicit edge counts once, as the
 				// neighbor union below decrements it once.
-				Set<ParserPath> allDependencies = new HashSet<ParserPath>(implicitDependencies.get(entry.getKey()));
+				Set<ParserPath> allDependencies = new HashSet<ParserPath>(entry.getValue());
 				Set<ParserPath> explicitDependencies = dependencyFiles.get(entry.getKey());
 				if (explicitDependencies != null)
 					allDependencies.addAll(explicitDependencies);
@@ -402,13 +396,6 @@ public class FileReferenceGraph {
 
 		if (!inEdges.contains(dependentPath))
 			inEdges.add(dependentPath);
-		
-		// implicitDependencyCounts holds, per file, how many distinct files it implicitly depends
-		// on. The topological sort decrements these.
-		if(!implicitDependencyCounts.containsKey(dependencyPath))
-			implicitDependencyCounts.put(dependencyPath, 1);
-		else
-			implicitDependencyCounts.put(dependencyPath, implicitDependencyCounts.get(dependencyPath)+1);
 	}
 	
 	/**
