@@ -1522,7 +1522,7 @@ public enum SEvaluator {
                 }
             }
             // try resolving the potential function select candidates as well:
-            if (selectsCandidates != null) {
+            if (hasSelectCandidates) {
                 validCandidates.addAll(selectsCandidates);
             }
             return resolveOverloadCandidates(object, true, context, op,
