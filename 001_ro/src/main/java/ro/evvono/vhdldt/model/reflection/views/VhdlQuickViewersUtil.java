@@ -547,7 +547,6 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
       return null;
     }
 
-    // The cast assumes that the active text editor is a DVTEditor.
     int offset = ((DVTEditor) editor).getCursor();
 
     // get the RF Element at cursor position
