@@ -920,7 +920,6 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 						scanner.unread();
 						if (wr != -1
 								&& Character.isJavaIdentifierPart(find.charAt(find.length() - 1))
-								&& !Character.isWhitespace((char) wr)
 								&& Character.isJavaIdentifierPart((char) wr))
 							og = 0;
 						else if (note && wr != -1)
