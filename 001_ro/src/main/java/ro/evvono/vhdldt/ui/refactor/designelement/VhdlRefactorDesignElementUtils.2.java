@@ -84,8 +84,6 @@ public class VhdlRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 
 			 if   (design == null) {
 				   return(null);
-			 } else if  (!isSupportedElement(design) && !(design instanceof RfComponent)){
-				  return (null); 
 			 } else {
 				    if   (design instanceof RfEntity) {
 				    	  return((RfEntity)design);

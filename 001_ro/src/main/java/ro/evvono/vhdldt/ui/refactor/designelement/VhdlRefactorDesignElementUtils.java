@@ -89,16 +89,14 @@ public class VhdlRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 				return null;
 			}
 
-			if (isInstanceOrDesignUnit(instDesign) || instDesign instanceof RfComponent) {
-				if (instDesign instanceof RfEntity) {
-					return (RfEntity) instDesign;
-				} else if (instDesign instanceof RfComponent) {
-					// A component only yields an entity when it resolves to one; other resolutions
-					// return null.
-					IRfDesignElement resolved = ((RfComponent) instDesign).getResolvedElement();
-					if (resolved instanceof RfEntity) {
-						return (RfEntity) resolved;
-					}
+			if (instDesign instanceof RfEntity) {
+				return (RfEntity) instDesign;
+			} else if (instDesign instanceof RfComponent) {
+				// A component only yields an entity when it resolves to one; other resolutions
+				// return null.
+				IRfDesignElement resolved = ((RfComponent) instDesign).getResolvedElement();
+				if (resolved instanceof RfEntity) {
+					return (RfEntity) resolved;
 				}
 			}
 		}
