@@ -1046,6 +1046,14 @@ public class XModel implements IIntrpDebugListener, IXModel{
         return DVTGUIFilterMatcher.matches(filePath, guiFilters);
     }
 
+    /**
+     * The base holder is used as the key when present, so set calls on derived holders of the same
+     * resource are grouped together and a get on a derived holder finds them.
+     */
+    private static XValueHolder configDbKey(XValueHolder holder) {
+        return holder.getOwner() != null ? holder.getOwner() : holder;
+    }
+
     public void recordConfigDbSet(HidEvalCenter.MethodCallStatement methodCallStatement,
                                   XThread thread) {
 		GoToInfo goToInfo = null;
@@ -1116,12 +1124,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	        int idx = XXVMBuilder.INSTANCE.incrementAndGetXVMConfigDBCallIndex();
 	        callInfo.setIdEvaluation(idx);
 	        
-	        // The base holder is used as the key when present, so set calls on derived holders of
-	        // the same resource are grouped together.
-	        XValueHolder keyValueHolder = (XValueHolder) evaluator;
-	        if(keyValueHolder.getOwner() != null) {
-	        	keyValueHolder = keyValueHolder.getOwner();
-	        }
+	        XValueHolder keyValueHolder = configDbKey((XValueHolder) evaluator);
 	        // Only the newest set per resource stays in configDbSetCalls; the one it replaces is
 	        // moved into the history list for that resource.
 	        IXXVMConfigDBSetGetCallInfo oldCallInfo = this.configDbSetCalls.get(keyValueHolder);
@@ -1285,8 +1288,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
 	            // cache for later
 	            this.configDbGetCalls.add(callInfo);
 	        } else if (r instanceof XValueHolder) {
-	        	XValueHolder keyValueHolder = ((XValueHolder) r).getOwner() != null ? ((XValueHolder) r).getOwner() : (XValueHolder) r;
-	        	IXXVMConfigDBSetGetCallInfo setGetCallInfo = this.configDbSetCalls.get(keyValueHolder);
+	        	IXXVMConfigDBSetGetCallInfo setGetCallInfo = this.configDbSetCalls.get(configDbKey((XValueHolder) r));
 	            if(setGetCallInfo instanceof IXXVMConfigDBSetCallInfo) {
 	            	((XXVMConfigDBSetValueHolderCallInfo) setGetCallInfo).addGetter(callInfo);
 	            } else {
