@@ -667,7 +667,6 @@ public class VlogBuilderUtils {
 													return null;
 												}
 												
-												int sourceIndex = invocationIndex;
 												Set<String> undeclaredNow = parser.getUndeclaredNames();
 												if (undeclaredNow.isEmpty()) {
 													break;
@@ -696,7 +695,7 @@ public class VlogBuilderUtils {
 													}
 													
 													if (include.getBuildFilePathLine() != null) {
-														workingRfProject.addSourceFileToBuildFileMappingLibrary(sourceIndex, include.getFilePath(),
+														workingRfProject.addSourceFileToBuildFileMappingLibrary(invocationIndex, include.getFilePath(),
 																include.getBuildFilePathLine());
 													}
 													
@@ -776,7 +775,7 @@ public class VlogBuilderUtils {
 																			encryptedCodeAutoFilter, encryptedCodeMacrosFilter, encStatus,
 																			objectBufferSize, collectDeps, collectRsrc, workingRfProject, amsEnabled,
 																			isFullAms, isWreal, codeCommentPrefs, availableVFileInstances,
-																			libraryContents, vcsMode, isCuTop, customPragmas, skipNames, null, sourceIndex, parallelLexParse, false,
+																			libraryContents, vcsMode, isCuTop, customPragmas, skipNames, null, invocationIndex, parallelLexParse, false,
 																			cacheSkipNames, persistenceRestoring, persistenceEnabled,
 																			fullParse, validateOnly, debugEncryptedCode, traceEncryptedCode, macroTraceAll, collectTagsOnly, 
 																			collectCommentsOnly, preservePragmas, expandIfdef, null, true, hidRemove, hidImplicit);
