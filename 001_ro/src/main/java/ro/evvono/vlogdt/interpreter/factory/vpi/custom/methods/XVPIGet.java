@@ -223,9 +223,6 @@ public class XVPIGet extends XAbstractVPIUserMethod {
                     }
                     BigDecimal vlogTime = factory2.getCoreFactory().getSimTime();
                     BigDecimal divider = vlogTime.divide(timeScale.unit);
-                    if (divider.scale() < 1) {
-                        divider = divider.setScale(1); // get minimal precision.
-                    }
                     // The current time, converted to the scope's time unit, is returned as an int
                     // and is truncated if it is too large.
                     return divider.intValue();
