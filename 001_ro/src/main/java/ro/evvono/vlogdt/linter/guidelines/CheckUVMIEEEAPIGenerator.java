@@ -226,10 +226,6 @@ public class CheckUVMIEEEAPIGenerator extends OVMComplianceCheck {
       sb.append(paramsNr + " ");
       sb.append("\n");
 
-      if (rfFields == null) {
-        continue;
-      }
-
       int index = 0;
       for (RfField rfField : parameters) {
 
