@@ -152,6 +152,9 @@ public class Check_4_22 extends OVMComplianceCheck
 			// skip files waived for this check
 			if (Check_4_22.this.isWaivedFile(currentFile))
 				return true;
+			// Everything recorded here is kept per file, so holders without a file are skipped.
+			if (currentFile == null)
+				return true;
 				
 			if(HidUtils.isOperator(object))
 			{
@@ -159,9 +162,6 @@ public class Check_4_22 extends OVMComplianceCheck
 				if(operator.hasOccurrence(HidQualifierCache.IS_ASSERT_EXPRESSION_QUALIFIER))
 				{
 					HidOperatorOccurrence occurrence = operator.getOccurrence();
-					// Assert bounds are kept per file, so holders without a file are skipped.
-					if (currentFile == null)
-						return true;
 					checkTimeout();
 					Set<HidOccurrenceBounds> bounds = assertBoundsByFile.get(currentFile);
 					if(bounds == null)
@@ -172,7 +172,7 @@ public class Check_4_22 extends OVMComplianceCheck
 				else if(checkedMethods.contains("predict") && operator.hasOccurrence(HidQualifierCache.ALL_SIMPLE_ASSIGN_QUALIFIERS))
 				{
 					Set<IHid> rhHids = operator.getRHHids(flatteningOptions);
-					if(rhHids == null || currentFile == null)
+					if(rhHids == null)
 						return true;
 					checkTimeout();
 					RfHid predictCall = null;
@@ -261,7 +261,7 @@ public class Check_4_22 extends OVMComplianceCheck
 				if(!(scope instanceof RfClass) || !scope.getName().equals(UVM_REG_CLASS))
 					return true;
 				
-				if(!hid.hasAccesses() || currentFile == null)
+				if(!hid.hasAccesses())
 					return true;
 				checkTimeout();
 				for(HidAccess access : hid.getAccesses())
