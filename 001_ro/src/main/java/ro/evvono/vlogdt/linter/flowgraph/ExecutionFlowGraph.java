@@ -443,19 +443,13 @@ public class ExecutionFlowGraph {
                 }
             }
             // ensure lastNode is greater than e
-            boolean isGreater = false;
             // When e and m share an offset, isGreater is true only if e has the smaller virtual
             // offset.
-            if (line <= lastNodeLine) {
-                if (line < lastNodeLine) {
-                    isGreater = true;
-                } else if (line == lastNodeLine
-                        && (elementStartVirtualOffset != -1
-                        && lastNode.getVirtualOffset() != -1)
-                        && elementStartVirtualOffset < lastNode.getVirtualOffset()) {
-                    isGreater = true;
-                }
-            }
+            boolean isGreater = line < lastNodeLine
+                    || (line == lastNodeLine
+                    && (elementStartVirtualOffset != -1
+                    && lastNode.getVirtualOffset() != -1)
+                    && elementStartVirtualOffset < lastNode.getVirtualOffset());
             boolean isValidOffset = false;
             if (isLower && isGreater) {
                 isValidOffset = true;
