@@ -133,12 +133,11 @@ public class Check_R_1280 extends OVMComplianceCheck {
 			IRfNamedElement registryEl = ((RfHid) lhValue).getElement();
 			// A left side that is not a field is not treated as a register block and is
 			// skipped.
-			if (registryEl instanceof RfField) {
-				RfClass regClass = LintUtils.getClassOfField((RfField) registryEl);
-				if (regClass == null || !LintUtils.hasAncestor(regClass, regBlockClass)) {
-					return true;
-				}
-			} else {
+			if (!(registryEl instanceof RfField)) {
+				return true;
+			}
+			RfClass regClass = LintUtils.getClassOfField((RfField) registryEl);
+			if (regClass == null || !LintUtils.hasAncestor(regClass, regBlockClass)) {
 				return true;
 			}
 			
