@@ -79,7 +79,7 @@ public class Check_R_1266 extends OVMComplianceCheck {
 					break;
 				}
 
-				// early hit
+				// invalid container
 				if (parent instanceof RfProgram || parent instanceof RfModule || parent instanceof RfInterface
 						|| parent instanceof RfLibrary) {
 					// A module, program, interface or library met before any class or package ends
