@@ -57,9 +57,8 @@ public class Autofix_SVTB_1_8 extends VerissimoAutofix {
 					continue;
 				}
 				
-				// Stays 0 until the line lookup succeeds; if the lookup fails, the hit is
-				// reported as unfixable and skipped.
-				int removeOffset = 0;
+				// If the line lookup fails, the hit is reported as unfixable and skipped.
+				int removeOffset;
 				
 				try {
 					//line and column are 1-based
