@@ -145,7 +145,7 @@ public class XVPIGetValue extends XAbstractVPIUserMethod {
 
     IHidObject hidObject = XUtils.getScopeObject(scope);
 
-    // An empty scope leaves valueNumber null; the switch below then fails inside the try block and logs.
+    // An empty scope leaves valueNumber null; formats 1 to 6 then fail inside the try block and log.
     DVTNumber valueNumber = baseValue == null ? null : baseValue.getNumber();
 
     int vpiConst = value.format;
