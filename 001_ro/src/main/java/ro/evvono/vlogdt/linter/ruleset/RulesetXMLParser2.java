@@ -583,8 +583,9 @@ public class RulesetXMLParser2 extends RulesetXMLParser {
 					// or timeout.
 					applyCheckAttributes(ruleCheck, OVERRIDE_RULE_ALLOWED_CHILDREN, OVERRIDE_RULE_ALLOWED_ATTRIBUTES, null, null, effortLevels, false);
 
-					// add override-rule tag to the model
-					String nameAttribute = this.getNonEmptyAttribute(ruleRoot, NAME_ATTRIBUTE);
+					// add override-rule tag to the model; applyCheckAttributes stored the name attribute as
+					// the id
+					String nameAttribute = ruleCheck.getId();
 					if (nameAttribute == null || nameAttribute.isEmpty()) {
 						// The error is reported at the override-rule's own line.
 						SAXParseException spe = new SAXParseException("There is no name attribute specified for the override-rule tag", this.getFilePath(),
