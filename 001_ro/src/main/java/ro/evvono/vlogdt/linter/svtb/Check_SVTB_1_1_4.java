@@ -182,7 +182,6 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
 
       int lineLength = 0;
       boolean foundWaiverMarker = false;
-      LiteralToken previousToken = null;
       for (Iterator<LiteralToken> tokens = entry.getValue().iterator(); tokens.hasNext(); ) {
         LiteralToken token = tokens.next();
 
@@ -207,8 +206,6 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
             if (token.getText().equals("*/")) {
               lineLength += token.getTrailingSpaces() + token.getTrailingTabs();
             }
-            //Update previous token with current token value;
-            previousToken = token;
             continue;
           }
         } else if (allowPragmaWaivers) {
@@ -223,24 +220,16 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
                 lineLength += token.getTrailingSpaces() + token.getTrailingTabs();
                 foundWaiverMarker = false;
               }
-              //Update previous token with current token value;
-              previousToken = token;
               continue;
             }
           }
           if (token.isInComment() && waiverMarkers.contains(token.getText())) {
             foundWaiverMarker = true;
-
-            //Update previous token with current token value;
-            previousToken = token;
             continue;
           }
         }
         //Add to the line length the current token size.
         lineLength += token.getLength() + token.getTrailingSpaces() + token.getTrailingTabs();
-
-        //Update previous token with current token value;
-        previousToken = token;
       }
 
       // store the length of the line
