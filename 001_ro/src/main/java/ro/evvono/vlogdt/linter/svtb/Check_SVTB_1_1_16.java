@@ -515,61 +515,19 @@ public class Check_SVTB_1_1_16  extends AbstractFormattingDisabledCheck {
 
         // Continues counting the indentation of the reference line alone when the checked line
         // reached content or ran out first.
-        int j = i;
-        while (j < refLine.length() - 1) {
-            if (isBlockCommentStart(refLine, j)) {
-                in_comment_refLine = true;
-            }
-            if (in_comment_refLine) {
-                if (isBlockCommentEnd(refLine, j)) {
-                    in_comment_refLine = false;
-                }
-            }
-
-            if (!(in_comment_refLine
-                    || Character.isWhitespace(refLine.charAt(j)))) {
-                break;
-            }
-
-            if (refLine.charAt(j) == '\t') {
-                nofTabsRefLine++;
-            } else {
-                nofSpacesRefLine++;
-            }
-
-            j++;
-        }
+        int[] refRest = countIndentFrom(refLine, i, in_comment_refLine);
+        nofTabsRefLine += refRest[0];
+        nofSpacesRefLine += refRest[1];
 
         if (i > checkedLine.length()) {
             return true;
         }
 
         // Continues counting the indentation of the checked line alone once the reference line has
-        // run out. The loop stops one character before the end for the same i + 1 read.
-        while (i < checkedLine.length() - 1) {
-            if (isBlockCommentStart(checkedLine, i)) {
-                in_comment_checkedLine = true;
-            }
-            if (in_comment_checkedLine) {
-                if (isBlockCommentEnd(checkedLine, i)) {
-                    in_comment_checkedLine = false;
-                }
-            }
-
-            if (!(in_comment_checkedLine
-                    || Character.isWhitespace(checkedLine.charAt(i)))) {
-                break;
-            }
-
-            char c2 = checkedLine.charAt(i);
-            if (c2 == '\t') {
-                nofTabsCheckedLine++;
-            } else {
-                nofSpacesCheckedLine++;
-            }
-
-            i++;
-        }
+        // run out.
+        int[] checkedRest = countIndentFrom(checkedLine, i, in_comment_checkedLine);
+        nofTabsCheckedLine += checkedRest[0];
+        nofSpacesCheckedLine += checkedRest[1];
 
         // Any difference in tab count is a mismatch, whatever the space difference is.
         if (nofTabsRefLine != nofTabsCheckedLine) {
@@ -586,6 +544,33 @@ public class Check_SVTB_1_1_16  extends AbstractFormattingDisabledCheck {
         }
 
         return false;
+    }
+
+    // Counts the tabs and spaces of line's indentation from index 'from' on, where inComment tells
+    // whether a block comment is open there; text inside block comments counts as indentation.
+    // The scan stops one character before the end, for the i + 1 read of isBlockCommentStart.
+    private int[] countIndentFrom(String line, int from, boolean inComment) {
+        int tabs = 0;
+        int spaces = 0;
+        for (int k = from; k < line.length() - 1; k++) {
+            if (isBlockCommentStart(line, k)) {
+                inComment = true;
+            }
+            if (inComment && isBlockCommentEnd(line, k)) {
+                inComment = false;
+            }
+
+            if (!(inComment || Character.isWhitespace(line.charAt(k)))) {
+                break;
+            }
+
+            if (line.charAt(k) == '\t') {
+                tabs++;
+            } else {
+                spaces++;
+            }
+        }
+        return new int[] { tabs, spaces };
     }
 
     // Needs i + 1 to be a valid index, and callers keep i below length - 1.
