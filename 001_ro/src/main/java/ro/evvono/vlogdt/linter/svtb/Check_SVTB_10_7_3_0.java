@@ -232,8 +232,7 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 		for (VlogFileInstance fi: includedInstances) {
 			// When the instance has no file definition or it has no library, the nested includes
 			// are searched for one.
-			RfFileDef fileDef = project.getRfProject().getFileDefUsingParserPath(fi.getParserPath());
-			RfLibrary library = fileDef == null ? null : fileDef.getEnclosingLibrary();
+			RfLibrary library = fileLibrary(fi);
 			if (library == null) library = findEnclosingLibrary(fi);
 			// the timescale state does not carry over between libraries
 			if (library != lastResolvedLibrary && lastResolvedLibrary != null) {
@@ -250,12 +249,17 @@ public class Check_SVTB_10_7_3_0 extends AbstractSVTBSimpleIssues {
 		return retVal;
 	}
 	
+	// The library of the instance's own file definition, or null when it has no file definition.
+	private RfLibrary fileLibrary(VlogFileInstance fi) {
+		RfFileDef fileDef = project.getRfProject().getFileDefUsingParserPath(fi.getParserPath());
+		return fileDef == null ? null : fileDef.getEnclosingLibrary();
+	}
+
 	// Depth-first search for the first library found among the nested includes, or null.
 	private RfLibrary findEnclosingLibrary(VlogFileInstance fi) {
 		List<VlogFileInstance> instances = fi.getIncludedInstances();
 		for (VlogFileInstance nestedInstance: instances) {
-			RfFileDef nestedFileDef = project.getRfProject().getFileDefUsingParserPath(nestedInstance.getParserPath());
-			RfLibrary library = nestedFileDef == null ? null : nestedFileDef.getEnclosingLibrary();
+			RfLibrary library = fileLibrary(nestedInstance);
 			if (library != null) return library;
 			library = findEnclosingLibrary(nestedInstance);
 			if (library != null) return library;
