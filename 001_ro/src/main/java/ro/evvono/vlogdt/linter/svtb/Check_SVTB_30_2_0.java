@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.regex.Pattern;
 
 import ro.evvono.dvt.model.reflection.ParserPath;
+import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.linter.base.annotations.CheckDescription;
@@ -110,13 +111,7 @@ public class Check_SVTB_30_2_0 extends AbstractFieldAccessCheck {
 				
 				// One hit per access: the field matches when it carries any marker, or with
 				// invertedFilter when it carries none of them.
-				boolean hasMarker = false;
-				for (String deprecated : deprecatedComments) {
-					if (comment.contains(deprecated)) {
-						hasMarker = true;
-						break;
-					}
-				}
+				boolean hasMarker = DVTStringUtil.containsAny(comment, deprecatedComments.toArray(new String[0]));
 				if (invertedFilter != hasMarker) {
 					reportedFields.add(field);
 					addHits(path, ast, buildMessage(fullName));

@@ -3,6 +3,7 @@ package ro.evvono.vlogdt.linter.svtb;
 import java.util.HashSet;
 import java.util.regex.Pattern;
 
+import ro.evvono.dvt.utils.DVTStringUtil;
 import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMProject;
 import ro.evvono.vlogdt.linter.base.annotations.CheckDescription;
@@ -123,15 +124,9 @@ protected HashSet<String> skipClassesWithPrefixes;
 				if (!reportedClasses.contains(genericClass)) {
 					String comment = genericClass.getComment();
 					
-					boolean matched = false;
-					for (String deprecated : deprecatedComments) {
-						// Returns false when any marker matches, or with invertedFilter
-						// when none matches.
-						if (comment.contains(deprecated)) {
-							matched = true;
-							break;
-						}
-					}
+					// Returns false when any marker matches, or with invertedFilter when none
+					// matches.
+					boolean matched = DVTStringUtil.containsAny(comment, deprecatedComments.toArray(new String[0]));
 					if (invertedFilter != matched) {
 						reportedClasses.add(genericClass);
 						return false;
