@@ -82,15 +82,11 @@ public class Check_SVTB_30_4_0 extends OVMComplianceCheck{
 			// A macro with no comment block has no markers to test, so only its listed name can
 			// flag it.
 			CommentBlock commentBlock = macroInfo.getCommentBlock();
-			if (commentBlock == null) {
-				if (isFlagged) {
-					flaggedMacros.add(macroInfo);
-				}
-				continue;
-			}
-			for (String deprecatedComment : deprecatedComments) {
-				if (commentBlock.contains(deprecatedComment)) {
-					isFlagged = true;
+			if (commentBlock != null) {
+				for (String deprecatedComment : deprecatedComments) {
+					if (commentBlock.contains(deprecatedComment)) {
+						isFlagged = true;
+					}
 				}
 			}
 			
