@@ -610,8 +610,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 										
 									} else {
 										// There is no end label. Add error for autofix.
-										String newElementKind = toBlockKind(getKeywordText(token));										
-										newElementKind = DVTStringUtil.capitalize(newElementKind);
+										String newElementKind = DVTStringUtil.capitalize(tokenBlockKind);
 										// The autofix text is empty. The insertion offset is just
 										// past the end keyword.
 										addHit(path, crtLine, newElementKind + " '" + blockName + "' block in inactive code does not have end label!", null, new VerissimoAutofixAdditionalInfo(new InactiveCodeAutofixInfo(blockName,"",token.getOffset()+token.getLength())));
