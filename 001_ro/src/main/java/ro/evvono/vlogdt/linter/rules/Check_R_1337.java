@@ -138,6 +138,19 @@ public class Check_R_1337 extends OVMComplianceCheck {
 		}
 	}
 
+	// True for a call named read on an object whose class extends the register class.
+	// Matches by name, so only calls named exactly read are considered.
+	private boolean isRegisterRead(RfHid hid) {
+		if(!"read".equals(hid.getName())) return false;
+
+		HidAccess hidAccess = hid.getParentAccess();
+		if (hidAccess == null)
+			return false;
+
+		IRfNamedElement associatedType = hidAccess.getAssociatedType();
+		return associatedType instanceof RfClass && LintUtils.hasAncestor((RfClass)associatedType, regClass);
+	}
+
 	/**
 	 * Identifies the variables used in for loops
 	 */
@@ -252,19 +265,10 @@ public class Check_R_1337 extends OVMComplianceCheck {
 
 			// look for relevant function call
 			if(!(hid.getElement() instanceof RfFunction)) return true;
-			// Matches by name, so only calls named exactly read are considered.
-			if(!"read".equals(hid.getName())) return true;
+			// extract only uvm_reg functions
+			if(!isRegisterRead(hid)) return true;
 
 			HidAccess hidAccess = hid.getParentAccess();
-			if (hidAccess == null)
-				return true;
-
-			IRfNamedElement associatedType = hidAccess.getAssociatedType();
-			if(!(associatedType instanceof RfClass)) return true;
-
-			// extract only uvm_reg functions
-			if(!LintUtils.hasAncestor((RfClass)associatedType, regClass))
-				return true;
 
 			// check if backdoor access is used
 			if(LintUtils.getPathType(hid, hid.getName()) != LintUtils.PathType.BACKDOOR) {
@@ -355,9 +359,7 @@ public class Check_R_1337 extends OVMComplianceCheck {
 			// A uvm_reg read task is a task too, but it does not count as letting time pass;
 			// otherwise every flagged read would cancel its own report.
 			if(!func.isTask() || func.getFullName().equals("uvm_pkg::uvm_reg.read")) return false;
-			HidAccess parentAccess = hid.getParentAccess();
-			if("read".equals(hid.getName()) && parentAccess != null && parentAccess.getAssociatedType() instanceof RfClass
-				&& LintUtils.hasAncestor((RfClass)parentAccess.getAssociatedType(), regClass)) return false;
+			if(isRegisterRead(hid)) return false;
 
 			return true;
 		}
