@@ -550,7 +550,8 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
       final Map<RfHid, RfAssertExpect> result = new IdentityHashMap<>();
 
       for (RfNamedElement namedElement : assertsAndExpects) {
-        if (isExcludedPath(namedElement.getFile().getParserPath())) {
+        final ParserPath elementPath = namedElement.getFile().getParserPath();
+        if (isExcludedPath(elementPath)) {
           continue;
         }
         final RfAssertExpect assertOrExpect = (RfAssertExpect) namedElement;
@@ -566,7 +567,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
             } else {
               if (analyzeTypeParameterAccess) {
                 //TODO should we still call .deepCopy() on the hidObject ?
-                checkedFunctions = resolveCheckedFunctions((RfHid) hid, check, namedElement.getFile().getParserPath(), assertOrExpect);
+                checkedFunctions = resolveCheckedFunctions((RfHid) hid, check, elementPath, assertOrExpect);
               }
             }
             // Field hids are mapped as well as direct calls, so that an assert testing a variable
