@@ -90,15 +90,11 @@ public class Check_R_1344 extends OVMComplianceCheck {
 					// hid is skipped and the scan goes on.
 					if (obj instanceof RfHid) {
 						IRfNamedElement element = ((RfHid) obj).getElement();
-						if (!(element instanceof RfFunction)
-								|| !((RfFunction) element).isFunction()
-								|| ((RfFunction) element).isPredefined()) {
-							continue;
-						} else
-						{
+						if (element instanceof RfFunction
+								&& ((RfFunction) element).isFunction()
+								&& !((RfFunction) element).isPredefined()) {
 							return true;
 						}
-						
 					}
 				}
 				return false;
