@@ -17,7 +17,6 @@ import ro.evvono.vlogdt.linter.base.annotations.CheckVersion;
 import ro.evvono.vlogdt.linter.svtb.AbstractMacroUseCheck;
 import ro.evvono.vlogdt.linter.utils.LintUtils;
 import ro.evvono.vlogdt.model.reflection.RfClass;
-import ro.evvono.vlogdt.model.reflection.RfNamedElement;
 import ro.evvono.vlogdt.model.reflection.util.NullProtectedList;
 
 /**
@@ -61,12 +60,12 @@ public class CheckOVM11 extends AbstractMacroUseCheck {
 		// When true, sequencers parameterized with the default sequencer and item types go to the
 		// lib-only macro and the other sequencers to the lib-and-item macro.
 		if (allowVirtualSequencersWithDefaultParameters) {
-			for (RfNamedElement element : project.sequencerClasses.values()) {
-				if (element instanceof RfClass) {
-					if (LintUtils.isParentSpecializedWithout((RfClass) element, project.sequencerClass, project.sequenceItemClass)) {
-						sequencersToCheckUpdateSequenceLib.add((RfClass) element);
+			for (RfClass element : project.sequencerClasses.values()) {
+				if (element != null) {
+					if (LintUtils.isParentSpecializedWithout(element, project.sequencerClass, project.sequenceItemClass)) {
+						sequencersToCheckUpdateSequenceLib.add(element);
 					} else {
-						sequencersToCheckUpdateSequenceLibAndItem.add((RfClass) element);
+						sequencersToCheckUpdateSequenceLibAndItem.add(element);
 					}
 				}
 			}
