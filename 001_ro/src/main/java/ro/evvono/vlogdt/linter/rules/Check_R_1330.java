@@ -99,20 +99,12 @@ public class Check_R_1330 extends OVMComplianceCheck {
 				
 				checkTimeout();
 				IRfNamedElement associatedClass = LintUtils.resolveAssociatedElement((RfField) element);
-				if (associatedClass instanceof RfClass) {
-					// The walk starts at the field's own class; a field whose class has no
-					// parent is ignored.
-					if (((RfClass) associatedClass).getParent() == null) {
-						return true;
-					}
-					RfClass currentClass = (RfClass) associatedClass;
-					do {
-						if (LintUtils.hasAncestor(currentClass, targetClass)) {
-							hit = new HitInfo(parserPath, (RfField) element);
-							return false;
-						}
-						currentClass = currentClass.getParent();
-					} while (currentClass != null);
+				// hasAncestor already walks every ancestor of the field's own class, so a field
+				// whose class has no parent is ignored.
+				if (associatedClass instanceof RfClass
+						&& LintUtils.hasAncestor((RfClass) associatedClass, targetClass)) {
+					hit = new HitInfo(parserPath, (RfField) element);
+					return false;
 				}
 			}
 			return true;
