@@ -70,7 +70,7 @@ public class Check_R_1330 extends OVMComplianceCheck {
 
 	}
 
-	// Finds the first field whose declared class has an ancestor derived from the GP class;
+	// Finds the first field whose declared class derives from the GP class;
 	// visiting stops once a hit is stored.
 	class LocalRfHidVisitor extends RfHidVisitor {
 
