@@ -3911,7 +3911,6 @@ public class RfVerilog implements Serializable {
     }
 
     // for search elements with this name EXACTLY
-    boolean returnMany = (matchingType & 1) != 0;
     boolean returnFirst = matchingType == 1;
     if (returnFirst) {
       // fast search using the map (meaning === matching type only)
