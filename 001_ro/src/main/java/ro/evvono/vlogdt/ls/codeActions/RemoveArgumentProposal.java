@@ -8,12 +8,9 @@ import ro.evvono.vlogdt.ui.refactor.changesignature.VlogRefactorChangeMethodSign
 public class RemoveArgumentProposal
 		extends AbstractChangeMethodSignatureProposal {
 
-	private final VlogRefactorChangeMethodSignatureInfo signatureInfo;
-
 	public RemoveArgumentProposal(
 			VlogRefactorChangeMethodSignatureInfo signatureInfo) {
 		super(signatureInfo);
-		this.signatureInfo = signatureInfo;
 
 		// The original parameter models are marked in place and then become the new parameter
 		// list.
@@ -40,7 +37,7 @@ public class RemoveArgumentProposal
 
 	@Override
 	protected String computeDisplayString() throws Exception {
-		return "Remove '" + signatureInfo.getArgumentName() + "' argument";
+		return "Remove '" + info.getArgumentName() + "' argument";
 	}
 
 }

@@ -12,17 +12,14 @@ import ro.evvono.vlogdt.ui.refactor.changesignature.VlogRefactorChangeMethodSign
 public class ReorderArgumentProposal
 		extends AbstractChangeMethodSignatureProposal  implements IOpenWizardQuickProposal{
 
-	private final VlogRefactorChangeMethodSignatureInfo signatureInfo;
-
 	public ReorderArgumentProposal(
 			VlogRefactorChangeMethodSignatureInfo signatureInfo) {
 		super(signatureInfo);
-		this.signatureInfo = signatureInfo;
 	}
 
 	@Override
 	protected String computeDisplayString() throws Exception {
-		return "Change position of '" + signatureInfo.getArgumentName() + "' argument";
+		return "Change position of '" + info.getArgumentName() + "' argument";
 	}
 
 	@Override
@@ -31,7 +28,7 @@ public class ReorderArgumentProposal
 			return;
 		}
 		
-		signatureInfo.setParameters(((ChangeMethodSignatureDataParams) newDataParams).getParameters());
+		info.setParameters(((ChangeMethodSignatureDataParams) newDataParams).getParameters());
 	}
 
 	@Override
@@ -43,14 +40,14 @@ public class ReorderArgumentProposal
 		} catch (Exception e) {
 		}
 		
-		List<VlogRefactorChangeMethodSignatureParameterModel> parameters = signatureInfo.getParameters();
+		List<VlogRefactorChangeMethodSignatureParameterModel> parameters = info.getParameters();
 		if(parameters == null) {
 			parameters = new ArrayList<>();
 		}
 		
 		// The first parameter whose name matches the argument gives the preselected position; with
 		// no match the index stays -1.
-		Optional<VlogRefactorChangeMethodSignatureParameterModel> findFirst = parameters.stream().filter(p -> p.getName().equals(signatureInfo.getArgumentName())).findFirst();
+		Optional<VlogRefactorChangeMethodSignatureParameterModel> findFirst = parameters.stream().filter(p -> p.getName().equals(info.getArgumentName())).findFirst();
 		int index = -1;
 		if(findFirst.isPresent()) {
 			index = findFirst.get().getDeclarationIndex();
