@@ -596,17 +596,9 @@ public abstract class HTML5ReportMergerCommon {
                   // Merge the hit paths
                   mergeHitPaths(pathsMergedOut, report1, report2, mainHit, item);
 
-                  // Link the other hit code
-                  int offset = 1; // This will be use to offseting code hits
-                  // The second hit's code links take the slots just after the last slot used. For
-                  // example, with linkCounter 10 and indexes [4, 7], slot 11 maps to report2/code/4 and
-                  // slot 12 to report2/code/7, and linkCounter ends at 12.
-                  int base = linkCounter;
-                  for (Integer code : item.getIndexes()) {
-                    mergedMap.put(base + offset, report2.getDescription() + "/code/" + code);
-                    linkCounter = base + offset;
-                    offset++;
-                  }
+                  // Link the other hit code. The second hit's code links take the slots just after
+                  // the last slot used.
+                  linkHitCodeFromOther(item, report1, report2);
 
                   // Remember the merged hit of report 2
                   alreadyMergedPair = true;
@@ -643,18 +635,11 @@ public abstract class HTML5ReportMergerCommon {
             // Replace the paths of the current check
             replaceHitPaths(pathsMergedOut, report2, hit, paths);
 
-            // Link the hit code from the other report
-            Map<Integer, String> lineMessageMap = report1.getLineMessages();
-            // Same slot scheme as above: the slots start right after the last slot used and
-            // linkCounter follows the last slot written. offsetHitLinks below then rewrites the
-            // hit's own indexes to these slots.
-            int offset = 1;
+            // Link the hit code from the other report. Same slot scheme as above: the slots start
+            // right after the last slot used. offsetHitLinks below then rewrites the hit's own
+            // indexes to these slots.
             int base = linkCounter;
-            for (Integer code : hit.getIndexes()) {
-              lineMessageMap.put(base + offset, report2.getDescription() + "/code/" + code);
-              linkCounter = base + offset;
-              offset++;
-            }
+            linkHitCodeFromOther(hit, report1, report2);
             offsetHitLinks(hit, base);
 
             for (RHit.MacroPathWrapper macroPaths : hit.getMacroPaths()) {
