@@ -345,14 +345,8 @@ public class Check_SVTB_8_4_3 extends OVMComplianceCheck {
                     .filter(blk -> blk.hasBlockQualifier(IRfActionBlockElement.BlockQualifier.FORK_JOIN_ANY) || blk.hasBlockQualifier(IRfActionBlockElement.BlockQualifier.FORK_JOIN_NONE))
                     .collect(Collectors.toList());
 
-            if (allForkBlocks.isEmpty()) {
-                // A function whose blocks are all fork-join or plain blocks gets an empty list,
-                // so collectCallBlocks still follows its calls.
-                funcs.put(allFunction, new ArrayList<>());
-                functionsActions.put(funcName, funcs);
-                continue;
-            }
-
+            // A function whose blocks are all fork-join or plain blocks gets an empty list below,
+            // so collectCallBlocks still follows its calls.
             if (forkLines.containsKey(allFunction)) {
                 // Only the first recorded line is used as the cutoff. Fork blocks at or after it
                 // are left out, because they cannot be killed by that disable.
