@@ -1,5 +1,7 @@
 package ro.evvono.vlogdt.model.reflection.ovm.fieldeditor;
 
+import java.util.Objects;
+
 import ro.evvono.vlogdt.parser.RfMacroRefInfo;
 
 /**
@@ -182,9 +184,8 @@ public abstract class XVMElementModel implements Cloneable {
 		if (!fm.getName().equals(this.name)) return false;
 		if (fm.isRegistered() != this.registered) return false;
 		if (fm.isCorrupted() != this.corrupted) return false;
-		String un = fm.registeredName;
 		// The raw fields are compared, so a null name only matches another null name.
-		if (un == null ? this.registeredName != null : !un.equals(this.registeredName)) return false;
+		if (!Objects.equals(fm.registeredName, this.registeredName)) return false;
 		String facto = fm.getEffectiveName();
 		if (facto != null && !facto.equals(this.getEffectiveName())) return false;
 		
