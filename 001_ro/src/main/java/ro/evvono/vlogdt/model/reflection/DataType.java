@@ -2263,7 +2263,7 @@ public class DataType extends IndexType implements Serializable {
 
 	public boolean isQueue() {
 		IndexType type = getFirstIndexType();
-		// A DataType index (an associative key type) with no name is never a queue. Any other
+		// An index with no name (such as an associative key DataType) is never a queue. Any other
 		// first dimension starting with $ is.
 		if (type == null || type.fType == null) {
 			return false;
