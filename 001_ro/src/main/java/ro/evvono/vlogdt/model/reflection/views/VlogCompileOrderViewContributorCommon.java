@@ -97,7 +97,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 		CompileOrderInfo coi = new CompileOrderInfo();
 		libDepsNode = null;
 		collectChildren(rootElement, instances,
-				parserPaths, new HashSet<>(), null,
+				parserPaths, new HashSet<>(),
 				confInput, coi, compileOrderInput);
 		
 		coi.unique = parserPaths.size();
@@ -108,12 +108,11 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 	/**
 	 * Recursive walk over one level of includes. Every instance is first added to total and then
 	 * subtracted again when it is a library file, a duplicate library label or filtered out.
-	 * wrapLibDeps and includeLabels are passed down so all library files in the whole tree share
-	 * one node and one label set.
+	 * All library files in the whole tree share one node, libDepsNode, and includeLabels is passed
+	 * down so they share one label set.
 	 */
 	private void collectChildren(RfTreeElementWrapper rootElement, List<VlogFileInstance> instances,
 			Set<ParserPath> parserPaths, HashSet<String> includeLabels,
-			RfTreeElementWrapper wrapLibDeps,
 			CompileOrderViewInputConfigurator confInput, CompileOrderInfo coInfo,
 			CompileOrderViewInput compileOrderInput) {
 		try {
@@ -162,18 +161,14 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 				// node.
 				if (fileShortName.startsWith("__vlog__") && fileShortName.endsWith(".libfile")) {
 					// collect all library dependencies in one place - the virtual dependency file
-					if (wrapLibDeps == null) {
-						wrapLibDeps = libDepsNode;
-					}
-					if (wrapLibDeps == null) {
-						wrapLibDeps = childWrap;
+					if (libDepsNode == null) {
 						libDepsNode = childWrap;
 						// the virtual dependency file is added to the root only when the list is not flat
 						if (!confInput.isFlatList()) {
 							rootElement.addChild(childWrap);
 						}
 					} else {
-						childWrap = wrapLibDeps;
+						childWrap = libDepsNode;
 					}
 					// Library files themselves never count toward total.
 					coInfo.total--;
@@ -181,7 +176,7 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 					parserPaths.add(child.getParserPath());
 					
 					// add the child if it is not filtered out
-					if (rootElement == wrapLibDeps) {
+					if (rootElement == libDepsNode) {
 						// we're in library dependencies, search by text label
 						if (!includeLabels.contains(labelString)) {
 							// filter the library includes too
@@ -263,11 +258,11 @@ public abstract class VlogCompileOrderViewContributorCommon extends BaseCompileO
 				if (confInput.isFlatList()) {
 					// will flatten the names as compile order
 					collectChildren(rootElement, child.getIncludedInstances(),
-							parserPaths, includeLabels, wrapLibDeps,
+							parserPaths, includeLabels,
 							confInput, coInfo, compileOrderInput);
 				} else {
 					collectChildren(childWrap, child.getIncludedInstances(),
-							parserPaths, includeLabels, wrapLibDeps,
+							parserPaths, includeLabels,
 							confInput, coInfo, compileOrderInput);;
 				}
 			}
