@@ -877,14 +877,10 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 				// show the parent's member
 				if (locaNamedElement != null) {
 					RfNamedElementActionHyperlink hyperlink = null;
-					if (locaNamedElement instanceof RfPredefinedFunction) {
-						RfPredefinedFunction rfPredefined = (RfPredefinedFunction) locaNamedElement;
-						// if the predefined member is overridden then show that one
-						if (!rfPredefined.isPredefinedOverridden()) {
-							hyperlink = RfUtils.createHyperlink(clazz, project, null);
-						} else {
-							hyperlink = RfUtils.createHyperlink(locaNamedElement, project, null);
-						}
+					// a predefined member is shown only if it is overridden, otherwise its class is shown
+					if (locaNamedElement instanceof RfPredefinedFunction
+							&& !((RfPredefinedFunction) locaNamedElement).isPredefinedOverridden()) {
+						hyperlink = RfUtils.createHyperlink(clazz, project, null);
 					} else {
 						hyperlink = RfUtils.createHyperlink(locaNamedElement, project, null);
 					}
