@@ -103,21 +103,21 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 
 	private void reloadSharedValues() {
 		// update the check box with the current preferences
-		VlogContentAssistPreferencePage.this.fAutoInsertSingle.load();
+		fAutoInsertSingle.load();
 
-		VlogContentAssistPreferencePage.this.fActivationDelayField.load();
+		fActivationDelayField.load();
 
 		// The stored flag is a disable flag, so the checkbox shows its negation.
-		VlogContentAssistPreferencePage.this.fActivationEnableField.setSelection(!DVTPlugin
+		fActivationEnableField.setSelection(!DVTPlugin
 				.getInstance().getPreferenceStore().getBoolean("editor.disable_auto_complete"));
 		
 		// The delay and prefix fields are only editable while auto-activation is enabled.
-		VlogContentAssistPreferencePage.this.fActivationDelayField.setEnabled(
-				VlogContentAssistPreferencePage.this.fActivationEnableField.getSelection(),
-				VlogContentAssistPreferencePage.this.fActivationGroup);
-		VlogContentAssistPreferencePage.this.fActivationCharsField.setEnabled(
-				VlogContentAssistPreferencePage.this.fActivationEnableField.getSelection(),
-				VlogContentAssistPreferencePage.this.fActivationGroup);
+		fActivationDelayField.setEnabled(
+				fActivationEnableField.getSelection(),
+				fActivationGroup);
+		fActivationCharsField.setEnabled(
+				fActivationEnableField.getSelection(),
+				fActivationGroup);
 	}
 
 	@Override
