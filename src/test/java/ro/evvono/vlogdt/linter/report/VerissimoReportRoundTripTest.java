@@ -69,10 +69,7 @@ class VerissimoReportRoundTripTest {
 				.withProjectPath("/w").withWarnings(List.of()).withRuleSet("rules").withCounts(Map.of(A, 2, B, 1))
 				.withTool("").withRulesetPath("").build());
 
-		File[] files = VerissimoReportWriter.reportFiles(dir.toString(), null, null);
-		// the report template (index.html, css, js) is not part of the checkout: an empty page stands for it
-		new File(files[0], "js").mkdirs();
-		Files.writeString(files[1].toPath(), "<script src=\"js/data.js\"></script>");
+		File[] files = reportFiles(dir);
 		assertTrue(VerissimoReportWriter.writeHtmlReport(VerissimoReportWriter::writeCodeFiles, report, files, false,
 				new NullProgressMonitor(), HTML5ReportGenerator::limitMonitor));
 
@@ -94,9 +91,7 @@ class VerissimoReportRoundTripTest {
 		RCheck c0 = check("NAME_1", "Names start with a letter");
 		// one hit longer than a chunk, so the split looks at the monitor
 		report.addHits(List.of(hit(c0, CheckStatus.ERROR, 0, 0, 12, "x".repeat(VerissimoReportWriter.MAX_CHUNK_SIZE + 1), A)));
-		File[] files = VerissimoReportWriter.reportFiles(dir.toString(), null, null);
-		new File(files[0], "js").mkdirs();
-		Files.writeString(files[1].toPath(), "<script src=\"js/data.js\"></script>");
+		File[] files = reportFiles(dir);
 		// the user cancels once the writer has started splitting the hits
 		NullProgressMonitor monitor = new NullProgressMonitor() {
 			private int asked;
@@ -109,6 +104,14 @@ class VerissimoReportRoundTripTest {
 
 		assertFalse(VerissimoReportWriter.writeHtmlReport(VerissimoReportWriter::writeCodeFiles, report, files, false, monitor,
 				(m, ticks) -> m));
+	}
+
+	private static File[] reportFiles(Path dir) throws Exception {
+		File[] files = VerissimoReportWriter.reportFiles(dir.toString(), null, null);
+		// the report template (index.html, css, js) is not part of the checkout: an empty page stands for it
+		new File(files[0], "js").mkdirs();
+		Files.writeString(files[1].toPath(), "<script src=\"js/data.js\"></script>");
+		return files;
 	}
 
 	private static RCheck check(String id, String title) {
