@@ -40,9 +40,7 @@ class VerissimoAutofixConverterTest {
 	@Test
 	void unfixableFailureBecomesClientError(@TempDir Path dir) throws Exception {
 		Path sv = Files.writeString(dir.resolve("top.sv"), "module top;\n  logic a;\n  assign a = 1'b0;\nendmodule\n");
-		OVMProject project = new OVMProject(new LintConfigurationContainer("", RfMixedLangManager.BATCH_PROJECT,
-				RulesetKind.VERISSIMO_RTL, new File(dir.toFile(), "ruleset.xml"), null, null, null, 2, null, null), false);
-		OVMComplianceCheck check = new Check_3_1_2(project, new OVMComplianceCategory("Classes", "", null));
+		OVMComplianceCheck check = check(dir);
 		OVMComplianceCheckHit hit = new OVMComplianceCheckHit(new ParserPath(sv.toString()), "a is driven", "", null, 2,
 				check, null);
 		VerissimoAutofix autofix = new VerissimoAutofix(check, List.of(hit)) {
@@ -62,9 +60,7 @@ class VerissimoAutofixConverterTest {
 
 	@Test
 	void parameterLeftUnsetByAnInvalidValueOffersItsDefault(@TempDir Path dir) {
-		OVMProject project = new OVMProject(new LintConfigurationContainer("", RfMixedLangManager.BATCH_PROJECT,
-				RulesetKind.VERISSIMO_RTL, new File(dir.toFile(), "ruleset.xml"), null, null, null, 2, null, null), false);
-		OVMComplianceCheck check = new Check_3_1_2(project, new OVMComplianceCategory("Classes", "", null));
+		OVMComplianceCheck check = check(dir);
 		check.getAutofixValues().put("namePattern", "[a-z");
 
 		UserInputAutofix autofix = new UserInputAutofixTest.NamingAutofix(check, List.of());
@@ -72,5 +68,11 @@ class VerissimoAutofixConverterTest {
 		List<VACInputParams> inputs = VerissimoAutofixConverter.INSTANCE.convertUserInput(autofix);
 
 		assertEquals("[a-z]+", inputs.get(0).getValue());
+	}
+
+	private static OVMComplianceCheck check(Path dir) {
+		OVMProject project = new OVMProject(new LintConfigurationContainer("", RfMixedLangManager.BATCH_PROJECT,
+				RulesetKind.VERISSIMO_RTL, new File(dir.toFile(), "ruleset.xml"), null, null, null, 2, null, null), false);
+		return new Check_3_1_2(project, new OVMComplianceCategory("Classes", "", null));
 	}
 }
