@@ -209,8 +209,11 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 						try {
 							// Any other failure is queued as a Throwable so that nextToken can log
 							// it and stop with a RuntimeException instead of blocking forever on
-							// take().
-							lexerQueue.put(e);
+							// take(). Once the stack is interrupted nothing more is queued, because
+							// the parser no longer drains the queue.
+							if (!interrupted) {
+								lexerQueue.put(e);
+							}
 						} catch (Throwable e2) {
 							DVTLogger.INSTANCE.logError(e2);
 						}
