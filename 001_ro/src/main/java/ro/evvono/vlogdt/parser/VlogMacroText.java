@@ -1185,11 +1185,10 @@ public class VlogMacroText implements Serializable, IMacroText {
                         CharSequence paramValue = entry.getValue().value;
                         int paramLen = paramName.length();
 
-                        // The name must be preceded by a non-identifier character; this also rules
-                        // out a name that starts the text, since ii must be at least the name
-                        // length.
-                        if ((ii >= paramLen) && (!Character.isJavaIdentifierPart(str.charAt(ii - paramLen))) && (endsWith(result, paramName))) {
-                            if (ii < len - 1 && Character.isWhitespace(str.charAt(ii + 1))
+                        // The name must start the text or be preceded by a non-identifier
+                        // character.
+                        if (((ii == paramLen - 1) || ((ii >= paramLen) && !Character.isJavaIdentifierPart(str.charAt(ii - paramLen)))) && (endsWith(result, paramName))) {
+                            if (ii < len - 1 && (ii >= paramLen) && Character.isWhitespace(str.charAt(ii + 1))
                                     && (str.charAt(ii - paramLen) == '\\')) {
                                     ii++; paramLen++;
                             }                            
