@@ -1747,6 +1747,9 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 						end != null ? endLabel(name == null ? null : name.getText()) : -1);
 			}
 		}
+		if (pair == null && end != null) {
+			endLabel(name == null ? null : name.getText());
+		}
 	}
 
 	/**
