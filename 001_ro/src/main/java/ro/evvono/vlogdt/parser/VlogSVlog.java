@@ -324,6 +324,7 @@ public class VlogSVlog
                         // pass false.
                         parseStream(mode, preScriptStream, fileInput, inst, srcHolder, null, paramStore, nonThreaded,
                                 first, simplifyLogicalImplication);
+                        DVTUtilsCommon.INSTANCE.closeClosable(preScriptStream);
 
                         first = false;
                     }
