@@ -345,8 +345,9 @@ public class VlogPrecompiledDBUtils {
 				1);
 		return () -> {
 			// Checked before marking, so a cancelled build leaves the invocation unmarked and its
-			// future never completed.
+			// future cancelled.
 			if (buildProgressMonitor.isCanceled()) {
+				latches.get(invocation.getState().invocationNumber).cancel(true);
 				return;
 			}
 
@@ -555,10 +556,10 @@ public class VlogPrecompiledDBUtils {
 					}
 					for (RfDefElement rfDefElement : children) {
 						Collection<RfNamedElement> namedElements = rfDefElement.getNamedElements();
-						// One child definition with no named elements rejects the whole file, even
-						// if a later child would have matched.
+						// A child definition with no named elements is skipped; later children are
+						// still checked.
 						if (namedElements == null || namedElements.isEmpty()) {
-							return false;
+							continue;
 						}
 						for (RfNamedElement rfNamedElement : namedElements) {
 							if (rfNamedElement == null || rfNamedElement.getEnclosingLibrary() == null) {
@@ -944,8 +945,12 @@ public class VlogPrecompiledDBUtils {
 		}
 		Set<Integer> invocationNumbers = new HashSet<>();
 		for (ParserPath path : paths) {
-			// Every path must have invocation indices; a path without them makes addAll throw.
-			invocationNumbers.addAll(project.getRfProjectContent().getInvocationIndicesByPath().get(path));
+			// Paths without invocation indices are skipped.
+			Set<Integer> pathInvocationNumbers = project.getRfProjectContent().getInvocationIndicesByPath().get(path);
+			if (pathInvocationNumbers == null) {
+				continue;
+			}
+			invocationNumbers.addAll(pathInvocationNumbers);
 		}
 		return getLibraryNamesForInvocations(project.getProject(), invocationNumbers);
 	}
