@@ -334,7 +334,7 @@ public class R2LTokenizer implements TokenStream {
 
                 char ret = (char) scanner.read();
                 if (markOffset >= 0
-                        && scanner.getOffset() - markOffset > MAX_SCAN_DISTANCE) {
+                        && markOffset - scanner.getOffset() > MAX_SCAN_DISTANCE) {
                     ret = '\uffff';
                 }
                 return ret;
