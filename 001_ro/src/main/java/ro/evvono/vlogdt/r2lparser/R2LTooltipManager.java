@@ -1048,7 +1048,7 @@ public class R2LTooltipManager extends R2LManager {
 
 	/**
 	 * Returns an array of one element, which may be null. The bind instance lookup for a null
-	 * modName runs after the other searches and overwrites their result.
+	 * modName runs only when the other searches find nothing.
 	 */
 	@Override
 	public IRfNamedElement[] findLibraryElements(String libName, String modName,
@@ -1111,7 +1111,7 @@ public class R2LTooltipManager extends R2LManager {
 				}
 			}
 		}
-		if (currentLib != null && modName == null) {
+		if (retVal == null && currentLib != null && modName == null) {
 			retVal = currentLib.getClosestBindInstance(text,
 					scope instanceof RfDefElement ? ((RfDefElement) scope)
 							.getNamedElement()
