@@ -464,7 +464,9 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 			vars.forEach(var -> varNames.add(var.getName()));
 		}
 
-		while ((currentClass = currentClass.getParent()) != null) {
+		Set<RfClass> visited = new HashSet<RfClass>();
+		visited.add(rfClass);
+		while ((currentClass = currentClass.getParent()) != null && visited.add(currentClass)) {
 			Collection<RfField> inheritedVars = currentClass.getFields();
 			if (inheritedVars == null || inheritedVars.isEmpty()) {
 				continue;
@@ -502,7 +504,9 @@ public class ClassWrapper extends Wrapper implements IClassWrapper {
 			miscs.forEach(misc -> varNames.add(misc.getName()));
 		}
 
-		while ((currentClass = currentClass.getParent()) != null) {
+		Set<RfClass> visited = new HashSet<RfClass>();
+		visited.add(rfClass);
+		while ((currentClass = currentClass.getParent()) != null && visited.add(currentClass)) {
 
 			if (type.equals("tasks")) {
 				miscs = currentClass.getLocalTasks();
