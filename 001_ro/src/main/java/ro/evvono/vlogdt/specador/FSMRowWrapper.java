@@ -73,9 +73,8 @@ public class FSMRowWrapper extends Wrapper {
 
 	public List<SpecadorCommentWrapper> getTransitionComment() {
 		Set<GoToInfo> s = row.getTransition().getSourceInfos();
-		RfFileDef fileDef = actionBlock.getFile();
-		// A row built without an action block leaves actionBlock null and this dereference throws;
-		// a block with no file yields no comments.
+		RfFileDef fileDef = actionBlock == null ? null : actionBlock.getFile();
+		// A row built without an action block, or a block with no file, yields no comments.
 		if (fileDef == null) {
 			return Collections.emptyList();
 		}
