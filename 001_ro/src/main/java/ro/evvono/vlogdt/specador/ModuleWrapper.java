@@ -156,14 +156,16 @@ public class ModuleWrapper extends DesignElementWrapper implements IModuleWrappe
 		for (IFreeMarkerWrapper childBlock : childBlocks) {
 			int offsetDif = 0;
 			int elementOffset = childBlock.getOffset();
+			int lineIdx = 0;
 			for (String line : codeLines) {
 				// Uses > rather than >=, so an offset exactly at a line's end splits that line
 				// into the whole line plus an empty tail.
 				if (elementOffset - offsetDif > line.length()) {
 					offsetDif += line.length();
+					lineIdx++;
 				} else {
 					// split the line at the block's offset and register an anchor link for the block
-					int codeIdx = codeLines.indexOf(line);
+					int codeIdx = lineIdx;
 					codeLines.remove(codeIdx);
 					codeLines.add(codeIdx, line.substring(0, elementOffset - offsetDif));
 					codeLines.add(codeIdx + 1, line.substring(elementOffset - offsetDif));
