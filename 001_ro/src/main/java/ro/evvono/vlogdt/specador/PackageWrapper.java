@@ -182,7 +182,7 @@ public class PackageWrapper extends Wrapper implements IPackageWrapper {
 		}
 
 		List<IFreeMarkerWrapper> eventWrappers = events.stream()
-				.filter(e -> e.getEnclosingPackage() == null  && !LanguageContributor.get(LanguageKind.VLOG).shouldFilter(e))
+				.filter(e -> e.getEnclosingPackage() != null  && !LanguageContributor.get(LanguageKind.VLOG).shouldFilter(e))
 				.map(element -> new MemberWrapper(getModel(), element))
 				.collect(Collectors.toList());
 
