@@ -402,10 +402,11 @@ public class SpecadorVlogLinkResolver extends VlogLinkResolver {
 		// For a member of a class, the class path becomes a sub-path, and placement moves to the
 		// class's package, module, interface or library in that order.
 		if (refNeededForLinking instanceof RfClass) {
-			path.append(LanguageContributor.get(LanguageKind.VLOG).getClassPath(refNeededForLinking, true));
+			String classPath = LanguageContributor.get(LanguageKind.VLOG).getClassPath(refNeededForLinking, true);
 
-			if (path.getCharCount() > 0) {
+			if (classPath != null && !classPath.isEmpty()) {
 				path.append("/");
+				path.append(classPath);
 			}
 
 			if (refNeededForLinking.getEnclosingPackage() != null) {
