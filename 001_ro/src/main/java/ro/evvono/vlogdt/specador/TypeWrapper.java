@@ -190,10 +190,9 @@ public class TypeWrapper extends Wrapper implements IStructWrapper {
 			return FreeMarkerFileGenerator.writeFileContent(getModel(), outputFile, result, null, 0);
 			
 		} catch (Exception e) {
-			// Any exception is logged and the method returns true, which callers cannot tell apart
-			// from a successful write.
+			// Any exception is logged and the method returns false, so no diagram file is reported.
 			DVTLogger.INSTANCE.logError(e);
-			return true;
+			return false;
 		}
 	}
 	
