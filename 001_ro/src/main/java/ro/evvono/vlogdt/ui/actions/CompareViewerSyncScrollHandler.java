@@ -8,6 +8,7 @@ import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.commands.State;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.HandlerUtil;
 
@@ -35,7 +36,10 @@ public class CompareViewerSyncScrollHandler extends AbstractHandler {
 			if (!SYNCHRONIZE_SCROLLING_PREF_ID.equals(event.getProperty())) {
 				return;
 			}
-			ICommandService commandService = Utils.getActiveWindow().getService(ICommandService.class);
+			ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
+			if (commandService == null) {
+				return;
+			}
 			ParameterizedCommand actualCommand = ParameterizedCommand.generateCommand(commandService.getCommand(COMMAND_ID), null);
 
 			State state = actualCommand.getCommand().getState("org.eclipse.ui.commands.toggleState");
