@@ -302,7 +302,7 @@ public class VlogVHBreadcrumbSerializer extends VHBreadcrumbSerializer {
     if (raw.isEmpty())
       return; // stop if no more elements in the list
               
-    Object next = raw.remove(0);
+    Object next = raw.get(0);
     if (!(next instanceof XXVMSerializationWrapper))
       return;
     
@@ -323,6 +323,7 @@ public class VlogVHBreadcrumbSerializer extends VHBreadcrumbSerializer {
       if (!name.equals(child.getName()) || !type.equals(child.getType()))
         continue;
       
+      raw.remove(0);
       segments.add(new BreadcrumbSegment(child));
       
       // fast-forward the search into the selected children
