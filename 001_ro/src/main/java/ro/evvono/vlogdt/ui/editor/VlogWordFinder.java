@@ -254,6 +254,7 @@ public class VlogWordFinder extends DVTWordFinder
             }
             /** 1.2. for offsets after an alphanumeric character (e.g.: <code>var;;</code>) */
             char c, c_pre = getCharAt(document, i - 1);
+            boolean caretCharRead = false;
             if (!Character.isJavaIdentifierPart(c_pre) && extraDelims.indexOf(c_pre) == -1)
             {
                 /**
@@ -266,6 +267,7 @@ public class VlogWordFinder extends DVTWordFinder
                     /** 1.4. and not somewhere within punctuation marks (e.g.: <code>;<strong>;</strong>;</code>) */
                     return new WordAtOffsetInfo(new Region(0, 0), null);
                 }
+                caretCharRead = true;
                 i++;
             }
 
@@ -314,7 +316,9 @@ public class VlogWordFinder extends DVTWordFinder
                 c = (char) scanner.read();
                 if (!Character.isJavaIdentifierPart(c) && extraDelims.indexOf(c) == -1)
                     break;
-                searchKey.append(c);
+                if (!caretCharRead)
+                    searchKey.append(c);
+                caretCharRead = false;
                 i++;
             }
             r_end = i;
