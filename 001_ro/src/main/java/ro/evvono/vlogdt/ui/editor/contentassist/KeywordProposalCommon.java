@@ -69,9 +69,8 @@ public abstract class KeywordProposalCommon
 		if (actionBlock.isIf()) {
 			label = new StringBuilder("if (").append(expression).append(")").toString();
 		} else if (actionBlock.isElse()) {
-			// substring(1) drops the first character, so an empty expression here throws
-			// StringIndexOutOfBoundsException.
-			label = new StringBuilder("else: !if").append(expression.substring(1)).toString();
+			// substring(1) drops the first character; an empty expression contributes "".
+			label = new StringBuilder("else: !if").append(expression.isEmpty() ? "" : expression.substring(1)).toString();
 		} else if (actionBlock.isElsIf()) {
 			label = new StringBuilder("elsif").append(expression).toString();
 		} else if (actionBlock.isFor()) {
