@@ -1121,7 +1121,8 @@ public abstract class RFLazyCompletionProposalCommon implements
 					int pos = VlogQuickFixUtil.getInstance().indexOfTokenSimple(document, type, offset - 100,
 							offset, false);
 					pos += type.length();
-					if (pos <= offset && document != null) {
+					if (pos >= type.length() && pos <= offset && document != null
+							&& type.equals(document.get(pos - type.length(), type.length()))) {
 						prefix = document.get(pos, offset - pos);
 	
 						// recreate after changing the scope
