@@ -215,8 +215,8 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 			scope = "";
 		}
 		// Keeps the scope up to and including its last separator. On '/', "src/ab" gives "src/",
-		// and a scope without a separator gives "". The separator is used directly inside a regex.
-		String nonFileScope = scope.contains(File.separator) ? scope.replaceFirst(new StringBuilder(File.separator).append("[^").append(File.separator).append("]*$").toString(), File.separator) : "";
+		// and a scope without a separator gives "".
+		String nonFileScope = scope.contains(File.separator) ? scope.substring(0, scope.lastIndexOf(File.separator) + File.separator.length()) : "";
 
 		for (File file : currentFiles) {
 			String fileName = file.getName();
