@@ -37,7 +37,8 @@ public abstract class RfLazyAutoinstanceComputeModulesProposalUtilsCommon {
 			project.addModulesByLibrary(libPath, libPath, new TreeSet<>(modulesMap.keySet()));
 		} else {
 			// scan every regular file directly inside the library folder
-			Set<String> children = Stream.of(ipath.toFile().listFiles()).filter(file -> !file.isDirectory())
+			File[] files = ipath.toFile().listFiles();
+			Set<String> children = Stream.of(files == null ? new File[0] : files).filter(file -> !file.isDirectory())
 					.map(File::getAbsolutePath).collect(Collectors.toSet());
 			for (String path : children) {
 
