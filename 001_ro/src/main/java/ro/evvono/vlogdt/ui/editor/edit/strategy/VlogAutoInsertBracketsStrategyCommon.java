@@ -60,7 +60,8 @@ public class VlogAutoInsertBracketsStrategyCommon {
 			}
 			// The limit applies to the sum of the last two gaps. Example: presses at 0, 200 and
 			// 450 ms give 250 + 200 = 450 < 500, so the text is replaced.
-			if (lastChar == ';' && previousChar == ';'
+			List<Long> semicolonTimes = lastTypeTimes.get(";");
+			if (lastChar == ';' && previousChar == ';' && semicolonTimes != null && semicolonTimes.size() > 1
 					&& ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) + (lastTypeTimes
 							.get(String.valueOf(typedCharacter)).get(0) - lastTypeTimes.get(String
 							.valueOf(typedCharacter)).get(1))) < 500) {
@@ -74,12 +75,12 @@ public class VlogAutoInsertBracketsStrategyCommon {
 				// not trigger another one.
 				lastTypeTimes.put(";", Arrays.asList(0L, 0L));
 			} else {
-				if (lastChar == ';') {
+				if (lastChar == ';' && semicolonTimes != null) {
 					Long prev = lastTypeTimes.get(String.valueOf(typedCharacter)).get(0);
 					lastTypeTimes.put(";", Arrays.asList(currentTime, prev));
 				} else {
 					// A single-entry list is enough, because the triple check only runs when
-					// lastChar and previousChar were both ';', which stores two entries.
+					// two entries are stored.
 					lastTypeTimes.put(";", Arrays.asList(currentTime));
 				}
 			}
