@@ -372,10 +372,10 @@ public abstract class VlogCodeAutoEditStrategy extends DefaultIndentLineAutoEdit
 
       int indentOnPasteStartEnd = indentOnPasteStartPos + DUMMY_TOKEN_FOR_INDENT_ON_PASTE_START.length(); 
       // The formatted copy holds the start token, then one separator, then the pasted text;
-      // skipping exactly one char assumes a line separator of length 1, as written by
+      // the skip uses the length of the platform line separator, as written by
       // createDocumentToFormat for the whitespace-preceded case.
       int pastedCodeStartPos = indentOnPasteStartEnd + (cursorPrecededByWS ? 
-          1 /* add line separator length */ : 
+          System.lineSeparator().length() /* add line separator length */ : 
             (textStartsWithNL ? 0 /* do not add separator */ : 1 /* add space separator */));
 
       int indentOnPasteEndPos = formattedDocumentContent.indexOf(DUMMY_TOKEN_FOR_INDENT_ON_PASTE_END);
