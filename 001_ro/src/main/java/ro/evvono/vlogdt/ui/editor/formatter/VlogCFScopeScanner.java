@@ -457,9 +457,10 @@ public class VlogCFScopeScanner extends VlogCFPreprocScanner {
 			}
 			// handle nested fork puzzle
 			else {
-				// The name is read once before the loop, so the loop either does nothing or pops
-				// every scope until the stack is empty.
-				while (scopeScanner.hasScopes() && !"fork".equals(name)) {
+				// Pops everything above the nearest fork scope, then closes that fork; with no fork
+				// scope the stack ends up empty.
+				while (scopeScanner.hasScopes()
+						&& !"fork".equals(scopeScanner.peekScope().getName())) {
 					scopeScanner.popScope(isFirstInLine);
 				}
 				scopeScanner.popAndMarkScopes(isFirstInLine, scopeEnders);
