@@ -90,7 +90,7 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 	@Override
 	public boolean acceptScanner(CFVRegExScanner scanner) {
 		
-		// Once a port list has been entered, every scanner is accepted until prepare() resets.
+		// Once a port list has been entered, every scanner is accepted until the statement ends or prepare() resets.
 		if (activeScope != null)
 			return true;
 		
@@ -151,6 +151,7 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 		} else if (parenDepth == 0 && ";".equals(tokenText)) {
 			parenDepth = 0;
 			portScope = null;
+			activeScope = null;
 			
 		}
 		
