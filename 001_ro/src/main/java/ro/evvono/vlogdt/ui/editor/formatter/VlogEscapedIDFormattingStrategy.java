@@ -52,7 +52,7 @@ public class VlogEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStr
 		if (end_spaces.getCharCount() != 0) {
 			// The whitespace token starts just past the kept text and is never marked as last in
 			// the line.
-			res.add(new CFToken(chunk, 3, end_spaces.toString(), last_pos_to_keep_spaces + 1, false));
+			res.add(new CFToken(chunk, 3, end_spaces.toString(), chunkText.length() - end_spaces.getCharCount(), false));
 		}
 		return res;
 	}
