@@ -176,9 +176,9 @@ public abstract class VlogOverrideSelectDialog<T extends RfNamedElement> extends
               checkedElements.remove(c);
             }
             
-            // The class, not the child, is passed here, so a subclass that ignores non-child
-            // objects does no per-child checks for this path.
-            performAdditionalChecks(element, isChecked);
+            // Each child, not the class, is passed here, so per-child checks also run for
+            // this path.
+            performAdditionalChecks(c, isChecked);
           }
         }
 
