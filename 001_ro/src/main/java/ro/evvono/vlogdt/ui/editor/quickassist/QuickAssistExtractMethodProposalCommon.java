@@ -768,9 +768,10 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 	 * @return the return type, or null if none is found
 	 */
 	private String determineReturnType(RfNamedElement namedElt) {
-		// A trailing ';' (after trimming) is dropped from the analysed text; e.g. "a + b;" gives
-		// "a + b" and the selection end moves back by 1.
-		int conditionalOffset = (selectedText.trim().endsWith(STATEMENT_TERMINATOR)) ? -1 : 0;
+		// A trailing ';' (after trimming) is dropped from the analysed text together with any
+		// whitespace after it; e.g. "a + b;" gives "a + b" and the selection end moves back past it.
+		int trailingWhitespace = DVTStringUtil.trailingWhitespaceCount(selectedText);
+		int conditionalOffset = (selectedText.trim().endsWith(STATEMENT_TERMINATOR)) ? -1 - trailingWhitespace : 0;
 
 		// selected text to create appropriate statement
 		String text = selectedText.substring(0, selectedText.length() + conditionalOffset);
