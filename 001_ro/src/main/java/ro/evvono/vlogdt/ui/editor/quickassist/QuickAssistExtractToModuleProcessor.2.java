@@ -134,6 +134,7 @@ public class QuickAssistExtractToModuleProcessor extends AbstractQuickAssistExtr
         }
       } else if (rfDefElement instanceof RfActionBlockDef) {
         List<RfNamedElement> namedElements = ((RfActionBlockDef) rfDefElement).getNamedElements();
+        boolean rangeSplit = false;
         if (namedElements != null) {
           for (RfNamedElement namedElement : namedElements) {
             if ((namedElement instanceof RfActionBlock)
@@ -164,11 +165,18 @@ public class QuickAssistExtractToModuleProcessor extends AbstractQuickAssistExtr
               if ((alwaysStartOffset >= currentRange.getOffset())
                   && (currentRange.getOffset() + currentRange.getLength()) >= alwaysEndOffset) {
                 splitPosition(currentRange, alwaysStartOffset, alwaysEndOffset, ranges);
+                rangeSplit = true;
               } else {
                 return false;
               }
             }
           }
+        }
+        if (!rangeSplit) {
+          // No always block was cut out, so the block itself is cut out and the text around it
+          // stays to be checked.
+          splitPosition(currentRange, rfDefElement.getStartOffset(), rfDefElement.getEndOffset(),
+              ranges);
         }
       } else {
         // Unreachable with the type check above, but keeps the range in the queue if other element
