@@ -960,7 +960,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
                     continue;
                 }
                 int offset = block.getOffset();
-                if (block instanceof RfActionBlock || ((RfActionBlock) block).isAlways())
+                if (block instanceof RfActionBlock && ((RfActionBlock) block).isAlways())
                 {
                     // Where needed, the offset moves to the "always" keyword, so that the line
                     // reported and the selection check use the keyword position.
@@ -991,14 +991,14 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
     public void updateFieldInfo(IdentityHashMap<Hid, HidMatch> matches, Set<RfNamedElement> assignedFields, Map<RfNamedElement, ModuleFieldInfo> localVarHids,
                     Map<RfNamedElement, ModuleFieldInfo> accessedOutsideFileHids)
     {
-        // Fields assigned outside the selection are marked as written OUT, but only when they
-        // already have an entry in localVarHids.
+        // Fields assigned outside the selection are marked as written OUT, and an entry is
+        // created in localVarHids when none exists yet.
         for (RfNamedElement theField : assignedFields)
         {
             ModuleFieldInfo info = localVarHids.get(theField);
             if (info == null)
             {
-                continue;
+                info = new ModuleFieldInfo();
             }
             info.putAccess(Location.OUT, Access.W);
             localVarHids.put(theField, info);
@@ -1108,6 +1108,10 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
         if (previousAccess == null)
         {
             return currentAccess;
+        }
+        if (currentAccess.equals(Access.NONE))
+        {
+            return previousAccess;
         }
         if (previousAccess.equals(Access.RW))
         {
@@ -1492,7 +1496,7 @@ public abstract class QuickAssistExtractToModuleProposalCommon extends DVTAbstra
             return false;
         }
 
-        // The result is true when the declaration's span covers the whole selection range.
+        // The result is true when the selection range covers the whole declaration's span.
         return new DVTFoldingPosition(declaration.getStartOffset(), declaration.getEndOffset() - declaration.getStartOffset(),
                         ' ').contains(selectionStart, selectionEnd - selectionStart);
     }
