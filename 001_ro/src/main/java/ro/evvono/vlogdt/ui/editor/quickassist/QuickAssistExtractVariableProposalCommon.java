@@ -538,7 +538,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 				break;
 			}
 		}
-		return scnr.getOffset() + 1;
+		return scnr.getOffset();
 
 	}
 
