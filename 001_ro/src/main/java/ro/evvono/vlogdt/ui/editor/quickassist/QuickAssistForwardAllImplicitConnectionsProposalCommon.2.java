@@ -189,10 +189,10 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 							else if (type instanceof RfScalarType)
 								signalType = type.getName();
 
-							// When the target file supports logic, a type starting with "logic"
+							// When the target file does not support logic, a type starting with "logic"
 							// has that word replaced by "wire", so "logic" becomes "wire" and
 							// "logic signed" becomes "wire signed".
-							if (signalType.startsWith(LOGIC) && VlogQuickFixUtil.getInstance().isLogicSupported(VlogQuickFixUtil
+							if (signalType.startsWith(LOGIC) && !VlogQuickFixUtil.getInstance().isLogicSupported(VlogQuickFixUtil
 									.getInstance().getFile((RfProject) instance.getRfProject(), editor2.getParserPath())))
 								signalType = signalType.replace(LOGIC, WIRE);
 
