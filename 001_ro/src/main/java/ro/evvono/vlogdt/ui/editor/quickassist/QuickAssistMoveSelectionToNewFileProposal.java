@@ -121,8 +121,7 @@ implements IOpenWizardQuickProposal {
 		Map<String, String> map = DVTQuickAssistUtil.toMap(Arrays.asList(
 				FormatNewFileContentPatternType.FILE_NAME.getPattern()), Arrays.asList(includePath));
 
-		String contents = editor.getText() + super.fileName + 
-				INCLUDE_DIRECTIVE + editor.getText();
+		String contents = INCLUDE_DIRECTIVE;
 
 		// Fills the file-name marker in INCLUDE_DIRECTIVE with the computed include path.
 		contents = StrSubstitutor.replace(contents, map, DVTQuickAssistUtil.ESCAPED_OPEN_MACRO_DELIM, DVTQuickAssistUtil.ESCAPED_CLOSE_MACRO_DELIM);
