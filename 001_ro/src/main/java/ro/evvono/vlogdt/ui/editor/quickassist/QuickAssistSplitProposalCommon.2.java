@@ -76,14 +76,17 @@ public abstract class QuickAssistSplitProposalCommon extends DVTAbstractQuickAss
 		sourceResource = sourceElement.getFileAdapter();
 		sourceEditor = DVTUiUtils.getEditorForResource(sourceResource);
 		sourceDocument = document;
-		// A missing source editor cancels the proposal. The target editor is not checked, so
-		// targetElement's file must already be open in an editor.
+		// A missing source editor cancels the proposal. A missing target editor cancels it as well.
 		if (sourceEditor == null) {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
 
 		targetResource = targetElement.getFileAdapter();
-		targetDocument = DVTUiUtils.getEditorForResource(targetResource).getDocument();
+		DVTEditor targetEditor = DVTUiUtils.getEditorForResource(targetResource);
+		if (targetEditor == null) {
+			throw new CoreException(Status.CANCEL_STATUS);
+		}
+		targetDocument = targetEditor.getDocument();
 	}
 
 	@Override
