@@ -92,8 +92,12 @@ public abstract class QuickAssistSplitProposalCommon extends DVTAbstractQuickAss
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
 		referenceResource = referenceElement.getFileAdapter();
-		// Assumes an open editor for the reference file; if there is none, this dereferences null.
-		referenceDocument = DVTUiUtils.getEditorForResource(referenceResource).getDocument();		
+		// Cancels the proposal when the reference file has no open editor.
+		DVTEditor referenceEditor = DVTUiUtils.getEditorForResource(referenceResource);
+		if (referenceEditor == null) {
+			throw new CoreException(Status.CANCEL_STATUS);
+		}
+		referenceDocument = referenceEditor.getDocument();
 	}
 
 	protected abstract Object[] computeDeleteArgs() throws BadLocationException;
