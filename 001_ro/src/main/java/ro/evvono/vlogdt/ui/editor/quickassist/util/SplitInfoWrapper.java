@@ -25,6 +25,7 @@ public class SplitInfoWrapper {
 	public SplitInfoWrapper(IDocument document, RfNamedElement classScope, RfDefElement defElement, char startChar)
 			throws BadLocationException {
 		this.body = VlogQuickAssistUtil.extractElementText(defElement, startChar, document);
+		IDocument defDocument = document;
 
 		// Get implementation info
 		DocumentManager docManager = new DocumentManager();
@@ -34,7 +35,7 @@ public class SplitInfoWrapper {
 					.getRfProject().getProject());
 
 			// From here on document is the file holding the class declaration; the relative indent
-			// below is therefore read from that document at the definition's offset.
+			// below is read from the definition's own document at the definition's offset.
 			document = implDocument;
 		} finally {
 			docManager.deactivate();
@@ -51,8 +52,8 @@ public class SplitInfoWrapper {
 
 		// Get the indent of function in order to substract from implementation
 		int relativeIndentOffset = VlogQuickAssistUtil.getFirstNonWhitespaceOffset(defElement.getStartOffset(),
-				document);
-		this.bodyRelativeIndent = DVTDocumentUtils.getLineIndent(relativeIndentOffset, document);
+				defDocument);
+		this.bodyRelativeIndent = DVTDocumentUtils.getLineIndent(relativeIndentOffset, defDocument);
 
 		// Implementation goes at the end of the class declaration's last line
 		IRegion endLineInfo = implementationDocument.getLineInformationOfOffset(endOffset);
