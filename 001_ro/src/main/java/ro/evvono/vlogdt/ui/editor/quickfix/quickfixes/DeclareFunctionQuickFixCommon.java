@@ -255,9 +255,10 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		RfTypesResolver rfResolver = RfTypesResolver.forProject(
 				referenceRfElement, referenceRfElement.getRfProject(), 14);
 		
-		// Both calls share argCounter, so names from the second call continue the numbering, e.g.
-		// arg_0 then arg_1.
+		// Both calls share argCounter, so it is reset before the second call and both lists
+		// use the same generated names, e.g. arg_0.
 		String argsWithTypes = printArgumentList(rfResolver, referenceRfElement, false);
+		argCounter = 0;
 		String paramValues = printArgumentList(rfResolver, referenceRfElement, true);
 		if (! task) {
 			returnType = resolveReturnType(referenceRfElement);
