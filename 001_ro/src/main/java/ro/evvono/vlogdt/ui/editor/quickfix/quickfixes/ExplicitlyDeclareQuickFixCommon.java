@@ -75,6 +75,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
     private String insertText;
     private RfNamedElement targetElement;
     private boolean computed;
+    private CreateChangeStatus computedStatus = CreateChangeStatus.ERROR;
     private ExplicitDeclProposalType proposalType;
 
     protected ExplicitlyDeclareQuickFixCommon(IMarker marker, ITextViewer editor, IResource resource, int offset,
@@ -136,10 +137,10 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
     {
         if (computed)
         {
-            return CreateChangeStatus.OK;
+            return computedStatus;
         }
-        // Set before any check, so a failed computation is not retried and a later call returns OK
-        // without recomputing; callers that need the first result must keep it.
+        // Set before any check, so a failed computation is not retried and a later call returns the
+        // first result without recomputing.
         computed = true;
 
         if (resource == null || defElement == null || position == null)
@@ -290,6 +291,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
         insertOffset = (preprocOffset > (Integer) results[0] ? preprocOffset : (Integer) results[0]);
         insertText = (String) results[1];
 
+        computedStatus = CreateChangeStatus.OK;
         return CreateChangeStatus.OK;
     }
 
