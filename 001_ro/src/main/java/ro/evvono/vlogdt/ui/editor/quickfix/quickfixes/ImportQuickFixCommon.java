@@ -147,7 +147,7 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 
 		// If the offset computed for the target element lies past the end of
 		// that line, insert the import there instead.
-		int endPosition = Utils.getInstance().adjustForPreprocessor(triggerDocument, firstPos, targetElement);
+		int endPosition = Utils.getInstance().adjustForPreprocessor(document, firstPos, targetElement);
 
 		// The insertion point only ever moves forward from the end of that line.
 		if (endPosition > firstPos) {
