@@ -382,11 +382,13 @@ public class TypeOperatorVisitor implements IHidVisitor {
 			}
 			// Implicit operands have no element, so their width comes from the resolved type.
 			if (hidOperand instanceof RfHidImplicit) {
-				// Assumes resolveTypeName returns non-null for implicit operands; a null result
-				// would throw here.
-				int size = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(scope, project, 14),
-						hidOperand, scope, parserPath, project).getWidth();
-				otherDims += size;
+				// An implicit operand whose type cannot be resolved adds no width.
+				TypeName implicitTn = VlogQuickFixUtil.getInstance().resolveHidTypeName(RfTypesResolver.forProject(scope, project, 14),
+						hidOperand, scope, parserPath, project);
+				if (implicitTn != null) {
+					int size = implicitTn.getWidth();
+					otherDims += size;
+				}
 				continue;
 			}
 			IRfNamedElement el = hidOperand.getElement();
