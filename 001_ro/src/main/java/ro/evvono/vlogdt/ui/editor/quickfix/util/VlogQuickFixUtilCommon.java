@@ -2338,10 +2338,12 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
                       return null;
                     }
                     RfDefElement reference = parent.getDeclaration();
-                    // continue skips the climb to the enclosing scope, so a null declaration
-                    // repeats this check on the same element.
-                    if (reference == null)
+                    // An element without a declaration gets no import; the climb to the
+                    // enclosing scope goes on.
+                    if (reference == null) {
+                      parent = parent.getEnclosingScope();
                       continue;
+                    }
 
                     ImportQuickFix importFix = new ImportQuickFix(p_marker, p_viewer,
                                                                   element.getEnclosingScope(),
