@@ -125,13 +125,19 @@ public abstract class VlogSignaturesInsertConfigurationProvider {
 	protected List<String> buildLines(List<? extends RfNamedElement> elements, int indent) {
 		List<String> rez = new ArrayList<>();
 		int length = elements.size();
+		int lastAccepted = -1;
+		for (int i = 0; i < length; i++) {
+			if(acceptsElement(elements.get(i))) {
+				lastAccepted = i;
+			}
+		}
 		for (int i = 0; i < length; i++) {
 			if(!acceptsElement(elements.get(i))) {
 				continue;
 			}
-			// The comma test uses the index, not the accepted count: if the last element is
-			// rejected, the previous accepted line still ends with a comma.
-			String line = buildElementLine(elements.get(i), i == 0 ? indent : 0, i != length - 1);
+			// The comma test uses the index of the last accepted element, so the last accepted
+			// line does not end with a comma.
+			String line = buildElementLine(elements.get(i), i == 0 ? indent : 0, i != lastAccepted);
 			if(line != null) {
 				rez.add(line);
 			}
