@@ -140,12 +140,18 @@ public abstract class VlogSignaturesInsertConfigurationProvider {
     protected List<String> buildLines(List<? extends RfNamedElement> methods, int indent) {
         List<String> result = new ArrayList<>();
         int size = methods.size();
+        int lastEligible = -1;
+        for (int j = 0; j < size; j++) {
+            if (isEligible(methods.get(j))) {
+                lastEligible = j;
+            }
+        }
         for (int i = 0; i < size; i++) {
             if (isEligible(methods.get(i))) {
                 String entry = formatLine(
                         methods.get(i),
                         i == 0 ? indent : 0,
-                        i != size - 1
+                        i < lastEligible
                 );
                 if (entry != null) {
                     result.add(entry);
