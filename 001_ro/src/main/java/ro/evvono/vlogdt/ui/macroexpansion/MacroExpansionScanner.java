@@ -73,7 +73,7 @@ public enum MacroExpansionScanner {
 		try {
 			readPragma(document, offset);
 			if (fPragmaString == null || !fPragmaString.equals("@DVT_EXPAND_MACRO_INLINE_START")) {
-				Expansion.createIllegal();
+				expansionList.get(i).setIllegal(true);
 				return;
 			}
 			fPositions = document.getPositions("__dvt_macro_position");
@@ -130,6 +130,7 @@ public enum MacroExpansionScanner {
 					if (nestingLevel < 2) {
 						computeAllExpansions(fDocument, fPositions[pos].getOffset() + 1, expansionList);
 					}
+					fNested = true;
 					continue;
 				}
 				if (((DVTFoldingPosition) fPositions[pos]).getType() == Type.MACRO_EXPANSION
@@ -148,7 +149,7 @@ public enum MacroExpansionScanner {
 			// We found the existing positions for the macro inline expansion
 			// but we could not balance them.
 			if (broken) {
-				Expansion.createBroken();
+				expansionList.get(i).setBroken(true);
 			} else {
 				int endLine = fDocument.getLineOfOffset(fEndPosition.offset);
 				expansionList.get(i).setNested(fNested);
@@ -344,6 +345,7 @@ public enum MacroExpansionScanner {
 						if (nestingLevel < 2) {
 							computeAllExpansionsInDocument(document, expansionList, pos, true);
 						}
+						fNested = true;
 					} else if (((DVTFoldingPosition) fPositions[pos]).getType() == Type.MACRO_EXPANSION
 							&& ((DVTFoldingPosition) fPositions[pos]).getSubType() == SubType.END) {
 						if (nestingLevel == 0) {
@@ -360,7 +362,7 @@ public enum MacroExpansionScanner {
 				// expansion
 				// but we could not balance them.
 				if (broken) {
-					Expansion.createBroken();
+					expansionList.get(i).setBroken(true);
 					return;
 				} else {
 					int endLine = fDocument.getLineOfOffset(fEndPosition.offset);
