@@ -287,9 +287,9 @@ public class MacroScanner {
 					
 				break;
 				case CODE:
-					// A character right after a backslash in code starts an escaped identifier,
-					// which lasts until the next whitespace.
-					if (charContinuation != 0) {
+					// A character other than a line end right after a backslash in code starts an
+					// escaped identifier, which lasts until the next whitespace.
+					if (charContinuation != 0 && c != '\r' && c != '\n') {
 						/*
 						 * Escaped identifier - keep scanning until we find a space
 						 */
@@ -348,6 +348,7 @@ public class MacroScanner {
 						/*
 						 * Yes, we're parsing the macro's name
 						 */
+						macroTickIndex = charIndex - 1;
 						macroEndIndex = charIndex;
 						/*
 						 * Save the character in the match's name
@@ -441,12 +442,13 @@ public class MacroScanner {
 						// parenLevel counts only nested parentheses inside the list, so it starts
 						// at 0 and the macro's own closing parenthesis takes it to -1. The closing
 						// parenthesis itself is not added to params.
-						if (parenLevel < 0)
+						if (parenLevel < 0) {
 							/*
 							 * This closes the macro params
 							 */
 							state = SCANNER_STATE.CODE;
-						else
+							isMacroPossibleComment = false;
+						} else
 							matchBuffer.append(c);
 					} else
 					if (c == '/' && (charIndex + 1) < text.length() && text.charAt(charIndex + 1) == '/') {
@@ -569,6 +571,7 @@ public class MacroScanner {
 							 */
 							isMacroPossibleComment = true;
 						else
+						if (state == SCANNER_STATE.MACRO_WS || state == SCANNER_STATE.MACRO_PARAM)
 							state = SCANNER_STATE.CODE;
 						
 						// End is exclusive: for "`foo" at index 0, start is 0 and end is 4. If
@@ -577,6 +580,7 @@ public class MacroScanner {
 						match = new Match(macroTickIndex, macroEndIndex + 1, matchBuffer.toString(), isMacroAtLineStart, info, dontTrackLinesInsideMacro ? 0 : lineIndex);
 						ret.add(match);
 					} else
+					if (state == SCANNER_STATE.MACRO_WS || state == SCANNER_STATE.MACRO_PARAM)
 						state = SCANNER_STATE.CODE;
 				}
 				/*
