@@ -554,11 +554,11 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
             } else {
                 paramsStr.append(paramModels.get(i).getDefaultValue());
             }
-            // The separator depends on the index of the model, not on the count of emitted models.
-            // A trailing deleted model can therefore leave a ", " before ')'.
-            if (i != (paramModels.size() - 1)) {
-                paramsStr.append(", ");
-            }
+            // Every emitted model is followed by a separator; the last one is removed after the loop.
+            paramsStr.append(", ");
+        }
+        if (paramsStr.length() > 1) {
+            paramsStr.setLength(paramsStr.length() - 2);
         }
         paramsStr.append(')');
         return paramsStr.toString();
