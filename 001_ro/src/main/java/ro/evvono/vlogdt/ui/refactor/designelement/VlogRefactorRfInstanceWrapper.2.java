@@ -163,7 +163,7 @@ public class VlogRefactorRfInstanceWrapper
 	
 	
 	/**
-	 * Uses the port's position in the port map as an operator index. It is accepted only if it
+	 * Uses the position of the operator connected to the named port as the operator index. It is accepted only if it
 	 * lies within 0..operators.size()-1, otherwise -1.
 	 */
 	public int indexOfConnectedOperator(String portName){
@@ -179,7 +179,13 @@ public class VlogRefactorRfInstanceWrapper
 			return -1;
 		}
 		
-		int prtElIdx = indexOfPortName(portName);
+		int prtElIdx = 0;
+		for(IHidOperator op: this.operators){
+			if(PortConnectionUtils.getPortName(op).equals(portName)){
+				break;
+			}
+			prtElIdx++;
+		}
 			
 		if(prtElIdx >=0 &&
 				prtElIdx <= this.operators.size()-1){
