@@ -126,9 +126,13 @@ public class VlogRefactorRfInstanceWrapper {
 			return -1;
 		if (portConnections == null || portConnections.isEmpty())
 			return -1;
-		// The port position in the map is used as a position in operators, so this relies on both
-		// following the same order.
-		int portIndex = indexOfPort(portName);
+		// The port position is taken from the order of operators, which getOperatorOffset expects.
+		int portIndex = 0;
+		for (IHidOperator op : operators) {
+			if (portName.equals(PortConnectionUtils.getPortName(op)))
+				break;
+			portIndex++;
+		}
 		// Rejects a port index past the last operator, such as the size returned when the name is
 		// not found.
 		if (portIndex < 0 || portIndex > operators.size() - 1)
