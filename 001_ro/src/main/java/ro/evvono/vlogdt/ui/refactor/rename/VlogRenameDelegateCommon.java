@@ -180,7 +180,7 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 		VlogRenameFileInfo fileInfo = vlogInfo.getFileInfo();
 		// The file rename is skipped when it has already failed or fails during prepare; the
 		// status returned stays free of errors.
-		if (fileInfo.getStatus().getSeverity() == IStatus.ERROR)
+		if (fileInfo == null || fileInfo.getStatus().getSeverity() == IStatus.ERROR)
 			return status;
 		fileInfo.runValidation();
 		if (fileInfo.getStatus().getSeverity() == IStatus.ERROR)
@@ -305,9 +305,8 @@ public abstract class VlogRenameDelegateCommon extends DVTRenameDelegate {
 				BaseFileMatch fileMatch = (BaseFileMatch) match;
 				String text = RfReferencesUtils.getFileMatchString(fileMatch);
 				IRfInstanceElement instance = fileMatch.getInstanceElement();
-				// Because && binds tighter than ||, any dot-star match reaches the cast even when
-				// its instance is not an RfInstance.
-				if (instance instanceof RfInstance && fileMatch.isImplicit() || fileMatch.isDotstar()) {
+				// Only implicit or dot-star matches whose instance is an RfInstance reach the cast.
+				if (instance instanceof RfInstance && (fileMatch.isImplicit() || fileMatch.isDotstar())) {
 					RfInstance instance_ = (RfInstance) instance;
 					List<BaseFileMatch> implicitMatches = (List<BaseFileMatch>) implicitMatchesMap.get(instance_);
 					if (implicitMatches != null) {
