@@ -13,7 +13,9 @@ import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.ltk.core.refactoring.CategorizedTextEditGroup;
 import org.eclipse.ltk.core.refactoring.Change;
@@ -375,6 +377,13 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 			 */
 			IWorkspaceRunnable action = monitor -> {
 				/*
+				 * Actually perform the renaming of the file system resoure.
+				 */
+				if (!info.getOsFile().renameTo(info.getNewOsFile())) {
+					throw new CoreException(new Status(IStatus.ERROR, ResourcesPlugin.PI_RESOURCES,
+					        "Could not rename " + info.getOsFile() + " to " + info.getNewOsFile()));
+				}
+				/*
 				 * This class will perform the operation of relinking 
 				 */
 				DVTAutoLinkManager.IAutoLinkOperation operation = linksMap -> {
@@ -386,21 +395,12 @@ public class VlogRenameFileProcessor extends DVTRefactoringProcessor {
 					 * Create link.
 					 */
 					Map<String, AutoLinkRoot> autoLinkedRoots = BuildConfigManager.getAutoLinkRoots(project);
-					// The new link is created before the file system rename; the refresh runs only
-					// if renameTo succeeds.
+					// The new link is created after the file system rename has succeeded.
 					manager.createAutoLink(project, info.getNewPath(), autoLinkedRoots, linksMap, false);
 					/*
-					 * Actually perform the renaming of the file system resoure.
+					 * Refresh the renamed file.
 					 */
-					boolean success = info.getOsFile().renameTo(info.getNewOsFile());
-					// renameTo reports failure by returning false, not by throwing, so on failure
-					// the new link stays in place without a refresh.
-					if (success) {
-						/*
-						 * Refresh the renamed file.
-						 */
-						info.getNewFile().refreshLocal(IResource.DEPTH_ONE, null);
-					}
+					info.getNewFile().refreshLocal(IResource.DEPTH_ONE, null);
 				};
 				/*
 				 * This routine executes the operation. Eventually the roots which receive write events will need to be rebuilt. 
