@@ -171,9 +171,10 @@ public class RefactorRenameHierarchyProcessor extends DVTRefactoringProcessor {
 
 		Change chg = null;
 		try {
-			refactoring.checkInitialConditions(pm);
-			refactoring.checkFinalConditions(pm);
-			chg = refactoring.createChange(pm);
+			if (!refactoring.checkInitialConditions(pm).hasFatalError()
+					&& !refactoring.checkFinalConditions(pm).hasFatalError()) {
+				chg = refactoring.createChange(pm);
+			}
 		} catch (CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -228,8 +229,8 @@ public class RefactorRenameHierarchyProcessor extends DVTRefactoringProcessor {
 
 	/**
 	 * Quadratic pairwise scan. Both edits of each overlapping pair are dropped, then a plain
-	 * replacement of the first edit's range with the new name is re-added when that edit is not a
-	 * ".*" one; duplicates of an edit in several pairs may be re-added more than once.
+	 * replacement with the new name is re-added over the range of the pair's edit that is not a
+	 * ".*" one, if any; a range in several pairs is re-added only once.
 	 */
 	List<ReplaceEdit> fixDotStarAndImplicitConflicts(List<ReplaceEdit> reditsList) {
 		List<Pair> conflicts = new ArrayList<RefactorRenameHierarchyProcessor.Pair>();
@@ -250,11 +251,13 @@ public class RefactorRenameHierarchyProcessor extends DVTRefactoringProcessor {
 			reditsList.remove(p.r2);
 		}
 
+		Set<String> readded = new HashSet<String>();
 		for (Pair p : conflicts) {
-			if (isImplicitReplaceEdit(p.r1)) {
+			ReplaceEdit implicit = isImplicitReplaceEdit(p.r1) ? p.r1 : p.r2;
+			if (isImplicitReplaceEdit(implicit) && readded.add(implicit.getOffset() + ":" + implicit.getLength())) {
 				// A fresh ReplaceEdit is built because the original may not be added again to a
 				// new parent edit.
-				reditsList.add(new ReplaceEdit(p.r1.getOffset(), p.r1.getLength(), userInput.newName));
+				reditsList.add(new ReplaceEdit(implicit.getOffset(), implicit.getLength(), userInput.newName));
 			}
 		}
 
