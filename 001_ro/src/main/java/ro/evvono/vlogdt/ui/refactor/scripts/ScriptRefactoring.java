@@ -951,9 +951,9 @@ public class ScriptRefactoring extends Refactoring {
 	
     String matchString = "Exact match [" + declInfoWrapper.signature + "]";
     
-    // Here an empty comment, not a null one, selects the default text.
+    // A null or empty comment selects the default text.
     String comment =
-          item.fComment.isEmpty() ?  
+          item.fComment == null || item.fComment.isEmpty() ?  
           "FIXME " + declInfoWrapper.signature + " annotated by \"" + fRefactorInfo.getScript().getName() + "\" refactoring script" :
           item.fComment;
     
