@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.ui.refactor.scripts.editor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -46,15 +47,15 @@ public class RefactorScriptEditorDialog extends Dialog {
         getShell().setText("Inspecting Refactoring Script: " + fScript.getName());
         getShell().setImage(DVTImages.imageCache.getImage(DVTImages.SCRIPT_REFACTOR));
 
-        // The whole script is read in one call sized by available(); if read returns fewer bytes
-        // the dialog shows an empty container instead of a partial script.
+        // The whole script is read until the end of the stream before it is shown.
         try (InputStream is = fScriptUrl.openStream()) {
-            int readedBytes = is.available();
-
-            byte[] bytes = new byte[readedBytes];
-            if (is.read(bytes) != readedBytes) {
-                return container;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int readedBytes;
+            while ((readedBytes = is.read(buffer)) != -1) {
+                out.write(buffer, 0, readedBytes);
             }
+            byte[] bytes = out.toByteArray();
             // Bytes are decoded with the platform default charset.
             String scriptFileText = new String(bytes);
 
