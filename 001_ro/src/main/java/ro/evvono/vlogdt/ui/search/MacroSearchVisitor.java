@@ -99,8 +99,8 @@ public class MacroSearchVisitor {
 		String pattern= matcher.pattern().pattern();
 		// The replacement pattern is compiled without the original flags, so case insensitivity
 		// set on the incoming pattern is not kept here.
-		if (pattern.startsWith("`")) {
-			matcher= Pattern.compile(pattern.substring(1)).matcher("");
+		if (pattern.startsWith("\\b`")) {
+			matcher= Pattern.compile("\\b" + pattern.substring(3)).matcher("");
 		}
 		
 		DocumentManager docMgr = new DocumentManager();
@@ -215,7 +215,7 @@ public class MacroSearchVisitor {
 				int offsetLineStart = doc.getLineOffset(index);			
 
 				// -- we inspected the project and this file is not in the project
-				if (rfProj.getFile(fp) == null) {
+				if ((rfProj.getFile(fp) == null) && (rfProj.getMixedLangProjectParent().getFile(rfProj, fp) == null)) {
 					return; // stop file inspection
 				}
 
