@@ -424,8 +424,10 @@ public abstract class TypeSearchVisitorCommon {
 							
 							int lineNo = getLineOf(o);
 							// Declaration lines are 1-based while IDocument lines are 0-based; a
-							// location with no known line gives -1 here and getLineOffset(-2)
-							// throws.
+							// location with no known line, or one past the end of the document,
+							// is skipped.
+							if (lineNo < 1 || lineNo > document.getNumberOfLines())
+								continue;
 							int lineOffset = document.getLineOffset(lineNo-1);
 							int matchLen = 0;
 							
