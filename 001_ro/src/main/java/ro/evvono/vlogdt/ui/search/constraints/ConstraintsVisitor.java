@@ -257,8 +257,10 @@ public class ConstraintsVisitor extends RfHidVisitor
 
     // find the class in which the root element is declared
     IRfScopeElement parentHidClass = rootElement.getEnclosingScope();
-    // Resolves the parent field's type with resolver depth 8. The cast assumes the parent element
-    // is an RfField and throws otherwise.
+    // Resolves the parent field's type with resolver depth 8. Parent elements that are not an
+    // RfField are skipped.
+    if (!(parentElement instanceof RfField))
+      return true;
     RfTypesResolver resolver = RfTypesResolver.forProject(source, rfProject, 8);
     IRfNamedElement searchElementType = ((RfField) parentElement).getAssociatedType(resolver);
     // Specialized classes are reduced to their generic class so parameterized instances compare
@@ -577,10 +579,10 @@ public class ConstraintsVisitor extends RfHidVisitor
     StringBuilder builder = new StringBuilder();
     prependHidPattern(hid, builder, LEVEL_TWO);
 
-    // If no pattern could be built, the region text itself is used as the pattern, and it is not
-    // quoted.
+    // If no pattern could be built, the region text itself is used as the pattern, matched
+    // literally.
     if (builder.length() == 0)
-      builder.append(regionText);
+      builder.append(Pattern.quote(regionText));
 
     // Word boundaries keep e.g. "x" from matching inside "xy".
     Matcher matcher = Pattern.compile("\\b" + builder.toString() + "\\b",
