@@ -163,7 +163,7 @@ public class MultiReferenceHidSearchVisitor extends RfHidVisitor {
 		try {
 			// Cancellation is polled only every few calls; the counter is shared with the loops
 			// below and reset after each poll.
-			if (checkCounter++ == 20) {
+			if (checkCounter++ >= 20) {
 				if (progressMonitor.isCanceled())
 					throw new OperationCanceledException("Operation Canceled");
 				checkCounter = 0;
