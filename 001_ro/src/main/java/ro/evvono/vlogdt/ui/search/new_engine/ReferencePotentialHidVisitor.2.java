@@ -128,6 +128,8 @@ public class ReferencePotentialHidVisitor extends RfHidVisitor {
 			processHid(hid);
 
 			return true;
+		} catch (OperationCanceledException e) {
+			throw e;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 			return false;
