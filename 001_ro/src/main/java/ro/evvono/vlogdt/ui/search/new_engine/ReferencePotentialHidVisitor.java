@@ -110,6 +110,10 @@ public class ReferencePotentialHidVisitor extends RfHidVisitor
             // search the name in the actual document
             searchHidInDocument(rfHid);
         }
+        catch(OperationCanceledException e)
+        {
+            throw e;
+        }
         catch(Exception e)
         {
             DVTLogger.INSTANCE.logError(e);
