@@ -603,10 +603,9 @@ public abstract class UtilsCommon
                     RfPredefinedFunction predefFunction = 
                             parent.getLocalMember(RfPredefinedFunction.class, field.getName(), false);
 
-                    // predefFunction is dereferenced without a null check, so a parent is expected
-                    // to declare the predefined function locally. If that declaration has no
-                    // definitions, the function itself is returned.
-                    if(predefFunction.hasNoDefs(false)){
+                    // If the parent does not declare the predefined function locally, or that
+                    // declaration has no definitions, the function itself is returned.
+                    if(predefFunction == null || predefFunction.hasNoDefs(false)){
                         return result; 
                     }
 
