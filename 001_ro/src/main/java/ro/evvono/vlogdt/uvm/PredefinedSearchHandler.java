@@ -94,8 +94,8 @@ public class PredefinedSearchHandler extends AbstractHandler {
 				DVTFileUtils.getInstance().getExtensionsForContentType("ro.evvono.vlogdt.VlogSource", true), false);
 
 		AggregateSearchQuery query = null;
-		// An unknown or absent parameter value leaves query null, and that null is still handed to
-		// the runner below.
+		// An unknown or absent parameter value leaves query null, and then no background search
+		// is started below.
 		if (VAL_FACTORY_OVERRIDES.equals(event.getParameter(NAME_PREDEFINED_SEARCH)) ) {
 			query = makeFactoryOverridesQuery(project);
 		} else if (VAL_CONFIG_DB_GET.equals(event.getParameter(NAME_PREDEFINED_SEARCH)) ) {
@@ -106,7 +106,7 @@ public class PredefinedSearchHandler extends AbstractHandler {
 		
 		if (TestHelper.isTestMode()) {
 			return TestHelper.testRunQuery(query);
-		} else {
+		} else if (query != null) {
 			NewSearchUI.runQueryInBackground(query);
 		}
 		return null;
