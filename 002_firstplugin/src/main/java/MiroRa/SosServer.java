@@ -155,7 +155,7 @@ String cacheServer=
 		(  cacheHost+" "+String.valueOf(cacheCmdPort)+" "+
 	               String.valueOf(cacheDataPort)+" "+cachePath+" "+
 				String.valueOf(cacheNoOfRevs)+" "+cacheAutoUpdateInfo);
-String cmd="sosadmin "+primaryServer+" "+cacheServer;
+String cmd="sosadmin create "+primaryServer+" "+cacheServer;
 return utils.runCmd(cmd);
 }
 /**
