@@ -375,9 +375,10 @@ public class SOSHandler implements SosBase {
 
 			List<String> cmdList = new ArrayList<String>();
 
-			// The notice is shown, but the method goes on and still runs the command.
+			// The notice is shown and no command runs.
 			if (selList.isEmpty()) {
 				showNoSelDBox();
+				return 1;
 			}
 			String file_separator = System.getProperty("file.separator");
 			cmdList.add(SOSCMD);
@@ -476,7 +477,8 @@ public class SOSHandler implements SosBase {
 						+ retVal.getStdOut().toString());
 
 				if (retVal.getExitStatus() == 0) {
-					resList.clear();
+					if (resList != null)
+						resList.clear();
 					// Setting resList to null makes the following refresh walk the whole workspace
 					// instead of the earlier selection.
 					resList = null;
@@ -600,7 +602,7 @@ public class SOSHandler implements SosBase {
 							resList.toArray()));
 				oDec = getOutOfDateDecorator();
 				if (oDec != null)
-					oDec.fireLabelEvent(new LabelProviderChangedEvent(coDec,
+					oDec.fireLabelEvent(new LabelProviderChangedEvent(oDec,
 							resList.toArray()));
 			} else {
 				// A null resList, for example after a workarea update, falls back to a full
