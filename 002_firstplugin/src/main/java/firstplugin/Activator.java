@@ -320,9 +320,9 @@ public class Activator extends AbstractUIPlugin {
      * @return the image descriptor
      */
     public static ImageDescriptor getImageDescriptor (String path) {
-        // Looks up images by PLUGIN_ID, which differs from the "SosDMPlugin" bundle name used in
+        // Looks up images by the "SosDMPlugin" bundle name, the same one used in
         // initializeImageRegistry.
-        return imageDescriptorFromPlugin ( PLUGIN_ID, path );
+        return imageDescriptorFromPlugin ( "SosDMPlugin", path );
     }
 
     /**
