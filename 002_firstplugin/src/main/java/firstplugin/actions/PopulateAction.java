@@ -66,6 +66,9 @@ public class PopulateAction implements IWorkbenchWindowActionDelegate {
 		IFile srcFile  =  null;
 
 		// Every element must be an IFile, otherwise the cast throws ClassCastException.
+		if (!(selection instanceof IStructuredSelection)) {
+			return;
+		}
 		IStructuredSelection strucSel = (IStructuredSelection)selection;
 
 		for(Iterator it = strucSel.iterator(); it.hasNext();)
