@@ -85,6 +85,8 @@ public class SelectionHandler {
 				else if((obj instanceof IAdaptable)){
 					IAdaptable adaptable = (IAdaptable)obj;
 					IResource resource = (IResource)adaptable.getAdapter(IResource.class);
+					if(resource == null)
+						continue;
 					selList.add(resource.getLocation().toOSString());
 					selResList.add(resource);
 				}
