@@ -6,6 +6,9 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILabelDecorator;
@@ -26,6 +29,8 @@ public class CheckOutDecorator extends LabelProvider implements ILabelDecorator
 	private static final ImageDescriptor coDescriptor = ImageDescriptor
 	.createFromImage(Activator.getImgRegistry().get("coImage"));
 
+	private ResourceManager resourceManager;
+
 
 	public Image decorateImage(Image image, Object object)
 	{
@@ -45,9 +50,11 @@ public class CheckOutDecorator extends LabelProvider implements ILabelDecorator
 		String lookupStat = coMap.get(relPath);
 		if(lookupStat != null && lookupStat.equals("O"))
 		{
-			// Each call creates a new Image from the overlay.
+			// The overlay Image is cached and disposed with this decorator.
 			DecorationOverlayIcon d =new DecorationOverlayIcon(image, coDescriptor, IDecoration.TOP_LEFT);
-			return d.createImage();
+			if(resourceManager == null)
+				resourceManager = new LocalResourceManager(JFaceResources.getResources());
+			return resourceManager.createImage(d);
 
 		}
 		return image;
@@ -56,6 +63,13 @@ public class CheckOutDecorator extends LabelProvider implements ILabelDecorator
 	public String decorateText(String label, Object object)
 	{
 		return null;
+	}
+
+	public void dispose()
+	{
+		if(resourceManager != null)
+			resourceManager.dispose();
+		super.dispose();
 	}
 
 
