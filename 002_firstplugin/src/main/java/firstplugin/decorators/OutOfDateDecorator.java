@@ -6,6 +6,9 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.ILabelDecorator;
@@ -26,6 +29,8 @@ public class OutOfDateDecorator extends LabelProvider implements ILabelDecorator
 	private static final ImageDescriptor oodDescriptor = ImageDescriptor
 	.createFromImage(Activator.getImgRegistry().get("oodImage"));
 
+	private final ResourceManager resourceManager = new LocalResourceManager(JFaceResources.getResources(Display.getDefault()));
+
 	public Image decorateImage(Image image, Object object)
 	{
 
@@ -44,9 +49,9 @@ public class OutOfDateDecorator extends LabelProvider implements ILabelDecorator
 		String lookupStat = coMap.get(relPath);
 		if(lookupStat != null && lookupStat.equals("-"))
 		{
-			// Each call creates a new Image from the overlay.
+			// Overlay images are shared through the resource manager and released on dispose.
 			DecorationOverlayIcon d =new DecorationOverlayIcon(image, oodDescriptor, IDecoration.TOP_LEFT);
-			return d.createImage();
+			return resourceManager.createImage(d);
 
 		}
 		return image;
@@ -55,6 +60,12 @@ public class OutOfDateDecorator extends LabelProvider implements ILabelDecorator
 	public String decorateText(String label, Object object)
 	{
 		return null;
+	}
+
+	public void dispose()
+	{
+		resourceManager.dispose();
+		super.dispose();
 	}
 
 
