@@ -43,11 +43,9 @@ public class FileModificationValidatorManager extends FileModificationValidator 
 				 	Activator.getDefault().getWorkbench().getActiveWorkbenchWindow();
         
 			 ArrayList<IResource> resList = new ArrayList<IResource>();
-		     // One dialog is built before the loop and reopened for each file; a null active
+		     // One dialog is built when first needed and reopened for each later file; a null active
 		     // window makes getShell throw, which lands in the catch and returns CANCEL.
-		     MessageBox messageBox = new MessageBox(win.getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
-             messageBox.setMessage("File is Read Only. Check out ?");
-             messageBox.setText("Confirm CheckOut");
+		     MessageBox messageBox = null;
 		 for (IFile src : filesArr)
 		 {
          // with auto checkout enabled, offer to check out read-only files not already checked out
@@ -58,10 +56,17 @@ public class FileModificationValidatorManager extends FileModificationValidator 
         	 		if(!Activator.getSosCOStatusMap().
 					containsKey(src.getProjectRelativePath().toString())){
 				   		
+        	 		if (messageBox == null) {
+        	 			messageBox = new MessageBox(win.getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+        	 			messageBox.setMessage("File is Read Only. Check out ?");
+        	 			messageBox.setText("Confirm CheckOut");
+        	 		}
         	 		int response = messageBox.open();
              if (response == SWT.YES) {
-             // selList and resList grow across the loop, so each check out call also carries every
-             // file accepted earlier in this call.
+             // selList and resList are made afresh for each accepted file, so each check out call
+             // carries only that file.
+             selList = new ArrayList<String>();
+             resList = new ArrayList<IResource>();
              selList.add(src.getFullPath().toOSString());
              resList.add(src);
              SOSHandler.setResList(resList);
