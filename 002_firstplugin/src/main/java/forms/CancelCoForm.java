@@ -24,18 +24,18 @@ public class CancelCoForm {
 		StringBuffer comments = null;
 
 		public CancelCoForm() {
-			cancelled = 0;
+			cancelled = 1;
 		}
 
 		public CancelCoForm(Display d) {
 				display = d;
-			cancelled = 0;
+			cancelled = 1;
 			comments = new StringBuffer();
 		}
 
 		/**
 		 * The initializer runs before each constructor body, so the constructors decide the
-		 * starting value: 0 here, although closing the window without a button keeps it 0.
+		 * starting value: 1 here, so closing the window without a button keeps it 1.
 		 */
 		int cancelled = 1;
 
