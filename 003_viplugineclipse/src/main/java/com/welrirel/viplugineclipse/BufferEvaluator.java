@@ -279,6 +279,7 @@ public class BufferEvaluator {
 				}
 
 				layer.setCommandBufferStatusMessage("Replace occurence: y/n/a/q");
+				return;
 			}
 		}
 
