@@ -408,8 +408,8 @@ public class EditorImplementation implements MouseListener {
 	public void reduceBlockSelectionToLeft() {
 		Vector<Region> blockSelections = getBlockSelections();
 
-		int start = blockSelections.firstElement().getOffset();
-		int end = blockSelections.get(blockSelections.size() - 1).getOffset();
+		int start = widgetToDocumentOffset(blockSelections.firstElement().getOffset());
+		int end = widgetToDocumentOffset(blockSelections.get(blockSelections.size() - 1).getOffset());
 
 		setVisualSelection(start, end);
 	}
@@ -420,10 +420,15 @@ public class EditorImplementation implements MouseListener {
 	public void reduceBlockSelectionToRight() {
 		Vector<Region> blockSelections = getBlockSelections();
 
-		int start = blockSelections.firstElement().getOffsetEnd();
-		int end = blockSelections.get(blockSelections.size() - 1).getOffsetEnd();
+		int start = widgetToDocumentOffset(blockSelections.firstElement().getOffsetEnd());
+		int end = widgetToDocumentOffset(blockSelections.get(blockSelections.size() - 1).getOffsetEnd());
 
 		setVisualSelection(start, end);
+	}
+
+	private int widgetToDocumentOffset(int widgetOffset) {
+		int pos = foldingExtension.cursorOffset2DocumentOffset(widgetOffset);
+		return pos == -1 ? widgetOffset : pos;
 	}
 
 	public void cutBlock() {
