@@ -100,13 +100,14 @@ class FoldingExtension implements IFoldingExtension {
 
 	public com.welrirel.viplugineclipse.viimplementation.util.Region model2viewRegion(
 			com.welrirel.viplugineclipse.viimplementation.util.Region region) {
-		// Only the null check is used; the start and end are mapped directly, so a hidden end
-		// yields -1 in the width.
+		// The model range is mapped as a whole, so start or end inside a collapsed region is
+		// clipped to the visible part; a fully hidden range yields null.
 		IRegion[] reg = _extension.getCoveredModelRanges(new Region(region.getOffset(), region.getLength()));
 		if (reg != null) {
-			int start = _extension.modelOffset2WidgetOffset(region.getOffset());
-			int end = _extension.modelOffset2WidgetOffset(region.getOffsetEnd());
-			return new com.welrirel.viplugineclipse.viimplementation.util.Region(start, end - start);
+			IRegion widget = _extension.modelRange2WidgetRange(new Region(region.getOffset(), region.getLength()));
+			if (widget != null) {
+				return new com.welrirel.viplugineclipse.viimplementation.util.Region(widget.getOffset(), widget.getLength());
+			}
 		}
 		return null;
 	}
