@@ -86,7 +86,7 @@ public class ReplaceExpressionInSelection extends Command {
 			return;
 		}
 
-		// The compound change is ended only on the non-confirm path, so all replacements undo as
+		// The compound change is ended once the command finishes, so all replacements undo as
 		// one step.
 		viLayer.getUndoManager().beginCompoundChange();
 
@@ -96,6 +96,7 @@ public class ReplaceExpressionInSelection extends Command {
 		if (occurences.size() == 0) {
 			ViLayerManager.getInstance().getCurrentLayer()
 					.setCommandBufferStatusMessage("Pattern not found: " + match);
+			viLayer.getUndoManager().endCompoundChange();
 			finished = true;
 			return;
 		}
@@ -239,6 +240,7 @@ public class ReplaceExpressionInSelection extends Command {
 				buffers.add(entry);
 
 			replaceStr = replaceStr.substring(idx + 2);
+			idx = 0;
 		}
 
 		if (replaceStr.length() > 0) // add rest of the string if it hasn't been added
@@ -307,15 +309,18 @@ public class ReplaceExpressionInSelection extends Command {
 				++replacedOccurences;
 				++index;
 			}
+			viLayer.getUndoManager().endCompoundChange();
 			finished = true;
 			return;
 		} else if (command.equalsIgnoreCase("q")) {
+			viLayer.getUndoManager().endCompoundChange();
 			finished = true;
 			return;
 		}
 
 		++index;
 		if (index >= occurences.size()) {
+			viLayer.getUndoManager().endCompoundChange();
 			finished = true;
 			return;
 		} else {
