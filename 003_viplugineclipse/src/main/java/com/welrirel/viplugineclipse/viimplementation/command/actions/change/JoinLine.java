@@ -34,7 +34,7 @@ public class JoinLine extends Command {
         } else {
             // Minus one keeps a selection that ends exactly at a line start from pulling in that
             // line.
-            endLinePos = document.getLinePosOfOffset(selection.getOffsetEnd() - 1);
+            endLinePos = Math.max(document.getLinePosOfOffset(selection.getOffsetEnd() - 1), startLinePos + 1);
         }
 
         int startOffset = document.getLine(startLinePos).getOffset();
