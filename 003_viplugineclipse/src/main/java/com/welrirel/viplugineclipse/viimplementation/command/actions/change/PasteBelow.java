@@ -54,8 +54,8 @@ public class PasteBelow extends Command {
                     pos++;
                 }
 
-                // Clamped to one before the document end, e.g. a length of 10 allows at most 9.
-                pos = Math.min(pos, document.getLength() - 1);
+                // Clamped to the document end, e.g. a length of 10 allows at most 10.
+                pos = Math.min(pos, document.getLength());
                 document.replace(pos, 0, text);
                 // The caret goes on the last pasted character.
                 editor.setCaretPosition(pos + text.length() - 1);
