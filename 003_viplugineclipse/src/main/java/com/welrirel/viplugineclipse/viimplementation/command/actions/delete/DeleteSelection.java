@@ -78,7 +78,7 @@ public class DeleteSelection extends Command {
 		// reads a valid line.
 		boolean deletePreviousDelimiter = false;
 		int lines = this.document.getNumberOfLines();
-		for (int i = 2; i < lines; i++) {
+		for (int i = 1; i < lines; i++) {
 			Line line = this.document.getLine(i);
 			if ((selection.getOffset() == line.getOffset()) && (selection.getOffsetEnd() == this.document.getLength())) {
 				deletePreviousDelimiter = true;
