@@ -28,8 +28,9 @@ public class MoveRight extends MotionCommand {
 		}
 
 		// The last valid target is length minus one, so the caret never passes the final
-		// character.
-		int newPos = Math.min(cursorPos + _counter, document.getLength() - 1);
+		// character, unless the mode lets it rest one past the last character.
+		final boolean mayPassLast = _mode == STOP_AFTER_LASTCHAR && !this.viLayer.isInAnyVisualMode();
+		int newPos = Math.min(cursorPos + _counter, mayPassLast ? document.getLength() : document.getLength() - 1);
 
 		final Line startLine = document.getLineOfOffset(cursorPos);
 
