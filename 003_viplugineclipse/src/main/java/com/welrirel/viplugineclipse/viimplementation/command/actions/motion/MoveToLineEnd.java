@@ -24,10 +24,9 @@ public class MoveToLineEnd extends MotionCommand {
 		}
 
 		final Line line = document.getLineOfOffset(editor.getCaretPosition());
-		// Offset of the last character; for an empty line this is one before the line start unless
-		// the caret is moved beyond it.
+		// Offset of the last character; for an empty line the caret stays at the line start.
 		int pos = line.getOffset() + line.getLengthWithoutDelimiter() - 1;
-		if (_beyondLastCharacter) {
+		if (_beyondLastCharacter || line.getLengthWithoutDelimiter() == 0) {
 			pos++;
 		}
 		editor.setCaretPosition(pos);
