@@ -46,8 +46,9 @@ public class SelectBlock extends Command {
         end--;
 
         if (inner) {
-            start = Math.min(start + 1, end - 1);
+            int innerStart = Math.min(start + 1, end - 1);
             end = Math.max(start + 1, end - 1);
+            start = innerStart;
         }
 
         // End is inclusive, hence the +1 on the length.
