@@ -138,9 +138,9 @@ public class SelectionManager {
     public Region expandSelectionToFullLines(final Region selection) {
         final Region normSelection = Region.normalize(selection);
         final int startOffset = normSelection.getOffset();
-        // The end is one less than the exclusive end, clamped at 0, so an empty selection at
-        // offset 0 stays on line 0.
-        final int endOffset = Math.max(0, (normSelection.getOffsetEnd())-1);
+        // The end is one less than the exclusive end, clamped at the start, so an empty selection
+        // stays on its own line.
+        final int endOffset = Math.max(startOffset, (normSelection.getOffsetEnd())-1);
         final Line startLine = this.layer.getDocument().getLineOfOffset(startOffset);
         final Line endLine = this.layer.getDocument().getLineOfOffset(endOffset); 
         final Region selectFull = new Region(startLine.getOffset(),
