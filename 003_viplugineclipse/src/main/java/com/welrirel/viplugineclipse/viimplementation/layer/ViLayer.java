@@ -85,6 +85,10 @@ public class ViLayer {
 			modeString = " -- VISUAL LINE -- ";
 			message = Buffer.getInstance().getCommand();
 			
+		} else if (mode == ViMode.VISUAL_BLOCK_MODE) {
+			modeString = " -- VISUAL BLOCK -- ";
+			message = Buffer.getInstance().getCommand();
+			
 		} else if (mode == ViMode.REPLACE_MODE) {
 			modeString = " -- REPLACE -- ";
 		}
