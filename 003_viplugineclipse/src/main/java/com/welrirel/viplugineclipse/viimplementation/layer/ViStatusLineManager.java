@@ -62,7 +62,7 @@ public class ViStatusLineManager {
 	 */
 	public ViStatusLineManager(ITextEditor activeEditor) {
 		commandLine = createViCommandLine(activeEditor);
-		if (isEnabled)
+		if (isEnabled && commandLine != null)
 			commandLine.setEnabled(true);
 	}
 
@@ -73,7 +73,7 @@ public class ViStatusLineManager {
 
 		ViCommandLine commandLine = null;
 		// Returns null for editors that are not AbstractTextEditor, or when the lookup fails.
-		// setMessage and setMode then fail while enabled, because commandLine is null.
+		// setMessage and setMode then do nothing, because commandLine is null.
 		if (editor == null || !(editor instanceof AbstractTextEditor))
 			return commandLine;
 		try {
@@ -112,13 +112,13 @@ public class ViStatusLineManager {
 	}
 	
 	public void setMessage(final String message) {
-		if(isEnabled) {
+		if(isEnabled && commandLine != null) {
 			commandLine.setMessage(message);
 		}
 	}
 	
 	public void setMode(final String mode) {
-		if(isEnabled) {
+		if(isEnabled && commandLine != null) {
 			commandLine.setMode(mode);
 		}
 	}
