@@ -192,8 +192,8 @@ public class Parser {
 	private static String extractRange(String command, ParsedCommand pc) {
 		String cmd = command;
 		
-		// The caller trims first; an empty command would throw here.
-		if (cmd.charAt(0) == '%') {
+		// The caller trims first; an empty command carries no range.
+		if (cmd.length() > 0 && cmd.charAt(0) == '%') {
 			// one special case is the % shortcut range
 			pc.setRange("%");
 			return cmd.substring(1);
@@ -205,7 +205,7 @@ public class Parser {
 			String end = cmd.substring(idx + 1).trim();
 			for (int i=0; i<end.length(); i++) {
 				char c = end.charAt(i);
-				if (c == '\'') {
+				if (c == '\'' && i + 1 < end.length()) {
 					// mark
 					pc.setRange(start + "," + end.substring(0, i + 2));
 					return end.substring(i+2).trim();
