@@ -149,7 +149,7 @@ public class RegExSearch extends  Search {
 		if ((idx == -1) && PreferenceService.getInstance().getBoolean("wrapsearch")) {
 			// wrap around
 			newCursor = -1;
-			while (matcher.find(++newCursor)) {
+			while ((newCursor < text.length()) && matcher.find(++newCursor)) {
 				newCursor = matcher.start();
 				idx = newCursor;
 				foundStr = matcher.group();
