@@ -31,7 +31,7 @@ public class BlockUtils
             {
                 countStarts++;
             }
-            else if (text.charAt(i) == blockEnd)
+            else if ((i != startIndex || blockStart != blockEnd) && text.charAt(i) == blockEnd)
             {
                 countStarts--;
                 if (countStarts == 0)
