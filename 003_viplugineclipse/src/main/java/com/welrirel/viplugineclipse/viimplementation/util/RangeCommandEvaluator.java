@@ -63,7 +63,17 @@ public class RangeCommandEvaluator
         else if (Character.isDigit(rangePoint.charAt(0)))
         {
             // One-based input: "5" becomes index 4.
-            linePos = parseSignedInteger(rangePoint) - 1;
+            int digitEnd = 0;
+            while (digitEnd < rangePoint.length() && Character.isDigit(rangePoint.charAt(digitEnd)))
+            {
+                digitEnd++;
+            }
+            linePos = parseSignedInteger(rangePoint.substring(0, digitEnd)) - 1;
+            rangePoint = rangePoint.substring(digitEnd);
+            if (rangePoint.startsWith("+") || rangePoint.startsWith("-"))
+            {
+                linePos += parseSignedInteger(rangePoint);
+            }
         }
         else
         {
