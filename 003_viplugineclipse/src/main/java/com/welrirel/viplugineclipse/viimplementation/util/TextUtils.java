@@ -52,13 +52,13 @@ public class TextUtils
 
         for (int i = 0; i < counter; i++)
         {
-            if (left && shiftedText.length() > 0)
+            if (left)
             {
-                if (shiftedText.charAt(0) == '\t')
+                if (shiftedText.length() > 0 && shiftedText.charAt(0) == '\t')
                 {
                     shiftedText = shiftedText.substring(1);
                 }
-                else if (Character.isWhitespace(shiftedText.charAt(0)))
+                else if (shiftedText.length() > 0 && Character.isWhitespace(shiftedText.charAt(0)))
                 {
                     // Six spaces before text with shiftWidth 4 leave two spaces; a whitespace-only
                     // line is left unchanged.
