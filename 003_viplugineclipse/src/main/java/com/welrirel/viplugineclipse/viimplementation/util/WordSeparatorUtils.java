@@ -198,7 +198,7 @@ public class WordSeparatorUtils {
             newStartIndex = TextUtils.getFirstVisibleCharacter(text, startIndex + 1);
         } else {
             newStartIndex = TextUtils.getFirstVisibleCharacter(text, startIndex);
-            if(text.length() > 0 && Character.isWhitespace(text.charAt(0)))
+            if(startIndex < text.length() && Character.isWhitespace(text.charAt(startIndex)))
                 newStartIndex = TextUtils.getFirstVisibleCharacter(text, startIndex + 1);
         }
 
