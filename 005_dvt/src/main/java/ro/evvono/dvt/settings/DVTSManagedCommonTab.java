@@ -28,14 +28,14 @@ public class DVTSManagedCommonTab extends CommonTab {
 	}
 
 	/**
-	 * If settings are managed by DVT, do nothing. Otherwise,
+	 * If settings are not managed by DVT, do nothing. Otherwise,
 	 * simply refresh the user folder of the settings project.
 	 */
 	@SuppressWarnings("restriction")
 	public static void refreshSettingsDirectory() throws CoreException {
-		// Opposite condition to setAsShared: the refresh happens only when settings are not
+		// Same condition as setAsShared: the refresh happens only when settings are
 		// managed.
-		if (DVTSConstants.enabled) {
+		if (!DVTSConstants.enabled) {
 			return;
 		}
 
