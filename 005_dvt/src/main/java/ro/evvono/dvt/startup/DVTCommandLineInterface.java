@@ -241,7 +241,7 @@ public class DVTCommandLineInterface implements IStartup {
                 final IWorkbench workbench = PlatformUI.getWorkbench();
                 workbench.getDisplay().asyncExec(() ->  {
                     IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
-                    new MessageDialog(window.getShell(), "DVT CLI Error Encountered", null, errorMessage,
+                    new MessageDialog(window == null ? null : window.getShell(), "DVT CLI Error Encountered", null, errorMessage,
                             MessageDialog.WARNING,  new String[] { IDialogConstants.OK_LABEL }, 0).open();
                 });
             } catch (Exception | LinkageError ex) {
