@@ -188,9 +188,7 @@ public class DVTProjectImporter implements IStartup {
                       project.setSessionProperty(DVTStartupConstants.startLinting, qualifier);
                         
                     }
-                    project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD |
-                            IncrementalProjectBuilder.FULL_BUILD |
-                            IncrementalProjectBuilder.CLEAN_BUILD, monitor);
+                    project.build(IncrementalProjectBuilder.FULL_BUILD, monitor);
                 } catch (CoreException e) {
                     DVTLogger.INSTANCE.logError(e);
                 }finally {
