@@ -39,11 +39,12 @@ public class CliExtensionRegistry {
      * Returns an empty list for an unknown version, never null.
      */
     public static List<ICliHandlerDelegate> getDelegates(String handlerVersion) {
-        // The null check is repeated neither inside the lock nor for the map's contents, so two
-        // threads may both enter computeDelegates one after another.
+        // The null check is repeated inside the lock, so only one thread enters computeDelegates.
         if (fDelegates == null) {
             synchronized(fSyncInstance) {
-                computeDelegates();
+                if (fDelegates == null) {
+                    computeDelegates();
+                }
             }
         }
         if (fDelegates.get(handlerVersion) == null) {
@@ -54,9 +55,9 @@ public class CliExtensionRegistry {
     }
 
     private static void computeDelegates() {
-        // The map is published before it is filled, so readers that skip the lock may see it
-        // partially populated.
-        fDelegates = new HashMap<>();
+        // The map is published only after it is filled, so readers that skip the lock see it
+        // either absent or complete.
+        HashMap<String, List<ICliHandlerDelegate>> map = new HashMap<>();
         IExtensionRegistry registry = Platform.getExtensionRegistry();
         // Outside a running platform there is no extension registry: the delegates are the ones
         // registered as services (META-INF/services), all for the current CLI version.
@@ -77,7 +78,8 @@ public class CliExtensionRegistry {
                     DVTLogger.INSTANCE.logError(e);
                 }
             }
-            fDelegates.put(CliConstants.CLI_VERSION, delegates);
+            map.put(CliConstants.CLI_VERSION, delegates);
+            fDelegates = map;
             return;
         }
         IExtensionPoint extensionPoint = registry.getExtensionPoint(DVT_CLI_EXTENSION_POINT_ID);
@@ -110,11 +112,11 @@ public class CliExtensionRegistry {
                     }
 
                     // Create a new List if there wasn't one for this handlerVersion
-                    List<ICliHandlerDelegate> delegates = fDelegates.get(cliHandlerVersion);
+                    List<ICliHandlerDelegate> delegates = map.get(cliHandlerVersion);
                     if (delegates == null) {
                         delegates = new ArrayList<>();
                         // A delegate with no version attribute is stored under the null key.
-                        fDelegates.put(cliHandlerVersion, delegates);
+                        map.put(cliHandlerVersion, delegates);
                     }
 
                     delegates.add(cliHandlerDelegate);
@@ -123,5 +125,6 @@ public class CliExtensionRegistry {
                 }
             }
         }
+        fDelegates = map;
     }
 }
