@@ -446,9 +446,9 @@ public class DVTUiUtils {
 			return c.getBounds();
 		}
 		Rectangle r = c.getBounds();
-		// This applies toDisplay to the control's own x and y. Since those are relative to the
-		// parent, the result is offset by the control's origin as well as the parent's.
-		Point p = c.toDisplay(r.x, r.y);
+		// The control's x and y are relative to the parent, so they are converted through the
+		// parent's toDisplay.
+		Point p = c.getParent().toDisplay(r.x, r.y);
 		r.x = p.x;
 		r.y = p.y;
 		return r;
