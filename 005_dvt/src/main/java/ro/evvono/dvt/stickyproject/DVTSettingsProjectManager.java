@@ -272,7 +272,7 @@ public enum DVTSettingsProjectManager {
 					workspace.beginOperation(true);
 					// The last path segment is the new project name, since top-level project paths
 					// are "/name".
-					final IProject movedProject = root.getProject(movedToPath.toOSString());
+					final IProject movedProject = root.getProject(movedToPath.lastSegment());
 					// The project is renamed back only while it still exists and is open;
 					// otherwise it is left alone.
 					if (movedProject.exists() && movedProject.isAccessible()) {
