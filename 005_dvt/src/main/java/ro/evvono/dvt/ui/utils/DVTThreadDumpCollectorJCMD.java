@@ -108,7 +108,7 @@ public class DVTThreadDumpCollectorJCMD {
 
             out.println("Generating " + n + " thread dumps, " + tbs + " milliseconds apart.");
             String threadDumpFileName = "dvt_thread_dump_"
-                    + new Timestamp(System.currentTimeMillis()).toString().replace(" ", "_");
+                    + new Timestamp(System.currentTimeMillis()).toString().replace(" ", "_").replace(":", "-");
             threadDumpZipLocation = saveLocation + File.separator + threadDumpFileName + ".zip";
 
             File saveToLocationFile = new File(saveLocation);
