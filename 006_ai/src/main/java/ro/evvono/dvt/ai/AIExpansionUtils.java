@@ -341,7 +341,7 @@ public enum AIExpansionUtils {
 			// document length.
 			int startOffset = (startLine > 0) ? doc.getLineOffset(startLine) : 0;
 			int endOffset = (endLine < doc.getNumberOfLines()) ?
-					 (doc.getLineOffset(endLine) + doc.getLineLength(endLine) - 1) : doc.getLength();
+					 (doc.getLineOffset(endLine) + doc.getLineLength(endLine) - (doc.getLineDelimiter(endLine) != null ? 1 : 0)) : doc.getLength();
 			String code = doc.get(startOffset, endOffset - startOffset);
 			// format the code snippet if formatCode is true
 			if (formatCode) {
