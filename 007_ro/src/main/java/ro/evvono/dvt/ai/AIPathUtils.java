@@ -108,7 +108,7 @@ public enum AIPathUtils {
 		// The prefix check uses normalized strings, but the substring uses the original fullPath
 		// and cuts the project path length plus one separator, e.g. "/ws/proj/src/a.sv" in
 		// "/ws/proj" gives "src/a.sv".
-		if (normalizePath(fullPath).startsWith(normalizePath(projectPathString))) {
+		if (normalizePath(fullPath).startsWith(normalizePath(projectPathString) + File.separator)) {
 			return fullPath.substring(projectPathString.length() + 1);
 		} else {
 			return fullPath;
@@ -325,8 +325,12 @@ public enum AIPathUtils {
 	 * @return true if the file path is inside the directory, false otherwise.
 	 */
 	public boolean isFileInsideDirectory(String filePath, String directoryPath) {
-		// This is a plain string prefix test, so "/a/bc/f" counts as inside "/a/b".
-		return AIPathUtils.INSTANCE.normalizePath(filePath).startsWith(AIPathUtils.INSTANCE.normalizePath(directoryPath));
+		// The prefix must end at a path separator, so "/a/bc/f" does not count as inside "/a/b".
+		String normalizedFilePath = AIPathUtils.INSTANCE.normalizePath(filePath);
+		String normalizedDirectoryPath = AIPathUtils.INSTANCE.normalizePath(directoryPath);
+		return normalizedFilePath.startsWith(normalizedDirectoryPath)
+				&& (normalizedFilePath.length() == normalizedDirectoryPath.length() || normalizedDirectoryPath.endsWith(File.separator)
+						|| normalizedFilePath.charAt(normalizedDirectoryPath.length()) == File.separatorChar);
 	}
 
 	/**
@@ -336,14 +340,14 @@ public enum AIPathUtils {
 	 * @return
 	 */
 	public int getIndexOfFirstGlobPatternCharInPath(String path) {
-		if (path == null || path.length() < 2) {
+		if (path == null || path.isEmpty()) {
 			return -1;
 		}
 		int result = -1;
-		//the first character is skipped; on Unix a special character preceded by a backslash is escaped
-		for (int i = 1; i < path.length(); i++) {
+		//on Unix a special character preceded by a backslash is escaped
+		for (int i = 0; i < path.length(); i++) {
 			if (GLOB_PATTERNS_SPECIAL_CHARACTERS.contains(path.charAt(i)) &&
-					!(path.charAt(i - 1) == WINDOWS_PATH_SEPARATOR_CHARACTER && File.separatorChar == UNIX_PATH_SEPARATOR_CHARACTER)) {
+					!(i > 0 && path.charAt(i - 1) == WINDOWS_PATH_SEPARATOR_CHARACTER && File.separatorChar == UNIX_PATH_SEPARATOR_CHARACTER)) {
 				result = i;
 				break;
 			}
