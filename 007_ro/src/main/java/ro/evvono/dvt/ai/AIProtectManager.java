@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.core.resources.IProject;
 
@@ -67,10 +68,9 @@ public enum AIProtectManager {
 		
 		// Rules are cleared before any early return, so a project whose protect file path cannot
 		// be resolved ends up with no rules, which means nothing is protected.
-		fileProtectRules.put(iProject, new ArrayList<>());
-		
 		Path protectFilePath = AIPathUtils.INSTANCE.getProtectFilePath(iProject);
 		if (protectFilePath == null) {
+			fileProtectRules.put(iProject, new ArrayList<>());
 			return;
 		}
 		
@@ -88,6 +88,7 @@ public enum AIProtectManager {
 		// reported rule line matches the line shown in the editor.
 		String[] lines = protectFileContent.split(System.lineSeparator());
 		List<String> invalidEnvVars = new ArrayList<>();
+		List<AIProtectRule> rules = new ArrayList<>();
 		int firstInvalidEnvVarLine = -1;
 		int currentLineNumber = 0;
 		for (String line : lines) {
@@ -106,12 +107,9 @@ public enum AIProtectManager {
 			boolean isNegated = trimmedLine.startsWith(NEGATE_PATTERN_CHARACTER);
 			String protectPattern = isNegated ? trimmedLine.substring(NEGATE_PATTERN_CHARACTER.length()) : trimmedLine;
 
-			// Patterns whose environment variables or path cannot be resolved yield null and are
-			// dropped, though their line still counts toward later line numbers.
+			// Patterns whose environment variables, path or glob syntax cannot be resolved yield
+			// null and are dropped, though their line still counts toward later line numbers.
 			PathMatcher matcher = convertProtectPatternToPathMatcher(protectPattern, invalidEnvVars, iProject);
-			if (matcher == null) {
-				continue;
-			}
 			
 			// invalidEnvVars accumulates across lines, so this marks the first line at which any
 			// invalid variable was seen.
@@ -119,8 +117,13 @@ public enum AIProtectManager {
 				firstInvalidEnvVarLine = currentLineNumber;
 			}
 			
-			fileProtectRules.get(iProject).add(new AIProtectRule(isNegated, matcher, currentLineNumber));
+			if (matcher == null) {
+				continue;
+			}
+			
+			rules.add(new AIProtectRule(isNegated, matcher, currentLineNumber));
 		}
+		fileProtectRules.put(iProject, rules);
 	
 		// The warning is shown only for editor saves; refreshes done in the background stay
 		// silent.
@@ -274,6 +277,10 @@ public enum AIProtectManager {
 		
 		// The pattern is absolute at this point, so rules match against normalized full file
 		// paths.
-		return FileSystems.getDefault().getPathMatcher(new StringBuilder("glob:").append(protectPattern).toString());
+		try {
+			return FileSystems.getDefault().getPathMatcher(new StringBuilder("glob:").append(protectPattern).toString());
+		} catch (PatternSyntaxException e) {
+			return null;
+		}
 	}
 }
