@@ -1725,6 +1725,7 @@ public abstract class AISnippetSolverCommon {
 		int currentCharCount = 0;
 
 		List<Dependency> results = new ArrayList<>();
+		List<DependencySource> resultSources = new ArrayList<>();
 		for (DependencySource dependencySource : dependencySources) {
 			// check for cancellation
 			AIUtils.getInstance().checkSnippetSolvingCancellation(isCanceled, "dependencies of");
@@ -1734,7 +1735,10 @@ public abstract class AISnippetSolverCommon {
 				// Macro sources are always kept as code and their length is counted, even under
 				// the mixed strategy.
 				CodeSnippet macroDefinition = dependencySource.getMacroDefinition();
+				if (macroDefinition == null)
+					continue;
 				results.add(new Dependency(false, null, macroDefinition));
+				resultSources.add(dependencySource);
 				currentCharCount += macroDefinition.getCode().length();
 				continue;
 			}
@@ -1771,6 +1775,7 @@ public abstract class AISnippetSolverCommon {
 				Dependency dependency = new Dependency(true, outlineResult, null);
 
 				results.add(dependency);
+				resultSources.add(dependencySource);
 				currentCharCount += dependency.getCharCount();
 
 				continue;
@@ -1785,6 +1790,7 @@ public abstract class AISnippetSolverCommon {
 				continue;
 
 			results.add(new Dependency(false, null, expansion));
+			resultSources.add(dependencySource);
 			currentCharCount += expansion.getCode().length();
 		}
 
@@ -1799,10 +1805,8 @@ public abstract class AISnippetSolverCommon {
 			// check for cancellation
 			AIUtils.getInstance().checkSnippetSolvingCancellation(isCanceled, "dependencies of");
 
-			// Indexes dependencySources by the position in results, which only lines up while no
-			// source was skipped in the first pass (a failed expansion skips a source without
-			// adding a result).
-			DependencySource dependencySource = dependencySources.get(i);
+			// resultSources holds the source of each entry in results at the same index.
+			DependencySource dependencySource = resultSources.get(i);
 
 			// if the dependency is a macro or an outline skip the
 			// dependency
@@ -1814,7 +1818,8 @@ public abstract class AISnippetSolverCommon {
 			IRfNamedElement namedElement = dependency.getNamedElement();
 			// Composite types and enums keep their expansion, since their outline is not used as a
 			// replacement here.
-			if (namedElement instanceof IRfCompositeTypeElement || namedElement instanceof IRfEnumElement)
+			if (namedElement == null || namedElement instanceof IRfCompositeTypeElement
+					|| namedElement instanceof IRfEnumElement)
 				continue;
 
 			// try to convert the computed expansion into outlines and
