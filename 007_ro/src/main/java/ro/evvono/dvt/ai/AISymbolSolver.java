@@ -281,6 +281,7 @@ public enum AISymbolSolver
 		// extends something. To change behavior, we simply change it to CLASS
 		if (SymbolQueryKey.EXTENDS.isEqualTo(queryKey)) {
 			query = SymbolQueryKey.CLASS.toQuery(SymbolQueryUtils.getQueryPattern(query));
+			queryKey = SymbolQueryUtils.getQueryKey(query);
 		}
 		
 		// If the query pattern does not contain special characters, we know it represents an exact symbol name.
