@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -32,10 +33,10 @@ public enum AIIncrementalBuildManager {
 	INSTANCE;
 
 	private static final long POLLING_INTERVAL_MILLIS = 100;
-	private Map<IProject, Set<String>> projToIncrementallyCompFiles = new HashMap<>();
-	private Map<IProject, Set<String>> projToIncrementallyLintFiles = new HashMap<>();
+	private Map<IProject, Set<String>> projToIncrementallyCompFiles = new ConcurrentHashMap<>();
+	private Map<IProject, Set<String>> projToIncrementallyLintFiles = new ConcurrentHashMap<>();
 
-	private boolean listeningForIncrementals;
+	private volatile boolean listeningForIncrementals;
 
 	private long startTime;
 
@@ -125,7 +126,7 @@ public enum AIIncrementalBuildManager {
 		if (listeningForIncrementals) {
 			projToIncrementallyCompFiles.compute(prj, (k, v) -> {
 				if (v == null) {
-					return new HashSet<>(files);
+					v = ConcurrentHashMap.newKeySet();
 				}
 				v.addAll(files);
 				return v;
@@ -137,7 +138,7 @@ public enum AIIncrementalBuildManager {
 		if (listeningForIncrementals) {
 			projToIncrementallyLintFiles.compute(prj, (k, v) -> {
 				if (v == null) {
-					return new HashSet<>(files);
+					v = ConcurrentHashMap.newKeySet();
 				}
 				v.addAll(files);
 				return v;
