@@ -245,9 +245,9 @@ public interface IAILangContributor {
 		case CONFIGURATION:
 			return new HashSet<>(
 					Arrays.asList(IRfEntityComplement.class, IRfConfiguration.class));
-		// STRUCT is answered with the enum element type.
+		// STRUCT is answered with the composite type.
 		case STRUCT:
-			return new HashSet<>(Arrays.asList(IRfEnumElement.class));
+			return new HashSet<>(Arrays.asList(IRfCompositeTypeElement.class));
 		}
 		return null;
 	}
