@@ -3,6 +3,7 @@ package ro.evvono.dvt.ai.inlineCompletion;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -172,7 +173,7 @@ public enum AICodeCompletionProcessorAndListener implements ICompletionProcessor
 	 */
 	private CompletableFuture<List<String>> getLLMResponseFuture(IDocument document, int offset) {
 
-		// Completed from the AI manager callback chain; it never completes if the inline
+		// Completed from the AI manager callback chain; it completes exceptionally if the inline
 		// completion future fails or is cancelled.
 		CompletableFuture<List<String>> result = new CompletableFuture<>();
 
@@ -181,12 +182,19 @@ public enum AICodeCompletionProcessorAndListener implements ICompletionProcessor
 			// Stored so a later request or the end of the session can cancel it.
 			crtInlineCompletionFuture = host.getCore().inlineCompletion();
 
-			crtInlineCompletionFuture.thenAccept(resp -> {
+			crtInlineCompletionFuture.whenComplete((resp, ex) -> {
+				if (ex != null) {
+					// wrapped so that a cancelled request reaches get() as an ExecutionException
+					result.completeExceptionally(new CompletionException(ex));
+					return;
+				}
 				// Once completed with null, the later complete call has no effect.
 				if (resp.proposals.isEmpty()) result.complete(null);
 
 				result.complete(postProcessProposal(resp.proposals, document, offset));
 			});
+		}).whenComplete((v, ex) -> {
+			if (ex != null) result.completeExceptionally(ex);
 		});
 
 		return result;
