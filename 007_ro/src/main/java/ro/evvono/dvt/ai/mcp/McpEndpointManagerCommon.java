@@ -128,7 +128,7 @@ public abstract class McpEndpointManagerCommon {
 
     private void handleControlMessages(final ServerSocket controlSocket) {
         Thread controlConnectionThread = new Thread(() -> {
-            while (DVTStartupConstants.isLSRunning.get()) {
+            while (DVTStartupConstants.isLSRunning.get() && !controlSocket.isClosed()) {
                 try (Socket clientSocket = controlSocket.accept()) {
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream())); OutputStream outputStream = clientSocket.getOutputStream()) {
                         clientSocket.setSoTimeout(10_000);
@@ -180,6 +180,7 @@ public abstract class McpEndpointManagerCommon {
      */
     protected void handleConnection(final Socket socket) {
         Integer connectorPid = null;
+        boolean ownsBusy = false;
 
         try (InputStream in = socket.getInputStream();
              OutputStream out = socket.getOutputStream();
@@ -192,6 +193,7 @@ public abstract class McpEndpointManagerCommon {
                 return;
             }
 
+            ownsBusy = true;
             printStream.println("ready");
             printStream.flush();
 
@@ -220,6 +222,9 @@ public abstract class McpEndpointManagerCommon {
         } catch (Exception e) {
             McpEndpointLogger.INSTANCE.log("Unexpected error while creating JsonRPC socket for MCP Endpoint!", e);
         } finally {
+            if (ownsBusy) {
+                isBusy.set(false);
+            }
             if (connectorPid != null) {
                 connectionsMap.remove(connectorPid);
                 McpEndpointLogger.INSTANCE.log(String.format("MCP Connector with pid: %d disconnected.", connectorPid));
