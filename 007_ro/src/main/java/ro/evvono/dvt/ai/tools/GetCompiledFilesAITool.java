@@ -76,7 +76,7 @@ import ro.evvono.dvt.utils.DVTFileUtils;
 		+ "- /absolute/path/of/file4.vhdl\n"
 		+ "```\n"
 		+ "")
-@ToolConfirmationMessage(CONFIRMATION_MESSAGE)
+@ToolConfirmationMessage(GetCompiledFilesAITool.CONFIRMATION_MESSAGE)
 @ToolNeedsConfirmation(false)
 @ToolInputSchema("{\n"
 		+ "  \"type\": \"object\",\n"
