@@ -211,6 +211,13 @@ public class GetFieldConstraintsAITool extends PaginatedAITool {
 
 	private String convertLocationToResultString(IProject project, ConstraintLocation location) {
 		IFile file = DVTFileUtils.getInstance().getFile(project, location.getFilePath());
+		String protectPath = ((file != null) && (file.getLocation() != null)) ? file.getLocation().toOSString() : location.getFilePath();
+		if (AIProtectManager.INSTANCE.areFilesProtected(Collections.singletonList(protectPath), project).get(0)) {
+			return new StringBuilder("* ")
+					.append(location.toString())
+					.append("Surrounding code is not available. Access to this file is restricted by the user. NEVER try to read or write this file!")
+					.toString();
+		}
 		// Shows the line before and after the constraint as context; the start is clamped to 1 so
 		// a constraint on line 1 reads lines 1..2 instead of 0..2, e.g. line 5 gives lines 4..6.
 		String linesFromFile = DVTFileUtils.getInstance().getLinesFromFile(file, Math.max(location.getLine() - 1, 1), location.getLine() + 1, null);
