@@ -460,6 +460,9 @@ public class GetIdentifierInfoAITool extends AITool {
     			// suggested in the truncation note, so both point at the base type rather than the
     			// typed element.
     			element = associatedTypeElement.getAssociatedBaseType();
+    			if (element == null) {
+    				return null;
+    			}
     		}
     	}
     	
