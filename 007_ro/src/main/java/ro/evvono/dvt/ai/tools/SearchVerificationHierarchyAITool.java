@@ -359,10 +359,14 @@ public class SearchVerificationHierarchyAITool extends PaginatedAITool {
 		String[] tokens = startComponentPath.split("\\.");
 		String topElementName = null;
 		String remainingPath = null;
-		// With a package prefix, tokens[1] is read unchecked, so a path made only of 'pkg::x' with
-		// no dot would overflow. The +2 skips two dots: for 'p::q.top.a.b', remainingPath is
+		// With a package prefix, a path made only of 'pkg::x' with no dot names no top and is
+		// rejected. The +2 skips two dots: for 'p::q.top.a.b', remainingPath is
 		// 'a.b'.
 		if (tokens[0].contains(E_LANG_PACKAGE_SEPARATOR)) {
+			if (tokens.length < 2) {
+				throw new AIToolErrorException(new AIExceptionData(AIExceptionKind.TOOL_CALL_ERROR.KIND,
+						"Verification top in 'start_component_path' argument does not match the current verification top!", 0));
+			}
 			topElementName = tokens[1];
 			if (tokens.length > 2) {
 				remainingPath = startComponentPath.substring(tokens[0].length() + tokens[1].length() + 2);
