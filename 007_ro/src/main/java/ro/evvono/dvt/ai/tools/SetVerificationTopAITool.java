@@ -68,13 +68,12 @@ public class SetVerificationTopAITool extends AbstractSetVerificationTopAITool {
 	}
 
 	private String setTopOnSelectedProject(HistoryItem topElement) {
-		// The result starts as success because asyncExec returns before the runnable runs, so the
-		// message is read before the view is shown.
+		// The result starts as success; syncExec waits for the runnable, so the message is read
+		// after the view is shown.
 		AtomicReference<String> setTopResult = new AtomicReference<String>("Successfully set UVM verification top!");
-		Display.getDefault().asyncExec(() -> {
+		Display.getDefault().syncExec(() -> {
 			try {
-				// A PartInitException can only change the result if the runnable runs before the
-				// return below, which asyncExec does not guarantee.
+				// A PartInitException replaces the result with a failure message.
 				IViewPart vhView = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("ro.evvono.dvt.ui.views.VerificationHierarchyView");
 				// A view of another type is left untouched and the success message still stands.
 				if (!(vhView instanceof VerificationHierarchyView)) {
