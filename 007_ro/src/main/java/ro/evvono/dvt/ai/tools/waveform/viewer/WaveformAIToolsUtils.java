@@ -1,5 +1,6 @@
 package ro.evvono.dvt.ai.tools.waveform.viewer;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -141,11 +142,9 @@ public class WaveformAIToolsUtils {
                 // Wait up to 30 seconds for the conversion and initial parse; otherwise report it is still loading
                 long startTime = System.currentTimeMillis();
                 synchronized (loadingMonitor) {
-                    // The loop exits only once the worker has stored a non-blank message and set
-                    // the parsed flag; a failure sets the message but not the flag, so after a
-                    // failed conversion this waits the full 30 seconds and reports the file as
-                    // still loading.
-                    while (returnMessage[0] == null || returnMessage[0].isBlank() || !parsedInitial[0]) {
+                    // The loop exits once the worker has stored a non-blank message; a failure
+                    // sets the message but not the parsed flag, so it is reported as a tool error.
+                    while (returnMessage[0] == null || returnMessage[0].isBlank()) {
                         long elapsed = System.currentTimeMillis() - startTime;
                         if (elapsed > 30000) {
                             return WAVEFORM_FILE_IS_LOADING;
@@ -158,6 +157,8 @@ public class WaveformAIToolsUtils {
                             return WAVEFORM_FILE_IS_LOADING;
                         }
                     }
+                    if (!parsedInitial[0])
+                        throw new AIToolErrorException(new AIExceptionData(AIExceptionKind.TOOL_CALL_ERROR.KIND, returnMessage[0], 0));
                     // The new reader is recorded only after the wait succeeds; on timeout or
                     // interrupt it is not recorded, so the finally block leaves the previously
                     // loaded waveform in place.
@@ -202,7 +203,12 @@ public class WaveformAIToolsUtils {
                 boolean[] parsedInitial = new boolean[1];
                 Object loadingMonitor = new Object();
                 // The external conversion writes VCD to its standard output, which is converted to DST on the fly
-                try (InputStream inputStream = externalConversionProcess[0].getInputStream()) {
+                try (InputStream inputStream = new FilterInputStream(externalConversionProcess[0].getInputStream()) {
+                    @Override
+                    public void close() {
+                        // The worker thread closes the process output once the conversion ends.
+                    }
+                }) {
                     // The third callback wakes the waiting thread whenever the converter signals
                     // it, so it can check for an error or completion without waiting out the full
                     // one-second slice.
@@ -228,6 +234,12 @@ public class WaveformAIToolsUtils {
                             DVTLogger.INSTANCE.logError(ex);
                             synchronized (loadingMonitor) {
                                 loadingMonitor.notifyAll();
+                            }
+                        } finally {
+                            try {
+                                externalConversionProcess[0].getInputStream().close();
+                            } catch (IOException closeEx) {
+                                DVTLogger.INSTANCE.logError(closeEx);
                             }
                         }
 
