@@ -274,7 +274,7 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool
 					signalElementScopeAndName.set(signalNameIndex, resolvedSignalName);
 					// Add back array dimensions to the path so the tree navigation can find them
 					for (int i = 0; i < dimsToRemove; i++)
-						signalElementScopeAndName.add(signalNameIndex + 1 + i, arrayDimensions.get(i));
+						signalElementScopeAndName.add(signalNameIndex + 1 + i, arrayDimensions.get(arrayDimensions.size() - dimsToRemove + i));
 				}
 				break;
 			}
@@ -372,12 +372,15 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool
 
 			TreeSet<WSignalsTableElement> childSignals = expandableTableSignal.getChildElements();
 
+			WSignalsTableSignal parentSignal = tableSignal;
 			for (var childSignal : childSignals) {
 				if (childSignal.getName().equals(signalElementName)) {
 					tableSignal = (WSignalsTableSignal) childSignal;
 					break;
 				}
 			}
+			if (tableSignal == parentSignal)
+				return Collections.emptyList();
 		}
 
 		if (isCanceled.getAsBoolean())
