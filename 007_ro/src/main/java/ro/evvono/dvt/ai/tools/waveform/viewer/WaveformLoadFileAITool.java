@@ -91,7 +91,7 @@ public class WaveformLoadFileAITool extends AITool {
 		
 		// A missing or JSON-null "force" counts as false; only an explicit true overrides an
 		// existing load, since the schema marks the field nullable and optional.
-		boolean force = input.get("force") != null && input.get("force").getAsBoolean();
+		boolean force = input.get("force") != null && !input.get("force").isJsonNull() && input.get("force").getAsBoolean();
 		FSTReader loadedAIWave = WaveformAIToolsUtils.getLoadedParser();
 		
 		// Refuse to replace an already loaded waveform unless forced
