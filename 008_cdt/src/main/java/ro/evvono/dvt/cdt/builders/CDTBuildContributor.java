@@ -211,7 +211,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
         CCorePlugin.getIndexManager().reindex(CoreModel.getDefault().getCModel().getCProject(project.getName()));
         CDTUtils.waitForCDTIndexerIdle();
 
-        if (shouldRunCodan(CdtBuildKind.FULL)) {
+        if (shouldRunCodan(CdtBuildKind.FULL) && fCodanBuilder != null) {
             DVTBuildConsoleRegistry.getConsole(project).printSection("Running C/C++ Code Analysis");
             // shouldRunCodan does not check fCodanBuilder, which stays null when CodanRuntime is
             // unavailable.
@@ -627,15 +627,17 @@ public class CDTBuildContributor extends AbstractBuildContributor {
                 gccArgs.add(defineArg);
             }
             for (String imacro : cflags.imacros) {
-                // Flag and value go in a single argument with a space between them, so the process
-                // receives "-imacros file" as one token.
-                gccArgs.add("-imacros " + imacro);
+                // Flag and value go in separate arguments, so the process receives them as two
+                // tokens.
+                gccArgs.add("-imacros");
+                gccArgs.add(imacro);
             }
             for (String incdir : cflags.incdirs) {
                 gccArgs.add("-I" + incdir);
             }
             for (String include : cflags.includes) {
-                gccArgs.add("-include " + include);
+                gccArgs.add("-include");
+                gccArgs.add(include);
 
             }
         }
@@ -1019,11 +1021,10 @@ public class CDTBuildContributor extends AbstractBuildContributor {
                         // decoration after the refresh.
                         PropertiesManager.setSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, null);
                         refreshList.add(resource);
-                        // Children are visited only when their parent carried the property; an
-                        // unmarked folder prunes its whole subtree.
+                        // Children are visited whether or not their parent carried the property.
                         return true; // continue with children
                     }
-                    return false;
+                    return true;
                 }
 
             });
