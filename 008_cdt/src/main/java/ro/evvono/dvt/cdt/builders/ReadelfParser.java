@@ -175,14 +175,17 @@ public abstract class ReadelfParser {
 				String filename = path.lastSegment();
 				// The file table maps a file name to a directory index, and the directory table
 				// maps that index to a directory; a missing entry falls back to "".
-				String dirName = dirtab.get(filetab.get(filename));
+				String dirName = dirtab.get(filetab.get(fileRelativePath));
 				if (dirName == null) {
 					dirName = "";
 				}
 				File dirFile = new File(dirName);
-				// An absolute directory is used as it is. A relative one is resolved under the
-				// unit's comp_dir and canonicalised, so ".." segments collapse.
-				if (dirFile.isAbsolute()) {
+				File file = new File(fileRelativePath);
+				// An absolute file path is used as it is, as is an absolute directory. A relative
+				// one is resolved under the unit's comp_dir and canonicalised, so ".." segments collapse.
+				if (file.isAbsolute()) {
+					fSourceFiles.add(file.getAbsolutePath());
+				} else if (dirFile.isAbsolute()) {
 					fSourceFiles.add(new File(dirFile, fileRelativePath)
 							.getAbsolutePath());
 				} else if (compdir == null) {
