@@ -13,7 +13,9 @@ import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.internal.core.model.CModelManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
 
 import ro.evvono.dvt.cdt.model.index.types.CDTTypeBridge;
 import ro.evvono.dvt.model.cindex.ICFunction;
@@ -41,19 +43,29 @@ public class CDTIndexerWrapper implements ICIndexer {
     public List<ICFunction> findFunctions(String name) throws CoreException {
         List<ICFunction> result = new ArrayList<>();
 
-        // Matches by exact name among declared bindings only; an empty result yields an empty
-        // list.
-        IIndexBinding[] bindings = fIndex.findBindings(name.toCharArray(), IndexFilter.ALL_DECLARED, new NullProgressMonitor());
+        try {
+            fIndex.acquireReadLock();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new CoreException(new Status(IStatus.CANCEL, "ro.evvono.dvt.cdt", "Interrupted while waiting for the index read lock", e));
+        }
+        try {
+            // Matches by exact name among declared bindings only; an empty result yields an empty
+            // list.
+            IIndexBinding[] bindings = fIndex.findBindings(name.toCharArray(), IndexFilter.ALL_DECLARED, new NullProgressMonitor());
 
-        for (IIndexBinding binding : bindings) {
-            IFunction function;
-            // Only function bindings are kept; variables, types and other bindings with the same
-            // name are dropped.
-            if (binding instanceof IFunction && (function = (IFunction) binding) == (IFunction) binding) {
-                // All functions share this wrapper's bridge, so a struct seen in one function is
-                // reused by later lookups.
-                result.add(new CDTFunction(fBridge, function));
+            for (IIndexBinding binding : bindings) {
+                IFunction function;
+                // Only function bindings are kept; variables, types and other bindings with the same
+                // name are dropped.
+                if (binding instanceof IFunction && (function = (IFunction) binding) == (IFunction) binding) {
+                    // All functions share this wrapper's bridge, so a struct seen in one function is
+                    // reused by later lookups.
+                    result.add(new CDTFunction(fBridge, function));
+                }
             }
+        } finally {
+            fIndex.releaseReadLock();
         }
 
         return result;
