@@ -1,6 +1,7 @@
 package ro.evvono.dvt.cdt.model.index;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,8 +61,10 @@ class CDTIndexerWrapperTest {
 		assertTrue(name.isConst());
 		assertEquals(ICPrimitiveType.PrimitiveKind.eChar, ((ICPrimitiveType) name).getKind());
 		assertTrue(((ICPrimitiveType) ((ICArrayType) packet.getFields().get(2).getType()).getElementType()).isUnsigned());
-		// the struct is one object however it is reached
-		assertSame(packet, ((ICPointerType) packet.getFields().get(3).getType()).getPointedToType());
+		// the struct is one object however it is reached with the same const-ness
+		ICStructType next = (ICStructType) ((ICPointerType) packet.getFields().get(3).getType()).getPointedToType();
+		assertFalse(next.isConst());
+		assertSame(next, ((ICPointerType) next.getFields().get(3).getType()).getPointedToType());
 
 		// a 4-state vector argument: the typedefs lead to the struct t_vpi_vecval
 		ICType vecval = ((ICPointerType) function.getParameterTypes().get(1)).getPointedToType();

@@ -19,8 +19,8 @@ import ro.evvono.dvt.model.cindex.ICStructField;
 import ro.evvono.dvt.model.cindex.ICType;
 
 /**
- * Converts CDT types into DVT types. Structs are cached by name for the life of the bridge, so one
- * bridge returns the same object for a repeated struct.
+ * Converts CDT types into DVT types. Structs are cached by name and const-ness for the life of the
+ * bridge, so one bridge returns the same object for a repeated struct with the same const-ness.
  */
 public class CDTTypeBridge {
 
@@ -102,9 +102,10 @@ public class CDTTypeBridge {
         String name = classTypeName.contains(":") ? null : classType.getName();
 
         CDTStructType result;
+        String structKey = isConst ? "const " + classTypeName : classTypeName;
 
         // Return the struct from the map, in case we have encountered it already.
-        if ((result = structMap.get(classTypeName)) != null) {
+        if ((result = structMap.get(structKey)) != null) {
             return result;
         }
 
@@ -112,7 +113,7 @@ public class CDTTypeBridge {
 
         // We need to call out the new struct in the map, so that if somewhere in the struct's fields there is a reference
         // to the struct, the struct itself won't try to be recreated, overflowing the stack in the process.
-        structMap.put(classTypeName, result);
+        structMap.put(structKey, result);
 
         // Populate the fields list as well.
         List<ICStructField> wrapperFields = new ArrayList<>();
