@@ -494,10 +494,24 @@ public class RfProject implements Serializable, IRfSingleLangProject {
 			return;
 		}
 
-		// Only top-level files of the compile tree are checked; nested includes are not walked
-		// here.
+		// Each top file is walked together with the files it includes.
 		for (CDTFileInstance cTopFile : cTopFiles) {
-			computeImportedFilesRecursive(cTopFile.getFullPath(), expandedWorkspaceFiles, new HashSet<StringMatcher>());
+			computeImportedFilesOfTree(cTopFile, expandedWorkspaceFiles, new HashSet<StringMatcher>());
+		}
+	}
+
+	/**
+	 * Applies computeImportedFilesRecursive to the file and then to all files it includes; each
+	 * included file gets a copy of the collect set, so a match pulls in the files below it only.
+	 */
+	private void computeImportedFilesOfTree(CDTFileInstance file, Map<StringMatcher, Set<String>> expandedWorkspaceFiles,
+			Set<StringMatcher> collect) {
+		computeImportedFilesRecursive(file.getFullPath(), expandedWorkspaceFiles, collect);
+		List<CDTFileInstance> children = file.getChildren();
+		if (children != null) {
+			for (CDTFileInstance child : children) {
+				computeImportedFilesOfTree(child, expandedWorkspaceFiles, new HashSet<StringMatcher>(collect));
+			}
 		}
 	}
 
