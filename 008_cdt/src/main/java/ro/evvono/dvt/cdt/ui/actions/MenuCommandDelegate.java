@@ -116,15 +116,15 @@ public class MenuCommandDelegate
     // look up the binding in the project index
     IIndex index = null;
     try {
-      index = CCorePlugin.getIndexManager().getIndex(cProject);
+      IIndex projectIndex = CCorePlugin.getIndexManager().getIndex(cProject);
+      projectIndex.acquireReadLock();
+      // The index is only set once the lock is held, so finally releases exactly what was taken.
+      index = projectIndex;
       // Returns false when the node has no binding in this project's index.
       IIndexBinding enclosing = index.findBinding(CDTUtils.indexNameFromPDOMNode(ipdomNode));
       if (enclosing == null) {
         return false;
       }
-      // The lock is taken after findBinding, yet finally releases it on every exit, including the
-      // early return above, even though it was never acquired there.
-      index.acquireReadLock();
       // perform the search
       CSearchBindingQuery searchQuery =
           new CSearchBindingQuery(cProject, IndexLabelProvider.getText(ipdomNode),
