@@ -207,7 +207,7 @@ public abstract class AbstractSolver {
 		candidateCounts.clear();
 
 		List<AbstractConstraint> constraints = model.getConstraints();
-		int index = 0;
+		int index = -1;
 		getOptions().setMaxIterationLimit(100);
 		// disable constraints one by one, keeping enabled those whose removal makes the model solvable
 		while (!isInterrupted()) {
@@ -215,8 +215,8 @@ public abstract class AbstractSolver {
 			store.resetIterations();
 			iterationCounts.clear();
 			candidateCounts.clear();
-			// The index is incremented before use, so constraint 0 is never disabled and always
-			// ends up in the result.
+			// The index starts at -1 and is incremented before use, so constraint 0 is tested
+			// like the others.
 			index++;
 			if (constraints.size() <= index) break;
 			AbstractConstraint cstr = constraints.get(index);
