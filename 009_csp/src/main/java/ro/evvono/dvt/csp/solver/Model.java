@@ -84,6 +84,7 @@ public class Model {
 	public static final class ModelState {
 		private final int variableCount;
 		private final int constraintCount;
+		private final Set<AbstractConstraint> saved = Collections.newSetFromMap(new IdentityHashMap<>());
 
 		private ModelState(int variableCount, int constraintCount) {
 			this.variableCount = variableCount;
@@ -411,6 +412,15 @@ public class Model {
 		if (c instanceof IntConstraint && c.getVariables()[0] != null) {
 			reusable.remove(reuseKey((IntConstraint) c), c);
 		}
+		if (c instanceof ReifConstraint && ((ReifConstraint) c).getConstraint() instanceof Disable) {
+			Variable d = ((ReifConstraint) c).getConstraint().getVariables()[0];
+			boolean still = false;
+			for (AbstractConstraint o : constraints) {
+				if (o.isPosted() && o instanceof ReifConstraint && ((ReifConstraint) o).getConstraint() instanceof Disable
+						&& ((ReifConstraint) o).getConstraint().getVariables()[0] == d) still = true;
+			}
+			if (!still) disabledDefaults.remove(d);
+		}
 	}
 
 	/**
@@ -717,7 +727,9 @@ public class Model {
 	 * Records the variables and constraints made so far, so what follows can be taken back.
 	 */
 	public ModelState saveModelState() {
-		return new ModelState(variables.size(), getConstraints().size());
+		ModelState state = new ModelState(variables.size(), getConstraints().size());
+		state.saved.addAll(constraints);
+		return state;
 	}
 
 	/**
@@ -725,8 +737,8 @@ public class Model {
 	 */
 	public void restoreModelState(ModelState state) {
 		List<AbstractConstraint> posted = getConstraints();
-		for (int i = posted.size() - 1; i >= state.constraintCount; i--) {
-			unpost(posted.get(i));
+		for (int i = posted.size() - 1; i >= 0; i--) {
+			if (!state.saved.contains(posted.get(i))) unpost(posted.get(i));
 		}
 		getConstraints();
 		if (variables.size() > state.variableCount) {
