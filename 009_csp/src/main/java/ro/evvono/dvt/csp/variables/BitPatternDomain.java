@@ -92,9 +92,11 @@ public class BitPatternDomain extends IntDomain {
 
 		int x = 0;
 
-		for(int i = 0; i < source.bitLength(); ++i) {
+		BigInteger magnitude = source.abs();
+
+		for(int i = 0; i < magnitude.bitLength(); ++i) {
 			if(!mask.testBit(i)) {
-				if(source.testBit(i)) {
+				if(magnitude.testBit(i)) {
 					result = result.setBit(x);
 				}
 
@@ -115,11 +117,12 @@ public class BitPatternDomain extends IntDomain {
 		int x = 0;
 
 		// Bounds the scan, since every source bit must land on a position outside the mask.
-		int limit = source.bitLength() + mask.bitLength();
+		BigInteger magnitude = source.abs();
+		int limit = magnitude.bitLength() + mask.bitLength();
 
-		for(int i = 0; x < source.bitLength() && i < limit; ++i) {
+		for(int i = 0; x < magnitude.bitLength() && i < limit; ++i) {
 			if(!mask.testBit(i)) {
-				if(source.testBit(x)) {
+				if(magnitude.testBit(x)) {
 					result = result.setBit(i);
 				} else if(result.testBit(i))
 					result = result.clearBit(i);
