@@ -1100,7 +1100,7 @@ public class VlogMacroText implements Serializable, IMacroText {
                                             (replace && (str.charAt(ii - paramLen + 1) == '\\')))) {
                                 
                                 // a backslash-prefixed name also takes the whitespace that follows it
-                                if (ii < len - 1 && Character.isWhitespace(str.charAt(ii + 1))
+                                if (ii < len - 1 && (ii >= paramLen) && Character.isWhitespace(str.charAt(ii + 1))
                                         && (str.charAt(ii - paramLen) == '\\')) {
                                         ii++; paramLen++;
                                 }
