@@ -412,16 +412,15 @@ public class ArchitectureWrapper extends Wrapper implements IArchitectureWrapper
       // length of zero.
       int sum = 0;
       int offset = w.getOffset(); 
+      int index = 0;
       for (String line : content) {
         // A line is skipped only while the offset lies past its end. So an offset exactly at a
         // line's end splits there, and the second half is empty.
         if (offset - sum > line.length()) {
           sum += line.length();
+          index++;
           continue;
         }
-        // indexOf returns the first equal line. If an identical line appears earlier, that earlier
-        // one is split instead.
-        int index = content.indexOf(line);
         // Content is changed while being iterated. This is only reached right before the break, so
         // iteration never resumes afterwards.
         content.remove(index);
