@@ -33,7 +33,7 @@ public class RecordWrapper extends Wrapper implements IStructWrapper{
 
 	/**
 	 * Returns false when no bitfield model exists or rendering yields nothing; on an exception the
-	 * error is logged and true is returned.
+	 * error is logged and false is returned.
 	 */
 	@Override
 	public boolean generateBitfieldDiagram(File folder, IProgressMonitor monitor) {
@@ -58,7 +58,7 @@ public class RecordWrapper extends Wrapper implements IStructWrapper{
 			return FreeMarkerFileGenerator.writeFileContent(getModel(), bitfieldFile, bitField, null, 0);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			return true;
+			return false;
 		}
 	}
 	
