@@ -44,6 +44,13 @@ class VlogMacroTextTest
 				define(" $display(\"a=%0d\", a)", "a").getReplacement(null, new String[] { "x" }));
 	}
 
+	/** A body written right after the formals (`define INC(a)a + 1) begins with a formal, which is replaced too. */
+	@Test
+	void replacesFormalThatBeginsTheBody() throws VlogException
+	{
+		assertEquals("x + 1", define("a + 1", "a").getReplacement(null, new String[] { "x" }));
+	}
+
 	@Test
 	void refusesMissingActualWithoutDefault()
 	{
