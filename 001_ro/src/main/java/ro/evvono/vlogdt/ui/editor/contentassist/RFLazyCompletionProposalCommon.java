@@ -648,7 +648,8 @@ public abstract class RFLazyCompletionProposalCommon implements
 					// with the typed name.
 					int functionPos = VlogQuickFixUtil.getInstance().indexOfTokenSimple(document, functionType,
 							offset - 100, offset, false);
-					if (functionPos <= offset && document != null) {
+					if (functionPos <= offset && document != null
+							&& functionType.equals(document.get(functionPos, functionType.length()))) {
 						prefix = document.get(functionPos, offset - functionPos);
 	
 						replacement = VlogFunctionSignatureUtils.createOverrideBody(typesResolver, parentElement,
