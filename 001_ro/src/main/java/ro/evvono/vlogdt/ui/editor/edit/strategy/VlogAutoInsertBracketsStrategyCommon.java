@@ -90,7 +90,7 @@ public class VlogAutoInsertBracketsStrategyCommon {
 			if (!VlogPlugin.getInstance().getLspPreferences().getBoolean("typing.transform_dot_dot_to_assign")) {
 				break;
 			}
-			if (lastChar == '.' && ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) < 250)) {
+			if (lastChar == '.' && lastTypeTimes.get(".") != null && ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) < 250)) {
 				command.offset -= 1;
 				command.text = transformWhitespace ? " => " : "=>";
 				command.length = 1;
@@ -105,7 +105,7 @@ public class VlogAutoInsertBracketsStrategyCommon {
 			if (!VlogPlugin.getInstance().getLspPreferences().getBoolean("typing.transform_comma_comma_to_assign")) {
 				break;
 			}
-			if (lastChar == ',' && ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) < 250)) {
+			if (lastChar == ',' && lastTypeTimes.get(",") != null && ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) < 250)) {
 				command.offset -= 1;
 				command.text = transformWhitespace ? " <= " : "<=";
 				command.length = 1;
