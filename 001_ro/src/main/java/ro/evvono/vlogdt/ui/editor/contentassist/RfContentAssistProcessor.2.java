@@ -541,7 +541,6 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
             return true;
         }
 
-        @Override
         public String getReplacementString() {
             
             return replacementString;
