@@ -131,6 +131,7 @@ public class QuickAssistExtractToModuleProcessor extends AbstractQuickAssistExtr
 					// process/always block
 					// make sure the element is completely inside
 				 	List<RfNamedElement> list = ((RfActionBlockDef)element).getNamedElements();
+					boolean split = false;
 					if (list != null) {
 						for (RfNamedElement elem : list) {
 							if (elem instanceof RfActionBlock && ((RfActionBlock) elem).isAlways()) {
@@ -168,11 +169,16 @@ public class QuickAssistExtractToModuleProcessor extends AbstractQuickAssistExtr
 								if (start >= poll.getOffset() && poll.getOffset() + poll.getLength() >= end) {						
 									//keep the parts of the range around the block
 									splitRange(poll, start, end, positions);
+									split = true;
 								} else {
 									return false;
 								}
 							}
 						}
+					}
+					if (!split) {
+						//keep the parts of the range around the block
+						splitRange(poll, element.getStartOffset(), element.getEndOffset(), positions);
 					}
 				}			
 			} else {
