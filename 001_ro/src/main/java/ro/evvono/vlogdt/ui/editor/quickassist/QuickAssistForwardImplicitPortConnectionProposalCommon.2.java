@@ -98,7 +98,7 @@ public abstract class QuickAssistForwardImplicitPortConnectionProposalCommon ext
 
 	/**
 	 * Same rules as the multi-signal case: a missing direction becomes input, the type defaults to
-	 * wire with no packed dimension, and "logic" is replaced by "wire" where supported.
+	 * wire with no packed dimension, and "logic" is replaced by "wire" where not supported.
 	 */
 	protected void initSignalProperties()
 	{
@@ -119,7 +119,7 @@ public abstract class QuickAssistForwardImplicitPortConnectionProposalCommon ext
 		else if (type instanceof RfScalarType)
 			signalType = type.getName();
 		if (signalType.startsWith(LOGIC)
-				&& VlogQuickFixUtil.getInstance().isLogicSupported(
+				&& !VlogQuickFixUtil.getInstance().isLogicSupported(
 						VlogQuickFixUtil.getInstance().getFile(port.getRfProject(), editor.getParserPath())))
 			signalType = signalType.replace(LOGIC, WIRE);
 	}
