@@ -246,9 +246,10 @@ public abstract class DeclareFunctionQuickFixCommon extends DeclareFieldQuickFix
 		RfTypesResolver typesResolver = RfTypesResolver.forProject(parentNamedElement,
 				parentNamedElement.getRfProject(), 14);
 
-		// The argument types and the invocation names are built by separate passes. Each pass
-		// consumes argCounter, so numbering continues across both.
+		// The argument types and the invocation names are built by separate passes. argCounter is
+		// reset between them, so both passes generate the same names.
 		String args = buildArgumentList(typesResolver, parentNamedElement, false);
+		argCounter = 0;
 		String invokedArgs = buildArgumentList(typesResolver, parentNamedElement, true);
 		if (!isTask) {
 			returnType = resolveReturnType(parentNamedElement);
