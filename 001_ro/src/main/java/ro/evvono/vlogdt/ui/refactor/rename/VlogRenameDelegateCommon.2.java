@@ -347,9 +347,8 @@ abstract public class VlogRenameDelegateCommon extends DVTRenameDelegate
 			BaseFileMatch fileMatch = (BaseFileMatch) match;
 			String matchString = RfReferencesUtils.getFileMatchString(fileMatch);
 			IRfInstanceElement instance = fileMatch.getInstanceElement();
-			if ((instance instanceof RfInstance && fileMatch.isDotstar()) || fileMatch.isImplicit())
+			if (instance instanceof RfInstance && (fileMatch.isDotstar() || fileMatch.isImplicit()))
 			{
-				// An implicit match whose instance is not an RfInstance is still cast here.
 				RfInstance currentInstance = (RfInstance) instance;
 				List<BaseFileMatch> list = dotStarImplicitMatches.get(currentInstance);
 				if (list != null)
