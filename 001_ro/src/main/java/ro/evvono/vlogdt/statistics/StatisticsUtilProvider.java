@@ -61,8 +61,7 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	public VlogInfo shallowTaskStats;
 	
 	/**
-	 * These counters are not reset in init. Reusing an instance without a new object carries the
-	 * earlier totals forward.
+	 * These counters are reset in init, so each run starts from zero.
 	 */
 	public int enumCount;
 	public int structCount;
@@ -91,6 +90,11 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 		// The macro expansion cache is per run, so init must come before collectStatistics or the
 		// lookup will fail on null.
 		macroLineCounts = new HashMap<String, Integer>();
+		enumCount = 0;
+		structCount = 0;
+		unionCount = 0;
+		typedefCount = 0;
+		covergroupCount = 0;
 		classStats = new VlogClassInfo();
 		moduleStats = new VlogModuleInfo();
     shallowModuleStats = new VlogModuleInfo();
