@@ -78,7 +78,7 @@ public class DVTUiUtils {
 			return c.getBounds();
 		}
 		Rectangle r = c.getBounds();
-		Point p = c.toDisplay(r.x, r.y);
+		Point p = c.getParent().toDisplay(r.x, r.y);
 		r.x = p.x;
 		r.y = p.y;
 		return r;
