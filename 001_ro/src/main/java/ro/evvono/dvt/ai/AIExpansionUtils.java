@@ -358,7 +358,7 @@ public enum AIExpansionUtils {
 					? iDocument.getLineOffset(startSnippetLine) //
 					: 0;
 			var endOffset = endSnippetLine < iDocument.getNumberOfLines()
-					? iDocument.getLineOffset(endSnippetLine) + iDocument.getLineLength(endSnippetLine) - 1
+					? iDocument.getLineOffset(endSnippetLine) + iDocument.getLineLength(endSnippetLine) - (iDocument.getLineDelimiter(endSnippetLine) != null ? 1 : 0)
 					: iDocument.getLength();
 
 			String definitionCode = iDocument.get(startOffset, endOffset - startOffset);

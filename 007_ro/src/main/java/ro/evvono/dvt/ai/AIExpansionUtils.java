@@ -320,11 +320,11 @@ public enum AIExpansionUtils {
 			// A start before the first line is clamped to offset 0, but startLine itself is not
 			// clamped, so the reported start line can be 0 or negative.
 			int startOffset = (startLine > 0) ? document.getLineOffset(startLine) : 0;
-			// The -1 drops the last character of the end line, usually its line delimiter. An end
+			// The -1 drops the end line's delimiter; the last line has none. An end
 			// past the last line is clamped to the document length, while the reported end line
 			// keeps the unclamped value.
 			int endOffset = endLine < document.getNumberOfLines() ? 
-					document.getLineOffset(endLine) + document.getLineLength(endLine) - 1 : document.getLength();
+					document.getLineOffset(endLine) + document.getLineLength(endLine) - (document.getLineDelimiter(endLine) != null ? 1 : 0) : document.getLength();
 			String code = document.get(startOffset, endOffset - startOffset);
 			return new CodeSnippet(code, AIPathUtils.INSTANCE.makePathRelativeToProject(editorRange.getFullPath(), iProject), 
 					startLine + 1, endLine + 1);
