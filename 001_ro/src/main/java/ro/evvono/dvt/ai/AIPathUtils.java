@@ -330,17 +330,16 @@ public enum AIPathUtils {
 	 */
 	public int getIndexOfFirstGlobPatternCharInPath(String path) {
 		// If we can't fit a wildcard character then don't search anything
-		if (path == null || path.length() < 2) {
+		if (path == null || path.isEmpty()) {
 			return -1;
 		}
 
 		// Used to detect a backslash that escapes a glob wildcard character
 		char prevChar;
 		int foundIdx = -1;
-		// The scan starts at index 1 so a preceding character always exists. As a result, a
-		// wildcard in the first position is never detected.
-		for (int idx = 1; idx < path.length(); idx++) {
-			prevChar = path.charAt(idx - 1);
+		// A wildcard in the first position has no preceding character to escape it.
+		for (int idx = 0; idx < path.length(); idx++) {
+			prevChar = idx > 0 ? path.charAt(idx - 1) : 0;
 			if (globSpecialChars.contains(path.charAt(idx)) &&
 					// Where forward slashes are the separator, a backslash escapes the following
 					// character from being a glob wildcard character
