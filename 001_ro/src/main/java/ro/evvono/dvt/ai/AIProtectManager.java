@@ -123,12 +123,12 @@ public enum AIProtectManager {
 					? line.substring(NEGATION_PREFIX.length())
 					: line, errors, provider);
 
-			if (pathMatcher != null) {
-				// Mark where the first error occurs
-				if (!errors.isEmpty() && startErrorLineNumber < 0) {
-					startErrorLineNumber = lineNumber;
-				}
+			// Mark where the first error occurs
+			if (!errors.isEmpty() && startErrorLineNumber < 0) {
+				startErrorLineNumber = lineNumber;
+			}
 
+			if (pathMatcher != null) {
 				// Add rule for this line
 				rules.add(new AIProtectRule(isNegation, pathMatcher, lineNumber));
 			}
