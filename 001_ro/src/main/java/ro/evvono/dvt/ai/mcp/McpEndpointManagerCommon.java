@@ -120,7 +120,7 @@ public abstract class McpEndpointManagerCommon {
 
     private void startControlThread(final ServerSocket controlServer) {
         final Thread controlThread = new Thread(() -> {
-            while (DVTStartupConstants.buildRunning.get()) {
+            while (DVTStartupConstants.buildRunning.get() && !controlServer.isClosed()) {
                 try (final Socket socket = controlServer.accept();
                      final BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()))) {
                     try(final OutputStream os = socket.getOutputStream()) {
