@@ -453,6 +453,9 @@ public class GetIdentifierInfoAITool extends AITool {
 		// Outline the type associated with the identifier rather than the identifier itself.
 		if (identifier instanceof IRfAssociatedTypeElement && !(identifier instanceof IRfEntityComplement)) {
 			identifier = ((IRfAssociatedTypeElement) identifier).getAssociatedBaseType();
+			if (identifier == null) {
+				return null;
+			}
 		}
 		
 		IDVTElementWrapper wrapper = AISnippetSolver.getInstance().getElementWrapper(identifier.getDeclaration());
