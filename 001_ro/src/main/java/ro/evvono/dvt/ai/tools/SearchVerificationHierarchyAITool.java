@@ -365,6 +365,11 @@ public class SearchVerificationHierarchyAITool extends PaginatedAITool {
 		// the rest. For "x::y.top.a.b", topName is "top" and topSubPath is "a.b"; the +2 skips
 		// both dots.
 		if (namesSplit[0].contains(NAME_SEPARATOR)) {
+			if (namesSplit.length < 2)
+				throw new AIToolErrorException(new AIExceptionData(
+						AIExceptionKind.TOOL_CALL_ERROR.KIND,
+						"Verification top in 'start_component_path' argument "
+						+ "does not match the current verification top!", 0));
 			topName = namesSplit[1];
 			if (namesSplit.length > 2)
 				topSubPath = startPath.substring(namesSplit[0].length() + namesSplit[1].length() + 2);
