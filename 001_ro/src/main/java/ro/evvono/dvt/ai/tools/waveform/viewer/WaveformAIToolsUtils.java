@@ -1,5 +1,6 @@
 package ro.evvono.dvt.ai.tools.waveform.viewer;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -238,7 +239,12 @@ public class WaveformAIToolsUtils {
             final boolean[] isLoadedFile = { false };
             final Object conversionLock = new Object();
 
-            try (InputStream is = processes[0].getInputStream()) {
+            try (InputStream is = new FilterInputStream(processes[0].getInputStream()) {
+                @Override
+                public void close() {
+                    // The worker thread closes the process output once the conversion ends.
+                }
+            }) {
                 // The external process's standard output is streamed straight into the DST
                 // converter.
                 VCD2DST vcd2dst = new VCD2DST("VCD to DST Conversion", is, dstFile, () -> {}, () -> {}, () -> {
@@ -262,6 +268,12 @@ public class WaveformAIToolsUtils {
                             conversionLock.notifyAll();
                         }
 
+                    } finally {
+                        try {
+                            processes[0].getInputStream().close();
+                        } catch (IOException closeEx) {
+                            DVTLogger.INSTANCE.logError(closeEx);
+                        }
                     }
 
                     // A non-empty errorOrSummary from the checker or the catch block stops the
