@@ -348,8 +348,7 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool {
 
         // Each segment left after the matched signal must name a child of an expandable signal. If
         // the current element is not expandable, the result is empty, and the caller reports a
-        // wrong path. When no child label matches, the signal stays unchanged and the next segment
-        // is tried against it.
+        // wrong path, as it is when no child label matches.
         while (currentElementIdx < signalPathSegments.size() - 1) {
             currentElementIdx += 1;
             if (signal instanceof ISignalsTableExpandableElement expandableSignal) {
@@ -371,6 +370,7 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool {
                     signalPathSegments.add(currentElementIdx + 1 + i, strippedSegments.get(i));
                 }
 
+                WSignalsTableSignal parentSignal = signal;
                 for (WSignalsTableElement _signal : expandableSignal.getChildren()) {
                     if (_signal.getLabel().equals(currentSearchPrefix)) {
                         // This cast assumes every child of an expandable signal is a
@@ -379,6 +379,9 @@ public class WaveformGetSignalValueChangesAITool extends PaginatedAITool {
                         signal = childSignal;
                         break;
                     }
+                }
+                if (signal == parentSignal) {
+                    return Collections.emptyList();
                 }
 
                 continue;
