@@ -101,4 +101,25 @@ class ModelTest
 		assertTrue(contradiction.contains(below));
 		assertEquals(2, new HashSet<>(contradiction).size());
 	}
+
+	// constraints posted while probing an expression are taken back with the saved model state
+	@Test
+	void restoreTakesBackNewConstraintsAfterAnOlderOneWasUnposted()
+	{
+		Model m = new Model(null, null);
+		IntVariable x = m.intVar("x", false, 4, BigInteger.ZERO, BigInteger.valueOf(15));
+		IntVariable y = m.intVar("y", false, 4, BigInteger.ZERO, BigInteger.valueOf(15));
+		AbstractConstraint older = y.ne(c(m, 1));
+
+		Model.ModelState state = m.saveModelState();
+		// while probing, an older constraint is dropped and a new one posted
+		older.unpost();
+		x.gt(c(m, 10));
+		m.restoreModelState(state);
+
+		x.eq(c(m, 5));
+		Solver solver = m.getSolver();
+		assertTrue(solver.findFirst());
+		assertEquals(5, x.value().intValue());
+	}
 }
