@@ -27,7 +27,6 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 	private int nestingLevel;
 	
 	private int parenDepth;
-	private CFVScope portScope;
 	private CFVScope activeScope;
 	
 	public VlogCFVRegExDefinitionByNamePortConnections() {
@@ -141,8 +140,7 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 			parenDepth++;
 			// Only the outermost parenthesis fixes the scope that later lines align to.
 			if (parenDepth == 1) {
-				portScope = scanner.currentScope();
-				activeScope = portScope;
+				activeScope = scanner.currentScope();
 			}
 			
 		} else if (")".equals(tokenText)) {
@@ -150,7 +148,6 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 			
 		} else if (parenDepth == 0 && ";".equals(tokenText)) {
 			parenDepth = 0;
-			portScope = null;
 			activeScope = null;
 			
 		}
@@ -206,7 +203,6 @@ public class VlogCFVRegExDefinitionByNamePortConnections extends CFVRegExBaseDef
 		// Clears all tracking state before a new formatting pass.
 		nestingLevel = 0;
 		parenDepth = 0;
-		portScope = null;
 		activeScope = null;
 	}
 	
