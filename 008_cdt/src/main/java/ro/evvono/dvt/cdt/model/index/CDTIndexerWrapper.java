@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 
+import ro.evvono.dvt.cdt.Activator;
 import ro.evvono.dvt.cdt.model.index.types.CDTTypeBridge;
 import ro.evvono.dvt.model.cindex.ICFunction;
 import ro.evvono.dvt.model.cindex.ICIndexer;
@@ -47,7 +48,7 @@ public class CDTIndexerWrapper implements ICIndexer {
             fIndex.acquireReadLock();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            throw new CoreException(new Status(IStatus.CANCEL, "ro.evvono.dvt.cdt", "Interrupted while waiting for the index read lock", e));
+            throw new CoreException(new Status(IStatus.CANCEL, Activator.PLUGIN_ID, "Interrupted while waiting for the index read lock", e));
         }
         try {
             // Matches by exact name among declared bindings only; an empty result yields an empty
