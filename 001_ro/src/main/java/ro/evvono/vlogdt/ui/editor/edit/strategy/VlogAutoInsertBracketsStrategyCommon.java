@@ -62,9 +62,7 @@ public class VlogAutoInsertBracketsStrategyCommon {
 			// 450 ms give 250 + 200 = 450 < 500, so the text is replaced.
 			List<Long> semicolonTimes = lastTypeTimes.get(";");
 			if (lastChar == ';' && previousChar == ';' && semicolonTimes != null && semicolonTimes.size() > 1
-					&& ((currentTime - lastTypeTimes.get(String.valueOf(typedCharacter)).get(0)) + (lastTypeTimes
-							.get(String.valueOf(typedCharacter)).get(0) - lastTypeTimes.get(String
-							.valueOf(typedCharacter)).get(1))) < 500) {
+					&& ((currentTime - semicolonTimes.get(0)) + (semicolonTimes.get(0) - semicolonTimes.get(1))) < 500) {
 
 				// Backs up over the two earlier ';' and replaces them with the new text.
 				command.offset -= 2;
@@ -76,7 +74,7 @@ public class VlogAutoInsertBracketsStrategyCommon {
 				lastTypeTimes.put(";", Arrays.asList(0L, 0L));
 			} else {
 				if (lastChar == ';' && semicolonTimes != null) {
-					Long prev = lastTypeTimes.get(String.valueOf(typedCharacter)).get(0);
+					Long prev = semicolonTimes.get(0);
 					lastTypeTimes.put(";", Arrays.asList(currentTime, prev));
 				} else {
 					// A single-entry list is enough, because the triple check only runs when
