@@ -1,6 +1,5 @@
 package ro.evvono.vlogdt.ui.refactor.scripts.editor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -49,13 +48,7 @@ public class RefactorScriptEditorDialog extends Dialog {
 
         // The whole script is read until the end of the stream before it is shown.
         try (InputStream is = fScriptUrl.openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int readedBytes;
-            while ((readedBytes = is.read(buffer)) != -1) {
-                out.write(buffer, 0, readedBytes);
-            }
-            byte[] bytes = out.toByteArray();
+            byte[] bytes = is.readAllBytes();
             // Bytes are decoded with the platform default charset.
             String scriptFileText = new String(bytes);
 
