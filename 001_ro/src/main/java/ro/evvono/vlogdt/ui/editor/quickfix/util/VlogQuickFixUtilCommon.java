@@ -2340,17 +2340,14 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
                     RfDefElement reference = parent.getDeclaration();
                     // An element without a declaration gets no import; the climb to the
                     // enclosing scope goes on.
-                    if (reference == null) {
-                      parent = parent.getEnclosingScope();
-                      continue;
+                    if (reference != null) {
+                      ImportQuickFix importFix = new ImportQuickFix(p_marker, p_viewer,
+                                                                    element.getEnclosingScope(),
+                                                                    reference);
+                      importFix.initialize(p_offset, p_region, p_defElement, p_contextData);
+                      fixes.put(element.getEnclosingScope()
+                                       .getFullName() + reference.getName(), importFix);
                     }
-
-                    ImportQuickFix importFix = new ImportQuickFix(p_marker, p_viewer,
-                                                                  element.getEnclosingScope(),
-                                                                  reference);
-                    importFix.initialize(p_offset, p_region, p_defElement, p_contextData);
-                    fixes.put(element.getEnclosingScope()
-                                     .getFullName() + reference.getName(), importFix);
                   }
                   parent = parent.getEnclosingScope();
                 }
