@@ -74,8 +74,7 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
 
     private String insertText;
     private RfNamedElement targetElement;
-    private boolean computed;
-    private CreateChangeStatus computedStatus = CreateChangeStatus.ERROR;
+    private CreateChangeStatus computedStatus;
     private ExplicitDeclProposalType proposalType;
 
     protected ExplicitlyDeclareQuickFixCommon(IMarker marker, ITextViewer editor, IResource resource, int offset,
@@ -135,13 +134,13 @@ public abstract class ExplicitlyDeclareQuickFixCommon extends AbstractVariableQu
 
     public CreateChangeStatus computeChangeStatus() throws Exception
     {
-        if (computed)
+        if (computedStatus != null)
         {
             return computedStatus;
         }
         // Set before any check, so a failed computation is not retried and a later call returns the
         // first result without recomputing.
-        computed = true;
+        computedStatus = CreateChangeStatus.ERROR;
 
         if (resource == null || defElement == null || position == null)
         {
