@@ -25,23 +25,17 @@ public class SplitInfoWrapper {
 	public SplitInfoWrapper(IDocument document, RfNamedElement classScope, RfDefElement defElement, char startChar)
 			throws BadLocationException {
 		this.body = VlogQuickAssistUtil.extractElementText(defElement, startChar, document);
-		IDocument defDocument = document;
 
 		// Get implementation info
 		DocumentManager docManager = new DocumentManager();
 		try {
 			docManager.activate();
-			IDocument implDocument = docManager.getDocument(classScope.getDeclaration().getParserPath(), classScope
+			this.implementationDocument = docManager.getDocument(classScope.getDeclaration().getParserPath(), classScope
 					.getRfProject().getProject());
-
-			// From here on document is the file holding the class declaration; the relative indent
-			// below is read from the definition's own document at the definition's offset.
-			document = implDocument;
 		} finally {
 			docManager.deactivate();
 		}
 
-		this.implementationDocument = document;
 		int endOffset = classScope.getDeclaration().getEndOffset();
 		this.implementationIndent = DVTDocumentUtils.getLineIndent(endOffset, implementationDocument);
 
@@ -52,8 +46,8 @@ public class SplitInfoWrapper {
 
 		// Get the indent of function in order to substract from implementation
 		int relativeIndentOffset = VlogQuickAssistUtil.getFirstNonWhitespaceOffset(defElement.getStartOffset(),
-				defDocument);
-		this.bodyRelativeIndent = DVTDocumentUtils.getLineIndent(relativeIndentOffset, defDocument);
+				document);
+		this.bodyRelativeIndent = DVTDocumentUtils.getLineIndent(relativeIndentOffset, document);
 
 		// Implementation goes at the end of the class declaration's last line
 		IRegion endLineInfo = implementationDocument.getLineInformationOfOffset(endOffset);
