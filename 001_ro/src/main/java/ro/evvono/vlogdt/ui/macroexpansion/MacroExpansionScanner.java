@@ -125,7 +125,6 @@ public enum MacroExpansionScanner {
 						&& ((DVTFoldingPosition) fPositions[pos]).getSubType() == SubType.START) {
 					// We have a new embedded macro pragma
 					nestingLevel++;
-					fNested = true;
 					// Analyze the nested macro expansion
 					if (nestingLevel < 2) {
 						computeAllExpansions(fDocument, fPositions[pos].getOffset() + 1, expansionList);
@@ -340,7 +339,6 @@ public enum MacroExpansionScanner {
 							&& ((DVTFoldingPosition) fPositions[pos]).getSubType() == SubType.START) {
 						// We have a new embedded macro pragma
 						nestingLevel++;
-						fNested = true;
 						// Analyze the nested macro expansion
 						if (nestingLevel < 2) {
 							computeAllExpansionsInDocument(document, expansionList, pos, true);
