@@ -260,7 +260,6 @@ public class MacroScanner {
 							/*
 							 * This just starts a new macro
 							 */
-							macroTickIndex = charIndex;
 							state = SCANNER_STATE.MACRO_TICK;
 							/*
 							 * Macro can be anywhere in the line, no need
@@ -313,7 +312,6 @@ public class MacroScanner {
 						/*
 						 * Macro may follow
 						 */
-						macroTickIndex = charIndex;
 						state = SCANNER_STATE.MACRO_TICK;
 						/*
 						 * Macro can be anywhere in the line, no need
