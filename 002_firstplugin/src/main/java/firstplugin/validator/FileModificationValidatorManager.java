@@ -38,11 +38,9 @@ public class FileModificationValidatorManager extends FileModificationValidator 
 		 // Read as a string, not a boolean, so an unset key yields an empty string and auto
 		 // checkout stays off.
 		 String autoco = Activator.getDefault().getPreferenceStore().getString(PreferenceConstants.P_SOS_AUTO_CO);
-		 List<String> selList = new ArrayList<String>();
 		 IWorkbenchWindow win = 
 				 	Activator.getDefault().getWorkbench().getActiveWorkbenchWindow();
         
-			 ArrayList<IResource> resList = new ArrayList<IResource>();
 		     // One dialog is built when first needed and reopened for each later file; a null active
 		     // window makes getShell throw, which lands in the catch and returns CANCEL.
 		     MessageBox messageBox = null;
@@ -65,8 +63,8 @@ public class FileModificationValidatorManager extends FileModificationValidator 
              if (response == SWT.YES) {
              // selList and resList are made afresh for each accepted file, so each check out call
              // carries only that file.
-             selList = new ArrayList<String>();
-             resList = new ArrayList<IResource>();
+             List<String> selList = new ArrayList<String>();
+             ArrayList<IResource> resList = new ArrayList<IResource>();
              selList.add(src.getFullPath().toOSString());
              resList.add(src);
              SOSHandler.setResList(resList);
