@@ -43,7 +43,7 @@ public class CliExtensionRegistry {
         if (fDelegates == null) {
             synchronized(fSyncInstance) {
                 if (fDelegates == null) {
-                    computeDelegates();
+                    fDelegates = computeDelegates();
                 }
             }
         }
@@ -54,9 +54,9 @@ public class CliExtensionRegistry {
         }
     }
 
-    private static void computeDelegates() {
-        // The map is published only after it is filled, so readers that skip the lock see it
-        // either absent or complete.
+    private static HashMap<String, List<ICliHandlerDelegate>> computeDelegates() {
+        // The map is returned filled and only then published by the caller, so readers that skip
+        // the lock see it either absent or complete.
         HashMap<String, List<ICliHandlerDelegate>> map = new HashMap<>();
         IExtensionRegistry registry = Platform.getExtensionRegistry();
         // Outside a running platform there is no extension registry: the delegates are the ones
@@ -79,8 +79,7 @@ public class CliExtensionRegistry {
                 }
             }
             map.put(CliConstants.CLI_VERSION, delegates);
-            fDelegates = map;
-            return;
+            return map;
         }
         IExtensionPoint extensionPoint = registry.getExtensionPoint(DVT_CLI_EXTENSION_POINT_ID);
         // Iterate over all extensions
@@ -125,6 +124,6 @@ public class CliExtensionRegistry {
                 }
             }
         }
-        fDelegates = map;
+        return map;
     }
 }
