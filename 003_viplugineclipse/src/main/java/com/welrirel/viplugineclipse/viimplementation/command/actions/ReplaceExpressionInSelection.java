@@ -96,17 +96,14 @@ public class ReplaceExpressionInSelection extends Command {
 		if (occurences.size() == 0) {
 			ViLayerManager.getInstance().getCurrentLayer()
 					.setCommandBufferStatusMessage("Pattern not found: " + match);
-			viLayer.getUndoManager().endCompoundChange();
-			finished = true;
+			finish();
 			return;
 		}
 
 		if (!confirm) {
 			replaceOccurences(occurences);
 
-			viLayer.getUndoManager().endCompoundChange();
-
-			finished = true;
+			finish();
 			viLayer.setCommandBufferStatusMessage("Replaced " + occurences.size() + " occurences");
 		} else {
 			Region selection = occurences.get(0);
@@ -295,6 +292,12 @@ public class ReplaceExpressionInSelection extends Command {
 		return finished;
 	}
 
+	/** Ends the compound change begun in execute, so the command's replacements undo as one step. */
+	private void finish() {
+		viLayer.getUndoManager().endCompoundChange();
+		finished = true;
+	}
+
 	/**
 	 * Handles one confirm answer: y replaces, a replaces the rest, q stops, anything else skips
 	 * this occurrence.
@@ -309,19 +312,16 @@ public class ReplaceExpressionInSelection extends Command {
 				++replacedOccurences;
 				++index;
 			}
-			viLayer.getUndoManager().endCompoundChange();
-			finished = true;
+			finish();
 			return;
 		} else if (command.equalsIgnoreCase("q")) {
-			viLayer.getUndoManager().endCompoundChange();
-			finished = true;
+			finish();
 			return;
 		}
 
 		++index;
 		if (index >= occurences.size()) {
-			viLayer.getUndoManager().endCompoundChange();
-			finished = true;
+			finish();
 			return;
 		} else {
 			Region selection = occurences.get(index);
