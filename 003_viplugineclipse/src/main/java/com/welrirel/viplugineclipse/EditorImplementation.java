@@ -126,13 +126,7 @@ public class EditorImplementation implements MouseListener {
      * for the mapping.
      */
     public int getCaretPosition() {
-        int pos = foldingExtension.cursorOffset2DocumentOffset(styledText.getCaretOffset());
-
-        if (pos == -1) {
-            return styledText.getCaretOffset();
-        } else {
-            return pos;
-        }
+        return widgetToDocumentOffset(styledText.getCaretOffset());
     }
 
     /**
