@@ -102,9 +102,10 @@ class FoldingExtension implements IFoldingExtension {
 			com.welrirel.viplugineclipse.viimplementation.util.Region region) {
 		// The model range is mapped as a whole, so start or end inside a collapsed region is
 		// clipped to the visible part; a fully hidden range yields null.
-		IRegion[] reg = _extension.getCoveredModelRanges(new Region(region.getOffset(), region.getLength()));
+		Region modelRange = new Region(region.getOffset(), region.getLength());
+		IRegion[] reg = _extension.getCoveredModelRanges(modelRange);
 		if (reg != null) {
-			IRegion widget = _extension.modelRange2WidgetRange(new Region(region.getOffset(), region.getLength()));
+			IRegion widget = _extension.modelRange2WidgetRange(modelRange);
 			if (widget != null) {
 				return new com.welrirel.viplugineclipse.viimplementation.util.Region(widget.getOffset(), widget.getLength());
 			}
