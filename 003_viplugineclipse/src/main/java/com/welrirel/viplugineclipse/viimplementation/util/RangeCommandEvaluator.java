@@ -70,10 +70,6 @@ public class RangeCommandEvaluator
             }
             linePos = parseSignedInteger(rangePoint.substring(0, digitEnd)) - 1;
             rangePoint = rangePoint.substring(digitEnd);
-            if (rangePoint.startsWith("+") || rangePoint.startsWith("-"))
-            {
-                linePos += parseSignedInteger(rangePoint);
-            }
         }
         else
         {
@@ -98,15 +94,16 @@ public class RangeCommandEvaluator
                 int pos = bookmarks.getPosition(rangePoint.substring(1));
                 linePos = analyzer.getLinePosOfOffset(pos);
             }
+        }
 
-            // Only "." and "$" strip their prefix, so ".+2" and "$-1" reach this offset step.
-            if (rangePoint.length() > 0)
+        // Only digits, "." and "$" strip their prefix, so "5+1", ".+2" and "$-1" reach this offset
+        // step.
+        if (rangePoint.length() > 0)
+        {
+            if (rangePoint.startsWith("+") || rangePoint.startsWith("-"))
             {
-                if (rangePoint.startsWith("+") || rangePoint.startsWith("-"))
-                {
-                    int counter = parseSignedInteger(rangePoint);
-                    linePos += counter;
-                }
+                int counter = parseSignedInteger(rangePoint);
+                linePos += counter;
             }
         }
 
