@@ -379,7 +379,7 @@ public class CDTCompileOrderViewContributor extends BaseCompileOrderViewContribu
 					if (ViewsUtils.matchesAccessor(childWrapper, configurator.getTreeAccessor())) {
 						input.setHasSearchedElementFiltered(true);
 					} else // has local member
-					if (childInstance.getChildren() != null && !childInstance.getChildren().isEmpty()) {
+					if (childInstance.hasChildren()) {
 						input.setHasSearchedElementFiltered(hasFilteredSearchedLocalMember(childInstance, configurator.getTreeAccessor()));
 					}
 				}
