@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Path;
 
 import ro.evvono.dvt.startup.core.DVTLogger;
 
@@ -171,8 +170,6 @@ public abstract class ReadelfParser {
 					return;
 				}
 
-				Path path = new Path(fileRelativePath);
-				String filename = path.lastSegment();
 				// The file table maps a file name to a directory index, and the directory table
 				// maps that index to a directory; a missing entry falls back to "".
 				String dirName = dirtab.get(filetab.get(fileRelativePath));
