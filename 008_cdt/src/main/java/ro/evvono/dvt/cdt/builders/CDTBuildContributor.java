@@ -1021,10 +1021,9 @@ public class CDTBuildContributor extends AbstractBuildContributor {
                         // decoration after the refresh.
                         PropertiesManager.setSessionProperty(resource, PropertyTypes.IMPORTED_FILE_KEY, null);
                         refreshList.add(resource);
-                        // Children are visited whether or not their parent carried the property.
-                        return true; // continue with children
                     }
-                    return true;
+                    // Children are visited whether or not their parent carried the property.
+                    return true; // continue with children
                 }
 
             });
