@@ -79,16 +79,14 @@ public class Model {
 	}
 
 	/**
-	 * What saveModelState records: the number of variables and constraints at that point.
+	 * What saveModelState records: the number of variables and the constraints posted at that point.
 	 */
 	public static final class ModelState {
 		private final int variableCount;
-		private final int constraintCount;
 		private final Set<AbstractConstraint> saved = Collections.newSetFromMap(new IdentityHashMap<>());
 
-		private ModelState(int variableCount, int constraintCount) {
+		private ModelState(int variableCount) {
 			this.variableCount = variableCount;
-			this.constraintCount = constraintCount;
 		}
 	}
 
@@ -727,8 +725,8 @@ public class Model {
 	 * Records the variables and constraints made so far, so what follows can be taken back.
 	 */
 	public ModelState saveModelState() {
-		ModelState state = new ModelState(variables.size(), getConstraints().size());
-		state.saved.addAll(constraints);
+		ModelState state = new ModelState(variables.size());
+		state.saved.addAll(getConstraints());
 		return state;
 	}
 
