@@ -269,27 +269,6 @@ public class Check_SVTB_1_1_4 extends AbstractMaxHitsPerFileCheck {
   }
 
   /**
-   * Computes the size of a waiver marked by a given token (which can be a comment in which a waiver marker is found)
-   *
-   * @return The total length of the waiver comment
-   */
-  private int countWaiverLength(ParserPath path, LiteralToken token) {
-    if (!token.isInComment() || !waiverMarkers.contains(token.getText())) {
-      return 0;
-    }
-    int realLengthToRemove = 0;
-    LiteralToken nextLT = getWhitespaceParser().getNextToken(token, path);
-    while (nextLT != null && nextLT.isInComment() && nextLT.getLine() == token.getLine()) {
-      realLengthToRemove += nextLT.getLength() + nextLT.getTrailingSpaces() + nextLT.getTrailingTabs();
-      if (nextLT.getText().equals("/*") || nextLT.getText().equals("//")) {
-        break;
-      }
-      nextLT = getWhitespaceParser().getNextToken(nextLT, path);
-    }
-    return realLengthToRemove;
-  }
-
-  /**
    * Returns the message to be printed in hit.
    */
   protected String describeLength(int chars) {
