@@ -984,12 +984,9 @@ public abstract class HTML5ReportMergerCommon {
     Map<Integer, String> lineMessageMap = report1.getLineMessages();
     // Slots are numbered from linkCounter plus 1, one per link. For example, linkCounter 10 and
     // three links fill 11, 12 and 13, and linkCounter becomes 13.
-    int offset = 1;
-    int base = linkCounter;
     for (Integer code : hit.getIndexes()) {
-      lineMessageMap.put(base + offset, report2.getDescription() + "/code/" + code);
-      linkCounter = base + offset;
-      offset++;
+      lineMessageMap.put(linkCounter + 1, report2.getDescription() + "/code/" + code);
+      linkCounter++;
     }
   }
 
