@@ -80,7 +80,7 @@ public class Check_SVTB_20_16 extends OVMComplianceCheck {
 				// Modports and clocking blocks have their members checked the same way as the
 				// plain signals, with a suffix naming the container in the message.
 				List<RfModport> modports = currentInterface.getModportsWithPrefix("", 2, 1);
-				if (modports == null || modports.isEmpty()) {
+				if (modports == null) {
 					modports = new ArrayList<>();
 				}
 				
