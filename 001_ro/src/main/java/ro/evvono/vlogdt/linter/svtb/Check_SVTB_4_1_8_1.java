@@ -113,18 +113,17 @@ public class Check_SVTB_4_1_8_1 extends OVMComplianceCheck {
                     scopeElement = ((RfHid) parentHid).getElement();
                 } else if (lh instanceof RfHidImplicit) {
                     scopeElement = ((RfNamedElement) scope).getMember(((RfHidImplicit) lh).getName(), null, null, true, false, false, false, false);
-                    // A member lookup that returns a non-field element is skipped.
-                    if (!(scopeElement instanceof RfField)) return true;
-                    typeNamedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) (scopeElement));
                 } else if (lh instanceof RfHid) {
                     scopeElement = ((RfHid) lh).getElement();
-                    if (!(scopeElement instanceof RfField)) return true;
-                    typeNamedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) (RfField) (scopeElement));
                 }
 
                 //check that the scope element is a field
                 if (!(scopeElement instanceof RfField)) return true;
                 RfField hid = (RfField) scopeElement;
+                // A bare name or a resolved hid takes its type from the field, once it is known to
+                // be one.
+                if (!(lh instanceof RfHidAccess))
+                    typeNamedElement = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) hid);
 
                 if (!(typeNamedElement instanceof RfStruct)) return true;
 
