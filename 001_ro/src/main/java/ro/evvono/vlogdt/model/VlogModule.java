@@ -299,8 +299,7 @@ public class VlogModule extends DVTFile implements IVlogModule {
 				boolean useCanonicalFilePath = !key.equals(standardPath.path);
 				applyProblems(vlog.getErrors(standardPath), useCanonicalFilePath, key);
 				reportProblems(vlog.getWarnings(standardPath), useCanonicalFilePath, key);
-				setCompileTasks(new ArrayList<Object>());
-				addProblems(vlog.getTasks(standardPath));
+				setCompileTasks(vlog.getTasks(standardPath));
 				addProblems(vlog.getOtherProblems(standardPath));
 	
 				// Cleared even after failure or cancel during parsing, but not on the early
