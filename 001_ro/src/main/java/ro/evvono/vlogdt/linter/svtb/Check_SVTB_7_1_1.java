@@ -219,7 +219,6 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			}
 			while (elementsOrderIterator.hasNext()) {
 				String elementType = elementsOrderIterator.next();
-				int collectedBefore = declaredElements.size();
 
 				if (variableKind.equals(elementType)) {
 					// get fields
@@ -248,11 +247,10 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 				} else if (virtualInterfaceKind.equals(elementType)) {
 					collectVirtualInterfaces((RfClass) clazz, declaredElements);
 				}
-				int index = 0;
+				// The elements new to the set are the ones without a kind yet; an element collected
+				// again keeps its earlier kind, as it keeps its place in the set.
 				for (Object element : declaredElements) {
-					if (index++ >= collectedBefore) {
-						elementKinds.put(element, elementType);
-					}
+					elementKinds.putIfAbsent(element, elementType);
 				}
 			}
 			if (!declaredElements.isEmpty()) {
