@@ -1219,19 +1219,20 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 				if (name == null || name.isEmpty()) {
 					continue;
 				}
+				
+				// Normalize name for VHDL
+				packageScopeName = isCaseInsensitiveLang ? name.toLowerCase() : name;
 			}
 			else {
 				name = PortConnectionUtils.getPortName(operator);
 				// VHDL names are lower-cased before the lookup, to match the map keys.
-				field = portFields.get(isCaseInsensitiveLang && name != null ? name.toLowerCase() : name);
+				packageScopeName = isCaseInsensitiveLang && name != null ? name.toLowerCase() : name;
+				field = portFields.get(packageScopeName);
 
 				if (field == null) {
 					continue;
 				}
 			}
-			
-			// Normalize name for VHDL
-			packageScopeName = isCaseInsensitiveLang ? name.toLowerCase() : name;
 			
 			unconnectedFields.remove(packageScopeName);
 			
