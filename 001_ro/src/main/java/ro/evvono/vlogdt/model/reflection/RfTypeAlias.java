@@ -163,11 +163,19 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 		}
 	}
 
+	/**
+	 * The name under which the resolvers below record this alias against cycles: its scope print
+	 * followed by its name, so same-named aliases of different scopes are told apart.
+	 */
+	private String cycleKey() {
+		return String.valueOf(printScope()) + getName();
+	}
+
 	private DataType resolveAccumulatedDataType(Set<String> traversedTypeAliases) {
 		DataType dt = getDataType();
 		// The name set guards against alias cycles. A scoped name seen a second time stops the
 		// recursion and returns this alias's own data type.
-		String scopedName = String.valueOf(printScope()) + getName();
+		String scopedName = cycleKey();
 		if (traversedTypeAliases.contains(scopedName)) {
 			// if there is a cycle
 			return dt;
@@ -215,7 +223,7 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 	 */
 	private DataType resolveTranslatedDataType(Set<String> traversedTypeAliases) {
 		DataType dt = getDataType();
-		String scopedName = String.valueOf(printScope()) + getName();
+		String scopedName = cycleKey();
 		if (traversedTypeAliases.contains(scopedName)) {
 			// if there is a cycle
 			return dt;
@@ -315,7 +323,7 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 	 * Unlike the other resolvers, this one returns null when it finds a cycle.
 	 */
 	private RfNamedElement resolveTranslatedType2(Set<String> traversedTypeAliases) {
-		String scopedName = String.valueOf(printScope()) + getName();
+		String scopedName = cycleKey();
 		if (traversedTypeAliases.contains(scopedName)) {
 			// if there is a cycle
 			return null;
