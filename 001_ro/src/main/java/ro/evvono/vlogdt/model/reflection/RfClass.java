@@ -2309,7 +2309,6 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 			// ancestor members precede this class's members.
 			Collection<IRfNamedElement> fromParent = extended.fClass.getVisibleMembers(true);
 			visibles.addAll(0, fromParent);
-			extended = extended.fClass.fExtendedType;
 		}
 
 
