@@ -447,8 +447,15 @@ public class IntDomain implements IDomain, Serializable {
 	public IntDomain remove(IDomain toRemove) {
 		IntDomain result = this;
 		if (toRemove instanceof IntDomain) {
-			for (IntSubDomain s : ((IntDomain) toRemove).subDomains) {
-				result = result.remove(s.lower, s.upper);
+			IntDomain other = (IntDomain) toRemove;
+			if (other.getClass() == IntDomain.class) {
+				for (IntSubDomain s : other.subDomains) {
+					result = result.remove(s.lower, s.upper);
+				}
+			} else {
+				for (Iterator<BigInteger> it = other.iterator(); it.hasNext();) {
+					result = result.remove(it.next());
+				}
 			}
 		} else if (!toRemove.isEmpty()) {
 			result = result.remove(toRemove.getLowerBound(), toRemove.getUpperBound());
@@ -586,10 +593,16 @@ public class IntDomain implements IDomain, Serializable {
 			case UPPER_BOUND:
 				return getUpperBound();
 			case SUBDOMAIN_FIRST:
-				return randomIn(subDomains.get(0), random);
+				return admitted(randomIn(subDomains.get(0), random));
 			default:
-				return randomIn(subDomains.get(random.nextInt(subDomains.size())), random);
+				return admitted(randomIn(subDomains.get(random.nextInt(subDomains.size())), random));
 		}
+	}
+
+	private BigInteger admitted(BigInteger v) {
+		if (admits(v)) return v;
+		BigInteger n = next(v);
+		return n != null ? n : next(getLowerBound().subtract(BigInteger.ONE));
 	}
 
 	private static BigInteger randomIn(IntSubDomain s, Random random) {
