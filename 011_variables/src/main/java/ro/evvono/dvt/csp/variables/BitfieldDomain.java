@@ -99,9 +99,9 @@ public class BitfieldDomain extends IntDomain {
         BigInteger result = BigInteger.ZERO;
 
         int dstIndex = 0;
-        for (int i = 0; i < value.bitLength(); i++) {
+        for (int i = 0; i < value.abs().bitLength(); i++) {
             if (!mask.testBit(i)) {
-                if (value.testBit(i)) {
+                if (value.abs().testBit(i)) {
                     result = result.setBit(dstIndex);
                 }
                 // The destination index advances only at free positions, so masked bits leave no
@@ -126,10 +126,10 @@ public class BitfieldDomain extends IntDomain {
         int dstIndex = 0;
         // At most mask.bitLength() positions can be skipped as masked, so this limit leaves room
         // for every source bit.
-        int length = value.bitLength() + mask.bitLength();
-        while (srcIndex < value.bitLength() && dstIndex < length) {
+        int length = value.abs().bitLength() + mask.bitLength();
+        while (srcIndex < value.abs().bitLength() && dstIndex < length) {
             if (!mask.testBit(dstIndex)) {
-                if (value.testBit(srcIndex)) {
+                if (value.abs().testBit(srcIndex)) {
                     result = result.setBit(dstIndex);
                 } else {
                     // The free position is cleared explicitly because dst may already have a 1
@@ -239,7 +239,9 @@ public class BitfieldDomain extends IntDomain {
                 }
                 result.addSubdomain(min, max);
             } else if (r.getLowerBound().signum() == 0 && r.getUpperBound().signum() == 0) { // e.g. [0, 0]
-                result.addSubdomain(BigInteger.ZERO, BigInteger.ZERO);
+                if (restrictedBits.signum() == 0) {
+                    result.addSubdomain(BigInteger.ZERO, BigInteger.ZERO);
+                }
             } else if (r.getLowerBound().signum() < 0 && r.getUpperBound().signum() > 0) { // e.g. [-3, 9]
                 BigInteger min = ceilingValue(restrictedBits, restrictedMask, r.getLowerBound(), true);
                 BigInteger minFromZero = floorValue(restrictedBits, restrictedMask, BigInteger.ZERO, true);
