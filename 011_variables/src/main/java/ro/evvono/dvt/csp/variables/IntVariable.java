@@ -257,7 +257,10 @@ public class IntVariable extends Variable
 		{
 			// The width grows with the exponent's range: an 8-bit base with a 3-bit exponent gives
 			// 8 * 2^3 = 64 bits.
-			IntVariable result = new IntVariable(m, this.signed | v.signed, this.bits * (1 << v.nofBits()));
+			// Widths that do not fit in an int are capped at Integer.MAX_VALUE, which keeps the
+			// domain unbounded.
+			long width = v.nofBits() >= 31 ? Integer.MAX_VALUE : (long) this.bits * (1L << v.nofBits());
+			IntVariable result = new IntVariable(m, this.signed | v.signed, (int) Math.min(width, Integer.MAX_VALUE));
 			IntConstraint.create(m, IntConstraint.Operator.POW, result, this, v);
 			return result;
 		}
