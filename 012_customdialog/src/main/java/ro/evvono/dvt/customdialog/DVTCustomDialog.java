@@ -427,9 +427,9 @@ public class DVTCustomDialog extends Dialog
 	protected void createButtonsForButtonBar(Composite parent)
 	{
 		super.createButtonsForButtonBar(parent);
-		// The snapshot combo and its menu exist only in the new format; the old format gets a
-		// Restore Defaults button instead.
-		if (fOldVersion == false)
+		// The snapshot combo and its menu exist only in the new format with snapshots enabled; the
+		// old format gets a Restore Defaults button instead.
+		if (fEnableSerdes && fOldVersion == false)
 		{
 			GridLayoutFactory.fillDefaults().numColumns(3).extendedMargins(5, 5, 5, 5).applyTo(parent);
 			GridDataFactory.fillDefaults().applyTo(parent);
@@ -485,7 +485,7 @@ public class DVTCustomDialog extends Dialog
 			updateActionLabels();
 			b.addSelectionListener(getAdvancedButtonListener(b));
 		}
-		else
+		else if (fOldVersion)
 			createButton(parent, RESTORE_DEFAULTS_ID, "Restore Defaults", false);
 	}
 
