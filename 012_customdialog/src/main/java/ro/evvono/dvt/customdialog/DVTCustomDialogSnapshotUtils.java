@@ -369,7 +369,7 @@ public class DVTCustomDialogSnapshotUtils {
 
 	public static String getSnapshotString(DVTSnapshot snapshot, String snapshotName, boolean addTimestampToName) {
 		// The second placeholder fills the timestamp attribute with "true" or "false", not a date.
-		String elem = TAB + MessageFormat.format(SNAPSHOT_TAG_FORMAT, snapshotName, Boolean.toString(addTimestampToName));
+		String elem = TAB + MessageFormat.format(SNAPSHOT_TAG_FORMAT, DVTStringUtil.escapeXml(snapshotName, true), Boolean.toString(addTimestampToName));
 		for (DVTDialogElement e : snapshot.getElements()) {
 			String translatedValue = translateValue(e);
 			elem += TAB + TAB + MessageFormat.format(ELEMENT_TAG_FORMAT, e.getPath(), translatedValue);
@@ -395,21 +395,9 @@ public class DVTCustomDialogSnapshotUtils {
 	}
 
 	public static boolean isTimestampSnapshotNameFor(String userDefinedSnapshotName, String snapshotName) {
-		if (userDefinedSnapshotName.endsWith("[USER]")) {
-			// The trailing "[USER]" is unquoted, so it is a character class matching one of U, S,
-			// E or R, not the literal tag.
-			return snapshotName.matches(
-					Pattern.quote(userDefinedSnapshotName) + 
-					DVTCustomDialogSnapshotUtils.DATE_FORMAT_REGEX +
-					"[USER]");
-		} else if (userDefinedSnapshotName.endsWith("[COMMON]")) {
-			return snapshotName.matches(
-					Pattern.quote(userDefinedSnapshotName) + 
-					DVTCustomDialogSnapshotUtils.DATE_FORMAT_REGEX +
-					"[COMMON]");
-		}
 		// The match needs the whole name to be the quoted base name followed by exactly one date
-		// suffix.
+		// suffix, as DVTDialogSerdes2.handleOk builds it; a base name ending in "[USER]" or "[COMMON]"
+		// is no exception.
 		return snapshotName.matches(Pattern.quote(userDefinedSnapshotName) + DVTCustomDialogSnapshotUtils.DATE_FORMAT_REGEX);
 	}
 
