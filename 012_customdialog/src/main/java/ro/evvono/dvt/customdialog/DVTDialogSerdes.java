@@ -67,9 +67,9 @@ public class DVTDialogSerdes implements IDVTDialogSerdes {
 
 		final LinkedList<SerdesEntry> serdesEntries = new LinkedList<SerdesEntry>();
 		for(String serdesLine : serdesLines){
-			// A value that itself contains a comma gives more than three pieces, and the whole
-			// load is then abandoned, not just that line.
-			String[] serdesLinePieces = serdesLine.split(COMMA);
+			// Splitting into at most three pieces keeps a value that itself contains a comma
+			// whole.
+			String[] serdesLinePieces = serdesLine.split(COMMA, 3);
 			if(serdesLinePieces.length != 3 && serdesLinePieces.length != 2){
 				// Any malformed line aborts the load before a single widget is touched, so the
 				// dialog keeps its defaults instead of being half restored.
@@ -92,7 +92,7 @@ public class DVTDialogSerdes implements IDVTDialogSerdes {
 				}
 				
 				Widget widget = tag.adaptTo(Widget.class);
-				if(widget == null){
+				if(widget == null || !isSerialized(widget)){
 					return;
 				}
 
@@ -114,8 +114,8 @@ public class DVTDialogSerdes implements IDVTDialogSerdes {
 					return;
 				}
 				
-				// Spinner and Slider values are written by getStringRepresentation but never
-				// restored here, so those widgets always reopen with their defaults.
+				// Spinner and Slider values are written by getStringRepresentation as integers
+				// and restored here from them.
 				if(widget instanceof Button){
 					((Button)widget).setSelection(new Boolean(serdesElement.value));
 				} else if(widget instanceof Text){
@@ -126,11 +126,21 @@ public class DVTDialogSerdes implements IDVTDialogSerdes {
 					((Combo)widget).setText(serdesElement.value);
 				} else if(widget instanceof org.eclipse.swt.widgets.List){
 					((org.eclipse.swt.widgets.List)widget).setSelection((String[])SimpleTypes.STRING_ARRAY.convert(serdesElement.value));
+				} else if(widget instanceof Spinner){
+					((Spinner)widget).setSelection(Integer.parseInt(serdesElement.value));
+				} else if(widget instanceof Slider){
+					((Slider)widget).setSelection(Integer.parseInt(serdesElement.value));
 				}
 			}
 		});
 	}
 	
+	private static boolean isSerialized(Widget widget) {
+		return widget instanceof Button || widget instanceof Text || widget instanceof DVTWidget
+				|| widget instanceof Combo || widget instanceof org.eclipse.swt.widgets.List
+				|| widget instanceof Spinner || widget instanceof Slider;
+	}
+
 	@Override
 	public void load(Tag root, File dialogFile) {
 		if(fSerdesFile != null && fSerdesFile.exists()) {
