@@ -570,10 +570,8 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
 
       // write file
       try {
-        // The write target is chosen by the current save location type, not by the file the
-        // snapshot was read from; the two must agree or the rewritten content lands in a different
-        // file.
-        if (fSnapshotSaveLocationType == SnapshotFileType.LOCAL) {
+        // The rewritten content is written back to the file the snapshot was read from.
+        if (file.equals(fSerdesFile)) {
           IFile snapshotFile = fProject.getFile(".dvt" + File.separator + fSnapshotFileName);
           snapshotFile.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
           snapshotFile.setContents(
@@ -581,7 +579,7 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
               IResource.FORCE | IResource.KEEP_HISTORY, null);
         } else {
           try (OutputStream os = new BufferedOutputStream(
-              new FileOutputStream(getFileLocationFromSnapshotSaveLocationType(fSnapshotSaveLocationType)));
+              new FileOutputStream(file));
                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os))) {
             bw.write(sb.toString());
           }
