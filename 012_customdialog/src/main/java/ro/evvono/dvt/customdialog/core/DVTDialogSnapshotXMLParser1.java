@@ -140,6 +140,9 @@ public class DVTDialogSnapshotXMLParser1 extends DVTDialogSnapshotXMLParser {
 	private static Document parse(InputSource source) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setExpandEntityReferences(false);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		builder.setErrorHandler(XMLErrorHandler.INSTANCE);
 		return builder.parse(source);
