@@ -78,8 +78,9 @@ public abstract class BaseSelector extends DVTRedirectedOutputWidget {
 		fFilteredList.setListElements(elements);
 
 		// The value defaults to the label of the last element; an empty array from computeElements
-		// throws ArrayIndexOutOfBoundsException here.
-		fValue = fLabelProvider.getText(elements[elements.length - 1]);
+		// leaves it as "".
+		fValue = elements.length == 0 ? "" //$NON-NLS-1$
+				: fLabelProvider.getText(elements[elements.length - 1]);
 		setSelectionFromValue();
 
 		// Runs after the selection is set so the output sees the initial value.
