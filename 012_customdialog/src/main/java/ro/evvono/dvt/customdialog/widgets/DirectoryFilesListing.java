@@ -186,7 +186,7 @@ public class DirectoryFilesListing extends DVTWidget {
 
 	private void collect(List<String> result, String[] candidates) {
 		for(String incFileName : candidates) {
-			File file = new File(incFileName);
+			File file = new File(fRootDirectory, incFileName);
 			// filter hidden files
 			if(!fShowHiddenFiles && file.isHidden())
 				continue;
