@@ -83,7 +83,7 @@ public class FilterListGroup extends DVTWidget
 	public FilterListGroup(Composite parent, int seed, ILabelProvider labelProvider)
 	{
 		super(parent, seed);
-		fGroup = new Group(parent, SWT.NONE);
+		fGroup = new Group(this, SWT.NONE);
 		fGroup.setLayout(new GridLayout());
 		fGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
