@@ -83,7 +83,7 @@ public class ContainerSelectionGroup extends Composite {
 			fSelectedContainer = (IContainer) selected;
 			if (fContainerNameField != null && fSelectedContainer != null) {
 				// Setting the text notifies the listener through the modify listener.
-				fContainerNameField.setText(fSelectedContainer.getFullPath().makeRelative().toString());
+				fContainerNameField.setText(fSelectedContainer.getFullPath().makeRelativeTo(fRoot.getFullPath()).toString());
 			} else {
 				notifyListener(null);
 			}
