@@ -38,6 +38,7 @@ public class HtmlBookScanner extends DefaultHandler {
 	private boolean fWaitingTitle;
 	private boolean fWaitingHref;
 	private String fHref;
+	private StringBuilder fTitle = new StringBuilder();
 	private ArrayList<String> fHierarchyTags = new ArrayList<String>();
 	private ArrayList<String> fEntryTags = new ArrayList<String>();	
 	
@@ -115,6 +116,7 @@ public class HtmlBookScanner extends DefaultHandler {
 				if (atts.getLength() == 1 && atts.getQName(0).equals("href")) {
 					if (fWaitingHref) {
 						fHref =atts.getValue(0);
+						fTitle.setLength(0);
 						fWaitingTitle = true;
 						fWaitingHref = false;
 					}
@@ -127,6 +129,13 @@ public class HtmlBookScanner extends DefaultHandler {
 		if (fHierarchyTags.contains(qName))  {
 			fWaitingHref = false;
 		} else if (fEntryTags.contains(qName)) {
+			if (fWaitingTitle && fTitle.length() > 0) {
+				TocEntry t = new TocEntry (fTitle.toString(), fHref);
+				// The parent is the entry last recorded one level up; with no hierarchy tag seen,
+				// fCurrentLevel 0 would index -1.
+				fTocLevels[fCurrentLevel-1].addTopic(t);
+				fTocLevels[fCurrentLevel] = t;
+			}
 			fWaitingTitle = false;
 		}
 	}
@@ -135,13 +144,10 @@ public class HtmlBookScanner extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) 
 	    throws SAXException {
 		
-		// A title split across several character callbacks yields several entries, one per chunk.
+		// A title split across several character callbacks is collected and becomes one entry
+		// when the anchor ends.
 		if (fWaitingTitle) {
-			TocEntry t = new TocEntry (new String(ch, start, length), fHref);
-			// The parent is the entry last recorded one level up; with no hierarchy tag seen,
-			// fCurrentLevel 0 would index -1.
-			fTocLevels[fCurrentLevel-1].addTopic(t);
-			fTocLevels[fCurrentLevel] = t;
+			fTitle.append(ch, start, length);
 		}
 	}
 
