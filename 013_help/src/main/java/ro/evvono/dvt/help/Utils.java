@@ -119,7 +119,7 @@ public class Utils {
   }
 
   /**
-   * Line endings are normalized to "\n", with one added after the last line. The reader is never
+   * Line endings are normalized to "\n", with one added after the last line. The reader is always
    * closed.
    */
   public static String getFileContent(String fullPath, String encoding) throws IOException {
@@ -127,9 +127,13 @@ public class Utils {
     BufferedReader br = new BufferedReader(r);
     String line;
     String fileContent = ""; //$NON-NLS-1$
-    while ((line = br.readLine()) != null) {
+    try {
+      while ((line = br.readLine()) != null) {
 
-      fileContent = fileContent.concat(line + "\n"); //$NON-NLS-1$
+        fileContent = fileContent.concat(line + "\n"); //$NON-NLS-1$
+      }
+    } finally {
+      br.close();
     }
 
     return (fileContent);
@@ -162,8 +166,8 @@ public class Utils {
           //we have a decimal input
           value = Integer.parseInt(m.group(2));
         }
-        // The decoded char is passed as replacement text, so a decoded "$" or "\" throws.
-        m.appendReplacement(sb, new String(Character.toChars(value)));
+        // The decoded char is quoted, so a decoded "$" or "\" is taken literally.
+        m.appendReplacement(sb, Matcher.quoteReplacement(new String(Character.toChars(value))));
 
         result = m.find();
       } while (result);
@@ -193,7 +197,7 @@ public class Utils {
       StringBuffer sb = new StringBuffer();
       do {
         value = Integer.parseInt(m.group(1), 16);
-        m.appendReplacement(sb, new String(Character.toChars(value)));
+        m.appendReplacement(sb, Matcher.quoteReplacement(new String(Character.toChars(value))));
 
         result = m.find();
       } while (result);
