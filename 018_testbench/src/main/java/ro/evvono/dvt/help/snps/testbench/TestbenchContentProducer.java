@@ -19,7 +19,7 @@ public class TestbenchContentProducer extends ContentProducer {
 		fileContent = fileContent.replaceAll("<script(.*[\n|\n\r])*?.*</script>", "");
 
 		// Replace the popup links with their target pages
-		fileContent = fileContent.replaceAll("javascript:WWHClickedPopup\\('Testbench', '(.+?\\.html)', ''\\);", "$1");
+		fileContent = fileContent.replaceAll("javascript:WWHClickedPopup\\('Testbench', '([^']+?\\.html)', ''\\);", "$1");
 		// Popup links with a fragment are rewritten separately; the first pattern needs the target
 		// to end right at ".html".
 		fileContent = fileContent.replaceAll(
