@@ -29,7 +29,7 @@ public class VmmPreferencePage extends HelpPreferencePage {
   @Override
   protected void createFieldEditors() {
     // Without a license the version selector is never built, so fRadioGroupFieldEditor stays null.
-    // performOk then fails on its store call.
+    // performOk then has nothing to save and returns at once.
     if (!DVTHelp.getHelpTest()) {
       return;
     }
@@ -49,7 +49,9 @@ public class VmmPreferencePage extends HelpPreferencePage {
     @Override
     public void mouseUp(MouseEvent e) {
       // The radio group follows the checkbox at once, without waiting for the page to be saved.
-      fRadioGroupFieldEditor.setEnabled(fEnabledButton.getSelection(), fFieldComposite);
+      if (fRadioGroupFieldEditor != null) {
+        fRadioGroupFieldEditor.setEnabled(fEnabledButton.getSelection(), fFieldComposite);
+      }
     }
   }
   
@@ -82,6 +84,10 @@ public class VmmPreferencePage extends HelpPreferencePage {
   }
   
   public boolean performOk() {
+    // Null when no license was loaded; the check box was not built either, so there is nothing to save.
+    if (fRadioGroupFieldEditor == null) {
+      return true;
+    }
     // The old version is read before store() writes the new one, so a change can be detected.
     String oldVersion = DVTPlugin.getInstance().getPreferenceStore().getString("ro.evvono.dvt.help.vmmdoxygen.version");
     fRadioGroupFieldEditor.store();
