@@ -85,7 +85,7 @@ public class TerminalMouseListener implements ITerminalMouseListener {
 						String previousLineString = "";
 						// Each line flagged as wrapped continues on the next row, so earlier rows
 						// are prepended until an unwrapped one is reached.
-						if (terminalText.isWrappedLine(previousLine)) {
+						if (previousLine >= 0 && terminalText.isWrappedLine(previousLine)) {
 							while (previousLine >= 0 && terminalText.isWrappedLine(previousLine)) {
 								previousLineString = getLineString(terminalText.getChars(previousLine)) + previousLineString;
 								previousLine--;
