@@ -393,9 +393,7 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                 monitor.done();
 
                 msdlParser.removeListener(this);
-                // This overrides the result of compileBuildConfig, so success is reported whenever
-                // parsing returned without an exception.
-                fBuildSuccess = true;
+                // Success is the result reported by compileBuildConfig.
             }
 
             TestHelper.fParseTime = System.currentTimeMillis() - parseStartTimestamp;
@@ -879,9 +877,13 @@ public class MSDLBuildContributor extends AbstractBuildContributor implements IP
                 RfFileDef fileDef = rfProject.getFileDefUsingParserPath(parserPath);
 
                 if (fileDef != null) {
-					// For a file already known to the model, only additions and content changes
-					// are considered; a marker or property change alone is ignored.
+					// For a file already known to the model, additions and content changes are
+					// compiled and deletions are queued for removal; a marker or property change
+					// alone is ignored.
 					if ((delta.getKind() != IResourceDelta.ADDED) && ((delta.getFlags() & IResourceDelta.CONTENT) == 0)) {
+                		if (delta.getKind() == IResourceDelta.REMOVED) {
+                			fDeltaRemoved.add((IFile) resource);
+						}
                 		return false;
                 	}
 	                
