@@ -271,7 +271,7 @@ public class MSDLModelManager extends DVTModelManager
 		notifyReparseListeners(0, type, pssFile);
 
 			IMSDLProject pssProject = (IMSDLProject) getMSDLModel().getMSDLProject(file.getProject());
-			MSDLCompiler pssParser = pssProject.getMSDLParser();
+			MSDLCompiler pssParser = pssProject == null ? null : pssProject.getMSDLParser();
 
 			ParserPath parserPath = pssFile.getParserPath();
 			
