@@ -293,6 +293,10 @@ public class MSDLModule extends DVTFile implements IMSDLModule
                               {
                                     fAutobuildStop = true;
                               }
+                              else
+                              {
+                                    throw ex;
+                              }
                         }
                         finally
                         {
