@@ -41,6 +41,9 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
                             indexToken(buff.toString(), line, column);
                             buff.delete(0, length);
                         }
+                        if (ch == '\r' && i + 1 < text.length() && text.charAt(i + 1) == '\n') {
+                            i++;
+                        }
                         line++;
                         column = 1;
                     } else if (i == 0 && Character.isJavaIdentifierStart(ch)) {
