@@ -87,8 +87,13 @@ public class RfExtendDuplicate extends RfNamedElement
 
 			// Class matching is exact: a subclass of an allowed class is skipped, and
 			// validElementBaseClasses must not be null here, unlike in the collection overload.
-			// The name argument is not used for matching.
+			// A non-null name must equal the member's name.
 			if (!validElementBaseClasses.contains(element.getClass()))
+			{
+				continue;
+			}
+
+			if (name != null && !name.equals(element.getName()))
 			{
 				continue;
 			}
