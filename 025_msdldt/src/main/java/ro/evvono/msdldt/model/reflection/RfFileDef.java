@@ -402,9 +402,9 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 	 * found inside anything.
 	 */
 	public RfDefElement getScope(int offset, Class<? extends RfNamedElement> clazz) {
-		// The cache is only hit for the same offset and either no class filter or a named element
+		// The cache is only hit for the same offset and a class filter matching a named element
 		// of exactly that class; subclasses do not match.
-		if(offset == cachedScopeOffset && cachedScope != null && (clazz == null || (cachedScope.getNamedElement() != null && clazz == cachedScope.getNamedElement().getClass()))) {
+		if(offset == cachedScopeOffset && cachedScope != null && (clazz != null && (cachedScope.getNamedElement() != null && clazz == cachedScope.getNamedElement().getClass()))) {
 			// return a cached scope
 			return cachedScope;
 		}
