@@ -395,9 +395,14 @@ public class RfManager extends RfManagerCommon {
         // store the module info (if requested):
         boolean saveRFDM = info.isSaveRFDM();
         if (saveRFDM) {
-            // Saving is handed off to the background thread; add() throws if 500 saves are already
+            // Saving is handed off to the background thread; put() waits while 500 saves are already
             // pending.
-            saveModuleInfoPipe.add(new SaveModuleRunnable(resource, info));
+            try {
+                saveModuleInfoPipe.put(new SaveModuleRunnable(resource, info));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                DVTLogger.INSTANCE.logError(e);
+            }
         }
     }
     
@@ -479,8 +484,10 @@ public class RfManager extends RfManagerCommon {
      */
     public final void remove(IDVTFile dvtFile) {
         IMSDLModule pssFile = MSDLModelManager.getInstance().getIMSDLModule(dvtFile);
-        // Assumes the module lookup returns non-null, unlike clean(IDVTFile), which checks for
-        // null.
+        // Like clean(IDVTFile), returns when the module lookup finds no entry.
+        if (pssFile == null) {
+            return;
+        }
         IProject resource = pssFile.getFile().getProject();
         RfProject rfProject = getRfProject(resource);
         if (rfProject == null) {
