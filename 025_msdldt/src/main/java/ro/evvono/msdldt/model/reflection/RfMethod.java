@@ -35,12 +35,12 @@ public class RfMethod extends RfMembersContainer implements IRfAssociatedType {
 				RfDefMethod firstLayer = (RfDefMethod)layers.get(0);
 				for (int i = 1; i < layers.size(); i++) {
 					RfDefMethod layer = (RfDefMethod)layers.get(i);
-					// A kind cannot equal both METHOD_EMPTY and METHOD_UNDEFINED, so this
-					// condition is always false and no error is reported here.
-					if (firstLayer.getMethodKind() == MethodKind.METHOD_EMPTY &&
-						layer.getMethodKind() == MethodKind.METHOD_EMPTY &&
-						firstLayer.getMethodKind() == MethodKind.METHOD_UNDEFINED &&
-						layer.getMethodKind() == MethodKind.METHOD_UNDEFINED) 
+					// An error is reported when both layers declare the method as empty, or both as
+					// undefined.
+					if ((firstLayer.getMethodKind() == MethodKind.METHOD_EMPTY &&
+						layer.getMethodKind() == MethodKind.METHOD_EMPTY) ||
+						(firstLayer.getMethodKind() == MethodKind.METHOD_UNDEFINED &&
+						layer.getMethodKind() == MethodKind.METHOD_UNDEFINED)) 
 					{
 						int start_offset = currentLayer.getStartOffset();
 						// The marked range covers only the method name, for example offsets 120 to
