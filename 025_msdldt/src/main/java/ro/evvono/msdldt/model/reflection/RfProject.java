@@ -1409,6 +1409,9 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {
 		    if (saveRFDM) {
+		        // a full build (not a restore) ends here: record its duration and memory
+		        updateDuration();
+		        updateMemoryAllocation();
 		        // saving the RFDM
 		        RfManager.getInstance().writeRFDM(this);
 		    }
