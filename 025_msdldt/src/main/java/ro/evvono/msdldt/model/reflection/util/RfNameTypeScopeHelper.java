@@ -113,9 +113,8 @@ public class RfNameTypeScopeHelper implements Serializable {
 	}
 
 	public int hashCode() {
-		// Identity hash, so equal helpers usually hash differently and hash-based collections will
-		// not find them by value.
-		return super.hashCode();
+		// Hash on name and kind, matching equals.
+		return 31 * (fElementName == null ? 0 : fElementName.hashCode()) + fElementKind;
 	}
 
 	/**
