@@ -60,7 +60,8 @@ public class MSDLInspectViewContributor extends BaseInspectViewContributor {
      * letters, quotes, dots, underscores and '#'. Duplicates in the list collapse in the set.
      */
     private static final HashSet<Character> possibleCharacters =  new HashSet<>(Arrays.asList('1','2','3','4','5','6','7','8','9','0',
-            'A','B','C','D','E','F','\'','.','B','S','X','O','D','U','"','_','\'','#'));
+            'A','B','C','D','E','F','\'','.','B','S','X','O','D','U','H','"','_','\'','#',
+            'a','b','c','d','e','f','s','x','o','u','h'));
 	
 	@Override
 	public void updatePreviewer(
