@@ -290,6 +290,7 @@ public class MSDLQuickViewersUtil {
      * is returned. That item may also be null.
      */
     public TreeItem getSymbolAtLine(final Tree tree, final int line) {
+        fBestMatch = null;
         TreeItem item = getSymbolChildAtLine(tree, line);
         if (item == null)
             item = fBestMatch;
