@@ -123,6 +123,8 @@ public class MSDLSearchContributor implements ISearchContributor {
 				RfElementPath convertedPath = RfElementPath.fromString(getNature().concat(
 				                                                                          " ").concat(
 				                                                                                       libraryName).concat(
+				                                                                                                           first2ELements[0]).concat(
+				                                                                                                                                     " ").concat(
 				                                                                                                           first2ELements[1]).concat(
 				                                                                                                                                     " ").concat(
 				                                                                                                                                                 first2ELements[2]));
