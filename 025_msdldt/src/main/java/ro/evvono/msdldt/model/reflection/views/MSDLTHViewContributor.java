@@ -405,9 +405,7 @@ public class MSDLTHViewContributor implements ITHViewContributor
 		List<IRfClassType> childrenList = new ArrayList<IRfClassType>(children);
 		Collections.sort(childrenList, CLASS_INTERFACE_COMPARATOR);
 		
-		// Cycle detection runs only when no member is being tracked. When a function or constraint
-		// is tracked, visited stays empty and nothing here stops a cyclic children graph.
-		if (!isFunction && !isConstraint)
+		// Cycle detection runs on every call, including when a function or constraint is tracked.
 		{
 			boolean circularInheritance = visited.contains(classType);
 			if (circularInheritance)
@@ -448,7 +446,9 @@ public class MSDLTHViewContributor implements ITHViewContributor
 			UpdateJob updateJob, boolean isFunction, boolean isConstraint, String name)
 	{
 		IRfClassType parent = classType;
-		while ( (parent = parent.getParentClass()) != null)
+		Set<IRfClassType> visited = new HashSet<IRfClassType>();
+		visited.add(classType);
+		while ( (parent = parent.getParentClass()) != null && visited.add(parent))
 		{
 			RfTreeElementWrapper parentClassWrapper = new RfTreeElementWrapper(parent);
 
