@@ -856,10 +856,12 @@ public class MSDLUtil {
 			if (taskNames == null || firstIdentifier == null) return;
 			// search and process task tag in comment
 			final int commentStartWithNewLine = comment.indexOf(firstIdentifier);
+			int countedNewLine = -1;
 			// Moves to the next line at most once, if any newline precedes the first identifier.
 			for (int i = 0; i < commentStartWithNewLine; i++) {
 				if (comment.charAt(i) == '\n') {
 					line++;
+					countedNewLine = i;
 					break;
 				}
 			}
@@ -872,7 +874,7 @@ public class MSDLUtil {
 				// Skips separators, counting newlines so each tag gets its own line; reaching the
 				// end returns.
 				while (!Character.isJavaIdentifierPart(ch) && ch != '@') {
-					if (ch == '\n') {
+					if (ch == '\n' && i != countedNewLine) {
 						line++;
 					}
 					if (i < commentLength - 1) {
