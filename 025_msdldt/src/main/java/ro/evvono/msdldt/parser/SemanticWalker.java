@@ -268,9 +268,9 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
      */
     private RfExpressionResult enum_item_or_expression(AST node, RfExpressionResult currentScope) throws RecognitionException {
         // The expected scope comes from the surrounding expression and is unwrapped through
-        // aliases until it reaches a non-alias.
+        // aliases at most 20 steps, as in getAssociatedType.
         RfNamedElement scope = currentScope == null ? null : currentScope.getEnumScope();
-        while (scope instanceof RfTypeAlias)
+        for (int i = 0; scope instanceof RfTypeAlias && i < 20; i++)
             scope = (RfNamedElement) ((RfTypeAlias) scope).getAssociatedType();
         if (scope instanceof RfEnumType && isIdentifier(node)) {
             AST firstChild = node.getFirstChild();
@@ -1795,6 +1795,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 								itAST.setType(144);
 								itAST.setText("it");
 								hscope=hierarchical_expr_element(itAST, exclude, hscope, true, null);
+								isImplicitIt = false;
 							}
 						} catch (Exception ex) {
 							userExceptionHandler(ex);
@@ -3943,6 +3944,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
               // product: both operands multiply
               result.mul.addAll(left.mul);
               result.mul.addAll(right.mul);
+              result.div.addAll(left.div);
+              result.div.addAll(right.div);
               SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, left, rightNode, right, parserPath);
             } catch (Exception ex) {
               userExceptionHandler(ex);
@@ -3969,6 +3972,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
               // quotient: the right operand divides
               result.mul.addAll(left.mul);
               result.div.addAll(right.mul);
+              result.div.addAll(left.div);
+              result.mul.addAll(right.div);
               SemanticUtils.checkExpressionTypes(rfp, opNode, leftNode, left, rightNode, right, parserPath);
             } catch (Exception ex) {
               userExceptionHandler(ex);
