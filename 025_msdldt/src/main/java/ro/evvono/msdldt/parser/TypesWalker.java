@@ -2061,7 +2061,7 @@ public class TypesWalker extends TreeParser
         AST hierarchical_expr_2_AST_in = (_t == ASTNULL) ? null : _t;
         
         boolean lastElement = false;
-        // an implicit "it" is inserted before each element only when the chain has no explicit first element
+        // an implicit "it" is inserted once, before the first element, only when the chain has no explicit first element
         boolean addImplicitIt = true;
         try {      // for error handling
             AST __t127 = _t;
@@ -2115,10 +2115,11 @@ public class TypesWalker extends TreeParser
                         // 140); only the last element receives the caller's kind, so intermediate
                         // elements resolve without a kind filter.
                         lastElement = _t.getNextSibling()==null||_t.getNextSibling().getType()!=140;
-                        // Only when the chain began with a separator, as in ".a.b": each element
+                        // Only when the chain began with a separator, as in ".a.b": the first element
                         // is then preceded by a synthetic "it" identifier resolved against the
-                        // current scope, so the element is looked up relative to it.
+                        // current scope, so that element is looked up relative to it.
                         if(addImplicitIt){
+                            addImplicitIt = false;
                             // The synthetic node is a duplicate of the current element so the real
                             // tree is not altered; only its type and text are replaced, and it is
                             // never walked, just resolved.
