@@ -95,7 +95,8 @@ public class R2LProposalManager extends R2LManager {
 			// Falls back to members of the initial scope when parsing yields nothing usable, but
 			// only when no path was typed; with a non-empty path an empty list is kept, so members
 			// of the wrong scope are never offered after a dotted access.
-			if (result == null || ((!result.isNumber) && (!result.hasProposals()) && result.allowProposals())) {
+			if (result == null || ((!result.isNumber) && (!result.hasProposals()) && result.allowProposals()
+					&& (result.path == null || result.path.isEmpty()))) {
 				// Access kind 0 is set for the fallback lookup; the path and prefix of the parse
 				// are carried over so the caller still knows what was typed.
 				scopeContainer.accessKind = 0;
