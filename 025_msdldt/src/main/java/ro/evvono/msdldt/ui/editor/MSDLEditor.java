@@ -448,6 +448,8 @@ public class MSDLEditor extends MSDLEditorCommon {
 			// Passes false because no editor focus has happened yet; setFocus connects again with
 			// true.
 			connectFileToDocument(false);
+		} catch (CoreException e) {
+			throw e;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
