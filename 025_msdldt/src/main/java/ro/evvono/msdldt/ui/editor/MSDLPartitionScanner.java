@@ -73,6 +73,8 @@ public class MSDLPartitionScanner extends BufferedRuleBasedScanner implements
 					int ch = read();
 					if (ch == '*') {
 						nested++;
+					} else {
+						unread();
 					}
 				} else if (fChar == '*') {
 					// sequence ... * /
@@ -107,7 +109,7 @@ public class MSDLPartitionScanner extends BufferedRuleBasedScanner implements
 				}
 				break;
 			case LITERAL:
-				if (fChar == '"') {
+				if (fChar == '"' && !fBackslash) {
 					// The opening quote is the first char of this token, so only a later quote
 					// closes the literal.
 					if (fTokenLength > 1) {
