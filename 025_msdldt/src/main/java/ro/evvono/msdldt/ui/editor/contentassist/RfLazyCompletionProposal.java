@@ -421,9 +421,11 @@ public class RfLazyCompletionProposal implements
 		fReplacementString = fPrefix;
 		fDisplayString = "";
 
-		// The cast assumes the viewer is a DVTProjectionViewer, unlike the constructor and
-		// getTabWidth, which check the type first; any exception here propagates to the caller.
-		IEditorPart editorPart = ((DVTProjectionViewer) fTextViewer).getEditor();
+		// Like the constructor, fall back to the active editor when the viewer is not a
+		// DVTProjectionViewer; any exception here propagates to the caller.
+		IEditorPart editorPart = fTextViewer instanceof DVTProjectionViewer
+				? ((DVTProjectionViewer) fTextViewer).getEditor()
+				: DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
 		String endOfLine = DVTDocumentCommon.getLineSeparator(editorPart);
 
 		if (fCandidate instanceof IRfNamedElement) {
