@@ -175,7 +175,7 @@ public class DocumentLineAccessor implements Cloneable {
 		// nrIgnoredEmptyLines is not copied, so the credits of this accessor survive the reset.
 		this.line = acc.getLine() - 1; // will initialize buffer next time if
 		// it is null
-		this.buffer = acc.getBuffer();
+		this.buffer = acc.getBuffer() == null ? null : ((ArrayDeque<Token>) acc.getBuffer()).clone();
 		this.maxNrLines = acc.getMaxNrLines();
 		this.nrLines = acc.getNrLines(); // reset also reset the nrLines
 	}
