@@ -56,7 +56,7 @@ public class MSDLEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStr
 		
 		if( trailingWS.getCharCount() != 0 ) {
 			//create a whitespace token that will define the whitespaces
-			CFToken wsToken = new CFToken( chunk, 3, trailingWS.toString(), trailingWSOffset + 1, false ); 
+			CFToken wsToken = new CFToken( chunk, 3, trailingWS.toString(), chunkValue.length() - trailingWS.getCharCount(), false ); 
 			result.add( wsToken );
 		}
 		
