@@ -111,9 +111,8 @@ public enum MSDLOutlineUtil {
 			return false;
 		}
 
-		// The element must be of a parent type and must not be a plain field, an anonymous element
-		// or a covergroup. In practice this is met mainly by named inline covergroup fields, whose
-		// children stay reachable through getChildren.
+		// The element must be of a parent type, must be anonymous and must not be a plain field
+		// or a covergroup.
 		if (PARENT_ELEMENTS_SET.contains(elementType.getName())) {
 			if (namedElement instanceof RfField) {
 				FieldModifier fieldModifier = ((RfField) namedElement).getModifier();
@@ -121,7 +120,7 @@ public enum MSDLOutlineUtil {
 					return false;
 				}
 			}
-			if (namedElement.isAnonymous() || namedElement instanceof RfCovergroup) {
+			if (!namedElement.isAnonymous() || namedElement instanceof RfCovergroup) {
 				return false;
 			}
 		} else {
