@@ -47,8 +47,8 @@ public class CaseChoiseRemoveQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		// fWhenActionBlock is never assigned in this class, so this depends on it being set
-		// elsewhere before the call.
+		// fWhenActionBlock is taken from the definition element this quick fix was created for.
+		fWhenActionBlock = (RfDefElement) defElement;
 		IResource elementResource = fWhenActionBlock.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
