@@ -54,16 +54,16 @@ public class DeclareArgumentQuickFix extends AbstractVariableQuickFix {
 			return;
 
 		int declOffset = fDeclaration.getStartOffset();
-		fDeclaration.getEndOffset();
+		int declEndOffset = fDeclaration.getEndOffset();
 
 		// now try to find the interface of the declaration
 		int rparenOffset =
-				MSDLQuickFixUtil.getBackwardOffsetFor(document, ")", declOffset, fInsertOffset, true, true);
+				MSDLQuickFixUtil.getBackwardOffsetFor(document, ")", declOffset, declEndOffset, true, true);
 
-		// only accept it if it lies before the insert offset
-		if (rparenOffset > 0 && rparenOffset < fInsertOffset) {
+		// only accept it if it lies before the end of the declaration
+		if (rparenOffset > 0 && rparenOffset < declEndOffset) {
 			// The ")" closing the declaration's parameter list becomes the insert point only when
-			// it lies strictly before the current insert offset.
+			// it lies strictly before the end of the declaration.
 			fInsertOffset = rparenOffset;
 		}
 
@@ -92,6 +92,8 @@ public class DeclareArgumentQuickFix extends AbstractVariableQuickFix {
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
+		if (fDeclaration == null)
+			return null;
 		IResource elementResource = fDeclaration.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
