@@ -1081,8 +1081,8 @@ public class MSDLQuickFixUtil extends DVTQuickFixUtil {
       for (IHid lhHid : lhHids) {
         if (lhHid.getName().equals(elementName)) {
           operator.getOperatorType();
-          // Left hand use only returns early when the direction is already INOUT; it never sets
-          // the direction itself.
+          // Left hand use gives OUT, or INOUT when IN was already recorded.
+          direction = "IN".equals(direction) ? "INOUT" : "OUT";
           if ("INOUT".equals(direction)) { return direction; }
         }
       }
