@@ -57,6 +57,8 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 
 	private Group fActivationGroup;
 
+	private String fLoadedValues; // store values last loaded by the paint listener
+
 	/**
 	 * GRID layout lays the field editors out in one column grid under the groups built in
 	 * createHeader.
@@ -80,14 +82,24 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 	protected Control createContents(Composite parent) {
 		createHeader(parent);
 		Control result = super.createContents(parent);
-		// Reloading on every repaint keeps the page in step with values changed elsewhere, but it
-		// also discards unapplied edits in those three editors whenever the page repaints.
+		// Checking on every repaint keeps the page in step with values changed elsewhere; those
+		// three editors are reloaded only when their stored values have changed.
 		result.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
-				// reload the values shown on the page on every repaint
-				fAutoInsertSingle.load();
-				fInsertNamedArguments.load();
-				fActivationDelayField.load();
+				// reload the values shown on the page when the stored values changed
+				IPreferenceStore dvtStore = DVTPlugin.getInstance()
+						.getPreferenceStore();
+				String values = getPreferenceStore().getString(
+						"ca.auto_insert_single")
+						+ "\n"
+						+ dvtStore.getString("ca.insert_named_arguments")
+						+ "\n" + dvtStore.getString("ca.delay_trigger");
+				if (!values.equals(fLoadedValues)) {
+					fLoadedValues = values;
+					fAutoInsertSingle.load();
+					fInsertNamedArguments.load();
+					fActivationDelayField.load();
+				}
 				// The check box is refreshed from the store here too, since it is not a field
 				// editor and gets no load call.
 				fActivationEnableField.setSelection(!DVTPlugin.getInstance()
