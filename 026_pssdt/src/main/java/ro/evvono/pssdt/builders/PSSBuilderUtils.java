@@ -295,6 +295,7 @@ public class PSSBuilderUtils {
 				Map<RfNamedElement, Set<String>> enumExtends = new LinkedHashMap<>();	 // enumType -> [ enumItemName ]
 				List<String> fieldNames = new ArrayList<>();	 
 				List<RfField> rfFields = new ArrayList<>();
+				List<Integer> columnIndexes = new ArrayList<>();
 				if (!lines.isEmpty()) {
 					SLNTableRow line = lines.get(0);
 					// Column names come from the first row only, and a field list entry is added
@@ -304,6 +305,7 @@ public class PSSBuilderUtils {
 						String columnName = line.getColumnName(i + 1);
 						if (columnName != null) {
 							fieldNames.add(columnName);
+							columnIndexes.add(i);
 							
 							RfField rfField = rfStruct == null?null:(RfField)rfStruct.getLocalMember(null, Collections.singleton(RfField.class), columnName, false, null);
 							rfFields.add(rfField);
@@ -318,17 +320,20 @@ public class PSSBuilderUtils {
 						String columnValue = line.getColumnValue(j + 1);
 						if (columnValue != null) {
 							columnValue = columnValue.trim();
-							fieldValues.add(columnValue);
 						}
+						fieldValues.add(columnValue);
 					}
 	
 					for (int j = 0; j < fieldNames.size(); j++) {
 						RfField rfField = rfFields.get(j);
 						String fieldName = fieldNames.get(j);
-						// Values are matched to names by position after null cells are dropped, so
-						// a null cell shifts the later values, and a short row makes get throw,
-						// which aborts the rest of the CSV.
-						String fieldValue = fieldValues.get(j);
+						// Values are matched to names by column index; an empty or missing cell
+						// produces no assignment for that field.
+						int columnIndex = columnIndexes.get(j);
+						String fieldValue = columnIndex < fieldValues.size() ? fieldValues.get(columnIndex) : null;
+						if (fieldValue == null || fieldValue.isEmpty()) {
+							continue;
+						}
 						
 						if (rfField != null) {
 							RfNamedElement assocType = rfField.getAssociatedBaseType();
