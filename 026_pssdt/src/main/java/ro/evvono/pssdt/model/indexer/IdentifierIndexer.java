@@ -33,7 +33,7 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
 				for(int i = 0; i < word.length(); i++){
 					char ch = word.charAt(i);
 					
-					// Both CR and LF advance the line, so a CRLF pair counts as two lines.
+					// CR, LF or a CRLF pair each advance the line once.
 					if(ch == '\r' || ch=='\n'){
 						// found a terminator break the word and reset counters
 						int l = buff.length();
@@ -42,6 +42,9 @@ public class IdentifierIndexer extends AbstractIdentifierIndexer {
 							buff.delete(0, l);
 						}
 						
+						if(ch == '\r' && i + 1 < word.length() && word.charAt(i + 1) == '\n'){
+							i++;
+						}
 						line++;
 						col = 1;
 						continue;
