@@ -216,8 +216,8 @@ public class RfCollectionType extends RfMembersContainer implements IRfType, IRf
 	        toListDataType.setItemDataType(null, dt.getValueDataType(), CollectionKind.LIST);
 	        m = new RfPredefinedMethod("to_list", toListDataType, true,
 	                "Returns a list containing the elements of the " + vectorTypeName);
-	        // to_list's associated type is this collection itself, not a separate list type.
-	        m.setAssociatedType(this);
+	        // to_list's associated type is a list collection over the same element type.
+	        m.setAssociatedType(createList(project, (RfNamedElement) getValueElementType(), toListDataType));
 	        addMember("main", false, m);
 	    }
 
@@ -292,9 +292,9 @@ public class RfCollectionType extends RfMembersContainer implements IRfType, IRf
                 "the current value is replaced with the new value.");
         m.setAssociatedType(boolDt);
         addMember("main", false, m);
-        // The key parameters of insert and exists are declared with DataType.INT. Their associated
-        // type is still keyElementType.
-        RfPredefinedField p1 = new RfPredefinedField("key", DataType.INT, "");
+        // The key parameters of insert and exists are declared with the map key data type. Their
+        // associated type is keyElementType.
+        RfPredefinedField p1 = new RfPredefinedField("key", dt.getKeyDataType(), "");
         p1.setFieldModifier(FieldModifier.METHOD_PARAM);
         m.addMember("main", false, p1);
         RfPredefinedField p2 = new RfPredefinedField("value", dt.getValueDataType(), "");
@@ -308,7 +308,7 @@ public class RfCollectionType extends RfMembersContainer implements IRfType, IRf
                 "Checks if the specified key exists in the map");
         m.setAssociatedType(boolDt);
         addMember("main", false, m);
-        p0 = new RfPredefinedField("key", DataType.INT, "");
+        p0 = new RfPredefinedField("key", dt.getKeyDataType(), "");
         p0.setFieldModifier(FieldModifier.METHOD_PARAM);
         m.addMember("main", false, p0);
         p0.setAssociatedType(keyElementType);
