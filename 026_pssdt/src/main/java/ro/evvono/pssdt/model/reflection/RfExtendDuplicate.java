@@ -86,6 +86,9 @@ public class RfExtendDuplicate extends RfNamedElement {
 			if (member == null) {
 				continue;
 			}
+			if (!name.equals(member.getName())) {
+				continue;
+			}
 			if (classes != null) {
 				// Class matching is exact, so subclasses of a listed class are excluded.
 				if (!classes.contains(member.getClass())) {
