@@ -369,7 +369,7 @@ public class RfMethod extends RfMembersContainer implements IRfAssociatedType {
 
 	@Override
 	public boolean isComponentType() {
-		if (associatedType instanceof RfStruct
+		if ((associatedType instanceof RfStruct && ((RfStruct) associatedType).isComponent())
 				|| (associatedType instanceof RfCollectionType && ((RfCollectionType) associatedType).isComponentType())) {
 			return true;
 		}
@@ -378,8 +378,9 @@ public class RfMethod extends RfMembersContainer implements IRfAssociatedType {
 
 	@Override
 	public boolean isContainerType() {
-		// Reads associatedDataType without a null check, unlike the other accessors.
-		if (associatedDataType.getContainerKind() != null || associatedType instanceof RfCollectionType) {
+		// Without a DataType only the resolved type is checked.
+		if ((associatedDataType != null && associatedDataType.getContainerKind() != null)
+				|| associatedType instanceof RfCollectionType) {
 			return true;
 		}
 		return false;
