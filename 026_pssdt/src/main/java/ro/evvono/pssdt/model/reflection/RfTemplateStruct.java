@@ -148,9 +148,10 @@ public class RfTemplateStruct extends RfStruct {
 		}
 		for (int i = 0; i < size; i++) {
 			RfNamedElement parameterValue = partialInstanceParameters.get(i);
-			// Invalid values are skipped without adding a placeholder, so later values shift left
-			// and the default loop below fills from the shortened size.
+			// Invalid values get an unresolved placeholder, so later values keep their parameter
+			// slots.
 			if (!SemanticUtils.valid(parameterValue)) {
+				instanceParameters.add(SemanticWalker.UNRESOLVED_ELEMENT);
 				continue;
 			}
 			RfTemplateParam parameter = parameters.get(i);
