@@ -133,9 +133,9 @@ public abstract class SLNTableData
 			prvChar= ch;
 		}
 
-		// Trailing text with no final separator is flushed as if a row separator ended it, so the
-		// last row is not lost.
-		if(cellContent.length() > 0)
+		// Trailing text or pending cells with no final row separator are flushed as if a row
+		// separator ended them, so the last row is not lost.
+		if(cellContent.length() > 0 || !cellValues.isEmpty())
 		{
 			String cellValue= cellContent.toString().trim();
 			this.putValues(rowSeparator, rowSeparator, cellValues, cellValue);
