@@ -32,12 +32,12 @@ public class SLNTableDataCSV extends SLNTableData
 	}
 
 	/**
-	 * Doubled quotes are collapsed to one before storage, so "a""b" becomes "a"b" and the quote
-	 * tracking in processData sees a single quote.
+	 * Doubled quotes are kept as read, so "a""b" stays "a""b" and the quote
+	 * tracking in processData sees an even number of quotes.
 	 */
 	public void append(String line)
 	{
-		String data= DVTStringUtil.replaceAll(DOUBLE_QUOTE, line, "\"");
+		String data= line;
 		this.rawTableData.append(data);
 	}
 
