@@ -264,7 +264,7 @@ public class SLNTablesFromCSVFile
 
 			// getLastCellNum is one past the last cell, so the loop is exclusive; a row with no
 			// cells gives -1 for both and adds only a newline.
-			for(short colIx= minColIx; colIx < maxColIx; colIx++)
+			for(short colIx= 0; colIx < maxColIx; colIx++)
 			{
 				Cell cell= row.getCell(colIx);
 				// Empty cells still get a comma so column positions stay aligned.
