@@ -1485,7 +1485,7 @@ public class ActionInstance extends InstancesContainer {
 		if(parentActionInstance == null) {
 			return;
 		}
-		parentActionInstance.collectBeforeCandidates(beforeCandidates, candidate);
+		parentActionInstance.collectBeforeCandidates(beforeCandidates, this);
 	}
 	
 	/**
