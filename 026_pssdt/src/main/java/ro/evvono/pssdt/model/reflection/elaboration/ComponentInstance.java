@@ -525,9 +525,8 @@ public class ComponentInstance extends InstancesContainer {
             throw new Solver.InterruptException();
         }
 
-        // The map is cleared before descending, so recursion is detected per nested chain from
-        // this type down rather than across siblings.
-        backPointersMap.clear();
+        // The map holds every type on the current nesting chain, so recursion is detected along
+        // the chain from the root down rather than across siblings.
         backPointersMap.put(rfFieldType, componentInstance);
         componentInstance.createSubInstances(backPointersMap, false);
         backPointersMap.remove(rfFieldType, componentInstance);
@@ -789,7 +788,7 @@ public class ComponentInstance extends InstancesContainer {
         if (parentComponentInstance != null) {
             // A component inside a register group gets its handle from the group, so setting it
             // directly is rejected.
-            if (parentComponentInstance.getRfComponent().isCoreLibInstanceOf("reg_group_c")) {
+            if (getParentComponentInstance().getRfComponent().isCoreLibInstanceOf("reg_group_c")) {
                 throw new Solver.EvaluationException(
                         Utils.append("Cannot set the handle of inner register group '", this, "'"), line, parserPath);
             }
