@@ -321,7 +321,7 @@ public class ConstraintDescriptor implements Serializable {
 				
 				// there is a default constraint already declared for this variable => unpost it
 				if(oldExpr != null) {
-					oldExpr.constraint.unpost();
+					if(oldExpr.constraint != null) oldExpr.constraint.unpost();
 					continue;
 				}
 				
