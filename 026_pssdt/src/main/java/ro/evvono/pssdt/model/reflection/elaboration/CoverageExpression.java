@@ -395,9 +395,10 @@ public abstract class CoverageExpression extends Expression {
 								break;
 							}
 							if (enumItems != null) {
-								// Enum bins take their name from the i-th enum item. This relies
-								// on one bin per enum value, set when nofBins is chosen.
-								covergeModel.addCoverpointBin(binKind, coverpointExpr, enumItems[i].getElabName(), binDomain, line, parserPath);
+								// Enum bins take their name from the enum item whose value is the
+								// bin's value. This relies on one bin per enum value, set when
+								// nofBins is chosen.
+								covergeModel.addCoverpointBin(binKind, coverpointExpr, getEnumItemName(coverpointInstance, binDomain.getLowerBound()), binDomain, line, parserPath);
 							} else if (nofBinIntValue == 1) {
 								covergeModel.addCoverpointBin(binKind, coverpointExpr, id.getText(), binDomain, line, parserPath);
 							} else {
@@ -408,7 +409,7 @@ public abstract class CoverageExpression extends Expression {
 						case ILLEGAL: {
 							excludedBinDomains.add(binDomain);
 							if (enumItems != null) {
-								covergeModel.addCoverpointBin(binKind, coverpointExpr, enumItems[i].getElabName(), binDomain, line, parserPath);
+								covergeModel.addCoverpointBin(binKind, coverpointExpr, getEnumItemName(coverpointInstance, binDomain.getLowerBound()), binDomain, line, parserPath);
 							} else if (nofBinIntValue == 1) {
 								covergeModel.addCoverpointBin(binKind, coverpointExpr, id.getText(), binDomain, line, parserPath);
 							} else {
@@ -433,6 +434,10 @@ public abstract class CoverageExpression extends Expression {
 				ScenarioUtils.printError("Cannot evaluate coverpoint bins specification", true, line, parserPath);
 			}
 			return null;
+		}
+
+		private static String getEnumItemName(InstancesContainer coverpointInstance, BigInteger value) {
+			return ((RfEnumType) coverpointInstance.getRfFieldType()).getEnumItem(value.intValueExact(), null).getElabName();
 		}
 
 		private IntDomain getVariableDomain(Solver solver, InstancesContainer coverpointInstance) {
@@ -1140,8 +1145,10 @@ public abstract class CoverageExpression extends Expression {
 					sb.append(".").append(argument.getKey().getElabName()).append("(").append(argument.getValue().toString(false)).append(")");
 					isFirst = false;
 				}
-				sb.append(") ").append(bodyExpr.toString(false))
-						.append(" with ").append(options.toString(false));
+				sb.append(") ").append(bodyExpr.toString(false));
+				if (options != null) {
+					sb.append(" with ").append(options.toString(false));
+				}
 				return sb.toString();
 			});
 		}
