@@ -745,9 +745,8 @@ public enum CoverageModel {
 		rfCoverpoint = null;
 		currentCoverpoint = null;
 		coverpointInstance = null;
-		// currentCoverpoint was just cleared, so this leaves no current member; setOption would
-		// then fail with NullPointerException.
-		currentCoverageMember = currentCoverpoint;
+		// The enclosing covergroup becomes the target of later options.
+		currentCoverageMember = currentCovergroup;
 	}
 
 	public final void setOption(String optionName, Value optionValue) {
@@ -836,6 +835,7 @@ public enum CoverageModel {
 			}
 			coverpoint.addSample(dataSample.value);
 		}
+		coverageDataSamples.clear();
 
 		for (CoverpointInstance coverpoint : perScopeCoverpoints.values()) {
 			ScenarioUtils.print(Utils.append("*** Note: Cover point '", coverpoint.getName(),
