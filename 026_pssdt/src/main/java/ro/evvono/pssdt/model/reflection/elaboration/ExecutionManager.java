@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.pssdt.model.reflection.ExecBlockKind;
@@ -52,13 +53,18 @@ public enum ExecutionManager {
 
 		@Override
 		public void run() {
-			// A new pool per parallel block; shutdown does not wait, so run returns before the
-			// children finish and a following sibling in a Sequential may start early.
+			// A new pool per parallel block; run waits for the children to finish so a following
+			// sibling in a Sequential starts only afterwards.
 			ExecutorService parallelExecutor = Executors.newCachedThreadPool();
 			for (Runnable runnable: runnables) {
 				parallelExecutor.execute(runnable);
 			}
 			parallelExecutor.shutdown();
+			try {
+				parallelExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.DAYS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		@Override
