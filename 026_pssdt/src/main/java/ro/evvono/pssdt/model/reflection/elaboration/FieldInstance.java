@@ -1101,7 +1101,7 @@ class FieldInstance extends InstancesContainer
 	String getInspectInfo(Set<String> visited, String fieldName, Stack<String> prefixStack)
 	{
 		// The visited set is keyed by identity. It only stops repeats of the same name String
-		// object, not of equal names.
+		// object on the current path, not of equal names.
 		if (visited.contains(fieldName))
 		{
 			return "";
@@ -1124,6 +1124,7 @@ class FieldInstance extends InstancesContainer
 					.append(toStringVariableValue())
 					.append("\n")
 					.toString();
+			visited.remove(fieldName);
 			return result.toString();
 		}
 		prefixStack.push(fieldName);
@@ -1200,6 +1201,7 @@ class FieldInstance extends InstancesContainer
 		}
 
 		prefixStack.pop();
+		visited.remove(fieldName);
 
 		return result.toString();
 	}
