@@ -225,10 +225,10 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
         if(isCollectionType() || isStructType())
             return toStringArrayVariableValue();
 
-        // A reference prints the value of the instance it points to, so the reference must hold a
-        // value here.
+        // A reference prints the value of the instance it points to, or null when it holds no
+        // reference.
         if(isRefTypeInstance())
-            return variableValue.getRefValue().toStringVariableValue();
+            return (variableValue == null || !Value.isReference(variableValue)) ? "null" : variableValue.getRefValue().toStringVariableValue();
 
         if(isStringType())
             return getStringVariableValue();
@@ -559,12 +559,13 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
         boolean isDisablePrint = variableSolverMap.containsKey(thisVariableName);
         if(variableValue != null && !Value.isReference(variableValue) && isGenerated) {
             result = declareExisting(model, thisVariableName, isDisablePrint, false, isIndexVariable, isBooleanType);
-            variableSolverMap.put(thisVariableName, result);
-            variableSolverMap.put(origVariableName, result);
             // declareExisting returns null for value kinds it does not handle, such as handles;
             // the code then falls through and builds the variable from the type below.
-            if(result != null)
+            if(result != null) {
+                variableSolverMap.put(thisVariableName, result);
+                variableSolverMap.put(origVariableName, result);
                 return result.getIntVariable();
+            }
         }
 
         LazyString textVarValue = LazyString.create(()-> "");
@@ -1043,7 +1044,7 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
                     throw new EvaluationException("Internal error COM_3");
 
                 String thisName = fromName;
-                if(fromField.isArrayItem())
+                if(fromField.isArrayItem() && !fromField.isMapItem() && !fromField.isSetItem())
                     thisName = append("[", fromField.arrayItemIndex, "]");
 
                 FieldInstance thisField = thisFieldInstances.get(thisName);
