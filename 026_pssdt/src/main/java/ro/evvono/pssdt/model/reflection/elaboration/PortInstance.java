@@ -517,7 +517,7 @@ public class PortInstance extends FieldInstance {
 		// Stream objects can only be bound to one object at a time
 		StructKind objectKind = Solver.getStructKind(getRfFieldType());
 		// A stream takes only one direct partner in this runtime.
-		if (objectKind == StructKind.STREAM && hasBinds(runtimeId)) return false;
+		if (objectKind == StructKind.STREAM && (hasBinds(runtimeId) || candidate.hasBinds(runtimeId))) return false;
 	
 		// It is allowed to disable solving rules
 		if (isDisableSchedulingChecks) return true;
