@@ -166,9 +166,9 @@ public class RegionInstance extends FieldInstance {
 		int indexOffset = address.subtract(this.address).intValueExact();
 		byte[] dataBytes = new byte[nofBytes];
 		for (int i = 0; i < nofBytes; ++i) dataBytes[i] = byteArray.get(indexOffset + i);
-		// BigInteger reads the bytes as signed big-endian, but the value is marked unsigned with
+		// BigInteger reads the bytes as unsigned big-endian, matching the unsigned value with
 		// width nofBytes*8.
-		return Expression.Value.from(new BigInteger(dataBytes), nofBytes * 8, false); 
+		return Expression.Value.from(new BigInteger(1, dataBytes), nofBytes * 8, false); 
 	}
 
 	public void writeBytes(int nofBytes, BigInteger address, Expression.Value data) {
@@ -176,13 +176,13 @@ public class RegionInstance extends FieldInstance {
 		// we use big-endian
 		byte[] dataBytes = data.getIntValue().toByteArray();
 
-		// Short values are left-padded with zeros; long ones keep their low bytes. Writing
+		// Short values are left-padded with the sign byte; long ones keep their low bytes. Writing
 		// 0x3fff0102 into 1 byte stores 0x02; writing 1 into 4 bytes stores 00 00 00 01.
 		int padding = Math.max(0, nofBytes - dataBytes.length);
 		int truncate = Math.max(0, dataBytes.length - nofBytes);
 		for (int i = 0; i < nofBytes; ++i) {
 			// e.g. writeMem('h0000_0001, 1, 'h3fff0102)
-			byte writeByte = i >= padding ? dataBytes[i - padding + truncate] : 0x00;
+			byte writeByte = i >= padding ? dataBytes[i - padding + truncate] : (dataBytes[0] < 0 ? (byte) 0xFF : 0x00);
 			byteArray.put(indexOffset + i, writeByte);
 		}
 	}
