@@ -458,7 +458,7 @@ public class Scheduler implements ISchedulerProxy, Serializable
 	 */
 	private final Node node(int instanceIndex)
 	{
-		return instanceIndex < nodes.length ? nodes[instanceIndex] : null;
+		return instanceIndex >= 0 && instanceIndex < nodes.length ? nodes[instanceIndex] : null;
 	}
 
 	/**
