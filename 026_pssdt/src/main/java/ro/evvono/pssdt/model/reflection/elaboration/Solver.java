@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -289,6 +290,10 @@ public class Solver {
 	 */
 	private boolean isSolverDone;
 	private Runnable notifyUIRunnable;
+	/**
+	 * Workspace listener registered by the last createModel call
+	 */
+	private IResourceChangeListener resourceChangeListener;
 
 	private boolean isDisableDebug;
 	
@@ -488,14 +493,17 @@ public class Solver {
 			init();
 			// register resource listener
 			IWorkspace workspace = ResourcesPlugin.getWorkspace();
-			// A listener is added on every createModel call and is never removed here.
-			workspace.addResourceChangeListener(event -> {
+			// The listener of a previous createModel call is removed before a new one is added.
+			if (resourceChangeListener != null) {
+				workspace.removeResourceChangeListener(resourceChangeListener);
+			}
+			resourceChangeListener = event -> {
 				try {
 					DVTFileUtils.getInstance().manageLinkedResourceCreation(event.getDelta(), "DVT Auto-Linked");
 
-					// cleanup the elaborated tree when a project is closed or deleted
+					// cleanup the elaborated tree when this project is closed or deleted
 					IResource resource = event.getResource();
-					if (resource instanceof IProject) {
+					if (resource instanceof IProject && resource.equals(project)) {
 						if (event.getType() == IResourceChangeEvent.PRE_DELETE
 								|| event.getType() == IResourceChangeEvent.PRE_CLOSE) {
 							try {
@@ -514,7 +522,8 @@ public class Solver {
 				} catch (Exception e2) {
 					DVTLogger.INSTANCE.logError(e2);
 				}
-			});
+			};
+			workspace.addResourceChangeListener(resourceChangeListener);
 			
 			rfAvailableActionsCache = null;
 			this.rfProject = rfProject;
@@ -739,6 +748,9 @@ public class Solver {
 			}
 			
 			catch (InterruptException e7) {
+				printProblems();
+				init();
+				return;
 				
 			} catch (Throwable e4) {
 				
@@ -893,10 +905,10 @@ public class Solver {
 	 */
 	protected final int random(final int min, final int max) {
 
-		// max - min + 1 cannot be computed when max is Integer.MAX_VALUE, so this branch adds an
-		// unbounded nextInt() to min instead of drawing a bounded value.
+		// max - min + 1 cannot be computed as an int when max is Integer.MAX_VALUE, so this
+		// branch draws the bounded value using long arithmetic.
 		if (max == Integer.MAX_VALUE) {
-			return min + valueRandom.nextInt();
+			return (int) (min + Math.floorMod(valueRandom.nextLong(), (long) max - min + 1));
 		}
 		// Inclusive range: for min = 3 and max = 7 the bound is 5, so the result is one of 3..7.
 		return min + valueRandom.nextInt(max - min + 1);
@@ -1551,7 +1563,7 @@ public class Solver {
 		scenario.initSolverExpressionsErrors();
 
 		final IProgressMonitor monitor = this.monitor;
-		final Model model = new Model(() -> monitor.isCanceled(), scenario.stringVariableMapping);
+		final Model model = new Model(() -> monitor != null && monitor.isCanceled(), scenario.stringVariableMapping);
 		final Map<String, GeneratedVar> variableSolverMap = new LinkedHashMap<>();
 		final Map<AbstractConstraint, ConstraintDescriptor.Text> cspToReadableTextMap = new IdentityHashMap<>();
 		// Starts at Long.MAX_VALUE so Math.min below takes the smallest seed among the actions;
@@ -1727,7 +1739,7 @@ public class Solver {
 		scenario.initSolverExpressionsErrors();
 
 		final IProgressMonitor monitor = this.monitor;
-		final Model model = new Model(() -> monitor.isCanceled(), scenario.stringVariableMapping);
+		final Model model = new Model(() -> monitor != null && monitor.isCanceled(), scenario.stringVariableMapping);
 		final Map<String, GeneratedVar> variableSolverMap = new LinkedHashMap<>();
 		final Map<AbstractConstraint, Text> cspToReadableTextMap = new IdentityHashMap<>();
 		final Stack<String> varNameStack = new Stack<>();
