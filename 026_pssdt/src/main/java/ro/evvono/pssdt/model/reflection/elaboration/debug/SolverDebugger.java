@@ -315,9 +315,10 @@ public class SolverDebugger implements IBreakpointManagerListener, IBreakpointLi
 
 			List<IBreakpoint> unsupportedBreakpoints = new ArrayList<IBreakpoint>();
 
-			// The map is updated in place and never cleared. Lines whose breakpoint is now
+			// The map is cleared and rebuilt on every call. Lines whose breakpoint is now
 			// disabled are removed explicitly. Entries with no line number are added as line -1,
 			// which getLineBreakpoint never looks up.
+			breakpointsMap.clear();
 			for (IBreakpoint breakpoint : DebugPlugin.getDefault().getBreakpointManager().getBreakpoints()) {
 				if (breakpoint instanceof LineBreakpoint) {
 					IMarker marker = breakpoint.getMarker();
@@ -398,11 +399,6 @@ public class SolverDebugger implements IBreakpointManagerListener, IBreakpointLi
 				return;
 			}
 
-			// precondition to do something
-			if (!isEnabled) {
-				return;
-			}
-
 			// Expressions evaluated outside any exec block or method call have no frame to update,
 			// so they can never suspend.
 			if (stackFrames.isEmpty()) {
@@ -415,6 +411,11 @@ public class SolverDebugger implements IBreakpointManagerListener, IBreakpointLi
 			// for the same expression, and the two calls must stay paired.
 			if (currentInstanceScope instanceof NestedBlockContext) {
 				stackFrame.pushInstanceScope(new InstanceScopeWrapper(currentInstanceScope, null));
+			}
+
+			// precondition to do something
+			if (!isEnabled) {
+				return;
 			}
 
 			stackFrame.setLineNumber(lineNumber);
