@@ -55,6 +55,7 @@ public class SolverOptions implements Serializable {
   }
 
   public final int nofLowerLevelsOptions ( int level ) {
+    resize ( level );
     int result = 0;
     // Adds up the counts of levels 0 to level-1 only.
     for ( int i = 0; i < level; i++ ) {
@@ -67,6 +68,7 @@ public class SolverOptions implements Serializable {
    * Returns, in ascending order, at most nofLevels indices below level whose count is positive.
    */
   public int[] getLowerLevelsWithOptions ( int level , int nofLevels ) {
+    resize ( level );
     int[] newArray = new int[ nofLevels ];
     int size = 0;
     for ( int i = 0; i < level && size < nofLevels; i++ ) {
