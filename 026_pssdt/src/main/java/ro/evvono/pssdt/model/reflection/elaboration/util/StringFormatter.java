@@ -79,12 +79,12 @@ public class StringFormatter {
 		switch (conversion) {
 			case 's':
 				String text = arg instanceof Value ? ((Value) arg).getStringValue() : String.valueOf(value);
-				return String.format("%" + spec.replace("0", "") + "s", text);
+				return String.format("%" + withoutZeroFlag(spec) + "s", text);
 			case 'c':
 				if (value instanceof BigInteger) {
-					return String.format("%" + spec.replace("0", "") + "c", (char) ((BigInteger) value).intValue());
+					return String.format("%" + withoutZeroFlag(spec) + "c", (char) ((BigInteger) value).intValue());
 				}
-				return String.format("%" + spec.replace("0", "") + "s", String.valueOf(value));
+				return String.format("%" + withoutZeroFlag(spec) + "s", String.valueOf(value));
 			default:
 				break;
 		}
@@ -121,6 +121,12 @@ public class StringFormatter {
 	private static int width(String spec) {
 		String digits = spec.replaceAll("^[-+ 0#]*", "");
 		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+	}
+
+	private static String withoutZeroFlag(String spec) {
+		String digits = spec.replaceAll("^[-+ 0#]*", "");
+		String flags = spec.substring(0, spec.length() - digits.length());
+		return flags.replace("0", "") + digits;
 	}
 
 	private void error(String message) {
