@@ -2333,9 +2333,9 @@ public class SemanticUtils {
             field.setAssociatedType(associatedType);
 
             if (valid(pathResult)) {
-                // This recomputes the same unwrapped type as above, so the comparison sees only
-                // the result, not pathResult.
-                RfNamedElement associatedType2 = result;
+                // The path type is unwrapped the same way, so it can be compared with the
+                // iterated type.
+                RfNamedElement associatedType2 = pathResult;
                 while (associatedType2 instanceof RfTypeAlias) {
                     associatedType2 = ((RfTypeAlias) associatedType2).getAssociatedType();
                 }
