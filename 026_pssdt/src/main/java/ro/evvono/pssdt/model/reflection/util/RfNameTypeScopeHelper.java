@@ -83,12 +83,11 @@ public class RfNameTypeScopeHelper implements DVTRfNameTypeScopeHelper
 	}
 
 	/**
-	 * Identity hash code, so equal helpers may hash differently and hash-based lookups by equality
-	 * can miss.
+	 * Hash code derived from name and kind, so equal helpers hash alike.
 	 */
 	public int hashCode()
 	{
-		return super.hashCode();
+		return 31 * fElementKind + (fElementName == null ? 0 : fElementName.hashCode());
 	}
 
 	/**
