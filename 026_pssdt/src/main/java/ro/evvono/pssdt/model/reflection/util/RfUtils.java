@@ -463,9 +463,9 @@ public class RfUtils {
 		}
 		final ParserPath toParserPath = rfFileDef.getParserPath();
 		int offset = declaration.getStartOffset();
-		// When linking from the same parsed file as the declaration and the element is a template
-		// instance, the link is redirected to its template struct.
-		if (fromParserPath != null && hyperlinkRegion.getOffset() >= offset && offset <= hyperlinkRegion.getOffset() + hyperlinkRegion.getLength() && toParserPath.equals(fromParserPath)
+		// When linking from the declaration itself, in the same parsed file, and the element is a
+		// template instance, the link is redirected to its template struct.
+		if (fromParserPath != null && hyperlinkRegion.getOffset() <= offset && offset <= hyperlinkRegion.getOffset() + hyperlinkRegion.getLength() && toParserPath.equals(fromParserPath)
 				&& element instanceof RfTemplateInstance) {
 			return createOpenAction(((RfTemplateInstance) element).getTemplateStruct(), project, hyperlinkRegion,
 					fromParserPath);
