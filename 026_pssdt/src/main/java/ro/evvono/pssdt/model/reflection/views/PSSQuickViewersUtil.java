@@ -284,6 +284,7 @@ public enum PSSQuickViewersUtil {
      * specified line, it will return the symbol that is closest to the line.
      */
     public TreeItem getSymbolAtLine(Tree tree, int line) {
+        fBestMatch = null;
         TreeItem item = getSymbolChildAtLine(tree, line);
         if (item == null) {
             item = fBestMatch;
