@@ -77,16 +77,16 @@ public class PSSSearchContributor extends PSSSearchContributorCommon{
         for (RfLibrary pkg : rfProject.getLibraries()) {
             String pkgPrefix = pkg.getName() + " ";
 
-            // The split has a limit of 2, so split.length is never 3. Any found local member is
-            // therefore returned directly.
+            // A found local member is returned directly unless further parts follow it; then the
+            // whole name is resolved under the library.
             split = RfElementPath.SPLIT_PATTERN.split(temp, 2);
 
             IRfNamedElement subPkg = rfProject.getLocalMember(null, split[0], null);
             if (subPkg != null) {
-                if (split.length != 3 || split[2].isEmpty() ) {
+                if (split.length == 1 || split[1].isEmpty() ) {
                     return subPkg;
                 } else {
-                    return RfElementPath.fromString(getNature() + " " + pkgPrefix +  split[1] + " " + split[2]).toNamedElement(project);
+                    return RfElementPath.fromString(getNature() + " " + pkgPrefix +  split[0] + " " + split[1]).toNamedElement(project);
                 }
             }
 
