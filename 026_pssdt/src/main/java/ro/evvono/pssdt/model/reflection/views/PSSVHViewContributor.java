@@ -191,10 +191,6 @@ public class PSSVHViewContributor implements IVHViewContributor {
 				return result.values();
 			}
 
-			if (nonTopComponentNames.contains(name)) {
-				continue;
-			}
-
 			// component types instantiated as fields of another component are not tops
 			Collection<RfNamedElement> fields = ((RfStruct) candidate).getLocalMembers(RfPackage.ANY_DETERMINANT,
 				Collections.singleton(RfField.class));
@@ -212,7 +208,9 @@ public class PSSVHViewContributor implements IVHViewContributor {
 				}
 			}
 
-			result.put(name, candidate);
+			if (!nonTopComponentNames.contains(name)) {
+				result.put(name, candidate);
+			}
 
 		}
 
@@ -293,6 +291,10 @@ public class PSSVHViewContributor implements IVHViewContributor {
 			// resolve type aliases down to the underlying type
 			while (associatedType instanceof RfTypeAlias) {
 				associatedType = ((RfTypeAlias) associatedType).getAssociatedBaseType();
+			}
+
+			if (associatedType == null) {
+				return result;
 			}
 
 			members = associatedType.getLocalMembers();
