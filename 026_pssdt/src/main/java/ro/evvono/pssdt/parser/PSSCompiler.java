@@ -222,6 +222,7 @@ public class PSSCompiler {
     public void parseFileInstance(final File fh, final PSSFileInstance fileInst, final RfProject project, final String documentContent, final String libraryName, boolean incremental, IBuildConfigParserConstants.LanguageSyntax langSyntax) {
         PSSLexer pl = null;
         final ParserPath filePath = fileInst.getParserPath();
+        fileAST = null;
         PSSUtil util = fUtil;
 
         // This stays -1 if the parse fails before the file definition is looked up, so errors are
@@ -260,8 +261,8 @@ public class PSSCompiler {
                         // editor content, so they can differ from the digest.
                         filePath.setLastModified( fh.lastModified());
                         filePath.setSize( fh.length());
-                        // fileAST is a field, so a failed parse leaves the AST of the previous
-                        // file in place.
+                        // fileAST is a field; it is cleared when the parse starts, so a failed
+                        // parse leaves it null.
                         fileAST = pp.getAST(); // get the AST from the parser
                     }
                 }
