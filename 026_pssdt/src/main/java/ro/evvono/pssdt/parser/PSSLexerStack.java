@@ -27,8 +27,8 @@ public class PSSLexerStack extends DVTLexerStack implements TokenStream {
         // message is "INTERRUPT".
         if (util.getInterrupt()) throw new TokenStreamException("INTERRUPT");
         Token currToken = lexers.peek().nextTokenCustom();
-        // a token of type 218 is skipped once
-        if (currToken.getType() == 218) {
+        // tokens of type 218 are skipped
+        while (currToken.getType() == 218) {
         	currToken = lexers.peek().nextTokenCustom();
         }
         // The last line is recorded for each token that is returned to the parser.
