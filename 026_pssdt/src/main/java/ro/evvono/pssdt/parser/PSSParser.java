@@ -42,6 +42,9 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 	/** Set while the collection of a foreach is read: its [ id ] ) is the index, not a select */
 	private boolean inForeachHeader;
 
+	/** Set while a parameter value is read: its > > closes the lists, not a shift */
+	private boolean inParameterValues;
+
 	public PSSParser(TokenStream lexer) {
 		super(lexer, 2);
 		tokenNames = _tokenNames;
@@ -612,7 +615,14 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 				name += "<" + ((EAST) element).getMeta("data_type");
 				if (c.getType() == LITERAL_map || c.getType() == LITERAL_array) {
 					match(COMMA);
-					AST second = c.getType() == LITERAL_map ? dataType() : binary(7);
+					boolean outer = inParameterValues;
+					inParameterValues = true;
+					AST second;
+					try {
+						second = c.getType() == LITERAL_map ? dataType() : binary(7);
+					} finally {
+						inParameterValues = outer;
+					}
 					add(c, second);
 					name += c.getType() == LITERAL_map ? "," + ((EAST) second).getMeta("data_type") : "";
 				}
@@ -728,7 +738,13 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 				name |= LA(1) == FLOAT32 || LA(1) == FLOAT64;
 				break;
 			}
-			add(root, name ? dataType() : binary(7));
+			boolean outer = inParameterValues;
+			inParameterValues = true;
+			try {
+				add(root, name ? dataType() : binary(7));
+			} finally {
+				inParameterValues = outer;
+			}
 			if (LA(1) != COMMA) {
 				break;
 			}
@@ -1051,7 +1067,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 			add(root, typeIdentifier());
 			match(LCURLY);
 			while (LA(1) != RCURLY) {
-				add(root, attrField());
+				add(root, structBodyItem());
 			}
 			break;
 		case LITERAL_enum:
@@ -1899,12 +1915,12 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		default:
 			break;
 		}
-		if (isIdentifier(LA(1)) && (isIdentifier(LA(2)) || LA(2) == COLON_COLON || LA(2) == LT)) {
+		if (atQualifiedDeclaration()) {
 			// a user type followed by the declared name
 			return add(node(PROCEDURAL_DATA_DECLARATION, LT(1)), dataDeclaration());
 		}
 		Token start = LT(1);
-		AST ref = hierarchicalId();
+		AST ref = isIdentifier(LA(1)) && LA(2) == COLON_COLON ? staticRefPath() : hierarchicalId();
 		switch (LA(1)) {
 		case EQUAL:
 		case PLUS_EQUAL:
@@ -1925,6 +1941,15 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 			match(SEMI);
 			return add(node(PROCEDURAL_FUNCTION_CALL, start), ref);
 		}
+	}
+
+	/** At identifier { :: identifier } followed by an identifier or < : a user type declaration */
+	private boolean atQualifiedDeclaration() throws TokenStreamException {
+		int i = 1;
+		while (isIdentifier(LA(i)) && LA(i + 1) == COLON_COLON) {
+			i += 2;
+		}
+		return isIdentifier(LA(i)) && (isIdentifier(LA(i + 1)) || LA(i + 1) == LT);
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -2197,16 +2222,22 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 
 	/** expression ::= condition_expr [? expression : expression] */
 	private AST expr() throws RecognitionException, TokenStreamException {
-		AST c = binary(0);
-		if (LA(1) == QUESTION) {
-			AST q = take(QUESTION);
-			add(q, c);
-			add(q, expr());
-			match(COLON);
-			add(q, expr());
-			return q;
+		boolean outer = inParameterValues;
+		inParameterValues = false;
+		try {
+			AST c = binary(0);
+			if (LA(1) == QUESTION) {
+				AST q = take(QUESTION);
+				add(q, c);
+				add(q, expr());
+				match(COLON);
+				add(q, expr());
+				return q;
+			}
+			return c;
+		} finally {
+			inParameterValues = outer;
 		}
-		return c;
 	}
 
 	/** Binary operator levels, lowest binding first */
@@ -2259,7 +2290,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 	/** The operator of the level that stands next, or -1 */
 	private int operatorAt(int level) throws TokenStreamException {
 		int la = LA(1);
-		if (la == GT && LA(2) == GT && LT(2).getOffset() == LT(1).getOffset() + 1) {
+		if (!inParameterValues && la == GT && LA(2) == GT && LT(2).getOffset() == LT(1).getOffset() + 1) {
 			la = SR;
 		}
 		for (int op : LEVELS[level]) {
