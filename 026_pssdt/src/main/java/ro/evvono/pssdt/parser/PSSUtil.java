@@ -818,9 +818,10 @@ public class PSSUtil {
 			int keywordOffsetH = 0;
 			int length = comment.length();
 			StringBuilder word = null;
-			// The scan restarts at index 0, so the newlines before the first identifier are
-			// counted again by the loop below on top of the adjustment above.
+			// The scan restarts at index 0 and the line count from the first line, so the newlines
+			// before the first identifier are counted once, by the loop below.
 			index = 0;
+			currentLine = line;
 			while (index < length) {
 				currentCharacterPos = comment.charAt(index);
 				// '@' is treated as part of a word so that tags written with a leading '@' are
