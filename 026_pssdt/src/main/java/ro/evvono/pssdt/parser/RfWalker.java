@@ -1003,12 +1003,18 @@ public class RfWalker extends TreeParser implements PSSWalkerTokenTypes {
 			return BitVectorInt.FALSE;
 		case UNARY_PLUS:
 			return c2_expression(a, isSigned, enumTypeScope, reportErrors);
-		case UNARY_MINUS:
-			return BitVectorInt.ZERO.minus(c2_expression(a, isSigned, enumTypeScope, reportErrors));
-		case UNARY_BNOT:
-			return c2_expression(a, isSigned, enumTypeScope, reportErrors).not();
-		case UNARY_LNOT:
-			return bool(!isTrue(c2_expression(a, isSigned, enumTypeScope, reportErrors)));
+		case UNARY_MINUS: {
+			BitVectorInt v = c2_expression(a, isSigned, enumTypeScope, reportErrors);
+			return BitVectorInt.isUndefined(v) ? BitVectorInt.UNDEFINED : BitVectorInt.ZERO.minus(v);
+		}
+		case UNARY_BNOT: {
+			BitVectorInt v = c2_expression(a, isSigned, enumTypeScope, reportErrors);
+			return BitVectorInt.isUndefined(v) ? BitVectorInt.UNDEFINED : v.not();
+		}
+		case UNARY_LNOT: {
+			BitVectorInt v = c2_expression(a, isSigned, enumTypeScope, reportErrors);
+			return BitVectorInt.isUndefined(v) ? BitVectorInt.UNDEFINED : bool(!isTrue(v));
+		}
 		case QUESTION: {
 			AST c = b.getNextSibling();
 			return isTrue(c2_expression(a, isSigned, enumTypeScope, reportErrors))
