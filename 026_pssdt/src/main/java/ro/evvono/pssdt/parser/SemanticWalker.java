@@ -608,7 +608,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 						/* isLocalVarUsageBefore */ false, fileIndex, parserPath, fileDef);
 				if (isMethod && result instanceof RfMethod) {
 					int nofArgs = 0;
-					for (AST arg = id.getNextSibling().getFirstChild(); arg != null; arg = arg.getNextSibling()) {
+					for (AST arg = id.getNextSibling().getFirstChild(); arg != null; arg = staticPathEnd(arg).getNextSibling()) {
 						nofArgs++;
 					}
 					List<RfField> arguments = ((RfMethod) result).getArguments();
