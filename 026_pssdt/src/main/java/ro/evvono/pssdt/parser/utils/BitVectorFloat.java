@@ -2,6 +2,7 @@ package ro.evvono.pssdt.parser.utils;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.MathContext;
 
 public class BitVectorFloat extends BitVectorInt {
 
@@ -148,9 +149,8 @@ public class BitVectorFloat extends BitVectorInt {
 
 	@Override
 	public BitVectorInt divide(BitVectorInt bs, int resultSize) {
-		// Only an operand equal to ZERO is rejected here; BigDecimal.divide still throws
-		// ArithmeticException when the exact quotient has a non-terminating expansion, as in 1 /
-		// 3.
+		// Only an operand equal to ZERO is rejected here; a quotient with a non-terminating
+		// expansion, as in 1 / 3, is rounded to DECIMAL128 precision.
 		if (bs.equals(ZERO)) {
 			throw new ArithmeticException("Cannot divide by ZERO");
 		}
@@ -165,7 +165,7 @@ public class BitVectorFloat extends BitVectorInt {
 		}
 
 		result.number = thisBS.bigDecimalValue().divide(
-				otherBS.bigDecimalValue());
+				otherBS.bigDecimalValue(), MathContext.DECIMAL128);
 		result = result.from(result);
 		return result;
 	}	
@@ -197,11 +197,12 @@ public class BitVectorFloat extends BitVectorInt {
 		if (number.compareTo(BigDecimal.ONE) == 0) {
 			return result.from(ONE);
 		}
-		// With a negative exponent, a base whose magnitude is above one returns ZERO rather than a
-		// fraction, e.g. 2 to the power -1 gives ZERO.
+		// With a negative exponent, a nonzero base gives the reciprocal power rounded to DECIMAL128
+		// precision, e.g. 2 to the power -1 gives 0.5.
 		if (exponent < 0
-				&& (number.compareTo(BigDecimal.valueOf(-1))<0 || number.compareTo(BigDecimal.ONE)>0)) {
-			return result.from(ZERO);
+				&& number.compareTo(BigDecimal.ZERO) != 0) {
+			result.number = number.pow(exponent, MathContext.DECIMAL128);
+			return result;
 		}
 		if (number.compareTo(BigDecimal.ZERO)==0 && exponent > 0) {
 			return result.from(ZERO);
@@ -275,8 +276,10 @@ public class BitVectorFloat extends BitVectorInt {
 
 	@Override
 	public BitVectorInt abs() {
-		// Returns the value unchanged, so a negative float keeps its sign.
-		return this;
+		// Returns a new float holding the magnitude of the value.
+		BitVectorFloat result = new BitVectorFloat(isFloat64());
+		result.number = number.abs();
+		return result;
 	}
 
 	@Override
