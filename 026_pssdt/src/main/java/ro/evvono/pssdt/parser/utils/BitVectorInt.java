@@ -79,9 +79,9 @@ public class BitVectorInt {
         // 0x34 is added to give 0x1234.
         bitVectorResult = bitVectorResult.shiftLeft(elementSize, nofBits + elementSize);
       }
-      // The sum is truncated to the part's own width, which must equal elementSize, so every part
-      // has to be given at exactly that size.
-      bitVectorResult = bitVectorResult.plus(part, part.nofBits());
+      // The sum is truncated to the bits taken so far plus one element, so every part has to be
+      // given at exactly elementSize.
+      bitVectorResult = bitVectorResult.plus(part, nofBits + elementSize);
       nofBits += elementSize;
     }
     return bitVectorResult;
@@ -561,7 +561,7 @@ public class BitVectorInt {
       number = number & this.number.testBit(i);
     }
 
-    return BIT_ONE;
+    return number ? BIT_ONE : BIT_ZERO;
   }
 
   public BitVectorInt nband() {
@@ -614,7 +614,7 @@ public class BitVectorInt {
       number = number | this.number.testBit(i);
     }
 
-    return BIT_ZERO;
+    return number ? BIT_ONE : BIT_ZERO;
   }
 
   public BitVectorInt nbor() {
@@ -626,10 +626,10 @@ public class BitVectorInt {
   }
 
   /**
-   * This goes through equals, which requires the same string flag, rather than through eq.
+   * This goes through eq rather than equals, so the values are compared numerically.
    */
   public boolean gte(BitVectorInt bs) {
-    if (this.equals(bs) || this.gt(bs)) {
+    if (this.eq(bs) || this.gt(bs)) {
       return true;
     }
     return false;
@@ -655,7 +655,7 @@ public class BitVectorInt {
   }
 
   public boolean lte(BitVectorInt bs) {
-    if (this.equals(bs) || this.lt(bs)) {
+    if (this.eq(bs) || this.lt(bs)) {
       return true;
     }
     return false;
@@ -788,7 +788,7 @@ public class BitVectorInt {
     this.number = this.number.and(mask);
     // The new bits are ORed in, so bs must fit the selected width or its extra bits will also set
     // neighbouring bits.
-    this.number = this.number.or(bs.number.shiftLeft(size - end - 1));
+    this.number = this.number.or(bs.number.shiftLeft(max));
   }
 
   /**
