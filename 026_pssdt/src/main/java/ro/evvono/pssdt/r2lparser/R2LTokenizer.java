@@ -304,6 +304,10 @@ public class R2LTokenizer implements TokenStream {
 				}
 			}
 
+			if (ch == '\uffff') {
+				return new CommonToken(Token.EOF_TYPE, "");
+			}
+
 			int offset = 0;
 
 			if (ch == '.') {
