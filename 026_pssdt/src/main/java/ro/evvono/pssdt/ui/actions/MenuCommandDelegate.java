@@ -155,12 +155,13 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 				return false;
 			
 			IRfNamedElement namedElement = getNamedElement2(wrapper);
+			if (namedElement instanceof RfField)
+				namedElement = ((RfField)namedElement).getAssociatedType();
 			if (!(namedElement instanceof RfStruct))
 				return false;
-			// Only structs whose kind is ACTION are accepted here, while canShowScenarioDiagram
-			// uses isAction(false) and also takes fields, so the menu can be enabled for an
-			// element this method then turns down.
-			if (((RfStruct)namedElement).getStructKind() != StructKind.ACTION)
+			// A field stands for its declared type, and structs are accepted with isAction(false),
+			// the same as canPlot (canSave) and the activity diagram.
+			if (!((RfStruct)namedElement).isAction(false))
 				return false;
 			
 			final RfStruct rootRfAction = (RfStruct)namedElement;
