@@ -50,4 +50,20 @@ public class PSSFileEditorInput implements IEditorInput {
 	public <T> T getAdapter(Class<T> adapter) {
 		return null;
 	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof PSSFileEditorInput)) {
+			return false;
+		}
+		return file.equals(((PSSFileEditorInput) obj).file);
+	}
+
+	@Override
+	public int hashCode() {
+		return file.hashCode();
+	}
 }
