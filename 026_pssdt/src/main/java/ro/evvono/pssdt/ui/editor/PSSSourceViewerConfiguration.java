@@ -444,9 +444,13 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
         // Assumes the superclass returns an InformationPresenter; any other implementation makes
         // the casts below fail.
         IInformationPresenter presenter = super.getInformationPresenter( sourceViewer );
-        // The text hover is shared and lazily created; with no editor it is null and the provider
-        // built from it is left holding null.
+        // The text hover is shared and lazily created; with no editor it is null and no provider
+        // is registered.
         ITextHover textHover = getTextHover( sourceViewer, null );
+        if ( textHover == null )
+        {
+            return presenter;
+        }
 
         InformationProvider provider = new InformationProvider( textHover );
 
@@ -464,11 +468,6 @@ public class PSSSourceViewerConfiguration extends DVTSourceViewerConfiguration
                 provider, IDocument.DEFAULT_CONTENT_TYPE );
         ( (InformationPresenter) presenter ).setInformationProvider(
                 provider, "__pss_expansion" );
-        // The current selection's offset and length are used as the presenter's horizontal and
-        // vertical margins.
-        Point location = sourceViewer.getTextWidget().getSelectionRange();
-        ( (InformationPresenter) presenter ).setMargins( location.x, location.y );
-
         return presenter;
     }
 
