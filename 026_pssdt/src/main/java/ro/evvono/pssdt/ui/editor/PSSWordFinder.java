@@ -137,6 +137,8 @@ public class PSSWordFinder  extends DVTWordFinder {
 			// met when this is zero ends the expression, so "a[b].c" is taken whole but "f(a.b"
 			// stops at the parenthesis.
 			int nested = 0;
+			// Position just after the most recent whitespace run met while in CODE.
+			int wsStart = pos;
 			// look backwards
 			SCAN:
 				while ( pos > 0) {
@@ -202,6 +204,7 @@ public class PSSWordFinder  extends DVTWordFinder {
 							nested++;
 						}
 						else if (Character.isWhitespace((char)ch)) {
+							wsStart = pos;
 							state = EXPRESSION_STATE.WS_CODE;
 						}
 						else if ((Character.isJavaIdentifierPart((char)ch) || (char)ch == '.' || (char)ch == '$') || nested != 0) {
@@ -234,6 +237,7 @@ public class PSSWordFinder  extends DVTWordFinder {
 						else if (nested == 0) {
 							// Whitespace not followed by a dot ends the expression at nesting
 							// level zero, so "x y" yields only "y".
+							pos = wsStart;
 							break SCAN;
 						}
 						state = EXPRESSION_STATE.CODE;
