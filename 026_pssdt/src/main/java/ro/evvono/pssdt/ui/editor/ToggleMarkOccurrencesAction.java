@@ -32,25 +32,32 @@ public class ToggleMarkOccurrencesAction extends TextEditorAction implements IPr
 	 */
 	public ToggleMarkOccurrencesAction(ResourceBundle bundle, String prefix, ITextEditor editor) {
 		// AS_CHECK_BOX makes the check state mirror the markOccurrences preference.
+		// The super constructor hands the editor to setEditor, which starts listening to the store.
 		super(bundle, prefix, editor, IAction.AS_CHECK_BOX);
-		if (editor != null) {
-			if (fStore == null) {
-				fStore = PSSPlugin.getDefault().getPreferenceStore();
-				// The action listens for preference changes so the check state follows edits made
-				// elsewhere, such as on a preference page.
-				fStore.addPropertyChangeListener(this);
-				boolean checked = fStore.getBoolean("markOccurrences");
-				// Applies the stored value at once, so occurrence marking matches the preference
-				// before any change event arrives.
-				valueChanged(checked);
-			}
-		}
-		else if (fStore != null) {
+		update();
+	}
+
+	/**
+	 * Listens to the preference store while an editor is set; PSSEditor.dispose sets a null
+	 * editor, which stops listening so the closed editor is not kept alive.
+	 */
+	@Override
+	public void setEditor(ITextEditor editor) {
+		if (editor == null && fStore != null) {
 			setChecked(false);
 			fStore.removePropertyChangeListener(this);
 			fStore = null;
 		}
-		update();
+		super.setEditor(editor);
+		if (editor != null && fStore == null) {
+			fStore = PSSPlugin.getDefault().getPreferenceStore();
+			// The action listens for preference changes so the check state follows edits made
+			// elsewhere, such as on a preference page.
+			fStore.addPropertyChangeListener(this);
+			// Applies the stored value at once, so occurrence marking matches the preference
+			// before any change event arrives.
+			valueChanged(fStore.getBoolean("markOccurrences"));
+		}
 	}
 
 	@Override
