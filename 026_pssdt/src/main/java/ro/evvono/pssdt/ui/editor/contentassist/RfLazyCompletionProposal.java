@@ -436,8 +436,8 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 		}
 		fReplacementString = fPrefix;
 		fDisplayString = "";
-		// Unlike the constructor, this cast assumes the viewer is a DVTProjectionViewer.
-		final IEditorPart editor = ((DVTProjectionViewer) fTextViewer).getEditor();
+		// Uses the editor resolved in the constructor, whatever the viewer type.
+		final IEditorPart editor = fEditor;
 		final String lineDelimiter = DVTDocumentCommon.getLineSeparator(editor);
 		//For field/method name
 		if (fCandidate instanceof IRfNamedElement) {
