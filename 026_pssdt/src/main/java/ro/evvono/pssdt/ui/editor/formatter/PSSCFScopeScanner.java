@@ -346,12 +346,12 @@ public class PSSCFScopeScanner extends PSSCFPreprocScanner {
 	}
 
 	private void updateOnColon(CFToken token) {
-		CFScope prePeekScope = fCFScopeScanner.peekSecondScope();
+		CFScope prePeekScope = fCFScopeScanner.peekScope();
 		if (prePeekScope == null) {
 			return;
 		}
 
-		// The colon opens a body scope only when the scope just below the top one is a case scope.
+		// The colon opens a body scope only when the top scope is a case scope.
 		if ("case".equals(prePeekScope.getName())) {
 			fCFScopeScanner.pushScope(token, ":", CFScope.SHORT_SCOPE, CFScope.INDENT);
 		}
