@@ -54,9 +54,9 @@ public class PSSEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStra
 
         // create the WS token consisting of the trailing whitespace of the literal
         if (trailingWS.getCharCount() != 0) {
-            // The whitespace token starts right after the last non-whitespace character.
-            CFToken wsToken = new CFToken(chunk, 3, trailingWS.toString(), trailingWSOffset + 1,
-                    false);
+            // The whitespace token starts right after the end of the literal token.
+            CFToken wsToken = new CFToken(chunk, 3, trailingWS.toString(),
+                    chunkValue.length() - trailingWS.getCharCount(), false);
             result.add(wsToken);
         }
 
