@@ -54,7 +54,7 @@ public class DeclareArgumentQuickFix extends AbstractVariableQuickFix {
 			return;
 
 		int declOffset = fDeclaration.getStartOffset();
-		fDeclaration.getEndOffset();
+		fInsertOffset = fDeclaration.getEndOffset();
 
 		// now try to find the interface of the declaration
 		int rparenOffset =
@@ -92,6 +92,8 @@ public class DeclareArgumentQuickFix extends AbstractVariableQuickFix {
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
+		if (fDeclaration == null)
+			return null;
 		IResource elementResource = fDeclaration.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
