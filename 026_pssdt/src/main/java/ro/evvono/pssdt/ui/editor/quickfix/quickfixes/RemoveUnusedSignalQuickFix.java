@@ -78,6 +78,9 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		} else {
 			// no comma
 			setStartOffset(document, currentToken, docLineAccessor);
+			if (startOffset < 0) {
+				throw new QuickFixException();
+			}
 			setEndOffset(document, endOffsetPair);
 		}
 	}
@@ -107,6 +110,10 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
 		// The statement start is taken after the closest ";" or "is" token.
 		while (!currentToken.getValue().equals(";") && !currentToken.getValue().equals("is")) {
 			currentToken = docLineAccessor.nextToken();
+			if (currentToken == null) {
+				startOffset = -1;
+				return;
+			}
 		}
 		int currentEndOffset = currentToken.getStartOffset() + currentToken.getValue().length();
 		int nextCodeOffset = DVTDocumentUtils.findNonWhitespaceOffset(document, currentEndOffset, true, "__pss_partitioning");
