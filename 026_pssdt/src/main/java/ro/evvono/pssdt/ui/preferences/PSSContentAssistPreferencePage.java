@@ -44,6 +44,7 @@ public class PSSContentAssistPreferencePage extends FieldEditorPreferencePage
 	private BooleanFieldEditor fAutoInsertSingle;
 	private BooleanFieldEditor fInsertNamedArguments;
 	private Group fInsertionGroup;
+	private String fLoadedValues; // store values last loaded by the paint listener
 
 	public PSSContentAssistPreferencePage()
 	{
@@ -64,17 +65,25 @@ public class PSSContentAssistPreferencePage extends FieldEditorPreferencePage
 		// parents the editors to these groups.
 		createHeader(parent);
 		Control result = super.createContents(parent);
-		// Reloads the shared-store values on every repaint, so changes made to the DVT store
-		// elsewhere show here; the check box is derived from "editor.disable_auto_complete" with
-		// inverted sense.
+		// Checks the shared-store values on every repaint, so changes made to the DVT store
+		// elsewhere show here; the three editors are reloaded only when their stored values
+		// changed, so unapplied edits survive a repaint. The check box is derived from
+		// "editor.disable_auto_complete" with inverted sense.
 		result.addPaintListener(new PaintListener()
 		{
 			public void paintControl(PaintEvent e)
 			{
-				fAutoInsertSingle.load();
-				fInsertNamedArguments.load();
-
-				fActivationDelayField.load();
+				IPreferenceStore dvtStore = DVTPlugin.getInstance().getPreferenceStore();
+				String values = getPreferenceStore().getString("ca.auto_insert_single") + "\n"
+						+ dvtStore.getString("ca.insert_named_arguments") + "\n"
+						+ dvtStore.getString("ca.delay_trigger");
+				if (!values.equals(fLoadedValues))
+				{
+					fLoadedValues = values;
+					fAutoInsertSingle.load();
+					fInsertNamedArguments.load();
+					fActivationDelayField.load();
+				}
 				fActivationEnableField.setSelection(!DVTPlugin.getInstance().getPreferenceStore().getBoolean(
 						"editor.disable_auto_complete"));
 				fActivationDelayField.setEnabled(fActivationEnableField.getSelection(),
