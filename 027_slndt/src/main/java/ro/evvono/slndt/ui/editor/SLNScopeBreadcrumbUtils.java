@@ -179,10 +179,11 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
             }
             // getting module's children
             final List<RfDefElement> rfChildren = module.getChildren();
-            // A module with no children is its own scope. This path stores cachedScope but leaves
-            // cachedLine and cachedModule as they were, so the next call cannot hit the cache for
-            // this module.
+            // A module with no children is its own scope. This path stores cachedScope together
+            // with cachedLine and cachedModule.
             if (rfChildren == null || rfChildren.isEmpty()) {
+                cachedLine = line;
+                cachedModule = module;
                 cachedScope = module;
                 return cachedScope;
             }
