@@ -235,7 +235,8 @@ public class BitPatternDomain extends IntDomain {
 
 				if(currentDomain.getLowerBound().signum() == 0
 						&& currentDomain.getUpperBound().signum() == 0) {
-					bitPatternDomain.addSubdomain(BigInteger.ZERO, BigInteger.ZERO);
+					if(value.signum() == 0)
+						bitPatternDomain.addSubdomain(BigInteger.ZERO, BigInteger.ZERO);
 					continue;
 				}
 
