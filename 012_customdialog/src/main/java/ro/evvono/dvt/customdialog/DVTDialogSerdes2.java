@@ -340,7 +340,7 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
         return;
       }
       // create the added snapshot xml
-      String snapshotContent = TAB + MessageFormat.format("<snapshot name=\"{0}\" timestamp=\"{1}\">\n", snapshotName,
+      String snapshotContent = TAB + MessageFormat.format("<snapshot name=\"{0}\" timestamp=\"{1}\">\n", DVTStringUtil.escapeXml(snapshotName, true),
           Boolean.toString(timestampSnapshot));
       for (DVTDialogElement element : DVTCustomDialogSnapshotUtils.getSnapshotFromRoot(root).getElements()) {
         String value = DVTCustomDialogSnapshotUtils.translateValue(element);
@@ -404,7 +404,7 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
   public void overwriteSnapshot(DVTSnapshot snapshot, String oldSnapshotName, String newSnapshotName,
       boolean timestampSnapshot, boolean updateLastSnapshot) {
 
-    String snapshotContent = MessageFormat.format("<snapshot name=\"{0}\" timestamp=\"{1}\">\n", newSnapshotName,
+    String snapshotContent = MessageFormat.format("<snapshot name=\"{0}\" timestamp=\"{1}\">\n", DVTStringUtil.escapeXml(newSnapshotName, true),
         Boolean.toString(timestampSnapshot)
     );
     for (DVTDialogElement element : snapshot.getElements()) {
@@ -430,7 +430,7 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
     if (matcher.find()) {
       // Only the attribute value in group 1 is replaced; for example last-snapshot="a" becomes
       // last-snapshot="b" and the rest of the text is unchanged.
-      sb.replace(matcher.start(1), matcher.end(1), snapshotName);
+      sb.replace(matcher.start(1), matcher.end(1), DVTStringUtil.escapeXml(snapshotName, true));
     }
   }
 
@@ -446,10 +446,10 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
         Pattern pattern = Pattern.compile(LAST_SNAPSHOT_PATTERN_STRING);
         Matcher matcher = pattern.matcher(sb.toString());
         if (matcher.find()) {
-          sb.replace(matcher.start(1), matcher.end(1), snapshotName);
+          sb.replace(matcher.start(1), matcher.end(1), DVTStringUtil.escapeXml(snapshotName, true));
         }
       } else {
-        sb.append(MessageFormat.format(XML_HEADER_FORMAT, snapshotName));
+        sb.append(MessageFormat.format(XML_HEADER_FORMAT, DVTStringUtil.escapeXml(snapshotName, true)));
       }
 
       if (fSnapshotSaveLocationType == SnapshotFileType.LOCAL) {
@@ -555,8 +555,9 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
     String currentContent = DVTFileUtils.getInstance().readFile(file);
 
     // The name is quoted so characters such as dots or brackets in a snapshot name match literally
-    // instead of acting as regex syntax.
-    String patternString = MessageFormat.format(OVERWRITE_SNAPSHOT_PATTERN_FORMAT, Pattern.quote(snapshotName));
+    // instead of acting as regex syntax; it is written XML-escaped, but older files may hold it raw.
+    String patternString = MessageFormat.format(OVERWRITE_SNAPSHOT_PATTERN_FORMAT,
+        "(?:" + Pattern.quote(DVTStringUtil.escapeXml(snapshotName, true)) + "|" + Pattern.quote(snapshotName) + ")");
     // when removing, also consume the whitespace preceding the snapshot
     patternString = ((snapshotContent != null) && !snapshotContent.isEmpty() ? "" : "\\s*") + patternString;
     Pattern pattern = Pattern.compile(patternString);
