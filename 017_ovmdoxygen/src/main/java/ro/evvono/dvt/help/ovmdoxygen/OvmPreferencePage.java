@@ -29,8 +29,7 @@ public class OvmPreferencePage extends HelpPreferencePage {
 	}
 
 	protected void createFieldEditors() {
-		// Without a loaded license no editor is created, and performOk would then hit a null field
-		// editor.
+		// Without a loaded license no editor is created, and performOk then has nothing to save.
 		if (!DVTHelp.getHelpTest())
 			return;
 
@@ -91,6 +90,12 @@ public class OvmPreferencePage extends HelpPreferencePage {
 
 	public boolean performOk() {
 		boolean ret = true;
+
+		// Null when no license was loaded; the check box was not built either, so there is nothing
+		// to save.
+		if (fRadioGroupFieldEditor == null) {
+			return ret;
+		}
 
 		// Read before store() so a version change can be spotted afterwards.
 		String oldVersion = DVTPlugin.getInstance().getPreferenceStore().getString("ro.evvono.dvt.help.ovmdoxygen.version");
