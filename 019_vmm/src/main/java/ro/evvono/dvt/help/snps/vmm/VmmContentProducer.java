@@ -14,7 +14,7 @@ public class VmmContentProducer extends ContentProducer {
 		document = document.replaceAll("<script(.*[\n|\n\r])*?.*</script>", "");
 		// Unwraps popup links to the bare page name so they resolve as plain hrefs; the next line
 		// does the same for names with anchors.
-		document = document.replaceAll("javascript:WWHClickedPopup\\('.*?', '([a-zA-Z0-9_.-]+\\.html)', ''\\);", "$1");
+		document = document.replaceAll("javascript:WWHClickedPopup\\('[^']*', '([a-zA-Z0-9_.-]+\\.html)', ''\\);", "$1");
 		document = document.replaceAll("javascript:WWHClickedPopup\\('.*?', '([a-zA-Z0-9_.-]+\\.html#[a-zA-Z0-9_-]+)', ''\\);", "$1");
 		document = document.replaceAll("href=\"../Methodology/", "href=\"");
 		return document;
