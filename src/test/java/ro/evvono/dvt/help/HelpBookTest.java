@@ -82,6 +82,17 @@ class HelpBookTest {
 	}
 
 	@Test
+	void anHtmlTocTitleHoldingAnEntityIsOneEntry() throws IOException {
+		Path book = tmp.resolve("guide");
+		write(book.resolve("trademarks.html"), "<html/>");
+		write(book.resolve("guideTOC.html"), "<title>Guide -- Table Of Contents</title>\n<blockquote>\n"
+				+ "<h2><a href=\"io.html\">Input &amp; output</a></h2>\n</blockquote>\n");
+		Book html = new HtmlBookScanner().scan(book.toString());
+		assertEquals(1, html.getTopics().size());
+		assertEquals("Input & output", html.getTopics().get(0).getLabel());
+	}
+
+	@Test
 	void aFolderHoldingNoManualGivesNoBook() throws IOException {
 		// the XML layout needs its copyright page
 		write(tmp.resolve("guide/guide.xml"), "<manual text=\"User Guide\" href=\"a.html\"/>");
