@@ -309,7 +309,7 @@ public class PSSModelManager extends DVTModelManager {
 }
     
     /**
-     * Looks the file up by its workspace full path.
+     * Looks the file up by its file system location, the form addTopFile stores.
      */
     private boolean isTopFile(IFile file) {
 
@@ -317,7 +317,7 @@ public class PSSModelManager extends DVTModelManager {
 	    return false;
 	}
 
-	return fTopFilesErrors.containsKey(file.getFullPath());
+	return fTopFilesErrors.containsKey(file.getLocation());
     }
       
   /**
