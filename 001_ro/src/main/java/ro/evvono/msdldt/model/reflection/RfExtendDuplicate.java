@@ -77,6 +77,8 @@ public class RfExtendDuplicate extends RfNamedElement {
 			// null targetClass throws here, while findCandidates accepts it.
 			if (!targetClass.contains(e.getClass()))
 				continue;
+			if (elemName != null && !elemName.equals(e.getName()))
+				continue;
 			if (filter != null && !filter.validElement(e)) // filter element
 				continue;
 			if (determinant != null && !determinant.includes(e.getDeterminant()))
