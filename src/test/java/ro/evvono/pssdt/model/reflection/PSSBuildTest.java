@@ -72,6 +72,35 @@ class PSSBuildTest {
 		assertEquals(members.get("x"), resolutionOf(ast, "x"));
 	}
 
+	@Test
+	void toListOfAnArrayHasTheListMethods() throws Exception {
+		java.nio.file.Path file = dir.resolve("l.pss");
+		Files.writeString(file, "package p {\n"
+				+ "  component pss_top {\n"
+				+ "    exec init {\n"
+				+ "      array<int, 4> arr;\n"
+				+ "      list<int> l = arr.to_list();\n"
+				+ "    }\n"
+				+ "  }\n"
+				+ "}\n");
+		IProject project = BuilderMainRunProject.create(Path.fromOSString(dir.toString()), ResourcesPlugin.getWorkspace());
+		RfProject rfProject = new RfProject(project, null);
+		PSSCompiler compiler = new PSSCompiler();
+		compiler.parseFile(file.toString(), "work", IBuildConfigParserConstants.LanguageSyntax.PSS, rfProject, null, false,
+				1, 0, 10, null, null, null, false, false, null);
+		assertTrue(compiler.getErrorsMap().isEmpty(), compiler.getErrorsMap().toString());
+		AST ast = compiler.getFileAST();
+		rfProject.build(new PSSFileInfo(null, new ParserPath(file.toString()), null, ast, 1, false), false);
+
+		// to_list() returns a list: its type offers the list methods, which an array lacks
+		RfMethod toList = (RfMethod) resolutionOf(ast, "to_list");
+		boolean hasPushBack = false;
+		for (RfNamedElement member : ((RfNamedElement) toList.getAssociatedType()).getLocalMembers()) {
+			hasPushBack |= member.getName().equals("push_back");
+		}
+		assertTrue(hasPushBack);
+	}
+
 	/** The element the walkers resolved the last identifier of that name to. */
 	private static Object resolutionOf(AST node, String name) {
 		Object found = null;
