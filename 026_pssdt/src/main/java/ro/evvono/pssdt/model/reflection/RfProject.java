@@ -888,6 +888,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			fGUIUtils.resetTimer();
 
 			if (saveRFDM) {
+				updateDuration();
+				updateMemoryAllocation();
 				RfManager.getInstance().writeRFDM(this);
 			}
 
