@@ -28,7 +28,8 @@ import ro.evvono.pssdt.parser.PSSCompiler;
 /**
  * Exec blocks solved as the scenario menu solves them, under several seeds: a function's
  * {@code return;} with no value ends it and the block goes on, an aggregate literal assigned in
- * procedural code takes the type of its target or of the function's return.
+ * procedural code takes the type of its target or of the function's return, two maps with equal
+ * contents compare equal.
  */
 class PSSExecStatementsTest {
 
@@ -68,6 +69,15 @@ class PSSExecStatementsTest {
 			}
 			assertEquals(x, entry.getFieldInstance("arr").getFieldInstance(2).getVariableValue().getIntValue().intValue());
 		}
+	}
+
+	@Test
+	void equalMapsCompareEqual() throws Exception {
+		build("package p { component pss_top { action entry { map<int,int> m1, m2; bit[8] eq;\n"
+				+ "    exec post_solve { m1.insert(7, 5); m2.insert(7, 5); if (m1 == m2) eq = 1; else eq = 2; } } }\n"
+				+ "}\n");
+		assertEquals(List.of(), problems);
+		assertEquals(1, value(solve(1).getScenario().actionInstances.get(0), "eq"));
 	}
 
 	private static int value(InstancesContainer instance, String field) {
