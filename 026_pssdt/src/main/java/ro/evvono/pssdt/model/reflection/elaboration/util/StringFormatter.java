@@ -104,7 +104,7 @@ public class StringFormatter {
 				return String.format("%" + spec + conversion, number);
 			case 'b':
 				String bits = number.toString(2);
-				if (spec.contains("0") && !spec.contains("-")) {
+				if (!withoutZeroFlag(spec).equals(spec) && !spec.contains("-")) {
 					int width = width(spec);
 					StringBuilder padded = new StringBuilder();
 					for (int k = bits.length(); k < width; k++) {
