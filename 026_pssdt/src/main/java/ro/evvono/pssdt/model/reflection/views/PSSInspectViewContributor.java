@@ -221,9 +221,10 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 	
 	/**
 	 * Characters that may appear in a numeric literal, including base letters, quotes, dots,
-	 * underscores and '#'; letters are upper case only.
+	 * underscores and '#'; letters in upper and lower case.
 	 */
-	private final static HashSet<Character> possibleCharacters = new HashSet<>(Arrays.asList('1','2','3','4','5','6','7','8','9','0', 'A','B','C','D','E','F','\'','.','B','S','X','O','D','U','"','_','\'', '#'));
+	private final static HashSet<Character> possibleCharacters = new HashSet<>(Arrays.asList('1','2','3','4','5','6','7','8','9','0', 'A','B','C','D','E','F','\'','.','B','S','X','O','D','U','H','"','_','\'', '#',
+			'a','b','c','d','e','f','s','x','o','u','h'));
 	
 	/**
 	 * Returns the run of literal characters around the offset, or null when the offset is out of
