@@ -114,9 +114,9 @@ public class MSDLSearchContributor implements ISearchContributor {
 			                                                             null);
 
 			if (foundFirstElement != null) {
-				// With fewer than three tokens, or nothing after the second, the first element
-				// found is returned without resolving deeper.
-				if (first2ELements.length != 3 || first2ELements[2].isEmpty()) {
+				// With a single token, or nothing after it, the first element found is returned
+				// without resolving deeper.
+				if (first2ELements.length == 1 || first2ELements[1].isEmpty()) {
 					return foundFirstElement;
 				}
 
@@ -127,7 +127,7 @@ public class MSDLSearchContributor implements ISearchContributor {
 				                                                                                                                                     " ").concat(
 				                                                                                                           first2ELements[1]).concat(
 				                                                                                                                                     " ").concat(
-				                                                                                                                                                 first2ELements[2]));
+				                                                                                                                                                 (first2ELements.length == 3 ? first2ELements[2] : "")));
 				return convertedPath.toNamedElement(project);
 			}
 
