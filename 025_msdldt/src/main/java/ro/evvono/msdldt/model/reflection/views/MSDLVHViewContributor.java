@@ -132,10 +132,6 @@ public class MSDLVHViewContributor implements IVHViewContributor {
                 result.put(name, candidate);
                 return result.values();
             }
-            // Skipping a known non-top only saves work; names still reach this set after their
-            // struct was added, which is why removal also happens after the loop.
-            if (nonTopComponentNames.contains(name))
-                continue;
             if (!(candidate instanceof RfStruct))
                 continue;
             Collection<RfNamedElement> fields = ((RfStruct) candidate)
