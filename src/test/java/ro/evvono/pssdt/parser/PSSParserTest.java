@@ -81,4 +81,23 @@ class PSSParserTest
 				() -> parse("action A {\n  rand int x\n  constraint { x > 0; }\n}\n"));
 		assertEquals(3, e.getLine());
 	}
+
+	@Test
+	void twoDirectiveLinesInARowAreSkipped() throws Exception
+	{
+		AST model = parse("#define A 1\n#define B 2\naction A { }\n");
+		assertEquals(PSSParserTokenTypes.LITERAL_action, model.getFirstChild().getType());
+	}
+
+	@Test
+	void nestedListsEndingInANumberCloseOnAdjacentBrackets() throws Exception
+	{
+		parse("struct s {\n  list<array<int, 4>> a;\n  list<my_t<4>> b;\n}\n");
+	}
+
+	@Test
+	void execBodyCallsAPackageQualifiedFunction() throws Exception
+	{
+		parse("action A { exec body { p::f(1); p::x = 2; } }\n");
+	}
 }
