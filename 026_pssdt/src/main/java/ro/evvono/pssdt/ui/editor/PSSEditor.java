@@ -432,6 +432,8 @@ public class PSSEditor extends DVTEditor implements ILabelProviderListener {
 			// Connects with positions-after-focus set to false; setFocus later reconnects with
 			// true.
 			connectFileToDocument(false);
+		} catch (CoreException e) {
+			throw e;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
