@@ -363,6 +363,10 @@ public class MSDLSourceViewerConfiguration extends DVTSourceViewerConfiguration 
 		// The cast below assumes the parent returns an InformationPresenter.
 		final IInformationPresenter presenter = super.getInformationPresenter(sourceViewer);
 		final ITextHover textHover= getTextHover(sourceViewer, null);
+		// With no editor there is no text hover, so no provider is registered.
+		if (textHover == null) {
+			return presenter;
+		}
 
 		final InformationProvider provider= new InformationProvider(textHover);
 		// Comment partitions get the information provider only in test mode. In normal use, quick
@@ -373,10 +377,6 @@ public class MSDLSourceViewerConfiguration extends DVTSourceViewerConfiguration 
 		}
 		((InformationPresenter) presenter).setInformationProvider(provider, IDocument.DEFAULT_CONTENT_TYPE);
 		((InformationPresenter) presenter).setInformationProvider(provider, "__msdl_literal_interpol");
-
-		// The current selection offset and length are passed as the presenter's margins.
-		Point location = sourceViewer.getTextWidget().getSelectionRange();
-		((InformationPresenter) presenter).setMargins(location.x, location.y);
 
 		return presenter;
 	}
