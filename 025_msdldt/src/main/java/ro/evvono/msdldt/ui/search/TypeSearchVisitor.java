@@ -310,17 +310,17 @@ public class TypeSearchVisitor
 				// With no matcher (empty pattern) every element matches.
 				if (fMatcher == null || fMatcher.reset(element.getName()).matches())
 				{	
-					// Only the number of enclosing scopes is checked, one per struct plus one for
-					// the package; their names are not compared.
+					// Each enclosing scope, one per struct plus one for the package, must match the
+					// corresponding part of the pattern.
 					if (fSearchPackage != null || fSearchStructs != null)
 					{
 						RfNamedElement enclosing = element;
 						if (fSearchStructs != null)
 						{
-							for (String search : fSearchStructs)
+							for (int k = fSearchStructs.length - 1; k >= 0; k--)
 							{
 								enclosing = enclosing.getEnclosingScope();
-								if (enclosing == null) {
+								if (enclosing == null || !scopeMatches(fSearchStructs[k], enclosing)) {
 									// An element with fewer enclosing scopes than required is
 									// dropped.
 									continue nextElement;
@@ -331,7 +331,7 @@ public class TypeSearchVisitor
 						if (fSearchPackage != null)
 						{
 							enclosing = enclosing.getEnclosingScope();
-							if (enclosing == null)
+							if (enclosing == null || !scopeMatches(fSearchPackage, enclosing))
 								continue;
 						}
 					}
@@ -367,10 +367,17 @@ public class TypeSearchVisitor
 					DocumentCharSequence documentCharSequence= new DocumentCharSequence(document, true);
 					// Model start lines are 1-based and document lines 0-based. An element with no
 					// declaration line gives -2 and a BadLocationException, which is logged and
-					// stops this project's remaining elements.
-					int offset = document.getLineOffset(getStartLine(elementLayer) - 1);
-					int length = document.getLineLength(getStartLine(elementLayer) - 1);
-					String lineContent = document.get(offset, length);
+					// skips only this element.
+					int offset;
+					String lineContent;
+					try {
+						offset = document.getLineOffset(getStartLine(elementLayer) - 1);
+						int length = document.getLineLength(getStartLine(elementLayer) - 1);
+						lineContent = document.get(offset, length);
+					} catch (BadLocationException e) {
+						DVTLogger.INSTANCE.logError(e);
+						continue;
+					}
 					int start = 0;
 					// The name is inserted into the regex unquoted, so regex characters in a name
 					// change the match or throw.
@@ -400,6 +407,10 @@ public class TypeSearchVisitor
 			DVTLogger.INSTANCE.logError(e);
 		}
 		return true;
+	}
+
+	private static boolean scopeMatches(String regex, RfNamedElement scope) {
+		return scope.getName() != null && Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(scope.getName()).matches();
 	}
 
 	int getStartLine(Object layer) {
