@@ -305,16 +305,15 @@ public class TypeSearchVisitor {
 					if( this.fMatcher == null || this.fMatcher.reset( element.getName()).matches() )
 					{
 						
-						// These filters only require enough enclosing scopes to exist: one per
-						// struct part, plus one more when a package was given. The names of those
-						// scopes are not compared.
+						// Each enclosing scope, one per struct part plus one more when a package
+						// was given, must match the corresponding part of the pattern.
 						if(  fSearchPackage != null || this.fSearchStructs != null){
 							RfNamedElement enclosing = element;
 							
 							if( this.fSearchStructs != null){
-								for( int j = 0; j < this.fSearchStructs.length; j++ ){
+								for( int j = this.fSearchStructs.length - 1; j >= 0; j-- ){
 									enclosing = enclosing.getEnclosingScope();
-									if( enclosing ==null ){
+									if( enclosing ==null || !scopeMatches( this.fSearchStructs[j], enclosing ) ){
 										continue elements;
 									}
 								}
@@ -324,7 +323,7 @@ public class TypeSearchVisitor {
 							if( fSearchPackage != null )
 							{
 								enclosing = enclosing.getEnclosingScope();
-								if( enclosing == null ){
+								if( enclosing == null || !scopeMatches( fSearchPackage, enclosing ) ){
 									continue;
 								}
 							}
@@ -373,11 +372,17 @@ public class TypeSearchVisitor {
 						
 						DocumentCharSequence documentCharSequence= new DocumentCharSequence(document, true);
 						
-						//calculate the offsets
-						int offset = document.getLineOffset( this.getStartLine( elementLayer ) -1);
-						int length = document.getLineLength(this.getStartLine( elementLayer ) -1 );
-						
-						String lineContent = document.get( offset, length );
+						//calculate the offsets; a bad line skips only this element
+						int offset;
+						String lineContent;
+						try {
+							offset = document.getLineOffset( this.getStartLine( elementLayer ) -1);
+							int length = document.getLineLength(this.getStartLine( elementLayer ) -1 );
+							lineContent = document.get( offset, length );
+						} catch (BadLocationException e) {
+							DVTLogger.INSTANCE.logError(e);
+							continue;
+						}
 						
 						//do an exact match search..
 						int start = 0;
@@ -419,6 +424,10 @@ public class TypeSearchVisitor {
 		}
 
 		return true;
+	}
+
+	private static boolean scopeMatches( String regex, RfNamedElement scope ){
+		return scope.getName() != null && Pattern.compile( regex, Pattern.CASE_INSENSITIVE ).matcher( scope.getName() ).matches();
 	}
 
 	int getStartLine( Object layer ){
