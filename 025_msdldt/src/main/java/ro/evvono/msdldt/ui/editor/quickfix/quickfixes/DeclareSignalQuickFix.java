@@ -174,8 +174,10 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 	@Override
 	public void prepareChange(IDocument document, boolean editorChanged) throws Exception {
 		marker.getAttribute("QUICKFIX_HIERARCHICAL_ID", false);
-		// Requires initDocument to have set a declaration; otherwise this throws a
-		// NullPointerException.
+		// Requires initDocument to have set a declaration; otherwise no change is prepared.
+		if (declaration == null) {
+			return;
+		}
 		int declOffset = declaration.getStartOffset();
 		fInsertOffset = declOffset;
 
@@ -201,6 +203,9 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 
 	@Override
 	public void finishChange(IDocument document, boolean editorChanged) throws Exception {
+		if (declaration == null) {
+			return;
+		}
 		Region region = new Region(fInsertOffset, 0);
 
 		// build the template context for parameter completion
@@ -214,6 +219,9 @@ public class DeclareSignalQuickFix extends AbstractVariableQuickFix {
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
+		if (declaration == null) {
+			return null;
+		}
 		IResource elementResource = declaration.getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
