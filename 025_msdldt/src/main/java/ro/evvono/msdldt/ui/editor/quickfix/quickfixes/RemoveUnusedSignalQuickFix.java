@@ -103,9 +103,13 @@ public class RemoveUnusedSignalQuickFix extends BaseAbstractQuickFix {
    * Walks tokens until a ";" or "is" that ends the statement or header before the declaration, and
    * starts the deletion right after it.
    */
-  private void setStartOffset(IDocument document, Token prevToken, DocumentLineAccessor documentLineAccessor) {
+  private void setStartOffset(IDocument document, Token prevToken, DocumentLineAccessor documentLineAccessor)
+      throws QuickFixException {
     while (!prevToken.getValue().equals(";") && !prevToken.getValue().equals("is")) {
       prevToken = documentLineAccessor.nextToken();
+      if (prevToken == null) {
+        throw new QuickFixException();
+      }
     }
 
     int prevTokenEndOffset = prevToken.getStartOffset() + prevToken.getValue().length();
