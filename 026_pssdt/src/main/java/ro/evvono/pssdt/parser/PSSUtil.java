@@ -587,8 +587,8 @@ public class PSSUtil {
 
 		currentLine--;
 		Comment commentAbove = comments.get(currentLine);
-		// Skips blank lines upward, at most getEmptyLinesAboveToSkip of them, and never to or past
-		// upperLineLimit.
+		// Skips blank lines upward, at most getMaxWidth() of them (the empty lines above to skip),
+		// and never to or past upperLineLimit.
 		while (Comment.isEmptyLine(commentAbove)
 				&&
                 currentLine > upperLineLimit && 

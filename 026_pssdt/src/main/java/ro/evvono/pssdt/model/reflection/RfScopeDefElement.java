@@ -34,8 +34,7 @@ public class RfScopeDefElement extends RfDefElement {
 		if (packageAliases == null) {
 			packageAliases = new DVTLinkedHashMap<String, RfPackageAlias>();
 		}
-		// Every alias is stored under the null key, so each add replaces the previous one and
-		// lookups by name never find it.
+		// A null key makes DVTLinkedHashMap store the alias under its own key, its name.
 		packageAliases.put(null, packageAlias);
 	}
 	
