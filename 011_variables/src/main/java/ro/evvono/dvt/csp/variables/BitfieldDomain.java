@@ -99,9 +99,10 @@ public class BitfieldDomain extends IntDomain {
         BigInteger result = BigInteger.ZERO;
 
         int dstIndex = 0;
-        for (int i = 0; i < value.abs().bitLength(); i++) {
+        BigInteger magnitude = value.abs();
+        for (int i = 0; i < magnitude.bitLength(); i++) {
             if (!mask.testBit(i)) {
-                if (value.abs().testBit(i)) {
+                if (magnitude.testBit(i)) {
                     result = result.setBit(dstIndex);
                 }
                 // The destination index advances only at free positions, so masked bits leave no
@@ -126,10 +127,11 @@ public class BitfieldDomain extends IntDomain {
         int dstIndex = 0;
         // At most mask.bitLength() positions can be skipped as masked, so this limit leaves room
         // for every source bit.
-        int length = value.abs().bitLength() + mask.bitLength();
-        while (srcIndex < value.abs().bitLength() && dstIndex < length) {
+        BigInteger magnitude = value.abs();
+        int length = magnitude.bitLength() + mask.bitLength();
+        while (srcIndex < magnitude.bitLength() && dstIndex < length) {
             if (!mask.testBit(dstIndex)) {
-                if (value.abs().testBit(srcIndex)) {
+                if (magnitude.testBit(srcIndex)) {
                     result = result.setBit(dstIndex);
                 } else {
                     // The free position is cleared explicitly because dst may already have a 1
