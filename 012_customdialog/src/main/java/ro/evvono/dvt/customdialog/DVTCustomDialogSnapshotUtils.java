@@ -368,8 +368,16 @@ public class DVTCustomDialogSnapshotUtils {
 	}
 
 	public static String getSnapshotString(DVTSnapshot snapshot, String snapshotName, boolean addTimestampToName) {
+		return TAB + getSnapshotElementString(snapshot, snapshotName, addTimestampToName);
+	}
+
+	/**
+	 * @return the snapshot element as written in a snapshot file, without the indent of its first
+	 *         line and without a trailing newline
+	 */
+	public static String getSnapshotElementString(DVTSnapshot snapshot, String snapshotName, boolean addTimestampToName) {
 		// The second placeholder fills the timestamp attribute with "true" or "false", not a date.
-		String elem = TAB + MessageFormat.format(SNAPSHOT_TAG_FORMAT, DVTStringUtil.escapeXml(snapshotName, true), Boolean.toString(addTimestampToName));
+		String elem = MessageFormat.format(SNAPSHOT_TAG_FORMAT, DVTStringUtil.escapeXml(snapshotName, true), Boolean.toString(addTimestampToName));
 		for (DVTDialogElement e : snapshot.getElements()) {
 			String translatedValue = translateValue(e);
 			elem += TAB + TAB + MessageFormat.format(ELEMENT_TAG_FORMAT, e.getPath(), translatedValue);

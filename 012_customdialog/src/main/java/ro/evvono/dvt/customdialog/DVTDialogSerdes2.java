@@ -32,7 +32,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 
 import ro.evvono.dvt.builders.DVTBuildConsoleRegistry;
-import ro.evvono.dvt.customdialog.core.DVTDialogElement;
 import ro.evvono.dvt.customdialog.core.DVTDialogSnapshotXMLParser;
 import ro.evvono.dvt.customdialog.core.DVTDialogSnapshots;
 import ro.evvono.dvt.customdialog.core.DVTSnapshot;
@@ -72,8 +71,6 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
       + "    {1}\n\n"
       + "If you launch the run configuration, the snapshots file will be overwritten.\n\n"
       + "Do you want to continue?";
-
-  private static final String TAB = "    ";
 
   private File fSerdesFile;
   private Map<File, SnapshotFileType> fSerdesFiles;
@@ -340,14 +337,8 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
         return;
       }
       // create the added snapshot xml
-      String snapshotContent = TAB + MessageFormat.format("<snapshot name=\"{0}\" timestamp=\"{1}\">\n", DVTStringUtil.escapeXml(snapshotName, true),
-          Boolean.toString(timestampSnapshot));
-      for (DVTDialogElement element : DVTCustomDialogSnapshotUtils.getSnapshotFromRoot(root).getElements()) {
-        String value = DVTCustomDialogSnapshotUtils.translateValue(element);
-        snapshotContent += "        " +
-            MessageFormat.format("<element path=\"{0}\" value=\"{1}\"/>\n", element.getPath(), value);
-      }
-      snapshotContent += "    </snapshot>\n";
+      String snapshotContent = DVTCustomDialogSnapshotUtils.getSnapshotString(
+          DVTCustomDialogSnapshotUtils.getSnapshotFromRoot(root), snapshotName, timestampSnapshot) + "\n";
 
       // read the file content
       String currentContent = DVTFileUtils.getInstance().readFile(saveFile);
@@ -404,17 +395,10 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
   public void overwriteSnapshot(DVTSnapshot snapshot, String oldSnapshotName, String newSnapshotName,
       boolean timestampSnapshot, boolean updateLastSnapshot) {
 
-    String snapshotContent = MessageFormat.format("<snapshot name=\"{0}\" timestamp=\"{1}\">\n", DVTStringUtil.escapeXml(newSnapshotName, true),
-        Boolean.toString(timestampSnapshot)
-    );
-    for (DVTDialogElement element : snapshot.getElements()) {
-      String value = DVTCustomDialogSnapshotUtils.translateValue(element);
-      snapshotContent += "        " +
-          MessageFormat.format("<element path=\"{0}\" value=\"{1}\"/>\n", element.getPath(), value);
-    }
     // Unlike appendNewSnapshot, no leading tab or trailing newline is added, because the text
     // replaces an existing element in place and its surrounding whitespace is kept.
-    snapshotContent += "    </snapshot>";
+    String snapshotContent = DVTCustomDialogSnapshotUtils.getSnapshotElementString(snapshot, newSnapshotName,
+        timestampSnapshot);
 
     overwriteSnapshot(oldSnapshotName, snapshotContent);
 
