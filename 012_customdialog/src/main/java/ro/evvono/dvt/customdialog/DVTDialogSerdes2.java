@@ -362,26 +362,7 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
       }
 
       // write final file
-      try {
-        // The project file is written through the workspace API so the resource stays in sync and
-        // keeps local history; other files are written directly with the platform default charset.
-        if (saveFile.equals(fSerdesFile)) {
-          IFile snapshotFile = fProject.getFile(new StringBuilder(".dvt").append(File.separator)
-              .append(fSnapshotFileName)
-              .toString());
-          snapshotFile.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
-          snapshotFile.setContents(
-              new ByteArrayInputStream(sb.toString().getBytes(StandardCharsets.UTF_8)),
-              IResource.FORCE | IResource.KEEP_HISTORY, null);
-        } else {
-          try (OutputStream os = new BufferedOutputStream(new FileOutputStream(saveFile));
-               BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));) {
-            bw.write(sb.toString());
-          }
-        }
-      } catch (Exception e) {
-        DVTLogger.INSTANCE.logError(e);
-      }
+      writeSnapshotFile(saveFile, sb);
     } else {
       // create a new file
       save(root, snapshotName, updateLastSnapshot);
@@ -553,25 +534,32 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
       // leading \s*, the whitespace before it.
       sb.replace(matcher.start(), matcher.end(4), snapshotContent);
 
-      // write file
-      try {
-        // The rewritten content is written back to the file the snapshot was read from.
-        if (file.equals(fSerdesFile)) {
-          IFile snapshotFile = fProject.getFile(".dvt" + File.separator + fSnapshotFileName);
-          snapshotFile.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
-          snapshotFile.setContents(
-              new ByteArrayInputStream(sb.toString().getBytes(StandardCharsets.UTF_8)),
-              IResource.FORCE | IResource.KEEP_HISTORY, null);
-        } else {
-          try (OutputStream os = new BufferedOutputStream(
-              new FileOutputStream(file));
-               BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os))) {
-            bw.write(sb.toString());
-          }
+      // The rewritten content is written back to the file the snapshot was read from.
+      writeSnapshotFile(file, sb);
+    }
+  }
+
+  /**
+   * Replaces the content of a snapshot file. The project file is written through the workspace API
+   * so the resource stays in sync and keeps local history; other files are written directly with
+   * the platform default charset.
+   */
+  private void writeSnapshotFile(File file, StringBuilder sb) {
+    try {
+      if (file.equals(fSerdesFile)) {
+        IFile snapshotFile = fProject.getFile(".dvt" + File.separator + fSnapshotFileName);
+        snapshotFile.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
+        snapshotFile.setContents(
+            new ByteArrayInputStream(sb.toString().getBytes(StandardCharsets.UTF_8)),
+            IResource.FORCE | IResource.KEEP_HISTORY, null);
+      } else {
+        try (OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os))) {
+          bw.write(sb.toString());
         }
-      } catch (Exception e) {
-        DVTLogger.INSTANCE.logError(e);
       }
+    } catch (Exception e) {
+      DVTLogger.INSTANCE.logError(e);
     }
   }
 
