@@ -408,11 +408,7 @@ public class DVTDialogSerdes2 implements IDVTDialogSerdes {
       // last-snapshot attribute is written instead of a read.
       if ((fSerdesFile != null && fSerdesFile.exists()) || fSnapshotSaveLocationType != SnapshotFileType.LOCAL) {
         sb = new StringBuilder(DVTFileUtils.getInstance().readFile(saveFile));
-        Pattern pattern = Pattern.compile(LAST_SNAPSHOT_PATTERN_STRING);
-        Matcher matcher = pattern.matcher(sb.toString());
-        if (matcher.find()) {
-          sb.replace(matcher.start(1), matcher.end(1), DVTStringUtil.escapeXml(snapshotName, true));
-        }
+        updateLastRunSnapshot(sb, snapshotName);
       } else {
         sb.append(MessageFormat.format(XML_HEADER_FORMAT, DVTStringUtil.escapeXml(snapshotName, true)));
       }
