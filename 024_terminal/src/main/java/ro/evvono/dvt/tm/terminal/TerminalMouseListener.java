@@ -85,18 +85,15 @@ public class TerminalMouseListener implements ITerminalMouseListener {
 						String previousLineString = "";
 						// Each line flagged as wrapped continues on the next row, so earlier rows
 						// are prepended until an unwrapped one is reached.
-						if (previousLine >= 0 && terminalText.isWrappedLine(previousLine)) {
-							while (previousLine >= 0 && terminalText.isWrappedLine(previousLine)) {
-								previousLineString = getLineString(terminalText.getChars(previousLine)) + previousLineString;
-								previousLine--;
-							}
-							if (!previousLineString.isEmpty()) {
-								// The click column is shifted by the prepended text; for example,
-								// a click at column 3 under an 80-char wrapped row becomes offset
-								// 83.
-								columnLocal += previousLineString.length();
-								line = previousLineString + line;
-							}
+						while (previousLine >= 0 && terminalText.isWrappedLine(previousLine)) {
+							previousLineString = getLineString(terminalText.getChars(previousLine)) + previousLineString;
+							previousLine--;
+						}
+						if (!previousLineString.isEmpty()) {
+							// The click column is shifted by the prepended text; for example, a
+							// click at column 3 under an 80-char wrapped row becomes offset 83.
+							columnLocal += previousLineString.length();
+							line = previousLineString + line;
 						}
 
 						String nextLineString = "";
