@@ -179,17 +179,13 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
             }
             // getting module's children
             final List<RfDefElement> rfChildren = module.getChildren();
-            // A module with no children is its own scope. This path stores cachedScope together
-            // with cachedLine and cachedModule.
+            cachedLine = line;
+            cachedModule = module;
+            // A module with no children is its own scope.
             if (rfChildren == null || rfChildren.isEmpty()) {
-                cachedLine = line;
-                cachedModule = module;
                 cachedScope = module;
                 return cachedScope;
             }
-
-            cachedLine = line;
-            cachedModule = module;
 
             // The scan runs on a copy, so it does not iterate the model's own list.
             final List<RfDefElement> children = new ArrayList<RfDefElement>(rfChildren);
