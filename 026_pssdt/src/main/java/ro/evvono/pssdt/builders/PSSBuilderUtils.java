@@ -314,23 +314,18 @@ public class PSSBuilderUtils {
 	
 				}
 				for (int i = 0; i < lines.size(); i++) {
-					List<String> fieldValues = new ArrayList<>();	 
 					SLNTableRow line = lines.get(i);
-					for (int j = 0; j < line.getNofColumns(); j++) {
-						String columnValue = line.getColumnValue(j + 1);
-						if (columnValue != null) {
-							columnValue = columnValue.trim();
-						}
-						fieldValues.add(columnValue);
-					}
 	
 					for (int j = 0; j < fieldNames.size(); j++) {
 						RfField rfField = rfFields.get(j);
 						String fieldName = fieldNames.get(j);
 						// Values are matched to names by column index; an empty or missing cell
-						// produces no assignment for that field.
-						int columnIndex = columnIndexes.get(j);
-						String fieldValue = columnIndex < fieldValues.size() ? fieldValues.get(columnIndex) : null;
+						// (getColumnValue gives "" past the row's end) produces no assignment for
+						// that field.
+						String fieldValue = line.getColumnValue(columnIndexes.get(j) + 1);
+						if (fieldValue != null) {
+							fieldValue = fieldValue.trim();
+						}
 						if (fieldValue == null || fieldValue.isEmpty()) {
 							continue;
 						}
