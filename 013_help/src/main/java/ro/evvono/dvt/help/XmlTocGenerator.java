@@ -1,5 +1,7 @@
 package ro.evvono.dvt.help;
 
+import ro.evvono.dvt.utils.DVTStringUtil;
+
 /**
  * Writes only the root toc element with no topics. The label and href are XML escaped before
  * insertion.
@@ -19,12 +21,9 @@ public class XmlTocGenerator {
 
 	}
 
+	// A null value stays null, so it is still written as "null" (escapeXml would give "").
 	private static String escape(String s) {
-		if (s == null) {
-			return s;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				.replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$
+		return s == null ? null : DVTStringUtil.escapeXml(s, false);
 	}
 
 }
