@@ -32,10 +32,11 @@ class PSSBuildTest {
 	@TempDir
 	java.nio.file.Path dir;
 
+	private RfProject rfProject;
+
 	@Test
 	void buildsComponentActionsFieldAndConstraint() throws Exception {
-		java.nio.file.Path file = dir.resolve("t.pss");
-		Files.writeString(file, "package p {\n"
+		AST ast = build("t.pss", "package p {\n"
 				+ "  component pss_top {\n"
 				+ "    action A {\n"
 				+ "      rand int x;\n"
@@ -44,14 +45,6 @@ class PSSBuildTest {
 				+ "    action B { activity { do A; } }\n"
 				+ "  }\n"
 				+ "}\n");
-		IProject project = BuilderMainRunProject.create(Path.fromOSString(dir.toString()), ResourcesPlugin.getWorkspace());
-		RfProject rfProject = new RfProject(project, null);
-		PSSCompiler compiler = new PSSCompiler();
-		compiler.parseFile(file.toString(), "work", IBuildConfigParserConstants.LanguageSyntax.PSS, rfProject, null, false,
-				1, 0, 10, null, null, null, false, false, null);
-		assertTrue(compiler.getErrorsMap().isEmpty());
-		AST ast = compiler.getFileAST();
-		rfProject.build(new PSSFileInfo(null, new ParserPath(file.toString()), null, ast, 1, false), false);
 
 		RfNamedElement component = ((RfPackage) rfProject.getPackage("p")).getLocalMembers().iterator().next();
 		assertEquals("pss_top", component.getName());
@@ -74,8 +67,7 @@ class PSSBuildTest {
 
 	@Test
 	void toListOfAnArrayHasTheListMethods() throws Exception {
-		java.nio.file.Path file = dir.resolve("l.pss");
-		Files.writeString(file, "package p {\n"
+		AST ast = build("l.pss", "package p {\n"
 				+ "  component pss_top {\n"
 				+ "    exec init {\n"
 				+ "      array<int, 4> arr;\n"
@@ -83,14 +75,6 @@ class PSSBuildTest {
 				+ "    }\n"
 				+ "  }\n"
 				+ "}\n");
-		IProject project = BuilderMainRunProject.create(Path.fromOSString(dir.toString()), ResourcesPlugin.getWorkspace());
-		RfProject rfProject = new RfProject(project, null);
-		PSSCompiler compiler = new PSSCompiler();
-		compiler.parseFile(file.toString(), "work", IBuildConfigParserConstants.LanguageSyntax.PSS, rfProject, null, false,
-				1, 0, 10, null, null, null, false, false, null);
-		assertTrue(compiler.getErrorsMap().isEmpty(), compiler.getErrorsMap().toString());
-		AST ast = compiler.getFileAST();
-		rfProject.build(new PSSFileInfo(null, new ParserPath(file.toString()), null, ast, 1, false), false);
 
 		// to_list() returns a list: its type offers the list methods, which an array lacks
 		RfMethod toList = (RfMethod) resolutionOf(ast, "to_list");
@@ -99,6 +83,24 @@ class PSSBuildTest {
 			hasPushBack |= member.getName().equals("push_back");
 		}
 		assertTrue(hasPushBack);
+	}
+
+	/**
+	 * Writes the source to a file of that name, parses it without syntax errors and builds it into
+	 * a new rfProject; returns the file's AST.
+	 */
+	private AST build(String fileName, String source) throws Exception {
+		java.nio.file.Path file = dir.resolve(fileName);
+		Files.writeString(file, source);
+		IProject project = BuilderMainRunProject.create(Path.fromOSString(dir.toString()), ResourcesPlugin.getWorkspace());
+		rfProject = new RfProject(project, null);
+		PSSCompiler compiler = new PSSCompiler();
+		compiler.parseFile(file.toString(), "work", IBuildConfigParserConstants.LanguageSyntax.PSS, rfProject, null, false,
+				1, 0, 10, null, null, null, false, false, null);
+		assertTrue(compiler.getErrorsMap().isEmpty(), compiler.getErrorsMap().toString());
+		AST ast = compiler.getFileAST();
+		rfProject.build(new PSSFileInfo(null, new ParserPath(file.toString()), null, ast, 1, false), false);
+		return ast;
 	}
 
 	/** The element the walkers resolved the last identifier of that name to. */
