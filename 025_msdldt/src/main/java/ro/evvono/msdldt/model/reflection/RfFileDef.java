@@ -404,7 +404,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
 	public RfDefElement getScope(int offset, Class<? extends RfNamedElement> clazz) {
 		// The cache is only hit for the same offset and a class filter matching a named element
 		// of exactly that class; subclasses do not match.
-		if(offset == cachedScopeOffset && cachedScope != null && (clazz != null && (cachedScope.getNamedElement() != null && clazz == cachedScope.getNamedElement().getClass()))) {
+		if(offset == cachedScopeOffset && cachedScope != null && clazz != null && cachedScope.getNamedElement() != null && clazz == cachedScope.getNamedElement().getClass()) {
 			// return a cached scope
 			return cachedScope;
 		}
