@@ -1,17 +1,10 @@
 package ro.evvono.pssdt.model.reflection.csv;
 
-import java.util.regex.Pattern;
-
-import ro.evvono.dvt.utils.DVTStringUtil;
-
 /**
  * Table data read from a CSV source.
  */
 public class SLNTableDataCSV extends SLNTableData
 {
-
-	/** pre-compiled pattern **/
-	private static final Pattern DOUBLE_QUOTE= Pattern.compile("\"\"");
 
 	/** table name **/
 	private String name;
@@ -37,8 +30,7 @@ public class SLNTableDataCSV extends SLNTableData
 	 */
 	public void append(String line)
 	{
-		String data= line;
-		this.rawTableData.append(data);
+		this.rawTableData.append(line);
 	}
 
 	@Override
