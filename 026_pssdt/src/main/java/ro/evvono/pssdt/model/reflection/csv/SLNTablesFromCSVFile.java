@@ -249,7 +249,6 @@ public class SLNTablesFromCSVFile
 	private static final BufferedReader rows2CSV(Iterator<Row> rowIterator, String fileName, final String sheetName)
 			throws Exception
 	{
-		short minColIx;
 		short maxColIx;
 		StringBuilder csv= new StringBuilder();
 		DataFormatter df= new DataFormatter();
@@ -259,11 +258,10 @@ public class SLNTablesFromCSVFile
 			Row row= rowIterator.next();
 
 			// get the column number
-			minColIx= row.getFirstCellNum();
 			maxColIx= row.getLastCellNum();
 
 			// getLastCellNum is one past the last cell, so the loop is exclusive; a row with no
-			// cells gives -1 for both and adds only a newline.
+			// cells gives -1 and adds only a newline.
 			for(short colIx= 0; colIx < maxColIx; colIx++)
 			{
 				Cell cell= row.getCell(colIx);
