@@ -24,7 +24,6 @@ import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.utils.LazyString;
 import ro.evvono.pssdt.model.reflection.RfCovergroup;
-import ro.evvono.pssdt.model.reflection.RfEnumItem;
 import ro.evvono.pssdt.model.reflection.RfEnumType;
 import ro.evvono.pssdt.model.reflection.RfField;
 import ro.evvono.pssdt.model.reflection.RfNamedElement;
@@ -362,7 +361,7 @@ public abstract class CoverageExpression extends Expression {
 
 				//	generate bins
 				BigInteger offset = variableDomain.getLowerBound();
-				RfEnumItem[] enumItems = isEnumType ? ((RfEnumType) coverpointInstance.getRfFieldType()).getEnumItems() : null;
+				RfEnumType enumType = isEnumType ? (RfEnumType) coverpointInstance.getRfFieldType() : null;
 				int nofBinIntValue = nofBins.intValue();
 				for (int i = 0; i < nofBinIntValue; i++) {
 					boolean isLastBin = i == (nofBinIntValue - 1);
@@ -394,11 +393,11 @@ public abstract class CoverageExpression extends Expression {
 								// A bin whose values were all excluded is not added.
 								break;
 							}
-							if (enumItems != null) {
+							if (enumType != null) {
 								// Enum bins take their name from the enum item whose value is the
 								// bin's value. This relies on one bin per enum value, set when
 								// nofBins is chosen.
-								covergeModel.addCoverpointBin(binKind, coverpointExpr, getEnumItemName(coverpointInstance, binDomain.getLowerBound()), binDomain, line, parserPath);
+								covergeModel.addCoverpointBin(binKind, coverpointExpr, getEnumItemName(enumType, binDomain.getLowerBound()), binDomain, line, parserPath);
 							} else if (nofBinIntValue == 1) {
 								covergeModel.addCoverpointBin(binKind, coverpointExpr, id.getText(), binDomain, line, parserPath);
 							} else {
@@ -408,8 +407,8 @@ public abstract class CoverageExpression extends Expression {
 						}
 						case ILLEGAL: {
 							excludedBinDomains.add(binDomain);
-							if (enumItems != null) {
-								covergeModel.addCoverpointBin(binKind, coverpointExpr, getEnumItemName(coverpointInstance, binDomain.getLowerBound()), binDomain, line, parserPath);
+							if (enumType != null) {
+								covergeModel.addCoverpointBin(binKind, coverpointExpr, getEnumItemName(enumType, binDomain.getLowerBound()), binDomain, line, parserPath);
 							} else if (nofBinIntValue == 1) {
 								covergeModel.addCoverpointBin(binKind, coverpointExpr, id.getText(), binDomain, line, parserPath);
 							} else {
@@ -436,8 +435,8 @@ public abstract class CoverageExpression extends Expression {
 			return null;
 		}
 
-		private static String getEnumItemName(InstancesContainer coverpointInstance, BigInteger value) {
-			return ((RfEnumType) coverpointInstance.getRfFieldType()).getEnumItem(value.intValueExact(), null).getElabName();
+		private static String getEnumItemName(RfEnumType enumType, BigInteger value) {
+			return enumType.getEnumItem(value.intValueExact(), null).getElabName();
 		}
 
 		private IntDomain getVariableDomain(Solver solver, InstancesContainer coverpointInstance) {
