@@ -1106,7 +1106,6 @@ class FieldInstance extends InstancesContainer
 		{
 			return "";
 		}
-		visited.add(fieldName);
 
 		// The internal unique-id field is never shown in the inspect output.
 		if ("[unique_id]".equals(fieldName))
@@ -1124,9 +1123,10 @@ class FieldInstance extends InstancesContainer
 					.append(toStringVariableValue())
 					.append("\n")
 					.toString();
-			visited.remove(fieldName);
 			return result.toString();
 		}
+		// Only the members below recurse, so the name is marked visited just for their walk.
+		visited.add(fieldName);
 		prefixStack.push(fieldName);
 
 		if (isVectorType())
