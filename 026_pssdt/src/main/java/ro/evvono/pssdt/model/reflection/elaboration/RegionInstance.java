@@ -180,9 +180,10 @@ public class RegionInstance extends FieldInstance {
 		// 0x3fff0102 into 1 byte stores 0x02; writing 1 into 4 bytes stores 00 00 00 01.
 		int padding = Math.max(0, nofBytes - dataBytes.length);
 		int truncate = Math.max(0, dataBytes.length - nofBytes);
+		byte signByte = dataBytes[0] < 0 ? (byte) 0xFF : 0x00;
 		for (int i = 0; i < nofBytes; ++i) {
 			// e.g. writeMem('h0000_0001, 1, 'h3fff0102)
-			byte writeByte = i >= padding ? dataBytes[i - padding + truncate] : (dataBytes[0] < 0 ? (byte) 0xFF : 0x00);
+			byte writeByte = i >= padding ? dataBytes[i - padding + truncate] : signByte;
 			byteArray.put(indexOffset + i, writeByte);
 		}
 	}
