@@ -38,12 +38,13 @@ public class StringFormatter {
 			}
 			int start = i;
 			i++;
-			StringBuilder spec = new StringBuilder();
+			StringBuilder flags = new StringBuilder();
 			while (i < length && "-+ 0#".indexOf(format.charAt(i)) >= 0) {
-				spec.append(format.charAt(i++));
+				flags.append(format.charAt(i++));
 			}
+			StringBuilder width = new StringBuilder();
 			while (i < length && Character.isDigit(format.charAt(i))) {
-				spec.append(format.charAt(i++));
+				width.append(format.charAt(i++));
 			}
 			if (i >= length) {
 				error("Incomplete format specifier \"" + format.substring(start) + "\"");
@@ -66,7 +67,7 @@ public class StringFormatter {
 				continue;
 			}
 			Object arg = args[argIndex++];
-			result.append(convert(spec.toString(), conversion, arg));
+			result.append(convert(flags.toString(), width.toString(), conversion, arg));
 		}
 		if (args != null && argIndex < args.length) {
 			error("Too many arguments for format \"" + format + "\"");
@@ -74,17 +75,23 @@ public class StringFormatter {
 		return this;
 	}
 
-	private String convert(String spec, char conversion, Object arg) {
+	/**
+	 * The flags and the width are passed apart, as format() read them, so the zero flag is never
+	 * confused with a zero digit of the width.
+	 */
+	private String convert(String flags, String width, char conversion, Object arg) {
+		String spec = flags + width;
+		String specWithoutZeroFlag = flags.replace("0", "") + width;
 		Object value = arg instanceof Value ? ((Value) arg).getValue() : arg;
 		switch (conversion) {
 			case 's':
 				String text = arg instanceof Value ? ((Value) arg).getStringValue() : String.valueOf(value);
-				return String.format("%" + withoutZeroFlag(spec) + "s", text);
+				return String.format("%" + specWithoutZeroFlag + "s", text);
 			case 'c':
 				if (value instanceof BigInteger) {
-					return String.format("%" + withoutZeroFlag(spec) + "c", (char) ((BigInteger) value).intValue());
+					return String.format("%" + specWithoutZeroFlag + "c", (char) ((BigInteger) value).intValue());
 				}
-				return String.format("%" + withoutZeroFlag(spec) + "s", String.valueOf(value));
+				return String.format("%" + specWithoutZeroFlag + "s", String.valueOf(value));
 			default:
 				break;
 		}
@@ -104,10 +111,10 @@ public class StringFormatter {
 				return String.format("%" + spec + conversion, number);
 			case 'b':
 				String bits = number.toString(2);
-				if (!withoutZeroFlag(spec).equals(spec) && !spec.contains("-")) {
-					int width = width(spec);
+				if (flags.contains("0") && !flags.contains("-")) {
+					int padWidth = width.isEmpty() ? 0 : Integer.parseInt(width);
 					StringBuilder padded = new StringBuilder();
-					for (int k = bits.length(); k < width; k++) {
+					for (int k = bits.length(); k < padWidth; k++) {
 						padded.append('0');
 					}
 					return padded.append(bits).toString();
@@ -116,17 +123,6 @@ public class StringFormatter {
 			default:
 				return String.format("%" + spec + "d", number);
 		}
-	}
-
-	private static int width(String spec) {
-		String digits = spec.replaceAll("^[-+ 0#]*", "");
-		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
-	}
-
-	private static String withoutZeroFlag(String spec) {
-		String digits = spec.replaceAll("^[-+ 0#]*", "");
-		String flags = spec.substring(0, spec.length() - digits.length());
-		return flags.replace("0", "") + digits;
 	}
 
 	private void error(String message) {
