@@ -208,9 +208,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 				}
 			}
 
-			if (!nonTopComponentNames.contains(name)) {
-				result.put(name, candidate);
-			}
+			result.put(name, candidate);
 
 		}
 
