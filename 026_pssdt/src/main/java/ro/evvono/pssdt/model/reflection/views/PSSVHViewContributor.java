@@ -291,11 +291,8 @@ public class PSSVHViewContributor implements IVHViewContributor {
 				associatedType = ((RfTypeAlias) associatedType).getAssociatedBaseType();
 			}
 
-			if (associatedType == null) {
-				return result;
-			}
-
-			members = associatedType.getLocalMembers();
+			// an unresolved type leaves no members, so the check below returns no children
+			members = associatedType != null ? associatedType.getLocalMembers() : null;
 		}
 
 		if (members == null) {
