@@ -406,15 +406,13 @@ public class MSDLTHViewContributor implements ITHViewContributor
 		Collections.sort(childrenList, CLASS_INTERFACE_COMPARATOR);
 		
 		// Cycle detection runs on every call, including when a function or constraint is tracked.
+		boolean circularInheritance = visited.contains(classType);
+		if (circularInheritance)
 		{
-			boolean circularInheritance = visited.contains(classType);
-			if (circularInheritance)
-			{
-				root.addChild(new RfTreeElementWrapper(new RfDummyElement("[...recurrence detected]"))); 
-				return;
-			}
-			visited.add(classType);
+			root.addChild(new RfTreeElementWrapper(new RfDummyElement("[...recurrence detected]"))); 
+			return;
 		}
+		visited.add(classType);
 		for (IRfClassType child : childrenList)
 		{
 			if(ViewsUtils.isCanceled(updateJob)) return;
