@@ -800,28 +800,14 @@ public class PSSUtil {
 				return;
 			}
 
-			int index = 0;
-			int currentLine = line;
-
-			int commentStartWithNewLine = comment.indexOf(firstIdentifier);
-
-			// Counts only the first newline before the first identifier, so currentLine is
-			// advanced by at most one here whatever the number of leading blank lines.
-			for (index = 0; index < commentStartWithNewLine; index++) {
-				if (comment.charAt(index) == '\n') {
-					currentLine++;
-					break;
-				}
-			}
-
 			char currentCharacterPos;
 			int keywordOffsetH = 0;
 			int length = comment.length();
 			StringBuilder word = null;
-			// The scan restarts at index 0 and the line count from the first line, so the newlines
+			// The scan starts at index 0 and the line count at the first line, so the newlines
 			// before the first identifier are counted once, by the loop below.
-			index = 0;
-			currentLine = line;
+			int index = 0;
+			int currentLine = line;
 			while (index < length) {
 				currentCharacterPos = comment.charAt(index);
 				// '@' is treated as part of a word so that tags written with a leading '@' are
