@@ -615,14 +615,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 				name += "<" + ((EAST) element).getMeta("data_type");
 				if (c.getType() == LITERAL_map || c.getType() == LITERAL_array) {
 					match(COMMA);
-					boolean outer = inParameterValues;
-					inParameterValues = true;
-					AST second;
-					try {
-						second = c.getType() == LITERAL_map ? dataType() : binary(7);
-					} finally {
-						inParameterValues = outer;
-					}
+					AST second = c.getType() == LITERAL_map ? dataType() : parameterExpression();
 					add(c, second);
 					name += c.getType() == LITERAL_map ? "," + ((EAST) second).getMeta("data_type") : "";
 				}
@@ -738,13 +731,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 				name |= LA(1) == FLOAT32 || LA(1) == FLOAT64;
 				break;
 			}
-			boolean outer = inParameterValues;
-			inParameterValues = true;
-			try {
-				add(root, name ? dataType() : binary(7));
-			} finally {
-				inParameterValues = outer;
-			}
+			add(root, name ? dataType() : parameterExpression());
 			if (LA(1) != COMMA) {
 				break;
 			}
@@ -752,6 +739,17 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		}
 		match(GT);
 		return root;
+	}
+
+	/** An expression inside < >, read above the comparisons: its > > closes the lists, not a shift */
+	private AST parameterExpression() throws RecognitionException, TokenStreamException {
+		boolean outer = inParameterValues;
+		inParameterValues = true;
+		try {
+			return binary(7);
+		} finally {
+			inParameterValues = outer;
+		}
 	}
 
 	/**
