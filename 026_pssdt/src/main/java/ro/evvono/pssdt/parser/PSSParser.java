@@ -1943,11 +1943,16 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 
 	/** At identifier { :: identifier } followed by an identifier or < : a user type declaration */
 	private boolean atQualifiedDeclaration() throws TokenStreamException {
-		int i = 1;
+		int i = qualifiedNameEnd(1);
+		return isIdentifier(LA(i)) && (isIdentifier(LA(i + 1)) || LA(i + 1) == LT);
+	}
+
+	/** The lookahead index past the identifier :: pairs that start at lookahead index i */
+	private int qualifiedNameEnd(int i) throws TokenStreamException {
 		while (isIdentifier(LA(i)) && LA(i + 1) == COLON_COLON) {
 			i += 2;
 		}
-		return isIdentifier(LA(i)) && (isIdentifier(LA(i + 1)) || LA(i + 1) == LT);
+		return i;
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -2453,10 +2458,7 @@ public class PSSParser extends LLkParser implements PSSParserTokenTypes {
 		if (LA(2) == FLOAT32 || LA(2) == FLOAT64) {
 			return true;
 		}
-		int i = 2;
-		while (isIdentifier(LA(i)) && LA(i + 1) == COLON_COLON) {
-			i += 2;
-		}
+		int i = qualifiedNameEnd(2);
 		if (!isIdentifier(LA(i)) || LA(i + 1) != RPAREN) {
 			return false;
 		}
