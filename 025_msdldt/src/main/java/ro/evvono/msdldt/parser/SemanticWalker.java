@@ -234,15 +234,18 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         if (element instanceof RfBlock)
             return element;
         if (element != null && element != UNRESOLVED_ELEMENT && element instanceof IRfAssociatedType) {
-            RfNamedElement associatedType = (RfNamedElement) ((IRfAssociatedType) element).getAssociatedType();
-            // Alias chains are followed at most 20 steps, so a cycle of aliases cannot loop
-            // forever. A chain longer than that returns an alias instead of its final type.
-            for (int i = 0; associatedType instanceof RfTypeAlias && i < 20; i++) {
-                associatedType = ((RfTypeAlias) associatedType).getAssociatedElement();
-            }
-            return associatedType;
+            return followAliases((RfNamedElement) ((IRfAssociatedType) element).getAssociatedType());
         }
         return null;
+    }
+
+    // Alias chains are followed at most 20 steps, so a cycle of aliases cannot loop forever. A
+    // chain longer than that returns an alias instead of its final type.
+    private static RfNamedElement followAliases(RfNamedElement type) {
+        for (int i = 0; type instanceof RfTypeAlias && i < 20; i++) {
+            type = ((RfTypeAlias) type).getAssociatedElement();
+        }
+        return type;
     }
 
     private Determinant getAssociatedTypeDeterminant(RfNamedElement element) {
@@ -268,10 +271,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
      */
     private RfExpressionResult enum_item_or_expression(AST node, RfExpressionResult currentScope) throws RecognitionException {
         // The expected scope comes from the surrounding expression and is unwrapped through
-        // aliases at most 20 steps, as in getAssociatedType.
-        RfNamedElement scope = currentScope == null ? null : currentScope.getEnumScope();
-        for (int i = 0; scope instanceof RfTypeAlias && i < 20; i++)
-            scope = (RfNamedElement) ((RfTypeAlias) scope).getAssociatedType();
+        // aliases, as in getAssociatedType.
+        RfNamedElement scope = followAliases(currentScope == null ? null : currentScope.getEnumScope());
         if (scope instanceof RfEnumType && isIdentifier(node)) {
             AST firstChild = node.getFirstChild();
             if (firstChild != null && firstChild.getType() == 144) {
