@@ -20,7 +20,6 @@ import org.eclipse.jface.text.templates.TemplateProposal;
 import org.eclipse.jface.text.templates.TemplateVariable;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.ui.IEditorPart;
 
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.model.reflection.IRfNamedElement;
@@ -421,12 +420,8 @@ public class RfLazyCompletionProposal implements
 		fReplacementString = fPrefix;
 		fDisplayString = "";
 
-		// Like the constructor, fall back to the active editor when the viewer is not a
-		// DVTProjectionViewer; any exception here propagates to the caller.
-		IEditorPart editorPart = fTextViewer instanceof DVTProjectionViewer
-				? ((DVTProjectionViewer) fTextViewer).getEditor()
-				: DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
-		String endOfLine = DVTDocumentCommon.getLineSeparator(editorPart);
+		// Uses the editor resolved in the constructor, whatever the viewer type.
+		String endOfLine = DVTDocumentCommon.getLineSeparator(fEditor);
 
 		if (fCandidate instanceof IRfNamedElement) {
 			textToComplete = ((IRfNamedElement) fCandidate).getName();
