@@ -22,7 +22,6 @@ import org.eclipse.jface.text.templates.TemplateProposal;
 import org.eclipse.jface.text.templates.TemplateVariable;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.ui.IEditorPart;
 
 import ro.evvono.dvt.DVTPlugin;
 import ro.evvono.dvt.ls.LSUtils;
@@ -437,8 +436,7 @@ public class RfLazyCompletionProposal implements IDVTCompletionProposal,
 		fReplacementString = fPrefix;
 		fDisplayString = "";
 		// Uses the editor resolved in the constructor, whatever the viewer type.
-		final IEditorPart editor = fEditor;
-		final String lineDelimiter = DVTDocumentCommon.getLineSeparator(editor);
+		final String lineDelimiter = DVTDocumentCommon.getLineSeparator(fEditor);
 		//For field/method name
 		if (fCandidate instanceof IRfNamedElement) {
 			candidateName = ((IRfNamedElement) fCandidate).getName();
