@@ -34,7 +34,6 @@ import ro.evvono.pssdt.model.reflection.RfNamedElement;
 import ro.evvono.pssdt.model.reflection.RfPackage;
 import ro.evvono.pssdt.model.reflection.RfProject;
 import ro.evvono.pssdt.model.reflection.RfStruct;
-import ro.evvono.pssdt.model.reflection.StructKind;
 import ro.evvono.pssdt.model.reflection.elaboration.Solver;
 import ro.evvono.pssdt.model.reflection.elaboration.util.ScenarioUtils;
 import ro.evvono.pssdt.model.reflection.util.RfWNamedElementAndScope;
@@ -154,18 +153,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			if (wrapper == null)
 				return false;
 			
-			IRfNamedElement namedElement = getNamedElement2(wrapper);
-			if (namedElement instanceof RfField)
-				namedElement = ((RfField)namedElement).getAssociatedType();
-			if (!(namedElement instanceof RfStruct))
-				return false;
-			// A field stands for its declared type, and structs are accepted with isAction(false),
-			// the same as canPlot (canSave) and the activity diagram.
-			if (!((RfStruct)namedElement).isAction(false))
+			// The same elements as canPlot (canSave) and the activity diagram are accepted.
+			final RfStruct rootRfAction = getAction(wrapper);
+			if (rootRfAction == null)
 				return false;
 			
-			final RfStruct rootRfAction = (RfStruct)namedElement;
-			final RfProject rfProject = (RfProject)namedElement.getRfProject();
+			final RfProject rfProject = (RfProject)rootRfAction.getRfProject();
 			
 			// The member-parent wrapper gives the instance context: a field there becomes the
 			// component instance, otherwise that part of the descriptor is null.
@@ -202,16 +195,12 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	public boolean canHighlight(IDVTElementWrapper wrapper, String partID) {
 		try {
 			if (wrapper == null) return false;
-		    IRfNamedElement namedElement = getNamedElement2(wrapper);
-		    // A field stands for its declared type, so an action field opens the activity diagram
-		    // of its action.
-		    if (namedElement instanceof RfField)
-		    	namedElement = ((RfField)namedElement).getAssociatedType();
-			if (!(namedElement instanceof RfStruct)) return false;
-			if (!((RfStruct) namedElement).isAction(false)) return false;
+			// An action field opens the activity diagram of its action.
+			final RfStruct action = getAction(wrapper);
+			if (action == null) return false;
 
 			final ADPreferenceBundle preferenceBundle = ADPreferenceBundle.createActivityDiagramDefaultBundle();
-			ActionDiagramHelper.makeActivityDiagramFor((RfStruct) namedElement, preferenceBundle, false);
+			ActionDiagramHelper.makeActivityDiagramFor(action, preferenceBundle, false);
 			return true;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -356,13 +345,22 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 	
 	@Override
 	public boolean canSave(IDVTElementWrapper wrapper) {
+		return getAction(wrapper) != null;
+	}
+
+	/**
+	 * @param wrapper the wrapper whose element is checked
+	 * @return the action struct (isAction(false)) the wrapper's element stands for, a field standing
+	 *         for its declared type; null for any other element
+	 */
+	private RfStruct getAction(IDVTElementWrapper wrapper) {
 		IRfNamedElement namedElement = getNamedElement2(wrapper);
 		if (namedElement instanceof RfField) {
 			namedElement = ((RfField)namedElement).getAssociatedType();
 		}
-		if (!(namedElement instanceof RfStruct))
-			return false;
-		return ((RfStruct) namedElement).isAction(false);
+		if (!(namedElement instanceof RfStruct) || !((RfStruct) namedElement).isAction(false))
+			return null;
+		return (RfStruct) namedElement;
 	}
 
 	@Override
