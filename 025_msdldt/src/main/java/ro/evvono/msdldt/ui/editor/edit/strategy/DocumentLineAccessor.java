@@ -125,8 +125,12 @@ public class DocumentLineAccessor implements Cloneable {
 		return line + 1;
 	}
 
-	private Deque<Token> getBuffer() {
-		return buffer;
+	/**
+	 * @return a copy of the token buffer, so polling on it leaves this accessor's tokens alone
+	 *         (the tokens themselves are shared); null when the buffer is not built yet
+	 */
+	private Deque<Token> copyBuffer() {
+		return buffer == null ? null : ((ArrayDeque<Token>) buffer).clone();
 	}
 
 	private IDocument getDocument() {
@@ -159,10 +163,8 @@ public class DocumentLineAccessor implements Cloneable {
 
 	@Override
 	public DocumentLineAccessor clone() {
-		// The buffer is copied so that polling on the clone leaves this accessor's tokens alone;
-		// the tokens themselves are shared.
 		return new DocumentLineAccessor(document, startOffset, line,
-				buffer == null ? null : ((ArrayDeque<Token>) buffer).clone(), maxNrLines, nrLines, nrIgnoredEmptyLines);
+				copyBuffer(), maxNrLines, nrLines, nrIgnoredEmptyLines);
 	}
 
 	public void resetTo(DocumentLineAccessor acc) {
@@ -175,7 +177,7 @@ public class DocumentLineAccessor implements Cloneable {
 		// nrIgnoredEmptyLines is not copied, so the credits of this accessor survive the reset.
 		this.line = acc.getLine() - 1; // will initialize buffer next time if
 		// it is null
-		this.buffer = acc.getBuffer() == null ? null : ((ArrayDeque<Token>) acc.getBuffer()).clone();
+		this.buffer = acc.copyBuffer();
 		this.maxNrLines = acc.getMaxNrLines();
 		this.nrLines = acc.getNrLines(); // reset also reset the nrLines
 	}
