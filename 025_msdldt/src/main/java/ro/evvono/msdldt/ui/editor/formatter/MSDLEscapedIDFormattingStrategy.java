@@ -49,14 +49,17 @@ public class MSDLEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStr
 			trailingWS.removeFirstChar();
 		}
 
+		//the trailing whitespace token starts where the literal ends
+		int literalLength = chunkValue.length() - trailingWS.getCharCount();
+
 		//create a literal token that will define the escaped id minus the trailing whitespace
-		CFToken literalToken = new CFToken(chunk, 20, chunk.getText().substring(0, chunkValue.length() - trailingWS.getCharCount()), 0,
+		CFToken literalToken = new CFToken(chunk, 20, chunk.getText().substring(0, literalLength), 0,
 				chunk.isFirstInLine() || lineInfo.isBlankBefore(chunk) );
 		result.add( literalToken );
 		
 		if( trailingWS.getCharCount() != 0 ) {
 			//create a whitespace token that will define the whitespaces
-			CFToken wsToken = new CFToken( chunk, 3, trailingWS.toString(), chunkValue.length() - trailingWS.getCharCount(), false ); 
+			CFToken wsToken = new CFToken( chunk, 3, trailingWS.toString(), literalLength, false ); 
 			result.add( wsToken );
 		}
 		

@@ -47,16 +47,15 @@ public class PSSEscapedIDFormattingStrategy extends DVTBaseLiteralFormattingStra
         }
 
         // create the literal token
-        CFToken literalToken = new CFToken(chunk, 20, chunk.getText().substring(0,
-                chunkValue.length() - trailingWS.getCharCount()), 0, chunk.isFirstInLine()
-                || lineInfo.isBlankBefore(chunk));
+        int literalLength = chunkValue.length() - trailingWS.getCharCount();
+        CFToken literalToken = new CFToken(chunk, 20, chunk.getText().substring(0, literalLength),
+                0, chunk.isFirstInLine() || lineInfo.isBlankBefore(chunk));
         result.add(literalToken);
 
         // create the WS token consisting of the trailing whitespace of the literal
         if (trailingWS.getCharCount() != 0) {
             // The whitespace token starts right after the end of the literal token.
-            CFToken wsToken = new CFToken(chunk, 3, trailingWS.toString(),
-                    chunkValue.length() - trailingWS.getCharCount(), false);
+            CFToken wsToken = new CFToken(chunk, 3, trailingWS.toString(), literalLength, false);
             result.add(wsToken);
         }
 
