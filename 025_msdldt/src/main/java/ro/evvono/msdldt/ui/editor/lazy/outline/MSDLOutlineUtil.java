@@ -72,11 +72,7 @@ public enum MSDLOutlineUtil {
 			}
 		}
 
-		// skip if this is an unnamed block
-		if (isUnnamedBlock(def)) {
-			return false;
-		}
-
+		// An unnamed block is anonymous, so this check also leaves it out.
 		return !namedElement.isAnonymous();
 	}
 
@@ -96,8 +92,7 @@ public enum MSDLOutlineUtil {
 			return false;
 		}
 
-		// An RfBlock is always treated as unnamed, so isOutlineElement rejects it through both its
-		// own check and this one.
+		// An RfBlock is always treated as unnamed.
 		if (namedElement instanceof RfBlock) {
 			return true;
 		}
