@@ -18,8 +18,6 @@ import ro.evvono.msdldt.model.reflection.RfDefElement;
  */
 public class CaseChoiseRemoveQuickFix extends BaseAbstractQuickFix {
 
-	private RfDefElement fWhenActionBlock;
-
 	public CaseChoiseRemoveQuickFix(IMarker marker, ITextViewer viewer) {
 		super(marker, viewer);
 	}
@@ -47,9 +45,8 @@ public class CaseChoiseRemoveQuickFix extends BaseAbstractQuickFix {
 
 	@Override
 	public IFile[] getAffectedFiles() throws Exception {
-		// fWhenActionBlock is taken from the definition element this quick fix was created for.
-		fWhenActionBlock = (RfDefElement) defElement;
-		IResource elementResource = fWhenActionBlock.getFileAdapter();
+		// The file is that of the definition element this quick fix was created for.
+		IResource elementResource = ((RfDefElement) defElement).getFileAdapter();
 		if (elementResource != null && elementResource instanceof IFile) {
 			List<IFile> affectedFiles = new ArrayList<IFile>();
 			affectedFiles.add((IFile) elementResource);
