@@ -2,6 +2,7 @@ package ro.evvono.msdldt.ui.preferences;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.preference.BooleanFieldEditor;
+import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.StringFieldEditor;
@@ -87,13 +88,9 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 		result.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				// reload the values shown on the page when the stored values changed
-				IPreferenceStore dvtStore = DVTPlugin.getInstance()
-						.getPreferenceStore();
-				String values = getPreferenceStore().getString(
-						"ca.auto_insert_single")
-						+ "\n"
-						+ dvtStore.getString("ca.insert_named_arguments")
-						+ "\n" + dvtStore.getString("ca.delay_trigger");
+				String values = storedValue(fAutoInsertSingle) + "\n"
+						+ storedValue(fInsertNamedArguments) + "\n"
+						+ storedValue(fActivationDelayField);
 				if (!values.equals(fLoadedValues)) {
 					fLoadedValues = values;
 					fAutoInsertSingle.load();
@@ -112,6 +109,13 @@ public class MSDLContentAssistPreferencePage extends FieldEditorPreferencePage
 			}
 		});
 		return result;
+	}
+
+	/**
+	 * @return the value held for the editor's preference in the store the editor reads
+	 */
+	private static String storedValue(FieldEditor editor) {
+		return editor.getPreferenceStore().getString(editor.getPreferenceName());
 	}
 
 	/**
