@@ -2,6 +2,7 @@ package ro.evvono.pssdt.ui.preferences;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.preference.BooleanFieldEditor;
+import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.StringFieldEditor;
@@ -73,10 +74,9 @@ public class PSSContentAssistPreferencePage extends FieldEditorPreferencePage
 		{
 			public void paintControl(PaintEvent e)
 			{
-				IPreferenceStore dvtStore = DVTPlugin.getInstance().getPreferenceStore();
-				String values = getPreferenceStore().getString("ca.auto_insert_single") + "\n"
-						+ dvtStore.getString("ca.insert_named_arguments") + "\n"
-						+ dvtStore.getString("ca.delay_trigger");
+				String values = storedValue(fAutoInsertSingle) + "\n"
+						+ storedValue(fInsertNamedArguments) + "\n"
+						+ storedValue(fActivationDelayField);
 				if (!values.equals(fLoadedValues))
 				{
 					fLoadedValues = values;
@@ -93,6 +93,14 @@ public class PSSContentAssistPreferencePage extends FieldEditorPreferencePage
 			}
 		});
 		return result;
+	}
+
+	/**
+	 * Returns the value held for the editor's preference in the store the editor reads.
+	 */
+	private static String storedValue(FieldEditor editor)
+	{
+		return editor.getPreferenceStore().getString(editor.getPreferenceName());
 	}
 
 	@Override
