@@ -793,7 +793,7 @@ public class AIUtils extends AIUtilsCommon
 				return path.makeAbsolute().toOSString();
 			}
 		}
-		IPath path = (IPath) input.getAdapter(IPath.class);
+		IPath path = input.getAdapter(IPath.class);
 		if(path == null)
 		{
 			return null;

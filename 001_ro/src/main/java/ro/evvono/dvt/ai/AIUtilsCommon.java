@@ -1225,10 +1225,10 @@ public abstract class AIUtilsCommon {
         List<Map<String, String>> parametersInfo = check.getParameterDescriptions();
         for (Map<String, String> map : parametersInfo) {
             parameterInfo.add(new VerissimoParameterInfo(
-                    (String) map.get("name"),
-                    (String) map.get("description"),
+                    map.get("name"),
+                    map.get("description"),
                     map.get("userValue") != null ?
-                            (String) map.get("userValue") : (String) map.get("defaultValue")));
+                            map.get("userValue") : map.get("defaultValue")));
         }
 
         verissimoCheckInfo.setParametersInfo(parameterInfo.toArray(new VerissimoParameterInfo[0]));

@@ -112,8 +112,8 @@ public abstract class HotspotManagerCommon
 			}
 
 			// skip positions from protected files
-			if(((Boolean)AIProtectManager.INSTANCE.areFilesProtected(
-							Collections.singletonList(path), AIUtils.getInstance().getActiveProject()).get(0)).booleanValue())
+			if(AIProtectManager.INSTANCE.areFilesProtected(
+							Collections.singletonList(path), AIUtils.getInstance().getActiveProject()).get(0).booleanValue())
 			{
 				continue;
 			}
@@ -148,8 +148,8 @@ public abstract class HotspotManagerCommon
 			}
 
 			// skip positions from protected files
-			if(((Boolean)AIProtectManager.INSTANCE.areFilesProtected(
-							Collections.singletonList(path), AIUtils.getInstance().getActiveProject()).get(0)).booleanValue())
+			if(AIProtectManager.INSTANCE.areFilesProtected(
+							Collections.singletonList(path), AIUtils.getInstance().getActiveProject()).get(0).booleanValue())
 			{
 				continue;
 			}

@@ -4597,7 +4597,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		List<Pattern> patterns =
-			(List<Pattern>) values.stream()
+			values.stream()
 		    .map(s -> Pattern.compile(s, Pattern.DOTALL))
 		    .collect(Collectors.toList());
 

@@ -34,7 +34,7 @@ public class XilinxBXMLParser extends XilinxConfigParser {
 
 	protected void parse() throws Exception {
 		// Only File entries of the SOURCES collection are read.
-		NodeList srcList = (NodeList) evaluateXPath((String) SOURCES_XPATH, document, XPathConstants.NODESET);
+		NodeList srcList = (NodeList) evaluateXPath(SOURCES_XPATH, document, XPathConstants.NODESET);
 		if (srcList == null) {
 			return;
 		}

@@ -100,7 +100,7 @@ public class XEventControlEvalScope extends XEvalScope
         XValueHolderFactory.WaitingThread wt = new XValueHolderFactory.WaitingThread(thread, false);
       for (int j = 0; j < this.eventControls.size(); j++)
       {
-      IHidOperator.XEventControl evCtrl = (IHidOperator.XEventControl)this.eventControls.get(j);
+      IHidOperator.XEventControl evCtrl = this.eventControls.get(j);
     
       for(Hid loopHid : evCtrl.hids)
       {
@@ -112,14 +112,14 @@ public class XEventControlEvalScope extends XEvalScope
         // value; a part without one registers on its own result value.
         if (loopHid == evCtrl.hidObject)
         {
-          factory.addWaitingOn(((IHidOperator.XEventControlValue)this.eventControlValues.get(j)).original, wt);
+          factory.addWaitingOn(this.eventControlValues.get(j).original, wt);
         }
         else if (HidUtils.isHidAccessArgs(evCtrl.hidObject))
         {
-          HidAccess hasParent = ((Hid)loopHid).getParentAccess();
+          HidAccess hasParent = loopHid.getParentAccess();
           if (hasParent == null)
           {
-            IELParamValue arrayValue = (IELParamValue) ELUtils.evaluateHidObject((IHidObject) loopHid, this.evaluator, (BitVectorContext) null, this.guardian).value;
+            IELParamValue arrayValue = ELUtils.evaluateHidObject((IHidObject) loopHid, this.evaluator, (BitVectorContext) null, this.guardian).value;
             factory.addWaitingOn(arrayValue, wt);
           }
           else
@@ -268,7 +268,7 @@ public class XEventControlEvalScope extends XEvalScope
 					HidAccess parent = hid.getParentAccess();
 					if (parent == null) {
 						factory.addWaitingOn(
-								(IELParamValue) ELUtils.evaluateHidObject(hid, evaluator, null, guardian).value,
+								ELUtils.evaluateHidObject(hid, evaluator, null, guardian).value,
 								wt);
 					} else {
 						factory.addWaitingOn(ELUtils.evaluateHidObject(parent, evaluator, null, guardian).value,

@@ -223,7 +223,7 @@ public class XMailboxValueHolder extends XValueHolder {
             }
             // peek copies the head without removing it, so no putters are woken.
             operandHolder.updateValue("message", null,
-                    (IELParamValue) queue.getElements().get(0), false);
+                    queue.getElements().get(0), false);
             return ELParamValues.ParamValueNumber.UNDEFINED;
         }
 
@@ -240,7 +240,7 @@ public class XMailboxValueHolder extends XValueHolder {
             }
 
             operandHolder.updateValue("message", null,
-                    (IELParamValue) queue.getElements().get(0), false);
+                    queue.getElements().get(0), false);
             return ELParamValues.ParamValueNumber
                     .ofNumber(VlogBitVector.ONE_BIT);
         }

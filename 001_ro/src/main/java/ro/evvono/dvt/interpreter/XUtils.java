@@ -318,7 +318,7 @@ public class XUtils {
 			//Create the select proxies
 			for (IELParamValue itm : values) {
 				// listHolderAdd may return a new container, so the result is always reassigned.
-				selects = (ListContainer<XComputedSelect>) OptimizedUtils.listHolderAdd(selects, new XComputedSelect(null, itm));
+				selects = OptimizedUtils.listHolderAdd(selects, new XComputedSelect(null, itm));
 			}
 	
 			return new XSelectProxy(value, selects, context, guardian);
@@ -2133,7 +2133,7 @@ public class XUtils {
 	public static int indexOfNonDeclaration(ListContainer<IHidObject> statements, int literalWidth) {
 		int size = statements.size();
 		for (int i = 0; i < size; i++) {
-			 IHidObject state = (IHidObject)statements.get(i);
+			 IHidObject state = statements.get(i);
 			 if (!(state instanceof DeclarationStatement)) {
 				 // Example: with 5 statements, two leading declarations and a literalWidth of 3,
 				 // the result is index 2. With a literalWidth of 4 it is -1.
@@ -2843,7 +2843,7 @@ public class XUtils {
 
 	public static void replaceAccessesWithHids(Set<IHidObject> hids) {
 		// The set is copied and then cleared so it can be refilled while iterating the copy.
-		IHidObject[] objects = (IHidObject[]) hids.toArray(new IHidObject[hids.size()]);
+		IHidObject[] objects = hids.toArray(new IHidObject[hids.size()]);
 		hids.clear();
 		for (IHidObject hid : objects) {
 			Hid object;
@@ -3635,7 +3635,7 @@ public class XUtils {
                         rfile.seek(cr); ch = '\r';
                     }
                     else {
-                        ret.append((char) '\r');
+                        ret.append('\r');
                         ch = '\n';
                     }
                     endOfLine = true;

@@ -2736,11 +2736,11 @@ public class XValueHolder implements IELParamValue {
         if (element == null) return null;
         if (element instanceof IRfClassElement) {// the class
             // Specializations map to the origin generic class, so they compare equal.
-            return (IRfClassElement) ((IRfClassElement) element).getGenericClass();
+            return ((IRfClassElement) element).getGenericClass();
         } else {
             IRfScopeElement enclosingElement = element.getEnclosingScope();
             if (enclosingElement instanceof IRfClassElement) {
-                return (IRfClassElement) ((IRfClassElement) enclosingElement).getGenericClass();
+                return ((IRfClassElement) enclosingElement).getGenericClass();
             }
         }
         return null;

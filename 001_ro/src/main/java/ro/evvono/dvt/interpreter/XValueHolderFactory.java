@@ -789,7 +789,7 @@ public class XValueHolderFactory {
         // The list elements are evaluated self-determined, each with its own copy of the guardian.
         final BitVectorContext context1 = BitVectorContext.forElement(context != null ? context.getScopeElement() : null, true);
         for (int iSelect = op.getRHValues().size() - 1; iSelect >= 0; iSelect--) {
-          final IHidObject el1 = (IHidObject) op.getRHValues().get(iSelect);
+          final IHidObject el1 = op.getRHValues().get(iSelect);
           final IELParamValue elVal1 = XUtils.getScopeValue(ELUtils.evaluateHidObject(el1, evaluator, context1, guardian.copy()));
           if (ELUtils.isUndefined(elVal1))
             computedSelects = OptimizedUtils.listHolderAdd(computedSelects, new XComputedSelect(el1));
@@ -1123,7 +1123,7 @@ public class XValueHolderFactory {
     
     // use the first branch of conditional operators
     while (rhs instanceof IHidOperator && ((IHidOperator) rhs).isConditionalTernary()) {
-      rhs = (IHidObject) ((IHidOperator) rhs).getRHValues().get(0);
+      rhs = ((IHidOperator) rhs).getRHValues().get(0);
     }
     
     // Pattern checks run in order struct, array, queue; an array holder with a concat or pattern
@@ -1142,7 +1142,7 @@ public class XValueHolderFactory {
     
     // Arrays never give a sized context from their own number.
     final DVTNumber valCnt = ((evaluator instanceof XArrayValueHolder) ? DVTNumber.UNDEFINED : 
-      ((IELParamValue) evaluator).getNumber());
+      evaluator.getNumber());
     if (!DVTNumber.isNullOrUndefined(valCnt))
       return BitVectorContext.forNumber(valCnt, destContext); 
     
@@ -3377,13 +3377,13 @@ public class XValueHolderFactory {
         
         if (item.release) {
           // A release that does not overlap ends the search with nothing recorded.
-          if (other.get(0).intersect((XComputedSelect) myPos.get(0)) == null)
+          if (other.get(0).intersect(myPos.get(0)) == null)
             return;
           continue;
         }
         
         // A force that does not overlap is removed and the search stops.
-        if (other.get(0).intersect((XComputedSelect) myPos.get(0)) == null) {
+        if (other.get(0).intersect(myPos.get(0)) == null) {
           itDrivers.remove();
           return;
         }
@@ -3623,7 +3623,7 @@ public class XValueHolderFactory {
       // Methods use their owner holder's id, so all methods of an object share entries.
       if (tpHolder instanceof XMethodValueHolder) {
         // for method holders, the id of the owner holder is used
-        int objUID = ((XValueHolder) tpHolder.getOwner()).getTag();
+        int objUID = tpHolder.getOwner().getTag();
         return new IdentityHashAssocTypeKey(thisElement, objUID, evaluatorElaboratedInstance);
       }
       

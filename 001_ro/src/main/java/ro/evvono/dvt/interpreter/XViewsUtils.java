@@ -143,7 +143,7 @@ public interface XViewsUtils {
    */
   static GoToInfo createCurrentGoToInfo() {
     IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
-    IFile file = (IFile) activeEditor.getEditorInput().getAdapter(IFile.class);
+    IFile file = activeEditor.getEditorInput().getAdapter(IFile.class);
     
     // The editor revision is passed in GoToInfo's line position. The -1 goes in the position after
     // it.
@@ -193,7 +193,7 @@ public interface XViewsUtils {
     
     // Same data as createCurrentGoToInfo, but without the breadcrumb text.
     IEditorPart activeEditor = DVTUiUtils.getActiveWorkbenchPage().getActiveEditor();
-    IFile file = (IFile) activeEditor.getEditorInput().getAdapter(IFile.class);
+    IFile file = activeEditor.getEditorInput().getAdapter(IFile.class);
 
     int line = ((DVTEditor) activeEditor).getRevision();
     int defaultRevision = ((DVTEditor) activeEditor).getDefaultRevision();

@@ -28,7 +28,7 @@ public enum JSONConverter {
             if (cls == null) {
                 throw new IllegalArgumentException("Class can not be null");
             } else if (object instanceof JsonElement) {
-                return (T) gson.fromJson((JsonElement) object, cls);
+                return gson.fromJson((JsonElement) object, cls);
             } else if (object instanceof JsonReader) {
                 return (T) gson.fromJson((JsonReader) object, cls);
             } else if (cls.isInstance(object)) {
@@ -36,7 +36,7 @@ public enum JSONConverter {
             } else {
                 // A String that is not already an instance of cls is parsed as JSON text.
                 if(object instanceof String){
-                    return (T) gson.fromJson((String) object, cls);
+                    return gson.fromJson((String) object, cls);
                 }
             }
         }

@@ -245,12 +245,12 @@ public enum UVMFieldEditorManager {
 		}
 		
 		// #1 - update target class
-		((FERegistrationArea)regArea).setInstanceName(params.getTargetClass());
+		regArea.setInstanceName(params.getTargetClass());
 		
 		
 		// #2 - update class model with settings
 		List<ClassModel> classModels = new ArrayList<ClassModel>();
-		ClassModel ct = ((FERegistrationArea)regArea).getClassModel().copy();
+		ClassModel ct = regArea.getClassModel().copy();
 		ct.setEnabled(true);
 		classModels.add(ct);
 		
@@ -265,7 +265,7 @@ public enum UVMFieldEditorManager {
 		DocumentMirror mirror = null;
 		String newText = "";
 		try {
-			mirror = ((FERegistrationArea)regArea).buildMirror(oldElements, classModels, false);
+			mirror = regArea.buildMirror(oldElements, classModels, false);
 			if (mirror != null) {
 				newText = mirror.formatText();
 			} else {

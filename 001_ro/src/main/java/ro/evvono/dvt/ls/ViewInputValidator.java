@@ -273,7 +273,7 @@ public enum ViewInputValidator {
 		// The preference controls whether the hyperlink lookup jumps to the layer in which the
 		// method is defined.
 		boolean overrideMethod = EDTPlugin.getInstance().getLsPreferenceStore().getBoolean("editor.jump_to_defined_method_layer");
-		final List eHyperlinks = RfUtils.getRfNamedElementActionHyperlink(EPluginConfig.getInstance(), (AbstractEEditor) editor, LSManager.INSTANCE.getIProject(), doc, offset, false, overrideMethod);
+		final List eHyperlinks = RfUtils.getRfNamedElementActionHyperlink(EPluginConfig.getInstance(), editor, LSManager.INSTANCE.getIProject(), doc, offset, false, overrideMethod);
 		if (eHyperlinks != null && !eHyperlinks.isEmpty()) {
 			response = new ValidateViewInputResponse(true, null);
 		}

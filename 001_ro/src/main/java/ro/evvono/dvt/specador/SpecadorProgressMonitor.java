@@ -222,7 +222,7 @@ public class SpecadorProgressMonitor implements IProgressMonitor, IDVTProgressMo
 		if(this.totalWork != 0) {
 			// Capped at 100 because workedSphinx can push workedUnits past totalWork; e.g. 90 of
 			// 80 gives 112, shown as 100.
-			int relProgress = (int) this.workedUnits * 100 / this.totalWork;
+			int relProgress = this.workedUnits * 100 / this.totalWork;
 			if(relProgress > 100) {
 				relProgress = 100;
 			}

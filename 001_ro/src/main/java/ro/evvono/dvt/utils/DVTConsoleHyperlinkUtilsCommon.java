@@ -102,7 +102,7 @@ public abstract class DVTConsoleHyperlinkUtilsCommon {
 			return;
 		}
 
-		DesignPathManager.getInstance().updatePath((DVTEditor) all, path);
+		DesignPathManager.getInstance().updatePath(all, path);
 	}
 
 	protected IRfNamedElement findElement(IProject project, ElementPath path) {

@@ -1032,7 +1032,7 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 		}
 
 		// The first segment of the linked path is used as the auto-link root name.
-		AutoLinkRoot root = (AutoLinkRoot) BuildConfigManager
+		AutoLinkRoot root = BuildConfigManager
 				.getAutoLinkRoots(resource.getProject()).get(linkedPath.segment(0));
 		if ((root != null) && (root.getExpandedPath() != null)) {
 			return root.getExpandedPath().append(linkedPath.removeFirstSegments(1));

@@ -730,7 +730,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
     	int start = 0;
     	DVTNumber n = VlogBitVector.ZERO_BIT;
         for (Map.Entry<String, StructMemberContextInfo> me : getMemberInfos().entrySet()) {
-            VlogBitVector m = (VlogBitVector) getMember(me.getKey(), false).asBitVector();
+            VlogBitVector m = getMember(me.getKey(), false).asBitVector();
             // Members whose bit vector is null add no bits, and the next member takes their
             // position.
             if (m == null)

@@ -963,7 +963,7 @@ public enum DVTUtilsCommon {
 					outputProjects.add(project);
 				}
 			}
-			return (IProject[]) outputProjects.toArray(new IProject[outputProjects.size()]);
+			return outputProjects.toArray(new IProject[outputProjects.size()]);
 		}catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 			return new IProject[0];

@@ -279,13 +279,13 @@ public class JarUtils {
 			// resource is in a jar
 			try (JarFile jar = new JarFile(mainArtifact.toFile())) {
 				return jar.stream().filter(j -> {
-					return (iteratePath.isEmpty() || ((JarEntry) j).getName().startsWith(iteratePath + "/")) && ((JarEntry) j).getName().endsWith(extension);
+					return (iteratePath.isEmpty() || j.getName().startsWith(iteratePath + "/")) && j.getName().endsWith(extension);
 				}).map(e -> {
 					try {
 						// Builds a URL such as jar:file:/x/plugin.jar!/com/my/package/icons/a.png.
 						// An entry whose URL can't be formed becomes null and is dropped by the
 						// filter that follows.
-						return new URL("jar:" + mainArtifact.toUri().toURL() + "!/" + ((JarEntry) e).getName());
+						return new URL("jar:" + mainArtifact.toUri().toURL() + "!/" + e.getName());
 					} catch (Exception ex) {
 						return null;
 					}

@@ -267,7 +267,7 @@ public class OptimizedHashMap<K, V>  implements Serializable, Map<K, V>  {
             return null;
         } else if (elements instanceof Map) {
             // we have a map
-            return (V)((Map<K, V>)elements).get(key);
+            return ((Map<K, V>)elements).get(key);
         } else {
             // a single element
             // see if it matches!

@@ -94,16 +94,16 @@ public enum AIDebuggerUtils {
 	 * instead of a partial trace.
 	 */
 	protected static String getSuspendedInfo(IntrpStartAction startAction) {
-		IntrpDebugTarget target = (IntrpDebugTarget) startAction.getDebugTarget();
+		IntrpDebugTarget target = startAction.getDebugTarget();
 		if (target == null) {
 			return INTERNAL_ERROR;
 		}
 
-		IntrpDebugThread thread = (IntrpDebugThread) target.getCurrentThread();
+		IntrpDebugThread thread = target.getCurrentThread();
 		if (thread == null) {
 			return INTERNAL_ERROR;
 		}
-		XThread xthread = (XThread) thread.getThread();
+		XThread xthread = thread.getThread();
 		if (xthread == null) {
 			return INTERNAL_ERROR;
 		}

@@ -453,7 +453,7 @@ public class SearchVerificationHierarchyAITool extends PaginatedAITool {
 		Object parentElement = resolveElementPath(instanceName.toString(), topUnit, project, evhContributor);
 		if (parentElement == null)
 			return;
-		List<Object> children = (List<Object>) evhContributor.getChildrenForElement(parentElement, null,
+		List<Object> children = evhContributor.getChildrenForElement(parentElement, null,
 				false, false, false, project, new NullProgressMonitor());
 		if (children == null || children.isEmpty())
 			return;
@@ -767,7 +767,7 @@ public class SearchVerificationHierarchyAITool extends PaginatedAITool {
 		String[] hierarchyNames = hierarchyPath.split("\\.");
 		List<Object> children = null;
 		for (String name : hierarchyNames) {
-			children = (List<Object>) evhContributor.getChildrenForElement(startElement, null, false, false,
+			children = evhContributor.getChildrenForElement(startElement, null, false, false,
 					false, project, new NullProgressMonitor());
 			if (children == null)
 				return null;

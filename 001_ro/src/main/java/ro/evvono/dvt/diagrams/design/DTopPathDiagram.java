@@ -223,7 +223,7 @@ public abstract class DTopPathDiagram extends DNamedElementDiagram {
 
 		ELManagerConfiguration configuration = ELManagerConfiguration.forProject(project);
 
-		return ((IRfDesignElement) namedElement).elaborateLocal(ELBuildPhase.NONE, configuration, new ELConstantsManager(),
+		return (namedElement).elaborateLocal(ELBuildPhase.NONE, configuration, new ELConstantsManager(),
 				EnumSet.noneOf(ElaborationDebugZone.class), monitor);
 	}
 

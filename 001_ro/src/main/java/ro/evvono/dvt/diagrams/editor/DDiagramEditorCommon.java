@@ -60,7 +60,7 @@ public abstract class DDiagramEditorCommon extends EditorPart implements ISelect
 		} else {
 			// An input that is neither a DDiagramEditorInput nor adaptable to one gives null to
 			// applyInput.
-			ip = (DDiagramEditorInput) input.getAdapter(DDiagramEditorInput.class);
+			ip = input.getAdapter(DDiagramEditorInput.class);
 		}
 
 		applyInput(ip);

@@ -493,7 +493,7 @@ public class FSMDiagramAdapter {
 	 * calls with a different id have no effect.
 	 */
 	private void assignIdentifier(KGraphElement element, String identifier) {
-		KIdentifier id = (KIdentifier) element.getData(KIdentifier.class);
+		KIdentifier id = element.getData(KIdentifier.class);
 		if (id != null)
 			return;
 
@@ -774,9 +774,9 @@ public class FSMDiagramAdapter {
 			return;
 		}
 		nodeLayout.setProperty(LayoutOptions.DIRECTION,
-				(Direction) configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.direction));
+				configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.direction));
 		nodeLayout.setProperty(LayoutOptions.EDGE_ROUTING,
-				(EdgeRouting) configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.edgeRouting));
+				configuration.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.edgeRouting));
 		nodeLayout.setProperty(LayoutOptions.ALGORITHM, algorithm);
 
 		// layout options

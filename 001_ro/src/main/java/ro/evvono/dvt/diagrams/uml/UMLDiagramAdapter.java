@@ -831,7 +831,7 @@ public class UMLDiagramAdapter {
 		if (layout == null) {
 			return;
 		}
-		layout.setProperty(LayoutOptions.DIRECTION, (Direction) configuration.getOption(UMLConfigKey.direction));
+		layout.setProperty(LayoutOptions.DIRECTION, configuration.getOption(UMLConfigKey.direction));
 		layout.setProperty(LayoutOptions.EDGE_ROUTING, edgeRouting());
 		layout.setProperty(LayoutOptions.ALGORITHM, layoutAlgorithm);
 		layout.setProperty(LayoutOptions.EXPAND_NODES, true);

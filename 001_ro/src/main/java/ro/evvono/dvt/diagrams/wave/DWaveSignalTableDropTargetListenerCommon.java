@@ -249,7 +249,7 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 		// dragged element takes index 3.
 		Iterator<WSignalsTableElement> iterator = orderedSignals.iterator();
 		while (iterator.hasNext()) {
-			WSignalsTableElement elem = (WSignalsTableElement) iterator.next();
+			WSignalsTableElement elem = iterator.next();
 			int signalIndex = elem.getIndex();
 
 			if (signalIndex == draggedIndex) {
@@ -277,7 +277,7 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 
 		Iterator<WSignalsTableElement> iterator = orderedSignals.iterator();
 		while (iterator.hasNext()) {
-			WSignalsTableElement elem = (WSignalsTableElement) iterator.next();
+			WSignalsTableElement elem = iterator.next();
 			int signalIndex = elem.getIndex();
 
 			if (signalIndex < insertionIndex) {
@@ -317,7 +317,7 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 		Iterator<WSignalsTableElement> targetSignalsIterator = targetSignals.iterator();
 		WSignalsTableElement sElem;
 		while (targetSignalsIterator.hasNext()) {
-			sElem = (WSignalsTableElement) targetSignalsIterator.next();
+			sElem = targetSignalsIterator.next();
 
 			int signalIndex = sElem.getIndex();
 			if (signalIndex < insertionIndex) {

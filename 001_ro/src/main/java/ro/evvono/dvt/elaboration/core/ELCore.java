@@ -80,7 +80,7 @@ public interface ELCore {
         if (design != null) {
             // For a VHDL entity the architecture becomes the type design, while the entity is kept
             // as generic parent for param creation.
-            if (DesignUtils.isVHDLEntity((IRfNamedElement) design)) {
+            if (DesignUtils.isVHDLEntity(design)) {
                 // the architecture is what defines the type design element
                 genericEntity = (IRfDesignElement) design;
                 design = ((IRfDesignElement) design).getArchitecture();

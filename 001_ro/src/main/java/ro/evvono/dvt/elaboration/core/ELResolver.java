@@ -1474,7 +1474,7 @@ public enum ELResolver {
 	 * empty list.
 	 */
 	private static List<HidOperatorWrapper> getHidOperatorsCached(final IRfInstanceElement instanceElement, final IRfNamedElement parentElement, final ELManager manager) {
-		final ConcurrentHashMap<IRfInstanceElement, List<HidOperatorWrapper>> instanceMap = (ConcurrentHashMap<IRfInstanceElement, List<HidOperatorWrapper>>) manager.getHidOperators()
+		final ConcurrentHashMap<IRfInstanceElement, List<HidOperatorWrapper>> instanceMap = manager.getHidOperators()
 				.computeIfAbsent(parentElement, (final IRfNamedElement e) -> new ConcurrentHashMap<>());
 
 		return instanceMap.computeIfAbsent(instanceElement, (final IRfInstanceElement e) -> {

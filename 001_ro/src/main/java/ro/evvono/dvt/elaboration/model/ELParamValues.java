@@ -1146,7 +1146,7 @@ public class ELParamValues implements IELGraphVertexValues {
 					// After that its X value is recorded like any other driver.
 					if(sleep < MAX_RETRIES) {
 						// reschedule this driver in the active region
-						factory.schedule(XSimRegion.XRegionKind.Active, new XSimUpdateEvent((XInstValueHolder.XEvalOverrideHidOperator) pseudoOperator, guardian));
+						factory.schedule(XSimRegion.XRegionKind.Active, new XSimUpdateEvent(pseudoOperator, guardian));
 						++sleep;
 						return null;
 					}
@@ -1199,7 +1199,7 @@ public class ELParamValues implements IELGraphVertexValues {
 						mergeValue = old;
 						iter.remove();
 						if(firstSchedule) {
-							factory.schedule(XSimRegion.XRegionKind.Active, new XSimUpdateEvent((XInstValueHolder.XEvalOverrideHidOperator) entry.getKey(), guardian));
+							factory.schedule(XSimRegion.XRegionKind.Active, new XSimUpdateEvent(entry.getKey(), guardian));
 						}
 						firstSchedule = false;
 					}

@@ -335,7 +335,7 @@ public class ELParamValuesHidEvaluator implements IHidEvaluator {
 				ELParamValues pvHidEvaluator1 = hidImpl.getAccessHidEvaluator(manager, xtClient);
 				if (pvHidEvaluator1 != null) {
 					pvHidEvaluator = pvHidEvaluator1.createHidEvaluator(scope, hierarchyPath, manager);
-					((ELParamValuesHidEvaluator) pvHidEvaluator).setNoDataType(true);
+					pvHidEvaluator.setNoDataType(true);
 				}
 	
 				BitVectorContext contextType = null;

@@ -1629,7 +1629,7 @@ public final class FSMConverter {
 
 				// The key is the instantiated type, so that type's logic form is later converted
 				// with the port as the state variable.
-				bindingsWrapper.addBinding(((IRfInstanceElement) instance).getAssociatedType(), (IRfFieldElement) lhsElement);
+				bindingsWrapper.addBinding(instance.getAssociatedType(), (IRfFieldElement) lhsElement);
 				found = true;
 				return true;
 			}

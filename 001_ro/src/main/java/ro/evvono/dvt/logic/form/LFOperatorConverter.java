@@ -888,7 +888,7 @@ public class LFOperatorConverter {
 		// Visits the true branch (index 1) first with the condition, then index 0 under its
 		// negation; the right operator is assumed to hold at least two values.
 		for (int i = 1; i >= 0; i--) {
-			IHidObject rhsObj = (IHidObject)rightHidOperator.getRHValues().get(i);
+			IHidObject rhsObj = rightHidOperator.getRHValues().get(i);
 			LFFormula resultFormula2 = i == 1 ? resultFormula : resultFormula.negate();
 
 			if (!isConditionalTernary2(rhsObj)) {

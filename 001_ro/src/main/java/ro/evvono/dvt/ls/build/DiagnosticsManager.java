@@ -907,7 +907,7 @@ public enum DiagnosticsManager {
             return null;
         }
     
-        OVMComplianceCheckHit verissimoProblem = (OVMComplianceCheckHit) wrapper.getRight();
+        OVMComplianceCheckHit verissimoProblem = wrapper.getRight();
     
         if ((verissimoProblem == null) || (verissimoProblem.getPath() == null) ||
             (verissimoProblem.getCheck() == null)) {
@@ -996,7 +996,7 @@ public enum DiagnosticsManager {
         // Without a document, DVT problems produce no diagnostic at all, because offsets cannot be
         // turned into positions.
         if (wrapper.isLeft() && (document != null)) {
-            DVTProblem dvtProblem = (DVTProblem) wrapper.getLeft();
+            DVTProblem dvtProblem = wrapper.getLeft();
             
             if (dvtProblem == null) {
                 return null;

@@ -226,7 +226,7 @@ public enum EUVMSequenceTreeManager implements IUVMSequenceTreeManager{
 				
 				// A null result from toCallItem is skipped, so the list holds no null
 				// entries.
-				CallHierarchyIncomingCall incomingCall = (CallHierarchyIncomingCall) toCallItem(CallHierarchyIncomingCall.class, w, documentManager);
+				CallHierarchyIncomingCall incomingCall = toCallItem(CallHierarchyIncomingCall.class, w, documentManager);
 				if(incomingCall != null)
 					calls.add(incomingCall);
 			}
@@ -259,7 +259,7 @@ public enum EUVMSequenceTreeManager implements IUVMSequenceTreeManager{
 				if(isCanceled.getAsBoolean())
 					return null;
 				
-				CallHierarchyOutgoingCall call = (CallHierarchyOutgoingCall) toCallItem(CallHierarchyOutgoingCall.class, w, documentManager);
+				CallHierarchyOutgoingCall call = toCallItem(CallHierarchyOutgoingCall.class, w, documentManager);
 				if(call != null)
 					calls.add(call);
 			}

@@ -297,7 +297,7 @@ public enum CodeActionsManager {
 			return;
 		for (Either<TextDocumentEdit, ResourceOperation> docChange : workspaceEdit.getDocumentChanges()) {
 			// is create file operation
-			if (docChange.isRight() && ((ResourceOperation) docChange.getRight()).getKind().equals("create")) {
+			if (docChange.isRight() && docChange.getRight().getKind().equals("create")) {
 				String uri = ((CreateFile) docChange.getRight()).getUri();
 				if (uri == null)
 					continue;

@@ -188,7 +188,7 @@ public enum CodeFactoryHelper {
         CompletionItem clearInputProposal = null;
 
         for (CompletionItem proposal : cachedPredefinedProposals) {
-            ((TextEdit) proposal.getTextEdit().getLeft()).setRange(new Range(position, position));
+            proposal.getTextEdit().getLeft().setRange(new Range(position, position));
 
             // always show load template and clear input at the bottom of the list
             if ("Code Factory: Clear input".equals(proposal.getLabel())) {
@@ -212,7 +212,7 @@ public enum CodeFactoryHelper {
 
         for (Map.Entry<String, CompletionItem> userTemplateEntry : cachedUserProposals.entrySet()) {
             CompletionItem proposal = userTemplateEntry.getValue();
-            ((TextEdit) proposal.getTextEdit().getLeft()).setRange(new Range(position, position));
+            proposal.getTextEdit().getLeft().setRange(new Range(position, position));
             proposal.setSortText(Integer.toString(sortIndex++));
 
             // the template that was last loaded by the user is automatically pre-selected

@@ -321,7 +321,7 @@ public class CHDiagramsManager implements IDiagramsManager {
             CHDiagram2 chdiagram = (CHDiagram2) diagram;
             return new CHDiagram2(chdiagram.getWrapper(), chdiagram.getProject2(), chdiagram.getModel(), chdiagram.getConfig(), depth, showExplicitVifConnections);
         }
-        return diagram instanceof CHActionDiagram && (CHActionDiagram)diagram == (CHActionDiagram)diagram ?  new CHDiagram2(((ICHDiagram)diagram).getWrapper(), diagram.getProject2(), ((CHActionDiagram)diagram).getModel(), ((CHActionDiagram)diagram).getConfig(), depth, showExplicitVifConnections):null;
+        return diagram instanceof CHActionDiagram && (CHActionDiagram)diagram == (CHActionDiagram)diagram ?  new CHDiagram2(diagram.getWrapper(), diagram.getProject2(), ((CHActionDiagram)diagram).getModel(), ((CHActionDiagram)diagram).getConfig(), depth, showExplicitVifConnections):null;
     }
 
     @Override

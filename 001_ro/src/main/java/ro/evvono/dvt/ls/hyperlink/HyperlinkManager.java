@@ -792,7 +792,7 @@ public enum HyperlinkManager {
 		IRegion matchRegion = null;
 		int offsetMove = -1;
 
-		matchRegion = ((ICharacterPairMatcher) matcher).match(document, offset);
+		matchRegion = matcher.match(document, offset);
 		if (cancelChecker.getAsBoolean()) {
 			return;
 		}

@@ -744,7 +744,7 @@ public class DesignHierarchyLazyTree extends LazyTree {
         String configName = null;
         IRfNamedElement designElement = null;
         try {
-            DVTEditor editor = LSEditorsManager.INSTANCE.getEditor((String) fileName);
+            DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(fileName);
             // Only this case returns without reinitializing the view.
             if (editor == null) {
                 return null;

@@ -192,7 +192,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 		List<WaveShowInstanceSignalsResponseEntry> result = new ArrayList<WaveShowInstanceSignalsResponseEntry>();
 		for(Object signal : _signals) {
 			DVTVCDHierarchicalVar tmpSignal = (DVTVCDHierarchicalVar)signal;
-			Image image = (Image)view.getLabelProvider().getImage(signal);
+			Image image = view.getLabelProvider().getImage(signal);
 			// Each icon is copied into the image folder at most once. When no image folder has
 			// been received yet, the copy is skipped, but the entry still names the icon.
 			if(!LazyTreeIconManager.INSTANCE.isIconTransfered(image)) {
@@ -345,7 +345,7 @@ public class SignalsPanelLeftLazyTree extends LazyTree implements IDWaveSignalsG
 		Iterator<WSignalsTableElement> it = elements.iterator();
 		List<String> groups = new ArrayList<String>();
 		while(it.hasNext()) {
-			WSignalsTableElement element = (WSignalsTableElement) it.next();
+			WSignalsTableElement element = it.next();
 			String groupName = element.getLabel();
 			// The default group is left out of the list.
 			if((element instanceof WSignalsTableGroup) && !"default".equals(groupName)) {

@@ -857,7 +857,7 @@ public class SignalsTableLazyTree extends LazyTree {
 			return;
 		revealPath=path;
 		IProject project = DVTVCDUtils.getInstance().getProject();
-		LClient.INSTANCE.run(lc->((LanguageClientExtension)lc).revealInWave(DVTWaveViewIDEFactory.getInstance().getEditor(project).getClientId()));
+		LClient.INSTANCE.run(lc->(lc).revealInWave(DVTWaveViewIDEFactory.getInstance().getEditor(project).getClientId()));
 	}
 	
 	/**

@@ -465,7 +465,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
                   matcher = ViewsUtilsCommon.createMatcher(query, false, caseSensitive);
 
                   for (LSUVMRuntimeSettings lsUVMRS : settingsList) {
-                        HistoryItem top = (HistoryItem) lsUVMRS.getHistoryItem();
+                        HistoryItem top = lsUVMRS.getHistoryItem();
                         if (top == null) {
                               continue;
                         }
@@ -1252,7 +1252,7 @@ public class VerificationHierarchyLazyTree extends LazyTree {
             // With exactly one available top, it is chosen and saved, so the view opens without
             // asking.
             if (settingsList != null && settingsList.size() == 1) {
-                  topItem = ((LSUVMRuntimeSettings) settingsList.get(0)).getHistoryItem();
+                  topItem = settingsList.get(0).getHistoryItem();
                   VHInMemoryTopSaver.INSTANCE.saveTop(topItem);
             }
             updateRootTreePath();

@@ -102,11 +102,11 @@ public enum PreferenceValuesMapper {
 		// default mapping
 		if (preferenceValue instanceof JsonPrimitive) {
 			if (((JsonPrimitive) preferenceValue).isBoolean()) {
-				return ((JsonElement) preferenceValue).getAsBoolean();
+				return (preferenceValue).getAsBoolean();
 			} else if (((JsonPrimitive) preferenceValue).isString()) {
-				return ((JsonElement) preferenceValue).getAsString();
+				return (preferenceValue).getAsString();
 			} else if (((JsonPrimitive) preferenceValue).isNumber()) {
-				return ((JsonElement) preferenceValue).getAsNumber().intValue();
+				return (preferenceValue).getAsNumber().intValue();
 			}
 		} else if (preferenceValue instanceof JsonArray) {
 			return joinWithComma((JsonArray) preferenceValue);

@@ -356,7 +356,7 @@ public enum ReferencesManager {
             }
 
             // start the search for Show Emitters - analog to e search for show emitters
-            final EmittersSearchQuery searchQuery = new EmittersSearchQuery(EPluginConfig.getInstance(), (RfNamedElement) ev);
+            final EmittersSearchQuery searchQuery = new EmittersSearchQuery(EPluginConfig.getInstance(), ev);
             final LazyTreeProgressMonitor monitor = new LazyTreeProgressMonitor(shouldCancel);
             searchQuery.run(monitor);
 
@@ -1190,7 +1190,7 @@ public enum ReferencesManager {
                 final LazyTreeProgressMonitor monitor = new LazyTreeProgressMonitor(shouldCancel);
                 searchQuery.run(monitor);
                 // and collect the results from the search
-                final AbstractTextSearchResult constrsResult = (AbstractTextSearchResult) searchQuery.getTextSearchResult();
+                final AbstractTextSearchResult constrsResult = searchQuery.getTextSearchResult();
                 if (!(constrsResult instanceof AbstractTextSearchResult)) {
                     return null;
                 }

@@ -221,7 +221,7 @@ public enum SpecadorLSManager {
 			DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(uri);
 			commentToReturn = new SpecadorGeneratedComment();
 			// format returns a pair, and its key holds the formatted text.
-			commentToReturn.content = (String) CommentFormatter.INSTANCE
+			commentToReturn.content = CommentFormatter.INSTANCE
 					.format(comment.content, DVTComment.CommentFormat.MARKDOWN, element, editor).getKey();
 		}
 		return commentToReturn;

@@ -286,7 +286,7 @@ public class DVTProblem implements Serializable {
 		String kindId = (String) in.readObject();
 		// A kind id unknown to the current category registry rejects the object instead of leaving
 		// the kind null.
-		this.kind = (DVTProblemKind) category.getKinds().get(kindId);
+		this.kind = category.getKinds().get(kindId);
 		if (this.kind == null)
 			throw new ClassNotFoundException("No such DVT Problem Kind: " + kindId);
 	}

@@ -66,7 +66,7 @@ public abstract class GoToInfoWithBreadcrumbElementCommon extends GoToInfo {
 		// opened.
 		DVTEditor editor = DVTFileUtils.getInstance().getActiveEditor2();
 		if (editor instanceof DVTEditor && breadcrumbInput != null) {
-			DesignPathManager.getInstance().updatePath((DVTEditor) editor, breadcrumbInput.getElementPath());
+			DesignPathManager.getInstance().updatePath(editor, breadcrumbInput.getElementPath());
 		}
 	}
 	

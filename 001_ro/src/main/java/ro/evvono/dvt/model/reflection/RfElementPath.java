@@ -244,7 +244,7 @@ public class RfElementPath extends RfElementPathBase implements Serializable {
 				fOffset = elem.getOffset();
 				fName = elem.getName();
 				
-				IRfDefElement frwkElem = ((IRfDefElement)elem.getDeclaration());
+				IRfDefElement frwkElem = elem.getDeclaration();
 				if (frwkElem == null){
 					return;
 				}

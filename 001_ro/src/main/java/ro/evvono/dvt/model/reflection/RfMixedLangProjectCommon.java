@@ -2219,7 +2219,7 @@ public abstract class RfMixedLangProjectCommon {
 
 	private boolean restoreBuildConfig() {
 		try {
-			final ActiveBuildConfig existingBuildConfig = (ActiveBuildConfig) BuildConfigManagerCommon.getActiveBuildConfigs()
+			final ActiveBuildConfig existingBuildConfig = BuildConfigManagerCommon.getActiveBuildConfigs()
 					.get(fProject);
 			final Path restoreLocation = (Path) fProject.getLocation().append(".dvt").append(".build_config_dict"); //$NON-NLS-1$ //$NON-NLS-2$
 			// existingBuildConfig must already be registered for this project, because its name

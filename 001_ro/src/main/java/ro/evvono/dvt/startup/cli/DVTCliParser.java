@@ -127,7 +127,7 @@ public class DVTCliParser extends GnuParser {
     if(buildConfigOption != null && !buildConfigOption.toString().isEmpty()) {
       tokens.add(buildConfigOption.toString());
     }
-    return (String[]) tokens.toArray(new String[tokens.size()]);
+    return tokens.toArray(new String[tokens.size()]);
   }
   
   /**

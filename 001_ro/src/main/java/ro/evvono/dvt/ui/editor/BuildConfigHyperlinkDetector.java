@@ -154,7 +154,7 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 		// With several targets a single choice link is returned that lets the user pick which ones
 		// to open.
 		if (hyperlinks.size() == 1) {
-			return new IHyperlink[] { (IHyperlink) (hyperlinks.get(0)) };
+			return new IHyperlink[] { (hyperlinks.get(0)) };
 		}
 		return new IHyperlink[] { createChoiceHyperlink(hyperlinks) };
 	}
@@ -271,7 +271,7 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 			@Override
 			public IRegion getHyperlinkRegion() {
 				// The choice link underlines the region of the first collected link.
-				return ((IHyperlink) hyperlinks.get(0)).getHyperlinkRegion();
+				return (hyperlinks.get(0)).getHyperlinkRegion();
 			}
 		};
 

@@ -283,7 +283,7 @@ public class ConventionStoreUtil {
             List<Convention> editable = new ArrayList<Convention>();
             for (int i = 0; i < conventions.size(); i++) {
                 if (!conventions.get(i).isDefault()) {
-                    editable.add((Convention) conventions.get(i));
+                    editable.add(conventions.get(i));
                 }
             }
             return editable;

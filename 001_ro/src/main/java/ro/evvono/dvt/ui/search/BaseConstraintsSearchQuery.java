@@ -261,7 +261,7 @@ public abstract class BaseConstraintsSearchQuery extends BaseSearchQuery impleme
 
 			// Integer division: totalWork 250 gives threshold 2, so every third worked() call is
 			// forwarded. Below 100 the threshold is 0 and every call is forwarded.
-			workThreshold = (int) (totalWork / 100);
+			workThreshold = (totalWork / 100);
 		}
 
 		@Override

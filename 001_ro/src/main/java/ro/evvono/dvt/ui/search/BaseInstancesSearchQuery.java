@@ -325,7 +325,7 @@ public abstract class BaseInstancesSearchQuery extends BaseSearchQuery implement
 			return element;
 		}
 
-		element = (IRfNamedElement) elementPath.toNamedElement(project);
+		element = elementPath.toNamedElement(project);
 		if (element == null) {
 			return null;
 		}

@@ -23,7 +23,7 @@ public class BaseReferencesInWorkspaceAction extends BaseReferencesInWorkspaceAc
 		try {
 			String[] natures = new String[project.getNatures().size()];
 			// getNatures is called twice; the array size comes from the first call.
-			return (String[]) project.getNatures().toArray(natures);
+			return project.getNatures().toArray(natures);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

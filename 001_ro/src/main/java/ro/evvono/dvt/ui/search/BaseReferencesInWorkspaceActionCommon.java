@@ -134,7 +134,7 @@ public abstract class BaseReferencesInWorkspaceActionCommon extends TextEditorAc
 		builders.addAll(collectFileExtensions(project));
 
 		String[] result = new String[builders.size()];
-		return (String[]) builders.toArray(result);
+		return builders.toArray(result);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class DocumentManager {
 	 * Bounded at 10000 documents; the synchronized wrapper lets concurrent searches read and fill
 	 * it without a lock on this.
 	 */
-	private Map<ParserPath, IDocument> documentCache = (Map<ParserPath, IDocument>) Collections.synchronizedMap(new LRUCache<ParserPath, IDocument>(10000));
+	private Map<ParserPath, IDocument> documentCache = Collections.synchronizedMap(new LRUCache<ParserPath, IDocument>(10000));
 	
 	public DocumentManager(boolean active) {
 		this.active = active;

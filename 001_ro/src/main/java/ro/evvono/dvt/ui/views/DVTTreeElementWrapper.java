@@ -454,7 +454,7 @@ public class DVTTreeElementWrapper extends IDVTElementWrapper {
         }
         if (rfElement instanceof IAdaptable) {
             // The cast assumes the adapter result for IRfNamedElement is an IRfNamedElement.
-            IRfNamedElement element = (IRfNamedElement) ((IAdaptable) rfElement).getAdapter(IRfNamedElement.class);
+            IRfNamedElement element = ((IAdaptable) rfElement).getAdapter(IRfNamedElement.class);
             if (element != null) {
                 IRfSingleLangProject rfProject = element.getRfProject();
                 // A named element with no project gives null here, without trying the other

@@ -402,7 +402,7 @@ public abstract class IDVTElementWrapper implements IAdaptable, ISymbolCollector
 	@SuppressWarnings("unchecked")
 	public List<BreadcrumbSegment> getAllElementsToRoot(boolean containsItselfInList, boolean showerDeclaration) {
 		// Returns null, not an empty list, when this wrapper does not hold a breadcrumb element.
-		IRfBreadcrumbElement currentElement = (IRfBreadcrumbElement) getRfElement(IRfBreadcrumbElement.class);
+		IRfBreadcrumbElement currentElement = getRfElement(IRfBreadcrumbElement.class);
 		if(currentElement == null) { 
 			return null;
 		}
@@ -431,7 +431,7 @@ public abstract class IDVTElementWrapper implements IAdaptable, ISymbolCollector
 					
 					if(path.isEmpty()) {
 						
-						currentElement = (IRfBreadcrumbElement) getRfElement(IRfBreadcrumbElement.class);
+						currentElement = getRfElement(IRfBreadcrumbElement.class);
 						
 						addBreadcrumbSegment(currentElement, path, showerDeclaration);
 					}
@@ -451,7 +451,7 @@ public abstract class IDVTElementWrapper implements IAdaptable, ISymbolCollector
 		
 		if(path.isEmpty()) {
 			
-			currentElement = (IRfBreadcrumbElement) getRfElement(IRfBreadcrumbElement.class);
+			currentElement = getRfElement(IRfBreadcrumbElement.class);
 			
 			addBreadcrumbSegment(currentElement, path, showerDeclaration);
 		}

@@ -33,7 +33,7 @@ public class TCWrapperAdapter extends BasicElementWrapper{
 	 * return currently associated TCNode. Equivalent to getRfElement(TCNode.class);
 	 */
 	public TCNode getNode(){
-		return (TCNode)this.getRfElement(TCNode.class);
+		return this.getRfElement(TCNode.class);
 	}
 	
 	@Override

@@ -343,8 +343,8 @@ public class DVTVCDUtils extends DVTVCDUtilsCommon{
 		// has no entry for the id.
 		Object externalConvertMap = LSPreferencesManager.INSTANCE.getCurrentPreferenceValue("DVT.waveformViewer.externalConversion");
 		if(externalConvertMap instanceof JsonObject) {
-			JsonElement externalConvertJsonElement = (JsonElement) ((JsonObject) externalConvertMap).get(sourceId);
-			return externalConvertJsonElement == null ? null : ((JsonElement) externalConvertJsonElement).getAsString();
+			JsonElement externalConvertJsonElement = ((JsonObject) externalConvertMap).get(sourceId);
+			return externalConvertJsonElement == null ? null : externalConvertJsonElement.getAsString();
 		} else {
 			return null;
 		}	

@@ -124,7 +124,7 @@ public class McpConnectorToolFactory {
         	var toolCall = new JsonObject();
         	if (arguments != null)
         		toolCall = gson.toJsonTree(arguments).getAsJsonObject();
-        	var endpoint = (IMcpEndpoint) connectionRecord.getLauncher().getRemoteProxy();
+        	var endpoint = connectionRecord.getLauncher().getRemoteProxy();
 
             return Mono.fromFuture(endpoint.invokeTool(new MCPInvokeToolParams(
                             request.name(),

@@ -109,7 +109,7 @@ public class CHEditorContributorsCommon {
 				// Fallback locations feed the go-to-type list and resolved locations feed the
 				// go-to-instance list.
 				if(comp instanceof CHUVMComponent) {
-					CHUVMComponent cc = (CHUVMComponent)comp;
+					CHUVMComponent cc = comp;
 					GoToInfo fallback = cc.resolveFallbackGoToInfo();
 					if(fallback != null) toGoTos.add(fallback);
 					GoToInfo info = cc.resolveGoToInfo();
@@ -251,7 +251,7 @@ public class CHEditorContributorsCommon {
 			}
 			
 			return !portsToShow.isEmpty() ? 
-			        (DObject[])portsToShow.toArray(new DObject[portsToShow.size()]) :
+			        portsToShow.toArray(new DObject[portsToShow.size()]) :
 			        null;
 		} else {
 			return null;

@@ -1791,7 +1791,7 @@ public class NLFactory {
         }
         final LFFanIn fanin = ((LFProgram.LFAtomicProgram) prog).fanIn;
         // For an input port the first fan-in hid is used, otherwise the fan-in's own target hid.
-        final IHid lhhid = inport ? (IHid) fanin.getHids().get(0) : fanin.getHid();
+        final IHid lhhid = inport ? fanin.getHids().get(0) : fanin.getHid();
         final IRfNamedElement elm = NLUtils.resolveSignalElement(lhhid, null, null, false, null);
 
         // Only dummy ports get a connection; any other resolved element gives null.

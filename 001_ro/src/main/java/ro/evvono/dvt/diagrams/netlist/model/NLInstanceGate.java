@@ -1238,7 +1238,7 @@ public class NLInstanceGate extends NLGate implements INLViewSelectable2 {
                 return false;
             }
             Collection<IRfInstanceElement> generateBlocks = new ArrayList<IRfInstanceElement>();
-            DesignUtils.getInstancesIncludingGenerate(generateBlocks, (IRfDesignElement) design, false);
+            DesignUtils.getInstancesIncludingGenerate(generateBlocks, design, false);
             return !generateBlocks.isEmpty();
         }
         return true;

@@ -1075,7 +1075,7 @@ public class NLTCProcessors {
 			return;
 		}
 
-		NLProcessors.removeMatchingPorts(gate, g -> NLUtils.isExpanded((NLGate) g), p -> {
+		NLProcessors.removeMatchingPorts(gate, g -> NLUtils.isExpanded(g), p -> {
 			if (p.getDirection() == NLPortDirection.DIR_IN) {
 				return false;
 			}

@@ -398,7 +398,7 @@ public interface NLUtils {
 			IRfNamedElement desLikeObjectToUse, ElementPath path) {
 		
 		StringBuilder b = new StringBuilder();
-		IRfNamedElement design = ((IRfInstanceElement)object).getGenericDesign(path);
+		IRfNamedElement design = object.getGenericDesign(path);
 		if( DesignUtils.getDesignKind(design) == IRfNamedElement.ElementKind.VLOG_PRIMITIVE ){
 			// Primitives with no name or a name starting with "__n_" are labelled only by the
 			// primitive's name.
@@ -412,7 +412,7 @@ public interface NLUtils {
 			// The design or type name goes on a second line in parentheses, e.g. "u1\n(adder)".
 			b.append("\n").append("(").append(describeElement(design, desLikeObjectToUse, path)).append(")");
 		}  else {
-			String name = ((IRfInstanceElement)object).getAssociatedTypeName();
+			String name = object.getAssociatedTypeName();
 			if( name != null ){
 				b.append("\n").append("(").append(name).append(")");
 			}

@@ -627,7 +627,7 @@ public class WViewport {
 		// Inverse of computeScale: 2^(zoomScale / 10), so the constructor's scale of 80 gives 256
 		// pixels per unit and a scale of 0 gives 1. Because computeScale floors, the round trip
 		// can land slightly below the factor it started from.
-		return Math.pow(2, zoomScale / (double) ZOOM_DIVISOR); 
+		return Math.pow(2, zoomScale / ZOOM_DIVISOR); 
 	}
 	
 	/**

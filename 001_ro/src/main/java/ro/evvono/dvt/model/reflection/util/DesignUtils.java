@@ -1261,7 +1261,7 @@ public final class DesignUtils
 		if (design instanceof IRfDesignElement)
 		{
 			// resolving signals directly
-			return ((IRfDesignElement) design).getPortWithPrefix(lhsName, isVhdl ? VHDL_MATCH_SIGNAL : VLOG_MATCH_SIGNAL);
+			return (design).getPortWithPrefix(lhsName, isVhdl ? VHDL_MATCH_SIGNAL : VLOG_MATCH_SIGNAL);
 		}
 
 		// Placeholder ports come from getPorts, which may also fill linkedInstances.

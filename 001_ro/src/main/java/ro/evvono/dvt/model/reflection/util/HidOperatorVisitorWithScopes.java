@@ -104,14 +104,14 @@ public final class HidOperatorVisitorWithScopes extends HidOperatorVisitor {
      * so the hit at 12 goes first.
      */
     public static final Comparator<HidOperatorScopeWrapper> OPERATOR_COMPARATOR = (op1, op2) -> {
-		int op1Index = ((HidOperator)op1.hidObject).getUsageIndex();
-		int op2Index = ((HidOperator)op2.hidObject).getUsageIndex();
+		int op1Index = op1.hidObject.getUsageIndex();
+		int op2Index = op2.hidObject.getUsageIndex();
 
 		if (op1Index == -1) {
 			if (op2Index == -1) {
 				// then sort them by their order in the file
-				return ((HidOperator)op1.hidObject).getOccurrence().getOffset() -
-						((HidOperator)op2.hidObject).getOccurrence().getOffset();
+				return (op1.hidObject).getOccurrence().getOffset() -
+						op2.hidObject.getOccurrence().getOffset();
 			} else {
 				// op1 -> op2
 				return -1;
@@ -127,8 +127,8 @@ public final class HidOperatorVisitorWithScopes extends HidOperatorVisitor {
 					return 1;
 				} else {
 					// they have the same index; use the position within the file
-					return ((HidOperator)op1.hidObject).getOccurrence().getOffset() -
-							((HidOperator)op2.hidObject).getOccurrence().getOffset();
+					return (op1.hidObject).getOccurrence().getOffset() -
+							op2.hidObject.getOccurrence().getOffset();
 				}
 
 			}

@@ -35,7 +35,7 @@ public class IdentityHSet<V> implements Serializable, ExtendedSet<V> {
 	@Override
 	@SuppressWarnings("unchecked")
 	public V get(V seed) {
-		return (V) set.get(seed);
+		return set.get(seed);
 	}
 
 	@Override	

@@ -27,7 +27,7 @@ public class LinkedHSet<V> implements Serializable, Set<V>, ExtendedSet<V>{
 	@Override
 	@SuppressWarnings("unchecked")
 	public V get(V seed) {
-		return (V) set.get(seed);
+		return set.get(seed);
 	}
 
 	@Override	

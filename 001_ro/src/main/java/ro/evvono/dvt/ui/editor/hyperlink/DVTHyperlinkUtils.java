@@ -58,7 +58,7 @@ public class DVTHyperlinkUtils extends DVTHyperlinkUtilsCommon {
 		// that instance is returned instead of the design.
 		if (resolvedElem instanceof IRfInstanceElement && scope instanceof IRfDesignElement
 				&& ((IRfInstanceElement) resolvedElem).getInstantiatedDesign() == scope)
-			namedScope = (IRfNamedElement) resolvedElem;
+			namedScope = resolvedElem;
 
 		return namedScope;
 	}
@@ -129,7 +129,7 @@ public class DVTHyperlinkUtils extends DVTHyperlinkUtilsCommon {
         if (namedElement instanceof IRfInstanceElement && scopeToShow instanceof IRfDesignElement &&
                 (((IRfInstanceElement) namedElement).getInstantiatedDesign() == scopeToShow) ) {
             // the element at offset instantiates the enclosing design -> show the instance instead
-            scopeToShow2 = (IRfNamedElement) namedElement;
+            scopeToShow2 = namedElement;
         }
         return scopeToShow2;
     }

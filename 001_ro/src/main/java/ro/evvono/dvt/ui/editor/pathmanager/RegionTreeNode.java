@@ -82,8 +82,8 @@ class RegionTreeNode {
 
 				public int compareNodes(RegionTreeNode obj1,
 						RegionTreeNode obj2) {
-					int offset1 = ((RegionTreeNode) obj1).getOffset();
-					int offset2 = ((RegionTreeNode) obj2).getOffset();
+					int offset1 = obj1.getOffset();
+					int offset2 = obj2.getOffset();
 					// Subtraction is safe here because offsets are non-negative document
 					// positions.
 					return offset1 - offset2;

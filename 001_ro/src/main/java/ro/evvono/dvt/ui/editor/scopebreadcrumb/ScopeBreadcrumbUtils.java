@@ -200,7 +200,7 @@ public abstract class ScopeBreadcrumbUtils extends ThickBreadcrumbUtils {
 			return truncate(
 					new StringBuilder(String.valueOf(label)).append(formattedName).append(postfix).toString());
 		}
-		return truncate((String) new StringBuilder(String.valueOf(label))
+		return truncate(new StringBuilder(String.valueOf(label))
 				.append(breadcrumbElement.getName())
 				.append(postfix)
 				.toString());

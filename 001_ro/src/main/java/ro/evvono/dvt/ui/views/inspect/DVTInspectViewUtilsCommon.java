@@ -457,7 +457,7 @@ public abstract class DVTInspectViewUtilsCommon {
 				continue;
 
 			IFSMViewSelectable fsmViewSelectable;
-			fsmViewSelectable = (IFSMViewSelectable) FSMDrawUtils.getWrappedObjectAs((FSMDObject) viewSelectable,
+			fsmViewSelectable = FSMDrawUtils.getWrappedObjectAs((FSMDObject) viewSelectable,
 					IFSMViewSelectable.class);
 			if (fsmViewSelectable == null)
 				continue;
@@ -664,11 +664,11 @@ public abstract class DVTInspectViewUtilsCommon {
 			if (!(viewSelectable instanceof CHDObject))
 				continue;
 			
-			ICHElement chElement = (ICHElement) CHAdapters.
+			ICHElement chElement = CHAdapters.
 					adaptTo((CHDObject) viewSelectable, ICHElement.class);
 			// Falls back to the alternate adaptation when the primary one yields nothing.
 			if (chElement == null)
-				chElement = (ICHElement) CHAdapters.
+				chElement = CHAdapters.
 						adaptTo((CHDObject) viewSelectable, ICHElement.class);
 			
 			if (chElement == null)
@@ -1585,7 +1585,7 @@ public abstract class DVTInspectViewUtilsCommon {
         }
         else if (sourcePart != null) {
         	
-        	paramScope = (IRfScopeElement) fieldElement.getEnclosingScope();
+        	paramScope = fieldElement.getEnclosingScope();
         	
         	// lookup value in memory
    		 	paramValue = ELBatchUtils.resolveParamValueWithFallback(fieldElement, null, elManager, null, -1);
@@ -1617,7 +1617,7 @@ public abstract class DVTInspectViewUtilsCommon {
 
     		// lookup value in memory
     		paramValue = ELBatchUtils.resolveParamValueWithFallback(fieldElement, paramScope, elManager,
-    				(ITextEditor) currentEditor, editorOffset);
+    				currentEditor, editorOffset);
 
     		// resolve the instance-path to the given element
     		instancePath = DesignPathManager.getInstance().findElementPathAt(
@@ -1632,7 +1632,7 @@ public abstract class DVTInspectViewUtilsCommon {
     		
     		// The scope is assigned only after the lookups above, which therefore ran with a null
     		// scope.
-    		paramScope = (IRfScopeElement) fieldElement.getEnclosingScope();
+    		paramScope = fieldElement.getEnclosingScope();
         }
 		
     	String declarationText = fieldElement.getTooltipSignature(paramScope, instancePath, null,
@@ -2016,7 +2016,7 @@ public abstract class DVTInspectViewUtilsCommon {
 		for (IInspectViewContributor contributor : CONTRIBUTORS) {
 			
 			@SuppressWarnings("unchecked")
-			List<String> descriptors = (List<String>) contributor.getElementNames(hitAttribute);
+			List<String> descriptors = contributor.getElementNames(hitAttribute);
 			// Only contributors that return exactly a name and a description add check lines.
 			if ((descriptors == null) || (descriptors.size() != 2))
 				continue;

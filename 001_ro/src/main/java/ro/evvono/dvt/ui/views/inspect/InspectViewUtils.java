@@ -73,7 +73,7 @@ public enum InspectViewUtils {
 			// hit.
 			if (wrapper.isLeft()) {
 				// a DVT problem
-				DVTProblem problem = (DVTProblem) wrapper.getLeft();
+				DVTProblem problem = wrapper.getLeft();
 				// The problem's own attribute map is filled in place. putIfAbsent keeps any value
 				// it already carries for these keys.
 				inspectData = problem.getAttributes();
@@ -87,7 +87,7 @@ public enum InspectViewUtils {
 				inspectData.putIfAbsent("file", new File(problem.getPath(), LSManager.INSTANCE.getIProject()));
 			} else {
 				// a lint problem
-				OVMComplianceCheckHit lintProblem = (OVMComplianceCheckHit) wrapper.getRight();
+				OVMComplianceCheckHit lintProblem = wrapper.getRight();
 
 				inspectData = new HashMap<>();
 				inspectData.putIfAbsent("lineNumber", Integer.valueOf(lintProblem.getLine()));

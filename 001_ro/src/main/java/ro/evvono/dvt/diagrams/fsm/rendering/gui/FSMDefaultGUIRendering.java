@@ -122,7 +122,7 @@ public class FSMDefaultGUIRendering extends FSMDefaultRendering {
 	public KRendering createTransitionRendering(IFSMTransition e, FSMDiagramConfiguration config) {
 		// The cast assumes the edgeRouting entry holds an EdgeRouting; any other stored type
 		// throws ClassCastException.
-		EdgeRouting edgeRouting = (EdgeRouting) config
+		EdgeRouting edgeRouting = config
 				.get(FSMDiagramConfiguration.FSMDiagramConfigurationKey.edgeRouting);
 
 		// Only SPLINES yields a spline; any other routing value, or an unset one, yields a

@@ -925,7 +925,7 @@ public abstract class WDModelCommon implements IWDModel {
 		} else {
 			int v = Integer.valueOf(value);
 			// Expects "0" or "1"; any other non-X/Z text throws NumberFormatException.
-			return bottom - (int) (v * (bottom - top));
+			return bottom - (v * (bottom - top));
 		}
 	}
 

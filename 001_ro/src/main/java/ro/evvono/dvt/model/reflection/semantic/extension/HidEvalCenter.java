@@ -2207,7 +2207,7 @@ public enum HidEvalCenter {
                                           IHidEvaluationGuardian guardian) {
             guardian.checkBuildCanceled();
             final HidOperator lhValue = (HidOperator) getLHValue();
-            ListContainer<IHidObject> rhValues = (ListContainer<IHidObject>) lhValue.getRHValues();
+            ListContainer<IHidObject> rhValues = lhValue.getRHValues();
             // The left operator must have exactly one operand, the event. Anything else fails the
             // evaluation.
             if ((rhValues != null) && (rhValues.size() == 1)) {

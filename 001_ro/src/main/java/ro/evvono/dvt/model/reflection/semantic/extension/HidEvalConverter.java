@@ -797,7 +797,7 @@ public enum HidEvalConverter {
 		
 		if(hidOperator.isForeachStatement()){
 			IHidObject variable = convertHidObject(hidOperator.getLHValue(), map, parserPath);
-			IHidObject constraint = convertHidObject((IHidObject) hidOperator.getRHValues().get(0), map, parserPath);
+			IHidObject constraint = convertHidObject(hidOperator.getRHValues().get(0), map, parserPath);
 			HidOperatorOccurrence occurrence = hidOperator.getOccurrence();
 			
 			HidOperator result = HidEvalCenter.INSTANCE.createStatement(null,

@@ -516,7 +516,7 @@ public interface HidUtils {
                             // reverse order; index 2 is printed first, then index 1, then " : "
                             // and index 0.
                             IHidObject value2 = values.get(2);
-                            result.append(toStringBuilderInternal((IHidObject)value2, recursive, fullRepresentation,
+                            result.append(toStringBuilderInternal(value2, recursive, fullRepresentation,
                                     parenthesized, structAsString, withArgsInAccesses, invisibleLiterals,
                                     takeVerilogDefaults, iteration));
                             result.append(" ");

@@ -55,7 +55,7 @@ public abstract class BCTextHoverCommon implements ITextHover {
 		}
 		this.editor = (BCEditor) editor;
 		project = this.editor.getProject();
-		resource = (IResource) this.editor.getAdapter(IResource.class);
+		resource = this.editor.getAdapter(IResource.class);
 	}
 
 	/**

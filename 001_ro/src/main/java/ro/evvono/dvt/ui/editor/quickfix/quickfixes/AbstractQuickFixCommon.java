@@ -182,12 +182,12 @@ public abstract class AbstractQuickFixCommon extends WorkbenchMarkerResolution i
 			return new InitQuickFixInfo(_doc, _diffEditor);
 		}
 
-		this.editor = (DVTEditor) _editor;
+		this.editor = _editor;
 
 		ITextViewer _viewer = editor.getTextViewer();
 
 		// caretOffset is overwritten with the editor's tab size, not a caret position.
-		caretOffset = ((DVTEditor) _editor).getTabSize();
+		caretOffset = _editor.getTabSize();
 
 		// check if viewer changed
 		_diffEditor = _viewer != viewer && viewer != null && _viewer != null;

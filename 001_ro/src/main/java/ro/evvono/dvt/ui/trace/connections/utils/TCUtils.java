@@ -743,7 +743,7 @@ public final class TCUtils {
 
                     if (kind == LanguageKind.VLOG) {
                         // virtual offset taken from the first program of the form
-                        GoToInfo baseStatement = !form.programs.isEmpty() ? ((LFProgram) form.programs.get(0)).getGoToInfo() : null;
+                        GoToInfo baseStatement = !form.programs.isEmpty() ? form.programs.get(0).getGoToInfo() : null;
 
                         virtualOffset = baseStatement != null ? baseStatement.virtualOffset : -1;
                     }
@@ -2589,7 +2589,7 @@ public final class TCUtils {
         ElementPath instancePath = instance.getPath();
         // Instance array elements are shown by their last path segment rather than the shared
         // element name.
-        if (instanceElement instanceof IRfInstanceElement && ((IRfInstanceElement) instanceElement).isArray() &&
+        if (instanceElement instanceof IRfInstanceElement && instanceElement.isArray() &&
                 instancePath != null && !instancePath.isEmpty()) {
             String currentName = instancePath.lastSegment();
             node.setDisplayName(currentName);

@@ -41,7 +41,7 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
    */
   @Override
   public void onCleanBuild() {
-    ((ConfigDBLazyTree) lazyTree).notifyCleanBuild(null);
+    lazyTree.notifyCleanBuild(null);
   }
 
   @Override
@@ -180,7 +180,7 @@ public class ConfigDBView extends ConfigDBViewCommon implements ILazyTree, IInte
 
   @Override
   public void onBuildEvent(BuildEvents buildEvent) {
-    ((ConfigDBLazyTree) lazyTree).handleBuildEvent(buildEvent);
+    lazyTree.handleBuildEvent(buildEvent);
   }
 
   @Override

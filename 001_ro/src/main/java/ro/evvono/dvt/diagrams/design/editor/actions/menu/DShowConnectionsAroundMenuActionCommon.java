@@ -149,7 +149,7 @@ public abstract class DShowConnectionsAroundMenuActionCommon extends DMenuAction
 
 		// Only the first element of the built selection decides whether to go up a breadcrumb
 		// level; the selection is assumed non-empty, which isVisible guarantees.
-		NLAbstractBase first = (NLAbstractBase) sel.getSelectedBases().iterator().next();
+		NLAbstractBase first = sel.getSelectedBases().iterator().next();
 
 		DMenuActionCommon.TopInstanceResult result = null;
 		// select connections of parent

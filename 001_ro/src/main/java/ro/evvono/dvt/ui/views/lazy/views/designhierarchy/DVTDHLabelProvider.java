@@ -260,7 +260,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 					preDA_EL_Instance = null;
 				} else
 				{
-					preDA_EL_Instance = (IRfNamedElement) result;
+					preDA_EL_Instance = result;
 				}
 			}
 
@@ -506,7 +506,7 @@ public class DVTDHLabelProvider extends DVTBaseLabelProvider implements IDHLabel
 					preDA_EL_Instance = null;
 				} else
 				{
-					preDA_EL_Instance = (IRfNamedElement) result;
+					preDA_EL_Instance = result;
 				}
 			}
 			// An instance with no resolvable design and no predefined gate gets the warning icon

@@ -71,7 +71,7 @@ public class DVTDHPortsLabelProvider extends DHPortsLabelProvider
 			}
 		} else
 		{
-			String suffix = portsView.getTooltipText((IRfNamedElement) suffixElem);
+			String suffix = portsView.getTooltipText(suffixElem);
 			if (suffix != null)
 			{
 				display += " = " + suffix;

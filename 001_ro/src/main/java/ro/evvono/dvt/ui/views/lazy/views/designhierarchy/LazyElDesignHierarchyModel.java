@@ -77,7 +77,7 @@ public class LazyElDesignHierarchyModel extends AbstractElDesignHierarchyModel {
 			return null;
 		}
 		else {
-			Set<Map.Entry<ElementPath, ELInstance>> entrySet = (Set<Map.Entry<ElementPath, ELInstance>>) children.entrySet();
+			Set<Map.Entry<ElementPath, ELInstance>> entrySet = children.entrySet();
 			if (entrySet == null) {
 				return null;
 			}
