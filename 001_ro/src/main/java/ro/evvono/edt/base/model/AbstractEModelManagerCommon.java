@@ -237,7 +237,7 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
         return;
       }
       // prepare the file
-      AST ast = (AST) module.getModuleAST();
+      AST ast = module.getModuleAST();
       // get the Reflection manager module
       cleanFile( file );
       RfProject rfProject = getRfManager().getRfProject( eProject.getProject() );
@@ -349,7 +349,7 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
         List pathErrors = null;
         // Cached errors for the path are appended to the fresh parse errors, and the BC flag is
         // raised.
-        if( ( pathErrors = (List) pathLists.get( path ) ) != null ) {
+        if( ( pathErrors = pathLists.get( path ) ) != null ) {
           if( errors != null ) {
             List oldErrors = new ArrayList();
             oldErrors.addAll( errors );
@@ -373,7 +373,7 @@ public abstract class AbstractEModelManagerCommon extends DVTModelManager {
       // get actual errors / warnings from module
       errors = module.getCompileErrors();
       warnings = module.getCompileWarnings();
-      AST ast = (AST) module.getModuleAST();
+      AST ast = module.getModuleAST();
       int updateType = 7;
       if( existingErrSuggestedForBCParse ) {
         // Update type 7 plus flag 8 gives 15 when cached errors existed for the path.

@@ -361,7 +361,7 @@ public abstract class R2LManager {
 				resolved.setTransientDeterminant(dminant);
 			}
 		} else if (element instanceof RfType) {
-			resolved = ((RfType) ((RfType) element));
+			resolved = (((RfType) element));
 			((RfType) resolved).setTransientDeterminant(null);
 		}
 		// When nothing resolves to a scope, the enclosing struct stays the scope, with a

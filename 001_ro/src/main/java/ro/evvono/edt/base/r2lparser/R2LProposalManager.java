@@ -605,7 +605,7 @@ public class R2LProposalManager extends R2LManager {
 		if(lst.isEmpty()) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
-		RfNamedElement[] result = (RfNamedElement[]) lst.toArray(new RfNamedElement[lst.size()]);
+		RfNamedElement[] result = lst.toArray(new RfNamedElement[lst.size()]);
 		Arrays.sort(result, R2LUtils.createOrderedComparator(prefix, project.getLanguageKind()));
 		return result;
 	}
@@ -792,7 +792,7 @@ public class R2LProposalManager extends R2LManager {
 				elements.addAll(project.getStructsWithPrefix(matchFlags, rootToken));
 			} else {
 				if(structScope) {
-					elements.addAll(getStaticMembers(scope.getEventsWithPrefix(sname, (RfStruct) enclosing, matchFlags, rootToken, 31)));
+					elements.addAll(getStaticMembers(scope.getEventsWithPrefix(sname, enclosing, matchFlags, rootToken, 31)));
 				} else {
 					elements.addAll(scope.getEventsWithPrefix(currentPackage, getEnclosingStruct(this.scope), matchFlags, rootToken, 31));
 					// When addPseudoMethods is set, only events are offered in the plain scope
@@ -868,7 +868,7 @@ public class R2LProposalManager extends R2LManager {
 				continue;
 			}
 		}
-		RfNamedElement[] proposals = (RfNamedElement[]) elements.toArray(new RfNamedElement[elements.size()]);
+		RfNamedElement[] proposals = elements.toArray(new RfNamedElement[elements.size()]);
 		Arrays.sort(proposals, R2LUtils.createOrderedComparator(rootToken, project.getLanguageKind()));
 		return proposals;
 	}
@@ -975,7 +975,7 @@ public class R2LProposalManager extends R2LManager {
 					elements.addAll(scope.getArgumentsWithPrefix(matchFlags, rootToken));
 					elements.addAll(scope.getFieldsWithPrefix(sname, enclosing, matchFlags, rootToken, 31));
 					for (int i = lastElementsWithEnums; i < elements.size(); i++) {
-						RfNamedElement e = (RfNamedElement) elements.get(i);
+						RfNamedElement e = elements.get(i);
 						if(!(e instanceof IRfAssociatedType && e instanceof RfField) || ((RfField) e).getDirection() == 1) {
 						}
 					}
@@ -1027,7 +1027,7 @@ public class R2LProposalManager extends R2LManager {
 			}
 		} catch (MaxNofItemsReached x) {
 		}
-		RfNamedElement[] proposals = (RfNamedElement[]) elements.toArray(new RfNamedElement[elements.size()]);
+		RfNamedElement[] proposals = elements.toArray(new RfNamedElement[elements.size()]);
 		Arrays.sort(proposals, R2LUtils.createOrderedComparator(rootToken, project.getLanguageKind()));
 		// The override wizard entry is only added while the tokenizer is filtering.
 		if(tokenizer.isBlockFollowing()) {
@@ -1377,7 +1377,7 @@ public class R2LProposalManager extends R2LManager {
 							result.addAll(getPackagesExcluding(matchFlags, originalMatcher, tokenText));
 						}
 					}
-					RfNamedElement[] sorted = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
+					RfNamedElement[] sorted = result.toArray(new RfNamedElement[result.size()]);
 					Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, project.getLanguageKind()));
 					return sorted;
 				}
@@ -1429,7 +1429,7 @@ public class R2LProposalManager extends R2LManager {
 					result.addAll(getPackagesExcluding(matchFlags, matching, tokenText));
 				}
 
-				RfNamedElement[] sorted = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
+				RfNamedElement[] sorted = result.toArray(new RfNamedElement[result.size()]);
 				Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, project.getLanguageKind()));
 
 				// Subtype proposals taken from the referenced struct's members go in front of the
@@ -1448,7 +1448,7 @@ public class R2LProposalManager extends R2LManager {
 				int originalOffset = this.offset;
 				result.addAll(getSubtypeElements(enclosingStruct, enclosingStructDeterminant, matching, originalOffset));
 
-				RfNamedElement[] sorted = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
+				RfNamedElement[] sorted = result.toArray(new RfNamedElement[result.size()]);
 				Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, project.getLanguageKind()));
 
 				return sorted;
@@ -1462,7 +1462,7 @@ public class R2LProposalManager extends R2LManager {
 		} catch (MaxNofItemsReached x) {
 			// Max items reached.
 		}
-		RfNamedElement[] sorted = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
+		RfNamedElement[] sorted = result.toArray(new RfNamedElement[result.size()]);
 		Arrays.sort(sorted, R2LUtils.createOrderedComparator(matching, project.getLanguageKind()));
 		return sorted;
 	}
@@ -1634,7 +1634,7 @@ public class R2LProposalManager extends R2LManager {
 				} catch (MaxNofItemsReached x) {
 					// Max items reached.
 				}
-				array = (RfNamedElement[]) merged.toArray(new RfNamedElement[merged.size()]);
+				array = merged.toArray(new RfNamedElement[merged.size()]);
 				Arrays.sort(array, R2LUtils.createOrderedComparator(tokenName, project.getLanguageKind()));
 			}
 		}
@@ -1830,7 +1830,7 @@ public class R2LProposalManager extends R2LManager {
 		} catch (MaxNofItemsReached x) {
 			// Max items reached.
 		}
-		RfNamedElement[] array = (RfNamedElement[]) arrProposals.toArray(new RfNamedElement[arrProposals.size()]);
+		RfNamedElement[] array = arrProposals.toArray(new RfNamedElement[arrProposals.size()]);
 		Arrays.sort(array, R2LUtils.createOrderedComparator(tokenName, project.getLanguageKind()));
 
 		boolean isStructSameType = false;
@@ -1864,7 +1864,7 @@ public class R2LProposalManager extends R2LManager {
 				resolved.addAll(lt.getFieldsWithPrefix(null, null, matchFlags, namePrefix, 31));
 		} catch (MaxNofItemsReached x) {
 		}
-		RfNamedElement[] array = (RfNamedElement[]) resolved.toArray(new RfNamedElement[resolved.size()]);
+		RfNamedElement[] array = resolved.toArray(new RfNamedElement[resolved.size()]);
 		Arrays.sort(array, R2LUtils.createOrderedComparator(namePrefix, project.getLanguageKind()));
 		return array;
 	}
@@ -1957,7 +1957,7 @@ public class R2LProposalManager extends R2LManager {
 			return getTypeMemberProposals(sc, fieldName, null, namePrefix, true);
 		}
 
-		RfNamedElement[] wrappedArgs = (RfNamedElement[]) list.toArray(new RfNamedElement[list.size()]);
+		RfNamedElement[] wrappedArgs = list.toArray(new RfNamedElement[list.size()]);
 		Arrays.sort(wrappedArgs, R2LUtils.createComparator(namePrefix, project.getLanguageKind()));
 
 		RfNamedElement[] members = getTypeMemberProposals(sc, fieldName, null, namePrefix, false);
@@ -2044,7 +2044,7 @@ public class R2LProposalManager extends R2LManager {
 			}
 		}
 
-		RfNamedElement[] array = (RfNamedElement[]) result.toArray(new RfNamedElement[result.size()]);
+		RfNamedElement[] array = result.toArray(new RfNamedElement[result.size()]);
 		Arrays.sort(array, R2LUtils.createOrderedComparator(packageName, project.getLanguageKind()));
 		return array;
 	}
@@ -2128,7 +2128,7 @@ public class R2LProposalManager extends R2LManager {
 			}
 		} catch (MaxNofItemsReached x) {
 		}
-		RfNamedElement[] array = (RfNamedElement[]) arrProposals.toArray(new RfNamedElement[arrProposals.size()]);
+		RfNamedElement[] array = arrProposals.toArray(new RfNamedElement[arrProposals.size()]);
 		Arrays.sort(array, R2LUtils.createOrderedComparator(lastToken, project.getLanguageKind()));
 		return array;
 	}

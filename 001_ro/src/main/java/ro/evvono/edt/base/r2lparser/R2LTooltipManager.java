@@ -507,11 +507,11 @@ public class R2LTooltipManager extends R2LManager{
 					if (originalTypeDeterminant.getName().equals(referencedType.getName()))
 						overAllResult = findMemberEnum(referencedType, originalTypeDeterminant, onlyPublic, name);
 				} else if (project.isInSLNMode()) {
-					RfType com = (RfType) project.getType("main", false, -1, packageName, -1);
+					RfType com = project.getType("main", false, -1, packageName, -1);
 					if( com instanceof RfStruct && ((RfStruct)com).isSLNComponent() )
 						overAllResult = ((RfStruct)com).getSLNAction(name);
 				} else if (project.isInSDLMode()) {
-						RfType agentType = (RfType) project.getType("sdl", false, -1, packageName, -1);
+						RfType agentType = project.getType("sdl", false, -1, packageName, -1);
 						if( agentType instanceof RfStruct && ((RfStruct)agentType).isSDLAgent() )
 							overAllResult = ((RfStruct)agentType).getSDLScenario(name);
 					}

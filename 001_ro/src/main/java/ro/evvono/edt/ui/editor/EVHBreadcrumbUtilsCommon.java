@@ -347,7 +347,7 @@ public abstract class EVHBreadcrumbUtilsCommon extends AbstractEVHBreadcrumbUtil
 
 				// check if multiple subtypes can be set on the current namedElem
 				Map<Determinant, RfStructLayer> possibleSubtypes = new HashMap<Determinant, RfStructLayer>();
-				for (RfDefElement defElem : ((RfNamedElement) namedElem).getLayers()) {
+				for (RfDefElement defElem : namedElem.getLayers()) {
 					RfStructLayer layer = (RfStructLayer) defElem;
 					possibleSubtypes.put(layer.getDeterminant(), layer);
 				}

@@ -351,7 +351,7 @@ public class RfEvent extends RfStructMember {
 				if (!(lay.getLayerModule() == null || 
 						lay.getLayerModule() instanceof RfPredefinedModule)){
 					if (!(lay instanceof RfOnEventLayer)){
-						firstLayer = ((RfDefElement)lay);
+						firstLayer = lay;
 						break;
 					}
 				}
@@ -375,7 +375,7 @@ public class RfEvent extends RfStructMember {
 			for (RfDefElement lay : getLayers() ){
 				// Layer classes are compared exactly, so subclasses of layerClass do not match.
 				if (lay.getClass() == layerClass){
-					desiredLayer = ((RfDefElement)lay);
+					desiredLayer = lay;
 					break;
 				}
 			}

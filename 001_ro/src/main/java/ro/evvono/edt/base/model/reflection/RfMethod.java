@@ -1114,7 +1114,7 @@ public class RfMethod extends RfStructMember implements IRfScope {
 		RfStructLayer structLayer = layer.getStructLayer();
 		@SuppressWarnings("unchecked")
 		List<RfStructQualifier> qualifiers = 
-			(List<RfStructQualifier>) structLayer.getStructQualifiers();
+			structLayer.getStructQualifiers();
 		boolean hasQualifiers = false;
 		StringBuilder switchCondition = new StringBuilder();
 		if (qualifiers != null && !qualifiers.isEmpty()) {
@@ -1371,7 +1371,7 @@ public class RfMethod extends RfStructMember implements IRfScope {
 						break;
 					}
 				}
-				for (; cls.getParentStruct() != null; cls = (RfStruct) cls.getParentStruct()) {
+				for (; cls.getParentStruct() != null; cls = cls.getParentStruct()) {
 					if (cls.getLocalMember(getFullName(), 2) != null) {
 						break;
 					}

@@ -1014,7 +1014,7 @@ public class RfModule extends RfNamedElement implements IRfFileDef, IRfLayersPar
       return;
     }
 
-    RfDefElement[] listOfChildren = (RfDefElement[]) children.toArray(new RfDefElement[children.size()]);
+    RfDefElement[] listOfChildren = children.toArray(new RfDefElement[children.size()]);
     for (RfDefElement elem : listOfChildren) {
       if (elem.getChildren() == children) {
         continue;
@@ -1044,7 +1044,7 @@ public class RfModule extends RfNamedElement implements IRfFileDef, IRfLayersPar
       return;
     }
 
-    RfDefElement[] listOfChildren = (RfDefElement[]) children.toArray(new RfDefElement[children.size()]);
+    RfDefElement[] listOfChildren = children.toArray(new RfDefElement[children.size()]);
     for (RfDefElement elem : listOfChildren) {
       if (elem.getChildren() == children) {
         continue;

@@ -224,7 +224,7 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 					if (enums != null && !enums.isEmpty()) {
 						Iterator<RfEnum> enumiter = enums.iterator();
 						while (enumiter.hasNext()) {
-							RfEnum rfEnum = (RfEnum) enumiter.next();
+							RfEnum rfEnum = enumiter.next();
 							String enumName = rfEnum.getName();
 							// An enumerator with an empty name cannot be looked up by name, so it
 							// is skipped.

@@ -1887,7 +1887,7 @@ public class RfStruct extends RfType {
         if (matches == null || matches.isEmpty()) {
             return null;
         } else {
-            return (RfMethod) matches.get(0);
+            return matches.get(0);
         }
     }
 

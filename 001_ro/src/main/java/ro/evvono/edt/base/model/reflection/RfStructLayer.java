@@ -392,7 +392,7 @@ public class RfStructLayer extends RfDefElement implements IRfVHBreadcrumbElemen
 						getDeterminant(), prefix, scopeOfReference, option,
 						excludePrefix, kindMask);
 
-		return (List<RfEvent>) methods;
+		return methods;
 	}
 
 	@Override
@@ -421,7 +421,7 @@ public class RfStructLayer extends RfDefElement implements IRfVHBreadcrumbElemen
 						getDeterminant(), prefix, scopeOfReference, option,
 						excludePrefix, kindMask);
 
-		return (List<RfExpect>) methods;
+		return methods;
 	}
 	@Override
 	public RfExpect getExpectWithPrefix(String prefix,

@@ -166,7 +166,7 @@ public class RfTemplateStructInstance extends RfStruct {
             //now go through all member layers
             Iterator<RfDefElement> lIt = memberLayers.iterator();
             while (lIt.hasNext()) {
-                RfDefElement layer = (RfDefElement) lIt.next();
+                RfDefElement layer = lIt.next();
                 if (layer instanceof IRfScope) {
                     IRfScope scope = (IRfScope) layer;
                     // Compares parameters only, so a layer written for a different instantiation

@@ -394,7 +394,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 				match(_t, 19);
 				_t = _t.getFirstChild();
 				// The child is captured before matching because identifier() advances _t.
-				AST idNode = (_t == ASTNULL) ? null : (AST) _t;
+				AST idNode = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = savedTree;
 				_t = _t.getNextSibling();
@@ -429,7 +429,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		AST i = null;
 		
 		try {// for error handling
-			i = (AST) _t;
+			i = _t;
 			match(_t, 293);
 			_t = _t.getNextSibling();
 			if (inputState.guessing() == 0) {
@@ -450,7 +450,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 	public final void preproc_define_statement(AST _t) throws RecognitionException {
 		
 		AST i = _t;
-		AST defineNode = (_t == ASTNULL) ? null : (AST) _t;
+		AST defineNode = (_t == ASTNULL) ? null : _t;
 		AST d = null;
 		String v = null;
 		
@@ -459,7 +459,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 			{
 				match(_t, 9);
 				_t = _t.getFirstChild();
-				AST idNode = (_t == ASTNULL) ? null : (AST) _t;
+				AST idNode = (_t == ASTNULL) ? null : _t;
 				preproc_id(_t);
 				_t = _retTree;
 				{
@@ -561,14 +561,14 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 	
 	public final void preproc_undef_statement(AST _t) throws RecognitionException {
 		
-		AST undefNode = (_t == ASTNULL) ? null : (AST) _t;
+		AST undefNode = (_t == ASTNULL) ? null : _t;
 		
 		try {// for error handling
 			{
 				AST savedTree = _t;
 				match(_t, 10);
 				_t = _t.getFirstChild();
-				AST idNode = (_t == ASTNULL) ? null : (AST) _t;
+				AST idNode = (_t == ASTNULL) ? null : _t;
 				preproc_id(_t);
 				_t = _retTree;
 				_t = savedTree;
@@ -601,13 +601,13 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		
 		
 		AST pid = _t;
-		AST directiveNode = (_t == ASTNULL) ? null : (AST) _t;
+		AST directiveNode = (_t == ASTNULL) ? null : _t;
 		
 		try {// for error handling
 			{
 				match(_t, 11);
 				_t = _t.getFirstChild();
-				AST idNode = (_t == ASTNULL) ? null : (AST) _t;
+				AST idNode = (_t == ASTNULL) ? null : _t;
 				preproc_id(_t);
 				_t = _retTree;
 				{
@@ -708,13 +708,13 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		
 		
 		AST pid = _t;
-		AST directiveNode = (_t == ASTNULL) ? null : (AST) _t;
+		AST directiveNode = (_t == ASTNULL) ? null : _t;
 		
 		try {// for error handling
 			{
 				match(_t, 12);
 				_t = _t.getFirstChild();
-				AST idNode = (_t == ASTNULL) ? null : (AST) _t;
+				AST idNode = (_t == ASTNULL) ? null : _t;
 				preproc_id(_t);
 				_t = _retTree;
 				{
@@ -774,7 +774,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		
 		
 		AST pid = _t;
-		AST directiveNode = (_t == ASTNULL) ? null : (AST) _t;
+		AST directiveNode = (_t == ASTNULL) ? null : _t;
 		
 		try {// for error handling
 			{
@@ -3630,7 +3630,7 @@ if(runnable != null) runnable.run();
 	{
 		// ASTNULL is mapped to null here so the semantic action below is skipped when the rule is
 		// entered past the end of a child list.
-		AST as_computed_user_defined_struct_member_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST as_computed_user_defined_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 		MacroName  macro = null;
 		AST  macroTerms = null;
 
@@ -3717,7 +3717,7 @@ if(runnable != null) runnable.run();
 	 */
 	public final void user_defined_action(AST _t) throws RecognitionException
 	{
-		AST user_defined_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST user_defined_action_AST_in = (_t == ASTNULL) ? null : _t;
 		MacroName  macro = null;
 		LineInfo start = null;
 		LineInfo end = null;
@@ -3833,7 +3833,7 @@ if(runnable != null) runnable.run();
 	 */
 	public final void var_action(AST _t) throws RecognitionException
 	{
-		AST var_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST var_action_AST_in = (_t == ASTNULL) ? null : _t;
 		String vt = null;
 
 		try {      // for error handling
@@ -3886,7 +3886,7 @@ if(runnable != null) runnable.run();
 	 */
 	public final void as_computed_user_defined_action(AST _t) throws RecognitionException
 	{
-		AST as_computed_user_defined_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST as_computed_user_defined_action_AST_in = (_t == ASTNULL) ? null : _t;
 		MacroName  macro = null;
 		AST  macroTerms = null;
 
@@ -3954,7 +3954,7 @@ if(runnable != null) runnable.run();
 	 */
 	public final void user_defined_cover_item(AST _t) throws RecognitionException
 	{
-		AST user_defined_cover_item_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST user_defined_cover_item_AST_in = (_t == ASTNULL) ? null : _t;
 		MacroName  macro = null;
 		LineInfo start = null;
 		LineInfo end = null;
@@ -4106,7 +4106,7 @@ if(runnable != null) runnable.run();
 	 */
 	public final void as_computed_user_defined_cover_item(AST _t) throws RecognitionException
 	{
-		AST as_computed_user_defined_cover_item_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST as_computed_user_defined_cover_item_AST_in = (_t == ASTNULL) ? null : _t;
 		MacroName  macro = null;
 		AST  macroTerms = null;
 
@@ -4175,7 +4175,7 @@ if(runnable != null) runnable.run();
 	 */
 	public final void user_defined_expression(AST _t) throws RecognitionException
 	{
-		AST user_defined_expression_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST user_defined_expression_AST_in = (_t == ASTNULL) ? null : _t;
 		MacroName  macro = null;
 		LineInfo start = null;
 		LineInfo end = null;
@@ -4642,7 +4642,7 @@ if(runnable != null) runnable.run();
 	 */
 	public final void as_computed_user_defined_expression(AST _t) throws RecognitionException
 	{
-		AST as_computed_user_defined_expression_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST as_computed_user_defined_expression_AST_in = (_t == ASTNULL) ? null : _t;
 		MacroName  macro = null;
 		AST  macroTerms = null;
 
@@ -5590,14 +5590,14 @@ if(runnable != null) runnable.run();
 
 	public final void list_concat_expr(AST _t) throws RecognitionException {
 
-		AST list_concat_expr_AST_in = (AST)_t;
+		AST list_concat_expr_AST_in = _t;
 
 		// Holds the action-layer stack size from before each element expression, in a one-element
 		// array so the action blocks can write it.
 		final int[] stackLevel = new int[1];
 		
 		try {      // for error handling
-			list_concat_expr_AST_in = (AST)_t;
+			list_concat_expr_AST_in = _t;
 			match(_t,245);
 			_t = _t.getFirstChild();
 			{ // ( ... )*
@@ -5661,10 +5661,10 @@ if(runnable != null) runnable.run();
 
 	public final void as_computed_user_defined_constraint(AST _t) throws RecognitionException {
 
-		AST as_computed_user_defined_constraint_AST_in = (AST)_t;
+		AST as_computed_user_defined_constraint_AST_in = _t;
 
 		try {      // for error handling
-			AST tmp83_AST_in = (AST)_t;
+			AST tmp83_AST_in = _t;
 			// Remains null when the input is the ASTNULL sentinel, and the action block below is
 			// skipped in that case.
 			AST defNode = _t==ASTNULL ? null : _t;
@@ -5716,7 +5716,7 @@ if(runnable != null) runnable.run();
 
 	public final void regular_module(AST _t) throws RecognitionException {
 
-		AST regular_module_AST_in = (AST)_t;
+		AST regular_module_AST_in = _t;
 
 		// Each rule's scope flag is a one-element array because the anonymous Runnable below can
 		// only capture effectively final locals.
@@ -5736,7 +5736,7 @@ if(runnable != null) runnable.run();
         }
 		
 		try {      // for error handling
-			AST tmp23_AST_in = (AST)_t;
+			AST tmp23_AST_in = _t;
 			AST topNode = _t==ASTNULL ? null : _t;
 			match(_t,6);
 			_t = _t.getFirstChild();
@@ -5794,7 +5794,7 @@ if(runnable != null) runnable.run();
 	 */
 	public final void statement(AST _t) throws RecognitionException {
 
-		AST statement_AST_in = (AST)_t;
+		AST statement_AST_in = _t;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
@@ -6024,7 +6024,7 @@ if(runnable != null) runnable.run();
 			}
 			case 415:
 			{
-				AST tmp24_AST_in = (AST)_t;
+				AST tmp24_AST_in = _t;
 				match(_t,415);
 				// This token type has no rule of its own; it is matched and skipped.
 				_t = _t.getNextSibling();
@@ -6122,10 +6122,10 @@ if(runnable != null) runnable.run();
 
 	public final void encrypted_module(AST _t) throws RecognitionException {
 
-		AST encrypted_module_AST_in = (AST)_t;
+		AST encrypted_module_AST_in = _t;
 
 		try {      // for error handling
-			AST tmp94_AST_in = (AST)_t;
+			AST tmp94_AST_in = _t;
 			match(_t,7);
 			_t = _t.getNextSibling();
 			if ( inputState.guessing()==0 ) {
@@ -6152,7 +6152,7 @@ if(runnable != null) runnable.run();
 
 	public final void interface_statement(AST _t) throws RecognitionException {
 
-		AST interface_statement_AST_in = (AST)_t;
+		AST interface_statement_AST_in = _t;
 
 		// Defaults to 16; a preceding encapsulation token changes it to 8.
 		int scopeType = 16;
@@ -6170,7 +6170,7 @@ if(runnable != null) runnable.run();
         }
 		
 		try {      // for error handling
-			AST tmp25_AST_in = (AST)_t;
+			AST tmp25_AST_in = _t;
 			AST defNode = _t==ASTNULL ? null : _t;
 			match(_t,30);
 			_t = _t.getFirstChild();
@@ -6200,7 +6200,7 @@ if(runnable != null) runnable.run();
 				throw getNoViableAltException(_t);
 			}
 			}
-			AST tmp55_AST_in = (AST)_t;
+			AST tmp55_AST_in = _t;
 			AST nameNode = _t==ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
@@ -6286,10 +6286,10 @@ if(runnable != null) runnable.run();
 
 	public final void statement_encap(AST _t) throws RecognitionException {
 
-		AST statement_encap_AST_in = (AST)_t;
+		AST statement_encap_AST_in = _t;
 
 		try {      // for error handling
-			AST tmp56_AST_in = (AST)_t;
+			AST tmp56_AST_in = _t;
 			match(_t,361);
 			_t = _t.getNextSibling();
 		}
@@ -6312,13 +6312,13 @@ if(runnable != null) runnable.run();
 	public final List<WrapperType>  implementing(AST _t) throws RecognitionException {
 		 List<WrapperType> result = new ArrayList<WrapperType>(); 
 		
-		AST implementing_AST_in = (AST)_t;
+		AST implementing_AST_in = _t;
 
 		WrapperType type = null;
 		
 		try {      // for error handling
 			AST __t43 = _t;
-			AST tmp57_AST_in = (AST)_t;
+			AST tmp57_AST_in = _t;
 			match(_t,33);
 			_t = _t.getFirstChild();
 			{ // ( ... )+
@@ -6331,7 +6331,7 @@ if(runnable != null) runnable.run();
 				switch ( _t.getType()) {
 				case 293:
 				{
-					AST tmp58_AST_in = (AST)_t;
+					AST tmp58_AST_in = _t;
 					AST intf = _t==ASTNULL ? null : _t;
 					identifier(_t);
 					_t = _retTree;
@@ -6366,7 +6366,7 @@ if(runnable != null) runnable.run();
 				}
 				case 410:
 				{
-					AST tmp59_AST_in = (AST)_t;
+					AST tmp59_AST_in = _t;
 					AST voidType = _t==ASTNULL ? null : _t;
 					match(_t,410);
 					_t = _t.getNextSibling();
@@ -6428,7 +6428,7 @@ if(runnable != null) runnable.run();
 
 	public final void interface_template_statement(AST _t) throws RecognitionException {
 
-		AST interface_template_statement_AST_in = (AST)_t;
+		AST interface_template_statement_AST_in = _t;
 
 		 // Same scope-type rule as a plain interface, plus the template parameters read after the
 		 // name.
@@ -6447,7 +6447,7 @@ if(runnable != null) runnable.run();
         }
 		
 		try {      // for error handling
-			AST tmp60_AST_in = (AST)_t;
+			AST tmp60_AST_in = _t;
 			AST defNode = _t==ASTNULL ? null : _t;
 			match(_t,31);
 			_t = _t.getFirstChild();
@@ -6475,7 +6475,7 @@ if(runnable != null) runnable.run();
 				throw getNoViableAltException(_t);
 			}
 			}
-			AST tmp66_AST_in = (AST)_t;
+			AST tmp66_AST_in = _t;
 			AST nameNode = _t==ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
@@ -6559,7 +6559,7 @@ if(runnable != null) runnable.run();
 	public final ArrayList<WrapperParam>  template_parameters_1(AST _t) throws RecognitionException {
 		 ArrayList<WrapperParam> params = null;
 		
-		AST template_parameters_1_AST_in = (AST)_t;
+		AST template_parameters_1_AST_in = _t;
 
 		try {      // for error handling
 			{ // ( ... )*
@@ -6628,7 +6628,7 @@ if(runnable != null) runnable.run();
 
     public final void annotation_statement(AST _t) throws RecognitionException {
 
-        AST annotation_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST annotation_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
         Runnable finalizeElement = null;
         WrapperParam param = null;
@@ -6726,7 +6726,7 @@ if(runnable != null) runnable.run();
 
     public final void struct_statement(AST _t) throws RecognitionException {
 
-        AST struct_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST struct_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
         Runnable finalizeElement = null;
         WrapperParam param = null;
@@ -6918,7 +6918,7 @@ if(runnable != null) runnable.run();
     public final WrapperType like(AST _t) throws RecognitionException {
         WrapperType value = new WrapperType();
 
-        AST like_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST like_AST_in = (_t == ASTNULL) ? null : _t;
 
         Runnable finalizeElement = null;
         WrapperParam remains = null;
@@ -7029,7 +7029,7 @@ if(runnable != null) runnable.run();
      */
     public final void struct_template_statement(AST _t) throws RecognitionException {
 
-        AST struct_template_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST struct_template_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
         Runnable finalizeElement = null;
         WrapperParam param = null;
@@ -7177,7 +7177,7 @@ if(runnable != null) runnable.run();
      */
     public final void unit_statement(AST _t) throws RecognitionException {
 
-        AST unit_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST unit_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
         Runnable finalizeElement = null;
         WrapperParam param = null;
@@ -7316,7 +7316,7 @@ if(runnable != null) runnable.run();
      */
     public final void unit_template_statement(AST _t) throws RecognitionException {
 
-        AST unit_template_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST unit_template_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
         Runnable finalizeElement = null;
         WrapperParam param = null;
@@ -7459,7 +7459,7 @@ if(runnable != null) runnable.run();
     public final WrapperParam template_param_type(AST _t) throws RecognitionException {
         WrapperParam value = new WrapperParam();
 
-        AST template_param_type_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST template_param_type_AST_in = (_t == ASTNULL) ? null : _t;
 
         Runnable finalizeElement = null;
         WrapperParam remains = null;
@@ -8605,8 +8605,8 @@ if(runnable != null) runnable.run();
 				
 										try
 												{
-															String name = ((AST)id_AST).getText();
-		    												LineInfo begin = lineInfoOf((AST)id_AST);
+															String name = id_AST.getText();
+		    												LineInfo begin = lineInfoOf(id_AST);
 		    												
 		    												LineInfo lineInfoEnd = adjustLineInfo(parseLineInfo(((EAST)declAST).getMeta("endLineInfo")));
 		    					 							CommentBlock comment = getCommentAtLine(begin, 0, true, begin, false);
@@ -8761,8 +8761,8 @@ if(runnable != null) runnable.run();
 													if(declAST != null && id_AST != null)				
 													{
 														
-															String name = ((AST)id_AST).getText();
-		    												LineInfo begin = lineInfoOf((AST)id_AST);
+															String name = id_AST.getText();
+		    												LineInfo begin = lineInfoOf(id_AST);
 		    												
 		    												LineInfo lineInfoEnd = adjustLineInfo(parseLineInfo(((EAST)declAST).getMeta("endLineInfo")));
 		    					 							CommentBlock comment = getCommentAtLine(begin, 0, true, begin, false);
@@ -8897,8 +8897,8 @@ if(runnable != null) runnable.run();
 													if(declAST != null && id2_AST != null && id_AST != null)				
 													{
 														
-															String name = ((AST)id2_AST).getText();
-		    												LineInfo begin = lineInfoOf((AST)id2_AST);
+															String name = id2_AST.getText();
+		    												LineInfo begin = lineInfoOf(id2_AST);
 		    												
 		    												LineInfo lineInfoEnd = adjustLineInfo(parseLineInfo(((EAST)declAST).getMeta("endLineInfo")));
 		    					 							CommentBlock comment = getCommentAtLine(begin, 0, true, begin, false);
@@ -8921,7 +8921,7 @@ if(runnable != null) runnable.run();
 	    					 				// In this form the first identifier is passed as extra
 	    					 				// text to startSDLScenario, and the second identifier
 	    					 				// gives the scenario's own name and position.
-	    					 				RfProject.ElementContainer result = project.startSDLScenario(data, ((AST)id_AST).getText(),((EAST)declAST).getMeta("sdl_inline_block"));
+	    					 				RfProject.ElementContainer result = project.startSDLScenario(data, id_AST.getText(),((EAST)declAST).getMeta("sdl_inline_block"));
 																				
 															started[0] = true;
 															((EAST)declAST).transientScope = result == null ? null : result.def;
@@ -9007,8 +9007,8 @@ if(runnable != null) runnable.run();
 												{
 													if(declAST != null && id_AST != null)
 													{
-															String name = ((AST)id_AST).getText();
-		    												LineInfo begin = lineInfoOf((AST)id_AST);
+															String name = id_AST.getText();
+		    												LineInfo begin = lineInfoOf(id_AST);
 		    												
 		    												LineInfo lineInfoEnd = adjustLineInfo(parseLineInfo(((EAST)declAST).getMeta("endLineInfo")));
 		    					 							CommentBlock comment = getCommentAtLine(begin, 0, true, begin, false);
@@ -12183,7 +12183,7 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 	 */
 	public final Arg  parameter(AST _t) throws RecognitionException {Arg arg=null;
 		
-		AST parameter_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST parameter_AST_in = (_t == ASTNULL) ? null : _t;
 		AST arg_name = null;
 		
 		// A parameter with no type subtree keeps typeFromName = true.
@@ -12215,7 +12215,7 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 			}
 			// Captured before identifier() advances _t, so the name node can be linked to the
 			// model later.
-			arg_name = _t==ASTNULL ? null :(AST)_t;
+			arg_name = _t==ASTNULL ? null :_t;
 			identifier(_t);
 			_t = _retTree;
 			{
@@ -12363,7 +12363,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	
 	try {      // for error handling
 		AST root = _t;
-		t = _t==ASTNULL ? null :(AST)_t;
+		t = _t==ASTNULL ? null :_t;
 		match(_t,27);
 		_t = _t.getFirstChild();
 		
@@ -12397,7 +12397,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			}
 			}
 		}
-		name = _t==ASTNULL ? null :(AST)_t;
+		name = _t==ASTNULL ? null :_t;
 		identifier(_t);
 		_t = _retTree;
 		type_1(_t,type);
@@ -12455,7 +12455,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			t = _t==ASTNULL ? null :(AST)_t;
+			t = _t==ASTNULL ? null :_t;
 			match(_t,34);
 			_t = _t.getFirstChild();
 			{
@@ -12464,7 +12464,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				case 293:
 				{
 					{
-						AST id = _t==ASTNULL ? null :(AST)_t;
+						AST id = _t==ASTNULL ? null :_t;
 						identifier(_t);
 						_t = _retTree;
 						if ( inputState.guessing() ==0 ) {
@@ -12486,7 +12486,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				case 409:
 				{
 					{
-						AST id = _t==ASTNULL ? null :(AST)_t;
+						AST id = _t==ASTNULL ? null :_t;
 						// For a qualified name the base name is filled in by qualified_type_1, not
 						// here.
 						qualified_type_1(_t,type,1);
@@ -12558,10 +12558,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			m = _t==ASTNULL ? null :(AST)_t;
+			m = _t==ASTNULL ? null :_t;
 			match(_t,59);
 			_t = _t.getFirstChild();
-			name = _t==ASTNULL ? null :(AST)_t;
+			name = _t==ASTNULL ? null :_t;
 			identifier(_t);
 			_t = _retTree;
 			{
@@ -13084,7 +13084,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			b = _t==ASTNULL ? null :(AST)_t;
+			b = _t==ASTNULL ? null :_t;
 			match(_t,486);
 			_t = _t.getFirstChild();
 			
@@ -13155,7 +13155,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			AST root = _t;
 			match(_t,502);
 			_t = _t.getFirstChild();
-			ss = _t==ASTNULL ? null :(AST)_t;
+			ss = _t==ASTNULL ? null :_t;
 			// _retTree is not read, because walking resumes from the root's sibling.
 			identifier(_t);
 			_t = root;
@@ -13219,7 +13219,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       // before any project scope opens, leaving both closed flags false.
       match(_t, 503);
       _t = _t.getFirstChild();
-      AST toolNameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST toolNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
       if ( inputState.guessing()==0 ) {
@@ -13664,15 +13664,15 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       _t = _t.getFirstChild();
       // Of four identifiers the second is consumed without being kept; only the first, third and
       // fourth are passed on.
-      AST firstNameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST firstNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
       identifier(_t);
       _t = _retTree;
-      AST secondNameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST secondNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
-      AST thirdNameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST thirdNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
       _t = rootTree;
@@ -13729,13 +13729,13 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       match(_t, 505);
       _t = _t.getFirstChild();
       // Unlike the prioritize rule, all three identifiers here are kept.
-      AST firstNameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST firstNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
-      AST secondNameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST secondNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
-      AST thirdNameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST thirdNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
       _t = rootTree;
@@ -13785,7 +13785,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       AST rootTree = _t;
       match(_t, 467);
       _t = _t.getFirstChild();
-      AST roleNameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST roleNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
       _t = rootTree;
@@ -13829,13 +13829,13 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
     try {      // for error handling
       {
       AST rootTree = _t;
-      AST fieldNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST fieldNode = (_t == ASTNULL) ? null : _t;
       match(_t, 456);
       _t = _t.getFirstChild();
-      AST nameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST nameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
-      AST typeNameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST typeNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
       if (_t==null) _t=ASTNULL;
@@ -13941,10 +13941,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
     try {      // for error handling
       {
       AST rootTree = _t;
-      AST fieldNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST fieldNode = (_t == ASTNULL) ? null : _t;
       match(_t, 455);
       _t = _t.getFirstChild();
-      AST nameNode = (_t == ASTNULL) ? null : (AST)_t;
+      AST nameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
       if (_t==null) _t=ASTNULL;
@@ -14125,7 +14125,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	public final void expr_list_ext_3(AST _t,
 			WrapperType it) throws RecognitionException {
 
-		AST expr_list_ext_3_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST expr_list_ext_3_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finallyStuff = null;
 		Object statement = null;
 		Object parenthesized_expression = null;
@@ -14325,7 +14325,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	public final void sdl_field_member(
 			AST _t) throws RecognitionException {
 
-		AST sdl_field_member_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST sdl_field_member_AST_in = (_t == ASTNULL) ? null : _t;
 
 		Runnable finallyStuff = null;
 
@@ -14376,7 +14376,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	public final void preproc_ifdef_expr_ext_3(
 			AST _t, WrapperType it) throws RecognitionException {
 
-		AST preproc_ifdef_expr_ext_3_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST preproc_ifdef_expr_ext_3_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finallyStuff = null;
 		Object defined_statement = null;
 
@@ -14453,7 +14453,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			AST _t, WrapperType it) throws RecognitionException {
 
 		AST preproc_ifndef_expr_ext_3_AST_in = (_t == ASTNULL) ? null
-				: (AST) _t;
+				: _t;
 		Runnable finallyStuff = null;
 		Object defined_statement = null;
 		try { // for error handling
@@ -14524,7 +14524,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			AST _t, WrapperType it) throws RecognitionException {
 
 		AST preproc_expr_block_ext_3_AST_in = (_t == ASTNULL) ? null
-				: (AST) _t;
+				: _t;
 		Runnable finallyStuff = null;
 
 		try { // for error handling
@@ -14574,7 +14574,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			AST _t) throws RecognitionException {
 
 		AST field_type_constraint_expr_AST_in = (_t == ASTNULL) ? null
-				: (AST) _t;
+				: _t;
 		Runnable finallyStuff = null;
 		Object statement = null;
 		Object identifier = null;
@@ -14651,7 +14651,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			AST _t) throws RecognitionException {
 
 		AST property_type_constraint_expr_AST_in = (_t == ASTNULL) ? null
-				: (AST) _t;
+				: _t;
 		Runnable finallyStuff = null;
 		Object statement = null;
 		final List<AST> list1 = new ArrayList<AST>();
@@ -14760,7 +14760,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	public final void field_access_expr_2(
 			AST _t, List<AST> l) throws RecognitionException {
 
-		AST field_access_expr_2_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST field_access_expr_2_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finallyStuff = null;
 		Object statement = null;
 		Object identifier = null;
@@ -14854,7 +14854,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			AST _t, List<AST> l) throws RecognitionException {
 
 		AST user_defined_expression_2_AST_in = (_t == ASTNULL) ? null
-				: (AST) _t;
+				: _t;
 		Runnable finallyStuff = null;
 
 		try { // for error handling
@@ -14894,7 +14894,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	public final void read_only_expr_2(
 			AST _t, List<AST> l) throws RecognitionException {
 
-		AST read_only_expr_2_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST read_only_expr_2_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finallyStuff = null;
 		Object parenthesized_expression = null;
 
@@ -14937,7 +14937,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	public final void value_expr_2(
 			AST _t, List<AST> l) throws RecognitionException {
 
-		AST value_expr_2_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST value_expr_2_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finallyStuff = null;
 		Object parenthesized_expression = null;
 
@@ -14981,7 +14981,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	public final void read_only_expr(
 			AST _t) throws RecognitionException {
 
-		AST read_only_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST read_only_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finallyStuff = null;
 		Object parenthesized_expression = null;
 
@@ -15024,7 +15024,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	public final void value_expr(
 			AST _t) throws RecognitionException {
 
-		AST value_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST value_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finallyStuff = null;
 		Object parenthesized_expression = null;
 
@@ -15073,7 +15073,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			// Each single-node rule saves its root so that after walking the children the cursor
 			// moves to the root's next sibling, not inside the subtree.
 			AST savedTree = _t;
-			AST exprNode = (_t == ASTNULL) ? null : (AST)_t;
+			AST exprNode = (_t == ASTNULL) ? null : _t;
 			match(_t,233);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -15114,7 +15114,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			AST exprNode = (_t == ASTNULL) ? null : (AST)_t;
+			AST exprNode = (_t == ASTNULL) ? null : _t;
 			match(_t,263);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -15290,7 +15290,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			AST exprNode = (_t == ASTNULL) ? null : (AST)_t;
+			AST exprNode = (_t == ASTNULL) ? null : _t;
 			match(_t,264);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -15329,7 +15329,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			AST exprNode = (_t == ASTNULL) ? null : (AST)_t;
+			AST exprNode = (_t == ASTNULL) ? null : _t;
 			match(_t,265);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -15368,7 +15368,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			AST exprNode = (_t == ASTNULL) ? null : (AST)_t;
+			AST exprNode = (_t == ASTNULL) ? null : _t;
 			match(_t,230);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -15407,7 +15407,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			AST exprNode = (_t == ASTNULL) ? null : (AST)_t;
+			AST exprNode = (_t == ASTNULL) ? null : _t;
 			match(_t,234);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -15446,7 +15446,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			AST exprNode = (_t == ASTNULL) ? null : (AST)_t;
+			AST exprNode = (_t == ASTNULL) ? null : _t;
 			match(_t,235);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -15485,7 +15485,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			AST exprNode = (_t == ASTNULL) ? null : (AST)_t;
+			AST exprNode = (_t == ASTNULL) ? null : _t;
 			match(_t,236);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -15570,10 +15570,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			AST eventNode = (_t == ASTNULL) ? null : (AST)_t;
+			AST eventNode = (_t == ASTNULL) ? null : _t;
 			match(_t,73);
 			_t = _t.getFirstChild();
-			AST node = (_t == ASTNULL) ? null : (AST)_t;
+			AST node = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			{
@@ -15783,10 +15783,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			node = (_t == ASTNULL) ? null : (AST)_t;
+			node = (_t == ASTNULL) ? null : _t;
 			match(_t,509);
 			_t = _t.getFirstChild();
-			e = (_t == ASTNULL) ? null : (AST)_t;
+			e = (_t == ASTNULL) ? null : _t;
 			expr(_t);
 			_t = _retTree;
 			_t = savedTree;
@@ -15928,7 +15928,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			AST cover_node = (_t == ASTNULL) ? null : (AST)_t;
+			AST cover_node = (_t == ASTNULL) ? null : _t;
 			match(_t,66);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -15943,7 +15943,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				}
 				
 			}
-			node = (_t == ASTNULL) ? null : (AST)_t;
+			node = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			if ( inputState.guessing()==0 ) {
@@ -16685,7 +16685,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	
 	public final void transition_cover_item(AST _t) throws RecognitionException {
 		
-		AST transition_cover_item_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST transition_cover_item_AST_in = (_t == ASTNULL) ? null : _t;
 		AST id = null;
 		
 		Map<String, Object> props = new HashMap<>();
@@ -16713,7 +16713,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				try {
 					if (transition_cover_item_AST_in != null) {
 						LineInfo blockInfo = lineInfoOf(transition_cover_item_AST_in);
-						LineInfo blockEndInfo = adjustLineInfo(parseLineInfo((String) ((EAST)transition_cover_item_AST_in).getMeta("endLineInfo")));
+						LineInfo blockEndInfo = adjustLineInfo(parseLineInfo(((EAST)transition_cover_item_AST_in).getMeta("endLineInfo")));
 						
 						// create and push a layer for the action block
 						RfActionBlockLayer l = project.startActionBlock(new WrapperActionBlock(blockInfo, blockEndInfo, RfActionBlockLayer.ActionKind.OTHER), false);
@@ -16728,7 +16728,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				}
 			}
 			
-			id = _t==ASTNULL ? null : (AST)_t;
+			id = _t==ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			
@@ -16879,7 +16879,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 					AST __t785 = _t;
 					match(_t, 109);
 					_t = _t.getFirstChild();
-					name = _t == ASTNULL ? null : (AST) _t;
+					name = _t == ASTNULL ? null : _t;
 					identifier(_t);
 					_t = _retTree;
 
@@ -16950,7 +16950,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 					AST __t786 = _t;
 					match(_t, 111);
 					_t = _t.getFirstChild();
-					name = _t == ASTNULL ? null : (AST) _t;
+					name = _t == ASTNULL ? null : _t;
 					identifier(_t);
 					_t = _retTree;
 
@@ -17064,7 +17064,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 						AST __t790 = _t;
 						match(_t, 110);
 						_t = _t.getFirstChild();
-						name = _t == ASTNULL ? null : (AST) _t;
+						name = _t == ASTNULL ? null : _t;
 						identifier(_t);
 						_t = _retTree;
 
@@ -17101,7 +17101,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 						AST __t792 = _t;
 						match(_t, 110);
 						_t = _t.getFirstChild();
-						name = _t == ASTNULL ? null : (AST) _t;
+						name = _t == ASTNULL ? null : _t;
 						identifier(_t);
 						_t = _retTree;
 						type_1(_t, type1);
@@ -17204,7 +17204,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				do {
 					if (_t==null) _t=ASTNULL;
 					if ((_t.getType()==293)) {
-						id = _t==ASTNULL ? null : (AST)_t;
+						id = _t==ASTNULL ? null : _t;
 						identifier(_t);
 						_t = _retTree;
 						
@@ -18301,7 +18301,7 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t438 = _t;
 			// n is null when the node is ASTNULL, which skips all registration below.
-			AST n = _t==ASTNULL ? null : (AST)_t;
+			AST n = _t==ASTNULL ? null : _t;
 			match(_t,440);
 			_t = _t.getFirstChild();
 			
@@ -18465,11 +18465,11 @@ public final void option_2(AST _t,
 			case 75:
 			{
 				AST __t192 = _t;
-				ps = _t==ASTNULL ? null : (AST)_t;
+				ps = _t==ASTNULL ? null : _t;
 				match(_t,75);
 				_t = _t.getFirstChild();
 				
-				n = _t==ASTNULL ? null : (AST)_t;
+				n = _t==ASTNULL ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				_t = __t192;
@@ -18500,7 +18500,7 @@ public final void option_2(AST _t,
 			case 76:
 			{
 				AST __t194 = _t;
-				ps = _t==ASTNULL ? null : (AST)_t;
+				ps = _t==ASTNULL ? null : _t;
 				match(_t,76);
 				_t = _t.getFirstChild();
 				
@@ -18572,11 +18572,11 @@ public final void option_2(AST _t,
 			case 77:
 			{
 				AST __t196 = _t;
-				ps = _t==ASTNULL ? null : (AST)_t;
+				ps = _t==ASTNULL ? null : _t;
 				match(_t,77);
 				_t = _t.getFirstChild();
 				
-				n = _t==ASTNULL ? null : (AST)_t;
+				n = _t==ASTNULL ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				ek=expect_body(_t);
@@ -19053,7 +19053,7 @@ public final void option_2(AST _t,
 			case 134:
 			{
 				AST __t245 = _t;
-				t = _t==ASTNULL ? null : (AST)_t;
+				t = _t==ASTNULL ? null : _t;
 				match(_t,134);
 				_t = _t.getFirstChild();
 				
@@ -19090,7 +19090,7 @@ public final void option_2(AST _t,
 			case 135:
 			{
 				AST __t247 = _t;
-				t = _t==ASTNULL ? null : (AST)_t;
+				t = _t==ASTNULL ? null : _t;
 				match(_t,135);
 				_t = _t.getFirstChild();
 				
@@ -19252,7 +19252,7 @@ public final void option_2(AST _t,
 				// The subtree root is saved so the walk can resume at its sibling after the
 				// children have been consumed.
 				AST __t37 = _t;
-				f = _t == ASTNULL ? null : (AST) _t;
+				f = _t == ASTNULL ? null : _t;
 				match(_t, 78);
 				_t = _t.getFirstChild();
 				AST tmp24_AST_in = (_t == ASTNULL) ? null : _t;
@@ -19300,7 +19300,7 @@ public final void option_2(AST _t,
 			// temporal expression text stored in the node's "texp" meta.
 			case 79: {
 				AST __t39 = _t;
-				f = _t == ASTNULL ? null : (AST) _t;
+				f = _t == ASTNULL ? null : _t;
 				match(_t, 79);
 				_t = _t.getFirstChild();
 				temporal_expr(_t);
@@ -19385,7 +19385,7 @@ public final void option_2(AST _t,
 			}
 			case 80: {
 				AST __t41 = _t;
-				f = _t == ASTNULL ? null : (AST) _t;
+				f = _t == ASTNULL ? null : _t;
 				match(_t, 80);
 				_t = _t.getFirstChild();
 				AST tmp25_AST_in = (_t == ASTNULL) ? null : _t;
@@ -19508,7 +19508,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 			AST __t264 = _t;
-			f = _t == ASTNULL ? null : (AST) _t;
+			f = _t == ASTNULL ? null : _t;
 			match(_t, 21);
 			_t = _t.getFirstChild();
 			{
@@ -19579,7 +19579,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 			AST __t268 = _t;
-			f = _t == ASTNULL ? null : (AST) _t;
+			f = _t == ASTNULL ? null : _t;
 			match(_t, 22);
 			_t = _t.getFirstChild();
 			{
@@ -20249,7 +20249,7 @@ public final void option_2(AST _t,
 
 	public final void gen_action(AST _t) throws RecognitionException {
 
-		AST gen_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST gen_action_AST_in = (_t == ASTNULL) ? null : _t;
 		RfProject.ElementContainer it_def;
 		AST expr_list_AST_in = null;
 		Runnable end = null;
@@ -20274,10 +20274,10 @@ public final void option_2(AST _t,
 
 		try {      // for error handling
 			AST __t8 = _t;
-			AST tmp2_AST_in = (AST)_t;
+			AST tmp2_AST_in = _t;
 			match(_t,127);
 			_t = _t.getFirstChild();
-			AST subtype_expr1_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST subtype_expr1_AST_in = (_t == ASTNULL) ? null : _t;
 			subtype_expr(_t);
 			_t = this._retTree;
 			{
@@ -20285,7 +20285,7 @@ public final void option_2(AST _t,
 				switch ( _t.getType()) {
 				case 157:
 				{
-					item_name1_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+					item_name1_AST_in = (_t == ASTNULL) ? null : _t;
 					item_name1_AST_ = item_name(_t);
 					_t = _retTree;
 
@@ -20367,7 +20367,7 @@ public final void option_2(AST _t,
 
 	public final void do_seq_action(AST _t) throws RecognitionException {
 
-		AST do_seq_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST do_seq_action_AST_in = (_t == ASTNULL) ? null : _t;
 		AST expr_list_AST_in = null;
 		Runnable end = null;
 		// Same push flag as in gen_action, closed in the finally block.
@@ -20384,10 +20384,10 @@ public final void option_2(AST _t,
 
 		try {      // for error handling
 			AST __t10 = _t;
-			AST tmp3_AST_in = (AST)_t;
+			AST tmp3_AST_in = _t;
 			match(_t,128);
 			_t = _t.getFirstChild();
-			AST subtype_expr2_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST subtype_expr2_AST_in = (_t == ASTNULL) ? null : _t;
 			subtype_expr(_t);
 			_t = _retTree;
 			if (inputState.guessing()==0) {
@@ -20587,12 +20587,12 @@ public final void option_2(AST _t,
 
 	public final void print_action(AST _t) throws RecognitionException {
 
-		AST print_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST print_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 
 		try {      // for error handling
 			AST __t22 = _t;
-			AST tmp4_AST_in = (AST)_t;
+			AST tmp4_AST_in = _t;
 			match(_t,130);
 			_t = _t.getFirstChild();
 			expr_list(_t);
@@ -20638,7 +20638,7 @@ public final void option_2(AST _t,
 
 	public final void message_action(AST _t) throws RecognitionException {
 
-		AST message_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST message_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		AST expr_list_ext_AST_in = null;
 		AST expr_list_ext_AST_in2 = null;
@@ -20653,8 +20653,8 @@ public final void option_2(AST _t,
 			case 131:
 			{
 				AST __t14 = _t;
-				AST tmp5_AST_in = (AST)_t;
-				message_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				AST tmp5_AST_in = _t;
+				message_action_AST_in = (_t == ASTNULL) ? null : _t;
 				match(_t,131);
 				_t = _t.getFirstChild();
 				message=expr_list_ext_1(_t);
@@ -20703,8 +20703,8 @@ public final void option_2(AST _t,
 			case 132:
 			{
 				AST __t16 = _t;
-				AST tmp6_AST_in = (AST)_t;
-				message_action_AST_in2 = (_t == ASTNULL) ? null : (AST)_t;
+				AST tmp6_AST_in = _t;
+				message_action_AST_in2 = (_t == ASTNULL) ? null : _t;
 				match(_t,132);
 				_t = _t.getFirstChild();
 				message=expr_list_ext_1(_t);
@@ -20772,13 +20772,13 @@ public final void option_2(AST _t,
 		String fail_message = null;
 
 
-		AST error_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST error_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		AST expr_list_ext_AST_in = null;
 
 		try {      // for error handling
 			AST __t20 = _t;
-			AST tmp7_AST_in = (AST)_t;
+			AST tmp7_AST_in = _t;
 			match(_t,133);
 			_t = _t.getFirstChild();
 			// Registered before the message expression is walked.
@@ -20834,7 +20834,7 @@ public final void option_2(AST _t,
 
 	public final void check_action(AST _t) throws RecognitionException {
 
-		AST check_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST check_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		String check_name = null, fail_message = null;
 		// Stays true unless a dut error part is present, in which case the action is reported as
@@ -20843,7 +20843,7 @@ public final void option_2(AST _t,
 
 		try {      // for error handling
 			AST __t29 = _t;
-			AST tmp8_AST_in = (AST)_t;
+			AST tmp8_AST_in = _t;
 			match(_t,136);
 			_t = _t.getFirstChild();
 			expr(_t);
@@ -20957,7 +20957,7 @@ public final void option_2(AST _t,
 
 	public final void assert_action(AST _t) throws RecognitionException {
 
-		AST assert_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST assert_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		// Cleared when an error_action or method_call_action follows, whose result becomes the
 		// failure message.
@@ -20966,7 +20966,7 @@ public final void option_2(AST _t,
 
 		try {      // for error handling
 			AST __t37 = _t;
-			AST tmp9_AST_in = (AST)_t;
+			AST tmp9_AST_in = _t;
 			match(_t,138);
 			_t = _t.getFirstChild();
 			expr(_t);
@@ -21067,12 +21067,12 @@ public final void option_2(AST _t,
 
 	public final void method_call_action(AST _t) throws RecognitionException {
 
-		AST method_call_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST method_call_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable end = null;
 
 		try {      // for error handling
 			AST __t50 = _t;
-			AST tmp10_AST_in = (AST)_t;
+			AST tmp10_AST_in = _t;
 			match(_t,140);
 			_t = _t.getFirstChild();
 			{
@@ -21140,15 +21140,15 @@ public final void option_2(AST _t,
 
 	public final void start_action(AST _t) throws RecognitionException {
 
-		AST start_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST start_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable end = null;
 
 		try {      // for error handling
 			AST __t52 = _t;
-			AST tmp11_AST_in = (AST)_t;
+			AST tmp11_AST_in = _t;
 			match(_t,141);
 			_t = _t.getFirstChild();
-			AST method_invocation1_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST method_invocation1_AST_in = (_t == ASTNULL) ? null : _t;
 			method_invocation(_t);
 			_t = _retTree;
 
@@ -21182,13 +21182,13 @@ public final void option_2(AST _t,
 
 	public final void task_call_action(AST _t) throws RecognitionException {
 
-		AST task_call_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST task_call_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable end = null;
 		AST expr_list_AST_in = null;
 
 		try {      // for error handling
 			AST __t54 = _t;
-			AST tmp12_AST_in = (AST)_t;
+			AST tmp12_AST_in = _t;
 			match(_t,142);
 			_t = _t.getFirstChild();
 			// The first child must be this fixed token before the argument list.
@@ -21251,7 +21251,7 @@ public final void option_2(AST _t,
 
 		try {      // for error handling
 			AST __t57 = _t;
-			AST tmp13_AST_in = (AST)_t;
+			AST tmp13_AST_in = _t;
 			match(_t,143);
 			_t = _t.getFirstChild();
 			expr(_t);
@@ -21594,12 +21594,12 @@ public final void option_2(AST _t,
 			final WrapperType t = new WrapperType();
 
 			antlr.collections.AST index_AST = null;
-			antlr.collections.AST for_from_AST = (_t == ASTNULL) ? null : (antlr.collections.AST) _t;
+			antlr.collections.AST for_from_AST = (_t == ASTNULL) ? null : _t;
 
 			try { // for error handling
 				match(_t, 149);
 				_t = _t.getFirstChild();
-				index_AST = (_t == ASTNULL) ? null : (antlr.collections.AST) _t;
+				index_AST = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				for_from_interval(_t);
@@ -21681,7 +21681,7 @@ public final void option_2(AST _t,
 			if (inputState.guessing() == 0) {
 				onExit = new for_action_finally_runnable();
 			}
-			antlr.collections.AST for_AST = (_t == ASTNULL) ? null : (antlr.collections.AST) _t;
+			antlr.collections.AST for_AST = (_t == ASTNULL) ? null : _t;
 
 			try { // for error handling
 				match(_t, 152);
@@ -21760,7 +21760,7 @@ public final void option_2(AST _t,
 				};
 			}
 			try { // for error handling
-				antlr.collections.AST for_each_AST = (_t == ASTNULL) ? null : (antlr.collections.AST) _t;
+				antlr.collections.AST for_each_AST = (_t == ASTNULL) ? null : _t;
 				match(_t, 156);
 				_t = _t.getFirstChild();
 				{
@@ -21950,7 +21950,7 @@ public final void option_2(AST _t,
 				onExit = new for_each_file_action_finally_runnable();
 			}
 			try { // for error handling
-				antlr.collections.AST for_each_file_AST = (_t == ASTNULL) ? null : (antlr.collections.AST) _t;
+				antlr.collections.AST for_each_file_AST = (_t == ASTNULL) ? null : _t;
 				match(_t, 163);
 				_t = _t.getFirstChild();
 				{
@@ -22187,7 +22187,7 @@ public final void option_2(AST _t,
 			}
 
 			try { // for error handling
-				antlr.collections.AST for_each_line_AST = (_t == ASTNULL) ? null : (antlr.collections.AST) _t;
+				antlr.collections.AST for_each_line_AST = (_t == ASTNULL) ? null : _t;
 				match(_t, 165);
 				_t = _t.getFirstChild();
 				{
@@ -22431,7 +22431,7 @@ public final void option_2(AST _t,
 
 		// The _AST_in and _run locals follow the common rule template; _run stays null here, so
 		// the finally block does nothing.
-		AST continue_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST continue_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable continue_action_run = null;
 		try { // for error handling
 			match(_t, 168);
@@ -22462,7 +22462,7 @@ public final void option_2(AST _t,
 /** This rule only recognizes syntax rules of the force action*/
 	public final void force_action(AST _t) throws RecognitionException {
 
-		AST force_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST force_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable force_action_run = null;
 		try { // for error handling
 			// Remember the parent node so that, after walking its children, the cursor moves to
@@ -22554,7 +22554,7 @@ public final void option_2(AST _t,
 
 	public final void release_action(AST _t) throws RecognitionException {
 
-		AST release_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST release_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable release_action_run = null;
 		try { // for error handling
 			AST __t = _t;
@@ -22601,7 +22601,7 @@ public final void option_2(AST _t,
 
 	public final void emit_action(AST _t) throws RecognitionException {
 
-		AST emit_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST emit_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable emit_action_run = null;
 		try { // for error handling
 			AST __t = _t;
@@ -22652,7 +22652,7 @@ public final void option_2(AST _t,
 
 	public final void all_of_action(AST _t) throws RecognitionException {
 
-		AST all_of_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST all_of_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable all_of_action_run = null;
 		// A one-element array lets the anonymous Runnable see a flag that is set later; a plain
 		// local would have to be effectively final.
@@ -22734,7 +22734,7 @@ public final void option_2(AST _t,
 
 	public final void first_of_action(AST _t) throws RecognitionException {
 
-		AST first_of_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST first_of_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable first_of_action_run = null;
 		final boolean[] blockStarted = new boolean[1];
 		if (inputState.guessing() == 0) {
@@ -22802,7 +22802,7 @@ public final void option_2(AST _t,
 
 	public final void wait_action(AST _t) throws RecognitionException {
 
-		AST wait_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST wait_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable wait_action_run = null;
 		try { // for error handling
 			AST __t = _t;
@@ -22869,7 +22869,7 @@ public final void option_2(AST _t,
 
 	public final void sync_action(AST _t) throws RecognitionException {
 
-		AST sync_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST sync_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable sync_action_run = null;
 		try { // for error handling
 			AST __t = _t;
@@ -22935,7 +22935,7 @@ public final void option_2(AST _t,
 
 	public final void state_machine_action(AST _t) throws RecognitionException {
 
-		AST state_machine_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST state_machine_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable state_machine_action_run = null;
 		try { // for error handling
 			AST __t = _t;
@@ -22986,7 +22986,7 @@ public final void option_2(AST _t,
 
 	public final void report_action(AST _t) throws RecognitionException {
 
-		AST report_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST report_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable report_action_run = null;
 		try { // for error handling
 			match(_t, 107);
@@ -23012,7 +23012,7 @@ public final void option_2(AST _t,
 
 	public final void expansion_literal_action(AST _t) throws RecognitionException {
 
-		AST expansion_literal_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST expansion_literal_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable expansion_literal_action_run = null;
 		try { // for error handling
 			AST __t = _t;
@@ -23052,7 +23052,7 @@ public final void option_2(AST _t,
 
 	public final void sdl_do_action(AST _t) throws RecognitionException {
 
-		AST sdl_do_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST sdl_do_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable sdl_do_action_run = null;
 		// The type describes the invoked scenario as "serial" with this node's line, and is passed
 		// only to the block form of the invocation.
@@ -23148,7 +23148,7 @@ public final void option_2(AST _t,
 
 	public final void else_action(AST _t) throws RecognitionException {
 
-		AST else_action_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST else_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable else_action_run = null;
 		try { // for error handling
 			if (_t == null) {
@@ -23277,7 +23277,7 @@ public final void option_2(AST _t,
 		// nested rule is never assigned.
 		String name = null;
 
-		AST method_call_action_1_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST method_call_action_1_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable method_call_action_1_run = null;
 		try { // for error handling
 			AST __t = _t;
@@ -23310,7 +23310,7 @@ public final void option_2(AST _t,
 	public final String regular_method_invocation_expr_1(AST _t) throws RecognitionException {
 		String name = null;
 
-		AST regular_method_invocation_expr_1_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST regular_method_invocation_expr_1_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable regular_method_invocation_expr_1_run = null;
 		try { // for error handling
 			AST __t = _t;
@@ -23346,7 +23346,7 @@ public final void option_2(AST _t,
 
 	public final void method_invocation(AST _t) throws RecognitionException {
 
-		AST method_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST method_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable method_invocation_run = null;
 		try { // for error handling
 			if (_t == null) {
@@ -23466,7 +23466,7 @@ public final void option_2(AST _t,
                         userExceptionHandler(e);
                       }
                     }
-                    AST tmpAST2 = _t == ASTNULL ? null : (AST)_t;
+                    AST tmpAST2 = _t == ASTNULL ? null : _t;
                     node_String = string_or_expr(_t);
                     _t = _retTree;
                     if (inputState.guessing()==0) {
@@ -23570,12 +23570,12 @@ public final void option_2(AST _t,
       }
 
       AST parent = _t;
-      AST tmpAST = _t == ASTNULL ? null : (AST)_t;
+      AST tmpAST = _t == ASTNULL ? null : _t;
       AST list = calledOn;
       calledOn = null;
       match(_t,227);
       _t = _t.getFirstChild();
-      AST methodName_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+      AST methodName_AST_in = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
       if (inputState.guessing()==0) {
@@ -23771,7 +23771,7 @@ public final void option_2(AST _t,
           }
           case 293:
           {
-            AST tmpAST = _t == ASTNULL ? null : (AST)_t;
+            AST tmpAST = _t == ASTNULL ? null : _t;
             identifier(_t);
             _t = _retTree;
             if (inputState.guessing()==0) {
@@ -23839,7 +23839,7 @@ public final void option_2(AST _t,
         switch ( _t.getType()) {
           case 293:
           {
-            AST tmpAST = _t == ASTNULL ? null : (AST)_t;
+            AST tmpAST = _t == ASTNULL ? null : _t;
             identifier(_t);
             _t = _retTree;
             if (inputState.guessing()==0) {
@@ -24545,7 +24545,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 
-			key2 = (AST) _t;
+			key2 = _t;
 
 			match(_t, 410);
 			_t = _t.getNextSibling();
@@ -24603,7 +24603,7 @@ public final void option_2(AST _t,
 
 			// ASTNULL stands for a missing child, so the captured expression is stored as null in
 			// that case; the returned AST is the expression itself, not the typeof node.
-			expr0 = _t == ASTNULL ? null : (AST) _t;
+			expr0 = _t == ASTNULL ? null : _t;
 			expr(_t);
 			_t = _retTree;
 
@@ -24651,7 +24651,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 
-			root = (AST) _t;
+			root = _t;
 
 			match(_t, 379);
 			_t = _t.getFirstChild();
@@ -24693,7 +24693,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 
-			root = (AST) _t;
+			root = _t;
 
 			match(_t, 110);
 			_t = _t.getFirstChild();
@@ -25093,7 +25093,7 @@ public final void option_2(AST _t,
 				}
 				if (synPredMatched129) {
 
-					el = _t == ASTNULL ? null : (AST) _t;
+					el = _t == ASTNULL ? null : _t;
 					identifier(_t);
 					_t = _retTree;
 
@@ -25275,7 +25275,7 @@ public final void option_2(AST _t,
 			}
 			if (synPredMatched127) {
 
-				nm = _t == ASTNULL ? null : (AST) _t;
+				nm = _t == ASTNULL ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 
@@ -25360,7 +25360,7 @@ public final void option_2(AST _t,
 			}
 			if (synPredMatched130) {
 
-				e = _t == ASTNULL ? null : (AST) _t;
+				e = _t == ASTNULL ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 
@@ -25419,14 +25419,14 @@ public final void option_2(AST _t,
 		AST f = null;
 		try { // for error handling
 
-			n = (AST) _t;
+			n = _t;
 
 			match(_t, 339);
 			_t = _t.getFirstChild();
 
 			// The key's identifier text is stored as keyName only when a child exists; f is null
 			// when the list_key node has no children.
-			f = _t == ASTNULL ? null : (AST) _t;
+			f = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			_t = n;
@@ -25480,14 +25480,14 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 
-			item = (AST) _t;
+			item = _t;
 
 			match(_t, 36);
 			_t = _t.getFirstChild();
 
 			// The identifier node is returned as the item's AST even if the initializer that
 			// follows fails to match.
-			Identifier2 = _t == ASTNULL ? null : (AST) _t;
+			Identifier2 = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 
@@ -25524,7 +25524,7 @@ public final void option_2(AST _t,
 				inputState.decGuessing(synPredMatched251);
 			}
 			if (synPredMatched251) {
-				lit = (AST) _t;
+				lit = _t;
 
 				match(_t, 295);
 				_t = _t.getNextSibling();
@@ -25548,7 +25548,7 @@ public final void option_2(AST _t,
 			}
 			else if (_tokenSet_5.member(_t.getType())) {
 
-				expr1 = _t == ASTNULL ? null : (AST) _t;
+				expr1 = _t == ASTNULL ? null : _t;
 				expr(_t);
 				_t = _retTree;
 
@@ -25608,7 +25608,7 @@ public final void option_2(AST _t,
 			// The root is saved before descending so the walker can return to it and step to its
 			// sibling once the children are consumed; in is null when the input was ASTNULL.
 			AST __t180 = _t;
-			in = (_t == ASTNULL) ? null : (AST) _t;
+			in = (_t == ASTNULL) ? null : _t;
 
 			match(_t, 185);
 			_t = _t.getFirstChild();
@@ -25689,7 +25689,7 @@ public final void option_2(AST _t,
 		try { // for error handling
 
 			AST __t183 = _t;
-			ndf = (_t == ASTNULL) ? null : (AST) _t;
+			ndf = (_t == ASTNULL) ? null : _t;
 
 			match(_t, 186);
 			_t = _t.getFirstChild();
@@ -28730,7 +28730,7 @@ static final int MACRO_TREE = 1;
 	) throws RecognitionException {
 		String ret = null;;
 		
-		AST sdl_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sdl_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		RfDefElement ee = null;
 		WrapperType eeType = new WrapperType();
@@ -29191,7 +29191,7 @@ static final int MACRO_TREE = 1;
 	public final void sdl_do_struct_member(AST _t
 	) throws RecognitionException {
 		
-		AST sdl_do_struct_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sdl_do_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable cleanup = null;
 		RfDefElement ee = null;
@@ -29778,7 +29778,7 @@ static final int MACRO_TREE = 1;
 					match(_t, 471);
 					_t = _t.getFirstChild();
 					{
-					ident = (_t == ASTNULL) ? null :(AST)_t;
+					ident = (_t == ASTNULL) ? null :_t;
 					identifier(_t);
 					_t = _retTree;
 					}
@@ -29812,7 +29812,7 @@ static final int MACRO_TREE = 1;
 					match(_t, 472);
 					_t = _t.getFirstChild();
 					{
-					ident = (_t == ASTNULL) ? null :(AST)_t;
+					ident = (_t == ASTNULL) ? null :_t;
 					identifier(_t);
 					_t = _retTree;
 					}
@@ -29919,7 +29919,7 @@ static final int MACRO_TREE = 1;
 
 			// Save the starting node
 			AST treeRoot = _t;
-			AST opNode = (_t == ASTNULL) ? null :(AST)_t;
+			AST opNode = (_t == ASTNULL) ? null :_t;
 			match(_t, 475);
 			_t = _t.getFirstChild();
 			if (inputState.guessing()==0) {
@@ -30231,7 +30231,7 @@ static final int MACRO_TREE = 1;
 			match(_t, 445);
 			_t = _t.getFirstChild();
 			{
-			ident = (_t == ASTNULL) ? null :(AST)_t;
+			ident = (_t == ASTNULL) ? null :_t;
 			identifier(_t);
 			_t = _retTree;
 			}
@@ -30318,7 +30318,7 @@ static final int MACRO_TREE = 1;
 			match(_t, 444);
 			_t = _t.getFirstChild();
 			{
-			ident = (_t == ASTNULL) ? null :(AST)_t;
+			ident = (_t == ASTNULL) ? null :_t;
 			identifier(_t);
 			_t = _retTree;
 			}
@@ -30336,7 +30336,7 @@ static final int MACRO_TREE = 1;
 				case 293:
 				{
 					{
-					label = (_t == ASTNULL) ? null :(AST)_t;
+					label = (_t == ASTNULL) ? null :_t;
 					identifier(_t);
 					_t = _retTree;
 					}
@@ -31830,7 +31830,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void enum_item(AST _t) throws RecognitionException {
 		
-		AST enum_item_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST enum_item_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32023,7 +32023,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void interface_member(AST _t) throws RecognitionException {
 		
-		AST interface_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST interface_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32096,7 +32096,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void struct_member(AST _t) throws RecognitionException {
 		
-		AST struct_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32402,7 +32402,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void attribute_struct_member(AST _t) throws RecognitionException {
 		
-		AST attribute_struct_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST attribute_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32440,7 +32440,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void sln_bind_struct_member(AST _t) throws RecognitionException {
 		
-		AST sln_bind_struct_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sln_bind_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32470,7 +32470,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void sln_constraint_struct_member(AST _t) throws RecognitionException {
 		
-		AST sln_constraint_struct_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sln_constraint_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32500,7 +32500,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void sln_constraint_default_struct_member(AST _t) throws RecognitionException {
 		
-		AST sln_constraint_default_struct_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sln_constraint_default_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32530,7 +32530,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void sln_constraint_default_disable_struct_member(AST _t) throws RecognitionException {
 		
-		AST sln_constraint_default_disable_struct_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sln_constraint_default_disable_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32560,7 +32560,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void sln_token_default_value_struct_member(AST _t) throws RecognitionException {
 		
-		AST sln_token_default_value_struct_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sln_token_default_value_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32593,7 +32593,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void sdl_extend_scenario_struct_member(AST _t) throws RecognitionException {
 		
-		AST sdl_extend_scenario_struct_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sdl_extend_scenario_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32623,7 +32623,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void sln_token_member(AST _t) throws RecognitionException {
 		
-		AST sln_token_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sln_token_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32648,7 +32648,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void sln_component_member(AST _t) throws RecognitionException {
 		
-		AST sln_component_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sln_component_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32673,7 +32673,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void sln_action_member(AST _t) throws RecognitionException {
 		
-		AST sln_action_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sln_action_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32698,7 +32698,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void sdl_agent_member(AST _t) throws RecognitionException {
 		
-		AST sdl_agent_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sdl_agent_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32723,7 +32723,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void sdl_scenario_member(AST _t) throws RecognitionException {
 		
-		AST sdl_scenario_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sdl_scenario_member_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32752,7 +32752,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void field_type(AST _t) throws RecognitionException {
 		
-		AST field_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST field_type_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32823,7 +32823,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void sized_list_type(AST _t) throws RecognitionException {
 		
-		AST sized_list_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sized_list_type_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32861,7 +32861,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void dynamic_c_routine(AST _t) throws RecognitionException {
 		
-		AST dynamic_c_routine_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST dynamic_c_routine_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32958,7 +32958,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void simulator_specifier(AST _t) throws RecognitionException {
 		
-		AST simulator_specifier_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST simulator_specifier_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -32993,7 +32993,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void verilog_code(AST _t) throws RecognitionException {
 		
-		AST verilog_code_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST verilog_code_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -33027,7 +33027,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void verilog_function(AST _t) throws RecognitionException {
 		
-		AST verilog_function_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST verilog_function_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -33065,7 +33065,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void verilog_task(AST _t) throws RecognitionException {
 		
-		AST verilog_task_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST verilog_task_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable runnable = null;
 		
 		try {      // for error handling
@@ -34233,7 +34233,7 @@ static final int MACRO_TREE = 1;
 
 	public final void bit_slice_expr(AST _t) throws RecognitionException {
 		
-		AST bit_slice_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST bit_slice_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST root = _t;
@@ -34266,7 +34266,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void slice(AST _t) throws RecognitionException {
 		
-		AST slice_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST slice_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST root = _t;
@@ -34358,7 +34358,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void final_state(AST _t) throws RecognitionException {
 		
-		AST final_state_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST final_state_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST root = _t;
@@ -34382,7 +34382,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void state_transition_list(AST _t) throws RecognitionException {
 		
-		AST state_transition_list_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST state_transition_list_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST root = _t;
@@ -34432,7 +34432,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void state_transition(AST _t) throws RecognitionException {
 		
-		AST state_transition_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST state_transition_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST root = _t;
@@ -34481,7 +34481,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void state_action(AST _t) throws RecognitionException {
 		
-		AST state_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST state_action_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST root = _t;
@@ -34507,7 +34507,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void conditional_op_expr(AST _t) throws RecognitionException {
 		
-		AST conditional_op_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST conditional_op_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST root = _t;
@@ -34537,7 +34537,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void binary_expr(AST _t) throws RecognitionException {
 		
-		AST binary_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST binary_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			// Every case has the same shape: a root of one operator type with exactly two expr
@@ -34905,7 +34905,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void unary_expr(AST _t) throws RecognitionException {
 		
-		AST unary_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST unary_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			// Each of the unary operator types 216..221 takes exactly one expr child.
@@ -34996,7 +34996,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void primitive_expr(AST _t) throws RecognitionException {
 		
-		AST primitive_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST primitive_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			if (_t == null) {_t = ASTNULL;}
@@ -35258,7 +35258,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void each_line_in_file_expr(AST _t) throws RecognitionException {
 		
-		AST each_line_in_file_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST each_line_in_file_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST root = _t;
@@ -35292,7 +35292,7 @@ static final int MACRO_TREE = 1;
 
     // The incoming node is captured with ASTNULL mapped to null. Nothing in this method reads it
     // afterwards.
-    AST literal_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST literal_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35453,7 +35453,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void deprecated_tick_id(AST _t) throws RecognitionException {
 
-    AST deprecated_tick_id_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST deprecated_tick_id_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35507,7 +35507,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void as_computed_replacement_term(AST _t) throws RecognitionException {
 
-    AST as_computed_replacement_term_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST as_computed_replacement_term_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35536,7 +35536,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void paren_expr(AST _t) throws RecognitionException {
 
-    AST paren_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST paren_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35569,7 +35569,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void list_index_expr(AST _t) throws RecognitionException {
 
-    AST list_index_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST list_index_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35604,7 +35604,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void list_range_expr(AST _t) throws RecognitionException {
 
-    AST list_range_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST list_range_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35639,7 +35639,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void bit_concat_expr(AST _t) throws RecognitionException {
 
-    AST bit_concat_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST bit_concat_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35682,7 +35682,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void range_expr(AST _t) throws RecognitionException {
 
-    AST range_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST range_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35748,7 +35748,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void evaluate_expr(AST _t) throws RecognitionException {
 
-    AST evaluate_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST evaluate_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35800,7 +35800,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void now_expr(AST _t) throws RecognitionException {
 
-    AST now_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST now_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35833,7 +35833,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void gen_before_expr(AST _t) throws RecognitionException {
 
-    AST gen_before_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST gen_before_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35869,7 +35869,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void select_expr(AST _t) throws RecognitionException {
 
-    AST select_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST select_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35902,7 +35902,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void soft_expr(AST _t) throws RecognitionException {
 
-    AST soft_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST soft_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35935,7 +35935,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void all_of_expr(AST _t) throws RecognitionException {
 
-    AST all_of_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST all_of_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -35968,7 +35968,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void time_unit_expr(AST _t) throws RecognitionException {
 
-    AST time_unit_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST time_unit_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -36089,7 +36089,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void match_term_expr(AST _t) throws RecognitionException {
 
-    AST match_term_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST match_term_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -36123,7 +36123,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void from_expr(AST _t) throws RecognitionException {
 
-    AST from_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST from_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -36208,7 +36208,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void first_then_expr(AST _t) throws RecognitionException {
 
-    AST first_then_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST first_then_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -36243,7 +36243,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void in_table_expr(AST _t) throws RecognitionException {
 
-    AST in_table_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST in_table_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -36298,7 +36298,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void each_starting_from_expr(AST _t) throws RecognitionException {
 
-    AST each_starting_from_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST each_starting_from_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -36333,7 +36333,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void type_is_expr(AST _t) throws RecognitionException {
 
-    AST type_is_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST type_is_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -36368,7 +36368,7 @@ static final int MACRO_TREE = 1;
   // ////////////////////////////////////////////////////////////////////////////
   public final void type_list_dim_expr(AST _t) throws RecognitionException {
 
-    AST type_list_dim_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+    AST type_list_dim_expr_AST_in = (_t == ASTNULL) ? null : _t;
     Runnable subTreeParsedCallback = null;
 
     try {      // for error handling
@@ -36402,7 +36402,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void type_bit_size_expr(AST _t) throws RecognitionException {
 		
-		AST type_bit_size_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST type_bit_size_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36439,7 +36439,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void sdl_default_expr(AST _t) throws RecognitionException {
 		
-		AST sdl_default_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sdl_default_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36472,7 +36472,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void in_table_rows(AST _t) throws RecognitionException {
 		
-		AST in_table_rows_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST in_table_rows_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36531,7 +36531,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void method_access_expr(AST _t) throws RecognitionException {
 		
-		AST method_access_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST method_access_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36600,7 +36600,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void method_port_invocation_expr(AST _t) throws RecognitionException {
 		
-		AST method_port_invocation_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST method_port_invocation_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36635,7 +36635,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void hdl_method_invocation_expr(AST _t) throws RecognitionException {
 		
-		AST hdl_method_invocation_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST hdl_method_invocation_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36670,7 +36670,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void special_method_invocation_expr(AST _t) throws RecognitionException {
 		
-		AST special_method_invocation_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST special_method_invocation_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36771,7 +36771,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void is_attr_set_expr(AST _t) throws RecognitionException {
 		
-		AST is_attr_set_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST is_attr_set_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36803,7 +36803,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void sdl_get_sub_scenarios_of_type(AST _t) throws RecognitionException {
 		
-		AST sdl_get_sub_scenarios_of_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sdl_get_sub_scenarios_of_type_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36832,7 +36832,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void slice_left_bound(AST _t) throws RecognitionException {
 		
-		AST slice_left_bound_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST slice_left_bound_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36861,7 +36861,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void slice_right_bound(AST _t) throws RecognitionException {
 		
-		AST slice_right_bound_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST slice_right_bound_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36890,7 +36890,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void slice_type(AST _t) throws RecognitionException {
 		
-		AST slice_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST slice_type_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36919,7 +36919,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void sdl_range_units(AST _t) throws RecognitionException {
 		
-		AST sdl_range_units_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sdl_range_units_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36948,7 +36948,7 @@ static final int MACRO_TREE = 1;
 	
 	public final void new_type(AST _t) throws RecognitionException {
 		
-		AST new_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST new_type_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -36983,7 +36983,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void selection_list(AST _t) throws RecognitionException {
 		
-		AST selection_list_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST selection_list_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -37028,7 +37028,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void selection(AST _t) throws RecognitionException {
 		
-		AST selection_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST selection_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -37234,7 +37234,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void user_defined_type(AST _t) throws RecognitionException {
 		
-		AST user_defined_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST user_defined_type_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -37309,7 +37309,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void scalar_type(AST _t) throws RecognitionException {
 		
-		AST scalar_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST scalar_type_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -37448,7 +37448,7 @@ static final int MACRO_TREE = 1;
 	 */
 	public final void struct_subtype(AST _t) throws RecognitionException {
 		
-		AST struct_subtype_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST struct_subtype_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable exEntry = null;
 		try {      // for error handling
@@ -37580,7 +37580,7 @@ static final int MACRO_TREE = 1;
 					// type(r) must come after the optional direction, since the direction is
 					// consumed first and type starts at the next sibling.
 					type(r);
-					AST tmp3_AST_in = (AST)_retTree;
+					AST tmp3_AST_in = _retTree;
 					// Restoring the saved root and stepping to its sibling skips the whole subtree
 					// whatever type() consumed.
 					r = __t2;
@@ -37633,7 +37633,7 @@ static final int MACRO_TREE = 1;
 						}
 					}
 					type(r);
-					AST tmp5_AST_in = (AST)_retTree;
+					AST tmp5_AST_in = _retTree;
 					r = __t3;
 					r = r.getNextSibling();
 					break;
@@ -37684,7 +37684,7 @@ static final int MACRO_TREE = 1;
 						}
 					}
 					type(r);
-					AST tmp7_AST_in = (AST)_retTree;
+					AST tmp7_AST_in = _retTree;
 					r = __t4;
 					r = r.getNextSibling();
 					break;
@@ -37735,7 +37735,7 @@ static final int MACRO_TREE = 1;
 						}
 					}
 					type(r);
-					AST tmp9_AST_in = (AST)_retTree;
+					AST tmp9_AST_in = _retTree;
 					r = __t5;
 					r = r.getNextSibling();
 					break;
@@ -37784,7 +37784,7 @@ static final int MACRO_TREE = 1;
 					identifier(r);
 					r = _retTree;
 					type(r);
-					AST tmp15_AST_in = (AST)_retTree;
+					AST tmp15_AST_in = _retTree;
 					r = __t8;
 					r = r.getNextSibling();
 					break;
@@ -37835,7 +37835,7 @@ static final int MACRO_TREE = 1;
 						}
 					}
 					type(r);
-					AST tmp18_AST_in = (AST)_retTree;
+					AST tmp18_AST_in = _retTree;
 					r = __t10;
 					r = r.getNextSibling();
 					break;
@@ -37920,7 +37920,7 @@ static final int MACRO_TREE = 1;
 			}
 			// The element type is required and follows the key when one is present.
 			type(r);
-			AST tmp20_AST_in = (AST)_retTree;
+			AST tmp20_AST_in = _retTree;
 			r = __t12;
 			r = r.getNextSibling();
 		}
@@ -37953,7 +37953,7 @@ static final int MACRO_TREE = 1;
 			identifier(r);
 			r = _retTree;
 			identifier(r);
-			AST tmp22_AST_in = (AST)_retTree;
+			AST tmp22_AST_in = _retTree;
 			r = __t18;
 			r = r.getNextSibling();
 		}
@@ -38030,7 +38030,7 @@ static final int MACRO_TREE = 1;
 				}
 			}
 			template_parameters(r);
-			AST tmp25_AST_in = (AST)_retTree;
+			AST tmp25_AST_in = _retTree;
 			r = __t21;
 			r = r.getNextSibling();
 		}
@@ -38061,7 +38061,7 @@ static final int MACRO_TREE = 1;
 			match(r,339);
 			r = r.getFirstChild();
 			identifier(r);
-			AST tmp27_AST_in = (AST)_retTree;
+			AST tmp27_AST_in = _retTree;
 			r = __t31;
 			r = r.getNextSibling();
 		}

@@ -288,7 +288,7 @@ public abstract class MacroExpandActionCommon extends TextEditorAction {
 		if (editorInput == null) {
 			return null;
 		}
-		IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		IFile file = editorInput.getAdapter(IFile.class);
 		if (file == null) {
 			return null;
 		}

@@ -120,7 +120,7 @@ public abstract class AbstractTestFileDecorator extends LabelProvider implements
 		} else if (object instanceof IAdaptable) {
 			// This is the fallback for other adaptables. A result that is not an IResource throws
 			// ClassCastException here, and decorate catches it and shows no overlay.
-			return (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+			return ((IAdaptable) object).getAdapter(IResource.class);
 		}
 		return null;
 	}

@@ -66,7 +66,7 @@ public abstract class AbstractEncryptedLabelDecorator extends LabelProvider impl
 		}
 		if (object instanceof IAdaptable) {
 			// Adaptable elements may yield null, which decorate treats as having no resource.
-			return (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+			return ((IAdaptable) object).getAdapter(IResource.class);
 		}
 
 		return null;

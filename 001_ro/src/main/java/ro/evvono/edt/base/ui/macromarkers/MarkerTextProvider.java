@@ -15,7 +15,7 @@ public class MarkerTextProvider implements IDVTCustomTextProvider
 		if (! (info instanceof IMarker)) return "";
 
 		IMarker marker = (IMarker) info;
-		return MacroExpander.expandText (0, (String) marker.getAttribute (IMarker.MESSAGE, ""));
+		return MacroExpander.expandText (0, marker.getAttribute (IMarker.MESSAGE, ""));
 	}//getText
 
 }//end of MarkerTextProvider

@@ -278,7 +278,7 @@ public class EUVMSequenceTreeUtils
 
   private static boolean isAstForElement(AST ast, RfDefElement toSearch)
   {
-    RfDefElement scope = (RfDefElement) SemanticUtils.getTransientScope(RfDefElement.class, ast);
+    RfDefElement scope = SemanticUtils.getTransientScope(RfDefElement.class, ast);
     // Identity comparison: only the same element object counts as a match.
     if (scope == toSearch)
       return true;

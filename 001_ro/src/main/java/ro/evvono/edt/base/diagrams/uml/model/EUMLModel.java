@@ -138,7 +138,7 @@ public class EUMLModel extends UMLModel {
 					return null;
 				}
 				
-				RfStruct struct = (RfStruct)allStructs.next();
+				RfStruct struct = allStructs.next();
 				
 				// Excluded structs are skipped together with all their layers.
 				if(isExcluded(struct)) {
@@ -154,7 +154,7 @@ public class EUMLModel extends UMLModel {
 						if(progressMonitor.isCanceled()) {
 							return null;
 						}
-						RfStructLayer aStructLayer = (RfStructLayer)itSubTypes.next();
+						RfStructLayer aStructLayer = itSubTypes.next();
 						elements.add(aStructLayer);
 					}
 				}
@@ -445,7 +445,7 @@ public class EUMLModel extends UMLModel {
 		// Reuses the known package for the struct's package name, otherwise makes a new parentless
 		// package that is not added to the package map.
 		node.setPackage(getPackages()
-					.get(rfStruct.getPackageName()) != null ? (UMLPackage) getPackages()
+					.get(rfStruct.getPackageName()) != null ? getPackages()
 							.get(rfStruct.getPackageName()) : new UMLPackage(
 							rfStruct.getPackageName(), null));
 		

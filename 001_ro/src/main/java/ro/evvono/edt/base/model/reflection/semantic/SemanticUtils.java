@@ -1151,8 +1151,8 @@ public class SemanticUtils {
 		}
 
 		// bad assign <- get the elems types
-		String nodeTypeName = getSignatureTypeName2((RfNamedElement) specElem);
-		String nodeName = getElementName(ast, (RfNamedElement) specElem);
+		String nodeTypeName = getSignatureTypeName2(specElem);
+		String nodeName = getElementName(ast, specElem);
 		String baseCheapType = destination.getName();
 
 		String destinationCheapType = null;

@@ -48,7 +48,7 @@ public class RfUtils extends RfUtilsCommon {
 		if (input == null)
 			return null;
 
-		IFile file = (IFile) input.getAdapter(IFile.class);
+		IFile file = input.getAdapter(IFile.class);
 		if (file == null)
 			return null;
 

@@ -1140,7 +1140,7 @@ public abstract class RfUtilsCommon {
         if (input == null) {
             return null;
         }
-        IFile file = (IFile) input.getAdapter(IFile.class);
+        IFile file = input.getAdapter(IFile.class);
         if (file == null) {
             return null;
         }
@@ -1390,7 +1390,7 @@ public abstract class RfUtilsCommon {
                 return null;
             }
 
-            IFile fileInEditor = (IFile) input.getAdapter(IFile.class);
+            IFile fileInEditor = input.getAdapter(IFile.class);
             if (fileInEditor == null) {
                 return null;
             }

@@ -790,7 +790,7 @@ public abstract class AbstractECallHierarchyViewContributor implements ICallHier
                 return null;
             }
 
-            IFile file = (IFile) iei.getAdapter(IFile.class);
+            IFile file = iei.getAdapter(IFile.class);
             if (file == null) {
                 return null;
             }

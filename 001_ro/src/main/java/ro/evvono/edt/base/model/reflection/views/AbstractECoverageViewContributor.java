@@ -220,7 +220,7 @@ public abstract class AbstractECoverageViewContributor implements ICoverageViewC
 		for (RfStruct rfStruct : packages) {
 			if(DVTEPackageGUIFilterMatcher.filterElement(ViewSet.ViewName.COVERAGE,
    					rfProject.getProject(),
-   					((RfStruct) rfStruct).getPackageName()) !=  DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
+   					rfStruct.getPackageName()) !=  DVTGUIFilterMatcher.GUIFilterResult.NOT_FILTERED) {
 				filteredPackages.add(rfStruct); 
    			}
 		}

@@ -513,7 +513,7 @@ public abstract class AbstractEInspectViewContributorCommon extends BaseInspectV
             if (editorInp == null) {
                 return null;
             }
-            final IFile file = (IFile) editorInp.getAdapter(IFile.class);
+            final IFile file = editorInp.getAdapter(IFile.class);
             if (file == null) {
                 return null;
             }

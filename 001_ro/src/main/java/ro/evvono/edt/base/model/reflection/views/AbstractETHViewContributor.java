@@ -929,13 +929,13 @@ public abstract class AbstractETHViewContributor
       }
 
       AbstractEEditor editor = (AbstractEEditor) dvtEditor;
-      IEditorInput editorPart = ( (AbstractEEditor) editor ).getEditorInput();
+      IEditorInput editorPart = editor.getEditorInput();
       if( editorPart == null )
       {
         return null;
       }
 
-      IFile eFile = (IFile) editorPart.getAdapter( IFile.class );
+      IFile eFile = editorPart.getAdapter( IFile.class );
       if( eFile == null )
       {
         return null;

@@ -312,7 +312,7 @@ public class OutlineTreeViewProvider extends ELabelProvider implements IStructur
 			} else if (defElem instanceof RfMacroLayer) {
 				// This assumes the named element of a macro layer is always an RfMacro; anything
 				// else throws ClassCastException.
-				RfMacro rfMacro = (RfMacro) ((IRfDefElement) defElem).getNamedElement();
+				RfMacro rfMacro = (RfMacro) (defElem).getNamedElement();
 				if (rfMacro.isPreprocessing()) {
 					if (((RfMacroLayer)elem).isConditional()) {
 						if (((RfMacroLayer)elem).isUndef()) {

@@ -35,7 +35,7 @@ public enum THViewUtil {
 				}
 			} else if (me instanceof RfEvent) {
 				evaluatedStruct = ((RfEvent)me).getEventInLikeParent(RfEventLayer.class, true);
-				struct = (RfStruct) me.getParentStruct();
+				struct = me.getParentStruct();
 
 				if (evaluatedStruct == null || evaluatedStruct == struct) {
 					netElements.add(me);

@@ -42,7 +42,7 @@ public class GoToImportAction extends TextEditorAction {
         return;
       }
 
-      IResource file = (IResource) editor.getAdapter(IResource.class);
+      IResource file = editor.getAdapter(IResource.class);
 
       if (file == null) {
         return;

@@ -223,7 +223,7 @@ public class ReferencesInWorkspaceAction extends ReferencesInWorkspaceActionComm
 			return null;
 		}
 
-		IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		IFile file = editorInput.getAdapter(IFile.class);
 		return file;
 	}
 

@@ -100,7 +100,7 @@ public class ShowConstraintsAction extends ReferencesInWorkspaceAction implement
 		
 		int offset = ((DVTEditor)textEditor).getCursor();
 		
-		IResource resouce = (IResource)textEditor.getAdapter(IResource.class);
+		IResource resouce = textEditor.getAdapter(IResource.class);
 		if(resouce == null)
 			return;
 		
@@ -127,7 +127,7 @@ public class ShowConstraintsAction extends ReferencesInWorkspaceAction implement
 	{
 		try
 		{
-			IResource resouce = (IResource)textEditor.getAdapter(IResource.class);
+			IResource resouce = textEditor.getAdapter(IResource.class);
 			if(resouce == null)
 				return null;
 			

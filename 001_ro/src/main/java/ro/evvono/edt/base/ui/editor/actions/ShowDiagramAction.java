@@ -111,7 +111,7 @@ public class ShowDiagramAction extends BaseRfAction
 			if (!EUMLModel.isStructOrLayer(diagramTarget))
 				return;
 			
-			UMLDiagram umlDiagram = EUMLHelper.INSTANCE.makeStructDiagramFor(Collections.singleton((Object)diagramTarget),
+			UMLDiagram umlDiagram = EUMLHelper.INSTANCE.makeStructDiagramFor(Collections.singleton(diagramTarget),
 					project, fPluginConfig);
 			
 			if(umlDiagram != null)

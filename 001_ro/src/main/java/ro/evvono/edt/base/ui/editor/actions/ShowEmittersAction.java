@@ -96,7 +96,7 @@ public class ShowEmittersAction extends ReferencesInWorkspaceAction implements I
 		
 		int offset = ((DVTEditor)textEditor).getCursor();
 		
-		IResource resouce = (IResource)textEditor.getAdapter(IResource.class);
+		IResource resouce = textEditor.getAdapter(IResource.class);
 		if(resouce == null)
 			return;
 		
@@ -123,7 +123,7 @@ public class ShowEmittersAction extends ReferencesInWorkspaceAction implements I
 	{
 		try
 		{
-			IResource resouce = (IResource)textEditor.getAdapter(IResource.class);
+			IResource resouce = textEditor.getAdapter(IResource.class);
 			if(resouce == null)
 				return null;
 			

@@ -232,7 +232,7 @@ public class ShowReadersUsagesAction extends BaseReferencesInWorkspaceAction imp
 
 		// Returns null for inputs that do not adapt to a workspace file, such as external files.
 		// In that case no search runs.
-		IFile file = (IFile) input.getAdapter(IFile.class);
+		IFile file = input.getAdapter(IFile.class);
 		return file;
 	}
 

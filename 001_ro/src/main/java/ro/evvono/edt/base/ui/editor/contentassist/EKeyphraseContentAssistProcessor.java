@@ -293,7 +293,7 @@ public class EKeyphraseContentAssistProcessor
 			// built from the shortest phrase it extends.
 			for (int j=0,n=phrases.size(); j<n && !found; j++)
 			{
-				String phrase = (String)phrases.get(j);
+				String phrase = phrases.get(j);
 				// "" matches everything. An exact match is skipped so a fully typed keyphrase is
 				// not offered again.
 				if (phrase.length() == 0 || (key.startsWith(phrase) && !key.equals(phrase)))

@@ -75,7 +75,7 @@ public class ImportHyperlinkDetector implements IHyperlinkDetector {
 		if (input == null)
 			return null;
 		
-		file = (IFile) input.getAdapter(IFile.class);
+		file = input.getAdapter(IFile.class);
 		if (file == null)
 			return null;
 

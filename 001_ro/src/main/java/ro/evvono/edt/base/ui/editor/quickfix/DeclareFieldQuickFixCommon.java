@@ -212,7 +212,7 @@ public abstract class DeclareFieldQuickFixCommon extends AbstractVariableQuickFi
             List<IFile> files = new ArrayList<IFile>();
             files.add((IFile) adapter);
             // The list always holds exactly one file here.
-            return (IFile[]) files.toArray(new IFile[1]);
+            return files.toArray(new IFile[1]);
         }
         return null;
     }

@@ -305,7 +305,7 @@ import ro.evvono.etools.eparser.EAST;
         if(adapter!=null && adapter instanceof IFile){
             List<IFile> files = new ArrayList<IFile>();
             files.add((IFile) adapter);
-            return (IFile[]) files.toArray(new IFile[1]);
+            return files.toArray(new IFile[1]);
         }
         return null;
     }

@@ -13,9 +13,9 @@ public class CUtils {
 			return null;
 		}
 		while (node.getPrevSibling() != null) {
-			node = (EAST) node.getPrevSibling();
+			node = node.getPrevSibling();
 		}
-		return (EAST) node.getParent();
+		return node.getParent();
 
 	}
 

@@ -1134,7 +1134,7 @@ public class AsComputedBase implements Serializable
 		StringBuilder	result = new StringBuilder( "\"" );
 		
 		for ( int i = 0; i < chain.toString().length(); i++ ) {
-			char	c = (char) chain.toString().charAt( i );
+			char	c = chain.toString().charAt( i );
 			
 			if ( c == '\\' || c == '"' ) {
 				result.append( '\\' ).append( c );
@@ -1503,7 +1503,7 @@ public class AsComputedBase implements Serializable
 			// false selects only the defined values. full_set_of_values passes true instead.
 			List<ERange>	list = instance.getValueRanges( false );
 			
-			result = new ESet( (ERange[]) list.toArray( new ERange[ list.size() ] ) );
+			result = new ESet( list.toArray( new ERange[ list.size() ] ) );
 		}
 		catch ( Exception ex ) {
 			// do nothing
@@ -1531,7 +1531,7 @@ public class AsComputedBase implements Serializable
 			T	instance = enumType.newInstance();
 			List<ERange>	list = instance.getValueRanges( true );
 			
-			result = new ESet( (ERange[]) list.toArray( new ERange[ list.size() ] ) );
+			result = new ESet( list.toArray( new ERange[ list.size() ] ) );
 		}
 		catch ( Exception ex ) {
 			// do nothing

@@ -303,7 +303,7 @@ public abstract class EQuickFixUtilCommon extends DVTQuickFixUtil {
 				compProposals.add(cancelProposal);
 				return;
 			}
-			IRfNamedElement element = (IRfNamedElement) identifiers[i];
+			IRfNamedElement element = identifiers[i];
 			String name = element.getName().trim();
 
 			if (name == null || name.isEmpty()) {
