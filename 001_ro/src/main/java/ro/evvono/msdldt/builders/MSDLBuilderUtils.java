@@ -82,7 +82,7 @@ public class MSDLBuilderUtils {
                     status.logLine("*** Loading top files ***");
                     for (int idx = 0; idx < list.size(); idx++) {
                         LanguageSyntax fileSyntax = LanguageSyntax.MSDL;
-                        BuildConfigProperty property = (BuildConfigProperty) list.get(idx);
+                        BuildConfigProperty property = list.get(idx);
                         // The value set here is replaced by the attribute; the MSDL default comes
                         // back only when the attribute is missing.
                         fileSyntax = (LanguageSyntax) property.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX");

@@ -145,7 +145,7 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
 
         final MSDLCompiler compiler = new MSDLCompiler();
 
-        final RfProject rfProject = (RfProject) RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT);
+        final RfProject rfProject = RfManager.getInstance().getRfProject(RfMixedLangManager.BATCH_PROJECT);
         // Indexer and project state are cleared first so an earlier batch run leaves no old
         // entries.
         IdentifierIndexerManager.getInstance().getIndexer(IdentifierIndexer.class, rfProject.getProject()).clear();
@@ -281,7 +281,7 @@ public class MsdlBatchCompiler extends AbstractLanguageCompiler {
     public void reset() {
         // Resets by running a full build of the batch project with its configured checks and
         // libraries.
-        ((RfProject) RfManager.getInstance()
+        (RfManager.getInstance()
                 .getRfProject(RfMixedLangManager.BATCH_PROJECT))
                 .postMixedLangFullBuild(BuildConfigManager.getFullChecksAndLibs(RfMixedLangManager.BATCH_PROJECT), true);
     }

@@ -98,20 +98,20 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 					Token st = null;
 					AST st_AST = null;
 					st = LT(1);
-					st_AST = (AST) astFactory.create(st);
+					st_AST = astFactory.create(st);
 					astFactory.addASTChild(currentAST, st_AST);
 					match(71);
-					separator_AST = (AST) currentAST.root;
+					separator_AST = currentAST.root;
 					break;
 				}
 				case 114: {
 					Token sc = null;
 					AST sc_AST = null;
 					sc = LT(1);
-					sc_AST = (AST) astFactory.create(sc);
+					sc_AST = astFactory.create(sc);
 					astFactory.addASTChild(currentAST, sc_AST);
 					match(114);
-					separator_AST = (AST) currentAST.root;
+					separator_AST = currentAST.root;
 					break;
 				}
 				default: {
@@ -149,13 +149,13 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			switch (LA(1)) {
 				case 73: {
 					match(73);
-					terminator_AST = (AST) currentAST.root;
+					terminator_AST = currentAST.root;
 					break;
 				}
 				// Token 1 also counts as a terminator, so a block may end at end of input.
 				case 1: {
 					match(1);
-					terminator_AST = (AST) currentAST.root;
+					terminator_AST = currentAST.root;
 					break;
 				}
 				default: {
@@ -214,10 +214,10 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			match(1);
 			if (inputState.guessing() == 0) {
 				try {
-					statements_AST = (AST) currentAST.root;
-					statements_AST = (AST) astFactory
+					statements_AST = currentAST.root;
+					statements_AST = astFactory
 							.make((new ASTArray(2)).add(
-									(AST) astFactory.create(76,
+									astFactory.create(76,
 											"STATEMENTS")).add(statements_AST));
 					currentAST.root = statements_AST;
 					currentAST.child = statements_AST != null
@@ -229,7 +229,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 					userExceptionHandler(err);
 				}
 			}
-			statements_AST = (AST) currentAST.root;
+			statements_AST = currentAST.root;
 		} catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
 				reportError(ex);
@@ -237,9 +237,9 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 				// On error the partial children are still wrapped in a STATEMENTS node, so the
 				// caller always gets a root node.
 				AST tmp = currentAST.root;
-				statements_AST = (AST) astFactory
+				statements_AST = astFactory
 						.make((new ASTArray(2)).add(
-								(AST) astFactory.create(76,
+								astFactory.create(76,
 										"STATEMENTS")).add(tmp));
 
 			} else {
@@ -370,30 +370,30 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 							userExceptionHandler(err);
 						}
 					}
-					statement_AST = (AST) currentAST.root;
+					statement_AST = currentAST.root;
 					break;
 				}
 				case 70: {
 					{
 						AST tmp52_AST = null;
-						tmp52_AST = (AST) astFactory.create(LT(1));
+						tmp52_AST = astFactory.create(LT(1));
 						astFactory.addASTChild(currentAST, tmp52_AST);
 						match(70);
 					}
-					statement_AST = (AST) currentAST.root;
+					statement_AST = currentAST.root;
 					break;
 				}
 				case 153: {
 					importStatement();
 					astFactory.addASTChild(currentAST, returnAST);
-					statement_AST = (AST) currentAST.root;
+					statement_AST = currentAST.root;
 					break;
 				}
 				default:
 					if ((declarationStartSet.member(LA(1)))) {
 						parseSkipTokens();
 						astFactory.addASTChild(currentAST, returnAST);
-						statement_AST = (AST) currentAST.root;
+						statement_AST = currentAST.root;
 					} else {
 						throw getNoViableAltException(LT(1), getFilename());
 					}
@@ -426,12 +426,12 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 
 		try { // for error handling
 			AST tmp53_AST = null;
-			tmp53_AST = (AST) astFactory.create(LT(1));
+			tmp53_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp53_AST);
 			Token m1 = LT(1);
 			match(153);
 			f = LT(1);
-			AST f_AST_in = (AST) astFactory.create(f);
+			AST f_AST_in = astFactory.create(f);
 			astFactory.addASTChild(currentAST, f_AST_in);
 			match(154);
 			if (inputState.guessing() == 0) {
@@ -454,7 +454,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 									((DVTCustomToken) m1).getLanguageSyntax(),
 									m1.getLine(),
 									m1.getOffset(),
-									((Token) m1).getText().length(),
+									m1.getText().length(),
 									"Import statement should be placed before other statements kind",
 									util.getCurrentIndex(), tok);
 						}
@@ -464,7 +464,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 				}
 
 			}
-			importStatement_AST = (AST) currentAST.root;
+			importStatement_AST = currentAST.root;
 		} catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
 				reportError(ex);
@@ -492,7 +492,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 
 		try { // for error handling
 			AST tmp55_AST = null;
-			tmp55_AST = (AST) astFactory.create(LT(1));
+			tmp55_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp55_AST);
 			match(4);
 			parseLiteral();
@@ -517,7 +517,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			}
 			if (synPredMatched44) {
 				AST tmp57_AST = null;
-				tmp57_AST = (AST) astFactory.create(LT(1));
+				tmp57_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp57_AST);
 				match(129);
 				parseLiteral();
@@ -564,7 +564,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			}
 			if (inputState.guessing() == 0) {
 				try {
-					sourceDeclaration_AST = (AST) currentAST.root;
+					sourceDeclaration_AST = currentAST.root;
 					// The end position is taken from the last consumed token, which is the final
 					// token of the declaration.
 					if (sourceDeclaration_AST != null) {
@@ -576,7 +576,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 				}
 
 			}
-			sourceDeclaration_AST = (AST) currentAST.root;
+			sourceDeclaration_AST = currentAST.root;
 		} catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
 				reportError(ex);
@@ -604,7 +604,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 
 		try { // for error handling
 			AST tmp68_AST = null;
-			tmp68_AST = (AST) astFactory.create(LT(1));
+			tmp68_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp68_AST);
 			match(58);
 			parseLiteral();
@@ -674,7 +674,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			match(118);
 			if (inputState.guessing() == 0) {
 				try {
-					namedBlock_AST = (AST) currentAST.root;
+					namedBlock_AST = currentAST.root;
 					if (namedBlock_AST != null) {
 						((EAST) namedBlock_AST).addMeta("endLineInfo",
 								positionOf(LT(0)));
@@ -684,7 +684,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 				}
 
 			}
-			namedBlock_AST = (AST) currentAST.root;
+			namedBlock_AST = currentAST.root;
 		} catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
 				reportError(ex);
@@ -1193,7 +1193,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 			// parsed again.
 			if ( inputState.guessing() == 0 ) {
 				try {
-				literal_AST = (AST)currentAST.root;
+				literal_AST = currentAST.root;
 				
 				      if (literal_AST != null) {
 				    	  // Every literal alternative is given the same node type 144, so later
@@ -1207,7 +1207,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 				userExceptionHandler(ex);}
 				
 			}
-			literal_AST = (AST)currentAST.root;
+			literal_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			// On a real parse, the error is reported and tokens are skipped up to blockEndSet so
@@ -1247,7 +1247,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 			astFactory.addASTChild(currentAST, returnAST);
 			if ( inputState.guessing() == 0 ) {
 				try {
-				assignmentNode_AST = (AST)currentAST.root;
+				assignmentNode_AST = currentAST.root;
 				
 				        if (assignmentNode_AST != null) {
 				        	assignmentNode_AST.setType(81);
@@ -1258,7 +1258,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 				userExceptionHandler(ex);}
 				
 			}
-			assignmentNode_AST = (AST)currentAST.root;
+			assignmentNode_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
@@ -1362,7 +1362,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 			match(118);
 			if ( inputState.guessing() == 0 ) {
 				try {
-				blockNode_AST = (AST)currentAST.root;
+				blockNode_AST = currentAST.root;
 				
 				        if (blockNode_AST != null) {
 				        	blockNode_AST.setType(79);
@@ -1373,7 +1373,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 				userExceptionHandler(ex);}
 				
 			}
-			blockNode_AST = (AST)currentAST.root;
+			blockNode_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
@@ -1408,7 +1408,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 			astFactory.addASTChild(currentAST, returnAST);
 			if ( inputState.guessing() == 0 ) {
 				try {
-				elementNode_AST = (AST)currentAST.root;
+				elementNode_AST = currentAST.root;
 				
 				        if (elementNode_AST != null) {
 				        	elementNode_AST.setType(80);
@@ -1419,7 +1419,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 				userExceptionHandler(ex);}
 				
 			}
-			elementNode_AST = (AST)currentAST.root;
+			elementNode_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
@@ -1529,7 +1529,7 @@ inputState.decGuessing(synPredMatched64);
 			}
 			if ( inputState.guessing() == 0 ) {
 				try {
-				oItemNode_AST = (AST)currentAST.root;
+				oItemNode_AST = currentAST.root;
 				
 				        if (oItemNode_AST != null) {
 				        	((EAST)oItemNode_AST).addMeta("endLineInfo", positionOf(LT(0)));
@@ -1539,7 +1539,7 @@ inputState.decGuessing(synPredMatched64);
 				userExceptionHandler(ex);}
 				
 			}
-			oItemNode_AST = (AST)currentAST.root;
+			oItemNode_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
@@ -1622,7 +1622,7 @@ inputState.decGuessing(synPredMatched68);
 			}
 			if ( inputState.guessing() == 0 ) {
 				try {
-				mItemNode_AST = (AST)currentAST.root;
+				mItemNode_AST = currentAST.root;
 				
 				        if (mItemNode_AST != null) {
 				        	((EAST)mItemNode_AST).addMeta("endLineInfo", positionOf(LT(0)));
@@ -1632,7 +1632,7 @@ inputState.decGuessing(synPredMatched68);
 				userExceptionHandler(ex);}
 				
 			}
-			mItemNode_AST = (AST)currentAST.root;
+			mItemNode_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
@@ -1730,7 +1730,7 @@ inputState.decGuessing(synPredMatched73);
 			}
 			if ( inputState.guessing() == 0 ) {
 				try {
-				scopedItemNode_AST = (AST)currentAST.root;
+				scopedItemNode_AST = currentAST.root;
 				
 				        if (scopedItemNode_AST != null) {
 				        	((EAST)scopedItemNode_AST).addMeta("endLineInfo", positionOf(LT(0)));
@@ -1740,7 +1740,7 @@ inputState.decGuessing(synPredMatched73);
 				userExceptionHandler(ex);}
 				
 			}
-			scopedItemNode_AST = (AST)currentAST.root;
+			scopedItemNode_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
@@ -1958,7 +1958,7 @@ inputState.decGuessing(synPredMatched73);
       }
       }
       match(116);
-      item_list_AST = (AST)currentAST.root;
+      item_list_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
       if (inputState.guessing()==0) {
@@ -2014,7 +2014,7 @@ inputState.decGuessing(synPredMatched73);
       // after the terminator.
       if ( inputState.guessing()==0 ) {
         try {
-        	        struct_members_block_AST = (AST)currentAST.root;
+        	        struct_members_block_AST = currentAST.root;
         	        struct_members_block_AST.setType(96);
         	        struct_members_block_AST.setText("STRUCT_MEMBERS_BLOCK");
         	        ((EAST) struct_members_block_AST).addMeta("endLineInfo", positionOf(LT(0)));
@@ -2022,7 +2022,7 @@ inputState.decGuessing(synPredMatched73);
         	      userExceptionHandler(actionEx);
         	    }
       }
-      struct_members_block_AST = (AST)currentAST.root;
+      struct_members_block_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
       if (inputState.guessing()==0) {
@@ -2078,11 +2078,11 @@ inputState.decGuessing(synPredMatched73);
       }
       if ( inputState.guessing()==0 ) {
         try {
-        	        enum_item_AST = (AST)currentAST.root;
+        	        enum_item_AST = currentAST.root;
         	        // Wraps the whole item under a new ENUM_ITEM node, and its line info comes
         	        // from the literal. The currentAST fields are then reset so later children
         	        // would append after the last child of the new root.
-        	        enum_item_AST = (AST) astFactory.make( (new ASTArray(2)).add(astFactory.create(78,"ENUM_ITEM")).add(enum_item_AST));
+        	        enum_item_AST = astFactory.make( (new ASTArray(2)).add(astFactory.create(78,"ENUM_ITEM")).add(enum_item_AST));
         	        if (literalAST != null) {
         	          applyLineInfo(enum_item_AST, lineInfoOf(literalAST));
         	        }
@@ -2096,7 +2096,7 @@ inputState.decGuessing(synPredMatched73);
         	      userExceptionHandler(actionEx);
         	    }
       }
-      enum_item_AST = (AST)currentAST.root;
+      enum_item_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
       if (inputState.guessing()==0) {
@@ -2153,7 +2153,7 @@ inputState.decGuessing(synPredMatched73);
 	      astFactory.addASTChild(currentAST, returnAST);
 	      if ( inputState.guessing()==0 ) {
 	        try {
-	        	        text_AST = (AST)currentAST.root;
+	        	        text_AST = currentAST.root;
 	        	        if (text_AST != null) {
 	        	        	((EAST) text_AST).addMeta("text",
 	   								this.textFrom(startIndex));
@@ -2162,7 +2162,7 @@ inputState.decGuessing(synPredMatched73);
 	        	      userExceptionHandler(actionEx);
 	        	    }
 	      }
-	      text_AST = (AST)currentAST.root;
+	      text_AST = currentAST.root;
 	    }
 	    catch (RecognitionException ex) {
 	      if (inputState.guessing()==0) {
@@ -2204,14 +2204,14 @@ inputState.decGuessing(synPredMatched73);
       astFactory.addASTChild(currentAST, returnAST);
       if ( inputState.guessing()==0 ) {
         try {
-        	        qualified_name_AST = (AST)currentAST.root;
+        	        qualified_name_AST = currentAST.root;
         	        qualified_name_AST.setType(92);
         	        qualified_name_AST.setText("QUALIFIED_NAME");
         	    } catch (Exception actionEx) {
         	      userExceptionHandler(actionEx);
         	    }
       }
-      qualified_name_AST = (AST)currentAST.root;
+      qualified_name_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
       if (inputState.guessing()==0) {
@@ -2261,14 +2261,14 @@ inputState.decGuessing(synPredMatched73);
         throw getNoViableAltException(LT(1), getFilename());
       }
       if ( inputState.guessing()==0 ) {
-        data_type_AST = (AST)currentAST.root;
-        data_type_AST = (AST)astFactory.make( (new ASTArray(2)).add(astFactory.create(93,"DATA_TYPE")).add(data_type_AST));
+        data_type_AST = currentAST.root;
+        data_type_AST = astFactory.make( (new ASTArray(2)).add(astFactory.create(93,"DATA_TYPE")).add(data_type_AST));
         currentAST.root = data_type_AST;
         currentAST.child = data_type_AST!=null &&data_type_AST.getFirstChild()!=null ?
           data_type_AST.getFirstChild() : data_type_AST;
         currentAST.advanceChildToEnd();
       }
-      data_type_AST = (AST)currentAST.root;
+      data_type_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
       if (inputState.guessing()==0) {
@@ -2301,7 +2301,7 @@ inputState.decGuessing(synPredMatched73);
           astFactory.addASTChild(currentAST, returnAST);
         }
       }
-      unit_list_AST = (AST)currentAST.root;
+      unit_list_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
       if (inputState.guessing()==0) {
@@ -2338,14 +2338,14 @@ inputState.decGuessing(synPredMatched73);
         astFactory.addASTChild(currentAST, returnAST);
       }
       if ( inputState.guessing()==0 ) {
-        qualified_event_AST = (AST)currentAST.root;
-        qualified_event_AST = (AST)astFactory.make( (new ASTArray(2)).add(astFactory.create(91,"QUALIFIED_EVENT")).add(qualified_event_AST));
+        qualified_event_AST = currentAST.root;
+        qualified_event_AST = astFactory.make( (new ASTArray(2)).add(astFactory.create(91,"QUALIFIED_EVENT")).add(qualified_event_AST));
         currentAST.root = qualified_event_AST;
         currentAST.child = qualified_event_AST!=null &&qualified_event_AST.getFirstChild()!=null ?
           qualified_event_AST.getFirstChild() : qualified_event_AST;
         currentAST.advanceChildToEnd();
       }
-      qualified_event_AST = (AST)currentAST.root;
+      qualified_event_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
       if (inputState.guessing()==0) {
@@ -2403,7 +2403,7 @@ inputState.decGuessing(synPredMatched73);
         parseKeywordParenExpression();
         astFactory.addASTChild(currentAST, returnAST);
       }
-      prefixed_clause_AST = (AST)currentAST.root;
+      prefixed_clause_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
       if (inputState.guessing()==0) {
@@ -2512,7 +2512,7 @@ inputState.decGuessing(itemListPredicted);
       }
       if ( inputState.guessing()==0 ) {
         try {
-        	        declaration_AST = (AST)currentAST.root;
+        	        declaration_AST = currentAST.root;
         	        if (declaration_AST != null) {
         	         ((EAST) declaration_AST).addMeta("endLineInfo", positionOf(LT(0)));
         	        }
@@ -2520,7 +2520,7 @@ inputState.decGuessing(itemListPredicted);
         	      userExceptionHandler(actionEx);
         	    }
       }
-      declaration_AST = (AST)currentAST.root;
+      declaration_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
       if (inputState.guessing()==0) {
@@ -2607,7 +2607,7 @@ inputState.decGuessing(itemListPredicted);
       }
       if ( inputState.guessing()==0 ) {
         try {
-        	        named_declaration_AST = (AST)currentAST.root;
+        	        named_declaration_AST = currentAST.root;
         	        if (named_declaration_AST != null) {
         	          ((EAST) named_declaration_AST).addMeta("endLineInfo", positionOf(LT(0)));
         	        }
@@ -2615,7 +2615,7 @@ inputState.decGuessing(itemListPredicted);
         	      userExceptionHandler(actionEx);
         	    }
       }
-      named_declaration_AST = (AST)currentAST.root;
+      named_declaration_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
       if (inputState.guessing()==0) {
@@ -2655,28 +2655,28 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			{
 				parseSignatureDeclaration();
 				astFactory.addASTChild(currentAST, returnAST);
-				statement2_AST = (AST)currentAST.root;
+				statement2_AST = currentAST.root;
 				break;
 			}
 			case 12:
 			{
 				parseKeywordClause();
 				astFactory.addASTChild(currentAST, returnAST);
-				statement2_AST = (AST)currentAST.root;
+				statement2_AST = currentAST.root;
 				break;
 			}
 			case 18:
 			{
 				parseElement();
 				astFactory.addASTChild(currentAST, returnAST);
-				statement2_AST = (AST)currentAST.root;
+				statement2_AST = currentAST.root;
 				break;
 			}
 			case 19:
 			{
 				parseEventDeclaration();
 				astFactory.addASTChild(currentAST, returnAST);
-				statement2_AST = (AST)currentAST.root;
+				statement2_AST = currentAST.root;
 				break;
 			}
 			case 23:
@@ -2684,21 +2684,21 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			{
 				parseKeywordParenExpression();
 				astFactory.addASTChild(currentAST, returnAST);
-				statement2_AST = (AST)currentAST.root;
+				statement2_AST = currentAST.root;
 				break;
 			}
 			case 34:
 			{
 				parseDeclaration2();
 				astFactory.addASTChild(currentAST, returnAST);
-				statement2_AST = (AST)currentAST.root;
+				statement2_AST = currentAST.root;
 				break;
 			}
 			case 50:
 			{
 				parseNamedDeclaration();
 				astFactory.addASTChild(currentAST, returnAST);
-				statement2_AST = (AST)currentAST.root;
+				statement2_AST = currentAST.root;
 				break;
 			}
 			case 45:
@@ -2707,7 +2707,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				tmp2_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp2_AST);
 				match(45);
-				statement2_AST = (AST)currentAST.root;
+				statement2_AST = currentAST.root;
 				break;
 			}
 			case 70:
@@ -2716,14 +2716,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				tmp3_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp3_AST);
 				match(70);
-				statement2_AST = (AST)currentAST.root;
+				statement2_AST = currentAST.root;
 				break;
 			}
 			case 72:
 			{
 				parseErrorTail();
 				astFactory.addASTChild(currentAST, returnAST);
-				statement2_AST = (AST)currentAST.root;
+				statement2_AST = currentAST.root;
 				break;
 			}
 			default:
@@ -2757,7 +2757,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				if ( synPredMatched16 ) {
 					assignment();
 					astFactory.addASTChild(currentAST, returnAST);
-					statement2_AST = (AST)currentAST.root;
+					statement2_AST = currentAST.root;
 				}
 				else {
 					// The same lookahead test as the labelled trial above, but the prefix is token
@@ -2782,7 +2782,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					if ( synPredMatched18 ) {
 						assignment();
 						astFactory.addASTChild(currentAST, returnAST);
-						statement2_AST = (AST)currentAST.root;
+						statement2_AST = currentAST.root;
 					}
 					else {
 						boolean synPredMatched20 = false;
@@ -2807,7 +2807,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 						if ( synPredMatched20 ) {
 							declarator();
 							astFactory.addASTChild(currentAST, returnAST);
-							statement2_AST = (AST)currentAST.root;
+							statement2_AST = currentAST.root;
 						}
 						else {
 							boolean synPredMatched22 = false;
@@ -2829,7 +2829,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 							if ( synPredMatched22 ) {
 								declarator();
 								astFactory.addASTChild(currentAST, returnAST);
-								statement2_AST = (AST)currentAST.root;
+								statement2_AST = currentAST.root;
 							}
 							else {
 								boolean synPredMatched24 = false;
@@ -2855,7 +2855,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 								if ( synPredMatched24 ) {
 									arrayAccess();
 									astFactory.addASTChild(currentAST, returnAST);
-									statement2_AST = (AST)currentAST.root;
+									statement2_AST = currentAST.root;
 								}
 								else {
 									boolean synPredMatched26 = false;
@@ -2877,7 +2877,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 									if ( synPredMatched26 ) {
 										arrayAccess();
 										astFactory.addASTChild(currentAST, returnAST);
-										statement2_AST = (AST)currentAST.root;
+										statement2_AST = currentAST.root;
 									}
 									else {
 										boolean synPredMatched28 = false;
@@ -2904,7 +2904,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 										if ( synPredMatched28 ) {
 											bracketIndex();
 											astFactory.addASTChild(currentAST, returnAST);
-											statement2_AST = (AST)currentAST.root;
+											statement2_AST = currentAST.root;
 										}
 										else {
 											boolean synPredMatched30 = false;
@@ -2927,7 +2927,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 											if ( synPredMatched30 ) {
 												squareIndex();
 												astFactory.addASTChild(currentAST, returnAST);
-												statement2_AST = (AST)currentAST.root;
+												statement2_AST = currentAST.root;
 											}
 											else {
 												boolean synPredMatched32 = false;
@@ -2950,7 +2950,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 												if ( synPredMatched32 ) {
 													braceIndex();
 													astFactory.addASTChild(currentAST, returnAST);
-													statement2_AST = (AST)currentAST.root;
+													statement2_AST = currentAST.root;
 												}
 												else {
 													boolean synPredMatched34 = false;
@@ -2988,7 +2988,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 													if ( synPredMatched34 ) {
 														postfixExpression();
 														astFactory.addASTChild(currentAST, returnAST);
-														statement2_AST = (AST)currentAST.root;
+														statement2_AST = currentAST.root;
 													}
 													else {
 														boolean synPredMatched36 = false;
@@ -3014,12 +3014,12 @@ public final void statement2() throws RecognitionException, TokenStreamException
 														if ( synPredMatched36 ) {
 															parseNamedAssignment();
 															astFactory.addASTChild(currentAST, returnAST);
-															statement2_AST = (AST)currentAST.root;
+															statement2_AST = currentAST.root;
 														}
 														else if ((followSetH.member(LA(1))) && (expressionSet.member(LA(2)))) {
 															fieldDeclaration();
 															astFactory.addASTChild(currentAST, returnAST);
-															statement2_AST = (AST)currentAST.root;
+															statement2_AST = currentAST.root;
 														}
 														else {
 															throw getNoViableAltException(LT(1), getFilename());
@@ -3069,7 +3069,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				// leaves the token types of the tree as they were.
 				if ( inputState.guessing()==0 ) {
 					try {
-						label_AST = (AST)currentAST.root;
+						label_AST = currentAST.root;
 						// The root here is the literal's node, because label makes no root of its
 						// own; retyping it marks the literal as a label in the finished tree.
 						label_AST.setType(94);
@@ -3079,7 +3079,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					}
 				}
 			}
-			label_AST = (AST)currentAST.root;
+			label_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -3167,7 +3167,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			astFactory.addASTChild(currentAST, returnAST);
 			parseMemberClause();
 			astFactory.addASTChild(currentAST, returnAST);
-			assignment_AST = (AST)currentAST.root;
+			assignment_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -3255,7 +3255,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			astFactory.addASTChild(currentAST, returnAST);
 			parseScenarioInvocationBlock();
 			astFactory.addASTChild(currentAST, returnAST);
-			declarator_AST = (AST)currentAST.root;
+			declarator_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -3305,7 +3305,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			parseQualifiedEvent();
 			astFactory.addASTChild(currentAST, returnAST);
 			match(116);
-			arrayAccess_AST = (AST)currentAST.root;
+			arrayAccess_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -3343,7 +3343,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			parseUnitList();
 			astFactory.addASTChild(currentAST, returnAST);
 			match(116);
-			bracketIndex_AST = (AST)currentAST.root;
+			bracketIndex_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -3379,7 +3379,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			parseUnitList();
 			astFactory.addASTChild(currentAST, returnAST);
 			match(116);
-			squareIndex_AST = (AST)currentAST.root;
+			squareIndex_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -3415,7 +3415,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			parseUnitList();
 			astFactory.addASTChild(currentAST, returnAST);
 			match(116);
-			braceIndex_AST = (AST)currentAST.root;
+			braceIndex_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -3469,7 +3469,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			if ( synPredMatched91 ) {
 				assignment();
 				astFactory.addASTChild(currentAST, returnAST);
-				postfixExpression_AST = (AST)currentAST.root;
+				postfixExpression_AST = currentAST.root;
 			}
 			else {
 				boolean synPredMatched93 = false;
@@ -3491,7 +3491,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				if ( synPredMatched93 ) {
 					assignment();
 					astFactory.addASTChild(currentAST, returnAST);
-					postfixExpression_AST = (AST)currentAST.root;
+					postfixExpression_AST = currentAST.root;
 				}
 				else {
 					boolean synPredMatched95 = false;
@@ -3514,7 +3514,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					if ( synPredMatched95 ) {
 						declarator();
 						astFactory.addASTChild(currentAST, returnAST);
-						postfixExpression_AST = (AST)currentAST.root;
+						postfixExpression_AST = currentAST.root;
 					}
 					else {
 						boolean synPredMatched97 = false;
@@ -3536,7 +3536,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 						if ( synPredMatched97 ) {
 							declarator();
 							astFactory.addASTChild(currentAST, returnAST);
-							postfixExpression_AST = (AST)currentAST.root;
+							postfixExpression_AST = currentAST.root;
 						}
 						else {
 							boolean synPredMatched99 = false;
@@ -3559,7 +3559,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 							if ( synPredMatched99 ) {
 								arrayAccess();
 								astFactory.addASTChild(currentAST, returnAST);
-								postfixExpression_AST = (AST)currentAST.root;
+								postfixExpression_AST = currentAST.root;
 							}
 							else {
 								boolean synPredMatched101 = false;
@@ -3581,12 +3581,12 @@ public final void statement2() throws RecognitionException, TokenStreamException
 								if ( synPredMatched101 ) {
 									arrayAccess();
 									astFactory.addASTChild(currentAST, returnAST);
-									postfixExpression_AST = (AST)currentAST.root;
+									postfixExpression_AST = currentAST.root;
 								}
 								else if ((atomStartSet.member(LA(1))) && (castFollowL.member(LA(2)))) {
 									parseUserModifierInvocation();
 									astFactory.addASTChild(currentAST, returnAST);
-									postfixExpression_AST = (AST)currentAST.root;
+									postfixExpression_AST = currentAST.root;
 								}
 								else {
 									throw getNoViableAltException(LT(1), getFilename());
@@ -4607,7 +4607,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// isMulti would apply to nothing.
 			if ( inputState.guessing()==0 ) {
 				try {
-					parenList_AST = (AST)currentAST.root;
+					parenList_AST = currentAST.root;
 					
 										// several values are wrapped in a LIST_EXPR node
 										if (isMulti) {
@@ -4615,7 +4615,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 											// as its single child, so a one-element list such as a
 											// lone range keeps its plain shape while two elements
 											// get the extra level.
-											parenList_AST = (AST)astFactory.make( (new ASTArray(2)).add(astFactory.create(88, "LIST_EXPR")).add(parenList_AST));
+											parenList_AST = astFactory.make( (new ASTArray(2)).add(astFactory.create(88, "LIST_EXPR")).add(parenList_AST));
 										}
 								
 					
@@ -4633,7 +4633,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					userExceptionHandler(e);
 				}
 			}
-			parenList_AST = (AST)currentAST.root;
+			parenList_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if( inputState.guessing()==0 ) {
@@ -4699,7 +4699,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			match(75);
 			// The tree root is read only after the closing token matches, so on error returnAST is
 			// null unless recovery has already run.
-			tupleBody_AST = (AST)currentAST.root;
+			tupleBody_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if( inputState.guessing()==0 ) {
@@ -4740,7 +4740,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				tmp56_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp56_AST);
 				match(21);
-				unaryOperator2_AST = (AST)currentAST.root;
+				unaryOperator2_AST = currentAST.root;
 				break;
 			}
 			case 60:
@@ -4750,7 +4750,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				tmp57_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp57_AST);
 				match(60);
-				unaryOperator2_AST = (AST)currentAST.root;
+				unaryOperator2_AST = currentAST.root;
 				break;
 			}
 			default:
@@ -4822,7 +4822,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				
 			} while (true);
 			}
-			isMultiValued_AST = (AST)currentAST.root;
+			isMultiValued_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if( inputState.guessing()==0 ) {
@@ -4870,7 +4870,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				tmp60_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp60_AST);
 				match(45);
-				unaryExpression_AST = (AST)currentAST.root;
+				unaryExpression_AST = currentAST.root;
 				break;
 			}
 			case 70:
@@ -4880,7 +4880,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				tmp61_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp61_AST);
 				match(70);
-				unaryExpression_AST = (AST)currentAST.root;
+				unaryExpression_AST = currentAST.root;
 				break;
 			}
 			default:
@@ -4918,7 +4918,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				if ( synPredMatched217 ) {
 					parseBinding();
 					astFactory.addASTChild(currentAST, returnAST);
-					unaryExpression_AST = (AST)currentAST.root;
+					unaryExpression_AST = currentAST.root;
 				}
 				else {
 					boolean synPredMatched219 = false;
@@ -4940,7 +4940,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					if ( synPredMatched219 ) {
 						parseBinding();
 						astFactory.addASTChild(currentAST, returnAST);
-						unaryExpression_AST = (AST)currentAST.root;
+						unaryExpression_AST = currentAST.root;
 					}
 					else {
 						boolean synPredMatched221 = false;
@@ -4963,7 +4963,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 						if ( synPredMatched221 ) {
 							parseSequence();
 							astFactory.addASTChild(currentAST, returnAST);
-							unaryExpression_AST = (AST)currentAST.root;
+							unaryExpression_AST = currentAST.root;
 						}
 						else {
 							boolean synPredMatched223 = false;
@@ -4985,7 +4985,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 							if ( synPredMatched223 ) {
 								parseSequence();
 								astFactory.addASTChild(currentAST, returnAST);
-								unaryExpression_AST = (AST)currentAST.root;
+								unaryExpression_AST = currentAST.root;
 							}
 							else {
 								boolean synPredMatched225 = false;
@@ -5008,7 +5008,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 								if ( synPredMatched225 ) {
 									parseDeclaration();
 									astFactory.addASTChild(currentAST, returnAST);
-									unaryExpression_AST = (AST)currentAST.root;
+									unaryExpression_AST = currentAST.root;
 								}
 								else {
 									boolean synPredMatched227 = false;
@@ -5030,7 +5030,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 									if ( synPredMatched227 ) {
 										parseDeclaration();
 										astFactory.addASTChild(currentAST, returnAST);
-										unaryExpression_AST = (AST)currentAST.root;
+										unaryExpression_AST = currentAST.root;
 									}
 									else {
 										boolean synPredMatched229 = false;
@@ -5053,7 +5053,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 										if ( synPredMatched229 ) {
 											parseDefinition();
 											astFactory.addASTChild(currentAST, returnAST);
-											unaryExpression_AST = (AST)currentAST.root;
+											unaryExpression_AST = currentAST.root;
 										}
 										else {
 											boolean synPredMatched231 = false;
@@ -5075,7 +5075,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 											if ( synPredMatched231 ) {
 												parseDefinition();
 												astFactory.addASTChild(currentAST, returnAST);
-												unaryExpression_AST = (AST)currentAST.root;
+												unaryExpression_AST = currentAST.root;
 											}
 											else {
 												boolean synPredMatched233 = false;
@@ -5098,7 +5098,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 												if ( synPredMatched233 ) {
 													parseInvocation();
 													astFactory.addASTChild(currentAST, returnAST);
-													unaryExpression_AST = (AST)currentAST.root;
+													unaryExpression_AST = currentAST.root;
 												}
 												else {
 													boolean synPredMatched235 = false;
@@ -5120,7 +5120,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 													if ( synPredMatched235 ) {
 														parseInvocation();
 														astFactory.addASTChild(currentAST, returnAST);
-														unaryExpression_AST = (AST)currentAST.root;
+														unaryExpression_AST = currentAST.root;
 													}
 													else {
 														boolean synPredMatched237 = false;
@@ -5143,7 +5143,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 														if ( synPredMatched237 ) {
 															parseNamedBlock();
 															astFactory.addASTChild(currentAST, returnAST);
-															unaryExpression_AST = (AST)currentAST.root;
+															unaryExpression_AST = currentAST.root;
 														}
 														else {
 															boolean synPredMatched239 = false;
@@ -5165,7 +5165,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 															if ( synPredMatched239 ) {
 																parseNamedBlock();
 																astFactory.addASTChild(currentAST, returnAST);
-																unaryExpression_AST = (AST)currentAST.root;
+																unaryExpression_AST = currentAST.root;
 															}
 															else {
 																boolean synPredMatched241 = false;
@@ -5188,7 +5188,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																if ( synPredMatched241 ) {
 																	parseCallStep();
 																	astFactory.addASTChild(currentAST, returnAST);
-																	unaryExpression_AST = (AST)currentAST.root;
+																	unaryExpression_AST = currentAST.root;
 																}
 																else {
 																	boolean synPredMatched243 = false;
@@ -5210,7 +5210,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																	if ( synPredMatched243 ) {
 																		parseCallStep();
 																		astFactory.addASTChild(currentAST, returnAST);
-																		unaryExpression_AST = (AST)currentAST.root;
+																		unaryExpression_AST = currentAST.root;
 																	}
 																	else {
 																		boolean synPredMatched245 = false;
@@ -5233,7 +5233,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																		if ( synPredMatched245 ) {
 																			parseAssertStep();
 																			astFactory.addASTChild(currentAST, returnAST);
-																			unaryExpression_AST = (AST)currentAST.root;
+																			unaryExpression_AST = currentAST.root;
 																		}
 																		else {
 																			boolean synPredMatched247 = false;
@@ -5255,7 +5255,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																			if ( synPredMatched247 ) {
 																				parseAssertStep();
 																				astFactory.addASTChild(currentAST, returnAST);
-																				unaryExpression_AST = (AST)currentAST.root;
+																				unaryExpression_AST = currentAST.root;
 																			}
 																			else {
 																				boolean synPredMatched249 = false;
@@ -5278,7 +5278,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																				if ( synPredMatched249 ) {
 																					parseWaitStep();
 																					astFactory.addASTChild(currentAST, returnAST);
-																					unaryExpression_AST = (AST)currentAST.root;
+																					unaryExpression_AST = currentAST.root;
 																				}
 																				else {
 																					boolean synPredMatched251 = false;
@@ -5300,7 +5300,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																					if ( synPredMatched251 ) {
 																						parseWaitStep();
 																						astFactory.addASTChild(currentAST, returnAST);
-																						unaryExpression_AST = (AST)currentAST.root;
+																						unaryExpression_AST = currentAST.root;
 																					}
 																					else {
 																						boolean synPredMatched253 = false;
@@ -5323,7 +5323,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																						if ( synPredMatched253 ) {
 																							parseAssignment();
 																							astFactory.addASTChild(currentAST, returnAST);
-																							unaryExpression_AST = (AST)currentAST.root;
+																							unaryExpression_AST = currentAST.root;
 																						}
 																						else {
 																							boolean synPredMatched255 = false;
@@ -5345,7 +5345,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																							if ( synPredMatched255 ) {
 																								parseAssignment();
 																								astFactory.addASTChild(currentAST, returnAST);
-																								unaryExpression_AST = (AST)currentAST.root;
+																								unaryExpression_AST = currentAST.root;
 																							}
 																							else {
 																								boolean synPredMatched257 = false;
@@ -5368,7 +5368,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																								if ( synPredMatched257 ) {
 																									parseReturnStep();
 																									astFactory.addASTChild(currentAST, returnAST);
-																									unaryExpression_AST = (AST)currentAST.root;
+																									unaryExpression_AST = currentAST.root;
 																								}
 																								else {
 																									boolean synPredMatched259 = false;
@@ -5390,7 +5390,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																									if ( synPredMatched259 ) {
 																										parseReturnStep();
 																										astFactory.addASTChild(currentAST, returnAST);
-																										unaryExpression_AST = (AST)currentAST.root;
+																										unaryExpression_AST = currentAST.root;
 																									}
 																									else {
 																										boolean synPredMatched261 = false;
@@ -5413,7 +5413,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																										if ( synPredMatched261 ) {
 																											parseTerminatedExpr();
 																											astFactory.addASTChild(currentAST, returnAST);
-																											unaryExpression_AST = (AST)currentAST.root;
+																											unaryExpression_AST = currentAST.root;
 																										}
 																										else {
 																											boolean synPredMatched263 = false;
@@ -5435,7 +5435,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																											if ( synPredMatched263 ) {
 																												parseTerminatedExpr();
 																												astFactory.addASTChild(currentAST, returnAST);
-																												unaryExpression_AST = (AST)currentAST.root;
+																												unaryExpression_AST = currentAST.root;
 																											}
 																											else {
 																												boolean synPredMatched265 = false;
@@ -5458,7 +5458,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																												if ( synPredMatched265 ) {
 																													parseSemicolonExpr();
 																													astFactory.addASTChild(currentAST, returnAST);
-																													unaryExpression_AST = (AST)currentAST.root;
+																													unaryExpression_AST = currentAST.root;
 																												}
 																												else {
 																													boolean synPredMatched267 = false;
@@ -5480,12 +5480,12 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																													if ( synPredMatched267 ) {
 																														parseSemicolonExpr();
 																														astFactory.addASTChild(currentAST, returnAST);
-																														unaryExpression_AST = (AST)currentAST.root;
+																														unaryExpression_AST = currentAST.root;
 																													}
 																													else if ((atomStartSet.member(LA(1))) && (literalStartSet.member(LA(2)))) {
 																														parseUserScenarioInvocation();
 																														astFactory.addASTChild(currentAST, returnAST);
-																														unaryExpression_AST = (AST)currentAST.root;
+																														unaryExpression_AST = currentAST.root;
 																													}
 																													else {
 																														throw getNoViableAltException(LT(1), getFilename());
@@ -6756,7 +6756,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                     throw getNoViableAltException(LT(1), getFilename());
                 }
             }
-			parseNamedBlock_AST = (AST) currentAST.root;
+			parseNamedBlock_AST = currentAST.root;
 
         } catch (RecognitionException ex) {
             // Errors are reported and skipped past only in a real parse; while a syntactic
@@ -6845,7 +6845,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                     throw getNoViableAltException(LT(1), getFilename());
                 }
             }
-			parseCallStep_AST = (AST) currentAST.root;
+			parseCallStep_AST = currentAST.root;
 
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -6925,7 +6925,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                     throw getNoViableAltException(LT(1), getFilename());
                 }
             }
-			parseAssertStep_AST = (AST) currentAST.root;
+			parseAssertStep_AST = currentAST.root;
 
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -7005,7 +7005,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                     throw getNoViableAltException(LT(1), getFilename());
                 }
             }
-			parseWaitStep_AST = (AST) currentAST.root;
+			parseWaitStep_AST = currentAST.root;
 
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -7070,7 +7070,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             match(13);
             parseScenarioInvocationBlock();
             astFactory.addASTChild(currentAST, returnAST);
-			parseAssignment_AST = (AST) currentAST.root;
+			parseAssignment_AST = currentAST.root;
 
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -7127,7 +7127,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // A return step takes a qualified event rather than an invocation block.
             parseQualifiedEvent();
             astFactory.addASTChild(currentAST, returnAST);
-			parseReturnStep_AST = (AST) currentAST.root;
+			parseReturnStep_AST = currentAST.root;
 
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -7207,7 +7207,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             match(14);
             parseHierarchicalExpr2();
             astFactory.addASTChild(currentAST, returnAST);
-			parseTerminatedExpr_AST = (AST) currentAST.root;
+			parseTerminatedExpr_AST = currentAST.root;
 
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -7284,7 +7284,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             match(7);
             parseHierarchicalExpr2();
             astFactory.addASTChild(currentAST, returnAST);
-			parseSemicolonExpr_AST = (AST) currentAST.root;
+			parseSemicolonExpr_AST = currentAST.root;
 
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -7340,10 +7340,10 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // the tree is discarded while guessing.
             if (inputState.guessing() == 0) {
                 try {
-                    parseUserScenarioInvocation_AST = (AST) currentAST.root;
+                    parseUserScenarioInvocation_AST = currentAST.root;
                     // Wrap everything parsed so far under a new node of type 99, keeping the old
                     // root and its siblings as children.
-                    parseUserScenarioInvocation_AST = (AST) astFactory.make((new ASTArray(2)).add(astFactory.create(99, "USER_SCENARIO_INVOCATION")).add(parseUserScenarioInvocation_AST));
+                    parseUserScenarioInvocation_AST = astFactory.make((new ASTArray(2)).add(astFactory.create(99, "USER_SCENARIO_INVOCATION")).add(parseUserScenarioInvocation_AST));
                     {
                         EAST east = (EAST) parseUserScenarioInvocation_AST;
                         // LT(0) is the last token consumed, so the recorded end position is where
@@ -7360,7 +7360,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                     userExceptionHandler(e);
                 }
             }
-            parseUserScenarioInvocation_AST = (AST) currentAST.root;
+            parseUserScenarioInvocation_AST = currentAST.root;
 
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -7415,7 +7415,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             {
                 if (inputState.guessing() == 0) {
                     try {
-                        parseScenarioInvocationBlock_AST = (AST) currentAST.root;
+                        parseScenarioInvocationBlock_AST = currentAST.root;
                         // The root is retyped in place rather than wrapped, so the block node
                         // keeps the 129 token's position.
                         parseScenarioInvocationBlock_AST.setType(97);
@@ -7429,7 +7429,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                     }
                 }
             }
-			parseScenarioInvocationBlock_AST = (AST) currentAST.root;
+			parseScenarioInvocationBlock_AST = currentAST.root;
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
                 reportError(ex);
@@ -7537,10 +7537,10 @@ public final void statement2() throws RecognitionException, TokenStreamException
                     }
                     if (inputState.guessing() == 0) {
                         try {
-                            parseHierarchicalExpr2_AST = (AST) currentAST.root;
+                            parseHierarchicalExpr2_AST = currentAST.root;
                             // The result is wrapped in a HIERARCHICAL_EXPR node of type 90, with
                             // the parsed pieces as its children.
-                            parseHierarchicalExpr2_AST = (AST) astFactory.make((new ASTArray(2)).add(astFactory.create(90, "HIERARCHICAL_EXPR")).add(parseHierarchicalExpr2_AST));
+                            parseHierarchicalExpr2_AST = astFactory.make((new ASTArray(2)).add(astFactory.create(90, "HIERARCHICAL_EXPR")).add(parseHierarchicalExpr2_AST));
                             //mark a plain identifier as such
                             if (isPlainId) {
                                 {
@@ -7565,7 +7565,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                             userExceptionHandler(e);
                         }
                     }
-                    parseHierarchicalExpr2_AST = (AST) currentAST.root;
+                    parseHierarchicalExpr2_AST = currentAST.root;
                     break;
                 }
                 // An expression may also begin directly with 140; then one or more call
@@ -7587,8 +7587,8 @@ public final void statement2() throws RecognitionException, TokenStreamException
                     {
                         if (inputState.guessing() == 0) {
                             try {
-                                parseHierarchicalExpr2_AST = (AST) currentAST.root;
-                                parseHierarchicalExpr2_AST = (AST) astFactory.make((new ASTArray(2)).add(astFactory.create(90, "HIERARCHICAL_EXPR")).add(parseHierarchicalExpr2_AST));
+                                parseHierarchicalExpr2_AST = currentAST.root;
+                                parseHierarchicalExpr2_AST = astFactory.make((new ASTArray(2)).add(astFactory.create(90, "HIERARCHICAL_EXPR")).add(parseHierarchicalExpr2_AST));
                                 {
                                     //save text
                                     EAST east = (EAST) parseHierarchicalExpr2_AST;
@@ -7602,7 +7602,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                                 userExceptionHandler(e);
                             }
                         }
-                        parseHierarchicalExpr2_AST = (AST) currentAST.root;
+                        parseHierarchicalExpr2_AST = currentAST.root;
                     }
                     break;
                 }
@@ -7610,7 +7610,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                     throw getNoViableAltException(LT(1), getFilename());
                 }
             }
-			parseHierarchicalExpr2_AST = (AST) currentAST.root;
+			parseHierarchicalExpr2_AST = currentAST.root;
 
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -9483,7 +9483,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					try {
 						if (inputState.guessing() == 0) {
 							parseAnnotatedExpr_AST = currentAST.root;
-							parseAnnotatedExpr_AST = (AST) astFactory.make((new ASTArray( 2)).add(astFactory.create(89,"CAST_OPERATOR")).add(parseAnnotatedExpr_AST));
+							parseAnnotatedExpr_AST = astFactory.make((new ASTArray( 2)).add(astFactory.create(89,"CAST_OPERATOR")).add(parseAnnotatedExpr_AST));
 							currentAST.root = parseAnnotatedExpr_AST;
 							currentAST.child = (((parseAnnotatedExpr_AST != null) && (parseAnnotatedExpr_AST.getFirstChild() != null)) ? parseAnnotatedExpr_AST
 									.getFirstChild()
@@ -9617,7 +9617,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 							AST tmp3_AST = null;
 							{
 								match(115);
-								tmp3_AST = (AST) astFactory.create(LT(1));
+								tmp3_AST = astFactory.create(LT(1));
 								astFactory.addASTChild(currentAST, tmp3_AST);
 								match(152);
 								match(116);
@@ -9638,7 +9638,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					// boundaries in the tree.
 					while ((LA(1)==140)) {
 						AST tmp6_AST = null;
-						tmp6_AST = (AST) astFactory.create(LT(1));
+						tmp6_AST = astFactory.create(LT(1));
 						astFactory.addASTChild(currentAST, tmp6_AST);
 						match(140);
 						parseLiteral();
@@ -9650,7 +9650,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 									AST tmp7_AST = null;
 									{
 										match(115);
-										tmp7_AST = (AST) astFactory.create(LT(1));
+										tmp7_AST = astFactory.create(LT(1));
 										astFactory.addASTChild(currentAST, tmp7_AST);
 										match(152);
 										match(116);
@@ -9676,7 +9676,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				try {
 					if (inputState.guessing() == 0) {
 						parseLabelPath_AST = currentAST.root;
-						parseLabelPath_AST = (AST) astFactory.make((new ASTArray( 2)).add(astFactory.create(95,"LABEL_PATH_EXPR")).add(parseLabelPath_AST));
+						parseLabelPath_AST = astFactory.make((new ASTArray( 2)).add(astFactory.create(95,"LABEL_PATH_EXPR")).add(parseLabelPath_AST));
 						currentAST.root = parseLabelPath_AST;
 						currentAST.child = (((parseLabelPath_AST != null) && (parseLabelPath_AST.getFirstChild() != null)) ? parseLabelPath_AST
 								.getFirstChild()
@@ -9746,7 +9746,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				try {
 					if (inputState.guessing() == 0) {
 						parseParameter_AST = currentAST.root;
-						parseParameter_AST = (AST) astFactory.make((new ASTArray( 2)).add(astFactory.create(101,"PARAMETER")).add(parseParameter_AST));
+						parseParameter_AST = astFactory.make((new ASTArray( 2)).add(astFactory.create(101,"PARAMETER")).add(parseParameter_AST));
 						currentAST.root = parseParameter_AST;
 						currentAST.child = (((parseParameter_AST != null) && (parseParameter_AST.getFirstChild() != null)) ? parseParameter_AST
 								.getFirstChild()
@@ -9806,7 +9806,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 									"Not allowed positional argument", t.getIndex(),
 									null);
 						}
-						parseArgument_AST = (AST) astFactory.make((new ASTArray( 2)).add(astFactory.create(102,"ARGUMENT")).add(parseArgument_AST));
+						parseArgument_AST = astFactory.make((new ASTArray( 2)).add(astFactory.create(102,"ARGUMENT")).add(parseArgument_AST));
 						currentAST.root = parseArgument_AST;
 						currentAST.child = (((parseArgument_AST != null) && (parseArgument_AST.getFirstChild() != null)) ? parseArgument_AST
 								.getFirstChild()
@@ -9823,7 +9823,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				astFactory.addASTChild(currentAST, returnAST);
 				{
 					AST tmp10_AST = null;
-					tmp10_AST = (AST) astFactory.create(LT(1));
+					tmp10_AST = astFactory.create(LT(1));
 					astFactory.addASTChild(currentAST, tmp10_AST);
 					match(129);
 				}
@@ -9882,7 +9882,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					case 10: {
 						{
 							AST tmp11_AST = null;
-							tmp11_AST = (AST) astFactory.create(LT(1));
+							tmp11_AST = astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp11_AST);
 							match(10);
 						}
@@ -9891,7 +9891,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					case 53: {
 						{
 							AST tmp12_AST = null;
-							tmp12_AST = (AST) astFactory.create(LT(1));
+							tmp12_AST = astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp12_AST);
 							match(53);
 						}
@@ -9910,7 +9910,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 						// A named argument turns off positional arguments for the rest of the
 						// list.
 						ret = false;
-						parseArgument_AST = (AST) astFactory.make((new ASTArray( 2)).add(astFactory.create(102,"ARGUMENT")).add(parseArgument_AST));
+						parseArgument_AST = astFactory.make((new ASTArray( 2)).add(astFactory.create(102,"ARGUMENT")).add(parseArgument_AST));
 						currentAST.root = parseArgument_AST;
 						currentAST.child = (((parseArgument_AST != null) && (parseArgument_AST.getFirstChild() != null)) ? parseArgument_AST
 								.getFirstChild()
@@ -9961,7 +9961,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			try {
 				if (inputState.guessing() == 0) {
 					parseHierarchicalExpr_AST = currentAST.root;
-					parseHierarchicalExpr_AST = (AST) astFactory.make((new ASTArray( 2)).add(astFactory.create(90,"HIERARCHICAL_EXPR")).add(parseHierarchicalExpr_AST));
+					parseHierarchicalExpr_AST = astFactory.make((new ASTArray( 2)).add(astFactory.create(90,"HIERARCHICAL_EXPR")).add(parseHierarchicalExpr_AST));
 					((EAST)parseHierarchicalExpr_AST).addMeta("isID", "isID");
 					// The literal can be null after error recovery inside parseLiteral. In that
 					// case the "text" metadata is simply omitted.
@@ -10052,7 +10052,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				case 21: {
 					{
 						AST tmp17_AST = null;
-						tmp17_AST = (AST) astFactory.create(LT(1));
+						tmp17_AST = astFactory.create(LT(1));
 						astFactory.addASTChild(currentAST, tmp17_AST);
 						match(21);
 					}
@@ -10061,7 +10061,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				case 60: {
 					{
 						AST tmp18_AST = null;
-						tmp18_AST = (AST) astFactory.create(LT(1));
+						tmp18_AST = astFactory.create(LT(1));
 						astFactory.addASTChild(currentAST, tmp18_AST);
 						match(60);
 					}
@@ -10076,7 +10076,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				try {
 					if (inputState.guessing() == 0) {
 						parseQualifier_AST = currentAST.root;
-						parseQualifier_AST = (AST) astFactory.make((new ASTArray( 2)).add(astFactory.create(104,"QUALIFIER")).add(parseQualifier_AST));
+						parseQualifier_AST = astFactory.make((new ASTArray( 2)).add(astFactory.create(104,"QUALIFIER")).add(parseQualifier_AST));
 						currentAST.root = parseQualifier_AST;
 						currentAST.child = (((parseQualifier_AST != null) && (parseQualifier_AST.getFirstChild() != null)) ? parseQualifier_AST
 								.getFirstChild()

@@ -114,7 +114,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
     
     @SuppressWarnings("unchecked")
     private final <T extends RfDefElement> T scopeOf(Class<T> clazz, AST node) {
-        return (T) SemanticUtils.getTransientScope(clazz, node);
+        return SemanticUtils.getTransientScope(clazz, node);
     }
     
     /**

@@ -149,7 +149,7 @@ public class RfField extends RfAssociatedType implements IRfFieldElement {
 
    
     private boolean isInMethod() {
-    	RfMethod _method = (RfMethod)this.getEnclosingScope(RfMethod.class);
+    	RfMethod _method = this.getEnclosingScope(RfMethod.class);
     	if (_method != null) {
     		return true;
     	}

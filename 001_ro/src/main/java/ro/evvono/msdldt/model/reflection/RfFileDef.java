@@ -229,7 +229,7 @@ public class RfFileDef extends RfDefElement implements IRfFileDef {
                             // Otherwise the exception is caught and logged below, and the rest of
                             // this level is skipped.
                             indicatorText = "overrides "
-                                    + ((RfClassType) overridden.getScopeOwner()
+                                    + (overridden.getScopeOwner()
                                             .getEnclosingScope(RfClassType.class))
                                             .getName() + "." + scopeOwner.getName();
                         }

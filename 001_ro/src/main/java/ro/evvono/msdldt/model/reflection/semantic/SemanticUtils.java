@@ -217,7 +217,7 @@ public class SemanticUtils {
 		for (int i = 0; i < nameChain.size() - 1; i++) {
 			AST leaf = nameChain.get(i);
 			// The cast assumes the "work" library always exists and is an RfLibrary.
-			scopeOwner = ((RfLibrary)project.getLocalLibrary("work")).findElement(project, TYPE_KINDS, leaf.getText(), null);
+			scopeOwner = (project.getLocalLibrary("work")).findElement(project, TYPE_KINDS, leaf.getText(), null);
 			
 			if (scopeOwner == null) {
 				project.addSemanticError(1,
@@ -581,7 +581,7 @@ public class SemanticUtils {
 			if (ast == null)
 				text = "null";
 			else
-				text = (String)((EAST)ast).getMeta("text");
+				text = ((EAST)ast).getMeta("text");
 		}
 		
 		return truncateMessageText(text);
@@ -914,8 +914,8 @@ public class SemanticUtils {
 		
 		int operatorType = operator.getType();
 		LineInfo lineInfo = spanOf(operator);
-		String leftExpression = (String)((EAST)parentNode).getMeta("text");
-		String rightExpression = (String)((EAST)childNode).getMeta("text");
+		String leftExpression = ((EAST)parentNode).getMeta("text");
+		String rightExpression = ((EAST)childNode).getMeta("text");
 		
 		// Grab the left-side actual and casted types
 		List<String> actualTypes = new ArrayList<String>();

@@ -357,7 +357,7 @@ public class MSDLQuickViewersUtil extends DVTQuickViewersUtil {
             return null;
         }
 
-        IFile file = (IFile) input.getAdapter(IFile.class);
+        IFile file = input.getAdapter(IFile.class);
         if (file == null) {
           return null;
         }
