@@ -67,7 +67,7 @@ public class VhdlNature extends DVTNature {
 		Iterator<ICommand> it = list.iterator();
 
 		while (it.hasNext()) {
-			ICommand command = (ICommand) it.next();
+			ICommand command = it.next();
 			// Every build command with this builder name is removed, not only the first.
 			if (command.getBuilderName().equals("ro.evvono.vhdldt.VhdlBuilder")) {
 				it.remove();

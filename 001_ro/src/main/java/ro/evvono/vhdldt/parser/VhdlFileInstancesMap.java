@@ -81,7 +81,7 @@ public class VhdlFileInstancesMap implements Serializable {
 
                         Iterator<VhdlFileInstance> itrFileInst = fileInstList.iterator();
                         while (itrFileInst.hasNext()) {
-                                VhdlFileInstance fileInst = (VhdlFileInstance) itrFileInst.next();
+                                VhdlFileInstance fileInst = itrFileInst.next();
                                 fileInst.cleanAllComments(force);
                         }
                 }

@@ -703,7 +703,7 @@ public class R2LProposalManager extends R2LManager {
 					&& scopeElem instanceof RfLibrary
 					&& !workLibName.equalsIgnoreCase(scopeElem.getName())) {
 
-				RfLibrary work = (RfLibrary) ((RfLibrary) scopeElem).getLibraryWithPrefix(workLibName, 9);
+				RfLibrary work = ((RfLibrary) scopeElem).getLibraryWithPrefix(workLibName, 9);
 				scopeCandidates.addAll(this.collectLibraryMembers(work, prefix, libraryLevel, isNotDVEntity));
 
 			}
@@ -967,7 +967,7 @@ public class R2LProposalManager extends R2LManager {
 			IRfDesignElement implDesignElement = ((RfInstance) namedEl).getVHDLPreElaborationDesign();
 			if (implDesignElement != null) {
 				if (implDesignElement instanceof IRfDesignElement)
-					designElement = (IRfDesignElement) implDesignElement;
+					designElement = implDesignElement;
 				else if (implDesignElement instanceof IRfScope)
 					scopeContextElem = (IRfScope) implDesignElement;
 			}

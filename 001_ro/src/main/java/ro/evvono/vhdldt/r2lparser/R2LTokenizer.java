@@ -150,7 +150,7 @@ public class R2LTokenizer implements TokenStream {
 
     try {
       //try to (re)find the start (e.g. in case of partial completions)
-      precedingChar = (char) (offset > 0 ? document.get(offset - 1, 1).charAt(0) : ' ');
+      precedingChar = (offset > 0 ? document.get(offset - 1, 1).charAt(0) : ' ');
       //1) attempt to skip partial input (partial identifiers)
       scanner = new DVTCharacterScanner(20, document, offset, true);
       String partition =

@@ -660,7 +660,7 @@ public class R2LTooltipManager extends R2LManager {
 	        		"work".equalsIgnoreCase(origScopeToSearch.names.get(0)) && 
 					(scope instanceof RfLibrary &&
 					 !"work".equalsIgnoreCase(scope.getName()))) {
-				RfLibrary library = (RfLibrary) ((RfLibrary)scope).getLibraryWithPrefix("work", 9);
+				RfLibrary library = ((RfLibrary)scope).getLibraryWithPrefix("work", 9);
 				foundedElement = findInLibrary(library, prefix, skipWork);
 	        }
         }
@@ -794,7 +794,7 @@ public class R2LTooltipManager extends R2LManager {
 			var obj = ((RfInstance)scopeNamed).getVHDLPreElaborationDesign();
 			if (obj != null) {
 				if (obj instanceof IRfDesignElement) {
-					useScope = ((IRfDesignElement)obj);
+					useScope = obj;
 				} else if (obj instanceof IRfScope) {
 					scope = ((IRfScope)obj);
 				}

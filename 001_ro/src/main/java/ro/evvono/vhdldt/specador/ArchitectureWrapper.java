@@ -97,7 +97,7 @@ public class ArchitectureWrapper extends Wrapper implements IArchitectureWrapper
   @SuppressWarnings("unchecked")
   @Override
   public List<IFreeMarkerWrapper> getSignals() {
-    List<RfVariable> variables = (List<RfVariable>) architecture.getLocalMembers(RfVariable.class);
+    List<RfVariable> variables = architecture.getLocalMembers(RfVariable.class);
     if (variables == null || variables.isEmpty()) {
       return Collections.emptyList();
     }

@@ -46,7 +46,7 @@ public class LibraryWrapper extends Wrapper implements ILibraryWrapper
     // Entities are only listed when the project has a VHDL nature and this library is selected for
     // entity pages.
     if (model.hasVhdlNature() && model.getVhdlEntities().contains(getName())) {
-      List<RfEntity> entities = (List<RfEntity>) lib.getLocalMembers(RfEntity.class);
+      List<RfEntity> entities = lib.getLocalMembers(RfEntity.class);
       if (entities != null && !entities.isEmpty()) {
         return entities.stream().filter(er -> !LanguageContributor.get(LanguageKind.VHDL).shouldFilter(er))
             .map(e -> new EntityWrapper(getModel(), e)).collect(Collectors.toList());
@@ -63,7 +63,7 @@ public class LibraryWrapper extends Wrapper implements ILibraryWrapper
     // where getEntities returns an empty list.
     if (!hasVhdl)
       return false;
-    List<RfEntity> entities = (List<RfEntity>) lib.getLocalMembers(RfEntity.class);
+    List<RfEntity> entities = lib.getLocalMembers(RfEntity.class);
     if (entities != null && !entities.isEmpty()) {
       return true;
     } else {
@@ -100,7 +100,7 @@ public class LibraryWrapper extends Wrapper implements ILibraryWrapper
   public List<IPackageWrapper> getPackages(SpecadorModel model)
   {
     if (model.hasVhdlNature() && model.getVhdlLibraryPackages().containsKey(getName())) {
-      List<RfPackage> pkgs = (List<RfPackage>) lib.getLocalMembers(RfPackage.class);
+      List<RfPackage> pkgs = lib.getLocalMembers(RfPackage.class);
       if (pkgs != null && !pkgs.isEmpty()) {
         HashSet<String> pkgNames = new HashSet<String>();
         // The name set keeps only the first package with each name. It fills as a side effect
@@ -122,7 +122,7 @@ public class LibraryWrapper extends Wrapper implements ILibraryWrapper
     if (!hasPkgs)
       return Collections.emptyList();
     
-    List<RfPackage> pkgs = (List<RfPackage>) lib.getLocalMembers(RfPackage.class);
+    List<RfPackage> pkgs = lib.getLocalMembers(RfPackage.class);
     if (pkgs != null && !pkgs.isEmpty()) {
       HashSet<String> pkgNames = new HashSet<String>();
       // The duplicate rule is the same here, but there is no selection check, so names may appear

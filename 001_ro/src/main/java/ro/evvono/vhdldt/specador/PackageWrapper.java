@@ -36,7 +36,7 @@ public class PackageWrapper extends Wrapper implements IPackageWrapper
   @Override
   public List<IFreeMarkerWrapper> getConstants()
   {
-    List<RfVariable> constants = (List<RfVariable>) rfPackage.getLocalMembers(RfVariable.class);
+    List<RfVariable> constants = rfPackage.getLocalMembers(RfVariable.class);
     if (constants != null && !constants.isEmpty()) {
       // Constants are not filtered by shouldFilter, unlike the other member lists.
       return constants.stream().filter(var -> var.isConstant()).map(c -> new VariableWrapper(getModel(), c))
@@ -50,7 +50,7 @@ public class PackageWrapper extends Wrapper implements IPackageWrapper
   @Override
   public List<IFreeMarkerWrapper> getTypes()
   {
-    List<RfType> types = (List<RfType>) rfPackage.getLocalMembers(RfType.class);
+    List<RfType> types = rfPackage.getLocalMembers(RfType.class);
     if (types != null && !types.isEmpty()) {
       return types.stream().filter(type -> !LanguageContributor.get(LanguageKind.VHDL).shouldFilter(type))
           .map(t -> new MemberWrapper(getModel(), t)).collect(Collectors.toList());
@@ -63,7 +63,7 @@ public class PackageWrapper extends Wrapper implements IPackageWrapper
   @Override
   public List<IFreeMarkerWrapper> getRecords()
   {
-    List<RfRecordType> records = (List<RfRecordType>) rfPackage.getLocalMembers(RfRecordType.class);
+    List<RfRecordType> records = rfPackage.getLocalMembers(RfRecordType.class);
     if (records != null && !records.isEmpty()) {
       return records.stream().filter(type -> !LanguageContributor.get(LanguageKind.VHDL).shouldFilter(type))
           .map(s -> new RecordWrapper(getModel(), s)).collect(Collectors.toList());

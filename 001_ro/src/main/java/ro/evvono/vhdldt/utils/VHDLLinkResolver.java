@@ -145,7 +145,7 @@ public class VHDLLinkResolver extends CommentLinkResolver {
 					continue;
 				}
 				
-				candidatesInScope.add((RfNamedElement) element);
+				candidatesInScope.add(element);
 			}
 		}
 
@@ -153,7 +153,7 @@ public class VHDLLinkResolver extends CommentLinkResolver {
 	}
 
 	private static Collection<RfNamedElement> getDuplicateMembers(RfDuplicate element) {
-		Collection<RfNamedElement> members2 = ((RfDuplicate)element).getMembers();
+		Collection<RfNamedElement> members2 = element.getMembers();
 		if (members2 == null) {
 			return new ArrayList<RfNamedElement>();
 		}

@@ -496,8 +496,8 @@ public class FileReferenceGraph {
 			if (rfNamedElement instanceof IRfAssociatedType == false)
 				return true;
 
-			RfDefElement declaration = ((RfNamedElement) rfNamedElement).getDeclaration();
-			if (((RfNamedElement) rfNamedElement).isPredefined() || declaration == null)
+			RfDefElement declaration = rfNamedElement.getDeclaration();
+			if (rfNamedElement.isPredefined() || declaration == null)
 				return true;
 
 			ParserPath path = declaration.getParserPath();

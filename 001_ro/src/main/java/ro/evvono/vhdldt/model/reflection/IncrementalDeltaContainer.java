@@ -536,7 +536,7 @@ public class IncrementalDeltaContainer implements IIncrementalDeltaContainer {
 
         // The cast assumes every enclosing scope is an RfNamedElement. A scope of any other kind
         // fails here with a ClassCastException.
-        while ((closestScope = (RfNamedElement) closestScope.getEnclosingScope()) != null) {
+        while ((closestScope = closestScope.getEnclosingScope()) != null) {
             if (closestScope.isAnonymous()) {
                 continue;
             }

@@ -838,7 +838,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 					continue;
 				}
 				
-				IRfNamedElement param = (IRfNamedElement) context.getElement();
+				IRfNamedElement param = context.getElement();
 				if(param == null)
 					param = design.getParameterWithPrefix(name, 9);
 				
@@ -1156,7 +1156,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 					if (ELUtils.isEmptyParamValue(evalLeftObj) || DVTNumber.isNullOrUndefined(evalLeftObj.getNumber())) {
 						return null;
 					}
-					IELParamValue evalRightObj = XUtils.getSelectProxy(ELUtils.evaluateHidObject((IHidObject)opi.getRHValues().get(0), evaluator, boolLogicDeffered ? bvcFromConstraint : currentDimBvCtx, sdg));
+					IELParamValue evalRightObj = XUtils.getSelectProxy(ELUtils.evaluateHidObject(opi.getRHValues().get(0), evaluator, boolLogicDeffered ? bvcFromConstraint : currentDimBvCtx, sdg));
 					if (ELUtils.isEmptyParamValue(evalRightObj) || DVTNumber.isNullOrUndefined(evalRightObj.getNumber())) {
 						return null;
 					}

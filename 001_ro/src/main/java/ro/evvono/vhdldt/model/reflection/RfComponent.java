@@ -105,7 +105,7 @@ public class RfComponent extends RfNamedElement implements IRfDesignElement {
 			if (compEntity == null) {
 				// Assumes a project encloses the scope and has a mixed-language parent; if either
 				// is absent this throws NullPointerException.
-				RfProject project = (RfProject) searchScope.getEnclosingScope(RfProject.class);
+				RfProject project = searchScope.getEnclosingScope(RfProject.class);
 				RfMixedLangProject mixedLangProject = project.getMixedLangProjectParent();
 				// Any result that is not a design element ends the search with null instead of
 				// falling through to the checks below.

@@ -49,7 +49,7 @@ public class RfDuplicate extends RfNamedElement implements IRfDuplicateElement {
 
 	@SuppressWarnings("unchecked")
 	public <T extends IRfNamedElement> T getFirstNoDefMember(Class<T> content) {
-		return (T) getFirstMember(content, true);
+		return getFirstMember(content, true);
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class RfInstance extends RfAssociatedType implements IRfInstanceElement {
 		// the instance data type is then ignored.
 		if(assocTypeElement==ELConstants.unresolvedTypeElement && implicitRule!=null && implicitRule.getRuleKind()==IRfConfigurationRule.ConfigKind.USE && implicitRule.list()!=null && !implicitRule.list().isEmpty()) {
 			//Depend on the first identifier named by the "use" rule
-			String dependentName = ((Identifier) implicitRule.list().get(0)).getName();
+			String dependentName = implicitRule.list().get(0).getName();
 			donneur.addReference(dependentName);
 			donneur.addReferenceToIdentifierName(dependentName);
 			return;

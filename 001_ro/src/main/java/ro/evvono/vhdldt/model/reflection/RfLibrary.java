@@ -254,7 +254,7 @@ public class RfLibrary extends RfNamedElement implements IRfLibraryElement {
 			return rv;
 		}
 
-		Set<String> configurationEntities = (Set<String>) getConfigNames();
+		Set<String> configurationEntities = getConfigNames();
 		if (configurationEntities == null || configurationEntities.isEmpty()) {
 			return rv;
 		}

@@ -105,7 +105,7 @@ public class RfListType extends RfType implements IRfListType
 			// Associated type is a scalar (integer, real, etc.)
 			// 
 			RfNamedElement enclScope = getEnclosingScope();
-			RfFileDef declFile = (RfFileDef) getFile();
+			RfFileDef declFile = getFile();
 			// Only scalar types without physical units and without a floating range count as
 			// discrete, and only those get the two-argument overloads below.
 			boolean isDiscrete = !assocScalType.hasPhysicalUnits() && !assocScalType.hasFloatingRange();

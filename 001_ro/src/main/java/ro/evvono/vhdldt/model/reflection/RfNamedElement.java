@@ -1007,7 +1007,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		if (getAllDefsSize() == 0) {
 			return null;
 		}
-		return (RfDefElement) defs.get(0);
+		return defs.get(0);
 	}
 
 	@Override
@@ -1638,7 +1638,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 			}
 			return (T) getLocalEnum(key, typeName, returnFirst);
 		}
-		RfNamedElement m = (RfNamedElement) fMembers.get(key);
+		RfNamedElement m = fMembers.get(key);
 
 		// This exclusion is tested on the stored entry itself, so it does not filter members
 		// inside an RfDuplicate.
@@ -1674,7 +1674,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		if (fMembers == null) {
 			return null;
 		}
-		RfNamedElement m = (RfNamedElement) fMembers.get(key);
+		RfNamedElement m = fMembers.get(key);
 		if (m instanceof RfDuplicate) {
 			return ((RfDuplicate) m).getLastMember(classes);
 		}
@@ -2232,7 +2232,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 	@SuppressWarnings("unchecked")
 	public Map<String, RfPort> mapAllPorts() {
 
-		final List<RfPort> ports = (List<RfPort>) getLocalMembers(RfPort.class);
+		final List<RfPort> ports = getLocalMembers(RfPort.class);
 
 		if ((ports == null) || ports.isEmpty()) {
 			return Collections.emptyMap();
@@ -3007,7 +3007,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 						// "ieee.", so the marker lands on the package name only when the clause is
 						// written with no spaces around the dot; the wildcard branch uses the
 						// package chunk's own offset instead.
-						int startOffset = ((DataTypeChunk)use.getUseClauseList().get(0)).offset + "ieee.".length(); //$NON-NLS-1$
+						int startOffset = use.getUseClauseList().get(0).offset + "ieee.".length(); //$NON-NLS-1$
 						int endOffset = startOffset + pkgName.length();
 
 						Map<String, Object> data = new HashMap<String, Object>(4);
@@ -3022,7 +3022,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 								data,
 								use.getLine(), use.getParserPath(), chunks.get(0), chunks.get(1));
 					}else if (libName.equals("IEEE") && (pkgName.equals("STD_LOGIC_MISC"))) { //$NON-NLS-1$ //$NON-NLS-2$
-						int startOffset = ((DataTypeChunk)use.getUseClauseList().get(0)).offset + "ieee.".length(); //$NON-NLS-1$
+						int startOffset = use.getUseClauseList().get(0).offset + "ieee.".length(); //$NON-NLS-1$
 						int endOffset = startOffset + pkgName.length();
 						
 						Map<String, Object> data = new HashMap<String, Object>(4);
@@ -4141,7 +4141,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 				return member;
 			}
 
-			final RfNamedElement enclosingScope = (RfNamedElement) getEnclosingScope();
+			final RfNamedElement enclosingScope = getEnclosingScope();
 			if (enclosingScope != null && !checked.contains(enclosingScope))
 			{
 				member = enclosingScope.getMember(checked, name, nameParts, forAssignment, searchInWork, elaborationOnly, memberElementClasses, lookupElement);
@@ -4168,7 +4168,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 			// A duplicate is not added itself; its members are gathered in its place.
 			if (element instanceof RfDuplicate) {
 				// A recursive call that adds RfDuplicate members too
-				((RfNamedElement) element).getLocalMembers(elements, elementClass, prefix, nameParts, searchOption,
+				element.getLocalMembers(elements, elementClass, prefix, nameParts, searchOption,
 						sortResults, checkAccessModifiers, elementFilter);
 				continue;
 			}
@@ -4260,7 +4260,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 				}
 			}
 
-			final RfNamedElement scope = (RfNamedElement) getEnclosingScope();
+			final RfNamedElement scope = getEnclosingScope();
 			// loopCheck holds only this element and is rebuilt on each recursive call, so it stops
 			// direct self-enclosure only.
 			if (scope != null && !loopCheck.contains(scope))
@@ -4306,7 +4306,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		// a class
 		if (this instanceof RfProcess || this instanceof RfFunction || this instanceof RfFunctionsHolder
 				|| this instanceof RfActionBlock) {
-			final RfNamedElement parent = (RfNamedElement) getEnclosingScope();
+			final RfNamedElement parent = getEnclosingScope();
 			return parent.semanticGetUsedRecordElement(checked, fieldName);
 		}
 
@@ -4319,7 +4319,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		if (getExplicitUse() == null && getWildcardUse() == null && !foundChecked) {
 			// No import clauses in current container and no record types
 			// so we search in the parent
-			final RfNamedElement parent = (RfNamedElement) getEnclosingScope();
+			final RfNamedElement parent = getEnclosingScope();
 
 			// The search stops at the project and never searches its members.
 			if (parent == null || parent instanceof RfProject) {
@@ -4371,7 +4371,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		// Plain blocks hand over to their enclosing scope. Only packages, package bodies,
 		// architectures and type bodies go on to their own use clauses.
 		if (this instanceof RfBlock && !(this instanceof RfPackage || this instanceof RfPackageBody || this instanceof RfArchitecture || this instanceof RfTypeBody)) {
-			return ((RfNamedElement) getEnclosingScope()).semanticGetUsedRecordElement(checked, fieldName);
+			return (getEnclosingScope()).semanticGetUsedRecordElement(checked, fieldName);
 		}
 
 		List<ImportInfo> uses = getWildcardUse();
@@ -4457,7 +4457,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		if (this instanceof RfProcess || this instanceof RfFunction || this instanceof RfFunctionsHolder
 				|| this instanceof RfActionBlock)
 		{
-			final RfNamedElement parent = (RfNamedElement) getEnclosingScope();
+			final RfNamedElement parent = getEnclosingScope();
 			parent.addUsedRecordType(type);
 			return;
 		}
@@ -4509,7 +4509,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 
 		for (int i = 0; i < chunks.size(); i++)
 		{
-			addReferenceToIdentifierName(((DataTypeChunk)chunks.get(i)).name);
+			addReferenceToIdentifierName(chunks.get(i).name);
 		}
 	}
 
@@ -4556,7 +4556,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 					scope instanceof RfConfiguration) {
 				return scope;
 			}
-			scope = (RfNamedElement)scope.getEnclosingScope();
+			scope = scope.getEnclosingScope();
 		}
 		return scope;
 	}
@@ -5204,7 +5204,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		// collect the assigns to evaluate
 		final HidOperatorVisitorWithPaths visitor = new HidOperatorVisitorWithPaths(ELConstants.declarationQualifiers,
 				false);
-		((RfNamedElement) this).visitHidObjectsLocalAndEnums(visitor);
+		this.visitHidObjectsLocalAndEnums(visitor);
 
 		final List<HidOperatorWrapper> ops = visitor.getObjectsWithPaths();
 
@@ -5230,10 +5230,10 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 			// The element's own hid objects are visited first. Aliases and enum types among the
 			// members are visited next, since their hid objects are not reached through this
 			// holder.
-			if(((RfNamedElement)this).hasHidObjects()){
+			if(this.hasHidObjects()){
 				// A false result from the holder stops the walk; the members are not visited and
 				// false is returned.
-				if(!((RfNamedElement)this).getHidHolder().visitHidObject(null, visitor)) {
+				if(!this.getHidHolder().visitHidObject(null, visitor)) {
 					return false;
 				}
 			}

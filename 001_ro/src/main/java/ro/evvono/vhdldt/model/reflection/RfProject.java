@@ -3841,7 +3841,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				} else if ("DVT81b441bd_UNIVERSAL_REAL".equals(typeNameVal)) {
 					putStandardType(ret, VhdlStdType.REAL);
 				} else if ("DVT81b441bd_ANY_PHYSICAL".equals(typeNameVal)) {
-					((RfScalarType) ret).setHasPhysicalUnits(true);
+					ret.setHasPhysicalUnits(true);
 					putStandardType(ret, VhdlStdType.ANY_PHYSICAL);
 				} else if ("std_ulogic".equalsIgnoreCase(typeNameVal)) {
 					putStandardType(ret, VhdlStdType.STD_ULOGIC);
@@ -4746,7 +4746,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         
         // The result is a fixed-size view over the array; adding or removing elements throws
         // UnsupportedOperationException.
-        return Arrays.asList((RfNamedElement[]) oo);
+        return Arrays.asList(oo);
     }
     
 	@Override
@@ -4780,7 +4780,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return null;
 		}
 		// Names go through mapWorkLibName before lookup, so callers pass the name as written.
-		return (RfLibrary) fRfProjectContent.fLibraries.get(mapWorkLibName(name));
+		return fRfProjectContent.fLibraries.get(mapWorkLibName(name));
 	}
 	
 	@Override
@@ -4809,7 +4809,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		
 		// The first library is used only to reach translateLibraryName; the preceding empty check
 		// guarantees it exists.
-		RfLibrary firstLibrary = (RfLibrary) fRfProjectContent.fLibraries.iterator().next();
+		RfLibrary firstLibrary = fRfProjectContent.fLibraries.iterator().next();
 		final RfNamedElement vhdlLibrary = fRfProjectContent.fLibraries.get(firstLibrary.translateLibraryName(mapWorkLibName(name)));
 		// A name held by several libraries is stored as an RfDuplicate; the last member matching
 		// the type is returned.
@@ -4834,7 +4834,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return null;
 		}
 		
-		RfLibrary firstLibrary = (RfLibrary) fRfProjectContent.fLibraries.iterator().next();
+		RfLibrary firstLibrary = fRfProjectContent.fLibraries.iterator().next();
 		final RfNamedElement vhdlLibrary = fRfProjectContent.fLibraries.get(firstLibrary.translateLibraryName(mapWorkLibName(name)));
 		if (vhdlLibrary instanceof RfDuplicate) {
 			return ((RfDuplicate) vhdlLibrary).getLastMember(classSet);
@@ -4878,7 +4878,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 			return null;
 		}
 		
-		RfLibrary firstLibrary = (RfLibrary) fRfProjectContent.fLibraries.iterator().next();
+		RfLibrary firstLibrary = fRfProjectContent.fLibraries.iterator().next();
 		final RfNamedElement vhdlLibrary = fRfProjectContent.fLibraries.get(firstLibrary.translateLibraryName(mapWorkLibName(head)));
 
 		

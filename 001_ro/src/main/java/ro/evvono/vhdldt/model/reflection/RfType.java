@@ -465,7 +465,7 @@ public class RfType extends RfNamedElement implements IRfEnumElement,IRfVhdlType
                     if (ELUtils.isEmptyParamValue(lValue) || DVTNumber.isNullOrUndefined(lValue.getNumber())) {
                         return null;
                     }
-                    IELParamValue rValue = XUtils.getSelectProxy(ELUtils.evaluateHidObject((IHidObject) range.getRHValues().get(0), hidEvaluator, type, hidEvaluationGuardian));
+                    IELParamValue rValue = XUtils.getSelectProxy(ELUtils.evaluateHidObject(range.getRHValues().get(0), hidEvaluator, type, hidEvaluationGuardian));
                     if (ELUtils.isEmptyParamValue(rValue) || DVTNumber.isNullOrUndefined(rValue.getNumber())) {
                         return null;
                     }

@@ -111,7 +111,7 @@ public class NameCheckerWarningsManagerCommon {
 
 				int conventionsNumber = conventions.size();
 				for (int i = 0; i < conventionsNumber; ++i) {
-					Convention convention = (Convention) conventions.get(i);
+					Convention convention = conventions.get(i);
 					if (!convention.getLanguage().equals("VHDL")
 							|| convention.isIgnored()
 							|| !convention.isEnabled())

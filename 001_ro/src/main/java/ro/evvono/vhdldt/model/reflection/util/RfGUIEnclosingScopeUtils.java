@@ -112,7 +112,7 @@ public class RfGUIEnclosingScopeUtils
 			return null;
 
 		// Editor inputs for files outside the workspace give no IFile, hence no project.
-		IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		IFile file = editorInput.getAdapter(IFile.class);
 		if (file == null)
 			return null;
 

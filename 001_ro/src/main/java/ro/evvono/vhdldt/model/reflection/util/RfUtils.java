@@ -179,7 +179,7 @@ public class RfUtils extends RfUtilsCommon {
 			}
 
 			IEditorInput iEditInput = editor.getEditorInput();
-			IFile editorFile = iEditInput != null ? (IFile) iEditInput.getAdapter(IFile.class) : null;
+			IFile editorFile = iEditInput != null ? iEditInput.getAdapter(IFile.class) : null;
 			IPath editorFileFullPath = editorFile != null ? editorFile.getLocation() : null;
 
 			// use design hierarchy custom hyperlink only in cases which default

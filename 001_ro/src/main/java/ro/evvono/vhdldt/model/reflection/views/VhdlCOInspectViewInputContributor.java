@@ -44,7 +44,7 @@ public class VhdlCOInspectViewInputContributor implements IInspectViewInputContr
 			return null;
 		}
 
-		Object eventPayload = (Object) event.getPayload();
+		Object eventPayload = event.getPayload();
 		// The payload of a WRAPPER event is cast without a check, so any other payload throws
 		// ClassCastException.
 		IDVTElementWrapper payloadWrapper = (IDVTElementWrapper) eventPayload;

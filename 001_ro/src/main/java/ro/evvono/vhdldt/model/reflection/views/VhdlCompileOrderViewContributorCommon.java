@@ -170,7 +170,7 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 
 		// The children list is modified through its iterator below, so this relies on getChildren
 		// returning the live list rather than a copy.
-		List<RfTreeElementWrapper> children = (List<RfTreeElementWrapper>) parentNode.getChildren();
+		List<RfTreeElementWrapper> children = parentNode.getChildren();
 		boolean isMatching = false;
 
 		// The cast assumes every node under the root wraps a VhdlFileInstance or nothing; the root
@@ -291,7 +291,7 @@ public abstract class VhdlCompileOrderViewContributorCommon extends BaseCompileO
 				RfTreeElementWrapper matchingNode = new RfTreeElementWrapper();
 				collectMatchingFiles(rootNode, matchingNode, config);
 
-				List<RfTreeElementWrapper> children = (List<RfTreeElementWrapper>) matchingNode
+				List<RfTreeElementWrapper> children = matchingNode
 						.getChildren();
 
 				if (children != null) {

@@ -81,7 +81,7 @@ public abstract class VhdlInspectViewContributorCommon extends BaseInspectViewCo
 			if(editorInp == null)
 				return null;
 			
-			IFile file = (IFile) editorInp.getAdapter(IFile.class);
+			IFile file = editorInp.getAdapter(IFile.class);
 			if(file == null)
 				return null;
 			

@@ -105,7 +105,7 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
     }
 
     // get the edited file and its parser path
-    IFile resource = (IFile) editor.getEditorInput().getAdapter(IFile.class);
+    IFile resource = editor.getEditorInput().getAdapter(IFile.class);
     if (resource == null) {
       return;
     }
@@ -300,7 +300,7 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
       return null;
     }
 
-    IFile file = (IFile) editorInput.getAdapter(IFile.class);
+    IFile file = editorInput.getAdapter(IFile.class);
 
     if (file == null) {
       return null;
@@ -479,7 +479,7 @@ public class VhdlQuickViewersUtil extends VhdlQuickViewersUtilCommon {
     if (source != null) {
       // Line breaks are removed so a multi-line signature shows as one line of text; a null source
       // gives empty text.
-      String sig = ((RfNamedElement) source).getSignature();
+      String sig = source.getSignature();
       info = sig.replaceAll("\n", "");
     }
 

@@ -172,7 +172,7 @@ public class ReferencesInWorkspaceAction extends
 
 		// The editor input may not adapt to a file, for example for files outside the workspace,
 		// and null is then returned.
-		IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		IFile file = editorInput.getAdapter(IFile.class);
 		return file;
 	}
 

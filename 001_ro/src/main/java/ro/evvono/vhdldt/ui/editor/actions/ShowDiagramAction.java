@@ -36,7 +36,7 @@ public class ShowDiagramAction extends BaseRfAction {
 				return;
 			}
 
-			IFile file = (IFile) editorInput.getAdapter(IFile.class);
+			IFile file = editorInput.getAdapter(IFile.class);
 			if (file == null) {
 				return;
 			}

@@ -59,7 +59,7 @@ public class VhdlRenameRefactorAction extends RenameRefactorAction {
 		// Every failure in resolving the editor resource, project or element is logged and
 		// reported as null, the same as an unsupported selection.
 		try {
-			IResource resouce = (IResource) textEditor
+			IResource resouce = textEditor
 					.getAdapter(IResource.class);
 
 			if (resouce == null) {

@@ -137,7 +137,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 	
 	@Override
 	public boolean visit(RfHid visitedObject) {
-		RfHid hid = (RfHid) visitedObject;
+		RfHid hid = visitedObject;
 		return checkHid(hid);
 	}
 

@@ -114,7 +114,7 @@ public class VhdlDebugTextHoverParticipant extends ITextHoverParticipant {
             if ((target.getActiveThread() != null)
                     && (target.getActiveThread().getCurrentStackFrame() != null)) {
 
-                StackFrame frame = (StackFrame) (target.getActiveThread().getCurrentStackFrame());
+                StackFrame frame = (target.getActiveThread().getCurrentStackFrame());
 
                 IWatchExpressionResult result = target.tGetWatchExpressionResult(expr, frame);
 

@@ -515,7 +515,7 @@ public class RfHid extends Hid {
 		// it is still reported and its select accesses are skipped.
 		boolean foundElem = (element != null
 				&& (!(element instanceof RfEntity) && !(element instanceof RfLibrary)
-				|| !(((IRfNamedElement) element).getDeclaration() instanceof RfImplicitDef)));
+				|| !(element.getDeclaration() instanceof RfImplicitDef)));
 		if (reportErrors && !foundElem) {
 			reportErrors(actualProject, currentParserPath, enclosingAccessType, currentScope);
 		} else {
@@ -589,7 +589,7 @@ public class RfHid extends Hid {
 		// Uses the same "found" rule as resolveHids. Without a prefix element, accesses of kind 0
 		// and 5 cannot be resolved, so they are skipped while the rest still resolve.
 		boolean foundElement = (element != null && (!(element instanceof RfEntity) && !(element instanceof RfLibrary) ||
-				(!(((IRfNamedElement) element).getDeclaration() instanceof RfImplicitDef))));
+				(!(element.getDeclaration() instanceof RfImplicitDef))));
 		
 		List<HidAccess> accesses = OptimizedUtils.listContainerToList(accessesContainer, true);
 		for (Iterator<HidAccess> iterator = accesses.iterator(); iterator.hasNext();) {

@@ -323,7 +323,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				IHidObject value = whenOperand.getLHValue();
 				// A "when" operand stores the value on the left and the condition as its first
 				// right operand.
-				IHidObject condition = (IHidObject) whenOperand
+				IHidObject condition = whenOperand
 						.getRHValues().get(0);
 				if (condition == null) // error in syntax tree
 					return ELParamValueScope.EMPTY;
@@ -1477,7 +1477,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 
 				if (operator.isRangeOrPartSelect()) {
 					IELParamValue from = XUtils.getScopeValue(evaluateOperand(operator.getLHValue(), evaluator, innerContext1, evaluationGuardian));
-					IELParamValue to = XUtils.getScopeValue(evaluateOperand((IHidObject) operator
+					IELParamValue to = XUtils.getScopeValue(evaluateOperand(operator
 							.getRHValues().get(0), evaluator, innerContext1, evaluationGuardian));
 					if (ELUtils.isEmptyParamValue(from)
 							|| DVTNumber.isNullOrUndefined(from.getNumber())
@@ -1964,7 +1964,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer {
 				}
 				if (operator.isRangeOrPartSelect()) {
 					IELParamValue from = XUtils.getScopeValue(evaluateOperand(operator.getLHValue(), evaluator, indexContext, evaluationGuardian));
-					IELParamValue to = XUtils.getScopeValue(evaluateOperand((IHidObject) operator.getRHValues().get(0),
+					IELParamValue to = XUtils.getScopeValue(evaluateOperand(operator.getRHValues().get(0),
 							evaluator, indexContext, evaluationGuardian));
 					if (ELUtils.isEmptyParamValue(from) || DVTNumber.isNullOrUndefined(from.getNumber())
 							|| ELUtils.isEmptyParamValue(to) || DVTNumber.isNullOrUndefined(to.getNumber())) {

@@ -75,7 +75,7 @@ public class SAggregateOperation extends SOperation {
 			   or its actual is an aggregate */
 			IHidObject lhValue = GenericValueUtils.getFormalPartRaw(associationChain.peek(), HidQualifierCache.IS_GENERIC_VALUE_QUALIFIER);
 			// Assumes the head of the chain is a HidOperator with at least one right-hand value.
-			IHidObject rhValue = (IHidObject) ((HidOperator)associationChain.peek()).getRHValues().get(0);
+			IHidObject rhValue = ((HidOperator)associationChain.peek()).getRHValues().get(0);
 			if ((HidUtils.isHidAccess(lhValue) &&
 				SOperation.getOperation(lhValue, null) == SOperation.ARRAY_SELECT) ||
 				(HidUtils.isOperator(rhValue) &&

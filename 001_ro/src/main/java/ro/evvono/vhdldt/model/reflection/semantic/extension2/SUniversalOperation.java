@@ -109,7 +109,7 @@ public abstract class SUniversalOperation extends SFunctionOperation {
 			
 			// The first argument of the pre-defined function is assumed to be an RfVariable; the
 			// cast fails if it is not.
-			IRfNamedElement type = ((RfVariable)function.getArguments().get(0)).getAssociatedType();
+			IRfNamedElement type = function.getArguments().get(0).getAssociatedType();
 			
 			if( type == null) {
 				return Collections.emptyList();
@@ -127,7 +127,7 @@ public abstract class SUniversalOperation extends SFunctionOperation {
 			for( IRfNamedElement one : universalTypes) {
 				// Specializations are made on the base type, so a subtype and its base yield the
 				// same signature.
-				one = (IRfNamedElement)STransformer.INSTANCE.getBaseType(one, false);
+				one = STransformer.INSTANCE.getBaseType(one, false);
 				RfFunction specialized = specializeForType( function, one, declaration, context);
 				if( specialized != null) {
 					specializations.add( specialized);
@@ -278,8 +278,8 @@ public abstract class SUniversalOperation extends SFunctionOperation {
 					if( one == null || two == null) {
 						continue;
 					}
-					one = (IRfNamedElement)STransformer.INSTANCE.getBaseType(one, false);
-					two = (IRfNamedElement)STransformer.INSTANCE.getBaseType(two, false);
+					one = STransformer.INSTANCE.getBaseType(one, false);
+					two = STransformer.INSTANCE.getBaseType(two, false);
 
 					boolean isUnspecifiedList1 = one instanceof RfAnyListType || one == SDataAbstracts.ANY_AGGREGATE;
 					boolean isUnspecifiedList2 = two instanceof RfAnyListType || two == SDataAbstracts.ANY_AGGREGATE;

@@ -122,7 +122,7 @@ public abstract class BaseAddQuickFix extends BaseAbstractQuickFix {
     // The instanceof check also rejects a null result.
     if (rfProject instanceof RfProject) {
       Collection<?> instances = VhdlRefactorDesignElementUtils
-              .findInstancesOf((RfProject) rfProject, designElement);
+              .findInstancesOf(rfProject, designElement);
       setFinished(instances.size() > 1);
     }
   }

@@ -184,7 +184,7 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
         isString.append(initialValuePlaceholder + ";" + VhdlQuickFixUtil.LINE_SEPARATOR);
       }
 
-      textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+      textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), file);
       textChange.setEdit(new MultiTextEdit());
       InsertEdit insertEdit = new InsertEdit(insertOffset, isString.toString());
       textChange.addEditRegions(insertEdit, keyToRegionsMap);

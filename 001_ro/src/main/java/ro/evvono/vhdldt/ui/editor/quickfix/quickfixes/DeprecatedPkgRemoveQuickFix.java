@@ -61,7 +61,7 @@ public class DeprecatedPkgRemoveQuickFix extends BaseAbstractQuickFix {
     if (endOffset < 0)
       return;
 
-    textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+    textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), file);
     textChange.setEdit(new MultiTextEdit());
     DeleteEdit replaceEdit = new DeleteEdit(startOffset, endOffset - startOffset);
     textChange.addEdit(replaceEdit);

@@ -59,7 +59,7 @@ public class DeprecatedPkgReplaceQuickFix extends BaseAbstractQuickFix {
   @Override
   public void prepareChange(IDocument document, boolean isFinalVersion) throws Exception {
     replacementText = getReplacementName();
-    textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+    textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), file);
     textChange.setEdit(new MultiTextEdit());
     // Covers exactly the marker region, so only the package name changes and the rest of the use
     // clause is kept.

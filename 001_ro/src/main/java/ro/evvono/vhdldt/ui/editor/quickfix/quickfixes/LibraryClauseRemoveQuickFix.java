@@ -79,7 +79,7 @@ public class LibraryClauseRemoveQuickFix extends BaseAbstractQuickFix {
       removeEnd = commaEndOffset;
     }
 
-    textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+    textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), file);
     textChange.setEdit(new MultiTextEdit());
     ReplaceEdit replaceEdit = new ReplaceEdit(removeStart, removeEnd - removeStart, replacementText);
     textChange.addEdit(replaceEdit);

@@ -71,7 +71,7 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 			return;
 		}
 		
-		textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+		textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), file);
 		textChange.setEdit(new MultiTextEdit());
 		
 		// Inserts ", name" one character before the adjusted position, e.g. the list "(a)" becomes

@@ -83,7 +83,7 @@ public class SensitivityRemoveQuickFix extends BaseAbstractQuickFix {
 			}
 		}
 		
-		textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), (IFile) file);
+		textChange = new VhdlTextFileChange(file.getProjectRelativePath().toOSString(), file);
 		textChange.setEdit(new MultiTextEdit());
 		
 		DeleteEdit deleteEdit = new DeleteEdit(rangeStart, rangeEnd-rangeStart);

@@ -179,7 +179,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 					// quickfix declare enum
 					if (v.isCanceled() && returnOnCancel)
 						return Collections
-								.singletonList((ICompletionProposal) canceledProposal);
+								.singletonList(canceledProposal);
 					final RfEnum enumd = v.getFoundEnum();
 					if (enumd != null && enumd.getDeclaration() != null) {
 						RfDefElement defElt = enumd.getDeclaration();
@@ -260,7 +260,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 							if (returnOnCancel && monitor.isCanceled()) {
 								proposals.clear();
 								return Collections
-										.singletonList((ICompletionProposal) canceledProposal);
+										.singletonList(canceledProposal);
 							}
 							boolean isConnection = operator
 									.hasOccurrence(HidOperatorQualifier.IS_PORT_CONNECTION);
@@ -289,7 +289,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 												&& monitor.isCanceled()) {
 											proposals.clear();
 											return Collections
-													.singletonList((ICompletionProposal) canceledProposal);
+													.singletonList(canceledProposal);
 										}
 										// A resolved select that names a port means the connection
 										// target is already known, so the list is replaced by an
@@ -321,7 +321,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 										if (returnOnCancel && monitor.isCanceled()) {
 											proposals.clear();
 											return Collections
-													.singletonList((ICompletionProposal) canceledProposal);
+													.singletonList(canceledProposal);
 										}
 										AbstractQuickFix quickFix = createPortQuickFix(
 												operator, proxy, marker, ea);
@@ -463,7 +463,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 				if (types != null && !types.isEmpty()) {
 					if (returnOnCancel && typesVisitor.isCanceled())
 						return Collections
-								.singletonList((ICompletionProposal) canceledProposal);
+								.singletonList(canceledProposal);
 					// climb up to the design unit placed directly in a library
 					RfNamedElement unit = ((RfDefElement) object)
 							.getNamedElement();
@@ -483,7 +483,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 						if (monitor.isCanceled()) {
 							if (returnOnCancel)
 								return Collections
-										.singletonList((ICompletionProposal) canceledProposal);
+										.singletonList(canceledProposal);
 							return null;
 						}
 						// Only types declared directly in a package and named like the word
@@ -682,7 +682,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 		for (int i = 0; i < padding; ++i) {
 			if (monitor.isCanceled() && returnOnCancel) {
 				proposals.clear();
-				proposals.add((ICompletionProposal) canceledProposal);
+				proposals.add(canceledProposal);
 				return;
 			}
 			// prepare proposal data
@@ -746,7 +746,7 @@ public abstract class VhdlQuickFixUtilCommon extends DVTQuickFixUtil {
 		}
 
 		// set new list & sort
-		final IRfNamedElement[] ls = (IRfNamedElement[]) filtered
+		final IRfNamedElement[] ls = filtered
 				.toArray(new IRfNamedElement[filtered.size()]);
 		if (monitor != null && monitor.isCanceled())
 			return null;
