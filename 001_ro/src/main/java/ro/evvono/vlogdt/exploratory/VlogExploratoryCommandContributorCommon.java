@@ -188,7 +188,7 @@ public abstract class VlogExploratoryCommandContributorCommon implements
 		}
 
 		RfDefElement rootDef = (RfDefElement) element;
-		final Collection<RfDefElement> definitions = (Collection<RfDefElement>) rootDef.getChildren();
+		final Collection<RfDefElement> definitions = rootDef.getChildren();
 		if (definitions == null) {
 			return;
 		}

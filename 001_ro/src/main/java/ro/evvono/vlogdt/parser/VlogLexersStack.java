@@ -622,7 +622,7 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 	protected final void pushLexer(VlogLexer l) {
 		try {
 			if (this.lexerStack.size() > 0) {
-				VlogLexer tLexer = (VlogLexer) this.lexerStack.peek();
+				VlogLexer tLexer = this.lexerStack.peek();
 				// A child pushed under a skipped lexer inherits its reparse chain plus the
 				// parent's own element, unless the child starts a new reparse root.
 				if (tLexer.isSkipped() && !l.isReparseRoot()) {
@@ -728,7 +728,7 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 	 * used when unwinding the stack rather than at a normal end of file.
 	 */
 	protected final void popLexer(boolean force) {
-		VlogLexer tLexer = (VlogLexer) this.lexerStack.peek();
+		VlogLexer tLexer = this.lexerStack.peek();
 		if (this.currentPath != null && tLexer.kind == 0) {
 			if (!force && !tLexer.isSkipped() && pendingLexers.isEmpty()) {
 				util.popWaiverScope(currentLexer.getFilename(), currentLexer.getLanguageSyntax(),
@@ -795,7 +795,7 @@ public final class VlogLexersStack extends DVTLexerStack implements TokenStream 
 		}
 
 		if (!this.lexerStack.isEmpty()) {
-			currentLexer = (VlogLexer) this.lexerStack.peek();
+			currentLexer = this.lexerStack.peek();
 			this.currentPath = currentLexer.parserPath;
 		} else {
 			currentLexer = null;

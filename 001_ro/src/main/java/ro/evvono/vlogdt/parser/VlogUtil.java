@@ -1295,7 +1295,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 				List<VlogFileInstance> instances = this.topFileInstance.getFileInstances(currentFileInstance.getParserPath());
 				if (instances != null && !instances.isEmpty()) {
 					//use the line count of the earliest instance
-					int currentLine = ((VlogFileInstance)instances.get(0)).getNofRawLines();
+					int currentLine = instances.get(0).getNofRawLines();
 					loadedInfo.setLine(currentLine);
 				}
 			}
@@ -3559,7 +3559,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 	public void updateSyntaxErrorsForReparsed() {
 		Iterator<ParserPath> iterator = this.reparsedPaths.iterator();
 		while (iterator.hasNext()) {
-			ParserPath path = (ParserPath) iterator.next();
+			ParserPath path = iterator.next();
 			
 			this.project.updateSyntaxErrors(
 					path, this.getErrorSet(path), this.getWarningSet(path), this.getTaskInfoSet(path)

@@ -925,7 +925,7 @@ public class R2LProposalManager extends R2LManager {
                 unregisteredModels.add(fm);
                 continue;
             }
-            FieldModel fm2 = (FieldModel) fm.copy();
+            FieldModel fm2 = fm.copy();
             fm2.setRegistered(true);
             fm2.setSelectedAt(1, true);
             if (fm2.getState() == 0) {
@@ -2339,7 +2339,7 @@ public class R2LProposalManager extends R2LManager {
             addElementsWithPrefix(scope, refs, enclosingEntity, 1, 3,
                     false, IRfNamedElement.AccessModifier.SHOW_PUBLIC, filter, null);
             if (!refs.isEmpty()) {
-                IRfNamedElement rfNE = ((VlogR2LCompletionProposal) refs.get(0)).getElement();
+                IRfNamedElement rfNE = refs.get(0).getElement();
                 refs.clear();
                 IRfElementFilter portFilter = R2LFilters.anyOfFilters(R2LFilters.programElementFilter(true),
                         R2LFilters.taskFunctionFilter(true), R2LFilters.functionInstanceFilter(true), R2LFilters.interfaceElementFilter(true), R2LFilters.rfFieldInstanceFilter(true));

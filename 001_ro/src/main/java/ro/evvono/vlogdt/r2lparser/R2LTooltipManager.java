@@ -884,7 +884,7 @@ public class R2LTooltipManager extends R2LManager {
 				// Inside the action block of a call with a "with" clause, lookup moves to the
 				// declaration of the call, so the clause proposals below apply.
 				if (retElement instanceof RfActionBlock) {
-					RfFunctionCall parentFuncCall = (RfFunctionCall) retElement
+					RfFunctionCall parentFuncCall = retElement
 							.getEnclosingScope(RfFunctionCall.class);
 					if (parentFuncCall != null && parentFuncCall.hasWith()) {
 						staticScope.scopeElement = (parentFuncCall.getDeclaration());
@@ -1273,14 +1273,14 @@ public class R2LTooltipManager extends R2LManager {
 			// other type fails this cast.
 			RfNamedElement retEl = ((RfDefElement) scope).getNamedElement().getEnclosingScope();
 			if (retEl != null && retEl instanceof RfNamedElement) {
-				retVal = ((RfNamedElement) retEl).getClassWithPrefix(text,
+				retVal = retEl.getClassWithPrefix(text,
 						1, 3);
 				if (retVal == null) {
-					retVal = ((RfNamedElement) retEl).getTypeAliasWithPrefix(
+					retVal = retEl.getTypeAliasWithPrefix(
 							text, 1, 3, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 				}
 				if (retVal == null) {
-					retVal = ((RfNamedElement) retEl).getPackageWithPrefix(
+					retVal = retEl.getPackageWithPrefix(
 							text, 1);
 				}
 			}
@@ -1288,7 +1288,7 @@ public class R2LTooltipManager extends R2LManager {
 		if (retVal == null) {
 			return null;
 		}
-		return new RfNamedElement[] { (RfNamedElement) retVal };
+		return new RfNamedElement[] { retVal };
 	}
 
 	@Override
@@ -1396,7 +1396,7 @@ public class R2LTooltipManager extends R2LManager {
 		if (retVal == null) {
 			return null;
 		}
-		return new RfNamedElement[] { (RfNamedElement) retVal };
+		return new RfNamedElement[] { retVal };
 	}
 
 	@Override
@@ -1547,7 +1547,7 @@ public class R2LTooltipManager extends R2LManager {
 		if (retElement == null) {
 			return null;
 		}
-		RfNamedElement retNamedElement = (RfNamedElement) (retElement instanceof RfDefElement ? ((RfDefElement) retElement)
+		RfNamedElement retNamedElement = (RfNamedElement) (retElement instanceof RfDefElement ? retElement
 				.getNamedElement() : retElement);
 		RfNamedElement realContainer = null;
 		if (structName.equals("endmodule") || structName.equals("endclass") //$NON-NLS-1$ //$NON-NLS-2$
@@ -1581,7 +1581,7 @@ public class R2LTooltipManager extends R2LManager {
 		RfNamedElement[] finalProposal = null;
 		if (DVTStringUtil.matchesWithFlags(realContainer.getName(), text,
 				1) == true) {
-			finalProposal = new RfNamedElement[] { (RfNamedElement) realContainer };
+			finalProposal = new RfNamedElement[] { realContainer };
 		}
 		return finalProposal;
 	}
@@ -1607,7 +1607,7 @@ public class R2LTooltipManager extends R2LManager {
 		if (retVal == null) {
 			return null;
 		}
-		return new RfNamedElement[] { (RfNamedElement) retVal };
+		return new RfNamedElement[] { retVal };
 	}
 
 	@Override
@@ -1891,7 +1891,7 @@ public class R2LTooltipManager extends R2LManager {
 		TooltipHidOperatorVisitor operatorVisitor = new TooltipHidOperatorVisitor();
 		if (top instanceof RfCovercross) {
 			if (top.getEnclosingScope() != null) {
-				top = (RfNamedElement) top.getEnclosingScope();
+				top = top.getEnclosingScope();
 			}
 		}
 		try {
@@ -1925,7 +1925,7 @@ public class R2LTooltipManager extends R2LManager {
 		TooltipHidOperatorVisitorInMacro operatorVisitor = new TooltipHidOperatorVisitorInMacro(macroText, macroPos);
 		if (top instanceof RfCovercross) {
 			if (top.getEnclosingScope() != null) {
-				top = (RfNamedElement) top.getEnclosingScope();
+				top = top.getEnclosingScope();
 			}
 		}
 		try {

@@ -23,7 +23,7 @@ public class AssertWrapper extends Wrapper implements IAssertWrapper {
 
 	AssertWrapper(SpecadorModel specadorProject, RfAssertExpect elem) {
 		super(specadorProject, elem);
-		assertion = (RfAssertExpect) elem;
+		assertion = elem;
 	}
 
 	public String getLinkToRef() {

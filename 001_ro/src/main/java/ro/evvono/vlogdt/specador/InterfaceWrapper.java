@@ -81,7 +81,7 @@ public class InterfaceWrapper extends DesignElementWrapper implements IInterface
 		// are not encrypted.
 		return Arrays.asList( element.getRfProject().getAllAssertExpects() ).stream()
 				.filter(x -> !x.isInsideEncrypted() && x.getEnclosingScope(RfInterface.class) == element)
-				.map(x -> new AssertWrapper(getModel(), (RfAssertExpect)x)).collect(Collectors.toList());
+				.map(x -> new AssertWrapper(getModel(), x)).collect(Collectors.toList());
 	}
 	
 	@Override

@@ -301,7 +301,7 @@ public class ModuleWrapper extends DesignElementWrapper implements IModuleWrappe
 		long duration = (System.nanoTime() - startTime) / fsmMap.entrySet().size();
 
 		for (Map.Entry<String, DVTPair<String, String>> elem : fsmMap.entrySet()) {
-			String svg = (String) elem.getValue().getKey();
+			String svg = elem.getValue().getKey();
 			String id = elem.getKey();
 			File elemDir = new File(outputFolder,
 					SpecadorConstants.getMessage(SpecadorConstants.fsmDiagramFileName, getName(), id));

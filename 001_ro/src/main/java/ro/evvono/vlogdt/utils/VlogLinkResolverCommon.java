@@ -557,7 +557,7 @@ abstract public class VlogLinkResolverCommon extends CommentLinkResolver {
 			return null;
 		}
 
-		RfNamedElement parentElement = (RfNamedElement) currentElement;
+		RfNamedElement parentElement = currentElement;
 		// return the current element as a matching result, if all the names in the path were already matches until
 		// now
 		if (pathIdx >= elemPath.length) {

@@ -120,7 +120,7 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 
 		// Arrays.asList is a fixed-size view backed by args, so later code must not add to or
 		// remove from argList.
-		List<String> argList = (List<String>) Arrays.asList(args);
+		List<String> argList = Arrays.asList(args);
 
 		String testName = IXUVMElaborationStarter.extractOptionValue(argList,(Arrays.asList("+UVM_TESTNAME", "+OVM_TESTNAME")),false);
 		// Either +UVM_TESTNAME or +OVM_TESTNAME must be present. Without one there is no test to
@@ -144,7 +144,7 @@ public abstract class XVlogUVMElaborationStarterCommon implements IXUVMElaborati
 			return null;
 		}
 
-		List<String> argList = (List<String>) Arrays.asList(args);
+		List<String> argList = Arrays.asList(args);
 
 		String testName = IXUVMElaborationStarter.extractOptionValue(argList, (Arrays.asList("+UVM_TESTNAME", "+OVM_TESTNAME")) , false);
 		// Headless runs may proceed with a null test name. The history item lookup and the setup

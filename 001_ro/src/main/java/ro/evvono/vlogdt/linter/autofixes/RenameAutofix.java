@@ -77,7 +77,7 @@ public abstract class RenameAutofix extends UserInputAutofixBeforeEdits {
 			autofix.addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.NAME_COLLISION, rd));
 		}
 
-		HashMap<IResource, Match[]> results = (HashMap<IResource, Match[]>) rd.getRefactorInfo().getMatches();
+		HashMap<IResource, Match[]> results = rd.getRefactorInfo().getMatches();
 		if (results == null) {
 			autofix.addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 			return;

@@ -157,7 +157,7 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 				// The text is saved before the edit is applied, so it is the version
 				// restoreOriginals puts back.
 				originalTexts.put(file, document.get());
-				((VlogTextFileChange) fileChanges.get(file)).getEdit().apply(document);
+				fileChanges.get(file).getEdit().apply(document);
 
 				String filePath = file.getPath();
 				DVTFileUtils.getInstance().writeToFile(new java.io.File(filePath), document.get(), false);
@@ -280,10 +280,10 @@ public class VerissimoAutofixManager extends VerissimoAutofixManagerCommon {
 			// Only first and last are copied, so a waiver with several ranges on both sides is
 			// left untouched; a side with no ranges makes getFirst throw NoSuchElementException.
 			if (oldRanges.size() == 1 || newRanges.size() == 1) {
-				int oldStart = ((LineRange) oldRanges.getFirst()).getStart();
-				((LineRange) newRanges.getFirst()).setStart(oldStart);
-				int oldEnd = ((LineRange) oldRanges.getFirst()).getEnd();
-				((LineRange) newRanges.getLast()).setEnd(oldEnd);
+				int oldStart = oldRanges.getFirst().getStart();
+				newRanges.getFirst().setStart(oldStart);
+				int oldEnd = oldRanges.getFirst().getEnd();
+				newRanges.getLast().setEnd(oldEnd);
 			}
 		}
 		boolean success = true;

@@ -417,7 +417,7 @@ public abstract class VerissimoAutofixManagerCommon {
 
 			// The map is keyed by the file as an IResource, so each file gets one change with a
 			// single MultiTextEdit root that collects all its edits.
-			VlogTextFileChange fileChange = (VlogTextFileChange) resultingChanges.get(changedFile);
+			VlogTextFileChange fileChange = resultingChanges.get(changedFile);
 			if (fileChange == null) {
 				fileChange = new VlogTextFileChange(changedFile.getName(), changedFile);
 				fileChange.setEdit(new MultiTextEdit());

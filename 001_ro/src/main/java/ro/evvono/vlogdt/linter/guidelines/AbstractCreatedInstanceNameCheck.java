@@ -243,7 +243,7 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 							continue;
 						}
 
-						IHidObject firstVal = (IHidObject) op.getRHValues().get(0);
+						IHidObject firstVal = op.getRHValues().get(0);
 
 						// Creations of dynamic arrays (new[n]) allocate storage, not a named
 						// instance, and are skipped.
@@ -441,7 +441,7 @@ public abstract class AbstractCreatedInstanceNameCheck extends OVMComplianceChec
 										}
 										
 										if (lastModification != null) {
-											IHidObject argument = (IHidObject) lastModification.getRHValues().get(0);
+											IHidObject argument = lastModification.getRHValues().get(0);
 											if (argument instanceof RfHidImplicit) {
 												if (matchesInstanceName(((RfHidImplicit) argument).getName(), field.getName(), noOfSelects, null, namePattern)) {
 													foundMatch = true;

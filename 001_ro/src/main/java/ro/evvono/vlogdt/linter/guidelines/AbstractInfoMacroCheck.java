@@ -257,10 +257,10 @@ public abstract class AbstractInfoMacroCheck extends OVMComplianceCheck {
 		for (IHid hid : hids) {
 			// Only resolved method calls are considered; any function named
 			// get_report_verbosity_level satisfies the guard, whatever it is compared with.
-			if (!(hid instanceof RfHid) || !((IHid) hid).isMethodCall(false)) {
+			if (!(hid instanceof RfHid) || !hid.isMethodCall(false)) {
 				continue;
 			}
-			IRfNamedElement method = ((IHid) hid).getElement();
+			IRfNamedElement method = hid.getElement();
 			if (!(method instanceof RfFunction)) {
 				continue;
 			}

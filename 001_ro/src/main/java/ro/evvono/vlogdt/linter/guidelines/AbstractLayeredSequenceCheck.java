@@ -406,7 +406,7 @@ public abstract class AbstractLayeredSequenceCheck extends OVMComplianceCheck {
       }
     }
       
-    IRfDefElement defElem = (IRfDefElement) declElem.getDeclaration();
+    IRfDefElement defElem = declElem.getDeclaration();
     if(defElem == null || !(defElem instanceof RfFieldDef)) {
       
       return;

@@ -39,7 +39,7 @@ public abstract class AbstractOverrideMethodCheck extends OVMComplianceCheck {
 		Hid baseHid = args.getParentHid() != null ? args.getParentHid().getParentHid() : null;
 		if (baseHid != null && "type_id".equals(baseHid.getName())) {
 			typeNameAndCopyHids.add(baseHid.getParentHid());
-			typeNameAndCopyHids.add((IHidObject) args.getArgumentValues().get(0));
+			typeNameAndCopyHids.add(args.getArgumentValues().get(0));
 		}
 		return typeNameAndCopyHids;
 	};
@@ -49,8 +49,8 @@ public abstract class AbstractOverrideMethodCheck extends OVMComplianceCheck {
 	 */
 	protected static Function<RfHidAccessArgs, List<IHidObject>> firstTwoArgs = (args) -> {
 		ArrayList<IHidObject> typeNameAndCopyHids = new ArrayList<>();
-		typeNameAndCopyHids.add((IHidObject) args.getArgumentValues().get(0));
-		typeNameAndCopyHids.add((IHidObject) args.getArgumentValues().get(1));
+		typeNameAndCopyHids.add(args.getArgumentValues().get(0));
+		typeNameAndCopyHids.add(args.getArgumentValues().get(1));
 		return typeNameAndCopyHids;
 	};
 	
@@ -60,8 +60,8 @@ public abstract class AbstractOverrideMethodCheck extends OVMComplianceCheck {
 	 */
 	protected static Function<RfHidAccessArgs, List<IHidObject>> secondAndThirdArgs = (args) -> {
 		ArrayList<IHidObject> typeNameAndCopyHids = new ArrayList<>();
-		typeNameAndCopyHids.add((IHidObject) args.getArgumentValues().get(1));
-		typeNameAndCopyHids.add((IHidObject) args.getArgumentValues().get(2));
+		typeNameAndCopyHids.add(args.getArgumentValues().get(1));
+		typeNameAndCopyHids.add(args.getArgumentValues().get(2));
 		return typeNameAndCopyHids;
 	};
 	

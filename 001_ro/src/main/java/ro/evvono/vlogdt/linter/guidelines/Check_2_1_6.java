@@ -75,7 +75,7 @@ public class Check_2_1_6 extends OVMComplianceCheck {
             ArrayList<RfFunction> functionList = new ArrayList<RfFunction>();
             // Only methods declared locally are examined. An inherited banned method is reported
             // only where it is overridden.
-            List<RfFunction> tmpFunctionList = (List<RfFunction>) componentClass.getLocalMembers(RfFunction.class);
+            List<RfFunction> tmpFunctionList = componentClass.getLocalMembers(RfFunction.class);
             if (tmpFunctionList != null) {
                 functionList.addAll(tmpFunctionList);
             }

@@ -105,7 +105,7 @@ public class Check_2_1_8 extends OVMComplianceCheck {
 			}
 
 			// Only members that have an enclosing class can have subclass overrides.
-			RfClass parentCls = (RfClass) entity.getEnclosingScope(RfClass.class);
+			RfClass parentCls = entity.getEnclosingScope(RfClass.class);
 			if (parentCls == null) {
 				continue;
 			}

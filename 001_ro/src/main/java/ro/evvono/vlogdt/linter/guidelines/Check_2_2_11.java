@@ -154,7 +154,7 @@ public class Check_2_2_11 extends OVMComplianceCheck
 
         // Work on the generic class so that several specializations of one parameterized driver
         // are checked only once.
-        clazz = (RfClass) clazz.getGenericClass();
+        clazz = clazz.getGenericClass();
 
         if((visitedClasses.contains(clazz) == true))
         {
@@ -225,7 +225,7 @@ public class Check_2_2_11 extends OVMComplianceCheck
           continue;
         }
 
-        clazz = (RfClass) clazz.getGenericClass();
+        clazz = clazz.getGenericClass();
 
         if((visitedClasses.contains(clazz) == true))
         {

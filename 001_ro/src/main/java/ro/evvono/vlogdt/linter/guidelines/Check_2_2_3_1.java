@@ -63,7 +63,7 @@ public class Check_2_2_3_1 extends AbstractAnalysisPortCheck
 
     // Starts from the direct children of the methodology driver base class; deeper subclasses are
     // reached through recursion.
-    Set<RfClass> children = (Set<RfClass>) baseDriverClass.getChildren();
+    Set<RfClass> children = baseDriverClass.getChildren();
     if(children == null)
     {
       return;

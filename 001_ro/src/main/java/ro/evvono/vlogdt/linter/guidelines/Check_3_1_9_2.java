@@ -132,7 +132,7 @@ public class Check_3_1_9_2 extends OVMComplianceCheck {
             // An implicit left-hand name that does not resolve to a field of the scope, such as a
             // local variable, is skipped.
             if ((lhValue instanceof RfHidImplicit)) {
-                RfField field = (RfField) holderScope.getLocalMember(RfField.class,
+                RfField field = holderScope.getLocalMember(RfField.class,
                         ((RfHidImplicit) lhValue).getName(), true);
                 if (field == null) {
                     return true;

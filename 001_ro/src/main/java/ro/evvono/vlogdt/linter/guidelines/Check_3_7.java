@@ -84,7 +84,7 @@ public class Check_3_7 extends OVMComplianceCheck {
 				if (LintUtils.isFourStateType(baseType, false)) {
 					addHit(
 							element,
-							"'" + ((RfNamedElement) element).getName()
+							"'" + element.getName()
 									+ "' has a 4 state type and is declared inside sequence item '"
 									+ sequenceItemName + "'!");
 					return true;

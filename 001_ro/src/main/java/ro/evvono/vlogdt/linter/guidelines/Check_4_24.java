@@ -446,11 +446,11 @@ public class Check_4_24 extends OVMComplianceCheck {
 					 * Add skipped occurrence
 					 */
 					if (!skippedOccurrences.containsKey(access)) {
-						skippedOccurrences.put((RfHidAccess) access, new HashMap<RfNamedElement, Set<HidOccurrence>>());
+						skippedOccurrences.put(access, new HashMap<RfNamedElement, Set<HidOccurrence>>());
 					}
 
 					if (!skippedOccurrences.get(access).containsKey(element)) {
-						skippedOccurrences.get(access).put((RfNamedElement) element, new LinkedHashSet<HidOccurrence>());
+						skippedOccurrences.get(access).put(element, new LinkedHashSet<HidOccurrence>());
 					}
 
 					skippedOccurrences.get(access).get(element).add(occurrence);

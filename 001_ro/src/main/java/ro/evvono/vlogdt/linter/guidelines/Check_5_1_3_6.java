@@ -96,7 +96,7 @@ public class Check_5_1_3_6 extends AbstractInfoMacroCheck {
 						// Elements without a declaration have no path to report on and are skipped
 						// along with excluded paths.
 						if (element.getDeclaration() != null && !isPathExcluded(element.getDeclaration().getParserPath())) {
-							isInLoop((RfNamedElement) element);
+							isInLoop(element);
 
 						}
 					}

@@ -296,7 +296,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 			for (APIParameterDetails parameterDetails : parameters) {
 				for (Map.Entry<String, IELParamValue> localParameter : localParameters.entrySet()) {
 					if ((localParameter.getValue() instanceof ELParamValues.ParamValueType) &&
-							((String)localParameter.getKey()).equals(parameterDetails.getName())) {
+							localParameter.getKey().equals(parameterDetails.getName())) {
 						identifiedParameters.add(parameterDetails);
 						paramTypes.put(localParameter.getKey(), localParameter.getValue());
 						break;

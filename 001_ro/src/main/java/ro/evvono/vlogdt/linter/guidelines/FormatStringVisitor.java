@@ -115,7 +115,7 @@ class FormatStringVisitor implements IHidVisitor<IHidObject> {
                 // The field lookup is independent of the right side, so an operator may land in
                 // fieldByOperator without appearing in operatorsByPath.
                 if (operator.getLHValue() instanceof RfHidImplicit) {
-                    RfField localMember = (RfField) holderScope.getLocalMember(RfField.class, ((RfHidImplicit) operator.getLHValue()).getName(), true);
+                    RfField localMember = holderScope.getLocalMember(RfField.class, ((RfHidImplicit) operator.getLHValue()).getName(), true);
                     if (localMember != null) {
                         fieldByOperator.put(operator, localMember);
                     }

@@ -48,7 +48,7 @@ public class LintShortcutEnablementTester extends PropertyTester {
       if (firstEl instanceof IResource) {
         selectedResource = (IResource) firstEl;
       } else if (firstEl instanceof IAdaptable) {
-        selectedResource = (IResource) ((IAdaptable) firstEl).getAdapter(IResource.class);
+        selectedResource = ((IAdaptable) firstEl).getAdapter(IResource.class);
       }
 
       // A selection counts as a ruleset only if it is a file with an "xml" extension, compared

@@ -442,7 +442,7 @@ extends OVMComplianceCheck
 			}
 			
 			// For index operators, try to determine if the index can be out of bounds
-			RfAssociatedType indexType = (RfAssociatedType) (rfNE instanceof RfField ? 
+			RfAssociatedType indexType = (rfNE instanceof RfField ? 
 					(RfField)rfNE : (RfFunction)rfNE);
 			RfNamedElement indexBaseType = LintUtils.resolveAssociatedElement(indexType);
 			

@@ -75,7 +75,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 
 		@Override
 		public boolean visit(RfHidOperator hidObject) {
-			RfHidOperator hidOperator = (RfHidOperator) hidObject;
+			RfHidOperator hidOperator = hidObject;
 			// *** Pre waivers
 			if (isExcludedPath(parserPath))
 				return true;
@@ -117,7 +117,7 @@ public abstract class AbstractMultipleOperandsAllAssignmentsWidthMissmatchCheck 
 
 		@Override
 		public boolean visit(RfHid hidObject) {
-			RfHid hid = (RfHid) hidObject;
+			RfHid hid = hidObject;
 			// *** Pre waivers
 			if (isExcludedPath(parserPath))
 				return true;

@@ -571,8 +571,8 @@ public abstract class AbstractMultipleOperandsWidthMissmatchCheck extends Abstra
 
         if (hidOperator.getLHValue() instanceof RfHidOperator) {
             RfHidOperator lhOperator = null;
-            if (((IHidObject) hidOperator.getLHValue()) instanceof RfHidOperator) {
-                lhOperator = (RfHidOperator) (IHidObject) hidOperator.getLHValue();
+            if (hidOperator.getLHValue() instanceof RfHidOperator) {
+                lhOperator = (RfHidOperator) hidOperator.getLHValue();
                 result.addAll(collectOperands(lhOperator, namedElement));
             }
         }

@@ -63,7 +63,7 @@ public abstract class AbstractPipelineDriverCheck extends OVMComplianceCheck {
 				if (scopeElement == null)
 					return true;
 
-				final RfFunction scope = (RfFunction) scopeElement.getEnclosingScope(RfFunction.class);
+				final RfFunction scope = scopeElement.getEnclosingScope(RfFunction.class);
 				if (scope == null)
 					return true;
 

@@ -71,7 +71,7 @@ public class Check_R_1002 extends OVMComplianceCheck {
         // Called before the type test, so it runs for every candidate field, not only for the real
         // ones.
         checkTimeout();
-        if (!isRealType((RfNamedElement) element)) {
+        if (!isRealType(element)) {
             return true;
         }
         if (element.getFile() == null) {
@@ -86,7 +86,7 @@ public class Check_R_1002 extends OVMComplianceCheck {
         // file.
         for (RfDefElement definition : element.getDeclarations()) {
             // onElement returns "" here, so the text reads "declared with real type".
-            addHit(parserPath, definition.getStartLine(), "Variable '" + ((RfNamedElement) element).getName() + "' is declared with" + onElement() + " real type!",
+            addHit(parserPath, definition.getStartLine(), "Variable '" + element.getName() + "' is declared with" + onElement() + " real type!",
                 definition.getReparseInfo());
         }
 

@@ -43,7 +43,7 @@ public class Check_R_1005 extends OVMComplianceCheck {
 			checkTimeout(); // monitor cancellation flag
 			// Looks through all enclosing scopes for a package, so classes nested in other scopes
 			// inside a package also pass.
-			RfPackage rp = (RfPackage) rc.getEnclosingScope(RfPackage.class);
+			RfPackage rp = rc.getEnclosingScope(RfPackage.class);
 			if (rp == null) {
 				addHit(rc, "Class '" + ((RfNamedElement) rc).getName() + "' is not declared within a package!");
 			}

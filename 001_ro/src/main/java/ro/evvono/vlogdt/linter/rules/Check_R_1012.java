@@ -196,7 +196,7 @@ public class Check_R_1012 extends OVMComplianceCheck {
                     return true;
                 }
 
-                String label = LintUtils.describeElementKind((RfNamedElement) iRfScopeElement);
+                String label = LintUtils.describeElementKind(iRfScopeElement);
                 String capitalizedLabel = DVTStringUtil.capitalize(label);
                 addHit(iRfScopeElement, capitalizedLabel + " '" + iRfScopeElement.getName() + "' does not set the at_least option!");
                 return true;

@@ -316,8 +316,8 @@ public class Check_R_1034 extends OVMComplianceCheck
 					}
 					
 					messageStart += "\n    " 
-							+ createLink("at line " + line1 + " of " + LintUtils.getFileName(((ParserPath) path).path), ((ParserPath) path).path, line1) + "\n" 
-							+ "    " + createLink("at line " + line2 + " of " + LintUtils.getFileName(((ParserPath) path).path), ((ParserPath) path).path, line2);
+							+ createLink("at line " + line1 + " of " + LintUtils.getFileName(path.path), path.path, line1) + "\n" 
+							+ "    " + createLink("at line " + line2 + " of " + LintUtils.getFileName(path.path), path.path, line2);
 					
 					reportHit(waitStatement, messageStart);
 					

@@ -215,7 +215,7 @@ public class Check_R_1064 extends OVMComplianceCheck {
 
 						// Only the first right-hand value is inspected: a literal 0 or 1, or a
 						// negation of the field itself.
-						IHidObject tmp = (IHidObject) operator.getRHValues().get(0);
+						IHidObject tmp = operator.getRHValues().get(0);
 						if (tmp instanceof RfHidImplicit) {
 							RfHidImplicit implicitValue = (RfHidImplicit) tmp;
 							// A literal that cannot be parsed as a number rejects the field.

@@ -210,7 +210,7 @@ public class Check_R_1066 extends OVMComplianceCheck {
 				String message = "Plusarg specified string \"" + value + "\" is aliasing plusarg strings:" + hitMessage;
 				// The hit is placed on the longer string, the one whose +argument would also
 				// trigger the shorter ones.
-				addHit((ParserPath) entry.getKey().getKey(), entry.getKey().getValue(), message);
+				addHit(entry.getKey().getKey(), entry.getKey().getValue(), message);
 			}
 		}
 	}

@@ -221,7 +221,7 @@ public class Check_R_1112 extends OVMComplianceCheck {
 
 		@Override
 		public boolean visit(final RfHidAccess o) {
-			return checkAccess((RfHidAccess) o);
+			return checkAccess(o);
 		}
 	}
 

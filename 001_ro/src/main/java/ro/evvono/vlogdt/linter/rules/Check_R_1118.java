@@ -189,7 +189,7 @@ public class Check_R_1118 extends OVMComplianceCheck {
             .stream()
             .filter(p -> {
               if (p instanceof RfField) {
-                return !((RfField) p).isInParameterPortList();
+                return !p.isInParameterPortList();
               }
               return true;
             })

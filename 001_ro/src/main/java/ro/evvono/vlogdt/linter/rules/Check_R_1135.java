@@ -197,7 +197,7 @@ public class Check_R_1135 extends OVMComplianceCheck {
             }
 
             //check if the elem is in the imported package
-            RfPackage parentPackage = (RfPackage) ((RfClass) elem).getEnclosingScope(RfPackage.class);
+            RfPackage parentPackage = ((RfClass) elem).getEnclosingScope(RfPackage.class);
 
             if (!importedPackage.equals(parentPackage)) {
                 continue;

@@ -168,7 +168,7 @@ public class Check_R_1136 extends OVMComplianceCheck {
 			
 			// Module-scoped variables are only recorded here; their size is evaluated in onElement
 			// for every instance of that module.
-			RfModule module = (RfModule) element.getEnclosingScope(RfModule.class);
+			RfModule module = element.getEnclosingScope(RfModule.class);
 			if (module != null) {
 				if (!indexByModule.containsKey(module))
 					indexByModule.put(module, new HashSet<IndexElementWithContext>());

@@ -98,7 +98,7 @@ public class Check_R_1175 extends OVMComplianceCheck {
 						addHits(parserPath, hid, "Calling '" + ((RfNamedElement) resolved).getName() + "' in a loop is not allowed!");
 						return true;
 					}
-					setter = (RfNamedElement) setter.getEnclosingScope();
+					setter = setter.getEnclosingScope();
 				}
 
 				return true;

@@ -184,7 +184,7 @@ public class Check_R_1180 extends OVMComplianceCheck {
                             if (typeClass != null && LintUtils.hasAncestor(typeClass, ralClass)) {
                                 addHit(element.getFile().getParserPath(), element.getLine(),
                                         "Declaration of field '" +
-                                                ((RfNamedElement) element).getName() + "' uses type '" +
+                                                element.getName() + "' uses type '" +
                                                 ((RfNamedElement) typeClass).getName() + "' and is outside of uvm_test!", null);
                                 break;
                             }

@@ -89,7 +89,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 			checkTimeout();
 			
 			if (element instanceof RfFunction || element instanceof RfModule || element instanceof RfInterface) {
-				checkElementParen((RfNamedElement) element, declaration.getParserPath());
+				checkElementParen(element, declaration.getParserPath());
 			}
 			else if (element instanceof RfClass) {
 				checkClassParen((RfClass) element, declaration.getParserPath());
@@ -108,7 +108,7 @@ public class Check_R_1181 extends OVMComplianceCheck implements IWhitespaceParse
 				} 
 				else if (lookupAssociatedType instanceof RfInstanceHolder) {
 					if (paramValuesHolder == null || paramValuesHolder.isEmpty()) {
-						checkElementParen((RfNamedElement) element, declaration.getParserPath());
+						checkElementParen(element, declaration.getParserPath());
 					} 
 					else {
 						// The name passed is the field's own name, so the search runs forward from

@@ -105,7 +105,7 @@ public class Check_R_1198 extends AbstractBoundsCheck
 
 		// Only unpacked dimensions are compared. Entry k is matched positionally with the k-th
 		// select index of the access.
-		List<? extends IndexType> fieldIT = ( (DataType) fieldDT ).getUnpackedDimension();
+		List<? extends IndexType> fieldIT = fieldDT.getUnpackedDimension();
 
 		if( fieldIT == null || fieldIT.isEmpty() )
 			return;

@@ -80,7 +80,7 @@ public class Check_R_1200 extends OVMComplianceCheck implements IWhitespaceParse
 			if( project.getProjectWaivers().isPathWaived( path, this ) )
 				continue;
 
-			CodePreprocFileInfo cpfi = (CodePreprocFileInfo) project.getRfProject().getPreprocessingTable().getCodePreprocFileInfos().get( path );
+			CodePreprocFileInfo cpfi = project.getRfProject().getPreprocessingTable().getCodePreprocFileInfos().get( path );
 
 			if( cpfi == null )
 				continue;

@@ -251,7 +251,7 @@ public class Check_R_1201 extends OVMComplianceCheck {
 					continue;
 				
 				// step out of action blocks to the enclosing named scope
-				RfNamedElement activeScope = (RfNamedElement)scope;
+				RfNamedElement activeScope = scope;
 				// Action blocks are unnamed begin/end regions; climbing to the enclosing function
 				// or task lets randomize() calls in sibling blocks count.
 				while(activeScope instanceof RfActionBlock)

@@ -616,11 +616,11 @@ public class Check_R_1203 extends OVMComplianceCheck {
 								operator.getLHValue(), getComparatorType(operator)));
 						valueList.add(
 							new MyPair<IHidObject, ComparatorType>(
-								(IHidObject) operator.getRHValues().get(0), getComparatorType(operator)));
+								operator.getRHValues().get(0), getComparatorType(operator)));
 					} else if (comparisonDirection == 2) {
 						keyList.add(
 							new MyPair<IHidObject, ComparatorType>(
-								(IHidObject) operator.getRHValues().get(0), getComparatorType(operator)));
+								operator.getRHValues().get(0), getComparatorType(operator)));
 						valueList.add(
 							new MyPair<IHidObject, ComparatorType>(
 								operator.getLHValue(), getComparatorType(operator)));
@@ -758,7 +758,7 @@ public class Check_R_1203 extends OVMComplianceCheck {
 			}
 
 			IHidObject firstOperatand = operator.getLHValue();
-			IHidObject secondOperatand = (IHidObject) operator.getRHValues().get(0);
+			IHidObject secondOperatand = operator.getRHValues().get(0);
 
 			if (!(secondOperatand instanceof HidImplicit)) {
 				return false;
@@ -824,7 +824,7 @@ public class Check_R_1203 extends OVMComplianceCheck {
 		// For array.size(), the root HID before the '.size' access must name the same element as
 		// the checked array.
 		if (selectedHid.getElement().getName().equals("size")) {
-			Hid parentRootHid = (Hid) selectedHid
+			Hid parentRootHid = selectedHid
 				.getParentAccess().getParentHid();
 
 			if (!parentRootHid.getElement().equals(hidToCheck.getElement())) {

@@ -157,7 +157,7 @@ public class Check_R_1216 extends OVMComplianceCheck {
 	// Returns null when the file has no macro references; otherwise only those strictly inside the
 	// class offsets, so a call at the class start offset is left out.
 	private List<RfMacroRefInfo> getMacroRefsInClass(RfClass rfClass) {
-		List<RfMacroRefInfo> refs = (List<RfMacroRefInfo>) project.getRfProject().
+		List<RfMacroRefInfo> refs = project.getRfProject().
 				getPreprocessingTable().getMacroRefsMapByFile().get(rfClass.getDeclaration().getParserPath());
 		if(refs == null) {
 			return null;

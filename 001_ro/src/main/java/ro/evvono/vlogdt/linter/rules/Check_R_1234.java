@@ -107,11 +107,11 @@ public class Check_R_1234 extends AbstractLiteralCheck
   @Override
   protected void reportImplicit(RfHidImplicit hid, ParserPath parserPath, int line, int offset) {
     // Only numeric literals are judged; strings and other implicits are ignored.
-    if (!((RfHidImplicit) hid).isNumber()) {
+    if (!hid.isNumber()) {
       return;
     }
     checkTimeout();
-    IReparseElement reparseElement = ((RfHidImplicit)hid).getLastReparseElement();
+    IReparseElement reparseElement = hid.getLastReparseElement();
     // A literal produced by macro expansion is only reported when its text appears among the
     // macro's call parameters; literals from the macro body itself are skipped.
     if (reparseElement != null) {
@@ -121,7 +121,7 @@ public class Check_R_1234 extends AbstractLiteralCheck
       String[] params = ((ReparseInfo.ReparseElement) reparseElement).getReparseMacroParams();
       if (params.length == 0)
         return;
-      if (isOutsideMacroParams(((ReparseInfo.ReparseElement) reparseElement), ((RfHidImplicit)hid)))
+      if (isOutsideMacroParams(((ReparseInfo.ReparseElement) reparseElement), hid))
         return;
     }
     // Also looks up any macro call recorded at exactly this line and offset, so a literal located
@@ -138,7 +138,7 @@ public class Check_R_1234 extends AbstractLiteralCheck
         String[] params = element.getReparseMacroParams();
         if (params.length == 0)
           return;
-        if (isOutsideMacroParams(element, ((RfHidImplicit)hid)))
+        if (isOutsideMacroParams(element, hid))
           return;
       }
     }
@@ -246,7 +246,7 @@ public class Check_R_1234 extends AbstractLiteralCheck
         if (reparseStack.length != 0) {
           reparseElement = reparseStack[0];
         } else {
-          reparseElement = (ReparseInfo.ReparseElement) ((ReparseInfo) reparseInfo).getLastReparseElement();
+          reparseElement = ((ReparseInfo) reparseInfo).getLastReparseElement();
         }
         return reparseElement;
       }

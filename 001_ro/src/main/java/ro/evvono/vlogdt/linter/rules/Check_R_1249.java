@@ -288,7 +288,7 @@ public class Check_R_1249 extends OVMComplianceCheck {
 		@Override
 		public boolean visit(RfHidAccess item) {
 			// The cast assumes the visitor only receives access objects.
-			return checkAccess((RfHidAccess) item);
+			return checkAccess(item);
 		}
 	}
 

@@ -144,7 +144,7 @@ public class Check_R_1258 extends OVMComplianceCheck {
 						
 						// A set is used, so the same instance on several ports counts once. This
 						// is why vif1 used twice is allowed.
-						instances.add((RfInstance)rfi);
+						instances.add(rfi);
 						vifConns.put((RfInterface)type, instances);
 				
 					}

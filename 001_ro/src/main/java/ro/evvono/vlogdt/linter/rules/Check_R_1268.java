@@ -125,7 +125,7 @@ public class Check_R_1268 extends OVMComplianceCheck {
 			checkTimeout();
 
 			// check if the LH side assigns uvm_reg_block base class
-			IHidObject rhs = (IHidObject) o.getLHValue();
+			IHidObject rhs = o.getLHValue();
 			ListContainer lhs = o.getRHValues();
 
 			// for the HID on LH side of the assignment operator, check if it is of type uvm_reg_block

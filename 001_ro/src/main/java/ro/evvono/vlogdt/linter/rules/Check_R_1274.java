@@ -148,7 +148,7 @@ public class Check_R_1274 extends OVMComplianceCheck {
 			}
 
 			// Only the first right-hand value is looked at.
-			List<MethodCall> methodCallsOf = getMethodCallsOf(((IHidObject) rhValues.get(0)));
+			List<MethodCall> methodCallsOf = getMethodCallsOf(rhValues.get(0));
 			if (methodCallsOf == null || methodCallsOf.isEmpty()) {
 				return true;
 			}

@@ -286,7 +286,7 @@ public class Check_R_1279 extends OVMComplianceCheck {
 			
 			// we need to find the block the sequence is started in
 			// find the parent fork/join, or at least the begin/end containing it
-			RfNamedElement scope = (RfNamedElement) astStartCall;
+			RfNamedElement scope = astStartCall;
 			RfActionBlock blockParent = null;
 			RfActionBlock forkParent = null;
 			// The walk runs to the outermost scope, so forkParent ends up as the outermost

@@ -80,7 +80,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 			Iterator<Map.Entry<Integer, DVTPair<Integer, RfField>>> iter = assignmentRanges.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<Integer, DVTPair<Integer, RfField>> entry = iter.next();
-				int entryOffset = (Integer) entry.getKey();
+				int entryOffset = entry.getKey();
 				if (entryOffset < hidOffset)
 					continue;
 				iter.remove();
@@ -355,7 +355,7 @@ public class Check_R_1302 extends OVMComplianceCheck {
 		Set<RfClass> derivedFromSequence = project.getAllXVMSubClasses(uvmSequence);
 		for (RfClass sequence : derivedFromSequence) {
 			// Fields are read including private ones; a null list means the sequence is skipped.
-			List<RfField> fields = (List<RfField>) sequence.getFieldsWithPrefix("", 2, 2,
+			List<RfField> fields = sequence.getFieldsWithPrefix("", 2, 2,
 					IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			if (fields == null) {
 				continue;
@@ -444,11 +444,11 @@ public class Check_R_1302 extends OVMComplianceCheck {
 						// The assigned identifier's parent access is the sequence receiver; its
 						// first assignment must precede that receiver's first start(). Example:
 						// assignment at offset 120, start at 200, so the field counts as set.
-						Hid classHid = ((RfHid) entry.getKey()).getParentAccess().getParentHid();
+						Hid classHid = entry.getKey().getParentAccess().getParentHid();
 						if (classHid == null || !(classHid instanceof RfHid)
 								|| !sequenceStartHids.get(scopeClass).containsKey(classHid))
 							continue;
-						RfField field = (RfField) ((RfHid) entry.getKey()).getElement();
+						RfField field = (RfField) (entry.getKey()).getElement();
 						HidOccurrence occurrence = entry.getValue();
 						if (occurrence.getOffset() < sequenceStartHids.get(scopeClass).get((RfHid) classHid)
 								.getOffset()) {

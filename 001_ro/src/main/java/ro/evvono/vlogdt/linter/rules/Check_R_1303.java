@@ -95,7 +95,7 @@ public class Check_R_1303 extends OVMComplianceCheck
 				continue;
 			}
 			checkTimeout();
-			List<RfField> fields = (List<RfField>) envClass.getFields();
+			List<RfField> fields = envClass.getFields();
 			if (fields == null || fields.isEmpty())
 			{
 				continue;
@@ -155,7 +155,7 @@ public class Check_R_1303 extends OVMComplianceCheck
 			return false;
 		}
 
-		List<RfField> fields = (List<RfField>) candidateClass.getFields();
+		List<RfField> fields = candidateClass.getFields();
 		if (fields == null || candidateClass.isEmpty())
 		{
 			return false;

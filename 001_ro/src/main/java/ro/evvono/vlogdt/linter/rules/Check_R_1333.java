@@ -126,7 +126,7 @@ public class Check_R_1333 extends OVMComplianceCheck {
 					min = ranges[i];
 				}
 
-				int width = (int) Math.abs(max - min) + 1;
+				int width = Math.abs(max - min) + 1;
 				possibleBitCount = (i == 0) ? width : possibleBitCount * width;
 			}
 		}
@@ -340,7 +340,7 @@ public class Check_R_1333 extends OVMComplianceCheck {
 			return null;
 		}
 
-		return ((DVTNumber) value0).intValue2();
+		return (value0).intValue2();
 	}
 
 	public boolean isExcludedPath(ParserPath path) {

@@ -139,7 +139,7 @@ public class Check_R_1340 extends AbstractOperatorInConstraint{
 				continue;
 
 			// check on a possible workaround condition avoid FP
-			if (hasUnbalancedParentheses(operator, (RfHidOperator) subOperator, path))
+			if (hasUnbalancedParentheses(operator, subOperator, path))
 				continue;
 
 			// At most one hit is recorded per outer operator; the first offending operand ends the

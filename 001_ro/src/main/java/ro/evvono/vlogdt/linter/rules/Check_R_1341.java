@@ -115,8 +115,8 @@ public class Check_R_1341 extends OVMComplianceCheck {
 
 							// Only offsets strictly inside the declaration are skipped; an
 							// operator at the exact start or end offset is still checked.
-							int functionStart = ((RfFunction) function).getDeclaration().getStartOffset();
-							int functionEnd = ((RfFunction) function).getDeclaration().getEndOffset();
+							int functionStart = function.getDeclaration().getStartOffset();
+							int functionEnd = function.getDeclaration().getEndOffset();
 
 							if (operator.getOffset() > functionStart && operator.getOffset() < functionEnd) 
 								return true;

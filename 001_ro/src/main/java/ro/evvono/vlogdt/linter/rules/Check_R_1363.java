@@ -141,7 +141,7 @@ public class Check_R_1363 extends OVMComplianceCheck{
 
 		@Override
 		public boolean visit(RfHidAccess e) {
-			return checkAccess((RfHidAccess)e);
+			return checkAccess(e);
 		}
 
 

@@ -105,7 +105,7 @@ public class Check_R_1374 extends OVMComplianceCheck {
 				if (hidHolder != null && hidHolder.getHidObjectsMap() != null) {
 					@SuppressWarnings("unchecked")
 					// Extract a list with all the operators in the current parser path
-					ListContainer<IHidObject> operators = (ListContainer<IHidObject>) hidHolder.getHidObjectsMap().get(parserPath);
+					ListContainer<IHidObject> operators = hidHolder.getHidObjectsMap().get(parserPath);
 
 					// If such operators exist 
 					if (operators != null) {

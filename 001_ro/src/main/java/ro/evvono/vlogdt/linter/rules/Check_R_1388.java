@@ -96,7 +96,7 @@ public class Check_R_1388 extends OVMComplianceCheck {
 			}
 
 			ParserPath stmtPath = block.getDeclaration().getParserPath();
-			ListContainer<IHidObject> objs = (ListContainer<IHidObject>) hidHolder.getHidObjectsMap().get(stmtPath);
+			ListContainer<IHidObject> objs = hidHolder.getHidObjectsMap().get(stmtPath);
 			if (objs == null || objs.isEmpty()) {
 				return true;
 			}

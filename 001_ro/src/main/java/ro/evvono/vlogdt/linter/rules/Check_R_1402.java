@@ -52,7 +52,7 @@ public class Check_R_1402 extends OVMComplianceCheck {
 	public void runCheck() {
 
 		// check the distributions used in the project constraints
-		NullProtectedList<RfNamedElement> constraints = (NullProtectedList<RfNamedElement>) project.getAllConstraints();
+		NullProtectedList<RfNamedElement> constraints = project.getAllConstraints();
 		if (constraints != null && !constraints.isEmpty()) {
 			for (RfNamedElement deriv : constraints) {
 				// Block constraints are visited without a parser path, so isPathAllowed treats

@@ -90,7 +90,7 @@ public class Check_R_1405 extends OVMComplianceCheck {
 							return true;
 					}
 
-					addHit(element, "The automatic variable '" + ((RfNamedElement) element).getName()
+					addHit(element, "The automatic variable '" + element.getName()
 							+ "' does not follow the specified name patterns!");
 
 				}

@@ -332,7 +332,7 @@ public class Check_R_1409 extends OVMComplianceCheck {
                 if (!prototypeArgs.isEmpty()) {
                     for (IRfFieldElement remPArg : prototypeArgs) {
                         if (reportEnabledArguments.contains(remPArg.getName())) {
-                            IRfFieldElement fieldElement = (IRfFieldElement) remPArg;
+                            IRfFieldElement fieldElement = remPArg;
                             if (!(fieldElement instanceof RfField)) {
                                 resolvedArgs.clear();
                                 return resolvedArgs;

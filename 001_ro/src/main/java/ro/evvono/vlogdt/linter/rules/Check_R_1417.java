@@ -191,7 +191,7 @@ public class Check_R_1417 extends AbstractUnusedFields
 		}
 		
 		@SuppressWarnings("unchecked")
-		ListContainer<IHidObject> hidObjects = (ListContainer<IHidObject>) bindHolder.getHidObjectsMap()
+		ListContainer<IHidObject> hidObjects = bindHolder.getHidObjectsMap()
 				.get(bindInstance.getFile().getParserPath());
 		if (hidObjects == null)
 		{
@@ -290,7 +290,7 @@ public class Check_R_1417 extends AbstractUnusedFields
 				{
 					return;
 				}
-				for (RfField field : (List<RfField>) lhParent.getFields())
+				for (RfField field : lhParent.getFields())
 				{
 					if (field.getName().equals(lhValue.toString()))
 					{
@@ -331,7 +331,7 @@ public class Check_R_1417 extends AbstractUnusedFields
 				{
 					return;
 				}
-				for (RfField field : (List<RfField>) rhParent.getFields())
+				for (RfField field : rhParent.getFields())
 				{
 					if (field.getName().equals(((RfHid) rhUnaccessedParent).getName()))
 					{

@@ -122,7 +122,7 @@ public class Check_R_1421 extends OVMComplianceCheck {
 
 					addHit(
 							object,
-							"Connection to port '" + LintUtils.getHidPath(lhHid) + "' of bind instance '" + ((RfNamedElement) object).getName() + "' is using module's full name!"
+							"Connection to port '" + LintUtils.getHidPath(lhHid) + "' of bind instance '" + object.getName() + "' is using module's full name!"
 					);
 
 				}

@@ -241,7 +241,7 @@ public abstract class AbstractAllDataTypeUsersCheck extends OVMComplianceCheck {
           return;
         }
 
-        visitDataTypeTree(current, typeUser, (RfNamedElement) parent);
+        visitDataTypeTree(current, typeUser, parent);
 
         // Index types, such as associative array keys, are walked as separate trees with the same
         // owner and location.
@@ -251,7 +251,7 @@ public abstract class AbstractAllDataTypeUsersCheck extends OVMComplianceCheck {
             if (dt == null) {
               continue;
             }
-            if (!visitDataTypeTree(current, dt, (RfNamedElement) parent)) {
+            if (!visitDataTypeTree(current, dt, parent)) {
               continue;
             }
           }

@@ -129,7 +129,7 @@ public abstract class AbstractBannedIdentifierCheck extends OVMComplianceCheck i
 		for (ParserPath path : project.getAllFilesInOrder()) {
 			if (isPathExcluded(path))
 				continue;
-			CodePreprocFileInfo fileInfo = (CodePreprocFileInfo) project.getRfProject().getPreprocessingTable()
+			CodePreprocFileInfo fileInfo = project.getRfProject().getPreprocessingTable()
 					.getCodePreprocFileInfos().get(path);
 			if (fileInfo == null)
 				continue;

@@ -180,7 +180,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
     if (!matchesCheckName(checkedFunctions)) return;
 
     reportOperator(parserPath, operator.getOccurrence(),
-      HidUtils.toNiceString((IHidObject) operatorEntry.getKey().getRHValues().get(0)) + " is not properly checked!", new VerissimoAutofixAdditionalInfo(ancestorHid));
+      HidUtils.toNiceString(operatorEntry.getKey().getRHValues().get(0)) + " is not properly checked!", new VerissimoAutofixAdditionalInfo(ancestorHid));
   }
 
   /**
@@ -457,7 +457,7 @@ public abstract class AbstractCheckCallsInIfAndAssert extends OVMComplianceCheck
       // tracked.
       if (!(lHValue instanceof RfHidImplicit)) return;
 
-      final RfField field = (RfField) scope.getLocalMember(
+      final RfField field = scope.getLocalMember(
         RfField.class,
         ((RfHidImplicit) lHValue).getName(), true
       );

@@ -195,7 +195,7 @@ public abstract class AbstractCrossModuleReferenceCheck extends OVMComplianceChe
             return false;
         }
 
-        RfNamedElement resolvedParent = (RfNamedElement)resolvedTo.getEnclosingScope
+        RfNamedElement resolvedParent = resolvedTo.getEnclosingScope
             (new HashSet<Class<? extends IRfNamedElement>>(Arrays.asList(RfModule.class, RfInstance.class, RfProgram.class, RfInterface.class)));
         // Only references that start at an instance are sorted into upward or downward; instance
         // holders that are not full return false.

@@ -98,7 +98,7 @@ public abstract class AbstractOperatorInConstraint extends AbstractOperatorParen
                   && ((RfActionBlock) testedScope).hasBlockQualifier(IRfActionBlockElement.BlockQualifier.WITH))
             return testedScope;
 
-          testedScope = (RfNamedElement) testedScope.getEnclosingScope();
+          testedScope = testedScope.getEnclosingScope();
         } while (testedScope != null);
 
         return null;

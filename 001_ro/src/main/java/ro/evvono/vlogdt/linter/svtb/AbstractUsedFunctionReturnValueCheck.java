@@ -166,7 +166,7 @@ public abstract class AbstractUsedFunctionReturnValueCheck extends OVMCompliance
                 // For a call with arguments, the cast operand is the argument-access node. The
                 // call occurrence sits on its parent HID.
                 if (lhValue instanceof RfHidAccessArgs) {
-                    hid = (Hid) ((RfHidAccessArgs)lhValue).getParentHid();
+                    hid = ((RfHidAccessArgs)lhValue).getParentHid();
                 }
 
                 if (hid instanceof RfHid) {
@@ -264,7 +264,7 @@ public abstract class AbstractUsedFunctionReturnValueCheck extends OVMCompliance
 				usedOccurrences.put(parserPath, set);
 			}
 			
-			set.add(((RfHid) rfHid).getOccurrence());
+			set.add(rfHid.getOccurrence());
 		}
 
 		public Map<ParserPath, Set<HidOccurrence>> getUsedOccurrences() {

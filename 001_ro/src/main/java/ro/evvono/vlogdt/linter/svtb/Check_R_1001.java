@@ -103,7 +103,7 @@ public class Check_R_1001 extends OVMComplianceCheck {
                 addHit(
                         rfItem,
                         StringUtils.capitalize(gateType) + " switch: '"
-                                + ((RfNamedElement) rfItem).getName() + "' used!");
+                                + rfItem.getName() + "' used!");
             }
             return true;
         });

@@ -181,7 +181,7 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 					if (allowBreakOrReturn) {
 						//check for break or return exit statement
 						Collections.sort(value, (object1, object2) -> {
-							return (int) (object1.getKey().getOffset() - object2.getKey().getOffset());
+							return (object1.getKey().getOffset() - object2.getKey().getOffset());
 						});
 
 						// One break or return found in the scope, or in an enclosing action block,
@@ -192,14 +192,14 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 						} else {
 							for (int i = 0; i < value.size(); i++) {
 								//no break or return found for this scope, report all its modifications
-								addHit(((CheckForListModifications) checkListModification).getParserPath(),
+								addHit(checkListModification.getParserPath(),
 										value.get(i).getKey(), value.get(i).getValue());
 							}
 						}
 					} else {
 
 						for (DVTPair<HidOccurrence, String> pair : value) {
-							addHit(((CheckForListModifications) checkListModification).getParserPath(),
+							addHit(checkListModification.getParserPath(),
 									pair.getKey(), pair.getValue());
 						}
 					}
@@ -367,7 +367,7 @@ public class Check_SVTB_11_2_2 extends OVMComplianceCheck {
 						break;
 					}
 
-					HidAccess hAccess = (HidAccess) ((RfHid) object).getParentAccess();
+					HidAccess hAccess = ((RfHid) object).getParentAccess();
 					if (hAccess == null)
 						break;
 

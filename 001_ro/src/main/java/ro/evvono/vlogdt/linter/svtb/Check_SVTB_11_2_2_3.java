@@ -204,7 +204,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 				forStep = HidUtils.toNiceString(step.getLHValue()).replace("(", "").replace(")","");
 				
 				String forTemp = "for (" + forInit + "; " + forCondition + "; " + forStep + ")";
-				addHit((RfNamedElement) element, "For-loop '" + forTemp + "' used instead of foreach!", new VerissimoAutofixAdditionalInfo(condition, block));
+				addHit(element, "For-loop '" + forTemp + "' used instead of foreach!", new VerissimoAutofixAdditionalInfo(condition, block));
 			}
 			
 			return true;
@@ -276,7 +276,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 		}
 		
 		IHidObject relationalLhs = relational.getLHValue();
-		IHidObject relationalRhs = (IHidObject) relational.getRHValues().get(0);
+		IHidObject relationalRhs = relational.getRHValues().get(0);
 		
 		if (relationalLhs == null || relationalRhs == null) {
 			return false;
@@ -330,7 +330,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 			}
 			
 			IHidObject boundLhs = ((RfHidOperator) bound).getLHValue();
-			IHidObject boundOperand = (IHidObject) ((RfHidOperator) bound).getRHValues().get(0); 
+			IHidObject boundOperand = ((RfHidOperator) bound).getRHValues().get(0); 
 			
 			if (boundLhs == null || boundOperand == null) {
 				return false;
@@ -376,7 +376,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 			}
 			
 			IHidObject updateLhs = update.getLHValue();
-			IHidObject updateRhs = (IHidObject) update.getRHValues().get(0);
+			IHidObject updateRhs = update.getRHValues().get(0);
 			if (!id.equals(getHidName(updateLhs))) {
 				return false;
 			}
@@ -396,7 +396,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 			}
 			
 			IHidObject updateLhs = update.getLHValue();
-			IHidObject updateRhs = (IHidObject) update.getRHValues().get(0);
+			IHidObject updateRhs = update.getRHValues().get(0);
 			if (!id.equals(getHidName(updateLhs))) {
 				return false;
 			}
@@ -408,7 +408,7 @@ public class Check_SVTB_11_2_2_3 extends OVMComplianceCheck {
 			}
 			
 			IHidObject updateFirst = ((RfHidOperator) updateRhs).getLHValue();
-			IHidObject updateSecond = (IHidObject) ((RfHidOperator) updateRhs).getRHValues().get(0);
+			IHidObject updateSecond = ((RfHidOperator) updateRhs).getRHValues().get(0);
 			// The addition may place the variable and the literal 1 in either order.
 			if (updateFirst instanceof RfHid && updateSecond instanceof RfHidImplicit) {
 				if (!id.equals(getHidName(updateFirst))) {

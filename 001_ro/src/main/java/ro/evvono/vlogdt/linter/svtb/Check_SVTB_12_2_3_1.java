@@ -65,7 +65,7 @@ public class Check_SVTB_12_2_3_1 extends OVMComplianceCheck {
                 @Override
                 public boolean visit(final RfHidAccess object) {
                     // The cast assumes the visitor type filter delivers only RfHidAccess objects.
-                    return checkAccess((RfHidAccess)object);
+                    return checkAccess(object);
                 }
                 
 				public boolean checkAccess(final RfHidAccess id) {

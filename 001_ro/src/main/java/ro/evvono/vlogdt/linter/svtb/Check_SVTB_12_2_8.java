@@ -170,7 +170,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 				visitHolder(root, function, holder);
 			}
 
-			List<RfActionBlock> blocks = (List<RfActionBlock>) function.getLocalMembers(RfActionBlock.class);
+			List<RfActionBlock> blocks = function.getLocalMembers(RfActionBlock.class);
 			if (blocks != null && !blocks.isEmpty()) {
 				for (RfActionBlock block : blocks) {
 					// Blocks with zero width are skipped unless their declaration comes from a
@@ -381,7 +381,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 			parent.addChild(child);
 		}
 
-		List<RfActionBlock> blocks = (List<RfActionBlock>) block.getLocalMembers(RfActionBlock.class);
+		List<RfActionBlock> blocks = block.getLocalMembers(RfActionBlock.class);
 		if (blocks != null && !blocks.isEmpty()) {
 			for (RfActionBlock b : blocks) {
 				// Unlike at the top level, zero-width nested blocks are always dropped here.
@@ -569,7 +569,7 @@ public class Check_SVTB_12_2_8 extends OVMComplianceCheck {
 					if (op.isReturnStatement()) {
 						// Assumes every return operator has at least one right-hand value, with an
 						// implicit value for a bare return.
-						IHidObject returnValue = (IHidObject) op.getRHValues().get(0);
+						IHidObject returnValue = op.getRHValues().get(0);
 						Node node = currentNode;
 						BlockType type = node.getType();
 

@@ -128,7 +128,7 @@ public class Check_SVTB_14_10_18 extends AbstractSVAPatternDetector {
 
 			@Override
 			public boolean visit(RfHidOperator hid) {
-				return visitOperator((RfHidOperator) hid);
+				return visitOperator(hid);
 			}
 			
 			public boolean visitOperator(final RfHidOperator holder) {

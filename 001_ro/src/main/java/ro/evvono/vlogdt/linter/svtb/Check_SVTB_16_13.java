@@ -72,7 +72,7 @@ public class Check_SVTB_16_13 extends OVMComplianceCheck {
 					return true;
 				// The hit goes on the field declaration and names the covergroup type of the
 				// array.
-				addHit((RfNamedElement)namedElement, "Array of type " + ((RfNamedElement)type).getFullName() + " declared!");
+				addHit(namedElement, "Array of type " + ((RfNamedElement)type).getFullName() + " declared!");
 				return true;
 			}
 		};

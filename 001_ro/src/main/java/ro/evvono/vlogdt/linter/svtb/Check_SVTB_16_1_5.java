@@ -65,7 +65,7 @@ public class Check_SVTB_16_1_5 extends OVMComplianceCheck {
 				// all of its coverpoints.
 				if (!project.getProjectWaivers().isPathWaived(declParserPath, this)) {
 					checkTimeout();
-					List<RfCoverpoint> coverpoints = (List<RfCoverpoint>) covergroup
+					List<RfCoverpoint> coverpoints = covergroup
 							.getCoverpointsWithPrefix("", 2, 1);
 					if ((coverpoints != null) && (!coverpoints.isEmpty())) {
 						for (RfCoverpoint coverpoint : coverpoints) {

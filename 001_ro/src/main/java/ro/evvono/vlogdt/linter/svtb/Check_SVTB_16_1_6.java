@@ -55,7 +55,7 @@ public class Check_SVTB_16_1_6 extends AbstractSVTBSimpleIssues {
 		Map<ParserPath, List<SVTBIssues>> toReturn = new HashMap<ParserPath, List<SVTBIssues>>();
 		Map<ParserPath, List<SVTBIssues>> filesMap = project.getSVTBIssuesWithKind(125);
 
-		for (ParserPath fileLoc : (Set<ParserPath>) filesMap.keySet()) {
+		for (ParserPath fileLoc : filesMap.keySet()) {
 			if (isExcluded(fileLoc)) {
 				continue;
 			}

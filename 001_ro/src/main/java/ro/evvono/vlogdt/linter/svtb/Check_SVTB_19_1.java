@@ -96,7 +96,7 @@ public class Check_SVTB_19_1 extends OVMComplianceCheck {
 			// Only the HID objects recorded under this instance's own declaration path are
 			// inspected; with no entry for that path there is nothing to count and the instance
 			// passes.
-			ListContainer<IHidObject> list = (ListContainer<IHidObject>) hidHolder
+			ListContainer<IHidObject> list = hidHolder
 					.getHidObjectsMap().get(parserPath);
 			if (list == null)
 				return true;

@@ -245,7 +245,7 @@ public class Check_SVTB_1_1_11 extends AbstractFormattingDisabledCheck {
 
     // Maps the offset of each `ifdef/`ifndef to the offset of its closing `endif
     private Map<Integer, Integer> getConditionalBlocks(ParserPath path){
-        CodePreprocFileInfo codePreprocFileInfo = (CodePreprocFileInfo) project.getRfProject().getPreprocessingTable().getCodePreprocFileInfos().get(path);
+        CodePreprocFileInfo codePreprocFileInfo = project.getRfProject().getPreprocessingTable().getCodePreprocFileInfos().get(path);
         if(codePreprocFileInfo == null) {
             return null;
         }

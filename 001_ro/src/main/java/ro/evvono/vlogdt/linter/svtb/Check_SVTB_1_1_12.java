@@ -727,7 +727,7 @@ public class Check_SVTB_1_1_12 extends AbstractFormattingDisabledCheck {
 	private int findClassScopePrefix(int offset, String sourceText, RfNamedElement namedElement) {
 		if (namedElement != null &&
 				namedElement.getEnclosingScope() instanceof RfClass) {
-			RfNamedElement classElement = (RfNamedElement) namedElement.getEnclosingScope();
+			RfNamedElement classElement = namedElement.getEnclosingScope();
 			StringBuilder searchedName = 
 					new StringBuilder(classElement.getName()).append("::");
 			int currentSearchedNameIndex = searchedName.length() - 1;

@@ -161,7 +161,7 @@ public class Check_SVTB_1_1_23 extends AbstractFormattingDisabledCheck {
         Collection<RfField> params = rfInterface.getLocalParameters();
         return (new ArrayList<>(params)).stream()
                 .filter(el -> el instanceof RfField)
-                .filter(el -> ((RfField) el).isInParameterPortList())
+                .filter(el -> (el).isInParameterPortList())
                 .collect(Collectors.toList());
     }
 

@@ -43,12 +43,12 @@ public class Check_SVTB_25_6_6 extends OVMComplianceCheck {
             
             // Only fields declared directly in the class are examined; the list may be null, in
             // which case the class is skipped.
-            List<RfField> localFields = (List<RfField>) rfClass.getLocalFields();
+            List<RfField> localFields = rfClass.getLocalFields();
             if (localFields == null)
                 continue;
             
             for (RfField field : localFields) {
-                rfField = (RfField) field;
+                rfField = field;
                 if(rfField == null)
                     continue;
                 // skip from embedded covergroup

@@ -519,7 +519,7 @@ public class Check_SVTB_27_13 extends OVMComplianceCheck implements IWhitespaceP
 
 		for (ParserPath path : project.getAllFilesInOrder()) {
 			CodePreprocFileInfo fileInfo;
-			fileInfo = (CodePreprocFileInfo) project.getRfProject().getPreprocessingTable().getCodePreprocFileInfos().get(path);
+			fileInfo = project.getRfProject().getPreprocessingTable().getCodePreprocFileInfos().get(path);
 			if (fileInfo == null) {
 				continue;
 			}

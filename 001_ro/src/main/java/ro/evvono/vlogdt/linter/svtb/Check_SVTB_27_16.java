@@ -346,14 +346,14 @@ public class Check_SVTB_27_16 extends OVMComplianceCheck {
 				if (namePattern.matcher(rfObject.getName()).matches()) {
 					return true;
 				}
-				msg = "Object handle '" + ((RfNamedElement)rfObject).getName() + "' does not match the pattern '" + namePattern + "'!";
+				msg = "Object handle '" + rfObject.getName() + "' does not match the pattern '" + namePattern + "'!";
 			} else {
 				// This compares the full name, not the short name, so the suffix must end the
 				// qualified name.
 				if (rfObject.getFullName().endsWith(suffix)) {
 					return true;
 				}
-				msg = "Object handle '" + ((RfNamedElement)rfObject).getName() + "' does not end with " + suffix + "!";
+				msg = "Object handle '" + rfObject.getName() + "' does not end with " + suffix + "!";
 			}
 
 			addHit(rfObject, msg);

@@ -226,7 +226,7 @@ public class Check_SVTB_27_5_1 extends OVMComplianceCheck {
         // The autofix info carries the element itself, which getFixFailureDetail later reads to
         // build its message.
         addHit(
-            (RfNamedElement) element,
+            element,
             "Upper case letters used in identifier '" + element.getName() + "' !",
             new VerissimoAutofixAdditionalInfo(element)
         );

@@ -92,7 +92,7 @@ public class Check_SVTB_31_5 extends OVMComplianceCheck {
 
 					// The hit label is the element's own keyword, so assert, assume and similar
 					// statements get the right word in the message.
-					checkConstantCondition(element, expr.toString(), LintUtils.describeElementKind((RfNamedElement) element));
+					checkConstantCondition(element, expr.toString(), LintUtils.describeElementKind(element));
 
 				}
 

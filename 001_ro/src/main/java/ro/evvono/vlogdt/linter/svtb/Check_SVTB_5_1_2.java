@@ -74,8 +74,8 @@ public class Check_SVTB_5_1_2 extends OVMComplianceCheck {
 			// default net type and every hit.
 			String debug = System.getenv("VERISSIMO_DEBUG_SVTB_5_1_2");
 			if (debug != null && debug.equalsIgnoreCase("true")) {
-				DVTLogger.INSTANCE.logDebug(LintUtils.describeElementKind((RfNamedElement) element) + ": '" +
-						((RfNamedElement) element).getName() +
+				DVTLogger.INSTANCE.logDebug(LintUtils.describeElementKind(element) + ": '" +
+						element.getName() +
 						"' has default nettype: " + element.getDefaultNetType(element));
 			}
 			// Once hitCount reaches maxNofHits no more hits are raised, though the traversal keeps
@@ -87,17 +87,17 @@ public class Check_SVTB_5_1_2 extends OVMComplianceCheck {
 							element instanceof RfPackage || element instanceof RfPrimitive ||
 							element instanceof RfConfiguration) &&
 					!element.isPredefined() &&
-					!project.isOVMElement((RfNamedElement) element) &&
+					!project.isOVMElement(element) &&
 					!element.getDefaultNetType(element).equals("none")) {
 
 				addHit(element, "Default nettype for "
-						+ LintUtils.describeElementKind((RfNamedElement) element) + " '" + ((RfNamedElement) element).getName()
+						+ LintUtils.describeElementKind(element) + " '" + element.getName()
 						+ "' must be none!");
 
 				if (debug != null && debug.equalsIgnoreCase("true")) {
 					DVTLogger.INSTANCE.logDebug("Hit no: " + hitCount +
-							" on " + LintUtils.describeElementKind((RfNamedElement) element) +
-							": '" + ((RfNamedElement) element).getName() + "'");
+							" on " + LintUtils.describeElementKind(element) +
+							": '" + element.getName() + "'");
 				}
 				// Incremented after the debug log, so the logged hit number starts at 0.
 				++hitCount;

@@ -233,7 +233,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 				Set<IHid> operatorLhsHids = ((RfHidOperator) rhObject).getLHHids(HidFlatteningOption.IMPLICITS_SELECTS_AND_ARGS_EXCLUDED);
 				operatorLhsHids.addAll(((RfHidOperator) rhObject).getRHHids(HidFlatteningOption.IMPLICITS_SELECTS_AND_ARGS_EXCLUDED));
 
-				collectHids((IRfNamedElement) scope, guardExpression);				
+				collectHids(scope, guardExpression);				
 				
 				boolean matched = false;	
 				// collectHids is expected to have filled hidsByElement for this scope. A missing
@@ -282,7 +282,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 			if (guardExpression == null)
 				return true;
 			
-			collectHids((IRfNamedElement) scope, guardExpression);
+			collectHids(scope, guardExpression);
 			
 			// The conditional block must name the right-hand variable in its guard expression.
 			// Being inside any if is not enough.
@@ -406,7 +406,7 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 				IHidObject lhsObject = operator.getLHValue();
 				// A binary operator is assumed to have at least one right-hand value. The get(0)
 				// call would throw on an empty list.
-				IHidObject rhsObject = (IHidObject) operator.getRHValues().get(0);
+				IHidObject rhsObject = operator.getRHValues().get(0);
 				
 				if ((lhsObject instanceof RfHidImplicit 
 						&& isXzImplicit((RfHidImplicit) lhsObject))
@@ -433,8 +433,8 @@ public class Check_SVTB_5_2_7 extends AbstractFourStateCastCheck {
 					return true;
 			}
 			else if (operator.getOperatorKind() == IHidOperatorConstants.OperatorKind.TERNARY_OPERATOR && operator.isConditionalTernary()) {
-				IHidObject firstRhsObject = (IHidObject) operator.getRHValues().get(0);
-				IHidObject secondRhsObject = (IHidObject) operator.getRHValues().get(1);
+				IHidObject firstRhsObject = operator.getRHValues().get(0);
+				IHidObject secondRhsObject = operator.getRHValues().get(1);
 						
 				if ((firstRhsObject instanceof RfHidImplicit 
 						&& isXzImplicit((RfHidImplicit) firstRhsObject)) 

@@ -91,7 +91,7 @@ public class Check_SVTB_5_9_9 extends OVMComplianceCheck {
 					return true;
 				}
 
-				String range = ((IndexType) type.getPackedDimension().get(0)).getType();
+				String range = type.getPackedDimension().get(0).getType();
 				if (range == null || range.isEmpty()) {
 					return true;
 				}

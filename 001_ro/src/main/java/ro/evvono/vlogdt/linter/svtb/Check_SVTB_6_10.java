@@ -210,7 +210,7 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 				// skipped; method arguments are not skipped by this branch.
 				if (skipMethodScopedElements) {
 					if (declaration instanceof RfDefElement) {
-						RfNamedElement namedElement = ((RfDefElement) declaration).getNamedElement();
+						RfNamedElement namedElement = declaration.getNamedElement();
 						if (namedElement != null) {
 							if (!"argument".equals(namedElement.getKindName())) {
 								RfNamedElement enclosingScope = namedElement.getEnclosingScope();
@@ -491,7 +491,7 @@ public class Check_SVTB_6_10 extends OVMComplianceCheck {
 			return false;
 		}
 		IHidObject lh = ((RfHidOperator) rhRange).getLHValue();
-		IHidObject rh = (IHidObject) ((RfHidOperator) rhRange).getRHValues().get(0);
+		IHidObject rh = ((RfHidOperator) rhRange).getRHValues().get(0);
 		if (!(lh instanceof RfHidImplicit) || !(rh instanceof RfHidImplicit)) {
 			return false;
 		}

@@ -272,7 +272,7 @@ public class Check_SVTB_6_10_1 extends Check_SVTB_6_10 {
 										// tracked.
 										if (RfListType.isNotFixedArray(baseType)) {
 											// This array is passed as an argument
-											resultSet.add((RfField)actualArgField);
+											resultSet.add(actualArgField);
 											
 											
 										}

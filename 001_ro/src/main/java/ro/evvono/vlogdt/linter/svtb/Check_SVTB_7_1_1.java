@@ -364,7 +364,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 			// Constraints of nested classes are visited too, but only those whose nearest
 			// enclosing class is this one are kept.
 			if (obj instanceof RfConstraint && enclosingScope != null && clazz.equals(enclosingScope)) {
-				if (!XVMLintUtils.isFromExcludedFile(project, (RfNamedElement) obj)) {
+				if (!XVMLintUtils.isFromExcludedFile(project, obj)) {
 					constraints.add((RfConstraint) obj);
 				}
 			}
@@ -480,7 +480,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 
 					functions.add((RfFunction) obj);
 				} else {
-					if (!XVMLintUtils.isFromExcludedFile(project, (RfNamedElement) obj)) {
+					if (!XVMLintUtils.isFromExcludedFile(project, obj)) {
 						functions.add((RfFunction) obj);
 					}
 				}
@@ -522,7 +522,7 @@ public class Check_SVTB_7_1_1 extends AbstractDeclarationOrderCheck {
 
 			RfClass enclosingScope = obj.getEnclosingScope(RfClass.class);
 			if (enclosingScope != null && clazz.equals(enclosingScope)) {
-				if (!XVMLintUtils.isFromExcludedFile(project, (RfNamedElement) obj)) {
+				if (!XVMLintUtils.isFromExcludedFile(project, obj)) {
 					covergroups.add((RfCovergroup) obj);
 				}
 			}

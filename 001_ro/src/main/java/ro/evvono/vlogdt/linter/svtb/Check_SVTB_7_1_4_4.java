@@ -144,13 +144,13 @@ public class Check_SVTB_7_1_4_4 extends OVMComplianceCheck {
 			});
 
 			Object o = null;
-			ExternFunctionsOrdering.FunctionData data = (ExternFunctionsOrdering.FunctionData) list2.get(0);
+			ExternFunctionsOrdering.FunctionData data = list2.get(0);
 			// Compares each entry with its predecessor in declaration order. With declarations
 			// f1@10 and f2@40 and implementations f1@300 and f2@200, the hit lands on f2's
 			// implementation.
 			for(int i = 1; i < list2.size(); ++i) {
 				ExternFunctionsOrdering.FunctionData data1 = data;
-				data = (ExternFunctionsOrdering.FunctionData) list2.get(i);
+				data = list2.get(i);
 				// A missing implementation file leaves no line to report on, so the pair is
 				// skipped.
 				if(data1.getDefinitionPath() == null || data.getDefinitionPath() == null) {

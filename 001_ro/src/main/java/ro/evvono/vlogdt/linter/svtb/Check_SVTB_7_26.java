@@ -239,7 +239,7 @@ public class Check_SVTB_7_26 extends OVMComplianceCheck {
                 // Only the first argument list of the super access is compared; accesses with
                 // empty or null argument lists were filtered out above.
                 if (superHasArgs && superAccesses.get(0) instanceof RfHidAccessArgs) {
-                    RfHidAccessArgs superAccess = (RfHidAccessArgs) superAccesses.get(0);
+                    RfHidAccessArgs superAccess = superAccesses.get(0);
                     List<IHidObject> superArgs = superAccess.getArgumentValues();
                     if (superArgs == null || args.size() != superArgs.size()) {
                         return false;

@@ -33,7 +33,7 @@ public class FontFactory {
 		Font font = fFonts.get(internalName);
 		if (font == null) {
 			// try to copy the system font
-			FontData fd[] = (FontData[]) fDefaultFont.getFontData().clone();
+			FontData fd[] = fDefaultFont.getFontData().clone();
 
 			for (FontData data : fd) {
 				// if a size is specified then set it, else assume you use the default system one

@@ -1659,7 +1659,7 @@ public abstract class HTML5ReportMergerCommon {
         check1.addTag("Common");
         Set<RHit> paths1 = check1.getHits();
         Set<RHit> paths2 = map2.get(check1);
-        Map<String, Map<Integer, List<RHit>>> paths2Map = (Map<String, Map<Integer, List<RHit>>>) paths2.stream()
+        Map<String, Map<Integer, List<RHit>>> paths2Map = paths2.stream()
             .collect(Collectors.groupingBy(
                 RHit::getMessage,
                 Collectors.groupingBy(
@@ -1762,7 +1762,7 @@ public abstract class HTML5ReportMergerCommon {
         check2.addTag("Common");
         Set<RHit> paths2 = check2.getHits();
         Set<RHit> paths1 = map1.get(check2);
-        Map<String, Map<Integer, List<RHit>>> paths1Map = (Map<String, Map<Integer, List<RHit>>>) paths1.stream()
+        Map<String, Map<Integer, List<RHit>>> paths1Map = paths1.stream()
             .collect(Collectors.groupingBy(
                 RHit::getMessage,
                 Collectors.groupingBy(

@@ -2939,7 +2939,7 @@ public final class WaiverDialog extends TitleAreaDialog {
 
       // Uses the inline waiver's first path as the file. The range then runs from line 1 to the
       // document's line count, for example 1:240 for a 240-line file.
-      String path = (String) inlineWaiver.getPaths().get(0);
+      String path = inlineWaiver.getPaths().get(0);
       final ParserPath parserPath = new ParserPath(path);
       final IDocument document = fDocumentManager.getDocument(parserPath, fOVMProject.getProject());
       LineRange entireFileLineRange = new LineRange(1, document.getNumberOfLines());
@@ -3286,7 +3286,7 @@ public final class WaiverDialog extends TitleAreaDialog {
 
   private boolean isOutOfBounds(PostWaiver inlineWaiver, LineRange lineRange) {
 
-    final String path = (String) inlineWaiver.getPaths().get(0);
+    final String path = inlineWaiver.getPaths().get(0);
     final ParserPath parserPath = new ParserPath(path);
     final IDocument document = fDocumentManager.getDocument(parserPath, fOVMProject.getProject());
     final int nofLines = document.getNumberOfLines();
@@ -3315,7 +3315,7 @@ public final class WaiverDialog extends TitleAreaDialog {
     // Any failure while loading or analysing the document is logged, and the comment flags keep
     // their previous state.
     try {
-      String path = (String) fWaiver.getPaths().get(0);
+      String path = fWaiver.getPaths().get(0);
       final ParserPath parserPath = new ParserPath(path);
       final IDocument document = fDocumentManager.getDocument(parserPath, fOVMProject.getProject());
       final LinkedList<LineRange> lineRanges = ((PostWaiver) fWaiver).getLineRanges();
@@ -3352,7 +3352,7 @@ public final class WaiverDialog extends TitleAreaDialog {
 
   private void checkIfMacroExists() {
 
-    final String path = (String) fWaiver.getPaths().get(0);
+    final String path = fWaiver.getPaths().get(0);
     final ParserPath parserPath = new ParserPath(path);
     final IDocument document = fDocumentManager.getDocument(parserPath, fOVMProject.getProject());
     final LinkedList<LineRange> lineRanges = ((PostWaiver) fWaiver).getLineRanges();

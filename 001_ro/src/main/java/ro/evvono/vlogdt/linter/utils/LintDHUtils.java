@@ -114,7 +114,7 @@ public class LintDHUtils {
 		// and a set keeps each one at most once per target.
 		for (IRfInstanceElement instance : bindInstances) {
 			IRfNamedElement bindTarget = instance.getBindInstanceScope();
-			Set<IRfNamedElement> instances = (Set<IRfNamedElement>) bindInstMap.get(bindTarget);
+			Set<IRfNamedElement> instances = bindInstMap.get(bindTarget);
 			if (instances == null)
 				instances = new HashSet<IRfNamedElement>();
 

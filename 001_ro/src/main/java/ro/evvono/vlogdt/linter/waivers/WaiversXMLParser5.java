@@ -275,7 +275,7 @@ public class WaiversXMLParser5 extends WaiversXMLParser {
 				throw new IllegalArgumentException("Invalid message pattern regex type '" + patternType.trim()
 						+ "', it must be " + Arrays.toString(IWaiver.SYNTAXES) + "!");
 			}
-			((IWaiver) waiver).setPathSyntax("simple");
+			waiver.setPathSyntax("simple");
 			((PostWaiver) waiver).setSourceLanguage(patternType);
 
 			String apply = waiverElement.getAttribute(applyOnAttribute);

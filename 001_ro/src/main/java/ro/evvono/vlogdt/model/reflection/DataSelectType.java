@@ -102,7 +102,7 @@ public class DataSelectType extends DataType implements Serializable {
 					
 					// Works on a copy so the derived port type is not changed by the dimension
 					// removal.
-					DataType result = (DataType)portDataType.copy();
+					DataType result = portDataType.copy();
 					// Each plain index select removes one dimension, unpacked before packed; range
 					// and part selects keep the dimension. Example: two bit selects on a type with
 					// one unpacked and one packed dimension remove both.

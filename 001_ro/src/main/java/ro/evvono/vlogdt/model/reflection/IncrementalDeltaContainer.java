@@ -1063,7 +1063,7 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 					return sb.toString();
 				}
 			}
-		} while ((element = (RfNamedElement) element.getEnclosingScope()) != null);
+		} while ((element = element.getEnclosingScope()) != null);
 		return sb.toString();
 	}
 
@@ -1219,7 +1219,7 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 								RfClass cls = (RfClass) ref;
 								// a class with no defs found by the global search (e.g. "myPkg::myClass c;"):
 								// replace it with the class declared in its scope, if it exists
-								RfNamedElement enclosingScope = (RfNamedElement) cls.getEnclosingScope();
+								RfNamedElement enclosingScope = cls.getEnclosingScope();
 								if (enclosingScope != null) {
 									IRfNamedElement el = (RfNamedElement) enclosingScope.getLocalMember(RfClass.class, cls.getName(), true);
 									if (el == null) {
@@ -1322,7 +1322,7 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 					// parserPathToAddToDeletable are skipped. Elements without an enclosing scope
 					// are skipped as well.
 					if (includeInstances && (namedElements.size() > 1) && (parserPathToAddToDeletable != null)) {
-						RfNamedElement enclosingScope = (RfNamedElement) namedElement.getEnclosingScope();
+						RfNamedElement enclosingScope = namedElement.getEnclosingScope();
 						if (enclosingScope == null) {
 							continue;
 						}
@@ -1361,7 +1361,7 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 							firstLevelElements = new LinkedHashMap<ParserPath, Collection<RfNamedElement>>();
 						}
 						
-						RfNamedElement enclosingScopeElement = (RfNamedElement) namedElement.getEnclosingScope();
+						RfNamedElement enclosingScopeElement = namedElement.getEnclosingScope();
 						// An element is first level only if its enclosing scope is not already
 						// collected. For out-of-class function or constraint definitions, the
 						// class's own scope is checked instead. This keeps nested members out of
@@ -1634,7 +1634,7 @@ public final class IncrementalDeltaContainer implements IIncrementalDeltaContain
 						result.add((IRfDesignElement) el);
 					} else if (el instanceof IRfInstanceElement) {
 						// get the first design element up in the hierarchy
-						RfNamedElement enclosingScope = (RfNamedElement) el.getEnclosingScope(DVTRfUtils.MEMBERS_DESIGN);
+						RfNamedElement enclosingScope = el.getEnclosingScope(DVTRfUtils.MEMBERS_DESIGN);
 						if (enclosingScope instanceof IRfDesignElement) {
 							result.add((IRfDesignElement) enclosingScope);
 						}

@@ -267,7 +267,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 
         // A modport takes the parameters of its enclosing interface.
         if (elem instanceof RfModport) {
-            elem = (RfNamedElement) elem.getEnclosingScope();
+            elem = elem.getEnclosingScope();
         }
 
         List<RfField> elemParams = elem.getLocalParameters();
@@ -1080,7 +1080,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
             }
 
             // and search for the modport with the substring after '.' as a modport      
-            String constTypeName = typeName.substring((int)(pathSeparatorPosition + 1));
+            String constTypeName = typeName.substring((pathSeparatorPosition + 1));
             IRfNamedElement rfModport = ((RfInterface) newFoundType).getModportWithPrefix(constTypeName, 1, 1);
             if ((rfModport == null) && allowUnresolvableTypes) {
                 // The reported offset points past the '.', so offset 100 with "bus.mp" gives 104.
@@ -1156,7 +1156,7 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
                 }
                 return null;
             }
-            foundType = (IRfNamedElement) XUtils.getScopeValue(result).getNamedElement();
+            foundType = XUtils.getScopeValue(result).getNamedElement();
             parametricDependency.value |= hidObject.getParametricDependencyValue();
             typesResolver.setCurrentElement(foundType, this, false, false);
 

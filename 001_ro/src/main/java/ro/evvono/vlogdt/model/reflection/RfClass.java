@@ -3129,7 +3129,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		if (!fIsInterfaceClass) {
 			//a class has implicit members: new, this, super
 			if (!filterOuter && name.equals("new")) {
-				RfFunction newConstructor = (RfFunction)getLocalMember(RfFunction.class, name, false);
+				RfFunction newConstructor = getLocalMember(RfFunction.class, name, false);
 				if (newConstructor != null) {
 					return newConstructor;
 				} else {
@@ -3283,7 +3283,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 			return null;
 		}
 		
-		RfForwardTypedef fwd = (RfForwardTypedef) enclosingScope.getFirstLocalMember(RfForwardTypedef.class, getName());
+		RfForwardTypedef fwd = enclosingScope.getFirstLocalMember(RfForwardTypedef.class, getName());
 		if (fwd == null) {
 			return null;
 		}
@@ -3366,7 +3366,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 	
 	@Override
 	public final RfFunction xGetConstructor() {
-		RfFunction classCtor = (RfFunction) getLocalMember(RfFunction.class, "new", true); 
+		RfFunction classCtor = getLocalMember(RfFunction.class, "new", true); 
 		if (classCtor != null) {
 			return classCtor;
 		}

@@ -248,7 +248,7 @@ public class RfConstraint extends RfMembersHolder implements IRfConstraintElemen
 		// The whole parent chain is scanned, so the topmost declaring ancestor wins, not the
 		// nearest one.
 		while ((currentClass = currentClass.getParent()) != null) {
-			if ((RfConstraint) currentClass.getLocalMember(RfConstraint.class, getName(), false) != null) {
+			if (currentClass.getLocalMember(RfConstraint.class, getName(), false) != null) {
 				 parentClass = currentClass;				
 			}
 		}

@@ -1164,7 +1164,7 @@ public class RfEncryptedCodeAutoManager {
 					// try to find a common class
 					if (simpleAssignments
 							&& !resolvedClass.equals(owningClass)
-							&& !resolvedClass.isSubClass((RfClass) owningClass)) {
+							&& !resolvedClass.isSubClass(owningClass)) {
 						RfClass resolveCommonParent = VlogRfReferencesUtils.findCommonGenericAncestor(
 								(RfClass) associatedType2,
 								(RfClass) associatedType);
@@ -1302,7 +1302,7 @@ public class RfEncryptedCodeAutoManager {
 					// try to find a common class
 					if (simpleAssignments
 							&& !resolvedClass.equals(owningClass)
-							&& !resolvedClass.isSubClass((RfClass) owningClass)) {
+							&& !resolvedClass.isSubClass(owningClass)) {
 						RfClass resolveCommonParent = VlogRfReferencesUtils.findCommonGenericAncestor(
 								(RfClass) associatedType2,
 								(RfClass) associatedType);

@@ -377,7 +377,7 @@ public class RfField extends RfAssociatedType implements Cloneable, IRfFieldElem
 		// relatedElements check guards against repeated removals.
 		if (container != null && !container.relatedElements.contains(this)) {
 			RfDefElement parent_ = (remove_ instanceof RfFieldDef) ?
-					(RfDefElement) ((RfFieldDef) remove_).getParentDef() :
+					((RfFieldDef) remove_).getParentDef() :
 					null;
 			RfNamedElement enclosing_ = parent_ != null ? parent_.getNamedElement() : null;
 			// Track the arguments of extern functions

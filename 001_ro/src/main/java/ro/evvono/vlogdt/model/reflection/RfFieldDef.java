@@ -264,7 +264,7 @@ public class RfFieldDef extends RfDefElement {
 		for (Map.Entry<IRfNamedElement, DataType> entry : dataTypes.entrySet()) {
 			IRfLibraryElement enclosingLibrary = entry.getKey().getEnclosingLibrary();
 			if (enclosingLibrary != null && libraryName.equals(enclosingLibrary.getName())) {
-				libraryDataTypes.put((IRfNamedElement) entry.getKey(), entry.getValue());
+				libraryDataTypes.put(entry.getKey(), entry.getValue());
 			}
 		}
 		

@@ -420,7 +420,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
          */
         RfNamedElement element = this;
         if (isMemberOfSpecializedElement()) {
-            RfNamedElement genericElement = (RfNamedElement) getElementInGenericScope();
+            RfNamedElement genericElement = getElementInGenericScope();
             if (genericElement instanceof RfFunction) {
                 element = genericElement;
             }
@@ -1775,7 +1775,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
     public List<TimeConsumingStatement> getTimeConsumingStatements() {
         // Specialised copies read the list from their generic routine.
         if (isMemberOfSpecializedElement()) {
-            RfNamedElement fun = (RfNamedElement) getElementInGenericScope();
+            RfNamedElement fun = getElementInGenericScope();
             if (fun instanceof RfFunction) {
                 return ((RfFunction) fun).getTimeConsumingStatements();
             }
@@ -2079,7 +2079,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
             IRfNamedElement secondNamedElement = (IRfNamedElement)obj2;
             // The resolvers use mode 8, and no family is passed, so one is computed on each call.
             RfTypesResolver resolverThis = RfTypesResolver.forProject(getEnclosingScope(),getRfProject(), 8);
-            RfTypesResolver resolverOthers = RfTypesResolver.forProject(secondNamedElement,((IRfNamedElement) secondNamedElement).getRfProject(), 8);
+            RfTypesResolver resolverOthers = RfTypesResolver.forProject(secondNamedElement,secondNamedElement.getRfProject(), 8);
             
             SearchMatchKindsWrapper grp = computeEquals(resolverThis, obj2, resolverOthers, null);
             return grp.isAcceptable();
@@ -2386,7 +2386,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
     public boolean visitHidObject(IRfSingleLangProject rfSingleLanguageProject, IHidVisitor<?> visitor) {
         // Specialised copies visit the generic routine's body, which is the only one holding hids.
         if (isMemberOfSpecializedElement()) {
-            RfNamedElement fun = (RfNamedElement) getElementInGenericScope();
+            RfNamedElement fun = getElementInGenericScope();
             if (fun instanceof RfFunction) {
                 return fun.visitHidObject(rfSingleLanguageProject, visitor);
             }

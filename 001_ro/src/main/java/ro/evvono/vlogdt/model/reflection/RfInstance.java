@@ -1256,7 +1256,7 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 				}
 				
 				// Take the operator created for the implicit connection
-				portFieldToOp.put(field, (HidOperator) STransformer.INSTANCE.transformImplicitNamedConnection(null, field, interfacePort, occurrence).get(0));
+				portFieldToOp.put(field, STransformer.INSTANCE.transformImplicitNamedConnection(null, field, interfacePort, occurrence).get(0));
 			}
 		}
 		
@@ -2680,7 +2680,7 @@ public class RfInstance extends RfField implements IRfInstanceElement {
 			configRule.list() != null && configRule.list().isEmpty() == false
 		){
 			
-			Identifier identifier = (Identifier) configRule.list().get(0);
+			Identifier identifier = configRule.list().get(0);
 			String depName = identifier.getName();
 			enclosingScope.addReference(depName);
 			enclosingScope.addReferenceToIdentifierName(depName);

@@ -180,7 +180,7 @@ public class RfModport extends RfMembersHolder implements IELDesign, IRfModportE
 		if (visited != null && visited.contains(this)) {
 			return null; // if we are searching in the same scope that was already visited we return null
 		}
-		IRfNamedElement result = (IRfNamedElement) super.semanticGetLocalMember(otherName, originalHid, triggerPath, originalResultElement, visited, errorsSb, localUnitsOnly, modBoundariesCross,
+		IRfNamedElement result = super.semanticGetLocalMember(otherName, originalHid, triggerPath, originalResultElement, visited, errorsSb, localUnitsOnly, modBoundariesCross,
 				visibilityEnforced);
 		if (result == null) {
 			// the search has reached the modport scope so we search in wildcard modport function (for wildcard function modport)
@@ -249,7 +249,7 @@ public class RfModport extends RfMembersHolder implements IELDesign, IRfModportE
 	 * True only when a port with exactly this name is a local member of the modport.
 	 */
 	public boolean hasLocalPort(String name) {
-		RfPort port = (RfPort) getLocalMember(RfPort.class, name, false);
+		RfPort port = getLocalMember(RfPort.class, name, false);
 		if (port != null) {
 			return true;
 		}

@@ -104,7 +104,7 @@ public class RfModportFunction extends RfFunction {
 			return null;
 		}
 
-		RfNamedElement designUnitMethod = ((RfNamedElement) topParent).getLocalMember(RfFunction.class, memberToSearch, false);
+		RfNamedElement designUnitMethod = topParent.getLocalMember(RfFunction.class, memberToSearch, false);
 		if (designUnitMethod != null) {
 			return designUnitMethod;
 		}
@@ -114,7 +114,7 @@ public class RfModportFunction extends RfFunction {
 		List<?> modportFunctionArgs = getArgumentsWithPrefix("", 2);
 		if (modportFunctionArgs == null || modportFunctionArgs.isEmpty()) {
 			// the modport function has no arguments so search for a port
-			return ((RfNamedElement) topParent).getLocalMember(RfField.class, memberToSearch, false);
+			return (topParent).getLocalMember(RfField.class, memberToSearch, false);
 		}
 
 		// Always null here, since a found method returned earlier.

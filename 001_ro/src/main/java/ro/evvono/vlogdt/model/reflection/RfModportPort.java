@@ -60,7 +60,7 @@ public class RfModportPort extends RfPort {
 
 	@Override
 	public DataType getDataType() {
-		RfField dup = (RfField) getDesignUnitPort();
+		RfField dup = getDesignUnitPort();
 		if (dup != null && dup.getDataType() != null) {
 			// The interface port's type is copied and given this port's direction, then cached via
 			// setDataType; every call rebuilds it while the interface port resolves.
@@ -78,7 +78,7 @@ public class RfModportPort extends RfPort {
 		if (getEnclosingScope() instanceof RfClockingBlock) {
 			return false;
 		}
-		RfField vp = (RfField) getDesignUnitPort();
+		RfField vp = getDesignUnitPort();
 		if (vp != null && vp.isNet()) {
 			return true;
 		}
@@ -90,13 +90,13 @@ public class RfModportPort extends RfPort {
 		if (getEnclosingScope() instanceof RfClockingBlock) {
 			return NetType.NONE;
 		}
-		RfField dup = (RfField) getDesignUnitPort();
+		RfField dup = getDesignUnitPort();
 		return dup != null ? dup.xGetNetType() : NetType.NONE;
 	}
 
 	@Override
 	protected IRfNamedElement getAssociatedTypeNoLastLevelParams(RfTypesResolver resolver, ParametricDependency problemAssignment) {
-		RfField vp = (RfField) getDesignUnitPort();
+		RfField vp = getDesignUnitPort();
 		if (vp == null) {
 			return null;
 		}
@@ -105,7 +105,7 @@ public class RfModportPort extends RfPort {
 
 	@Override
 	public IRfNamedElement getAssociatedType(RfTypesResolver resolver) {
-		RfField vp = (RfField) getDesignUnitPort();
+		RfField vp = getDesignUnitPort();
 		if (vp == null) {
 			return null;
 		}

@@ -2660,7 +2660,7 @@ public abstract class RfNamedElement extends RfElement
                     
                     // same class
                     RfClass myResolvedClass = (RfClass)outerScope; 
-                    RfClass myClass = (RfClass)getEnclosingScope(RfClass.class);
+                    RfClass myClass = getEnclosingScope(RfClass.class);
                     
                     // myClass may be null outside any class. In that case only a same-class test
                     // can pass, and the equals call must tolerate null.
@@ -6363,7 +6363,7 @@ public abstract class RfNamedElement extends RfElement
 
 			// Search in all vunits
 			for (String vunitName : vunitNames) {
-				RfVunit vunit = (RfVunit) getLocalMember(RfVunit.class, vunitName, true);
+				RfVunit vunit = getLocalMember(RfVunit.class, vunitName, true);
 				IRfNamedElement referenced = vunit.getResolvedModuleOrInstance();
 				if (referenced instanceof RfInstance) {
 					referenced = ((RfInstance) referenced).getSpecializedDesign(null);
@@ -8380,7 +8380,7 @@ public abstract class RfNamedElement extends RfElement
   protected final RfNamedElement recursiveInActionBlocks(Set<IRfNamedElement> actionCycleProtector, Set<Class<? extends IRfNamedElement>> searchedClass, Set<Class<? extends IRfNamedElement>> searchedClassIn, String funcName, RfNamedElement sourceScope) {
     // The set compares by identity, so each scope is visited at most once even if scopes refer to
     // each other in a cycle.
-    if (actionCycleProtector.add((RfNamedElement) this) == false) {
+    if (actionCycleProtector.add(this) == false) {
       return null;
     }
 
@@ -8393,7 +8393,7 @@ public abstract class RfNamedElement extends RfElement
     // When descending from the source, the child becomes the new source.
     Set<Class<? extends IRfNamedElement>> searchClasses = (this == sourceScope) ? searchedClassIn : searchedClass;
 
-    RfNamedElement recMember = (RfNamedElement) getLocalMember(searchClasses, funcName, null);
+    RfNamedElement recMember = getLocalMember(searchClasses, funcName, null);
     if (recMember != null) {
       return recMember;
     }
@@ -8433,7 +8433,7 @@ public abstract class RfNamedElement extends RfElement
 
     if (localMembers != null) {
 
-      RfNamedElement newCandidate = (RfNamedElement) localMembers.get(elementName);
+      RfNamedElement newCandidate = localMembers.get(elementName);
       // A name declared more than once is held as a duplicate entry. Its members are filtered by
       // class and filter, and the earliest declared one is kept.
       if (newCandidate instanceof RfDuplicate) {
@@ -8648,7 +8648,7 @@ public abstract class RfNamedElement extends RfElement
         // Wildcard imports are searched by asking each imported scope for its local members only.
         // A scope that is not an RfNamedElement yields null, so it adds nothing to the search.
         IMembersProvider membersProvider = (scope) -> scope instanceof RfNamedElement ?
-                (IRfNamedElement) ((RfNamedElement) scope).semanticGetLocalMember(name,
+                ((RfNamedElement) scope).semanticGetLocalMember(name,
                         hid,
                         path,
                         afterMember,
@@ -8689,7 +8689,7 @@ public abstract class RfNamedElement extends RfElement
         // modport references the elements inside the interface
         if (!constraintMode && this instanceof RfModport) {
             // the modport may reference parameters of the enclosing scope
-            RfNamedElement parentScope = (RfNamedElement) getEnclosingScope();
+            RfNamedElement parentScope = getEnclosingScope();
             // A modport only sees parameters and type parameters of its enclosing scope. Any other
             // kind of element found there is dropped, and the search stops at the modport with
             // null.
@@ -8771,7 +8771,7 @@ public abstract class RfNamedElement extends RfElement
 
             // The parent lookup passes this scope as afterMember, which marks the point the search
             // came from in the enclosing scope.
-            RfNamedElement parentScope = (RfNamedElement) getEnclosingScope();
+            RfNamedElement parentScope = getEnclosingScope();
             if (parentScope != null) {
                 IRfNamedElement element = parentScope.semanticGetMember(name,
                         hid,
@@ -8791,7 +8791,7 @@ public abstract class RfNamedElement extends RfElement
                     // non-global element inside package is resolved as UnresolvedTypeInfo
                     if ((this instanceof RfPackage && !(this instanceof RfCuname)) && !(element instanceof RfPackage) &&
                             !element.isPredefined() && !(element instanceof RfElement && ((RfElement) element).isDirectC()) &&
-                            (RfPackage) element.getEnclosingScope(RfPackage.class) == null) {
+                            element.getEnclosingScope(RfPackage.class) == null) {
                         return RfAssociatedType.RfUnresolvedTypeInfo.of(element, false, false);
                     }
                     return element;
@@ -8833,7 +8833,7 @@ public abstract class RfNamedElement extends RfElement
         if (parentHid == null) {
             return null;
         }
-        IRfNamedElement parentIfc = (IRfNamedElement) parentHid.getElement();
+        IRfNamedElement parentIfc = parentHid.getElement();
         boolean isVirtualInterfaceVar = parentIfc instanceof RfAssociatedType && ((RfAssociatedType) parentIfc).getDataType() != null && ((RfAssociatedType) parentIfc).getDataType().isVirtualInterface();
         if (!(parentIfc instanceof IRfInstanceElement) &&
                 !(parentIfc instanceof RfInstanceHolder) && !(parentIfc instanceof RfGenerateBlock) &&
@@ -8853,13 +8853,13 @@ public abstract class RfNamedElement extends RfElement
         RfLibrary elemLibrary = null;
         // The library of the origin element is searched first. When that library is not an
         // RfLibrary, it is looked up by name in the enclosing project.
-        IRfLibraryElement e = (IRfLibraryElement) origin.getEnclosingLibrary();
+        IRfLibraryElement e = origin.getEnclosingLibrary();
         if (e instanceof RfLibrary) {
             elemLibrary = (RfLibrary) e;
         } else if (e != null) {
             // This lookup assumes an enclosing RfProject always exists. The cast and the
             // getLocalLibrary call would throw if the project were missing.
-            RfProject prj = (RfProject) getEnclosingScope(RfProject.class);
+            RfProject prj = getEnclosingScope(RfProject.class);
             elemLibrary = prj.getLocalLibrary(e.getName());
         }
 
@@ -8872,7 +8872,7 @@ public abstract class RfNamedElement extends RfElement
         }
 
         //-- search in the other libraries of the project
-        Collection<RfLibrary> projectLibraries = ((RfProject) getEnclosingScope(RfProject.class)).getLibraries();
+        Collection<RfLibrary> projectLibraries = getEnclosingScope(RfProject.class).getLibraries();
         if (projectLibraries != null) {
             for (RfLibrary library : projectLibraries) {
                 if (library == elemLibrary) {
@@ -9031,13 +9031,13 @@ public abstract class RfNamedElement extends RfElement
      * specialized scope encloses this element.
      */
     public RfNamedElement getElementInGenericScope() {
-        RfNamedElement enclosingScope = (RfNamedElement) getEnclosingScope();
+        RfNamedElement enclosingScope = getEnclosingScope();
         RfNamedElement genericMember = null;
         if (enclosingScope instanceof IRfSpecializedType) {
             genericMember = (RfNamedElement) ((IRfSpecializedType) enclosingScope).getGenericElement();
         } else {
             if (getEnclosingScope(DVTRfUtils.MEMBERS_SPECIALIZED) != null) {
-                genericMember = (RfNamedElement) enclosingScope.getElementInGenericScope();
+                genericMember = enclosingScope.getElementInGenericScope();
             }
         }
         if (genericMember instanceof RfGeneratesContainer) {
@@ -9208,7 +9208,7 @@ public abstract class RfNamedElement extends RfElement
             }
 
             // not found -> look in parent scope
-            RfNamedElement parentScope = (RfNamedElement) getEnclosingScope();
+            RfNamedElement parentScope = getEnclosingScope();
             // The parent is skipped if it has already been visited, which happens when the search
             // arrived from that parent.
             if (parentScope != null && !visitedScopes.contains(parentScope)) {
@@ -9231,7 +9231,7 @@ public abstract class RfNamedElement extends RfElement
                     // non-global element inside package is resolved as UnresolvedTypeInfo
                     if ((this instanceof RfPackage && !(this instanceof RfCuname)) && !(member instanceof RfPackage) &&
                             !member.isPredefined() && !(member instanceof RfElement && ((RfElement) member).isDirectC()) &&
-                            (RfPackage) member.getEnclosingScope(RfPackage.class) == null) {
+                            member.getEnclosingScope(RfPackage.class) == null) {
                         return RfAssociatedType.RfUnresolvedTypeInfo.of(member, false, false);
                     }
                     return member;
@@ -10131,7 +10131,7 @@ public abstract class RfNamedElement extends RfElement
 				return false;
 			}
 			@SuppressWarnings("unchecked")
-			Collection<RfNamedElement> members = (Collection<RfNamedElement>) getMembers();
+			Collection<RfNamedElement> members = getMembers();
 			if (members == null)
 				return true;
 

@@ -168,7 +168,7 @@ public abstract class RfParamElement extends RfMembersHolder {
 				result.append("\\<").append(" "); //$NON-NLS-1$
 				for (int i = 0; i < parameters.size(); i++) {
 					RfField parameter = parameters.get(i);
-					result.append(((RfField) parameter).getName());
+					result.append(parameter.getName());
 					if (i < parameters.size() - 1) {
 						result.append(", "); //$NON-NLS-1$
 					}
@@ -196,7 +196,7 @@ public abstract class RfParamElement extends RfMembersHolder {
 				result.append("\\<"); //$NON-NLS-1$
 				for (int i = 0; i < parameters.size(); i++) {
 					RfField parameter = parameters.get(i);
-					result.append(((RfField) parameter).getName());
+					result.append(parameter.getName());
 					if (i < parameters.size() - 1) {
 						result.append(", "); //$NON-NLS-1$
 					}

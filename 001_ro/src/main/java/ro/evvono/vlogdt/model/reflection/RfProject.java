@@ -5520,7 +5520,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
    */
   private boolean isVerilog1364Syntax(WrapperInfo name)
   {
-    IBuildConfigParserConstants.LanguageSyntax lang = ((VlogFileInstance)name.getFileInstance()).getLanguageSyntax();
+    IBuildConfigParserConstants.LanguageSyntax lang = name.getFileInstance().getLanguageSyntax();
     
     return lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_1995 ||
            lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_1995_IUS ||
@@ -5540,10 +5540,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
    */
   private boolean isAmsOrWrealSyntax(WrapperInfo name)
   {
-    IBuildConfigParserConstants.LanguageSyntax lang = ((VlogFileInstance)name.getFileInstance()).getLanguageSyntax();
+    IBuildConfigParserConstants.LanguageSyntax lang = name.getFileInstance().getLanguageSyntax();
     
-    boolean hasAMSSupport = ((VlogFileInstance)name.getFileInstance()).getAMSSupport();
-    boolean hasWrealSupport = ((VlogFileInstance)name.getFileInstance()).getWrealSupport();
+    boolean hasAMSSupport = name.getFileInstance().getAMSSupport();
+    boolean hasWrealSupport = name.getFileInstance().getWrealSupport();
     
     return hasAMSSupport || hasWrealSupport ||
       lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_AMS_23
@@ -7746,7 +7746,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
         // is returned only when RfDuplicate is requested; otherwise its first member of the
         // requested type is returned.
         if (member instanceof RfDuplicate) {
-            return (type == RfDuplicate.class) ? (T) member
+            return (type == RfDuplicate.class) ? member
                     : ((RfDuplicate) member).getFirstMember(type);
         } else if ((type == RfField.class) && (member instanceof RfCoverpoint)) {
             // a coverpoint is not returned when a field is requested
@@ -8404,7 +8404,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				String name = iRfMacro.getName();
 				boolean isMatch = DVTStringUtil.matchesWithFlags(name, prefix, matchFlag);
 				if (isMatch) {
-					results.add((VlogMacroInfo) iRfMacro);
+					results.add(iRfMacro);
 					// Returning false stops the visit at exactly 100 results.
 					if (usePrefixLimit && results.size() >= 100)
 						return false;
@@ -13276,7 +13276,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
 					elaborateLibrary(lib, cfgInfo, checksEnabled && !elaborationRequired, null);
 					@SuppressWarnings("unchecked")
-					List<RfPackage> pkgList = (List<RfPackage>) lib.getLocalMembers(RfPackage.class);
+					List<RfPackage> pkgList = lib.getLocalMembers(RfPackage.class);
 					if (pkgList == null || pkgList.isEmpty()) {
 						return;
 					}
@@ -15009,7 +15009,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		}
 
 		// Skip if the input isn't backed by an IFile with a location
-		IFile ifile = (IFile) input.getAdapter(IFile.class);
+		IFile ifile = input.getAdapter(IFile.class);
 		if (ifile == null) {
 			return;
 		}

@@ -104,7 +104,7 @@ public class RfSpecializedVirtualInterface extends RfInterface implements IRfSpe
             // skipped. Their names go on the generic interface so that reference lookups by name
             // also find uses that happen only through specialization.
             if (namedValue != null && !(namedValue instanceof IRfFieldElement) && !(namedValue instanceof RfListType) && !namedValue.isPredefined()) {
-                RfInterface origVirtualInterface = (RfInterface) getGenericElement();
+                RfInterface origVirtualInterface = getGenericElement();
                 String refName = namedValue.getName();
 
                 origVirtualInterface.addReference(refName);

@@ -240,7 +240,7 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 
 	@Override
 	protected IRfNamedElement getAssociatedTypeNoLastLevelParams(RfTypesResolver resolver, ParametricDependency pd) {
-		RfNamedElement enclosingScope = (RfNamedElement) getEnclosingScope();
+		RfNamedElement enclosingScope = getEnclosingScope();
 		if (enclosingScope == null) {
 			return null;
 		}
@@ -275,7 +275,7 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 			RfNamedElement caesNamedElement;
 			if (instance instanceof RfModport) {
 				// For a modport, the second-level name is looked up in the scope that encloses it.
-				caesNamedElement = (RfNamedElement) (((RfModport) instance).getEnclosingScope());
+				caesNamedElement = (((RfModport) instance).getEnclosingScope());
 			} else {
 				caesNamedElement = (RfNamedElement) instance;
 			}
@@ -466,7 +466,7 @@ public class RfTypeAlias extends RfAssociatedType implements IRfTypeAliasElement
 	 * Returns the forward typedef with the same name that precedes this alias in the enclosing scope, or null.
 	 */
 	public RfForwardTypedef getTypedefDeclaration() {
-		RfNamedElement scope = (RfNamedElement) getEnclosingScope();
+		RfNamedElement scope = getEnclosingScope();
 		if (scope == null) {
 			return null;
 		}

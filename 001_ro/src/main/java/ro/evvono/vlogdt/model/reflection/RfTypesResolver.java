@@ -490,10 +490,10 @@ public class RfTypesResolver implements IHidEvaluator {
             }
         }
         if ((target instanceof RfInterface) && (parentElement instanceof RfInterface)) {
-            IRfScopeElement resolved = (IRfScopeElement) parentElement;
+            IRfScopeElement resolved = parentElement;
             if (parentElement instanceof RfSpecializedVirtualInterface) {
                 RfSpecializedVirtualInterface specVint = (RfSpecializedVirtualInterface) parentElement;
-                resolved = (RfInterface) specVint.getGenericElement();
+                resolved = specVint.getGenericElement();
             }
             if (target == resolved) {
                 target = (T) parentElement;
@@ -2049,7 +2049,7 @@ public class RfTypesResolver implements IHidEvaluator {
                 }
             }
         }
-        RfNamedElement enclosingSpecScope = (RfNamedElement) resolveSpecialization(element.getEnclosingScope(),
+        RfNamedElement enclosingSpecScope = resolveSpecialization(element.getEnclosingScope(),
                 (uniformize) ? currParentScope :
                     enclosingOfSpecialization(element, currParentScope), ResolveOptions.hasOption(
                             ResolveOptions.RESOLVE_TYPE, resolveOptions), false);

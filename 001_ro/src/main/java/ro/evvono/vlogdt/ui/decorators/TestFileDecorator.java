@@ -94,7 +94,7 @@ public class TestFileDecorator extends LabelProvider implements
 					else {
 						
 						if (object instanceof IAdaptable)						
-							return (IResource) ((IAdaptable) object).getAdapter(IResource.class);	
+							return ((IAdaptable) object).getAdapter(IResource.class);	
 						else
 							return null;
 					}			

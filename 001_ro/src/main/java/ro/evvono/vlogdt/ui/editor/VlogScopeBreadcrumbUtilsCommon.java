@@ -251,7 +251,7 @@ public abstract class VlogScopeBreadcrumbUtilsCommon extends ScopeBreadcrumbUtil
       return null;
     }
     
-    IFile ifile = (IFile) editorInput.getAdapter(IFile.class);
+    IFile ifile = editorInput.getAdapter(IFile.class);
     if(ifile == null) {
       return null;
     }

@@ -343,30 +343,30 @@ public class VlogUMLModel extends UMLModel {
 		// one found names the package, and a package is created once per name and reused after
 		// that.
 		UMLPackage elementsPackage = null;
-		final RfPackage namedElementPackage = (RfPackage) namedElement
+		final RfPackage namedElementPackage = namedElement
 				.getEnclosingScope(RfPackage.class);
 		if (namedElementPackage != null) {
-			elementsPackage = (UMLPackage) getPackages().get(namedElementPackage.getName());
+			elementsPackage = getPackages().get(namedElementPackage.getName());
 			if (elementsPackage == null) {
 				elementsPackage = new UMLPackage(namedElementPackage.getName(), GoToInfo
 						.sourceOf(namedElementPackage));
 				getPackages().put(elementsPackage.getName(), elementsPackage);
 			}
 		} else {
-			final RfModule namedElementModule = (RfModule) namedElement
+			final RfModule namedElementModule = namedElement
 					.getEnclosingScope(RfModule.class);
 			if (namedElementModule != null) {
-				elementsPackage = (UMLPackage) getPackages().get(namedElementModule.getName());
+				elementsPackage = getPackages().get(namedElementModule.getName());
 				if (elementsPackage == null) {
 					elementsPackage = new UMLPackage(namedElementModule.getName(), GoToInfo
 							.sourceOf(namedElementModule));
 					getPackages().put(elementsPackage.getName(), elementsPackage);
 				}
 			} else {
-				final RfProgram namedElementProgram = (RfProgram) namedElement
+				final RfProgram namedElementProgram = namedElement
 						.getEnclosingScope(RfProgram.class);
 				if (namedElementProgram != null) {
-					elementsPackage = (UMLPackage) getPackages().get(namedElementProgram.getName());
+					elementsPackage = getPackages().get(namedElementProgram.getName());
 					if (elementsPackage == null) {
 						elementsPackage = new UMLPackage(namedElementProgram.getName(), GoToInfo
 								.sourceOf(namedElementProgram));
@@ -900,7 +900,7 @@ public class VlogUMLModel extends UMLModel {
 			if (!structsSet.isEmpty()) {
 				Object element = structsSet.iterator().next();
 				if (element instanceof IRfNamedElement) {
-					rfProject = (RfProject) ((IRfNamedElement) element).getEnclosingScope(RfProject.class);
+					rfProject = ((IRfNamedElement) element).getEnclosingScope(RfProject.class);
 				}
 			}
 		}

@@ -318,7 +318,7 @@ public class XModel implements IIntrpDebugListener, IXModel{
             );
             if (test instanceof XValueHolder) {
 
-                IELParamValue processor = ((XValueHolder) test).getValueDirectly("a_processor");
+                IELParamValue processor = test.getValueDirectly("a_processor");
                 if (processor instanceof XValueHolder && !processor.isNull()) {
                     this.processor = (XValueHolder) processor;
                     this.customPortElement = this.processorElement.getLocalMember(null, "dvt_chs_custom_port", null);

@@ -159,7 +159,7 @@ public class XVlogCHSValueHolderFactory extends XVlogUVMValueHolderFactory {
     }
 
     private XModel createModel() {
-		RfProject project = (RfProject) RfManager.getInstance().getRfProject(holderFactory.getProject());
+		RfProject project = RfManager.getInstance().getRfProject(holderFactory.getProject());
 		Set<Class<? extends IRfNamedElement>> packageClass = new HashSet<>();
 		packageClass.add(RfPackage.class);
 		IRfNamedElement uvmPackage;

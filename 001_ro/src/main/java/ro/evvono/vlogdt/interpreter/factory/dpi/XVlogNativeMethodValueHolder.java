@@ -170,7 +170,7 @@ public abstract class XVlogNativeMethodValueHolder extends XMethodValueHolder {
 			// A direct name match is tried first; the DPI C-name alias lookup is the fallback.
 			if(export == null){
 				/** check if any methods with DPI_C_name annotation is present */
-				export = ((RfNamedElement)ownerClass).getLocalFunctionWithCIdentifier(cIdentifier);
+				export = ownerClass.getLocalFunctionWithCIdentifier(cIdentifier);
 			}
 			
 			if(export == null){

@@ -29,7 +29,7 @@ public class XVlogDollarDvtDisplay extends XVlogMethodValueHolder {
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
 		// Every member value is stored as given, regardless of fillParamValue.
-		putValueDirectly(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, value);
 	}
 	
 	

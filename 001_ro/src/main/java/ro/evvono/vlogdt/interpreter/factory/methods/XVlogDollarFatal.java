@@ -30,7 +30,7 @@ public class XVlogDollarFatal extends XVlogDollarMessage{
 	
 	@Override
 	public void updateValue(String memberType, IRfNamedElement memberElement, IELParamValue value, boolean fillParamValue) {
-		putValueDirectly(memberType, (IELParamValue) value);
+		putValueDirectly(memberType, value);
 	}
 	
 	/**

@@ -31,7 +31,7 @@ public class XVlogDollarFclose extends XVlogMethodValueHolder{
 		
 		// The first argument's key names the member holding the file id; an empty argument map is
 		// not guarded here.
-		String fileIdName = (String) XUtils.firstEntry(argumentInfos).getKey();
+		String fileIdName = XUtils.firstEntry(argumentInfos).getKey();
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);
 		// An empty or undefined id closes nothing and yields EMPTY.
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {

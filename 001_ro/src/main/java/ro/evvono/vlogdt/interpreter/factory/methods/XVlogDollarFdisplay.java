@@ -37,13 +37,13 @@ public class XVlogDollarFdisplay extends XVlogMethodValueHolder {
 	
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
-		putValueDirectly(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, value);
 	}
 	
 	@Override
 	public IELParamValue invokeOn(IHidOperator operator, IHidEvaluator context,
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentInfos) {
-		String fileIdName = (String) XUtils.firstEntry(argumentInfos).getKey();
+		String fileIdName = XUtils.firstEntry(argumentInfos).getKey();
 		// The file id is read from the member named by the first argument, not from the argument
 		// value itself.
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);

@@ -39,7 +39,7 @@ public class XVlogDollarFeof extends XVlogMethodValueHolder {
 	public IELParamValue invokeOn(IHidOperator operator, IHidEvaluator context,
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentInfos) {
 
-		String fileIdName = (String) XUtils.firstEntry(argumentInfos).getKey();
+		String fileIdName = XUtils.firstEntry(argumentInfos).getKey();
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);
 		// An empty or undefined id yields EMPTY rather than a numeric status.
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {

@@ -32,7 +32,7 @@ public class XVlogDollarFerror extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
-		putValueDirectly(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, value);
 	}
 
 	@Override

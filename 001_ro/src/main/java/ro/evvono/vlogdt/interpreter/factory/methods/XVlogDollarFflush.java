@@ -29,14 +29,14 @@ public class XVlogDollarFflush extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
-		putValueDirectly(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, value);
 	}
 
 	@Override
 	public IELParamValue invokeOn(IHidOperator operator, IHidEvaluator context,
 			Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> argumentInfos) {
 
-		String fileIdName = (String) XUtils.firstEntry(argumentInfos).getKey();
+		String fileIdName = XUtils.firstEntry(argumentInfos).getKey();
 		IELParamValue vfileIdParam = getValueDirectly(fileIdName);
 		if (ELUtils.isEmptyParamValue(vfileIdParam)) {
 			// An empty id still triggers a flush with null instead of being skipped.

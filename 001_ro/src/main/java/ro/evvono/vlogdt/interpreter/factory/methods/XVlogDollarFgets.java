@@ -31,7 +31,7 @@ public class XVlogDollarFgets extends XVlogMethodValueHolder {
 
 	@Override
 	public void updateValue(String typeName, IRfNamedElement objectElement, IELParamValue value, boolean fillParamValue) {
-		putValueDirectly(typeName, (IELParamValue) value);
+		putValueDirectly(typeName, value);
 	}
 
 	@Override

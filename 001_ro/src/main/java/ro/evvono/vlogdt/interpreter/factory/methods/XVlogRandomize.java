@@ -206,7 +206,7 @@ public class XVlogRandomize extends XVlogMethodValueHolder {
 						continue;
 					}
 
-					xcModel.collectFieldValues(vn.child(name), (IELParamValue) result.value, null, true, constraintTexts, (RfField) element, new ArrayList<>(), eg);
+					xcModel.collectFieldValues(vn.child(name), result.value, null, true, constraintTexts, (RfField) element, new ArrayList<>(), eg);
 				}
 
 				List<XValueHolder> supers = new ArrayList<>();

@@ -93,7 +93,7 @@ public class Autofix_SVTB_11_2_2_3 extends VerissimoAutofix {
 		RfHidOperator outerOperator = (RfHidOperator) operator.getLHValue();
 
 		IHidObject lhValue = outerOperator.getLHValue();
-		IHidObject rhValue = (IHidObject) outerOperator.getRHValues().get(0);
+		IHidObject rhValue = outerOperator.getRHValues().get(0);
 		String prefix = "";
 		String hidName = "";
 
@@ -118,7 +118,7 @@ public class Autofix_SVTB_11_2_2_3 extends VerissimoAutofix {
 
 		if (operator != null) {
 			IHidObject innerLhValue = operator.getLHValue();
-			IHidObject innerRhValue = (IHidObject) operator.getRHValues().get(0);
+			IHidObject innerRhValue = operator.getRHValues().get(0);
 
 			if (innerLhValue instanceof RfHidAccessArgs) {
 				prefix = getAccessPrefix((RfHidAccessArgs) innerLhValue);

@@ -55,7 +55,7 @@ public class Autofix_SVTB_12_1_2 extends VerissimoAutofix {
 			// Files parsed as Verilog 1364-2001 cannot take the keyword, so such hits are refused.
 			if (fileInstances != null
 					&& !fileInstances.isEmpty()
-					&& ((VlogFileInstance) topFileInstance.getFileInstances(function.getDeclaration().getParserPath())
+					&& (topFileInstance.getFileInstances(function.getDeclaration().getParserPath())
 							.get(0)).getLanguageSyntax()
 							.equals(IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_2001)) {
 				VerissimoAutofixError error = new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE);

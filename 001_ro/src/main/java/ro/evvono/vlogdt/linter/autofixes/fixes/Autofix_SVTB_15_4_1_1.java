@@ -195,7 +195,7 @@ public class Autofix_SVTB_15_4_1_1 extends UserInputAutofix {
 					}
 
 					// Only the first right-hand value is compared.
-					IHidObject rhValue = (IHidObject) ((RfHidOperator) o).getRHValues().get(0);
+					IHidObject rhValue = ((RfHidOperator) o).getRHValues().get(0);
 					if ((rhValue.equals(firstAccess) && ((RfHidOperator) o).getOccurrence().getLine() == line)
 							|| rhValue.equals(hid) && ((RfHid) rhValue).getOccurrence().getLine() == line) {
 						operator.add((RfHidOperator) o);
@@ -228,7 +228,7 @@ public class Autofix_SVTB_15_4_1_1 extends UserInputAutofix {
 				for(IHidObject hidObject : argValues) {
 					if (!(hidObject instanceof RfHidOperator)) continue;
 
-					IHidObject tempVar = (IHidObject) ((RfHidOperator) hidObject).getRHValues().get(0);
+					IHidObject tempVar = ((RfHidOperator) hidObject).getRHValues().get(0);
 					if (arg.getParentHid() instanceof RfHid &&
 							((tempVar.equals(firstAccess) && ((HidAccess)tempVar).getOccurrence().getLine() == line)
 							|| tempVar.equals(hid) && ((RfHid) tempVar).getOccurrence().getLine() == line)
@@ -329,7 +329,7 @@ public class Autofix_SVTB_15_4_1_1 extends UserInputAutofix {
 					// this is the designated operator that we want to modify!!!!
 					if (!(hidObject instanceof RfHidOperator)) continue;
 
-					IHidObject tempVar = (IHidObject) ((RfHidOperator) hidObject).getRHValues().get(0);
+					IHidObject tempVar = ((RfHidOperator) hidObject).getRHValues().get(0);
 					if (!tempVar.equals(firstAccess) && !tempVar.equals(parentHid)) continue;
 
 					// Returns -1 when tempVar has no parent hid, which would make doc.get fail
@@ -634,7 +634,7 @@ public class Autofix_SVTB_15_4_1_1 extends UserInputAutofix {
 
 				if (((RfHidOperator)object).getRHValues() == null) return true;
 
-				IHidObject rhValue = (IHidObject) ((RfHidOperator)object).getRHValues().get(0);
+				IHidObject rhValue = ((RfHidOperator)object).getRHValues().get(0);
 				if (targetArgs == rhValue ) {
 					IHidObject lhValue = ((RfHidOperator)object).getLHValue();
 					// An operator whose left-hand value is named "(-2)" is skipped and does not

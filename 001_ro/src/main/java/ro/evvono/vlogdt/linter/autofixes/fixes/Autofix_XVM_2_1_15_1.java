@@ -86,7 +86,7 @@ public class Autofix_XVM_2_1_15_1 extends VerissimoAutofix{
 			// get hids
 			RfField f = (RfField)field;
 			// Only the first right-hand value is used, and it is assumed to be present.
-			IHidObject rhValue = (IHidObject)((RfHidOperator)operator).getRHValues().get(0);
+			IHidObject rhValue = ((RfHidOperator)operator).getRHValues().get(0);
 			
 			// ignore dynamic array values
 			if (HidUtils.isHidAccess(rhValue) && RfListType.isDynamicArray(((HidAccess)rhValue).getAssociatedType())) {
@@ -230,7 +230,7 @@ public class Autofix_XVM_2_1_15_1 extends VerissimoAutofix{
 						addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 						continue;
 					}
-					IHidObject obj = (IHidObject)((RfHidAccessArgs)rhValue).getArgumentValues().get(index);
+					IHidObject obj = ((RfHidAccessArgs)rhValue).getArgumentValues().get(index);
 					if (obj instanceof RfHidOperator) {
 						int start = ((RfHidOperator)obj).getOccurrence().getOffset();
 						addEdit(hit, file, new ReplaceEditParameters(this, start, name.length(), accessPath));
@@ -342,7 +342,7 @@ public class Autofix_XVM_2_1_15_1 extends VerissimoAutofix{
 		// by addAll, so the caller gets that same list rather than a copy.
 		List<IHidObject> selects = new ArrayList<IHidObject>();
 		if (hid instanceof RfHidAccess && ((RfHidAccess)hid).getSelects() != null) {
-			selects = (List<IHidObject>)((RfHidAccess)hid).getSelects();
+			selects = ((RfHidAccess)hid).getSelects();
 		}
 		if (hid instanceof RfHid && ((RfHid)hid).getAccesses() != null) {
 			for (HidAccess access : ((RfHid)hid).getAccesses()) {

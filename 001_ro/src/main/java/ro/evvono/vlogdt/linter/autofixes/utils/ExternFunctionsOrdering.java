@@ -114,7 +114,7 @@ public class ExternFunctionsOrdering {
 		 // Sorting by offset gives the slots in document order, and the i-th slot receives the
 		 // i-th function of the input list. For example, with input [B@50, A@10], A's text goes to
 		 // 10 and B's text goes to 50.
-		 Collections.sort(sortedList,(data1, data2) -> ((FunctionData)data1).getOrder() - ((FunctionData)data2).getOrder());
+		 Collections.sort(sortedList,(data1, data2) -> (data1).getOrder() - data2.getOrder());
 		 
 		 // generate InsertEdits
 		 for(int i = 0; i < list.size(); i++) {

@@ -660,7 +660,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 			}
 			RfHid leftHid = (RfHid) left;
 			// Assumes the holder is an RfHidHolder; the visitors driving this method supply that.
-			RfFunction enclosingMetod = (RfFunction) ((RfHidHolder) holder).getScope().getEnclosingScope(RfFunction.class);
+			RfFunction enclosingMetod = ((RfHidHolder) holder).getScope().getEnclosingScope(RfFunction.class);
 
 			// Outside a function is only reported in the direct pass; in the indirect pass the
 			// flag already places the call inside the build phase.
@@ -1098,7 +1098,7 @@ public abstract class AbstractProperlyInstantiationCheck extends OVMComplianceCh
 				}
 
 				if (typeContainer instanceof RfClass && isContainerAllowed(typeContainer)) {
-					RfFunction enclosingMetod = (RfFunction) ((RfHidHolder) holder).getScope().getEnclosingScope(RfFunction.class);
+					RfFunction enclosingMetod = ((RfHidHolder) holder).getScope().getEnclosingScope(RfFunction.class);
 					if (enclosingMetod == null && !indirectVisitorActive) {
 						addHits(parserPath, parentRfHid, msgToInstantiate + " '" + classs.getFullName() + "' is instantiated outside a function!");
 						unproperlyInstantiatedClasses.add(classs.getFullName());

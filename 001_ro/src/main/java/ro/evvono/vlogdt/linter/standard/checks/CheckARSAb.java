@@ -116,7 +116,7 @@ public class CheckARSAb extends OVMComplianceCheck{
 			// including private ones; the description says inherited fields count too.
 			@SuppressWarnings("unchecked")
 			List<RfField> fields =
-				(List<RfField>) rfClass.getFieldsWithPrefix("", 2, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
+				rfClass.getFieldsWithPrefix("", 2, 2, IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 
 			if (fields != null && !fields.isEmpty()) {
 				for(RfField field : fields) {

@@ -418,7 +418,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 				
 				// Assumes at least one access; push_back()/push_front() always carry an argument
 				// list.
-				HidAccess access = (HidAccess) hid.getAccesses().get(0);
+				HidAccess access = hid.getAccesses().get(0);
 				if(!(access instanceof RfHidAccessArgs)) {
 					return true;
 				}
@@ -466,7 +466,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 			
 			if (function.isVirtual()) {
 				// Locate the correct function definition if this is a virtual function !
-				RfFunction inhFunc = LintUtils.findInheritedFunction((RfFunction) function, hid, this.contextClass);
+				RfFunction inhFunc = LintUtils.findInheritedFunction(function, hid, this.contextClass);
 				// The above function could return null !
 				if (inhFunc != null) {
 					function = inhFunc;
@@ -980,7 +980,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 						return true;
 					}
 				}
-				namedScope = (RfNamedElement) namedScope.getEnclosingScope();
+				namedScope = namedScope.getEnclosingScope();
 			}
 			return false;
 		}

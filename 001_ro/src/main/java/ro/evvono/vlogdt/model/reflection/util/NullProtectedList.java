@@ -80,7 +80,7 @@ public class NullProtectedList<E> extends ArrayList<E> {
 			throw fMaxNofItemsReached;
 
 		if (fNamesSet != null)
-			fNamesSet.add((E) o);
+			fNamesSet.add(o);
 
 		return super.add(o);
 	}

@@ -81,7 +81,7 @@ public class RfBatchUtils {
 		if(qname.startsWith("`")){
 			List<RfNamedElement> macroList = rfProject.getMacrosWithPrefix(qname.substring(1, qname.length()), 1);
 			if(macroList!=null && !macroList.isEmpty())
-				return (RfNamedElement)macroList.iterator().next();
+				return macroList.iterator().next();
 			else
 				return null;
 		}
@@ -330,7 +330,7 @@ public class RfBatchUtils {
 				defScope = initialScope[0];
 			else {
 				defScope = (IRfScope)file.getScope(offset, true,true, null);
-				initialScope[0] = (IRfScope)defScope;
+				initialScope[0] = defScope;
 			}
 			
 			//if defScope declares an instance, resolve from the instance's enclosing scope
@@ -359,7 +359,7 @@ public class RfBatchUtils {
 					}
 				}
 				if(!isBracketOpened){
-					return new RfWNamedElementAndScope(null, (IRfScope)defScope);	
+					return new RfWNamedElementAndScope(null, defScope);	
 				}
 			}
 			
@@ -374,7 +374,7 @@ public class RfBatchUtils {
 			
 			//solve the element
 			R2LTooltipManager tooltipManager = new R2LTooltipManager(
-					editor, rfProject, (IRfScope)defScope, parent,
+					editor, rfProject, defScope, parent,
 					file.getParserPath(), doc, offset
 					, offset, null, false,searchOnlyExtendsOf, recursiveCall);
 			
@@ -779,7 +779,7 @@ public class RfBatchUtils {
 				return null;
 			RfFunction baseFunc = null;
 			if(func.isConstructor()){
-				baseFunc =(RfFunction) base.getConstructorWithPrefix(fName, 2, 1, IRfNamedElement.AccessModifier.SHOW_PROTECTED);
+				baseFunc =base.getConstructorWithPrefix(fName, 2, 1, IRfNamedElement.AccessModifier.SHOW_PROTECTED);
 			} else {
 				baseFunc = base.getFunctionWithPrefix(fName, 2, 1, IRfNamedElement.AccessModifier.SHOW_PROTECTED);
 			}

@@ -126,7 +126,7 @@ public class RfGUIEnclosingScopeUtils {
 		if(editorInput == null){
 			return null;
 		}
-		IFile file = ((IFile)editorInput.getAdapter(IFile.class));
+		IFile file = editorInput.getAdapter(IFile.class);
 		if(file == null){
 			return null;
 		}else{

@@ -631,7 +631,7 @@ public abstract class RfUtilsBase {
         return null;
       }
 
-      IFile file = (IFile) input.getAdapter (IFile.class);
+      IFile file = input.getAdapter (IFile.class);
       if (file == null) {
         return null;
       }
@@ -849,7 +849,7 @@ public abstract class RfUtilsBase {
         return null;
       }
 
-      IFile file = (IFile) editorInput.getAdapter (IFile.class);
+      IFile file = editorInput.getAdapter (IFile.class);
       if (file == null) {
         return null;
       }
@@ -879,7 +879,7 @@ public abstract class RfUtilsBase {
       return null;
     }
 
-    IFile file = (IFile) editorInput.getAdapter (IFile.class);
+    IFile file = editorInput.getAdapter (IFile.class);
     if (file == null) {
       return null;
     }
@@ -1250,7 +1250,7 @@ public abstract class RfUtilsBase {
       // The offset is passed as the line argument.
       int line = offset;
       IEditorInput input = xTextEditor.getEditorInput();
-      IFile file = input != null ? (IFile) input.getAdapter (IFile.class) : null;
+      IFile file = input != null ? input.getAdapter (IFile.class) : null;
       IPath path = file != null ? file.getLocation() : null;
 
       // we solve only the case of instance to inst decl

@@ -2597,7 +2597,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
             // Without an editor there is no file to rename along with the element.
             return new VlogRenameRefactorInfo(vProject, rfWrapper, editor);
         }
-        IResource res = (IResource) editor.getAdapter(IResource.class);
+        IResource res = editor.getAdapter(IResource.class);
         IFile rfFile = null;
         if (res instanceof IFile) {
             rfFile = (IFile) res;

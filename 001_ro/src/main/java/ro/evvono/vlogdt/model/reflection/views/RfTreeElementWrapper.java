@@ -314,7 +314,7 @@ public class RfTreeElementWrapper extends IDVTElementWrapper {
       return project;
     }
     if(element instanceof IAdaptable) {
-      IRfNamedElement namedEl = (IRfNamedElement) ((IAdaptable)element).getAdapter(IRfNamedElement.class);
+      IRfNamedElement namedEl = ((IAdaptable)element).getAdapter(IRfNamedElement.class);
       if(namedEl != null) {
         IRfSingleLangProject rfSingleLangProject = namedEl.getRfProject();
         if(rfSingleLangProject != null) {

@@ -225,7 +225,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 	
 	@Override
 	public void applyCalleeFilters(IDVTElementWrapper wrapper) {
-		List<IDVTElementWrapper> children = (List<IDVTElementWrapper>) wrapper.getChildren();
+		List<IDVTElementWrapper> children = wrapper.getChildren();
 		
 		if(children == null) {
 			return;
@@ -715,18 +715,18 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 
 			IRfScopeElement context = RfScopeUtil.resolveScope(rfProject, classPrefixes);
 
-			function = (RfFunction) ((RfNamedElement) context).getFunctionWithPrefix(
+			function = ((RfNamedElement) context).getFunctionWithPrefix(
 					methodPath, 1, 1,
 					IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 
 			if (function == null) {
-				function = (RfFunction) ((RfNamedElement) context).getTaskWithPrefix(
+				function = ((RfNamedElement) context).getTaskWithPrefix(
 						methodPath, 1, 1,
 						IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			}
 			
 			if (function == null) {
-				function = (RfFunction) ((RfNamedElement) context).getConstructorWithPrefix(
+				function = ((RfNamedElement) context).getConstructorWithPrefix(
 						methodPath, 1, 1,
 						IRfNamedElement.AccessModifier.SHOW_PRIVATE);
 			}
@@ -1252,7 +1252,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 		// One function of the same name is taken from each class in the family; the list is sorted
 		// by owner class name.
 		Set<RfFunction> familySet = rfFunction.computeClassFamily().stream()
-				.map(rc -> (RfFunction) rc.getLocalMember(RfFunction.class, name, true))
+				.map(rc -> rc.getLocalMember(RfFunction.class, name, true))
 				.filter(f -> f != null)
 				.collect(Collectors.toSet());
 		functionsList.addAll(familySet);
@@ -1418,7 +1418,7 @@ public abstract class VlogCallHierarchyViewContributorCommon implements ICallHie
 			rfElement = overrideFamilyList.get(0);
 
 			if (occurrence != null) {
-				childWrapper = createHidWrapper((IRfNamedElement) rfElement, vlogParserPath, hid, occurrence,
+				childWrapper = createHidWrapper(rfElement, vlogParserPath, hid, occurrence,
 						CallHierarchyTreeElementWrapper.WrapperKind.NORMAL);
 				childWrapper.setParentWrapper(wrapper);
 				

@@ -487,7 +487,7 @@ public class VlogCoverageViewContributor implements ICoverageViewContributor {
     }
 
     for (IDVTElementWrapper wrapper : wrappers) {
-      internalSort((List<IDVTElementWrapper>) wrapper.getChildren(), sortByType);
+      internalSort(wrapper.getChildren(), sortByType);
     }
   }
 

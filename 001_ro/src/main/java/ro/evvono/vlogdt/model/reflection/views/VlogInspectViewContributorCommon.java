@@ -905,7 +905,7 @@ public abstract class VlogInspectViewContributorCommon extends BaseInspectViewCo
 				return null;
 			}
 
-			IFile file = (IFile) editorInput.getAdapter(IFile.class);
+			IFile file = editorInput.getAdapter(IFile.class);
 
 			if(file == null){
 				return null;

@@ -313,7 +313,7 @@ public class VlogLayersViewLabelProvider extends VlogLabelProvider {
                 break;
                 
             case 3:
-                result = ((RfDefElement)defElement).getDefFile().getName();
+                result = defElement.getDefFile().getName();
                 break;
                 
             case 4:

@@ -643,12 +643,12 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 
 			// add the children from the second list that do not exist in the first list
 			for (int i = 0; i < children1.size(); i++) {
-				IDVTElementWrapper wrapper0 = (IDVTElementWrapper) children1.get(i);
+				IDVTElementWrapper wrapper0 = children1.get(i);
 
 				boolean isEqual = false;
 				String name0 = labelProvider.getText(wrapper0);
 				for (int j = 0; j < children0.size(); j++) {
-					IDVTElementWrapper wrapper1 = (IDVTElementWrapper) children0.get(j);
+					IDVTElementWrapper wrapper1 = children0.get(j);
 
 					String name1 = labelProvider.getText(wrapper1);
 					if (name0.equals(name1)) {
@@ -684,7 +684,7 @@ public abstract class VlogTHViewContributorCommon implements ITHViewContributor 
 			Collection<RfClass> parentInterfaces = rc1.getParentInterfaces();
 			if (parentInterfaces != null && !parentInterfaces.isEmpty()) {
 				for (Iterator<RfClass> it = parentInterfaces.iterator(); it.hasNext();) {
-					RfClass parentInterface = (RfClass) it.next();
+					RfClass parentInterface = it.next();
 					// Generic classes are compared by identity, so two specializations of the same
 					// generic interface count as a match.
 					if (parentInterface.getGenericClass() == rc0.getGenericClass()) {

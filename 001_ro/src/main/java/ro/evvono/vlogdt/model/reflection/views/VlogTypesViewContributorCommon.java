@@ -184,7 +184,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 			if (applyFilters) {
 				// The label is supplied lazily, so it is only computed if the filter needs it.
 				DVTGUIFilterMatcher.GUIFilterResult filterResult = DVTNamedElementGUIFilterMatcher.filterElement(ViewSet.ViewName.TYPES, type, () -> {
-					DVTBaseLabelProvider labelProvider = (DVTBaseLabelProvider)getLabelProvider(currentTypeWrapper);	
+					DVTBaseLabelProvider labelProvider = getLabelProvider(currentTypeWrapper);	
 					return labelProvider.getText(currentTypeWrapper);
 				});
 				// A type hidden by a GUI filter is never added and its children are not walked,
@@ -456,7 +456,7 @@ public abstract class VlogTypesViewContributorCommon extends BaseTypesViewContri
 
 		// With a text matcher, only items whose displayed label matches can be selected.
 		if (filterMatcher != null) {
-			DVTBaseLabelProvider labelProvider = (DVTBaseLabelProvider) getLabelProvider(object);
+			DVTBaseLabelProvider labelProvider = getLabelProvider(object);
 			String label = labelProvider.getText(object);
 			if (!ViewsUtils.matches(filterMatcher, label)) {
 				return false;

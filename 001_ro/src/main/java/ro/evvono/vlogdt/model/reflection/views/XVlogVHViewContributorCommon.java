@@ -247,11 +247,11 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
 		final List<IRfNamedElement> testClasses = new ArrayList<>();
 
 		if (rootUvmTestClass instanceof RfClass) {
-			collectTestClasses(testClasses, (RfClass) rootUvmTestClass);
+			collectTestClasses(testClasses, rootUvmTestClass);
 		}
 
 		if (rootOvmTestClass instanceof RfClass) {
-			collectTestClasses(testClasses, (RfClass) rootOvmTestClass);
+			collectTestClasses(testClasses, rootOvmTestClass);
 		}
 
 		// Keyed by test class so that results can be emitted in testClasses order rather than in
@@ -1004,7 +1004,7 @@ public abstract class XVlogVHViewContributorCommon implements IXVHContributor {
         		final String timestamp = Instant.now().atZone(ZoneId.systemDefault())
         				.format(DateTimeFormatter.ofPattern("u-MM-dd HH:mm:ss"));
         		final String hierarchyFileName = new StringBuilder("uvm_diagram_").append(timestamp).append(".chd").toString();
-        		((XXVMComponent) parentComponent).setLabel(hierarchyFileName);
+        		parentComponent.setLabel(hierarchyFileName);
 
 				// Keyed by the raw full-name attribute, which is what connection source and
 				// destination refer to; a duplicate full name replaces the earlier entry.

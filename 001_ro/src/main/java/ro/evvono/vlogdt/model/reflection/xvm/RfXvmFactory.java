@@ -965,7 +965,7 @@ public class RfXvmFactory implements Serializable {
 			return false;
 
 		/** Extract the type argument */
-		final Set<IHid> htype = MethodCallUtils.getValueHids((IHidObject) typeArgs.get(1),
+		final Set<IHid> htype = MethodCallUtils.getValueHids(typeArgs.get(1),
 				HidFlatteningOption.NONE_EXCLUDED);
 		if (htype == null || !htype.iterator().hasNext()) {
 			return false;

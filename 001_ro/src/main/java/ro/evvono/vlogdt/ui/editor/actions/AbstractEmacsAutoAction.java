@@ -39,7 +39,7 @@ public abstract class AbstractEmacsAutoAction extends TextEditorAction {
 		if (editorInput == null)
 			return;
 
-		final IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		final IFile file = editorInput.getAdapter(IFile.class);
 		if (file == null)
 			return;
 

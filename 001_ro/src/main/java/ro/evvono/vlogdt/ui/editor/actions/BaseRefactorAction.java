@@ -47,7 +47,7 @@ public class BaseRefactorAction extends TextEditorAction {
 		if (fTextEditor == null || !(fTextEditor instanceof DVTEditor)) {
 			return;
 		}
-		IResource resouce = ((IResource) fTextEditor.getAdapter(IResource.class));
+		IResource resouce = fTextEditor.getAdapter(IResource.class);
 		if (resouce == null) {
 			return;
 		}

@@ -129,7 +129,7 @@ public class ReferencesInWorkspaceAction extends
 
 		try {
 
-			IResource resouce = (IResource) textEditor.getAdapter(IResource.class);
+			IResource resouce = textEditor.getAdapter(IResource.class);
 			if (resouce == null) {
 				return null;
 			}
@@ -290,7 +290,7 @@ public class ReferencesInWorkspaceAction extends
 			return null;
 		}
 
-		IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		IFile file = editorInput.getAdapter(IFile.class);
 		return file;
 	}
 }

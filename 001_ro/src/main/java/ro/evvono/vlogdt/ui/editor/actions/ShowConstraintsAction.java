@@ -111,7 +111,7 @@ public class ShowConstraintsAction extends ReferencesInWorkspaceAction implement
 
 		int offset = ((DVTEditor) textEditor).getCursor();
 
-		IResource resouce = (IResource) textEditor.getAdapter(IResource.class);
+		IResource resouce = textEditor.getAdapter(IResource.class);
 		if (resouce == null) {
 			return;
 		}
@@ -146,7 +146,7 @@ public class ShowConstraintsAction extends ReferencesInWorkspaceAction implement
 	public ISearchQuery showConstraintsTest(ITextEditor textEditor, IDocument document, int offset) {
 
 		try {
-			IResource resouce = (IResource) textEditor.getAdapter(IResource.class);
+			IResource resouce = textEditor.getAdapter(IResource.class);
 			if (resouce == null) {
 				return null;
 			}

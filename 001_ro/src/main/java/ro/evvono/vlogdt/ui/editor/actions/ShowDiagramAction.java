@@ -48,7 +48,7 @@ public class ShowDiagramAction extends BaseRfAction {
 				return;
 			}
 
-			IFile file = (IFile) input.getAdapter(IFile.class);
+			IFile file = input.getAdapter(IFile.class);
 			if (file == null) {
 				return;
 			}

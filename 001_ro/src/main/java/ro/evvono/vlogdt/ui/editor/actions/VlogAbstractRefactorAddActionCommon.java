@@ -94,7 +94,7 @@ public abstract class VlogAbstractRefactorAddActionCommon extends TextEditorActi
 		if (input == null) {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}
-		IFile file = (IFile) input.getAdapter(IFile.class);
+		IFile file = input.getAdapter(IFile.class);
 		if (file == null) {
 			throw new CoreException(Status.CANCEL_STATUS);
 		}

@@ -682,7 +682,7 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
 		ICompletionProposal ret = new RfLazyCompletionProposal(resolver, viewer, viewer.getDocument(), scope,
 				new R2LNoProposalElement(), retStr, offset, false, false, -1, false, true, contextInfo, 0, null);
 
-		return (ICompletionProposal) ret;
+		return ret;
 	}
 
     public abstract boolean prepareForViewer(ITextViewer viewer, int offset);

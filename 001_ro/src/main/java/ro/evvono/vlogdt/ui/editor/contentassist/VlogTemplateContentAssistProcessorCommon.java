@@ -163,7 +163,7 @@ public abstract class VlogTemplateContentAssistProcessorCommon extends DVTTempla
 			// for the next call.
 			this.active = true;
 
-			return (ICompletionProposal[]) filterProposals.toArray(new ICompletionProposal[0]);
+			return filterProposals.toArray(new ICompletionProposal[0]);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 			return null;

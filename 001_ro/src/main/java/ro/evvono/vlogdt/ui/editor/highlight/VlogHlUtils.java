@@ -255,7 +255,7 @@ public class VlogHlUtils extends DVTHlUtils{
         }
         Map<String, ArgInfo> namedParamAssignments = pDataType.getNamedParamAssignments();
         if (namedParamAssignments != null) {
-            for (ArgInfo namedParamAssignment : (Collection<ArgInfo>) namedParamAssignments.values()) {
+            for (ArgInfo namedParamAssignment : namedParamAssignments.values()) {
                 highlightType(namedParamAssignment.getDataType(), pDocument, pVisitor, pPositions);
             }
         }

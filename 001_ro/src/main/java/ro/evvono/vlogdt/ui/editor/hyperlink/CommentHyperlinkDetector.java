@@ -107,7 +107,7 @@ public class CommentHyperlinkDetector extends DVTCommentHyperlinkDetector {
 		// duplicates already in ret.
 		if (idx >= names.length) {
 			RfNamedElementActionHyperlink hyperlink = RfUtils.createDefHyperlinkFull(elem.getDeclaration(),
-					elem.getName(), ((RfNamedElement) elem).getRfProject().getProject(), region, getHyperlinkLabel(elem));
+					elem.getName(), elem.getRfProject().getProject(), region, getHyperlinkLabel(elem));
 			if (hyperlink != null && !ret.contains(hyperlink)) {
 				ret.add(hyperlink);
 			}

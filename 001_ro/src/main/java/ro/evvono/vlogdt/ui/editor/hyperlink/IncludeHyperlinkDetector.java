@@ -74,7 +74,7 @@ public class IncludeHyperlinkDetector implements IHyperlinkDetector
     
     // Only workspace files adapt to IFile; a document opened from outside the workspace yields
     // null and gets no hyperlink.
-    IFile file = (IFile)edInput.getAdapter(IFile.class);
+    IFile file = edInput.getAdapter(IFile.class);
     if(file == null)
       return null;
     
@@ -201,7 +201,7 @@ public class IncludeHyperlinkDetector implements IHyperlinkDetector
       if(hyperlinks.isEmpty())
         return null;
       
-      return ((IDVTHyperlink[])hyperlinks.toArray(new IDVTHyperlink[hyperlinks.size()]));
+      return (hyperlinks.toArray(new IDVTHyperlink[hyperlinks.size()]));
     }
     
     RfProject vlogProject = RfManager.getInstance().getVlogProject(project);
@@ -252,7 +252,7 @@ public class IncludeHyperlinkDetector implements IHyperlinkDetector
     if(hyperlinks.isEmpty())
       return null;
     
-    return (IDVTHyperlink[])hyperlinks.toArray(new IDVTHyperlink[hyperlinks.size()]);
+    return hyperlinks.toArray(new IDVTHyperlink[hyperlinks.size()]);
   }
   
   /**
@@ -301,7 +301,7 @@ public class IncludeHyperlinkDetector implements IHyperlinkDetector
         
         VlogDesignPathProvider.getInstance().onPathSelected(project, keyPath, fileInstance.getParserPath().toString());
         
-        DVTEditor designPathEditor = (DVTEditor)activeEditor;
+        DVTEditor designPathEditor = activeEditor;
         DesignPathManager.getInstance().setRegionTreeActive(designPathEditor, true);
         DesignPathManager.getInstance().updatePath(designPathEditor, keyPath);
         ObjectionManager.getInstance().raise(Objection.DESIGN_PATH_MANAGER_UPDATE);

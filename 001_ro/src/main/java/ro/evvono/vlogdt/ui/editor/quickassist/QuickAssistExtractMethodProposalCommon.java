@@ -817,11 +817,11 @@ public abstract class QuickAssistExtractMethodProposalCommon extends DVTAbstract
 		// Tasks get no return type; a function without a computed type is declared void.
 		String declaredMethodReturnedType = task ? "" : returnType != null ? returnType : VOID_TYPE;
 
-		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.setPrefix("method_implementation")).setEditor(activeEditor)).setDocument(targetDocument)).setOffset(lastLineOffset)).setContainer(sourceNamedElt).setKind(declaredMethodObjectType)
+		config = ((((config.setPrefix("method_implementation")).setEditor(activeEditor)).setDocument(targetDocument)).setOffset(lastLineOffset)).setContainer(sourceNamedElt).setKind(declaredMethodObjectType)
 				.setReturnType(declaredMethodReturnedType).setIdentifier(procedureName).setUnqualifiedIdentifier(procedureName).setArguments(extractedProcedureParamList)
 				.setArgumentNames(parameterList).setIndentation(DVTDocumentUtils.getLineIndent(selectionStart, originalDocument));
-		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.formatResult(body, true, true, true)).setEndKeyword(task ? "endtask" : "endfunction").setLeadingBlankLines(2)).setTodoComment("");
-		config = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) config.setScoped(false)).setIndentFirstLine(true);
+		config = ((config.formatResult(body, true, true, true)).setEndKeyword(task ? "endtask" : "endfunction").setLeadingBlankLines(2)).setTodoComment("");
+		config = (config.setScoped(false)).setIndentFirstLine(true);
 
 		VlogMethodTemplateInserter inserter = new VlogMethodTemplateInserter(config);
 		String newMethod = inserter.expand();

@@ -291,7 +291,7 @@ public abstract class QuickAssistExtractVariableProposalCommon extends DVTAbstra
 			return currentOffset;
 		}
 		RfActionBlockDef defElement = (RfActionBlockDef) candidate;
-		RfNamedElement maker = (RfNamedElement) defElement.getNamedElement();
+		RfNamedElement maker = defElement.getNamedElement();
 		// Only always blocks that have an event control are adjusted; every other definition keeps
 		// the incoming offset.
 		if (!(maker instanceof RfActionBlock) || !((RfActionBlock) maker).isAlways()) {

@@ -317,7 +317,7 @@ public abstract class QuickAssistForwardAllImplicitConnectionsProposalCommon ext
 	 */
 	protected void openLinkedMode() throws Exception {			
 		if(fileChange instanceof VlogTextFileChange) {
-			VlogTextFileChange refactorFileChange = (VlogTextFileChange) fileChange;
+			VlogTextFileChange refactorFileChange = fileChange;
 			Collection<IRegion> positions = refactorFileChange.getRegionsForKey(SIGNAL_DIRECTION_KEY);
 			// Without direction regions there is no linked mode, even if type regions exist.
 			if(positions == null) {

@@ -36,7 +36,7 @@ public class QuickAssistJoinExternConstraintProposal extends QuickAssistJoinExte
 	protected String getJoinedImplementation(int startReplaceOffset, String indent, String body, String bodyRelativeIndent) {
 
 		VlogConstraintTemplateConfig config = new VlogConstraintTemplateConfig();
-		((VlogConstraintTemplateConfig) ((VlogConstraintTemplateConfig) config.setPrefix("constraint_implementation").setDocument(prototypeDocument)
+		((config.setPrefix("constraint_implementation").setDocument(prototypeDocument)
 				.setOffset(startReplaceOffset).setConstraint((RfConstraint) prototype.getNamedElement(), false).setLineText(indent)
 				.setFooter(bodyRelativeIndent)).formatResult(body, false, true, true)).setTrailer("").setTrailingBlankLines(-1);
 

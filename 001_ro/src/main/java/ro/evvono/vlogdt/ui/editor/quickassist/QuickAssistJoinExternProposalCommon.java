@@ -70,7 +70,7 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 	protected void prepare(IDocument document) throws CoreException {
 		prototypeDocument = document;
 		implementationDocument = document;
-		prototypeEditor = (DVTEditor) DVTUiUtils.getEditorForDocument(document);
+		prototypeEditor = DVTUiUtils.getEditorForDocument(document);
 		if(prototypeEditor == null) {
 			// Without an editor for the triggering document there is nothing to apply the change
 			// to, so the assist is cancelled.
@@ -134,7 +134,7 @@ public abstract class QuickAssistJoinExternProposalCommon extends DVTAbstractQui
 			IResource fileAdapter = prototypeDefFile.getFileAdapter();
 			// When triggered from the implementation, the editor is switched to the prototype's
 			// file, where the change is performed.
-			prototypeEditor = (DVTEditor) DVTUiUtils.getEditorForResource(fileAdapter);
+			prototypeEditor = DVTUiUtils.getEditorForResource(fileAdapter);
 		}
 	}
 

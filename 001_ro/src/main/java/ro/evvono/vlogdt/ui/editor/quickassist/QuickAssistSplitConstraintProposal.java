@@ -25,7 +25,7 @@ public class QuickAssistSplitConstraintProposal extends QuickAssistSplitProposal
 		// open, otherwise in this proposal's editor.
 		DVTEditor refEditor = DVTUiUtils.getEditorForResource(referenceElement.getFileAdapter());
 		return VlogQuickAssistUtil.buildConstraintImplementationEdit(document, 
-				refEditor instanceof DVTEditor ? (DVTEditor) refEditor : editor, referenceElement, targetElement, element, true);
+				refEditor instanceof DVTEditor ? refEditor : editor, referenceElement, targetElement, element, true);
 	}
 
 	@Override

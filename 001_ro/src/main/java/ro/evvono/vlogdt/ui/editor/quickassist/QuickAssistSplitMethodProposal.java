@@ -30,7 +30,7 @@ public class QuickAssistSplitMethodProposal extends QuickAssistSplitProposal {
 		DVTEditor refEditor = DVTUiUtils.getEditorForResource(referenceElement.getFileAdapter());
 		// Result is read as [offset, text] by addInsertEdit.
 		return VlogQuickAssistUtil.buildMethodImplementationEdit(document, 
-				refEditor instanceof DVTEditor ? (DVTEditor) refEditor : editor, 
+				refEditor instanceof DVTEditor ? refEditor : editor, 
 				referenceElement, targetElement, element, false, true);
 	}
 

@@ -51,7 +51,7 @@ public class VlogCombinedWordRule implements IRule, IHighlightListener, VlogAuto
 
 		@Override
 		public int compare(Position o1, Position o2) {
-			return compareByOffset((Position) o1, (Position) o2);
+			return compareByOffset(o1, o2);
 		}
 	};
 
@@ -318,7 +318,7 @@ public class VlogCombinedWordRule implements IRule, IHighlightListener, VlogAuto
 				SemanticHighlightPosition position = (SemanticHighlightPosition) findSemanticPosition(wordOffset);
 
 				if (position != null) {
-					HighlightKind kind = ((SemanticHighlightPosition) position).getKind();
+					HighlightKind kind = position.getKind();
 
 					// Inside PSL scope only PSL keywords are highlighted; other words fall through
 					// to the line-limit checks.

@@ -724,7 +724,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
 		}
         // Only the first argument is checked. Mixed calls are rejected earlier by
         // mixesNamedAndPositional.
-        return MethodCallUtils.isNamed((IHidObject) argAccess.getArgumentValues().get(0));
+        return MethodCallUtils.isNamed(argAccess.getArgumentValues().get(0));
     }
 
     private boolean mixesNamedAndPositional(Hid hid) {
@@ -741,7 +741,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
         boolean namedArgs = false;
         boolean orderedArgs = false;
 
-        for (IHidObject hidObj : (List<IHidObject>) argAccess.getArgumentValues()) {
+        for (IHidObject hidObj : argAccess.getArgumentValues()) {
             if (MethodCallUtils.isNamed(hidObj)) {
 				namedArgs = true;
 			}
@@ -770,7 +770,7 @@ public abstract class VlogRefactorChangeMethodSignatureDelegateCommon extends Vl
 			return null;
 		}
         Map<RfHid, VlogRefactorChangeMethodSignatureParameterModel> hidToParamModelMap = new HashMap<>();
-        for (IHidObject hidObj : (List<IHidObject>) argAccess.getArgumentValues()) {
+        for (IHidObject hidObj : argAccess.getArgumentValues()) {
             if (hidObj instanceof RfHidOperator) {
                 RfHidOperator hidOp = (RfHidOperator) hidObj;
                 if (!(hidOp.getLHValue() instanceof RfHid)) {

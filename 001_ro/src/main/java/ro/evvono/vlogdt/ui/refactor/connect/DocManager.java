@@ -65,7 +65,7 @@ public class DocManager {
 	}
 
 	private IDocument findDocument(IFile fileIn) {
-		return (IDocument) DVTFileUtils.getInstance().getDocumentsByFile(fileIn).get(fileIn);
+		return DVTFileUtils.getInstance().getDocumentsByFile(fileIn).get(fileIn);
 	}
 
 	/**

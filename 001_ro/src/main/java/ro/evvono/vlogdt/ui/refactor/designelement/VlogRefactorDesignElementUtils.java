@@ -42,13 +42,13 @@ public class VlogRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 		IRfNamedElement namedElement = parentElement.getPortWithPrefix(name,
 				1);
 		if (namedElement != null)
-			return (IRfNamedElement) namedElement;
+			return namedElement;
 
 		// else search in parameters
 		namedElement = parentElement.getParameterWithPrefix(name,
 				1);
 		if (namedElement != null)
-			return (IRfNamedElement) namedElement;
+			return namedElement;
 
 		// else search in instances
 		namedElement = parentElement.getInstanceWithPrefix(name,
@@ -144,7 +144,7 @@ public class VlogRefactorDesignElementUtils extends DVTRefactorDesignElementUtil
 			VlogRefactorRfInstanceWrapper wrapper, String portName, boolean def) {
 
 		// Get port connections
-		List<IHidOperator> extraPortMapping = (List<IHidOperator>) PortConnectionOperatorVisitor
+		List<IHidOperator> extraPortMapping = PortConnectionOperatorVisitor
 				.getPortConnections(wrapper.getInstance(), false);
 		if (extraPortMapping == null || extraPortMapping.isEmpty())
 			return true;

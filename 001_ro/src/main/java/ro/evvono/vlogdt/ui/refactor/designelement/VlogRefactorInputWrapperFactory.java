@@ -646,7 +646,7 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 					if (eldb != null) {
 						// This assumes at least one elaborated instance exists; an empty result
 						// throws.
-						e_ext = ((ELInstance) eldb.findInstancesFor((IRfInstanceElement) e_cand , 1).get(0))
+						e_ext = eldb.findInstancesFor((IRfInstanceElement) e_cand , 1).get(0)
 								.getNamedElement(true);
 					}
 				} else {
@@ -703,7 +703,7 @@ public class VlogRefactorInputWrapperFactory extends DVTRefactorInputWrapperFact
 					IELMemory eldb = RfMixedLangManager.getInstance().getELMemory(proj);
 					
 					if (eldb != null) {
-						e_ext = ((ELInstance) eldb.findInstancesFor((IRfInstanceElement) e_cand , 1).get(0))
+						e_ext = eldb.findInstancesFor((IRfInstanceElement) e_cand , 1).get(0)
 								.getNamedElement(true);
 					}
 				} else {

@@ -441,8 +441,8 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 				Point newSize = getShell().getSize();
 				// Halving the size difference moves the shell back by half its growth, e.g.
 				// growing from 400 to 1000 wide gives -300, which keeps the same center.
-				int xDisplacement = (int) ((oldSize.x - newSize.x) / 2);
-				int yDisplacement = (int) ((oldSize.y - newSize.y) / 2);
+				int xDisplacement = ((oldSize.x - newSize.x) / 2);
+				int yDisplacement = ((oldSize.y - newSize.y) / 2);
 
 				Point currentLocation = getShell().getLocation();
 				int xLocation = currentLocation.x + xDisplacement;

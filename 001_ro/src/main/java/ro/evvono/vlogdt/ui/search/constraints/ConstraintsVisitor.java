@@ -161,7 +161,7 @@ public class ConstraintsVisitor extends RfHidVisitor
           // constraint_mode on a class-typed object reports every constraint of that class and its
           // ancestors that touches the field.
           reportInheritedConstraintModeCalls(associatedClass, currentHid,
-              (IRfScopeElement) source);
+              source);
         } else if (RAND_MODE.equals(currentHid.getName()))
         {
           reportModeCall(new ModeCallInfo(findArgumentsOccurrence(currentHid),
@@ -434,7 +434,7 @@ public class ConstraintsVisitor extends RfHidVisitor
     {
       if (currentScope instanceof RfActionBlock)
         currentBlock = ((RfActionBlock) currentScope);
-      currentScope = (IRfScopeElement) currentScope.getEnclosingScope();
+      currentScope = currentScope.getEnclosingScope();
     }
     return currentBlock;
   }

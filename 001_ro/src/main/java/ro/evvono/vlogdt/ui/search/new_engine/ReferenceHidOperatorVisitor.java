@@ -1450,6 +1450,6 @@ public class ReferenceHidOperatorVisitor implements IReferenceHidOperatorVisitor
 	 */
 	@Override
 	public boolean visit(RfHidOperator hid) {
-		return visitOperator((RfHidOperator) hid);
+		return visitOperator(hid);
 	}
 }

@@ -232,7 +232,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 		}
 
 		// does current scope also holds the scope corresponding to matches?
-		if (isScopeWithin((IRfScopeElement) matchesByScope.keySet().iterator()
+		if (isScopeWithin(matchesByScope.keySet().iterator()
 				.next(), currentScope)) {
 			// yes, just skip this holder, continue adding matches for scope
 			return;
@@ -802,7 +802,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 			if (!VlogRfReferencesUtils.checkFoundElementForReadAndWrite(
 					searchedElement, match.getHid().getElement())) {
 				// not a match, skip
-				reportMatch(match, (IRfScopeElement) scopeElement);
+				reportMatch(match, scopeElement);
 				continue;
 			}
 			// When the visitor computed no access kind, one is inferred from the call: a list pop
@@ -823,7 +823,7 @@ public class ReferenceHidSearchVisitor extends RfHidVisitor {
 				}
 			}
 			// now report
-			reportMatch(match, (IRfScopeElement) scopeElement);
+			reportMatch(match, scopeElement);
 		}
 	}
 

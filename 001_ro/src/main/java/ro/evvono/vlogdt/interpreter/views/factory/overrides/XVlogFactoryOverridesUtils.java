@@ -643,7 +643,7 @@ public class XVlogFactoryOverridesUtils {
 			final XXVMFactoryOverridesDataHolder factoryOverridesDataHolder,
 			final XVlogValueHolderFactory valueHolderFactory,
 			final List<IXXVMFactoryOverrideElement> chain) {
-		final List<IXXVMFactoryOverrideElement> factoryOverridesList = (List<IXXVMFactoryOverrideElement>) factoryOverridesDataHolder.overridesByElement
+		final List<IXXVMFactoryOverrideElement> factoryOverridesList = factoryOverridesDataHolder.overridesByElement
 				.get(type);
 		IXXVMFactoryOverrideElement hardOverride = null;
 		IRfNamedElement hardResult = null;

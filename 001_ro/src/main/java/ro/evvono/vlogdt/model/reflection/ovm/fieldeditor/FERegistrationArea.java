@@ -209,7 +209,7 @@ public class FERegistrationArea {
 		
 		//-- Find the preprocessed file for this class
 		ParserPath filePath = rfClass.getFile().getParserPath();		
-		List<RfMacroRefInfo> macroRefInfos = (List<RfMacroRefInfo>) project.getPreprocessingTable()
+		List<RfMacroRefInfo> macroRefInfos = project.getPreprocessingTable()
 		.getMacroRefsMapByFile().get(filePath);		
 		
 		if (macroRefInfos == null ) {

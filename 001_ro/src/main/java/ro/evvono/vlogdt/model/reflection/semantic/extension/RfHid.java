@@ -2068,7 +2068,7 @@ public class RfHid extends Hid {
         if (ple instanceof RfClass) {
             return (RfClass) ple;
         }
-        return (RfClass) ple.getEnclosingScope(RfClass.class);
+        return ple.getEnclosingScope(RfClass.class);
     }
 
     /**
@@ -2360,11 +2360,11 @@ public class RfHid extends Hid {
         // The first $fatal argument must be the literal 0, 1 or 2, and anything else gets a
         // severity-2 non-standard report; an empty argument list is never checked.
         if (("$fatal".equals(name)) && !args.getArgumentValues().isEmpty()) {
-            IHidObject firstArgumentValue = (IHidObject) args.getArgumentValues().get(0);
+            IHidObject firstArgumentValue = args.getArgumentValues().get(0);
             if (!(firstArgumentValue instanceof RfHidOperator)) {
                 return;
             }
-            IHidObject hid = (IHidObject) ((RfHidOperator) firstArgumentValue).getRHValues().get(0);
+            IHidObject hid = ((RfHidOperator) firstArgumentValue).getRHValues().get(0);
             int line = occurrence.getLine();
             int offset = occurrence.getOffsetOutsideMacro();
             int eOffset = offset + name.length();

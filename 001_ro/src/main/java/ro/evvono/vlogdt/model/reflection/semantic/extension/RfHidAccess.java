@@ -1201,7 +1201,7 @@ public class RfHidAccess extends HidAccess {
 			Iterator it = this.hidsContainer.iterator();
 			while (it.hasNext()) {
 				Hid next = ((Hid)it.next());
-				other.addHid((Hid) next.deepCopy());
+				other.addHid(next.deepCopy());
 			}
 		}
 		return other;

@@ -126,7 +126,7 @@ public class RfHidAccessArgs extends RfHidAccess implements IHidAccessArgs {
 		if (!isHidObjectsEmpty()) {
 			Iterator<Hid> it = this.hidsContainer.iterator();
 			while (it.hasNext()) {
-				other.addHid((Hid) it.next().deepCopy());
+				other.addHid(it.next().deepCopy());
 			}
 		}
 		return other;

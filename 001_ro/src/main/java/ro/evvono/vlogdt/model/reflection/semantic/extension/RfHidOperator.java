@@ -1900,7 +1900,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 @Override
                 public void expand() {
                   // s is the size of the array
-                  int s = (int) getVariable().value().intValueExact();
+                  int s = getVariable().value().intValueExact();
                   if (s == 0) {
                     // nothing to constrain for an empty array
                     return;
@@ -4056,7 +4056,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			IHidObject lastSelect;
 			// A trailing +: or -: part select is replaced by the base index, not stacked under it.
 			// Integer.MAX_VALUE as base means no index is added.
-			if (!selects.isEmpty() && ((lastSelect = (IHidObject) selects.get(selects.size()-1)) instanceof RfHidOperator)
+			if (!selects.isEmpty() && ((lastSelect = selects.get(selects.size()-1)) instanceof RfHidOperator)
 					&& (((RfHidOperator)lastSelect).isMinusIndexPartSelect() || ((RfHidOperator)lastSelect).isPlusIndexPartSelect())){
 				RfHidImplicit select = STransformer.makeStandInImplicit(String.valueOf(base), IHidImplicitConstants.ImplicitType.QUA_NUMBER.id);
 				selects.set(selects.size()-1, select);
@@ -4092,14 +4092,14 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				throw new UnknownHidObjectEvaluationException(this);
 			}
 			if (nestedOp.hasRHValues()) {
-				IHidObject innerOp = (IHidObject)nestedOp.rhValues.get(0);
+				IHidObject innerOp = nestedOp.rhValues.get(0);
 				if ((innerOp instanceof RfHidOperator) && (((RfHidOperator)innerOp).isWithKeyword())) {
 					throw new UnknownHidObjectEvaluationException(this);
 				}
 			}
 		}
 		DVTNumber result = VlogBitVector.ZERO_BIT;
-		IHidObject head = (IHidObject)contained.get(0);
+		IHidObject head = contained.get(0);
 		if (((head instanceof RfHidOperator)) && (((RfHidOperator)head).isStreamConcatenation())) {
 			DVTNumber headResult = evaluateConcatenationWidth(evaluator, contextCtor, guardian, context, ((RfHidOperator)head).rhValues, totalSize);
 			if (DVTNumber.isNullOrUndefined(headResult)) {
@@ -4125,7 +4125,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// Three operands with a replication marker in the middle are the replication form and are
 		// evaluated as a whole.
 		if (streamcontained.size() == 3) {
-			IHidObject s = (IHidObject)streamcontained.get(1);
+			IHidObject s = streamcontained.get(1);
 			if ((HidUtils.isHidImplicit(s)) && (((IHidImplicit)s).isConcatenationReplication())) {
 				IELParamValue repRes = evaluateReplication(evaluator, contextCtor, BitVectorContext.forElement(context, false), streamcontained, guardian);
 				return ELUtils.isEmptyParamValue(repRes) ? DVTNumber.UNDEFINED : repRes.getNumber();
@@ -4135,7 +4135,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 		// DVTNumber.concatenate builds it. Empty arrays add no bits, and totalSize[0] grows by
 		// each operand's width, e.g. 8 and 4 bits add 12.
 		for (int n = streamcontained.size() - 1; n >= 0; n--) {
-			IHidObject co = (IHidObject)streamcontained.get(n);
+			IHidObject co = streamcontained.get(n);
 			IELParamValue elpv = XUtils.getScopeValue(evaluateOperand(co, evaluator, BitVectorContext.forElement(context, false), guardian));
 			if (ELUtils.isEmptyParamValue(elpv)) {
 				return elpv.getNumber();
@@ -5351,7 +5351,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
                 if (totalLen == 0 && DVTNumber.isSignedVector(enclosingContext.getNumber())) {
                     return ELUtils.parseParamValue("");
                 }
-                VlogBitVector result = (VlogBitVector) VlogBitVector.createWithBounds(false, totalLen - 1, 0, null, evalValue.isNormalized())
+                VlogBitVector result = VlogBitVector.createWithBounds(false, totalLen - 1, 0, null, evalValue.isNormalized())
                         .resizeTo(bv);
                 return ParamValueNumber.ofNumber((typeElement != null ? typeElement.resolveBitVector(result) : result));
             } else {
@@ -5738,7 +5738,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				int n=operands.size();
 				RfNamedElement owner=(RfNamedElement) flavor.getNamedElement();
 				@SuppressWarnings("unchecked")
-				List<RfField> nameSpaceMembers=(List<RfField>) owner.getLocalMembers(RfField.class);
+				List<RfField> nameSpaceMembers=owner.getLocalMembers(RfField.class);
 				
 				if(nameSpaceMembers == null || nameSpaceMembers.isEmpty()) {
 					return;
@@ -7259,7 +7259,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	private IELParamValue buildBitVectorValue(BitVectorContext bitVectorContext, ListContainer<IHidObject> vList, IHidEvaluator evaluator,
 			IHidEvaluationGuardian evaluationGuardian) {
 
-		DVTNumber vBitVectorParamValue = (DVTNumber) bitVectorContext.getNumber();
+		DVTNumber vBitVectorParamValue = bitVectorContext.getNumber();
 		if (!(vBitVectorParamValue instanceof VlogBitVector))
 			return null;
 		VlogBitVector vBitVector = (VlogBitVector) vBitVectorParamValue;
@@ -7720,7 +7720,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// component.
 			if (isIffExpression && 117 == ((HidOperator) eventControlComponent).getOperatorType()) {
 				// the rhv is the expression that if true then the control will be applied
-				iffExpr = (IHidObject) ((HidOperator) eventControlComponent).getRHValues().get(0);
+				iffExpr = ((HidOperator) eventControlComponent).getRHValues().get(0);
 				eventControlComponent = ((HidOperator) eventControlComponent).getLHValue();
 				isIffExpression = HidUtils.isOperator(eventControlComponent);
 			}

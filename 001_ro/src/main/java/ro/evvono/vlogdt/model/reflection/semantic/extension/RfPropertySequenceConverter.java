@@ -479,7 +479,7 @@ public class RfPropertySequenceConverter {
 	 * entry, so the bottom of the fail stack survives even if the expected state is absent.
 	 */
 	private void popFailStackTo(AssertTMStateExecute expectedObject) {
-		while (this.assertTM.assertFailStack.size() > 1 && (((AssertTMStateExecute) this.assertTM.assertFailStack.pop()) != expectedObject)) {}
+		while (this.assertTM.assertFailStack.size() > 1 && (this.assertTM.assertFailStack.pop() != expectedObject)) {}
 	}
 
 	/**
@@ -571,7 +571,7 @@ public class RfPropertySequenceConverter {
 		if ((startDelay.abbrevDetails.left > 1) && (startDelay.abbrevDetails.operatorKind == IHidOperatorConstants.OperatorKind.BINARY_OPERATOR)) {
 			// Makes sure the current state has a transition entry before the unrolled copies are
 			// added.
-			AssertTMTransition inputT1 = (AssertTMTransition) this.assertTM.transitionTable.get(currState[0]);
+			AssertTMTransition inputT1 = this.assertTM.transitionTable.get(currState[0]);
 			if (inputT1 == null) {
 				this.assertTM.createTransition(null, currState[0]);
 			}
@@ -593,7 +593,7 @@ public class RfPropertySequenceConverter {
 		prevDelay.addQualifer(AssertQualifierCache.ABBREV_PREV);
 		currState[0] = this.assertTM.addTransition(currState[0], prevDelay, null);
 		currState[0] = this.assertTM.addTransition(currState[0], startDelay, null);
-		AssertTMTransition inputT1 = (AssertTMTransition) this.assertTM.transitionTable.get(currState[0]);
+		AssertTMTransition inputT1 = this.assertTM.transitionTable.get(currState[0]);
 		if (inputT1 == null) {
 			this.assertTM.createTransition(operator, currState[0]);
 		}
@@ -694,7 +694,7 @@ public class RfPropertySequenceConverter {
 			return lhResult;
 		}
 		if (operator.hasRHValues()) {
-			for (IHidObject rhValue : (ListContainer<IHidObject>) operator.getRHValues()) {
+			for (IHidObject rhValue : operator.getRHValues()) {
 				if (resolveElement(rhValue) instanceof RfPropertySequence) {
 					return rhValue;
 				}

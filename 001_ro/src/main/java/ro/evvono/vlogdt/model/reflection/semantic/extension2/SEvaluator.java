@@ -351,7 +351,7 @@ public enum SEvaluator {
 			IHidObject lhs = operator.getLHValue();
 			// Only the first right value is used. Callers pass binary operators such as
 			// associations and argument values.
-			IHidObject rhs = (IHidObject) operator.getRHValues().get(0);
+			IHidObject rhs = operator.getRHValues().get(0);
 
 			IRfNamedElement scope = getScope();
 			OperatorInfo calculatedInfo = new OperatorInfo(operator, parserPath, scope, fromWidthCheck, isOutput, isRef, classIdCheck);

@@ -5717,7 +5717,7 @@ public abstract class SOperation {
                     // The enclosing operation is re-run on a binary operator built around a single
                     // branch, so each branch is checked against the assignment target as if
                     // assigned directly.
-                    RfHidOperator standInRH = STransformer.makeStandInOperator(operator.getLHValue(), Arrays.asList((IHidObject) rhs), IHidOperatorConstants.OperatorType.NO_TYPE.id,
+                    RfHidOperator standInRH = STransformer.makeStandInOperator(operator.getLHValue(), Arrays.asList(rhs), IHidOperatorConstants.OperatorType.NO_TYPE.id,
                             IHidOperatorConstants.OperatorKind.BINARY_OPERATOR, operator.getOperatorText(), operator.getOccurrence(), operator.getQualifiers());
                     OperatorInfo oiStandIn = new OperatorInfo(standInRH, ctx.operatorInfo.getParserPath(), ctx.operatorInfo.getScope(), ctx.operatorInfo.hasOutputDirection());
                     oiStandIn.setReplicatedConcatenationCondition(oi.isReplicatedConcatenationCondition());
@@ -5735,7 +5735,7 @@ public abstract class SOperation {
                         opParams.add(leftVar);
                     opParams.add(lhsUsedForError);
 
-                    RfHidOperator standInRH = STransformer.makeStandInOperator(operator.getLHValue(), Arrays.asList((IHidObject) lhs), IHidOperatorConstants.OperatorType.NO_TYPE.id,
+                    RfHidOperator standInRH = STransformer.makeStandInOperator(operator.getLHValue(), Arrays.asList(lhs), IHidOperatorConstants.OperatorType.NO_TYPE.id,
                             IHidOperatorConstants.OperatorKind.BINARY_OPERATOR, operator.getOperatorText(), operator.getOccurrence(), operator.getQualifiers());
                     OperatorInfo oiStandIn = new OperatorInfo(standInRH, ctx.operatorInfo.getParserPath(), ctx.operatorInfo.getScope(), ctx.operatorInfo.hasOutputDirection());
                     oiStandIn.setReplicatedConcatenationCondition(oi.isReplicatedConcatenationCondition());

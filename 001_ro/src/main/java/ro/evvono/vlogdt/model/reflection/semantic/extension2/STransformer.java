@@ -329,7 +329,7 @@ public enum STransformer implements ISTransformer {
 			int arity = 1;
 			// Looks up the predefined 'triggered' method of the event type. The cast assumes that
 			// member exists and is an RfFunction.
-			RfFunction einst = (RfFunction) RfProject.PREDEFINED_GLOBAL.getScalarTypeWithPrefix("event", arity)
+			RfFunction einst = RfProject.PREDEFINED_GLOBAL.getScalarTypeWithPrefix("event", arity)
 					.getLocalMember(RfFunction.class, "triggered", false);
 
 			RfHid lhsTrig = makeHid("triggered", einst, HidOccurrence.DUMMY_OCCURRENCE, 0);
@@ -408,7 +408,7 @@ public enum STransformer implements ISTransformer {
 		@Override
 		public HidOperator buildOperator(IHidObject lhs, List rhs, int opId, IHidOperatorConstants.OperatorKind kind,
 				String name, HidOperatorOccurrence occurrence, long qualifiers) {
-			return makeOperator(lhs, (List) rhs, opId, kind, name, occurrence, qualifiers);
+			return makeOperator(lhs, rhs, opId, kind, name, occurrence, qualifiers);
 		}
 
 		@Override

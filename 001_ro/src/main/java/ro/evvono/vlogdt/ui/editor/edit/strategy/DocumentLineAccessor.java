@@ -240,7 +240,7 @@ public class DocumentLineAccessor implements Cloneable {
 	public DocumentLineAccessor copy() {
 		// The token deque is cloned so polling the copy leaves the original queue untouched; the
 		// document and Token objects stay shared.
-		return new DocumentLineAccessor(document, offset, line, tokens == null ? null : (ArrayDeque<Token>) ((ArrayDeque<Token>) tokens)
+		return new DocumentLineAccessor(document, offset, line, tokens == null ? null : ((ArrayDeque<Token>) tokens)
 				.clone(), maxLines, linesRead, blankLinesLeft);
 	}
 

@@ -98,7 +98,7 @@ public enum VlogOutlineUtil {
             return false;
         } 
         // Without a project the element type cannot be computed, so the element is hidden.
-        RfProject langProject = ((RfDefElement) defElement).getRfProject();
+        RfProject langProject = defElement.getRfProject();
         if (langProject == null) {
             return false;
         }

@@ -130,7 +130,7 @@ public abstract class CreateNonExistingElementQuickFixCommon extends BaseAbstrac
 			return properties;
 		}
 		ITextFileBufferManager fileBufferManager = FileBuffers.getTextFileBufferManager();
-		Object fileAdapter = (IResource) scopeElement.getDeclaration().getDefFile().getFileAdapter();
+		Object fileAdapter = scopeElement.getDeclaration().getDefFile().getFileAdapter();
 		TextFileBufferInfo bufferInfo = DVTFileUtils.getInstance().getBufferInfo((IFile) fileAdapter);
 		IPath fileLoc = bufferInfo.getPath();
 		LocationKind locKind = bufferInfo.getLocationKind();

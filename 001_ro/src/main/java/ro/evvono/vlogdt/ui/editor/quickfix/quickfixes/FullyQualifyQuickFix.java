@@ -70,7 +70,7 @@ public class FullyQualifyQuickFix extends BaseImportOrFullyQualifyQuickFix {
         if(input == null) {
             return null;
         }
-        IResource res = (IResource)input.getAdapter(IResource.class);
+        IResource res = input.getAdapter(IResource.class);
         if(res != null && res instanceof IFile) {
             List<IFile> files = new ArrayList<>();
             files.add((IFile)res);;

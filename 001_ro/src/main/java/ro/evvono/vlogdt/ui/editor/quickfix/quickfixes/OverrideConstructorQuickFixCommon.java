@@ -98,7 +98,7 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 			// the original declaration.
 			f=RfBatchUtils.findBaseFunction(f, true, 1);
 			
-			VlogMethodTemplateConfig methodConfig = (VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) new VlogMethodTemplateConfig()
+			VlogMethodTemplateConfig methodConfig = ((((new VlogMethodTemplateConfig()
 					.setPrefix("method_override_body")).setEditor(editor)).setDocument(document)).setObjectStatic(isStatic))
 					.setContainer(targetElement)
 					.setGenerated(true).setScoped(false).setOverride(false)
@@ -109,7 +109,7 @@ public abstract class OverrideConstructorQuickFixCommon extends DeclareFieldQuic
 			String methodBody = methodTemplateInserter.expand();
 			
 			// the same configuration is reused for the constructor implementation
-			((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) ((VlogMethodTemplateConfig) methodConfig
+			(((((methodConfig
 					.setPrefix("constructor_implementation"))
 					.applyTemplate(methodBody)).setLeadingBlankLines(emptyInsert ? 0 : 2)).setTrailingBlankLines(emptyInsert ? 1 : 0)).setAppendSuffix(true))
 					.setSuffix(suffix);

@@ -2601,7 +2601,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       List<IHidOperator> hops = inst.getHidOperators(ELConstants.portConnectionQualifiers, true, false);
       Set<Class<?>> kLasses = new HashSet<>();
       kLasses.add(RfModule.class);
-      IRfNamedElement enclosingScope = ((RfDefElement) inst.getDeclaration()).getEnclosingScope(kLasses);
+      IRfNamedElement enclosingScope = inst.getDeclaration().getEnclosingScope(kLasses);
       if (enclosingScope == null || !(enclosingScope instanceof IRfDesignElement)) {
         return;
       }
@@ -2873,7 +2873,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
     List<VlogFileInstance> fInsts = topFInst.getFileInstances(defFile);
     if (fInsts == null || fInsts.isEmpty())
       return null;
-    VlogFileInstance vfi = (VlogFileInstance) fInsts.get(0);
+    VlogFileInstance vfi = fInsts.get(0);
     if (vfi == null)
       return null;
     return vfi.getLanguageSyntax();

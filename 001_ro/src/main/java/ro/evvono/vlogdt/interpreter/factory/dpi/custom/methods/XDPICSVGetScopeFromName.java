@@ -51,7 +51,7 @@ public class XDPICSVGetScopeFromName extends XAbstractSVDPIMethod {
 		}
 
 		//check if the element path is an instance name
-		XInstValueHolder instance = (XInstValueHolder) getFactory().getInstanceHolders().get(path);
+		XInstValueHolder instance = getFactory().getInstanceHolders().get(path);
 
 		// An instance match wins over a package match and echoes the name unchanged.
 		if (instance != null) {

@@ -100,7 +100,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                 ElementPath path = getFactory().getRootHolder().getElementPath();
                 
                 XInstValueHolder lib = getFactory().getInstanceHolder(path);
-                ELParamValueScope scope = ELParamValueScope.create(lib, lib.getOuterValue(), XUtils.getElementName((IRfNamedElement) lib.getELInstance().getNamedElement(false)), null);
+                ELParamValueScope scope = ELParamValueScope.create(lib, lib.getOuterValue(), XUtils.getElementName(lib.getELInstance().getNamedElement(false)), null);
                 values.add(scope);
                 // For types 32 and 600 at the top level, the method returns before any child
                 // expansion. Type 32 iterates the top scope itself, and type 600 gets an iterator
@@ -202,7 +202,7 @@ public class XVPIIterate extends XAbstractVPIUserMethod {
                             IRfNamedElement fieldElement = fieldValue.getElement() != null ? fieldValue.getElement() : fieldValue.getNamedElement();
                             if (fieldElement instanceof RfField && fieldValue instanceof XArrayValueHolder
                                     && ((RfField) fieldElement).getDataType().getType().equals("reg")) {
-                                ELParamValueScope scope = ELParamValueScope.create(fieldValue, scopeHolder, XUtils.getElementName((IRfNamedElement) fieldElement), null);
+                                ELParamValueScope scope = ELParamValueScope.create(fieldValue, scopeHolder, XUtils.getElementName(fieldElement), null);
                                 newScopes.add(scope);
                             }
                         }
