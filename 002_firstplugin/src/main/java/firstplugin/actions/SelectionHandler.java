@@ -61,7 +61,7 @@ public class SelectionHandler {
 			IEditorPart editor = window.getActivePage().getActiveEditor();
 			if(editor!=null)
 			{
-				IFile file =(IFile) window.getActivePage().getActiveEditor().getEditorInput().getAdapter(IFile.class);
+				IFile file =window.getActivePage().getActiveEditor().getEditorInput().getAdapter(IFile.class);
 				selList.add(file.getLocation().toOSString());
 				selResList.add(file);
 
@@ -84,7 +84,7 @@ public class SelectionHandler {
 				// resources are adaptable too, so only adapt other selection elements
 				else if((obj instanceof IAdaptable)){
 					IAdaptable adaptable = (IAdaptable)obj;
-					IResource resource = (IResource)adaptable.getAdapter(IResource.class);
+					IResource resource = adaptable.getAdapter(IResource.class);
 					if(resource == null)
 						continue;
 					selList.add(resource.getLocation().toOSString());

@@ -28,7 +28,7 @@ public class ViExecutionListener implements IExecutionListener {
 		}
 		// Each window's command service gets the same instance, so removing it from one window
 		// leaves the other windows' registrations in place.
-		ICommandService service = (ICommandService) window.getService(ICommandService.class);
+		ICommandService service = window.getService(ICommandService.class);
 		service.addExecutionListener(instance);
 	}
 
@@ -36,7 +36,7 @@ public class ViExecutionListener implements IExecutionListener {
 		if (instance == null) {
 			return;
 		}
-		ICommandService service = (ICommandService) window.getService(ICommandService.class);
+		ICommandService service = window.getService(ICommandService.class);
 		// The instance is kept after removal, so a later enable reuses it.
 		service.removeExecutionListener(instance);
 	}

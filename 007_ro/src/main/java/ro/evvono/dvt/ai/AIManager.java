@@ -64,7 +64,7 @@ public class AIManager {
 			NodeJSManager.INSTANCE.start(AINodeJSConfiguration.getInstance());
 	
 			// connect to core
-			connectionInfo = (AIConnectionInfo) AINodeJSConfiguration.getInstance().getConnectionInfo().get();
+			connectionInfo = AINodeJSConfiguration.getInstance().getConnectionInfo().get();
 			if (connectionInfo == null) {
 				DVTLogger.INSTANCE.logError(CONNECTION_INFO_ERROR_MSG);
 				// Returning early leaves listeners unregistered and connectionInfo possibly null,

@@ -333,7 +333,7 @@ public class DVTCustomDialog extends Dialog
 		{
 			public void visit(Tag tag)
 			{
-				Widget w = (Widget) tag.adaptTo(Widget.class);
+				Widget w = tag.adaptTo(Widget.class);
 				if (w instanceof DVTWidget)
 				{
 					try
@@ -1172,7 +1172,7 @@ public class DVTCustomDialog extends Dialog
 		int i = 0;
 		for (Tag child : root.getChildren())
 		{
-			Widget childWidget = (Widget) child.adaptTo(Widget.class);
+			Widget childWidget = child.adaptTo(Widget.class);
 			// Tags that do not adapt to a widget are skipped and do not count toward the index.
 			if (childWidget == null)
 				continue;

@@ -260,7 +260,7 @@ public class DVTCustomDialogSnapshotUtils {
 		} else if (w instanceof Combo) {
 			((Combo)w).setText(dialogElement.getValue());
 		} else if (w instanceof List) {
-			((List)w).setSelection((String[]) SimpleTypes.STRING_ARRAY.convert(dialogElement.getValue()));
+			((List)w).setSelection(SimpleTypes.STRING_ARRAY.convert(dialogElement.getValue()));
 		} else if (w instanceof Spinner) {
 			// A non-integer value leaves the spinner unchanged.
 			try {

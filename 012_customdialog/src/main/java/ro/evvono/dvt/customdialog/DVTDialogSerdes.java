@@ -125,7 +125,7 @@ public class DVTDialogSerdes implements IDVTDialogSerdes {
 				} else if(widget instanceof Combo){
 					((Combo)widget).setText(serdesElement.value);
 				} else if(widget instanceof org.eclipse.swt.widgets.List){
-					((org.eclipse.swt.widgets.List)widget).setSelection((String[])SimpleTypes.STRING_ARRAY.convert(serdesElement.value));
+					((org.eclipse.swt.widgets.List)widget).setSelection(SimpleTypes.STRING_ARRAY.convert(serdesElement.value));
 				} else if(widget instanceof Spinner){
 					((Spinner)widget).setSelection(Integer.parseInt(serdesElement.value));
 				} else if(widget instanceof Slider){

@@ -33,7 +33,7 @@ public class Toc implements IToc {
   public ITopic[] getTopics() {
     Topic[] topics = new Topic[fBook.getTopics().size()];
     for (int i = 0; i < topics.length; i++) {
-      topics[i] = new Topic((TocEntry) fBook.getTopics().get(i));
+      topics[i] = new Topic(fBook.getTopics().get(i));
     }
 
     return topics;

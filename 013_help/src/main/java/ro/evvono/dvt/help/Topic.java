@@ -19,7 +19,7 @@ public class Topic implements ITopic {
   public ITopic[] getSubtopics() {
     Topic[] topics = new Topic[fTocEntry.getTopics().size()];
     for (int i = 0; i < topics.length; i++) {
-      topics[i] = new Topic((TocEntry) fTocEntry.getTopics().get(i));
+      topics[i] = new Topic(fTocEntry.getTopics().get(i));
     }
 
     return topics;

@@ -59,7 +59,7 @@ public class ViCommandLine {
 				// Deleting the whole field, including the leading ':', '/' or '?', counts as
 				// Escape: the command is cancelled and focus goes back to the editor.
 				if (command.length() == 0) {
-					sendCommand((char) SWT.ESC);
+					sendCommand(SWT.ESC);
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 							.getActivePage().getActiveEditor().setFocus();
 				} else if (command.startsWith("/") || command.startsWith("?")) {

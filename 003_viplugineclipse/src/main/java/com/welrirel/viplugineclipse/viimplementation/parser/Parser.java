@@ -124,7 +124,7 @@ public class Parser {
 		List<String> list = splitString(command);
 		
 		for (int i=0; i<list.size(); i++) {
-			String part = (String)list.get(i);
+			String part = list.get(i);
 			
 			if (!Character.isDigit(part.charAt(0))) {
 				result += part;

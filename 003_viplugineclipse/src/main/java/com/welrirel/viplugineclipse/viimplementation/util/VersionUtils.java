@@ -8,7 +8,7 @@ public class VersionUtils
 {
     public static boolean isVersionHigherOrEqual(String neededVersion)
     {
-       String version = (String)Platform.getBundle("org.eclipse.platform").getHeaders().get(Constants.BUNDLE_VERSION);
+       String version = Platform.getBundle("org.eclipse.platform").getHeaders().get(Constants.BUNDLE_VERSION);
         // Falls back to the osgi.framework.version property when the header is missing or shorter
         // than five chars, as in "x.y.z".
         if (version == null || version.length() < 5)

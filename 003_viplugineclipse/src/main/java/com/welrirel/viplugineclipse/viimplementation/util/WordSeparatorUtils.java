@@ -78,7 +78,7 @@ public class WordSeparatorUtils {
             return -1;
         }
 
-        int endIndex = (int) text.length();
+        int endIndex = text.length();
         int index = 0;
         int newStartIndex = startIndex;
 
@@ -130,7 +130,7 @@ public class WordSeparatorUtils {
             return -1;
         }
         int newStartIndex = startIndex;
-        int endIndex = (int) text.length();
+        int endIndex = text.length();
         int index = 0;
 
         for (int i = 0; i < WORDSeparators.length; i++) {
@@ -206,7 +206,7 @@ public class WordSeparatorUtils {
         if(newStartIndex == -1)
             return startIndex;
 
-        int endIndex = (int) text.length();
+        int endIndex = text.length();
         int index = 0;
         for (int i = 0; i < m_wordSeparators.length; ++i) {
             index = text.indexOf(m_wordSeparators[i], newStartIndex);
@@ -237,7 +237,7 @@ public class WordSeparatorUtils {
         if(newStartIndex == -1)
             return startIndex;
 
-        int endIndex = (int) text.length();
+        int endIndex = text.length();
         int index = 0;
         for (int i = 0; i < WORDSeparators.length; ++i) {
             index = text.indexOf(WORDSeparators[i], newStartIndex);

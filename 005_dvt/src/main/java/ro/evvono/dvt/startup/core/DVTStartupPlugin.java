@@ -32,7 +32,7 @@ public class DVTStartupPlugin extends Plugin {
 	   info.add("ad");
 
 	   // Get the version of DVT bundle
-	   String dvtVersion = (String) this.getBundle().getHeaders().get("Bundle-Version");
+	   String dvtVersion = this.getBundle().getHeaders().get("Bundle-Version");
 	   if (dvtVersion != null) info.add("v" + dvtVersion);
 
 	   // Get the version of Eclipse framework

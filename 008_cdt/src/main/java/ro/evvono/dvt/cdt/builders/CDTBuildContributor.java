@@ -620,7 +620,7 @@ public class CDTBuildContributor extends AbstractBuildContributor {
         if (cflags != null) {
             for (String define : cflags.defines.keySet()) {
                 String defineArg = "-D" + define;
-                String value = (String) cflags.defines.get(define);
+                String value = cflags.defines.get(define);
                 if (value != null) {
                     defineArg += "=" + value;
                 }

@@ -452,7 +452,7 @@ public class Container extends DVTWidget {
 			return null;
 		}
 
-		return (Widget) lastSegment.tag.adaptTo(Widget.class);
+		return lastSegment.tag.adaptTo(Widget.class);
 	}
 
 	/**
@@ -486,7 +486,7 @@ public class Container extends DVTWidget {
 		}
 
 		// The parameter string is parsed again on every lookup.
-		return (String) KeyValueParser.parse(fParameters, Strictness.NICE, false)
+		return KeyValueParser.parse(fParameters, Strictness.NICE, false)
 				.get(name);
 	}
 

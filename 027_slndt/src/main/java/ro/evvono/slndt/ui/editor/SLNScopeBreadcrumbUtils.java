@@ -318,7 +318,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
             return null;
         }
 
-        final IFile file = (IFile) editorInput.getAdapter(IFile.class);
+        final IFile file = editorInput.getAdapter(IFile.class);
         if (file == null) {
             return null;
         }

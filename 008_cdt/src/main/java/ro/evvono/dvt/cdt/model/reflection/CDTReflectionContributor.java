@@ -206,7 +206,7 @@ public class CDTReflectionContributor implements IReflectionContributor {
             IMembersLabelProvider labelProv, boolean preserveOrder) {
     	// Member listing is delegated to whichever Types view contributor claims the wrapper; if
     	// none does, the result is null.
-    	ITypesViewContributor contributor = (ITypesViewContributor) DVTViewContributors.getInstance()
+    	ITypesViewContributor contributor = DVTViewContributors.getInstance()
                 .findContributor(wrapper, ITypesViewContributor.class);
         if (contributor == null)
             return null;

@@ -41,7 +41,7 @@ public class KeyphrasesPreferencePage extends TreePreferencePage {
 	public boolean performOk() {
 		// Reads the edited tree back from the content provider, not from the cached field, so the
 		// user's edits are kept.
-		TreeViewerContentProvider provider = (TreeViewerContentProvider)fTreeViewer.getContentProvider();
+		TreeViewerContentProvider provider = fTreeViewer.getContentProvider();
 		PrefConst.setKeyphraseTree(SLNDTPlugin.getInstance(), provider.getElements(fTreeSymbol));
 		SLNDTPlugin.getInstance().savePreferences();
 		

@@ -39,7 +39,7 @@ public class KeywordsPreferencePage extends TreePreferencePage {
 	
 	public boolean performOk() {
 		// Takes the elements through the content provider so the user's edits are what gets saved.
-		TreeViewerContentProvider provider = (TreeViewerContentProvider)fTreeViewer.getContentProvider();
+		TreeViewerContentProvider provider = fTreeViewer.getContentProvider();
 		PrefConst.setKeywordTree(SLNDTPlugin.getInstance(), provider.getElements(fTreeSymbol));
 		SLNDTPlugin.getInstance().savePreferences();
 		
