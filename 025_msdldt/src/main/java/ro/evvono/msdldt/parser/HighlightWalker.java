@@ -141,7 +141,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void argument(AST _t) throws RecognitionException {
 
-		AST argument_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST argument_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t103 = _t;
@@ -282,7 +282,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void hierarchical_expr(AST _t, boolean isArgument) throws RecognitionException {
 
-		AST hierarchical_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST hierarchical_expr_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t164 = _t;
@@ -355,7 +355,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void expression(AST _t) throws RecognitionException {
 
-		AST expression_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST expression_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			if (_t == null) {
@@ -780,7 +780,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	public final void hierarchical_expr_element(AST _t,
 			boolean isArgument) throws RecognitionException {
 
-		AST hierarchical_expr_element_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST hierarchical_expr_element_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			if (_t == null) {
@@ -888,7 +888,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void identifier(AST _t, boolean isArgument, boolean isDeclaration) throws RecognitionException {
 
-		AST identifier_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST identifier_AST_in = (_t == ASTNULL) ? null : _t;
 
 		// The node is captured before match() so its offset is still available after the cursor
 		// has moved on.
@@ -945,7 +945,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void arguments(AST _t) throws RecognitionException {
 
-		AST arguments_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST arguments_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t193 = _t;
@@ -990,7 +990,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void range_expr(AST _t) throws RecognitionException {
 
-		AST range_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST range_expr_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			if (_t == null) {
@@ -1164,7 +1164,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void data_type(AST _t) throws RecognitionException {
 
-		AST data_type_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST data_type_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t199 = _t;
@@ -1220,7 +1220,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void label_path_expr(AST _t) throws RecognitionException {
 
-		AST label_path_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST label_path_expr_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			identifier(_t);
@@ -1301,7 +1301,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void label(AST _t) throws RecognitionException {
 
-		AST label_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST label_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST label = null;
 		try {      // for error handling
@@ -1347,7 +1347,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void constraint_declaration(AST _t) throws RecognitionException {
 
-		AST constraint_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST constraint_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			if (_t == null) {
@@ -1491,12 +1491,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void cover_declaration(AST _t) throws RecognitionException {
 
-		AST cover_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST cover_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST cover = null;
 		try {      // for error handling
 			AST __t49 = _t;
-			cover = _t == ASTNULL ? null : (AST) _t;
+			cover = _t == ASTNULL ? null : _t;
 			match(_t, 8);
 			_t = _t.getFirstChild();
 			{
@@ -1555,7 +1555,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void cover_argument(AST _t) throws RecognitionException {
 
-		AST cover_argument_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST cover_argument_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST node = null;
 		try {      // for error handling
@@ -1565,7 +1565,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			switch (_t.getType()) {
 			case 6: {
 				AST __t116 = _t;
-				AST buckets = _t == ASTNULL ? null : (AST) _t;
+				AST buckets = _t == ASTNULL ? null : _t;
 				match(_t, 6);
 				_t = _t.getFirstChild();
 
@@ -1601,7 +1601,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 11: {
 				AST __t117 = _t;
-				AST disable = _t == ASTNULL ? null : (AST) _t;
+				AST disable = _t == ASTNULL ? null : _t;
 				match(_t, 11);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -1615,7 +1615,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 15: {
 				AST __t118 = _t;
-				AST exp = _t == ASTNULL ? null : (AST) _t;
+				AST exp = _t == ASTNULL ? null : _t;
 				match(_t, 15);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -1629,7 +1629,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 19: {
 				AST __t119 = _t;
-				AST event = _t == ASTNULL ? null : (AST) _t;
+				AST event = _t == ASTNULL ? null : _t;
 				match(_t, 19);
 				_t = _t.getFirstChild();
 				identifier(_t);
@@ -1643,7 +1643,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 20: {
 				AST __t120 = _t;
-				AST every = _t == ASTNULL ? null : (AST) _t;
+				AST every = _t == ASTNULL ? null : _t;
 				match(_t, 20);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -1657,7 +1657,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 25: {
 				AST __t121 = _t;
-				AST ignore = _t == ASTNULL ? null : (AST) _t;
+				AST ignore = _t == ASTNULL ? null : _t;
 				match(_t, 25);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -1671,7 +1671,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 28: {
 				AST __t122 = _t;
-				AST items = _t == ASTNULL ? null : (AST) _t;
+				AST items = _t == ASTNULL ? null : _t;
 				match(_t, 28);
 				_t = _t.getFirstChild();
 				{
@@ -1699,7 +1699,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 36: {
 				AST __t124 = _t;
-				AST name = _t == ASTNULL ? null : (AST) _t;
+				AST name = _t == ASTNULL ? null : _t;
 				match(_t, 36);
 				_t = _t.getFirstChild();
 				identifier(_t);
@@ -1713,7 +1713,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 43: {
 				AST __t125 = _t;
-				AST override = _t == ASTNULL ? null : (AST) _t;
+				AST override = _t == ASTNULL ? null : _t;
 				match(_t, 43);
 				_t = _t.getFirstChild();
 				string(_t);
@@ -1727,7 +1727,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 46: {
 				AST __t126 = _t;
-				AST range = _t == ASTNULL ? null : (AST) _t;
+				AST range = _t == ASTNULL ? null : _t;
 				match(_t, 46);
 				_t = _t.getFirstChild();
 
@@ -1784,7 +1784,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 55: {
 				AST __t127 = _t;
-				AST text = _t == ASTNULL ? null : (AST) _t;
+				AST text = _t == ASTNULL ? null : _t;
 				match(_t, 55);
 				_t = _t.getFirstChild();
 				string(_t);
@@ -1798,7 +1798,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 56: {
 				AST __t128 = _t;
-				AST title = _t == ASTNULL ? null : (AST) _t;
+				AST title = _t == ASTNULL ? null : _t;
 				match(_t, 56);
 				_t = _t.getFirstChild();
 				string(_t);
@@ -1812,7 +1812,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 			}
 			case 63: {
 				AST __t129 = _t;
-				AST unit = _t == ASTNULL ? null : (AST) _t;
+				AST unit = _t == ASTNULL ? null : _t;
 				match(_t, 63);
 				_t = _t.getFirstChild();
 				identifier(_t);
@@ -1866,12 +1866,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void record_declaration(AST _t) throws RecognitionException {
 
-		AST record_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST record_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST record = null;
 		try {      // for error handling
 			AST __t191 = _t;
-			record = _t == ASTNULL ? null : (AST) _t;
+			record = _t == ASTNULL ? null : _t;
 			match(_t, 48);
 			_t = _t.getFirstChild();
 			{
@@ -1928,12 +1928,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void trace_declaration(AST _t) throws RecognitionException {
 
-		AST trace_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST trace_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST trace = null;
 		try {      // for error handling
 			AST __t195 = _t;
-			trace = _t == ASTNULL ? null : (AST) _t;
+			trace = _t == ASTNULL ? null : _t;
 			match(_t, 59);
 			_t = _t.getFirstChild();
 			{
@@ -1990,7 +1990,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void string(AST _t) throws RecognitionException {
 
-		AST string_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST string_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			{
@@ -2034,7 +2034,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void extend_scenario_statement(AST _t) throws RecognitionException {
 
-		AST extend_scenario_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST extend_scenario_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t62 = _t;
@@ -2067,7 +2067,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void qualified_name(AST _t, boolean isDeclaration) throws RecognitionException {
 
-		AST qualified_name_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST qualified_name_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t64 = _t;
@@ -2100,7 +2100,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void struct_members_block(AST _t) throws RecognitionException {
 
-		AST struct_members_block_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST struct_members_block_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t186 = _t;
@@ -2152,12 +2152,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void first_of_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST first_of_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST first_of_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST first_of = null;
 		try {      // for error handling
 			AST __t227 = _t;
-			first_of = _t == ASTNULL ? null : (AST) _t;
+			first_of = _t == ASTNULL ? null : _t;
 			match(_t, 22);
 			_t = _t.getFirstChild();
 			{
@@ -2235,7 +2235,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void scenario_invocation_block(AST _t) throws RecognitionException {
 
-		AST scenario_invocation_block_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST scenario_invocation_block_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t230 = _t;
@@ -2286,7 +2286,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void with_block(AST _t) throws RecognitionException {
 
-		AST with_block_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST with_block_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t72 = _t;
@@ -2360,12 +2360,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void if_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST if_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST if_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST if_ = null;
 		try {      // for error handling
 			AST __t70 = _t;
-			if_ = _t == ASTNULL ? null : (AST) _t;
+			if_ = _t == ASTNULL ? null : _t;
 			match(_t, 24);
 			_t = _t.getFirstChild();
 			{
@@ -2504,12 +2504,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void match_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST match_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST match_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST match = null;
 		try {      // for error handling
 			AST __t206 = _t;
-			match = _t == ASTNULL ? null : (AST) _t;
+			match = _t == ASTNULL ? null : _t;
 			match(_t, 32);
 			_t = _t.getFirstChild();
 			{
@@ -2633,12 +2633,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void multi_match_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST multi_match_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST multi_match_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST multi_match = null;
 		try {      // for error handling
 			AST __t212 = _t;
-			multi_match = _t == ASTNULL ? null : (AST) _t;
+			multi_match = _t == ASTNULL ? null : _t;
 			match(_t, 35);
 			_t = _t.getFirstChild();
 			{
@@ -2759,12 +2759,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void mix_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST mix_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST mix_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST mix = null;
 		try {      // for error handling
 			AST __t218 = _t;
-			mix = _t == ASTNULL ? null : (AST) _t;
+			mix = _t == ASTNULL ? null : _t;
 			match(_t, 33);
 			_t = _t.getFirstChild();
 			{
@@ -2861,12 +2861,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void one_of_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST one_of_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST one_of_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST one_of = null;
 		try {      // for error handling
 			AST __t224 = _t;
-			one_of = _t == ASTNULL ? null : (AST) _t;
+			one_of = _t == ASTNULL ? null : _t;
 			match(_t, 41);
 			_t = _t.getFirstChild();
 			{
@@ -2941,12 +2941,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void parallel_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST parallel_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST parallel_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST parallel = null;
 		try {      // for error handling
 			AST __t240 = _t;
-			parallel = _t == ASTNULL ? null : (AST) _t;
+			parallel = _t == ASTNULL ? null : _t;
 			match(_t, 44);
 			_t = _t.getFirstChild();
 			{
@@ -3040,12 +3040,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void repeat_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST repeat_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST repeat_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST repeat = null;
 		try {      // for error handling
 			AST __t245 = _t;
-			repeat = _t == ASTNULL ? null : (AST) _t;
+			repeat = _t == ASTNULL ? null : _t;
 			match(_t, 47);
 			_t = _t.getFirstChild();
 			{
@@ -3139,12 +3139,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void serial_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST serial_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST serial_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST serial = null;
 		try {      // for error handling
 			AST __t251 = _t;
-			serial = _t == ASTNULL ? null : (AST) _t;
+			serial = _t == ASTNULL ? null : _t;
 			match(_t, 51);
 			_t = _t.getFirstChild();
 			{
@@ -3241,12 +3241,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void try_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST try_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST try_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST try_ = null;
 		try {      // for error handling
 			AST __t258 = _t;
-			try_ = _t == ASTNULL ? null : (AST) _t;
+			try_ = _t == ASTNULL ? null : _t;
 			match(_t, 61);
 			_t = _t.getFirstChild();
 			{
@@ -3326,12 +3326,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void emit_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST emit_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST emit_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST emit = null;
 		try {      // for error handling
 			AST __t250 = _t;
-			emit = _t == ASTNULL ? null : (AST) _t;
+			emit = _t == ASTNULL ? null : _t;
 			match(_t, 14);
 			_t = _t.getFirstChild();
 			{
@@ -3391,12 +3391,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void wait_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST wait_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST wait_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST wait = null;
 		try {      // for error handling
 			AST __t261 = _t;
-			wait = _t == ASTNULL ? null : (AST) _t;
+			wait = _t == ASTNULL ? null : _t;
 			match(_t, 65);
 			_t = _t.getFirstChild();
 			{
@@ -3458,7 +3458,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void qualified_event(AST _t) throws RecognitionException {
 
-		AST qualified_event_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST qualified_event_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t313 = _t;
@@ -3634,12 +3634,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void call_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST call_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST call_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST call = null;
 		try {      // for error handling
 			AST __t244 = _t;
-			call = _t == ASTNULL ? null : (AST) _t;
+			call = _t == ASTNULL ? null : _t;
 			match(_t, 7);
 			_t = _t.getFirstChild();
 			{
@@ -3699,12 +3699,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void in_modifier_invocation(AST _t) throws RecognitionException {
 
-		AST in_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST in_modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST in = null;
 		try {      // for error handling
 			AST __t109 = _t;
-			in = _t == ASTNULL ? null : (AST) _t;
+			in = _t == ASTNULL ? null : _t;
 			match(_t, 27);
 			_t = _t.getFirstChild();
 			{
@@ -3766,12 +3766,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void on_modifier_invocation(AST _t) throws RecognitionException {
 
-		AST on_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST on_modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST on = null;
 		try {      // for error handling
 			AST __t112 = _t;
-			on = _t == ASTNULL ? null : (AST) _t;
+			on = _t == ASTNULL ? null : _t;
 			match(_t, 40);
 			_t = _t.getFirstChild();
 			{
@@ -3833,12 +3833,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void until_modifier_invocation(AST _t) throws RecognitionException {
 
-		AST until_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST until_modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		AST until = null;
 		try {      // for error handling
 			AST __t114 = _t;
-			until = _t == ASTNULL ? null : (AST) _t;
+			until = _t == ASTNULL ? null : _t;
 			match(_t, 64);
 			_t = _t.getFirstChild();
 			{
@@ -3899,7 +3899,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void statements(AST _t) throws RecognitionException {
 
-		AST statements_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST statements_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t24 = _t;
@@ -3944,7 +3944,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void statement(AST _t) throws RecognitionException {
 
-		AST statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			if (_t == null) {
@@ -4025,7 +4025,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void actor_statement(AST _t) throws RecognitionException {
 
-		AST actor_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST actor_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t29 = _t;
@@ -4113,7 +4113,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void enum_type_statement(AST _t) throws RecognitionException {
 
-		AST enum_type_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST enum_type_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t31 = _t;
@@ -4156,7 +4156,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void extend_enum_statement(AST _t) throws RecognitionException {
 
-		AST extend_enum_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST extend_enum_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t155 = _t;
@@ -4199,7 +4199,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void extend_struct_statement(AST _t) throws RecognitionException {
 
-		AST extend_struct_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST extend_struct_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t159 = _t;
@@ -4231,7 +4231,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void import_statement(AST _t) throws RecognitionException {
 
-		AST import_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST import_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t141 = _t;
@@ -4262,7 +4262,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void modifier_statement(AST _t) throws RecognitionException {
 
-		AST modifier_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST modifier_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t45 = _t;
@@ -4370,7 +4370,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void scenario_statement(AST _t) throws RecognitionException {
 
-		AST scenario_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST scenario_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t37 = _t;
@@ -4455,7 +4455,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void struct_statement(AST _t) throws RecognitionException {
 
-		AST struct_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST struct_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t148 = _t;
@@ -4543,7 +4543,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void qualifiers(AST _t) throws RecognitionException {
 
-		AST qualifiers_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST qualifiers_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t53 = _t;
@@ -4587,7 +4587,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void enum_item(AST _t) throws RecognitionException {
 
-		AST enum_item_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST enum_item_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t35 = _t;
@@ -4634,7 +4634,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void modifier_struct_member(AST _t) throws RecognitionException {
 
-		AST modifier_struct_member_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST modifier_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t40 = _t;
@@ -4742,7 +4742,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void scenario_struct_member(AST _t) throws RecognitionException {
 
-		AST scenario_struct_member_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST scenario_struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t43 = _t;
@@ -4831,7 +4831,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void struct_member(AST _t) throws RecognitionException {
 
-		AST struct_member_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST struct_member_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			if (_t == null) {
@@ -4938,7 +4938,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void set_struct_statement(AST _t) throws RecognitionException {
 
-		AST set_struct_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST set_struct_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t197 = _t;
@@ -4970,7 +4970,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void do_declaration(AST _t) throws RecognitionException {
 
-		AST do_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST do_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t203 = _t;
@@ -5000,7 +5000,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void event_declaration(AST _t) throws RecognitionException {
 
-		AST event_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST event_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t175 = _t;
@@ -5065,7 +5065,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void external_method_declaration(AST _t) throws RecognitionException {
 
-		AST external_method_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST external_method_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t171 = _t;
@@ -5135,7 +5135,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void field_declaration(AST _t) throws RecognitionException {
 
-		AST field_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST field_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t181 = _t;
@@ -5241,7 +5241,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void modifier_invocation(AST _t) throws RecognitionException {
 
-		AST modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			if (_t == null) {
@@ -5289,7 +5289,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void with_member(AST _t) throws RecognitionException {
 
-		AST with_member_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST with_member_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			if (_t == null) {
@@ -5354,7 +5354,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void for_modifier_invocation(AST _t) throws RecognitionException {
 
-		AST for_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST for_modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t369 = _t;
@@ -5404,7 +5404,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void scenario_invocation(AST _t) throws RecognitionException {
 
-		AST scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			if (_t == null) {
@@ -5510,7 +5510,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void parameter(AST _t) throws RecognitionException {
 
-		AST parameter_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST parameter_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t183 = _t;
@@ -5588,7 +5588,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void external_method_spec(AST _t) throws RecognitionException {
 
-		AST external_method_spec_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST external_method_spec_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			if (_t == null) {
@@ -5653,7 +5653,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void sample(AST _t) throws RecognitionException {
 
-		AST sample_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST sample_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t226 = _t;
@@ -5682,7 +5682,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 	public final void user_scenario_invocation(AST _t) throws RecognitionException {
 
-		AST user_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST user_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t230 = _t;
@@ -5750,7 +5750,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void user_modifier_invocation(AST _t) throws RecognitionException {
 
-		AST user_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST user_modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t389 = _t;
@@ -5837,7 +5837,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void number(AST _t) throws RecognitionException {
 
-		AST number_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST number_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			match(_t, 152);
@@ -5915,7 +5915,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 	 */
 	public final void qualifier(AST _t) throws RecognitionException {
 
-		AST qualifier_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST qualifier_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
 			AST __t57 = _t;

@@ -44,7 +44,7 @@ public MSDLWalker() {
 
 	public final void statements(AST _t) throws RecognitionException {
 		
-		AST statements_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST statements_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -55,8 +55,8 @@ public MSDLWalker() {
 			AST __t2 = _t;
 			AST tmp2_AST = null;
 			AST tmp2_AST_in = null;
-			tmp2_AST = astFactory.create((AST)_t);
-			tmp2_AST_in = (AST)_t;
+			tmp2_AST = astFactory.create(_t);
+			tmp2_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp2_AST);
 			// Save the outer builder state before making the copied node the root, so the children
 			// below attach under it; it is put back once the node's children are walked.
@@ -116,7 +116,7 @@ public MSDLWalker() {
 	 */
 	public final void statement(AST _t) throws RecognitionException {
 		
-		AST statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST statement_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -170,8 +170,8 @@ public MSDLWalker() {
 			case 70:
 				{
 					AST tmp3_AST = null;
-					tmp3_AST = astFactory.create((AST)_t);
-					AST tmp3_AST_in = (AST)_t;
+					tmp3_AST = astFactory.create(_t);
+					AST tmp3_AST_in = _t;
 					astFactory.addASTChild(currentAST, tmp3_AST);
 					match(_t,70);
 					_t = _t.getNextSibling();
@@ -239,7 +239,7 @@ public MSDLWalker() {
 	 */
 	public final void actor_statement(AST _t) throws RecognitionException {
 		
-		AST actor_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST actor_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -250,8 +250,8 @@ public MSDLWalker() {
 			AST __t7 = _t;
 			AST tmp4_AST = null;
 			AST tmp4_AST_in = null;
-			tmp4_AST = astFactory.create((AST)_t);
-			tmp4_AST_in = (AST)_t;
+			tmp4_AST = astFactory.create(_t);
+			tmp4_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp4_AST);
 			ASTPair __currentAST7 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -267,8 +267,8 @@ public MSDLWalker() {
 				case 129:
 					{
 						AST tmp5_AST = null;
-						tmp5_AST = astFactory.create((AST)_t);
-						AST tmp5_AST_in = (AST)_t;
+						tmp5_AST = astFactory.create(_t);
+						AST tmp5_AST_in = _t;
 						astFactory.addASTChild(currentAST, tmp5_AST);
 						match(_t,129);
 						_t = _t.getNextSibling();
@@ -358,7 +358,7 @@ public MSDLWalker() {
 	 */
 	public final void enum_type_statement(AST _t) throws RecognitionException {
 		
-		AST enum_type_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST enum_type_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -369,8 +369,8 @@ public MSDLWalker() {
 			AST __t13 = _t;
 			AST tmp6_AST = null;
 			AST tmp6_AST_in = null;
-			tmp6_AST = astFactory.create((AST)_t);
-			tmp6_AST_in = (AST)_t;
+			tmp6_AST = astFactory.create(_t);
+			tmp6_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp6_AST);
 			ASTPair __currentAST13 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -421,7 +421,7 @@ public MSDLWalker() {
 	 */
 	public final void extend_enum_statement(AST _t) throws RecognitionException {
 		
-		AST extend_enum_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST extend_enum_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -432,8 +432,8 @@ public MSDLWalker() {
 			AST __t16 = _t;
 			AST tmp7_AST = null;
 			AST tmp7_AST_in = null;
-			tmp7_AST = astFactory.create((AST)_t);
-			tmp7_AST_in = (AST)_t;
+			tmp7_AST = astFactory.create(_t);
+			tmp7_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp7_AST);
 			ASTPair __currentAST16 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -484,7 +484,7 @@ public MSDLWalker() {
 	 */
 	public final void extend_scenario_statement(AST _t) throws RecognitionException {
 		
-		AST extend_scenario_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST extend_scenario_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -495,8 +495,8 @@ public MSDLWalker() {
 			AST __t51 = _t;
 			AST tmp8_AST = null;
 			AST tmp8_AST_in = null;
-			tmp8_AST = astFactory.create((AST)_t);
-			tmp8_AST_in = (AST)_t;
+			tmp8_AST = astFactory.create(_t);
+			tmp8_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp8_AST);
 			ASTPair __currentAST51 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -534,7 +534,7 @@ public MSDLWalker() {
 	 */
 	public final void extend_struct_statement(AST _t) throws RecognitionException {
 		
-		AST extend_struct_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST extend_struct_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -545,8 +545,8 @@ public MSDLWalker() {
 			AST __t53 = _t;
 			AST tmp9_AST = null;
 			AST tmp9_AST_in = null;
-			tmp9_AST = astFactory.create((AST)_t);
-			tmp9_AST_in = (AST)_t;
+			tmp9_AST = astFactory.create(_t);
+			tmp9_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp9_AST);
 			ASTPair __currentAST53 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -581,7 +581,7 @@ public MSDLWalker() {
 	
 	public final void import_statement(AST _t) throws RecognitionException {
 		
-		AST import_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST import_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -595,8 +595,8 @@ public MSDLWalker() {
 			AST __t85 = _t;
 			AST tmp10_AST = null;
 			AST tmp10_AST_in = null;
-			tmp10_AST = astFactory.create((AST)_t);
-			tmp10_AST_in = (AST)_t;
+			tmp10_AST = astFactory.create(_t);
+			tmp10_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp10_AST);
 			ASTPair __currentAST85 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -636,7 +636,7 @@ public MSDLWalker() {
 	 */
 	public final void modifier_statement(AST _t) throws RecognitionException {
 		
-		AST modifier_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST modifier_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -647,8 +647,8 @@ public MSDLWalker() {
 			AST __t21 = _t;
 			AST tmp11_AST = null;
 			AST tmp11_AST_in = null;
-			tmp11_AST = astFactory.create((AST)_t);
-			tmp11_AST_in = (AST)_t;
+			tmp11_AST = astFactory.create(_t);
+			tmp11_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp11_AST);
 			ASTPair __currentAST21 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -664,8 +664,8 @@ public MSDLWalker() {
 				case 129:
 					{
 						AST tmp12_AST = null;
-						tmp12_AST = astFactory.create((AST)_t);
-						AST tmp12_AST_in = (AST)_t;
+						tmp12_AST = astFactory.create(_t);
+						AST tmp12_AST_in = _t;
 						astFactory.addASTChild(currentAST, tmp12_AST);
 						match(_t,129);
 						_t = _t.getNextSibling();
@@ -718,8 +718,8 @@ public MSDLWalker() {
 				case 39:
 					{
 						AST tmp13_AST = null;
-						tmp13_AST = astFactory.create((AST)_t);
-						AST tmp13_AST_in = (AST)_t;
+						tmp13_AST = astFactory.create(_t);
+						AST tmp13_AST_in = _t;
 						astFactory.addASTChild(currentAST, tmp13_AST);
 						match(_t,39);
 						_t = _t.getNextSibling();
@@ -889,7 +889,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST112;
 			_t = __t112;
 			_t = _t.getNextSibling();
-			scenario_statement_AST = (AST)currentAST.root;
+			scenario_statement_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			// Outside a guess the error is reported and one sibling is skipped so walking can
@@ -1001,7 +1001,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST116;
 			_t = __t116;
 			_t = _t.getNextSibling();
-			struct_statement_AST = (AST)currentAST.root;
+			struct_statement_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -1030,7 +1030,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			astFactory.addASTChild(currentAST, tmp7_AST);
 			match(_t,144);
 			_t = _t.getNextSibling();
-			identifier_AST = (AST)currentAST.root;
+			identifier_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -1082,7 +1082,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST121;
 			_t = __t121;
 			_t = _t.getNextSibling();
-			qualifiers_AST = (AST)currentAST.root;
+			qualifiers_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -1137,7 +1137,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST125;
 			_t = __t125;
 			_t = _t.getNextSibling();
-			struct_members_block_AST = (AST)currentAST.root;
+			struct_members_block_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -1200,7 +1200,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST140;
 			_t = __t140;
 			_t = _t.getNextSibling();
-			enum_item_AST = (AST)currentAST.root;
+			enum_item_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -1232,7 +1232,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	public final void expression(AST _t) throws RecognitionException {
 		
 		// Kept only for symmetry with other rules; nothing in this method reads it.
-		AST expression_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST expression_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST expression_AST = null;
@@ -1274,7 +1274,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				// subtree.
 				_t = __t5059;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 21:
@@ -1285,7 +1285,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				astFactory.addASTChild(currentAST, tmp121_AST);
 				match(_t,21);
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 27:
@@ -1352,7 +1352,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5061;
 				_t = __t5061;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 38:
@@ -1363,7 +1363,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				astFactory.addASTChild(currentAST, tmp124_AST);
 				match(_t,38);
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 42:
@@ -1387,7 +1387,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5066;
 				_t = __t5066;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 60:
@@ -1398,7 +1398,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				astFactory.addASTChild(currentAST, tmp126_AST);
 				match(_t,60);
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 66:
@@ -1436,7 +1436,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5068;
 				_t = __t5068;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			// Types 74 and 75 are both handed to string(), which does its own matching and
@@ -1447,7 +1447,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				string(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 82:
@@ -1468,7 +1468,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5071;
 				_t = __t5071;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 83:
@@ -1489,7 +1489,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5072;
 				_t = __t5072;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 84:
@@ -1510,7 +1510,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5073;
 				_t = __t5073;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 85:
@@ -1579,7 +1579,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					throw getNoViableAltException(_t);
 				}
 				}
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 90:
@@ -1587,7 +1587,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				hierarchical_expr(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 122:
@@ -1611,7 +1611,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5076;
 				_t = __t5076;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 123:
@@ -1635,7 +1635,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5078;
 				_t = __t5078;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 130:
@@ -1664,7 +1664,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5080;
 				_t = __t5080;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 131:
@@ -1688,7 +1688,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5081;
 				_t = __t5081;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 132:
@@ -1712,7 +1712,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5082;
 				_t = __t5082;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 133:
@@ -1736,7 +1736,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5083;
 				_t = __t5083;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 134:
@@ -1760,7 +1760,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5084;
 				_t = __t5084;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 135:
@@ -1784,7 +1784,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5085;
 				_t = __t5085;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 136:
@@ -1808,7 +1808,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5086;
 				_t = __t5086;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 137:
@@ -1832,7 +1832,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5087;
 				_t = __t5087;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 138:
@@ -1856,7 +1856,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5088;
 				_t = __t5088;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 139:
@@ -1880,7 +1880,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5089;
 				_t = __t5089;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 143:
@@ -1904,7 +1904,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST5090;
 				_t = __t5090;
 				_t = _t.getNextSibling();
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			case 152:
@@ -1912,7 +1912,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				number(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				expression_AST = (AST)currentAST.root;
+				expression_AST = currentAST.root;
 				break;
 			}
 			default:
@@ -2001,7 +2001,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST278;
 			_t = __t278;
 			_t = _t.getNextSibling();
-			qualified_name_AST = (AST)currentAST.root;
+			qualified_name_AST = currentAST.root;
 			}
 		catch (RecognitionException ex)
 			{
@@ -2186,7 +2186,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST35;
 			_t = __t35;
 			_t = _t.getNextSibling();
-			modifier_struct_member_AST = (AST)currentAST.root;
+			modifier_struct_member_AST = currentAST.root;
 			}
 		catch (RecognitionException ex)
 			{
@@ -2325,7 +2325,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST46;
 			_t = __t46;
 			_t = _t.getNextSibling();
-			scenario_struct_member_AST = (AST)currentAST.root;
+			scenario_struct_member_AST = currentAST.root;
 			}
 		catch (RecognitionException ex)
 			{
@@ -2499,7 +2499,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					}
 				}
 			}
-			struct_member_AST = (AST)currentAST.root;
+			struct_member_AST = currentAST.root;
 			}
 		catch (RecognitionException ex)
 			{
@@ -2650,7 +2650,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					}
 				}
 			}
-			constraint_declaration_AST = (AST)currentAST.root;
+			constraint_declaration_AST = currentAST.root;
 			}
 		catch (RecognitionException ex)
 			{
@@ -2730,7 +2730,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST76;
 			_t = __t76;
 			_t = _t.getNextSibling();
-			cover_declaration_AST = (AST)currentAST.root;
+			cover_declaration_AST = currentAST.root;
 			}
 		catch (RecognitionException ex)
 			{
@@ -2806,7 +2806,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST80;
 			_t = __t80;
 			_t = _t.getNextSibling();
-			record_declaration_AST = (AST)currentAST.root;
+			record_declaration_AST = currentAST.root;
 			}
 		catch (RecognitionException ex)
 			{
@@ -2882,7 +2882,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST84;
 			_t = __t84;
 			_t = _t.getNextSibling();
-			trace_declaration_AST = (AST)currentAST.root;
+			trace_declaration_AST = currentAST.root;
 			}
 		catch (RecognitionException ex)
 			{
@@ -2925,7 +2925,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void set_struct_statement(AST _t) throws RecognitionException {
 		
-		AST set_struct_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST set_struct_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST set_struct_statement_AST = null;
@@ -2935,8 +2935,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			AST __t65 = _t;
 			AST tmp26_AST = null;
 			AST tmp26_AST_in = null;
-			tmp26_AST = (AST)astFactory.create((AST)_t);
-			tmp26_AST_in = (AST)_t;
+			tmp26_AST = astFactory.create(_t);
+			tmp26_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp26_AST);
 			// The copy saves the outer tree state; the new node becomes the root so the children
 			// added below hang under it, and restoring the copy afterwards hands the finished
@@ -2957,7 +2957,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			// subtree, whatever the children consumed.
 			_t = __t65;
 			_t = _t.getNextSibling();
-			set_struct_statement_AST = (AST)currentAST.root;
+			set_struct_statement_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			// When guessing is nonzero the walker is inside a syntactic predicate, so the
@@ -2983,7 +2983,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void do_declaration(AST _t) throws RecognitionException {
 		
-		AST do_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST do_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST do_declaration_AST = null;
@@ -2993,8 +2993,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			AST __t95 = _t;
 			AST tmp33_AST = null;
 			AST tmp33_AST_in = null;
-			tmp33_AST = (AST)astFactory.create((AST)_t);
-			tmp33_AST_in = (AST)_t;
+			tmp33_AST = astFactory.create(_t);
+			tmp33_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp33_AST);
 			ASTPair __currentAST95 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -3007,7 +3007,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST95;
 			_t = __t95;
 			_t = _t.getNextSibling();
-			do_declaration_AST = (AST)currentAST.root;
+			do_declaration_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if( inputState.guessing == 0 ) {
@@ -3028,7 +3028,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void event_declaration(AST _t) throws RecognitionException {
 		
-		AST event_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST event_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST event_declaration_AST = null;
@@ -3038,8 +3038,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			AST __t123 = _t;
 			AST tmp55_AST = null;
 			AST tmp55_AST_in = null;
-			tmp55_AST = (AST)astFactory.create((AST)_t);
-			tmp55_AST_in = (AST)_t;
+			tmp55_AST = astFactory.create(_t);
+			tmp55_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp55_AST);
 			ASTPair __currentAST123 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -3091,7 +3091,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST123;
 			_t = __t123;
 			_t = _t.getNextSibling();
-			event_declaration_AST = (AST)currentAST.root;
+			event_declaration_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if( inputState.guessing == 0 ) {
@@ -3112,7 +3112,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void external_method_declaration(AST _t) throws RecognitionException {
 		
-		AST external_method_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST external_method_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST external_method_declaration_AST = null;
@@ -3122,8 +3122,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			AST __t133 = _t;
 			AST tmp60_AST = null;
 			AST tmp60_AST_in = null;
-			tmp60_AST = (AST)astFactory.create((AST)_t);
-			tmp60_AST_in = (AST)_t;
+			tmp60_AST = astFactory.create(_t);
+			tmp60_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp60_AST);
 			ASTPair __currentAST133 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -3188,7 +3188,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST133;
 			_t = __t133;
 			_t = _t.getNextSibling();
-			external_method_declaration_AST = (AST)currentAST.root;
+			external_method_declaration_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if( inputState.guessing == 0 ) {
@@ -3209,7 +3209,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void field_declaration(AST _t) throws RecognitionException {
 		
-		AST field_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST field_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST field_declaration_AST = null;
@@ -3219,8 +3219,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			AST __t147 = _t;
 			AST tmp65_AST = null;
 			AST tmp65_AST_in = null;
-			tmp65_AST = (AST)astFactory.create((AST)_t);
-			tmp65_AST_in = (AST)_t;
+			tmp65_AST = astFactory.create(_t);
+			tmp65_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp65_AST);
 			ASTPair __currentAST147 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -3234,8 +3234,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 				AST tmp66_AST = null;
 				AST tmp66_AST_in = null;
-				tmp66_AST = (AST)astFactory.create((AST)_t);
-				tmp66_AST_in = (AST)_t;
+				tmp66_AST = astFactory.create(_t);
+				tmp66_AST_in = _t;
 				astFactory.addASTChild(currentAST, tmp66_AST);
 				match(_t,128);
 				_t = _t.getNextSibling();
@@ -3332,7 +3332,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST147;
 			_t = __t147;
 			_t = _t.getNextSibling();
-			field_declaration_AST = (AST)currentAST.root;
+			field_declaration_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if( inputState.guessing == 0 ) {
@@ -3353,7 +3353,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void modifier_invocation(AST _t) throws RecognitionException {
 		
-		AST modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST modifier_invocation_AST = null;
@@ -3367,7 +3367,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				until_modifier_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				modifier_invocation_AST = (AST)currentAST.root;
+				modifier_invocation_AST = currentAST.root;
 				break;
 			}
 			case 27:
@@ -3375,7 +3375,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				in_modifier_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				modifier_invocation_AST = (AST)currentAST.root;
+				modifier_invocation_AST = currentAST.root;
 				break;
 			}
 			case 40:
@@ -3383,7 +3383,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				on_modifier_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				modifier_invocation_AST = (AST)currentAST.root;
+				modifier_invocation_AST = currentAST.root;
 				break;
 			}
 			case 100:
@@ -3391,7 +3391,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				user_modifier_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				modifier_invocation_AST = (AST)currentAST.root;
+				modifier_invocation_AST = currentAST.root;
 				break;
 			}
 			default:
@@ -3419,7 +3419,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void with_block(AST _t) throws RecognitionException {
 		
-		AST with_block_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST with_block_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST with_block_AST = null;
@@ -3429,8 +3429,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			AST __t175 = _t;
 			AST tmp86_AST = null;
 			AST tmp86_AST_in = null;
-			tmp86_AST = (AST)astFactory.create((AST)_t);
-			tmp86_AST_in = (AST)_t;
+			tmp86_AST = astFactory.create(_t);
+			tmp86_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp86_AST);
 			ASTPair __currentAST175 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -3521,7 +3521,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST175;
 			_t = __t175;
 			_t = _t.getNextSibling();
-			with_block_AST = (AST)currentAST.root;
+			with_block_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if( inputState.guessing == 0 ) {
@@ -3542,7 +3542,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void arguments(AST _t) throws RecognitionException {
 		
-		AST arguments_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST arguments_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST arguments_AST = null;
@@ -3552,8 +3552,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			AST __t195 = _t;
 			AST tmp95_AST = null;
 			AST tmp95_AST_in = null;
-			tmp95_AST = (AST)astFactory.create((AST)_t);
-			tmp95_AST_in = (AST)_t;
+			tmp95_AST = astFactory.create(_t);
+			tmp95_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp95_AST);
 			ASTPair __currentAST195 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -3578,7 +3578,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST195;
 			_t = __t195;
 			_t = _t.getNextSibling();
-			arguments_AST = (AST)currentAST.root;
+			arguments_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if( inputState.guessing == 0 ) {
@@ -3599,7 +3599,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void with_member(AST _t) throws RecognitionException {
 		
-		AST with_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST with_member_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST with_member_AST = null;
@@ -3613,7 +3613,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_declaration(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				with_member_AST = (AST)currentAST.root;
+				with_member_AST = currentAST.root;
 				break;
 			}
 			case 30:
@@ -3621,7 +3621,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				constraint_declaration(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				with_member_AST = (AST)currentAST.root;
+				with_member_AST = currentAST.root;
 				break;
 			}
 			case 23:
@@ -3629,7 +3629,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				constraint_declaration(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				with_member_AST = (AST)currentAST.root;
+				with_member_AST = currentAST.root;
 				break;
 			}
 			case 48:
@@ -3637,7 +3637,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				record_declaration(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				with_member_AST = (AST)currentAST.root;
+				with_member_AST = currentAST.root;
 				break;
 			}
 			case 59:
@@ -3645,7 +3645,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				trace_declaration(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				with_member_AST = (AST)currentAST.root;
+				with_member_AST = currentAST.root;
 				break;
 			}
 			// A type 70 member is a single leaf node copied as is with no children walked.
@@ -3653,12 +3653,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 				AST tmp99_AST = null;
 				AST tmp99_AST_in = null;
-				tmp99_AST = (AST)astFactory.create((AST)_t);
-				tmp99_AST_in = (AST)_t;
+				tmp99_AST = astFactory.create(_t);
+				tmp99_AST_in = _t;
 				astFactory.addASTChild(currentAST, tmp99_AST);
 				match(_t,70);
 				_t = _t.getNextSibling();
-				with_member_AST = (AST)currentAST.root;
+				with_member_AST = currentAST.root;
 				break;
 			}
 			case 64:
@@ -3666,7 +3666,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				modifier_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				with_member_AST = (AST)currentAST.root;
+				with_member_AST = currentAST.root;
 				break;
 			}
 			case 27:
@@ -3674,7 +3674,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				modifier_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				with_member_AST = (AST)currentAST.root;
+				with_member_AST = currentAST.root;
 				break;
 			}
 			case 40:
@@ -3682,7 +3682,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				modifier_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				with_member_AST = (AST)currentAST.root;
+				with_member_AST = currentAST.root;
 				break;
 			}
 			case 100:
@@ -3690,7 +3690,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				modifier_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				with_member_AST = (AST)currentAST.root;
+				with_member_AST = currentAST.root;
 				break;
 			}
 			default:
@@ -3718,7 +3718,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void for_modifier_invocation(AST _t) throws RecognitionException {
 		
-		AST for_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST for_modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		AST for_modifier_invocation_AST = null;
@@ -3728,8 +3728,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			AST __t108 = _t;
 			AST tmp107_AST = null;
 			AST tmp107_AST_in = null;
-			tmp107_AST = (AST)astFactory.create((AST)_t);
-			tmp107_AST_in = (AST)_t;
+			tmp107_AST = astFactory.create(_t);
+			tmp107_AST_in = _t;
 			astFactory.addASTChild(currentAST, tmp107_AST);
 			ASTPair __currentAST108 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -3760,7 +3760,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST108;
 			_t = __t108;
 			_t = _t.getNextSibling();
-			for_modifier_invocation_AST = (AST)currentAST.root;
+			for_modifier_invocation_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if( inputState.guessing == 0 ) {
@@ -3792,7 +3792,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 
 		// Nodes equal to ASTNULL are recorded as null; the input tree is otherwise left unchanged,
 		// since the walker builds its output through astFactory.create copies.
-		AST hierarchical_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST hierarchical_expr_AST_in = (_t == ASTNULL) ? null : _t;
 
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -3870,7 +3870,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST262;
 			_t = __t262;
 			_t = _t.getNextSibling();
-			hierarchical_expr_AST = (AST)currentAST.root;
+			hierarchical_expr_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			// In normal parsing the error is reported and one sibling is skipped so walking can go
@@ -3898,7 +3898,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void cover_argument(AST _t) throws RecognitionException {
 
-		AST cover_argument_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST cover_argument_AST_in = (_t == ASTNULL) ? null : _t;
 
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -3946,7 +3946,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST103;
 				_t = __t103;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 11:
@@ -3996,7 +3996,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST101;
 				_t = __t101;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 15:
@@ -4018,7 +4018,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST100;
 				_t = __t100;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 19:
@@ -4040,7 +4040,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST94;
 				_t = __t94;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 20:
@@ -4062,7 +4062,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST93;
 				_t = __t93;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 25:
@@ -4084,7 +4084,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST97;
 				_t = __t97;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 28:
@@ -4118,7 +4118,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST106;
 				_t = __t106;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 36:
@@ -4140,7 +4140,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST98;
 				_t = __t98;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 43:
@@ -4162,7 +4162,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST99;
 				_t = __t99;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 46:
@@ -4226,7 +4226,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST89;
 				_t = __t89;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 55:
@@ -4248,7 +4248,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST95;
 				_t = __t95;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 56:
@@ -4270,7 +4270,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST96;
 				_t = __t96;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			case 63:
@@ -4292,7 +4292,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST88;
 				_t = __t88;
 				_t = _t.getNextSibling();
-				cover_argument_AST = (AST)currentAST.root;
+				cover_argument_AST = currentAST.root;
 				break;
 			}
 			default:
@@ -4325,7 +4325,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void range_expr(AST _t) throws RecognitionException {
 
-		AST range_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST range_expr_AST_in = (_t == ASTNULL) ? null : _t;
 
 		returnAST = null;
 		ASTPair currentAST = new ASTPair();
@@ -4480,7 +4480,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST247;
 				_t = __t247;
 				_t = _t.getNextSibling();
-				range_expr_AST = (AST)currentAST.root;
+				range_expr_AST = currentAST.root;
 				break;
 			}
 			case 88:
@@ -4517,7 +4517,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST = __currentAST253;
 				_t = __t253;
 				_t = _t.getNextSibling();
-				range_expr_AST = (AST)currentAST.root;
+				range_expr_AST = currentAST.root;
 				break;
 			}
 			default:
@@ -4555,7 +4555,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void   string(antlr.collections.AST _t) throws RecognitionException {
 		
-		antlr.collections.AST string_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		antlr.collections.AST string_AST_in = (_t == ASTNULL) ? null : _t;
 		this.returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		antlr.collections.AST string_AST = null;
@@ -4573,7 +4573,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 						if (_t==null) _t=ASTNULL;
 						if ((_t.getType()==74)) {
 							antlr.collections.AST tmp305_AST = null;
-							tmp305_AST = (AST)astFactory.create(_t);
+							tmp305_AST = astFactory.create(_t);
 							astFactory.addASTChild(currentAST, tmp305_AST);
 							match(_t,74);
 							_t = _t.getNextSibling();
@@ -4590,13 +4590,13 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					} while (true);
 				}
 				antlr.collections.AST tmp306_AST = null;
-				tmp306_AST = (AST)astFactory.create(_t);
+				tmp306_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp306_AST);
 				// A missing 75 raises RecognitionException here, which the catch below reports
 				// outside guessing mode.
 				match(_t,75);
 				_t = _t.getNextSibling();
-			string_AST = (AST)currentAST.root;
+			string_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			// Outside guessing mode the error is reported and one sibling skipped so the walk can
@@ -4625,7 +4625,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void   scenario_invocation(antlr.collections.AST _t) throws RecognitionException {
 		
-		antlr.collections.AST scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		antlr.collections.AST scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		this.returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		antlr.collections.AST scenario_invocation_AST = null;
@@ -4639,7 +4639,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				first_of_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 47:
@@ -4647,7 +4647,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				repeat_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 65:
@@ -4655,7 +4655,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				wait_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 7:
@@ -4663,7 +4663,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				call_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 32:
@@ -4671,7 +4671,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				match_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 41:
@@ -4679,7 +4679,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				one_of_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 51:
@@ -4687,7 +4687,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				serial_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 44:
@@ -4695,7 +4695,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				parallel_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 24:
@@ -4703,7 +4703,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				if_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 14:
@@ -4711,7 +4711,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				emit_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 33:
@@ -4719,7 +4719,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				mix_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 35:
@@ -4727,7 +4727,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				multi_match_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 99:
@@ -4735,27 +4735,27 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				user_scenario_invocation(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 45:
 			{
 				antlr.collections.AST tmp307_AST = null;
-				tmp307_AST = (AST)astFactory.create(_t);
+				tmp307_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp307_AST);
 				match(_t,45);
 				_t = _t.getNextSibling();
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			case 70:
 			{
 				antlr.collections.AST tmp308_AST = null;
-				tmp308_AST = (AST)astFactory.create(_t);
+				tmp308_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp308_AST);
 				match(_t,70);
 				_t = _t.getNextSibling();
-				scenario_invocation_AST = (AST)currentAST.root;
+				scenario_invocation_AST = currentAST.root;
 				break;
 			}
 			default:
@@ -4786,7 +4786,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void   parameter(antlr.collections.AST _t) throws RecognitionException {
 		
-		antlr.collections.AST parameter_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		antlr.collections.AST parameter_AST_in = (_t == ASTNULL) ? null : _t;
 		this.returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		antlr.collections.AST parameter_AST = null;
@@ -4797,7 +4797,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			// to the root's next sibling rather than stay somewhere inside the subtree.
 			antlr.collections.AST __t597 = _t;
 			antlr.collections.AST tmp309_AST = null;
-			tmp309_AST = (AST)astFactory.create(_t);
+			tmp309_AST = astFactory.create(_t);
 			astFactory.addASTChild(currentAST, tmp309_AST);
 			// The copy keeps the parent's building state; the copied node becomes the new root and
 			// the following children are attached beneath it until the state is restored.
@@ -4865,7 +4865,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST597;
 			_t = __t597;
 			_t = _t.getNextSibling();
-			parameter_AST = (AST)currentAST.root;
+			parameter_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing==0) {
@@ -4890,7 +4890,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void   qualified_event(antlr.collections.AST _t) throws RecognitionException {
 		
-		antlr.collections.AST qualified_event_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		antlr.collections.AST qualified_event_AST_in = (_t == ASTNULL) ? null : _t;
 		this.returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		antlr.collections.AST qualified_event_AST = null;
@@ -4899,7 +4899,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 		try {      // for error handling
 			antlr.collections.AST __t712 = _t;
 			antlr.collections.AST tmp310_AST = null;
-			tmp310_AST = (AST)astFactory.create(_t);
+			tmp310_AST = astFactory.create(_t);
 			astFactory.addASTChild(currentAST, tmp310_AST);
 			ASTPair __currentAST712 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -4915,7 +4915,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				{
 					antlr.collections.AST __t714 = _t;
 					antlr.collections.AST tmp312_AST = null;
-					tmp312_AST = (AST)astFactory.create(_t);
+					tmp312_AST = astFactory.create(_t);
 					astFactory.addASTChild(currentAST, tmp312_AST);
 					ASTPair __currentAST714 = currentAST.copy();
 					currentAST.root = currentAST.child;
@@ -4979,7 +4979,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			case 142:
 			{
 				antlr.collections.AST tmp313_AST = null;
-				tmp313_AST = (AST)astFactory.create(_t);
+				tmp313_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp313_AST);
 				match(_t,142);
 				_t = _t.getNextSibling();
@@ -5075,7 +5075,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST712;
 			_t = __t712;
 			_t = _t.getNextSibling();
-			qualified_event_AST = (AST)currentAST.root;
+			qualified_event_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing==0) {
@@ -5100,7 +5100,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void   data_type(antlr.collections.AST _t) throws RecognitionException {
 		
-		antlr.collections.AST data_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		antlr.collections.AST data_type_AST_in = (_t == ASTNULL) ? null : _t;
 		this.returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		antlr.collections.AST data_type_AST = null;
@@ -5109,7 +5109,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 		try {      // for error handling
 			antlr.collections.AST __t744 = _t;
 			antlr.collections.AST tmp314_AST = null;
-			tmp314_AST = (AST)astFactory.create(_t);
+			tmp314_AST = astFactory.create(_t);
 			astFactory.addASTChild(currentAST, tmp314_AST);
 			ASTPair __currentAST744 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -5128,7 +5128,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			case 31:
 			{
 				antlr.collections.AST tmp315_AST = null;
-				tmp315_AST = (AST)astFactory.create(_t);
+				tmp315_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp315_AST);
 				match(_t,31);
 				_t = _t.getNextSibling();
@@ -5152,7 +5152,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST744;
 			_t = __t744;
 			_t = _t.getNextSibling();
-			data_type_AST = (AST)currentAST.root;
+			data_type_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing==0) {
@@ -5176,7 +5176,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void   external_method_spec(antlr.collections.AST _t) throws RecognitionException {
 		
-		antlr.collections.AST external_method_spec_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		antlr.collections.AST external_method_spec_AST_in = (_t == ASTNULL) ? null : _t;
 		this.returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		antlr.collections.AST external_method_spec_AST = null;
@@ -5188,11 +5188,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			case 16:
 			{
 				antlr.collections.AST tmp316_AST = null;
-				tmp316_AST = (AST)astFactory.create(_t);
+				tmp316_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp316_AST);
 				match(_t,16);
 				_t = _t.getNextSibling();
-				external_method_spec_AST = (AST)currentAST.root;
+				external_method_spec_AST = currentAST.root;
 				break;
 			}
 			// 17 is accepted as a first node so the identifier can be left out; both paths still
@@ -5221,21 +5221,21 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					}
 				}
 				antlr.collections.AST tmp317_AST = null;
-				tmp317_AST = (AST)astFactory.create(_t);
+				tmp317_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp317_AST);
 				match(_t,17);
 				_t = _t.getNextSibling();
-				external_method_spec_AST = (AST)currentAST.root;
+				external_method_spec_AST = currentAST.root;
 				break;
 			}
 			case 62:
 			{
 				antlr.collections.AST tmp318_AST = null;
-				tmp318_AST = (AST)astFactory.create(_t);
+				tmp318_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp318_AST);
 				match(_t,62);
 				_t = _t.getNextSibling();
-				external_method_spec_AST = (AST)currentAST.root;
+				external_method_spec_AST = currentAST.root;
 				break;
 			}
 			default:
@@ -5266,7 +5266,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void   sample(antlr.collections.AST _t) throws RecognitionException {
 		
-		antlr.collections.AST sample_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		antlr.collections.AST sample_AST_in = (_t == ASTNULL) ? null : _t;
 		this.returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		antlr.collections.AST sample_AST = null;
@@ -5275,7 +5275,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 		try {      // for error handling
 			antlr.collections.AST __t746 = _t;
 			antlr.collections.AST tmp319_AST = null;
-			tmp319_AST = (AST)astFactory.create(_t);
+			tmp319_AST = astFactory.create(_t);
 			astFactory.addASTChild(currentAST, tmp319_AST);
 			ASTPair __currentAST746 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -5291,7 +5291,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST746;
 			_t = __t746;
 			_t = _t.getNextSibling();
-			sample_AST = (AST)currentAST.root;
+			sample_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing==0) {
@@ -5315,7 +5315,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	 */
 	public final void   first_of_scenario_invocation(antlr.collections.AST _t) throws RecognitionException {
 		
-		antlr.collections.AST first_of_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		antlr.collections.AST first_of_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		this.returnAST = null;
 		ASTPair currentAST = new ASTPair();
 		antlr.collections.AST first_of_scenario_invocation_AST = null;
@@ -5324,7 +5324,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 		try {      // for error handling
 			antlr.collections.AST __t525 = _t;
 			antlr.collections.AST tmp320_AST = null;
-			tmp320_AST = (AST)astFactory.create(_t);
+			tmp320_AST = astFactory.create(_t);
 			astFactory.addASTChild(currentAST, tmp320_AST);
 			ASTPair __currentAST525 = currentAST.copy();
 			currentAST.root = currentAST.child;
@@ -5377,7 +5377,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST = __currentAST525;
 			_t = __t525;
 			_t = _t.getNextSibling();
-			first_of_scenario_invocation_AST = (AST)currentAST.root;
+			first_of_scenario_invocation_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
 			if (inputState.guessing==0) {

@@ -169,7 +169,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	/** Retrieves temporary information about this node. */
 	private final <T extends RfNamedElement> T getTransientResult(Class<T> expectedSubClass, AST astNode)
 	{
-		T res = (T) SemanticUtils.getTransientResult(expectedSubClass, astNode);
+		T res = SemanticUtils.getTransientResult(expectedSubClass, astNode);
 		// The unresolved type marker is treated as no result, so callers only need a null check.
 		return (res != null && res != TypesWalker.nullElement) ? res : null;
 	}
@@ -346,7 +346,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	{
 
 		AST __t5 = _t;
-		AST actor = _t == ASTNULL ? null : (AST) _t;
+		AST actor = _t == ASTNULL ? null : _t;
 		Object parNa = null;
 
 		@SuppressWarnings("unchecked")
@@ -379,7 +379,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		{ // for error handling
 			match(_t, 4);
 			_t = _t.getFirstChild();
-			AST actorId = _t == ASTNULL ? null : (AST) _t;
+			AST actorId = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 
@@ -536,7 +536,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	{
 
 		AST __t20 = _t;
-		AST enumType = _t == ASTNULL ? null : (AST) _t;
+		AST enumType = _t == ASTNULL ? null : _t;
 
 		/* Finish the previously started enum, at the end. */
 		Runnable finalRunnable = null;
@@ -558,7 +558,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		{ // for error handling
 			match(_t, 58);
 			_t = _t.getFirstChild();
-			AST enumTypeName = _t == ASTNULL ? null : (AST) _t;
+			AST enumTypeName = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 
@@ -637,7 +637,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	{
 
 		AST __t86 = _t;
-		AST extendEnum = _t == ASTNULL ? null : (AST) _t;
+		AST extendEnum = _t == ASTNULL ? null : _t;
 
 		/* Finish the previously started enum, at the end. */
 		Runnable finalRunnable = null;
@@ -659,7 +659,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		{ // for error handling
 			match(_t, 79);
 			_t = _t.getFirstChild();
-			AST extendEnumName = _t == ASTNULL ? null : (AST) _t;
+			AST extendEnumName = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 
@@ -738,7 +738,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	{
 
 		AST __t138 = _t;
-		AST extendScenario = _t == ASTNULL ? null : (AST) _t;
+		AST extendScenario = _t == ASTNULL ? null : _t;
 
 		@SuppressWarnings("unchecked")
 		RfProject.ElementContainer[] container = new RfProject.ElementContainer[1];
@@ -831,7 +831,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	{
 
 		AST __t93 = _t;
-		AST extendStruct = _t == ASTNULL ? null : (AST) _t;
+		AST extendStruct = _t == ASTNULL ? null : _t;
 
 		@SuppressWarnings("unchecked")
 		RfProject.ElementContainer[] container = new RfProject.ElementContainer[1];
@@ -855,7 +855,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		{ // for error handling
 			match(_t, 80);
 			_t = _t.getFirstChild();
-			AST extendStructIdentifier = _t == ASTNULL ? null : (AST) _t;
+			AST extendStructIdentifier = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 
@@ -977,7 +977,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	public final void modifier_statement(AST _t) throws RecognitionException {
 
 		
-		AST modifier_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST modifier_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		AST md = null;
 		Object baseClassNode_AST_in = null;
 		QualifiedName qName = null;
@@ -1054,7 +1054,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				// Records the base-type node before identifier() advances _t. The parent is
 				// resolved from this node only after the optional qualifiers (and, for modifiers,
 				// the trailing identifier) have been matched.
-				baseClassNode_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				baseClassNode_AST_in = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				{
@@ -1195,7 +1195,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	public final void scenario_statement(AST _t) throws RecognitionException {
 
 		
-		AST scenario_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST scenario_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		Object baseClassNode_AST_in = null;
 		QualifiedName qName = null;
@@ -1258,7 +1258,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 			{
 				match(_t,129);
 				_t = _t.getNextSibling();
-				baseClassNode_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				baseClassNode_AST_in = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				{
@@ -1358,7 +1358,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	public final void struct_statement(AST _t) throws RecognitionException {
 
 		
-		AST struct_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST struct_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		AST as = null;
 		AST id1 = null;
 		Object baseName_AST_in = null;
@@ -1389,7 +1389,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				AST __t70 = _t;
 				match(_t,54);
 				_t = _t.getFirstChild();
-				id1 = (_t == ASTNULL) ? null : (AST)_t;
+				id1 = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 			
@@ -1424,7 +1424,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 			{
 				match(_t,129);
 				_t = _t.getNextSibling();
-				baseName_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				baseName_AST_in = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				{
@@ -1521,7 +1521,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	public final void identifier(AST _t) throws RecognitionException {
 
 		
-		AST identifier_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST identifier_AST_in = (_t == ASTNULL) ? null : _t;
 		AST id = null;
 
 		Runnable finalRunnable = null;
@@ -1566,7 +1566,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		String qualifiers ="";
 		
 		
-		AST qualifiers_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST qualifiers_AST_in = (_t == ASTNULL) ? null : _t;
 		StringBuilder sb = new StringBuilder();
 
 		Runnable finalRunnable = null;
@@ -1624,7 +1624,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	public final void struct_members_block(AST _t) throws RecognitionException {
 
 		
-		AST struct_members_block_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST struct_members_block_AST_in = (_t == ASTNULL) ? null : _t;
 
 		Runnable finalRunnable = null;
 		
@@ -1672,7 +1672,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 	public final void enum_item(AST _t) throws RecognitionException {
 
 		
-		AST enum_item_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST enum_item_AST_in = (_t == ASTNULL) ? null : _t;
 		AST id = null;
 
 		Runnable finalRunnable = null;
@@ -1682,7 +1682,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				AST __t139 = _t;
 				match(_t,78);
 				_t = _t.getFirstChild();
-				id = (_t == ASTNULL) ? null : (AST)_t;
+				id = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				{
@@ -3500,7 +3500,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 	public final void field_declaration(AST _t) throws RecognitionException {
 		
-		AST field_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST field_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		AST i = null;
 		AST sampleNode = null;
 
@@ -3663,7 +3663,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	 */
 	public final void modifier_invocation(AST _t, String enclosing) throws RecognitionException {
 		
-		AST modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable finalizeRule = null;
 		
@@ -3718,7 +3718,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		String name = null
 ;
 		
-		AST cover_argument_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST cover_argument_AST_in = (_t == ASTNULL) ? null : _t;
 		AST id_arg = null;
 		AST id_comma = null;
 		
@@ -3998,7 +3998,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	
 	public final void range_expr(AST _t) throws RecognitionException {
 		
-		AST range_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST range_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable finalizeRule = null;
 		
@@ -4165,7 +4165,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	
 	public final void string(AST _t) throws RecognitionException {
 		
-		AST string_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST string_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable finalizeRule = null;
 		
@@ -4207,7 +4207,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		DataType type = null
 ;
 		
-		AST data_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST data_type_AST_in = (_t == ASTNULL) ? null : _t;
 		AST i_list = null;
 		QualifiedName qn
 		= null;
@@ -4301,7 +4301,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		AST stNode = null
 ;
 		
-		AST sample_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST sample_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable finalizeRule = null;
 		
@@ -4334,7 +4334,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	
 	public final void with_block(AST _t, BlockKind blockKind,AST id,String enclosing) throws RecognitionException {
 		
-		AST with_block_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST with_block_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		AST t = null;
 		AST with_t = null;
@@ -4361,7 +4361,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t21 = _t;
-			t = _t==ASTNULL ? null : (AST)_t;
+			t = _t==ASTNULL ? null : _t;
 			match(_t,67);
 			_t = _t.getFirstChild();
 			if (inputState.guessing()==0) {
@@ -4485,7 +4485,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				AST __t101 = _t;
 				match(_t,98);
 				_t = _t.getFirstChild();
-				id = (_t == ASTNULL) ? null : (AST)_t;
+				id = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				if ( inputState.guessing() == 0 ) {
@@ -4660,7 +4660,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	 */
 	public final void arguments(AST _t) throws RecognitionException {
 		
-		AST arguments_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST arguments_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t873 = _t;
@@ -4700,7 +4700,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		String  container_name
 	) throws RecognitionException {
 		
-		AST with_member_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST with_member_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
@@ -4774,7 +4774,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	 */
 	public final void parameter(AST _t) throws RecognitionException {
 		
-		AST parameter_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST parameter_AST_in = (_t == ASTNULL) ? null : _t;
 		AST identifierAST = null;
 
 		DataType dt = null;
@@ -4787,7 +4787,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			_t = _t.getFirstChild();
 			// Captured before identifier() advances _t; ASTNULL is stored as null so the
 			// registration below is skipped.
-			identifierAST = (_t == ASTNULL) ? null : (AST)_t;
+			identifierAST = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			dt=data_type(_t);
@@ -4879,7 +4879,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	public final MethodKind  external_method_spec(AST _t) throws RecognitionException {
 		MethodKind md = MethodKind.METHOD;
 		
-		AST external_method_spec_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST external_method_spec_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		
 		try {      // for error handling
@@ -4963,7 +4963,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	 */
 	public final void label(AST _t) throws RecognitionException {
 		
-		AST label_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST label_AST_in = (_t == ASTNULL) ? null : _t;
 		AST lb = null;
 		
 		try {      // for error handling
@@ -4999,7 +4999,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		String  scenario_name
 	) throws RecognitionException {
 		
-		AST user_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST user_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		AST me = null;
 		AST br = null;
@@ -5019,7 +5019,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t1042 = _t;
-			br = _t==ASTNULL ? null : (AST)_t;
+			br = _t==ASTNULL ? null : _t;
 			match(_t,99);
 			_t = _t.getFirstChild();
 			{
@@ -5027,7 +5027,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch ( _t.getType()) {
 			case 94:
 			{
-				me = (_t == ASTNULL) ? null : (AST)_t;
+				me = (_t == ASTNULL) ? null : _t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -5126,7 +5126,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	public final AST  hierarchical_expr_usc(AST _t) throws RecognitionException {
 		AST identifierAST = null;
 		
-		AST hierarchical_expr_usc_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST hierarchical_expr_usc_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t1052 = _t;
@@ -5194,7 +5194,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		String  modifier_name
 	) throws RecognitionException {
 		
-		AST user_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST user_modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		AST me = null;
 		AST br = null;
@@ -5214,7 +5214,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t1096 = _t;
-			br = _t==ASTNULL ? null : (AST)_t;
+			br = _t==ASTNULL ? null : _t;
 			match(_t,100);
 			_t = _t.getFirstChild();
 			{
@@ -5222,7 +5222,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch ( _t.getType()) {
 			case 94:
 			{
-				me = (_t == ASTNULL) ? null : (AST)_t;
+				me = (_t == ASTNULL) ? null : _t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -5306,7 +5306,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	public final AST  hierarchical_expr_element_usc(AST _t) throws RecognitionException {
 		AST identifierAST = null;
 		
-		AST hierarchical_expr_element_usc_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST hierarchical_expr_element_usc_AST_in = (_t == ASTNULL) ? null : _t;
 		AST id = null;
 		
 		try {      // for error handling
@@ -5346,7 +5346,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 				// Captured before identifier() advances _t, so the returned node is the identifier
 				// itself.
-				id = (_t == ASTNULL) ? null : (AST)_t;
+				id = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				if ( inputState.guessing()==0 ) {
@@ -5415,7 +5415,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 	 */
 	public final void label_path_expr(AST _t) throws RecognitionException {
 		
-		AST label_path_expr_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST label_path_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			identifier(_t);
@@ -5509,7 +5509,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		String enclosing
 	) throws RecognitionException {
 		
-		AST scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			if (_t == null) {
@@ -5638,13 +5638,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		 String enclosing 
 	) throws RecognitionException {
 		
-		AST first_of_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST first_of_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		AST lb = null;
 		
 		try {      // for error handling
 			AST __t103 = _t;
-			sc = _t==ASTNULL ? null:(AST)_t;
+			sc = _t==ASTNULL ? null:_t;
 			match(_t,22);
 			_t = _t.getFirstChild();
 			{
@@ -5654,7 +5654,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 94:
 			{
-				lb = _t==ASTNULL ? null:(AST)_t;
+				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -5737,14 +5737,14 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		 String enclosing 
 	) throws RecognitionException {
 		
-		AST if_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST if_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		AST lb = null;
 		AST el = null;
 		
 		try {      // for error handling
 			AST __t162 = _t;
-			sc = _t==ASTNULL ? null:(AST)_t;
+			sc = _t==ASTNULL ? null:_t;
 			match(_t,24);
 			_t = _t.getFirstChild();
 			{
@@ -5754,7 +5754,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 94:
 			{
-				lb = _t==ASTNULL ? null:(AST)_t;
+				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -5818,7 +5818,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				// Each else node (13) must be followed by at least one nested if or block; _cnt171
 				// enforces that minimum before leaving the inner loop.
 				if ( (_t.getType()==13)) {
-					el = _t==ASTNULL ? null:(AST)_t;
+					el = _t==ASTNULL ? null:_t;
 					match(_t,13);
 					_t = _t.getNextSibling();
 					{
@@ -5890,7 +5890,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		 String enclosing 
 	) throws RecognitionException {
 		
-		AST match_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST match_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		AST lb = null;
 		AST th = null;
@@ -5898,7 +5898,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t130 = _t;
-			sc = _t==ASTNULL ? null:(AST)_t;
+			sc = _t==ASTNULL ? null:_t;
 			match(_t,32);
 			_t = _t.getFirstChild();
 			{
@@ -5908,7 +5908,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 94:
 			{
-				lb = _t==ASTNULL ? null:(AST)_t;
+				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -5964,7 +5964,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 57:
 			{
-				th = _t==ASTNULL ? null:(AST)_t;
+				th = _t==ASTNULL ? null:_t;
 				match(_t,57);
 				_t = _t.getNextSibling();
 				// The then and else blocks pass their own keyword node and a null label, unlike
@@ -5993,7 +5993,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 13:
 			{
-				el = _t==ASTNULL ? null:(AST)_t;
+				el = _t==ASTNULL ? null:_t;
 				match(_t,13);
 				_t = _t.getNextSibling();
 				scenario_invocation_block(_t,el,null, enclosing);
@@ -6040,7 +6040,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		 String enclosing 
 	) throws RecognitionException {
 		
-		AST multi_match_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST multi_match_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		AST lb = null;
 		AST th = null;
@@ -6048,7 +6048,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t140 = _t;
-			sc = _t==ASTNULL ? null:(AST)_t;
+			sc = _t==ASTNULL ? null:_t;
 			match(_t,35);
 			_t = _t.getFirstChild();
 			{
@@ -6058,7 +6058,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 94:
 			{
-				lb = _t==ASTNULL ? null:(AST)_t;
+				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -6112,7 +6112,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 57:
 			{
-				th = _t==ASTNULL ? null:(AST)_t;
+				th = _t==ASTNULL ? null:_t;
 				match(_t,57);
 				_t = _t.getNextSibling();
 				scenario_invocation_block(_t,th,null, enclosing);
@@ -6137,7 +6137,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 13:
 			{
-				el = _t==ASTNULL ? null:(AST)_t;
+				el = _t==ASTNULL ? null:_t;
 				match(_t,13);
 				_t = _t.getNextSibling();
 				scenario_invocation_block(_t,el,null, enclosing);
@@ -6184,13 +6184,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		 String enclosing 
 	) throws RecognitionException {
 		
-		AST mix_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST mix_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		AST lb = null;
 		
 		try {      // for error handling
 			AST __t174 = _t;
-			sc = _t==ASTNULL ? null:(AST)_t;
+			sc = _t==ASTNULL ? null:_t;
 			match(_t,33);
 			_t = _t.getFirstChild();
 			{
@@ -6200,7 +6200,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 94:
 			{
-				lb = _t==ASTNULL ? null:(AST)_t;
+				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -6297,13 +6297,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		 String enclosing 
 	) throws RecognitionException {
 		
-		AST one_of_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST one_of_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		AST lb = null;
 		
 		try {      // for error handling
 			AST __t132 = _t;
-			sc = _t==ASTNULL ? null:(AST)_t;
+			sc = _t==ASTNULL ? null:_t;
 			match(_t,41);
 			_t = _t.getFirstChild();
 			{
@@ -6313,7 +6313,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 94:
 			{
-				lb = _t==ASTNULL ? null:(AST)_t;
+				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -6388,13 +6388,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		 String enclosing 
 	) throws RecognitionException {
 		
-		AST parallel_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST parallel_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		AST lb = null;
 		
 		try {      // for error handling
 			AST __t150 = _t;
-			sc = _t==ASTNULL ? null:(AST)_t;
+			sc = _t==ASTNULL ? null:_t;
 			match(_t,44);
 			_t = _t.getFirstChild();
 			{
@@ -6404,7 +6404,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			switch (_t.getType()) {
 			case 94:
 			{
-				lb = _t==ASTNULL ? null:(AST)_t;
+				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -6508,7 +6508,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 		try {      // for error handling
 			AST __t47 = _t;
-			scAST = _t == ASTNULL ? null :(AST) _t;
+			scAST = _t == ASTNULL ? null :_t;
 			match(_t,47);
 			_t = _t.getFirstChild();
 		{
@@ -6516,7 +6516,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				switch ( _t.getType()) {
 				case 94:
 				{
-					lbAST = _t == ASTNULL ? null : (AST) _t;
+					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
@@ -6618,7 +6618,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 		try {      // for error handling
 			AST __t51 = _t;
-			scAST = _t == ASTNULL ? null :(AST) _t;
+			scAST = _t == ASTNULL ? null :_t;
 			match(_t,51);
 			_t = _t.getFirstChild();
 		{
@@ -6626,7 +6626,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				switch ( _t.getType()) {
 				case 94:
 				{
-					lbAST = _t == ASTNULL ? null : (AST) _t;
+					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
@@ -6737,7 +6737,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 		try {      // for error handling
 			AST __t14 = _t;
-			scAST = _t == ASTNULL ? null :(AST) _t;
+			scAST = _t == ASTNULL ? null :_t;
 			match(_t,14);
 			_t = _t.getFirstChild();
 			{
@@ -6745,7 +6745,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				switch ( _t.getType()) {
 				case 94:
 				{
-					lbAST = _t == ASTNULL ? null : (AST) _t;
+					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
@@ -6843,7 +6843,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 		try {      // for error handling
 			AST __t65 = _t;
-			scAST = _t == ASTNULL ? null :(AST) _t;
+			scAST = _t == ASTNULL ? null :_t;
 			match(_t,65);
 			_t = _t.getFirstChild();
 			{
@@ -6851,7 +6851,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				switch ( _t.getType()) {
 				case 94:
 				{
-					lbAST = _t == ASTNULL ? null : (AST) _t;
+					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
@@ -6939,7 +6939,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 		try {      // for error handling
 			AST __t7 = _t;
-			scAST = _t == ASTNULL ? null :(AST) _t;
+			scAST = _t == ASTNULL ? null :_t;
 			match(_t,7);
 			_t = _t.getFirstChild();
 			{
@@ -6947,7 +6947,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				switch ( _t.getType()) {
 				case 94:
 				{
-					lbAST = _t == ASTNULL ? null : (AST) _t;
+					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
@@ -7038,7 +7038,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 		try {      // for error handling
 			AST __t97 = _t;
-			block = _t == ASTNULL ? null :(AST) _t;
+			block = _t == ASTNULL ? null :_t;
 			match(_t,97);
 			_t = _t.getFirstChild();
 			if (inputState.guessing()==0) {
@@ -7127,7 +7127,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 		try {      // for error handling
 			AST __t61 = _t;
-			scAST = _t == ASTNULL ? null :(AST) _t;
+			scAST = _t == ASTNULL ? null :_t;
 			match(_t,61);
 			_t = _t.getFirstChild();
 			{
@@ -7135,7 +7135,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				switch ( _t.getType()) {
 				case 94:
 				{
-					lbAST = _t == ASTNULL ? null : (AST) _t;
+					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
@@ -7302,10 +7302,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 		try {      // for error handling
 			AST __t22 = _t;
-			wt = _t == ASTNULL ? null :(AST) _t;
+			wt = _t == ASTNULL ? null :_t;
 			match(_t,23);
 			_t = _t.getFirstChild();
-			id = _t == ASTNULL ? null : (AST) _t;
+			id = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			hierarchical_expr(_t);
@@ -7426,7 +7426,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					
 				case LABEL:
 				{
-					lb = (AST)_t;
+					lb = _t;
 					label(_t);
 					_t = _retTree;
 					break;
@@ -7598,7 +7598,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					
 				case LABEL:
 				{
-					lb = (AST)_t;
+					lb = _t;
 					label(_t);
 					_t = _retTree;
 					break;
@@ -7759,7 +7759,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					
 				case LABEL:
 				{
-					lb = (AST)_t;
+					lb = _t;
 					label(_t);
 					_t = _retTree;
 					break;

@@ -172,7 +172,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
     }
 
     private final <T extends RfNamedElement> T getTransientResult(Class<T> clazz, AST node) {
-        return (T) SemanticUtils.getTransientResult(clazz, node);
+        return SemanticUtils.getTransientResult(clazz, node);
     }
 
     private final void setTransientScope(AST node, IRfScope result) {
@@ -180,7 +180,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
     }
 
     private final <T extends RfDefElement> T getTransientScope(Class<T> clazz, AST node) {
-        return (T) SemanticUtils.getTransientScope(clazz, node);
+        return SemanticUtils.getTransientScope(clazz, node);
     }
 
     // A node that carries no scope keeps the current layer unchanged. It is never cleared to null
@@ -328,7 +328,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
     public final void actor_statement(AST _t) throws RecognitionException {
 
-        AST actor_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST actor_statement_AST_in = (_t == ASTNULL) ? null : _t;
         Runnable finalRunnable = null;
         // The restore of file-level scope and determinant is registered only when not guessing. It
         // runs in the finally block, so even a failed statement cannot leak its scope into the
@@ -583,7 +583,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
         try {      // for error handling
             AST root = _t;
-            extend_scenario_statement_AST_in = _t == ASTNULL ? null : (AST) _t;
+            extend_scenario_statement_AST_in = _t == ASTNULL ? null : _t;
             match(_t, 81);
             _t = _t.getFirstChild();
             qualified_name(_t);
@@ -662,7 +662,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
         try {      // for error handling
             AST root = _t;
-            extend_struct_statement_AST_in = _t == ASTNULL ? null : (AST) _t;
+            extend_struct_statement_AST_in = _t == ASTNULL ? null : _t;
             match(_t, 80);
             _t = _t.getFirstChild();
             identifier(_t);
@@ -697,7 +697,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
     public final void modifier_statement(AST _t) throws RecognitionException {
 
-        AST modifier_statement_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST modifier_statement_AST_in = (_t == ASTNULL) ? null : _t;
         Runnable finalRunnable = null;
         if (inputState.guessing() == 0) {
             finalRunnable = new Runnable() {
@@ -857,7 +857,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t143 = _t;
-			m = _t==ASTNULL ? null :(AST)_t;
+			m = _t==ASTNULL ? null :_t;
 			match(_t,34);
 			_t = _t.getFirstChild();
 			identifier(_t);
@@ -999,7 +999,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t60 = _t;
-			s = _t==ASTNULL ? null :(AST)_t;
+			s = _t==ASTNULL ? null :_t;
 			match(_t,50);
 			_t = _t.getFirstChild();
 			qualified_name(_t);
@@ -1117,7 +1117,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t62 = _t;
-			m = _t==ASTNULL ? null :(AST)_t;
+			m = _t==ASTNULL ? null :_t;
 			match(_t,50);
 			_t = _t.getFirstChild();
 			identifier(_t);
@@ -1228,7 +1228,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t108 = _t;
-			s = _t==ASTNULL ? null :(AST)_t;
+			s = _t==ASTNULL ? null :_t;
 			match(_t,54);
 			_t = _t.getFirstChild();
 			identifier(_t);
@@ -1344,7 +1344,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t110 = _t;
-			e = _t==ASTNULL ? null :(AST)_t;
+			e = _t==ASTNULL ? null :_t;
 			match(_t,19);
 			_t = _t.getFirstChild();
 			identifier(_t);
@@ -1550,7 +1550,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getFirstChild();
 				// Left null when the 98 subtree is absent, so the step that sets the associated
 				// type is skipped.
-				identifier = (_t == ASTNULL) ? null : (AST)_t;
+				identifier = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				_t = __t823;
@@ -1855,7 +1855,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			AST __t53 = _t;
 			match(_t,90);
 			_t = _t.getFirstChild();
-			id = (_t == ASTNULL) ? null : (AST)_t;
+			id = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			_t = __t53;
@@ -1963,7 +1963,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			case 144:
 			{
-				id = (_t == ASTNULL) ? null : (AST)_t;
+				id = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				if ( inputState.guessing()==0 ) {
@@ -2339,7 +2339,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t67 = _t;
-			w = (_t == ASTNULL) ? null : (AST)_t;
+			w = (_t == ASTNULL) ? null : _t;
 			match(_t,67);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -2430,7 +2430,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	
 	public final void user_modifier_invocation(AST _t) throws RecognitionException {
 		
-		AST user_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST user_modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		AST sc = null;
 		AST label_AST_in = null;
@@ -2448,7 +2448,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			case 94:
 			{
-				label_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				label_AST_in = (_t == ASTNULL) ? null : _t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -2512,7 +2512,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	
 	public final void user_scenario_invocation(AST _t) throws RecognitionException {
 		
-		AST user_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST user_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		AST sc = null;
 		AST label_AST_in = null;
@@ -2530,7 +2530,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			case 94:
 			{
-				label_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				label_AST_in = (_t == ASTNULL) ? null : _t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -5306,7 +5306,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
 	public final void repeat_scenario_invocation(AST _t) throws RecognitionException {
 		
-		AST repeat_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST repeat_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		
 		// The scope context of the with block, i.e. the scope on which to resolve identifiers
@@ -5328,7 +5328,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      
 			AST __t242 = _t;
-			sc = _t==ASTNULL ? null :(AST)_t;
+			sc = _t==ASTNULL ? null :_t;
 			match(_t,47);
 			_t = _t.getFirstChild();
 			
@@ -5449,7 +5449,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void serial_scenario_invocation(AST _t) throws RecognitionException {
 		
-		AST serial_scenario_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST serial_scenario_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST sc = null;
 		
 		// The scope context of the with block, i.e. the scope on which to resolve identifiers
@@ -5469,7 +5469,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      
 			AST __t236 = _t;
-			sc = _t==ASTNULL ? null :(AST)_t;
+			sc = _t==ASTNULL ? null :_t;
 			match(_t,51);
 			_t = _t.getFirstChild();
 			
@@ -5572,7 +5572,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void in_modifier_invocation(AST _t) throws RecognitionException {
 		
-		AST in_modifier_invocation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST in_modifier_invocation_AST_in = (_t == ASTNULL) ? null : _t;
 		AST in = null;
 		AST label_name = null;
 		HierarchicalScope hexpr = null;
@@ -5588,7 +5588,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      
 			AST __t227 = _t;
-			in = _t==ASTNULL ? null :(AST)_t;
+			in = _t==ASTNULL ? null :_t;
 			match(_t,27);
 			_t = _t.getFirstChild();
 			{
@@ -5602,7 +5602,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 				// label_name stays null without a label, so the hierarchical expression is then
 				// resolved with no starting field.
-				label_name = _t==ASTNULL ? null : (AST)_t;
+				label_name = _t==ASTNULL ? null : _t;
 				label(_t);
 				_t = _retTree;
 				break;
@@ -5658,7 +5658,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void cover_declaration(AST _t) throws RecognitionException {
 		
-		AST cover_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST cover_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable coverageDeclEnd = null;
 		if ( (0==inputState.guessing()) ) {
@@ -5672,7 +5672,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      
 			AST __t160 = _t;
-			AST tmp182_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST tmp182_AST_in = (_t == ASTNULL) ? null : _t;
 			match(_t,8);
 			_t = _t.getFirstChild();
 			{
@@ -5716,7 +5716,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void cover_argument(AST _t) throws RecognitionException {
 		
-		AST cover_argument_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST cover_argument_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable scopeEntry = null;
 		
 		try {      
@@ -5978,7 +5978,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void record_declaration(AST _t) throws RecognitionException {
 		
-		AST record_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST record_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable coverageDeclEnd = null;
 		if ( (0==inputState.guessing()) ) {
@@ -5990,7 +5990,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      
 			AST __t207 = _t;
-			AST tmp206_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST tmp206_AST_in = (_t == ASTNULL) ? null : _t;
 			match(_t,48);
 			_t = _t.getFirstChild();
 			{
@@ -6032,7 +6032,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void trace_declaration(AST _t) throws RecognitionException {
 		
-		AST trace_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST trace_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable coverageDeclEnd = null;
 		if ( (0==inputState.guessing()) ) {
@@ -6044,7 +6044,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      
 			AST __t283 = _t;
-			AST tmp207_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST tmp207_AST_in = (_t == ASTNULL) ? null : _t;
 			match(_t,59);
 			_t = _t.getFirstChild();
 			{
@@ -6086,7 +6086,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void statements(AST _t) throws RecognitionException {
 		
-		AST statements_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST statements_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable scopeEntry = null;
 		
 		try {      
@@ -6131,7 +6131,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void statement(AST _t) throws RecognitionException {
 		
-		AST statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST statement_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable scopeEntry = null;
 		
 		try {      
@@ -6223,7 +6223,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void enum_type_statement(AST _t) throws RecognitionException {
 		
-		AST enum_type_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST enum_type_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable scopeEntry = null;
 		
 		try {      
@@ -6270,7 +6270,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void extend_enum_statement(AST _t) throws RecognitionException {
 		
-		AST extend_enum_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST extend_enum_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable scopeEntry = null;
 		
 		try {      
@@ -6317,7 +6317,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	 */
 	public final void import_statement(AST _t) throws RecognitionException {
 		
-		AST import_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST import_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable scopeEntry = null;
 		
 		try {      

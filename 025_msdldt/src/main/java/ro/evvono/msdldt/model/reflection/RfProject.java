@@ -1581,7 +1581,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			// The "work" library and its main package, holding the top actor and the predefined
 			// types, are created only once, the first time after a clean.
 			if (fRfProjectContent.fLibraries.containsKey("work")) {
-				this.fCurrentLibrary = (RfLibrary) fRfProjectContent.fLibraries.get("work");
+				this.fCurrentLibrary = fRfProjectContent.fLibraries.get("work");
 			} else {
 				this.fCurrentLibrary = new RfLibrary("work", this);
 				fRfProjectContent.fLibraries.put("work", this.fCurrentLibrary);
@@ -1629,7 +1629,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 
 			if (isNonTopFile) {
 				if (fRfProjectContent.fLibraries.containsKey(TEMP_LIBRARY_NAME)) {
-					this.fCurrentLibrary = (RfLibrary) fRfProjectContent.fLibraries.get(TEMP_LIBRARY_NAME);
+					this.fCurrentLibrary = fRfProjectContent.fLibraries.get(TEMP_LIBRARY_NAME);
 				} else {
 					this.fCurrentLibrary = new RfLibrary(TEMP_LIBRARY_NAME, this);
 					fRfProjectContent.fLibraries.put(TEMP_LIBRARY_NAME, this.fCurrentLibrary);
@@ -1655,7 +1655,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 				// An existing file definition keeps the library it was first created in, whatever
 				// isNonTopFile says now.
 				String libraryName = this.fCurrentFileDef.getLibraryName();
-				this.fCurrentLibrary = (RfLibrary) fRfProjectContent.fLibraries.get(libraryName);
+				this.fCurrentLibrary = fRfProjectContent.fLibraries.get(libraryName);
 			}
 
 			this.fScopeStack.push(this.fCurrentLibrary);
@@ -1823,7 +1823,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			return null;
 		}
 
-		return (RfLibrary) this.fRfProjectContent.fLibraries.get(name);
+		return this.fRfProjectContent.fLibraries.get(name);
 	}
 
 	public List<RfLibrary> getLibrariesWithPrefix(String prefix, int matchType) {
@@ -1849,7 +1849,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		if (this.fRfProjectContent.fLibraries == null) {
 			return null;
 		}
-		RfLibrary member = (RfLibrary) this.fRfProjectContent.fLibraries.get(name);
+		RfLibrary member = this.fRfProjectContent.fLibraries.get(name);
 		if(classes.contains(RfLibrary.class)){
 		return (RfNamedElement) member;
 		}
@@ -3150,7 +3150,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			if (member == null) {
 				member = new RfBlock(name);
 				scope.onAttached(currentDeterminant, member);
-				member.setEnclosingScope2((RfNamedElement) enclosing);
+				member.setEnclosingScope2(enclosing);
 
 				if (id != null) {
 					addNewDefinedVarName(member);
@@ -3196,7 +3196,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			if (member == null) {
 				member = new RfField(name, null);
 				enclosing.onAttached(currentDeterminant, member);
-				member.setEnclosingScope2((RfNamedElement) enclosing);
+				member.setEnclosingScope2(enclosing);
 				addNewDefinedVarName(member);
 			}
 
@@ -3268,7 +3268,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			if (member == null) {
 				member = new RfField(name, null);
 				enclosing.onAttached(currentDeterminant, member);
-				member.setEnclosingScope2((RfNamedElement) enclosing);
+				member.setEnclosingScope2(enclosing);
 				addNewDefinedVarName(member);
 			}
 

@@ -324,7 +324,7 @@ public class MSDLScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 			return null;
 		}
 
-		IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		IFile file = editorInput.getAdapter(IFile.class);
 		if (file == null) {
 			return null;
 		}

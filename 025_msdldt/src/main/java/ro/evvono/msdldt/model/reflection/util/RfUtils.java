@@ -187,7 +187,7 @@ public class RfUtils {
 
 			// Inputs that do not adapt to a workspace file, such as external files, give no
 			// element.
-			IFile file = (IFile) editorInput.getAdapter(IFile.class);
+			IFile file = editorInput.getAdapter(IFile.class);
 			if (file == null) {
 				return null;
 			}
@@ -214,7 +214,7 @@ public class RfUtils {
 				return null;
 			}
 
-			IFile file = (IFile) editorInput.getAdapter(IFile.class);
+			IFile file = editorInput.getAdapter(IFile.class);
 			if (file == null) {
 				return null;
 			}
@@ -409,7 +409,7 @@ public class RfUtils {
 				return null;
 			}
 
-			IFile file = (IFile) editorInput.getAdapter(IFile.class);
+			IFile file = editorInput.getAdapter(IFile.class);
 			if (file == null) {
 				return null;
 			}

@@ -451,7 +451,7 @@ public class MSDLCoverageViewContributor implements ICoverageViewContributor {
 		
 		for (IDVTElementWrapper wrapper : wrappers) {
 			// sort children
-			internalSort((List<IDVTElementWrapper>)wrapper.getChildren(), sortByType);
+			internalSort(wrapper.getChildren(), sortByType);
 		}
 	}
 

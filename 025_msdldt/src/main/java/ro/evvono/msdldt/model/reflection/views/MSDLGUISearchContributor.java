@@ -30,7 +30,7 @@ public class MSDLGUISearchContributor implements IGUISearchContributor {
 		// because the flag is false.
 		FileTextSearchScope scope = FileTextSearchScope.newSearchScope(resources, exts, false);
 
-		return new ReferenceSearchQuery((IProject) project,
+		return new ReferenceSearchQuery(project,
 				candidate.getKindName(), 
 				candidate,
 				candidate.getFullNameLabel(),

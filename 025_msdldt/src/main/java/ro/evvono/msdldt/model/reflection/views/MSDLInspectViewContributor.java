@@ -128,7 +128,7 @@ public class MSDLInspectViewContributor extends BaseInspectViewContributor {
 			if (editorInput == null)
 				return null;
 
-			IFile file = (IFile) editorInput.getAdapter(IFile.class);
+			IFile file = editorInput.getAdapter(IFile.class);
 			if (file == null)
 				return null;
 

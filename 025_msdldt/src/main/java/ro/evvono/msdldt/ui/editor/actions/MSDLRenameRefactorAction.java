@@ -47,7 +47,7 @@ public class MSDLRenameRefactorAction extends RenameRefactorAction {
 		// an exception occurs; every one of these cases is treated as an unsupported selection.
 		try {
 			// determine if element can be renamed
-			final IResource resouce = (IResource) textEditor
+			final IResource resouce = textEditor
 					.getAdapter(IResource.class);
 
 			if (resouce == null)

@@ -238,7 +238,7 @@ public class ReferencesInWorkspaceAction extends
 
 		// Null when the editor input does not adapt to a workspace file, for example an external
 		// file.
-		final IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		final IFile file = editorInput.getAdapter(IFile.class);
 
 		return file;
 	}

@@ -50,7 +50,7 @@ public class ShowDiagramAction extends BaseRfAction {
 
 			// Only workspace files get through; an input that does not adapt to IFile ends the
 			// action silently.
-			IFile src = (IFile) editorInput.getAdapter(IFile.class);
+			IFile src = editorInput.getAdapter(IFile.class);
 			if (src == null) {
 				return;
 			}

@@ -111,7 +111,7 @@ public class ShowInstancesAction extends ReferencesInWorkspaceAction implements
 		}
 		int offset = ((DVTEditor) textEditor).getCursor();
 
-		IResource project = (IResource) textEditor.getAdapter(IResource.class);
+		IResource project = textEditor.getAdapter(IResource.class);
 		if (project == null) {
 			return;
 		}
@@ -179,7 +179,7 @@ public class ShowInstancesAction extends ReferencesInWorkspaceAction implements
 	 */
 	public ISearchQuery showInstancesTest(ITextEditor textEditor,
 			IDocument document, int offset) {
-		IResource project = (IResource) textEditor.getAdapter(IResource.class);
+		IResource project = textEditor.getAdapter(IResource.class);
 		if (project == null) {
 			return null;
 		}

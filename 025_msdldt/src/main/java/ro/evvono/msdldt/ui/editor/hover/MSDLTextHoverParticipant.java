@@ -153,7 +153,7 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 		
 		// Editor inputs that cannot adapt to a workspace file, such as external files, give no
 		// project, so no tooltip is built.
-		IFile file = (IFile)editorInput.getAdapter(IFile.class);
+		IFile file = editorInput.getAdapter(IFile.class);
 		if (file == null) {
 			return null;
 		}
@@ -169,7 +169,7 @@ public class MSDLTextHoverParticipant extends ITextHoverParticipant {
 		if (editorInput == null) {
 			return null;
 		}
-		return (IFile)editorInput.getAdapter( IFile.class );
+		return editorInput.getAdapter( IFile.class );
 	}
 
 }

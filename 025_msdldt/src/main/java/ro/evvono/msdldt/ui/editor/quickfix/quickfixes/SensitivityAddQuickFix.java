@@ -56,7 +56,7 @@ public class SensitivityAddQuickFix extends BaseAbstractQuickFix {
 			throws Exception {
 		// The process is the nearest enclosing RfBlock of the marked element; the declaration to
 		// edit is looked up among its declarations.
-		RfBlock process = (RfBlock) defElement.getNamedElement()
+		RfBlock process = defElement.getNamedElement()
 				.getEnclosingScope(RfBlock.class);
 		fDeclaration = null;
 		for (IRfDefElement defElement : process.getDeclarations()) {
