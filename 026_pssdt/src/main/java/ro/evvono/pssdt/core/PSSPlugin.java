@@ -58,7 +58,7 @@ public class PSSPlugin extends AbstractUIPlugin {
 	@Override
 	public void start(final BundleContext context) throws Exception {
 		super.start(context);
-		DVTLogger.INSTANCE.logDebug( ">> " + "Started PSSDT Plugin (version: " + (String) getBundle().getHeaders().get("Bundle-Version") + ").");   //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+		DVTLogger.INSTANCE.logDebug( ">> " + "Started PSSDT Plugin (version: " + getBundle().getHeaders().get("Bundle-Version") + ").");   //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 		
 				
 		//Add a bundle listener to the plugin

@@ -392,7 +392,7 @@ private ParserPath parserPath = null;
 
 	public final void reparse_template_instance(AST _t) throws RecognitionException {
 
-		AST reparse_template_instance_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST reparse_template_instance_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 
 		// isReparse is raised before the try and cleared in the finally, so it is false again
@@ -459,7 +459,7 @@ private ParserPath parserPath = null;
 
 	public final void action_declaration(AST _t) throws RecognitionException {
 
-		AST action_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST action_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		AST ac = null;
 		AST id = null;
 		Runnable finalRunnable = null;
@@ -479,7 +479,7 @@ private ParserPath parserPath = null;
 
 		try { // for error handling
 			AST declarationNode = _t;
-			ac = _t == ASTNULL ? null : (AST) _t;
+			ac = _t == ASTNULL ? null : _t;
 			match(_t, 5);
 			_t = _t.getFirstChild();
 
@@ -517,7 +517,7 @@ private ParserPath parserPath = null;
 				}
 			}
 
-			id = _t == ASTNULL ? null : (AST) _t;
+			id = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			if (inputState.guessing() == 0) {
@@ -652,7 +652,7 @@ private ParserPath parserPath = null;
 
 	public final void struct_declaration(AST _t) throws RecognitionException {
 
-		AST struct_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST struct_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		AST st = null;
 		AST id = null;
 		Runnable finalRunnable = null;
@@ -670,12 +670,12 @@ private ParserPath parserPath = null;
 		}
 		try { // for error handling
 			AST declarationNode = _t;
-			st = _t == ASTNULL ? null : (AST) _t;
+			st = _t == ASTNULL ? null : _t;
 			match(_t, 129);
 			_t = _t.getFirstChild();
 			struct_kind(_t);
 			_t = _retTree;
-			id = _t == ASTNULL ? null : (AST) _t;
+			id = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 
@@ -792,7 +792,7 @@ private ParserPath parserPath = null;
 
 	public final void component_declaration(AST _t) throws RecognitionException {
 
-		AST component_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST component_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		AST cp = null;
 		AST id = null;
 		Runnable finalRunnable = null;
@@ -813,7 +813,7 @@ private ParserPath parserPath = null;
 
 		try { // for error handling
 			AST declarationNode = _t;
-			cp = _t == ASTNULL ? null : (AST) _t;
+			cp = _t == ASTNULL ? null : _t;
 			match(_t, 19);
 			_t = _t.getFirstChild();
 
@@ -849,7 +849,7 @@ private ParserPath parserPath = null;
 				}
 			}
 
-			id = _t == ASTNULL ? null : (AST) _t;
+			id = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 
@@ -1025,7 +1025,7 @@ private ParserPath parserPath = null;
 		
 		try {      // for error handling
 			AST __t5 = _t;
-			p = _t==ASTNULL ? null :(AST)_t;
+			p = _t==ASTNULL ? null :_t;
 			match(_t,64);
 			_t = _t.getFirstChild();
 			{
@@ -1269,7 +1269,7 @@ private ParserPath parserPath = null;
 		Runnable finalRunnable = null;
 		AST i;
 		// The node is captured before matching, because match advances _t past it.
-		i = (_t == ASTNULL) ? null : (AST)_t;
+		i = (_t == ASTNULL) ? null : _t;
 		try {      // for error handling
 			// At the end of a child list _t is null. Mapping it to ASTNULL lets getType() run and
 			// reach the default branch.
@@ -1889,7 +1889,7 @@ private ParserPath parserPath = null;
 			case 155:
 			{
 				AST __t651 = _t;
-				e2 = _t==ASTNULL ? null :(AST)_t;
+				e2 = _t==ASTNULL ? null :_t;
 				match(_t,155);
 				_t = _t.getFirstChild();
 				
@@ -1940,7 +1940,7 @@ private ParserPath parserPath = null;
 			case 152:
 			{
 				AST __t653 = _t;
-				e3 = _t==ASTNULL ? null :(AST)_t;
+				e3 = _t==ASTNULL ? null :_t;
 				match(_t,152);
 				_t = _t.getFirstChild();
 				
@@ -1984,7 +1984,7 @@ private ParserPath parserPath = null;
 			case 153:
 			{
 				AST __t655 = _t;
-				e1 = _t==ASTNULL ? null :(AST)_t;
+				e1 = _t==ASTNULL ? null :_t;
 				match(_t,153);
 				_t = _t.getFirstChild();
 				
@@ -2029,7 +2029,7 @@ private ParserPath parserPath = null;
 			case 154:
 			{
 				AST __t657 = _t;
-				e4 = _t==ASTNULL ? null :(AST)_t;
+				e4 = _t==ASTNULL ? null :_t;
 				match(_t,154);
 				_t = _t.getFirstChild();
 				
@@ -2623,7 +2623,7 @@ private ParserPath parserPath = null;
 
 	public final void expression(AST _t) throws RecognitionException {
 		
-		AST expression_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST expression_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			// A null child is swapped for ASTNULL so getType() can be called safely. ASTNULL then
@@ -3190,7 +3190,7 @@ private ParserPath parserPath = null;
 	
 	public final void component_body_compile_if(AST _t) throws RecognitionException {
 		
-		AST component_body_compile_if_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST component_body_compile_if_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		// The restore hook is built only when not guessing. While guessing, isCompile is never
 		// changed, so nothing needs restoring.
@@ -3213,7 +3213,7 @@ private ParserPath parserPath = null;
 			AST treeRoot = _t;
 			// The compile-if node itself is kept as the key for its stored branch result. It is
 			// taken before match() moves _t to the first child.
-			ifTree = _t==ASTNULL ? null : (AST)_t;
+			ifTree = _t==ASTNULL ? null : _t;
 			match(_t,120);
 			_t = _t.getFirstChild();
 			if(inputState.guessing()==0) {
@@ -3322,7 +3322,7 @@ private ParserPath parserPath = null;
 	
 	public final void action_body_compile_if(AST _t) throws RecognitionException {
 		
-		AST action_body_compile_if_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST action_body_compile_if_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable finallyLogic = null;
 		AST ifTree = null;
@@ -3339,7 +3339,7 @@ private ParserPath parserPath = null;
 		}
 		try {      // for error handling
 			AST treeRoot = _t;
-			ifTree = _t==ASTNULL ? null : (AST)_t;
+			ifTree = _t==ASTNULL ? null : _t;
 			match(_t,121);
 			_t = _t.getFirstChild();
 			if(inputState.guessing()==0) {
@@ -3431,7 +3431,7 @@ private ParserPath parserPath = null;
 	
 	public final void struct_body_compile_if(AST _t) throws RecognitionException {
 		
-		AST struct_body_compile_if_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST struct_body_compile_if_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable finallyLogic = null;
 		AST ifTree = null;
@@ -3448,7 +3448,7 @@ private ParserPath parserPath = null;
 		}
 		try {      // for error handling
 			AST treeRoot = _t;
-			ifTree = _t==ASTNULL ? null : (AST)_t;
+			ifTree = _t==ASTNULL ? null : _t;
 			match(_t,122);
 			_t = _t.getFirstChild();
 			if(inputState.guessing()==0) {
@@ -3833,7 +3833,7 @@ private ParserPath parserPath = null;
             case 276:
             case 277:
             {
-                id = (_t == ASTNULL) ? null : (AST)_t;
+                id = (_t == ASTNULL) ? null : _t;
                 identifier(_t);
                 _t = _retTree;
                 if (inputState.guessing()==0) {
@@ -4513,7 +4513,7 @@ private ParserPath parserPath = null;
 		RfStruct rfStruct = (RfStruct) getNamedElement(currentScopeLayer);
 		// Every statement of the block is registered with this line, the line of the whole exec
 		// node, not its own.
-		LineInfo lineInfo = getLineInfo((AST) _t);
+		LineInfo lineInfo = getLineInfo(_t);
 		Expression statement = null;
 
 		try {      // for error handling
@@ -5113,7 +5113,7 @@ private ParserPath parserPath = null;
 		Expression.Hid boundObjectPath = null;
 		// Taken from the bind node itself, so every descriptor of this statement has the same
 		// line.
-		LineInfo lineInfo = getLineInfo((AST) _t);
+		LineInfo lineInfo = getLineInfo(_t);
 
 		try {      // for error handling
 			AST __t471 = _t;
@@ -5188,7 +5188,7 @@ private ParserPath parserPath = null;
 		// appended in that order.
 		List<Expression.Id> result = new ArrayList<Expression.Id>();
 		if (isCompile) {
-			LineInfo lineInfo = getLineInfo((AST) _t);
+			LineInfo lineInfo = getLineInfo(_t);
 			hid = new Expression.Hid(result, lineInfo.line, parserPath);
 			//if variablePrefix is populated insert it as the first hierarchical element
 			if (variablePrefix != null && !variablePrefix.isEmpty())
@@ -5482,7 +5482,7 @@ private ParserPath parserPath = null;
 				do {
 					if (_t==null) _t=ASTNULL;
 					if ((_t.getType()==282)) {
-						dqs = (AST)_t;
+						dqs = _t;
 						match(_t,282);
 						_t = _t.getNextSibling();
 						expr=expression_cd(_t);
@@ -5509,7 +5509,7 @@ private ParserPath parserPath = null;
 				} while (true);
 				// A 202 token closes the sequence and is required. A sequence with no 282 parts is
 				// still one list holding just this tail text.
-				tqe = (AST)_t;
+				tqe = _t;
 				match(_t,202);
 				_t = _t.getNextSibling();
 				{
@@ -5527,7 +5527,7 @@ private ParserPath parserPath = null;
 			}
 			case 281:
 			{
-				dqs = (AST)_t;
+				dqs = _t;
 				match(_t,281);
 				_t = _t.getNextSibling();
 				{
@@ -6264,10 +6264,10 @@ private ParserPath parserPath = null;
 			{
 				AST iteratorRoot = _t;
 				// the declaration node is the fallback for the index, its child names the iterator
-				cumIndex_var_AST = _t==ASTNULL ? null : (AST)_t;
+				cumIndex_var_AST = _t==ASTNULL ? null : _t;
 				match(_t,249);
 				_t = _t.getFirstChild();
-				iterator_var_AST = _t==ASTNULL ? null : (AST)_t;
+				iterator_var_AST = _t==ASTNULL ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				_t = iteratorRoot;
@@ -6360,7 +6360,7 @@ private ParserPath parserPath = null;
 				AST indexRoot = _t;
 				match(_t,232);
 				_t = _t.getFirstChild();
-				index_var_AST = _t==ASTNULL ? null : (AST)_t;
+				index_var_AST = _t==ASTNULL ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				_t = indexRoot;
@@ -6450,7 +6450,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     public final Expression procedural_repeat_stmt(AST _t, RfStruct rfStructType, ExecBlockKind execKind) throws RecognitionException {
         Expression result = null;
 
-        AST procedural_repeat_stmt_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST procedural_repeat_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 
         AST indexId = null;
         Expression expr = null;
@@ -6740,7 +6740,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     public final Expression.ListExpression procedural_data_declaration(AST _t, RfStruct rfStructType, ExecBlockKind execKind) throws RecognitionException {
         Expression.ListExpression result = null;
 
-        AST procedural_data_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST procedural_data_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 
         try {      // for error handling
             AST __t382 = _t;
@@ -6770,7 +6770,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     public final Expression.MatchAssign procedural_match_stmt(AST _t, RfStruct rfStructType, ExecBlockKind execKind) throws RecognitionException {
         Expression.MatchAssign result = null;
 
-        AST procedural_match_stmt_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST procedural_match_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 
         Expression expMatch = null;
         Expression condition = null, exec = null;
@@ -6888,7 +6888,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     public final Expression.ReturnAssign procedural_return_stmt(AST _t, RfStruct rfStructType, ExecBlockKind execKind) throws RecognitionException {
         Expression.ReturnAssign result = null;
 
-        AST procedural_return_stmt_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST procedural_return_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 
         Expression expr = null;
 
@@ -7008,7 +7008,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     public final Expression.BreakAssign procedural_break_stmt(AST _t, RfStruct rfStructType, ExecBlockKind execKind) throws RecognitionException {
         Expression.BreakAssign result = null;
 
-        AST procedural_break_stmt_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST procedural_break_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 
         LineInfo lineInfo = getLineInfo(_t);
         result = new Expression.BreakAssign(lineInfo.line, parserPath);
@@ -7035,7 +7035,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     public final Expression.ContinueAssign procedural_continue_stmt(AST _t, RfStruct rfStructType, ExecBlockKind execKind) throws RecognitionException {
         Expression.ContinueAssign result = null;
 
-        AST procedural_continue_stmt_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST procedural_continue_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 
         LineInfo lineInfo = getLineInfo(_t);
         result = new Expression.ContinueAssign(lineInfo.line, parserPath);
@@ -7062,7 +7062,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     public final Expression.NestedBlockAssign procedural_sequence_block_stmt(AST _t, RfStruct rfStructType, ExecBlockKind execKind) throws RecognitionException {
         Expression.NestedBlockAssign result = null;
 
-        AST procedural_sequence_block_stmt_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST procedural_sequence_block_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 
         Expression exp = null;
 
@@ -7119,7 +7119,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     public final Expression procedural_randomization_stmt(AST _t, RfStruct rfStructType, ExecBlockKind execKind) throws RecognitionException {
         Expression result = null;
 
-        AST procedural_randomization_stmt_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST procedural_randomization_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 
         List<Expression.Hid> variables = new ArrayList<Expression.Hid>();
         Expression.Hid temp = null;
@@ -7205,7 +7205,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     public final Expression.ListExpression data_declaration(AST _t) throws RecognitionException {
         Expression.ListExpression result = null;
 
-        AST data_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST data_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 
         LineInfo lineInfo = getLineInfo(_t);
         result = new Expression.ListExpression(lineInfo.line, parserPath);
@@ -7259,7 +7259,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
      */
     public final void data_instantiation(AST _t, Expression.ListExpression result) throws RecognitionException {
 
-        AST data_instantiation_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+        AST data_instantiation_AST_in = (_t == ASTNULL) ? null : _t;
 
         AST id = null;
         Expression expression = null;
@@ -14033,7 +14033,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	 */
 	public final void activity_label_stmt_cd(AST _t) throws RecognitionException {
 		
-		AST activity_label_stmt_cd_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST activity_label_stmt_cd_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -14963,7 +14963,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	 */
 	public final void activity_stmt_label(AST _t) throws RecognitionException {
 		
-		AST activity_stmt_label_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST activity_stmt_label_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -14997,7 +14997,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	 */
 	public final void symbol_call(AST _t) throws RecognitionException {
 		
-		AST symbol_call_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST symbol_call_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -15034,7 +15034,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	 */
 	public final void constraint_item_block(AST _t) throws RecognitionException {
 		
-		AST constraint_item_block_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST constraint_item_block_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -15888,7 +15888,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	 */
 	public final void casting_type(AST _t) throws RecognitionException {
 
-		AST casting_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST casting_type_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable actionOnRecoverRunnable_ = null;
 
 		try {      // for error handling
@@ -15920,7 +15920,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final Expression.InlineInit aggregate_literal_cd(AST _t) throws RecognitionException {
 		Expression.InlineInit aggregate = null;
 
-		AST aggregate_literal_cd_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST aggregate_literal_cd_AST_in = (_t == ASTNULL) ? null : _t;
 		Expression.InlineInit.Kind kind;
 		Runnable actionOnRecoverRunnable_ = null;
 		LineInfo lineInfo = getLineInfo(_t);
@@ -15956,7 +15956,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// Keep the parent node so the walk can return to it after its children and step to
 				// its sibling.
 				AST __t133 = _t;
-				AST tmp2_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				AST tmp2_AST_in = (_t == ASTNULL) ? null : _t;
 				match(_t, 131);
 				_t = _t.getFirstChild();
 				{
@@ -15995,7 +15995,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			case 132:
 			{
 				AST __t136 = _t;
-				AST tmp3_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				AST tmp3_AST_in = (_t == ASTNULL) ? null : _t;
 				match(_t, 132);
 				_t = _t.getFirstChild();
 				{
@@ -16033,7 +16033,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			case 133:
 			{
 				AST __t139 = _t;
-				AST tmp4_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				AST tmp4_AST_in = (_t == ASTNULL) ? null : _t;
 				match(_t, 133);
 				_t = _t.getFirstChild();
 				{
@@ -16082,7 +16082,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void constraint_dist_item_cd(AST _t,
 		Expression.DistRange distRange) throws RecognitionException {
 
-		AST constraint_dist_item_cd_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST constraint_dist_item_cd_AST_in = (_t == ASTNULL) ? null : _t;
 
 		Runnable actionOnRecoverRunnable_ = null;
 		LineInfo lineInfo = getLineInfo(_t);
@@ -16187,7 +16187,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 	public final void ref_path(AST _t) throws RecognitionException {
 
-		AST ref_path_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST ref_path_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable actionOnRecoverRunnable_ = null;
 
 		try {      // for error handling
@@ -16283,7 +16283,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void struct_literal_item_cd(AST _t,
 		Expression.InlineInit aggregate) throws RecognitionException {
 
-		AST struct_literal_item_cd_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST struct_literal_item_cd_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable actionOnRecoverRunnable_ = null;
 
 		AST id = null;
@@ -16337,7 +16337,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void static_ref_path_cd(AST _t,
 		List<Expression.Id> elems) throws RecognitionException {
 
-		AST static_ref_path_cd_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST static_ref_path_cd_AST_in = (_t == ASTNULL) ? null : _t;
 
 		Runnable actionOnRecoverRunnable_ = null;
 		try {      // for error handling
@@ -16426,7 +16426,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final Expression.BitSlice select_bit_slice_cd(AST _t, Expression expr) throws RecognitionException {
 		Expression.BitSlice bitSlice = null;
 
-		AST select_bit_slice_cd_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST select_bit_slice_cd_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable actionOnRecoverRunnable_ = null;
 		Expression from = null;
 		Expression to = null;
@@ -16474,7 +16474,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void static_ref_path_elem_cd(AST _t,
 		List<Expression.Id> elems) throws RecognitionException {
 
-		AST static_ref_path_elem_cd_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST static_ref_path_elem_cd_AST_in = (_t == ASTNULL) ? null : _t;
 
 		Runnable actionOnRecoverRunnable_ = null;
 		try {      // for error handling
@@ -16574,7 +16574,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 	public final void template_param_value_list(AST _t) throws RecognitionException {
 
-		AST template_param_value_list_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST template_param_value_list_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable actionOnRecoverRunnable_ = null;
 		try {      // for error handling
 			AST __t370 = _t;
@@ -16693,7 +16693,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		List<Expression.Id> result
 	) throws RecognitionException {
 		
-		AST member_path_elem_cd_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST member_path_elem_cd_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		AST id = null;
 		AST sp = null;
@@ -16723,7 +16723,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			case 276:
 			case 277:
 			{
-				id = _t==ASTNULL ? null : (AST)_t;
+				id = _t==ASTNULL ? null : _t;
 				Expression.Id lastId;
 				
 				rfElement=identifier(_t);
@@ -16921,7 +16921,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final Expression  symbol_call_cd(AST _t) throws RecognitionException {
 		Expression expr;
 		
-		AST symbol_call_cd_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST symbol_call_cd_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 			expr = null;
@@ -16985,7 +16985,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final Expression.ListExpression  procedural_function_call(AST _t) throws RecognitionException {
 		Expression.ListExpression result = null;
 		
-		AST procedural_function_call_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST procedural_function_call_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		Expression expr = null;
 		LineInfo lineInfo = getLineInfo(_t);
@@ -17093,7 +17093,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	 */
 	public final void platform_qualifier(AST _t) throws RecognitionException {
 		
-		AST platform_qualifier_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST platform_qualifier_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -17140,7 +17140,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	 */
 	public final void function_signature(AST _t) throws RecognitionException {
 		
-		AST function_signature_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST function_signature_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		
@@ -17200,7 +17200,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	 */
 	public final void function_decl(AST _t) throws RecognitionException {
 		
-		AST function_decl_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST function_decl_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -17332,7 +17332,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		ActionInstance actionInstance
 	) throws RecognitionException {
 		
-		AST internalAddUninitActionHandles_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST internalAddUninitActionHandles_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -18684,7 +18684,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _retTree;
 			// The name node is captured before identifier consumes it. ASTNULL is mapped to null
 			// so that a missing name skips registration below.
-			node= _t == ASTNULL ? null :(AST) _t;
+			node= _t == ASTNULL ? null :_t;
 			identifier(_t);
 			_t = _retTree;
 			str=covergroup_portmap_list(_t,rfCovergroup);
@@ -19008,7 +19008,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     			}
     			// The name node is kept before identifier consumes it. A missing name becomes null
     			// and blocks registration.
-    			node= _t == ASTNULL ? null :(AST) _t;
+    			node= _t == ASTNULL ? null :_t;
     			identifier(_t);
     			_t = _retTree;
     			_t = __t192;
@@ -19076,7 +19076,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
         				_t = _t.getFirstChild();
         				// The identifier node itself is stored in the option, so it is captured
         				// before identifier advances _t.
-        				node= _t == ASTNULL ? null :(AST) _t;
+        				node= _t == ASTNULL ? null :_t;
         				identifier(_t);
         				_t = _retTree;
         				decExp=expression_cd(_t);
@@ -19100,7 +19100,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
         				AST __t215 = _t;
         				match(_t,98);
         				_t = _t.getFirstChild();
-        				node= _t == ASTNULL ? null :(AST) _t;
+        				node= _t == ASTNULL ? null :_t;
         				identifier(_t);
         				_t = _retTree;
         				decExp=expression_cd(_t);
@@ -19150,7 +19150,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			Expression.ListExpression result
 	) throws RecognitionException {
 
-		AST covergroup_coverpoint_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST covergroup_coverpoint_AST_in = (_t == ASTNULL) ? null : _t;
 		AST id = null;
 		Expression ifExpr = null;
 		LineInfo li = getLineInfo(_t);
@@ -19206,7 +19206,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					// id stays null for an unlabeled coverpoint, and that null is passed to the
 					// Coverpoint.
-					id = _t == ASTNULL ? null : (AST) _t;
+					id = _t == ASTNULL ? null : _t;
 					identifier(_t);
 					// The coverpoint expression is the sibling of the label node, not one of its
 					// children, so the walk returns to that node before stepping on.
@@ -19371,7 +19371,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			Expression.ListExpression result
 	) throws RecognitionException {
 
-		AST covergroup_cross_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST covergroup_cross_AST_in = (_t == ASTNULL) ? null : _t;
 		AST id = null;
 		AST id2 = null;
 
@@ -19384,7 +19384,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			AST __t626 = _t;
 			match(_t, 24);
 			_t = _t.getFirstChild();
-			id = _t == ASTNULL ? null : (AST) _t;
+			id = _t == ASTNULL ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			{
@@ -19393,7 +19393,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					if (_t == null)
 						_t = ASTNULL;
 					if ((_tokenSet_3.member(_t.getType()))) {
-						id2 = _t == ASTNULL ? null : (AST) _t;
+						id2 = _t == ASTNULL ? null : _t;
 						identifier(_t);
 						_t = _retTree;
 						if (0 == inputState.guessing()) {
@@ -19470,7 +19470,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						// cross, so anything reading the list in order meets them first.
 						for (AST item : items) {
 							// add a Coverpoint for each crossed item that is not already a coverpoint
-							RfField ref = (RfField) SemanticUtils
+							RfField ref = SemanticUtils
 									.getTransientResult(RfField.class, item);
 							if (ref != null
 									&& ref.getFieldModifier() == FieldModifier.COVERPOINT) {
@@ -19518,7 +19518,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	) throws RecognitionException {
 
 		AST covergroup_coverpoint_body_item_AST_in = (_t == ASTNULL) ? null
-				: (AST) _t;
+				: _t;
 
 		try { // for error handling
 			if (_t == null)
@@ -19563,7 +19563,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	) throws RecognitionException {
 
 		AST covergroup_coverpoint_binspec_AST_in = (_t == ASTNULL) ? null
-				: (AST) _t;
+				: _t;
 		AST id1 = null;
 		AST id2 = null;
 		AST id3 = null;
@@ -19583,7 +19583,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				AST __t634 = _t;
 				match(_t, 11);
 				_t = _t.getFirstChild();
-				id1 = _t == ASTNULL ? null : (AST) _t;
+				id1 = _t == ASTNULL ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				{
@@ -19725,7 +19725,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				AST __t642 = _t;
 				match(_t, 46);
 				_t = _t.getFirstChild();
-				id2 = _t == ASTNULL ? null : (AST) _t;
+				id2 = _t == ASTNULL ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				{
@@ -19860,7 +19860,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				AST __t650 = _t;
 				match(_t, 47);
 				_t = _t.getFirstChild();
-				id3 = _t == ASTNULL ? null : (AST) _t;
+				id3 = _t == ASTNULL ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				{
@@ -20011,7 +20011,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final  Expression  coverpoint_bins(AST _t) throws RecognitionException {
 		Expression result=null;
 		
-		AST coverpoint_bins_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST coverpoint_bins_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		RfNamedElement id1 = null;
 		
@@ -20191,7 +20191,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		Expression.ListExpression result
 	) throws RecognitionException {
 		
-		AST covergroup_cross_body_item_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST covergroup_cross_body_item_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			{
@@ -20237,7 +20237,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		Expression.ListExpression result
 	) throws RecognitionException {
 		
-		AST covergroup_cross_binspec_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST covergroup_cross_binspec_AST_in = (_t == ASTNULL) ? null : _t;
 		AST p = null;
 		AST p1 = null;
 		RfNamedElement id21 = null;
@@ -20261,10 +20261,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				AST __t344 = _t;
 				match(_t,11);
 				_t = _t.getFirstChild();
-				p = (_t == ASTNULL) ? null : (AST)_t;
+				p = (_t == ASTNULL) ? null : _t;
 				id21=identifier(_t);
 				_t = _retTree;
-				p1 = (_t == ASTNULL) ? null : (AST)_t;
+				p1 = (_t == ASTNULL) ? null : _t;
 				id22=identifier(_t);
 				_t = _retTree;
 				match(_t,103);
@@ -20293,10 +20293,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				AST __t345 = _t;
 				match(_t,46);
 				_t = _t.getFirstChild();
-				p2 = (_t == ASTNULL) ? null : (AST)_t;
+				p2 = (_t == ASTNULL) ? null : _t;
 				id23=identifier(_t);
 				_t = _retTree;
-				p3 = (_t == ASTNULL) ? null : (AST)_t;
+				p3 = (_t == ASTNULL) ? null : _t;
 				id24=identifier(_t);
 				_t = _retTree;
 				match(_t,103);
@@ -20324,10 +20324,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				AST __t346 = _t;
 				match(_t,47);
 				_t = _t.getFirstChild();
-				p2 = (_t == ASTNULL) ? null : (AST)_t;
+				p2 = (_t == ASTNULL) ? null : _t;
 				id25=identifier(_t);
 				_t = _retTree;
-				p3 = (_t == ASTNULL) ? null : (AST)_t;
+				p3 = (_t == ASTNULL) ? null : _t;
 				id26=identifier(_t);
 				_t = _retTree;
 				match(_t,103);
@@ -20371,7 +20371,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	
 	public final  void model(AST _t) throws RecognitionException {
 		
-		AST model_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST model_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t318 = _t;
@@ -20413,7 +20413,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	
 	public final  void portable_stimulus_description(AST _t) throws RecognitionException {
 		
-		AST portable_stimulus_description_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST portable_stimulus_description_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			{
@@ -20475,7 +20475,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	
 	public final  void dvt_static_const_override(AST _t) throws RecognitionException {
 		
-		AST dvt_static_const_override_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST dvt_static_const_override_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t309 = _t;
@@ -20531,7 +20531,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	 */
 	public final  void static_ref_path(AST _t) throws RecognitionException {
 		
-		AST static_ref_path_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST static_ref_path_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t314 = _t;
@@ -20616,7 +20616,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	 */
 	public final  void const_override_expression(AST _t) throws RecognitionException {
 		
-		AST const_override_expression_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST const_override_expression_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			{
@@ -20701,7 +20701,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	
 	public final  void const_field_declaration(AST _t) throws RecognitionException {
 		
-		AST const_field_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST const_field_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t380 = _t;
@@ -20746,7 +20746,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	
 	public final  void enum_declaration(AST _t) throws RecognitionException {
 		
-		AST enum_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST enum_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t337 = _t;
@@ -20809,7 +20809,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	
 	public final  void export_action(AST _t) throws RecognitionException {
 		
-		AST export_action_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST export_action_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t352 = _t;
@@ -20860,7 +20860,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	
 	public final  void import_class_decl(AST _t) throws RecognitionException {
 		
-		AST import_class_decl_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST import_class_decl_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t355 = _t;
@@ -20921,7 +20921,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	
 	public final  void import_function(AST _t) throws RecognitionException {
 		
-		AST import_function_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST import_function_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t360 = _t;
@@ -21050,7 +21050,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void target_template_function(AST _t)
 			throws RecognitionException {
 		
-		AST target_template_function_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST target_template_function_AST_in = (_t == ASTNULL) ? null : _t;
 		AST s = null;
 		
 		try {      
@@ -21100,7 +21100,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			function_signature(_t);
 			_t = _retTree;
 			string(_t);
-			s = (AST)_retTree;
+			s = _retTree;
 			// Returning to the root and stepping to its sibling moves past the whole subtree,
 			// however many children were walked.
 			_t = __t688;
@@ -21126,7 +21126,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void import_stmt(AST _t)
 			throws RecognitionException {
 		
-		AST import_stmt_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST import_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			AST __t697 = _t;
@@ -21174,7 +21174,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void typedef_declaration(AST _t)
 			throws RecognitionException {
 		
-		AST typedef_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST typedef_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			AST __t701 = _t;
@@ -21206,7 +21206,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void access_modifier(AST _t)
 			throws RecognitionException {
 		
-		AST access_modifier_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST access_modifier_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			if (_t == null) _t = ASTNULL;
@@ -21250,7 +21250,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void component_data_declaration(AST _t)
 			throws RecognitionException {
 		
-		AST component_data_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST component_data_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			AST __t723 = _t;
@@ -21299,7 +21299,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void component_pool_declaration(AST _t)
 			throws RecognitionException {
 		
-		AST component_pool_declaration_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST component_pool_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			AST __t719 = _t;
@@ -21364,7 +21364,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void object_kind(AST _t)
 			throws RecognitionException {
 		
-		AST object_kind_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST object_kind_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			if (_t == null) _t = ASTNULL;
@@ -21414,7 +21414,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void template_param_decl(AST _t)
 			throws RecognitionException {
 		
-		AST template_param_decl_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST template_param_decl_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			if (_t == null) _t = ASTNULL;
@@ -21452,7 +21452,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void type_param_decl(AST _t)
 			throws RecognitionException {
 		
-		AST type_param_decl_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST type_param_decl_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			AST __t726 = _t;
@@ -21564,7 +21564,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void value_param_decl(AST _t)
 			throws RecognitionException {
 		
-		AST value_param_decl_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST value_param_decl_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			// There is no root node to match. The data type, identifier and optional value are
@@ -21619,7 +21619,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void type_category(AST _t)
 			throws RecognitionException {
 		
-		AST type_category_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST type_category_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			if (_t == null) _t = ASTNULL;
@@ -21687,7 +21687,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void enum_item_value(AST _t)
 			throws RecognitionException {
 		
-		AST enum_item_value_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST enum_item_value_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			AST __t699 = _t;
@@ -21714,7 +21714,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void package_import_qualifier(AST _t)
 			throws RecognitionException {
 		
-		AST package_import_qualifier_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST package_import_qualifier_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			if (_t == null) _t = ASTNULL;
@@ -21752,7 +21752,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void package_import_wildcard(AST _t)
 			throws RecognitionException {
 		
-		AST package_import_wildcard_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST package_import_wildcard_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			// A single leaf node of type 228 with no children.
@@ -21774,7 +21774,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void package_import_alias(AST _t)
 			throws RecognitionException {
 		
-		AST package_import_alias_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST package_import_alias_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			AST __t708 = _t;
@@ -21800,7 +21800,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void import_class_extends(AST _t)
 			throws RecognitionException {
 		
-		AST import_class_extends_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST import_class_extends_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			AST __t722 = _t;
@@ -21843,7 +21843,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void function_ref_path(AST _t)
 			throws RecognitionException {
 		
-		AST function_ref_path_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST function_ref_path_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			AST __t729 = _t;
@@ -21924,7 +21924,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void function_ref_path_elem(AST _t)
 			throws RecognitionException {
 		
-		AST function_ref_path_elem_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST function_ref_path_elem_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			boolean synPredMatched733 = false;
@@ -21985,7 +21985,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void function_parameter_list_prototype(AST _t)
 			throws RecognitionException {
 		
-		AST function_parameter_list_prototype_AST_in = (_t == ASTNULL) ? null : (AST) _t;
+		AST function_parameter_list_prototype_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      
 			AST __t744 = _t;
@@ -22036,7 +22036,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		// Child order is fixed: optional token 263, identifier, type, optional array dimension,
 		// optional direction, optional value. The empty case lists name every type that may follow
 		// each optional part, so a new child kind must be added to every later list too.
-		AST function_parameter_prototype_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST function_parameter_prototype_AST_in = (_t == ASTNULL) ? null : _t;
 
 		Runnable end = null;
 		try {
@@ -22202,7 +22202,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void function_parameter_type(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST function_parameter_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST function_parameter_type_AST_in = (_t == ASTNULL) ? null : _t;
 
 		Runnable end = null;
 		try {
@@ -22291,7 +22291,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void function_parameter_dir(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST function_parameter_dir_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST function_parameter_dir_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable end = null;
 		try {
@@ -22348,7 +22348,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 		// Both children are required, an identifier and then its value. A missing value makes
 		// data_instantiation_value fail, and the error path below runs.
-		AST const_data_instantiation_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST const_data_instantiation_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable end = null;
 		try {
@@ -22383,7 +22383,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void container_data_type(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST container_data_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST container_data_type_AST_in = (_t == ASTNULL) ? null : _t;
 
 		Runnable end = null;
 
@@ -22467,7 +22467,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void override_stmt(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST override_stmt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST override_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 
 		Runnable end = null;
 		try {
@@ -22535,7 +22535,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void override_body_compile_if(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST override_body_compile_if_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST override_body_compile_if_AST_in = (_t == ASTNULL) ? null : _t;
 
 		Runnable end = null;
 		try {
@@ -22621,7 +22621,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void constraint_dist_item(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST constraint_dist_item_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST constraint_dist_item_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable end = null;
 		try {
@@ -22684,7 +22684,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void compile_has_expr(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST compile_has_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST compile_has_expr_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable end = null;
 		try {
@@ -22719,7 +22719,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void aggregate_literal(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST aggregate_literal_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST aggregate_literal_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable end = null;
 
 		try {
@@ -22830,7 +22830,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void struct_literal_item(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST struct_literal_item_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST struct_literal_item_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable end = null;
 
 		try {
@@ -22867,7 +22867,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void function_parameter_list(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST function_parameter_list_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST function_parameter_list_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable end = null;
 		try {
@@ -22910,7 +22910,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void select_bit_slice(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST select_bit_slice_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST select_bit_slice_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable end = null;
 
 		try {
@@ -22947,7 +22947,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void static_ref_path_elem(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST static_ref_path_elem_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST static_ref_path_elem_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable end = null;
 		try {
@@ -23013,7 +23013,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void member_path_elem(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST member_path_elem_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST member_path_elem_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable end = null;
 
 		try {
@@ -23104,7 +23104,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void function_call(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST function_call_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST function_call_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable end = null;
 
 		try {
@@ -23132,7 +23132,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 	public final void select_list_item(
 		antlr.collections.AST _t) throws RecognitionException {
 
-		AST select_list_item_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST select_list_item_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable end = null;
 
 		try {

@@ -232,7 +232,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
     private final <T extends RfDefElement> T getTransientScope(
             Class<T> clazz, AST node) {
 
-        return (T) SemanticUtils.getTransientScope(clazz, node);
+        return SemanticUtils.getTransientScope(clazz, node);
     }
 
     /* For block scopes we have to change parent for further look up */
@@ -5449,7 +5449,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 	public final void activity_label_stmt(AST _t) throws RecognitionException {
 		
 		
-		AST activity_label_stmt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST activity_label_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		Runnable finalRunnable = null;
 		AST lhsId = null;
@@ -6477,7 +6477,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 	public final void activity_stmt_label(AST _t) throws RecognitionException {
 		
 		
-		AST activity_stmt_label_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST activity_stmt_label_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		AST id = null;
 		
@@ -6529,7 +6529,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 	 */
 	public final void constraint_item_block(AST _t) throws RecognitionException {
 		
-		AST constraint_item_block_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST constraint_item_block_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -6609,7 +6609,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 
         // Holds the node the rule started on, mapping the ASTNULL sentinel back to null; it is not
         // read later in this rule.
-        AST symbol_call_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+        AST symbol_call_AST_in = (_t == ASTNULL) ? null : _t;
         Runnable finalRunnable = null;
 
         try {      // for error handling
@@ -6655,7 +6655,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
      */
     public final void expression(AST _t) throws RecognitionException {
 
-        AST expression_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+        AST expression_AST_in = (_t == ASTNULL) ? null : _t;
         Runnable finalRunnable = null;
 
         try {      // for error handling
@@ -7240,7 +7240,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
      */
     public final void range_expr(AST _t) throws RecognitionException {
 
-        AST range_expr_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+        AST range_expr_AST_in = (_t == ASTNULL) ? null : _t;
         Runnable finalRunnable = null;
 
         try {      // for error handling
@@ -7409,7 +7409,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
      */
     public final void activity_join_spec(AST _t) throws RecognitionException {
 
-        AST activity_join_spec_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+        AST activity_join_spec_AST_in = (_t == ASTNULL) ? null : _t;
         Runnable finalRunnable = null;
 
         try {      // for error handling
@@ -8533,7 +8533,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			AST __t99 = _t;
 			match(_t,171);
 			_t = _t.getFirstChild();
-			id = (_t == ASTNULL) ? null : (AST)_t;
+			id = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			{
@@ -8943,7 +8943,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _retTree;
 			}
 			else if ((_tokenSet_3.member(_t.getType()))) {
-				id = (_t == ASTNULL) ? null : (AST)_t;
+				id = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				if ( inputState.guessing()==0 ) {
@@ -8999,7 +8999,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
         List<RfTemplateParam> templateParams = null;
         
 		try {      // for error handling
-			id = (_t == ASTNULL) ? null : (AST)_t;
+			id = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			if ( inputState.guessing()==0 ) {
@@ -9154,7 +9154,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			}
 			}
 			}
-			tid = _t==ASTNULL ? null :(AST)_t;
+			tid = _t==ASTNULL ? null :_t;
 			type_identifier(_t);
 			_t = _retTree;
 			{
@@ -9167,7 +9167,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				if ((_tokenSet_3.member(_t.getType()))) {
 					// each declared field has its own array dimension
 					isArray = false;
-					id = _t==ASTNULL ? null :(AST)_t;
+					id = _t==ASTNULL ? null :_t;
 					identifier(_t);
 					_t = _retTree;
 					{
@@ -9304,7 +9304,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			}
 			}
 			}
-			tid = _t==ASTNULL ? null :(AST)_t;
+			tid = _t==ASTNULL ? null :_t;
 			type_identifier(_t);
 			_t = _retTree;
 			{
@@ -9317,7 +9317,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				if ((_tokenSet_3.member(_t.getType()))) {
 					// each declared field has its own array dimension
 					isArray = false;
-					id = _t==ASTNULL ? null :(AST)_t;
+					id = _t==ASTNULL ? null :_t;
 					identifier(_t);
 					_t = _retTree;
 					{
@@ -9431,7 +9431,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			AST __t295 = _t;
 			match(_t,94);
 			_t = _t.getFirstChild();
-			id = (_t == ASTNULL) ? null : (AST)_t;
+			id = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			if ( inputState.guessing()==0 ) {
@@ -11361,7 +11361,7 @@ inputState.decGuessing(synPredMatched619);
 			List<RfNamedElement> instanceParams, RfNamedElement enumTypeScope
 	) throws RecognitionException {
 
-		AST instance_value_param_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST instance_value_param_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		AST paramNode = null;
 		AST dt_AST_in = null;
@@ -11372,7 +11372,7 @@ inputState.decGuessing(synPredMatched619);
 			switch ( _t.getType()) {
 			case 183:
 			{
-				dt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+				dt_AST_in = (_t == ASTNULL) ? null : _t;
 				value=c2_data_type(_t, enumTypeScope);
 				_t = _retTree;
 				if ( inputState.guessing()==0 ) {
@@ -11449,7 +11449,7 @@ inputState.decGuessing(synPredMatched619);
 			{
 				// Here the node itself is the parameter node. In the data-type branch it is taken
 				// before c2_data_type moves _t on.
-				paramNode = (_t == ASTNULL) ? null : (AST)_t;
+				paramNode = (_t == ASTNULL) ? null : _t;
 				value=c2_expression(_t, enumTypeScope);
 				_t = _retTree;
 				break;
@@ -11517,12 +11517,12 @@ inputState.decGuessing(synPredMatched619);
 		// raises an exception that userExceptionHandler absorbs.
 		BitVectorInt v = BitVectorInt.ZERO;
 
-		AST c2_expression_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST c2_expression_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		AST ce = null;
 
 		try {      // for error handling
-			ce = (_t == ASTNULL) ? null : (AST)_t;
+			ce = (_t == ASTNULL) ? null : _t;
 			// The structure is matched first, so _retTree is advanced past the expression whether
 			// or not it is evaluated.
 			constant_expression(_t);
@@ -11563,7 +11563,7 @@ inputState.decGuessing(synPredMatched619);
 	) throws RecognitionException {
 		BitVectorInt v = BitVectorInt.ZERO;
 
-		final AST c2_data_type_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		final AST c2_data_type_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		// A one-element array lets the anonymous Runnable see the node chosen after the Runnable
 		// is built, since captured locals must be effectively final.
@@ -11596,7 +11596,7 @@ inputState.decGuessing(synPredMatched619);
 			// The subtree root is kept so the walker can return to it after the children, then
 			// step to its next sibling. Without that, _retTree would point inside the subtree.
 			AST __t332 = _t;
-			AST tmp320_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST tmp320_AST_in = (_t == ASTNULL) ? null : _t;
 			match(_t,183);
 			_t = _t.getFirstChild();
 			// The evaluated value of the inner expression becomes the value of the whole data
@@ -11621,7 +11621,7 @@ inputState.decGuessing(synPredMatched619);
 
 	public final void package_body_compile_if(AST _t) throws RecognitionException {
 
-		AST package_body_compile_if_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST package_body_compile_if_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		AST ident = null;
 
@@ -11642,7 +11642,7 @@ inputState.decGuessing(synPredMatched619);
 		}
 		try {      // for error handling
 			AST __t217 = _t;
-			AST tmp129_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST tmp129_AST_in = (_t == ASTNULL) ? null : _t;
 			match(_t,119);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -11682,7 +11682,7 @@ inputState.decGuessing(synPredMatched619);
 				switch ( _t.getType()) {
 				case 31:
 				{
-					AST tmp130_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+					AST tmp130_AST_in = (_t == ASTNULL) ? null : _t;
 					match(_t,31);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
@@ -11742,7 +11742,7 @@ inputState.decGuessing(synPredMatched619);
 
 	public final void component_body_compile_if(AST _t) throws RecognitionException {
 
-		AST component_body_compile_if_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST component_body_compile_if_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		AST ident = null;
 
@@ -11760,7 +11760,7 @@ inputState.decGuessing(synPredMatched619);
 		}
 		try {      // for error handling
 			AST __t244 = _t;
-			AST tmp160_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST tmp160_AST_in = (_t == ASTNULL) ? null : _t;
 			match(_t,120);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -11793,7 +11793,7 @@ inputState.decGuessing(synPredMatched619);
 				switch ( _t.getType()) {
 				case 31:
 				{
-					AST tmp161_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+					AST tmp161_AST_in = (_t == ASTNULL) ? null : _t;
 					match(_t,31);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
@@ -11848,7 +11848,7 @@ inputState.decGuessing(synPredMatched619);
 
 	public final void action_body_compile_if(AST _t) throws RecognitionException {
 
-		AST action_body_compile_if_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST action_body_compile_if_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		AST ident = null;
 
@@ -11865,7 +11865,7 @@ inputState.decGuessing(synPredMatched619);
 		}
 		try {      // for error handling
 			AST __t230 = _t;
-			AST tmp143_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST tmp143_AST_in = (_t == ASTNULL) ? null : _t;
 			match(_t,121);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -11898,7 +11898,7 @@ inputState.decGuessing(synPredMatched619);
 				switch ( _t.getType()) {
 				case 31:
 				{
-					AST tmp144_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+					AST tmp144_AST_in = (_t == ASTNULL) ? null : _t;
 					match(_t,31);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
@@ -11951,7 +11951,7 @@ inputState.decGuessing(synPredMatched619);
 
 	public final void struct_body_compile_if(AST _t) throws RecognitionException {
 
-		AST struct_body_compile_if_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST struct_body_compile_if_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		AST ident = null;
 
@@ -11968,7 +11968,7 @@ inputState.decGuessing(synPredMatched619);
 		}
 		try {      // for error handling
 			AST __t268 = _t;
-			AST tmp188_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST tmp188_AST_in = (_t == ASTNULL) ? null : _t;
 			match(_t,122);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -12001,7 +12001,7 @@ inputState.decGuessing(synPredMatched619);
 				switch ( _t.getType()) {
 				case 31:
 				{
-					AST tmp189_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+					AST tmp189_AST_in = (_t == ASTNULL) ? null : _t;
 					match(_t,31);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
@@ -12054,7 +12054,7 @@ inputState.decGuessing(synPredMatched619);
 
 	public final void procedural_compile_if(AST _t) throws RecognitionException {
 
-		AST procedural_compile_if_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST procedural_compile_if_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		AST ident = null;
 
@@ -12071,7 +12071,7 @@ inputState.decGuessing(synPredMatched619);
 		}
 		try {      // for error handling
 			AST __t302 = _t;
-			AST tmp209_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST tmp209_AST_in = (_t == ASTNULL) ? null : _t;
 			match(_t,123);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -12104,7 +12104,7 @@ inputState.decGuessing(synPredMatched619);
 				switch ( _t.getType()) {
 				case 31:
 				{
-					AST tmp210_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+					AST tmp210_AST_in = (_t == ASTNULL) ? null : _t;
 					match(_t,31);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
@@ -12157,7 +12157,7 @@ inputState.decGuessing(synPredMatched619);
 
 	public final void constraint_body_compile_if(AST _t) throws RecognitionException {
 
-		AST constraint_body_compile_if_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST constraint_body_compile_if_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		AST ident = null;
 
@@ -12173,7 +12173,7 @@ inputState.decGuessing(synPredMatched619);
 		}
 		try {      // for error handling
 			AST __t200 = _t;
-			AST tmp110_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+			AST tmp110_AST_in = (_t == ASTNULL) ? null : _t;
 			match(_t,124);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
@@ -12206,7 +12206,7 @@ inputState.decGuessing(synPredMatched619);
 				switch ( _t.getType()) {
 				case 31:
 				{
-					AST tmp111_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+					AST tmp111_AST_in = (_t == ASTNULL) ? null : _t;
 					match(_t,31);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
@@ -13231,11 +13231,11 @@ inputState.decGuessing(synPredMatched619);
 	public final  void data_declaration(AST _t) throws RecognitionException {
 		
 		
-		AST data_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST data_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t465 = _t;
-			AST tmp30_AST_in = (AST)_t;
+			AST tmp30_AST_in = _t;
 			match(_t,182);
 			_t = _t.getFirstChild();
 			{
@@ -13288,21 +13288,21 @@ inputState.decGuessing(synPredMatched619);
 	public final  void component_data_declaration(AST _t) throws RecognitionException {
 		
 		
-		AST component_data_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST component_data_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t469 = _t;
-			AST tmp31_AST_in = (AST)_t;
+			AST tmp31_AST_in = _t;
 			match(_t,185);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
 			case 89:
 			{
-				AST tmp32_AST_in = (AST)_t;
+				AST tmp32_AST_in = _t;
 				match(_t,89);
 				_t = _t.getNextSibling();
-				AST tmp33_AST_in = (AST)_t;
+				AST tmp33_AST_in = _t;
 				match(_t,20);
 				_t = _t.getNextSibling();
 				break;
@@ -13342,11 +13342,11 @@ inputState.decGuessing(synPredMatched619);
 	public final  void object_bind_stmt(AST _t) throws RecognitionException {
 		
 		
-		AST object_bind_stmt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST object_bind_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t421 = _t;
-			AST tmp34_AST_in = (AST)_t;
+			AST tmp34_AST_in = _t;
 			match(_t,10);
 			_t = _t.getFirstChild();
 			hierarchical_id(_t);
@@ -13389,11 +13389,11 @@ inputState.decGuessing(synPredMatched619);
 	public final  void component_path(AST _t) throws RecognitionException {
 		
 		
-		AST component_path_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST component_path_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t425 = _t;
-			AST tmp35_AST_in = (AST)_t;
+			AST tmp35_AST_in = _t;
 			match(_t,199);
 			_t = _t.getFirstChild();
 			{
@@ -13414,7 +13414,7 @@ inputState.decGuessing(synPredMatched619);
 			switch ( _t.getType()) {
 			case 256:
 			{
-				AST tmp36_AST_in = (AST)_t;
+				AST tmp36_AST_in = _t;
 				match(_t,256);
 				_t = _t.getNextSibling();
 				break;
@@ -13452,7 +13452,7 @@ inputState.decGuessing(synPredMatched619);
 	public final  void component_path_id_elem(AST _t) throws RecognitionException {
 		
 		
-		AST component_path_id_elem_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST component_path_id_elem_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			identifier(_t);
@@ -13490,11 +13490,11 @@ inputState.decGuessing(synPredMatched619);
 	public final  void select_list_item(AST _t) throws RecognitionException {
 		
 		
-		AST select_list_item_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST select_list_item_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t676 = _t;
-			AST tmp37_AST_in = (AST)_t;
+			AST tmp37_AST_in = _t;
 			match(_t,206);
 			_t = _t.getFirstChild();
 			expression(_t);
@@ -13521,7 +13521,7 @@ inputState.decGuessing(synPredMatched619);
 	public final  void template_param_decl(AST _t) throws RecognitionException {
 		
 		
-		AST template_param_decl_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST template_param_decl_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
@@ -13563,7 +13563,7 @@ inputState.decGuessing(synPredMatched619);
 	public final  void package_import_qualifier(AST _t) throws RecognitionException {
 		
 		
-		AST package_import_qualifier_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST package_import_qualifier_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
@@ -13605,10 +13605,10 @@ inputState.decGuessing(synPredMatched619);
 	public final  void package_import_wildcard(AST _t) throws RecognitionException {
 		
 		
-		AST package_import_wildcard_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST package_import_wildcard_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
-			AST tmp43_AST_in = (AST)_t;
+			AST tmp43_AST_in = _t;
 			match(_t,228);
 			_t = _t.getNextSibling();
 		}
@@ -13630,11 +13630,11 @@ inputState.decGuessing(synPredMatched619);
 	public final  void import_class_extends(AST _t) throws RecognitionException {
 		
 		
-		AST import_class_extends_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST import_class_extends_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t443 = _t;
-			AST tmp44_AST_in = (AST)_t;
+			AST tmp44_AST_in = _t;
 			match(_t,249);
 			_t = _t.getFirstChild();
 			{
@@ -13671,11 +13671,11 @@ inputState.decGuessing(synPredMatched619);
 	public final  void covergroup_portmap(AST _t) throws RecognitionException {
 		
 		
-		AST covergroup_portmap_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST covergroup_portmap_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t479 = _t;
-			AST tmp45_AST_in = (AST)_t;
+			AST tmp45_AST_in = _t;
 			match(_t,261);
 			_t = _t.getFirstChild();
 			identifier(_t);
@@ -13704,7 +13704,7 @@ inputState.decGuessing(synPredMatched619);
 	public final  void covergroup_option(AST _t) throws RecognitionException {
 		
 		
-		AST covergroup_option_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST covergroup_option_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
@@ -13712,7 +13712,7 @@ inputState.decGuessing(synPredMatched619);
 			case 61:
 			{
 				AST __t481 = _t;
-				AST tmp46_AST_in = (AST)_t;
+				AST tmp46_AST_in = _t;
 				match(_t,61);
 				_t = _t.getFirstChild();
 				identifier(_t);
@@ -13726,7 +13726,7 @@ inputState.decGuessing(synPredMatched619);
 			case 98:
 			{
 				AST __t483 = _t;
-				AST tmp47_AST_in = (AST)_t;
+				AST tmp47_AST_in = _t;
 				match(_t,98);
 				_t = _t.getFirstChild();
 				identifier(_t);
@@ -13761,7 +13761,7 @@ inputState.decGuessing(synPredMatched619);
 	public final  void function_call(AST _t) throws RecognitionException {
 		
 		
-		AST function_call_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST function_call_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			{
@@ -13788,7 +13788,7 @@ inputState.decGuessing(synPredMatched619);
 	public final  void assign_op_expression(AST _t) throws RecognitionException {
 		
 		
-		AST assign_op_expression_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST assign_op_expression_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
@@ -13796,7 +13796,7 @@ inputState.decGuessing(synPredMatched619);
 			case 236:
 			{
 				AST __t536 = _t;
-				AST tmp51_AST_in = (AST)_t;
+				AST tmp51_AST_in = _t;
 				match(_t,236);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -13808,7 +13808,7 @@ inputState.decGuessing(synPredMatched619);
 			case 265:
 			{
 				AST __t537 = _t;
-				AST tmp52_AST_in = (AST)_t;
+				AST tmp52_AST_in = _t;
 				match(_t,265);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -13820,7 +13820,7 @@ inputState.decGuessing(synPredMatched619);
 			case 266:
 			{
 				AST __t538 = _t;
-				AST tmp53_AST_in = (AST)_t;
+				AST tmp53_AST_in = _t;
 				match(_t,266);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -13832,7 +13832,7 @@ inputState.decGuessing(synPredMatched619);
 			case 271:
 			{
 				AST __t539 = _t;
-				AST tmp54_AST_in = (AST)_t;
+				AST tmp54_AST_in = _t;
 				match(_t,271);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -13844,7 +13844,7 @@ inputState.decGuessing(synPredMatched619);
 			case 270:
 			{
 				AST __t540 = _t;
-				AST tmp55_AST_in = (AST)_t;
+				AST tmp55_AST_in = _t;
 				match(_t,270);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -13856,7 +13856,7 @@ inputState.decGuessing(synPredMatched619);
 			case 273:
 			{
 				AST __t541 = _t;
-				AST tmp56_AST_in = (AST)_t;
+				AST tmp56_AST_in = _t;
 				match(_t,273);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -13868,7 +13868,7 @@ inputState.decGuessing(synPredMatched619);
 			case 274:
 			{
 				AST __t542 = _t;
-				AST tmp57_AST_in = (AST)_t;
+				AST tmp57_AST_in = _t;
 				match(_t,274);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -13902,11 +13902,11 @@ inputState.decGuessing(synPredMatched619);
 	public final  void procedural_if_stmt(AST _t) throws RecognitionException {
 		
 		
-		AST procedural_if_stmt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST procedural_if_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t529 = _t;
-			AST tmp58_AST_in = (AST)_t;
+			AST tmp58_AST_in = _t;
 			match(_t,44);
 			_t = _t.getFirstChild();
 			expression(_t);
@@ -13918,7 +13918,7 @@ inputState.decGuessing(synPredMatched619);
 			switch ( _t.getType()) {
 			case 31:
 			{
-				AST tmp59_AST_in = (AST)_t;
+				AST tmp59_AST_in = _t;
 				match(_t,31);
 				_t = _t.getNextSibling();
 				procedural_stmt(_t);
@@ -13953,7 +13953,7 @@ inputState.decGuessing(synPredMatched619);
 	public final  void procedural_repeat_stmt(AST _t) throws RecognitionException {
 		
 		
-		AST procedural_repeat_stmt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST procedural_repeat_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
@@ -13962,7 +13962,7 @@ inputState.decGuessing(synPredMatched619);
 			case 166:
 			{
 				AST __t555 = _t;
-				AST tmp60_AST_in = (AST)_t;
+				AST tmp60_AST_in = _t;
 				match(_t,166);
 				_t = _t.getFirstChild();
 				expression(_t);
@@ -13978,7 +13978,7 @@ inputState.decGuessing(synPredMatched619);
 			case 168:
 			{
 				AST __t556 = _t;
-				AST tmp61_AST_in = (AST)_t;
+				AST tmp61_AST_in = _t;
 				match(_t,168);
 				_t = _t.getFirstChild();
 				procedural_stmt(_t);
@@ -14076,7 +14076,7 @@ inputState.decGuessing(synPredMatched619);
 			case 167:
 			{
 				AST __t558 = _t;
-				AST tmp62_AST_in = (AST)_t;
+				AST tmp62_AST_in = _t;
 				match(_t,167);
 				_t = _t.getFirstChild();
 				{
@@ -14153,7 +14153,7 @@ inputState.decGuessing(synPredMatched619);
 				case 249:
 				{
 					AST __t560 = _t;
-					AST tmp63_AST_in = (AST)_t;
+					AST tmp63_AST_in = _t;
 					match(_t,249);
 					_t = _t.getFirstChild();
 					identifier(_t);
@@ -14201,11 +14201,11 @@ inputState.decGuessing(synPredMatched619);
 	public final  void procedural_data_declaration(AST _t) throws RecognitionException {
 		
 		
-		AST procedural_data_declaration_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST procedural_data_declaration_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		try {      // for error handling
 			AST __t523 = _t;
-			AST tmp64_AST_in = (AST)_t;
+			AST tmp64_AST_in = _t;
 			match(_t,165);
 			_t = _t.getFirstChild();
 			data_declaration(_t);
@@ -14237,7 +14237,7 @@ inputState.decGuessing(synPredMatched619);
 	 */
 	public final void procedural_match_stmt(AST _t) throws RecognitionException {
 		
-		AST procedural_match_stmt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST procedural_match_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -14322,7 +14322,7 @@ inputState.decGuessing(synPredMatched619);
 	
 	public final void procedural_return_stmt(AST _t) throws RecognitionException {
 		
-		AST procedural_return_stmt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST procedural_return_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -14434,11 +14434,11 @@ inputState.decGuessing(synPredMatched619);
 	 */
 	public final void procedural_break_stmt(AST _t) throws RecognitionException {
 		
-		AST procedural_break_stmt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST procedural_break_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
-			AST tmp169_AST_in = (AST)_t;
+			AST tmp169_AST_in = _t;
 			match(_t,106);
 			_t = _t.getNextSibling();
 		}
@@ -14460,11 +14460,11 @@ inputState.decGuessing(synPredMatched619);
 	 */
 	public final void procedural_continue_stmt(AST _t) throws RecognitionException {
 		
-		AST procedural_continue_stmt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST procedural_continue_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
-			AST tmp170_AST_in = (AST)_t;
+			AST tmp170_AST_in = _t;
 			match(_t,107);
 			_t = _t.getNextSibling();
 		}
@@ -14487,7 +14487,7 @@ inputState.decGuessing(synPredMatched619);
 	 */
 	public final void procedural_randomization_stmt(AST _t) throws RecognitionException {
 		
-		AST procedural_randomization_stmt_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST procedural_randomization_stmt_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -14535,7 +14535,7 @@ inputState.decGuessing(synPredMatched619);
 	 */
 	public final void constraint_dist_item(AST _t) throws RecognitionException {
 		
-		AST constraint_dist_item_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST constraint_dist_item_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -14550,7 +14550,7 @@ inputState.decGuessing(synPredMatched619);
 			case 237:
 			{
 				AST __t855 = _t;
-				AST tmp199_AST_in = (AST)_t;
+				AST tmp199_AST_in = _t;
 				match(_t,237);
 				_t = _t.getFirstChild();
 				range_expr(_t);
@@ -14564,7 +14564,7 @@ inputState.decGuessing(synPredMatched619);
 			case 238:
 			{
 				AST __t856 = _t;
-				AST tmp200_AST_in = (AST)_t;
+				AST tmp200_AST_in = _t;
 				match(_t,238);
 				_t = _t.getFirstChild();
 				range_expr(_t);
@@ -14601,7 +14601,7 @@ inputState.decGuessing(synPredMatched619);
 	 */
 	public final void inline_covergroup(AST _t) throws RecognitionException {
 		
-		AST inline_covergroup_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST inline_covergroup_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -14665,7 +14665,7 @@ inputState.decGuessing(synPredMatched619);
 	 */
 	public final void covergroup_cross(AST _t) throws RecognitionException {
 		
-		AST covergroup_cross_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST covergroup_cross_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -14695,7 +14695,7 @@ inputState.decGuessing(synPredMatched619);
 			switch ( _t.getType()) {
 			case 45:
 			{
-				AST tmp189_AST_in = (AST)_t;
+				AST tmp189_AST_in = _t;
 				match(_t,45);
 				_t = _t.getNextSibling();
 				expression(_t);
@@ -14756,7 +14756,7 @@ inputState.decGuessing(synPredMatched619);
 	 */
 	public final void covergroup_coverpoint_binspec(AST _t) throws RecognitionException {
 		
-		AST covergroup_coverpoint_binspec_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST covergroup_coverpoint_binspec_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -14765,7 +14765,7 @@ inputState.decGuessing(synPredMatched619);
 			case 46:
 			{
 				AST __t765 = _t;
-				AST tmp205_AST_in = (AST)_t;
+				AST tmp205_AST_in = _t;
 				match(_t,46);
 				_t = _t.getFirstChild();
 				identifier(_t);
@@ -14776,7 +14776,7 @@ inputState.decGuessing(synPredMatched619);
 				case 232:
 				{
 					AST __t767 = _t;
-					AST tmp206_AST_in = (AST)_t;
+					AST tmp206_AST_in = _t;
 					match(_t,232);
 					_t = _t.getFirstChild();
 					if (_t==null) _t=ASTNULL;
@@ -14887,7 +14887,7 @@ inputState.decGuessing(synPredMatched619);
 			case 47:
 			{
 				AST __t769 = _t;
-				AST tmp207_AST_in = (AST)_t;
+				AST tmp207_AST_in = _t;
 				match(_t,47);
 				_t = _t.getFirstChild();
 				identifier(_t);
@@ -14898,7 +14898,7 @@ inputState.decGuessing(synPredMatched619);
 				case 232:
 				{
 					AST __t771 = _t;
-					AST tmp208_AST_in = (AST)_t;
+					AST tmp208_AST_in = _t;
 					match(_t,232);
 					_t = _t.getFirstChild();
 					if (_t==null) _t=ASTNULL;
@@ -15005,7 +15005,7 @@ inputState.decGuessing(synPredMatched619);
 			case 11:
 			{
 				AST __t773 = _t;
-				AST tmp209_AST_in = (AST)_t;
+				AST tmp209_AST_in = _t;
 				match(_t,11);
 				_t = _t.getFirstChild();
 				identifier(_t);
@@ -15016,7 +15016,7 @@ inputState.decGuessing(synPredMatched619);
 				case 232:
 				{
 					AST __t775 = _t;
-					AST tmp210_AST_in = (AST)_t;
+					AST tmp210_AST_in = _t;
 					match(_t,232);
 					_t = _t.getFirstChild();
 					if (_t==null) _t=ASTNULL;
@@ -15145,7 +15145,7 @@ inputState.decGuessing(synPredMatched619);
 	 */
 	public final void coverpoint_bins(AST _t) throws RecognitionException {
 		
-		AST coverpoint_bins_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST coverpoint_bins_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling
@@ -15180,7 +15180,7 @@ inputState.decGuessing(synPredMatched619);
 			case 210:
 			{
 				AST __t796 = _t;
-				AST tmp211_AST_in = (AST)_t;
+				AST tmp211_AST_in = _t;
 				match(_t,210);
 				_t = _t.getFirstChild();
 				{
@@ -15254,7 +15254,7 @@ inputState.decGuessing(synPredMatched619);
 	 */
 	public final void covergroup_cross_body_item(AST _t) throws RecognitionException {
 		
-		AST covergroup_cross_body_item_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST covergroup_cross_body_item_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable finalRunnable = null;
 		
 		try {      // for error handling

@@ -246,7 +246,7 @@ public class R2LProposalManager extends R2LManager {
 		}
 
 		// A scope with no named element falls back to the project's main package.
-		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement_2();
+		RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
 		if (scope == null) {
 			scope = fRfProject.getMainPackage();
 		}
@@ -439,7 +439,7 @@ public class R2LProposalManager extends R2LManager {
 
 		// A type alias scope is replaced by its associated type before the members-container
 		// check.
-		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement_2();
+		RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
 		if (scope instanceof RfTypeAlias) {
 			scope = ((RfTypeAlias) scope).getAssociatedType();
 		}
@@ -557,7 +557,7 @@ public class R2LProposalManager extends R2LManager {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
 
-		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement_2();
+		RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
 		
 		if (scope == null || !(scope instanceof RfMembersContainer)) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
@@ -653,7 +653,7 @@ public class R2LProposalManager extends R2LManager {
 			return new RfNamedElement[] { new R2LNoProposalElement() };
 		}
 
-		RfNamedElement scope = (RfNamedElement) ((IRfScope) scopeElement).getNamedElement_2();
+		RfNamedElement scope = ((IRfScope) scopeElement).getNamedElement_2();
 
 		if (scope == null) {
 			return new RfNamedElement[] { new R2LNoProposalElement() };

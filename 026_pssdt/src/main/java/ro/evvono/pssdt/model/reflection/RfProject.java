@@ -2847,7 +2847,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		
 		// The library is looked up before the class filter is checked. A filter that excludes
 		// libraries yields null.
-		RfLibrary member = (RfLibrary)fRfProjectContent.fLibraries.get(name);
+		RfLibrary member = fRfProjectContent.fLibraries.get(name);
 		
 		if (classes != null && !classes.contains(RfLibrary.class)) {
 			return null;

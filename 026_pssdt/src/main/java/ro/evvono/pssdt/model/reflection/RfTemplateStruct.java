@@ -323,7 +323,7 @@ public class RfTemplateStruct extends RfStruct {
 		RfTemplateInstance partialTemplateInstance = new RfTemplateInstance(this, instanceParameters);
 		RfDefElement declaration = getDeclaration();
 		// Takes the first file instance for the declaration's parser path.
-		PSSFileInstance fileInstance = (PSSFileInstance) project.getFileInstancesMap().getFileInstances(declaration.getParserPath()).get(0);
+		PSSFileInstance fileInstance = project.getFileInstancesMap().getFileInstances(declaration.getParserPath()).get(0);
 		RfWalker rfWalker = new RfWalker(project, fileInstance, false, declaration.getDefFile());
 		rfWalker.setTemplateReparse(partialTemplateInstance, declaration);
 		try {
@@ -347,7 +347,7 @@ public class RfTemplateStruct extends RfStruct {
 				return; // no AST to reparse
 			}
 			RfFileDef reparseFileDef = templateInstanceLayer.getDefFile();
-			PSSFileInstance reparseFileInstance = (PSSFileInstance) project.getFileInstancesMap().getFileInstances(reparseFileDef.getParserPath()).get(0);
+			PSSFileInstance reparseFileInstance = project.getFileInstancesMap().getFileInstances(reparseFileDef.getParserPath()).get(0);
 			RfWalker rfWalker = new RfWalker(project, reparseFileInstance, false, reparseFileDef);
 			TypesWalker typeWalker = new TypesWalker(project, reparseFileInstance, false, reparseFileDef);
 			SemanticWalker semanticWalker = new SemanticWalker(project, reparseFileInstance, reparseFileDef);

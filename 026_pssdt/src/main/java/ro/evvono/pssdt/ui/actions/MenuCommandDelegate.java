@@ -158,7 +158,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 			if (rootRfAction == null)
 				return false;
 			
-			final RfProject rfProject = (RfProject)rootRfAction.getRfProject();
+			final RfProject rfProject = rootRfAction.getRfProject();
 			
 			// The member-parent wrapper gives the instance context: a field there becomes the
 			// component instance, otherwise that part of the descriptor is null.
@@ -380,7 +380,7 @@ public class MenuCommandDelegate extends AMenuCommandDelegate {
 		}
 		// An element stored with its scope is unwrapped to the named element itself, so every
 		// check and action here sees the real element.
-		RfWNamedElementAndScope rfType = (RfWNamedElementAndScope)wrapper.getRfElement(RfWNamedElementAndScope.class);
+		RfWNamedElementAndScope rfType = wrapper.getRfElement(RfWNamedElementAndScope.class);
 		if (rfType != null) {
 			return rfType.getIRfNamedElement();
 		}

@@ -453,7 +453,7 @@ public class PSSEditor extends DVTEditor implements ILabelProviderListener {
 	 */
 	@Override
 	public Image getTitleImage() {
-		IFile ifile = (IFile) getEditorInput().getAdapter(IFile.class);
+		IFile ifile = getEditorInput().getAdapter(IFile.class);
 		Image baseImage = super.getTitleImage();
 		try {
 			if (ifile != null) {
@@ -1189,7 +1189,7 @@ public class PSSEditor extends DVTEditor implements ILabelProviderListener {
 	 * later.
 	 */
 	public void installSubmenuActions() {
-		fHandlerService= (IHandlerService)getEditorSite().getService(IHandlerService.class);
+		fHandlerService= getEditorSite().getService(IHandlerService.class);
 		IHandler handler;
 		if (fHandlerService != null) {
 			handler = new DVTQuickMenuCreator() {

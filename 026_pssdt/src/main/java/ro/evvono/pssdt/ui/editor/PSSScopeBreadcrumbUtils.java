@@ -318,7 +318,7 @@ public class PSSScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
 			return null;
 		}
 
-		IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		IFile file = editorInput.getAdapter(IFile.class);
 
 		if (file == null) {
 			return null;

@@ -116,10 +116,10 @@ public class PSSStyle {
   	
 		while(it.hasNext()) {
 			IPreferenceStore store= PSSPlugin.getDefault().getPreferenceStore();
-			Map.Entry<String, Token> pair = (Map.Entry<String, Token>)it.next();
+			Map.Entry<String, Token> pair = it.next();
 			String key = pair.getKey();
 			
-			((Token)pair.getValue()).setData(
+			pair.getValue().setData(
 				new TextAttribute(
 					getColor(PreferenceConverter.getColor(store, key + ".color" )), 
 					null, 

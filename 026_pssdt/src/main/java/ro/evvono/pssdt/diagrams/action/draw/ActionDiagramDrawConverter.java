@@ -267,12 +267,12 @@ public enum ActionDiagramDrawConverter {
         // found in this set is the closest common ancestor.
         do {
             parents.add(kNode1);
-        } while ((kNode1 = (KNode) kNode1.getParent()) != null);
+        } while ((kNode1 = kNode1.getParent()) != null);
         do {
             if (parents.contains(kNode2)) {
                 return kNode2;
             }
-        } while ((kNode2 = (KNode) kNode2.getParent()) != null);
+        } while ((kNode2 = kNode2.getParent()) != null);
         return null;
     }
 
@@ -293,7 +293,7 @@ public enum ActionDiagramDrawConverter {
         // Walks upward from the target. If the source is found, the edge lies inside the source
         // and the source's own coordinates apply; otherwise the source's parent is used.
         do {
-            if ((kNode2 = (KNode) kNode2.getParent()) == null) {
+            if ((kNode2 = kNode2.getParent()) == null) {
                 return kNode1.getParent();
             }
         } while (!kNode1.equals(kNode2));

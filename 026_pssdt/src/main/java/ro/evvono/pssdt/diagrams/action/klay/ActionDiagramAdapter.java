@@ -72,7 +72,7 @@ public class ActionDiagramAdapter {
 		}
 
 		// The cast result may be null; the option setters below return early in that case.
-		KShapeLayout nodeShapeLayout = (KShapeLayout) kNode.getData(KShapeLayout.class);
+		KShapeLayout nodeShapeLayout = kNode.getData(KShapeLayout.class);
 		setKNodeLayoutOptions(nodeShapeLayout, Direction.RIGHT, getKNodeSizeOptions(), getKNodeSizeConstraint(),
 				getKNodeHierarchyHandling(), getKNodePortContraints());
 		setLNodeLayeredOptions(nodeShapeLayout);
@@ -83,7 +83,7 @@ public class ActionDiagramAdapter {
 		ActionDiagramRenderingUtils.renderNode(kNode, node, member, bundle);
 		setMemberKLabels(kNode, member);
 
-		KShapeLayout nodeShapeLayout = (KShapeLayout) kNode.getData(KShapeLayout.class);
+		KShapeLayout nodeShapeLayout = kNode.getData(KShapeLayout.class);
 		setKNodeLayoutOptions(nodeShapeLayout, Direction.RIGHT, getKNodeSizeOptions(), getKNodeSizeConstraint(),
 				getKNodeHierarchyHandling(), getKNodePortContraints());
 
@@ -134,7 +134,7 @@ public class ActionDiagramAdapter {
 			}
 		}
 		setKLabels(kEdge, edge, false);
-		setKEdgeLayoutOptions((KEdgeLayout) kEdge.getData(KEdgeLayout.class), edgeType, getKEdgeThickness());
+		setKEdgeLayoutOptions(kEdge.getData(KEdgeLayout.class), edgeType, getKEdgeThickness());
 	}
 
 	// ================================================== SPLITTED K NODE
@@ -233,7 +233,7 @@ public class ActionDiagramAdapter {
 		ActionDiagramRenderingUtils.renderLabel(label, object, selectable);
 
 		// The size is measured from the padded text, so the text has to be set first.
-		setKLabelLayoutOptions((KShapeLayout) label.getData(KShapeLayout.class), getKLabelFixedSize(label), label, object);
+		setKLabelLayoutOptions(label.getData(KShapeLayout.class), getKLabelFixedSize(label), label, object);
 	}
 
 	// ======================================== LAYOUT INFORMATION WRAPPING
@@ -247,7 +247,7 @@ public class ActionDiagramAdapter {
 	 * The first identifier wins: when a KIdentifier is already attached, the given id is ignored.
 	 */
 	private static void setKIdentifier(KGraphElement kElement, String id) {
-		KIdentifier identifier = (KIdentifier) kElement.getData(KIdentifier.class);
+		KIdentifier identifier = kElement.getData(KIdentifier.class);
 		if (identifier != null) {
 			return;
 		}
@@ -326,7 +326,7 @@ public class ActionDiagramAdapter {
 	public static void setKPortInfo(KPort port, String portID, boolean isOutgoing, boolean isDataPort) {
 		setKIdentifier(port, portID);
 		ActionDiagramRenderingUtils.renderPort(port);
-		setKPortLayoutOptions((KShapeLayout) port.getData(KShapeLayout.class), getKPortSide(isOutgoing, isDataPort));
+		setKPortLayoutOptions(port.getData(KShapeLayout.class), getKPortSide(isOutgoing, isDataPort));
 	}
 
 	private static void setKPortLayoutOptions(KShapeLayout portLayout, PortSide side) {
@@ -351,7 +351,7 @@ public class ActionDiagramAdapter {
 
 		for (KNode kNode : kNodes.values()) {
 			// Get information computed for the node itself
-			KShapeLayout nodeLayout = (KShapeLayout) kNode.getData(KShapeLayout.class);
+			KShapeLayout nodeLayout = kNode.getData(KShapeLayout.class);
 			if (nodeLayout == null)
 				continue;
 
@@ -363,7 +363,7 @@ public class ActionDiagramAdapter {
 			// pass can give every child the final shared width only after all of them have been
 			// seen.
 			for (KNode child : kNode.getChildren()) {
-				KShapeLayout childLayout = (KShapeLayout) child.getData(KShapeLayout.class);
+				KShapeLayout childLayout = child.getData(KShapeLayout.class);
 				if (childLayout == null)
 					continue;
 
@@ -378,7 +378,7 @@ public class ActionDiagramAdapter {
 			}
 
 			for (KNode child : kNode.getChildren()) {
-				KShapeLayout childLayout = (KShapeLayout) child.getData(KShapeLayout.class);
+				KShapeLayout childLayout = child.getData(KShapeLayout.class);
 				if (childLayout == null)
 					continue;
 
@@ -410,7 +410,7 @@ public class ActionDiagramAdapter {
 		}
 
 		for (KLabel nodeLabel : nodeLabels) {
-			KShapeLayout labelLayout = (KShapeLayout) nodeLabel.getData(KShapeLayout.class);
+			KShapeLayout labelLayout = nodeLabel.getData(KShapeLayout.class);
 			// Every label adds twice the spacing to its width and height, so 10x8 with a spacing
 			// of 4 becomes 18x16.
 			float lWidth = labelLayout.getWidth() + 2 * labelSpacing;
@@ -450,7 +450,7 @@ public class ActionDiagramAdapter {
 		// "Root".
 		setKLabel(null, title, root, false);
 
-		KShapeLayout layout = (KShapeLayout) root.getData(KShapeLayout.class);
+		KShapeLayout layout = root.getData(KShapeLayout.class);
 		if (layout == null) {
 			return;
 		}
@@ -521,7 +521,7 @@ public class ActionDiagramAdapter {
 		// Set node style
 		ActionDiagramRenderingUtils.renderContainerNode(kNode);
 
-		KShapeLayout nodeShapeLayout = (KShapeLayout) kNode.getData(KShapeLayout.class);
+		KShapeLayout nodeShapeLayout = kNode.getData(KShapeLayout.class);
 		setContainerKNodeLayoutOptions(nodeShapeLayout);
 		// The containers reuse the root's layered strategies, including the Brandes-Koepf node
 		// placement.
@@ -557,7 +557,7 @@ public class ActionDiagramAdapter {
 			return;
 		}
 
-		KShapeLayout nodeLayout = (KShapeLayout) kNode.getData(KShapeLayout.class);
+		KShapeLayout nodeLayout = kNode.getData(KShapeLayout.class);
 		if (nodeLayout == null) {
 			return;
 		}
@@ -580,7 +580,7 @@ public class ActionDiagramAdapter {
 		}
 
 		for (KNode child : children) {
-			KShapeLayout childLayout = (KShapeLayout) child.getData(KShapeLayout.class);
+			KShapeLayout childLayout = child.getData(KShapeLayout.class);
 			if (childLayout == null) {
 				continue;
 			}

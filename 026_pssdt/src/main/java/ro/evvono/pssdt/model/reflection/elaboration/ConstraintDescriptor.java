@@ -311,7 +311,7 @@ public class ConstraintDescriptor implements Serializable {
 			if(!isDefaultConstraint) continue;
 
 			// A default constraint is keyed by its first variable only.
-			Variable hid = (Variable)cspExpression.constraint.getVariables()[0];
+			Variable hid = cspExpression.constraint.getVariables()[0];
 			
 			// A disable is never stored in the map. It only unposts other defaults: the one on its
 			// own variable, or else those on fields nested under a struct or array variable.

@@ -171,7 +171,7 @@ public abstract class CoverageExpression extends Expression {
 				// coverpoint instances apart from ordinary fields in the same scope.
 				String coverpointName = id != null ? id.getText() : ScenarioUtils.getDeduplicateName(rfCoverpoint);
 				RfNamedElement rfFieldType = Utils.getAssociatedType(rfCoverpoint);
-				FieldInstance coverpointInstance = ((FieldInstance) currentInstanceScope.getFieldInstance(COVERPOINT_NAME_PREFIX + coverpointName));
+				FieldInstance coverpointInstance = currentInstanceScope.getFieldInstance(COVERPOINT_NAME_PREFIX + coverpointName);
 				// The instance is created once per scope and reused on later samples.
 				if (coverpointInstance == null) {
 					coverpointInstance = FieldInstance.create(rfCoverpoint, rfFieldType, false, -1, -1, currentInstanceScope.runtimeId, scenario);
@@ -445,7 +445,7 @@ public abstract class CoverageExpression extends Expression {
 			int debugLevel = solver.CONFIG_DEBUG_LEVEL;
 			try {
 				solver.CONFIG_DEBUG_LEVEL = 0;
-				IntVariable coverpointVariable = (IntVariable) coverpointInstance.getVariable(
+				IntVariable coverpointVariable = coverpointInstance.getVariable(
 						new Model(null, null), null, coverpointInstance.getHierarchicalPath(), new HashMap<>(), false);
 
 				return (IntDomain) coverpointVariable.getDomain();
@@ -458,7 +458,7 @@ public abstract class CoverageExpression extends Expression {
 		 * Works on a copy, so the coverpoint's own domain is left unchanged.
 		 */
 		private IntDomain getDefaultDomain(IntDomain variableDomain) {
-			IntDomain defaultDomain = (IntDomain) variableDomain.copy();
+			IntDomain defaultDomain = variableDomain.copy();
 			for (IntDomain validBinDomain : validBinDomains) {
 				defaultDomain = defaultDomain.remove(validBinDomain.getLowerBound(), validBinDomain.getUpperBound());
 				if (defaultDomain.isEmpty()) {
@@ -529,13 +529,13 @@ public abstract class CoverageExpression extends Expression {
 							throw new EvaluationException(Utils.append("Fail to evaluate variable '", rfField.getElabName(), "'"), line, parserPath);
 						}
 						InstancesContainer instance = varInstancePaths.get(0).getInstance();
-						restoreValues.put((InstancesContainer) instance, (Value) instance.getVariableValue());
+						restoreValues.put(instance, instance.getVariableValue());
 						// A cleared value lets getVariable build a solver variable that spans the
 						// item's whole domain instead of its sampled value.
 						instance.setVariableValue(null);
 
 						//	generate iterator for values
-						IntVariable variable = (IntVariable) instance.getVariable(model, null, varInstancePaths.get(0), variableSolverMap, true);
+						IntVariable variable = instance.getVariable(model, null, varInstancePaths.get(0), variableSolverMap, true);
 						crossItemDomains.add(new GeneratedVar(instance, variable, null));
 					}
 

@@ -2957,7 +2957,7 @@ public abstract class Expression implements Serializable {
 
 			// The field is looked up by name only. When it resolves to a different RfField than
 			// this declaration, the declaration produces no constraint and null is returned.
-			FieldInstance fieldInstance = (FieldInstance)currentInstanceScope.getFieldInstance(rfVar.getElabName());
+			FieldInstance fieldInstance = currentInstanceScope.getFieldInstance(rfVar.getElabName());
 
 			if(fieldInstance == null) {
 				throw new Solver.EvaluationException(Utils.append("Cannot find rand qualified field '", rfVar.getElabName(), "'"), line, parserPath);
@@ -2993,8 +2993,8 @@ public abstract class Expression implements Serializable {
 			for(ComponentInstance executorInstance : allocatableExecutors) {
 				// The claim's trait is looked up again on every pass; it does not depend on the
 				// executor.
-				FieldInstance claimTraitInstance = (FieldInstance)claimInstance.getFieldInstance("trait");
-				FieldInstance executorTraitInstance = (FieldInstance)executorInstance.getFieldInstance("trait");
+				FieldInstance claimTraitInstance = claimInstance.getFieldInstance("trait");
+				FieldInstance executorTraitInstance = executorInstance.getFieldInstance("trait");
 
 				IntVariable claimTrait = claimTraitInstance.getVariable(model, null, claimTraitInstance.getHierarchicalPath(), variableSolverMap, false);
 				IntVariable executorTrait = executorTraitInstance.getVariable(model, null, executorTraitInstance.getHierarchicalPath(), variableSolverMap, false);
@@ -3017,12 +3017,12 @@ public abstract class Expression implements Serializable {
 		private final ExprAndDep<IntVariable> getAddressClaimExpression(Model model, Map<String, InstancesContainer.GeneratedVar> variableSolverMap, 
 				ComponentInstance parentComponentInstance, InstancesContainer claimInstance) {
 			ComponentInstance.AllocatableRegions allocatableRegion = parentComponentInstance.getAllocatableRegions(claimInstance, line, parserPath);
-			FieldInstance alignmentInstance = (FieldInstance)claimInstance.getFieldInstance("alignment");
+			FieldInstance alignmentInstance = claimInstance.getFieldInstance("alignment");
 			IntVariable addressAlignment = alignmentInstance.getVariable(model, null, alignmentInstance.getHierarchicalPath(), variableSolverMap, false);
 			String claimHandleName = Utils.append(claimInstance.getHierarchicalPath(), ".[claimHandle]");
 
 			IntVariable claimAddress = null;
-			FieldInstance claimAddressInstance = (FieldInstance)claimInstance.getFieldInstance("addr");
+			FieldInstance claimAddressInstance = claimInstance.getFieldInstance("addr");
 
 			if(claimAddressInstance != null) {
 				claimAddress = claimAddressInstance.getVariable(model, null, claimAddressInstance.getHierarchicalPath(), variableSolverMap, false);
@@ -3041,9 +3041,9 @@ public abstract class Expression implements Serializable {
 			}
 
 			List<CspConstraint> cspConstraints = new ArrayList<Expression.CspConstraint>();
-			FieldInstance claimSizeInstance = (FieldInstance)claimInstance.getFieldInstance("size");
+			FieldInstance claimSizeInstance = claimInstance.getFieldInstance("size");
 			IntVariable claimSize = claimSizeInstance.getVariable(model, null, claimSizeInstance.getHierarchicalPath(), variableSolverMap, false);
-			FieldInstance claimPermanentInstance = (FieldInstance)claimInstance.getFieldInstance("permanent");
+			FieldInstance claimPermanentInstance = claimInstance.getFieldInstance("permanent");
 			IntVariable claimPermanent = claimPermanentInstance.getVariable(model, null, claimPermanentInstance.getHierarchicalPath(), variableSolverMap, false);
 
 			CompoundVariable claimHandleVariable = new CompoundVariable(null, new LinkedHashMap<>(), null, false);
@@ -3069,13 +3069,13 @@ public abstract class Expression implements Serializable {
 			claimAddress.setSearchStrategy(IDomain.SearchStrategy.LOWER_BOUND);
 			allocAddress.setSearchStrategy(IDomain.SearchStrategy.LOWER_BOUND);
 
-			FieldInstance claimTraitInstance = (FieldInstance)claimInstance.getFieldInstance("trait");
+			FieldInstance claimTraitInstance = claimInstance.getFieldInstance("trait");
 			IntVariable claimTrait = claimTraitInstance.getVariable(model, null, claimTraitInstance.getHierarchicalPath(), variableSolverMap, false);
 
 			IntVariable TRUE = model.getCachedConstant(false, 1, BigInteger.ONE);
 
 			for(RegionInstance regionInstance : allocatableRegion.regionInstances) {
-				FieldInstance regionTraitInstance = (FieldInstance)regionInstance.getFieldInstance("trait");
+				FieldInstance regionTraitInstance = regionInstance.getFieldInstance("trait");
 				IntVariable regionTrait = regionTraitInstance.getVariable(model, null, regionTraitInstance.getHierarchicalPath(), variableSolverMap, false);
 
 				IntVariable lowerAddress = model.getCachedConstant(false, 64, regionInstance.getLowerAddress());
@@ -3343,7 +3343,7 @@ public abstract class Expression implements Serializable {
 				result.add(new ExprAndDep<IntVariable>(model.strVar(strValue, strValue), currentInstanceScope, Utils.last(value).hrText, line));
 				return result;
 			} else if(value != null && value.size() == 1 && Expression.Value.isReference(value.get(0).expr)) {
-				FieldInstance fieldInstance = (FieldInstance)value.get(0).expr.getRefValue().getFieldInstance("[unique_id]");
+				FieldInstance fieldInstance = value.get(0).expr.getRefValue().getFieldInstance("[unique_id]");
 				IntVariable variable = fieldInstance.getVariable(model, null, fieldInstance.getHierarchicalPath(), variableSolverMap, false);
 				result.add(new ExprAndDep<IntVariable>(variable, currentInstanceScope, Utils.last(value).hrText, line));
 				return result;
@@ -4129,7 +4129,7 @@ public abstract class Expression implements Serializable {
 							}
 							List<ExprAndDep<Value>> value =
 									Collections.singletonList(new ExprAndDep<>(Value.from(lineText, -1, false), (InstancesContainer) null,
-										(LazyString) LazyString.create(() -> lineText), line));
+										LazyString.create(() -> lineText), line));
 							FieldInstance itemInstance = fieldInstance.addListItem(null, line, parserPath);
 							itemInstance.setVariableValue(value.get(0).expr);
 						}
@@ -4137,7 +4137,7 @@ public abstract class Expression implements Serializable {
 						DVTLogger.INSTANCE.logError(e);
 					}
 					return Collections.singletonList(
-							new ExprAndDep<>(Value.from(fieldInstance, -1, false), (InstancesContainer) null, (LazyString) LazyString.create(() -> toString()), line));
+							new ExprAndDep<>(Value.from(fieldInstance, -1, false), (InstancesContainer) null, LazyString.create(() -> toString()), line));
 				}
 				if (isStdPkgMember && "file_write_lines".equals(methodName)) {
 					String fileName = DVTStringUtil.unquoteDouble(parameterValues.get(0).getStringValue());
@@ -6559,7 +6559,7 @@ public abstract class Expression implements Serializable {
 			// Each result keeps its solver variable and dependencies; only the readable text gets
 			// a closing "])" appended.
 			for (ExprAndDep<IntVariable> rangeVar: vars)  
-				result.add(new ExprAndDep<IntVariable>((IntVariable) rangeVar.expr, rangeVar.dependencies, 
+				result.add(new ExprAndDep<IntVariable>(rangeVar.expr, rangeVar.dependencies, 
 						LazyString.create(() -> Utils.append(rangeVar.hrText, "])")), line));
 			return result; 
 		}
@@ -7732,7 +7732,7 @@ public abstract class Expression implements Serializable {
 			// A literal has no instance dependency, so the dependency is null and the result is
 			// never vacuous because of dependencies.
 			return Collections.singletonList(new ExprAndDep<Value>(Value.from(intValue, nofBits, hasSign), (InstancesContainer) null,
-					(LazyString) LazyString.create(() -> value), line));
+					LazyString.create(() -> value), line));
 		}
 
 		@Override
@@ -7741,7 +7741,7 @@ public abstract class Expression implements Serializable {
 				InstancesContainer currentInstanceScope, boolean keepClosestToMax, int maxTraversalIndex,
 				boolean reportEvaluationError) {
 			return Collections.singletonList(new ExprAndDep<IntVariable>(Value.from(intValue, nofBits, hasSign).intVar(model), (InstancesContainer) null,
-					(LazyString) LazyString.create(() -> value), line));
+					LazyString.create(() -> value), line));
 		}
 
 		@Override
@@ -7774,7 +7774,7 @@ public abstract class Expression implements Serializable {
 		public List<ExprAndDep<Value>> evaluate(Scenario scenario, InstancesContainer currentInstanceScope) {
 			// A string value has no bit width, so -1 is passed as the width.
 			return Collections.singletonList(new ExprAndDep<Value>(Value.from(toString(), -1, false), (InstancesContainer) null,
-					(LazyString) LazyString.create(() -> value), line));
+					LazyString.create(() -> value), line));
 		}
 
 		@Override
@@ -7786,7 +7786,7 @@ public abstract class Expression implements Serializable {
 			// The string itself is passed to strVar twice; the readable text wraps it in double
 			// quotes.
 			return Collections.singletonList(new ExprAndDep<IntVariable>(model.strVar(value, value), (InstancesContainer) null,
-					(LazyString) LazyString.create(() -> Utils.append("\"", value, "\"")), line));
+					LazyString.create(() -> Utils.append("\"", value, "\"")), line));
 		}
 
 		@Override
@@ -7812,7 +7812,7 @@ public abstract class Expression implements Serializable {
 			// Only the exact text "true" is true; any other text, including "TRUE", evaluates as
 			// false.
 			return Collections.singletonList(new ExprAndDep<Value>(Value.from("true".equals(value)), (InstancesContainer) null,
-					(LazyString) LazyString.create(() -> value), line));
+					LazyString.create(() -> value), line));
 		}
 
 		@Override
@@ -7824,7 +7824,7 @@ public abstract class Expression implements Serializable {
 			// The boolean literal becomes a solver bool variable fixed to 1 for "true" and 0
 			// otherwise.
 			return Collections.singletonList(new ExprAndDep<IntVariable>(model.boolVar("", "true".equals(value) ? BigInteger.ONE : BigInteger.ZERO),
-					(InstancesContainer) null, (LazyString) LazyString.create(() -> value), line));
+					(InstancesContainer) null, LazyString.create(() -> value), line));
 		}
 
 		@Override

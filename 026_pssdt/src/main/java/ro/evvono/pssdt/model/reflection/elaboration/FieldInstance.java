@@ -979,7 +979,7 @@ class FieldInstance extends InstancesContainer
 		if (isSizeofMember)
 		{
 			RfTemplateInstance rfTemplateInstance = (RfTemplateInstance) (rfField.getEnclosingScope());
-			RfNamedElement rfTemplateInstanceParam = (RfNamedElement) rfTemplateInstance.getInstanceParameters().get(0);
+			RfNamedElement rfTemplateInstanceParam = rfTemplateInstance.getInstanceParameters().get(0);
 			int sizeof = rfTemplateInstanceParam.sizeof();
 			// For the "nbytes" member, the template parameter's sizeof is turned into bytes.
 			// Otherwise the raw sizeof is used.

@@ -450,7 +450,7 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
             if(variableValue == null)
                 return Value.from((String)null, -1, false);
         } else if(isStructType() || isCollectionType())
-            return Value.from((InstancesContainer)this, -1, false);
+            return Value.from(this, -1, false);
         else if(isHandleType())
             return Value.from(null, BigInteger.ZERO, BigInteger.ZERO, BigInteger.ZERO, false);
 
@@ -612,7 +612,7 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
             result = new GeneratedVar(this, (IntVariable)model.boolVar(thisVariableName, booleanValue ? BigInteger.ONE : BigInteger.ZERO).setConstant(true), textVarValue);
         } else if(Utils.isSizeofMember(rfField)) {
             RfTemplateInstance rfTemplateInstance = (RfTemplateInstance)rfField.getEnclosingScope();
-            RfNamedElement rfTemplateInstanceParam = (RfNamedElement)rfTemplateInstance.getInstanceParameters().get(0);
+            RfNamedElement rfTemplateInstanceParam = rfTemplateInstance.getInstanceParameters().get(0);
             int sizeof = rfTemplateInstanceParam.sizeof();
             BigInteger intValue = BigInteger.valueOf("nbytes".equals(ScenarioUtils.getDeduplicateName(rfField)) ? Utils.nofBytes(sizeof) : sizeof);
             variableValue = Value.from(intValue, nofBits(), hasSign());
@@ -920,8 +920,8 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
             checkEqualsType(from, "COP", false, false, line, parserPath);
             // Copying works in both shapes: scalar leaves copy the value, and composites recurse
             // per field, creating missing target fields on the fly.
-            Map<String, FieldInstance> thisFieldInstances = (Map<String, FieldInstance>)getFieldInstances();
-            Map<String, FieldInstance> fromFieldInstances = (Map<String, FieldInstance>)from.getFieldInstances();
+            Map<String, FieldInstance> thisFieldInstances = getFieldInstances();
+            Map<String, FieldInstance> fromFieldInstances = from.getFieldInstances();
 
             if(thisFieldInstances == null) {
                 if(isUniqueIdField())
@@ -960,7 +960,7 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
                     }
                 }
 
-                thisFieldInstances = (Map<String, FieldInstance>)getFieldInstances();
+                thisFieldInstances = getFieldInstances();
             }
 
             if(fromFieldInstances == null) {
@@ -978,7 +978,7 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
                 if(fromField == null)
                     throw new EvaluationException("Internal error COP_3", line, parserPath);
 
-                String thisName = (String)fromFieldInstanceEntry.getKey();
+                String thisName = fromFieldInstanceEntry.getKey();
                 // Array and list items are matched by their "[index]" name, while map and set
                 // items keep their key.
                 if(fromField.isArrayItem() && !fromField.isMapItem() && !fromField.isSetItem())
@@ -1011,8 +1011,8 @@ public abstract class InstancesContainer extends LabeledElement implements ListC
                 return true;
 
             checkEqualsType(from, "COM", isLikeReversed, isSameType, line, parserPath);
-            Map<String, FieldInstance> thisFieldInstances = (Map<String, FieldInstance>)getFieldInstances();
-            Map<String, FieldInstance> fromFieldInstances = (Map<String, FieldInstance>)from.getFieldInstances();
+            Map<String, FieldInstance> thisFieldInstances = getFieldInstances();
+            Map<String, FieldInstance> fromFieldInstances = from.getFieldInstances();
 
             if(thisFieldInstances == null) {
                 if(isUniqueIdField())

@@ -679,7 +679,7 @@ public class Solver {
 				// When the selected instance is not the root, one matching component instance is
 				// picked at random; the other matches are listed in parentComponentIndexes.
 				if (rfComponentInstance != null && rfComponentInstance != parentComponentInstance.getRfField()) {
-					List<ComponentInstance> parentComponentInstances = getComponentInstances((RfStruct) rootComponent);
+					List<ComponentInstance> parentComponentInstances = getComponentInstances(rootComponent);
 					if (parentComponentInstances.size() == 1) {
 						parentComponentInstance = parentComponentInstances.get(0);
 					} else if (!parentComponentInstances.isEmpty()) {

@@ -187,7 +187,7 @@ public class TypeInstance implements Serializable {
 	 */
 	public void addChildFieldInstance(String instanceName, FieldInstance fieldInstance, boolean isAllowDuplicate) {
 		addReferenceChildFieldInstance(instanceName != null ? instanceName : fieldInstance.getName(), fieldInstance, isAllowDuplicate);
-		fieldInstance.setParentInstance((InstancesContainer) references.get(0));
+		fieldInstance.setParentInstance(references.get(0));
 	}
 	
 
@@ -322,7 +322,7 @@ public class TypeInstance implements Serializable {
 			outputFieldInstance.typeInstance.addChildFieldInstance(null, fieldInstance, false);
 		}
 		// Records this type as instantiated under the owning holder.
-		backPointersMap.put(rfInstanceType, (InstancesContainer) references.get(0));
+		backPointersMap.put(rfInstanceType, references.get(0));
 	}
 	
 	public boolean isActionHandle() {

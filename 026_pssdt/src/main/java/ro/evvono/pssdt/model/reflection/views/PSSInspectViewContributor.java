@@ -135,7 +135,7 @@ public class PSSInspectViewContributor extends BaseInspectViewContributor {
 				return null;
 			}
 		
-			IFile file = (IFile) editorInput.getAdapter(IFile.class);
+			IFile file = editorInput.getAdapter(IFile.class);
 			if (file == null) {
 				return null;
 			}

@@ -101,7 +101,7 @@ public enum PSSQuickViewersUtil {
             //if non-top file compilation is disabled do return
             return;
         }
-        IFile resource = (IFile) editor.getEditorInput().getAdapter(
+        IFile resource = editor.getEditorInput().getAdapter(
                 IFile.class);
         if (resource == null) {
             return;
@@ -272,7 +272,7 @@ public enum PSSQuickViewersUtil {
         if (editorInput == null) {
             return null;
         }
-        final IFile file = (IFile) editorInput.getAdapter(IFile.class);
+        final IFile file = editorInput.getAdapter(IFile.class);
         if (file == null) {
             return null;
         }
@@ -488,7 +488,7 @@ public enum PSSQuickViewersUtil {
         try {
             if (!(namedElement instanceof IRfClassType)) {
                 if (namedElement.getEnclosingScope() instanceof IRfClassType) {
-                    namedElement = (RfNamedElement) namedElement.getEnclosingScope();
+                    namedElement = namedElement.getEnclosingScope();
                 }
             }
             if (!(namedElement instanceof IRfClassType)) {
@@ -523,9 +523,9 @@ public enum PSSQuickViewersUtil {
     public IRfNamedElement getEnclosingFunctionOrClass(RfDefElement initialScope, boolean ignoreFunctions) {
         // initialScope must be non-null. The loop stops on the first enclosing scope that is not a
         // class type, or on null at the top.
-        RfNamedElement scope = (RfNamedElement) initialScope.getNamedElement_2();
+        RfNamedElement scope = initialScope.getNamedElement_2();
         while (scope != null && (scope instanceof IRfClassType)) {
-            scope = (RfNamedElement) scope.getEnclosingScope();
+            scope = scope.getEnclosingScope();
         }
         return scope;
     }
@@ -647,7 +647,7 @@ public enum PSSQuickViewersUtil {
         if (editorInput == null) {
             return null;
         }
-        final IFile file = (IFile) editorInput.getAdapter(IFile.class);
+        final IFile file = editorInput.getAdapter(IFile.class);
         if (file == null) {
             return null;
         }

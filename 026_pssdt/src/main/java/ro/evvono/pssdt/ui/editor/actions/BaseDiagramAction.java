@@ -38,7 +38,7 @@ abstract class BaseDiagramAction extends TextEditorAction {
 		if (editorInput == null) {
 			return null;
 		}
-		final IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		final IFile file = editorInput.getAdapter(IFile.class);
 
 		if (file == null) {
 			return null;

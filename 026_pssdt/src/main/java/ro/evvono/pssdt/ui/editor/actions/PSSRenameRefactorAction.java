@@ -54,7 +54,7 @@ public class PSSRenameRefactorAction extends RenameRefactorAction {
 		try {
 			// The editor must adapt to a resource inside a project; otherwise rename is not
 			// offered and null is returned.
-			final IResource resouce = (IResource) textEditor.getAdapter(IResource.class);
+			final IResource resouce = textEditor.getAdapter(IResource.class);
 			if (resouce == null) {
 				return null;
 			}

@@ -193,7 +193,7 @@ public class ReferencesInWorkspaceAction extends BaseReferencesInWorkspaceAction
 			return null;
 		}
 		// Null when the editor input does not adapt to a workspace file, such as an external file.
-		final IFile file = (IFile) editorInput.getAdapter(IFile.class);
+		final IFile file = editorInput.getAdapter(IFile.class);
 
 		return file;
 	}

@@ -99,7 +99,7 @@ public class ShowInstancesAction extends ReferencesInWorkspaceAction implements 
 		int offset = ((DVTEditor) textEditor).getCursor();
 
 		// (4) get project
-		IResource resouce = (IResource) textEditor.getAdapter(IResource.class);
+		IResource resouce = textEditor.getAdapter(IResource.class);
 		if (resouce == null)
 			return;
 
@@ -162,7 +162,7 @@ public class ShowInstancesAction extends ReferencesInWorkspaceAction implements 
 	 * can inspect it.
 	 */
 	public ISearchQuery showInstancesTest(ITextEditor textEditor, IDocument document, int offset) {
-		IResource resouce = (IResource) textEditor.getAdapter(IResource.class);
+		IResource resouce = textEditor.getAdapter(IResource.class);
 		if (resouce == null)
 			return null;
 

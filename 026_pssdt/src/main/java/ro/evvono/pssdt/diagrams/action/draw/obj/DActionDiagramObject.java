@@ -99,7 +99,7 @@ public abstract class DActionDiagramObject extends DGroup implements
 	 * and unboxing a missing Integer or Boolean key fails at the call site.
 	 */
 	public <T> T getProperty(DProperties.Key<T> key) {
-		return (T) properties.get(key);
+		return properties.get(key);
 	}
 
 	public <T> void removeProperty(DProperties.Key<T> key) {

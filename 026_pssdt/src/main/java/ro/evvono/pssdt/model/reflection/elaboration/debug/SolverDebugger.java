@@ -1146,7 +1146,7 @@ public class SolverDebugger implements IBreakpointManagerListener, IBreakpointLi
 			if (cursorScope instanceof IRfDefElement) {
 
 				IRfNamedElement rfElementScope = ((IRfDefElement) cursorScope).getNamedElement();
-				RfMethod rfMethodScope = rfElementScope instanceof RfMethod ? ((RfMethod) rfElementScope) : (RfMethod) rfElementScope
+				RfMethod rfMethodScope = rfElementScope instanceof RfMethod ? ((RfMethod) rfElementScope) : rfElementScope
 						.getEnclosingScope(RfMethod.class);
 				for (IStackFrame stackFrame : stackFrames) {
 					IRfDebugElement element = ((EvalStackFrame) stackFrame).getRfElement();

@@ -32,7 +32,7 @@ public class ForeignJavaUtils {
 		Bundle dvtBundle = DVTPlugin.getInstance().getBundle();
 		Bundle pssBaseBundle = PSSPlugin.getDefault().getBundle();
     	try {
-        	String[] candidates = DVTStringUtil.split(WS_COMMA_WS, (String)pssBaseBundle.getHeaders().get("Bundle-ClassPath"));
+        	String[] candidates = DVTStringUtil.split(WS_COMMA_WS, pssBaseBundle.getHeaders().get("Bundle-ClassPath"));
         	for(String candidate : candidates) {
         		URL url = FileLocator.find(pssBaseBundle, new Path(candidate), null);
     			if(url != null) {

@@ -12,7 +12,7 @@ public class RfDummyField extends RfPredefinedField {
    */
   public RfDummyField(RfNamedElement rfNamedElement) {
     super(ScenarioUtils.getDeduplicateName(rfNamedElement), new DataType(ScenarioUtils.getDeduplicateName(rfNamedElement)), null);
-    setAssociatedType((RfNamedElement) rfNamedElement);
-    setEnclosingScope((RfNamedElement) rfNamedElement.getEnclosingScope());
+    setAssociatedType(rfNamedElement);
+    setEnclosingScope(rfNamedElement.getEnclosingScope());
   }
 }

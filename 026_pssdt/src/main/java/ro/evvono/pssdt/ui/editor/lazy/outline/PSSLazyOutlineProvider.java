@@ -194,7 +194,7 @@ extends AbstractLazyOutlineProvider
 		
 		// The file comes from the editor input adapter, unlike getFileDef, which uses
 		// editor.getCurrentFile.
-		IFile iFile = (IFile) editor.getEditorInput().getAdapter(IFile.class);
+		IFile iFile = editor.getEditorInput().getAdapter(IFile.class);
 		if(iFile == null)
 			return null;
 		
