@@ -33,7 +33,7 @@ public enum ChromiumBrowser
 						{
 						try
 							{
-							com.dortetra.chromium.ChromiumBrowser.earlyInit();
+							com.equo.chromium.ChromiumBrowser.earlyInit();
 							Patcher.INSTANCE.logInfo("chromium browser early init", null);
 							}
 						catch (Throwable t)

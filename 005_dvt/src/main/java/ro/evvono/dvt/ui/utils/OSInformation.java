@@ -541,11 +541,11 @@ public class OSInformation {
 	private static final class BrowserAdapter {
 
 		Browser SWTBrowser;
-		com.dortetra.chromium.swt.Browser EquoBrowser;
+		com.equo.chromium.swt.Browser EquoBrowser;
 
 		public BrowserAdapter(Shell shell, boolean useChromium) {
 			if (useChromium) {
-				EquoBrowser = new com.dortetra.chromium.swt.Browser(shell, 0);
+				EquoBrowser = new com.equo.chromium.swt.Browser(shell, 0);
 			} else {
 				SWTBrowser = new Browser(shell, 0);
 			}
@@ -628,11 +628,11 @@ public class OSInformation {
 
 		}
 
-		static class EquoBrowserFunction extends com.dortetra.chromium.swt.BrowserFunction {
+		static class EquoBrowserFunction extends com.equo.chromium.swt.BrowserFunction {
 
 			Function<Object[], Object> runnable;
 
-			public EquoBrowserFunction(com.dortetra.chromium.swt.Browser browser, String name, Function<Object[], Object> runnable) {
+			public EquoBrowserFunction(com.equo.chromium.swt.Browser browser, String name, Function<Object[], Object> runnable) {
 				super(browser, name);
 				this.runnable = runnable;
 			}

@@ -1,4 +1,4 @@
-package com.dortetra.chromium;
+package com.equo.chromium;
 
 /**
  * Empty class body, so it declares no fields, constructors or methods of its own.

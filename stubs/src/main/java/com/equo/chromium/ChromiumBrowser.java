@@ -1,7 +1,7 @@
-package com.dortetra.chromium;
+package com.equo.chromium;
 
 /**
- * Stand-in for the entry class of the outside Chromium browser library (com.dortetra.chromium, not
+ * Stand-in for the entry class of the outside Chromium browser library (com.equo.chromium, not
  * served). Its early init readies the library's threads on Linux before the first display is made;
  * the stand-in has no native part, so it only records, once, that the early set-up was done.
  */

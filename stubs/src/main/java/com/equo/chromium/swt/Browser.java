@@ -1,4 +1,4 @@
-package com.dortetra.chromium.swt;
+package com.equo.chromium.swt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,7 +17,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 /**
- * Stand-in for the Chromium browser widget of the outside browser library (com.dortetra.chromium,
+ * Stand-in for the Chromium browser widget of the outside browser library (com.equo.chromium,
  * not served). It has no rendering engine: setText parses the page (jsoup) and reports the load as
  * completed, and evaluate runs the script forms that a page check needs: "return
  * document.getElementById('id').innerHTML;" (also through window.), "return navigator.userAgent;"

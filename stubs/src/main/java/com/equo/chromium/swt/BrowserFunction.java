@@ -1,7 +1,7 @@
-package com.dortetra.chromium.swt;
+package com.equo.chromium.swt;
 
 /**
- * Stand-in for the browser function of the outside browser library (com.dortetra.chromium, not
+ * Stand-in for the browser function of the outside browser library (com.equo.chromium, not
  * served): a Java function that scripts of the browser call by name; it registers itself with the
  * browser when made.
  */
