@@ -55,7 +55,7 @@ public abstract class AbstractDVTWaveViewEditorActionHandler extends TextEditorA
 	}
 
 	protected ITextEditor getTextEditor() {
-		return ai_();
+		return super.getTextEditor();
 	}
 
 	protected IProject getProject() {
