@@ -119,8 +119,8 @@ public class EModuleLexer
 	/**
 	 * Parses a piece of text of this module as the given rule ("exp": an expression).
 	 */
-	public AST pE(EGroup group, String rule, boolean logging)
+	public AST parseExpression(EGroup group, String rule, boolean logging)
 	{
-		return parser == null ? null : parser.pE(group, rule, logging);
+		return parser == null ? null : parser.parseExpression(group, rule, logging);
 	}
 }

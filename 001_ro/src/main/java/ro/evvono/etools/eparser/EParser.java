@@ -727,7 +727,7 @@ public class EParser
 	 * Parses the text of the group as the given rule: "exp" (or any other rule name) reads one
 	 * expression. Answers null, and logs the error when logging is on, when the text is no expression.
 	 */
-	public AST pE(EGroup group, String rule, boolean logging)
+	public AST parseExpression(EGroup group, String rule, boolean logging)
 	{
 		try
 		{
@@ -747,7 +747,7 @@ public class EParser
 	/**
 	 * Reports all grammar errors of a module instead of only its first error.
 	 */
-	public void d(String unused, int unused2, boolean state)
+	public void setMultipleErrors(String unused, int unused2, boolean state)
 	{
 		multipleErrors = state;
 	}
@@ -755,7 +755,7 @@ public class EParser
 	/**
 	 * Loads the modules a loaded module imports.
 	 */
-	public void f(String unused, int unused2, boolean state)
+	public void setFollowImports(String unused, int unused2, boolean state)
 	{
 		followImports = state;
 	}
@@ -763,7 +763,7 @@ public class EParser
 	/**
 	 * Hands out the syntax tree of a module even when the module has syntax errors.
 	 */
-	public void j(String unused, int unused2, boolean state)
+	public void setForceReturnAST(String unused, int unused2, boolean state)
 	{
 		forceReturnAST = state;
 	}
@@ -771,7 +771,7 @@ public class EParser
 	/**
 	 * The path searched for SLN modules (-f), used for imports in SLN mode.
 	 */
-	public void hh(String path, int unused, boolean flag)
+	public void setSLNDashfPath(String path, int unused, boolean flag)
 	{
 		slnDashfPath = path;
 	}
@@ -779,7 +779,7 @@ public class EParser
 	/**
 	 * Makes the given loaded module (file name or module name) the one getAst answers.
 	 */
-	public void u(String moduleName, int unused, boolean flag)
+	public void goToModule(String moduleName, int unused, boolean flag)
 	{
 		for (Map.Entry<String, AST> e : moduleASTs.entrySet())
 		{
@@ -793,9 +793,9 @@ public class EParser
 	}
 
 	/**
-	 * Saves the texts of the loaded modules with the state (l), so that restoring (m) does not read the files again.
+	 * Saves the texts of the loaded modules with the state (saveState), so that restoring (restoreState) does not read the files again.
 	 */
-	public void t(String unused, int unused2, boolean state)
+	public void setESVSaveAST(String unused, int unused2, boolean state)
 	{
 		esvSaveAST = state;
 	}
@@ -803,15 +803,15 @@ public class EParser
 	/**
 	 * A statement or struct member the grammar does not know is a syntax error; in strict mode it stops the parse of its block, otherwise it is skipped.
 	 */
-	public void e(String unused, int unused2, boolean state)
+	public void setStrictMode(String unused, int unused2, boolean state)
 	{
 		strict = state;
 	}
 
 	/**
-	 * Saves the state of the loaded modules to the given file: their paths, with their texts when t asked for it.
+	 * Saves the state of the loaded modules to the given file: their paths, with their texts when setESVSaveAST asked for it.
 	 */
-	public void l(String fileName, int unused, boolean flag) throws EToolsException
+	public void saveState(String fileName, int unused, boolean flag) throws EToolsException
 	{
 		LinkedHashMap<String, String> state = new LinkedHashMap<>();
 		for (Map.Entry<String, String> e : loadedModules.entrySet())
@@ -829,10 +829,10 @@ public class EParser
 	}
 
 	/**
-	 * Restores the modules saved by l from the given file, loading each again (from its saved text when there is one).
+	 * Restores the modules saved by saveState from the given file, loading each again (from its saved text when there is one).
 	 */
 	@SuppressWarnings("unchecked")
-	public void m(String fileName, int unused, boolean flag) throws EToolsException
+	public void restoreState(String fileName, int unused, boolean flag) throws EToolsException
 	{
 		Map<String, String> state;
 		try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.FileInputStream(fileName)))
@@ -859,9 +859,9 @@ public class EParser
 	}
 
 	/**
-	 * The names of the modules the last restore (m) loaded.
+	 * The names of the modules the last restore (restoreState) loaded.
 	 */
-	public List<String> n(String unused, int unused2, boolean flag)
+	public List<String> getRestoredModules(String unused, int unused2, boolean flag)
 	{
 		List<String> names = new ArrayList<>();
 		for (String path : restoredModules)
@@ -872,9 +872,9 @@ public class EParser
 	}
 
 	/**
-	 * The full paths of the modules the last restore (m) loaded.
+	 * The full paths of the modules the last restore (restoreState) loaded.
 	 */
-	public List<String> v(String unused, int unused2, boolean flag)
+	public List<String> getFullPathRestoredModules(String unused, int unused2, boolean flag)
 	{
 		return new ArrayList<>(restoredModules);
 	}

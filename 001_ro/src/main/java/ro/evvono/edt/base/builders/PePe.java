@@ -349,7 +349,7 @@ class PePe {
 
 	static void saveNamespace(EParser parser, String fileName) throws EToolsException {
 		synchronized (parser) {
-			parser.l(fileName, 0, false);
+			parser.saveState(fileName, 0, false);
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class PePe {
 
 	public static void restore(EParser parser, String fileName) throws EToolsException {
 		synchronized (parser) {
-			parser.m(fileName, 0, true);
+			parser.restoreState(fileName, 0, true);
 		}	
 	}
 	
@@ -65,26 +65,26 @@ public class PePe {
 
 	static void setMultipleErrors(EParser parser, boolean state){
 		synchronized (parser) {	
-			parser.d(null, 0, state);
+			parser.setMultipleErrors(null, 0, state);
 		}
 	}
 	
 	static void setFollowImports(EParser parser, boolean state){
 		synchronized (parser) {
-			parser.f(null, 0, state);
+			parser.setFollowImports(null, 0, state);
 		}	
 	}
 	
 	static void setForceReturnAST(EParser parser, boolean state){
 		synchronized (parser) {
-			parser.j(null, 0, state);
+			parser.setForceReturnAST(null, 0, state);
 		}	
 	}
 	
 	static List getRestoredModules(EParser parser){
 		List result;
 		synchronized (parser) {
-			result = parser.n(null, 0, false);
+			result = parser.getRestoredModules(null, 0, false);
 		}
 		return result;
 	}
@@ -97,13 +97,13 @@ public class PePe {
 	
 	static void setSLNDashfPath(EParser parser, String path){
 		synchronized (parser) {
-			parser.hh(path, 0, false);
+			parser.setSLNDashfPath(path, 0, false);
 		}	
 	}
 
 	static void goToModule(EParser parser, String moduleName){
 		synchronized (parser) {
-			parser.u(moduleName, 0, false);
+			parser.goToModule(moduleName, 0, false);
 		}	
 	}
 
@@ -146,13 +146,13 @@ public class PePe {
 
 	static void setESVSaveAST(EParser parser, boolean state){
 		synchronized (parser) {
-			parser.t("", 0, state);
+			parser.setESVSaveAST("", 0, state);
 		}
 	}
 
 	static void save(EParser parser, String fileName) throws EToolsException {
 		synchronized (parser) {
-			parser.l(fileName, 0, false);
+			parser.saveState(fileName, 0, false);
 		}	
 
 	}
@@ -196,7 +196,7 @@ public class PePe {
 	static List getFullPathRestoredModules(EParser parser){
 		List result;
 		synchronized (parser) {
-			result = parser.v(null, 0, false);
+			result = parser.getFullPathRestoredModules(null, 0, false);
 		}		
 		return result;
 	}
@@ -204,7 +204,7 @@ public class PePe {
 	public static void strictChecking(EParser parser, boolean state){
 		synchronized (parser) {		
 			// The -1 argument is used only here; the other flag setters pass 0.
-			parser.e("", -1, state);
+			parser.setStrictMode("", -1, state);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class PePe {
      */
     public static AST parseExpression(EParser parser, EGroup group, String expString, boolean logging) {
         synchronized (parser) {
-            return parser.pE(group, expString, logging);
+            return parser.parseExpression(group, expString, logging);
         }
     }    
 	

@@ -303,7 +303,7 @@ public class ExpEvaluator {
         		if(AsComputedBase.__etools_e_module == null)
         			return null;
 
-        		AST exprAST = AsComputedBase.__etools_e_module.pE(
+        		AST exprAST = AsComputedBase.__etools_e_module.parseExpression(
         				group, 
         				"exp", false);
 
