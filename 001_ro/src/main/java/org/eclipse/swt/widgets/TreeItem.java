@@ -9,12 +9,12 @@ import ro.evvono.dvt.ui.views.lazy.tree.TreePath;
  */
 public class TreeItem extends Item {
 	
-	private TreePath a;
-	private boolean b;
+	private TreePath path;
+	private boolean expanded;
 	private boolean checked;
 	
 	public TreeItem(TreePath path) {
-		this.a = path;
+		this.path = path;
 	}
 	
 	public TreeItem getItem(int index) {
@@ -38,7 +38,7 @@ public class TreeItem extends Item {
 	 * getParentPath on null throws.
 	 */
 	public TreeItem getParentItem() {
-		TreePath parentPath = a.getParentPath();
+		TreePath parentPath = path.getParentPath();
 		if(parentPath.getParentPath() == null) {
 			return null;
 		}
@@ -49,18 +49,18 @@ public class TreeItem extends Item {
 	
 	@Override
 	public Object getData() {
-		return a;
+		return path;
 	}
 
 	public boolean getExpanded() {
-		return b;
+		return expanded;
 	}
 
 	/**
 	 * Expansion is only a flag on this object; nothing is redrawn.
 	 */
 	public void setExpanded(boolean expanded) {
-		this.b = expanded;
+		this.expanded = expanded;
 	}
 
 	public boolean getChecked() {
