@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Event;
  * does nothing.
  */
 public abstract class TextEditorAction extends Action {
-    private ITextEditor a;
+    private ITextEditor editor;
 
     /**
      * Creates an action for the given text editor. The bundle and prefix are not used.
@@ -39,7 +39,7 @@ public abstract class TextEditorAction extends Action {
      * @return the text editor of this action
      */
     protected ITextEditor ai_() {
-        return a;
+        return editor;
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class TextEditorAction extends Action {
      * @return the text editor of this action
      */
     protected ITextEditor getTextEditor() {
-        return a;
+        return editor;
     }
 
     /**
@@ -57,7 +57,7 @@ public abstract class TextEditorAction extends Action {
      * @param editor the new text editor of this action
      */
     public void setEditor(ITextEditor editor) {
-        this.a = editor;
+        this.editor = editor;
     }
 
     /**
