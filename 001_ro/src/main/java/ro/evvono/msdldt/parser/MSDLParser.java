@@ -897,7 +897,6 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 	public static final Set<String> keywordSet = new HashSet<String>(Arrays.asList(unitNames));
 
 
-	// ---- merged from MSDLParser.2.java
 /**
  * Recursive-descent parser on ANTLR 2's LLkParser. Each parse method leaves its subtree in
  * returnAST; the caller must read it before the next rule call overwrites it.
@@ -1876,7 +1875,6 @@ inputState.decGuessing(synPredMatched73);
 	}
 	
 
-	// ---- merged from MSDLParser.3.java
 
 
 
@@ -2634,7 +2632,6 @@ inputState.decGuessing(itemListPredicted);
   }
   
 
-	// ---- merged from MSDLParser.4.java
 
 
 	/**
@@ -3654,7 +3651,6 @@ public final void statement2() throws RecognitionException, TokenStreamException
 
 
 
-	// ---- merged from MSDLParser.5.java
     protected boolean enabled;
 
     // Initialize the keywords set so that it contains all the keywords from the unitNames array
@@ -4558,7 +4554,6 @@ public final void statement2() throws RecognitionException, TokenStreamException
         returnAST = ast;
     }
 
-	// ---- merged from MSDLParser.6.java
 
 	/**
 	 * Error flag kept by the parser; nothing in the rules shown sets it.
@@ -5539,7 +5534,6 @@ public final void statement2() throws RecognitionException, TokenStreamException
 	
 	
 
-	// ---- merged from MSDLParser.7.java
 	
     /**
      * Built once from unitNames during class initialisation; it must be initialised after
@@ -6662,7 +6656,6 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		returnAST = invocation_AST;
 	}
 
-	// ---- merged from MSDLParser.8.java
 /**
  * ANTLR-based parser for MSDL sources that builds a tree of {@link EAST} nodes.
  */
@@ -7631,7 +7624,6 @@ public final void statement2() throws RecognitionException, TokenStreamException
     }
 
 
-	// ---- merged from MSDLParser.9.java
 /** Parser for MSDL sources that builds an AST of EAST nodes. */
     /** Collects the source text of the rules that are currently being parsed. */
     /** Whether an enclosing rule is already collecting text. */
@@ -8475,7 +8467,6 @@ public final void statement2() throws RecognitionException, TokenStreamException
     }
 
 
-	// ---- merged from MSDLParser.10.java
 
 	public static final BitSet annotatedExprLookahead = new BitSet(buildExprStartSet());
 
@@ -9365,7 +9356,6 @@ public final void statement2() throws RecognitionException, TokenStreamException
 	}
 	
 
-	// ---- merged from MSDLParser.11.java
 
 
 
@@ -10410,7 +10400,6 @@ public final void statement2() throws RecognitionException, TokenStreamException
 	}
 
 
-	// ---- merged from MSDLParser.12.java
 /**
  * Token sets for this parser are stored as bitsets in the static fields below: bit b of word w
  * marks token type w*64+b as a member. A set is built once, when the class loads, and every

@@ -786,7 +786,6 @@ public MSDLWalker() {
 public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 
 
-	// ---- merged from MSDLWalker.2.java
 
 	public final void scenario_statement(AST _t) throws RecognitionException {
 		
@@ -1220,7 +1219,6 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	public static final BitSet _tokenSet_1 = new BitSet(mk_tokenSet_1());
 	
 
-	// ---- merged from MSDLWalker.3.java
 /**
  * Tree grammar used to process the AST
  */
@@ -1947,7 +1945,6 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	}
 	
 
-	// ---- merged from MSDLWalker.4.java
 /**
  * ANTLR 2 tree walker over the MSDL syntax tree. Each rule method takes the current node, leaves
  * the rebuilt subtree in returnAST and the next unconsumed sibling in _retTree, so a caller must
@@ -2910,7 +2907,6 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 		_retTree = _t;
 		}
 
-	// ---- merged from MSDLWalker.5.java
 /**
  * Tree walker over an MSDL AST; each rule method consumes one subtree at _t, copies the matched
  * nodes into a new tree via astFactory, and leaves the result in returnAST and the next unconsumed
@@ -3776,7 +3772,6 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	}
 	
 
-	// ---- merged from MSDLWalker.6.java
 /**
  * ANTLR 2 tree walker. Each rule reads an input subtree starting at _t and leaves the rebuilt
  * subtree in returnAST and the next unread sibling in _retTree, so every caller must read both
@@ -4542,7 +4537,6 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 		_retTree = _t;
 	}
 
-	// ---- merged from MSDLWalker.7.java
 /**
  * Tree walker over an already-built AST. Each rule method consumes nodes starting at _t, leaves
  * the next unconsumed sibling in _retTree and the rebuilt subtree in returnAST; callers must read
@@ -5395,7 +5389,6 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	}
 	
 
-	// ---- merged from MSDLWalker.8.java
 
     /**
      * Matches a subtree rooted at token type 24 and rebuilds it. Children in order: an optional
@@ -6311,7 +6304,6 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
     }
     
 
-	// ---- merged from MSDLWalker.9.java
 
 	/**
 	 * Matches a tree rooted at token 14 with an optional label followed by a hierarchical
@@ -7123,7 +7115,6 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 	public static final BitSet _tokenSet_4 = new BitSet(mk_tokenSet_4());
 	
 
-	// ---- merged from MSDLWalker.10.java
 /**
  * Tree walker for MSDL syntax trees.
  */

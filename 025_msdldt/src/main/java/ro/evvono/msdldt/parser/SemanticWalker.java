@@ -822,7 +822,6 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
     }
 
 
-	// ---- merged from SemanticWalker.2.java
 /**
  * Semantic tree walker. The rules here open scopes for struct members, scenarios,
  * structs and events, and walk parameters, qualified events, scenario calls and
@@ -1834,7 +1833,6 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	
 	
 
-	// ---- merged from SemanticWalker.3.java
 
 	/**
 	 * Types of an expression, split into multiplied and divided operands.
@@ -2606,7 +2604,6 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	}
 	
 
-	// ---- merged from SemanticWalker.4.java
 /**
  * Tree walker over the parsed AST that resolves names and types; each rule method consumes a
  * subtree, leaves the next position in _retTree and skips semantic actions while guessing is
@@ -3409,7 +3406,6 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	public static final BitSet _tokenSet_2 = new BitSet(mk_tokenSet_2());
 
 
-	// ---- merged from SemanticWalker.5.java
 /**
  * Tree walker that derives expression types as RfExpressionResult values and passes operand pairs
  * to SemanticUtils.checkIllegalAssignment. Semantic actions run only when inputState.guessing() is
@@ -4198,7 +4194,6 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
   }
 
 
-	// ---- merged from SemanticWalker.6.java
 /**
  * This class is the semantic walker for MSDL
  * The purpose of this walker is to resolve uses for user defined types in MSDL
@@ -5290,7 +5285,6 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		_retTree = _t;
 	}
 
-	// ---- merged from SemanticWalker.7.java
 /**
  * Performs a semantic walk on the abstract syntax tree and resolves
  * identifiers against the current scope.
@@ -6346,7 +6340,6 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	}
 	
 
-	// ---- merged from SemanticWalker.8.java
 // This file shows part of the SemanticWalker class. This part holds the token name table
 // and the prebuilt token bit sets used by the tree walker.
 
