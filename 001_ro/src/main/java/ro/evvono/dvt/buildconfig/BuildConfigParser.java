@@ -1013,8 +1013,7 @@ private Invocation toInvocation(DirTok tok) {
         if (computedTranslateMethodProperty != null && !autoTranslateMethodDisable) {
             @SuppressWarnings("unchecked")
             List<Token> tokens = (List<Token>) computedTranslateMethodProperty.getAttribute("ATTRIBUTE_AS_COMPUTED_TRANSLATE_METHOD"); //$NON-NLS-1$
-            // Deprecation warnings for the translate-method directive. The original skipped them
-            // under a test switch whose name is unreadable (TestHelper.w()); they are always given.
+            // Deprecation warnings for the translate-method directive; they are always given.
             if (tokens != null) {
                 for (Token t : tokens) {
                     reportProblem(2,//

@@ -757,7 +757,7 @@ public class SemanticWalker implements RfWalkerTokenTypes
 
 	/**
 	 * target = value and var target : type = value, the target a field, local variable or argument (or a field of such a user struct's
-	 * element, as in member), the value a numeric, string or bool literal or a field: the type mismatch the first commit's
+	 * element, as in member), the value a numeric, string or bool literal or a field: the type mismatch
 	 * SemanticUtils.incompatibleAssign reports (other values and local variables as values are not typed here).
 	 * list = {a; b}: each element so typed must be an item or a list of the list (IN_LIST); one of the list's
 	 * own element type at another list depth is SemanticUtils.incompatibleListElement.
