@@ -544,8 +544,8 @@ public class R2LProposalManager extends R2LManager {
         if (access != null && access.getAssociatedType() != null) {
             IRfNamedElement e = access.getAssociatedType();
             if (e instanceof RfGenerateBlock) {
-                IRfNamedElement ee = (IRfNamedElement) e.getEnclosingScope();
-                IRfNamedElement cc = ee.getLocalMember(DVTRfUtils.MEMBERS_OTHERS, e.getName(), null);
+                IRfNamedElement enclosingScope = (IRfNamedElement) e.getEnclosingScope();
+                IRfNamedElement cc = enclosingScope.getLocalMember(DVTRfUtils.MEMBERS_OTHERS, e.getName(), null);
                 if (cc instanceof RfGeneratesContainer) {
                     return cc;
                 }
@@ -561,9 +561,9 @@ public class R2LProposalManager extends R2LManager {
                 if (e instanceof RfAssociatedType) {
                     // A copy of the resolver is used so this lookup leaves the shared resolver's
                     // state untouched.
-                    IRfNamedElement ee = ((RfAssociatedType) e).getAssociatedType(RfTypesResolver.copyOf(resolver));
-                    if (ee != null) {
-                        return ee;
+                    IRfNamedElement associatedType = ((RfAssociatedType) e).getAssociatedType(RfTypesResolver.copyOf(resolver));
+                    if (associatedType != null) {
+                        return associatedType;
                     }
                 }
             }

@@ -332,7 +332,7 @@ public class ELMemoryStandard implements IELMemory
       ELParamValuesHidEvaluator evaluator = paramValues.createHidEvaluator(el, inst.getPath(), manager);
       if(el instanceof IRfDesignElement)
       {
-        for(IRfNamedElement ee : el.getLocalElabConstants())
+        for(IRfNamedElement constant : el.getLocalElabConstants())
         {
           if(!testMode)
           {
@@ -344,7 +344,7 @@ public class ELMemoryStandard implements IELMemory
               break;
             }
           }
-          IELParamValue value = paramValues.get(ee.getElabName(true));
+          IELParamValue value = paramValues.get(constant.getElabName(true));
           if(value == null)
           {
             continue;
@@ -352,10 +352,10 @@ public class ELMemoryStandard implements IELMemory
 
           // The bit-vector context is resolved for each constant so its value is shown at the
           // right width.
-          BitVectorContext resolvedBV = ELUtils.resolveBitVectorContext(evaluator, ee, null, manager);
+          BitVectorContext resolvedBV = ELUtils.resolveBitVectorContext(evaluator, constant, null, manager);
           String valueStr = value.toDisplayString(resolvedBV, dumpFlags, false, false);
           StringBuilder sb = new StringBuilder();
-          sb.append("\n\t").append(ee.getName()).append(" = ").append(valueStr);
+          sb.append("\n\t").append(constant.getName()).append(" = ").append(valueStr);
           if(testMode)
           {
             if(ELUtils.isParamValueNumber(value))
@@ -418,11 +418,11 @@ public class ELMemoryStandard implements IELMemory
             paramValuesByElement = specialization.getParamValuesByElement().entrySet();
           }
 
-          for(Entry<? extends IRfConstantsHolderElement, ELParamValues> ee : paramValuesByElement)
+          for(Entry<? extends IRfConstantsHolderElement, ELParamValues> holderEntry : paramValuesByElement)
           {
-            IRfConstantsHolderElement rfConstantsHolderElement = ee.getKey();
+            IRfConstantsHolderElement rfConstantsHolderElement = holderEntry.getKey();
             String qNamePath = rfConstantsHolderElement.getQualifiedName(el, null, 1065);
-            ELParamValues elParamValues = ee.getValue();
+            ELParamValues elParamValues = holderEntry.getValue();
             for(IRfNamedElement ie : rfConstantsHolderElement.getLocalElabConstants())
             {
               // This cap applies in test mode too, unlike the two caps above.

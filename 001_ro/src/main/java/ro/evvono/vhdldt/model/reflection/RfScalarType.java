@@ -60,11 +60,11 @@ public class RfScalarType extends RfType {
 
 	@Override
 	public IRfNamedElement getEnumItem(String value) {
-		Object ee = getEnclosingScope().getLocalEnumCandidatesByType(this).get(value);
-		if (ee instanceof RfEnum) {
-			RfEnum eee = (RfEnum) ee;
-			if (eee == (RfEnum) ee) {
-				return eee;
+		Object candidate = getEnclosingScope().getLocalEnumCandidatesByType(this).get(value);
+		if (candidate instanceof RfEnum) {
+			RfEnum enumItem = (RfEnum) candidate;
+			if (enumItem == (RfEnum) candidate) {
+				return enumItem;
 			}
 		}
 		return null;

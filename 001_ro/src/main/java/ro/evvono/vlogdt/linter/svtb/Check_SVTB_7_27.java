@@ -541,13 +541,13 @@ public class Check_SVTB_7_27 extends OVMComplianceCheck {
                                 /* class handles passed as output arguments (or as inout/ref arguments, when enabled)
                                 are considered initialized by the call */
 
-                                for (Entry kkk : methodCall.argumentValuesMap.entrySet()) {
-                                    if (!(kkk.getKey() instanceof RfField)) {
+                                for (Entry argumentEntry : methodCall.argumentValuesMap.entrySet()) {
+                                    if (!(argumentEntry.getKey() instanceof RfField)) {
                                         continue;
                                     }
 
-                                    RfField rfField = (RfField) kkk.getKey();
-                                    Set<IHid> rfHids = (Set<IHid>) kkk.getValue();
+                                    RfField rfField = (RfField) argumentEntry.getKey();
+                                    Set<IHid> rfHids = (Set<IHid>) argumentEntry.getValue();
                                     if (rfHids == null || rfHids.isEmpty()) {
                                         continue;
                                     }

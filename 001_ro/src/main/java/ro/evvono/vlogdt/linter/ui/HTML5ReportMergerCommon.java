@@ -1510,23 +1510,23 @@ public abstract class HTML5ReportMergerCommon {
       // Get path
       int tagPath1 = link1.getColumn();
       String s1 = new ArrayList<>(r2Tags).get(tagPath1);
-      String tmp1 = null;
+      String matchedPath = null;
       for(String hashValue: paths) {
         if(hashValue.contains(s1)) {
-          tmp1 = hashValue;
+          matchedPath = hashValue;
           break;
         }
       }
 
-      Patch<String> patch = differ.getPatch(tmp1); // Current mapped
+      Patch<String> patch = differ.getPatch(matchedPath); // Current mapped
 
       // Get range
-      if(tmp1 != null && patch != null) {
+      if(matchedPath != null && patch != null) {
         // Link urls hold line numbers here. The range of report1's line must contain report2's
         // line.
         int key = Integer.parseInt(link1.getUrl());
         // If this link does not match
-        if(!differ.getRange(tmp1, key).contains(Integer.valueOf(link2.getUrl()))) {
+        if(!differ.getRange(matchedPath, key).contains(Integer.valueOf(link2.getUrl()))) {
           return false;
         }
       }
@@ -1552,15 +1552,15 @@ public abstract class HTML5ReportMergerCommon {
         return false;
       }
 
-      String tmp1 = tmpMacroPathWrapper1.getMacro(); // Old Status
-      String tmp2 = tmpMacroPathWrapper2.getMacro(); // New Status
+      String oldMacro = tmpMacroPathWrapper1.getMacro(); // Old Status
+      String newMacro = tmpMacroPathWrapper2.getMacro(); // New Status
 
       // From old to mapped new
-      if(!differ.matchesPath(tmp1, tmp2)) {
+      if(!differ.matchesPath(oldMacro, newMacro)) {
         return false;
       }
 
-      Patch<String> patch = differ.getPatch(tmp1); // Current mapped
+      Patch<String> patch = differ.getPatch(oldMacro); // Current mapped
 
       // Get range
       if(patch != null) {
@@ -1568,7 +1568,7 @@ public abstract class HTML5ReportMergerCommon {
         // differ.
         int key = Integer.parseInt(tmpMacroPathWrapper1.getPath());
         // If this link does not match
-        boolean inRange = differ.getRange(tmp1, key).contains(Integer.parseInt(tmpMacroPathWrapper2.getPath()));
+        boolean inRange = differ.getRange(oldMacro, key).contains(Integer.parseInt(tmpMacroPathWrapper2.getPath()));
 
         if(!inRange) {
           return false;
@@ -2223,22 +2223,22 @@ public abstract class HTML5ReportMergerCommon {
       // The link column indexes the baseline tags. The first project file whose path contains that
       // tag is the one diffed.
       String s1 = tagsCopy.get(tagPath1);
-      String tmp1 = null;
+      String matchedPath = null;
       for(String hashValue: existingFilePaths) {
         if(hashValue.contains(s1)) {
-          tmp1 = hashValue;
+          matchedPath = hashValue;
           break;
         }
       }
 
-      Patch<String> patch = differ.computePatch(tmp1, hitLines,
+      Patch<String> patch = differ.computePatch(matchedPath, hitLines,
           baseLines); // Current mapped
 
       // Get range
-      if(tmp1 != null && patch != null) {
+      if(matchedPath != null && patch != null) {
         int key = Integer.parseInt(link1.getUrl());
         // If this link does not match
-        if(!differ.getRange(tmp1, key).contains(Integer.valueOf(link2.line).intValue())) {
+        if(!differ.getRange(matchedPath, key).contains(Integer.valueOf(link2.line).intValue())) {
           return false;
         }
       }
@@ -2277,22 +2277,22 @@ public abstract class HTML5ReportMergerCommon {
         return false;
       }
 
-      String tmp1 = tmpMacroPathWrapper1.getMacro(); // Old Status
-      String tmp2 = tmpMacroPathWrapper2[1]; // New Status
+      String oldMacro = tmpMacroPathWrapper1.getMacro(); // Old Status
+      String newMacro = tmpMacroPathWrapper2[1]; // New Status
 
       // From old to mapped new
-      if(!differ.matchesPath(tmp2, tmp1)) {
+      if(!differ.matchesPath(newMacro, oldMacro)) {
         return false;
       }
 
-      Patch<String> patch = differ.computePatch(tmp2, loadLinesFromBase(tmp1, currentBaselineCache, principalPath), loadLines(tmp2, currentCache)); // Current mapped
+      Patch<String> patch = differ.computePatch(newMacro, loadLinesFromBase(oldMacro, currentBaselineCache, principalPath), loadLines(newMacro, currentCache)); // Current mapped
 
       // Get range
       if(patch != null) {
         int key = Integer.parseInt(tmpMacroPathWrapper1.getPath());
         // If this link does not match
 
-        boolean inRange = differ.getRange(tmp2, Integer.parseInt(tmpMacroPathWrapper2[2])).contains(key);
+        boolean inRange = differ.getRange(newMacro, Integer.parseInt(tmpMacroPathWrapper2[2])).contains(key);
         if(!inRange) {
           return false;
         }

@@ -3562,7 +3562,7 @@ public abstract class RfNamedElement extends RfElement
 
       if (scopeElm instanceof IRfNamedElement) {
         IRfNamedElement namedElement = (IRfNamedElement) scopeElm;
-        IHidEvaluationGuardian ee = ELUtils.createHidEvaluationGuardian(
+        IHidEvaluationGuardian guardian = ELUtils.createHidEvaluationGuardian(
             ELConstants.EvalExceptionZone.RANGE, namedElement, path , true, context.getManager());
         IRfNamedElement elem = hid.getElement();
         // For predefined elements, such as built-in methods, the parent hid is resolved in place
@@ -3570,10 +3570,10 @@ public abstract class RfNamedElement extends RfElement
         if (elem != null && elem.isPredefined()){
           Hid parentHid = hid.getParentHid();
           if (parentHid != null) {
-            context.resolveHidInContext(parentHid, ee, (scopeElm instanceof IRfNamedElement) ? ((IRfNamedElement)scopeElm).getParserPath() : null , false);
+            context.resolveHidInContext(parentHid, guardian, (scopeElm instanceof IRfNamedElement) ? ((IRfNamedElement)scopeElm).getParserPath() : null , false);
           }
         } else {
-          context.resolveHidInContext(hid, ee, (scopeElm instanceof IRfNamedElement) ? ((IRfNamedElement)scopeElm).getParserPath() : null , false);
+          context.resolveHidInContext(hid, guardian, (scopeElm instanceof IRfNamedElement) ? ((IRfNamedElement)scopeElm).getParserPath() : null , false);
         }
       }
     }

@@ -1376,10 +1376,10 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 				}
 
 			}
-			RfNamedElement ee = elem.getEnclosingScope();
-			if (ee != null) {
-				if (ee.internalGetMembers() != null) {
-					ee.internalGetMembers().remove(className);
+			RfNamedElement enclosingScope = elem.getEnclosingScope();
+			if (enclosingScope != null) {
+				if (enclosingScope.internalGetMembers() != null) {
+					enclosingScope.internalGetMembers().remove(className);
 				}
 			}
 		}

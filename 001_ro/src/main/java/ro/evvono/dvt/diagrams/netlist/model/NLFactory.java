@@ -1030,11 +1030,11 @@ public class NLFactory {
                         if (!(pp instanceof NLRefactoringPort)) {
                             continue;
                         }
-                        final NLRefactoringPort ppp = (NLRefactoringPort) pp;
-                        if (ppp.isTracked()) {
-                            if (ppp.isActive()) {
-                                common.addPort(ppp);
-                                ppp.addConnection(common);
+                        final NLRefactoringPort refactoringPort = (NLRefactoringPort) pp;
+                        if (refactoringPort.isTracked()) {
+                            if (refactoringPort.isActive()) {
+                                common.addPort(refactoringPort);
+                                refactoringPort.addConnection(common);
                             }
                             continue;
                         }
@@ -1049,8 +1049,8 @@ public class NLFactory {
                             }
                             if (PortConnectionUtils.isDotStarConnected(subHid)
                                     || PortConnectionUtils.isImplicitNamedConnected(subHid)) {
-                                common.addPort(ppp);
-                                ppp.addConnection(common);
+                                common.addPort(refactoringPort);
+                                refactoringPort.addConnection(common);
                                 continue;
                             }
                             //check for IHidOperators
@@ -1063,7 +1063,7 @@ public class NLFactory {
 
                                 final IRfNamedElement element = lhSubHid.getElement();
 
-                                if (element == null || !element.equals(ppp.getElement())) {
+                                if (element == null || !element.equals(refactoringPort.getElement())) {
                                     continue;
                                 }
 
@@ -1119,12 +1119,12 @@ public class NLFactory {
                         if (!(pp instanceof NLRefactoringPort)) {
                             continue;
                         }
-                        final NLRefactoringPort ppp = (NLRefactoringPort) pp;
-                        if (ppp.isTracked()) {
+                        final NLRefactoringPort refactoringPort = (NLRefactoringPort) pp;
+                        if (refactoringPort.isTracked()) {
                             continue;
                         }
-                        common.addPort(ppp);
-                        ppp.addConnection(common);
+                        common.addPort(refactoringPort);
+                        refactoringPort.addConnection(common);
                     }
                     // Only the first refactoring child's non-conflict ports are linked to this
                     // gate.

@@ -22122,19 +22122,19 @@ public final void option_2(AST _t,
 							tt.baseType = 2;
 							tt.getItem = true;
 							project.startItVar(itemVarName, tt, RfProject.VariableKind.IT);
-							final WrapperType ttt = new WrapperType();
+							final WrapperType indexType = new WrapperType();
 							// initialize "index" for "it":
-							ttt.line = il;
-							ttt.comment =
+							indexType.line = il;
+							indexType.comment =
 									new CommentBlock(
 											"<i>PREDEFINED: </i>Variable referring to index of the current item in the list.", null,
 											false);
-							ttt.baseName = "uint";
-							ttt.def = "uint";
-							ttt.baseType = 1;
+							indexType.baseName = "uint";
+							indexType.def = "uint";
+							indexType.baseType = 1;
 							// The index name is always "index" here; this loop form accepts no
 							// user-chosen index name.
-							project.startItVar("index", ttt, RfProject.VariableKind.INDEX);
+							project.startItVar("index", indexType, RfProject.VariableKind.INDEX);
 
 						}
 					} catch (final Exception ex) {
@@ -22355,19 +22355,19 @@ public final void option_2(AST _t,
 							tt.baseType = 2;
 							tt.getItem = true;
 							project.startItVar(itemVarName, tt, RfProject.VariableKind.IT);
-							final WrapperType ttt = new WrapperType();
+							final WrapperType indexType = new WrapperType();
 							// initialize "index" for "it":
-							ttt.line = il;
-							ttt.comment =
+							indexType.line = il;
+							indexType.comment =
 									new CommentBlock(
 											"<i>PREDEFINED: </i>Variable referring to index of the current item in the list.", null,
 											false);
-							ttt.baseName = "uint";
-							ttt.def = "uint";
-							ttt.baseType = 1;
+							indexType.baseName = "uint";
+							indexType.def = "uint";
+							indexType.baseType = 1;
 							// The index name is always "index" here; this loop form accepts no
 							// user-chosen index name.
-							project.startItVar("index", ttt, RfProject.VariableKind.INDEX);
+							project.startItVar("index", indexType, RfProject.VariableKind.INDEX);
 
 						}
 					} catch (final Exception ex) {

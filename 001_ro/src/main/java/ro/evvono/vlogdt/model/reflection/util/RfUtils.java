@@ -94,7 +94,7 @@ public class RfUtils extends RfUtilsBase {
     /**
      * The editor argument is ignored; the project always comes from the language server manager.
      */
-    public static IProject getProject7(ITextEditor ee) {
+    public static IProject getProject7(ITextEditor editor) {
         return LSManager.INSTANCE.getIProject();
     }
 
