@@ -1654,7 +1654,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagDK(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.dK);
+		return (Boolean) getDirectiveValue(_project, Directive.disableNontopFilesCompilationUnnamed);
 	}
 
 	public static Integer getIntBp(IProject _project) {

@@ -3942,7 +3942,7 @@ public interface IBuildConfigParserConstants {
 		public static final Directive cU = hidden(Integer.MIN_VALUE);
 		public static final Directive cu = hidden(null);
 		public static final Directive cx = hidden(Boolean.FALSE);
-		public static final Directive dK = hidden(Boolean.FALSE);
+		public static final Directive disableNontopFilesCompilationUnnamed = hidden(Boolean.FALSE);
 		public static final Directive p = hidden(Boolean.FALSE);
 		public static final Directive z = hidden(Boolean.FALSE);
 
