@@ -1722,7 +1722,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagBJ(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.bJ);
+		return (Boolean) getDirectiveValue(_project, Directive.disableRtlChecksUnnamed);
 	}
 
 	public static FullChecksAndLibs getFullChecksAndLibs(IProject _project) {

@@ -3927,7 +3927,7 @@ public interface IBuildConfigParserConstants {
 		public static final Directive ae = hidden(Boolean.FALSE);
 		public static final Directive ag = hidden(Boolean.FALSE);
 		public static final Directive al = hidden(Collections.emptyMap());
-		public static final Directive bJ = hidden(Boolean.FALSE);
+		public static final Directive disableRtlChecksUnnamed = hidden(Boolean.FALSE);
 		public static final Directive bK = hidden(null);
 		public static final Directive bM = hidden(Integer.MIN_VALUE);
 		public static final Directive bU = hidden(Boolean.FALSE);
