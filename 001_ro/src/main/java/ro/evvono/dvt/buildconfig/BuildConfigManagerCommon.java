@@ -1516,7 +1516,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagAU(IProject _project, Invocation _invocation) {
-		return (Boolean) resolveDirectiveValueInProject(_project, _invocation.getProperties(), Directive.aU);
+		return (Boolean) resolveDirectiveValueInProject(_project, _invocation.getProperties(), Directive.enableSvAopUnnamed);
 	}
 
 	public static Map<String, AutoLinkRoot> getAutoLinkRoots(final IProject _project) {

@@ -3921,7 +3921,7 @@ public interface IBuildConfigParserConstants {
 		public static final Directive aM = hidden("");
 		public static final Directive aO = hidden(Boolean.FALSE);
 		public static final Directive aS = hidden(Boolean.FALSE);
-		public static final Directive aU = hidden(Boolean.FALSE);
+		public static final Directive enableSvAopUnnamed = hidden(Boolean.FALSE);
 		public static final Directive aW = hidden("");
 		public static final Directive ac = hidden(Boolean.FALSE);
 		public static final Directive ae = hidden(Boolean.FALSE);
