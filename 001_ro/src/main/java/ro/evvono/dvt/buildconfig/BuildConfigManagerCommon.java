@@ -1378,7 +1378,7 @@ public abstract class BuildConfigManagerCommon {
 	}
 
 	public static boolean isFlagBU(IProject _project) {
-		return (Boolean) getDirectiveValue(_project, Directive.bU);
+		return (Boolean) getDirectiveValue(_project, Directive.eAsComputedAutoTranslateMethodDisableUnnamed);
 	}
 
 	public static boolean isFlagAn(IProject _project) {

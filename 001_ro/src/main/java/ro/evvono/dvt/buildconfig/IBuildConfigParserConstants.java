@@ -3930,7 +3930,7 @@ public interface IBuildConfigParserConstants {
 		public static final Directive disableRtlChecksUnnamed = hidden(Boolean.FALSE);
 		public static final Directive bK = hidden(null);
 		public static final Directive bM = hidden(Integer.MIN_VALUE);
-		public static final Directive bU = hidden(Boolean.FALSE);
+		public static final Directive eAsComputedAutoTranslateMethodDisableUnnamed = hidden(Boolean.FALSE);
 		public static final Directive bZ = hidden(new AdditiveValueStringList());
 		public static final Directive bi = hidden(Boolean.FALSE);
 		public static final Directive bk = hidden(Boolean.FALSE);
