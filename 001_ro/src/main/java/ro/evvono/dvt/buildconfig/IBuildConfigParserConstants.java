@@ -3898,9 +3898,10 @@ public interface IBuildConfigParserConstants {
 		}
 
 		/**
-		 * Directives referred to only under hidden or generic names. What they stand for cannot be
-		 * told from the code, so they are kept as unnamed directives: no build configuration sets
-		 * them and they are left out of the directive list. Their value is the neutral one of the
+		 * Unnamed directives: they have no directive name, so no build configuration sets them,
+		 * and they are left out of the directive list. Those whose use shows what they stand for
+		 * are named after it, with the suffix Unnamed when a named directive of the same meaning
+		 * exists; the others keep a short or generic name. Their value is the neutral one of the
 		 * type their readers expect: false, Integer.MIN_VALUE (the value of a disabled number
 		 * directive), the empty string or an empty list, map or set.
 		 */
