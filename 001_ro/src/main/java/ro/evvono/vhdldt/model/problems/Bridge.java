@@ -59,7 +59,7 @@ public class Bridge {
 	public static DVTProblem fromSemanticError(IProject project, RfSemanticError semanticError, boolean fromMemory) {
 		// Severity 1 maps to an error; every other value becomes a warning.
 		DVTProblem problem = new DVTProblem(project, 
-				semanticError.getSeverity() == 1 ? VhdlProblemKinds.vhdlSemanticError : VhdlProblemKinds.vhdlSemanticWarning,
+				semanticError.getSeverity() == VhdlProblem.ERROR ? VhdlProblemKinds.vhdlSemanticError : VhdlProblemKinds.vhdlSemanticWarning,
 				semanticError.getFileName(), fromMemory,
 				semanticError.getLine(), new String[] { semanticError.getMessage(false) });
 		problem.setFileIndex(semanticError.getFileIndex());

@@ -18,6 +18,7 @@ import ro.evvono.dvt.model.reflection.IRfSingleLangProject.SemanticErrorsCategor
 import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.RfElementPath;
 import ro.evvono.vhdldt.model.reflection.semantic.RfSemanticError;
+import ro.evvono.vhdldt.parser.VhdlProblem;
 import ro.evvono.vhdldt.test.TestHelper;
 
 /**
@@ -87,7 +88,7 @@ class SemanticErrorsTable
 				return;
 			}
 
-			Map<RfElementPath, TreeSet<RfSemanticError>> map = e.getSeverity() == 1 ? errorsMap : warningsMap;
+			Map<RfElementPath, TreeSet<RfSemanticError>> map = e.getSeverity() == VhdlProblem.ERROR ? errorsMap : warningsMap;
 
 			TreeSet<RfSemanticError> errors = map.get(path);
 			if (errors == null)
@@ -102,7 +103,7 @@ class SemanticErrorsTable
 			if(wasSize < errors.size())
 			{
 				errorSetsByCategory.computeIfAbsent(category, cat -> new HashSet<>()).add(e);
-				if(e.getSeverity() == 1)
+				if(e.getSeverity() == VhdlProblem.ERROR)
 					nofErrors += 1;
 				else
 					nofWarnings += 1;
@@ -238,7 +239,7 @@ class SemanticErrorsTable
 					{
 						categoryErrs.remove(rfSemanticError);
 					}
-					if (rfSemanticError.getSeverity() == 1)
+					if (rfSemanticError.getSeverity() == VhdlProblem.ERROR)
 					{
 						errsAndWarnings.nofErrors--;
 					}

@@ -48,7 +48,7 @@ public class Bridge {
 	
 	public static DVTProblem from(IProject project, final RfSemanticError p, boolean toConsole) {
 		// severity 1 is an error, anything else a warning
-		DVTProblem result = new DVTProblem(project, p.getSeverity() == 1 ? MSDLProblemKinds.msdlSemanticError : MSDLProblemKinds.msdlSemanticWarning, p.getFileName(), toConsole, p.getLine(), new String[] {p.getMessage(false)});
+		DVTProblem result = new DVTProblem(project, p.getSeverity() == RfSemanticError.ERROR_TYPE ? MSDLProblemKinds.msdlSemanticError : MSDLProblemKinds.msdlSemanticWarning, p.getFileName(), toConsole, p.getLine(), new String[] {p.getMessage(false)});
 		result.setFileIndex(p.getFileIndex());
 		result.setInvocationNumber(p.getInvocNumber());
 		// Only semantic problems carry an obsolete flag across.

@@ -50,7 +50,7 @@ public class Bridge {
 	public static DVTProblem from(IProject project, RfSemanticError p, boolean toConsole) {
 		// Severity 1 maps to a semantic error; any other severity value maps to a semantic
 		// warning.
-		DVTProblem result = new DVTProblem(project, (p.getSeverity() == 1) ? PSSProblemKinds.pssSemanticError
+		DVTProblem result = new DVTProblem(project, (p.getSeverity() == RfSemanticError.ERROR_TYPE) ? PSSProblemKinds.pssSemanticError
 				: PSSProblemKinds.pssSemanticWarning, p.getFileName(), toConsole, p.getLine(),
 				new String[] { p.getMessage(false) });
 		result.setFileIndex(p.getFileIndex());

@@ -28,9 +28,9 @@ public class Bridge {
 
 		// Severity 1 maps to an error, 2 to a warning, and any other value keeps the default kind.
 		DVTProblemKind kind = DVTProblemKinds.DEFAULT; // used for unknown severities
-		if (semanticError.getSeverity() == 1) {
+		if (semanticError.getSeverity() == RfSemanticError.ERROR_TYPE) {
 			kind = isSLN ? EProblemKinds.slnSemanticError : EProblemKinds.eSemanticError;
-		} else if (semanticError.getSeverity() == 2) {
+		} else if (semanticError.getSeverity() == RfSemanticError.WARNING_TYPE) {
 			kind = isSLN ? EProblemKinds.slnSemanticWarning : EProblemKinds.eSemanticWarning;
 		}
 		int startChar = semanticError.getOffsetStart();
