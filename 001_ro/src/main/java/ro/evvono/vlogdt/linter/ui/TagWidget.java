@@ -1,5 +1,6 @@
 package ro.evvono.vlogdt.linter.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
@@ -27,7 +28,7 @@ public class TagWidget extends Canvas {
     public TagWidget(Composite parent, int style) {
         // The extra style bit is OR-ed onto whatever style the caller passes, so callers never
         // need to supply it themselves.
-        super(parent, style | 0x100000);
+        super(parent, style | SWT.NO_REDRAW_RESIZE);
         text = "";
 
         addPaintListener(e -> paintControl(e));

@@ -80,7 +80,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements 
 	@Override
 	public Control createContents(Composite parent)
 	{
-		Composite comp = new Composite(parent, 0);
+		Composite comp = new Composite(parent, SWT.NONE);
 
 		GridLayout lay = new GridLayout(1, true);
 		lay.marginWidth = 0;
@@ -95,8 +95,8 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements 
 		// right.
 		fields.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
-		Composite column1 = new Composite(fields, 0);
-		Composite column2 = new Composite(fields, 0);
+		Composite column1 = new Composite(fields, SWT.NONE);
+		Composite column2 = new Composite(fields, SWT.NONE);
 		column1.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		column2.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
@@ -201,7 +201,7 @@ public class OutlinePreferencePage extends FieldEditorPreferencePage implements 
 		initialize();
 		checkState();
 
-		Composite buttons = new Composite(fields, 0);
+		Composite buttons = new Composite(fields, SWT.NONE);
 		GridLayout buttonsLayout = new GridLayout(2, false);
 		buttonsLayout.marginWidth = 0;
 		buttonsLayout.marginHeight = 0;

@@ -547,7 +547,7 @@ public class OSInformation {
 			if (useChromium) {
 				EquoBrowser = new com.equo.chromium.swt.Browser(shell, 0);
 			} else {
-				SWTBrowser = new Browser(shell, 0);
+				SWTBrowser = new Browser(shell, SWT.NONE);
 			}
 		}
 

@@ -1,5 +1,6 @@
 package ro.evvono.dvt.diagrams.wave.draw;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -27,7 +28,7 @@ public class WCanvas extends Canvas {
 
 	public WCanvas(Composite parent, DVTVCDParser parser) {
 		// Style bits passed straight to Canvas.
-		super(parent, 1310720);
+		super(parent, SWT.NO_BACKGROUND | SWT.NO_REDRAW_RESIZE);
 		this.parser = parser;
 		slider = new WHorizontalCanvasSlider(this);
 		viewport = new WViewport(this, slider, parser);

@@ -138,17 +138,17 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 		 * First we need the top-level composite that accepts everything we
 		 * shove into the wizard page.
 		 */
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		{
 			composite.setLayout(new GridLayout());
 
-			Composite mainComposite = new Composite(composite, 0);
+			Composite mainComposite = new Composite(composite, SWT.NONE);
 			mainComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
 			mainComposite.setLayout(new GridLayout(2, false));
 			fillInRenameStartingPointLabel(mainComposite);
 
-			Label replaceLabel = new Label(mainComposite, 0);
+			Label replaceLabel = new Label(mainComposite, SWT.NONE);
 			replaceLabel.setText("New name: ");
 			GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).grab(false, false).applyTo(replaceLabel);
 
@@ -196,7 +196,7 @@ public class VlogRenameFilePreferencesPage extends UserInputWizardPage {
 	 *            the composite for the main contents of the page.
 	 */
 	private void fillInRenameStartingPointLabel(Composite mainComposite) {
-		Label oldNameLabel = new Label(mainComposite, 0);
+		Label oldNameLabel = new Label(mainComposite, SWT.NONE);
 		GridData oldNameLabelGD = new GridData(SWT.FILL, SWT.TOP, true, true);
 		oldNameLabelGD.horizontalSpan = 2;
 		oldNameLabel.setLayoutData(oldNameLabelGD);
