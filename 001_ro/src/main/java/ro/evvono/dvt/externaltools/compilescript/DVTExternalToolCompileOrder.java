@@ -6,6 +6,7 @@ import java.util.stream.Collectors;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.variables.IDynamicVariable;
@@ -37,7 +38,7 @@ public class DVTExternalToolCompileOrder extends DVTProjectEnhancedDynamicVariab
 			String errorMessage = ERROR_PREFIX + t.getMessage();
 			DVTLogger.INSTANCE.logError(t);
 			// Severity 4 is the Status error code.
-			throw new CoreException(new Status(4,	"ro.evvono.dvt", errorMessage, null));
+			throw new CoreException(new Status(IStatus.ERROR,	"ro.evvono.dvt", errorMessage, null));
 		}
 	}
 
