@@ -6,6 +6,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
@@ -83,7 +84,7 @@ public class MSDLFileUtils extends DVTFileUtils {
 			    dialog.setTitle("Select Workspace File");
 			    dialog.setMessage("The selected file is referenced by multiple linked resources in the workspace.\nSelect a workspace resource to open the file.");
 			    // 0 is the OK return code of the dialog
-			    if(dialog.open() == 0) {
+			    if(dialog.open() == Window.OK) {
 			    	res[0] = (IFile) dialog.getFirstResult();
 			    }
 			}

@@ -36,6 +36,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StackLayout;
@@ -290,7 +291,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 					dialog.setInput(waiver);
 					// Return code 0 from open() is the confirm button. Any other code leaves the
 					// waivers untouched.
-					if (dialog.open() == 0) {
+					if (dialog.open() == Window.OK) {
 						IWaiver waiverResult = dialog.getWaiver();
 						// The waiver is stored only when its file path passes validation for this
 						// project.
@@ -402,7 +403,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 						"Generate", false, false);
 				dialog.setLocation(htmlReportLocation);
 				// Return code 1 from open() is treated as cancel.
-				if (dialog.open() == 1) {
+				if (dialog.open() == Window.CANCEL) {
 					return;
 				}
 				// The doc is generated in a user job, so the UI thread is not blocked. IO and
@@ -1100,7 +1101,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 						}
 						OVMComplianceCheckHit hit = (OVMComplianceCheckHit) element;
 						WaiverDialog dialog = WaiversManager.getInstance().createWaiverDialog(hit, ovmProject);
-						if (dialog.open() == 0) {
+						if (dialog.open() == Window.OK) {
 							IWaiver waiverResult = dialog.getWaiver();
 							if (WaiverFileValidator.INSTANCE.validate(fProject, waiverResult.getFilePath())) {
 								ovmProject.getProjectWaivers().addWaiver(waiverResult);
@@ -1172,7 +1173,7 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 								PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), ovmProject, true,
 								uselessWaiverWarning, null, documentManager);
 						dialog.setInput(waiver);
-						if (dialog.open() == 0) {
+						if (dialog.open() == Window.OK) {
 							// The waiver is written into the source file, not the waiver files.
 							// The dialog chooses whether the markers go on the start and end
 							// lines.
