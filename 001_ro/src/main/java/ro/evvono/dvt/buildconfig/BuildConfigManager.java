@@ -386,7 +386,7 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 			return files;
 		}
 		for (BuildConfigProperty property : properties) {
-			Object value = property.getKind() == 11 ? property.getAttribute(Directive.compileWaiversFile.toString()) : null;
+			Object value = property.getKind() == BuildConfigProperty.DVT_CONFIG ? property.getAttribute(Directive.compileWaiversFile.toString()) : null;
 			if (value instanceof Collection) {
 				files.addAll((Collection<File>) value);
 			}
@@ -780,7 +780,7 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
 		if (matchers.isEmpty())
 			return false;
 		for (BuildConfigProperty property : invocation.getProperties()) {
-			if (property.getKind() != 0)
+			if (property.getKind() != BuildConfigProperty.PATH)
 				continue;
 			String path = property.getValue();
 			for (StringMatcher m : matchers) {

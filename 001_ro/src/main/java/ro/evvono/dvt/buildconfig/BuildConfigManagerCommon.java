@@ -307,7 +307,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty property : getCompactedProperties(project)) {
-			if (property.getKind() != 12) {
+			if (property.getKind() != BuildConfigProperty.CMD_FILE_CALL) {
 				continue;
 			}
 
@@ -558,7 +558,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty property : localProperties) {
-			if (property.getKind() != 13) {
+			if (property.getKind() != BuildConfigProperty.ENV_VAR_DEFS) {
 				continue;
 			}
 
@@ -1177,7 +1177,7 @@ public abstract class BuildConfigManagerCommon {
 
 		if (_localProperties != null) {
 			for (BuildConfigProperty localProperty : _localProperties) {
-				if (localProperty.getKind() == 11 &&
+				if (localProperty.getKind() == BuildConfigProperty.DVT_CONFIG &&
 				    localProperty.hasAttribute(_directive.toString())) {
 					value = localProperty.getAttribute(_directive.toString());
 					break;
@@ -1216,7 +1216,7 @@ public abstract class BuildConfigManagerCommon {
 		// ignored, so the list order decides which value applies.
 		if (_localProperties != null) {
 			for (BuildConfigProperty localProperty : _localProperties) {
-				if (localProperty.getKind() == 11 &&
+				if (localProperty.getKind() == BuildConfigProperty.DVT_CONFIG &&
 				    localProperty.hasAttribute(_directive.toString())) {
 					value = localProperty.getAttribute(_directive.toString());
 					break;
@@ -1249,7 +1249,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty localProperty : _localProperties) {
-			if (localProperty.getKind() == 11 &&
+			if (localProperty.getKind() == BuildConfigProperty.DVT_CONFIG &&
 			    localProperty.hasAttribute(_directive.toString())) {
 				return true;
 			}
@@ -2732,7 +2732,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty prop : localProperties) {
-			if (prop.getKind() == 12 &&
+			if (prop.getKind() == BuildConfigProperty.CMD_FILE_CALL &&
 					parserPath.path.equals(prop.getValue())) {
 				return true;
 			}
@@ -2764,7 +2764,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty prop : properties) {
-			if (prop.getKind() == 22) {
+			if (prop.getKind() == BuildConfigProperty.VERIFICATION_TOP) {
 				result.add(prop);
 			}
 		}
@@ -2786,7 +2786,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty prop : properties) {
-			if (prop.getKind() == 24) {
+			if (prop.getKind() == BuildConfigProperty.TIMESCALE) {
 				return prop;
 			}
 		}
@@ -2808,7 +2808,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty prop : properties) {
-			if (prop.getKind() == 25) {
+			if (prop.getKind() == BuildConfigProperty.OVERRIDE_TIMESCALE) {
 				return prop;
 			}
 		}
@@ -2831,7 +2831,7 @@ public abstract class BuildConfigManagerCommon {
 		}
 
 		for (BuildConfigProperty prop : properties) {
-			if (prop.getKind() == 15) {
+			if (prop.getKind() == BuildConfigProperty.ELAB_TOP) {
 				result.add(prop);
 			}
 		}
@@ -2866,7 +2866,7 @@ public abstract class BuildConfigManagerCommon {
 			List<BuildConfigProperty> properties = invoc.getProperties();
 
 			for (BuildConfigProperty prop : properties) {
-				if (prop.getKind() == 15) {
+				if (prop.getKind() == BuildConfigProperty.ELAB_TOP) {
 					libLiblist.add(prop.getValue());
 				}
 			}
@@ -2895,7 +2895,7 @@ public abstract class BuildConfigManagerCommon {
 			if (properties == null)
 				continue;
 			for (BuildConfigProperty property : properties) {
-				if (property.getKind() != 0) {
+				if (property.getKind() != BuildConfigProperty.PATH) {
 					continue;
 				}
 				LanguageSyntax syntax = (LanguageSyntax) property.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX");
@@ -2915,7 +2915,7 @@ public abstract class BuildConfigManagerCommon {
 		final List<BuildConfigProperty> properties = invocation.getProperties();
 
 		for (BuildConfigProperty property : properties) {
-			if (property.getKind() != 0) {
+			if (property.getKind() != BuildConfigProperty.PATH) {
 				continue;
 			}
 
@@ -2965,7 +2965,7 @@ public abstract class BuildConfigManagerCommon {
 			}
 
 			for (final BuildConfigProperty buildConfigProperty : localProperties) {
-				if (buildConfigProperty.getKind() == 2) {
+				if (buildConfigProperty.getKind() == BuildConfigProperty.INCDIR) {
 					allPaths.add(buildConfigProperty.getValue());
 				}
 			}
@@ -3017,7 +3017,7 @@ public abstract class BuildConfigManagerCommon {
 			}
 
 			for (BuildConfigProperty property : properties) {
-				if (property.getKind() != 0) {
+				if (property.getKind() != BuildConfigProperty.PATH) {
 					continue;
 				}
 
@@ -3663,7 +3663,7 @@ public abstract class BuildConfigManagerCommon {
 		List<BuildConfigProperty> invocationProperties = invocation.getProperties();
 
 		for (BuildConfigProperty property : invocationProperties) {
-			if (property.getKind() == 10) {
+			if (property.getKind() == BuildConfigProperty.LIBRESCAN) {
 				return true;
 			}
 		}
@@ -3674,7 +3674,7 @@ public abstract class BuildConfigManagerCommon {
 	public static boolean hasDisableCollectPortConnections(Invocation invocation) {
 		List<BuildConfigProperty> invocationProperties = invocation.getProperties();
 		for (BuildConfigProperty property : invocationProperties) {
-			if (property.getKind() != 11) {
+			if (property.getKind() != BuildConfigProperty.DVT_CONFIG) {
 				continue;
 			}
 			if (property.hasAttribute("ATTRIBUTE_DISABLE_COLLECT_PORTCONNECTIONS")) {
@@ -3716,13 +3716,13 @@ public abstract class BuildConfigManagerCommon {
 				}
 				// Kinds 4 and 5 share one seen-set, so the same file given once as each kind is
 				// kept only once. The first occurrence wins.
-				if (buildConfigProperty.getKind() == 4) {
+				if (buildConfigProperty.getKind() == BuildConfigProperty.LIBDIR) {
 					if (!values.contains(canonicalPath)) {
 						values.add(canonicalPath);
 						properties.add(buildConfigProperty);
 					}
 				}
-				if (buildConfigProperty.getKind() == 5) {
+				if (buildConfigProperty.getKind() == BuildConfigProperty.LIBFILE) {
 					if (!values.contains(canonicalPath)) {
 						values.add(canonicalPath);
 						properties.add(buildConfigProperty);
@@ -3742,7 +3742,7 @@ public abstract class BuildConfigManagerCommon {
 		List<BuildConfigProperty> properties = invocation.getProperties();
 
 		for (BuildConfigProperty buildConfigProperty : properties) {
-			if (buildConfigProperty.getKind() == 14) {
+			if (buildConfigProperty.getKind() == BuildConfigProperty.LIBMAP) {
 				returnProperties.add(buildConfigProperty);
 			}
 		}
@@ -3755,7 +3755,7 @@ public abstract class BuildConfigManagerCommon {
 		List<BuildConfigProperty> properties = invocation.getProperties();
 
 		for (BuildConfigProperty buildConfigProperty : properties) {
-			if (buildConfigProperty.getKind() == 3) {
+			if (buildConfigProperty.getKind() == BuildConfigProperty.LIBEXT) {
 				getKind3Values.add(buildConfigProperty.getValue());
 			}
 		}
@@ -3768,7 +3768,7 @@ public abstract class BuildConfigManagerCommon {
 		for (BuildConfigProperty prop : properties) {
 			// Only the first kind 16 property is read. A null attribute would fail on unboxing
 			// here.
-			if (prop.getKind() == 16) {
+			if (prop.getKind() == BuildConfigProperty.KEYWORDSET_SETTINGS) {
 				return (Boolean) prop.getAttribute("ATTRIBUTE_INCLUDED_OBEYS_EXTENSION");
 			}
 		}
@@ -3779,7 +3779,7 @@ public abstract class BuildConfigManagerCommon {
 	public static Map<String, String> getExtensionKeywordSetMap(Invocation invocation) {
 		List<BuildConfigProperty> properties = invocation.getProperties();
 		for (BuildConfigProperty prop : properties) {
-			if (prop.getKind() == 16) {
+			if (prop.getKind() == BuildConfigProperty.KEYWORDSET_SETTINGS) {
 				return (Map<String, String>) prop.getAttribute("ATTRIBUTE_EXTENSION_KEYWORDSET_MAP");
 			}
 		}
@@ -3789,7 +3789,7 @@ public abstract class BuildConfigManagerCommon {
 	public static String getDefaultKeywordSet(Invocation ivc) {
 		List<BuildConfigProperty> properties = ivc.getProperties();
 		for (BuildConfigProperty bcp : properties) {
-			if (bcp.getKind() == 16) {
+			if (bcp.getKind() == BuildConfigProperty.KEYWORDSET_SETTINGS) {
 				return (String) bcp.getAttribute("ATTRIBUTE_DEFAULT_KEYWORDSET");
 			}
 		}
@@ -3799,7 +3799,7 @@ public abstract class BuildConfigManagerCommon {
 	public static AmsMode getAmsMode(Invocation ivc) {
 		List<BuildConfigProperty> properties = ivc.getProperties();
 		for (BuildConfigProperty property : properties) {
-			if (property.getKind() == 16) {
+			if (property.getKind() == BuildConfigProperty.KEYWORDSET_SETTINGS) {
 				// Unlike the other kind 16 readers, this one moves on to later kind 16 properties
 				// when the first has no AMS mode.
 				Object attr = property.getAttribute("ATTRIBUTE_AMS_MODE");
@@ -3824,7 +3824,7 @@ public abstract class BuildConfigManagerCommon {
 
 		List<BuildConfigProperty> localProperties = BuildConfigManager.getCompactedProperties(version);
 		for (BuildConfigProperty prop : localProperties) {
-			if (prop.getKind() == 17 && prop.hasAttribute(pragmaTranslate)) {
+			if (prop.getKind() == BuildConfigProperty.ATTRIBUTE_HOLDER && prop.hasAttribute(pragmaTranslate)) {
 				// Sets from all matching kind 17 properties are merged, so duplicates collapse.
 				result.addAll((Collection<String>) prop.getAttribute(pragmaTranslate));
 			}
@@ -3896,7 +3896,7 @@ public abstract class BuildConfigManagerCommon {
 
 		List<BuildConfigProperty> localProperties = BuildConfigManager.getCompactedProperties(version);
 		for (BuildConfigProperty prop : localProperties) {
-			if (prop.getKind() == 12) {
+			if (prop.getKind() == BuildConfigProperty.CMD_FILE_CALL) {
 				result.add(prop);
 			}
 		}
@@ -3908,7 +3908,7 @@ public abstract class BuildConfigManagerCommon {
 		try {
 			List<BuildConfigProperty> localProperties = BuildConfigManager.getCompactedProperties(version);
 			for (BuildConfigProperty prop : localProperties) {
-				if (prop.getKind() == 8) {
+				if (prop.getKind() == BuildConfigProperty.INCRBUILD) {
 					result.add(prop.getValue());
 				}
 			}
@@ -4275,7 +4275,7 @@ public abstract class BuildConfigManagerCommon {
 		for (BuildConfigProperty localProperty : localProperties) {
 			// Unlike single-valued directives, all kind 11 properties with this directive add up,
 			// in property order.
-			if (localProperty.getKind() == 11 && localProperty.hasAttribute(directive.toString())) {
+			if (localProperty.getKind() == BuildConfigProperty.DVT_CONFIG && localProperty.hasAttribute(directive.toString())) {
 				values.addAll((List<PreFullBuildCommandValue>) localProperty.getAttribute(directive.toString()));
 			}
 		}
@@ -4345,7 +4345,7 @@ public abstract class BuildConfigManagerCommon {
 		for (Invocation ivc : invocations) {
 			List<BuildConfigProperty> vhdlProperties = BuildConfigManager.getLanguageProperties(ivc, LanguageKind.VHDL);
 			for (BuildConfigProperty prop : vhdlProperties) {
-				if (prop.getKind() == 0 &&
+				if (prop.getKind() == BuildConfigProperty.PATH &&
 				    vhdlSyntaxes.contains((LanguageSyntax) prop.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX"))) {
 					return true;
 				}
@@ -4365,7 +4365,7 @@ public abstract class BuildConfigManagerCommon {
 		for (Invocation ivc : invocations) {
 			List<BuildConfigProperty> vhdlProperties = BuildConfigManager.getLanguageProperties(ivc, LanguageKind.VHDL);
 			for (BuildConfigProperty prop : vhdlProperties) {
-				if (prop.getKind() != 0) {
+				if (prop.getKind() != BuildConfigProperty.PATH) {
 					continue;
 				}
 				LanguageSyntax syntax = (LanguageSyntax) prop.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX");
@@ -4388,7 +4388,7 @@ public abstract class BuildConfigManagerCommon {
 		for (Invocation ivc : invocations) {
 			List<BuildConfigProperty> vhdlProperties = BuildConfigManager.getLanguageProperties(ivc, LanguageKind.VHDL);
 			for (BuildConfigProperty prop : vhdlProperties) {
-				if (prop.getKind() != 0) {
+				if (prop.getKind() != BuildConfigProperty.PATH) {
 					continue;
 				}
 				LanguageSyntax syntax = (LanguageSyntax) prop.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX");
@@ -4412,7 +4412,7 @@ public abstract class BuildConfigManagerCommon {
 
 		List<BuildConfigProperty> localProperties = BuildConfigManager.getCompactedProperties(_project);
 		for (BuildConfigProperty localProperty : localProperties) {
-			if (localProperty.getKind() != 20) {
+			if (localProperty.getKind() != BuildConfigProperty.PKGSEARCH) {
 				continue;
 			}
 
@@ -4441,7 +4441,7 @@ public abstract class BuildConfigManagerCommon {
 		boolean found = false;
 
 		for (BuildConfigProperty localProperty : localProperties) {
-			if (localProperty.getKind() != 21) {
+			if (localProperty.getKind() != BuildConfigProperty.LIBLIST) {
 				continue;
 			}
 

@@ -355,7 +355,7 @@ private Invocation toInvocation(DirTok tok) {
             if (!invocationState.fProperties.isEmpty()) {
                 for (int i = invocationState.fProperties.size() - 1; i >= 0; i--) {
                     BuildConfigProperty property = invocationState.fProperties.get(i);
-                    if (property.getKind() == 0 && property.getAttribute("ATTRIBUTE_DVTKWSET") == null) { //$NON-NLS-1$
+                    if (property.getKind() == BuildConfigProperty.PATH && property.getAttribute("ATTRIBUTE_DVTKWSET") == null) { //$NON-NLS-1$
                         LanguageSyntax syntax = getSyntaxForFile(property.getValue());
                         if (syntax != null) {
                             if (syntax.languageKind == LanguageKind.E)
@@ -396,7 +396,7 @@ private Invocation toInvocation(DirTok tok) {
                         }
                     } else if ("-ams".equals(invocationState.fIusForceSyntaxForLanguage.get(language))) { //$NON-NLS-1$
                         for (BuildConfigProperty property : invocationState.fProperties) {
-                            if (property.getKind() == 0) {
+                            if (property.getKind() == BuildConfigProperty.PATH) {
                                 if (property.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) { //$NON-NLS-1$
                                     if (((LanguageSyntax) property.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")).languageKind == LanguageKind.VLOG) { //$NON-NLS-1$
                                         property.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.VERILOG_AMS_23); //$NON-NLS-1$
@@ -414,7 +414,7 @@ private Invocation toInvocation(DirTok tok) {
                         }
                     } else if ("-svams_2019".equals(invocationState.fIusForceSyntaxForLanguage.get(language))) { //$NON-NLS-1$
                         for (BuildConfigProperty property : invocationState.fProperties) {
-                            if (property.getKind() == 0) {
+                            if (property.getKind() == BuildConfigProperty.PATH) {
                                 if (property.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) { //$NON-NLS-1$
                                     if (((LanguageSyntax) property.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")).languageKind == LanguageKind.VLOG) { //$NON-NLS-1$
                                         property.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.SYSTEMVERILOG_AMS); //$NON-NLS-1$
@@ -434,7 +434,7 @@ private Invocation toInvocation(DirTok tok) {
                 } else if (language == LanguageKind.VHDL) {
                     if ("-v93".equals(invocationState.fIusForceSyntaxForLanguage.get(language))) { //$NON-NLS-1$
                         for (BuildConfigProperty property : invocationState.fProperties) {
-                            if (property.getKind() == 0) {
+                            if (property.getKind() == BuildConfigProperty.PATH) {
                                 if (property.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) { //$NON-NLS-1$
                                     // VHDL_1076_1_1999 stays as it is under -v93 and -v200x. For
                                     // file properties the test is made on the unmapped default
@@ -457,7 +457,7 @@ private Invocation toInvocation(DirTok tok) {
                         }
                     } else if ("-v200x".equals(invocationState.fIusForceSyntaxForLanguage.get(language))) { //$NON-NLS-1$
                         for (BuildConfigProperty property : invocationState.fProperties) {
-                            if (property.getKind() == 0) {
+                            if (property.getKind() == BuildConfigProperty.PATH) {
                                 if (property.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) { //$NON-NLS-1$
                                     if (((LanguageSyntax) property.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")).languageKind == LanguageKind.VHDL// //$NON-NLS-1$
                                             && invocationState.fSyntaxForUnmapped != LanguageSyntax.VHDL_1076_1_1999) {
@@ -477,7 +477,7 @@ private Invocation toInvocation(DirTok tok) {
                         }
                     } else if ("-ams".equals(invocationState.fIusForceSyntaxForLanguage.get(language))) { //$NON-NLS-1$
                         for (BuildConfigProperty property : invocationState.fProperties) {
-                            if (property.getKind() == 0) {
+                            if (property.getKind() == BuildConfigProperty.PATH) {
                                 if (property.hasAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")) { //$NON-NLS-1$
                                     if (((LanguageSyntax) property.getAttribute("ATTRIBUTE_LANGUAGE_SYNTAX")).languageKind == LanguageKind.VHDL) { //$NON-NLS-1$
                                         property.setAttribute("ATTRIBUTE_LANGUAGE_SYNTAX", LanguageSyntax.VHDL_1076_1_1999); //$NON-NLS-1$
@@ -962,7 +962,7 @@ private Invocation toInvocation(DirTok tok) {
         // a kind 2 property with the same value.
         List<BuildConfigProperty> pathPropertiesToBeAddOnEnd = new ArrayList<BuildConfigProperty>();
         for (BuildConfigProperty property : invocationState.fProperties) {
-            if (property.getKind() == 4) {
+            if (property.getKind() == BuildConfigProperty.LIBDIR) {
                 pathPropertiesToBeAddOnEnd.add(property);
             }
         }
@@ -979,7 +979,7 @@ private Invocation toInvocation(DirTok tok) {
                 break;
             }
             for (BuildConfigProperty propertyToBeAdd : invocationState.fProperties) {
-                if (propertyToBeAdd.getKind() == 3) {
+                if (propertyToBeAdd.getKind() == BuildConfigProperty.LIBEXT) {
                     pathPropertiesToBeAddOnEnd.clear();
                     break;
                 }
@@ -1028,7 +1028,7 @@ private Invocation toInvocation(DirTok tok) {
         // warnings.
         Map<String, List<Token>> topFiles = new HashMap<String, List<Token>>();
         for (BuildConfigProperty property : invocationState.fProperties) {
-            if (property.getKind() != 0) {
+            if (property.getKind() != BuildConfigProperty.PATH) {
                 continue;
             }
             Token t = (Token) property.getAttribute("ATTRIBUTE_TOKEN"); //$NON-NLS-1$
@@ -1819,7 +1819,7 @@ private Invocation toInvocation(DirTok tok) {
     if (enableUvmInit 
       && value.endsWith("/uvm_pkg.sv")
       && inv.getProperties().stream().anyMatch(
-        p -> p.getKind() == 0
+        p -> p.getKind() == BuildConfigProperty.PATH
           && ! p.hasAttribute("ATTRIBUTE_UVM_TOP_SPECIFICATION")))
     {
       // This swaps the file name for the macros header in the same directory. For example,
@@ -5953,7 +5953,7 @@ private void parseFile(String path) {
 			BuildConfigProperty property = invocation.getProperties().get(i);
 			// Only properties of kind 1 are collected; unnamed ones are skipped, and duplicate
 			// names collapse in the set.
-			if (property.getKind() != 1) {
+			if (property.getKind() != BuildConfigProperty.DEFINE) {
 				continue;
 			}
 			
@@ -9672,7 +9672,7 @@ private void parseFile(String path) {
 		 */
 		public boolean hasTopFiles() {
 			for (BuildConfigProperty property : fProperties) {
-				if (property.getKind() == 0) {
+				if (property.getKind() == BuildConfigProperty.PATH) {
 					return true;
 				}
 			}

@@ -87,7 +87,7 @@ public class Cflags implements Serializable {
     	
     	for (BuildConfigProperty property : cProperties) {
 			// Kind 0 marks the properties whose values are treated as top files.
-			if (property.getKind() == 0) {
+			if (property.getKind() == BuildConfigProperty.PATH) {
 				cTopFiles.add(property);
 			}
 		}

@@ -108,7 +108,7 @@ public class Invocation implements Serializable{
 			// only the first environment property (kind 13) is cached
 			for (BuildConfigProperty property : fState.fProperties) {
 				// Only the first kind-13 property is copied; the break skips any later ones.
-				if (property.getKind() == 13) {
+				if (property.getKind() == BuildConfigProperty.ENV_VAR_DEFS) {
 					for (String varName : property.getAttributes().keySet()) {
 						fEnvVarCache.put(varName,
 								(String) property.getAttribute(varName));
@@ -127,7 +127,7 @@ public class Invocation implements Serializable{
 		Invocation fI = this;
 		// Assumes fProperties is non-null; getProperties guards the null case, this loop does not.
 		for (BuildConfigProperty p : fI.fState.fProperties) {
-		  if (p.getKind() == 0) {
+		  if (p.getKind() == BuildConfigProperty.PATH) {
 		    return true;
 		  }
 		}

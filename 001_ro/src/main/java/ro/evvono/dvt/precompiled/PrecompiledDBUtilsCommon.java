@@ -778,7 +778,7 @@ public abstract class PrecompiledDBUtilsCommon {
         Map<String, String> globalMacroValues = new HashMap<>();
         for (Invocation invoToCheck : invocations) {
             invoToCheck.getProperties().stream()
-                    .filter((prop) -> prop.getKind() == 1)
+                    .filter((prop) -> prop.getKind() == BuildConfigProperty.DEFINE)
                     .forEach((prop) -> {
                         globalMacroValues.put(prop.getName(), prop.getValue());
                     });
@@ -915,7 +915,7 @@ public abstract class PrecompiledDBUtilsCommon {
         for (BuildConfigProperty propIt : properties) {
             // Only properties of kind 11 contribute, and only attributes named after a known
             // directive once a "+" is added in front.
-            if (propIt.getKind() != 11) {
+            if (propIt.getKind() != BuildConfigProperty.DVT_CONFIG) {
                 continue;
             }
             for (Entry<String, Serializable> attrsIt : propIt.getAttributes().entrySet()) {

@@ -92,7 +92,7 @@ public class MSDLBuilderUtils {
 
                         // Only kind 0 properties are compiled as top files; other kinds are
                         // skipped.
-                        if (property.getKind() == 0) {
+                        if (property.getKind() == BuildConfigProperty.PATH) {
                             // Cancellation is checked before each file, so a file already
                             // compiling always finishes.
                             if (status.isCancelled()) {

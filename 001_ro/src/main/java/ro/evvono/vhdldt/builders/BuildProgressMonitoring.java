@@ -42,7 +42,7 @@ public class BuildProgressMonitoring {
 			for(BuildConfigProperty p : invocations.get(i).getProperties()){
 				// Only properties of kind 0 count as top files here, the same kind the full build
 				// parses.
-				if(p.getKind() == 0) {
+				if(p.getKind() == BuildConfigProperty.PATH) {
 					topFiles.add(p.getValue());
 				}
 			}

@@ -143,7 +143,7 @@ public class VhdlBuilderUtils {
 						languageSyntax = LanguageSyntax.VHDL_1076_2000;
 					
 					//only file properties are compiled
-					if (configProperty.getKind() == 0) {
+					if (configProperty.getKind() == BuildConfigProperty.PATH) {
 						//verify if interrupted
 						if (status.isCancelled())
 							return false;

@@ -501,7 +501,7 @@ public class VlogBuilderUtils {
 				
 									// Kind 5 is a -v library file and kind 4 is a -y library
 									// directory.
-									if (library.getKind() == 5) {
+									if (library.getKind() == BuildConfigProperty.LIBFILE) {
 										// -v library file: parse it again as long as it provides new elements
 										while (true) {
 											vwatchParallel.start();
@@ -656,7 +656,7 @@ public class VlogBuilderUtils {
 												vwatchParallel.stop();
 											}
 										}
-									} else if (library.getKind() == 4) {
+									} else if (library.getKind() == BuildConfigProperty.LIBDIR) {
 										// -y library directory: search a file for each undeclared element
 										boolean foundCached = false;
 										do {
@@ -803,7 +803,7 @@ public class VlogBuilderUtils {
 															// The modules cached so far for this directory are
 															// registered against the file that was just
 															// included.
-															if (!libraryContents.isEmpty() && library.getKind() == 4) {
+															if (!libraryContents.isEmpty() && library.getKind() == BuildConfigProperty.LIBDIR) {
 																String value = library.getValue();
 																if (value != null) {
 																	workingRfProject.addModulesByLibrary(value, include.getFilePath(),
@@ -1273,7 +1273,7 @@ public class VlogBuilderUtils {
 
                 // Only kind 4 (-y directory) entries are scanned; the other library kinds are
                 // resolved elsewhere.
-                if (lib.getKind() != 4) {
+                if (lib.getKind() != BuildConfigProperty.LIBDIR) {
                     continue;
                 }
 
@@ -1455,7 +1455,7 @@ public class VlogBuilderUtils {
             // origSyntax is read only for kind 0 entries, so those entries must carry
             // ATTRIBUTE_LANGUAGE_SYNTAX. Kind 2 and kind 1 entries add nothing here; kind 1
             // defines were already emitted by buildDefineDirectives.
-            if (bcp.getKind() == 0 && origSyntax.languageKind == LanguageKind.VLOG) {
+            if (bcp.getKind() == BuildConfigProperty.PATH && origSyntax.languageKind == LanguageKind.VLOG) {
 
                 String val = bcp.getValue();
 
@@ -1518,11 +1518,11 @@ public class VlogBuilderUtils {
                     tmpFileSb.append("`end_keywords\n");
                 }
 
-            } else if (bcp.getKind() == 2) {
+            } else if (bcp.getKind() == BuildConfigProperty.INCDIR) {
 
-            } else if (bcp.getKind() == 1) {
+            } else if (bcp.getKind() == BuildConfigProperty.DEFINE) {
 
-            } else if (bcp.getKind() == 18) {
+            } else if (bcp.getKind() == BuildConfigProperty.UNDEFINE) {
                 tmpFileSb = new LineCountingStringBuilder();
                 tmpFileSb.append("`undef ").append(bcp.getName()).append("\n");
             }
@@ -1625,7 +1625,7 @@ public class VlogBuilderUtils {
 
                 BuildConfigProperty bcp = topfiles.get(i);
 
-                if (bcp.getKind() == 1) {
+                if (bcp.getKind() == BuildConfigProperty.DEFINE) {
 
                     String val = bcp.getValue();
 
@@ -1638,7 +1638,7 @@ public class VlogBuilderUtils {
                 }
 
                 // special c_defines
-                if (bcp.getKind() == 11) {
+                if (bcp.getKind() == BuildConfigProperty.DVT_CONFIG) {
                     Map<?, ?> cpreproc = (Map<?, ?>) bcp.getAttribute(IBuildConfigParserConstants.Directive.cpreprocDefine.toString());
 
                     if (cpreproc != null) {

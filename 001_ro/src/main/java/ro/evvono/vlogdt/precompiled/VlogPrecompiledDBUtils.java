@@ -827,7 +827,7 @@ public class VlogPrecompiledDBUtils {
 		for (Invocation invocation : libraryInvocations) {
 			// Only properties of kind 1 are matched against macro names; a macro with no matching
 			// property is saved as undefined.
-			properties.addAll(invocation.getProperties().stream().filter(p -> p.getKind() == 1)
+			properties.addAll(invocation.getProperties().stream().filter(p -> p.getKind() == BuildConfigProperty.DEFINE)
 					.collect(Collectors.toSet()));
 		}
 

@@ -47,7 +47,7 @@ public class BuildProgressMonitoring{
       List<String> topFiles = new ArrayList<String>();
       for(BuildConfigProperty p : invocations.get(i).getProperties()){
         // Kind 0 marks a top file; only those count as work units.
-        if(p.getKind() == 0){
+        if(p.getKind() == BuildConfigProperty.PATH){
           topFiles.add(p.getValue());
         }
       }

@@ -47,7 +47,7 @@ public class BuildProgressMonitoring {
 			List<String> topFiles = new ArrayList<>();
 			// kind 0 marks a top file property
 			for(BuildConfigProperty p: invocations.get(i).getProperties())
-				if(p.getKind() == 0) topFiles.add(p.getValue());
+				if(p.getKind() == BuildConfigProperty.PATH) topFiles.add(p.getValue());
 			
 			InvocationProgressMonitor invocationProgressMonitor = new InvocationProgressMonitor(i, topFiles);
 			// Each invocation claims as many ticks of the build monitor as it has top files; an

@@ -142,7 +142,7 @@ public class PSSBuilderUtils {
 							if (languageSyntax == null) languageSyntax = IBuildConfigParserConstants.LanguageSyntax.PSS;
 							
 							// kind 0 marks a top file property
-							if (topFileProperty.getKind() != 0) {
+							if (topFileProperty.getKind() != BuildConfigProperty.PATH) {
 								// Skipped entries still reach endInvocation, because continue only
 								// leaves this file.
 								continue;
@@ -225,7 +225,7 @@ public class PSSBuilderUtils {
 				BuildConfigProperty property = topFiles.get(i);
 				
 				// kind 11 marks a directive property
-				if ((property.getKind() == 11) && (property.getAttribute(IBuildConfigParserConstants.Directive.pssOverride.toString()) != null)) {
+				if ((property.getKind() == BuildConfigProperty.DVT_CONFIG) && (property.getAttribute(IBuildConfigParserConstants.Directive.pssOverride.toString()) != null)) {
 					@SuppressWarnings("unchecked")
 					Map<Object, Object> definesMap = (Map<Object, Object>)property.getAttribute(IBuildConfigParserConstants.Directive.pssOverride.toString());
 					

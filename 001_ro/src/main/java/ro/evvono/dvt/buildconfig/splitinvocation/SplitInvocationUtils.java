@@ -320,14 +320,14 @@ public class SplitInvocationUtils {
 			List<BuildConfigProperty> searchPathProperties = BuildConfigManager.getCanonicalPathProperties(currentInv);
 			for (BuildConfigProperty property : searchPathProperties) {
 				// kind 5 is a library file, kind 4 is a library directory
-				if (property.getKind() == 5 || property.getKind() == 4) {
+				if (property.getKind() == BuildConfigProperty.LIBFILE || property.getKind() == BuildConfigProperty.LIBDIR) {
 					String libPath = property.getValue();
 					// Despite the "checksum" names, the values stored are last modified times in
 					// milliseconds, and 0 when the file is missing.
 					Long modificationTime = null;
 					if (libPath == null) {
 						continue;
-					} else if (property.getKind() == 5) {
+					} else if (property.getKind() == BuildConfigProperty.LIBFILE) {
 						Map<String, Object> checksums = compilationTimes.get(LIB_FILE_KEY);
 						if (checksums == null) {
 							checksums = new LinkedHashMap<>();
@@ -335,7 +335,7 @@ public class SplitInvocationUtils {
 						modificationTime = new File(libPath).lastModified();
 						checksums.put(libPath, modificationTime);
 						compilationTimes.put(LIB_FILE_KEY, checksums);
-					} else if (property.getKind() == 4) {
+					} else if (property.getKind() == BuildConfigProperty.LIBDIR) {
 						Map<String, Object> checksums = compilationTimes.get(LIB_DIR_KEY);
 						if (checksums == null) {
 							checksums = new LinkedHashMap<>();

@@ -2446,7 +2446,7 @@ public abstract class RfMixedLangProjectCommon {
 			}
 
 			for (BuildConfigProperty p : props) {
-				if (p.getKind() == 19) {
+				if (p.getKind() == BuildConfigProperty.POWER_FORMAT_FILE) {
 					FIncrementalNotificationTracker.INSTANCE.addDirtyResource(getProject(),
 							new FDirtyScriptingEditorResource(FNotificationDirtyReason.TCL_FILE_RESTORED));
 					// Widget painting must happen on the SWT display thread, hence asyncExec.

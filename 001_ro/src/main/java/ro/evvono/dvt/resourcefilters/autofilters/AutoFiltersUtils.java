@@ -62,10 +62,10 @@ public enum AutoFiltersUtils {
 			for (BuildConfigProperty buildConfigProperty : fileList) {
 				// Kind 4 values are added as they are, while kind 5 values are cut to their parent
 				// directory.
-				if (buildConfigProperty.getKind() == 4) {
+				if (buildConfigProperty.getKind() == BuildConfigProperty.LIBDIR) {
 					IPath path = Path.fromOSString(buildConfigProperty.getValue());
 					pathSet.add(path);
-				} else if (buildConfigProperty.getKind() == 5) {
+				} else if (buildConfigProperty.getKind() == BuildConfigProperty.LIBFILE) {
 					IPath path = Path.fromOSString(buildConfigProperty.getValue());
 					pathSet.add(path.removeLastSegments(1));
 				}

@@ -170,7 +170,7 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 		}
 		// Kinds 12 and 17 open external files in the build config editor instead of the default
 		// external editor.
-		final boolean isDirSelected = (property.getKind() == 12 || property.getKind() == 17);
+		final boolean isDirSelected = (property.getKind() == BuildConfigProperty.CMD_FILE_CALL || property.getKind() == BuildConfigProperty.ATTRIBUTE_HOLDER);
 		IHyperlink hyperlink = new IHyperlink() {
 			@Override
 			public void open() {

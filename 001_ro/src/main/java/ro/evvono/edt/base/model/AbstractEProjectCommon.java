@@ -133,7 +133,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 		if (getBuildConfigProperties() != null) {
 
 			for (BuildConfigProperty property : getBuildConfigProperties()) {
-				if (property.getKind() == 13) {
+				if (property.getKind() == BuildConfigProperty.ENV_VAR_DEFS) {
 					for (String key : property.getAttributes().keySet()) {
 						properties.put(key, (String) property.getAttribute(key));
 					}
@@ -149,7 +149,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 	@Deprecated
 	private String getBuildConfigAttribute(final String attrName) {
 		for (BuildConfigProperty property : getBuildConfigProperties()) {
-			if ((property.getKind() != 13)
+			if ((property.getKind() != BuildConfigProperty.ENV_VAR_DEFS)
 					|| !(property.getAttribute(attrName) instanceof String))
 				continue;
 
@@ -316,7 +316,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 				files,
 				(p) -> !p
 						.hasAttribute("ATTRIBUTE_TEST_FILE")
-						&& p.getKind() == 0);
+						&& p.getKind() == BuildConfigProperty.PATH);
 	}
 
 	private List<ParserPath> getTestFiles(Invocation invocation) {
@@ -328,7 +328,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 				files,
 				(p) -> p
 						.hasAttribute("ATTRIBUTE_TEST_FILE")
-						&& p.getKind() == 0);
+						&& p.getKind() == BuildConfigProperty.PATH);
 	}
 
 	private List<ParserPath> collectPaths(List<BuildConfigProperty> props,
@@ -341,8 +341,8 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 		for (BuildConfigProperty f : props) {
 			if (filter.accept(f)) {
 				// Only kind 0 and kind 1 entries yield paths, even when the filter accepts others.
-				if (f.getKind() == 0
-						|| f.getKind() == 1) {
+				if (f.getKind() == BuildConfigProperty.PATH
+						|| f.getKind() == BuildConfigProperty.DEFINE) {
 					paths.add(new ParserPath(f.getValue()));
 				}
 			}
@@ -381,7 +381,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 		List<BuildConfigProperty> pro = invocation.getProperties();
 		for (int i = 0; i < pro.size(); i++) {
 			BuildConfigProperty prop = pro.get(i);
-			if (prop.getKind() == 1) {
+			if (prop.getKind() == BuildConfigProperty.DEFINE) {
 				if (prop.getValue() == null) {
 					rez.add(prop.getName());
 				} else {
@@ -659,7 +659,7 @@ public abstract class AbstractEProjectCommon extends DVTProject implements
 		}
 
 		for (BuildConfigProperty property : BuildConfigManager.getCompactedProperties(getProject())) {
-			if (property.getKind() != 11
+			if (property.getKind() != BuildConfigProperty.DVT_CONFIG
 					|| !property
 							.hasAttribute("ATTRIBUTE_AS_COMPUTED_TRANSLATE_METHOD")) {
 				continue;

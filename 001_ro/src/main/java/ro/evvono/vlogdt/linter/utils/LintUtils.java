@@ -4063,7 +4063,7 @@ public class LintUtils {
 				if (listProperties != null) {
 					for (BuildConfigProperty cProperty : listProperties) {
 						// Property kind 15 is taken to name a top-level module.
-						if (cProperty.getKind() == 15) {
+						if (cProperty.getKind() == BuildConfigProperty.ELAB_TOP) {
 							// then check for the module in the item list
 							NullProtectedList<RfNamedElement> collectionOfModules = oProject.getAllModules();
 							if (collectionOfModules == null) {
