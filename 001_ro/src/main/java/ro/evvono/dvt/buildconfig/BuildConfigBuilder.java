@@ -36,7 +36,7 @@ public class BuildConfigBuilder extends BuildConfigBuilderCommon {
 		}
 
 		// build kind 6 is a full build
-		BuildConfigManager.parseBuildConfigNoForce(project, buildKind == 6);
+		BuildConfigManager.parseBuildConfigNoForce(project, buildKind == IncrementalProjectBuilder.FULL_BUILD);
 
 		// Report error if cannot create lock file
 		try {
@@ -50,7 +50,7 @@ public class BuildConfigBuilder extends BuildConfigBuilderCommon {
 
 		// Full-build problems are reported with the full-build flag so the problem manager can
 		// treat them separately.
-		reportInvocationProblems(project, buildKind == 6);
+		reportInvocationProblems(project, buildKind == IncrementalProjectBuilder.FULL_BUILD);
 
 		return null;
 	}

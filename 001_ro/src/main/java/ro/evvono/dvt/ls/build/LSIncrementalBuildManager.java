@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import org.eclipse.core.internal.resources.File;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.text.IDocument;
@@ -246,7 +247,7 @@ public enum LSIncrementalBuildManager {
 					// Content filter and waivers files are not compiled; they trigger a project
 					// rebuild or diagnostics refresh instead and never reach the per-language
 					// grouping.
-					new BuildConfigBuilder().buildProject(currentProject, 10);
+					new BuildConfigBuilder().buildProject(currentProject, IncrementalProjectBuilder.INCREMENTAL_BUILD);
 
 				} else if (LSUtils.INSTANCE.isWaiversFile(file)) {
 					DiagnosticsManager.INSTANCE.applyWaivers();
@@ -293,7 +294,7 @@ public enum LSIncrementalBuildManager {
 				if (LanguageKind.BC.equals(language)) {
 					// A build config file rebuilds the project configuration and resets the model,
 					// then is skipped from per-language compilation.
-					new BuildConfigBuilder().buildProject(currentProject, 10);
+					new BuildConfigBuilder().buildProject(currentProject, IncrementalProjectBuilder.INCREMENTAL_BUILD);
 					DVTMixedLangModelManager.getInstance().projectCleaned(currentProject);
 					DVTViewManager.getInstance().notifyBuildEvent(BuildEvents.INCREMENTAL_BUILD, currentProject, ViewsUtilsCommon.allViewClassNames);
 					continue;
