@@ -28,7 +28,7 @@ public class VlogRenameFileWizard extends DVTRefactoringWizard {
 	public VlogRenameFileWizard(VlogRenameFileInfo info) {
 		// The refactoring chain is built around the same info object the page edits, so user input
 		// reaches the processor.
-		super(new VlogRenameFileRefactoring(new VlogRenameFileProcessor(info)), 36);
+		super(new VlogRenameFileRefactoring(new VlogRenameFileProcessor(info)), DIALOG_BASED_USER_INTERFACE | PREVIEW_EXPAND_FIRST_NODE);
 
 		this.info = info;
 		this.page = new VlogRenameFilePreferencesPage(info);
