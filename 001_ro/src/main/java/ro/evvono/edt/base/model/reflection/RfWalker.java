@@ -391,7 +391,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		try {// for error handling
 			{
 				AST savedTree = _t;
-				match(_t, 19);
+				match(_t, PACKAGE_STATEMENT);
 				_t = _t.getFirstChild();
 				// The child is captured before matching because identifier() advances _t.
 				AST idNode = (_t == ASTNULL) ? null : _t;
@@ -430,7 +430,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		
 		try {// for error handling
 			i = _t;
-			match(_t, 293);
+			match(_t, ID);
 			_t = _t.getNextSibling();
 			if (inputState.guessing() == 0) {
 				try {project.addIdentifier(i);} catch (Exception e) {userExceptionHandler(e);}
@@ -457,7 +457,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		
 		try {// for error handling
 			{
-				match(_t, 9);
+				match(_t, PREPROC_DEF_STATEMENT);
 				_t = _t.getFirstChild();
 				AST idNode = (_t == ASTNULL) ? null : _t;
 				preproc_id(_t);
@@ -469,19 +469,19 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 						_t = ASTNULL;
 					}
 					switch ( _t.getType() ) {
-					case 364:
+					case REPLACEMENT:
 					{
 						// The optional value node becomes the macro's definition text; when it is
 						// absent, v stays null.
 						d = _t;
-						match(_t, 364);
+						match(_t, REPLACEMENT);
 						_t = _t.getNextSibling();
 						if (inputState.guessing() == 0) {
 							try{v = d.getText();} catch (Exception e) {userExceptionHandler(e);}
 						}
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -530,13 +530,13 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 					_t = ASTNULL;
 				}
 				switch ( _t.getType() ) {
-				case 365:
+				case BACKTICK_ID:
 				{
-					match(_t, 365);
+					match(_t, BACKTICK_ID);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 293:
+				case ID:
 				{
 					identifier(_t);
 					_t = _retTree;
@@ -566,7 +566,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		try {// for error handling
 			{
 				AST savedTree = _t;
-				match(_t, 10);
+				match(_t, PREPROC_UNDEF_STATEMENT);
 				_t = _t.getFirstChild();
 				AST idNode = (_t == ASTNULL) ? null : _t;
 				preproc_id(_t);
@@ -605,7 +605,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		
 		try {// for error handling
 			{
-				match(_t, 11);
+				match(_t, PREPROC_IFDEF_STATEMENT);
 				_t = _t.getFirstChild();
 				AST idNode = (_t == ASTNULL) ? null : _t;
 				preproc_id(_t);
@@ -615,14 +615,14 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 						_t = ASTNULL;
 					}
 					switch ( _t.getType() ) {
-					case 8:
-					case 366:
+					case STATEMENT_BLOCK:
+					case NOT_PARSED:
 					{
 						preproc_statement_block(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -675,15 +675,15 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 					_t = ASTNULL;
 				}
 				switch ( _t.getType() ) {
-				case 8:
+				case STATEMENT_BLOCK:
 				{
 					statement_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 366:
+				case NOT_PARSED:
 				{
-					match(_t, 366);
+					match(_t, NOT_PARSED);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -712,7 +712,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		
 		try {// for error handling
 			{
-				match(_t, 12);
+				match(_t, PREPROC_IFNDEF_STATEMENT);
 				_t = _t.getFirstChild();
 				AST idNode = (_t == ASTNULL) ? null : _t;
 				preproc_id(_t);
@@ -722,14 +722,14 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 						_t = ASTNULL;
 					}
 					switch ( _t.getType() ) {
-					case 8:
-					case 366:
+					case STATEMENT_BLOCK:
+					case NOT_PARSED:
 					{
 						preproc_statement_block(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -778,7 +778,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 		
 		try {// for error handling
 			{
-				match(_t, 53);
+				match(_t, PREPROC_IFDEF_STRUCT_MEMBER);
 				_t = _t.getFirstChild();
 				preproc_id(_t);
 				_t = _retTree;
@@ -787,14 +787,14 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 						_t = ASTNULL;
 					}
 					switch ( _t.getType() ) {
-					case 51:
-					case 366:
+					case STRUCT_MEMBER_BLOCK:
+					case NOT_PARSED:
 					{
 						preproc_struct_member_block(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -839,15 +839,15 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 					_t = ASTNULL;
 				}
 				switch ( _t.getType() ) {
-				case 51:
+				case STRUCT_MEMBER_BLOCK:
 				{
 					struct_member_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 366:
+				case NOT_PARSED:
 				{
-					match(_t, 366);
+					match(_t, NOT_PARSED);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -1617,7 +1617,7 @@ static final int INITIAL_VALUE = 1;
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,54);
+			match(_t,PREPROC_IFNDEF_STRUCT_MEMBER);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -1628,12 +1628,12 @@ static final int INITIAL_VALUE = 1;
 			switch ( _t.getType()) {
 			// Token type 3 ends the child list, so a directive with only an identifier and no
 			// guarded body is accepted as empty.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 51:
-			case 366:
+			case STRUCT_MEMBER_BLOCK:
+			case NOT_PARSED:
 			{
 				preproc_struct_member_block(_t);
 				_t = _retTree;
@@ -1715,7 +1715,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,101);
+			match(_t,PREPROC_IFDEF_ACTION);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -1723,12 +1723,12 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 100:
-			case 366:
+			case ACTION_BLOCK:
+			case NOT_PARSED:
 			{
 				preproc_action_block(_t);
 				_t = _retTree;
@@ -1786,15 +1786,15 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 100:
+			case ACTION_BLOCK:
 			{
 				action_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 366:
+			case NOT_PARSED:
 			{
-				match(_t,366);
+				match(_t,NOT_PARSED);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -1837,7 +1837,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,102);
+			match(_t,PREPROC_IFNDEF_ACTION);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -1845,12 +1845,12 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 100:
-			case 366:
+			case ACTION_BLOCK:
+			case NOT_PARSED:
 			{
 				preproc_action_block(_t);
 				_t = _retTree;
@@ -1910,7 +1910,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,419);
+			match(_t,PREPROC_IFDEF_COVER_ITEM);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -1918,12 +1918,12 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
-			case 366:
+			case COVER_ITEM_LIST:
+			case NOT_PARSED:
 			{
 				preproc_cover_item_block(_t);
 				_t = _retTree;
@@ -1980,15 +1980,15 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 67:
+			case COVER_ITEM_LIST:
 			{
 				cover_item_list(_t);
 				_t = _retTree;
 				break;
 			}
-			case 366:
+			case NOT_PARSED:
 			{
-				match(_t,366);
+				match(_t,NOT_PARSED);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -2031,7 +2031,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,420);
+			match(_t,PREPROC_IFNDEF_COVER_ITEM);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -2039,12 +2039,12 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
-			case 366:
+			case COVER_ITEM_LIST:
+			case NOT_PARSED:
 			{
 				preproc_cover_item_block(_t);
 				_t = _retTree;
@@ -2105,7 +2105,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,419);
+			match(_t,PREPROC_IFDEF_COVER_ITEM);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -2118,7 +2118,7 @@ if(runnable != null) runnable.run();
 				preproc_cover_item_range_block(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType()==3)) {
+			else if ((_t.getType()==NULL_TREE_LOOKAHEAD)) {
 			}
 			else {
 				throw getNoViableAltException(_t);
@@ -2172,10 +2172,10 @@ if(runnable != null) runnable.run();
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
 			// Type 3 is grouped with the range starters so an empty list is a valid body.
-			case 3:
-			case 389:
-			case 419:
-			case 420:
+			case NULL_TREE_LOOKAHEAD:
+			case OPTION_RANGE:
+			case PREPROC_IFDEF_COVER_ITEM:
+			case PREPROC_IFNDEF_COVER_ITEM:
 			{
 				{   // zero or more option ranges
 				_loop:
@@ -2183,7 +2183,7 @@ if(runnable != null) runnable.run();
 					if (_t==null) _t=ASTNULL;
 					// Nested ifdef and ifndef directives are walked as option ranges, so
 					// directives can nest inside a range list.
-					if ((_t.getType()==389||_t.getType()==419||_t.getType()==420)) {
+					if ((_t.getType()==OPTION_RANGE||_t.getType()==PREPROC_IFDEF_COVER_ITEM||_t.getType()==PREPROC_IFNDEF_COVER_ITEM)) {
 						option_range(_t);
 						_t = _retTree;
 					}
@@ -2195,9 +2195,9 @@ if(runnable != null) runnable.run();
 				}
 				break;
 			}
-			case 366:
+			case NOT_PARSED:
 			{
-				match(_t,366);
+				match(_t,NOT_PARSED);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -2240,7 +2240,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,420);
+			match(_t,PREPROC_IFNDEF_COVER_ITEM);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -2251,7 +2251,7 @@ if(runnable != null) runnable.run();
 				preproc_cover_item_range_block(_t);
 				_t = _retTree;
 			}
-			else if ((_t.getType()==3)) {
+			else if ((_t.getType()==NULL_TREE_LOOKAHEAD)) {
 			}
 			else {
 				throw getNoViableAltException(_t);
@@ -2307,7 +2307,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,421);
+			match(_t,PREPROC_IFDEF_TEMPORAL_EXPRESSION);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -2315,35 +2315,35 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 341:
-			case 342:
-			case 343:
-			case 344:
-			case 345:
-			case 346:
-			case 347:
-			case 348:
-			case 349:
-			case 350:
-			case 351:
-			case 352:
-			case 353:
-			case 354:
-			case 355:
-			case 356:
-			case 357:
-			case 358:
-			case 359:
-			case 360:
-			case 366:
+			case CYCLE_TEXPR:
+			case EVENT_TEXPR:
+			case TRUE_TEXPR:
+			case RISE_TEXPR:
+			case FALL_TEXPR:
+			case CHANGE_TEXPR:
+			case SAMPLE_TEXPR:
+			case IMPLY_TEXPR:
+			case AND_TEXPR:
+			case OR_TEXPR:
+			case FIRST_MATCH_TEXPR:
+			case TRUE_MATCH_TEXPR:
+			case SEQUENCE_TEXPR:
+			case DETACH_TEXPR:
+			case NOT_TEXPR:
+			case EVENTUALLY_TEXPR:
+			case FAIL_TEXPR:
+			case EXEC_TEXPR:
+			case DELAY_TEXPR:
+			case CONSUME_TEXPR:
+			case NOT_PARSED:
 			// Nested ifdef and ifndef directives start a temporal expression, so guarded
 			// expressions can nest.
-			case 421:
-			case 422:
+			case PREPROC_IFDEF_TEMPORAL_EXPRESSION:
+			case PREPROC_IFNDEF_TEMPORAL_EXPRESSION:
 			{
 				preproc_temporal_expr_block(_t);
 				_t = _retTree;
@@ -2400,36 +2400,36 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 341:
-			case 342:
-			case 343:
-			case 344:
-			case 345:
-			case 346:
-			case 347:
-			case 348:
-			case 349:
-			case 350:
-			case 351:
-			case 352:
-			case 353:
-			case 354:
-			case 355:
-			case 356:
-			case 357:
-			case 358:
-			case 359:
-			case 360:
-			case 421:
-			case 422:
+			case CYCLE_TEXPR:
+			case EVENT_TEXPR:
+			case TRUE_TEXPR:
+			case RISE_TEXPR:
+			case FALL_TEXPR:
+			case CHANGE_TEXPR:
+			case SAMPLE_TEXPR:
+			case IMPLY_TEXPR:
+			case AND_TEXPR:
+			case OR_TEXPR:
+			case FIRST_MATCH_TEXPR:
+			case TRUE_MATCH_TEXPR:
+			case SEQUENCE_TEXPR:
+			case DETACH_TEXPR:
+			case NOT_TEXPR:
+			case EVENTUALLY_TEXPR:
+			case FAIL_TEXPR:
+			case EXEC_TEXPR:
+			case DELAY_TEXPR:
+			case CONSUME_TEXPR:
+			case PREPROC_IFDEF_TEMPORAL_EXPRESSION:
+			case PREPROC_IFNDEF_TEMPORAL_EXPRESSION:
 			{
 				temporal_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 366:
+			case NOT_PARSED:
 			{
-				match(_t,366);
+				match(_t,NOT_PARSED);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -2472,7 +2472,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,422);
+			match(_t,PREPROC_IFNDEF_TEMPORAL_EXPRESSION);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -2480,33 +2480,33 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 341:
-			case 342:
-			case 343:
-			case 344:
-			case 345:
-			case 346:
-			case 347:
-			case 348:
-			case 349:
-			case 350:
-			case 351:
-			case 352:
-			case 353:
-			case 354:
-			case 355:
-			case 356:
-			case 357:
-			case 358:
-			case 359:
-			case 360:
-			case 366:
-			case 421:
-			case 422:
+			case CYCLE_TEXPR:
+			case EVENT_TEXPR:
+			case TRUE_TEXPR:
+			case RISE_TEXPR:
+			case FALL_TEXPR:
+			case CHANGE_TEXPR:
+			case SAMPLE_TEXPR:
+			case IMPLY_TEXPR:
+			case AND_TEXPR:
+			case OR_TEXPR:
+			case FIRST_MATCH_TEXPR:
+			case TRUE_MATCH_TEXPR:
+			case SEQUENCE_TEXPR:
+			case DETACH_TEXPR:
+			case NOT_TEXPR:
+			case EVENTUALLY_TEXPR:
+			case FAIL_TEXPR:
+			case EXEC_TEXPR:
+			case DELAY_TEXPR:
+			case CONSUME_TEXPR:
+			case NOT_PARSED:
+			case PREPROC_IFDEF_TEMPORAL_EXPRESSION:
+			case PREPROC_IFNDEF_TEMPORAL_EXPRESSION:
 			{
 				preproc_temporal_expr_block(_t);
 				_t = _retTree;
@@ -2566,7 +2566,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,423);
+			match(_t,PREPROC_IFDEF_CASE_BRANCH);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -2574,12 +2574,12 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 145:
-			case 366:
+			case CASE_BRANCH_LIST:
+			case NOT_PARSED:
 			{
 				preproc_case_branch_block(_t);
 				_t = _retTree;
@@ -2636,15 +2636,15 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 145:
+			case CASE_BRANCH_LIST:
 			{
 				case_branch_list(_t);
 				_t = _retTree;
 				break;
 			}
-			case 366:
+			case NOT_PARSED:
 			{
-				match(_t,366);
+				match(_t,NOT_PARSED);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -2687,7 +2687,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST savedTree = _t;
 			AST directive = (_t == ASTNULL) ? null : _t;
-			match(_t,424);
+			match(_t,PREPROC_IFNDEF_CASE_BRANCH);
 			_t = _t.getFirstChild();
 			_id = (_t == ASTNULL) ? null : _t;
 			preproc_id(_t);
@@ -2695,12 +2695,12 @@ if(runnable != null) runnable.run();
 			{
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 145:
-			case 366:
+			case CASE_BRANCH_LIST:
+			case NOT_PARSED:
 			{
 				preproc_case_branch_block(_t);
 				_t = _retTree;
@@ -2751,7 +2751,7 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             node = (_t == ASTNULL) ? null : _t;
-            match(_t, 425);
+            match(_t, PREPROC_IFDEF_SLN_SCD);
             _t = _t.getFirstChild();
             preproc_id(_t);
             _t = _retTree;
@@ -2760,12 +2760,12 @@ if(runnable != null) runnable.run();
                 switch (_t.getType()) {
                 // Token 3 here means the directive has no body after its identifier, which is
                 // accepted.
-                case 3:
+                case NULL_TREE_LOOKAHEAD:
                 {
                     break;
                 }
-                case 366:
-                case 442:
+                case NOT_PARSED:
+                case SLN_SCD_LIST:
                 {
                     preproc_sln_scd_block(_t);
                     _t = _retTree;
@@ -2811,13 +2811,13 @@ if(runnable != null) runnable.run();
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                case 366:
+                case NOT_PARSED:
                 {
-                    match(_t, 366);
+                    match(_t, NOT_PARSED);
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 442:
+                case SLN_SCD_LIST:
                 {
                     sln_scd_list(_t);
                     _t = _retTree;
@@ -2848,19 +2848,19 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             node = (_t == ASTNULL) ? null : _t;
-            match(_t, 426);
+            match(_t, PREPROC_IFNDEF_SLN_SCD);
             _t = _t.getFirstChild();
             preproc_id(_t);
             _t = _retTree;
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                case 3:
+                case NULL_TREE_LOOKAHEAD:
                 {
                     break;
                 }
-                case 366:
-                case 442:
+                case NOT_PARSED:
+                case SLN_SCD_LIST:
                 {
                     preproc_sln_scd_block(_t);
                     _t = _retTree;
@@ -2906,7 +2906,7 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             node = (_t == ASTNULL) ? null : _t;
-            match(_t, 465);
+            match(_t, SLN_TABLE_DEFINE);
             _t = _t.getFirstChild();
             name = (_t == ASTNULL) ? null : _t;
             identifier(_t);
@@ -2954,20 +2954,20 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             node = (_t == ASTNULL) ? null : _t;
-            match(_t, 13);
+            match(_t, DEFINE_AS_STATEMENT);
             _t = _t.getFirstChild();
             MacroName name = define_name(_t);
             _t = _retTree;
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                case 16:
+                case DEFINE_BEFORE:
                 {
                     define_before(_t);
                     _t = _retTree;
                     break;
                 }
-                case 294:
+                case STRING_LITERAL:
                 {
                     break;
                 }
@@ -2980,7 +2980,7 @@ if(runnable != null) runnable.run();
             // The replacement node is kept so its text can become the macro body; the walk steps
             // over it without going into its children.
             end = _t;
-            match(_t, 294);
+            match(_t, STRING_LITERAL);
             
             // don't go into it yet as it will be handled in when defining the macro
             _t = _t.getNextSibling();
@@ -3004,7 +3004,7 @@ if(runnable != null) runnable.run();
             }
             // The token after the replacement must be 364; a mismatch skips endMacro, because the
             // exception jumps past it to the handler.
-            match(_t, 364);
+            match(_t, REPLACEMENT);
             _t = _t.getNextSibling();
             
             _t = root;
@@ -3037,7 +3037,7 @@ if(runnable != null) runnable.run();
         
         try {      // for error handling
             AST root = _t;
-            match(_t, 15);
+            match(_t, DEFINE_NAME);
             _t = _t.getFirstChild();
             AST name = (_t == ASTNULL) ? null : _t;
             identifier(_t);
@@ -3079,7 +3079,7 @@ if(runnable != null) runnable.run();
         
         try {      // for error handling
             AST root = _t;
-            match(_t, 16);
+            match(_t, DEFINE_BEFORE);
             _t = _t.getFirstChild();
             // The name inside a "before" clause is parsed and its result dropped; it affects only
             // the tree position.
@@ -3110,20 +3110,20 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             node = (_t == ASTNULL) ? null : _t;
-            match(_t, 14);
+            match(_t, DEFINE_AS_COMPUTED_STATEMENT);
             _t = _t.getFirstChild();
             MacroName name = define_name(_t);
             _t = _retTree;
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                case 16:
+                case DEFINE_BEFORE:
                 {
                     define_before(_t);
                     _t = _retTree;
                     break;
                 }
-                case 294:
+                case STRING_LITERAL:
                 {
                     break;
                 }
@@ -3134,7 +3134,7 @@ if(runnable != null) runnable.run();
                 }
             }
             end = _t;
-            match(_t, 294);
+            match(_t, STRING_LITERAL);
             
             // don't go into it yet as it will be handled in when defining the macro
             _t = _t.getNextSibling();
@@ -3194,7 +3194,7 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             node = (_t == ASTNULL) ? null : _t;
-            match(_t, 100);
+            match(_t, ACTION_BLOCK);
             _t = _t.getFirstChild();
             if( this.inputState.guessing() == 0 ) {
                 try {
@@ -3257,7 +3257,7 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             node = (_t == ASTNULL) ? null : _t;
-            match(_t, 17);
+            match(_t, USER_DEFINED_STATEMENT);
             _t = _t.getFirstChild();
             MacroName name = define_name(_t);
             _t = _retTree;
@@ -3321,7 +3321,7 @@ if(runnable != null) runnable.run();
         
         try {      // for error handling
             AST root = _t;
-            match(_t, 367);
+            match(_t, REPLACEMENT_TERM_LIST);
             _t = _t.getFirstChild();
             {
                 termLoop:
@@ -3329,7 +3329,7 @@ if(runnable != null) runnable.run();
                     if (_t==null) _t=ASTNULL;
                     // Only children of type 368 are terms; the loop stops at the first other
                     // child, which the caller then walks.
-                    if ((_t.getType()==368)) {
+                    if ((_t.getType()==REPLACEMENT_TERM)) {
                         replacement_term(_t);
                         _t = _retTree;
                     }
@@ -3362,7 +3362,7 @@ if(runnable != null) runnable.run();
         
         try {      // for error handling
             AST root = _t;
-            match(_t, 8);
+            match(_t, STATEMENT_BLOCK);
             _t = _t.getFirstChild();
             {
                 statementLoop:
@@ -3406,7 +3406,7 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             node = (_t == ASTNULL) ? null : _t;
-            match(_t, 18);
+            match(_t, AS_COMPUTED_USER_DEFINED_STATEMENT);
             _t = _t.getFirstChild();
             MacroName name = define_name(_t);
             _t = _retTree;
@@ -3456,7 +3456,7 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             node = (_t == ASTNULL) ? null : _t;
-            match(_t, 55);
+            match(_t, USER_DEFINED_STRUCT_MEMBER);
             _t = _t.getFirstChild();
             MacroName name = define_name(_t);
             _t = _retTree;
@@ -3480,13 +3480,13 @@ if(runnable != null) runnable.run();
                 // block; any other token is reported as an error.
                 if (_t==null) _t=ASTNULL;
                 switch (_t.getType()) {
-                case 51:
+                case STRUCT_MEMBER_BLOCK:
                 {
                     struct_member_block(_t);
                     _t = _retTree;
                     break;
                 }
-                case 52:
+                case INTERFACE_MEMBER_BLOCK:
                 {
                     interface_member_block(_t);
                     _t = _retTree;
@@ -3535,7 +3535,7 @@ if(runnable != null) runnable.run();
         
         try {      // for error handling
             AST root = _t;
-            match(_t, 51);
+            match(_t, STRUCT_MEMBER_BLOCK);
             _t = _t.getFirstChild();
             {
                 memberLoop:
@@ -3574,7 +3574,7 @@ if(runnable != null) runnable.run();
 	{
 		try { // for error handling
 			AST root = _t;
-			match(_t, 52);
+			match(_t, INTERFACE_MEMBER_BLOCK);
 			_t = _t.getFirstChild();
 			for (; ; )
 			{
@@ -3636,7 +3636,7 @@ if(runnable != null) runnable.run();
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 56);
+			match(_t, AS_COMPUTED_USER_DEFINED_STRUCT_MEMBER);
 			_t = _t.getFirstChild();
 			macro = define_name(_t);
 			_t = _retTree;
@@ -3724,7 +3724,7 @@ if(runnable != null) runnable.run();
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 103);
+			match(_t, USER_DEFINED_ACTION);
 			_t = _t.getFirstChild();
 			macro = define_name(_t);
 			_t = _retTree;
@@ -3758,13 +3758,13 @@ if(runnable != null) runnable.run();
 				// no-viable-alternative error that is reported and skipped on a real pass.
 				switch (_t.getType())
 				{
-				case 100:
+				case ACTION_BLOCK:
 				{
 					action_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 108:
+				case VAR_ACTION:
 				{
 					var_action(_t);
 					_t = _retTree;
@@ -3838,7 +3838,7 @@ if(runnable != null) runnable.run();
 
 		try {      // for error handling
 			AST root = _t;
-			match(_t, 108);
+			match(_t, VAR_ACTION);
 			_t = _t.getFirstChild();
 			if (inputState.guessing() == 0)
 			{
@@ -3892,7 +3892,7 @@ if(runnable != null) runnable.run();
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 104);
+			match(_t, AS_COMPUTED_USER_DEFINED_ACTION);
 			_t = _t.getFirstChild();
 			macro = define_name(_t);
 			_t = _retTree;
@@ -3961,7 +3961,7 @@ if(runnable != null) runnable.run();
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 403);
+			match(_t, USER_DEFINED_COVER_ITEM);
 			_t = _t.getFirstChild();
 			macro = define_name(_t);
 			_t = _retTree;
@@ -4039,7 +4039,7 @@ if(runnable != null) runnable.run();
 	{
 		try { // for error handling
 			AST root = _t;
-			match(_t, 67);
+			match(_t, COVER_ITEM_LIST);
 			_t = _t.getFirstChild();
 			for (; ; )
 			{
@@ -4049,7 +4049,7 @@ if(runnable != null) runnable.run();
 				}
 				switch (_t.getType())
 				{
-				case 67:
+				case COVER_ITEM_LIST:
 				{
 					cover_item_list(_t);
 					_t = _retTree;
@@ -4057,15 +4057,15 @@ if(runnable != null) runnable.run();
 					// break after the switch.
 					continue;
 				}
-				case 68:
-				case 69:
-				case 70:
+				case COVER_ITEM:
+				case COVER_CROSS:
+				case COVER_TRANSITION:
 				// 403 and 404 are listed here and also handled by their own rules, so
 				// macro-produced cover items nest through cover_item.
-				case 403:
-				case 404:
-				case 419:
-				case 420:
+				case USER_DEFINED_COVER_ITEM:
+				case AS_COMPUTED_USER_DEFINED_COVER_ITEM:
+				case PREPROC_IFDEF_COVER_ITEM:
+				case PREPROC_IFNDEF_COVER_ITEM:
 				{
 					cover_item(_t);
 					_t = _retTree;
@@ -4112,7 +4112,7 @@ if(runnable != null) runnable.run();
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 404);
+			match(_t, AS_COMPUTED_USER_DEFINED_COVER_ITEM);
 			_t = _t.getFirstChild();
 			macro = define_name(_t);
 			_t = _retTree;
@@ -4182,7 +4182,7 @@ if(runnable != null) runnable.run();
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 183);
+			match(_t, USER_DEFINED_EXPRESSION);
 			_t = _t.getFirstChild();
 			macro = define_name(_t);
 			_t = _retTree;
@@ -4213,138 +4213,138 @@ if(runnable != null) runnable.run();
 				{
 				// Type 3 allows an empty expansion: nothing is walked and the wrapper is still
 				// recorded with the current cursor.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
 				// This case list must match the types dispatched in expr below; a type added there
 				// but not here is rejected as no-viable-alternative inside a macro expansion.
-				case 183:
-				case 184:
-				case 188:
-				case 189:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 199:
-				case 200:
-				case 201:
-				case 202:
-				case 203:
-				case 204:
-				case 205:
-				case 206:
-				case 207:
-				case 208:
-				case 209:
-				case 210:
-				case 211:
-				case 212:
-				case 213:
-				case 214:
-				case 215:
-				case 216:
-				case 217:
-				case 218:
-				case 219:
-				case 220:
-				case 221:
-				case 222:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 227:
-				case 228:
-				case 229:
-				case 230:
-				case 231:
-				case 232:
-				case 233:
-				case 234:
-				case 235:
-				case 236:
-				case 237:
-				case 238:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 245:
-				case 246:
-				case 251:
-				case 252:
-				case 256:
-				case 259:
-				case 260:
-				case 261:
-				case 262:
-				case 263:
-				case 264:
-				case 265:
-				case 266:
-				case 267:
-				case 268:
-				case 269:
-				case 277:
-				case 278:
-				case 279:
-				case 280:
-				case 281:
-				case 282:
-				case 283:
-				case 284:
-				case 285:
-				case 286:
-				case 287:
-				case 288:
-				case 292:
-				case 293:
-				case 294:
-				case 295:
-				case 296:
-				case 297:
-				case 298:
-				case 299:
-				case 300:
-				case 301:
-				case 302:
-				case 303:
-				case 304:
-				case 305:
-				case 306:
-				case 307:
-				case 308:
-				case 309:
-				case 310:
-				case 311:
-				case 312:
-				case 313:
-				case 314:
-				case 315:
-				case 316:
-				case 317:
-				case 318:
-				case 319:
-				case 320:
-				case 321:
-				case 322:
-				case 323:
-				case 369:
-				case 411:
-				case 416:
-				case 417:
-				case 464:
-				case 497:
-				case 506:
-				case 507:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case CONDITIONAL_OP:
+				case IN_TABLE:
+				case IMPLY:
+				case LOR:
+				case LAND:
+				case XOR:
+				case OR:
+				case AND:
+				case IS_NOT_IN:
+				case IS_IN:
+				case NOT_MATCH:
+				case MATCH:
+				case NOT_HDL_EQUAL:
+				case HDL_EQUAL:
+				case NOT_EQUAL:
+				case EQUAL:
+				case GTE:
+				case GT:
+				case LTE:
+				case LT:
+				case SHL:
+				case SHR:
+				case PLUS:
+				case MINUS:
+				case MUL:
+				case DIV:
+				case MOD:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case LNOT:
+				case NOT:
+				case IS_NOT_EMPTY_EXPR:
+				case IS_EMPTY_EXPR:
+				case PAREN_EXPR:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case METHOD_INVOCATION_EXPR:
+				case IN_SEQUENCE_EXPR:
+				case IN_UNIT_EXPR:
+				case TYPE_EXPR:
+				case READ_ONLY_EXPR:
+				case VALUE_EXPR:
+				case DEEP_COPY_EXPR:
+				case GET_ENCLOSING_UNIT_EXPR:
+				case TRY_ENCLOSING_UNIT_EXPR:
+				case AS_A_EXPR:
+				case IS_ATTR_SET_EXPR:
+				case METHOD_ACCESS_EXPR:
+				case STATIC_METHOD_ACCESS_EXPR:
+				case IT_METHOD_ACCESS_EXPR:
+				case METHOD_PORT_INVOCATION_EXPR:
+				case HDL_METHOD_INVOCATION_EXPR:
+				case LIST_INDEX_EXPR:
+				case LIST_RANGE_EXPR:
+				case LIST_CONCAT_EXPR:
+				case BIT_SLICE_EXPR:
+				case BIT_CONCAT_EXPR:
+				case RANGE_EXPR:
+				case NEW_EXPR:
+				case NOW_EXPR:
+				case EVALUATE_EXPR:
+				case IS_NOT_A_EXPR:
+				case IS_A_EXPR:
+				case ALL_VALUES_EXPR:
+				case SET_OF_VALUES_EXPR:
+				case GET_ALL_UNITS_EXPR:
+				case BIND_EXPR:
+				case FOR_EACH_EXPR:
+				case GEN_BEFORE_EXPR:
+				case SELECT_EXPR:
+				case SOFT_EXPR:
+				case ALL_OF_EXPR:
+				case TIME_FS:
+				case TIME_PS:
+				case TIME_NS:
+				case TIME_US:
+				case TIME_MS:
+				case TIME_SEC:
+				case TIME_MIN:
+				case TIME_HR:
+				case MATCH_TERM_EXPR:
+				case FROM_EXPR:
+				case EACH_LINE_IN_FILE_EXPR:
+				case ID:
+				case STRING_LITERAL:
+				case NUMERIC_LITERAL:
+				case CHAR_LITERAL:
+				case HDL_LITERAL:
+				case TEXT_EXPANSION_LITERAL:
+				case TRUE:
+				case FALSE:
+				case NULL:
+				case UNDEF:
+				case MAX_INT:
+				case MIN_INT:
+				case MAX_UINT:
+				case MAX_LONGINT:
+				case MIN_LONGINT:
+				case MAX_LONGUINT:
+				case STRENGTH_NONE:
+				case STRENGTH_HIZ:
+				case STRENGTH_SMALLCHARGE:
+				case STRENGTH_MEDIUMCHARGE:
+				case STRENGTH_LARGECHARGE:
+				case STRENGTH_WEAKDRIVE:
+				case STRENGTH_PULLDRIVE:
+				case STRENGTH_STRONGDRIVE:
+				case STRENGTH_SUPPLYDRIVE:
+				case DEPRECATED_TICK_ID:
+				case FIRST_THEN_EXPR:
+				case EACH_STARTING_FROM:
+				case TYPE_IS_EXPR:
+				case TYPE_LIST_DIM_EXPR:
+				case TYPE_BIT_SIZE_EXPR:
+				case AS_COMPUTED_REPLACEMENT_TERM:
+				case TEMPLATE_PARAM_EXPR:
+				case TYPE_FIELD_CONSTRAINT_EXPR:
+				case TYPE_PROPERTY_CONSTRAINT_EXPR:
+				case SLN_EQUAL_DOT_STAR:
+				case SDL_DEFAULT_EXPR:
+				case SDL_DOLLAR_TABLE_EXPR:
+				case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 				{
 					expr(_t);
 					_t = _retTree;
@@ -4415,199 +4415,199 @@ if(runnable != null) runnable.run();
 			}
 			switch (_t.getType())
 			{
-			case 183:
+			case USER_DEFINED_EXPRESSION:
 			{
 				user_defined_expression(_t);
 				_t = _retTree;
 				break;
 			}
-			case 184:
+			case AS_COMPUTED_USER_DEFINED_EXPRESSION:
 			{
 				as_computed_user_defined_expression(_t);
 				_t = _retTree;
 				break;
 			}
-			case 188:
+			case CONDITIONAL_OP:
 			{
 				conditional_op_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 189:
-			case 222:
-			case 223:
-			case 224:
-			case 225:
-			case 226:
-			case 227:
-			case 228:
-			case 229:
-			case 230:
-			case 231:
-			case 232:
-			case 233:
-			case 234:
-			case 235:
-			case 236:
-			case 237:
-			case 238:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 245:
-			case 246:
-			case 251:
-			case 252:
-			case 256:
-			case 259:
-			case 260:
-			case 261:
-			case 262:
-			case 263:
-			case 264:
-			case 265:
-			case 266:
-			case 267:
-			case 268:
-			case 269:
-			case 277:
-			case 278:
-			case 279:
-			case 280:
-			case 281:
-			case 282:
-			case 283:
-			case 284:
-			case 285:
-			case 286:
-			case 287:
-			case 288:
-			case 319:
-			case 320:
-			case 321:
-			case 322:
-			case 323:
-			case 416:
-			case 417:
-			case 497:
-			case 507:
+			case IN_TABLE:
+			case PAREN_EXPR:
+			case FIELD_ACCESS_EXPR:
+			case STATIC_FIELD_ACCESS_EXPR:
+			case IT_FIELD_ACCESS_EXPR:
+			case PORT_ACCESS_EXPR:
+			case METHOD_INVOCATION_EXPR:
+			case IN_SEQUENCE_EXPR:
+			case IN_UNIT_EXPR:
+			case TYPE_EXPR:
+			case READ_ONLY_EXPR:
+			case VALUE_EXPR:
+			case DEEP_COPY_EXPR:
+			case GET_ENCLOSING_UNIT_EXPR:
+			case TRY_ENCLOSING_UNIT_EXPR:
+			case AS_A_EXPR:
+			case IS_ATTR_SET_EXPR:
+			case METHOD_ACCESS_EXPR:
+			case STATIC_METHOD_ACCESS_EXPR:
+			case IT_METHOD_ACCESS_EXPR:
+			case METHOD_PORT_INVOCATION_EXPR:
+			case HDL_METHOD_INVOCATION_EXPR:
+			case LIST_INDEX_EXPR:
+			case LIST_RANGE_EXPR:
+			case LIST_CONCAT_EXPR:
+			case BIT_SLICE_EXPR:
+			case BIT_CONCAT_EXPR:
+			case RANGE_EXPR:
+			case NEW_EXPR:
+			case NOW_EXPR:
+			case EVALUATE_EXPR:
+			case IS_NOT_A_EXPR:
+			case IS_A_EXPR:
+			case ALL_VALUES_EXPR:
+			case SET_OF_VALUES_EXPR:
+			case GET_ALL_UNITS_EXPR:
+			case BIND_EXPR:
+			case FOR_EACH_EXPR:
+			case GEN_BEFORE_EXPR:
+			case SELECT_EXPR:
+			case SOFT_EXPR:
+			case ALL_OF_EXPR:
+			case TIME_FS:
+			case TIME_PS:
+			case TIME_NS:
+			case TIME_US:
+			case TIME_MS:
+			case TIME_SEC:
+			case TIME_MIN:
+			case TIME_HR:
+			case MATCH_TERM_EXPR:
+			case FROM_EXPR:
+			case FIRST_THEN_EXPR:
+			case EACH_STARTING_FROM:
+			case TYPE_IS_EXPR:
+			case TYPE_LIST_DIM_EXPR:
+			case TYPE_BIT_SIZE_EXPR:
+			case TYPE_FIELD_CONSTRAINT_EXPR:
+			case TYPE_PROPERTY_CONSTRAINT_EXPR:
+			case SDL_DEFAULT_EXPR:
+			case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 			{
 				primitive_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 199:
-			case 200:
-			case 201:
-			case 202:
-			case 203:
-			case 204:
-			case 205:
-			case 206:
-			case 207:
-			case 208:
-			case 209:
-			case 210:
-			case 211:
-			case 212:
-			case 213:
-			case 214:
-			case 215:
-			case 464:
+			case IMPLY:
+			case LOR:
+			case LAND:
+			case XOR:
+			case OR:
+			case AND:
+			case IS_NOT_IN:
+			case IS_IN:
+			case NOT_MATCH:
+			case MATCH:
+			case NOT_HDL_EQUAL:
+			case HDL_EQUAL:
+			case NOT_EQUAL:
+			case EQUAL:
+			case GTE:
+			case GT:
+			case LTE:
+			case LT:
+			case SHL:
+			case SHR:
+			case PLUS:
+			case MINUS:
+			case MUL:
+			case DIV:
+			case MOD:
+			case SLN_EQUAL_DOT_STAR:
 			{
 				binary_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 216:
-			case 217:
-			case 218:
-			case 219:
-			case 220:
-			case 221:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case LNOT:
+			case NOT:
+			case IS_NOT_EMPTY_EXPR:
+			case IS_EMPTY_EXPR:
 			{
 				unary_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 292:
+			case EACH_LINE_IN_FILE_EXPR:
 			{
 				each_line_in_file_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 293:
+			case ID:
 			{
 				identifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 294:
-			case 295:
-			case 296:
-			case 297:
-			case 299:
-			case 300:
-			case 301:
-			case 302:
-			case 303:
-			case 304:
-			case 305:
-			case 306:
-			case 307:
-			case 308:
-			case 309:
-			case 310:
-			case 311:
-			case 312:
-			case 313:
-			case 314:
-			case 315:
-			case 316:
-			case 317:
+			case STRING_LITERAL:
+			case NUMERIC_LITERAL:
+			case CHAR_LITERAL:
+			case HDL_LITERAL:
+			case TRUE:
+			case FALSE:
+			case NULL:
+			case UNDEF:
+			case MAX_INT:
+			case MIN_INT:
+			case MAX_UINT:
+			case MAX_LONGINT:
+			case MIN_LONGINT:
+			case MAX_LONGUINT:
+			case STRENGTH_NONE:
+			case STRENGTH_HIZ:
+			case STRENGTH_SMALLCHARGE:
+			case STRENGTH_MEDIUMCHARGE:
+			case STRENGTH_LARGECHARGE:
+			case STRENGTH_WEAKDRIVE:
+			case STRENGTH_PULLDRIVE:
+			case STRENGTH_STRONGDRIVE:
+			case STRENGTH_SUPPLYDRIVE:
 			{
 				literal_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 298:
+			case TEXT_EXPANSION_LITERAL:
 			{
 				expansion_literal_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 318:
+			case DEPRECATED_TICK_ID:
 			{
 				deprecated_tick_id(_t);
 				_t = _retTree;
 				break;
 			}
-			case 369:
+			case AS_COMPUTED_REPLACEMENT_TERM:
 			{
 				as_computed_replacement_term(_t);
 				_t = _retTree;
 				break;
 			}
-			case 411:
+			case TEMPLATE_PARAM_EXPR:
 			{
-				match(_t, 411);
+				match(_t, TEMPLATE_PARAM_EXPR);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 506:
+			case SDL_DOLLAR_TABLE_EXPR:
 			{
-				match(_t, 506);
+				match(_t, SDL_DOLLAR_TABLE_EXPR);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -4648,7 +4648,7 @@ if(runnable != null) runnable.run();
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 184);
+			match(_t, AS_COMPUTED_USER_DEFINED_EXPRESSION);
 			_t = _t.getFirstChild();
 			macro = define_name(_t);
 			_t = _retTree;
@@ -4720,7 +4720,7 @@ if(runnable != null) runnable.run();
       // ASTNULL is mapped to null so the later metadata and registration steps are skipped instead
       // of casting the placeholder node to EAST.
       AST user_defined_type_AST_in = (_t == ASTNULL) ? null : _t;
-      match(_t, 324);
+      match(_t, USER_DEFINED_TYPE);
       _t = _t.getFirstChild();
       MacroName n = define_name(_t);
       _t = _retTree;
@@ -4752,29 +4752,29 @@ if(runnable != null) runnable.run();
       switch (_t.getType()) {
       // Type 3 means there is no child after the replacement terms, so the wrapped type is
       // optional and nothing is walked.
-      case 3: {
+      case NULL_TREE_LOOKAHEAD: {
         break;
       }
-      case 35:
-      case 40:
-      case 293:
-      case 324:
-      case 325:
-      case 326:
-      case 327:
-      case 331:
-      case 332:
-      case 333:
-      case 334:
-      case 335:
-      case 336:
-      case 337:
-      case 338:
-      case 379:
-      case 409:
-      case 410:
-      case 412:
-      case 418: {
+      case ENUM_ITEM_LIST:
+      case STRUCT_QUALIFIER:
+      case ID:
+      case USER_DEFINED_TYPE:
+      case AS_COMPUTED_USER_DEFINED_TYPE:
+      case WIDTH_MODIFIER:
+      case RANGE_MODIFIER:
+      case INTERFACE_PORT:
+      case SIMPLE_PORT:
+      case BUFFER_PORT:
+      case METHOD_PORT:
+      case EVENT_PORT:
+      case CALL_PORT:
+      case TLM_SOCKET_PORT:
+      case LIST_TYPE:
+      case ANONYMOUS_REF_TYPE:
+      case QUALIFIED_TYPE:
+      case TEMPLATE_PARAM_TYPE:
+      case TEMPLATE_INSTANCE:
+      case TYPE_TYPEOF: {
         type_1(_t, parentType);
         _t = _retTree;
         break;
@@ -4841,10 +4841,10 @@ if(runnable != null) runnable.run();
       if (_t == null)
         _t = ASTNULL;
       switch (_t.getType()) {
-      case 35:
-      case 293:
-      case 326:
-      case 327: {
+      case ENUM_ITEM_LIST:
+      case ID:
+      case WIDTH_MODIFIER:
+      case RANGE_MODIFIER: {
         AST type_AST_in = (_t == ASTNULL) ? null : _t;
         scalar_type_1(_t, parentType);
         _t = _retTree;
@@ -4857,7 +4857,7 @@ if(runnable != null) runnable.run();
         }
         break;
       }
-      case 40: {
+      case STRUCT_QUALIFIER: {
         AST type_AST_in = (_t == ASTNULL) ? null : _t;
         struct_subtype_1(_t, parentType);
         _t = _retTree;
@@ -4870,7 +4870,7 @@ if(runnable != null) runnable.run();
         }
         break;
       }
-      case 324: {
+      case USER_DEFINED_TYPE: {
         AST type_AST_in = (_t == ASTNULL) ? null : _t;
         user_defined_type_1(_t, parentType);
         _t = _retTree;
@@ -4883,7 +4883,7 @@ if(runnable != null) runnable.run();
         }
         break;
       }
-      case 325: {
+      case AS_COMPUTED_USER_DEFINED_TYPE: {
         AST type_AST_in = (_t == ASTNULL) ? null : _t;
         as_computed_user_defined_type(_t);
         _t = _retTree;
@@ -4896,13 +4896,13 @@ if(runnable != null) runnable.run();
         }
         break;
       }
-      case 331:
-      case 332:
-      case 333:
-      case 334:
-      case 335:
-      case 336:
-      case 337: {
+      case INTERFACE_PORT:
+      case SIMPLE_PORT:
+      case BUFFER_PORT:
+      case METHOD_PORT:
+      case EVENT_PORT:
+      case CALL_PORT:
+      case TLM_SOCKET_PORT: {
         AST type_AST_in = (_t == ASTNULL) ? null : _t;
         port_type_1(_t, parentType);
         _t = _retTree;
@@ -4915,7 +4915,7 @@ if(runnable != null) runnable.run();
         }
         break;
       }
-      case 338: {
+      case LIST_TYPE: {
         AST type_AST_in = (_t == ASTNULL) ? null : _t;
         list_type_1(_t, parentType);
         _t = _retTree;
@@ -4928,7 +4928,7 @@ if(runnable != null) runnable.run();
         }
         break;
       }
-      case 379: {
+      case ANONYMOUS_REF_TYPE: {
         AST type_AST_in = (_t == ASTNULL) ? null : _t;
         anonymous_ref_type(_t);
         _t = _retTree;
@@ -4941,7 +4941,7 @@ if(runnable != null) runnable.run();
         }
         break;
       }
-      case 409: {
+      case QUALIFIED_TYPE: {
         AST type_AST_in = (_t == ASTNULL) ? null : _t;
         qualified_type_1(_t, parentType, 0);
         _t = _retTree;
@@ -4954,7 +4954,7 @@ if(runnable != null) runnable.run();
         }
         break;
       }
-      case 410: {
+      case TEMPLATE_PARAM_TYPE: {
         AST type_AST_in = (_t == ASTNULL) ? null : _t;
         param_type_1(_t, parentType);
         _t = _retTree;
@@ -4967,7 +4967,7 @@ if(runnable != null) runnable.run();
         }
         break;
       }
-      case 412: {
+      case TEMPLATE_INSTANCE: {
         AST type_AST_in = (_t == ASTNULL) ? null : _t;
         template_instance_1(_t, parentType);
         _t = _retTree;
@@ -4980,7 +4980,7 @@ if(runnable != null) runnable.run();
         }
         break;
       }
-      case 418: {
+      case TYPE_TYPEOF: {
         // No typeAST is recorded for this kind, so parentType keeps any earlier value.
         typeof_type(_t);
         _t = _retTree;
@@ -5019,7 +5019,7 @@ if(runnable != null) runnable.run();
     try { // for error handling
       AST rootNode = _t;
       AST as_computed_AST_in = (_t == ASTNULL) ? null : _t;
-      match(_t, 325);
+      match(_t, AS_COMPUTED_USER_DEFINED_TYPE);
       _t = _t.getFirstChild();
       MacroName n = define_name(_t);
       _t = _retTree;
@@ -5083,7 +5083,7 @@ if(runnable != null) runnable.run();
     try { // for error handling
       AST rootNode = _t;
       AST user_defined_table_rows_AST_in = (_t == ASTNULL) ? null : _t;
-      match(_t, 510);
+      match(_t, USER_DEFINED_TABLE);
       _t = _t.getFirstChild();
       MacroName n = define_name(_t);
       _t = _retTree;
@@ -5109,14 +5109,14 @@ if(runnable != null) runnable.run();
         if (_t == null)
           _t = ASTNULL;
         switch (_t.getType()) {
-        case 185:
-        case 186:
-        case 187: {
+        case PREPROC_IFDEF_EXPRESSION:
+        case PREPROC_IFNDEF_EXPRESSION:
+        case EXPR_LIST: {
           expr_list(_t);
           _t = _retTree;
           continue;
         }
-        case 510: {
+        case USER_DEFINED_TABLE: {
           user_defined_table_rows(_t);
           _t = _retTree;
           continue;
@@ -5205,41 +5205,41 @@ if(runnable != null) runnable.run();
       if (_t == null)
         _t = ASTNULL;
       actionListSwitch: switch (_t.getType()) {
-      case 185: {
+      case PREPROC_IFDEF_EXPRESSION: {
         preproc_ifdef_expr(_t, isAction);
         _t = _retTree;
         break;
       }
-      case 186: {
+      case PREPROC_IFNDEF_EXPRESSION: {
         preproc_ifndef_expr(_t, isAction);
         _t = _retTree;
         break;
       }
-      case 187: {
+      case EXPR_LIST: {
         AST rootNode = _t;
-        match(_t, 187);
+        match(_t, EXPR_LIST);
         _t = _t.getFirstChild();
         while (true) {
           if (_t == null)
             _t = ASTNULL;
           switch (_t.getType()) {
-          case 183: case 184: case 188: case 189:
-          case 191: case 192: case 193: case 194: case 195: case 196: case 197: case 198: case 199: case 200:
-          case 201: case 202: case 203: case 204: case 205: case 206: case 207: case 208: case 209: case 210:
-          case 211: case 212: case 213: case 214: case 215: case 216: case 217: case 218: case 219: case 220:
-          case 221: case 222: case 223: case 224: case 225: case 226: case 227: case 228: case 229: case 230:
-          case 231: case 232: case 233: case 234: case 235: case 236: case 237: case 238: case 239: case 240:
-          case 241: case 242: case 243: case 244: case 245: case 246:
-          case 251: case 252: case 256:
-          case 259: case 260: case 261: case 262: case 263: case 264: case 265: case 266: case 267: case 268:
-          case 269:
-          case 277: case 278: case 279: case 280: case 281: case 282: case 283: case 284: case 285: case 286:
-          case 287: case 288:
-          case 292: case 293: case 294: case 295: case 296: case 297: case 298: case 299: case 300: case 301:
-          case 302: case 303: case 304: case 305: case 306: case 307: case 308: case 309: case 310: case 311:
-          case 312: case 313: case 314: case 315: case 316: case 317: case 318: case 319: case 320: case 321:
-          case 322: case 323:
-          case 369: case 411: case 416: case 417: case 464: case 497: case 506: case 507: {
+          case USER_DEFINED_EXPRESSION: case AS_COMPUTED_USER_DEFINED_EXPRESSION: case CONDITIONAL_OP: case IN_TABLE:
+          case IMPLY: case LOR: case LAND: case XOR: case OR: case AND: case IS_NOT_IN: case IS_IN: case NOT_MATCH: case MATCH:
+          case NOT_HDL_EQUAL: case HDL_EQUAL: case NOT_EQUAL: case EQUAL: case GTE: case GT: case LTE: case LT: case SHL: case SHR:
+          case PLUS: case MINUS: case MUL: case DIV: case MOD: case UNARY_PLUS: case UNARY_MINUS: case LNOT: case NOT: case IS_NOT_EMPTY_EXPR:
+          case IS_EMPTY_EXPR: case PAREN_EXPR: case FIELD_ACCESS_EXPR: case STATIC_FIELD_ACCESS_EXPR: case IT_FIELD_ACCESS_EXPR: case PORT_ACCESS_EXPR: case METHOD_INVOCATION_EXPR: case IN_SEQUENCE_EXPR: case IN_UNIT_EXPR: case TYPE_EXPR:
+          case READ_ONLY_EXPR: case VALUE_EXPR: case DEEP_COPY_EXPR: case GET_ENCLOSING_UNIT_EXPR: case TRY_ENCLOSING_UNIT_EXPR: case AS_A_EXPR: case IS_ATTR_SET_EXPR: case METHOD_ACCESS_EXPR: case STATIC_METHOD_ACCESS_EXPR: case IT_METHOD_ACCESS_EXPR:
+          case METHOD_PORT_INVOCATION_EXPR: case HDL_METHOD_INVOCATION_EXPR: case LIST_INDEX_EXPR: case LIST_RANGE_EXPR: case LIST_CONCAT_EXPR: case BIT_SLICE_EXPR:
+          case BIT_CONCAT_EXPR: case RANGE_EXPR: case NEW_EXPR:
+          case NOW_EXPR: case EVALUATE_EXPR: case IS_NOT_A_EXPR: case IS_A_EXPR: case ALL_VALUES_EXPR: case SET_OF_VALUES_EXPR: case GET_ALL_UNITS_EXPR: case BIND_EXPR: case FOR_EACH_EXPR: case GEN_BEFORE_EXPR:
+          case SELECT_EXPR:
+          case SOFT_EXPR: case ALL_OF_EXPR: case TIME_FS: case TIME_PS: case TIME_NS: case TIME_US: case TIME_MS: case TIME_SEC: case TIME_MIN: case TIME_HR:
+          case MATCH_TERM_EXPR: case FROM_EXPR:
+          case EACH_LINE_IN_FILE_EXPR: case ID: case STRING_LITERAL: case NUMERIC_LITERAL: case CHAR_LITERAL: case HDL_LITERAL: case TEXT_EXPANSION_LITERAL: case TRUE: case FALSE: case NULL:
+          case UNDEF: case MAX_INT: case MIN_INT: case MAX_UINT: case MAX_LONGINT: case MIN_LONGINT: case MAX_LONGUINT: case STRENGTH_NONE: case STRENGTH_HIZ: case STRENGTH_SMALLCHARGE:
+          case STRENGTH_MEDIUMCHARGE: case STRENGTH_LARGECHARGE: case STRENGTH_WEAKDRIVE: case STRENGTH_PULLDRIVE: case STRENGTH_STRONGDRIVE: case STRENGTH_SUPPLYDRIVE: case DEPRECATED_TICK_ID: case FIRST_THEN_EXPR: case EACH_STARTING_FROM: case TYPE_IS_EXPR:
+          case TYPE_LIST_DIM_EXPR: case TYPE_BIT_SIZE_EXPR:
+          case AS_COMPUTED_REPLACEMENT_TERM: case TEMPLATE_PARAM_EXPR: case TYPE_FIELD_CONSTRAINT_EXPR: case TYPE_PROPERTY_CONSTRAINT_EXPR: case SLN_EQUAL_DOT_STAR: case SDL_DEFAULT_EXPR: case SDL_DOLLAR_TABLE_EXPR: case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
             if (inputState.guessing() == 0 && isAction) {
               try {
                 // The baseline is reset before each expression in an action list. Only a block
@@ -5270,9 +5270,9 @@ if(runnable != null) runnable.run();
             }
             continue;
           }
-          case 185:
-          case 186:
-          case 187: {
+          case PREPROC_IFDEF_EXPRESSION:
+          case PREPROC_IFNDEF_EXPRESSION:
+          case EXPR_LIST: {
             expr_list(_t, isAction);
             _t = _retTree;
             continue;
@@ -5321,7 +5321,7 @@ if(runnable != null) runnable.run();
     try { // for error handling
       AST rootNode = _t;
       AST user_defined_table_sln_scd_AST_in = (_t == ASTNULL) ? null : _t;
-      match(_t, 401);
+      match(_t, USER_DEFINED_SLN_SCD);
       _t = _t.getFirstChild();
       MacroName n = define_name(_t);
       _t = _retTree;
@@ -5347,22 +5347,22 @@ if(runnable != null) runnable.run();
         if (_t == null)
           _t = ASTNULL;
         switch (_t.getType()) {
-        case 401: {
+        case USER_DEFINED_SLN_SCD: {
           user_defined_table_sln_scd(_t);
           _t = _retTree;
           continue;
         }
-        case 443:
-        case 444:
-        case 445:
-        case 446:
-        case 447:
-        case 448:
-        case 449:
-        case 450:
-        case 451:
-        case 452:
-        case 453: {
+        case SLN_SCD_INSTANTIATE_SUB_ACTION:
+        case SLN_SCD_INSTANTIATE_OPERAND:
+        case SLN_SCD_LABELED_SUB_ACTION_OPERAND:
+        case SLN_SCD_SCHEDULE_BEFORE:
+        case SLN_SCD_SCHEDULE_SAME_TIME:
+        case SLN_SCD_BIND:
+        case SLN_SCD_REFINE:
+        case SLN_SCD_CONSTRAINT:
+        case SLN_SCD_CONSTRAINT_BLOCK:
+        case SLN_SCD_SET_ATTRIBUTE:
+        case SLN_SCD_CODE: {
           sln_scd(_t);
           _t = _retTree;
           continue;
@@ -5426,53 +5426,53 @@ if(runnable != null) runnable.run();
       if (_t == null)
         _t = ASTNULL;
       switch (_t.getType()) {
-      case 443: {
+      case SLN_SCD_INSTANTIATE_SUB_ACTION: {
         sln_scd_instantiate_sub_action(_t);
         _t = _retTree;
         break;
       }
-      case 444: {
+      case SLN_SCD_INSTANTIATE_OPERAND: {
         sln_scd_instantiate_operand(_t);
         _t = _retTree;
         break;
       }
-      case 445: {
+      case SLN_SCD_LABELED_SUB_ACTION_OPERAND: {
         sln_scd_labeled_sub_action_operand(_t);
         _t = _retTree;
         break;
       }
-      case 446: {
+      case SLN_SCD_SCHEDULE_BEFORE: {
         sln_scd_schedule_before(_t);
         _t = _retTree;
         break;
       }
-      case 447: {
+      case SLN_SCD_SCHEDULE_SAME_TIME: {
         sln_scd_schedule_same_time(_t);
         _t = _retTree;
         break;
       }
-      case 448: {
+      case SLN_SCD_BIND: {
         sln_scd_bind(_t);
         _t = _retTree;
         break;
       }
-      case 449: {
+      case SLN_SCD_REFINE: {
         sln_scd_refine(_t);
         _t = _retTree;
         break;
       }
-      case 450:
-      case 451: {
+      case SLN_SCD_CONSTRAINT:
+      case SLN_SCD_CONSTRAINT_BLOCK: {
         sln_scd_constraint(_t);
         _t = _retTree;
         break;
       }
-      case 452: {
+      case SLN_SCD_SET_ATTRIBUTE: {
         sln_scd_set_attribute(_t);
         _t = _retTree;
         break;
       }
-      case 453: {
+      case SLN_SCD_CODE: {
         sln_scd_code(_t);
         _t = _retTree;
         break;
@@ -5511,7 +5511,7 @@ if(runnable != null) runnable.run();
     try { // for error handling
       AST rootNode = _t;
       AST user_defined_constraint_AST_in = (_t == ASTNULL) ? null : _t;
-      match(_t, 396);
+      match(_t, USER_DEFINED_CONSTRAINT);
       _t = _t.getFirstChild();
       MacroName n = define_name(_t);
       _t = _retTree;
@@ -5598,7 +5598,7 @@ if(runnable != null) runnable.run();
 		
 		try {      // for error handling
 			list_concat_expr_AST_in = _t;
-			match(_t,245);
+			match(_t,LIST_CONCAT_EXPR);
 			_t = _t.getFirstChild();
 			{ // ( ... )*
 			_loop427:
@@ -5668,7 +5668,7 @@ if(runnable != null) runnable.run();
 			// Remains null when the input is the ASTNULL sentinel, and the action block below is
 			// skipped in that case.
 			AST defNode = _t==ASTNULL ? null : _t;
-			match(_t,397);
+			match(_t,AS_COMPUTED_USER_DEFINED_CONSTRAINT);
 			_t = _t.getFirstChild();
 			// The name and argument list returned here are used only when building the macro
 			// below.
@@ -5738,7 +5738,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST tmp23_AST_in = _t;
 			AST topNode = _t==ASTNULL ? null : _t;
-			match(_t,6);
+			match(_t,MODULE);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -5798,305 +5798,305 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 8:
+			case STATEMENT_BLOCK:
 			{
 				statement_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 9:
+			case PREPROC_DEF_STATEMENT:
 			{
 				preproc_define_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 10:
+			case PREPROC_UNDEF_STATEMENT:
 			{
 				preproc_undef_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 11:
+			case PREPROC_IFDEF_STATEMENT:
 			{
 				preproc_ifdef_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 12:
+			case PREPROC_IFNDEF_STATEMENT:
 			{
 				preproc_ifndef_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 13:
+			case DEFINE_AS_STATEMENT:
 			{
 				define_as_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 14:
+			case DEFINE_AS_COMPUTED_STATEMENT:
 			{
 				define_as_computed_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 17:
+			case USER_DEFINED_STATEMENT:
 			{
 				user_defined_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 18:
+			case AS_COMPUTED_USER_DEFINED_STATEMENT:
 			{
 				as_computed_user_defined_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 19:
+			case PACKAGE_STATEMENT:
 			{
 				package_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 20:
+			case PORT_ATTR_STATEMENT:
 			{
 				port_attribute_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 21:
+			case REGULAR_IMPORT_STATEMENT:
 			{
 				regular_import_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 22:
+			case CYCLIC_IMPORT_STATEMENT:
 			{
 				cyclic_import_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 23:
+			case VERILOG_IMPORT_STATEMENT:
 			{
 				verilog_import_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 26:
+			case ANNOTATION_STATEMENT:
 			{
 				annotation_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 27:
+			case TYPE_STATEMENT:
 			{
 				type_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 28:
+			case STRUCT_STATEMENT:
 			{
 				struct_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 29:
+			case UNIT_STATEMENT:
 			{
 				unit_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 30:
+			case INTERFACE_STATEMENT:
 			{
 				interface_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 31:
+			case INTERFACE_TEMPLATE_STATEMENT:
 			{
 				interface_template_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 34:
+			case EXTEND_TYPE_STATEMENT:
 			{
 				extend_type_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 37:
+			case EXTEND_STRUCT_STATEMENT:
 			{
 				extend_struct_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 38:
+			case EXTEND_TEMPLATE_STATEMENT:
 			{
 				extend_template_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 41:
+			case SEQUENCE_STATEMENT:
 			{
 				sequence_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 42:
+			case SEQUENCE_TEMPLATE_STATEMENT:
 			{
 				sequence_template_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 43:
+			case C_ROUTINE_STATEMENT:
 			{
 				c_routine_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 44:
+			case C_EXPORT_STATEMENT:
 			{
 				c_export_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 45:
+			case METHOD_TYPE_STATEMENT:
 			{
 				method_type_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 46:
+			case VERILOG_TIME_STATEMENT:
 			{
 				verilog_time_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 47:
+			case VHDL_TIME_STATEMENT:
 			{
 				vhdl_time_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 48:
+			case VHDL_OBJECT:
 			{
 				vhdl_object(_t);
 				_t = _retTree;
 				break;
 			}
-			case 49:
+			case NUMERIC_TYPE_TEMPLATE_STATEMENT:
 			{
 				numeric_type_template_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 50:
+			case METHOD_EXPORT_STATEMENT:
 			{
 				method_export_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 82:
-			case 85:
-			case 86:
-			case 89:
-			case 95:
-			case 96:
-			case 97:
-			case 98:
-			case 99:
+			case SIMULATOR_SPECIFIER:
+			case VERILOG_CODE:
+			case VERILOG_FUNCTION:
+			case VERILOG_TASK:
+			case VERILOG_VARIABLE:
+			case VHDL_CODE:
+			case VHDL_FUNCTION:
+			case VHDL_DRIVER:
+			case VHDL_PROCEDURE:
 			{
 				simulator_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 413:
+			case STRUCT_TEMPLATE_STATEMENT:
 			{
 				struct_template_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 414:
+			case UNIT_TEMPLATE_STATEMENT:
 			{
 				unit_template_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 415:
+			case UVM_ML_TYPE_MATCH:
 			{
 				AST tmp24_AST_in = _t;
-				match(_t,415);
+				match(_t,UVM_ML_TYPE_MATCH);
 				// This token type has no rule of its own; it is matched and skipped.
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 427:
+			case SLN_PREPROC_TRACE_TABLE_STATEMENT:
 			{
 				sln_preproc_trace_table_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 430:
+			case SLN_CONST_STATEMENT:
 			{
 				sln_const_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 431:
+			case SLN_TOKEN:
 			{
 				sln_token_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 433:
+			case SLN_COMPONENT:
 			{
 				sln_component_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 435:
+			case SLN_ACTION:
 			{
 				sln_action(_t);
 				_t = _retTree;
 				break;
 			}
-			case 465:
+			case SLN_TABLE_DEFINE:
 			{
 				sln_table_define_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 467:
+			case SDL_ROLE:
 			{
 				sdl_role_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 468:
+			case SDL_AGENT:
 			{
 				sdl_agent_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 469:
+			case SDL_SCENARIO:
 			{
 				sdl_scenario_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 492:
+			case SLN_FUNCTION_STATEMENT:
 			{
 				sln_function_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 502:
+			case SDL_TOOL_DEFINE_STATEMENT:
 			{
 				sdl_tool_define_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 503:
+			case SDL_TOOL_DIRECT_EXECUTION_STATEMENT:
 			{
 				sdl_tool_direct_execution_statement(_t);
 				_t = _retTree;
@@ -6126,7 +6126,7 @@ if(runnable != null) runnable.run();
 
 		try {      // for error handling
 			AST tmp94_AST_in = _t;
-			match(_t,7);
+			match(_t,ENCRYPTED_MODULE);
 			_t = _t.getNextSibling();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -6172,17 +6172,17 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST tmp25_AST_in = _t;
 			AST defNode = _t==ASTNULL ? null : _t;
-			match(_t,30);
+			match(_t,INTERFACE_STATEMENT);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
 			// An identifier token here means there is no encapsulation prefix, so the default
 			// scope type is kept.
-			case 293:
+			case ID:
 			{
 				break;
 			}
-			case 361:
+			case PACKAGE:
 			{
 				statement_encap(_t);
 				_t = _retTree;
@@ -6208,13 +6208,13 @@ if(runnable != null) runnable.run();
 			switch ( _t.getType()) {
 			// The list of implemented types is walked but discarded; it never reaches the
 			// WrapperLikeStruct, which is given null in its place.
-			case 33:
+			case IMPLEMENTING:
 			{
 				implementing(_t);
 				_t = _retTree;
 				break;
 			}
-			case 52:
+			case INTERFACE_MEMBER_BLOCK:
 			{
 				break;
 			}
@@ -6290,7 +6290,7 @@ if(runnable != null) runnable.run();
 
 		try {      // for error handling
 			AST tmp56_AST_in = _t;
-			match(_t,361);
+			match(_t,PACKAGE);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -6319,7 +6319,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST __t43 = _t;
 			AST tmp57_AST_in = _t;
-			match(_t,33);
+			match(_t,IMPLEMENTING);
 			_t = _t.getFirstChild();
 			{ // ( ... )+
 			// Counts alternatives matched so far, so the one-or-more loop can fail on an empty
@@ -6329,7 +6329,7 @@ if(runnable != null) runnable.run();
 			do {
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 293:
+				case ID:
 				{
 					AST tmp58_AST_in = _t;
 					AST intf = _t==ASTNULL ? null : _t;
@@ -6346,7 +6346,7 @@ if(runnable != null) runnable.run();
 					}
 					break;
 				}
-				case 409:
+				case QUALIFIED_TYPE:
 				{
 					// The type object is created before the sub-rule fills it in; while guessing
 					// it stays null and is passed as null.
@@ -6364,11 +6364,11 @@ if(runnable != null) runnable.run();
 					}
 					break;
 				}
-				case 410:
+				case TEMPLATE_PARAM_TYPE:
 				{
 					AST tmp59_AST_in = _t;
 					AST voidType = _t==ASTNULL ? null : _t;
-					match(_t,410);
+					match(_t,TEMPLATE_PARAM_TYPE);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
 						try {
@@ -6384,7 +6384,7 @@ if(runnable != null) runnable.run();
 					}
 					break;
 				}
-				case 412:
+				case TEMPLATE_INSTANCE:
 				{
 					if ( inputState.guessing()==0 ) {
 						try {
@@ -6449,15 +6449,15 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST tmp60_AST_in = _t;
 			AST defNode = _t==ASTNULL ? null : _t;
-			match(_t,31);
+			match(_t,INTERFACE_TEMPLATE_STATEMENT);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 293:
+			case ID:
 			{
 				break;
 			}
-			case 361:
+			case PACKAGE:
 			{
 				statement_encap(_t);
 				_t = _retTree;
@@ -6483,13 +6483,13 @@ if(runnable != null) runnable.run();
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 33:
+			case IMPLEMENTING:
 			{
 				implementing(_t);
 				_t = _retTree;
 				break;
 			}
-			case 52:
+			case INTERFACE_MEMBER_BLOCK:
 			{
 				break;
 			}
@@ -6567,7 +6567,7 @@ if(runnable != null) runnable.run();
 			do {
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 410:
+				case TEMPLATE_PARAM_TYPE:
 				{
 					WrapperParam param = template_param_type(_t);
 					_t = _retTree;
@@ -6585,7 +6585,7 @@ if(runnable != null) runnable.run();
 					}
 					break;
 				}
-				case 411:
+				case TEMPLATE_PARAM_EXPR:
 				{
 					WrapperParam param = template_param_exp(_t);
 					_t = _retTree;
@@ -6654,7 +6654,7 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             AST annotation_statement_AST = (_t == ASTNULL) ? null : _t;
-            match(_t, 26);
+            match(_t, ANNOTATION_STATEMENT);
             _t = _t.getFirstChild();
             AST nameNode = (_t == ASTNULL) ? null : _t;
             identifier(_t);
@@ -6774,7 +6774,7 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             AST struct_statement_AST = (_t == ASTNULL) ? null : _t;
-            match(_t, 28);
+            match(_t, STRUCT_STATEMENT);
             _t = _t.getFirstChild();
             // A missing child is turned into ASTNULL so the switch can read a type and report a
             // no-viable-alternative error instead of throwing a NullPointerException.
@@ -6785,7 +6785,7 @@ if(runnable != null) runnable.run();
             // 361 is an optional encapsulation prefix and 293 means the name follows directly; any
             // other token is a syntax error.
             switch (_t.getType()) {
-                case 361: {
+                case PACKAGE: {
                     statement_encap(_t);
                     _t = _retTree;
                     if (inputState.guessing() == 0) {
@@ -6793,7 +6793,7 @@ if(runnable != null) runnable.run();
                     }
                     break;
                 }
-                case 293: {
+                case ID: {
                     break;
                 }
                 default: {
@@ -6810,13 +6810,13 @@ if(runnable != null) runnable.run();
                 // The optional like clause is 32; 33 and 51 are the tokens that may follow when it
                 // is absent.
                 switch (_t.getType()) {
-                    case 32: {
+                    case LIKE: {
                         base = like(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 33:
-                    case 51: {
+                    case IMPLEMENTING:
+                    case STRUCT_MEMBER_BLOCK: {
                         break;
                     }
                     default: {
@@ -6831,12 +6831,12 @@ if(runnable != null) runnable.run();
                 // The optional implementing clause is 33; 51 is the only other token accepted
                 // here.
                 switch (_t.getType()) {
-                    case 33: {
+                    case IMPLEMENTING: {
                         implementing(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 51: {
+                    case STRUCT_MEMBER_BLOCK: {
                         break;
                     }
                     default: {
@@ -6925,7 +6925,7 @@ if(runnable != null) runnable.run();
 
         try {      // for error handling
             AST root = _t;
-            match(_t, 32);
+            match(_t, LIKE);
             _t = _t.getFirstChild();
             if (_t == null) {
                 _t = ASTNULL;
@@ -6934,7 +6934,7 @@ if(runnable != null) runnable.run();
             // The base may be a plain identifier (293), a qualified type (409), a class name token
             // (410) or a template instance (412); each fills a different part of value.
             switch (_t.getType()) {
-                case 293: {
+                case ID: {
                     AST nameNode = (_t == ASTNULL) ? null : _t;
                     identifier(_t);
                     _t = _retTree;
@@ -6956,18 +6956,18 @@ if(runnable != null) runnable.run();
                     }
                     break;
                 }
-                case 409: {
+                case QUALIFIED_TYPE: {
                     // The qualified type is written straight into value; the 2 is passed through
                     // unchanged.
                     qualified_type_1(_t, value, 2);
                     _t = _retTree;
                     break;
                 }
-                case 410: {
+                case TEMPLATE_PARAM_TYPE: {
                     // The node is kept before match advances past it, because its text is read
                     // afterwards.
                     AST class_name_identifier = _t;
-                    match(_t, 410);
+                    match(_t, TEMPLATE_PARAM_TYPE);
                     _t = _t.getNextSibling();
 
                     if (inputState.guessing() == 0) {
@@ -6989,7 +6989,7 @@ if(runnable != null) runnable.run();
                     }
                     break;
                 }
-                case 412: {
+                case TEMPLATE_INSTANCE: {
                     template_instance_1(_t, value);
                     _t = _retTree;
                     break;
@@ -7057,13 +7057,13 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             AST struct_template_statement_AST = (_t == ASTNULL) ? null : _t;
-            match(_t, 413);
+            match(_t, STRUCT_TEMPLATE_STATEMENT);
             _t = _t.getFirstChild();
             if (_t == null) {
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-                case 361: {
+                case PACKAGE: {
                     statement_encap(_t);
                     _t = _retTree;
                     if (inputState.guessing() == 0) {
@@ -7071,7 +7071,7 @@ if(runnable != null) runnable.run();
                     }
                     break;
                 }
-                case 293: {
+                case ID: {
                     break;
                 }
                 default: {
@@ -7090,13 +7090,13 @@ if(runnable != null) runnable.run();
             }
             {
                 switch (_t.getType()) {
-                    case 32: {
+                    case LIKE: {
                         base = like(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 33:
-                    case 51: {
+                    case IMPLEMENTING:
+                    case STRUCT_MEMBER_BLOCK: {
                         break;
                     }
                     default: {
@@ -7109,12 +7109,12 @@ if(runnable != null) runnable.run();
             }
             {
                 switch (_t.getType()) {
-                    case 33: {
+                    case IMPLEMENTING: {
                         implementing(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 51: {
+                    case STRUCT_MEMBER_BLOCK: {
                         break;
                     }
                     default: {
@@ -7199,14 +7199,14 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             AST unit_statement_AST = (_t == ASTNULL) ? null : _t;
-            match(_t, 29);
+            match(_t, UNIT_STATEMENT);
             _t = _t.getFirstChild();
             if (_t == null) {
                 _t = ASTNULL;
             }
 
             switch (_t.getType()) {
-                case 361: {
+                case PACKAGE: {
                     statement_encap(_t);
                     _t = _retTree;
                     if (inputState.guessing() == 0) {
@@ -7214,7 +7214,7 @@ if(runnable != null) runnable.run();
                     }
                     break;
                 }
-                case 293: {
+                case ID: {
                     break;
                 }
                 default: {
@@ -7229,13 +7229,13 @@ if(runnable != null) runnable.run();
             }
             {
                 switch (_t.getType()) {
-                    case 32: {
+                    case LIKE: {
                         base = like(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 33:
-                    case 51: {
+                    case IMPLEMENTING:
+                    case STRUCT_MEMBER_BLOCK: {
                         break;
                     }
                     default: {
@@ -7248,12 +7248,12 @@ if(runnable != null) runnable.run();
             }
             {
                 switch (_t.getType()) {
-                    case 33: {
+                    case IMPLEMENTING: {
                         implementing(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 51: {
+                    case STRUCT_MEMBER_BLOCK: {
                         break;
                     }
                     default: {
@@ -7341,13 +7341,13 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             AST unit_template_statement_AST = (_t == ASTNULL) ? null : _t;
-            match(_t, 414);
+            match(_t, UNIT_TEMPLATE_STATEMENT);
             _t = _t.getFirstChild();
             if (_t == null) {
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-                case 361: {
+                case PACKAGE: {
                     statement_encap(_t);
                     _t = _retTree;
                     if (inputState.guessing() == 0) {
@@ -7355,7 +7355,7 @@ if(runnable != null) runnable.run();
                     }
                     break;
                 }
-                case 293: {
+                case ID: {
                     break;
                 }
                 default: {
@@ -7372,13 +7372,13 @@ if(runnable != null) runnable.run();
             }
             {
                 switch (_t.getType()) {
-                    case 32: {
+                    case LIKE: {
                         base = like(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 33:
-                    case 51: {
+                    case IMPLEMENTING:
+                    case STRUCT_MEMBER_BLOCK: {
                         break;
                     }
                     default: {
@@ -7391,12 +7391,12 @@ if(runnable != null) runnable.run();
             }
             {
                 switch (_t.getType()) {
-                    case 33: {
+                    case IMPLEMENTING: {
                         implementing(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 51: {
+                    case STRUCT_MEMBER_BLOCK: {
                         break;
                     }
                     default: {
@@ -7468,7 +7468,7 @@ if(runnable != null) runnable.run();
         try {      // for error handling
             AST root = _t;
             AST paramNode = (_t == ASTNULL) ? null : _t;
-            match(_t, 410);
+            match(_t, TEMPLATE_PARAM_TYPE);
             _t = _t.getFirstChild();
             if (_t == null) {
                 _t = ASTNULL;
@@ -7477,33 +7477,33 @@ if(runnable != null) runnable.run();
             // 3 means there are no children and the type is left empty; the listed tokens are the
             // ones that can start a type.
             switch (_t.getType()) {
-                case 35:
-                case 40:
-                case 293:
-                case 324:
-                case 325:
-                case 326:
-                case 327:
-                case 331:
-                case 332:
-                case 333:
-                case 334:
-                case 335:
-                case 336:
-                case 337:
-                case 338:
-                case 379:
-                case 409:
-                case 410:
-                case 412:
-                case 418: {
+                case ENUM_ITEM_LIST:
+                case STRUCT_QUALIFIER:
+                case ID:
+                case USER_DEFINED_TYPE:
+                case AS_COMPUTED_USER_DEFINED_TYPE:
+                case WIDTH_MODIFIER:
+                case RANGE_MODIFIER:
+                case INTERFACE_PORT:
+                case SIMPLE_PORT:
+                case BUFFER_PORT:
+                case METHOD_PORT:
+                case EVENT_PORT:
+                case CALL_PORT:
+                case TLM_SOCKET_PORT:
+                case LIST_TYPE:
+                case ANONYMOUS_REF_TYPE:
+                case QUALIFIED_TYPE:
+                case TEMPLATE_PARAM_TYPE:
+                case TEMPLATE_INSTANCE:
+                case TYPE_TYPEOF: {
                     {
                         type_1(_t, value.typeValue);
                         _t = _retTree;
                     }
                     break;
                 }
-                case 3: {
+                case NULL_TREE_LOOKAHEAD: {
                     break;
                 }
                 default: {
@@ -7576,7 +7576,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST ruleRoot = _t;
 			templateParamExp = (_t==ASTNULL) ? null : _t;
-			match(_t,411);
+			match(_t,TEMPLATE_PARAM_EXPR);
 			_t = _t.getFirstChild();
 		{
 			if (_t == null) _t = ASTNULL;
@@ -7584,28 +7584,28 @@ if(runnable != null) runnable.run();
 			// token that can start an expression is left for the next block without being
 			// consumed.
 			switch ( _t.getType()) {
-			case 110:
+			case TYPE_SPECIFIED:
 			{
 				param_exp_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 183: case 184: case 188: case 189:
-			case 191: case 192: case 193: case 194: case 195: case 196: case 197: case 198: case 199: case 200:
-			case 201: case 202: case 203: case 204: case 205: case 206: case 207: case 208: case 209: case 210:
-			case 211: case 212: case 213: case 214: case 215: case 216: case 217: case 218: case 219: case 220:
-			case 221: case 222: case 223: case 224: case 225: case 226: case 227: case 228: case 229: case 230:
-			case 231: case 232: case 233: case 234: case 235: case 236: case 237: case 238: case 239: case 240:
-			case 241: case 242: case 243: case 244: case 245: case 246:
-			case 251: case 252: case 256:
-			case 259: case 260: case 261: case 262: case 263: case 264: case 265: case 266: case 267: case 268: case 269:
-			case 277: case 278: case 279: case 280: case 281: case 282: case 283: case 284: case 285: case 286: case 287: case 288:
-			case 292: case 293: case 294: case 295: case 296: case 297: case 298: case 299: case 300:
-			case 301: case 302: case 303: case 304: case 305: case 306: case 307: case 308: case 309: case 310:
-			case 311: case 312: case 313: case 314: case 315: case 316: case 317: case 318: case 319: case 320:
-			case 321: case 322: case 323:
-			case 369: case 411: case 416: case 417: case 464: case 497: case 506: case 507:
+			case NULL_TREE_LOOKAHEAD:
+			case USER_DEFINED_EXPRESSION: case AS_COMPUTED_USER_DEFINED_EXPRESSION: case CONDITIONAL_OP: case IN_TABLE:
+			case IMPLY: case LOR: case LAND: case XOR: case OR: case AND: case IS_NOT_IN: case IS_IN: case NOT_MATCH: case MATCH:
+			case NOT_HDL_EQUAL: case HDL_EQUAL: case NOT_EQUAL: case EQUAL: case GTE: case GT: case LTE: case LT: case SHL: case SHR:
+			case PLUS: case MINUS: case MUL: case DIV: case MOD: case UNARY_PLUS: case UNARY_MINUS: case LNOT: case NOT: case IS_NOT_EMPTY_EXPR:
+			case IS_EMPTY_EXPR: case PAREN_EXPR: case FIELD_ACCESS_EXPR: case STATIC_FIELD_ACCESS_EXPR: case IT_FIELD_ACCESS_EXPR: case PORT_ACCESS_EXPR: case METHOD_INVOCATION_EXPR: case IN_SEQUENCE_EXPR: case IN_UNIT_EXPR: case TYPE_EXPR:
+			case READ_ONLY_EXPR: case VALUE_EXPR: case DEEP_COPY_EXPR: case GET_ENCLOSING_UNIT_EXPR: case TRY_ENCLOSING_UNIT_EXPR: case AS_A_EXPR: case IS_ATTR_SET_EXPR: case METHOD_ACCESS_EXPR: case STATIC_METHOD_ACCESS_EXPR: case IT_METHOD_ACCESS_EXPR:
+			case METHOD_PORT_INVOCATION_EXPR: case HDL_METHOD_INVOCATION_EXPR: case LIST_INDEX_EXPR: case LIST_RANGE_EXPR: case LIST_CONCAT_EXPR: case BIT_SLICE_EXPR:
+			case BIT_CONCAT_EXPR: case RANGE_EXPR: case NEW_EXPR:
+			case NOW_EXPR: case EVALUATE_EXPR: case IS_NOT_A_EXPR: case IS_A_EXPR: case ALL_VALUES_EXPR: case SET_OF_VALUES_EXPR: case GET_ALL_UNITS_EXPR: case BIND_EXPR: case FOR_EACH_EXPR: case GEN_BEFORE_EXPR: case SELECT_EXPR:
+			case SOFT_EXPR: case ALL_OF_EXPR: case TIME_FS: case TIME_PS: case TIME_NS: case TIME_US: case TIME_MS: case TIME_SEC: case TIME_MIN: case TIME_HR: case MATCH_TERM_EXPR: case FROM_EXPR:
+			case EACH_LINE_IN_FILE_EXPR: case ID: case STRING_LITERAL: case NUMERIC_LITERAL: case CHAR_LITERAL: case HDL_LITERAL: case TEXT_EXPANSION_LITERAL: case TRUE: case FALSE:
+			case NULL: case UNDEF: case MAX_INT: case MIN_INT: case MAX_UINT: case MAX_LONGINT: case MIN_LONGINT: case MAX_LONGUINT: case STRENGTH_NONE: case STRENGTH_HIZ:
+			case STRENGTH_SMALLCHARGE: case STRENGTH_MEDIUMCHARGE: case STRENGTH_LARGECHARGE: case STRENGTH_WEAKDRIVE: case STRENGTH_PULLDRIVE: case STRENGTH_STRONGDRIVE: case STRENGTH_SUPPLYDRIVE: case DEPRECATED_TICK_ID: case FIRST_THEN_EXPR: case EACH_STARTING_FROM:
+			case TYPE_IS_EXPR: case TYPE_LIST_DIM_EXPR: case TYPE_BIT_SIZE_EXPR:
+			case AS_COMPUTED_REPLACEMENT_TERM: case TEMPLATE_PARAM_EXPR: case TYPE_FIELD_CONSTRAINT_EXPR: case TYPE_PROPERTY_CONSTRAINT_EXPR: case SLN_EQUAL_DOT_STAR: case SDL_DEFAULT_EXPR: case SDL_DOLLAR_TABLE_EXPR: case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 			{
 				break;
 			}
@@ -7618,25 +7618,25 @@ if(runnable != null) runnable.run();
 		{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 183: case 184: case 188: case 189:
-			case 191: case 192: case 193: case 194: case 195: case 196: case 197: case 198: case 199: case 200:
-			case 201: case 202: case 203: case 204: case 205: case 206: case 207: case 208: case 209: case 210:
-			case 211: case 212: case 213: case 214: case 215: case 216: case 217: case 218: case 219: case 220:
-			case 221: case 222: case 223: case 224: case 225: case 226: case 227: case 228: case 229: case 230:
-			case 231: case 232: case 233: case 234: case 235: case 236: case 237: case 238: case 239: case 240:
-			case 241: case 242: case 243: case 244: case 245: case 246:
-			case 251: case 252: case 256:
-			case 259: case 260: case 261: case 262: case 263: case 264: case 265: case 266: case 267: case 268: case 269:
-			case 277: case 278: case 279: case 280: case 281: case 282: case 283: case 284: case 285: case 286: case 287: case 288:
-			case 292: case 293: case 294: case 295: case 296: case 297: case 298: case 299: case 300:
-			case 301: case 302: case 303: case 304: case 305: case 306: case 307: case 308: case 309: case 310:
-			case 311: case 312: case 313: case 314: case 315: case 316: case 317: case 318: case 319: case 320:
-			case 321: case 322: case 323:
-			case 369: case 411: case 416: case 417: case 464: case 497: case 506: case 507:
+			case USER_DEFINED_EXPRESSION: case AS_COMPUTED_USER_DEFINED_EXPRESSION: case CONDITIONAL_OP: case IN_TABLE:
+			case IMPLY: case LOR: case LAND: case XOR: case OR: case AND: case IS_NOT_IN: case IS_IN: case NOT_MATCH: case MATCH:
+			case NOT_HDL_EQUAL: case HDL_EQUAL: case NOT_EQUAL: case EQUAL: case GTE: case GT: case LTE: case LT: case SHL: case SHR:
+			case PLUS: case MINUS: case MUL: case DIV: case MOD: case UNARY_PLUS: case UNARY_MINUS: case LNOT: case NOT: case IS_NOT_EMPTY_EXPR:
+			case IS_EMPTY_EXPR: case PAREN_EXPR: case FIELD_ACCESS_EXPR: case STATIC_FIELD_ACCESS_EXPR: case IT_FIELD_ACCESS_EXPR: case PORT_ACCESS_EXPR: case METHOD_INVOCATION_EXPR: case IN_SEQUENCE_EXPR: case IN_UNIT_EXPR: case TYPE_EXPR:
+			case READ_ONLY_EXPR: case VALUE_EXPR: case DEEP_COPY_EXPR: case GET_ENCLOSING_UNIT_EXPR: case TRY_ENCLOSING_UNIT_EXPR: case AS_A_EXPR: case IS_ATTR_SET_EXPR: case METHOD_ACCESS_EXPR: case STATIC_METHOD_ACCESS_EXPR: case IT_METHOD_ACCESS_EXPR:
+			case METHOD_PORT_INVOCATION_EXPR: case HDL_METHOD_INVOCATION_EXPR: case LIST_INDEX_EXPR: case LIST_RANGE_EXPR: case LIST_CONCAT_EXPR: case BIT_SLICE_EXPR:
+			case BIT_CONCAT_EXPR: case RANGE_EXPR: case NEW_EXPR:
+			case NOW_EXPR: case EVALUATE_EXPR: case IS_NOT_A_EXPR: case IS_A_EXPR: case ALL_VALUES_EXPR: case SET_OF_VALUES_EXPR: case GET_ALL_UNITS_EXPR: case BIND_EXPR: case FOR_EACH_EXPR: case GEN_BEFORE_EXPR: case SELECT_EXPR:
+			case SOFT_EXPR: case ALL_OF_EXPR: case TIME_FS: case TIME_PS: case TIME_NS: case TIME_US: case TIME_MS: case TIME_SEC: case TIME_MIN: case TIME_HR: case MATCH_TERM_EXPR: case FROM_EXPR:
+			case EACH_LINE_IN_FILE_EXPR: case ID: case STRING_LITERAL: case NUMERIC_LITERAL: case CHAR_LITERAL: case HDL_LITERAL: case TEXT_EXPANSION_LITERAL: case TRUE: case FALSE:
+			case NULL: case UNDEF: case MAX_INT: case MIN_INT: case MAX_UINT: case MAX_LONGINT: case MIN_LONGINT: case MAX_LONGUINT: case STRENGTH_NONE: case STRENGTH_HIZ:
+			case STRENGTH_SMALLCHARGE: case STRENGTH_MEDIUMCHARGE: case STRENGTH_LARGECHARGE: case STRENGTH_WEAKDRIVE: case STRENGTH_PULLDRIVE: case STRENGTH_STRONGDRIVE: case STRENGTH_SUPPLYDRIVE: case DEPRECATED_TICK_ID: case FIRST_THEN_EXPR: case EACH_STARTING_FROM:
+			case TYPE_IS_EXPR: case TYPE_LIST_DIM_EXPR: case TYPE_BIT_SIZE_EXPR:
+			case AS_COMPUTED_REPLACEMENT_TERM: case TEMPLATE_PARAM_EXPR: case TYPE_FIELD_CONSTRAINT_EXPR: case TYPE_PROPERTY_CONSTRAINT_EXPR: case SLN_EQUAL_DOT_STAR: case SDL_DEFAULT_EXPR: case SDL_DOLLAR_TABLE_EXPR: case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 			{
 				expression = (_t==ASTNULL) ? null : _t;
 				expr(_t);
@@ -7710,7 +7710,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST ruleRoot = _t;
 			qualified_type = (_t==ASTNULL) ? null : _t;
-			match(_t,409);
+			match(_t,QUALIFIED_TYPE);
 			_t = _t.getFirstChild();
 			package_name = (_t==ASTNULL) ? null : _t;
 			identifier(_t);
@@ -7770,12 +7770,12 @@ if(runnable != null) runnable.run();
 			{
 				AST ruleRoot = _t;
 				templateInstance = (_t==ASTNULL) ? null : _t;
-				match(_t,412);
+				match(_t,TEMPLATE_INSTANCE);
 				_t = _t.getFirstChild();
 				{
 					if (_t == null) _t = ASTNULL;
 					switch ( _t.getType()) {
-					case 293:
+					case ID:
 					{
 						typeId = (_t==ASTNULL) ? null : _t;
 						identifier(_t);
@@ -7789,7 +7789,7 @@ if(runnable != null) runnable.run();
 						}
 						break;
 					}
-					case 409:
+					case QUALIFIED_TYPE:
 					{
 						// The 2 passed here becomes the baseType of the nested type in
 						// qualified_type_1.
@@ -7812,13 +7812,13 @@ if(runnable != null) runnable.run();
 					do {
 						if (_t == null) _t = ASTNULL;
 						switch ( _t.getType()) {
-						case 410:
+						case TEMPLATE_PARAM_TYPE:
 						{
 							template_param_type(_t);
 							_t = _retTree;
 							break;
 						}
-						case 411:
+						case TEMPLATE_PARAM_EXPR:
 						{
 							template_param_exp(_t);
 							_t = _retTree;
@@ -7880,7 +7880,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST ruleRoot = _t;
 			sln_const = (_t==ASTNULL) ? null : _t;
-			match(_t,430);
+			match(_t,SLN_CONST_STATEMENT);
 			_t = _t.getFirstChild();
 			sln_const_member_name = (_t==ASTNULL) ? null : _t;
 			identifier(_t);
@@ -7944,37 +7944,37 @@ if(runnable != null) runnable.run();
 		Runnable ruleEndTasks = null;
 		try {      // for error handling
 			AST ruleRoot = _t;
-			match(_t,60);
+			match(_t,FIELD_TYPE);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 35:
-				case 40:
-				case 293:
-				case 324:
-				case 325:
-				case 326:
-				case 327:
-				case 331:
-				case 332:
-				case 333:
-				case 334:
-				case 335:
-				case 336:
-				case 337:
-				case 338:
-				case 379:
-				case 409:
-				case 410:
-				case 412:
-				case 418:
+				case ENUM_ITEM_LIST:
+				case STRUCT_QUALIFIER:
+				case ID:
+				case USER_DEFINED_TYPE:
+				case AS_COMPUTED_USER_DEFINED_TYPE:
+				case WIDTH_MODIFIER:
+				case RANGE_MODIFIER:
+				case INTERFACE_PORT:
+				case SIMPLE_PORT:
+				case BUFFER_PORT:
+				case METHOD_PORT:
+				case EVENT_PORT:
+				case CALL_PORT:
+				case TLM_SOCKET_PORT:
+				case LIST_TYPE:
+				case ANONYMOUS_REF_TYPE:
+				case QUALIFIED_TYPE:
+				case TEMPLATE_PARAM_TYPE:
+				case TEMPLATE_INSTANCE:
+				case TYPE_TYPEOF:
 				{
 					type_1(_t,nestedType);
 					_t = _retTree;
 					break;
 				}
-				case 61:
+				case SIZED_LIST_TYPE:
 				{
 					sized_list_type_1(_t,nestedType);
 					_t = _retTree;
@@ -8033,7 +8033,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST ruleRoot = _t;
 			sln_token_1 = (_t==ASTNULL) ? null : _t;
-			match(_t,431);
+			match(_t,SLN_TOKEN);
 			_t = _t.getFirstChild();
 			sln_token_2 = (_t==ASTNULL) ? null : _t;
 			identifier(_t);
@@ -8041,13 +8041,13 @@ if(runnable != null) runnable.run();
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 32:
+				case LIKE:
 				{
 					nestedType = like(_t);
 					_t = _retTree;
 					break;
 				}
-				case 51:
+				case STRUCT_MEMBER_BLOCK:
 				{
 					break;
 				}
@@ -8127,7 +8127,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			{
 				AST ruleRoot = _t;
-				match(_t,51);
+				match(_t,STRUCT_MEMBER_BLOCK);
 				_t = _t.getFirstChild();
 				do {
 					if (_t == null) _t = ASTNULL;
@@ -8183,20 +8183,20 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST ruleRoot = _t;
 			sln_component = (_t==ASTNULL) ? null : _t;
-			match(_t,433);
+			match(_t,SLN_COMPONENT);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
 				// The abstract marker is optional; without it the component name identifier
 				// follows directly.
-				case 428:
+				case SLN_ABSTRACT:
 				{
 					sln_abstract(_t);
 					_t = _retTree;
 					break;
 				}
-				case 293:
+				case ID:
 				{
 					break;
 				}
@@ -8212,13 +8212,13 @@ if(runnable != null) runnable.run();
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 32:
+				case LIKE:
 				{
 					nestedType = like(_t);
 					_t = _retTree;
 					break;
 				}
-				case 51:
+				case STRUCT_MEMBER_BLOCK:
 				{
 					break;
 				}
@@ -8295,7 +8295,7 @@ if(runnable != null) runnable.run();
 		
 		Runnable ruleEndTasks = null;
 		try {      // for error handling
-			match(_t,428);
+			match(_t,SLN_ABSTRACT);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -8319,7 +8319,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			{
 				AST ruleRoot = _t;
-				match(_t,51);
+				match(_t,STRUCT_MEMBER_BLOCK);
 				_t = _t.getFirstChild();
 				do {
 					if (_t == null) _t = ASTNULL;
@@ -8376,7 +8376,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST ruleRoot = _t;
 			sdl_agent = (_t==ASTNULL) ? null : _t;
-			match(_t,468);
+			match(_t,SDL_AGENT);
 			_t = _t.getFirstChild();
 			sdl_agent_name = (_t==ASTNULL) ? null : _t;
 			identifier(_t);
@@ -8384,13 +8384,13 @@ if(runnable != null) runnable.run();
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 32:
+				case LIKE:
 				{
 					nestedType = like(_t);
 					_t = _retTree;
 					break;
 				}
-				case 51:
+				case STRUCT_MEMBER_BLOCK:
 				{
 					break;
 				}
@@ -8465,7 +8465,7 @@ if(runnable != null) runnable.run();
 		
 		try {      // for error handling
 			AST blockRoot = _t;
-			match(_t,51);
+			match(_t,STRUCT_MEMBER_BLOCK);
 			_t = _t.getFirstChild();
 			{
 			do {
@@ -8531,21 +8531,21 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST declRoot = _t;
 			AST declAST = _t == ASTNULL ? null : _t;
-			match(_t,435);
+			match(_t,SLN_ACTION);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			// An optional abstract marker comes first. Token 293 (the identifier) or 429 (the
 			// macro) means the marker is absent.
 			switch ( _t.getType()) {
-			case 428:
+			case SLN_ABSTRACT:
 			{
 				sln_abstract(_t);
 				_t = _retTree;
 				break;
 			}
-			case 293:
-			case 429:
+			case ID:
+			case SLN_MACRO:
 			{
 				break;
 			}
@@ -8559,11 +8559,11 @@ if(runnable != null) runnable.run();
 			if (_t==null) _t=ASTNULL;
 			// An optional macro node comes next, before the identifier that names the action.
 			switch ( _t.getType()) {
-			case 293:
+			case ID:
 			{
 				break;
 			}
-			case 429:
+			case SLN_MACRO:
 			{
 				sln_macro(_t);
 				_t = _retTree;
@@ -8583,13 +8583,13 @@ if(runnable != null) runnable.run();
 			// A "like" clause replaces the default base sln_action; if the next node is the member
 			// block (51), the default base is kept.
 			switch ( _t.getType()) {
-			case 32:
+			case LIKE:
 			{
 				baseClass=like(_t);
 				_t = _retTree;
 				break;
 			}
-			case 51:
+			case STRUCT_MEMBER_BLOCK:
 			{
 				break;
 			}
@@ -8667,7 +8667,7 @@ if(runnable != null) runnable.run();
 		Runnable __before = null; 
 		
 		try {      // for error handling
-			match(_t,429);
+			match(_t,SLN_MACRO);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -8692,7 +8692,7 @@ if(runnable != null) runnable.run();
 		
 		try {      // for error handling
 			AST blockRoot = _t;
-			match(_t,51);
+			match(_t,STRUCT_MEMBER_BLOCK);
 			_t = _t.getFirstChild();
 			{
 			do {
@@ -8749,7 +8749,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST declRoot = _t;
 			AST declAST = _t == ASTNULL ? null : _t;
-			match(_t,469);
+			match(_t,SDL_SCENARIO);
 			_t = _t.getFirstChild();
 			AST id_AST = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -8825,7 +8825,7 @@ if(runnable != null) runnable.run();
 		
 		try {      // for error handling
 			AST blockRoot = _t;
-			match(_t,51);
+			match(_t,STRUCT_MEMBER_BLOCK);
 			_t = _t.getFirstChild();
 			{
 			do {
@@ -8882,7 +8882,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST declRoot = _t;
 			AST declAST = _t == ASTNULL ? null : _t;
-			match(_t,469);
+			match(_t,SDL_SCENARIO);
 			_t = _t.getFirstChild();
 			AST id_AST = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -8970,7 +8970,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST declRoot = _t;
 			AST declAST = _t == ASTNULL ? null : _t;
-			match(_t,467);
+			match(_t,SDL_ROLE);
 			_t = _t.getFirstChild();
 			AST id_AST = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -8980,11 +8980,11 @@ if(runnable != null) runnable.run();
 			// Token 3 closes the child list, so the optional second identifier is walked for
 			// matching only and is never recorded.
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 293:
+			case ID:
 			{
 				identifier(_t);
 				_t = _retTree;
@@ -9080,7 +9080,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST declRoot = _t;
 			AST declAST = _t == ASTNULL ? null : _t;
-			match(_t,37);
+			match(_t,EXTEND_STRUCT_STATEMENT);
 			_t = _t.getFirstChild();
 			if (inputState.guessing()==0) {
 				
@@ -9140,14 +9140,14 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST declRoot = _t;
 			AST declAST = _t == ASTNULL ? null : _t;
-			match(_t,39);
+			match(_t,EXTEND_STRUCT_TYPE);
 			_t = _t.getFirstChild();
 			String qualifier=struct_qualifier_list(_t);
 			_t = _retTree;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 293:
+			case ID:
 			{
 				AST id2_AST = _t == ASTNULL ? null : _t;
 				identifier(_t);
@@ -9171,7 +9171,7 @@ if(runnable != null) runnable.run();
 			}
 			// For a qualified type, qualified_type_1 fills baseId with the name and package, so
 			// baseName is not set here the way it is for a plain identifier.
-			case 409:
+			case QUALIFIED_TYPE:
 			{
 				AST id3_AST = _t == ASTNULL ? null : _t;
 				qualified_type_1(_t,baseId, 2);
@@ -9207,18 +9207,18 @@ if(runnable != null) runnable.run();
 				templateParams=template_parameters_1(_t);
 				_t = _retTree;
 			}
-			else if (_t.getType() != 3 && _t.getType() != 33) {
+			else if (_t.getType() != NULL_TREE_LOOKAHEAD && _t.getType() != IMPLEMENTING) {
 				throw getNoViableAltException(_t);
 			}
 			}
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 33:
+			case IMPLEMENTING:
 			{
 				implementing(_t);
 				_t = _retTree;
@@ -9335,7 +9335,7 @@ if(runnable != null) runnable.run();
 		try {      // for error handling
 			AST declRoot = _t;
 			AST declAST = _t == ASTNULL ? null : _t;
-			match(_t,38);
+			match(_t,EXTEND_TEMPLATE_STATEMENT);
 			_t = _t.getFirstChild();
 			if (inputState.guessing()==0) {
 				
@@ -9360,11 +9360,11 @@ if(runnable != null) runnable.run();
 			// Token 51 is the member block itself, which means there are no conditions; token 188
 			// introduces a conditions node that is walked before the block.
 			switch ( _t.getType()) {
-			case 51:
+			case STRUCT_MEMBER_BLOCK:
 			{
 				break;
 			}
-			case 188:
+			case CONDITIONAL_OP:
 			{
 				extend_template_conditions(_t);
 				_t = _retTree;
@@ -9403,7 +9403,7 @@ if(runnable != null) runnable.run();
 		
 		try {      // for error handling
 			AST condRoot = _t;
-			match(_t,188);
+			match(_t,CONDITIONAL_OP);
 			_t = _t.getFirstChild();
 			{
 			do {
@@ -9453,7 +9453,7 @@ if(runnable != null) runnable.run();
 				if (_t==null) _t=ASTNULL;
 				// Token 40 is a single qualifier; the loop stops at the first node of any other
 				// type.
-				if ((_t.getType()==40)) {
+				if ((_t.getType()==STRUCT_QUALIFIER)) {
 					user=struct_qualifier(_t);
 					_t = _retTree;
 					
@@ -9515,7 +9515,7 @@ if(runnable != null) runnable.run();
 			// The walker substitutes ASTNULL for an exhausted tree, so "out" is null exactly when
 			// no node was there to match.
 			AST out = _t == ASTNULL ? null : _t;
-			match(_t, 40);
+			match(_t, STRUCT_QUALIFIER);
 			_t = _t.getFirstChild();
 			if (_t == null)
 			{
@@ -9525,7 +9525,7 @@ if(runnable != null) runnable.run();
 			// never runs on a null reference.
 			switch (_t.getType())
 			{
-				case 293:
+				case ID:
 				{
 					AST b = _t == ASTNULL ? null : _t;
 					identifier(_t);
@@ -9548,10 +9548,10 @@ if(runnable != null) runnable.run();
 					}
 					break;
 				}
-				case 299:
+				case TRUE:
 				{
 					AST c = _t;
-					match(_t, 299);
+					match(_t, TRUE);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0)
 					{
@@ -9571,10 +9571,10 @@ if(runnable != null) runnable.run();
 					}
 					break;
 				}
-				case 300:
+				case FALSE:
 				{
 					AST c = _t;
-					match(_t, 300);
+					match(_t, FALSE);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0)
 					{
@@ -9607,11 +9607,11 @@ if(runnable != null) runnable.run();
 			{
 				// Type 3 is the tree end that ANTLR tree parsers use, so the trailing identifier
 				// is optional and extendName stays as set above.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 293:
+				case ID:
 				{
 					AST c = _t == ASTNULL ? null : _t;
 					identifier(_t);
@@ -9687,7 +9687,7 @@ if(runnable != null) runnable.run();
 				{
 					_t = ASTNULL;
 				}
-				if ((_t.getType() == 40))
+				if ((_t.getType() == STRUCT_QUALIFIER))
 				{
 					String s = struct_qualifier(_t);
 					_t = _retTree;
@@ -9779,7 +9779,7 @@ if(runnable != null) runnable.run();
 		{
 			AST root = _t;
 			AST a = _t == ASTNULL ? null : _t;
-			match(_t, 57);
+			match(_t, WHEN_STRUCT_MEMBER);
 			_t = _t.getFirstChild();
 			if (inputState.guessing() == 0)
 			{
@@ -9849,7 +9849,7 @@ if(runnable != null) runnable.run();
 		{
 			AST root = _t;
 			AST a = _t == ASTNULL ? null : _t;
-			match(_t, 58);
+			match(_t, WHEN_TYPE);
 			_t = _t.getFirstChild();
 			AST a1 = _t == ASTNULL ? null : _t;
 			String extendName = struct_qualifier_list(_t);
@@ -9875,11 +9875,11 @@ if(runnable != null) runnable.run();
 			}
 			switch (_t.getType())
 			{
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 293:
+				case ID:
 				{
 					AST a2 = _t == ASTNULL ? null : _t;
 					identifier(_t);
@@ -9910,7 +9910,7 @@ if(runnable != null) runnable.run();
 					}
 					break;
 				}
-				case 409:
+				case QUALIFIED_TYPE:
 				{
 					AST a2 = _t == ASTNULL ? null : _t;
 					qualified_type_1(_t, w, 2);
@@ -10020,7 +10020,7 @@ if(runnable != null) runnable.run();
 		{
 			AST root = _t;
 			AST a = _t == ASTNULL ? null : _t;
-			match(_t, 41);
+			match(_t, SEQUENCE_STATEMENT);
 			_t = _t.getFirstChild();
 			if (_t == null)
 			{
@@ -10028,11 +10028,11 @@ if(runnable != null) runnable.run();
 			}
 			switch (_t.getType())
 			{
-				case 293:
+				case ID:
 				{
 					break;
 				}
-				case 361:
+				case PACKAGE:
 				{
 					statement_encap(_t);
 					_t = _retTree;
@@ -10063,12 +10063,12 @@ if(runnable != null) runnable.run();
 			}
 			switch (_t.getType())
 			{
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 384:
-				case 385:
+				case USING:
+				case USING_ALSO:
 				{
 					templateTypes1 = using_list_1(_t);
 					_t = _retTree;
@@ -10220,10 +10220,10 @@ if(runnable != null) runnable.run();
 			}
 			switch (_t.getType())
 			{
-				case 384:
+				case USING:
 				{
 					AST root = _t;
-					match(_t, 384);
+					match(_t, USING);
 					_t = _t.getFirstChild();
 					int count = 0;
 					do
@@ -10232,7 +10232,7 @@ if(runnable != null) runnable.run();
 						{
 							_t = ASTNULL;
 						}
-						if ((_t.getType() == 387))
+						if ((_t.getType() == OPTION_TYPE))
 						{
 							option_1(_t, templateList);
 							_t = _retTree;
@@ -10252,10 +10252,10 @@ if(runnable != null) runnable.run();
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 385:
+				case USING_ALSO:
 				{
 					AST root = _t;
-					match(_t, 385);
+					match(_t, USING_ALSO);
 					_t = _t.getFirstChild();
 					int count = 0;
 					do
@@ -10264,7 +10264,7 @@ if(runnable != null) runnable.run();
 						{
 							_t = ASTNULL;
 						}
-						if ((_t.getType() == 387))
+						if ((_t.getType() == OPTION_TYPE))
 						{
 							option_1(_t, templateList);
 							_t = _retTree;
@@ -10326,7 +10326,7 @@ if(runnable != null) runnable.run();
 		try
 		{
 			AST root = _t;
-			match(_t, 387);
+			match(_t, OPTION_TYPE);
 			_t = _t.getFirstChild();
 			AST a = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -10337,30 +10337,30 @@ if(runnable != null) runnable.run();
 			}
 			switch (_t.getType())
 			{
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 35:
-				case 40:
-				case 293:
-				case 324:
-				case 325:
-				case 326:
-				case 327:
-				case 331:
-				case 332:
-				case 333:
-				case 334:
-				case 335:
-				case 336:
-				case 337:
-				case 338:
-				case 379:
-				case 409:
-				case 410:
-				case 412:
-				case 418:
+				case ENUM_ITEM_LIST:
+				case STRUCT_QUALIFIER:
+				case ID:
+				case USER_DEFINED_TYPE:
+				case AS_COMPUTED_USER_DEFINED_TYPE:
+				case WIDTH_MODIFIER:
+				case RANGE_MODIFIER:
+				case INTERFACE_PORT:
+				case SIMPLE_PORT:
+				case BUFFER_PORT:
+				case METHOD_PORT:
+				case EVENT_PORT:
+				case CALL_PORT:
+				case TLM_SOCKET_PORT:
+				case LIST_TYPE:
+				case ANONYMOUS_REF_TYPE:
+				case QUALIFIED_TYPE:
+				case TEMPLATE_PARAM_TYPE:
+				case TEMPLATE_INSTANCE:
+				case TYPE_TYPEOF:
 				{
 					type_1(_t, type);
 					_t = _retTree;
@@ -10446,7 +10446,7 @@ if(runnable != null) runnable.run();
 		{
 			AST root = _t;
 			AST a = _t == ASTNULL ? null : _t;
-			match(_t, 42);
+			match(_t, SEQUENCE_TEMPLATE_STATEMENT);
 			_t = _t.getFirstChild();
 			if (_t == null)
 			{
@@ -10454,11 +10454,11 @@ if(runnable != null) runnable.run();
 			}
 			switch (_t.getType())
 			{
-				case 293:
+				case ID:
 				{
 					break;
 				}
-				case 361:
+				case PACKAGE:
 				{
 					statement_encap(_t);
 					_t = _retTree;
@@ -10492,12 +10492,12 @@ if(runnable != null) runnable.run();
 			}
 			switch (_t.getType())
 			{
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 384:
-				case 385:
+				case USING:
+				case USING_ALSO:
 				{
 					templateTypes3 = using_list_1(_t);
 					_t = _retTree;
@@ -10632,7 +10632,7 @@ if(runnable != null) runnable.run();
             // stmt is null when the input is the ASTNULL placeholder; every later project call
             // checks stmt and nameNode for null so a missing statement node registers nothing.
             AST stmt = t == ASTNULL ? null : t;
-            match(t, 27);
+            match(t, TYPE_STATEMENT);
             t = t.getFirstChild();
             if (t == null) {
                 t = ASTNULL;
@@ -10640,9 +10640,9 @@ if(runnable != null) runnable.run();
             // Token 293 means the name comes first; 361 means an encapsulation modifier precedes
             // it. Any other token here makes the rule fail with a recognition error.
             switch (t.getType()) {
-                case 293:
+                case ID:
                     break;
-                case 361:
+                case PACKAGE:
                     statement_encap(t);
                     t = _retTree;
                     if (inputState.guessing() == 0) {
@@ -10715,7 +10715,7 @@ if(runnable != null) runnable.run();
         try {
             AST root = t;
             AST stmt = t == ASTNULL ? null : t;
-            match(t, 34);
+            match(t, EXTEND_TYPE_STATEMENT);
             t = t.getFirstChild();
             if (t == null) {
                 t = ASTNULL;
@@ -10723,7 +10723,7 @@ if(runnable != null) runnable.run();
             // The base of the extension is either a plain identifier (293), whose text becomes
             // baseName, or a qualified type (409), which qualified_type_1 writes into type itself.
             switch (t.getType()) {
-                case 293:
+                case ID:
                     {
                         AST child = t == ASTNULL ? null : t;
                         identifier(t);
@@ -10741,7 +10741,7 @@ if(runnable != null) runnable.run();
                         }
                         break;
                     }
-                case 409:
+                case QUALIFIED_TYPE:
                     {
                         AST child = t == ASTNULL ? null : t;
                         qualified_type_1(t, type, 1);
@@ -10812,7 +10812,7 @@ if(runnable != null) runnable.run();
         try {
             AST root = t;
             AST stmt = t == ASTNULL ? null : t;
-            match(t, 35);
+            match(t, ENUM_ITEM_LIST);
             t = t.getFirstChild();
             // Reads consecutive children of type 36. The loop stops at the first other token or at
             // the end of the children, so an empty list gives an empty enums list.
@@ -10820,7 +10820,7 @@ if(runnable != null) runnable.run();
                 if (t == null) {
                     t = ASTNULL;
                 }
-                if (t.getType() != 36) {
+                if (t.getType() != ENUM_ITEM) {
                     break;
                 }
                 AST item = enum_item_1(t);
@@ -10903,15 +10903,15 @@ if(runnable != null) runnable.run();
         try {
             AST root = t;
             AST stmt = t == ASTNULL ? null : t;
-            match(t, 43);
+            match(t, C_ROUTINE_STATEMENT);
             t = t.getFirstChild();
             if (t == null) {
                 t = ASTNULL;
             }
             switch (t.getType()) {
-                case 293:
+                case ID:
                     break;
-                case 361:
+                case PACKAGE:
                     statement_encap(t);
                     t = _retTree;
                     if (inputState.guessing() == 0) {
@@ -10947,10 +10947,10 @@ if(runnable != null) runnable.run();
             // An optional result type (380) comes next. Tokens 3 (end of the children) and 293 (a
             // trailing identifier) mean there is no result type.
             switch (t.getType()) {
-                case 3:
-                case 293:
+                case NULL_TREE_LOOKAHEAD:
+                case ID:
                     break;
-                case 380:
+                case RESULT_TYPE:
                     result_type_1(t, type);
                     t = _retTree;
                     break;
@@ -10963,9 +10963,9 @@ if(runnable != null) runnable.run();
             // An optional trailing identifier is matched and then ignored; nothing it holds is
             // recorded.
             switch (t.getType()) {
-                case 3:
+                case NULL_TREE_LOOKAHEAD:
                     break;
-                case 293:
+                case ID:
                     identifier(t);
                     t = _retTree;
                     break;
@@ -11022,7 +11022,7 @@ if(runnable != null) runnable.run();
         ArrayList<Arg> args = new ArrayList<>();
         try {
             AST root = t;
-            match(t, 381);
+            match(t, PARAMETER_LIST);
             t = t.getFirstChild();
             while (true) {
                 if (t == null) {
@@ -11030,7 +11030,7 @@ if(runnable != null) runnable.run();
                 }
                 // Reads children of type 382 as parameters. The first other token ends the list,
                 // and the walk continues after the parameter-list node, not inside it.
-                if (t.getType() != 382) {
+                if (t.getType() != PARAMETER) {
                     t = root;
                     t = t.getNextSibling();
                     break;
@@ -11062,7 +11062,7 @@ if(runnable != null) runnable.run();
     public final void result_type_1(AST ast, WrapperType type) throws RecognitionException {
         try {
             AST root = ast;
-            match(ast, 380);
+            match(ast, RESULT_TYPE);
             ast = ast.getFirstChild();
             type_1(ast, type);
             ast = root;
@@ -11104,15 +11104,15 @@ if(runnable != null) runnable.run();
         try {
             AST root = t;
             AST stmt = t == ASTNULL ? null : t;
-            match(t, 45);
+            match(t, METHOD_TYPE_STATEMENT);
             t = t.getFirstChild();
             if (t == null) {
                 t = ASTNULL;
             }
             switch (t.getType()) {
-                case 293:
+                case ID:
                     break;
-                case 361:
+                case PACKAGE:
                     statement_encap(t);
                     t = _retTree;
                     if (inputState.guessing() == 0) {
@@ -11148,16 +11148,16 @@ if(runnable != null) runnable.run();
             // Compared with a routine, a method type may be followed by an event expression. The
             // token types that can start an event also mean there is no result type.
             switch (t.getType()) {
-                case 3:
-                case 183:
-                case 184:
-                case 223:
-                case 224:
-                case 225:
-                case 226:
-                case 293:
+                case NULL_TREE_LOOKAHEAD:
+                case USER_DEFINED_EXPRESSION:
+                case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+                case FIELD_ACCESS_EXPR:
+                case STATIC_FIELD_ACCESS_EXPR:
+                case IT_FIELD_ACCESS_EXPR:
+                case PORT_ACCESS_EXPR:
+                case ID:
                     break;
-                case 380:
+                case RESULT_TYPE:
                     result_type_1(t, type);
                     t = _retTree;
                     break;
@@ -11170,15 +11170,15 @@ if(runnable != null) runnable.run();
             // Besides a plain identifier, the event can be one of the expression forms that
             // event() dispatches on.
             switch (t.getType()) {
-                case 3:
+                case NULL_TREE_LOOKAHEAD:
                     break;
-                case 183:
-                case 184:
-                case 223:
-                case 224:
-                case 225:
-                case 226:
-                case 293:
+                case USER_DEFINED_EXPRESSION:
+                case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+                case FIELD_ACCESS_EXPR:
+                case STATIC_FIELD_ACCESS_EXPR:
+                case IT_FIELD_ACCESS_EXPR:
+                case PORT_ACCESS_EXPR:
+                case ID:
                     event(t);
                     t = _retTree;
                     break;
@@ -11236,25 +11236,25 @@ if(runnable != null) runnable.run();
                 t = ASTNULL;
             }
             switch (t.getType()) {
-                case 183:
+                case USER_DEFINED_EXPRESSION:
                     user_defined_expression(t);
                     t = _retTree;
                     break;
-                case 184:
+                case AS_COMPUTED_USER_DEFINED_EXPRESSION:
                     as_computed_user_defined_expression(t);
                     t = _retTree;
                     break;
-                case 223:
-                case 224:
-                case 225:
+                case FIELD_ACCESS_EXPR:
+                case STATIC_FIELD_ACCESS_EXPR:
+                case IT_FIELD_ACCESS_EXPR:
                     field_access_expr(t);
                     t = _retTree;
                     break;
-                case 226:
+                case PORT_ACCESS_EXPR:
                     port_access_expr(t);
                     t = _retTree;
                     break;
-                case 293:
+                case ID:
                     identifier(t);
                     t = _retTree;
                     break;
@@ -11279,7 +11279,7 @@ if(runnable != null) runnable.run();
         WrapperType type = new WrapperType();
         try {
             AST root = t;
-            match(t, 20);
+            match(t, PORT_ATTR_STATEMENT);
             t = t.getFirstChild();
             AST nameNode = t == ASTNULL ? null : t;
             identifier(t);
@@ -11295,7 +11295,7 @@ if(runnable != null) runnable.run();
                     throw new MismatchedTokenException();
                 }
                 t = t.getNextSibling();
-            } else if (t.getType() != 3) {
+            } else if (t.getType() != NULL_TREE_LOOKAHEAD) {
                 throw getNoViableAltException(t);
             }
             t = root;
@@ -11335,7 +11335,7 @@ if(runnable != null) runnable.run();
     public final void port_attr_type_1(AST ast, WrapperType type) throws RecognitionException {
         try {
             AST root = ast;
-            match(ast, 340);
+            match(ast, PORT_ATTR_TYPE);
             ast = ast.getFirstChild();
             type_1(ast, type);
             ast = root;
@@ -11389,7 +11389,7 @@ public final void method_interface_member(AST _t) throws RecognitionException {
 		try {
 		AST methodNode = _t;
 		AST m_AST = (_t == ASTNULL) ? null : _t;
-		match(_t,81);
+		match(_t,METHOD_INTERFACE_MEMBER);
 		_t = _t.getFirstChild();
 		AST i_AST = (_t == ASTNULL) ? null : _t;
 		identifier(_t);
@@ -11412,11 +11412,11 @@ public final void method_interface_member(AST _t) throws RecognitionException {
 		{
 		if (_t==null) _t=ASTNULL;
 		switch ( _t.getType()) {
-		case 3:
+		case NULL_TREE_LOOKAHEAD:
 		{
 			break;
 		}
-		case 380:
+		case RESULT_TYPE:
 		{
 			result_type_1(_t,result_type_1_aux);
 			_t = _retTree;
@@ -11526,11 +11526,11 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 62:
+			case METHOD_STRUCT_MEMBER:
 			{
 				AST methodNode = _t;
 				AST m_AST = _t==ASTNULL ? null : _t;
-				match(_t,62);
+				match(_t,METHOD_STRUCT_MEMBER);
 				_t = _t.getFirstChild();
 				AST i_AST = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -11555,25 +11555,25 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 				// A result type is optional; any token that can follow it (an event or a body
 				// kind) ends this block without consuming it.
 				switch ( _t.getType()) {
-				case 183:
-				case 184:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 293:
-				case 371:
-				case 372:
-				case 373:
-				case 374:
-				case 375:
-				case 376:
-				case 377:
-				case 378:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case ID:
+				case IS_EMPTY:
+				case IS_UNDEFINED:
+				case IS_INLINE:
+				case IS_INLINE_ONLY:
+				case IS_FIRST:
+				case IS_ALSO:
+				case IS_ONLY:
+				case IS:
 				{
 					break;
 				}
-				case 380:
+				case RESULT_TYPE:
 				{
 					result_type_1(_t,result_type_1_aux);
 					_t = _retTree;
@@ -11590,26 +11590,26 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 				// An optional event may follow; the body-kind tokens leave it absent and fall
 				// through to method_body.
 				switch ( _t.getType()) {
-				case 183:
-				case 184:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 293:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case ID:
 				{
 					event(_t);
 					_t = _retTree;
 					break;
 				}
-				case 371:
-				case 372:
-				case 373:
-				case 374:
-				case 375:
-				case 376:
-				case 377:
-				case 378:
+				case IS_EMPTY:
+				case IS_UNDEFINED:
+				case IS_INLINE:
+				case IS_INLINE_ONLY:
+				case IS_FIRST:
+				case IS_ALSO:
+				case IS_ONLY:
+				case IS:
 				{
 					break;
 				}
@@ -11666,11 +11666,11 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 63:
+			case C_METHOD_STRUCT_MEMBER:
 			{
 				AST methodNode = _t;
 				AST m_AST = _t==ASTNULL ? null : _t;
-				match(_t,63);
+				match(_t,C_METHOD_STRUCT_MEMBER);
 				_t = _t.getFirstChild();
 				AST i_AST = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -11691,11 +11691,11 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 380:
+				case RESULT_TYPE:
 				{
 					result_type_1(_t,result_type_1_aux);
 					_t = _retTree;
@@ -11735,11 +11735,11 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 				}
 				break;
 			}
-			case 64:
+			case CVL_METHOD_STRUCT_MEMBER:
 			{
 				AST methodNode = _t;
 				AST m_AST = _t==ASTNULL ? null : _t;
-				match(_t,64);
+				match(_t,CVL_METHOD_STRUCT_MEMBER);
 				_t = _t.getFirstChild();
 				AST i_AST = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -11760,17 +11760,17 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 183:
-				case 184:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 293:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case ID:
 				{
 					event(_t);
 					_t = _retTree;
@@ -11851,48 +11851,48 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 		try {
 		if (_t==null) _t=ASTNULL;
 		switch ( _t.getType()) {
-		case 371:
+		case IS_EMPTY:
 		{
-			match(_t,371);
+			match(_t,IS_EMPTY);
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 372:
+		case IS_UNDEFINED:
 		{
-			match(_t,372);
+			match(_t,IS_UNDEFINED);
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 373:
+		case IS_INLINE:
 		{
-			match(_t,373);
+			match(_t,IS_INLINE);
 			_t = _t.getNextSibling();
 			action_block(_t);
 			_t = _retTree;
 			break;
 		}
-		case 374:
+		case IS_INLINE_ONLY:
 		{
-			match(_t,374);
+			match(_t,IS_INLINE_ONLY);
 			_t = _t.getNextSibling();
 			action_block(_t);
 			_t = _retTree;
 			break;
 		}
-		case 375:
+		case IS_FIRST:
 		{
-			match(_t,375);
+			match(_t,IS_FIRST);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 100:
+			case ACTION_BLOCK:
 			{
 				action_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 406:
+			case DYNAMIC_C_ROUTINE:
 			{
 				dynamic_c_routine(_t);
 				_t = _retTree;
@@ -11906,20 +11906,20 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 			}
 			break;
 		}
-		case 376:
+		case IS_ALSO:
 		{
-			match(_t,376);
+			match(_t,IS_ALSO);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 100:
+			case ACTION_BLOCK:
 			{
 				action_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 406:
+			case DYNAMIC_C_ROUTINE:
 			{
 				dynamic_c_routine(_t);
 				_t = _retTree;
@@ -11933,20 +11933,20 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 			}
 			break;
 		}
-		case 377:
+		case IS_ONLY:
 		{
-			match(_t,377);
+			match(_t,IS_ONLY);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 100:
+			case ACTION_BLOCK:
 			{
 				action_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 406:
+			case DYNAMIC_C_ROUTINE:
 			{
 				dynamic_c_routine(_t);
 				_t = _retTree;
@@ -11960,20 +11960,20 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 			}
 			break;
 		}
-		case 378:
+		case IS:
 		{
-			match(_t,378);
+			match(_t,IS);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 100:
+			case ACTION_BLOCK:
 			{
 				action_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 406:
+			case DYNAMIC_C_ROUTINE:
 			{
 				dynamic_c_routine(_t);
 				_t = _retTree;
@@ -12036,31 +12036,31 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 		try {
 		if (_t==null) _t=ASTNULL;
 		switch ( _t.getType()) {
-		case 437:
+		case SLN_EXEC_CODE:
 		{
 			AST execNode = _t;
-			match(_t,437);
+			match(_t,SLN_EXEC_CODE);
 			_t = _t.getFirstChild();
 			expansion_literal_expr(_t);
 			_t = execNode;
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 438:
+		case SLN_EXEC_FILE:
 		{
 			AST execNode = _t;
-			match(_t,438);
+			match(_t,SLN_EXEC_FILE);
 			_t = _t.getFirstChild();
 			expansion_literal_expr(_t);
 			_t = execNode;
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 439:
+		case SLN_EXEC_METHOD:
 		{
 			AST execNode = _t;
 			AST m = _t==ASTNULL ? null : _t;
-			match(_t,439);
+			match(_t,SLN_EXEC_METHOD);
 			_t = _t.getFirstChild();
 			AST i = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -12147,7 +12147,7 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 		
 		try {
 		AST literalNode = _t;
-		match(_t,298);
+		match(_t,TEXT_EXPANSION_LITERAL);
 		_t = _t.getFirstChild();
 		action_block(_t);
 		_t = literalNode;
@@ -12192,18 +12192,18 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,382);
+			match(_t,PARAMETER);
 			_t = _t.getFirstChild();
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 383:
+				case BY_REF:
 				{
-					match(_t,383);
+					match(_t,BY_REF);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 293:
+				case ID:
 				{
 					break;
 				}
@@ -12221,31 +12221,31 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 181:
+				case NULL_TREE_LOOKAHEAD:
+				case DEFAULT_VALUE:
 				{
 					break;
 				}
-				case 35:
-				case 40:
-				case 293:
-				case 324:
-				case 325:
-				case 326:
-				case 327:
-				case 331:
-				case 332:
-				case 333:
-				case 334:
-				case 335:
-				case 336:
-				case 337:
-				case 338:
-				case 379:
-				case 409:
-				case 410:
-				case 412:
-				case 418:
+				case ENUM_ITEM_LIST:
+				case STRUCT_QUALIFIER:
+				case ID:
+				case USER_DEFINED_TYPE:
+				case AS_COMPUTED_USER_DEFINED_TYPE:
+				case WIDTH_MODIFIER:
+				case RANGE_MODIFIER:
+				case INTERFACE_PORT:
+				case SIMPLE_PORT:
+				case BUFFER_PORT:
+				case METHOD_PORT:
+				case EVENT_PORT:
+				case CALL_PORT:
+				case TLM_SOCKET_PORT:
+				case LIST_TYPE:
+				case ANONYMOUS_REF_TYPE:
+				case QUALIFIED_TYPE:
+				case TEMPLATE_PARAM_TYPE:
+				case TEMPLATE_INSTANCE:
+				case TYPE_TYPEOF:
 				{
 					{
 						type_1(_t,type);
@@ -12270,13 +12270,13 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 181:
+				case DEFAULT_VALUE:
 				{
 					parameter_default_value(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -12326,7 +12326,7 @@ public final void method_struct_member(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,181);
+			match(_t,DEFAULT_VALUE);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -12364,13 +12364,13 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 	try {      // for error handling
 		AST root = _t;
 		t = _t==ASTNULL ? null :_t;
-		match(_t,27);
+		match(_t,TYPE_STATEMENT);
 		_t = _t.getFirstChild();
 		
 		{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 361:
+			case PACKAGE:
 			{
 				{
 					statement_encap(_t);
@@ -12387,7 +12387,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				}
 				break;
 			}
-			case 293:
+			case ID:
 			{
 				break;
 			}
@@ -12456,12 +12456,12 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST root = _t;
 			t = _t==ASTNULL ? null :_t;
-			match(_t,34);
+			match(_t,EXTEND_TYPE_STATEMENT);
 			_t = _t.getFirstChild();
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 293:
+				case ID:
 				{
 					{
 						AST id = _t==ASTNULL ? null :_t;
@@ -12483,7 +12483,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 					}
 					break;
 				}
-				case 409:
+				case QUALIFIED_TYPE:
 				{
 					{
 						AST id = _t==ASTNULL ? null :_t;
@@ -12559,14 +12559,14 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST root = _t;
 			m = _t==ASTNULL ? null :_t;
-			match(_t,59);
+			match(_t,FIELD_STRUCT_MEMBER);
 			_t = _t.getFirstChild();
 			name = _t==ASTNULL ? null :_t;
 			identifier(_t);
 			_t = _retTree;
 			{
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType() == 60) {
+				if (_t.getType() == FIELD_TYPE) {
 					field_type_1(_t,type);
 					_t = _retTree;
 					if ( inputState.guessing() ==0 ) {
@@ -12638,144 +12638,144 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				// that may still follow, and 3 ends the child list.
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 183:
-				case 184:
-				case 188:
-				case 189:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 199:
-				case 200:
-				case 201:
-				case 202:
-				case 203:
-				case 204:
-				case 205:
-				case 206:
-				case 207:
-				case 208:
-				case 209:
-				case 210:
-				case 211:
-				case 212:
-				case 213:
-				case 214:
-				case 215:
-				case 216:
-				case 217:
-				case 218:
-				case 219:
-				case 220:
-				case 221:
-				case 222:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 227:
-				case 228:
-				case 229:
-				case 230:
-				case 231:
-				case 232:
-				case 233:
-				case 234:
-				case 235:
-				case 236:
-				case 237:
-				case 238:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 245:
-				case 246:
-				case 251:
-				case 252:
-				case 256:
-				case 259:
-				case 260:
-				case 261:
-				case 262:
-				case 263:
-				case 264:
-				case 265:
-				case 266:
-				case 267:
-				case 268:
-				case 269:
-				case 277:
-				case 278:
-				case 279:
-				case 280:
-				case 281:
-				case 282:
-				case 283:
-				case 284:
-				case 285:
-				case 286:
-				case 287:
-				case 288:
-				case 292:
-				case 293:
-				case 294:
-				case 295:
-				case 296:
-				case 297:
-				case 298:
-				case 299:
-				case 300:
-				case 301:
-				case 302:
-				case 303:
-				case 304:
-				case 305:
-				case 306:
-				case 307:
-				case 308:
-				case 309:
-				case 310:
-				case 311:
-				case 312:
-				case 313:
-				case 314:
-				case 315:
-				case 316:
-				case 317:
-				case 318:
-				case 319:
-				case 320:
-				case 321:
-				case 322:
-				case 323:
-				case 369:
-				case 411:
-				case 416:
-				case 417:
-				case 464:
-				case 497:
-				case 506:
-				case 507:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case CONDITIONAL_OP:
+				case IN_TABLE:
+				case IMPLY:
+				case LOR:
+				case LAND:
+				case XOR:
+				case OR:
+				case AND:
+				case IS_NOT_IN:
+				case IS_IN:
+				case NOT_MATCH:
+				case MATCH:
+				case NOT_HDL_EQUAL:
+				case HDL_EQUAL:
+				case NOT_EQUAL:
+				case EQUAL:
+				case GTE:
+				case GT:
+				case LTE:
+				case LT:
+				case SHL:
+				case SHR:
+				case PLUS:
+				case MINUS:
+				case MUL:
+				case DIV:
+				case MOD:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case LNOT:
+				case NOT:
+				case IS_NOT_EMPTY_EXPR:
+				case IS_EMPTY_EXPR:
+				case PAREN_EXPR:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case METHOD_INVOCATION_EXPR:
+				case IN_SEQUENCE_EXPR:
+				case IN_UNIT_EXPR:
+				case TYPE_EXPR:
+				case READ_ONLY_EXPR:
+				case VALUE_EXPR:
+				case DEEP_COPY_EXPR:
+				case GET_ENCLOSING_UNIT_EXPR:
+				case TRY_ENCLOSING_UNIT_EXPR:
+				case AS_A_EXPR:
+				case IS_ATTR_SET_EXPR:
+				case METHOD_ACCESS_EXPR:
+				case STATIC_METHOD_ACCESS_EXPR:
+				case IT_METHOD_ACCESS_EXPR:
+				case METHOD_PORT_INVOCATION_EXPR:
+				case HDL_METHOD_INVOCATION_EXPR:
+				case LIST_INDEX_EXPR:
+				case LIST_RANGE_EXPR:
+				case LIST_CONCAT_EXPR:
+				case BIT_SLICE_EXPR:
+				case BIT_CONCAT_EXPR:
+				case RANGE_EXPR:
+				case NEW_EXPR:
+				case NOW_EXPR:
+				case EVALUATE_EXPR:
+				case IS_NOT_A_EXPR:
+				case IS_A_EXPR:
+				case ALL_VALUES_EXPR:
+				case SET_OF_VALUES_EXPR:
+				case GET_ALL_UNITS_EXPR:
+				case BIND_EXPR:
+				case FOR_EACH_EXPR:
+				case GEN_BEFORE_EXPR:
+				case SELECT_EXPR:
+				case SOFT_EXPR:
+				case ALL_OF_EXPR:
+				case TIME_FS:
+				case TIME_PS:
+				case TIME_NS:
+				case TIME_US:
+				case TIME_MS:
+				case TIME_SEC:
+				case TIME_MIN:
+				case TIME_HR:
+				case MATCH_TERM_EXPR:
+				case FROM_EXPR:
+				case EACH_LINE_IN_FILE_EXPR:
+				case ID:
+				case STRING_LITERAL:
+				case NUMERIC_LITERAL:
+				case CHAR_LITERAL:
+				case HDL_LITERAL:
+				case TEXT_EXPANSION_LITERAL:
+				case TRUE:
+				case FALSE:
+				case NULL:
+				case UNDEF:
+				case MAX_INT:
+				case MIN_INT:
+				case MAX_UINT:
+				case MAX_LONGINT:
+				case MIN_LONGINT:
+				case MAX_LONGUINT:
+				case STRENGTH_NONE:
+				case STRENGTH_HIZ:
+				case STRENGTH_SMALLCHARGE:
+				case STRENGTH_MEDIUMCHARGE:
+				case STRENGTH_LARGECHARGE:
+				case STRENGTH_WEAKDRIVE:
+				case STRENGTH_PULLDRIVE:
+				case STRENGTH_STRONGDRIVE:
+				case STRENGTH_SUPPLYDRIVE:
+				case DEPRECATED_TICK_ID:
+				case FIRST_THEN_EXPR:
+				case EACH_STARTING_FROM:
+				case TYPE_IS_EXPR:
+				case TYPE_LIST_DIM_EXPR:
+				case TYPE_BIT_SIZE_EXPR:
+				case AS_COMPUTED_REPLACEMENT_TERM:
+				case TEMPLATE_PARAM_EXPR:
+				case TYPE_FIELD_CONSTRAINT_EXPR:
+				case TYPE_PROPERTY_CONSTRAINT_EXPR:
+				case SLN_EQUAL_DOT_STAR:
+				case SDL_DEFAULT_EXPR:
+				case SDL_DOLLAR_TABLE_EXPR:
+				case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 				{
 					expr(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 463:
-				case 486:
-				case 488:
-				case 489:
-				case 490:
-				case 491:
+				case NULL_TREE_LOOKAHEAD:
+				case SLN_FIELD_KEEPING_CONSTRAINTS:
+				case SDL_FIELD_MEMBER_BLOCK:
+				case SDL_FIELD_CONSTRAINT:
+				case SDL_FIELD_SAMPLE_VALUE:
+				case SDL_FIELD_SAMPLE_EVENT:
+				case SDL_FIELD_SAMPLE_WHERE:
 				{
 					break;
 				}
@@ -12788,18 +12788,18 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 463:
+				case SLN_FIELD_KEEPING_CONSTRAINTS:
 				{
 					sln_field_keeping_constraints(_t,type);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 486:
-				case 488:
-				case 489:
-				case 490:
-				case 491:
+				case NULL_TREE_LOOKAHEAD:
+				case SDL_FIELD_MEMBER_BLOCK:
+				case SDL_FIELD_CONSTRAINT:
+				case SDL_FIELD_SAMPLE_VALUE:
+				case SDL_FIELD_SAMPLE_EVENT:
+				case SDL_FIELD_SAMPLE_WHERE:
 				{
 					break;
 				}
@@ -12812,17 +12812,17 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 488:
+				case SDL_FIELD_CONSTRAINT:
 				{
 					sdl_field_constraint(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 486:
-				case 489:
-				case 490:
-				case 491:
+				case NULL_TREE_LOOKAHEAD:
+				case SDL_FIELD_MEMBER_BLOCK:
+				case SDL_FIELD_SAMPLE_VALUE:
+				case SDL_FIELD_SAMPLE_EVENT:
+				case SDL_FIELD_SAMPLE_WHERE:
 				{
 					break;
 				}
@@ -12835,16 +12835,16 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 489:
+				case SDL_FIELD_SAMPLE_VALUE:
 				{
 					sdl_field_sample_value(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 486:
-				case 490:
-				case 491:
+				case NULL_TREE_LOOKAHEAD:
+				case SDL_FIELD_MEMBER_BLOCK:
+				case SDL_FIELD_SAMPLE_EVENT:
+				case SDL_FIELD_SAMPLE_WHERE:
 				{
 					break;
 				}
@@ -12857,15 +12857,15 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 490:
+				case SDL_FIELD_SAMPLE_EVENT:
 				{
 					sdl_field_sample_event(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 486:
-				case 491:
+				case NULL_TREE_LOOKAHEAD:
+				case SDL_FIELD_MEMBER_BLOCK:
+				case SDL_FIELD_SAMPLE_WHERE:
 				{
 					break;
 				}
@@ -12878,14 +12878,14 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 491:
+				case SDL_FIELD_SAMPLE_WHERE:
 				{
 					sdl_field_sample_where(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 486:
+				case NULL_TREE_LOOKAHEAD:
+				case SDL_FIELD_MEMBER_BLOCK:
 				{
 					break;
 				}
@@ -12898,13 +12898,13 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 486:
+				case SDL_FIELD_MEMBER_BLOCK:
 				{
 					sdl_field_member_block(_t,type);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -12933,20 +12933,20 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,463);
+			match(_t,SLN_FIELD_KEEPING_CONSTRAINTS);
 			_t = _t.getFirstChild();
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 185:
-				case 186:
-				case 187:
+				case PREPROC_IFDEF_EXPRESSION:
+				case PREPROC_IFNDEF_EXPRESSION:
+				case EXPR_LIST:
 				{
 					expr_list_ext_3(_t,type);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -12975,7 +12975,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,488);
+			match(_t,SDL_FIELD_CONSTRAINT);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -12998,7 +12998,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,489);
+			match(_t,SDL_FIELD_SAMPLE_VALUE);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -13021,7 +13021,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,490);
+			match(_t,SDL_FIELD_SAMPLE_EVENT);
 			_t = _t.getFirstChild();
 			event(_t);
 			_t = _retTree;
@@ -13044,7 +13044,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,491);
+			match(_t,SDL_FIELD_SAMPLE_WHERE);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -13085,7 +13085,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST root = _t;
 			b = _t==ASTNULL ? null :_t;
-			match(_t,486);
+			match(_t,SDL_FIELD_MEMBER_BLOCK);
 			_t = _t.getFirstChild();
 			
 			if (inputState.guessing() == 0) {
@@ -13114,7 +13114,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 						if (_t==null) _t=ASTNULL;
 						// Member children are consumed until the first node that is not 487, 493
 						// or 494; zero members is allowed.
-						if (_t.getType()==487 || _t.getType()==493 || _t.getType()==494) {
+						if (_t.getType()==SDL_FIELD_MEMBER_CONSTRAINT || _t.getType()==SDL_COVER_EXPR || _t.getType()==SDL_COVER_CROSS) {
 							sdl_field_member(_t);
 							_t = _retTree;
 						}
@@ -13153,7 +13153,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,502);
+			match(_t,SDL_TOOL_DEFINE_STATEMENT);
 			_t = _t.getFirstChild();
 			ss = _t==ASTNULL ? null :_t;
 			// _retTree is not read, because walking resumes from the root's sibling.
@@ -13217,7 +13217,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       AST rootTree = _t;
       // Token type 503 is the tool direct execution root; a mismatch throws RecognitionException
       // before any project scope opens, leaving both closed flags false.
-      match(_t, 503);
+      match(_t, SDL_TOOL_DIRECT_EXECUTION_STATEMENT);
       _t = _t.getFirstChild();
       AST toolNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
@@ -13329,299 +13329,299 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       // the default branch as a recognition error.
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-      case 100:
+      case ACTION_BLOCK:
       {
         action_block(_t);
         _t = _retTree;
         break;
       }
-      case 101:
+      case PREPROC_IFDEF_ACTION:
       {
         preproc_ifdef_action(_t);
         _t = _retTree;
         break;
       }
-      case 102:
+      case PREPROC_IFNDEF_ACTION:
       {
         preproc_ifndef_action(_t);
         _t = _retTree;
         break;
       }
-      case 103:
+      case USER_DEFINED_ACTION:
       {
         user_defined_action(_t);
         _t = _retTree;
         break;
       }
-      case 104:
+      case AS_COMPUTED_USER_DEFINED_ACTION:
       {
         as_computed_user_defined_action(_t);
         _t = _retTree;
         break;
       }
-      case 105:
+      case COMPUTE_ACTION:
       {
         compute_action(_t);
         _t = _retTree;
         break;
       }
-      case 106:
+      case RETURN_ACTION:
       {
         return_action(_t);
         _t = _retTree;
         break;
       }
-      case 8:
+      case STATEMENT_BLOCK:
       {
         statement_block(_t);
         _t = _retTree;
         break;
       }
-      case 107:
+      case REPORT_ACTION:
       {
         report_action(_t);
         _t = _retTree;
         break;
       }
-      case 108:
+      case VAR_ACTION:
       {
         var_action(_t);
         _t = _retTree;
         break;
       }
       // All these token types share one assignment rule.
-      case 112:
-      case 113:
-      case 114:
-      case 115:
-      case 116:
-      case 117:
-      case 118:
-      case 119:
-      case 120:
-      case 121:
-      case 122:
-      case 123:
-      case 124:
-      case 125:
+      case ASSIGN_ACTION:
+      case DELAYED_ASSIGN_ACTION:
+      case PLUS_ASSIGN_ACTION:
+      case MINUS_ASSIGN_ACTION:
+      case MUL_ASSIGN_ACTION:
+      case DIV_ASSIGN_ACTION:
+      case MOD_ASSIGN_ACTION:
+      case SHL_ASSIGN_ACTION:
+      case SHR_ASSIGN_ACTION:
+      case AND_ASSIGN_ACTION:
+      case XOR_ASSIGN_ACTION:
+      case OR_ASSIGN_ACTION:
+      case LAND_ASSIGN_ACTION:
+      case LOR_ASSIGN_ACTION:
       {
         assign_action(_t);
         _t = _retTree;
         break;
       }
-      case 126:
+      case TRY_ACTION:
       {
         try_action(_t);
         _t = _retTree;
         break;
       }
-      case 127:
+      case GEN_ACTION:
       {
         gen_action(_t);
         _t = _retTree;
         break;
       }
-      case 128:
+      case DO_SEQ_ACTION:
       {
         do_seq_action(_t);
         _t = _retTree;
         break;
       }
-      case 130:
+      case PRINT_ACTION:
       {
         print_action(_t);
         _t = _retTree;
         break;
       }
-      case 131:
-      case 132:
+      case MESSAGE_ACTION:
+      case MESSAGEF_ACTION:
       {
         message_action(_t);
         _t = _retTree;
         break;
       }
-      case 133:
+      case ERROR_ACTION:
       {
         error_action(_t);
         _t = _retTree;
         break;
       }
-      case 134:
-      case 135:
+      case DUT_ERROR_ACTION:
+      case DUT_ERRORF_ACTION:
       {
         dut_error_action(_t);
         _t = _retTree;
         break;
       }
-      case 136:
+      case CHECK_ACTION:
       {
         check_action(_t);
         _t = _retTree;
         break;
       }
-      case 138:
+      case ASSERT_ACTION:
       {
         assert_action(_t);
         _t = _retTree;
         break;
       }
-      case 140:
+      case METHOD_CALL_ACTION:
       {
         method_call_action(_t);
         _t = _retTree;
         break;
       }
-      case 141:
+      case START_ACTION:
       {
         start_action(_t);
         _t = _retTree;
         break;
       }
-      case 142:
+      case TASK_CALL_ACTION:
       {
         task_call_action(_t);
         _t = _retTree;
         break;
       }
-      case 143:
+      case IF_ACTION:
       {
         if_action(_t);
         _t = _retTree;
         break;
       }
-      case 144:
+      case CASE_ACTION:
       {
         case_action(_t);
         _t = _retTree;
         break;
       }
-      case 147:
+      case WHILE_ACTION:
       {
         while_action(_t);
         _t = _retTree;
         break;
       }
-      case 148:
+      case REPEAT_ACTION:
       {
         repeat_action(_t);
         _t = _retTree;
         break;
       }
-      case 149:
+      case FOR_FROM_ACTION:
       {
         for_from_action(_t);
         _t = _retTree;
         break;
       }
-      case 152:
+      case FOR_ACTION:
       {
         for_action(_t);
         _t = _retTree;
         break;
       }
-      case 156:
+      case FOR_EACH_ACTION:
       {
         for_each_action(_t);
         _t = _retTree;
         break;
       }
-      case 163:
+      case FOR_EACH_FILE_ACTION:
       {
         for_each_file_action(_t);
         _t = _retTree;
         break;
       }
-      case 165:
+      case FOR_EACH_LINE_ACTION:
       {
         for_each_line_action(_t);
         _t = _retTree;
         break;
       }
-      case 167:
+      case BREAK_ACTION:
       {
         break_action(_t);
         _t = _retTree;
         break;
       }
-      case 168:
+      case CONTINUE_ACTION:
       {
         continue_action(_t);
         _t = _retTree;
         break;
       }
-      case 169:
+      case FORCE_ACTION:
       {
         force_action(_t);
         _t = _retTree;
         break;
       }
-      case 170:
+      case RELEASE_ACTION:
       {
         release_action(_t);
         _t = _retTree;
         break;
       }
-      case 171:
+      case EMIT_ACTION:
       {
         emit_action(_t);
         _t = _retTree;
         break;
       }
-      case 172:
+      case ALL_OF_ACTION:
       {
         all_of_action(_t);
         _t = _retTree;
         break;
       }
-      case 173:
+      case FIRST_OF_ACTION:
       {
         first_of_action(_t);
         _t = _retTree;
         break;
       }
-      case 174:
+      case WAIT_ACTION:
       {
         wait_action(_t);
         _t = _retTree;
         break;
       }
-      case 175:
+      case SYNC_ACTION:
       {
         sync_action(_t);
         _t = _retTree;
         break;
       }
-      case 176:
+      case STATE_MACHINE_ACTION:
       {
         state_machine_action(_t);
         _t = _retTree;
         break;
       }
-      case 440:
+      case SLN_ACTION_BLOCK:
       {
         sln_action_block(_t);
         _t = _retTree;
         break;
       }
-      case 182:
+      case EXPANSION_LITERAL_ACTION:
       {
         expansion_literal_action(_t);
         _t = _retTree;
         break;
       }
-      case 504:
+      case SDL_TOOL_EDITOR_PRIORITIZE_ACTION:
       {
         sdl_tool_editor_prioritize_action(_t);
         _t = _retTree;
         break;
       }
-      case 505:
+      case SDL_TOOL_EDITOR_AVOID_ACTION:
       {
         sdl_tool_editor_avoid_action(_t);
         _t = _retTree;
         break;
       }
-      case 470:
+      case SDL_DO:
       {
         sdl_do_action(_t);
         _t = _retTree;
@@ -13660,7 +13660,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
     try {      // for error handling
       {
       AST rootTree = _t;
-      match(_t, 504);
+      match(_t, SDL_TOOL_EDITOR_PRIORITIZE_ACTION);
       _t = _t.getFirstChild();
       // Of four identifiers the second is consumed without being kept; only the first, third and
       // fourth are passed on.
@@ -13726,7 +13726,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
     try {      // for error handling
       {
       AST rootTree = _t;
-      match(_t, 505);
+      match(_t, SDL_TOOL_EDITOR_AVOID_ACTION);
       _t = _t.getFirstChild();
       // Unlike the prioritize rule, all three identifiers here are kept.
       AST firstNameNode = (_t == ASTNULL) ? null : _t;
@@ -13783,7 +13783,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
     try {      // for error handling
       {
       AST rootTree = _t;
-      match(_t, 467);
+      match(_t, SDL_ROLE);
       _t = _t.getFirstChild();
       AST roleNameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
@@ -13830,7 +13830,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       {
       AST rootTree = _t;
       AST fieldNode = (_t == ASTNULL) ? null : _t;
-      match(_t, 456);
+      match(_t, SLN_TOKEN_FIELD);
       _t = _t.getFirstChild();
       AST nameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
@@ -13842,12 +13842,12 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       // Token 3 or 463 means no optional third identifier; 293 means one is present and is
       // consumed without being recorded.
       switch ( _t.getType()) {
-      case 3:
-      case 463:
+      case NULL_TREE_LOOKAHEAD:
+      case SLN_FIELD_KEEPING_CONSTRAINTS:
       {
         break;
       }
-      case 293:
+      case ID:
       {
         identifier(_t);
         _t = _retTree;
@@ -13893,13 +13893,13 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       }
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-      case 3:
+      case NULL_TREE_LOOKAHEAD:
       {
         break;
       }
       // Keeping constraints are walked after the field is registered so they can apply to the same
       // WrapperType.
-      case 463:
+      case SLN_FIELD_KEEPING_CONSTRAINTS:
       {
         sln_field_keeping_constraints(_t, type);
         _t = _retTree;
@@ -13942,20 +13942,20 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       {
       AST rootTree = _t;
       AST fieldNode = (_t == ASTNULL) ? null : _t;
-      match(_t, 455);
+      match(_t, SLN_CHILD);
       _t = _t.getFirstChild();
       AST nameNode = (_t == ASTNULL) ? null : _t;
       identifier(_t);
       _t = _retTree;
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-      case 3:
-      case 462:
-      case 463:
+      case NULL_TREE_LOOKAHEAD:
+      case SLN_FIELD_INITIAL_CONSTRAINTS:
+      case SLN_FIELD_KEEPING_CONSTRAINTS:
       {
         break;
       }
-      case 60:
+      case FIELD_TYPE:
       {
         field_type_1(_t, type);
         _t = _retTree;
@@ -14013,12 +14013,12 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       // The optional initial constraints (462) must come before the optional keeping constraints
       // (463); the two switches enforce that order.
       switch ( _t.getType()) {
-      case 3:
-      case 463:
+      case NULL_TREE_LOOKAHEAD:
+      case SLN_FIELD_KEEPING_CONSTRAINTS:
       {
         break;
       }
-      case 462:
+      case SLN_FIELD_INITIAL_CONSTRAINTS:
       {
         sln_field_initial_constraints(_t, type);
         _t = _retTree;
@@ -14031,11 +14031,11 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
       }
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-      case 3:
+      case NULL_TREE_LOOKAHEAD:
       {
         break;
       }
-      case 463:
+      case SLN_FIELD_KEEPING_CONSTRAINTS:
       {
         sln_field_keeping_constraints(_t, type);
         _t = _retTree;
@@ -14073,19 +14073,19 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
     try {      // for error handling
       {
       AST rootTree = _t;
-      match(_t, 462);
+      match(_t, SLN_FIELD_INITIAL_CONSTRAINTS);
       _t = _t.getFirstChild();
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-      case 3:
+      case NULL_TREE_LOOKAHEAD:
       {
         break;
       }
       // Token types 185, 186 and 187 start an expression list; token 3 means the constraint list
       // is empty and nothing is walked.
-      case 185:
-      case 186:
-      case 187:
+      case PREPROC_IFDEF_EXPRESSION:
+      case PREPROC_IFNDEF_EXPRESSION:
+      case EXPR_LIST:
       {
         expr_list_ext_3(_t, type);
         _t = _retTree;
@@ -14165,21 +14165,21 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-			case 185: {
+			case PREPROC_IFDEF_EXPRESSION: {
 				preproc_ifdef_expr_ext_3(_t, it);
 				_t = _retTree;
 				break;
 			}
-			case 186: {
+			case PREPROC_IFNDEF_EXPRESSION: {
 				preproc_ifndef_expr_ext_3(_t, it);
 				_t = _retTree;
 				break;
 			}
-			case 187: {
+			case EXPR_LIST: {
 				// note the start of action block in the model
 				AST blockAst = _t;
 				parenthesized_expression = _t == ASTNULL ? null : _t;
-				match(_t, 187);
+				match(_t, EXPR_LIST);
 				_t = _t.getFirstChild();
 				
 				if (0 == inputState.guessing())
@@ -14213,34 +14213,34 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 						if (_t == null)
 							_t = ASTNULL;
 						switch (_t.getType()) {
-						case 183: case 184: case 188: case 189:
-						case 191: case 192: case 193: case 194: case 195:
-						case 196: case 197: case 198: case 199: case 200:
-						case 201: case 202: case 203: case 204: case 205:
-						case 206: case 207: case 208: case 209: case 210:
-						case 211: case 212: case 213: case 214: case 215:
-						case 216: case 217: case 218: case 219: case 220:
-						case 221: case 222: case 223: case 224: case 225:
-						case 226: case 227: case 228: case 229: case 230:
-						case 231: case 232: case 233: case 234: case 235:
-						case 236: case 237: case 238: case 239: case 240:
-						case 241: case 242: case 243: case 244: case 245:
-						case 246: case 251: case 252: case 256:
-						case 259: case 260: case 261: case 262: case 263:
-						case 264: case 265: case 266: case 267: case 268:
-						case 269:
-						case 277: case 278: case 279: case 280: case 281:
-						case 282: case 283: case 284: case 285: case 286:
-						case 287: case 288:
-						case 292: case 293: case 294: case 295: case 296:
-						case 297: case 298: case 299: case 300: case 301:
-						case 302: case 303: case 304: case 305: case 306:
-						case 307: case 308: case 309: case 310: case 311:
-						case 312: case 313: case 314: case 315: case 316:
-						case 317: case 318: case 319: case 320: case 321:
-						case 322: case 323:
-						case 369: case 411: case 416: case 417: case 464:
-						case 497: case 506: case 507: {
+						case USER_DEFINED_EXPRESSION: case AS_COMPUTED_USER_DEFINED_EXPRESSION: case CONDITIONAL_OP: case IN_TABLE:
+						case IMPLY: case LOR: case LAND: case XOR: case OR:
+						case AND: case IS_NOT_IN: case IS_IN: case NOT_MATCH: case MATCH:
+						case NOT_HDL_EQUAL: case HDL_EQUAL: case NOT_EQUAL: case EQUAL: case GTE:
+						case GT: case LTE: case LT: case SHL: case SHR:
+						case PLUS: case MINUS: case MUL: case DIV: case MOD:
+						case UNARY_PLUS: case UNARY_MINUS: case LNOT: case NOT: case IS_NOT_EMPTY_EXPR:
+						case IS_EMPTY_EXPR: case PAREN_EXPR: case FIELD_ACCESS_EXPR: case STATIC_FIELD_ACCESS_EXPR: case IT_FIELD_ACCESS_EXPR:
+						case PORT_ACCESS_EXPR: case METHOD_INVOCATION_EXPR: case IN_SEQUENCE_EXPR: case IN_UNIT_EXPR: case TYPE_EXPR:
+						case READ_ONLY_EXPR: case VALUE_EXPR: case DEEP_COPY_EXPR: case GET_ENCLOSING_UNIT_EXPR: case TRY_ENCLOSING_UNIT_EXPR:
+						case AS_A_EXPR: case IS_ATTR_SET_EXPR: case METHOD_ACCESS_EXPR: case STATIC_METHOD_ACCESS_EXPR: case IT_METHOD_ACCESS_EXPR:
+						case METHOD_PORT_INVOCATION_EXPR: case HDL_METHOD_INVOCATION_EXPR: case LIST_INDEX_EXPR: case LIST_RANGE_EXPR: case LIST_CONCAT_EXPR:
+						case BIT_SLICE_EXPR: case BIT_CONCAT_EXPR: case RANGE_EXPR: case NEW_EXPR:
+						case NOW_EXPR: case EVALUATE_EXPR: case IS_NOT_A_EXPR: case IS_A_EXPR: case ALL_VALUES_EXPR:
+						case SET_OF_VALUES_EXPR: case GET_ALL_UNITS_EXPR: case BIND_EXPR: case FOR_EACH_EXPR: case GEN_BEFORE_EXPR:
+						case SELECT_EXPR:
+						case SOFT_EXPR: case ALL_OF_EXPR: case TIME_FS: case TIME_PS: case TIME_NS:
+						case TIME_US: case TIME_MS: case TIME_SEC: case TIME_MIN: case TIME_HR:
+						case MATCH_TERM_EXPR: case FROM_EXPR:
+						case EACH_LINE_IN_FILE_EXPR: case ID: case STRING_LITERAL: case NUMERIC_LITERAL: case CHAR_LITERAL:
+						case HDL_LITERAL: case TEXT_EXPANSION_LITERAL: case TRUE: case FALSE: case NULL:
+						case UNDEF: case MAX_INT: case MIN_INT: case MAX_UINT: case MAX_LONGINT:
+						case MIN_LONGINT: case MAX_LONGUINT: case STRENGTH_NONE: case STRENGTH_HIZ: case STRENGTH_SMALLCHARGE:
+						case STRENGTH_MEDIUMCHARGE: case STRENGTH_LARGECHARGE: case STRENGTH_WEAKDRIVE: case STRENGTH_PULLDRIVE: case STRENGTH_STRONGDRIVE:
+						case STRENGTH_SUPPLYDRIVE: case DEPRECATED_TICK_ID: case FIRST_THEN_EXPR: case EACH_STARTING_FROM: case TYPE_IS_EXPR:
+						case TYPE_LIST_DIM_EXPR: case TYPE_BIT_SIZE_EXPR:
+						case AS_COMPUTED_REPLACEMENT_TERM: case TEMPLATE_PARAM_EXPR: case TYPE_FIELD_CONSTRAINT_EXPR: case TYPE_PROPERTY_CONSTRAINT_EXPR: case SLN_EQUAL_DOT_STAR:
+						case SDL_DEFAULT_EXPR: case SDL_DOLLAR_TABLE_EXPR: case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 							// The stack size is recorded before each statement, so a statement
 							// that pushes a layer can be told apart from one that does not.
 							if (0 == inputState.guessing()) {
@@ -14271,9 +14271,9 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 							}
 							break;
 						}
-						case 185:
-						case 186:
-						case 187: {
+						case PREPROC_IFDEF_EXPRESSION:
+						case PREPROC_IFNDEF_EXPRESSION:
+						case EXPR_LIST: {
 							// Nested lists recurse with the same iterator type, so every level
 							// declares its own "it" variable.
 							expr_list_ext_3(_t, it);
@@ -14333,17 +14333,17 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-			case 487: {
+			case SDL_FIELD_MEMBER_CONSTRAINT: {
 				sdl_field_member_constraint(_t);
 				_t = _retTree;
 				break;
 			}
-			case 493: {
+			case SDL_COVER_EXPR: {
 				sdl_cover_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 494: {
+			case SDL_COVER_CROSS: {
 				sdl_cover_cross(_t);
 				_t = _retTree;
 				break;
@@ -14383,7 +14383,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST ifdefAst = _t;
 			Object parenthesized_expression = _t == ASTNULL ? null : _t;
-			match(_t, 185);
+			match(_t, PREPROC_IFDEF_EXPRESSION);
 			_t = _t.getFirstChild();
 			defined_statement = _t == ASTNULL ? null : _t;
 			preproc_id(_t);
@@ -14392,13 +14392,13 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			switch (_t.getType()) {
 			// Type 3 is the end of the child list, meaning the directive has no body.
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
-			case 185:
-			case 186:
-			case 187:
-			case 366: {
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
+			case NOT_PARSED: {
 				preproc_expr_block_ext_3(_t, it);
 				_t = _retTree;
 				break;
@@ -14459,7 +14459,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST ifndefAst = _t;
 			Object parenthesized_expression = _t == ASTNULL ? null : _t;
-			match(_t, 186);
+			match(_t, PREPROC_IFNDEF_EXPRESSION);
 			_t = _t.getFirstChild();
 			defined_statement = _t == ASTNULL ? null : _t;
 			preproc_id(_t);
@@ -14467,13 +14467,13 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
-			case 185:
-			case 186:
-			case 187:
-			case 366: {
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
+			case NOT_PARSED: {
 				preproc_expr_block_ext_3(_t, it);
 				_t = _retTree;
 				break;
@@ -14531,15 +14531,15 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-			case 185:
-			case 186:
-			case 187: {
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST: {
 				expr_list_ext_3(_t, it);
 				_t = _retTree;
 				break;
 			}
-			case 366: {
-				match(_t, 366);
+			case NOT_PARSED: {
+				match(_t, NOT_PARSED);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -14583,7 +14583,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST constraintAst = _t;
 			statement = _t == ASTNULL ? null : _t;
-			match(_t, 416);
+			match(_t, TYPE_FIELD_CONSTRAINT_EXPR);
 			_t = _t.getFirstChild();
 			identifier = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -14607,7 +14607,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 						// Inside a 293 context the constraint applies to list items, so the outer
 						// node's name is used and listDepth becomes 1.
 						if (currentAst != null
-								&& currentAst.getType() == 293) {
+								&& currentAst.getType() == ID) {
 							name = currentAst.getText();
 							type.listDepth = 1;
 							((EAST) identifier).addMeta("for_each", "for_each");
@@ -14660,7 +14660,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST constraintAst = _t;
 			statement = _t == ASTNULL ? null : _t;
-			match(_t, 417);
+			match(_t, TYPE_PROPERTY_CONSTRAINT_EXPR);
 			_t = _t.getFirstChild();
 			field_access_expr_2(_t, list1);
 			_t = _retTree;
@@ -14716,7 +14716,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 						// Inside a 293 context the outer node's text replaces the property name
 						// found in the paths.
 						if (currentAst != null
-								&& currentAst.getType() == 293) {
+								&& currentAst.getType() == ID) {
 							pName = currentAst.getText();
 						}
 						// Names that match no path length stay null and are passed to the project
@@ -14769,24 +14769,24 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-			case 183: {
+			case USER_DEFINED_EXPRESSION: {
 				user_defined_expression_2(_t, l);
 				_t = _retTree;
 				break;
 			}
-			case 231: {
+			case READ_ONLY_EXPR: {
 				read_only_expr_2(_t, l);
 				_t = _retTree;
 				break;
 			}
-			case 232: {
+			case VALUE_EXPR: {
 				value_expr_2(_t, l);
 				_t = _retTree;
 				break;
 			}
-			case 223: {
+			case FIELD_ACCESS_EXPR: {
 				AST dotAst = _t;
-				match(_t, 223);
+				match(_t, FIELD_ACCESS_EXPR);
 				_t = _t.getFirstChild();
 				field_access_expr_2(_t, l);
 				_t = _retTree;
@@ -14808,7 +14808,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 293: {
+			case ID: {
 				identifier = _t == ASTNULL ? null : _t;
 				identifier(_t);
 				_t = _retTree;
@@ -14859,7 +14859,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 
 		try { // for error handling
 			AST userExprAst = _t;
-			match(_t, 183);
+			match(_t, USER_DEFINED_EXPRESSION);
 			_t = _t.getFirstChild();
 			define_name(_t);
 			_t = _retTree;
@@ -14901,7 +14901,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST readOnlyAst = _t;
 			parenthesized_expression = _t == ASTNULL ? null : _t;
-			match(_t, 231);
+			match(_t, READ_ONLY_EXPR);
 			_t = _t.getFirstChild();
 			if (0 == inputState.guessing())
 				try {
@@ -14944,7 +14944,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST valueAst = _t;
 			parenthesized_expression = _t == ASTNULL ? null : _t;
-			match(_t, 232);
+			match(_t, VALUE_EXPR);
 			_t = _t.getFirstChild();
 			if (0 == inputState.guessing())
 				try {
@@ -14988,7 +14988,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST readOnlyAst = _t;
 			parenthesized_expression = _t == ASTNULL ? null : _t;
-			match(_t, 231);
+			match(_t, READ_ONLY_EXPR);
 			_t = _t.getFirstChild();
 			if (0 == inputState.guessing())
 				try {
@@ -15031,7 +15031,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST valueAst = _t;
 			parenthesized_expression = _t == ASTNULL ? null : _t;
-			match(_t, 232);
+			match(_t, VALUE_EXPR);
 			_t = _t.getFirstChild();
 			if (0 == inputState.guessing())
 				try {
@@ -15074,7 +15074,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			// moves to the root's next sibling, not inside the subtree.
 			AST savedTree = _t;
 			AST exprNode = (_t == ASTNULL) ? null : _t;
-			match(_t,233);
+			match(_t,DEEP_COPY_EXPR);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -15115,7 +15115,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST savedTree = _t;
 			AST exprNode = (_t == ASTNULL) ? null : _t;
-			match(_t,263);
+			match(_t,ALL_VALUES_EXPR);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -15158,67 +15158,67 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 338:
+			case LIST_TYPE:
 			{
 				list_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 40:
+			case STRUCT_QUALIFIER:
 			{
 				struct_subtype(_t);
 				_t = _retTree;
 				break;
 			}
-			case 324:
+			case USER_DEFINED_TYPE:
 			{
 				user_defined_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 412:
+			case TEMPLATE_INSTANCE:
 			{
 				template_instance(_t);
 				_t = _retTree;
 				break;
 			}
-			case 410:
+			case TEMPLATE_PARAM_TYPE:
 			{
 				param_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 331:
-			case 332:
-			case 333:
-			case 334:
-			case 335:
-			case 336:
-			case 337:
+			case INTERFACE_PORT:
+			case SIMPLE_PORT:
+			case BUFFER_PORT:
+			case METHOD_PORT:
+			case EVENT_PORT:
+			case CALL_PORT:
+			case TLM_SOCKET_PORT:
 			{
 				port_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 409:
+			case QUALIFIED_TYPE:
 			{
 				qualified_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 325:
+			case AS_COMPUTED_USER_DEFINED_TYPE:
 			{
 				as_computed_user_defined_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 379:
+			case ANONYMOUS_REF_TYPE:
 			{
 				anonymous_ref_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 418:
+			case TYPE_TYPEOF:
 			{
 				typeof_type(_t);
 				_t = _retTree;
@@ -15231,7 +15231,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				if (_t==null) _t=ASTNULL;
 				// Only identifier tokens are probed; anything else goes straight to the scalar
 				// token set check.
-				if (((_t.getType()==293))) {
+				if (((_t.getType()==ID))) {
 					AST savedTree = _t;
 					synPredMatched = true;
 					// While guessing is raised, every action block is skipped and errors are
@@ -15291,7 +15291,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST savedTree = _t;
 			AST exprNode = (_t == ASTNULL) ? null : _t;
-			match(_t,264);
+			match(_t,SET_OF_VALUES_EXPR);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -15330,7 +15330,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST savedTree = _t;
 			AST exprNode = (_t == ASTNULL) ? null : _t;
-			match(_t,265);
+			match(_t,GET_ALL_UNITS_EXPR);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -15369,7 +15369,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST savedTree = _t;
 			AST exprNode = (_t == ASTNULL) ? null : _t;
-			match(_t,230);
+			match(_t,TYPE_EXPR);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -15408,7 +15408,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST savedTree = _t;
 			AST exprNode = (_t == ASTNULL) ? null : _t;
-			match(_t,234);
+			match(_t,GET_ENCLOSING_UNIT_EXPR);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -15447,7 +15447,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST savedTree = _t;
 			AST exprNode = (_t == ASTNULL) ? null : _t;
-			match(_t,235);
+			match(_t,TRY_ENCLOSING_UNIT_EXPR);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -15486,7 +15486,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST savedTree = _t;
 			AST exprNode = (_t == ASTNULL) ? null : _t;
-			match(_t,236);
+			match(_t,AS_A_EXPR);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -15529,7 +15529,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			match(_t,61);
+			match(_t,SIZED_LIST_TYPE);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -15571,7 +15571,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST savedTree = _t;
 			AST eventNode = (_t == ASTNULL) ? null : _t;
-			match(_t,73);
+			match(_t,EVENT_STRUCT_MEMBER);
 			_t = _t.getFirstChild();
 			AST node = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -15581,18 +15581,18 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			// Each of these switches only accepts tokens that can legally come next, so an
 			// out-of-order child raises a no-viable-alternative error.
 			switch ( _t.getType()) {
-			case 381:
+			case PARAMETER_LIST:
 			{
 				args=parameter_list(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 187:
-			case 376:
-			case 377:
-			case 378:
-			case 509:
+			case NULL_TREE_LOOKAHEAD:
+			case EXPR_LIST:
+			case IS_ALSO:
+			case IS_ONLY:
+			case IS:
+			case SDL_WHEN_EXPR:
 			{
 				break;
 			}
@@ -15605,17 +15605,17 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 376:
-			case 377:
-			case 378:
+			case IS_ALSO:
+			case IS_ONLY:
+			case IS:
 			{
 				kind=event_body(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 187:
-			case 509:
+			case NULL_TREE_LOOKAHEAD:
+			case EXPR_LIST:
+			case SDL_WHEN_EXPR:
 			{
 				break;
 			}
@@ -15628,14 +15628,14 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 509:
+			case SDL_WHEN_EXPR:
 			{
 				sdl_when_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 187:
+			case NULL_TREE_LOOKAHEAD:
+			case EXPR_LIST:
 			{
 				break;
 			}
@@ -15648,13 +15648,13 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 187:
+			case EXPR_LIST:
 			{
 				using_temporal_operators(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -15784,7 +15784,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST savedTree = _t;
 			node = (_t == ASTNULL) ? null : _t;
-			match(_t,509);
+			match(_t,SDL_WHEN_EXPR);
 			_t = _t.getFirstChild();
 			e = (_t == ASTNULL) ? null : _t;
 			expr(_t);
@@ -15841,41 +15841,41 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST savedTree = _t;
-			match(_t,187);
+			match(_t,EXPR_LIST);
 			_t = _t.getFirstChild();
 			{
 			loop:
 			do {
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 341:
-				case 342:
-				case 343:
-				case 344:
-				case 345:
-				case 346:
-				case 347:
-				case 348:
-				case 349:
-				case 350:
-				case 351:
-				case 352:
-				case 353:
-				case 354:
-				case 355:
-				case 356:
-				case 357:
-				case 358:
-				case 359:
-				case 360:
-				case 421:
-				case 422:
+				case CYCLE_TEXPR:
+				case EVENT_TEXPR:
+				case TRUE_TEXPR:
+				case RISE_TEXPR:
+				case FALL_TEXPR:
+				case CHANGE_TEXPR:
+				case SAMPLE_TEXPR:
+				case IMPLY_TEXPR:
+				case AND_TEXPR:
+				case OR_TEXPR:
+				case FIRST_MATCH_TEXPR:
+				case TRUE_MATCH_TEXPR:
+				case SEQUENCE_TEXPR:
+				case DETACH_TEXPR:
+				case NOT_TEXPR:
+				case EVENTUALLY_TEXPR:
+				case FAIL_TEXPR:
+				case EXEC_TEXPR:
+				case DELAY_TEXPR:
+				case CONSUME_TEXPR:
+				case PREPROC_IFDEF_TEMPORAL_EXPRESSION:
+				case PREPROC_IFNDEF_TEMPORAL_EXPRESSION:
 				{
 					temporal_expr(_t);
 					_t = _retTree;
 					break;
 				}
-				case 293:
+				case ID:
 				{
 					identifier(_t);
 					_t = _retTree;
@@ -15929,7 +15929,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST savedTree = _t;
 			AST cover_node = (_t == ASTNULL) ? null : _t;
-			match(_t,66);
+			match(_t,COVERAGE_STRUCT_MEMBER);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -15984,16 +15984,16 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 384:
-			case 385:
+			case USING:
+			case USING_ALSO:
 			{
 				using_list_2(_t,opt_map,true);
 				_t = _retTree;
 				break;
 			}
-			case 371:
-			case 376:
-			case 378:
+			case IS_EMPTY:
+			case IS_ALSO:
+			case IS:
 			{
 				break;
 			}
@@ -16050,10 +16050,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 384:
+			case USING:
 			{
 				AST savedTree = _t;
-				match(_t,384);
+				match(_t,USING);
 				_t = _t.getFirstChild();
 				{
 				int count=0;
@@ -16077,10 +16077,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 385:
+			case USING_ALSO:
 			{
 				AST savedTree = _t;
-				match(_t,385);
+				match(_t,USING_ALSO);
 				_t = _t.getFirstChild();
 				{
 				int count=0;
@@ -16132,8 +16132,8 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 371: {
-					match(_t, 371);
+				case IS_EMPTY: {
+					match(_t, IS_EMPTY);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -16146,9 +16146,9 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 					}
 					break;
 				}
-				case 376: {
+				case IS_ALSO: {
 					AST layerRoot = _t;
-					match(_t, 376);
+					match(_t, IS_ALSO);
 					_t = _t.getFirstChild();
 					if (inputState.guessing() == 0) {
 						try {
@@ -16164,8 +16164,8 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 					// Both 67 and 405 lead into cover_instance, and since the inner test rejects
 					// everything except 67 this branch only falls through for 67; cover_instance
 					// itself does nothing for 67.
-					if (_t.getType() != 67 && _t.getType() != 405) {
-						if (_t.getType() != 67) {
+					if (_t.getType() != COVER_ITEM_LIST && _t.getType() != COVER_INSTANCE) {
+						if (_t.getType() != COVER_ITEM_LIST) {
 							throw getNoViableAltException(_t);
 						}
 					} else {
@@ -16179,9 +16179,9 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 378: {
+				case IS: {
 					AST layerRoot = _t;
-					match(_t, 378);
+					match(_t, IS);
 					_t = _t.getFirstChild();
 					if (inputState.guessing() == 0) {
 						try {
@@ -16226,21 +16226,21 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			if (_t == null)
 				_t = ASTNULL;
-			if (_t.getType() != 67) {
+			if (_t.getType() != COVER_ITEM_LIST) {
 				boolean synPredMatched = false;
 				if (_t == null)
 					_t = ASTNULL;
 				// syntactic predicate: check whether the instance is given as a range of two expressions
-				if (_t.getType() == 405) {
+				if (_t.getType() == COVER_INSTANCE) {
 					AST guessStart = _t;
 					synPredMatched = true;
 					inputState.incGuessing();
 					try {
 						AST instanceRoot = _t;
-						match(_t, 405);
+						match(_t, COVER_INSTANCE);
 						_t = _t.getFirstChild();
 						AST rangeRoot = _t;
-						match(_t, 204);
+						match(_t, EQUAL);
 						_t = _t.getFirstChild();
 						expr(_t);
 						_t = _retTree;
@@ -16257,10 +16257,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				}
 				if (synPredMatched) {
 					AST instanceRoot = _t;
-					match(_t, 405);
+					match(_t, COVER_INSTANCE);
 					_t = _t.getFirstChild();
 					AST rangeRoot = _t;
-					match(_t, 204);
+					match(_t, EQUAL);
 					_t = _t.getFirstChild();
 					// ASTNULL is mapped to null so that the action below skips a missing bound
 					// instead of reading meta from the sentinel node.
@@ -16291,17 +16291,17 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 						}
 					}
 				} else {
-					if (_t.getType() != 405) {
+					if (_t.getType() != COVER_INSTANCE) {
 						throw getNoViableAltException(_t);
 					}
 					AST instanceRoot = _t;
-					match(_t, 405);
+					match(_t, COVER_INSTANCE);
 					_t = _t.getFirstChild();
 					if (_t == null)
 						_t = ASTNULL;
 					// The identifier is optional: any other token must still be a valid start of
 					// an expression per _tokenSet_9.
-					if (_t.getType() == 293) {
+					if (_t.getType() == ID) {
 						instanceId = _t == ASTNULL ? null : _t;
 						identifier(_t);
 						_t = _retTree;
@@ -16313,24 +16313,24 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 					switch (_t.getType()) {
 						// Token 3 ends the child list, so an instance with neither identifier nor
 						// expression is accepted and adds nothing.
-						case 3:
+						case NULL_TREE_LOOKAHEAD:
 							break;
-						case 183: case 184: case 188: case 189: case 191: case 192: case 193: case 194:
-						case 195: case 196: case 197: case 198: case 199: case 200: case 201: case 202:
-						case 203: case 204: case 205: case 206: case 207: case 208: case 209: case 210:
-						case 211: case 212: case 213: case 214: case 215: case 216: case 217: case 218:
-						case 219: case 220: case 221: case 222: case 223: case 224: case 225: case 226:
-						case 227: case 228: case 229: case 230: case 231: case 232: case 233: case 234:
-						case 235: case 236: case 237: case 238: case 239: case 240: case 241: case 242:
-						case 243: case 244: case 245: case 246: case 251: case 252: case 256: case 259:
-						case 260: case 261: case 262: case 263: case 264: case 265: case 266: case 267:
-						case 268: case 269: case 277: case 278: case 279: case 280: case 281: case 282:
-						case 283: case 284: case 285: case 286: case 287: case 288: case 292: case 293:
-						case 294: case 295: case 296: case 297: case 298: case 299: case 300: case 301:
-						case 302: case 303: case 304: case 305: case 306: case 307: case 308: case 309:
-						case 310: case 311: case 312: case 313: case 314: case 315: case 316: case 317:
-						case 318: case 319: case 320: case 321: case 322: case 323: case 369: case 411:
-						case 416: case 417: case 464: case 497: case 506: case 507:
+						case USER_DEFINED_EXPRESSION: case AS_COMPUTED_USER_DEFINED_EXPRESSION: case CONDITIONAL_OP: case IN_TABLE: case IMPLY: case LOR: case LAND: case XOR:
+						case OR: case AND: case IS_NOT_IN: case IS_IN: case NOT_MATCH: case MATCH: case NOT_HDL_EQUAL: case HDL_EQUAL:
+						case NOT_EQUAL: case EQUAL: case GTE: case GT: case LTE: case LT: case SHL: case SHR:
+						case PLUS: case MINUS: case MUL: case DIV: case MOD: case UNARY_PLUS: case UNARY_MINUS: case LNOT:
+						case NOT: case IS_NOT_EMPTY_EXPR: case IS_EMPTY_EXPR: case PAREN_EXPR: case FIELD_ACCESS_EXPR: case STATIC_FIELD_ACCESS_EXPR: case IT_FIELD_ACCESS_EXPR: case PORT_ACCESS_EXPR:
+						case METHOD_INVOCATION_EXPR: case IN_SEQUENCE_EXPR: case IN_UNIT_EXPR: case TYPE_EXPR: case READ_ONLY_EXPR: case VALUE_EXPR: case DEEP_COPY_EXPR: case GET_ENCLOSING_UNIT_EXPR:
+						case TRY_ENCLOSING_UNIT_EXPR: case AS_A_EXPR: case IS_ATTR_SET_EXPR: case METHOD_ACCESS_EXPR: case STATIC_METHOD_ACCESS_EXPR: case IT_METHOD_ACCESS_EXPR: case METHOD_PORT_INVOCATION_EXPR: case HDL_METHOD_INVOCATION_EXPR:
+						case LIST_INDEX_EXPR: case LIST_RANGE_EXPR: case LIST_CONCAT_EXPR: case BIT_SLICE_EXPR: case BIT_CONCAT_EXPR: case RANGE_EXPR: case NEW_EXPR: case NOW_EXPR:
+						case EVALUATE_EXPR: case IS_NOT_A_EXPR: case IS_A_EXPR: case ALL_VALUES_EXPR: case SET_OF_VALUES_EXPR: case GET_ALL_UNITS_EXPR: case BIND_EXPR: case FOR_EACH_EXPR:
+						case GEN_BEFORE_EXPR: case SELECT_EXPR: case SOFT_EXPR: case ALL_OF_EXPR: case TIME_FS: case TIME_PS: case TIME_NS: case TIME_US:
+						case TIME_MS: case TIME_SEC: case TIME_MIN: case TIME_HR: case MATCH_TERM_EXPR: case FROM_EXPR: case EACH_LINE_IN_FILE_EXPR: case ID:
+						case STRING_LITERAL: case NUMERIC_LITERAL: case CHAR_LITERAL: case HDL_LITERAL: case TEXT_EXPANSION_LITERAL: case TRUE: case FALSE: case NULL:
+						case UNDEF: case MAX_INT: case MIN_INT: case MAX_UINT: case MAX_LONGINT: case MIN_LONGINT: case MAX_LONGUINT: case STRENGTH_NONE:
+						case STRENGTH_HIZ: case STRENGTH_SMALLCHARGE: case STRENGTH_MEDIUMCHARGE: case STRENGTH_LARGECHARGE: case STRENGTH_WEAKDRIVE: case STRENGTH_PULLDRIVE: case STRENGTH_STRONGDRIVE: case STRENGTH_SUPPLYDRIVE:
+						case DEPRECATED_TICK_ID: case FIRST_THEN_EXPR: case EACH_STARTING_FROM: case TYPE_IS_EXPR: case TYPE_LIST_DIM_EXPR: case TYPE_BIT_SIZE_EXPR: case AS_COMPUTED_REPLACEMENT_TERM: case TEMPLATE_PARAM_EXPR:
+						case TYPE_FIELD_CONSTRAINT_EXPR: case TYPE_PROPERTY_CONSTRAINT_EXPR: case SLN_EQUAL_DOT_STAR: case SDL_DEFAULT_EXPR: case SDL_DOLLAR_TABLE_EXPR: case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 							instanceExpr = _t == ASTNULL ? null : _t;
 							expr(_t);
 							_t = _retTree;
@@ -16380,31 +16380,31 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 68:
+				case COVER_ITEM:
 					item_cover_item(_t);
 					_t = _retTree;
 					break;
-				case 69:
+				case COVER_CROSS:
 					cross_cover_item(_t);
 					_t = _retTree;
 					break;
-				case 70:
+				case COVER_TRANSITION:
 					transition_cover_item(_t);
 					_t = _retTree;
 					break;
-				case 403:
+				case USER_DEFINED_COVER_ITEM:
 					user_defined_cover_item(_t);
 					_t = _retTree;
 					break;
-				case 404:
+				case AS_COMPUTED_USER_DEFINED_COVER_ITEM:
 					as_computed_user_defined_cover_item(_t);
 					_t = _retTree;
 					break;
-				case 419:
+				case PREPROC_IFDEF_COVER_ITEM:
 					preproc_ifdef_cover_item(_t);
 					_t = _retTree;
 					break;
-				case 420:
+				case PREPROC_IFNDEF_COVER_ITEM:
 					preproc_ifndef_cover_item(_t);
 					_t = _retTree;
 					break;
@@ -16462,7 +16462,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST itemRoot = _t;
 			AST item = _t == ASTNULL ? null : _t;
-			match(_t, 68);
+			match(_t, COVER_ITEM);
 			_t = _t.getFirstChild();
 			if (inputState.guessing() == 0) {
 				try {
@@ -16504,10 +16504,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 					break;
-				case 384:
-				case 385:
+				case USING:
+				case USING_ALSO:
 					using_list_2(_t, objects, false);
 					_t = _retTree;
 					break;
@@ -16597,7 +16597,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST crossRoot = _t;
 			AST cross = _t == ASTNULL ? null : _t;
-			match(_t, 69);
+			match(_t, COVER_CROSS);
 			_t = _t.getFirstChild();
 			// The block is opened before cross_item_list runs so the crossed items are resolved
 			// inside the cross's scope.
@@ -16620,10 +16620,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 					break;
-				case 384:
-				case 385:
+				case USING:
+				case USING_ALSO:
 					using_list_2(_t, objects, false);
 					_t = _retTree;
 					break;
@@ -16706,7 +16706,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t704 = _t;
-			match(_t,70);
+			match(_t,COVER_TRANSITION);
 			_t = _t.getFirstChild();
 			
 			if ( inputState.guessing()==0 ) {
@@ -16735,14 +16735,14 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-					case 384:
-					case 385:
+					case USING:
+					case USING_ALSO:
 					{
 						using_list_2(_t, props, false);
 						_t = _retTree;
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -16874,10 +16874,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch (_t.getType()) {
-				case 109:
+				case TYPE_FROM_NAME:
 				{
 					AST __t785 = _t;
-					match(_t, 109);
+					match(_t, TYPE_FROM_NAME);
 					_t = _t.getFirstChild();
 					name = _t == ASTNULL ? null : _t;
 					identifier(_t);
@@ -16912,27 +16912,27 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 					{
 						if (_t == null) _t = ASTNULL;
 						switch (_t.getType()) {
-							case 183: case 184: case 188: case 189:
-							case 191: case 192: case 193: case 194: case 195: case 196: case 197: case 198: case 199: case 200:
-							case 201: case 202: case 203: case 204: case 205: case 206: case 207: case 208: case 209: case 210:
-							case 211: case 212: case 213: case 214: case 215: case 216: case 217: case 218: case 219: case 220:
-							case 221: case 222: case 223: case 224: case 225: case 226: case 227: case 228: case 229: case 230:
-							case 231: case 232: case 233: case 234: case 235: case 236: case 237: case 238: case 239: case 240:
-							case 241: case 242: case 243: case 244: case 245: case 246:
-							case 251: case 252: case 256:
-							case 259: case 260: case 261: case 262: case 263: case 264: case 265: case 266: case 267: case 268: case 269:
-							case 277: case 278: case 279: case 280: case 281: case 282: case 283: case 284: case 285: case 286: case 287: case 288:
-							case 292: case 293: case 294: case 295: case 296: case 297: case 298: case 299: case 300:
-							case 301: case 302: case 303: case 304: case 305: case 306: case 307: case 308: case 309: case 310:
-							case 311: case 312: case 313: case 314: case 315: case 316: case 317: case 318: case 319: case 320:
-							case 321: case 322: case 323:
-							case 369: case 411: case 416: case 417: case 464: case 497: case 506: case 507:
+							case USER_DEFINED_EXPRESSION: case AS_COMPUTED_USER_DEFINED_EXPRESSION: case CONDITIONAL_OP: case IN_TABLE:
+							case IMPLY: case LOR: case LAND: case XOR: case OR: case AND: case IS_NOT_IN: case IS_IN: case NOT_MATCH: case MATCH:
+							case NOT_HDL_EQUAL: case HDL_EQUAL: case NOT_EQUAL: case EQUAL: case GTE: case GT: case LTE: case LT: case SHL: case SHR:
+							case PLUS: case MINUS: case MUL: case DIV: case MOD: case UNARY_PLUS: case UNARY_MINUS: case LNOT: case NOT: case IS_NOT_EMPTY_EXPR:
+							case IS_EMPTY_EXPR: case PAREN_EXPR: case FIELD_ACCESS_EXPR: case STATIC_FIELD_ACCESS_EXPR: case IT_FIELD_ACCESS_EXPR: case PORT_ACCESS_EXPR: case METHOD_INVOCATION_EXPR: case IN_SEQUENCE_EXPR: case IN_UNIT_EXPR: case TYPE_EXPR:
+							case READ_ONLY_EXPR: case VALUE_EXPR: case DEEP_COPY_EXPR: case GET_ENCLOSING_UNIT_EXPR: case TRY_ENCLOSING_UNIT_EXPR: case AS_A_EXPR: case IS_ATTR_SET_EXPR: case METHOD_ACCESS_EXPR: case STATIC_METHOD_ACCESS_EXPR: case IT_METHOD_ACCESS_EXPR:
+							case METHOD_PORT_INVOCATION_EXPR: case HDL_METHOD_INVOCATION_EXPR: case LIST_INDEX_EXPR: case LIST_RANGE_EXPR: case LIST_CONCAT_EXPR: case BIT_SLICE_EXPR:
+							case BIT_CONCAT_EXPR: case RANGE_EXPR: case NEW_EXPR:
+							case NOW_EXPR: case EVALUATE_EXPR: case IS_NOT_A_EXPR: case IS_A_EXPR: case ALL_VALUES_EXPR: case SET_OF_VALUES_EXPR: case GET_ALL_UNITS_EXPR: case BIND_EXPR: case FOR_EACH_EXPR: case GEN_BEFORE_EXPR: case SELECT_EXPR:
+							case SOFT_EXPR: case ALL_OF_EXPR: case TIME_FS: case TIME_PS: case TIME_NS: case TIME_US: case TIME_MS: case TIME_SEC: case TIME_MIN: case TIME_HR: case MATCH_TERM_EXPR: case FROM_EXPR:
+							case EACH_LINE_IN_FILE_EXPR: case ID: case STRING_LITERAL: case NUMERIC_LITERAL: case CHAR_LITERAL: case HDL_LITERAL: case TEXT_EXPANSION_LITERAL: case TRUE: case FALSE:
+							case NULL: case UNDEF: case MAX_INT: case MIN_INT: case MAX_UINT: case MAX_LONGINT: case MIN_LONGINT: case MAX_LONGUINT: case STRENGTH_NONE: case STRENGTH_HIZ:
+							case STRENGTH_SMALLCHARGE: case STRENGTH_MEDIUMCHARGE: case STRENGTH_LARGECHARGE: case STRENGTH_WEAKDRIVE: case STRENGTH_PULLDRIVE: case STRENGTH_STRONGDRIVE: case STRENGTH_SUPPLYDRIVE: case DEPRECATED_TICK_ID: case FIRST_THEN_EXPR: case EACH_STARTING_FROM:
+							case TYPE_IS_EXPR: case TYPE_LIST_DIM_EXPR: case TYPE_BIT_SIZE_EXPR:
+							case AS_COMPUTED_REPLACEMENT_TERM: case TEMPLATE_PARAM_EXPR: case TYPE_FIELD_CONSTRAINT_EXPR: case TYPE_PROPERTY_CONSTRAINT_EXPR: case SLN_EQUAL_DOT_STAR: case SDL_DEFAULT_EXPR: case SDL_DOLLAR_TABLE_EXPR: case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 							{
 								expr(_t);
 								_t = _retTree;
 								break;
 							}
-							case 3:
+							case NULL_TREE_LOOKAHEAD:
 							{
 								break;
 							}
@@ -16945,10 +16945,10 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 111:
+				case TYPE_FROM_EXPR:
 				{
 					AST __t786 = _t;
-					match(_t, 111);
+					match(_t, TYPE_FROM_EXPR);
 					_t = _t.getFirstChild();
 					name = _t == ASTNULL ? null : _t;
 					identifier(_t);
@@ -16976,7 +16976,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 
 					boolean synPredMatched787 = false;
 					if (_t == null) _t = ASTNULL;
-					if (_t.getType() == 256) {
+					if (_t.getType() == NEW_EXPR) {
 						AST __t787 = _t;
 						synPredMatched787 = true;
 						inputState.incGuessing();
@@ -17037,18 +17037,18 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 				{
 					boolean synPredMatched788 = false;
 					if (_t == null) _t = ASTNULL;
-					if (_t.getType() == 110) {
+					if (_t.getType() == TYPE_SPECIFIED) {
 						AST __t788 = _t;
 						synPredMatched788 = true;
 						inputState.incGuessing();
 						try {
 							{
 								AST __t789 = _t;
-								match(_t, 110);
+								match(_t, TYPE_SPECIFIED);
 								_t = _t.getFirstChild();
 								identifier(_t);
 								_t = _retTree;
-								match(_t, 418);
+								match(_t, TYPE_TYPEOF);
 								_t = _t.getNextSibling();
 								_t = __t789;
 								_t = _t.getNextSibling();
@@ -17062,7 +17062,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 					}
 					if (synPredMatched788) {
 						AST __t790 = _t;
-						match(_t, 110);
+						match(_t, TYPE_SPECIFIED);
 						_t = _t.getFirstChild();
 						name = _t == ASTNULL ? null : _t;
 						identifier(_t);
@@ -17089,7 +17089,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 						}
 
 						AST __t791 = _t;
-						match(_t, 418);
+						match(_t, TYPE_TYPEOF);
 						_t = _t.getFirstChild();
 						expr(_t);
 						_t = __t791;
@@ -17097,9 +17097,9 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 						_t = __t790;
 						_t = _t.getNextSibling();
 					}
-					else if (_t.getType() == 110) {
+					else if (_t.getType() == TYPE_SPECIFIED) {
 						AST __t792 = _t;
-						match(_t, 110);
+						match(_t, TYPE_SPECIFIED);
 						_t = _t.getFirstChild();
 						name = _t == ASTNULL ? null : _t;
 						identifier(_t);
@@ -17132,27 +17132,27 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 						{
 							if (_t == null) _t = ASTNULL;
 							switch (_t.getType()) {
-								case 183: case 184: case 188: case 189:
-								case 191: case 192: case 193: case 194: case 195: case 196: case 197: case 198: case 199: case 200:
-								case 201: case 202: case 203: case 204: case 205: case 206: case 207: case 208: case 209: case 210:
-								case 211: case 212: case 213: case 214: case 215: case 216: case 217: case 218: case 219: case 220:
-								case 221: case 222: case 223: case 224: case 225: case 226: case 227: case 228: case 229: case 230:
-								case 231: case 232: case 233: case 234: case 235: case 236: case 237: case 238: case 239: case 240:
-								case 241: case 242: case 243: case 244: case 245: case 246:
-								case 251: case 252: case 256:
-								case 259: case 260: case 261: case 262: case 263: case 264: case 265: case 266: case 267: case 268: case 269:
-								case 277: case 278: case 279: case 280: case 281: case 282: case 283: case 284: case 285: case 286: case 287: case 288:
-								case 292: case 293: case 294: case 295: case 296: case 297: case 298: case 299: case 300:
-								case 301: case 302: case 303: case 304: case 305: case 306: case 307: case 308: case 309: case 310:
-								case 311: case 312: case 313: case 314: case 315: case 316: case 317: case 318: case 319: case 320:
-								case 321: case 322: case 323:
-								case 369: case 411: case 416: case 417: case 464: case 497: case 506: case 507:
+								case USER_DEFINED_EXPRESSION: case AS_COMPUTED_USER_DEFINED_EXPRESSION: case CONDITIONAL_OP: case IN_TABLE:
+								case IMPLY: case LOR: case LAND: case XOR: case OR: case AND: case IS_NOT_IN: case IS_IN: case NOT_MATCH: case MATCH:
+								case NOT_HDL_EQUAL: case HDL_EQUAL: case NOT_EQUAL: case EQUAL: case GTE: case GT: case LTE: case LT: case SHL: case SHR:
+								case PLUS: case MINUS: case MUL: case DIV: case MOD: case UNARY_PLUS: case UNARY_MINUS: case LNOT: case NOT: case IS_NOT_EMPTY_EXPR:
+								case IS_EMPTY_EXPR: case PAREN_EXPR: case FIELD_ACCESS_EXPR: case STATIC_FIELD_ACCESS_EXPR: case IT_FIELD_ACCESS_EXPR: case PORT_ACCESS_EXPR: case METHOD_INVOCATION_EXPR: case IN_SEQUENCE_EXPR: case IN_UNIT_EXPR: case TYPE_EXPR:
+								case READ_ONLY_EXPR: case VALUE_EXPR: case DEEP_COPY_EXPR: case GET_ENCLOSING_UNIT_EXPR: case TRY_ENCLOSING_UNIT_EXPR: case AS_A_EXPR: case IS_ATTR_SET_EXPR: case METHOD_ACCESS_EXPR: case STATIC_METHOD_ACCESS_EXPR: case IT_METHOD_ACCESS_EXPR:
+								case METHOD_PORT_INVOCATION_EXPR: case HDL_METHOD_INVOCATION_EXPR: case LIST_INDEX_EXPR: case LIST_RANGE_EXPR: case LIST_CONCAT_EXPR: case BIT_SLICE_EXPR:
+								case BIT_CONCAT_EXPR: case RANGE_EXPR: case NEW_EXPR:
+								case NOW_EXPR: case EVALUATE_EXPR: case IS_NOT_A_EXPR: case IS_A_EXPR: case ALL_VALUES_EXPR: case SET_OF_VALUES_EXPR: case GET_ALL_UNITS_EXPR: case BIND_EXPR: case FOR_EACH_EXPR: case GEN_BEFORE_EXPR: case SELECT_EXPR:
+								case SOFT_EXPR: case ALL_OF_EXPR: case TIME_FS: case TIME_PS: case TIME_NS: case TIME_US: case TIME_MS: case TIME_SEC: case TIME_MIN: case TIME_HR: case MATCH_TERM_EXPR: case FROM_EXPR:
+								case EACH_LINE_IN_FILE_EXPR: case ID: case STRING_LITERAL: case NUMERIC_LITERAL: case CHAR_LITERAL: case HDL_LITERAL: case TEXT_EXPANSION_LITERAL: case TRUE: case FALSE:
+								case NULL: case UNDEF: case MAX_INT: case MIN_INT: case MAX_UINT: case MAX_LONGINT: case MIN_LONGINT: case MAX_LONGUINT: case STRENGTH_NONE: case STRENGTH_HIZ:
+								case STRENGTH_SMALLCHARGE: case STRENGTH_MEDIUMCHARGE: case STRENGTH_LARGECHARGE: case STRENGTH_WEAKDRIVE: case STRENGTH_PULLDRIVE: case STRENGTH_STRONGDRIVE: case STRENGTH_SUPPLYDRIVE: case DEPRECATED_TICK_ID: case FIRST_THEN_EXPR: case EACH_STARTING_FROM:
+								case TYPE_IS_EXPR: case TYPE_LIST_DIM_EXPR: case TYPE_BIT_SIZE_EXPR:
+								case AS_COMPUTED_REPLACEMENT_TERM: case TEMPLATE_PARAM_EXPR: case TYPE_FIELD_CONSTRAINT_EXPR: case TYPE_PROPERTY_CONSTRAINT_EXPR: case SLN_EQUAL_DOT_STAR: case SDL_DEFAULT_EXPR: case SDL_DOLLAR_TABLE_EXPR: case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 								{
 									expr(_t);
 									_t = _retTree;
 									break;
 								}
-								case 3:
+								case NULL_TREE_LOOKAHEAD:
 								{
 									break;
 								}
@@ -17197,13 +17197,13 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t876 = _t;
-			match(_t,71);
+			match(_t,CROSS_ITEM_LIST);
 			_t = _t.getFirstChild();
 			{
 				_loop878:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==293)) {
+					if ((_t.getType()==ID)) {
 						id = _t==ASTNULL ? null : _t;
 						identifier(_t);
 						_t = _retTree;
@@ -17266,7 +17266,7 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t897 = _t;
-			match(_t,494);
+			match(_t,SDL_COVER_CROSS);
 			_t = _t.getFirstChild();
 			cross_item_list(_t, crossItems);
 			_t = _retTree;
@@ -17274,14 +17274,14 @@ public final void sln_type_statement(AST _t) throws RecognitionException {
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-					case 384:
-					case 385:
+					case USING:
+					case USING_ALSO:
 					{
 						using_list_2(_t, props, false);
 						_t = _retTree;
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -17346,17 +17346,17 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch (_t.getType()) {
-			case 386:
+			case OPTION_EXPR:
 			{
 				AST optionRoot = _t;
 				AST optionAst = (_t == ASTNULL) ? null : _t;
-				match(_t,386);
+				match(_t,OPTION_EXPR);
 				_t = _t.getFirstChild();
 				AST keyAst = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType() == 293) {
+				if (_t.getType() == ID) {
 					AST valueAst = (_t == ASTNULL) ? null : _t;
 					identifier(_t);
 					_t = _retTree;
@@ -17423,7 +17423,7 @@ public final void option_2(AST _t,
 						}
 					}
 				}
-				else if (_t.getType() != 3) {
+				else if (_t.getType() != NULL_TREE_LOOKAHEAD) {
 					throw getNoViableAltException(_t);
 				}
 				// Resetting to the option root before taking its sibling skips any children that
@@ -17432,10 +17432,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 387:
+			case OPTION_TYPE:
 			{
 				AST optionRoot = _t;
-				match(_t,387);
+				match(_t,OPTION_TYPE);
 				_t = _t.getFirstChild();
 				AST keyAst = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -17445,30 +17445,30 @@ public final void option_2(AST _t,
 				switch ( _t.getType() ) {
 				// Token 3 means no type is given; fieldType then stays the empty WrapperType
 				// created at the start of the method and is still stored under the key.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 35:
-				case 40:
-				case 293:
-				case 324:
-				case 325:
-				case 326:
-				case 327:
-				case 331:
-				case 332:
-				case 333:
-				case 334:
-				case 335:
-				case 336:
-				case 337:
-				case 338:
-				case 379:
-				case 409:
-				case 410:
-				case 412:
-				case 418:
+				case ENUM_ITEM_LIST:
+				case STRUCT_QUALIFIER:
+				case ID:
+				case USER_DEFINED_TYPE:
+				case AS_COMPUTED_USER_DEFINED_TYPE:
+				case WIDTH_MODIFIER:
+				case RANGE_MODIFIER:
+				case INTERFACE_PORT:
+				case SIMPLE_PORT:
+				case BUFFER_PORT:
+				case METHOD_PORT:
+				case EVENT_PORT:
+				case CALL_PORT:
+				case TLM_SOCKET_PORT:
+				case LIST_TYPE:
+				case ANONYMOUS_REF_TYPE:
+				case QUALIFIED_TYPE:
+				case TEMPLATE_PARAM_TYPE:
+				case TEMPLATE_INSTANCE:
+				case TYPE_TYPEOF:
 				{
 					type_1(_t,fieldType);
 					_t = _retTree;
@@ -17495,20 +17495,20 @@ public final void option_2(AST _t,
 				}
 				break;
 			}
-			case 388:
+			case OPTION_RANGE_LIST:
 			{
 				AST optionRoot = _t;
 				AST rangesAst = (_t == ASTNULL) ? null : _t;
-				match(_t,388);
+				match(_t,OPTION_RANGE_LIST);
 				_t = _t.getFirstChild();
 				{
 				scanRanges:
 				do {
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType() ) {
-					case 389:
-					case 419:
-					case 420:
+					case OPTION_RANGE:
+					case PREPROC_IFDEF_COVER_ITEM:
+					case PREPROC_IFNDEF_COVER_ITEM:
 					{
 						option_range(_t);
 						_t = _retTree;
@@ -17578,13 +17578,13 @@ public final void option_2(AST _t,
 			boolean synPredMatched = false;
 			if (_t==null) _t=ASTNULL;
 			// try a plain string first, without side effects
-			if (_t.getType()==294) {
+			if (_t.getType()==STRING_LITERAL) {
 				AST predRoot = _t;
 				synPredMatched = true;
 				inputState.incGuessing();
 				try {
 					{
-					match(_t,294);
+					match(_t,STRING_LITERAL);
 					_t = _t.getNextSibling();
 					}
 				}
@@ -17596,7 +17596,7 @@ public final void option_2(AST _t,
 			}
 			if ( synPredMatched ) {
 				AST stringAst = _t;
-				match(_t,294);
+				match(_t,STRING_LITERAL);
 				_t = _t.getNextSibling();
 				
 				if(inputState.guessing() == 0) {
@@ -17647,10 +17647,10 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch (_t.getType()) {
-			case 389:
+			case OPTION_RANGE:
 			{
 				AST rangeRoot = _t;
-				match(_t,389);
+				match(_t,OPTION_RANGE);
 				_t = _t.getFirstChild();
 				expr_list(_t);
 				_t = _retTree;
@@ -17658,13 +17658,13 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 419:
+			case PREPROC_IFDEF_COVER_ITEM:
 			{
 				preproc_ifdef_cover_item_range(_t);
 				_t = _retTree;
 				break;
 			}
-			case 420:
+			case PREPROC_IFNDEF_COVER_ITEM:
 			{
 				preproc_ifndef_cover_item_range(_t);
 				_t = _retTree;
@@ -17724,20 +17724,20 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST onStmtRoot = _t;
 			AST onStmtAst = (_t == ASTNULL) ? null : _t;
-			match(_t,74);
+			match(_t,ON_EVENT_STRUCT_MEMBER);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 223:
-			case 224:
-			case 225:
-			case 226:
-			case 293:
+			case FIELD_ACCESS_EXPR:
+			case STATIC_FIELD_ACCESS_EXPR:
+			case IT_FIELD_ACCESS_EXPR:
+			case PORT_ACCESS_EXPR:
+			case ID:
 			{
 				break;
 			}
-			case 384:
+			case USING:
 			{
 				
 				if(inputState.guessing() == 0 && onStmtAst != null) {
@@ -17772,21 +17772,21 @@ public final void option_2(AST _t,
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 223:
-			case 224:
-			case 225:
+			case FIELD_ACCESS_EXPR:
+			case STATIC_FIELD_ACCESS_EXPR:
+			case IT_FIELD_ACCESS_EXPR:
 			{
 				field_access_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 226:
+			case PORT_ACCESS_EXPR:
 			{
 				port_access_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 293:
+			case ID:
 			{
 				AST eventAst = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -17846,13 +17846,13 @@ public final void option_2(AST _t,
 		
 		try {      // for error handling
 			AST usingRoot = _t;
-			match(_t,384);
+			match(_t,USING);
 			_t = _t.getFirstChild();
 			{
 			scanIndexes:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==159)) {
+				if ((_t.getType()==INDEX_NAME)) {
 					AST indexAst = index_name(_t);
 					_t = _retTree;
 					
@@ -17906,7 +17906,7 @@ public final void option_2(AST _t,
 		
 		try {      // for error handling
 			AST portRoot = _t;
-			match(_t,226);
+			match(_t,PORT_ACCESS_EXPR);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -17938,23 +17938,23 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 223:
+			case FIELD_ACCESS_EXPR:
 			{
 				AST accessRoot = _t;
-				match(_t,223);
+				match(_t,FIELD_ACCESS_EXPR);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType() ) {
-				case 293:
+				case ID:
 				{
 					identifier(_t);
 					_t = _retTree;
 					break;
 				}
-				case 318:
+				case DEPRECATED_TICK_ID:
 				{
 					deprecated_tick_id(_t);
 					_t = _retTree;
@@ -17970,10 +17970,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 224:
+			case STATIC_FIELD_ACCESS_EXPR:
 			{
 				AST accessRoot = _t;
-				match(_t,224);
+				match(_t,STATIC_FIELD_ACCESS_EXPR);
 				_t = _t.getFirstChild();
 				type(_t);
 				_t = _retTree;
@@ -17983,21 +17983,21 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 225:
+			case IT_FIELD_ACCESS_EXPR:
 			{
 				AST accessRoot = _t;
-				match(_t,225);
+				match(_t,IT_FIELD_ACCESS_EXPR);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType() ) {
-				case 293:
+				case ID:
 				{
 					identifier(_t);
 					_t = _retTree;
 					break;
 				}
-				case 318:
+				case DEPRECATED_TICK_ID:
 				{
 					deprecated_tick_id(_t);
 					_t = _retTree;
@@ -18048,7 +18048,7 @@ public final void option_2(AST _t,
 		
 		try {      // for error handling
 			AST indexRoot = _t;
-			match(_t,159);
+			match(_t,INDEX_NAME);
 			_t = _t.getFirstChild();
 			AST nameAst = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -18095,7 +18095,7 @@ public final void option_2(AST _t,
 		
 		try {      // for error handling
 			AST macroRoot = _t;
-			match(_t,100);
+			match(_t,ACTION_BLOCK);
 			_t = _t.getFirstChild();
 			{
 			scanActions:
@@ -18156,7 +18156,7 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST compoundRoot = _t;
 			AST compoundAst = (_t == ASTNULL) ? null : _t;
-			match(_t,441);
+			match(_t,SLN_COMPOUND);
 			_t = _t.getFirstChild();
 			
 			if(inputState.guessing() == 0) {
@@ -18206,48 +18206,48 @@ public final void option_2(AST _t,
 		
 		try {      // for error handling
 			AST listRoot = _t;
-			match(_t,442);
+			match(_t,SLN_SCD_LIST);
 			_t = _t.getFirstChild();
 			{
 			scanItems:
 			do {
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType() ) {
-				case 443:
-				case 444:
-				case 445:
-				case 446:
-				case 447:
-				case 448:
-				case 449:
-				case 450:
-				case 451:
-				case 452:
-				case 453:
+				case SLN_SCD_INSTANTIATE_SUB_ACTION:
+				case SLN_SCD_INSTANTIATE_OPERAND:
+				case SLN_SCD_LABELED_SUB_ACTION_OPERAND:
+				case SLN_SCD_SCHEDULE_BEFORE:
+				case SLN_SCD_SCHEDULE_SAME_TIME:
+				case SLN_SCD_BIND:
+				case SLN_SCD_REFINE:
+				case SLN_SCD_CONSTRAINT:
+				case SLN_SCD_CONSTRAINT_BLOCK:
+				case SLN_SCD_SET_ATTRIBUTE:
+				case SLN_SCD_CODE:
 				{
 					sln_scd(_t);
 					_t = _retTree;
 					break;
 				}
-				case 442:
+				case SLN_SCD_LIST:
 				{
 					sln_scd_list(_t);
 					_t = _retTree;
 					break;
 				}
-				case 401:
+				case USER_DEFINED_SLN_SCD:
 				{
 					user_defined_table_sln_scd(_t);
 					_t = _retTree;
 					break;
 				}
-				case 425:
+				case PREPROC_IFDEF_SLN_SCD:
 				{
 					preproc_ifdef_sln_scd(_t);
 					_t = _retTree;
 					break;
 				}
-				case 426:
+				case PREPROC_IFNDEF_SLN_SCD:
 				{
 					preproc_ifndef_sln_scd(_t);
 					_t = _retTree;
@@ -18302,7 +18302,7 @@ public final void option_2(AST _t,
 			AST __t438 = _t;
 			// n is null when the node is ASTNULL, which skips all registration below.
 			AST n = _t==ASTNULL ? null : _t;
-			match(_t,440);
+			match(_t,SLN_ACTION_BLOCK);
 			_t = _t.getFirstChild();
 			
 			if (inputState.guessing()==0) {
@@ -18362,14 +18362,14 @@ public final void option_2(AST _t,
 		
 		try {      // for error handling
 			AST __t122 = _t;
-			match(_t,256);
+			match(_t,NEW_EXPR);
 			_t = _t.getFirstChild();
 			
 			// A missing child becomes ASTNULL so getType() can be called; token type 3 is then the
 			// path where the optional part is absent.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 257:
+			case NEW_TYPE:
 			{
 				
 				if (inputState.guessing()==0) {
@@ -18383,9 +18383,9 @@ public final void option_2(AST _t,
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 100:
-			case 258:
+			case NULL_TREE_LOOKAHEAD:
+			case ACTION_BLOCK:
+			case NEW_NAME:
 			{
 				break;
 			}
@@ -18396,14 +18396,14 @@ public final void option_2(AST _t,
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 258:
+			case NEW_NAME:
 			{
 				new_name(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 100:
+			case NULL_TREE_LOOKAHEAD:
+			case ACTION_BLOCK:
 			{
 				break;
 			}
@@ -18414,13 +18414,13 @@ public final void option_2(AST _t,
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 100:
+			case ACTION_BLOCK:
 			{
 				action_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -18462,11 +18462,11 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 75:
+			case SET_EXPECT_STRUCT_MEMBER:
 			{
 				AST __t192 = _t;
 				ps = _t==ASTNULL ? null : _t;
-				match(_t,75);
+				match(_t,SET_EXPECT_STRUCT_MEMBER);
 				_t = _t.getFirstChild();
 				
 				n = _t==ASTNULL ? null : _t;
@@ -18497,19 +18497,19 @@ public final void option_2(AST _t,
 				}
 				break;
 			}
-			case 76:
+			case ANONYMOUS_EXPECT_STRUCT_MEMBER:
 			{
 				AST __t194 = _t;
 				ps = _t==ASTNULL ? null : _t;
-				match(_t,76);
+				match(_t,ANONYMOUS_EXPECT_STRUCT_MEMBER);
 				_t = _t.getFirstChild();
 				
 				temporal_expr(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 134:
-				case 135:
+				case DUT_ERROR_ACTION:
+				case DUT_ERRORF_ACTION:
 				{
 					errorAction=dut_error_action(_t);
 					_t = _retTree;
@@ -18523,8 +18523,8 @@ public final void option_2(AST _t,
 					}
 					break;
 				}
-				case 3:
-				case 187:
+				case NULL_TREE_LOOKAHEAD:
+				case EXPR_LIST:
 				{
 					break;
 				}
@@ -18535,13 +18535,13 @@ public final void option_2(AST _t,
 				}
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 187:
+				case EXPR_LIST:
 				{
 					using_temporal_operators(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -18569,11 +18569,11 @@ public final void option_2(AST _t,
 				}
 				break;
 			}
-			case 77:
+			case NAMED_EXPECT_STRUCT_MEMBER:
 			{
 				AST __t196 = _t;
 				ps = _t==ASTNULL ? null : _t;
-				match(_t,77);
+				match(_t,NAMED_EXPECT_STRUCT_MEMBER);
 				_t = _t.getFirstChild();
 				
 				n = _t==ASTNULL ? null : _t;
@@ -18583,8 +18583,8 @@ public final void option_2(AST _t,
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 134:
-				case 135:
+				case DUT_ERROR_ACTION:
+				case DUT_ERRORF_ACTION:
 				{
 					errorAction=dut_error_action(_t);
 					_t = _retTree;
@@ -18596,8 +18596,8 @@ public final void option_2(AST _t,
 					}
 					break;
 				}
-				case 3:
-				case 187:
+				case NULL_TREE_LOOKAHEAD:
+				case EXPR_LIST:
 				{
 					break;
 				}
@@ -18608,13 +18608,13 @@ public final void option_2(AST _t,
 				}
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 187:
+				case EXPR_LIST:
 				{
 					using_temporal_operators(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -18673,16 +18673,16 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 341:
+			case CYCLE_TEXPR:
 			{
-				match(_t,341);
+				match(_t,CYCLE_TEXPR);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 342:
+			case EVENT_TEXPR:
 			{
 				AST __t222 = _t;
-				match(_t,342);
+				match(_t,EVENT_TEXPR);
 				_t = _t.getFirstChild();
 				event(_t);
 				_t = _retTree;
@@ -18690,10 +18690,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 343:
+			case TRUE_TEXPR:
 			{
 				AST __t223 = _t;
-				match(_t,343);
+				match(_t,TRUE_TEXPR);
 				_t = _t.getFirstChild();
 				
 				expr(_t);
@@ -18702,10 +18702,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 344:
+			case RISE_TEXPR:
 			{
 				AST __t224 = _t;
-				match(_t,344);
+				match(_t,RISE_TEXPR);
 				_t = _t.getFirstChild();
 				
 				expr(_t);
@@ -18714,10 +18714,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 345:
+			case FALL_TEXPR:
 			{
 				AST __t225 = _t;
-				match(_t,345);
+				match(_t,FALL_TEXPR);
 				_t = _t.getFirstChild();
 				
 				expr(_t);
@@ -18726,10 +18726,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 346:
+			case CHANGE_TEXPR:
 			{
 				AST __t226 = _t;
-				match(_t,346);
+				match(_t,CHANGE_TEXPR);
 				_t = _t.getFirstChild();
 				
 				expr(_t);
@@ -18738,10 +18738,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 347:
+			case SAMPLE_TEXPR:
 			{
 				AST __t227 = _t;
-				match(_t,347);
+				match(_t,SAMPLE_TEXPR);
 				_t = _t.getFirstChild();
 				
 				temporal_expr(_t);
@@ -18752,10 +18752,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 348:
+			case IMPLY_TEXPR:
 			{
 				AST __t228 = _t;
-				match(_t,348);
+				match(_t,IMPLY_TEXPR);
 				_t = _t.getFirstChild();
 				
 				temporal_expr(_t);
@@ -18766,10 +18766,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 349:
+			case AND_TEXPR:
 			{
 				AST __t229 = _t;
-				match(_t,349);
+				match(_t,AND_TEXPR);
 				_t = _t.getFirstChild();
 				
 				temporal_expr(_t);
@@ -18780,10 +18780,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 350:
+			case OR_TEXPR:
 			{
 				AST __t230 = _t;
-				match(_t,350);
+				match(_t,OR_TEXPR);
 				_t = _t.getFirstChild();
 				
 				temporal_expr(_t);
@@ -18794,10 +18794,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 351:
+			case FIRST_MATCH_TEXPR:
 			{
 				AST __t231 = _t;
-				match(_t,351);
+				match(_t,FIRST_MATCH_TEXPR);
 				_t = _t.getFirstChild();
 				
 				range_element(_t);
@@ -18806,34 +18806,34 @@ public final void option_2(AST _t,
 				// recognition error.
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 341:
-				case 342:
-				case 343:
-				case 344:
-				case 345:
-				case 346:
-				case 347:
-				case 348:
-				case 349:
-				case 350:
-				case 351:
-				case 352:
-				case 353:
-				case 354:
-				case 355:
-				case 356:
-				case 357:
-				case 358:
-				case 359:
-				case 360:
-				case 421:
-				case 422:
+				case CYCLE_TEXPR:
+				case EVENT_TEXPR:
+				case TRUE_TEXPR:
+				case RISE_TEXPR:
+				case FALL_TEXPR:
+				case CHANGE_TEXPR:
+				case SAMPLE_TEXPR:
+				case IMPLY_TEXPR:
+				case AND_TEXPR:
+				case OR_TEXPR:
+				case FIRST_MATCH_TEXPR:
+				case TRUE_MATCH_TEXPR:
+				case SEQUENCE_TEXPR:
+				case DETACH_TEXPR:
+				case NOT_TEXPR:
+				case EVENTUALLY_TEXPR:
+				case FAIL_TEXPR:
+				case EXEC_TEXPR:
+				case DELAY_TEXPR:
+				case CONSUME_TEXPR:
+				case PREPROC_IFDEF_TEMPORAL_EXPRESSION:
+				case PREPROC_IFNDEF_TEMPORAL_EXPRESSION:
 				{
 					temporal_expr(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -18846,44 +18846,44 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 352:
+			case TRUE_MATCH_TEXPR:
 			{
 				AST __t233 = _t;
-				match(_t,352);
+				match(_t,TRUE_MATCH_TEXPR);
 				_t = _t.getFirstChild();
 				
 				range_element(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 341:
-				case 342:
-				case 343:
-				case 344:
-				case 345:
-				case 346:
-				case 347:
-				case 348:
-				case 349:
-				case 350:
-				case 351:
-				case 352:
-				case 353:
-				case 354:
-				case 355:
-				case 356:
-				case 357:
-				case 358:
-				case 359:
-				case 360:
-				case 421:
-				case 422:
+				case CYCLE_TEXPR:
+				case EVENT_TEXPR:
+				case TRUE_TEXPR:
+				case RISE_TEXPR:
+				case FALL_TEXPR:
+				case CHANGE_TEXPR:
+				case SAMPLE_TEXPR:
+				case IMPLY_TEXPR:
+				case AND_TEXPR:
+				case OR_TEXPR:
+				case FIRST_MATCH_TEXPR:
+				case TRUE_MATCH_TEXPR:
+				case SEQUENCE_TEXPR:
+				case DETACH_TEXPR:
+				case NOT_TEXPR:
+				case EVENTUALLY_TEXPR:
+				case FAIL_TEXPR:
+				case EXEC_TEXPR:
+				case DELAY_TEXPR:
+				case CONSUME_TEXPR:
+				case PREPROC_IFDEF_TEMPORAL_EXPRESSION:
+				case PREPROC_IFNDEF_TEMPORAL_EXPRESSION:
 				{
 					temporal_expr(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -18896,10 +18896,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 353:
+			case SEQUENCE_TEXPR:
 			{
 				AST __t235 = _t;
-				match(_t,353);
+				match(_t,SEQUENCE_TEXPR);
 				_t = _t.getFirstChild();
 				
 				// The loop demands at least one temporal_expr child; with none, the first failed
@@ -18924,10 +18924,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 354:
+			case DETACH_TEXPR:
 			{
 				AST __t238 = _t;
-				match(_t,354);
+				match(_t,DETACH_TEXPR);
 				_t = _t.getFirstChild();
 				temporal_expr(_t);
 				_t = _retTree;
@@ -18935,10 +18935,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 355:
+			case NOT_TEXPR:
 			{
 				AST __t239 = _t;
-				match(_t,355);
+				match(_t,NOT_TEXPR);
 				_t = _t.getFirstChild();
 				temporal_expr(_t);
 				_t = _retTree;
@@ -18946,10 +18946,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 356:
+			case EVENTUALLY_TEXPR:
 			{
 				AST __t240 = _t;
-				match(_t,356);
+				match(_t,EVENTUALLY_TEXPR);
 				_t = _t.getFirstChild();
 				temporal_expr(_t);
 				_t = _retTree;
@@ -18957,10 +18957,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 357:
+			case FAIL_TEXPR:
 			{
 				AST __t241 = _t;
-				match(_t,357);
+				match(_t,FAIL_TEXPR);
 				_t = _t.getFirstChild();
 				temporal_expr(_t);
 				_t = _retTree;
@@ -18968,10 +18968,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 358:
+			case EXEC_TEXPR:
 			{
 				AST __t242 = _t;
-				match(_t,358);
+				match(_t,EXEC_TEXPR);
 				_t = _t.getFirstChild();
 				temporal_expr(_t);
 				_t = _retTree;
@@ -18981,10 +18981,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 359:
+			case DELAY_TEXPR:
 			{
 				AST __t243 = _t;
-				match(_t,359);
+				match(_t,DELAY_TEXPR);
 				_t = _t.getFirstChild();
 				
 				expr(_t);
@@ -18993,10 +18993,10 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 360:
+			case CONSUME_TEXPR:
 			{
 				AST __t244 = _t;
-				match(_t,360);
+				match(_t,CONSUME_TEXPR);
 				_t = _t.getFirstChild();
 				temporal_expr(_t);
 				_t = _retTree;
@@ -19004,13 +19004,13 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 421:
+			case PREPROC_IFDEF_TEMPORAL_EXPRESSION:
 			{
 				preproc_ifdef_temporal_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 422:
+			case PREPROC_IFNDEF_TEMPORAL_EXPRESSION:
 			{
 				preproc_ifndef_temporal_expr(_t);
 				_t = _retTree;
@@ -19050,11 +19050,11 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 134:
+			case DUT_ERROR_ACTION:
 			{
 				AST __t245 = _t;
 				t = _t==ASTNULL ? null : _t;
-				match(_t,134);
+				match(_t,DUT_ERROR_ACTION);
 				_t = _t.getFirstChild();
 				
 				if (inputState.guessing()==0) {
@@ -19068,13 +19068,13 @@ public final void option_2(AST _t,
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 100:
+				case ACTION_BLOCK:
 				{
 					action_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -19087,11 +19087,11 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 135:
+			case DUT_ERRORF_ACTION:
 			{
 				AST __t247 = _t;
 				t = _t==ASTNULL ? null : _t;
-				match(_t,135);
+				match(_t,DUT_ERRORF_ACTION);
 				_t = _t.getFirstChild();
 				
 				if (inputState.guessing()==0) {
@@ -19103,13 +19103,13 @@ public final void option_2(AST _t,
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 100:
+				case ACTION_BLOCK:
 				{
 					action_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -19155,9 +19155,9 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 376:
+			case IS_ALSO:
 			{
-				match(_t,376);
+				match(_t,IS_ALSO);
 				_t = _t.getNextSibling();
 				
 				if (inputState.guessing()==0) {
@@ -19167,10 +19167,10 @@ public final void option_2(AST _t,
 				}
 				break;
 			}
-			case 377:
+			case IS_ONLY:
 			{
 				AST __t248 = _t;
-				match(_t,377);
+				match(_t,IS_ONLY);
 				_t = _t.getFirstChild();
 				temporal_expr(_t);
 				_t = _retTree;
@@ -19184,10 +19184,10 @@ public final void option_2(AST _t,
 				}
 				break;
 			}
-			case 378:
+			case IS:
 			{
 				AST __t249 = _t;
-				match(_t,378);
+				match(_t,IS);
 				_t = _t.getFirstChild();
 				temporal_expr(_t);
 				_t = _retTree;
@@ -19248,12 +19248,12 @@ public final void option_2(AST _t,
 			switch (_t.getType()) {
 			// A named reference holding only an identifier. It has no temporal expression or
 			// dut_error, so verify stays true and dutErrDef stays null.
-			case 78: {
+			case SET_ASSUME_STRUCT_MEMBER: {
 				// The subtree root is saved so the walk can resume at its sibling after the
 				// children have been consumed.
 				AST __t37 = _t;
 				f = _t == ASTNULL ? null : _t;
-				match(_t, 78);
+				match(_t, SET_ASSUME_STRUCT_MEMBER);
 				_t = _t.getFirstChild();
 				AST tmp24_AST_in = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -19298,10 +19298,10 @@ public final void option_2(AST _t,
 			}
 			// An anonymous expect has no identifier. It is registered with a null name and the
 			// temporal expression text stored in the node's "texp" meta.
-			case 79: {
+			case ANONYMOUS_ASSUME_STRUCT_MEMBER: {
 				AST __t39 = _t;
 				f = _t == ASTNULL ? null : _t;
-				match(_t, 79);
+				match(_t, ANONYMOUS_ASSUME_STRUCT_MEMBER);
 				_t = _t.getFirstChild();
 				temporal_expr(_t);
 				_t = _retTree;
@@ -19311,8 +19311,8 @@ public final void option_2(AST _t,
 					switch (_t.getType()) {
 					// Types 134 and 135 start the optional dut_error clause. Types 3 and 187 mean
 					// the clause is absent, so the walk falls through to the next optional part.
-					case 134:
-					case 135: {
+					case DUT_ERROR_ACTION:
+					case DUT_ERRORF_ACTION: {
 						dutErrDef = dut_error_action(_t);
 						_t = _retTree;
 						if (this.inputState.guessing() == 0) {
@@ -19328,8 +19328,8 @@ public final void option_2(AST _t,
 						}
 						break;
 					}
-					case 3:
-					case 187: {
+					case NULL_TREE_LOOKAHEAD:
+					case EXPR_LIST: {
 						break;
 					}
 					default: {
@@ -19343,10 +19343,10 @@ public final void option_2(AST _t,
 					switch (_t.getType()) {
 					// Type 3 marks the end of the children. Type 187 introduces the optional using
 					// clause for temporal operators.
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
-					case 187: {
+					case EXPR_LIST: {
 						using_temporal_operators(_t);
 						_t = _retTree;
 						break;
@@ -19383,10 +19383,10 @@ public final void option_2(AST _t,
 				}
 				break;
 			}
-			case 80: {
+			case NAMED_ASSUME_STRUCT_MEMBER: {
 				AST __t41 = _t;
 				f = _t == ASTNULL ? null : _t;
-				match(_t, 80);
+				match(_t, NAMED_ASSUME_STRUCT_MEMBER);
 				_t = _t.getFirstChild();
 				AST tmp25_AST_in = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -19399,8 +19399,8 @@ public final void option_2(AST _t,
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-					case 134:
-					case 135: {
+					case DUT_ERROR_ACTION:
+					case DUT_ERRORF_ACTION: {
 						dutErrDef = dut_error_action(_t);
 						_t = _retTree;
 						if (this.inputState.guessing() == 0) {
@@ -19416,8 +19416,8 @@ public final void option_2(AST _t,
 						}
 						break;
 					}
-					case 3:
-					case 187: {
+					case NULL_TREE_LOOKAHEAD:
+					case EXPR_LIST: {
 						break;
 					}
 					default: {
@@ -19429,10 +19429,10 @@ public final void option_2(AST _t,
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
-					case 187: {
+					case EXPR_LIST: {
 						using_temporal_operators(_t);
 						_t = _retTree;
 						break;
@@ -19509,16 +19509,16 @@ public final void option_2(AST _t,
 		try { // for error handling
 			AST __t264 = _t;
 			f = _t == ASTNULL ? null : _t;
-			match(_t, 21);
+			match(_t, REGULAR_IMPORT_STATEMENT);
 			_t = _t.getFirstChild();
 			{
 				int _cnt266 = 0;
 				_loop266: do {
 					if (_t == null)
 						_t = ASTNULL;
-					if ((_t.getType() == 24)) {
+					if ((_t.getType() == E_FILE)) {
 						AST tmp126_AST_in = _t;
-						match(_t, 24);
+						match(_t, E_FILE);
 						_t = _t.getNextSibling();
 						if (this.inputState.guessing() == 0) {
 
@@ -19580,16 +19580,16 @@ public final void option_2(AST _t,
 		try { // for error handling
 			AST __t268 = _t;
 			f = _t == ASTNULL ? null : _t;
-			match(_t, 22);
+			match(_t, CYCLIC_IMPORT_STATEMENT);
 			_t = _t.getFirstChild();
 			{
 				int _cnt270 = 0;
 				_loop270: do {
 					if (_t == null)
 						_t = ASTNULL;
-					if ((_t.getType() == 24)) {
+					if ((_t.getType() == E_FILE)) {
 						AST tmp127_AST_in = _t;
-						match(_t, 24);
+						match(_t, E_FILE);
 						_t = _t.getNextSibling();
 						if (this.inputState.guessing() == 0) {
 
@@ -19645,145 +19645,145 @@ public final void option_2(AST _t,
 		Runnable cleanup = null;
 		try { // for error handling
 			AST __t396 = _t;
-			match(_t, 105);
+			match(_t, COMPUTE_ACTION);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-				case 183:
-				case 184:
-				case 188:
-				case 189:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 199:
-				case 200:
-				case 201:
-				case 202:
-				case 203:
-				case 204:
-				case 205:
-				case 206:
-				case 207:
-				case 208:
-				case 209:
-				case 210:
-				case 211:
-				case 212:
-				case 213:
-				case 214:
-				case 215:
-				case 216:
-				case 217:
-				case 218:
-				case 219:
-				case 220:
-				case 221:
-				case 222:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 227:
-				case 228:
-				case 229:
-				case 230:
-				case 231:
-				case 232:
-				case 233:
-				case 234:
-				case 235:
-				case 236:
-				case 237:
-				case 238:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 245:
-				case 246:
-				case 251:
-				case 252:
-				case 256:
-				case 259:
-				case 260:
-				case 261:
-				case 262:
-				case 263:
-				case 264:
-				case 265:
-				case 266:
-				case 267:
-				case 268:
-				case 269:
-				case 277:
-				case 278:
-				case 279:
-				case 280:
-				case 281:
-				case 282:
-				case 283:
-				case 284:
-				case 285:
-				case 286:
-				case 287:
-				case 288:
-				case 292:
-				case 293:
-				case 294:
-				case 295:
-				case 296:
-				case 297:
-				case 298:
-				case 299:
-				case 300:
-				case 301:
-				case 302:
-				case 303:
-				case 304:
-				case 305:
-				case 306:
-				case 307:
-				case 308:
-				case 309:
-				case 310:
-				case 311:
-				case 312:
-				case 313:
-				case 314:
-				case 315:
-				case 316:
-				case 317:
-				case 318:
-				case 319:
-				case 320:
-				case 321:
-				case 322:
-				case 323:
-				case 369:
-				case 411:
-				case 416:
-				case 417:
-				case 464:
-				case 497:
-				case 506:
-				case 507: {
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case CONDITIONAL_OP:
+				case IN_TABLE:
+				case IMPLY:
+				case LOR:
+				case LAND:
+				case XOR:
+				case OR:
+				case AND:
+				case IS_NOT_IN:
+				case IS_IN:
+				case NOT_MATCH:
+				case MATCH:
+				case NOT_HDL_EQUAL:
+				case HDL_EQUAL:
+				case NOT_EQUAL:
+				case EQUAL:
+				case GTE:
+				case GT:
+				case LTE:
+				case LT:
+				case SHL:
+				case SHR:
+				case PLUS:
+				case MINUS:
+				case MUL:
+				case DIV:
+				case MOD:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case LNOT:
+				case NOT:
+				case IS_NOT_EMPTY_EXPR:
+				case IS_EMPTY_EXPR:
+				case PAREN_EXPR:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case METHOD_INVOCATION_EXPR:
+				case IN_SEQUENCE_EXPR:
+				case IN_UNIT_EXPR:
+				case TYPE_EXPR:
+				case READ_ONLY_EXPR:
+				case VALUE_EXPR:
+				case DEEP_COPY_EXPR:
+				case GET_ENCLOSING_UNIT_EXPR:
+				case TRY_ENCLOSING_UNIT_EXPR:
+				case AS_A_EXPR:
+				case IS_ATTR_SET_EXPR:
+				case METHOD_ACCESS_EXPR:
+				case STATIC_METHOD_ACCESS_EXPR:
+				case IT_METHOD_ACCESS_EXPR:
+				case METHOD_PORT_INVOCATION_EXPR:
+				case HDL_METHOD_INVOCATION_EXPR:
+				case LIST_INDEX_EXPR:
+				case LIST_RANGE_EXPR:
+				case LIST_CONCAT_EXPR:
+				case BIT_SLICE_EXPR:
+				case BIT_CONCAT_EXPR:
+				case RANGE_EXPR:
+				case NEW_EXPR:
+				case NOW_EXPR:
+				case EVALUATE_EXPR:
+				case IS_NOT_A_EXPR:
+				case IS_A_EXPR:
+				case ALL_VALUES_EXPR:
+				case SET_OF_VALUES_EXPR:
+				case GET_ALL_UNITS_EXPR:
+				case BIND_EXPR:
+				case FOR_EACH_EXPR:
+				case GEN_BEFORE_EXPR:
+				case SELECT_EXPR:
+				case SOFT_EXPR:
+				case ALL_OF_EXPR:
+				case TIME_FS:
+				case TIME_PS:
+				case TIME_NS:
+				case TIME_US:
+				case TIME_MS:
+				case TIME_SEC:
+				case TIME_MIN:
+				case TIME_HR:
+				case MATCH_TERM_EXPR:
+				case FROM_EXPR:
+				case EACH_LINE_IN_FILE_EXPR:
+				case ID:
+				case STRING_LITERAL:
+				case NUMERIC_LITERAL:
+				case CHAR_LITERAL:
+				case HDL_LITERAL:
+				case TEXT_EXPANSION_LITERAL:
+				case TRUE:
+				case FALSE:
+				case NULL:
+				case UNDEF:
+				case MAX_INT:
+				case MIN_INT:
+				case MAX_UINT:
+				case MAX_LONGINT:
+				case MIN_LONGINT:
+				case MAX_LONGUINT:
+				case STRENGTH_NONE:
+				case STRENGTH_HIZ:
+				case STRENGTH_SMALLCHARGE:
+				case STRENGTH_MEDIUMCHARGE:
+				case STRENGTH_LARGECHARGE:
+				case STRENGTH_WEAKDRIVE:
+				case STRENGTH_PULLDRIVE:
+				case STRENGTH_STRONGDRIVE:
+				case STRENGTH_SUPPLYDRIVE:
+				case DEPRECATED_TICK_ID:
+				case FIRST_THEN_EXPR:
+				case EACH_STARTING_FROM:
+				case TYPE_IS_EXPR:
+				case TYPE_LIST_DIM_EXPR:
+				case TYPE_BIT_SIZE_EXPR:
+				case AS_COMPUTED_REPLACEMENT_TERM:
+				case TEMPLATE_PARAM_EXPR:
+				case TYPE_FIELD_CONSTRAINT_EXPR:
+				case TYPE_PROPERTY_CONSTRAINT_EXPR:
+				case SLN_EQUAL_DOT_STAR:
+				case SDL_DEFAULT_EXPR:
+				case SDL_DOLLAR_TABLE_EXPR:
+				case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 					expr(_t);
 					_t = _retTree;
 					break;
 				}
-				case 185:
-				case 186:
-				case 187: {
+				case PREPROC_IFDEF_EXPRESSION:
+				case PREPROC_IFNDEF_EXPRESSION:
+				case EXPR_LIST: {
 					expr_list(_t);
 					_t = _retTree;
 					break;
@@ -19823,143 +19823,143 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 			AST __t398 = _t;
-			match(_t, 106);
+			match(_t, RETURN_ACTION);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-				case 183:
-				case 184:
-				case 188:
-				case 189:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 199:
-				case 200:
-				case 201:
-				case 202:
-				case 203:
-				case 204:
-				case 205:
-				case 206:
-				case 207:
-				case 208:
-				case 209:
-				case 210:
-				case 211:
-				case 212:
-				case 213:
-				case 214:
-				case 215:
-				case 216:
-				case 217:
-				case 218:
-				case 219:
-				case 220:
-				case 221:
-				case 222:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 227:
-				case 228:
-				case 229:
-				case 230:
-				case 231:
-				case 232:
-				case 233:
-				case 234:
-				case 235:
-				case 236:
-				case 237:
-				case 238:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 245:
-				case 246:
-				case 251:
-				case 252:
-				case 256:
-				case 259:
-				case 260:
-				case 261:
-				case 262:
-				case 263:
-				case 264:
-				case 265:
-				case 266:
-				case 267:
-				case 268:
-				case 269:
-				case 277:
-				case 278:
-				case 279:
-				case 280:
-				case 281:
-				case 282:
-				case 283:
-				case 284:
-				case 285:
-				case 286:
-				case 287:
-				case 288:
-				case 292:
-				case 293:
-				case 294:
-				case 295:
-				case 296:
-				case 297:
-				case 298:
-				case 299:
-				case 300:
-				case 301:
-				case 302:
-				case 303:
-				case 304:
-				case 305:
-				case 306:
-				case 307:
-				case 308:
-				case 309:
-				case 310:
-				case 311:
-				case 312:
-				case 313:
-				case 314:
-				case 315:
-				case 316:
-				case 317:
-				case 318:
-				case 319:
-				case 320:
-				case 321:
-				case 322:
-				case 323:
-				case 369:
-				case 411:
-				case 416:
-				case 417:
-				case 464:
-				case 497:
-				case 506:
-				case 507: {
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case CONDITIONAL_OP:
+				case IN_TABLE:
+				case IMPLY:
+				case LOR:
+				case LAND:
+				case XOR:
+				case OR:
+				case AND:
+				case IS_NOT_IN:
+				case IS_IN:
+				case NOT_MATCH:
+				case MATCH:
+				case NOT_HDL_EQUAL:
+				case HDL_EQUAL:
+				case NOT_EQUAL:
+				case EQUAL:
+				case GTE:
+				case GT:
+				case LTE:
+				case LT:
+				case SHL:
+				case SHR:
+				case PLUS:
+				case MINUS:
+				case MUL:
+				case DIV:
+				case MOD:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case LNOT:
+				case NOT:
+				case IS_NOT_EMPTY_EXPR:
+				case IS_EMPTY_EXPR:
+				case PAREN_EXPR:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case METHOD_INVOCATION_EXPR:
+				case IN_SEQUENCE_EXPR:
+				case IN_UNIT_EXPR:
+				case TYPE_EXPR:
+				case READ_ONLY_EXPR:
+				case VALUE_EXPR:
+				case DEEP_COPY_EXPR:
+				case GET_ENCLOSING_UNIT_EXPR:
+				case TRY_ENCLOSING_UNIT_EXPR:
+				case AS_A_EXPR:
+				case IS_ATTR_SET_EXPR:
+				case METHOD_ACCESS_EXPR:
+				case STATIC_METHOD_ACCESS_EXPR:
+				case IT_METHOD_ACCESS_EXPR:
+				case METHOD_PORT_INVOCATION_EXPR:
+				case HDL_METHOD_INVOCATION_EXPR:
+				case LIST_INDEX_EXPR:
+				case LIST_RANGE_EXPR:
+				case LIST_CONCAT_EXPR:
+				case BIT_SLICE_EXPR:
+				case BIT_CONCAT_EXPR:
+				case RANGE_EXPR:
+				case NEW_EXPR:
+				case NOW_EXPR:
+				case EVALUATE_EXPR:
+				case IS_NOT_A_EXPR:
+				case IS_A_EXPR:
+				case ALL_VALUES_EXPR:
+				case SET_OF_VALUES_EXPR:
+				case GET_ALL_UNITS_EXPR:
+				case BIND_EXPR:
+				case FOR_EACH_EXPR:
+				case GEN_BEFORE_EXPR:
+				case SELECT_EXPR:
+				case SOFT_EXPR:
+				case ALL_OF_EXPR:
+				case TIME_FS:
+				case TIME_PS:
+				case TIME_NS:
+				case TIME_US:
+				case TIME_MS:
+				case TIME_SEC:
+				case TIME_MIN:
+				case TIME_HR:
+				case MATCH_TERM_EXPR:
+				case FROM_EXPR:
+				case EACH_LINE_IN_FILE_EXPR:
+				case ID:
+				case STRING_LITERAL:
+				case NUMERIC_LITERAL:
+				case CHAR_LITERAL:
+				case HDL_LITERAL:
+				case TEXT_EXPANSION_LITERAL:
+				case TRUE:
+				case FALSE:
+				case NULL:
+				case UNDEF:
+				case MAX_INT:
+				case MIN_INT:
+				case MAX_UINT:
+				case MAX_LONGINT:
+				case MIN_LONGINT:
+				case MAX_LONGUINT:
+				case STRENGTH_NONE:
+				case STRENGTH_HIZ:
+				case STRENGTH_SMALLCHARGE:
+				case STRENGTH_MEDIUMCHARGE:
+				case STRENGTH_LARGECHARGE:
+				case STRENGTH_WEAKDRIVE:
+				case STRENGTH_PULLDRIVE:
+				case STRENGTH_STRONGDRIVE:
+				case STRENGTH_SUPPLYDRIVE:
+				case DEPRECATED_TICK_ID:
+				case FIRST_THEN_EXPR:
+				case EACH_STARTING_FROM:
+				case TYPE_IS_EXPR:
+				case TYPE_LIST_DIM_EXPR:
+				case TYPE_BIT_SIZE_EXPR:
+				case AS_COMPUTED_REPLACEMENT_TERM:
+				case TEMPLATE_PARAM_EXPR:
+				case TYPE_FIELD_CONSTRAINT_EXPR:
+				case TYPE_PROPERTY_CONSTRAINT_EXPR:
+				case SLN_EQUAL_DOT_STAR:
+				case SDL_DEFAULT_EXPR:
+				case SDL_DOLLAR_TABLE_EXPR:
+				case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 					expr(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -19999,9 +19999,9 @@ public final void option_2(AST _t,
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-			case 112: {
+			case ASSIGN_ACTION: {
 				AST __t400 = _t;
-				match(_t, 112);
+				match(_t, ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20013,9 +20013,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 113: {
+			case DELAYED_ASSIGN_ACTION: {
 				AST __t401 = _t;
-				match(_t, 113);
+				match(_t, DELAYED_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20025,9 +20025,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 114: {
+			case PLUS_ASSIGN_ACTION: {
 				AST __t402 = _t;
-				match(_t, 114);
+				match(_t, PLUS_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20037,9 +20037,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 115: {
+			case MINUS_ASSIGN_ACTION: {
 				AST __t403 = _t;
-				match(_t, 115);
+				match(_t, MINUS_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20049,9 +20049,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 116: {
+			case MUL_ASSIGN_ACTION: {
 				AST __t404 = _t;
-				match(_t, 116);
+				match(_t, MUL_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20061,9 +20061,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 117: {
+			case DIV_ASSIGN_ACTION: {
 				AST __t405 = _t;
-				match(_t, 117);
+				match(_t, DIV_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20073,9 +20073,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 118: {
+			case MOD_ASSIGN_ACTION: {
 				AST __t406 = _t;
-				match(_t, 118);
+				match(_t, MOD_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20085,9 +20085,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 119: {
+			case SHL_ASSIGN_ACTION: {
 				AST __t407 = _t;
-				match(_t, 119);
+				match(_t, SHL_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20097,9 +20097,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 120: {
+			case SHR_ASSIGN_ACTION: {
 				AST __t408 = _t;
-				match(_t, 120);
+				match(_t, SHR_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20109,9 +20109,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 121: {
+			case AND_ASSIGN_ACTION: {
 				AST __t409 = _t;
-				match(_t, 121);
+				match(_t, AND_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20121,9 +20121,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 122: {
+			case XOR_ASSIGN_ACTION: {
 				AST __t410 = _t;
-				match(_t, 122);
+				match(_t, XOR_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20133,9 +20133,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 123: {
+			case OR_ASSIGN_ACTION: {
 				AST __t411 = _t;
-				match(_t, 123);
+				match(_t, OR_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20145,9 +20145,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 124: {
+			case LAND_ASSIGN_ACTION: {
 				AST __t412 = _t;
-				match(_t, 124);
+				match(_t, LAND_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20157,9 +20157,9 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 125: {
+			case LOR_ASSIGN_ACTION: {
 				AST __t413 = _t;
-				match(_t, 125);
+				match(_t, LOR_ASSIGN_ACTION);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -20200,7 +20200,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 			AST __t419 = _t;
-			match(_t, 126);
+			match(_t, TRY_ACTION);
 			_t = _t.getFirstChild();
 			action_block(_t);
 			_t = _retTree;
@@ -20208,12 +20208,12 @@ public final void option_2(AST _t,
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-				case 100: {
+				case ACTION_BLOCK: {
 					action_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -20275,7 +20275,7 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t8 = _t;
 			AST tmp2_AST_in = _t;
-			match(_t,127);
+			match(_t,GEN_ACTION);
 			_t = _t.getFirstChild();
 			AST subtype_expr1_AST_in = (_t == ASTNULL) ? null : _t;
 			subtype_expr(_t);
@@ -20283,7 +20283,7 @@ public final void option_2(AST _t,
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 157:
+				case ITEM_NAME:
 				{
 					item_name1_AST_in = (_t == ASTNULL) ? null : _t;
 					item_name1_AST_ = item_name(_t);
@@ -20291,9 +20291,9 @@ public final void option_2(AST _t,
 
 					break;
 				}
-				case 185:
-				case 186:
-				case 187:
+				case PREPROC_IFDEF_EXPRESSION:
+				case PREPROC_IFNDEF_EXPRESSION:
+				case EXPR_LIST:
 				{
 					break;
 				}
@@ -20385,7 +20385,7 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t10 = _t;
 			AST tmp3_AST_in = _t;
-			match(_t,128);
+			match(_t,DO_SEQ_ACTION);
 			_t = _t.getFirstChild();
 			AST subtype_expr2_AST_in = (_t == ASTNULL) ? null : _t;
 			subtype_expr(_t);
@@ -20420,141 +20420,141 @@ public final void option_2(AST _t,
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 183:
-				case 184:
-				case 188:
-				case 189:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 199:
-				case 200:
-				case 201:
-				case 202:
-				case 203:
-				case 204:
-				case 205:
-				case 206:
-				case 207:
-				case 208:
-				case 209:
-				case 210:
-				case 211:
-				case 212:
-				case 213:
-				case 214:
-				case 215:
-				case 216:
-				case 217:
-				case 218:
-				case 219:
-				case 220:
-				case 221:
-				case 222:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 227:
-				case 228:
-				case 229:
-				case 230:
-				case 231:
-				case 232:
-				case 233:
-				case 234:
-				case 235:
-				case 236:
-				case 237:
-				case 238:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 245:
-				case 246:
-				case 251:
-				case 252:
-				case 256:
-				case 259:
-				case 260:
-				case 261:
-				case 262:
-				case 263:
-				case 264:
-				case 265:
-				case 266:
-				case 267:
-				case 268:
-				case 269:
-				case 277:
-				case 278:
-				case 279:
-				case 280:
-				case 281:
-				case 282:
-				case 283:
-				case 284:
-				case 285:
-				case 286:
-				case 287:
-				case 288:
-				case 292:
-				case 293:
-				case 294:
-				case 295:
-				case 296:
-				case 297:
-				case 298:
-				case 299:
-				case 300:
-				case 301:
-				case 302:
-				case 303:
-				case 304:
-				case 305:
-				case 306:
-				case 307:
-				case 308:
-				case 309:
-				case 310:
-				case 311:
-				case 312:
-				case 313:
-				case 314:
-				case 315:
-				case 316:
-				case 317:
-				case 318:
-				case 319:
-				case 320:
-				case 321:
-				case 322:
-				case 323:
-				case 369:
-				case 411:
-				case 416:
-				case 417:
-				case 464:
-				case 497:
-				case 506:
-				case 507:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case CONDITIONAL_OP:
+				case IN_TABLE:
+				case IMPLY:
+				case LOR:
+				case LAND:
+				case XOR:
+				case OR:
+				case AND:
+				case IS_NOT_IN:
+				case IS_IN:
+				case NOT_MATCH:
+				case MATCH:
+				case NOT_HDL_EQUAL:
+				case HDL_EQUAL:
+				case NOT_EQUAL:
+				case EQUAL:
+				case GTE:
+				case GT:
+				case LTE:
+				case LT:
+				case SHL:
+				case SHR:
+				case PLUS:
+				case MINUS:
+				case MUL:
+				case DIV:
+				case MOD:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case LNOT:
+				case NOT:
+				case IS_NOT_EMPTY_EXPR:
+				case IS_EMPTY_EXPR:
+				case PAREN_EXPR:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case METHOD_INVOCATION_EXPR:
+				case IN_SEQUENCE_EXPR:
+				case IN_UNIT_EXPR:
+				case TYPE_EXPR:
+				case READ_ONLY_EXPR:
+				case VALUE_EXPR:
+				case DEEP_COPY_EXPR:
+				case GET_ENCLOSING_UNIT_EXPR:
+				case TRY_ENCLOSING_UNIT_EXPR:
+				case AS_A_EXPR:
+				case IS_ATTR_SET_EXPR:
+				case METHOD_ACCESS_EXPR:
+				case STATIC_METHOD_ACCESS_EXPR:
+				case IT_METHOD_ACCESS_EXPR:
+				case METHOD_PORT_INVOCATION_EXPR:
+				case HDL_METHOD_INVOCATION_EXPR:
+				case LIST_INDEX_EXPR:
+				case LIST_RANGE_EXPR:
+				case LIST_CONCAT_EXPR:
+				case BIT_SLICE_EXPR:
+				case BIT_CONCAT_EXPR:
+				case RANGE_EXPR:
+				case NEW_EXPR:
+				case NOW_EXPR:
+				case EVALUATE_EXPR:
+				case IS_NOT_A_EXPR:
+				case IS_A_EXPR:
+				case ALL_VALUES_EXPR:
+				case SET_OF_VALUES_EXPR:
+				case GET_ALL_UNITS_EXPR:
+				case BIND_EXPR:
+				case FOR_EACH_EXPR:
+				case GEN_BEFORE_EXPR:
+				case SELECT_EXPR:
+				case SOFT_EXPR:
+				case ALL_OF_EXPR:
+				case TIME_FS:
+				case TIME_PS:
+				case TIME_NS:
+				case TIME_US:
+				case TIME_MS:
+				case TIME_SEC:
+				case TIME_MIN:
+				case TIME_HR:
+				case MATCH_TERM_EXPR:
+				case FROM_EXPR:
+				case EACH_LINE_IN_FILE_EXPR:
+				case ID:
+				case STRING_LITERAL:
+				case NUMERIC_LITERAL:
+				case CHAR_LITERAL:
+				case HDL_LITERAL:
+				case TEXT_EXPANSION_LITERAL:
+				case TRUE:
+				case FALSE:
+				case NULL:
+				case UNDEF:
+				case MAX_INT:
+				case MIN_INT:
+				case MAX_UINT:
+				case MAX_LONGINT:
+				case MIN_LONGINT:
+				case MAX_LONGUINT:
+				case STRENGTH_NONE:
+				case STRENGTH_HIZ:
+				case STRENGTH_SMALLCHARGE:
+				case STRENGTH_MEDIUMCHARGE:
+				case STRENGTH_LARGECHARGE:
+				case STRENGTH_WEAKDRIVE:
+				case STRENGTH_PULLDRIVE:
+				case STRENGTH_STRONGDRIVE:
+				case STRENGTH_SUPPLYDRIVE:
+				case DEPRECATED_TICK_ID:
+				case FIRST_THEN_EXPR:
+				case EACH_STARTING_FROM:
+				case TYPE_IS_EXPR:
+				case TYPE_LIST_DIM_EXPR:
+				case TYPE_BIT_SIZE_EXPR:
+				case AS_COMPUTED_REPLACEMENT_TERM:
+				case TEMPLATE_PARAM_EXPR:
+				case TYPE_FIELD_CONSTRAINT_EXPR:
+				case TYPE_PROPERTY_CONSTRAINT_EXPR:
+				case SLN_EQUAL_DOT_STAR:
+				case SDL_DEFAULT_EXPR:
+				case SDL_DOLLAR_TABLE_EXPR:
+				case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 				{
 					expr(_t);
 					_t = _retTree;
 					break;
 				}
 				// These tokens mean the optional expression is absent.
-				case 185:
-				case 186:
-				case 187:
+				case PREPROC_IFDEF_EXPRESSION:
+				case PREPROC_IFNDEF_EXPRESSION:
+				case EXPR_LIST:
 				{
 					break;
 				}
@@ -20593,21 +20593,21 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t22 = _t;
 			AST tmp4_AST_in = _t;
-			match(_t,130);
+			match(_t,PRINT_ACTION);
 			_t = _t.getFirstChild();
 			expr_list(_t);
 			_t = _retTree;
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 384:
-				case 385:
+				case USING:
+				case USING_ALSO:
 				{
 					using_list(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -20650,25 +20650,25 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 131:
+			case MESSAGE_ACTION:
 			{
 				AST __t14 = _t;
 				AST tmp5_AST_in = _t;
 				message_action_AST_in = (_t == ASTNULL) ? null : _t;
-				match(_t,131);
+				match(_t,MESSAGE_ACTION);
 				_t = _t.getFirstChild();
 				message=expr_list_ext_1(_t);
 				_t = _retTree;
 				{
 					if (_t == null) _t = ASTNULL;
 					switch ( _t.getType()) {
-					case 100:
+					case ACTION_BLOCK:
 					{
 						action_block(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -20700,25 +20700,25 @@ public final void option_2(AST _t,
 
 				break;
 			}
-			case 132:
+			case MESSAGEF_ACTION:
 			{
 				AST __t16 = _t;
 				AST tmp6_AST_in = _t;
 				message_action_AST_in2 = (_t == ASTNULL) ? null : _t;
-				match(_t,132);
+				match(_t,MESSAGEF_ACTION);
 				_t = _t.getFirstChild();
 				message=expr_list_ext_1(_t);
 				_t = _retTree;
 				{
 					if (_t == null) _t = ASTNULL;
 					switch ( _t.getType()) {
-					case 100:
+					case ACTION_BLOCK:
 					{
 						action_block(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -20779,7 +20779,7 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t20 = _t;
 			AST tmp7_AST_in = _t;
-			match(_t,133);
+			match(_t,ERROR_ACTION);
 			_t = _t.getFirstChild();
 			// Registered before the message expression is walked.
 			if (inputState.guessing()==0) {
@@ -20795,13 +20795,13 @@ public final void option_2(AST _t,
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 100:
+				case ACTION_BLOCK:
 				{
 					action_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -20844,24 +20844,24 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t29 = _t;
 			AST tmp8_AST_in = _t;
-			match(_t,136);
+			match(_t,CHECK_ACTION);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 100:
+				case ACTION_BLOCK:
 				{
 					action_block(_t);
 					_t = _retTree;
 					break;
 				}
 				// These tokens mean no action block follows the expression.
-				case 3:
-				case 134:
-				case 135:
-				case 187:
+				case NULL_TREE_LOOKAHEAD:
+				case DUT_ERROR_ACTION:
+				case DUT_ERRORF_ACTION:
+				case EXPR_LIST:
 				{
 					break;
 				}
@@ -20874,8 +20874,8 @@ public final void option_2(AST _t,
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 134:
-				case 135:
+				case DUT_ERROR_ACTION:
+				case DUT_ERRORF_ACTION:
 				{
 					fail_message=dut_error_action(_t);
 					_t = _retTree;
@@ -20889,8 +20889,8 @@ public final void option_2(AST _t,
 					}
 					break;
 				}
-				case 3:
-				case 187:
+				case NULL_TREE_LOOKAHEAD:
+				case EXPR_LIST:
 				{
 					break;
 				}
@@ -20903,13 +20903,13 @@ public final void option_2(AST _t,
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 187:
+				case EXPR_LIST:
 				{
 					using_temporal_operators(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -20967,7 +20967,7 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t37 = _t;
 			AST tmp9_AST_in = _t;
-			match(_t,138);
+			match(_t,ASSERT_ACTION);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -20979,30 +20979,30 @@ public final void option_2(AST _t,
 					action(_t);
 					_t = _retTree;
 				}
-				else if (_t.getType() != 3 && _t.getType() != 133 && _t.getType() != 140) {
+				else if (_t.getType() != NULL_TREE_LOOKAHEAD && _t.getType() != ERROR_ACTION && _t.getType() != METHOD_CALL_ACTION) {
 					throw getNoViableAltException(_t);
 				}
 			}
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 133:
-				case 140:
+				case ERROR_ACTION:
+				case METHOD_CALL_ACTION:
 				{
 					{
 						if (_t == null) _t = ASTNULL;
 						switch ( _t.getType()) {
-						case 133:
+						case ERROR_ACTION:
 						{
 							fail_msg=error_action(_t);
 							_t = _retTree;
 							break;
 						}
-						case 140:
+						case METHOD_CALL_ACTION:
 						{
 							fail_msg=method_call_action_1(_t);
 							_t = _retTree;
@@ -21073,41 +21073,41 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t50 = _t;
 			AST tmp10_AST_in = _t;
-			match(_t,140);
+			match(_t,METHOD_CALL_ACTION);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 183:
+				case USER_DEFINED_EXPRESSION:
 				{
 					user_defined_expression(_t);
 					_t = _retTree;
 					break;
 				}
-				case 184:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
 				{
 					as_computed_user_defined_expression(_t);
 					_t = _retTree;
 					break;
 				}
-				case 227:
-				case 228:
-				case 229:
-				case 230:
-				case 231:
-				case 232:
-				case 233:
-				case 234:
-				case 235:
-				case 236:
-				case 237:
-				case 238:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 266:
-				case 507:
+				case METHOD_INVOCATION_EXPR:
+				case IN_SEQUENCE_EXPR:
+				case IN_UNIT_EXPR:
+				case TYPE_EXPR:
+				case READ_ONLY_EXPR:
+				case VALUE_EXPR:
+				case DEEP_COPY_EXPR:
+				case GET_ENCLOSING_UNIT_EXPR:
+				case TRY_ENCLOSING_UNIT_EXPR:
+				case AS_A_EXPR:
+				case IS_ATTR_SET_EXPR:
+				case METHOD_ACCESS_EXPR:
+				case STATIC_METHOD_ACCESS_EXPR:
+				case IT_METHOD_ACCESS_EXPR:
+				case METHOD_PORT_INVOCATION_EXPR:
+				case HDL_METHOD_INVOCATION_EXPR:
+				case BIND_EXPR:
+				case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 				{
 					method_invocation(_t);
 					_t = _retTree;
@@ -21146,7 +21146,7 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t52 = _t;
 			AST tmp11_AST_in = _t;
-			match(_t,141);
+			match(_t,START_ACTION);
 			_t = _t.getFirstChild();
 			AST method_invocation1_AST_in = (_t == ASTNULL) ? null : _t;
 			method_invocation(_t);
@@ -21189,10 +21189,10 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t54 = _t;
 			AST tmp12_AST_in = _t;
-			match(_t,142);
+			match(_t,TASK_CALL_ACTION);
 			_t = _t.getFirstChild();
 			// The first child must be this fixed token before the argument list.
-			match(_t,297);
+			match(_t,HDL_LITERAL);
 			_t = _t.getNextSibling();
 			expr_list(_t);
 			_t = _retTree;
@@ -21252,7 +21252,7 @@ public final void option_2(AST _t,
 		try {      // for error handling
 			AST __t57 = _t;
 			AST tmp13_AST_in = _t;
-			match(_t,143);
+			match(_t,IF_ACTION);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -21274,8 +21274,8 @@ public final void option_2(AST _t,
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 100:
-				case 143:
+				case ACTION_BLOCK:
+				case IF_ACTION:
 				{
 					else_action(_t);
 					_t = _retTree;
@@ -21292,7 +21292,7 @@ public final void option_2(AST _t,
 					}
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -21328,7 +21328,7 @@ public final void option_2(AST _t,
 		Runnable onExit = null;
 
 		try { // for error handling
-			match(_t, 144);
+			match(_t, CASE_ACTION);
 			_t = _t.getFirstChild();
 			{
 				// A missing first child is mapped to ASTNULL so the switch falls into the default
@@ -21338,135 +21338,135 @@ public final void option_2(AST _t,
 				switch (_t.getType()) {
 					// With token 145 first, no selector expression is walked and case_branch_list
 					// starts at that node.
-					case 145: {
+					case CASE_BRANCH_LIST: {
 						break;
 					}
-					case 183:
-					case 184:
-					case 188:
-					case 189:
-					case 191:
-					case 192:
-					case 193:
-					case 194:
-					case 195:
-					case 196:
-					case 197:
-					case 198:
-					case 199:
-					case 200:
-					case 201:
-					case 202:
-					case 203:
-					case 204:
-					case 205:
-					case 206:
-					case 207:
-					case 208:
-					case 209:
-					case 210:
-					case 211:
-					case 212:
-					case 213:
-					case 214:
-					case 215:
-					case 216:
-					case 217:
-					case 218:
-					case 219:
-					case 220:
-					case 221:
-					case 222:
-					case 223:
-					case 224:
-					case 225:
-					case 226:
-					case 227:
-					case 228:
-					case 229:
-					case 230:
-					case 231:
-					case 232:
-					case 233:
-					case 234:
-					case 235:
-					case 236:
-					case 237:
-					case 238:
-					case 239:
-					case 240:
-					case 241:
-					case 242:
-					case 243:
-					case 244:
-					case 245:
-					case 246:
-					case 251:
-					case 252:
-					case 256:
-					case 259:
-					case 260:
-					case 261:
-					case 262:
-					case 263:
-					case 264:
-					case 265:
-					case 266:
-					case 267:
-					case 268:
-					case 269:
-					case 277:
-					case 278:
-					case 279:
-					case 280:
-					case 281:
-					case 282:
-					case 283:
-					case 284:
-					case 285:
-					case 286:
-					case 287:
-					case 288:
-					case 292:
-					case 293:
-					case 294:
-					case 295:
-					case 296:
-					case 297:
-					case 298:
-					case 299:
-					case 300:
-					case 301:
-					case 302:
-					case 303:
-					case 304:
-					case 305:
-					case 306:
-					case 307:
-					case 308:
-					case 309:
-					case 310:
-					case 311:
-					case 312:
-					case 313:
-					case 314:
-					case 315:
-					case 316:
-					case 317:
-					case 318:
-					case 319:
-					case 320:
-					case 321:
-					case 322:
-					case 323:
-					case 369:
-					case 411:
-					case 416:
-					case 417:
-					case 464:
-					case 497:
-					case 506:
-					case 507: {
+					case USER_DEFINED_EXPRESSION:
+					case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+					case CONDITIONAL_OP:
+					case IN_TABLE:
+					case IMPLY:
+					case LOR:
+					case LAND:
+					case XOR:
+					case OR:
+					case AND:
+					case IS_NOT_IN:
+					case IS_IN:
+					case NOT_MATCH:
+					case MATCH:
+					case NOT_HDL_EQUAL:
+					case HDL_EQUAL:
+					case NOT_EQUAL:
+					case EQUAL:
+					case GTE:
+					case GT:
+					case LTE:
+					case LT:
+					case SHL:
+					case SHR:
+					case PLUS:
+					case MINUS:
+					case MUL:
+					case DIV:
+					case MOD:
+					case UNARY_PLUS:
+					case UNARY_MINUS:
+					case LNOT:
+					case NOT:
+					case IS_NOT_EMPTY_EXPR:
+					case IS_EMPTY_EXPR:
+					case PAREN_EXPR:
+					case FIELD_ACCESS_EXPR:
+					case STATIC_FIELD_ACCESS_EXPR:
+					case IT_FIELD_ACCESS_EXPR:
+					case PORT_ACCESS_EXPR:
+					case METHOD_INVOCATION_EXPR:
+					case IN_SEQUENCE_EXPR:
+					case IN_UNIT_EXPR:
+					case TYPE_EXPR:
+					case READ_ONLY_EXPR:
+					case VALUE_EXPR:
+					case DEEP_COPY_EXPR:
+					case GET_ENCLOSING_UNIT_EXPR:
+					case TRY_ENCLOSING_UNIT_EXPR:
+					case AS_A_EXPR:
+					case IS_ATTR_SET_EXPR:
+					case METHOD_ACCESS_EXPR:
+					case STATIC_METHOD_ACCESS_EXPR:
+					case IT_METHOD_ACCESS_EXPR:
+					case METHOD_PORT_INVOCATION_EXPR:
+					case HDL_METHOD_INVOCATION_EXPR:
+					case LIST_INDEX_EXPR:
+					case LIST_RANGE_EXPR:
+					case LIST_CONCAT_EXPR:
+					case BIT_SLICE_EXPR:
+					case BIT_CONCAT_EXPR:
+					case RANGE_EXPR:
+					case NEW_EXPR:
+					case NOW_EXPR:
+					case EVALUATE_EXPR:
+					case IS_NOT_A_EXPR:
+					case IS_A_EXPR:
+					case ALL_VALUES_EXPR:
+					case SET_OF_VALUES_EXPR:
+					case GET_ALL_UNITS_EXPR:
+					case BIND_EXPR:
+					case FOR_EACH_EXPR:
+					case GEN_BEFORE_EXPR:
+					case SELECT_EXPR:
+					case SOFT_EXPR:
+					case ALL_OF_EXPR:
+					case TIME_FS:
+					case TIME_PS:
+					case TIME_NS:
+					case TIME_US:
+					case TIME_MS:
+					case TIME_SEC:
+					case TIME_MIN:
+					case TIME_HR:
+					case MATCH_TERM_EXPR:
+					case FROM_EXPR:
+					case EACH_LINE_IN_FILE_EXPR:
+					case ID:
+					case STRING_LITERAL:
+					case NUMERIC_LITERAL:
+					case CHAR_LITERAL:
+					case HDL_LITERAL:
+					case TEXT_EXPANSION_LITERAL:
+					case TRUE:
+					case FALSE:
+					case NULL:
+					case UNDEF:
+					case MAX_INT:
+					case MIN_INT:
+					case MAX_UINT:
+					case MAX_LONGINT:
+					case MIN_LONGINT:
+					case MAX_LONGUINT:
+					case STRENGTH_NONE:
+					case STRENGTH_HIZ:
+					case STRENGTH_SMALLCHARGE:
+					case STRENGTH_MEDIUMCHARGE:
+					case STRENGTH_LARGECHARGE:
+					case STRENGTH_WEAKDRIVE:
+					case STRENGTH_PULLDRIVE:
+					case STRENGTH_STRONGDRIVE:
+					case STRENGTH_SUPPLYDRIVE:
+					case DEPRECATED_TICK_ID:
+					case FIRST_THEN_EXPR:
+					case EACH_STARTING_FROM:
+					case TYPE_IS_EXPR:
+					case TYPE_LIST_DIM_EXPR:
+					case TYPE_BIT_SIZE_EXPR:
+					case AS_COMPUTED_REPLACEMENT_TERM:
+					case TEMPLATE_PARAM_EXPR:
+					case TYPE_FIELD_CONSTRAINT_EXPR:
+					case TYPE_PROPERTY_CONSTRAINT_EXPR:
+					case SLN_EQUAL_DOT_STAR:
+					case SDL_DEFAULT_EXPR:
+					case SDL_DOLLAR_TABLE_EXPR:
+					case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 						{
 							expr(_t);
 							_t = _retTree;
@@ -21512,7 +21512,7 @@ public final void option_2(AST _t,
 		Runnable onExit = null;
 
 		try { // for error handling
-			match(_t, 147);
+			match(_t, WHILE_ACTION);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -21545,7 +21545,7 @@ public final void option_2(AST _t,
 		Runnable onExit = null;
 
 		try { // for error handling
-			match(_t, 148);
+			match(_t, REPEAT_ACTION);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -21597,7 +21597,7 @@ public final void option_2(AST _t,
 			antlr.collections.AST for_from_AST = (_t == ASTNULL) ? null : _t;
 
 			try { // for error handling
-				match(_t, 149);
+				match(_t, FOR_FROM_ACTION);
 				_t = _t.getFirstChild();
 				index_AST = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -21684,7 +21684,7 @@ public final void option_2(AST _t,
 			antlr.collections.AST for_AST = (_t == ASTNULL) ? null : _t;
 
 			try { // for error handling
-				match(_t, 152);
+				match(_t, FOR_ACTION);
 				_t = _t.getFirstChild();
 				// The scope opens before the init, test and step clauses, so variables declared in
 				// the init are visible in the test, the step and the body.
@@ -21761,13 +21761,13 @@ public final void option_2(AST _t,
 			}
 			try { // for error handling
 				antlr.collections.AST for_each_AST = (_t == ASTNULL) ? null : _t;
-				match(_t, 156);
+				match(_t, FOR_EACH_ACTION);
 				_t = _t.getFirstChild();
 				{
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-						case 158: {
+						case ITEM_TYPE: {
 							{
 								item_type_1(_t, t);
 								_t = _retTree;
@@ -21783,11 +21783,11 @@ public final void option_2(AST _t,
 							}
 							break;
 						}
-						case 157:
-						case 159:
-						case 161:
-						case 162:
-						case 469: {
+						case ITEM_NAME:
+						case INDEX_NAME:
+						case STRAIGHT:
+						case REVERSE:
+						case SDL_SCENARIO: {
 							break;
 						}
 						default: {
@@ -21799,15 +21799,15 @@ public final void option_2(AST _t,
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-						case 157: {
+						case ITEM_NAME: {
 							itemName = item_name(_t);
 							_t = _retTree;
 							break;
 						}
-						case 159:
-						case 161:
-						case 162:
-						case 469: {
+						case INDEX_NAME:
+						case STRAIGHT:
+						case REVERSE:
+						case SDL_SCENARIO: {
 							break;
 						}
 						default: {
@@ -21819,14 +21819,14 @@ public final void option_2(AST _t,
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-						case 159: {
+						case INDEX_NAME: {
 							indexName = index_name(_t);
 							_t = _retTree;
 							break;
 						}
-						case 161:
-						case 162:
-						case 469: {
+						case STRAIGHT:
+						case REVERSE:
+						case SDL_SCENARIO: {
 							break;
 						}
 						default: {
@@ -21869,7 +21869,7 @@ public final void option_2(AST _t,
 								t.def = null;
 								t.baseType = 0;
 								t.getItem = true;
-								t.typeAST = interval.getType() == 161 || interval.getType() == 162 ? interval.getFirstChild() : null;
+								t.typeAST = interval.getType() == STRAIGHT || interval.getType() == REVERSE ? interval.getFirstChild() : null;
 							} else {
 								// An empty or null def falls back to the base name read by
 								// item_type_1.
@@ -21951,7 +21951,7 @@ public final void option_2(AST _t,
 			}
 			try { // for error handling
 				antlr.collections.AST for_each_file_AST = (_t == ASTNULL) ? null : _t;
-				match(_t, 163);
+				match(_t, FOR_EACH_FILE_ACTION);
 				_t = _t.getFirstChild();
 				{
 					// The optional name is consumed only when present; any token that can start an
@@ -21959,137 +21959,137 @@ public final void option_2(AST _t,
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-						case 164: {
+						case FOR_EACH_FILE_NAME: {
 							fileName = for_each_file_name(_t);
 							_t = _retTree;
 							break;
 						}
-						case 183:
-						case 184:
-						case 188:
-						case 189:
-						case 191:
-						case 192:
-						case 193:
-						case 194:
-						case 195:
-						case 196:
-						case 197:
-						case 198:
-						case 199:
-						case 200:
-						case 201:
-						case 202:
-						case 203:
-						case 204:
-						case 205:
-						case 206:
-						case 207:
-						case 208:
-						case 209:
-						case 210:
-						case 211:
-						case 212:
-						case 213:
-						case 214:
-						case 215:
-						case 216:
-						case 217:
-						case 218:
-						case 219:
-						case 220:
-						case 221:
-						case 222:
-						case 223:
-						case 224:
-						case 225:
-						case 226:
-						case 227:
-						case 228:
-						case 229:
-						case 230:
-						case 231:
-						case 232:
-						case 233:
-						case 234:
-						case 235:
-						case 236:
-						case 237:
-						case 238:
-						case 239:
-						case 240:
-						case 241:
-						case 242:
-						case 243:
-						case 244:
-						case 245:
-						case 246:
-						case 251:
-						case 252:
-						case 256:
-						case 259:
-						case 260:
-						case 261:
-						case 262:
-						case 263:
-						case 264:
-						case 265:
-						case 266:
-						case 267:
-						case 268:
-						case 269:
-						case 277:
-						case 278:
-						case 279:
-						case 280:
-						case 281:
-						case 282:
-						case 283:
-						case 284:
-						case 285:
-						case 286:
-						case 287:
-						case 288:
-						case 292:
-						case 293:
-						case 294:
-						case 295:
-						case 296:
-						case 297:
-						case 298:
-						case 299:
-						case 300:
-						case 301:
-						case 302:
-						case 303:
-						case 304:
-						case 305:
-						case 306:
-						case 307:
-						case 308:
-						case 309:
-						case 310:
-						case 311:
-						case 312:
-						case 313:
-						case 314:
-						case 315:
-						case 316:
-						case 317:
-						case 318:
-						case 319:
-						case 320:
-						case 321:
-						case 322:
-						case 323:
-						case 369:
-						case 411:
-						case 416:
-						case 417:
-						case 464:
-						case 497:
-						case 506:
-						case 507: {
+						case USER_DEFINED_EXPRESSION:
+						case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+						case CONDITIONAL_OP:
+						case IN_TABLE:
+						case IMPLY:
+						case LOR:
+						case LAND:
+						case XOR:
+						case OR:
+						case AND:
+						case IS_NOT_IN:
+						case IS_IN:
+						case NOT_MATCH:
+						case MATCH:
+						case NOT_HDL_EQUAL:
+						case HDL_EQUAL:
+						case NOT_EQUAL:
+						case EQUAL:
+						case GTE:
+						case GT:
+						case LTE:
+						case LT:
+						case SHL:
+						case SHR:
+						case PLUS:
+						case MINUS:
+						case MUL:
+						case DIV:
+						case MOD:
+						case UNARY_PLUS:
+						case UNARY_MINUS:
+						case LNOT:
+						case NOT:
+						case IS_NOT_EMPTY_EXPR:
+						case IS_EMPTY_EXPR:
+						case PAREN_EXPR:
+						case FIELD_ACCESS_EXPR:
+						case STATIC_FIELD_ACCESS_EXPR:
+						case IT_FIELD_ACCESS_EXPR:
+						case PORT_ACCESS_EXPR:
+						case METHOD_INVOCATION_EXPR:
+						case IN_SEQUENCE_EXPR:
+						case IN_UNIT_EXPR:
+						case TYPE_EXPR:
+						case READ_ONLY_EXPR:
+						case VALUE_EXPR:
+						case DEEP_COPY_EXPR:
+						case GET_ENCLOSING_UNIT_EXPR:
+						case TRY_ENCLOSING_UNIT_EXPR:
+						case AS_A_EXPR:
+						case IS_ATTR_SET_EXPR:
+						case METHOD_ACCESS_EXPR:
+						case STATIC_METHOD_ACCESS_EXPR:
+						case IT_METHOD_ACCESS_EXPR:
+						case METHOD_PORT_INVOCATION_EXPR:
+						case HDL_METHOD_INVOCATION_EXPR:
+						case LIST_INDEX_EXPR:
+						case LIST_RANGE_EXPR:
+						case LIST_CONCAT_EXPR:
+						case BIT_SLICE_EXPR:
+						case BIT_CONCAT_EXPR:
+						case RANGE_EXPR:
+						case NEW_EXPR:
+						case NOW_EXPR:
+						case EVALUATE_EXPR:
+						case IS_NOT_A_EXPR:
+						case IS_A_EXPR:
+						case ALL_VALUES_EXPR:
+						case SET_OF_VALUES_EXPR:
+						case GET_ALL_UNITS_EXPR:
+						case BIND_EXPR:
+						case FOR_EACH_EXPR:
+						case GEN_BEFORE_EXPR:
+						case SELECT_EXPR:
+						case SOFT_EXPR:
+						case ALL_OF_EXPR:
+						case TIME_FS:
+						case TIME_PS:
+						case TIME_NS:
+						case TIME_US:
+						case TIME_MS:
+						case TIME_SEC:
+						case TIME_MIN:
+						case TIME_HR:
+						case MATCH_TERM_EXPR:
+						case FROM_EXPR:
+						case EACH_LINE_IN_FILE_EXPR:
+						case ID:
+						case STRING_LITERAL:
+						case NUMERIC_LITERAL:
+						case CHAR_LITERAL:
+						case HDL_LITERAL:
+						case TEXT_EXPANSION_LITERAL:
+						case TRUE:
+						case FALSE:
+						case NULL:
+						case UNDEF:
+						case MAX_INT:
+						case MIN_INT:
+						case MAX_UINT:
+						case MAX_LONGINT:
+						case MIN_LONGINT:
+						case MAX_LONGUINT:
+						case STRENGTH_NONE:
+						case STRENGTH_HIZ:
+						case STRENGTH_SMALLCHARGE:
+						case STRENGTH_MEDIUMCHARGE:
+						case STRENGTH_LARGECHARGE:
+						case STRENGTH_WEAKDRIVE:
+						case STRENGTH_PULLDRIVE:
+						case STRENGTH_STRONGDRIVE:
+						case STRENGTH_SUPPLYDRIVE:
+						case DEPRECATED_TICK_ID:
+						case FIRST_THEN_EXPR:
+						case EACH_STARTING_FROM:
+						case TYPE_IS_EXPR:
+						case TYPE_LIST_DIM_EXPR:
+						case TYPE_BIT_SIZE_EXPR:
+						case AS_COMPUTED_REPLACEMENT_TERM:
+						case TEMPLATE_PARAM_EXPR:
+						case TYPE_FIELD_CONSTRAINT_EXPR:
+						case TYPE_PROPERTY_CONSTRAINT_EXPR:
+						case SLN_EQUAL_DOT_STAR:
+						case SDL_DEFAULT_EXPR:
+						case SDL_DOLLAR_TABLE_EXPR:
+						case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 							break;
 						}
 						default: {
@@ -22188,143 +22188,143 @@ public final void option_2(AST _t,
 
 			try { // for error handling
 				antlr.collections.AST for_each_line_AST = (_t == ASTNULL) ? null : _t;
-				match(_t, 165);
+				match(_t, FOR_EACH_LINE_ACTION);
 				_t = _t.getFirstChild();
 				{
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-						case 166: {
+						case FOR_EACH_LINE_NAME: {
 							lineName = for_each_line_name(_t);
 							_t = _retTree;
 							break;
 						}
-						case 183:
-						case 184:
-						case 188:
-						case 189:
-						case 191:
-						case 192:
-						case 193:
-						case 194:
-						case 195:
-						case 196:
-						case 197:
-						case 198:
-						case 199:
-						case 200:
-						case 201:
-						case 202:
-						case 203:
-						case 204:
-						case 205:
-						case 206:
-						case 207:
-						case 208:
-						case 209:
-						case 210:
-						case 211:
-						case 212:
-						case 213:
-						case 214:
-						case 215:
-						case 216:
-						case 217:
-						case 218:
-						case 219:
-						case 220:
-						case 221:
-						case 222:
-						case 223:
-						case 224:
-						case 225:
-						case 226:
-						case 227:
-						case 228:
-						case 229:
-						case 230:
-						case 231:
-						case 232:
-						case 233:
-						case 234:
-						case 235:
-						case 236:
-						case 237:
-						case 238:
-						case 239:
-						case 240:
-						case 241:
-						case 242:
-						case 243:
-						case 244:
-						case 245:
-						case 246:
-						case 251:
-						case 252:
-						case 256:
-						case 259:
-						case 260:
-						case 261:
-						case 262:
-						case 263:
-						case 264:
-						case 265:
-						case 266:
-						case 267:
-						case 268:
-						case 269:
-						case 277:
-						case 278:
-						case 279:
-						case 280:
-						case 281:
-						case 282:
-						case 283:
-						case 284:
-						case 285:
-						case 286:
-						case 287:
-						case 288:
-						case 292:
-						case 293:
-						case 294:
-						case 295:
-						case 296:
-						case 297:
-						case 298:
-						case 299:
-						case 300:
-						case 301:
-						case 302:
-						case 303:
-						case 304:
-						case 305:
-						case 306:
-						case 307:
-						case 308:
-						case 309:
-						case 310:
-						case 311:
-						case 312:
-						case 313:
-						case 314:
-						case 315:
-						case 316:
-						case 317:
-						case 318:
-						case 319:
-						case 320:
-						case 321:
-						case 322:
-						case 323:
-						case 369:
-						case 411:
-						case 416:
-						case 417:
-						case 464:
-						case 497:
-						case 506:
-						case 507: {
+						case USER_DEFINED_EXPRESSION:
+						case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+						case CONDITIONAL_OP:
+						case IN_TABLE:
+						case IMPLY:
+						case LOR:
+						case LAND:
+						case XOR:
+						case OR:
+						case AND:
+						case IS_NOT_IN:
+						case IS_IN:
+						case NOT_MATCH:
+						case MATCH:
+						case NOT_HDL_EQUAL:
+						case HDL_EQUAL:
+						case NOT_EQUAL:
+						case EQUAL:
+						case GTE:
+						case GT:
+						case LTE:
+						case LT:
+						case SHL:
+						case SHR:
+						case PLUS:
+						case MINUS:
+						case MUL:
+						case DIV:
+						case MOD:
+						case UNARY_PLUS:
+						case UNARY_MINUS:
+						case LNOT:
+						case NOT:
+						case IS_NOT_EMPTY_EXPR:
+						case IS_EMPTY_EXPR:
+						case PAREN_EXPR:
+						case FIELD_ACCESS_EXPR:
+						case STATIC_FIELD_ACCESS_EXPR:
+						case IT_FIELD_ACCESS_EXPR:
+						case PORT_ACCESS_EXPR:
+						case METHOD_INVOCATION_EXPR:
+						case IN_SEQUENCE_EXPR:
+						case IN_UNIT_EXPR:
+						case TYPE_EXPR:
+						case READ_ONLY_EXPR:
+						case VALUE_EXPR:
+						case DEEP_COPY_EXPR:
+						case GET_ENCLOSING_UNIT_EXPR:
+						case TRY_ENCLOSING_UNIT_EXPR:
+						case AS_A_EXPR:
+						case IS_ATTR_SET_EXPR:
+						case METHOD_ACCESS_EXPR:
+						case STATIC_METHOD_ACCESS_EXPR:
+						case IT_METHOD_ACCESS_EXPR:
+						case METHOD_PORT_INVOCATION_EXPR:
+						case HDL_METHOD_INVOCATION_EXPR:
+						case LIST_INDEX_EXPR:
+						case LIST_RANGE_EXPR:
+						case LIST_CONCAT_EXPR:
+						case BIT_SLICE_EXPR:
+						case BIT_CONCAT_EXPR:
+						case RANGE_EXPR:
+						case NEW_EXPR:
+						case NOW_EXPR:
+						case EVALUATE_EXPR:
+						case IS_NOT_A_EXPR:
+						case IS_A_EXPR:
+						case ALL_VALUES_EXPR:
+						case SET_OF_VALUES_EXPR:
+						case GET_ALL_UNITS_EXPR:
+						case BIND_EXPR:
+						case FOR_EACH_EXPR:
+						case GEN_BEFORE_EXPR:
+						case SELECT_EXPR:
+						case SOFT_EXPR:
+						case ALL_OF_EXPR:
+						case TIME_FS:
+						case TIME_PS:
+						case TIME_NS:
+						case TIME_US:
+						case TIME_MS:
+						case TIME_SEC:
+						case TIME_MIN:
+						case TIME_HR:
+						case MATCH_TERM_EXPR:
+						case FROM_EXPR:
+						case EACH_LINE_IN_FILE_EXPR:
+						case ID:
+						case STRING_LITERAL:
+						case NUMERIC_LITERAL:
+						case CHAR_LITERAL:
+						case HDL_LITERAL:
+						case TEXT_EXPANSION_LITERAL:
+						case TRUE:
+						case FALSE:
+						case NULL:
+						case UNDEF:
+						case MAX_INT:
+						case MIN_INT:
+						case MAX_UINT:
+						case MAX_LONGINT:
+						case MIN_LONGINT:
+						case MAX_LONGUINT:
+						case STRENGTH_NONE:
+						case STRENGTH_HIZ:
+						case STRENGTH_SMALLCHARGE:
+						case STRENGTH_MEDIUMCHARGE:
+						case STRENGTH_LARGECHARGE:
+						case STRENGTH_WEAKDRIVE:
+						case STRENGTH_PULLDRIVE:
+						case STRENGTH_STRONGDRIVE:
+						case STRENGTH_SUPPLYDRIVE:
+						case DEPRECATED_TICK_ID:
+						case FIRST_THEN_EXPR:
+						case EACH_STARTING_FROM:
+						case TYPE_IS_EXPR:
+						case TYPE_LIST_DIM_EXPR:
+						case TYPE_BIT_SIZE_EXPR:
+						case AS_COMPUTED_REPLACEMENT_TERM:
+						case TEMPLATE_PARAM_EXPR:
+						case TYPE_FIELD_CONSTRAINT_EXPR:
+						case TYPE_PROPERTY_CONSTRAINT_EXPR:
+						case SLN_EQUAL_DOT_STAR:
+						case SDL_DEFAULT_EXPR:
+						case SDL_DOLLAR_TABLE_EXPR:
+						case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 							break;
 						}
 						default: {
@@ -22406,7 +22406,7 @@ public final void option_2(AST _t,
 		Runnable onExit = null;
 
 		try { // for error handling
-			match(_t, 167);
+			match(_t, BREAK_ACTION);
 			_t = _t.getNextSibling();
 		} catch (antlr.RecognitionException ex) {
 			if (inputState.guessing() == 0) {
@@ -22434,7 +22434,7 @@ public final void option_2(AST _t,
 		AST continue_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable continue_action_run = null;
 		try { // for error handling
-			match(_t, 168);
+			match(_t, CONTINUE_ACTION);
 			_t = _t.getNextSibling();
 		} catch (RecognitionException ex) {
 			// While guessing, errors must propagate so the enclosing predicate can fail; only a
@@ -22468,7 +22468,7 @@ public final void option_2(AST _t,
 			// Remember the parent node so that, after walking its children, the cursor moves to
 			// the parent's next sibling rather than continuing inside the subtree.
 			AST __t488 = _t;
-			match(_t, 169);
+			match(_t, FORCE_ACTION);
 			_t = _t.getFirstChild();
 			// A childless node gives null; ASTNULL stands in so getType() can be called and the
 			// switch reaches the no-viable-alternative branch.
@@ -22476,7 +22476,7 @@ public final void option_2(AST _t,
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 226: {
+			case PORT_ACCESS_EXPR: {
 				port_access_expr(_t);
 				_t = this._retTree;
 
@@ -22485,7 +22485,7 @@ public final void option_2(AST _t,
 				if (_t == null) {
 					_t = ASTNULL;
 				}
-				if (_t.getType() == 246) {
+				if (_t.getType() == BIT_SLICE_EXPR) {
 					AST tmp98_AST_in = _t;
 					cond0 = true;
 					// Syntactic predicate: raising the guessing level makes inner rules rethrow
@@ -22493,7 +22493,7 @@ public final void option_2(AST _t,
 					// has no side effects.
 					inputState.incGuessing();
 					try {
-						match(_t, 246);
+						match(_t, BIT_SLICE_EXPR);
 						_t = _t.getNextSibling();
 					} catch (RecognitionException pe) {
 						cond0 = false;
@@ -22506,7 +22506,7 @@ public final void option_2(AST _t,
 				if (cond0) {
 					bit_slice_expr(_t);
 					_t = this._retTree;
-				} else if (_t.getType() == 247) {
+				} else if (_t.getType() == BIT_SLICE) {
 					slice(_t);
 					_t = this._retTree;
 				} else if (!_tokenSet_5.member(_t.getType())) {
@@ -22519,8 +22519,8 @@ public final void option_2(AST _t,
 
 				break;
 			}
-			case 297: {
-				match(_t, 297);
+			case HDL_LITERAL: {
+				match(_t, HDL_LITERAL);
 				_t = _t.getNextSibling();
 				expr(_t);
 				_t = this._retTree;
@@ -22558,19 +22558,19 @@ public final void option_2(AST _t,
 		Runnable release_action_run = null;
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 170);
+			match(_t, RELEASE_ACTION);
 			_t = _t.getFirstChild();
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 226: {
+			case PORT_ACCESS_EXPR: {
 				port_access_expr(_t);
 				_t = this._retTree;
 				break;
 			}
-			case 297: {
-				match(_t, 297);
+			case HDL_LITERAL: {
+				match(_t, HDL_LITERAL);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -22605,7 +22605,7 @@ public final void option_2(AST _t,
 		Runnable emit_action_run = null;
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 171);
+			match(_t, EMIT_ACTION);
 			_t = _t.getFirstChild();
 			event(_t);
 			_t = this._retTree;
@@ -22615,12 +22615,12 @@ public final void option_2(AST _t,
 			switch (_t.getType()) {
 			// Type 3 marks the end of the children here, so an emit with only an event and no
 			// argument list is accepted.
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
-			case 185:
-			case 186:
-			case 187: {
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST: {
 				expr_list(_t);
 				_t = this._retTree;
 				break;
@@ -22675,7 +22675,7 @@ public final void option_2(AST _t,
 		}
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 172);
+			match(_t, ALL_OF_ACTION);
 			_t = _t.getFirstChild();
 			if (inputState.guessing() == 0) {
 				try {
@@ -22750,7 +22750,7 @@ public final void option_2(AST _t,
 		}
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 173);
+			match(_t, FIRST_OF_ACTION);
 			_t = _t.getFirstChild();
 			// Same pattern as all_of_action, with layer kind 173 instead of 172.
 			if (inputState.guessing() == 0) {
@@ -22806,38 +22806,38 @@ public final void option_2(AST _t,
 		Runnable wait_action_run = null;
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 174);
+			match(_t, WAIT_ACTION);
 			_t = _t.getFirstChild();
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
 			// Type 3 here allows wait and sync without a temporal expression.
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
-			case 341:
-			case 342:
-			case 343:
-			case 344:
-			case 345:
-			case 346:
-			case 347:
-			case 348:
-			case 349:
-			case 350:
-			case 351:
-			case 352:
-			case 353:
-			case 354:
-			case 355:
-			case 356:
-			case 357:
-			case 358:
-			case 359:
-			case 360:
-			case 421:
-			case 422: {
+			case CYCLE_TEXPR:
+			case EVENT_TEXPR:
+			case TRUE_TEXPR:
+			case RISE_TEXPR:
+			case FALL_TEXPR:
+			case CHANGE_TEXPR:
+			case SAMPLE_TEXPR:
+			case IMPLY_TEXPR:
+			case AND_TEXPR:
+			case OR_TEXPR:
+			case FIRST_MATCH_TEXPR:
+			case TRUE_MATCH_TEXPR:
+			case SEQUENCE_TEXPR:
+			case DETACH_TEXPR:
+			case NOT_TEXPR:
+			case EVENTUALLY_TEXPR:
+			case FAIL_TEXPR:
+			case EXEC_TEXPR:
+			case DELAY_TEXPR:
+			case CONSUME_TEXPR:
+			case PREPROC_IFDEF_TEMPORAL_EXPRESSION:
+			case PREPROC_IFNDEF_TEMPORAL_EXPRESSION: {
 				temporal_expr(_t);
 				_t = this._retTree;
 				break;
@@ -22873,37 +22873,37 @@ public final void option_2(AST _t,
 		Runnable sync_action_run = null;
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 175);
+			match(_t, SYNC_ACTION);
 			_t = _t.getFirstChild();
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
-			case 341:
-			case 342:
-			case 343:
-			case 344:
-			case 345:
-			case 346:
-			case 347:
-			case 348:
-			case 349:
-			case 350:
-			case 351:
-			case 352:
-			case 353:
-			case 354:
-			case 355:
-			case 356:
-			case 357:
-			case 358:
-			case 359:
-			case 360:
-			case 421:
-			case 422: {
+			case CYCLE_TEXPR:
+			case EVENT_TEXPR:
+			case TRUE_TEXPR:
+			case RISE_TEXPR:
+			case FALL_TEXPR:
+			case CHANGE_TEXPR:
+			case SAMPLE_TEXPR:
+			case IMPLY_TEXPR:
+			case AND_TEXPR:
+			case OR_TEXPR:
+			case FIRST_MATCH_TEXPR:
+			case TRUE_MATCH_TEXPR:
+			case SEQUENCE_TEXPR:
+			case DETACH_TEXPR:
+			case NOT_TEXPR:
+			case EVENTUALLY_TEXPR:
+			case FAIL_TEXPR:
+			case EXEC_TEXPR:
+			case DELAY_TEXPR:
+			case CONSUME_TEXPR:
+			case PREPROC_IFDEF_TEMPORAL_EXPRESSION:
+			case PREPROC_IFNDEF_TEMPORAL_EXPRESSION: {
 				temporal_expr(_t);
 				_t = this._retTree;
 				break;
@@ -22939,7 +22939,7 @@ public final void option_2(AST _t,
 		Runnable state_machine_action_run = null;
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 176);
+			match(_t, STATE_MACHINE_ACTION);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = this._retTree;
@@ -22949,12 +22949,12 @@ public final void option_2(AST _t,
 			switch (_t.getType()) {
 			// The final state is optional: 177 takes final_state, 178 skips straight to the
 			// transition list.
-			case 177: {
+			case FINAL_STATE: {
 				final_state(_t);
 				_t = this._retTree;
 				break;
 			}
-			case 178: {
+			case STATE_TRANSITION_LIST: {
 				break;
 			}
 			default: {
@@ -22989,7 +22989,7 @@ public final void option_2(AST _t,
 		AST report_action_AST_in = (_t == ASTNULL) ? null : _t;
 		Runnable report_action_run = null;
 		try { // for error handling
-			match(_t, 107);
+			match(_t, REPORT_ACTION);
 			_t = _t.getNextSibling();
 		} catch (RecognitionException ex) {
 			if (inputState.guessing() != 0) {
@@ -23016,7 +23016,7 @@ public final void option_2(AST _t,
 		Runnable expansion_literal_action_run = null;
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 182);
+			match(_t, EXPANSION_LITERAL_ACTION);
 			_t = _t.getFirstChild();
 			_loop: do {
 				if (_t == null) {
@@ -23072,7 +23072,7 @@ public final void option_2(AST _t,
 		}
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 470);
+			match(_t, SDL_DO);
 			_t = _t.getFirstChild();
 			if (inputState.guessing() == 0) {
 				try {
@@ -23091,12 +23091,12 @@ public final void option_2(AST _t,
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 474: {
+			case SDL_SCENARIO_INVOCATION: {
 				sdl_scenario_invocation(_t, null, null, null);
 				_t = this._retTree;
 				break;
 			}
-			case 478: {
+			case SDL_SCENARIO_INVOCATION_BLOCK: {
 				element = sdl_scenario_invocation_block(_t, null, type, null, null);
 				_t = this._retTree;
 				if (inputState.guessing() == 0) {
@@ -23157,12 +23157,12 @@ public final void option_2(AST _t,
 			// An else is either a plain action block (100) or a chained if (143); any other type
 			// is a recognition error.
 			switch (_t.getType()) {
-			case 100: {
+			case ACTION_BLOCK: {
 				action_block(_t);
 				_t = this._retTree;
 				break;
 			}
-			case 143: {
+			case IF_ACTION: {
 				if_action(_t);
 				_t = this._retTree;
 				break;
@@ -23214,9 +23214,9 @@ public final void option_2(AST _t,
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 146: {
+			case CASE_BRANCH: {
 				AST __t = _t;
-				match(_t, 146);
+				match(_t, CASE_BRANCH);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = this._retTree;
@@ -23237,14 +23237,14 @@ public final void option_2(AST _t,
 				}
 				break;
 			}
-			case 423: {
+			case PREPROC_IFDEF_CASE_BRANCH: {
 				// Preprocessor-guarded branches have their own rules and do not take the close
 				// step above, though the finally still checks the stack.
 				preproc_ifdef_case_branch(_t);
 				_t = this._retTree;
 				break;
 			}
-			case 424: {
+			case PREPROC_IFNDEF_CASE_BRANCH: {
 				preproc_ifndef_case_branch(_t);
 				_t = this._retTree;
 				break;
@@ -23281,7 +23281,7 @@ public final void option_2(AST _t,
 		Runnable method_call_action_1_run = null;
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 140);
+			match(_t, METHOD_CALL_ACTION);
 			_t = _t.getFirstChild();
 			name = regular_method_invocation_expr_1(_t);
 			_t = this._retTree;
@@ -23314,7 +23314,7 @@ public final void option_2(AST _t,
 		Runnable regular_method_invocation_expr_1_run = null;
 		try { // for error handling
 			AST __t = _t;
-			match(_t, 227);
+			match(_t, METHOD_INVOCATION_EXPR);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = this._retTree;
@@ -23355,36 +23355,36 @@ public final void option_2(AST _t,
 			// Dispatch on the invocation node type: plain invocations, access forms (238 to 240),
 			// port invocation (241) and HDL invocation (242).
 			switch (_t.getType()) {
-			case 227:
-			case 228:
-			case 229:
-			case 230:
-			case 231:
-			case 232:
-			case 233:
-			case 234:
-			case 235:
-			case 236:
-			case 237:
-			case 266:
-			case 507: {
+			case METHOD_INVOCATION_EXPR:
+			case IN_SEQUENCE_EXPR:
+			case IN_UNIT_EXPR:
+			case TYPE_EXPR:
+			case READ_ONLY_EXPR:
+			case VALUE_EXPR:
+			case DEEP_COPY_EXPR:
+			case GET_ENCLOSING_UNIT_EXPR:
+			case TRY_ENCLOSING_UNIT_EXPR:
+			case AS_A_EXPR:
+			case IS_ATTR_SET_EXPR:
+			case BIND_EXPR:
+			case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 				method_invocation_expr(_t);
 				_t = this._retTree;
 				break;
 			}
-			case 238:
-			case 239:
-			case 240: {
+			case METHOD_ACCESS_EXPR:
+			case STATIC_METHOD_ACCESS_EXPR:
+			case IT_METHOD_ACCESS_EXPR: {
 				method_access_expr(_t);
 				_t = this._retTree;
 				break;
 			}
-			case 241: {
+			case METHOD_PORT_INVOCATION_EXPR: {
 				method_port_invocation_expr(_t);
 				_t = this._retTree;
 				break;
 			}
-			case 242: {
+			case HDL_METHOD_INVOCATION_EXPR: {
 				hdl_method_invocation_expr(_t);
 				_t = this._retTree;
 				break;
@@ -23446,10 +23446,10 @@ public final void option_2(AST _t,
       {
         if (_t==null) _t=ASTNULL;
         switch ( _t.getType()) {
-          case 187:
+          case EXPR_LIST:
           {
             AST parent = _t;
-            match(_t,187);
+            match(_t,EXPR_LIST);
             _t = _t.getFirstChild();
             {
               exprLoop:
@@ -23499,13 +23499,13 @@ public final void option_2(AST _t,
             _t = _t.getNextSibling();
             break;
           }
-          case 185:
+          case PREPROC_IFDEF_EXPRESSION:
           {
             result=preproc_ifdef_expr_ext_1(_t);
             _t = _retTree;
             break;
           }
-          case 186:
+          case PREPROC_IFNDEF_EXPRESSION:
           {
             result=preproc_ifndef_expr_ext_1(_t);
             _t = _retTree;
@@ -23573,7 +23573,7 @@ public final void option_2(AST _t,
       AST tmpAST = _t == ASTNULL ? null : _t;
       AST list = calledOn;
       calledOn = null;
-      match(_t,227);
+      match(_t,METHOD_INVOCATION_EXPR);
       _t = _t.getFirstChild();
       AST methodName_AST_in = (_t == ASTNULL) ? null : _t;
       identifier(_t);
@@ -23637,17 +23637,17 @@ public final void option_2(AST _t,
       {
         if (_t==null) _t=ASTNULL;
         switch ( _t.getType()) {
-          case 326:
+          case WIDTH_MODIFIER:
           {
             AST parent = _t;
-            match(_t,326);
+            match(_t,WIDTH_MODIFIER);
             _t = _t.getFirstChild();
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-              case 35:
-              case 293:
-              case 326:
-              case 327:
+              case ENUM_ITEM_LIST:
+              case ID:
+              case WIDTH_MODIFIER:
+              case RANGE_MODIFIER:
               {
                 // Nested scalar forms recurse into the same WrapperType, so inner and outer ranges
                 // accumulate in one list.
@@ -23655,7 +23655,7 @@ public final void option_2(AST _t,
                 _t = _retTree;
                 break;
               }
-              case 409:
+              case QUALIFIED_TYPE:
               {
                 qualified_type_1(_t,type,1);
                 _t = _retTree;
@@ -23687,23 +23687,23 @@ public final void option_2(AST _t,
             }
             break;
           }
-          case 327:
+          case RANGE_MODIFIER:
           {
             AST parent = _t;
-            match(_t,327);
+            match(_t,RANGE_MODIFIER);
             _t = _t.getFirstChild();
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-              case 35:
-              case 293:
-              case 326:
-              case 327:
+              case ENUM_ITEM_LIST:
+              case ID:
+              case WIDTH_MODIFIER:
+              case RANGE_MODIFIER:
               {
                 scalar_type_1(_t,type);
                 _t = _retTree;
                 break;
               }
-              case 409:
+              case QUALIFIED_TYPE:
               {
                 qualified_type_1(_t,type,1);
                 _t = _retTree;
@@ -23763,13 +23763,13 @@ public final void option_2(AST _t,
             }
             break;
           }
-          case 35:
+          case ENUM_ITEM_LIST:
           {
             enum_item_list_1(_t,type);
             _t = _retTree;
             break;
           }
-          case 293:
+          case ID:
           {
             AST tmpAST = _t == ASTNULL ? null : _t;
             identifier(_t);
@@ -23837,7 +23837,7 @@ public final void option_2(AST _t,
       {
         if (_t==null) _t=ASTNULL;
         switch ( _t.getType()) {
-          case 293:
+          case ID:
           {
             AST tmpAST = _t == ASTNULL ? null : _t;
             identifier(_t);
@@ -23858,19 +23858,19 @@ public final void option_2(AST _t,
             }
             break;
           }
-          case 409:
+          case QUALIFIED_TYPE:
           {
             qualified_type_1(_t,type,2);
             _t = _retTree;
             break;
           }
-          case 412:
+          case TEMPLATE_INSTANCE:
           {
             template_instance_1(_t,type);
             _t = _retTree;
             break;
           }
-          case 410:
+          case TEMPLATE_PARAM_TYPE:
           {
             param_type_1(_t,type);
             _t = _retTree;
@@ -23938,17 +23938,17 @@ public final void option_2(AST _t,
       {
         if (_t==null) _t=ASTNULL;
         switch ( _t.getType()) {
-          case 331:
+          case INTERFACE_PORT:
           {
             AST parent = _t;
-            match(_t,331);
+            match(_t,INTERFACE_PORT);
             _t = _t.getFirstChild();
             {
               if (_t==null) _t=ASTNULL;
               switch ( _t.getType()) {
-                case 92:
-                case 93:
-                case 94:
+                case IN:
+                case OUT:
+                case INOUT:
                 {
                   direction=direction_ext(_t);
                   _t = _retTree;
@@ -23964,26 +23964,26 @@ public final void option_2(AST _t,
                   }
                   break;
                 }
-                case 35:
-                case 40:
-                case 293:
-                case 324:
-                case 325:
-                case 326:
-                case 327:
-                case 331:
-                case 332:
-                case 333:
-                case 334:
-                case 335:
-                case 336:
-                case 337:
-                case 338:
-                case 379:
-                case 409:
-                case 410:
-                case 412:
-                case 418:
+                case ENUM_ITEM_LIST:
+                case STRUCT_QUALIFIER:
+                case ID:
+                case USER_DEFINED_TYPE:
+                case AS_COMPUTED_USER_DEFINED_TYPE:
+                case WIDTH_MODIFIER:
+                case RANGE_MODIFIER:
+                case INTERFACE_PORT:
+                case SIMPLE_PORT:
+                case BUFFER_PORT:
+                case METHOD_PORT:
+                case EVENT_PORT:
+                case CALL_PORT:
+                case TLM_SOCKET_PORT:
+                case LIST_TYPE:
+                case ANONYMOUS_REF_TYPE:
+                case QUALIFIED_TYPE:
+                case TEMPLATE_PARAM_TYPE:
+                case TEMPLATE_INSTANCE:
+                case TYPE_TYPEOF:
                 {
                   // These tokens start an element type with no direction, so nothing is consumed
                   // here and type_1 reads them next.
@@ -24025,17 +24025,17 @@ public final void option_2(AST _t,
             }
             break;
           }
-          case 332:
+          case SIMPLE_PORT:
           {
             AST parent = _t;
-            match(_t,332);
+            match(_t,SIMPLE_PORT);
             _t = _t.getFirstChild();
             {
               if (_t==null) _t=ASTNULL;
               switch ( _t.getType()) {
-                case 92:
-                case 93:
-                case 94:
+                case IN:
+                case OUT:
+                case INOUT:
                 {
                   direction=direction_ext(_t);
                   _t = _retTree;
@@ -24051,26 +24051,26 @@ public final void option_2(AST _t,
                   }
                   break;
                 }
-                case 35:
-                case 40:
-                case 293:
-                case 324:
-                case 325:
-                case 326:
-                case 327:
-                case 331:
-                case 332:
-                case 333:
-                case 334:
-                case 335:
-                case 336:
-                case 337:
-                case 338:
-                case 379:
-                case 409:
-                case 410:
-                case 412:
-                case 418:
+                case ENUM_ITEM_LIST:
+                case STRUCT_QUALIFIER:
+                case ID:
+                case USER_DEFINED_TYPE:
+                case AS_COMPUTED_USER_DEFINED_TYPE:
+                case WIDTH_MODIFIER:
+                case RANGE_MODIFIER:
+                case INTERFACE_PORT:
+                case SIMPLE_PORT:
+                case BUFFER_PORT:
+                case METHOD_PORT:
+                case EVENT_PORT:
+                case CALL_PORT:
+                case TLM_SOCKET_PORT:
+                case LIST_TYPE:
+                case ANONYMOUS_REF_TYPE:
+                case QUALIFIED_TYPE:
+                case TEMPLATE_PARAM_TYPE:
+                case TEMPLATE_INSTANCE:
+                case TYPE_TYPEOF:
                 {
                   break;
                 }
@@ -24108,17 +24108,17 @@ public final void option_2(AST _t,
             }
             break;
           }
-          case 333:
+          case BUFFER_PORT:
           {
             AST parent = _t;
-            match(_t,333);
+            match(_t,BUFFER_PORT);
             _t = _t.getFirstChild();
             {
               if (_t==null) _t=ASTNULL;
               switch ( _t.getType()) {
-                case 92:
-                case 93:
-                case 94:
+                case IN:
+                case OUT:
+                case INOUT:
                 {
                   direction=direction_ext(_t);
                   _t = _retTree;
@@ -24134,26 +24134,26 @@ public final void option_2(AST _t,
                   }
                   break;
                 }
-                case 35:
-                case 40:
-                case 293:
-                case 324:
-                case 325:
-                case 326:
-                case 327:
-                case 331:
-                case 332:
-                case 333:
-                case 334:
-                case 335:
-                case 336:
-                case 337:
-                case 338:
-                case 379:
-                case 409:
-                case 410:
-                case 412:
-                case 418:
+                case ENUM_ITEM_LIST:
+                case STRUCT_QUALIFIER:
+                case ID:
+                case USER_DEFINED_TYPE:
+                case AS_COMPUTED_USER_DEFINED_TYPE:
+                case WIDTH_MODIFIER:
+                case RANGE_MODIFIER:
+                case INTERFACE_PORT:
+                case SIMPLE_PORT:
+                case BUFFER_PORT:
+                case METHOD_PORT:
+                case EVENT_PORT:
+                case CALL_PORT:
+                case TLM_SOCKET_PORT:
+                case LIST_TYPE:
+                case ANONYMOUS_REF_TYPE:
+                case QUALIFIED_TYPE:
+                case TEMPLATE_PARAM_TYPE:
+                case TEMPLATE_INSTANCE:
+                case TYPE_TYPEOF:
                 {
                   break;
                 }
@@ -24191,17 +24191,17 @@ public final void option_2(AST _t,
             }
             break;
           }
-          case 334:
+          case METHOD_PORT:
           {
             AST parent = _t;
-            match(_t,334);
+            match(_t,METHOD_PORT);
             _t = _t.getFirstChild();
             {
               if (_t==null) _t=ASTNULL;
               switch ( _t.getType()) {
-                case 92:
-                case 93:
-                case 94:
+                case IN:
+                case OUT:
+                case INOUT:
                 {
                   direction=direction_ext(_t);
                   _t = _retTree;
@@ -24217,26 +24217,26 @@ public final void option_2(AST _t,
                   }
                   break;
                 }
-                case 35:
-                case 40:
-                case 293:
-                case 324:
-                case 325:
-                case 326:
-                case 327:
-                case 331:
-                case 332:
-                case 333:
-                case 334:
-                case 335:
-                case 336:
-                case 337:
-                case 338:
-                case 379:
-                case 409:
-                case 410:
-                case 412:
-                case 418:
+                case ENUM_ITEM_LIST:
+                case STRUCT_QUALIFIER:
+                case ID:
+                case USER_DEFINED_TYPE:
+                case AS_COMPUTED_USER_DEFINED_TYPE:
+                case WIDTH_MODIFIER:
+                case RANGE_MODIFIER:
+                case INTERFACE_PORT:
+                case SIMPLE_PORT:
+                case BUFFER_PORT:
+                case METHOD_PORT:
+                case EVENT_PORT:
+                case CALL_PORT:
+                case TLM_SOCKET_PORT:
+                case LIST_TYPE:
+                case ANONYMOUS_REF_TYPE:
+                case QUALIFIED_TYPE:
+                case TEMPLATE_PARAM_TYPE:
+                case TEMPLATE_INSTANCE:
+                case TYPE_TYPEOF:
                 {
                   break;
                 }
@@ -24274,17 +24274,17 @@ public final void option_2(AST _t,
             }
             break;
           }
-          case 335:
+          case EVENT_PORT:
           {
             AST parent = _t;
-            match(_t,335);
+            match(_t,EVENT_PORT);
             _t = _t.getFirstChild();
             {
               if (_t==null) _t=ASTNULL;
               switch ( _t.getType()) {
-                case 92:
-                case 93:
-                case 94:
+                case IN:
+                case OUT:
+                case INOUT:
                 {
                   direction=direction_ext(_t);
                   _t = _retTree;
@@ -24302,7 +24302,7 @@ public final void option_2(AST _t,
                 }
                 // Token 3 here means the child list ended with no element type, so this port kind
                 // takes only an optional direction.
-                case 3:
+                case NULL_TREE_LOOKAHEAD:
                 {
                   break;
                 }
@@ -24326,10 +24326,10 @@ public final void option_2(AST _t,
             }
             break;
           }
-          case 336:
+          case CALL_PORT:
           {
             AST parent = _t;
-            match(_t,336);
+            match(_t,CALL_PORT);
             _t = _t.getFirstChild();
             // The identifier is matched but not stored; type_1 then writes straight into the
             // caller's type instead of portType.
@@ -24341,17 +24341,17 @@ public final void option_2(AST _t,
             _t = _t.getNextSibling();
             break;
           }
-          case 337:
+          case TLM_SOCKET_PORT:
           {
             AST parent = _t;
-            match(_t,337);
+            match(_t,TLM_SOCKET_PORT);
             _t = _t.getFirstChild();
             {
               if (_t==null) _t=ASTNULL;
               switch ( _t.getType()) {
-                case 92:
-                case 93:
-                case 94:
+                case IN:
+                case OUT:
+                case INOUT:
                 {
                   direction=direction_ext(_t);
                   _t = _retTree;
@@ -24367,26 +24367,26 @@ public final void option_2(AST _t,
                   }
                   break;
                 }
-                case 35:
-                case 40:
-                case 293:
-                case 324:
-                case 325:
-                case 326:
-                case 327:
-                case 331:
-                case 332:
-                case 333:
-                case 334:
-                case 335:
-                case 336:
-                case 337:
-                case 338:
-                case 379:
-                case 409:
-                case 410:
-                case 412:
-                case 418:
+                case ENUM_ITEM_LIST:
+                case STRUCT_QUALIFIER:
+                case ID:
+                case USER_DEFINED_TYPE:
+                case AS_COMPUTED_USER_DEFINED_TYPE:
+                case WIDTH_MODIFIER:
+                case RANGE_MODIFIER:
+                case INTERFACE_PORT:
+                case SIMPLE_PORT:
+                case BUFFER_PORT:
+                case METHOD_PORT:
+                case EVENT_PORT:
+                case CALL_PORT:
+                case TLM_SOCKET_PORT:
+                case LIST_TYPE:
+                case ANONYMOUS_REF_TYPE:
+                case QUALIFIED_TYPE:
+                case TEMPLATE_PARAM_TYPE:
+                case TEMPLATE_INSTANCE:
+                case TYPE_TYPEOF:
                 {
                   break;
                 }
@@ -24455,7 +24455,7 @@ public final void option_2(AST _t,
 
 			AST __t510 = _t;
 
-			match(_t, 338);
+			match(_t, LIST_TYPE);
 			_t = _t.getFirstChild();
 
 			// Actions run only when not guessing, so a predicate pass never changes the type; each
@@ -24478,28 +24478,28 @@ public final void option_2(AST _t,
 			// These tokens start the element type directly; only token 339 adds an optional key
 			// before the element type.
 			switch (_t.getType()) {
-			case 35:
-			case 40:
-			case 293:
-			case 324:
-			case 325:
-			case 326:
-			case 327:
-			case 331:
-			case 332:
-			case 333:
-			case 334:
-			case 335:
-			case 336:
-			case 337:
-			case 338:
-			case 379:
-			case 409:
-			case 410:
-			case 412:
-			case 418:
+			case ENUM_ITEM_LIST:
+			case STRUCT_QUALIFIER:
+			case ID:
+			case USER_DEFINED_TYPE:
+			case AS_COMPUTED_USER_DEFINED_TYPE:
+			case WIDTH_MODIFIER:
+			case RANGE_MODIFIER:
+			case INTERFACE_PORT:
+			case SIMPLE_PORT:
+			case BUFFER_PORT:
+			case METHOD_PORT:
+			case EVENT_PORT:
+			case CALL_PORT:
+			case TLM_SOCKET_PORT:
+			case LIST_TYPE:
+			case ANONYMOUS_REF_TYPE:
+			case QUALIFIED_TYPE:
+			case TEMPLATE_PARAM_TYPE:
+			case TEMPLATE_INSTANCE:
+			case TYPE_TYPEOF:
 				break;
-			case 339: {
+			case LIST_KEY: {
 				list_key_1(_t, type);
 				_t = _retTree;
 
@@ -24547,7 +24547,7 @@ public final void option_2(AST _t,
 
 			key2 = _t;
 
-			match(_t, 410);
+			match(_t, TEMPLATE_PARAM_TYPE);
 			_t = _t.getNextSibling();
 
 			if (inputState.guessing() == 0) {
@@ -24598,7 +24598,7 @@ public final void option_2(AST _t,
 
 			AST __t565 = _t;
 
-			match(_t, 418);
+			match(_t, TYPE_TYPEOF);
 			_t = _t.getFirstChild();
 
 			// ASTNULL stands for a missing child, so the captured expression is stored as null in
@@ -24653,7 +24653,7 @@ public final void option_2(AST _t,
 
 			root = _t;
 
-			match(_t, 379);
+			match(_t, ANONYMOUS_REF_TYPE);
 			_t = _t.getFirstChild();
 
 			identifier(_t);
@@ -24695,7 +24695,7 @@ public final void option_2(AST _t,
 
 			root = _t;
 
-			match(_t, 110);
+			match(_t, TYPE_SPECIFIED);
 			_t = _t.getFirstChild();
 
 			type(_t);
@@ -24738,9 +24738,9 @@ public final void option_2(AST _t,
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 92: {
+			case IN: {
 
-				match(_t, 92);
+				match(_t, IN);
 				_t = _t.getNextSibling();
 
 				if (inputState.guessing() == 0) {
@@ -24756,9 +24756,9 @@ public final void option_2(AST _t,
 
 				break;
 			}
-			case 93: {
+			case OUT: {
 
-				match(_t, 93);
+				match(_t, OUT);
 				_t = _t.getNextSibling();
 
 				if (inputState.guessing() == 0) {
@@ -24774,9 +24774,9 @@ public final void option_2(AST _t,
 
 				break;
 			}
-			case 94: {
+			case INOUT: {
 
-				match(_t, 94);
+				match(_t, INOUT);
 				_t = _t.getNextSibling();
 
 				if (inputState.guessing() == 0) {
@@ -24829,16 +24829,16 @@ public final void option_2(AST _t,
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 328: {
+			case BITS: {
 
-				match(_t, 328);
+				match(_t, BITS);
 				_t = _t.getNextSibling();
 
 				break;
 			}
-			case 329: {
+			case BYTES: {
 
-				match(_t, 329);
+				match(_t, BYTES);
 				_t = _t.getNextSibling();
 
 				break;
@@ -24881,146 +24881,146 @@ public final void option_2(AST _t,
 			// The width is an expression, a range (253) or the single token 330; any other token
 			// is an error.
 			switch (_t.getType()) {
-			case 183:
-			case 184:
-			case 188:
-			case 189:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 199:
-			case 200:
-			case 201:
-			case 202:
-			case 203:
-			case 204:
-			case 205:
-			case 206:
-			case 207:
-			case 208:
-			case 209:
-			case 210:
-			case 211:
-			case 212:
-			case 213:
-			case 214:
-			case 215:
-			case 216:
-			case 217:
-			case 218:
-			case 219:
-			case 220:
-			case 221:
-			case 222:
-			case 223:
-			case 224:
-			case 225:
-			case 226:
-			case 227:
-			case 228:
-			case 229:
-			case 230:
-			case 231:
-			case 232:
-			case 233:
-			case 234:
-			case 235:
-			case 236:
-			case 237:
-			case 238:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 245:
-			case 246:
-			case 251:
-			case 252:
-			case 256:
-			case 259:
-			case 260:
-			case 261:
-			case 262:
-			case 263:
-			case 264:
-			case 265:
-			case 266:
-			case 267:
-			case 268:
-			case 269:
-			case 277:
-			case 278:
-			case 279:
-			case 280:
-			case 281:
-			case 282:
-			case 283:
-			case 284:
-			case 285:
-			case 286:
-			case 287:
-			case 288:
-			case 292:
-			case 293:
-			case 294:
-			case 295:
-			case 296:
-			case 297:
-			case 298:
-			case 299:
-			case 300:
-			case 301:
-			case 302:
-			case 303:
-			case 304:
-			case 305:
-			case 306:
-			case 307:
-			case 308:
-			case 309:
-			case 310:
-			case 311:
-			case 312:
-			case 313:
-			case 314:
-			case 315:
-			case 316:
-			case 317:
-			case 318:
-			case 319:
-			case 320:
-			case 321:
-			case 322:
-			case 323:
-			case 369:
-			case 411:
-			case 416:
-			case 417:
-			case 464:
-			case 497:
-			case 506:
-			case 507: {
+			case USER_DEFINED_EXPRESSION:
+			case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+			case CONDITIONAL_OP:
+			case IN_TABLE:
+			case IMPLY:
+			case LOR:
+			case LAND:
+			case XOR:
+			case OR:
+			case AND:
+			case IS_NOT_IN:
+			case IS_IN:
+			case NOT_MATCH:
+			case MATCH:
+			case NOT_HDL_EQUAL:
+			case HDL_EQUAL:
+			case NOT_EQUAL:
+			case EQUAL:
+			case GTE:
+			case GT:
+			case LTE:
+			case LT:
+			case SHL:
+			case SHR:
+			case PLUS:
+			case MINUS:
+			case MUL:
+			case DIV:
+			case MOD:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case LNOT:
+			case NOT:
+			case IS_NOT_EMPTY_EXPR:
+			case IS_EMPTY_EXPR:
+			case PAREN_EXPR:
+			case FIELD_ACCESS_EXPR:
+			case STATIC_FIELD_ACCESS_EXPR:
+			case IT_FIELD_ACCESS_EXPR:
+			case PORT_ACCESS_EXPR:
+			case METHOD_INVOCATION_EXPR:
+			case IN_SEQUENCE_EXPR:
+			case IN_UNIT_EXPR:
+			case TYPE_EXPR:
+			case READ_ONLY_EXPR:
+			case VALUE_EXPR:
+			case DEEP_COPY_EXPR:
+			case GET_ENCLOSING_UNIT_EXPR:
+			case TRY_ENCLOSING_UNIT_EXPR:
+			case AS_A_EXPR:
+			case IS_ATTR_SET_EXPR:
+			case METHOD_ACCESS_EXPR:
+			case STATIC_METHOD_ACCESS_EXPR:
+			case IT_METHOD_ACCESS_EXPR:
+			case METHOD_PORT_INVOCATION_EXPR:
+			case HDL_METHOD_INVOCATION_EXPR:
+			case LIST_INDEX_EXPR:
+			case LIST_RANGE_EXPR:
+			case LIST_CONCAT_EXPR:
+			case BIT_SLICE_EXPR:
+			case BIT_CONCAT_EXPR:
+			case RANGE_EXPR:
+			case NEW_EXPR:
+			case NOW_EXPR:
+			case EVALUATE_EXPR:
+			case IS_NOT_A_EXPR:
+			case IS_A_EXPR:
+			case ALL_VALUES_EXPR:
+			case SET_OF_VALUES_EXPR:
+			case GET_ALL_UNITS_EXPR:
+			case BIND_EXPR:
+			case FOR_EACH_EXPR:
+			case GEN_BEFORE_EXPR:
+			case SELECT_EXPR:
+			case SOFT_EXPR:
+			case ALL_OF_EXPR:
+			case TIME_FS:
+			case TIME_PS:
+			case TIME_NS:
+			case TIME_US:
+			case TIME_MS:
+			case TIME_SEC:
+			case TIME_MIN:
+			case TIME_HR:
+			case MATCH_TERM_EXPR:
+			case FROM_EXPR:
+			case EACH_LINE_IN_FILE_EXPR:
+			case ID:
+			case STRING_LITERAL:
+			case NUMERIC_LITERAL:
+			case CHAR_LITERAL:
+			case HDL_LITERAL:
+			case TEXT_EXPANSION_LITERAL:
+			case TRUE:
+			case FALSE:
+			case NULL:
+			case UNDEF:
+			case MAX_INT:
+			case MIN_INT:
+			case MAX_UINT:
+			case MAX_LONGINT:
+			case MIN_LONGINT:
+			case MAX_LONGUINT:
+			case STRENGTH_NONE:
+			case STRENGTH_HIZ:
+			case STRENGTH_SMALLCHARGE:
+			case STRENGTH_MEDIUMCHARGE:
+			case STRENGTH_LARGECHARGE:
+			case STRENGTH_WEAKDRIVE:
+			case STRENGTH_PULLDRIVE:
+			case STRENGTH_STRONGDRIVE:
+			case STRENGTH_SUPPLYDRIVE:
+			case DEPRECATED_TICK_ID:
+			case FIRST_THEN_EXPR:
+			case EACH_STARTING_FROM:
+			case TYPE_IS_EXPR:
+			case TYPE_LIST_DIM_EXPR:
+			case TYPE_BIT_SIZE_EXPR:
+			case AS_COMPUTED_REPLACEMENT_TERM:
+			case TEMPLATE_PARAM_EXPR:
+			case TYPE_FIELD_CONSTRAINT_EXPR:
+			case TYPE_PROPERTY_CONSTRAINT_EXPR:
+			case SLN_EQUAL_DOT_STAR:
+			case SDL_DEFAULT_EXPR:
+			case SDL_DOLLAR_TABLE_EXPR:
+			case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 				expr(_t);
 				_t = _retTree;
 
 				break;
 			}
-			case 253: {
+			case RANGE: {
 				range(_t);
 				_t = _retTree;
 
 				break;
 			}
-			case 330: {
+			case INFINITE: {
 
-				match(_t, 330);
+				match(_t, INFINITE);
 				_t = _t.getNextSibling();
 
 				break;
@@ -25062,7 +25062,7 @@ public final void option_2(AST _t,
 			if (_t == null) {
 				_t = ASTNULL;
 			}
-			if (_t.getType() == 253) {
+			if (_t.getType() == RANGE) {
 
 				range = range(_t);
 				_t = _retTree;
@@ -25077,7 +25077,7 @@ public final void option_2(AST _t,
 				if (_t == null) {
 					_t = ASTNULL;
 				}
-				if (_t.getType() == 293) {
+				if (_t.getType() == ID) {
 					AST __t129 = _t;
 					synPredMatched129 = true;
 					inputState.incGuessing();
@@ -25159,7 +25159,7 @@ public final void option_2(AST _t,
 
 			AST __t117 = _t;
 
-			match(_t, 253);
+			match(_t, RANGE);
 			_t = _t.getFirstChild();
 
 			if (_t == null) {
@@ -25168,10 +25168,10 @@ public final void option_2(AST _t,
 			// The left bound is optional: token 3 (no children) or 255 (right bound already) skip
 			// it, leaving low null.
 			switch (_t.getType()) {
-			case 3:
-			case 255:
+			case NULL_TREE_LOOKAHEAD:
+			case RANGE_RIGHT_BOUND:
 				break;
-			case 254: {
+			case RANGE_LEFT_BOUND: {
 
 				low = range_left_bound(_t);
 				_t = _retTree;
@@ -25187,9 +25187,9 @@ public final void option_2(AST _t,
 			}
 			// The right bound is optional as well, so a range can have either or both bounds null.
 			switch (_t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 				break;
-			case 255: {
+			case RANGE_RIGHT_BOUND: {
 
 				high = range_right_bound(_t);
 				_t = _retTree;
@@ -25250,7 +25250,7 @@ public final void option_2(AST _t,
 
 			AST __t121 = _t;
 
-			match(_t, 254);
+			match(_t, RANGE_LEFT_BOUND);
 			_t = _t.getFirstChild();
 
 			// An identifier bound returns its text; an expression bound is walked but returns
@@ -25259,7 +25259,7 @@ public final void option_2(AST _t,
 			if (_t == null) {
 				_t = ASTNULL;
 			}
-			if (_t.getType() == 293) {
+			if (_t.getType() == ID) {
 				AST __t127 = _t;
 				synPredMatched127 = true;
 				inputState.incGuessing();
@@ -25336,7 +25336,7 @@ public final void option_2(AST _t,
 
 			AST __t124 = _t;
 
-			match(_t, 255);
+			match(_t, RANGE_RIGHT_BOUND);
 			_t = _t.getFirstChild();
 
 			// Same rule as the left bound: only identifier bounds produce a string.
@@ -25344,7 +25344,7 @@ public final void option_2(AST _t,
 			if (_t == null) {
 				_t = ASTNULL;
 			}
-			if (_t.getType() == 293) {
+			if (_t.getType() == ID) {
 				AST __t130 = _t;
 				synPredMatched130 = true;
 				inputState.incGuessing();
@@ -25421,7 +25421,7 @@ public final void option_2(AST _t,
 
 			n = _t;
 
-			match(_t, 339);
+			match(_t, LIST_KEY);
 			_t = _t.getFirstChild();
 
 			// The key's identifier text is stored as keyName only when a child exists; f is null
@@ -25482,7 +25482,7 @@ public final void option_2(AST _t,
 
 			item = _t;
 
-			match(_t, 36);
+			match(_t, ENUM_ITEM);
 			_t = _t.getFirstChild();
 
 			// The identifier node is returned as the item's AST even if the initializer that
@@ -25509,12 +25509,12 @@ public final void option_2(AST _t,
 			if (_t == null) {
 				_t = ASTNULL;
 			}
-			if (_t.getType() == 295) {
+			if (_t.getType() == NUMERIC_LITERAL) {
 				AST __t251 = _t;
 				synPredMatched251 = true;
 				inputState.incGuessing();
 				try {
-					match(_t, 295);
+					match(_t, NUMERIC_LITERAL);
 					_t = _t.getNextSibling();
 				}
 				 catch (RecognitionException pe) {
@@ -25526,7 +25526,7 @@ public final void option_2(AST _t,
 			if (synPredMatched251) {
 				lit = _t;
 
-				match(_t, 295);
+				match(_t, NUMERIC_LITERAL);
 				_t = _t.getNextSibling();
 
 				if (inputState.guessing() == 0) {
@@ -25568,7 +25568,7 @@ public final void option_2(AST _t,
 				}
 
 			}
-			else if (_t.getType() != 3) {
+			else if (_t.getType() != NULL_TREE_LOOKAHEAD) {
 				throw getNoViableAltException(_t);
 			}
 
@@ -25610,7 +25610,7 @@ public final void option_2(AST _t,
 			AST __t180 = _t;
 			in = (_t == ASTNULL) ? null : _t;
 
-			match(_t, 185);
+			match(_t, PREPROC_IFDEF_EXPRESSION);
 			_t = _t.getFirstChild();
 
 			preproc_id(_t);
@@ -25622,13 +25622,13 @@ public final void option_2(AST _t,
 			// Token 3 ends the child list, so an ifdef with no nested block is accepted; a nested
 			// preprocessor block receives the same active flag as its parent.
 			switch (_t.getType()) {
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
-			case 185:
-			case 186:
-			case 187:
-			case 366: {
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
+			case NOT_PARSED: {
 
 				preproc_expr_block(_t, active);
 				_t = _retTree;
@@ -25691,7 +25691,7 @@ public final void option_2(AST _t,
 			AST __t183 = _t;
 			ndf = (_t == ASTNULL) ? null : _t;
 
-			match(_t, 186);
+			match(_t, PREPROC_IFNDEF_EXPRESSION);
 			_t = _t.getFirstChild();
 
 			preproc_id(_t);
@@ -25701,13 +25701,13 @@ public final void option_2(AST _t,
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
-			case 185:
-			case 186:
-			case 187:
-			case 366: {
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
+			case NOT_PARSED: {
 
 				preproc_expr_block(_t, active);
 				_t = _retTree;
@@ -25770,18 +25770,18 @@ public final void option_2(AST _t,
 			// no viable alternative instead of a null dereference.
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 185:
-			case 186:
-			case 187:
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
 			{
 				expr_list(_t, is_used);
 				_t = _retTree;
 				break;
 			}
 			// Token 366 is matched alone and yields no content.
-			case 366:
+			case NOT_PARSED:
 			{
-				match(_t, 366);
+				match(_t, NOT_PARSED);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -25819,17 +25819,17 @@ public final void option_2(AST _t,
 			{
 			AST __t1377 = _t;
 			ifdef = _t == ASTNULL ? null : _t;
-			match(_t, 185);
+			match(_t, PREPROC_IFDEF_EXPRESSION);
 			_t = _t.getFirstChild();
 			preproc_id(_t);
 			_t = _retTree;
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 185:
-			case 186:
-			case 187:
-			case 366:
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
+			case NOT_PARSED:
 			{
 				content = preproc_expr_block_ext_1(_t);
 				_t = _retTree;
@@ -25837,7 +25837,7 @@ public final void option_2(AST _t,
 			}
 			// Token 3 marks the end of the directive's children, so a directive with no body is
 			// accepted and returns null content.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -25895,23 +25895,23 @@ public final void option_2(AST _t,
 			{
 			AST __t1382 = _t;
 			ifndef = _t == ASTNULL ? null : _t;
-			match(_t, 186);
+			match(_t, PREPROC_IFNDEF_EXPRESSION);
 			_t = _t.getFirstChild();
 			preproc_id(_t);
 			_t = _retTree;
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 185:
-			case 186:
-			case 187:
-			case 366:
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
+			case NOT_PARSED:
 			{
 				content = preproc_expr_block_ext_1(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -25961,18 +25961,18 @@ public final void option_2(AST _t,
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 185:
-			case 186:
-			case 187:
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
 			{
 				content = expr_list_ext_1(_t);
 				_t = _retTree;
 				break;
 			}
 			// Token 366 gives null content rather than an empty string.
-			case 366:
+			case NOT_PARSED:
 			{
-				match(_t, 366);
+				match(_t, NOT_PARSED);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -26028,23 +26028,23 @@ public final void option_2(AST _t,
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 185:
+			case PREPROC_IFDEF_EXPRESSION:
 			{
 				contentNodes = preproc_ifdef_expr_ext_2(_t);
 				_t = _retTree;
 				break;
 			}
-			case 186:
+			case PREPROC_IFNDEF_EXPRESSION:
 			{
 				contentNodes = preproc_ifndef_expr_ext_2(_t);
 				_t = _retTree;
 				break;
 			}
-			case 187:
+			case EXPR_LIST:
 			{
 				{
 				AST __t506 = _t;
-				match(_t, 187);
+				match(_t, EXPR_LIST);
 				_t = _t.getFirstChild();
 				{
 				_loop508:
@@ -26125,23 +26125,23 @@ public final void option_2(AST _t,
 			{
 			AST __t512 = _t;
 			ifdef = _t == ASTNULL ? null : _t;
-			match(_t, 185);
+			match(_t, PREPROC_IFDEF_EXPRESSION);
 			_t = _t.getFirstChild();
 			preproc_id(_t);
 			_t = _retTree;
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 185:
-			case 186:
-			case 187:
-			case 366:
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
+			case NOT_PARSED:
 			{
 				contentNodes = preproc_expr_block_ext_2(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -26194,23 +26194,23 @@ public final void option_2(AST _t,
 			{
 			AST __t520 = _t;
 			ifndef = _t == ASTNULL ? null : _t;
-			match(_t, 186);
+			match(_t, PREPROC_IFNDEF_EXPRESSION);
 			_t = _t.getFirstChild();
 			preproc_id(_t);
 			_t = _retTree;
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 185:
-			case 186:
-			case 187:
-			case 366:
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
+			case NOT_PARSED:
 			{
 				contentNodes = preproc_expr_block_ext_2(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -26260,18 +26260,18 @@ public final void option_2(AST _t,
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 185:
-			case 186:
-			case 187:
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
 			{
 				contentNodes = expr_list_ext_2(_t);
 				_t = _retTree;
 				break;
 			}
 			// Token 366 returns an empty list.
-			case 366:
+			case NOT_PARSED:
 			{
-				match(_t, 366);
+				match(_t, NOT_PARSED);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -26306,10 +26306,10 @@ public final void option_2(AST _t,
 		try { // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 261:
+			case IS_NOT_A_EXPR:
 			{
 				AST __t2033 = _t;
-				match(_t, 261);
+				match(_t, IS_NOT_A_EXPR);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -26319,11 +26319,11 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 262:
+			case IS_A_EXPR:
 			{
 				AST __t2034 = _t;
 				scope = _t==ASTNULL ? null : _t;
-				match(_t, 262);
+				match(_t, IS_A_EXPR);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -26332,11 +26332,11 @@ public final void option_2(AST _t,
 				{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 293:
+				case ID:
 				{
 					varName = _t==ASTNULL ? null : _t;
 					identifier(_t);
@@ -26443,12 +26443,12 @@ public final void option_2(AST _t,
 			{
 			AST __t1666 = _t;
 			top = _t==ASTNULL ? null : _t;
-			match(_t, 65);
+			match(_t, CONSTRAINT_STRUCT_MEMBER);
 			_t = _t.getFirstChild();
 			if (_t == null) _t = ASTNULL;
 			// A leading 377 or 378 means a named form with an identifier; otherwise the body must
 			// start directly with a token from _tokenSet_12 and no identifier is read.
-			if (_t.getType() != 377 && _t.getType() != 378) {
+			if (_t.getType() != IS_ONLY && _t.getType() != IS) {
 				if (!_tokenSet_12.member(_t.getType())) {
 					throw getNoViableAltException(_t);
 				}
@@ -26456,18 +26456,18 @@ public final void option_2(AST _t,
 				{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 377:
+				case IS_ONLY:
 				{
-					match(_t, 377);
+					match(_t, IS_ONLY);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						tokenType = 377;
 					}
 					break;
 				}
-				case 378:
+				case IS:
 				{
-					match(_t, 378);
+					match(_t, IS);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						tokenType = 378;
@@ -26529,144 +26529,144 @@ public final void option_2(AST _t,
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 183:
-			case 184:
-			case 188:
-			case 189:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 199:
-			case 200:
-			case 201:
-			case 202:
-			case 203:
-			case 204:
-			case 205:
-			case 206:
-			case 207:
-			case 208:
-			case 209:
-			case 210:
-			case 211:
-			case 212:
-			case 213:
-			case 214:
-			case 215:
-			case 216:
-			case 217:
-			case 218:
-			case 219:
-			case 220:
-			case 221:
-			case 222:
-			case 223:
-			case 224:
-			case 225:
-			case 226:
-			case 227:
-			case 228:
-			case 229:
-			case 230:
-			case 231:
-			case 232:
-			case 233:
-			case 234:
-			case 235:
-			case 236:
-			case 237:
-			case 238:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 245:
-			case 246:
-			case 251:
-			case 252:
-			case 256:
-			case 259:
-			case 260:
-			case 261:
-			case 262:
-			case 263:
-			case 264:
-			case 265:
-			case 266:
-			case 267:
-			case 268:
-			case 269:
-			case 277:
-			case 278:
-			case 279:
-			case 280:
-			case 281:
-			case 282:
-			case 283:
-			case 284:
-			case 285:
-			case 286:
-			case 287:
-			case 288:
-			case 292:
-			case 293:
-			case 294:
-			case 295:
-			case 296:
-			case 297:
-			case 298:
-			case 299:
-			case 300:
-			case 301:
-			case 302:
-			case 303:
-			case 304:
-			case 305:
-			case 306:
-			case 307:
-			case 308:
-			case 309:
-			case 310:
-			case 311:
-			case 312:
-			case 313:
-			case 314:
-			case 315:
-			case 316:
-			case 317:
-			case 318:
-			case 319:
-			case 320:
-			case 321:
-			case 322:
-			case 323:
-			case 369:
-			case 411:
-			case 416:
-			case 417:
-			case 464:
-			case 497:
-			case 506:
-			case 507:
+			case USER_DEFINED_EXPRESSION:
+			case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+			case CONDITIONAL_OP:
+			case IN_TABLE:
+			case IMPLY:
+			case LOR:
+			case LAND:
+			case XOR:
+			case OR:
+			case AND:
+			case IS_NOT_IN:
+			case IS_IN:
+			case NOT_MATCH:
+			case MATCH:
+			case NOT_HDL_EQUAL:
+			case HDL_EQUAL:
+			case NOT_EQUAL:
+			case EQUAL:
+			case GTE:
+			case GT:
+			case LTE:
+			case LT:
+			case SHL:
+			case SHR:
+			case PLUS:
+			case MINUS:
+			case MUL:
+			case DIV:
+			case MOD:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case LNOT:
+			case NOT:
+			case IS_NOT_EMPTY_EXPR:
+			case IS_EMPTY_EXPR:
+			case PAREN_EXPR:
+			case FIELD_ACCESS_EXPR:
+			case STATIC_FIELD_ACCESS_EXPR:
+			case IT_FIELD_ACCESS_EXPR:
+			case PORT_ACCESS_EXPR:
+			case METHOD_INVOCATION_EXPR:
+			case IN_SEQUENCE_EXPR:
+			case IN_UNIT_EXPR:
+			case TYPE_EXPR:
+			case READ_ONLY_EXPR:
+			case VALUE_EXPR:
+			case DEEP_COPY_EXPR:
+			case GET_ENCLOSING_UNIT_EXPR:
+			case TRY_ENCLOSING_UNIT_EXPR:
+			case AS_A_EXPR:
+			case IS_ATTR_SET_EXPR:
+			case METHOD_ACCESS_EXPR:
+			case STATIC_METHOD_ACCESS_EXPR:
+			case IT_METHOD_ACCESS_EXPR:
+			case METHOD_PORT_INVOCATION_EXPR:
+			case HDL_METHOD_INVOCATION_EXPR:
+			case LIST_INDEX_EXPR:
+			case LIST_RANGE_EXPR:
+			case LIST_CONCAT_EXPR:
+			case BIT_SLICE_EXPR:
+			case BIT_CONCAT_EXPR:
+			case RANGE_EXPR:
+			case NEW_EXPR:
+			case NOW_EXPR:
+			case EVALUATE_EXPR:
+			case IS_NOT_A_EXPR:
+			case IS_A_EXPR:
+			case ALL_VALUES_EXPR:
+			case SET_OF_VALUES_EXPR:
+			case GET_ALL_UNITS_EXPR:
+			case BIND_EXPR:
+			case FOR_EACH_EXPR:
+			case GEN_BEFORE_EXPR:
+			case SELECT_EXPR:
+			case SOFT_EXPR:
+			case ALL_OF_EXPR:
+			case TIME_FS:
+			case TIME_PS:
+			case TIME_NS:
+			case TIME_US:
+			case TIME_MS:
+			case TIME_SEC:
+			case TIME_MIN:
+			case TIME_HR:
+			case MATCH_TERM_EXPR:
+			case FROM_EXPR:
+			case EACH_LINE_IN_FILE_EXPR:
+			case ID:
+			case STRING_LITERAL:
+			case NUMERIC_LITERAL:
+			case CHAR_LITERAL:
+			case HDL_LITERAL:
+			case TEXT_EXPANSION_LITERAL:
+			case TRUE:
+			case FALSE:
+			case NULL:
+			case UNDEF:
+			case MAX_INT:
+			case MIN_INT:
+			case MAX_UINT:
+			case MAX_LONGINT:
+			case MIN_LONGINT:
+			case MAX_LONGUINT:
+			case STRENGTH_NONE:
+			case STRENGTH_HIZ:
+			case STRENGTH_SMALLCHARGE:
+			case STRENGTH_MEDIUMCHARGE:
+			case STRENGTH_LARGECHARGE:
+			case STRENGTH_WEAKDRIVE:
+			case STRENGTH_PULLDRIVE:
+			case STRENGTH_STRONGDRIVE:
+			case STRENGTH_SUPPLYDRIVE:
+			case DEPRECATED_TICK_ID:
+			case FIRST_THEN_EXPR:
+			case EACH_STARTING_FROM:
+			case TYPE_IS_EXPR:
+			case TYPE_LIST_DIM_EXPR:
+			case TYPE_BIT_SIZE_EXPR:
+			case AS_COMPUTED_REPLACEMENT_TERM:
+			case TEMPLATE_PARAM_EXPR:
+			case TYPE_FIELD_CONSTRAINT_EXPR:
+			case TYPE_PROPERTY_CONSTRAINT_EXPR:
+			case SLN_EQUAL_DOT_STAR:
+			case SDL_DEFAULT_EXPR:
+			case SDL_DOLLAR_TABLE_EXPR:
+			case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 			{
 				expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 396:
+			case USER_DEFINED_CONSTRAINT:
 			{
 				user_defined_constraint(_t);
 				_t = _retTree;
 				break;
 			}
-			case 397:
+			case AS_COMPUTED_USER_DEFINED_CONSTRAINT:
 			{
 				as_computed_user_defined_constraint(_t);
 				_t = _retTree;
@@ -26741,9 +26741,9 @@ public final void option_2(AST _t,
 			// without a null check.
 			if (_t == null) _t = ASTNULL;
 			switch (_t.getType()) {
-			case 450: {
+			case SLN_SCD_CONSTRAINT: {
 				AST treeRoot = _t;
-				match(_t, 450);
+				match(_t, SLN_SCD_CONSTRAINT);
 				_t = _t.getFirstChild();
 				expr(_t);
 				// Restore the root and step to its sibling: the subtree has been consumed, and the
@@ -26752,21 +26752,21 @@ public final void option_2(AST _t,
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 451: {
+			case SLN_SCD_CONSTRAINT_BLOCK: {
 				AST treeRoot = _t;
 				// Captured before match so the action below can attach the scope to the constraint
 				// node itself rather than its children.
 				AST constraintNode = (_t == ASTNULL) ? null : _t;
-				match(_t, 451);
+				match(_t, SLN_SCD_CONSTRAINT_BLOCK);
 				_t = _t.getFirstChild();
 				if (_t == null) _t = ASTNULL;
 				switch (_t.getType()) {
-				case 110: {
+				case TYPE_SPECIFIED: {
 					sln_scd_any_type(_t, newType);
 					_t = _retTree;
 					break;
 				}
-				case 293: {
+				case ID: {
 					nameNode = (_t == ASTNULL) ? null : _t;
 					identifier(_t);
 					_t = _retTree;
@@ -26853,7 +26853,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 			AST treeRoot = _t;
-			match(_t, 110);
+			match(_t, TYPE_SPECIFIED);
 			_t = _t.getFirstChild();
 			type_1(_t, __comment);
 			_t = treeRoot;
@@ -26907,7 +26907,7 @@ public final void option_2(AST _t,
 		try { // for error handling
 			AST treeRoot = _t;
 			AST constraintNode = (_t == ASTNULL) ? null : _t;
-			match(_t, 461);
+			match(_t, SLN_CONSTRAINT_NAMED);
 			_t = _t.getFirstChild();
 			AST nameNode = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -26988,10 +26988,10 @@ public final void option_2(AST _t,
 		try { // for error handling
 			AST treeRoot = _t;
 			AST for_each_expr_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t, 267);
+			match(_t, FOR_EACH_EXPR);
 			_t = _t.getFirstChild();
 			if (_t == null) _t = ASTNULL;
-			if (_t.getType() == 157) {
+			if (_t.getType() == ITEM_NAME) {
 				it = item_name(_t);
 				_t = _retTree;
 			} else if (!_tokenSet_13.member(_t.getType())) {
@@ -26999,22 +26999,22 @@ public final void option_2(AST _t,
 			}
 			if (_t == null) _t = ASTNULL;
 			switch (_t.getType()) {
-			case 159: {
+			case INDEX_NAME: {
 				index = index_name(_t);
 				_t = _retTree;
 				break;
 			}
 			// No index name: these tokens begin the optional prev name or the list expression, so
 			// the branch consumes nothing.
-			case 160: case 183: case 184: case 188: case 189: case 191: case 192: case 193: case 194: case 195: case 196: case 197: case 198: case 199: case 200:
-			case 201: case 202: case 203: case 204: case 205: case 206: case 207: case 208: case 209: case 210: case 211: case 212: case 213: case 214: case 215:
-			case 216: case 217: case 218: case 219: case 220: case 221: case 222: case 223: case 224: case 225: case 226: case 227: case 228: case 229: case 230:
-			case 231: case 232: case 233: case 234: case 235: case 236: case 237: case 238: case 239: case 240: case 241: case 242: case 243: case 244: case 245:
-			case 246: case 251: case 252: case 256: case 259: case 260: case 261: case 262: case 263: case 264: case 265: case 266: case 267: case 268: case 269:
-			case 277: case 278: case 279: case 280: case 281: case 282: case 283: case 284: case 285: case 286: case 287: case 288: case 292: case 293: case 294:
-			case 295: case 296: case 297: case 298: case 299: case 300: case 301: case 302: case 303: case 304: case 305: case 306: case 307: case 308: case 309:
-			case 310: case 311: case 312: case 313: case 314: case 315: case 316: case 317: case 318: case 319: case 320: case 321: case 322: case 323: case 369:
-			case 411: case 416: case 417: case 464: case 497: case 506: case 507: {
+			case PREV_NAME: case USER_DEFINED_EXPRESSION: case AS_COMPUTED_USER_DEFINED_EXPRESSION: case CONDITIONAL_OP: case IN_TABLE: case IMPLY: case LOR: case LAND: case XOR: case OR: case AND: case IS_NOT_IN: case IS_IN: case NOT_MATCH: case MATCH:
+			case NOT_HDL_EQUAL: case HDL_EQUAL: case NOT_EQUAL: case EQUAL: case GTE: case GT: case LTE: case LT: case SHL: case SHR: case PLUS: case MINUS: case MUL: case DIV: case MOD:
+			case UNARY_PLUS: case UNARY_MINUS: case LNOT: case NOT: case IS_NOT_EMPTY_EXPR: case IS_EMPTY_EXPR: case PAREN_EXPR: case FIELD_ACCESS_EXPR: case STATIC_FIELD_ACCESS_EXPR: case IT_FIELD_ACCESS_EXPR: case PORT_ACCESS_EXPR: case METHOD_INVOCATION_EXPR: case IN_SEQUENCE_EXPR: case IN_UNIT_EXPR: case TYPE_EXPR:
+			case READ_ONLY_EXPR: case VALUE_EXPR: case DEEP_COPY_EXPR: case GET_ENCLOSING_UNIT_EXPR: case TRY_ENCLOSING_UNIT_EXPR: case AS_A_EXPR: case IS_ATTR_SET_EXPR: case METHOD_ACCESS_EXPR: case STATIC_METHOD_ACCESS_EXPR: case IT_METHOD_ACCESS_EXPR: case METHOD_PORT_INVOCATION_EXPR: case HDL_METHOD_INVOCATION_EXPR: case LIST_INDEX_EXPR: case LIST_RANGE_EXPR: case LIST_CONCAT_EXPR:
+			case BIT_SLICE_EXPR: case BIT_CONCAT_EXPR: case RANGE_EXPR: case NEW_EXPR: case NOW_EXPR: case EVALUATE_EXPR: case IS_NOT_A_EXPR: case IS_A_EXPR: case ALL_VALUES_EXPR: case SET_OF_VALUES_EXPR: case GET_ALL_UNITS_EXPR: case BIND_EXPR: case FOR_EACH_EXPR: case GEN_BEFORE_EXPR: case SELECT_EXPR:
+			case SOFT_EXPR: case ALL_OF_EXPR: case TIME_FS: case TIME_PS: case TIME_NS: case TIME_US: case TIME_MS: case TIME_SEC: case TIME_MIN: case TIME_HR: case MATCH_TERM_EXPR: case FROM_EXPR: case EACH_LINE_IN_FILE_EXPR: case ID: case STRING_LITERAL:
+			case NUMERIC_LITERAL: case CHAR_LITERAL: case HDL_LITERAL: case TEXT_EXPANSION_LITERAL: case TRUE: case FALSE: case NULL: case UNDEF: case MAX_INT: case MIN_INT: case MAX_UINT: case MAX_LONGINT: case MIN_LONGINT: case MAX_LONGUINT: case STRENGTH_NONE:
+			case STRENGTH_HIZ: case STRENGTH_SMALLCHARGE: case STRENGTH_MEDIUMCHARGE: case STRENGTH_LARGECHARGE: case STRENGTH_WEAKDRIVE: case STRENGTH_PULLDRIVE: case STRENGTH_STRONGDRIVE: case STRENGTH_SUPPLYDRIVE: case DEPRECATED_TICK_ID: case FIRST_THEN_EXPR: case EACH_STARTING_FROM: case TYPE_IS_EXPR: case TYPE_LIST_DIM_EXPR: case TYPE_BIT_SIZE_EXPR: case AS_COMPUTED_REPLACEMENT_TERM:
+			case TEMPLATE_PARAM_EXPR: case TYPE_FIELD_CONSTRAINT_EXPR: case TYPE_PROPERTY_CONSTRAINT_EXPR: case SLN_EQUAL_DOT_STAR: case SDL_DEFAULT_EXPR: case SDL_DOLLAR_TABLE_EXPR: case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 				break;
 			}
 			default: {
@@ -27023,20 +27023,20 @@ public final void option_2(AST _t,
 			}
 			if (_t == null) _t = ASTNULL;
 			switch (_t.getType()) {
-			case 160: {
+			case PREV_NAME: {
 				pr = prev_name(_t);
 				_t = _retTree;
 				break;
 			}
-			case 183: case 184: case 188: case 189: case 191: case 192: case 193: case 194: case 195: case 196: case 197: case 198: case 199: case 200:
-			case 201: case 202: case 203: case 204: case 205: case 206: case 207: case 208: case 209: case 210: case 211: case 212: case 213: case 214: case 215:
-			case 216: case 217: case 218: case 219: case 220: case 221: case 222: case 223: case 224: case 225: case 226: case 227: case 228: case 229: case 230:
-			case 231: case 232: case 233: case 234: case 235: case 236: case 237: case 238: case 239: case 240: case 241: case 242: case 243: case 244: case 245:
-			case 246: case 251: case 252: case 256: case 259: case 260: case 261: case 262: case 263: case 264: case 265: case 266: case 267: case 268: case 269:
-			case 277: case 278: case 279: case 280: case 281: case 282: case 283: case 284: case 285: case 286: case 287: case 288: case 292: case 293: case 294:
-			case 295: case 296: case 297: case 298: case 299: case 300: case 301: case 302: case 303: case 304: case 305: case 306: case 307: case 308: case 309:
-			case 310: case 311: case 312: case 313: case 314: case 315: case 316: case 317: case 318: case 319: case 320: case 321: case 322: case 323: case 369:
-			case 411: case 416: case 417: case 464: case 497: case 506: case 507: {
+			case USER_DEFINED_EXPRESSION: case AS_COMPUTED_USER_DEFINED_EXPRESSION: case CONDITIONAL_OP: case IN_TABLE: case IMPLY: case LOR: case LAND: case XOR: case OR: case AND: case IS_NOT_IN: case IS_IN: case NOT_MATCH: case MATCH:
+			case NOT_HDL_EQUAL: case HDL_EQUAL: case NOT_EQUAL: case EQUAL: case GTE: case GT: case LTE: case LT: case SHL: case SHR: case PLUS: case MINUS: case MUL: case DIV: case MOD:
+			case UNARY_PLUS: case UNARY_MINUS: case LNOT: case NOT: case IS_NOT_EMPTY_EXPR: case IS_EMPTY_EXPR: case PAREN_EXPR: case FIELD_ACCESS_EXPR: case STATIC_FIELD_ACCESS_EXPR: case IT_FIELD_ACCESS_EXPR: case PORT_ACCESS_EXPR: case METHOD_INVOCATION_EXPR: case IN_SEQUENCE_EXPR: case IN_UNIT_EXPR: case TYPE_EXPR:
+			case READ_ONLY_EXPR: case VALUE_EXPR: case DEEP_COPY_EXPR: case GET_ENCLOSING_UNIT_EXPR: case TRY_ENCLOSING_UNIT_EXPR: case AS_A_EXPR: case IS_ATTR_SET_EXPR: case METHOD_ACCESS_EXPR: case STATIC_METHOD_ACCESS_EXPR: case IT_METHOD_ACCESS_EXPR: case METHOD_PORT_INVOCATION_EXPR: case HDL_METHOD_INVOCATION_EXPR: case LIST_INDEX_EXPR: case LIST_RANGE_EXPR: case LIST_CONCAT_EXPR:
+			case BIT_SLICE_EXPR: case BIT_CONCAT_EXPR: case RANGE_EXPR: case NEW_EXPR: case NOW_EXPR: case EVALUATE_EXPR: case IS_NOT_A_EXPR: case IS_A_EXPR: case ALL_VALUES_EXPR: case SET_OF_VALUES_EXPR: case GET_ALL_UNITS_EXPR: case BIND_EXPR: case FOR_EACH_EXPR: case GEN_BEFORE_EXPR: case SELECT_EXPR:
+			case SOFT_EXPR: case ALL_OF_EXPR: case TIME_FS: case TIME_PS: case TIME_NS: case TIME_US: case TIME_MS: case TIME_SEC: case TIME_MIN: case TIME_HR: case MATCH_TERM_EXPR: case FROM_EXPR: case EACH_LINE_IN_FILE_EXPR: case ID: case STRING_LITERAL:
+			case NUMERIC_LITERAL: case CHAR_LITERAL: case HDL_LITERAL: case TEXT_EXPANSION_LITERAL: case TRUE: case FALSE: case NULL: case UNDEF: case MAX_INT: case MIN_INT: case MAX_UINT: case MAX_LONGINT: case MIN_LONGINT: case MAX_LONGUINT: case STRENGTH_NONE:
+			case STRENGTH_HIZ: case STRENGTH_SMALLCHARGE: case STRENGTH_MEDIUMCHARGE: case STRENGTH_LARGECHARGE: case STRENGTH_WEAKDRIVE: case STRENGTH_PULLDRIVE: case STRENGTH_STRONGDRIVE: case STRENGTH_SUPPLYDRIVE: case DEPRECATED_TICK_ID: case FIRST_THEN_EXPR: case EACH_STARTING_FROM: case TYPE_IS_EXPR: case TYPE_LIST_DIM_EXPR: case TYPE_BIT_SIZE_EXPR: case AS_COMPUTED_REPLACEMENT_TERM:
+			case TEMPLATE_PARAM_EXPR: case TYPE_FIELD_CONSTRAINT_EXPR: case TYPE_PROPERTY_CONSTRAINT_EXPR: case SLN_EQUAL_DOT_STAR: case SDL_DEFAULT_EXPR: case SDL_DOLLAR_TABLE_EXPR: case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 				break;
 			}
 			default: {
@@ -27164,7 +27164,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 			AST treeRoot = _t;
-			match(_t, 157);
+			match(_t, ITEM_NAME);
 			_t = _t.getFirstChild();
 			AST item_name_AST_in = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -27211,7 +27211,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 			AST treeRoot = _t;
-			match(_t, 160);
+			match(_t, PREV_NAME);
 			_t = _t.getFirstChild();
 			AST prev_name_AST_in = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -27252,7 +27252,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 			AST treeRoot = _t;
-			match(_t, 158);
+			match(_t, ITEM_TYPE);
 			_t = _t.getFirstChild();
 			type_1(_t, _const);
 			_t = treeRoot;
@@ -27283,26 +27283,26 @@ public final void option_2(AST _t,
 		try { // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch (_t.getType()) {
-			case 161: {
+			case STRAIGHT: {
 				AST treeRoot = _t;
-				match(_t, 161);
+				match(_t, STRAIGHT);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = treeRoot;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 162: {
+			case REVERSE: {
 				AST treeRoot = _t;
-				match(_t, 162);
+				match(_t, REVERSE);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = treeRoot;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 469: {
-				match(_t, 469);
+			case SDL_SCENARIO: {
+				match(_t, SDL_SCENARIO);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -27337,7 +27337,7 @@ public final void option_2(AST _t,
 
 		try { // for error handling
 			AST treeRoot = _t;
-			match(_t, 164);
+			match(_t, FOR_EACH_FILE_NAME);
 			_t = _t.getFirstChild();
 			AST for_each_file_name_AST_in = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -27381,7 +27381,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 166);
+            match(_t, FOR_EACH_LINE_NAME);
             _t = _t.getFirstChild();
 
             // ASTNULL is turned into null, so a missing identifier yields a null name rather than
@@ -27430,7 +27430,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 153);
+            match(_t, FOR_INIT);
             _t = _t.getFirstChild();
 
             action(_t);
@@ -27461,7 +27461,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 154);
+            match(_t, FOR_TEST);
             _t = _t.getFirstChild();
 
             expr(_t);
@@ -27492,7 +27492,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 155);
+            match(_t, FOR_STEP);
             _t = _t.getFirstChild();
 
             action(_t);
@@ -27523,7 +27523,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 129);
+            match(_t, SUBTYPE_EXPR);
             _t = _t.getFirstChild();
 
             // any number of struct qualifiers precede the expression
@@ -27535,7 +27535,7 @@ public final void option_2(AST _t,
                 }
                 // Any number of leading struct qualifiers are consumed before the required
                 // expression.
-                if (_t.getType() == 40) {
+                if (_t.getType() == STRUCT_QUALIFIER) {
                     struct_qualifier(_t);
                     _t = _retTree;
                 } else {
@@ -27592,7 +27592,7 @@ public final void option_2(AST _t,
         try {      // for error handling
             AST rootNode = _t;
             sln_scd_name_expr_AST_in = (_t == ASTNULL) ? null : _t;
-            match(_t, 449);
+            match(_t, SLN_SCD_REFINE);
             _t = _t.getFirstChild();
 
             AST __expr6 = (_t == ASTNULL) ? null : _t;
@@ -27667,7 +27667,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 443);
+            match(_t, SLN_SCD_INSTANTIATE_SUB_ACTION);
             _t = _t.getFirstChild();
 
             type_1(_t, wrapper);
@@ -27679,14 +27679,14 @@ public final void option_2(AST _t,
             // After the type there is either an identifier, used as the explicit label, or the
             // argument node straight away, meaning there is no label.
             switch (_t.getType()) {
-                case 293: {
+                case ID: {
                     label_name_AST_in = (_t == ASTNULL) ? null : _t;
                     identifier(_t);
                     _t = _retTree;
                     label = label_name_AST_in;
                     break;
                 }
-                case 454: {
+                case SLN_SCD_SUB_ACTION_ARGS: {
                     break;
                 }
                 default: {
@@ -27743,10 +27743,10 @@ public final void option_2(AST _t,
             // Nested sln_scd_list is optional. Type 3 is ANTLR's null-tree lookahead, meaning
             // there are no more children.
             switch (_t.getType()) {
-                case 3: {
+                case NULL_TREE_LOOKAHEAD: {
                     break;
                 }
-                case 442: {
+                case SLN_SCD_LIST: {
                     sln_scd_list(_t);
                     _t = _retTree;
                     break;
@@ -27780,7 +27780,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 454);
+            match(_t, SLN_SCD_SUB_ACTION_ARGS);
             _t = _t.getFirstChild();
 
             if (_t == null) {
@@ -27790,140 +27790,140 @@ public final void option_2(AST _t,
             // token is one of the listed types, or an iterator index declaration. Any other token
             // is a no-viable-alternative error.
             switch (_t.getType()) {
-                case 3: {
+                case NULL_TREE_LOOKAHEAD: {
                     break;
                 }
-                case 183:
-                case 184:
-                case 188:
-                case 189:
-                case 191:
-                case 192:
-                case 193:
-                case 194:
-                case 195:
-                case 196:
-                case 197:
-                case 198:
-                case 199:
-                case 200:
-                case 201:
-                case 202:
-                case 203:
-                case 204:
-                case 205:
-                case 206:
-                case 207:
-                case 208:
-                case 209:
-                case 210:
-                case 211:
-                case 212:
-                case 213:
-                case 214:
-                case 215:
-                case 216:
-                case 217:
-                case 218:
-                case 219:
-                case 220:
-                case 221:
-                case 222:
-                case 223:
-                case 224:
-                case 225:
-                case 226:
-                case 227:
-                case 228:
-                case 229:
-                case 230:
-                case 231:
-                case 232:
-                case 233:
-                case 234:
-                case 235:
-                case 236:
-                case 237:
-                case 238:
-                case 239:
-                case 240:
-                case 241:
-                case 242:
-                case 243:
-                case 244:
-                case 245:
-                case 246:
-                case 251:
-                case 252:
-                case 256:
-                case 259:
-                case 260:
-                case 261:
-                case 262:
-                case 263:
-                case 264:
-                case 265:
-                case 266:
-                case 267:
-                case 268:
-                case 269:
-                case 277:
-                case 278:
-                case 279:
-                case 280:
-                case 281:
-                case 282:
-                case 283:
-                case 284:
-                case 285:
-                case 286:
-                case 287:
-                case 288:
-                case 292:
-                case 293:
-                case 294:
-                case 295:
-                case 296:
-                case 297:
-                case 298:
-                case 299:
-                case 300:
-                case 301:
-                case 302:
-                case 303:
-                case 304:
-                case 305:
-                case 306:
-                case 307:
-                case 308:
-                case 309:
-                case 310:
-                case 311:
-                case 312:
-                case 313:
-                case 314:
-                case 315:
-                case 316:
-                case 317:
-                case 318:
-                case 319:
-                case 320:
-                case 321:
-                case 322:
-                case 323:
-                case 369:
-                case 411:
-                case 416:
-                case 417:
-                case 464:
-                case 497:
-                case 506:
-                case 507: {
+                case USER_DEFINED_EXPRESSION:
+                case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+                case CONDITIONAL_OP:
+                case IN_TABLE:
+                case IMPLY:
+                case LOR:
+                case LAND:
+                case XOR:
+                case OR:
+                case AND:
+                case IS_NOT_IN:
+                case IS_IN:
+                case NOT_MATCH:
+                case MATCH:
+                case NOT_HDL_EQUAL:
+                case HDL_EQUAL:
+                case NOT_EQUAL:
+                case EQUAL:
+                case GTE:
+                case GT:
+                case LTE:
+                case LT:
+                case SHL:
+                case SHR:
+                case PLUS:
+                case MINUS:
+                case MUL:
+                case DIV:
+                case MOD:
+                case UNARY_PLUS:
+                case UNARY_MINUS:
+                case LNOT:
+                case NOT:
+                case IS_NOT_EMPTY_EXPR:
+                case IS_EMPTY_EXPR:
+                case PAREN_EXPR:
+                case FIELD_ACCESS_EXPR:
+                case STATIC_FIELD_ACCESS_EXPR:
+                case IT_FIELD_ACCESS_EXPR:
+                case PORT_ACCESS_EXPR:
+                case METHOD_INVOCATION_EXPR:
+                case IN_SEQUENCE_EXPR:
+                case IN_UNIT_EXPR:
+                case TYPE_EXPR:
+                case READ_ONLY_EXPR:
+                case VALUE_EXPR:
+                case DEEP_COPY_EXPR:
+                case GET_ENCLOSING_UNIT_EXPR:
+                case TRY_ENCLOSING_UNIT_EXPR:
+                case AS_A_EXPR:
+                case IS_ATTR_SET_EXPR:
+                case METHOD_ACCESS_EXPR:
+                case STATIC_METHOD_ACCESS_EXPR:
+                case IT_METHOD_ACCESS_EXPR:
+                case METHOD_PORT_INVOCATION_EXPR:
+                case HDL_METHOD_INVOCATION_EXPR:
+                case LIST_INDEX_EXPR:
+                case LIST_RANGE_EXPR:
+                case LIST_CONCAT_EXPR:
+                case BIT_SLICE_EXPR:
+                case BIT_CONCAT_EXPR:
+                case RANGE_EXPR:
+                case NEW_EXPR:
+                case NOW_EXPR:
+                case EVALUATE_EXPR:
+                case IS_NOT_A_EXPR:
+                case IS_A_EXPR:
+                case ALL_VALUES_EXPR:
+                case SET_OF_VALUES_EXPR:
+                case GET_ALL_UNITS_EXPR:
+                case BIND_EXPR:
+                case FOR_EACH_EXPR:
+                case GEN_BEFORE_EXPR:
+                case SELECT_EXPR:
+                case SOFT_EXPR:
+                case ALL_OF_EXPR:
+                case TIME_FS:
+                case TIME_PS:
+                case TIME_NS:
+                case TIME_US:
+                case TIME_MS:
+                case TIME_SEC:
+                case TIME_MIN:
+                case TIME_HR:
+                case MATCH_TERM_EXPR:
+                case FROM_EXPR:
+                case EACH_LINE_IN_FILE_EXPR:
+                case ID:
+                case STRING_LITERAL:
+                case NUMERIC_LITERAL:
+                case CHAR_LITERAL:
+                case HDL_LITERAL:
+                case TEXT_EXPANSION_LITERAL:
+                case TRUE:
+                case FALSE:
+                case NULL:
+                case UNDEF:
+                case MAX_INT:
+                case MIN_INT:
+                case MAX_UINT:
+                case MAX_LONGINT:
+                case MIN_LONGINT:
+                case MAX_LONGUINT:
+                case STRENGTH_NONE:
+                case STRENGTH_HIZ:
+                case STRENGTH_SMALLCHARGE:
+                case STRENGTH_MEDIUMCHARGE:
+                case STRENGTH_LARGECHARGE:
+                case STRENGTH_WEAKDRIVE:
+                case STRENGTH_PULLDRIVE:
+                case STRENGTH_STRONGDRIVE:
+                case STRENGTH_SUPPLYDRIVE:
+                case DEPRECATED_TICK_ID:
+                case FIRST_THEN_EXPR:
+                case EACH_STARTING_FROM:
+                case TYPE_IS_EXPR:
+                case TYPE_LIST_DIM_EXPR:
+                case TYPE_BIT_SIZE_EXPR:
+                case AS_COMPUTED_REPLACEMENT_TERM:
+                case TEMPLATE_PARAM_EXPR:
+                case TYPE_FIELD_CONSTRAINT_EXPR:
+                case TYPE_PROPERTY_CONSTRAINT_EXPR:
+                case SLN_EQUAL_DOT_STAR:
+                case SDL_DEFAULT_EXPR:
+                case SDL_DOLLAR_TABLE_EXPR:
+                case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
                     expr(_t);
                     _t = _retTree;
                     break;
                 }
-                case 466: {
+                case SLN_ITERATOR_INDEX_VAR: {
                     sln_iterator_index_var(_t);
                     _t = _retTree;
                     break;
@@ -27958,7 +27958,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 466);
+            match(_t, SLN_ITERATOR_INDEX_VAR);
             _t = _t.getFirstChild();
 
             if (_t == null) {
@@ -27967,13 +27967,13 @@ public final void option_2(AST _t,
             // The index name is optional. When it is absent, the next token may still start a
             // variable declaration or end the children.
             switch (_t.getType()) {
-                case 3:
-                case 109:
-                case 110:
-                case 111: {
+                case NULL_TREE_LOOKAHEAD:
+                case TYPE_FROM_NAME:
+                case TYPE_SPECIFIED:
+                case TYPE_FROM_EXPR: {
                     break;
                 }
-                case 159: {
+                case INDEX_NAME: {
                     slnImplicitIndex = index_name(_t);
                     _t = _retTree;
                     break;
@@ -27986,12 +27986,12 @@ public final void option_2(AST _t,
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-                case 3: {
+                case NULL_TREE_LOOKAHEAD: {
                     break;
                 }
-                case 109:
-                case 110:
-                case 111: {
+                case TYPE_FROM_NAME:
+                case TYPE_SPECIFIED:
+                case TYPE_FROM_EXPR: {
                     // Here -1 and null are the fixed arguments for a declaration with no extra
                     // context.
                     var_declaration(_t, false, -1, null);
@@ -28057,7 +28057,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 498);
+            match(_t, SDL_INLINE_STRUCT_MEMBER);
             _t = _t.getFirstChild();
 
             if (_t == null) {
@@ -28067,12 +28067,12 @@ public final void option_2(AST _t,
             // vector depth. Each switch accepts the later kinds, or the end of children, so any
             // subset may be missing. Missing parts stay null when passed to the project.
             switch (_t.getType()) {
-                case 3:
-                case 499:
-                case 500: {
+                case NULL_TREE_LOOKAHEAD:
+                case SDL_INLINE_TEXT:
+                case SDL_INLINE_ELSE_TEXT: {
                     break;
                 }
-                case 293: {
+                case ID: {
                     AST __identifier2 = (_t == ASTNULL) ? null : _t;
                     identifier(_t);
                     _t = _retTree;
@@ -28095,13 +28095,13 @@ public final void option_2(AST _t,
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-                case 3:
-                case 500: {
+                case NULL_TREE_LOOKAHEAD:
+                case SDL_INLINE_ELSE_TEXT: {
                     break;
                 }
-                case 499: {
+                case SDL_INLINE_TEXT: {
                     AST typeNode = _t;
-                    match(_t, 499);
+                    match(_t, SDL_INLINE_TEXT);
                     _t = _t.getNextSibling();
                     if (inputState.guessing() == 0) {
                         try {
@@ -28122,12 +28122,12 @@ public final void option_2(AST _t,
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-                case 3: {
+                case NULL_TREE_LOOKAHEAD: {
                     break;
                 }
-                case 500: {
+                case SDL_INLINE_ELSE_TEXT: {
                     AST depthNode = _t;
-                    match(_t, 500);
+                    match(_t, SDL_INLINE_ELSE_TEXT);
                     _t = _t.getNextSibling();
                     if (inputState.guessing() == 0) {
                         try {
@@ -28181,7 +28181,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 482);
+            match(_t, SDL_IN);
             _t = _t.getFirstChild();
 
             sdl_path_expr(_t);
@@ -28217,7 +28217,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 473);
+            match(_t, SDL_PATH_EXPR);
             _t = _t.getFirstChild();
 
             if (_t == null) {
@@ -28226,14 +28226,14 @@ public final void option_2(AST _t,
             // A path is either a field access (three possible root token types) or a plain
             // identifier.
             switch (_t.getType()) {
-                case 223:
-                case 224:
-                case 225: {
+                case FIELD_ACCESS_EXPR:
+                case STATIC_FIELD_ACCESS_EXPR:
+                case IT_FIELD_ACCESS_EXPR: {
                     field_access_expr(_t);
                     _t = _retTree;
                     break;
                 }
-                case 293: {
+                case ID: {
                     identifier(_t);
                     _t = _retTree;
                     break;
@@ -28272,7 +28272,7 @@ public final void option_2(AST _t,
 
         try {      // for error handling
             AST rootNode = _t;
-            match(_t, 478);
+            match(_t, SDL_SCENARIO_INVOCATION_BLOCK);
             _t = _t.getFirstChild();
 
             if (inputState.guessing() == 0) {
@@ -28341,7 +28341,7 @@ static final int MACRO_TREE = 1;
 			AST rootTree = _t;
 			// The type is walked first and the path expression is optional; only token 473 starts
 			// one, every other listed token goes straight on.
-			match(_t,483);
+			match(_t,SDL_IN_ANY);
 			_t = _t.getFirstChild();
 			type(_t);
 			_t = _retTree;
@@ -28349,137 +28349,137 @@ static final int MACRO_TREE = 1;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 183:
-			case 184:
-			case 188:
-			case 189:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 199:
-			case 200:
-			case 201:
-			case 202:
-			case 203:
-			case 204:
-			case 205:
-			case 206:
-			case 207:
-			case 208:
-			case 209:
-			case 210:
-			case 211:
-			case 212:
-			case 213:
-			case 214:
-			case 215:
-			case 216:
-			case 217:
-			case 218:
-			case 219:
-			case 220:
-			case 221:
-			case 222:
-			case 223:
-			case 224:
-			case 225:
-			case 226:
-			case 227:
-			case 228:
-			case 229:
-			case 230:
-			case 231:
-			case 232:
-			case 233:
-			case 234:
-			case 235:
-			case 236:
-			case 237:
-			case 238:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 245:
-			case 246:
-			case 251:
-			case 252:
-			case 256:
-			case 259:
-			case 260:
-			case 261:
-			case 262:
-			case 263:
-			case 264:
-			case 265:
-			case 266:
-			case 267:
-			case 268:
-			case 269:
-			case 277:
-			case 278:
-			case 279:
-			case 280:
-			case 281:
-			case 282:
-			case 283:
-			case 284:
-			case 285:
-			case 286:
-			case 287:
-			case 288:
-			case 292:
-			case 293:
-			case 294:
-			case 295:
-			case 296:
-			case 297:
-			case 298:
-			case 299:
-			case 300:
-			case 301:
-			case 302:
-			case 303:
-			case 304:
-			case 305:
-			case 306:
-			case 307:
-			case 308:
-			case 309:
-			case 310:
-			case 311:
-			case 312:
-			case 313:
-			case 314:
-			case 315:
-			case 316:
-			case 317:
-			case 318:
-			case 319:
-			case 320:
-			case 321:
-			case 322:
-			case 323:
-			case 369:
-			case 411:
-			case 416:
-			case 417:
-			case 464:
-			case 478:
-			case 497:
-			case 506:
-			case 507:
+			case USER_DEFINED_EXPRESSION:
+			case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+			case CONDITIONAL_OP:
+			case IN_TABLE:
+			case IMPLY:
+			case LOR:
+			case LAND:
+			case XOR:
+			case OR:
+			case AND:
+			case IS_NOT_IN:
+			case IS_IN:
+			case NOT_MATCH:
+			case MATCH:
+			case NOT_HDL_EQUAL:
+			case HDL_EQUAL:
+			case NOT_EQUAL:
+			case EQUAL:
+			case GTE:
+			case GT:
+			case LTE:
+			case LT:
+			case SHL:
+			case SHR:
+			case PLUS:
+			case MINUS:
+			case MUL:
+			case DIV:
+			case MOD:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case LNOT:
+			case NOT:
+			case IS_NOT_EMPTY_EXPR:
+			case IS_EMPTY_EXPR:
+			case PAREN_EXPR:
+			case FIELD_ACCESS_EXPR:
+			case STATIC_FIELD_ACCESS_EXPR:
+			case IT_FIELD_ACCESS_EXPR:
+			case PORT_ACCESS_EXPR:
+			case METHOD_INVOCATION_EXPR:
+			case IN_SEQUENCE_EXPR:
+			case IN_UNIT_EXPR:
+			case TYPE_EXPR:
+			case READ_ONLY_EXPR:
+			case VALUE_EXPR:
+			case DEEP_COPY_EXPR:
+			case GET_ENCLOSING_UNIT_EXPR:
+			case TRY_ENCLOSING_UNIT_EXPR:
+			case AS_A_EXPR:
+			case IS_ATTR_SET_EXPR:
+			case METHOD_ACCESS_EXPR:
+			case STATIC_METHOD_ACCESS_EXPR:
+			case IT_METHOD_ACCESS_EXPR:
+			case METHOD_PORT_INVOCATION_EXPR:
+			case HDL_METHOD_INVOCATION_EXPR:
+			case LIST_INDEX_EXPR:
+			case LIST_RANGE_EXPR:
+			case LIST_CONCAT_EXPR:
+			case BIT_SLICE_EXPR:
+			case BIT_CONCAT_EXPR:
+			case RANGE_EXPR:
+			case NEW_EXPR:
+			case NOW_EXPR:
+			case EVALUATE_EXPR:
+			case IS_NOT_A_EXPR:
+			case IS_A_EXPR:
+			case ALL_VALUES_EXPR:
+			case SET_OF_VALUES_EXPR:
+			case GET_ALL_UNITS_EXPR:
+			case BIND_EXPR:
+			case FOR_EACH_EXPR:
+			case GEN_BEFORE_EXPR:
+			case SELECT_EXPR:
+			case SOFT_EXPR:
+			case ALL_OF_EXPR:
+			case TIME_FS:
+			case TIME_PS:
+			case TIME_NS:
+			case TIME_US:
+			case TIME_MS:
+			case TIME_SEC:
+			case TIME_MIN:
+			case TIME_HR:
+			case MATCH_TERM_EXPR:
+			case FROM_EXPR:
+			case EACH_LINE_IN_FILE_EXPR:
+			case ID:
+			case STRING_LITERAL:
+			case NUMERIC_LITERAL:
+			case CHAR_LITERAL:
+			case HDL_LITERAL:
+			case TEXT_EXPANSION_LITERAL:
+			case TRUE:
+			case FALSE:
+			case NULL:
+			case UNDEF:
+			case MAX_INT:
+			case MIN_INT:
+			case MAX_UINT:
+			case MAX_LONGINT:
+			case MIN_LONGINT:
+			case MAX_LONGUINT:
+			case STRENGTH_NONE:
+			case STRENGTH_HIZ:
+			case STRENGTH_SMALLCHARGE:
+			case STRENGTH_MEDIUMCHARGE:
+			case STRENGTH_LARGECHARGE:
+			case STRENGTH_WEAKDRIVE:
+			case STRENGTH_PULLDRIVE:
+			case STRENGTH_STRONGDRIVE:
+			case STRENGTH_SUPPLYDRIVE:
+			case DEPRECATED_TICK_ID:
+			case FIRST_THEN_EXPR:
+			case EACH_STARTING_FROM:
+			case TYPE_IS_EXPR:
+			case TYPE_LIST_DIM_EXPR:
+			case TYPE_BIT_SIZE_EXPR:
+			case AS_COMPUTED_REPLACEMENT_TERM:
+			case TEMPLATE_PARAM_EXPR:
+			case TYPE_FIELD_CONSTRAINT_EXPR:
+			case TYPE_PROPERTY_CONSTRAINT_EXPR:
+			case SLN_EQUAL_DOT_STAR:
+			case SDL_SCENARIO_INVOCATION_BLOCK:
+			case SDL_DEFAULT_EXPR:
+			case SDL_DOLLAR_TABLE_EXPR:
+			case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 			{
 				break;
 			}
-			case 473:
+			case SDL_PATH_EXPR:
 			{
 				sdl_path_expr(_t);
 				_t = _retTree;
@@ -28495,132 +28495,132 @@ static final int MACRO_TREE = 1;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 183:
-			case 184:
-			case 188:
-			case 189:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 199:
-			case 200:
-			case 201:
-			case 202:
-			case 203:
-			case 204:
-			case 205:
-			case 206:
-			case 207:
-			case 208:
-			case 209:
-			case 210:
-			case 211:
-			case 212:
-			case 213:
-			case 214:
-			case 215:
-			case 216:
-			case 217:
-			case 218:
-			case 219:
-			case 220:
-			case 221:
-			case 222:
-			case 223:
-			case 224:
-			case 225:
-			case 226:
-			case 227:
-			case 228:
-			case 229:
-			case 230:
-			case 231:
-			case 232:
-			case 233:
-			case 234:
-			case 235:
-			case 236:
-			case 237:
-			case 238:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 245:
-			case 246:
-			case 251:
-			case 252:
-			case 256:
-			case 259:
-			case 260:
-			case 261:
-			case 262:
-			case 263:
-			case 264:
-			case 265:
-			case 266:
-			case 267:
-			case 268:
-			case 269:
-			case 277:
-			case 278:
-			case 279:
-			case 280:
-			case 281:
-			case 282:
-			case 283:
-			case 284:
-			case 285:
-			case 286:
-			case 287:
-			case 288:
-			case 292:
-			case 293:
-			case 294:
-			case 295:
-			case 296:
-			case 297:
-			case 298:
-			case 299:
-			case 300:
-			case 301:
-			case 302:
-			case 303:
-			case 304:
-			case 305:
-			case 306:
-			case 307:
-			case 308:
-			case 309:
-			case 310:
-			case 311:
-			case 312:
-			case 313:
-			case 314:
-			case 315:
-			case 316:
-			case 317:
-			case 318:
-			case 319:
-			case 320:
-			case 321:
-			case 322:
-			case 323:
-			case 369:
-			case 411:
-			case 416:
-			case 417:
-			case 464:
-			case 497:
-			case 506:
-			case 507:
+			case USER_DEFINED_EXPRESSION:
+			case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+			case CONDITIONAL_OP:
+			case IN_TABLE:
+			case IMPLY:
+			case LOR:
+			case LAND:
+			case XOR:
+			case OR:
+			case AND:
+			case IS_NOT_IN:
+			case IS_IN:
+			case NOT_MATCH:
+			case MATCH:
+			case NOT_HDL_EQUAL:
+			case HDL_EQUAL:
+			case NOT_EQUAL:
+			case EQUAL:
+			case GTE:
+			case GT:
+			case LTE:
+			case LT:
+			case SHL:
+			case SHR:
+			case PLUS:
+			case MINUS:
+			case MUL:
+			case DIV:
+			case MOD:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case LNOT:
+			case NOT:
+			case IS_NOT_EMPTY_EXPR:
+			case IS_EMPTY_EXPR:
+			case PAREN_EXPR:
+			case FIELD_ACCESS_EXPR:
+			case STATIC_FIELD_ACCESS_EXPR:
+			case IT_FIELD_ACCESS_EXPR:
+			case PORT_ACCESS_EXPR:
+			case METHOD_INVOCATION_EXPR:
+			case IN_SEQUENCE_EXPR:
+			case IN_UNIT_EXPR:
+			case TYPE_EXPR:
+			case READ_ONLY_EXPR:
+			case VALUE_EXPR:
+			case DEEP_COPY_EXPR:
+			case GET_ENCLOSING_UNIT_EXPR:
+			case TRY_ENCLOSING_UNIT_EXPR:
+			case AS_A_EXPR:
+			case IS_ATTR_SET_EXPR:
+			case METHOD_ACCESS_EXPR:
+			case STATIC_METHOD_ACCESS_EXPR:
+			case IT_METHOD_ACCESS_EXPR:
+			case METHOD_PORT_INVOCATION_EXPR:
+			case HDL_METHOD_INVOCATION_EXPR:
+			case LIST_INDEX_EXPR:
+			case LIST_RANGE_EXPR:
+			case LIST_CONCAT_EXPR:
+			case BIT_SLICE_EXPR:
+			case BIT_CONCAT_EXPR:
+			case RANGE_EXPR:
+			case NEW_EXPR:
+			case NOW_EXPR:
+			case EVALUATE_EXPR:
+			case IS_NOT_A_EXPR:
+			case IS_A_EXPR:
+			case ALL_VALUES_EXPR:
+			case SET_OF_VALUES_EXPR:
+			case GET_ALL_UNITS_EXPR:
+			case BIND_EXPR:
+			case FOR_EACH_EXPR:
+			case GEN_BEFORE_EXPR:
+			case SELECT_EXPR:
+			case SOFT_EXPR:
+			case ALL_OF_EXPR:
+			case TIME_FS:
+			case TIME_PS:
+			case TIME_NS:
+			case TIME_US:
+			case TIME_MS:
+			case TIME_SEC:
+			case TIME_MIN:
+			case TIME_HR:
+			case MATCH_TERM_EXPR:
+			case FROM_EXPR:
+			case EACH_LINE_IN_FILE_EXPR:
+			case ID:
+			case STRING_LITERAL:
+			case NUMERIC_LITERAL:
+			case CHAR_LITERAL:
+			case HDL_LITERAL:
+			case TEXT_EXPANSION_LITERAL:
+			case TRUE:
+			case FALSE:
+			case NULL:
+			case UNDEF:
+			case MAX_INT:
+			case MIN_INT:
+			case MAX_UINT:
+			case MAX_LONGINT:
+			case MIN_LONGINT:
+			case MAX_LONGUINT:
+			case STRENGTH_NONE:
+			case STRENGTH_HIZ:
+			case STRENGTH_SMALLCHARGE:
+			case STRENGTH_MEDIUMCHARGE:
+			case STRENGTH_LARGECHARGE:
+			case STRENGTH_WEAKDRIVE:
+			case STRENGTH_PULLDRIVE:
+			case STRENGTH_STRONGDRIVE:
+			case STRENGTH_SUPPLYDRIVE:
+			case DEPRECATED_TICK_ID:
+			case FIRST_THEN_EXPR:
+			case EACH_STARTING_FROM:
+			case TYPE_IS_EXPR:
+			case TYPE_LIST_DIM_EXPR:
+			case TYPE_BIT_SIZE_EXPR:
+			case AS_COMPUTED_REPLACEMENT_TERM:
+			case TEMPLATE_PARAM_EXPR:
+			case TYPE_FIELD_CONSTRAINT_EXPR:
+			case TYPE_PROPERTY_CONSTRAINT_EXPR:
+			case SLN_EQUAL_DOT_STAR:
+			case SDL_DEFAULT_EXPR:
+			case SDL_DOLLAR_TABLE_EXPR:
+			case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 			{
 				// The second alternative differs from the first only in that 478 here means no
 				// expression and the block follows immediately.
@@ -28628,7 +28628,7 @@ static final int MACRO_TREE = 1;
 				_t = _retTree;
 				break;
 			}
-			case 478:
+			case SDL_SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -28678,13 +28678,13 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST rootTree = _t;
-			match(_t,484);
+			match(_t,SDL_MIX);
 			_t = _t.getFirstChild();
 			
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 474:
+			case SDL_SCENARIO_INVOCATION:
 			{
 				// declaredScope, declaredId and parentLabel land in outerLabel, callExpr and
 				// taskLabel of the callee.
@@ -28692,7 +28692,7 @@ static final int MACRO_TREE = 1;
 				_t = _retTree;
 				break;
 			}
-			case 479:
+			case SDL_CODE_SCENARIO_INVOCATION:
 			{
 				label=sdl_code_scenario_invocation(_t,declaredScope,declaredId,parentLabel);
 				_t = _retTree;
@@ -28758,38 +28758,38 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST rootTree = _t;
-			match(_t,474);
+			match(_t,SDL_SCENARIO_INVOCATION);
 			_t = _t.getFirstChild();
 			
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 35:
-			case 40:
-			case 293:
-			case 324:
-			case 325:
-			case 326:
-			case 327:
-			case 331:
-			case 332:
-			case 333:
-			case 334:
-			case 335:
-			case 336:
-			case 337:
-			case 338:
-			case 379:
-			case 409:
-			case 410:
-			case 412:
-			case 418:
-			case 473:
+			case ENUM_ITEM_LIST:
+			case STRUCT_QUALIFIER:
+			case ID:
+			case USER_DEFINED_TYPE:
+			case AS_COMPUTED_USER_DEFINED_TYPE:
+			case WIDTH_MODIFIER:
+			case RANGE_MODIFIER:
+			case INTERFACE_PORT:
+			case SIMPLE_PORT:
+			case BUFFER_PORT:
+			case METHOD_PORT:
+			case EVENT_PORT:
+			case CALL_PORT:
+			case TLM_SOCKET_PORT:
+			case LIST_TYPE:
+			case ANONYMOUS_REF_TYPE:
+			case QUALIFIED_TYPE:
+			case TEMPLATE_PARAM_TYPE:
+			case TEMPLATE_INSTANCE:
+			case TYPE_TYPEOF:
+			case SDL_PATH_EXPR:
 			{
 				break;
 			}
-			case 471:
-			case 472:
+			case SDL_LABEL:
+			case SDL_LABEL_FRAGMENT:
 			{
 				sdl_label(_t,declaredId);
 				_t = _retTree;
@@ -28804,30 +28804,30 @@ static final int MACRO_TREE = 1;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 35:
-			case 40:
-			case 293:
-			case 324:
-			case 325:
-			case 326:
-			case 327:
-			case 331:
-			case 332:
-			case 333:
-			case 334:
-			case 335:
-			case 336:
-			case 337:
-			case 338:
-			case 379:
-			case 409:
-			case 410:
-			case 412:
-			case 418:
+			case ENUM_ITEM_LIST:
+			case STRUCT_QUALIFIER:
+			case ID:
+			case USER_DEFINED_TYPE:
+			case AS_COMPUTED_USER_DEFINED_TYPE:
+			case WIDTH_MODIFIER:
+			case RANGE_MODIFIER:
+			case INTERFACE_PORT:
+			case SIMPLE_PORT:
+			case BUFFER_PORT:
+			case METHOD_PORT:
+			case EVENT_PORT:
+			case CALL_PORT:
+			case TLM_SOCKET_PORT:
+			case LIST_TYPE:
+			case ANONYMOUS_REF_TYPE:
+			case QUALIFIED_TYPE:
+			case TEMPLATE_PARAM_TYPE:
+			case TEMPLATE_INSTANCE:
+			case TYPE_TYPEOF:
 			{
 				break;
 			}
-			case 473:
+			case SDL_PATH_EXPR:
 			{
 				sdl_path_expr(_t);
 				_t = _retTree;
@@ -28934,7 +28934,7 @@ static final int MACRO_TREE = 1;
 			switch ( _t.getType()) {
 			// Arguments are optional; 478 (a following block) or 3 (end of children) mean none
 			// were given.
-			case 475:
+			case SDL_SCENARIO_INVOCATION_ARGUMENTS:
 			{
 				ee=sdl_scenario_invocation_arguments(_t,endLineInfo,eeType);
 				_t = _retTree;
@@ -28950,8 +28950,8 @@ static final int MACRO_TREE = 1;
 				
 				break;
 			}
-			case 478:
-			case 3:
+			case SDL_SCENARIO_INVOCATION_BLOCK:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -28965,7 +28965,7 @@ static final int MACRO_TREE = 1;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 478:
+			case SDL_SCENARIO_INVOCATION_BLOCK:
 			{
 				// The block may hand back a different element than the arguments rule did;
 				// isAction is recomputed from the latest value so cleanup matches what is actually
@@ -28984,7 +28984,7 @@ static final int MACRO_TREE = 1;
 				
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -29058,79 +29058,79 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST rootTree = _t;
-			match(_t,479);
+			match(_t,SDL_CODE_SCENARIO_INVOCATION);
 			_t = _t.getFirstChild();
 			
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 8:
-			case 100:
-			case 101:
-			case 102:
-			case 103:
-			case 104:
-			case 105:
-			case 106:
-			case 107:
-			case 108:
-			case 112:
-			case 113:
-			case 114:
-			case 115:
-			case 116:
-			case 117:
-			case 118:
-			case 119:
-			case 120:
-			case 121:
-			case 122:
-			case 123:
-			case 124:
-			case 125:
-			case 126:
-			case 127:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 138:
-			case 140:
-			case 141:
-			case 142:
-			case 143:
-			case 144:
-			case 147:
-			case 148:
-			case 149:
-			case 152:
-			case 156:
-			case 163:
-			case 165:
-			case 167:
-			case 168:
-			case 169:
-			case 170:
-			case 171:
-			case 172:
-			case 173:
-			case 174:
-			case 175:
-			case 176:
-			case 182:
-			case 440:
-			case 470:
-			case 504:
-			case 505:
+			case STATEMENT_BLOCK:
+			case ACTION_BLOCK:
+			case PREPROC_IFDEF_ACTION:
+			case PREPROC_IFNDEF_ACTION:
+			case USER_DEFINED_ACTION:
+			case AS_COMPUTED_USER_DEFINED_ACTION:
+			case COMPUTE_ACTION:
+			case RETURN_ACTION:
+			case REPORT_ACTION:
+			case VAR_ACTION:
+			case ASSIGN_ACTION:
+			case DELAYED_ASSIGN_ACTION:
+			case PLUS_ASSIGN_ACTION:
+			case MINUS_ASSIGN_ACTION:
+			case MUL_ASSIGN_ACTION:
+			case DIV_ASSIGN_ACTION:
+			case MOD_ASSIGN_ACTION:
+			case SHL_ASSIGN_ACTION:
+			case SHR_ASSIGN_ACTION:
+			case AND_ASSIGN_ACTION:
+			case XOR_ASSIGN_ACTION:
+			case OR_ASSIGN_ACTION:
+			case LAND_ASSIGN_ACTION:
+			case LOR_ASSIGN_ACTION:
+			case TRY_ACTION:
+			case GEN_ACTION:
+			case DO_SEQ_ACTION:
+			case PRINT_ACTION:
+			case MESSAGE_ACTION:
+			case MESSAGEF_ACTION:
+			case ERROR_ACTION:
+			case DUT_ERROR_ACTION:
+			case DUT_ERRORF_ACTION:
+			case CHECK_ACTION:
+			case ASSERT_ACTION:
+			case METHOD_CALL_ACTION:
+			case START_ACTION:
+			case TASK_CALL_ACTION:
+			case IF_ACTION:
+			case CASE_ACTION:
+			case WHILE_ACTION:
+			case REPEAT_ACTION:
+			case FOR_FROM_ACTION:
+			case FOR_ACTION:
+			case FOR_EACH_ACTION:
+			case FOR_EACH_FILE_ACTION:
+			case FOR_EACH_LINE_ACTION:
+			case BREAK_ACTION:
+			case CONTINUE_ACTION:
+			case FORCE_ACTION:
+			case RELEASE_ACTION:
+			case EMIT_ACTION:
+			case ALL_OF_ACTION:
+			case FIRST_OF_ACTION:
+			case WAIT_ACTION:
+			case SYNC_ACTION:
+			case STATE_MACHINE_ACTION:
+			case EXPANSION_LITERAL_ACTION:
+			case SLN_ACTION_BLOCK:
+			case SDL_DO:
+			case SDL_TOOL_EDITOR_PRIORITIZE_ACTION:
+			case SDL_TOOL_EDITOR_AVOID_ACTION:
 			{
 				break;
 			}
-			case 471:
-			case 472:
+			case SDL_LABEL:
+			case SDL_LABEL_FRAGMENT:
 			{
 				sdl_label(_t,declaredId);
 				_t = _retTree;
@@ -29212,27 +29212,27 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST rootTree = _t;
-			match(_t,470);
+			match(_t,SDL_DO);
 			_t = _t.getFirstChild();
 			
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 375:
+			case IS_FIRST:
 			{
-				match(_t,375);
+				match(_t,IS_FIRST);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 376:
+			case IS_ALSO:
 			{
-				match(_t,376);
+				match(_t,IS_ALSO);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 377:
+			case IS_ONLY:
 			{
-				match(_t,377);
+				match(_t,IS_ONLY);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -29256,7 +29256,7 @@ static final int MACRO_TREE = 1;
 			
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 474:
+			case SDL_SCENARIO_INVOCATION:
 			{
 				// Nested invocations here get no labels, so their results are not prefixed by any
 				// parent.
@@ -29264,13 +29264,13 @@ static final int MACRO_TREE = 1;
 				_t = _retTree;
 				break;
 			}
-			case 479:
+			case SDL_CODE_SCENARIO_INVOCATION:
 			{
 				sdl_code_scenario_invocation(_t,null,null,null);
 				_t = _retTree;
 				break;
 			}
-			case 478:
+			case SDL_SCENARIO_INVOCATION_BLOCK:
 			{
 				// Only the bare block form yields an element; the two invocation forms manage
 				// their own scopes, and transientScope then stays null.
@@ -29338,67 +29338,67 @@ static final int MACRO_TREE = 1;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 474:
+			case SDL_SCENARIO_INVOCATION:
 			{
 				ret=sdl_scenario_invocation(_t,outerLabel,refLabel,parentLabel);
 				_t = _retTree;
 				break;
 			}
-			case 479:
+			case SDL_CODE_SCENARIO_INVOCATION:
 			{
 				ret=sdl_code_scenario_invocation(_t,outerLabel,refLabel,parentLabel);
 				_t = _retTree;
 				break;
 			}
-			case 480:
+			case SDL_EMIT_SCENARIO_INVOCATION:
 			{
 				ret=sdl_emit_scenario_invocation(_t,outerLabel,refLabel,parentLabel);
 				_t = _retTree;
 				break;
 			}
-			case 481:
+			case SDL_WAIT_SCENARIO_INVOCATION:
 			{
 				ret=sdl_wait_scenario_invocation(_t,outerLabel,refLabel,parentLabel);
 				_t = _retTree;
 				break;
 			}
-			case 482:
+			case SDL_IN:
 			{
 				sdl_in(_t,outerLabel,refLabel,parentLabel);
 				_t = _retTree;
 				break;
 			}
-			case 483:
+			case SDL_IN_ANY:
 			{
 				sdl_in_any(_t,outerLabel,refLabel,parentLabel);
 				_t = _retTree;
 				break;
 			}
-			case 484:
+			case SDL_MIX:
 			{
 				ret=sdl_mix(_t,outerLabel,refLabel,parentLabel);
 				_t = _retTree;
 				break;
 			}
-			case 485:
+			case SDL_SAME:
 			{
-				match(_t,485);
+				match(_t,SDL_SAME);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 65:
+			case CONSTRAINT_STRUCT_MEMBER:
 			{
 				constraint_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 493:
+			case SDL_COVER_EXPR:
 			{
 				sdl_cover_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 494:
+			case SDL_COVER_CROSS:
 			{
 				sdl_cover_cross(_t);
 				_t = _retTree;
@@ -29443,24 +29443,24 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST rootTree = _t;
-			match(_t,480);
+			match(_t,SDL_EMIT_SCENARIO_INVOCATION);
 			_t = _t.getFirstChild();
 			
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 183:
-			case 184:
-			case 223:
-			case 224:
-			case 225:
-			case 226:
-			case 293:
+			case USER_DEFINED_EXPRESSION:
+			case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+			case FIELD_ACCESS_EXPR:
+			case STATIC_FIELD_ACCESS_EXPR:
+			case IT_FIELD_ACCESS_EXPR:
+			case PORT_ACCESS_EXPR:
+			case ID:
 			{
 				break;
 			}
-			case 471:
-			case 472:
+			case SDL_LABEL:
+			case SDL_LABEL_FRAGMENT:
 			{
 				sdl_label(_t,declaredId);
 				_t = _retTree;
@@ -29496,15 +29496,15 @@ static final int MACRO_TREE = 1;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
 			// The expression list is optional; token 3 marks the end of the children.
-			case 185:
-			case 186:
-			case 187:
+			case PREPROC_IFDEF_EXPRESSION:
+			case PREPROC_IFNDEF_EXPRESSION:
+			case EXPR_LIST:
 			{
 				expr_list(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -29547,7 +29547,7 @@ static final int MACRO_TREE = 1;
 
 			// Save the starting node
 			AST treeRoot = _t;
-			match(_t, 481);
+			match(_t, SDL_WAIT_SCENARIO_INVOCATION);
 			_t = _t.getFirstChild();
 			// A null child list is mapped to ASTNULL so getType() can be switched on; an empty
 			// wait then goes straight through every optional part.
@@ -29558,19 +29558,19 @@ static final int MACRO_TREE = 1;
 			// when-expression (509). Each switch lists as pass-through the tokens that may start a
 			// later part, plus 3 for the end of the children.
 			switch (_t.getType()) {
-				case 3:
-				case 183:
-				case 184:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 293:
-				case 508:
-				case 509:
+				case NULL_TREE_LOOKAHEAD:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case ID:
+				case SDL_ANY_TYPE:
+				case SDL_WHEN_EXPR:
 					break;
-                case 471:
-				case 472:
+                case SDL_LABEL:
+				case SDL_LABEL_FRAGMENT:
 				{
 					// Only the 471 form of sdl_label fills tempAst.ast; the 472 form sets
 					// tempAst.identifier instead, which this method never reads, so a 472 label
@@ -29611,17 +29611,17 @@ static final int MACRO_TREE = 1;
 				{_t = ASTNULL;}
 
 			switch (_t.getType()) {
-				case 3:
-				case 183:
-				case 184:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 293:
-				case 509:
+				case NULL_TREE_LOOKAHEAD:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case ID:
+				case SDL_WHEN_EXPR:
 					break;
-                case 508:
+                case SDL_ANY_TYPE:
 				{
 					sdl_any_type(_t);
 					_t = _retTree;
@@ -29636,16 +29636,16 @@ static final int MACRO_TREE = 1;
 				{_t = ASTNULL;}
 
 			switch (_t.getType()) {
-				case 3:
-				case 509:
+				case NULL_TREE_LOOKAHEAD:
+				case SDL_WHEN_EXPR:
 					break;
-                case 183:
-				case 184:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 293:
+                case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case ID:
 				{
 					event(_t);
 					_t = _retTree;
@@ -29660,11 +29660,11 @@ static final int MACRO_TREE = 1;
 				{_t = ASTNULL;}
 
 			switch (_t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 509:
+				case SDL_WHEN_EXPR:
 				{
 					sdl_when_expr(_t);
 					_t = _retTree;
@@ -29710,7 +29710,7 @@ static final int MACRO_TREE = 1;
 
 			// Save the starting node
 			AST treeRoot = _t;
-			match(_t, 493);
+			match(_t, SDL_COVER_EXPR);
 			_t = _t.getFirstChild();
 			{
 			expr(_t);
@@ -29721,14 +29721,14 @@ static final int MACRO_TREE = 1;
 				{_t = ASTNULL;}
 
 			switch (_t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
 				// The optional using list starts with 384 or 385; anything other than that or end
 				// of children is a syntax error.
-				case 384:
-				case 385:
+				case USING:
+				case USING_ALSO:
 				{
 					using_list(_t);
 					_t = _retTree;
@@ -29772,10 +29772,10 @@ static final int MACRO_TREE = 1;
 			if (_t == null) {_t = ASTNULL;}
 
 			switch (_t.getType()) {
-				case 471:
+				case SDL_LABEL:
 				{
 					AST treeRoot = _t;
-					match(_t, 471);
+					match(_t, SDL_LABEL);
 					_t = _t.getFirstChild();
 					{
 					ident = (_t == ASTNULL) ? null :_t;
@@ -29806,10 +29806,10 @@ static final int MACRO_TREE = 1;
 					}
 					break;
 				}
-				case 472:
+				case SDL_LABEL_FRAGMENT:
 				{
 					AST treeRoot = _t;
-					match(_t, 472);
+					match(_t, SDL_LABEL_FRAGMENT);
 					_t = _t.getFirstChild();
 					{
 					ident = (_t == ASTNULL) ? null :_t;
@@ -29871,7 +29871,7 @@ static final int MACRO_TREE = 1;
 
 			// Save the starting node
 			AST treeRoot = _t;
-			match(_t, 501);
+			match(_t, SDL_INLINE_BLOCK);
 			_t = _t.getFirstChild();
 			{
 			statementLoop:
@@ -29920,7 +29920,7 @@ static final int MACRO_TREE = 1;
 			// Save the starting node
 			AST treeRoot = _t;
 			AST opNode = (_t == ASTNULL) ? null :_t;
-			match(_t, 475);
+			match(_t, SDL_SCENARIO_INVOCATION_ARGUMENTS);
 			_t = _t.getFirstChild();
 			if (inputState.guessing()==0) {
 				try
@@ -30002,133 +30002,133 @@ static final int MACRO_TREE = 1;
 			if (_t == null) {_t = ASTNULL;}
 			
 			switch (_t.getType()) {
-				case 183:
-				case 184:
-				case 188:
-				case 189:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 199:
-				case 200:
-				case 201:
-				case 202:
-				case 203:
-				case 204:
-				case 205:
-				case 206:
-				case 207:
-				case 208:
-				case 209:
-				case 210:
-				case 211:
-				case 212:
-				case 213:
-				case 214:
-				case 215:
-				case 216:
-				case 217:
-				case 218:
-				case 219:
-				case 220:
-				case 221:
-				case 222:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 227:
-				case 228:
-				case 229:
-				case 230:
-				case 231:
-				case 232:
-				case 233:
-				case 234:
-				case 235:
-				case 236:
-				case 237:
-				case 238:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 245:
-				case 246:
-				case 251:
-				case 252:
-				case 256:
-				case 259:
-				case 260:
-				case 261:
-				case 262:
-				case 263:
-				case 264:
-				case 265:
-				case 266:
-				case 267:
-				case 268:
-				case 269:
-				case 277:
-				case 278:
-				case 279:
-				case 280:
-				case 281:
-				case 282:
-				case 283:
-				case 284:
-				case 285:
-				case 286:
-				case 287:
-				case 288:
-				case 292:
-				case 293:
-				case 294:
-				case 295:
-				case 296:
-				case 297:
-				case 298:
-				case 299:
-				case 300:
-				case 301:
-				case 302:
-				case 303:
-				case 304:
-				case 305:
-				case 306:
-				case 307:
-				case 308:
-				case 309:
-				case 310:
-				case 311:
-				case 312:
-				case 313:
-				case 314:
-				case 315:
-				case 316:
-				case 317:
-				case 318:
-				case 319:
-				case 320:
-				case 321:
-				case 322:
-				case 323:
-				case 369:
-				case 411:
-				case 416:
-				case 417:
-				case 464:
-				case 477:
-				case 497:
-				case 506:
-				case 507:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case CONDITIONAL_OP:
+				case IN_TABLE:
+				case IMPLY:
+				case LOR:
+				case LAND:
+				case XOR:
+				case OR:
+				case AND:
+				case IS_NOT_IN:
+				case IS_IN:
+				case NOT_MATCH:
+				case MATCH:
+				case NOT_HDL_EQUAL:
+				case HDL_EQUAL:
+				case NOT_EQUAL:
+				case EQUAL:
+				case GTE:
+				case GT:
+				case LTE:
+				case LT:
+				case SHL:
+				case SHR:
+				case PLUS:
+				case MINUS:
+				case MUL:
+				case DIV:
+				case MOD:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case LNOT:
+				case NOT:
+				case IS_NOT_EMPTY_EXPR:
+				case IS_EMPTY_EXPR:
+				case PAREN_EXPR:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case METHOD_INVOCATION_EXPR:
+				case IN_SEQUENCE_EXPR:
+				case IN_UNIT_EXPR:
+				case TYPE_EXPR:
+				case READ_ONLY_EXPR:
+				case VALUE_EXPR:
+				case DEEP_COPY_EXPR:
+				case GET_ENCLOSING_UNIT_EXPR:
+				case TRY_ENCLOSING_UNIT_EXPR:
+				case AS_A_EXPR:
+				case IS_ATTR_SET_EXPR:
+				case METHOD_ACCESS_EXPR:
+				case STATIC_METHOD_ACCESS_EXPR:
+				case IT_METHOD_ACCESS_EXPR:
+				case METHOD_PORT_INVOCATION_EXPR:
+				case HDL_METHOD_INVOCATION_EXPR:
+				case LIST_INDEX_EXPR:
+				case LIST_RANGE_EXPR:
+				case LIST_CONCAT_EXPR:
+				case BIT_SLICE_EXPR:
+				case BIT_CONCAT_EXPR:
+				case RANGE_EXPR:
+				case NEW_EXPR:
+				case NOW_EXPR:
+				case EVALUATE_EXPR:
+				case IS_NOT_A_EXPR:
+				case IS_A_EXPR:
+				case ALL_VALUES_EXPR:
+				case SET_OF_VALUES_EXPR:
+				case GET_ALL_UNITS_EXPR:
+				case BIND_EXPR:
+				case FOR_EACH_EXPR:
+				case GEN_BEFORE_EXPR:
+				case SELECT_EXPR:
+				case SOFT_EXPR:
+				case ALL_OF_EXPR:
+				case TIME_FS:
+				case TIME_PS:
+				case TIME_NS:
+				case TIME_US:
+				case TIME_MS:
+				case TIME_SEC:
+				case TIME_MIN:
+				case TIME_HR:
+				case MATCH_TERM_EXPR:
+				case FROM_EXPR:
+				case EACH_LINE_IN_FILE_EXPR:
+				case ID:
+				case STRING_LITERAL:
+				case NUMERIC_LITERAL:
+				case CHAR_LITERAL:
+				case HDL_LITERAL:
+				case TEXT_EXPANSION_LITERAL:
+				case TRUE:
+				case FALSE:
+				case NULL:
+				case UNDEF:
+				case MAX_INT:
+				case MIN_INT:
+				case MAX_UINT:
+				case MAX_LONGINT:
+				case MIN_LONGINT:
+				case MAX_LONGUINT:
+				case STRENGTH_NONE:
+				case STRENGTH_HIZ:
+				case STRENGTH_SMALLCHARGE:
+				case STRENGTH_MEDIUMCHARGE:
+				case STRENGTH_LARGECHARGE:
+				case STRENGTH_WEAKDRIVE:
+				case STRENGTH_PULLDRIVE:
+				case STRENGTH_STRONGDRIVE:
+				case STRENGTH_SUPPLYDRIVE:
+				case DEPRECATED_TICK_ID:
+				case FIRST_THEN_EXPR:
+				case EACH_STARTING_FROM:
+				case TYPE_IS_EXPR:
+				case TYPE_LIST_DIM_EXPR:
+				case TYPE_BIT_SIZE_EXPR:
+				case AS_COMPUTED_REPLACEMENT_TERM:
+				case TEMPLATE_PARAM_EXPR:
+				case TYPE_FIELD_CONSTRAINT_EXPR:
+				case TYPE_PROPERTY_CONSTRAINT_EXPR:
+				case SLN_EQUAL_DOT_STAR:
+				case SDL_IN_ARGUMENT_EXPR:
+				case SDL_DEFAULT_EXPR:
+				case SDL_DOLLAR_TABLE_EXPR:
+				case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 				{
 					sdl_scenario_invocation_argument_expr(_t);
 					_t = _retTree;
@@ -30136,18 +30136,18 @@ static final int MACRO_TREE = 1;
 				}
 				// An argument of type 485 is a bare leaf with no children, so it is matched and
 				// skipped.
-				case 485:
+				case SDL_SAME:
 				{
-					match(_t, 485);
+					match(_t, SDL_SAME);
 					_t = _t.getNextSibling();
 					break;
 				}
 				// A named argument: an identifier followed by exactly one argument expression,
 				// both children of the 476 node.
-				case 476:
+				case SDL_BY_NAME_ARGUMENT:
 				{
 					AST treeRoot = _t;
-					match(_t, 476);
+					match(_t, SDL_BY_NAME_ARGUMENT);
 					_t = _t.getFirstChild();
 					{
 					identifier(_t);
@@ -30191,7 +30191,7 @@ static final int MACRO_TREE = 1;
 
 			// Save the starting node
 			AST treeRoot = _t;
-			match(_t, 508);
+			match(_t, SDL_ANY_TYPE);
 			_t = _t.getFirstChild();
 			{
 			type(_t);
@@ -30228,7 +30228,7 @@ static final int MACRO_TREE = 1;
 			
 			// Save the starting node
 			AST treeRoot = _t;
-			match(_t, 445);
+			match(_t, SLN_SCD_LABELED_SUB_ACTION_OPERAND);
 			_t = _t.getFirstChild();
 			{
 			ident = (_t == ASTNULL) ? null :_t;
@@ -30315,7 +30315,7 @@ static final int MACRO_TREE = 1;
 			
 			// Save the starting node
 			AST treeRoot = _t;
-			match(_t, 444);
+			match(_t, SLN_SCD_INSTANTIATE_OPERAND);
 			_t = _t.getFirstChild();
 			{
 			ident = (_t == ASTNULL) ? null :_t;
@@ -30328,12 +30328,12 @@ static final int MACRO_TREE = 1;
 			// The optional label is an identifier (293); 442 or end of children means no label,
 			// and 442 then starts the following sln_scd_list.
 			switch (_t.getType()) {
-				case 3:
-				case 442:
+				case NULL_TREE_LOOKAHEAD:
+				case SLN_SCD_LIST:
 				{
 					break;
 				}
-				case 293:
+				case ID:
 				{
 					{
 					label = (_t == ASTNULL) ? null :_t;
@@ -30405,11 +30405,11 @@ static final int MACRO_TREE = 1;
 			if (_t == null) {_t = ASTNULL;}
 
 			switch (_t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 442:
+				case SLN_SCD_LIST:
 				{
 					sln_scd_list(_t);
 					_t = _retTree;
@@ -30451,11 +30451,11 @@ static final int MACRO_TREE = 1;
 			// The 150 and 151 forms are walked identically here; the node type alone tells them
 			// apart for later stages.
 			switch (_t.getType()) {
-				case 150:
+				case TO_INTERVAL:
 				{
 					// Save the starting node
 					AST treeRoot = _t;
-					match(_t, 150);
+					match(_t, TO_INTERVAL);
 					_t = _t.getFirstChild();
 					{
 					expr(_t);
@@ -30471,136 +30471,136 @@ static final int MACRO_TREE = 1;
 
 					{
 					switch (_t.getType()) {
-						case 3:
+						case NULL_TREE_LOOKAHEAD:
 						{
 							break;
 						}
-						case 183:
-						case 184:
-						case 188:
-						case 189:
-						case 191:
-						case 192:
-						case 193:
-						case 194:
-						case 195:
-						case 196:
-						case 197:
-						case 198:
-						case 199:
-						case 200:
-						case 201:
-						case 202:
-						case 203:
-						case 204:
-						case 205:
-						case 206:
-						case 207:
-						case 208:
-						case 209:
-						case 210:
-						case 211:
-						case 212:
-						case 213:
-						case 214:
-						case 215:
-						case 216:
-						case 217:
-						case 218:
-						case 219:
-						case 220:
-						case 221:
-						case 222:
-						case 223:
-						case 224:
-						case 225:
-						case 226:
-						case 227:
-						case 228:
-						case 229:
-						case 230:
-						case 231:
-						case 232:
-						case 233:
-						case 234:
-						case 235:
-						case 236:
-						case 237:
-						case 238:
-						case 239:
-						case 240:
-						case 241:
-						case 242:
-						case 243:
-						case 244:
-						case 245:
-						case 246:
-						case 251:
-						case 252:
-						case 256:
-						case 259:
-						case 260:
-						case 261:
-						case 262:
-						case 263:
-						case 264:
-						case 265:
-						case 266:
-						case 267:
-						case 268:
-						case 269:
-						case 277:
-						case 278:
-						case 279:
-						case 280:
-						case 281:
-						case 282:
-						case 283:
-						case 284:
-						case 285:
-						case 286:
-						case 287:
-						case 288:
-						case 292:
-						case 293:
-						case 294:
-						case 295:
-						case 296:
-						case 297:
-						case 298:
-						case 299:
-						case 300:
-						case 301:
-						case 302:
-						case 303:
-						case 304:
-						case 305:
-						case 306:
-						case 307:
-						case 308:
-						case 309:
-						case 310:
-						case 311:
-						case 312:
-						case 313:
-						case 314:
-						case 315:
-						case 316:
-						case 317:
-						case 318:
-						case 319:
-						case 320:
-						case 321:
-						case 322:
-						case 323:
-						case 369:
-						case 411:
-						case 416:
-						case 417:
-						case 464:
-						case 497:
-						case 506:
-						case 507:
+						case USER_DEFINED_EXPRESSION:
+						case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+						case CONDITIONAL_OP:
+						case IN_TABLE:
+						case IMPLY:
+						case LOR:
+						case LAND:
+						case XOR:
+						case OR:
+						case AND:
+						case IS_NOT_IN:
+						case IS_IN:
+						case NOT_MATCH:
+						case MATCH:
+						case NOT_HDL_EQUAL:
+						case HDL_EQUAL:
+						case NOT_EQUAL:
+						case EQUAL:
+						case GTE:
+						case GT:
+						case LTE:
+						case LT:
+						case SHL:
+						case SHR:
+						case PLUS:
+						case MINUS:
+						case MUL:
+						case DIV:
+						case MOD:
+						case UNARY_PLUS:
+						case UNARY_MINUS:
+						case LNOT:
+						case NOT:
+						case IS_NOT_EMPTY_EXPR:
+						case IS_EMPTY_EXPR:
+						case PAREN_EXPR:
+						case FIELD_ACCESS_EXPR:
+						case STATIC_FIELD_ACCESS_EXPR:
+						case IT_FIELD_ACCESS_EXPR:
+						case PORT_ACCESS_EXPR:
+						case METHOD_INVOCATION_EXPR:
+						case IN_SEQUENCE_EXPR:
+						case IN_UNIT_EXPR:
+						case TYPE_EXPR:
+						case READ_ONLY_EXPR:
+						case VALUE_EXPR:
+						case DEEP_COPY_EXPR:
+						case GET_ENCLOSING_UNIT_EXPR:
+						case TRY_ENCLOSING_UNIT_EXPR:
+						case AS_A_EXPR:
+						case IS_ATTR_SET_EXPR:
+						case METHOD_ACCESS_EXPR:
+						case STATIC_METHOD_ACCESS_EXPR:
+						case IT_METHOD_ACCESS_EXPR:
+						case METHOD_PORT_INVOCATION_EXPR:
+						case HDL_METHOD_INVOCATION_EXPR:
+						case LIST_INDEX_EXPR:
+						case LIST_RANGE_EXPR:
+						case LIST_CONCAT_EXPR:
+						case BIT_SLICE_EXPR:
+						case BIT_CONCAT_EXPR:
+						case RANGE_EXPR:
+						case NEW_EXPR:
+						case NOW_EXPR:
+						case EVALUATE_EXPR:
+						case IS_NOT_A_EXPR:
+						case IS_A_EXPR:
+						case ALL_VALUES_EXPR:
+						case SET_OF_VALUES_EXPR:
+						case GET_ALL_UNITS_EXPR:
+						case BIND_EXPR:
+						case FOR_EACH_EXPR:
+						case GEN_BEFORE_EXPR:
+						case SELECT_EXPR:
+						case SOFT_EXPR:
+						case ALL_OF_EXPR:
+						case TIME_FS:
+						case TIME_PS:
+						case TIME_NS:
+						case TIME_US:
+						case TIME_MS:
+						case TIME_SEC:
+						case TIME_MIN:
+						case TIME_HR:
+						case MATCH_TERM_EXPR:
+						case FROM_EXPR:
+						case EACH_LINE_IN_FILE_EXPR:
+						case ID:
+						case STRING_LITERAL:
+						case NUMERIC_LITERAL:
+						case CHAR_LITERAL:
+						case HDL_LITERAL:
+						case TEXT_EXPANSION_LITERAL:
+						case TRUE:
+						case FALSE:
+						case NULL:
+						case UNDEF:
+						case MAX_INT:
+						case MIN_INT:
+						case MAX_UINT:
+						case MAX_LONGINT:
+						case MIN_LONGINT:
+						case MAX_LONGUINT:
+						case STRENGTH_NONE:
+						case STRENGTH_HIZ:
+						case STRENGTH_SMALLCHARGE:
+						case STRENGTH_MEDIUMCHARGE:
+						case STRENGTH_LARGECHARGE:
+						case STRENGTH_WEAKDRIVE:
+						case STRENGTH_PULLDRIVE:
+						case STRENGTH_STRONGDRIVE:
+						case STRENGTH_SUPPLYDRIVE:
+						case DEPRECATED_TICK_ID:
+						case FIRST_THEN_EXPR:
+						case EACH_STARTING_FROM:
+						case TYPE_IS_EXPR:
+						case TYPE_LIST_DIM_EXPR:
+						case TYPE_BIT_SIZE_EXPR:
+						case AS_COMPUTED_REPLACEMENT_TERM:
+						case TEMPLATE_PARAM_EXPR:
+						case TYPE_FIELD_CONSTRAINT_EXPR:
+						case TYPE_PROPERTY_CONSTRAINT_EXPR:
+						case SLN_EQUAL_DOT_STAR:
+						case SDL_DEFAULT_EXPR:
+						case SDL_DOLLAR_TABLE_EXPR:
+						case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 						{
 							expr(_t);
 							_t = _retTree;
@@ -30617,11 +30617,11 @@ static final int MACRO_TREE = 1;
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 151:
+				case DOWN_TO_INTERVAL:
 				{
 					// Save the starting node
 					AST treeRoot = _t;
-					match(_t, 151);
+					match(_t, DOWN_TO_INTERVAL);
 					_t = _t.getFirstChild();
 					{
 					expr(_t);
@@ -30637,136 +30637,136 @@ static final int MACRO_TREE = 1;
 
 					{
 					switch (_t.getType()) {
-						case 3:
+						case NULL_TREE_LOOKAHEAD:
 						{
 							break;
 						}
-						case 183:
-						case 184:
-						case 188:
-						case 189:
-						case 191:
-						case 192:
-						case 193:
-						case 194:
-						case 195:
-						case 196:
-						case 197:
-						case 198:
-						case 199:
-						case 200:
-						case 201:
-						case 202:
-						case 203:
-						case 204:
-						case 205:
-						case 206:
-						case 207:
-						case 208:
-						case 209:
-						case 210:
-						case 211:
-						case 212:
-						case 213:
-						case 214:
-						case 215:
-						case 216:
-						case 217:
-						case 218:
-						case 219:
-						case 220:
-						case 221:
-						case 222:
-						case 223:
-						case 224:
-						case 225:
-						case 226:
-						case 227:
-						case 228:
-						case 229:
-						case 230:
-						case 231:
-						case 232:
-						case 233:
-						case 234:
-						case 235:
-						case 236:
-						case 237:
-						case 238:
-						case 239:
-						case 240:
-						case 241:
-						case 242:
-						case 243:
-						case 244:
-						case 245:
-						case 246:
-						case 251:
-						case 252:
-						case 256:
-						case 259:
-						case 260:
-						case 261:
-						case 262:
-						case 263:
-						case 264:
-						case 265:
-						case 266:
-						case 267:
-						case 268:
-						case 269:
-						case 277:
-						case 278:
-						case 279:
-						case 280:
-						case 281:
-						case 282:
-						case 283:
-						case 284:
-						case 285:
-						case 286:
-						case 287:
-						case 288:
-						case 292:
-						case 293:
-						case 294:
-						case 295:
-						case 296:
-						case 297:
-						case 298:
-						case 299:
-						case 300:
-						case 301:
-						case 302:
-						case 303:
-						case 304:
-						case 305:
-						case 306:
-						case 307:
-						case 308:
-						case 309:
-						case 310:
-						case 311:
-						case 312:
-						case 313:
-						case 314:
-						case 315:
-						case 316:
-						case 317:
-						case 318:
-						case 319:
-						case 320:
-						case 321:
-						case 322:
-						case 323:
-						case 369:
-						case 411:
-						case 416:
-						case 417:
-						case 464:
-						case 497:
-						case 506:
-						case 507:
+						case USER_DEFINED_EXPRESSION:
+						case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+						case CONDITIONAL_OP:
+						case IN_TABLE:
+						case IMPLY:
+						case LOR:
+						case LAND:
+						case XOR:
+						case OR:
+						case AND:
+						case IS_NOT_IN:
+						case IS_IN:
+						case NOT_MATCH:
+						case MATCH:
+						case NOT_HDL_EQUAL:
+						case HDL_EQUAL:
+						case NOT_EQUAL:
+						case EQUAL:
+						case GTE:
+						case GT:
+						case LTE:
+						case LT:
+						case SHL:
+						case SHR:
+						case PLUS:
+						case MINUS:
+						case MUL:
+						case DIV:
+						case MOD:
+						case UNARY_PLUS:
+						case UNARY_MINUS:
+						case LNOT:
+						case NOT:
+						case IS_NOT_EMPTY_EXPR:
+						case IS_EMPTY_EXPR:
+						case PAREN_EXPR:
+						case FIELD_ACCESS_EXPR:
+						case STATIC_FIELD_ACCESS_EXPR:
+						case IT_FIELD_ACCESS_EXPR:
+						case PORT_ACCESS_EXPR:
+						case METHOD_INVOCATION_EXPR:
+						case IN_SEQUENCE_EXPR:
+						case IN_UNIT_EXPR:
+						case TYPE_EXPR:
+						case READ_ONLY_EXPR:
+						case VALUE_EXPR:
+						case DEEP_COPY_EXPR:
+						case GET_ENCLOSING_UNIT_EXPR:
+						case TRY_ENCLOSING_UNIT_EXPR:
+						case AS_A_EXPR:
+						case IS_ATTR_SET_EXPR:
+						case METHOD_ACCESS_EXPR:
+						case STATIC_METHOD_ACCESS_EXPR:
+						case IT_METHOD_ACCESS_EXPR:
+						case METHOD_PORT_INVOCATION_EXPR:
+						case HDL_METHOD_INVOCATION_EXPR:
+						case LIST_INDEX_EXPR:
+						case LIST_RANGE_EXPR:
+						case LIST_CONCAT_EXPR:
+						case BIT_SLICE_EXPR:
+						case BIT_CONCAT_EXPR:
+						case RANGE_EXPR:
+						case NEW_EXPR:
+						case NOW_EXPR:
+						case EVALUATE_EXPR:
+						case IS_NOT_A_EXPR:
+						case IS_A_EXPR:
+						case ALL_VALUES_EXPR:
+						case SET_OF_VALUES_EXPR:
+						case GET_ALL_UNITS_EXPR:
+						case BIND_EXPR:
+						case FOR_EACH_EXPR:
+						case GEN_BEFORE_EXPR:
+						case SELECT_EXPR:
+						case SOFT_EXPR:
+						case ALL_OF_EXPR:
+						case TIME_FS:
+						case TIME_PS:
+						case TIME_NS:
+						case TIME_US:
+						case TIME_MS:
+						case TIME_SEC:
+						case TIME_MIN:
+						case TIME_HR:
+						case MATCH_TERM_EXPR:
+						case FROM_EXPR:
+						case EACH_LINE_IN_FILE_EXPR:
+						case ID:
+						case STRING_LITERAL:
+						case NUMERIC_LITERAL:
+						case CHAR_LITERAL:
+						case HDL_LITERAL:
+						case TEXT_EXPANSION_LITERAL:
+						case TRUE:
+						case FALSE:
+						case NULL:
+						case UNDEF:
+						case MAX_INT:
+						case MIN_INT:
+						case MAX_UINT:
+						case MAX_LONGINT:
+						case MIN_LONGINT:
+						case MAX_LONGUINT:
+						case STRENGTH_NONE:
+						case STRENGTH_HIZ:
+						case STRENGTH_SMALLCHARGE:
+						case STRENGTH_MEDIUMCHARGE:
+						case STRENGTH_LARGECHARGE:
+						case STRENGTH_WEAKDRIVE:
+						case STRENGTH_PULLDRIVE:
+						case STRENGTH_STRONGDRIVE:
+						case STRENGTH_SUPPLYDRIVE:
+						case DEPRECATED_TICK_ID:
+						case FIRST_THEN_EXPR:
+						case EACH_STARTING_FROM:
+						case TYPE_IS_EXPR:
+						case TYPE_LIST_DIM_EXPR:
+						case TYPE_BIT_SIZE_EXPR:
+						case AS_COMPUTED_REPLACEMENT_TERM:
+						case TEMPLATE_PARAM_EXPR:
+						case TYPE_FIELD_CONSTRAINT_EXPR:
+						case TYPE_PROPERTY_CONSTRAINT_EXPR:
+						case SLN_EQUAL_DOT_STAR:
+						case SDL_DEFAULT_EXPR:
+						case SDL_DOLLAR_TABLE_EXPR:
+						case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 						{
 							expr(_t);
 							_t = _retTree;
@@ -30818,8 +30818,8 @@ static final int MACRO_TREE = 1;
 			// branch raises a no-viable-alternative error instead of a NullPointerException.
 			if (_t == null) { _t = ASTNULL; }
 			switch (_t.getType()) {
-			case 361: {
-				match(_t, 361);
+			case PACKAGE: {
+				match(_t, PACKAGE);
 				_t = _t.getNextSibling();
 				// Actions run only when not guessing; during syntactic predicates the walk must
 				// have no side effects, so the assignment is skipped and 0 is returned.
@@ -30832,8 +30832,8 @@ static final int MACRO_TREE = 1;
 				}
 				break;
 			}
-			case 362: {
-				match(_t, 362);
+			case PRIVATE: {
+				match(_t, PRIVATE);
 				_t = _t.getNextSibling();
 				if (inputState.guessing() == 0) {
 					try {
@@ -30844,8 +30844,8 @@ static final int MACRO_TREE = 1;
 				}
 				break;
 			}
-			case 363: {
-				match(_t, 363);
+			case PROTECTED: {
+				match(_t, PROTECTED);
 				_t = _t.getNextSibling();
 				if (inputState.guessing() == 0) {
 					try {
@@ -30889,7 +30889,7 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 257);
+			match(_t, NEW_TYPE);
 			_t = _t.getFirstChild();
 			type_1(_t, arg);
 			_t = _retTree;
@@ -30918,7 +30918,7 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 258);
+			match(_t, NEW_NAME);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -30956,7 +30956,7 @@ static final int MACRO_TREE = 1;
 			// Captured before match so the node's text and position are still available for the
 			// action after the cursor has moved on.
 			i = (_t == ASTNULL) ? null : _t;
-			match(_t, 266);
+			match(_t, BIND_EXPR);
 			_t = _t.getFirstChild();
 			expr_list_ret_val = expr_list_ext_2(_t);
 			_t = _retTree;
@@ -31004,19 +31004,19 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 228);
+			match(_t, IN_SEQUENCE_EXPR);
 			_t = _t.getFirstChild();
 			type_1(_t, t);
 			_t = _retTree;
 			if (_t == null) { _t = ASTNULL; }
 			switch (_t.getType()) {
-			case 293: {
+			case ID: {
 				id = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
 			default: {
@@ -31073,19 +31073,19 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 229);
+			match(_t, IN_UNIT_EXPR);
 			_t = _t.getFirstChild();
 			type_1(_t, t);
 			_t = _retTree;
 			if (_t == null) { _t = ASTNULL; }
 			switch (_t.getType()) {
-			case 293: {
+			case ID: {
 				id = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
 			default: {
@@ -31133,7 +31133,7 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 4);
+			match(_t, PROGRAM);
 			_t = _t.getFirstChild();
 			{ // ( ... )+
 			// Counts matched children so an empty list is an error while any later non-matching
@@ -31141,7 +31141,7 @@ static final int MACRO_TREE = 1;
 			int count = 0;
 			do {
 				if (_t == null) { _t = ASTNULL; }
-				if (_t.getType() == 5) {
+				if (_t.getType() == LOAD_UNIT) {
 					load_unit(_t);
 					_t = _retTree;
 				} else {
@@ -31176,13 +31176,13 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 5);
+			match(_t, LOAD_UNIT);
 			_t = _t.getFirstChild();
 			{ // ( ... )+
 			int count = 0;
 			do {
 				if (_t == null) { _t = ASTNULL; }
-				if (_t.getType() == 6 || _t.getType() == 7) {
+				if (_t.getType() == MODULE || _t.getType() == ENCRYPTED_MODULE) {
 					module(_t);
 					_t = _retTree;
 				} else {
@@ -31218,12 +31218,12 @@ static final int MACRO_TREE = 1;
 		try { // for error handling
 			if (_t == null) { _t = ASTNULL; }
 			switch (_t.getType()) {
-			case 6: {
+			case MODULE: {
 				regular_module(_t);
 				_t = _retTree;
 				break;
 			}
-			case 7: {
+			case ENCRYPTED_MODULE: {
 				encrypted_module(_t);
 				_t = _retTree;
 				break;
@@ -31253,9 +31253,9 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 23);
+			match(_t, VERILOG_IMPORT_STATEMENT);
 			_t = _t.getFirstChild();
-			match(_t, 25);
+			match(_t, V_FILE);
 			_t = _t.getNextSibling();
 			_t = root;
 			_t = _t.getNextSibling();
@@ -31284,14 +31284,14 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 49);
+			match(_t, NUMERIC_TYPE_TEMPLATE_STATEMENT);
 			_t = _t.getFirstChild();
 			if (_t == null) { _t = ASTNULL; }
 			switch (_t.getType()) {
-			case 293: {
+			case ID: {
 				break;
 			}
-			case 361: {
+			case PACKAGE: {
 				statement_encap(_t);
 				_t = _retTree;
 				break;
@@ -31329,18 +31329,18 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 44);
+			match(_t, C_EXPORT_STATEMENT);
 			_t = _t.getFirstChild();
 			type(_t);
 			_t = _retTree;
 			if (_t == null) { _t = ASTNULL; }
 			switch (_t.getType()) {
-			case 293: {
+			case ID: {
 				identifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
 			default: {
@@ -31370,7 +31370,7 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 46);
+			match(_t, VERILOG_TIME_STATEMENT);
 			_t = _t.getFirstChild();
 			// Two expressions are walked in order; a missing second one is a recognition error.
 			expr(_t);
@@ -31400,7 +31400,7 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 47);
+			match(_t, VHDL_TIME_STATEMENT);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -31432,47 +31432,47 @@ static final int MACRO_TREE = 1;
 		try { // for error handling
 			if (_t == null) { _t = ASTNULL; }
 			switch (_t.getType()) {
-			case 82: {
+			case SIMULATOR_SPECIFIER: {
 				simulator_specifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 96: {
+			case VHDL_CODE: {
 				vhdl_code(_t);
 				_t = _retTree;
 				break;
 			}
-			case 85: {
+			case VERILOG_CODE: {
 				verilog_code(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97: {
+			case VHDL_FUNCTION: {
 				vhdl_function(_t);
 				_t = _retTree;
 				break;
 			}
-			case 86: {
+			case VERILOG_FUNCTION: {
 				verilog_function(_t);
 				_t = _retTree;
 				break;
 			}
-			case 98: {
+			case VHDL_DRIVER: {
 				vhdl_driver(_t);
 				_t = _retTree;
 				break;
 			}
-			case 99: {
+			case VHDL_PROCEDURE: {
 				vhdl_procedure(_t);
 				_t = _retTree;
 				break;
 			}
-			case 89: {
+			case VERILOG_TASK: {
 				verilog_task(_t);
 				_t = _retTree;
 				break;
 			}
-			case 95: {
+			case VERILOG_VARIABLE: {
 				verilog_variable(_t);
 				_t = _retTree;
 				break;
@@ -31502,9 +31502,9 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 48);
+			match(_t, VHDL_OBJECT);
 			_t = _t.getFirstChild();
-			match(_t, 297);
+			match(_t, HDL_LITERAL);
 			_t = _t.getNextSibling();
 			_t = root;
 			_t = _t.getNextSibling();
@@ -31529,7 +31529,7 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 50);
+			match(_t, METHOD_EXPORT_STATEMENT);
 			_t = _t.getFirstChild();
 			type(_t);
 			_t = _retTree;
@@ -31560,7 +31560,7 @@ static final int MACRO_TREE = 1;
 		AST sln_preproc_trace_table_statement_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try { // for error handling
-			match(_t, 427);
+			match(_t, SLN_PREPROC_TRACE_TABLE_STATEMENT);
 			_t = _t.getNextSibling();
 		} catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
@@ -31587,19 +31587,19 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 492);
+			match(_t, SLN_FUNCTION_STATEMENT);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
 			if (_t == null) { _t = ASTNULL; }
 			switch (_t.getType()) {
-			case 381: {
+			case PARAMETER_LIST: {
 				parameter_list(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 380: {
+			case NULL_TREE_LOOKAHEAD:
+			case RESULT_TYPE: {
 				break;
 			}
 			default: {
@@ -31608,12 +31608,12 @@ static final int MACRO_TREE = 1;
 			}
 			if (_t == null) { _t = ASTNULL; }
 			switch (_t.getType()) {
-			case 380: {
+			case RESULT_TYPE: {
 				result_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3: {
+			case NULL_TREE_LOOKAHEAD: {
 				break;
 			}
 			default: {
@@ -31646,11 +31646,11 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 368);
+			match(_t, REPLACEMENT_TERM);
 			_t = _t.getFirstChild();
-			match(_t, 370);
+			match(_t, PATTERN);
 			_t = _t.getNextSibling();
-			match(_t, 364);
+			match(_t, REPLACEMENT);
 			_t = _t.getNextSibling();
 			_t = root;
 			_t = _t.getNextSibling();
@@ -31681,10 +31681,10 @@ static final int MACRO_TREE = 1;
 			{ // ( ... )*
 			while (true) {
 				if (_t == null) { _t = ASTNULL; }
-				if (_t.getType() == 410) {
+				if (_t.getType() == TEMPLATE_PARAM_TYPE) {
 					template_param_type(_t);
 					_t = _retTree;
-				} else if (_t.getType() == 411) {
+				} else if (_t.getType() == TEMPLATE_PARAM_EXPR) {
 					template_param_exp(_t);
 					_t = _retTree;
 				} else {
@@ -31718,23 +31718,23 @@ static final int MACRO_TREE = 1;
 		try { // for error handling
 			if (_t == null) { _t = ASTNULL; }
 			switch (_t.getType()) {
-			case 227: {
+			case METHOD_INVOCATION_EXPR: {
 				regular_method_invocation_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 228:
-			case 229:
-			case 230:
-			case 231:
-			case 232:
-			case 233:
-			case 234:
-			case 235:
-			case 236:
-			case 237:
-			case 266:
-			case 507: {
+			case IN_SEQUENCE_EXPR:
+			case IN_UNIT_EXPR:
+			case TYPE_EXPR:
+			case READ_ONLY_EXPR:
+			case VALUE_EXPR:
+			case DEEP_COPY_EXPR:
+			case GET_ENCLOSING_UNIT_EXPR:
+			case TRY_ENCLOSING_UNIT_EXPR:
+			case AS_A_EXPR:
+			case IS_ATTR_SET_EXPR:
+			case BIND_EXPR:
+			case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
 				special_method_invocation_expr(_t);
 				_t = _retTree;
 				break;
@@ -31764,7 +31764,7 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 380);
+			match(_t, RESULT_TYPE);
 			_t = _t.getFirstChild();
 			type(_t);
 			_t = _retTree;
@@ -31791,13 +31791,13 @@ static final int MACRO_TREE = 1;
 
 		try { // for error handling
 			AST root = _t;
-			match(_t, 35);
+			match(_t, ENUM_ITEM_LIST);
 			_t = _t.getFirstChild();
 			{ // ( ... )*
 			// Zero or more 36 items; an empty enum list is accepted.
 			do {
 				if (_t == null) { _t = ASTNULL; }
-				if (_t.getType() == 36) {
+				if (_t.getType() == ENUM_ITEM) {
 					enum_item(_t);
 					_t = _retTree;
 				}
@@ -31835,7 +31835,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,36);
+			match(_t,ENUM_ITEM);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -31845,132 +31845,132 @@ static final int MACRO_TREE = 1;
 			// for.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 183:
-			case 184:
-			case 188:
-			case 189:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 199:
-			case 200:
-			case 201:
-			case 202:
-			case 203:
-			case 204:
-			case 205:
-			case 206:
-			case 207:
-			case 208:
-			case 209:
-			case 210:
-			case 211:
-			case 212:
-			case 213:
-			case 214:
-			case 215:
-			case 216:
-			case 217:
-			case 218:
-			case 219:
-			case 220:
-			case 221:
-			case 222:
-			case 223:
-			case 224:
-			case 225:
-			case 226:
-			case 227:
-			case 228:
-			case 229:
-			case 230:
-			case 231:
-			case 232:
-			case 233:
-			case 234:
-			case 235:
-			case 236:
-			case 237:
-			case 238:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 245:
-			case 246:
-			case 251:
-			case 252:
-			case 256:
-			case 259:
-			case 260:
-			case 261:
-			case 262:
-			case 263:
-			case 264:
-			case 265:
-			case 266:
-			case 267:
-			case 268:
-			case 269:
-			case 277:
-			case 278:
-			case 279:
-			case 280:
-			case 281:
-			case 282:
-			case 283:
-			case 284:
-			case 285:
-			case 286:
-			case 287:
-			case 288:
-			case 292:
-			case 293:
-			case 294:
-			case 295:
-			case 296:
-			case 297:
-			case 298:
-			case 299:
-			case 300:
-			case 301:
-			case 302:
-			case 303:
-			case 304:
-			case 305:
-			case 306:
-			case 307:
-			case 308:
-			case 309:
-			case 310:
-			case 311:
-			case 312:
-			case 313:
-			case 314:
-			case 315:
-			case 316:
-			case 317:
-			case 318:
-			case 319:
-			case 320:
-			case 321:
-			case 322:
-			case 323:
-			case 369:
-			case 411:
-			case 416:
-			case 417:
-			case 464:
-			case 497:
-			case 506:
-			case 507:
+			case USER_DEFINED_EXPRESSION:
+			case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+			case CONDITIONAL_OP:
+			case IN_TABLE:
+			case IMPLY:
+			case LOR:
+			case LAND:
+			case XOR:
+			case OR:
+			case AND:
+			case IS_NOT_IN:
+			case IS_IN:
+			case NOT_MATCH:
+			case MATCH:
+			case NOT_HDL_EQUAL:
+			case HDL_EQUAL:
+			case NOT_EQUAL:
+			case EQUAL:
+			case GTE:
+			case GT:
+			case LTE:
+			case LT:
+			case SHL:
+			case SHR:
+			case PLUS:
+			case MINUS:
+			case MUL:
+			case DIV:
+			case MOD:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case LNOT:
+			case NOT:
+			case IS_NOT_EMPTY_EXPR:
+			case IS_EMPTY_EXPR:
+			case PAREN_EXPR:
+			case FIELD_ACCESS_EXPR:
+			case STATIC_FIELD_ACCESS_EXPR:
+			case IT_FIELD_ACCESS_EXPR:
+			case PORT_ACCESS_EXPR:
+			case METHOD_INVOCATION_EXPR:
+			case IN_SEQUENCE_EXPR:
+			case IN_UNIT_EXPR:
+			case TYPE_EXPR:
+			case READ_ONLY_EXPR:
+			case VALUE_EXPR:
+			case DEEP_COPY_EXPR:
+			case GET_ENCLOSING_UNIT_EXPR:
+			case TRY_ENCLOSING_UNIT_EXPR:
+			case AS_A_EXPR:
+			case IS_ATTR_SET_EXPR:
+			case METHOD_ACCESS_EXPR:
+			case STATIC_METHOD_ACCESS_EXPR:
+			case IT_METHOD_ACCESS_EXPR:
+			case METHOD_PORT_INVOCATION_EXPR:
+			case HDL_METHOD_INVOCATION_EXPR:
+			case LIST_INDEX_EXPR:
+			case LIST_RANGE_EXPR:
+			case LIST_CONCAT_EXPR:
+			case BIT_SLICE_EXPR:
+			case BIT_CONCAT_EXPR:
+			case RANGE_EXPR:
+			case NEW_EXPR:
+			case NOW_EXPR:
+			case EVALUATE_EXPR:
+			case IS_NOT_A_EXPR:
+			case IS_A_EXPR:
+			case ALL_VALUES_EXPR:
+			case SET_OF_VALUES_EXPR:
+			case GET_ALL_UNITS_EXPR:
+			case BIND_EXPR:
+			case FOR_EACH_EXPR:
+			case GEN_BEFORE_EXPR:
+			case SELECT_EXPR:
+			case SOFT_EXPR:
+			case ALL_OF_EXPR:
+			case TIME_FS:
+			case TIME_PS:
+			case TIME_NS:
+			case TIME_US:
+			case TIME_MS:
+			case TIME_SEC:
+			case TIME_MIN:
+			case TIME_HR:
+			case MATCH_TERM_EXPR:
+			case FROM_EXPR:
+			case EACH_LINE_IN_FILE_EXPR:
+			case ID:
+			case STRING_LITERAL:
+			case NUMERIC_LITERAL:
+			case CHAR_LITERAL:
+			case HDL_LITERAL:
+			case TEXT_EXPANSION_LITERAL:
+			case TRUE:
+			case FALSE:
+			case NULL:
+			case UNDEF:
+			case MAX_INT:
+			case MIN_INT:
+			case MAX_UINT:
+			case MAX_LONGINT:
+			case MIN_LONGINT:
+			case MAX_LONGUINT:
+			case STRENGTH_NONE:
+			case STRENGTH_HIZ:
+			case STRENGTH_SMALLCHARGE:
+			case STRENGTH_MEDIUMCHARGE:
+			case STRENGTH_LARGECHARGE:
+			case STRENGTH_WEAKDRIVE:
+			case STRENGTH_PULLDRIVE:
+			case STRENGTH_STRONGDRIVE:
+			case STRENGTH_SUPPLYDRIVE:
+			case DEPRECATED_TICK_ID:
+			case FIRST_THEN_EXPR:
+			case EACH_STARTING_FROM:
+			case TYPE_IS_EXPR:
+			case TYPE_LIST_DIM_EXPR:
+			case TYPE_BIT_SIZE_EXPR:
+			case AS_COMPUTED_REPLACEMENT_TERM:
+			case TEMPLATE_PARAM_EXPR:
+			case TYPE_FIELD_CONSTRAINT_EXPR:
+			case TYPE_PROPERTY_CONSTRAINT_EXPR:
+			case SLN_EQUAL_DOT_STAR:
+			case SDL_DEFAULT_EXPR:
+			case SDL_DOLLAR_TABLE_EXPR:
+			case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 			{
 				expr(_t);
 				_t = _retTree;
@@ -31978,7 +31978,7 @@ static final int MACRO_TREE = 1;
 			}
 			// Token type 3 means there are no more children, so the optional expression is absent
 			// and nothing is consumed.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -32031,37 +32031,37 @@ static final int MACRO_TREE = 1;
 			// as an error instead of causing a NullPointerException.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 81:
+			case METHOD_INTERFACE_MEMBER:
 			{
 				method_interface_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 53:
+			case PREPROC_IFDEF_STRUCT_MEMBER:
 			{
 				preproc_ifdef_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 54:
+			case PREPROC_IFNDEF_STRUCT_MEMBER:
 			{
 				preproc_ifndef_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 52:
+			case INTERFACE_MEMBER_BLOCK:
 			{
 				interface_member_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 55:
+			case USER_DEFINED_STRUCT_MEMBER:
 			{
 				user_defined_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 56:
+			case AS_COMPUTED_USER_DEFINED_STRUCT_MEMBER:
 			{
 				as_computed_user_defined_struct_member(_t);
 				_t = _retTree;
@@ -32104,209 +32104,209 @@ static final int MACRO_TREE = 1;
 			switch ( _t.getType()) {
 			// Several node types share one handler. Each handler must accept all of the types
 			// listed above it.
-			case 62:
-			case 63:
-			case 64:
+			case METHOD_STRUCT_MEMBER:
+			case C_METHOD_STRUCT_MEMBER:
+			case CVL_METHOD_STRUCT_MEMBER:
 			{
 				method_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 59:
+			case FIELD_STRUCT_MEMBER:
 			{
 				field_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 72:
+			case ATTRIBUTE_STRUCT_MEMBER:
 			{
 				attribute_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 65:
+			case CONSTRAINT_STRUCT_MEMBER:
 			{
 				constraint_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 66:
+			case COVERAGE_STRUCT_MEMBER:
 			{
 				coverage_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 73:
+			case EVENT_STRUCT_MEMBER:
 			{
 				event_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 74:
+			case ON_EVENT_STRUCT_MEMBER:
 			{
 				on_event_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 8:
+			case STATEMENT_BLOCK:
 			{
 				statement_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 75:
-			case 76:
-			case 77:
+			case SET_EXPECT_STRUCT_MEMBER:
+			case ANONYMOUS_EXPECT_STRUCT_MEMBER:
+			case NAMED_EXPECT_STRUCT_MEMBER:
 			{
 				expect_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 78:
-			case 79:
-			case 80:
+			case SET_ASSUME_STRUCT_MEMBER:
+			case ANONYMOUS_ASSUME_STRUCT_MEMBER:
+			case NAMED_ASSUME_STRUCT_MEMBER:
 			{
 				assume_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 57:
+			case WHEN_STRUCT_MEMBER:
 			{
 				when_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 51:
+			case STRUCT_MEMBER_BLOCK:
 			{
 				struct_member_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 82:
-			case 85:
-			case 86:
-			case 89:
-			case 95:
-			case 96:
-			case 97:
-			case 98:
-			case 99:
+			case SIMULATOR_SPECIFIER:
+			case VERILOG_CODE:
+			case VERILOG_FUNCTION:
+			case VERILOG_TASK:
+			case VERILOG_VARIABLE:
+			case VHDL_CODE:
+			case VHDL_FUNCTION:
+			case VHDL_DRIVER:
+			case VHDL_PROCEDURE:
 			{
 				simulator_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 53:
+			case PREPROC_IFDEF_STRUCT_MEMBER:
 			{
 				preproc_ifdef_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 54:
+			case PREPROC_IFNDEF_STRUCT_MEMBER:
 			{
 				preproc_ifndef_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 55:
+			case USER_DEFINED_STRUCT_MEMBER:
 			{
 				user_defined_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 56:
+			case AS_COMPUTED_USER_DEFINED_STRUCT_MEMBER:
 			{
 				as_computed_user_defined_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 27:
+			case TYPE_STATEMENT:
 			{
 				sln_type_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 34:
+			case EXTEND_TYPE_STATEMENT:
 			{
 				sln_extend_type_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 492:
+			case SLN_FUNCTION_STATEMENT:
 			{
 				sln_function_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 48:
+			case VHDL_OBJECT:
 			{
 				vhdl_object(_t);
 				_t = _retTree;
 				break;
 			}
-			case 455:
+			case SLN_CHILD:
 			{
 				sln_child_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 456:
+			case SLN_TOKEN_FIELD:
 			{
 				sln_token_field_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 457:
+			case SLN_BIND:
 			{
 				sln_bind_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 458:
+			case SLN_CONSTRAINT:
 			{
 				sln_constraint_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 459:
+			case SLN_CONSTRAINT_DEFAULT:
 			{
 				sln_constraint_default_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 460:
+			case SLN_CONSTRAINT_DEFAULT_DISABLE:
 			{
 				sln_constraint_default_disable_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 461:
+			case SLN_CONSTRAINT_NAMED:
 			{
 				sln_named_constraint_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 435:
+			case SLN_ACTION:
 			{
 				sln_action(_t);
 				_t = _retTree;
 				break;
 			}
-			case 437:
-			case 438:
-			case 439:
+			case SLN_EXEC_CODE:
+			case SLN_EXEC_FILE:
+			case SLN_EXEC_METHOD:
 			{
 				sln_exec(_t);
 				_t = _retTree;
 				break;
 			}
-			case 441:
+			case SLN_COMPOUND:
 			{
 				sln_compound(_t);
 				_t = _retTree;
 				break;
 			}
-			case 469:
+			case SDL_SCENARIO:
 			{
 				sdl_scenario_struct_member(_t);
 				_t = _retTree;
@@ -32314,61 +32314,61 @@ static final int MACRO_TREE = 1;
 			}
 			// Type 37 is handled as an extend statement through sdl_extend_scenario_struct_member,
 			// not as a scenario member of its own.
-			case 37:
+			case EXTEND_STRUCT_STATEMENT:
 			{
 				sdl_extend_scenario_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 470:
+			case SDL_DO:
 			{
 				sdl_do_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 467:
+			case SDL_ROLE:
 			{
 				sdl_role_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 432:
+			case SLN_TOKEN_DEFAULT_VALUE:
 			{
 				sln_token_default_value_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 482:
+			case SDL_IN:
 			{
 				sdl_in(_t);
 				_t = _retTree;
 				break;
 			}
-			case 483:
+			case SDL_IN_ANY:
 			{
 				sdl_in_any(_t);
 				_t = _retTree;
 				break;
 			}
-			case 484:
+			case SDL_MIX:
 			{
 				sdl_mix(_t);
 				_t = _retTree;
 				break;
 			}
-			case 493:
+			case SDL_COVER_EXPR:
 			{
 				sdl_cover_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 494:
+			case SDL_COVER_CROSS:
 			{
 				sdl_cover_cross(_t);
 				_t = _retTree;
 				break;
 			}
-			case 498:
+			case SDL_INLINE_STRUCT_MEMBER:
 			{
 				sdl_inline_struct_member(_t);
 				_t = _retTree;
@@ -32407,7 +32407,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,72);
+			match(_t,ATTRIBUTE_STRUCT_MEMBER);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -32445,7 +32445,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,457);
+			match(_t,SLN_BIND);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -32475,7 +32475,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,458);
+			match(_t,SLN_CONSTRAINT);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -32505,7 +32505,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,459);
+			match(_t,SLN_CONSTRAINT_DEFAULT);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -32535,7 +32535,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,460);
+			match(_t,SLN_CONSTRAINT_DEFAULT_DISABLE);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -32565,7 +32565,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,432);
+			match(_t,SLN_TOKEN_DEFAULT_VALUE);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -32757,37 +32757,37 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,60);
+			match(_t,FIELD_TYPE);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 35:
-			case 40:
-			case 293:
-			case 324:
-			case 325:
-			case 326:
-			case 327:
-			case 331:
-			case 332:
-			case 333:
-			case 334:
-			case 335:
-			case 336:
-			case 337:
-			case 338:
-			case 379:
-			case 409:
-			case 410:
-			case 412:
-			case 418:
+			case ENUM_ITEM_LIST:
+			case STRUCT_QUALIFIER:
+			case ID:
+			case USER_DEFINED_TYPE:
+			case AS_COMPUTED_USER_DEFINED_TYPE:
+			case WIDTH_MODIFIER:
+			case RANGE_MODIFIER:
+			case INTERFACE_PORT:
+			case SIMPLE_PORT:
+			case BUFFER_PORT:
+			case METHOD_PORT:
+			case EVENT_PORT:
+			case CALL_PORT:
+			case TLM_SOCKET_PORT:
+			case LIST_TYPE:
+			case ANONYMOUS_REF_TYPE:
+			case QUALIFIED_TYPE:
+			case TEMPLATE_PARAM_TYPE:
+			case TEMPLATE_INSTANCE:
+			case TYPE_TYPEOF:
 			{
 				type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 61:
+			case SIZED_LIST_TYPE:
 			{
 				sized_list_type(_t);
 				_t = _retTree;
@@ -32828,7 +32828,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,61);
+			match(_t,SIZED_LIST_TYPE);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -32866,22 +32866,22 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,406);
+			match(_t,DYNAMIC_C_ROUTINE);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
 			// 408, 293 or end of children (3) means the optional 407 was left out, so nothing is
 			// consumed here.
-			case 3:
-			case 408:
-			case 293:
+			case NULL_TREE_LOOKAHEAD:
+			case C_LIBRARY:
+			case ID:
 			{
 				break;
 			}
-			case 407:
+			case FOREIGN:
 			{
-				match(_t,407);
+				match(_t,FOREIGN);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -32896,14 +32896,14 @@ static final int MACRO_TREE = 1;
 			switch ( _t.getType()) {
 			// After the first switch, only an identifier or the end of children can mean 408 is
 			// absent. A second 407 at this point is an error.
-			case 3:
-			case 293:
+			case NULL_TREE_LOOKAHEAD:
+			case ID:
 			{
 				break;
 			}
-			case 408:
+			case C_LIBRARY:
 			{
-				match(_t,408);
+				match(_t,C_LIBRARY);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -32918,11 +32918,11 @@ static final int MACRO_TREE = 1;
 			switch ( _t.getType()) {
 			// The identifier is the last optional child. Anything after it is skipped when the
 			// walk returns to the root's sibling.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 293:
+			case ID:
 			{
 				identifier(_t);
 				_t = _retTree;
@@ -32963,7 +32963,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,82);
+			match(_t,SIMULATOR_SPECIFIER);
 			_t = _t.getFirstChild();
 			hdl_kind(_t);
 			_t = _retTree;
@@ -32998,7 +32998,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,85);
+			match(_t,VERILOG_CODE);
 			_t = _t.getFirstChild();
 			expr_list(_t);
 			_t = _retTree;
@@ -33032,9 +33032,9 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,86);
+			match(_t,VERILOG_FUNCTION);
 			_t = _t.getFirstChild();
-			match(_t,297);
+			match(_t,HDL_LITERAL);
 			_t = _t.getNextSibling();
 			verilog_function_parameter_list(_t);
 			_t = _retTree;
@@ -33070,9 +33070,9 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,89);
+			match(_t,VERILOG_TASK);
 			_t = _t.getFirstChild();
-			match(_t,297);
+			match(_t,HDL_LITERAL);
 			_t = _t.getNextSibling();
 			verilog_task_parameter_list(_t);
 			_t = _retTree;
@@ -33104,9 +33104,9 @@ static final int MACRO_TREE = 1;
             // The parent node is saved first because the walk goes down into its children and must
             // come back to step past the whole subtree.
             AST __t95 = _t;
-            match(_t, 95);
+            match(_t, VERILOG_VARIABLE);
             _t = _t.getFirstChild();
-            match(_t, 297);
+            match(_t, HDL_LITERAL);
             _t = _t.getNextSibling();
             {
                 // The walker may run past the last child and reach null; swapping in ASTNULL lets
@@ -33120,11 +33120,11 @@ static final int MACRO_TREE = 1;
                 // malformed.
                 switch (_t.getType()) {
                     // no optional using list
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
-                    case 384:
-                    case 385: {
+                    case USING:
+                    case USING_ALSO: {
                         using_list(_t);
                         _t = _retTree;
                         break;
@@ -33165,7 +33165,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t96 = _t;
-            match(_t, 96);
+            match(_t, VHDL_CODE);
             _t = _t.getFirstChild();
             expr_list(_t);
             _t = _retTree;
@@ -33193,9 +33193,9 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t97 = _t;
-            match(_t, 97);
+            match(_t, VHDL_FUNCTION);
             _t = _t.getFirstChild();
-            match(_t, 297);
+            match(_t, HDL_LITERAL);
             _t = _t.getNextSibling();
             {
                 if (_t == null) {
@@ -33203,11 +33203,11 @@ static final int MACRO_TREE = 1;
                 }
                 switch (_t.getType()) {
                     // no optional using list
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
-                    case 384:
-                    case 385: {
+                    case USING:
+                    case USING_ALSO: {
                         using_list(_t);
                         _t = _retTree;
                         break;
@@ -33241,9 +33241,9 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t98 = _t;
-            match(_t, 98);
+            match(_t, VHDL_DRIVER);
             _t = _t.getFirstChild();
-            match(_t, 297);
+            match(_t, HDL_LITERAL);
             _t = _t.getNextSibling();
             {
                 if (_t == null) {
@@ -33251,11 +33251,11 @@ static final int MACRO_TREE = 1;
                 }
                 switch (_t.getType()) {
                     // no optional using list
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
-                    case 384:
-                    case 385: {
+                    case USING:
+                    case USING_ALSO: {
                         using_list(_t);
                         _t = _retTree;
                         break;
@@ -33289,9 +33289,9 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t99 = _t;
-            match(_t, 99);
+            match(_t, VHDL_PROCEDURE);
             _t = _t.getFirstChild();
-            match(_t, 297);
+            match(_t, HDL_LITERAL);
             _t = _t.getNextSibling();
             {
                 if (_t == null) {
@@ -33299,11 +33299,11 @@ static final int MACRO_TREE = 1;
                 }
                 switch (_t.getType()) {
                     // no optional using list
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
-                    case 384:
-                    case 385: {
+                    case USING:
+                    case USING_ALSO: {
                         using_list(_t);
                         _t = _retTree;
                         break;
@@ -33339,13 +33339,13 @@ static final int MACRO_TREE = 1;
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-                case 83: {
-                    match(_t, 83);
+                case VERILOG: {
+                    match(_t, VERILOG);
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 84: {
-                    match(_t, 84);
+                case VHDL: {
+                    match(_t, VHDL);
                     _t = _t.getNextSibling();
                     break;
                 }
@@ -33375,7 +33375,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t87 = _t;
-            match(_t, 87);
+            match(_t, VERILOG_FUNCTION_PARAMETER_LIST);
             _t = _t.getFirstChild();
             {
                 _loop90:
@@ -33385,7 +33385,7 @@ static final int MACRO_TREE = 1;
                     }
                     // The loop stops at the first child that is not a parameter, such as ASTNULL
                     // at the end of the list, without raising an error.
-                    if (_t.getType() == 88) {
+                    if (_t.getType() == VERILOG_FUNCTION_PARAMETER) {
                         verilog_function_parameter(_t);
                         _t = _retTree;
                     } else {
@@ -33418,7 +33418,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t88 = _t;
-            match(_t, 88);
+            match(_t, VERILOG_FUNCTION_PARAMETER);
             _t = _t.getFirstChild();
             identifier(_t);
             _t = _retTree;
@@ -33448,7 +33448,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t89 = _t;
-            match(_t, 90);
+            match(_t, VERILOG_TASK_PARAMETER_LIST);
             _t = _t.getFirstChild();
             {
                 _loop92:
@@ -33456,7 +33456,7 @@ static final int MACRO_TREE = 1;
                     if (_t == null) {
                         _t = ASTNULL;
                     }
-                    if (_t.getType() == 91) {
+                    if (_t.getType() == VERILOG_TASK_PARAMETER) {
                         verilog_task_parameter(_t);
                         _t = _retTree;
                     } else {
@@ -33489,7 +33489,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t91 = _t;
-            match(_t, 91);
+            match(_t, VERILOG_TASK_PARAMETER);
             _t = _t.getFirstChild();
             identifier(_t);
             _t = _retTree;
@@ -33503,12 +33503,12 @@ static final int MACRO_TREE = 1;
                 // directions and are handed to direction().
                 switch (_t.getType()) {
                     // no optional direction
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
-                    case 92:
-                    case 93:
-                    case 94: {
+                    case IN:
+                    case OUT:
+                    case INOUT: {
                         direction(_t);
                         _t = _retTree;
                         break;
@@ -33544,18 +33544,18 @@ static final int MACRO_TREE = 1;
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-                case 92: {
-                    match(_t, 92);
+                case IN: {
+                    match(_t, IN);
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 93: {
-                    match(_t, 93);
+                case OUT: {
+                    match(_t, OUT);
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 94: {
-                    match(_t, 94);
+                case INOUT: {
+                    match(_t, INOUT);
                     _t = _t.getNextSibling();
                     break;
                 }
@@ -33588,9 +33588,9 @@ static final int MACRO_TREE = 1;
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-                case 384: {
+                case USING: {
                     AST __t173 = _t;
-                    match(_t, 384);
+                    match(_t, USING);
                     _t = _t.getFirstChild();
                     {
                         int _cnt176 = 0;
@@ -33622,9 +33622,9 @@ static final int MACRO_TREE = 1;
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 385: {
+                case USING_ALSO: {
                     AST __t177 = _t;
-                    match(_t, 385);
+                    match(_t, USING_ALSO);
                     _t = _t.getFirstChild();
                     {
                         int _cnt180 = 0;
@@ -33678,7 +33678,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t485 = _t;
-            match(_t, 446);
+            match(_t, SLN_SCD_SCHEDULE_BEFORE);
             _t = _t.getFirstChild();
             expr_list(_t);
             _t = _retTree;
@@ -33705,7 +33705,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t486 = _t;
-            match(_t, 447);
+            match(_t, SLN_SCD_SCHEDULE_SAME_TIME);
             _t = _t.getFirstChild();
             expr_list(_t);
             _t = _retTree;
@@ -33732,7 +33732,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t487 = _t;
-            match(_t, 448);
+            match(_t, SLN_SCD_BIND);
             _t = _t.getFirstChild();
             expr_list(_t);
             _t = _retTree;
@@ -33759,7 +33759,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t491 = _t;
-            match(_t, 452);
+            match(_t, SLN_SCD_SET_ATTRIBUTE);
             _t = _t.getFirstChild();
             expr(_t);
             _t = _retTree;
@@ -33772,135 +33772,135 @@ static final int MACRO_TREE = 1;
                 // expr().
                 switch (_t.getType()) {
                     // no optional value expression
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
-                    case 183:
-                    case 184:
-                    case 188:
-                    case 189:
-                    case 191:
-                    case 192:
-                    case 193:
-                    case 194:
-                    case 195:
-                    case 196:
-                    case 197:
-                    case 198:
-                    case 199:
-                    case 200:
-                    case 201:
-                    case 202:
-                    case 203:
-                    case 204:
-                    case 205:
-                    case 206:
-                    case 207:
-                    case 208:
-                    case 209:
-                    case 210:
-                    case 211:
-                    case 212:
-                    case 213:
-                    case 214:
-                    case 215:
-                    case 216:
-                    case 217:
-                    case 218:
-                    case 219:
-                    case 220:
-                    case 221:
-                    case 222:
-                    case 223:
-                    case 224:
-                    case 225:
-                    case 226:
-                    case 227:
-                    case 228:
-                    case 229:
-                    case 230:
-                    case 231:
-                    case 232:
-                    case 233:
-                    case 234:
-                    case 235:
-                    case 236:
-                    case 237:
-                    case 238:
-                    case 239:
-                    case 240:
-                    case 241:
-                    case 242:
-                    case 243:
-                    case 244:
-                    case 245:
-                    case 246:
-                    case 251:
-                    case 252:
-                    case 256:
-                    case 259:
-                    case 260:
-                    case 261:
-                    case 262:
-                    case 263:
-                    case 264:
-                    case 265:
-                    case 266:
-                    case 267:
-                    case 268:
-                    case 269:
-                    case 277:
-                    case 278:
-                    case 279:
-                    case 280:
-                    case 281:
-                    case 282:
-                    case 283:
-                    case 284:
-                    case 285:
-                    case 286:
-                    case 287:
-                    case 288:
-                    case 292:
-                    case 293:
-                    case 294:
-                    case 295:
-                    case 296:
-                    case 297:
-                    case 298:
-                    case 299:
-                    case 300:
-                    case 301:
-                    case 302:
-                    case 303:
-                    case 304:
-                    case 305:
-                    case 306:
-                    case 307:
-                    case 308:
-                    case 309:
-                    case 310:
-                    case 311:
-                    case 312:
-                    case 313:
-                    case 314:
-                    case 315:
-                    case 316:
-                    case 317:
-                    case 318:
-                    case 319:
-                    case 320:
-                    case 321:
-                    case 322:
-                    case 323:
-                    case 369:
-                    case 411:
-                    case 416:
-                    case 417:
-                    case 464:
-                    case 497:
-                    case 506:
-                    case 507: {
+                    case USER_DEFINED_EXPRESSION:
+                    case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+                    case CONDITIONAL_OP:
+                    case IN_TABLE:
+                    case IMPLY:
+                    case LOR:
+                    case LAND:
+                    case XOR:
+                    case OR:
+                    case AND:
+                    case IS_NOT_IN:
+                    case IS_IN:
+                    case NOT_MATCH:
+                    case MATCH:
+                    case NOT_HDL_EQUAL:
+                    case HDL_EQUAL:
+                    case NOT_EQUAL:
+                    case EQUAL:
+                    case GTE:
+                    case GT:
+                    case LTE:
+                    case LT:
+                    case SHL:
+                    case SHR:
+                    case PLUS:
+                    case MINUS:
+                    case MUL:
+                    case DIV:
+                    case MOD:
+                    case UNARY_PLUS:
+                    case UNARY_MINUS:
+                    case LNOT:
+                    case NOT:
+                    case IS_NOT_EMPTY_EXPR:
+                    case IS_EMPTY_EXPR:
+                    case PAREN_EXPR:
+                    case FIELD_ACCESS_EXPR:
+                    case STATIC_FIELD_ACCESS_EXPR:
+                    case IT_FIELD_ACCESS_EXPR:
+                    case PORT_ACCESS_EXPR:
+                    case METHOD_INVOCATION_EXPR:
+                    case IN_SEQUENCE_EXPR:
+                    case IN_UNIT_EXPR:
+                    case TYPE_EXPR:
+                    case READ_ONLY_EXPR:
+                    case VALUE_EXPR:
+                    case DEEP_COPY_EXPR:
+                    case GET_ENCLOSING_UNIT_EXPR:
+                    case TRY_ENCLOSING_UNIT_EXPR:
+                    case AS_A_EXPR:
+                    case IS_ATTR_SET_EXPR:
+                    case METHOD_ACCESS_EXPR:
+                    case STATIC_METHOD_ACCESS_EXPR:
+                    case IT_METHOD_ACCESS_EXPR:
+                    case METHOD_PORT_INVOCATION_EXPR:
+                    case HDL_METHOD_INVOCATION_EXPR:
+                    case LIST_INDEX_EXPR:
+                    case LIST_RANGE_EXPR:
+                    case LIST_CONCAT_EXPR:
+                    case BIT_SLICE_EXPR:
+                    case BIT_CONCAT_EXPR:
+                    case RANGE_EXPR:
+                    case NEW_EXPR:
+                    case NOW_EXPR:
+                    case EVALUATE_EXPR:
+                    case IS_NOT_A_EXPR:
+                    case IS_A_EXPR:
+                    case ALL_VALUES_EXPR:
+                    case SET_OF_VALUES_EXPR:
+                    case GET_ALL_UNITS_EXPR:
+                    case BIND_EXPR:
+                    case FOR_EACH_EXPR:
+                    case GEN_BEFORE_EXPR:
+                    case SELECT_EXPR:
+                    case SOFT_EXPR:
+                    case ALL_OF_EXPR:
+                    case TIME_FS:
+                    case TIME_PS:
+                    case TIME_NS:
+                    case TIME_US:
+                    case TIME_MS:
+                    case TIME_SEC:
+                    case TIME_MIN:
+                    case TIME_HR:
+                    case MATCH_TERM_EXPR:
+                    case FROM_EXPR:
+                    case EACH_LINE_IN_FILE_EXPR:
+                    case ID:
+                    case STRING_LITERAL:
+                    case NUMERIC_LITERAL:
+                    case CHAR_LITERAL:
+                    case HDL_LITERAL:
+                    case TEXT_EXPANSION_LITERAL:
+                    case TRUE:
+                    case FALSE:
+                    case NULL:
+                    case UNDEF:
+                    case MAX_INT:
+                    case MIN_INT:
+                    case MAX_UINT:
+                    case MAX_LONGINT:
+                    case MIN_LONGINT:
+                    case MAX_LONGUINT:
+                    case STRENGTH_NONE:
+                    case STRENGTH_HIZ:
+                    case STRENGTH_SMALLCHARGE:
+                    case STRENGTH_MEDIUMCHARGE:
+                    case STRENGTH_LARGECHARGE:
+                    case STRENGTH_WEAKDRIVE:
+                    case STRENGTH_PULLDRIVE:
+                    case STRENGTH_STRONGDRIVE:
+                    case STRENGTH_SUPPLYDRIVE:
+                    case DEPRECATED_TICK_ID:
+                    case FIRST_THEN_EXPR:
+                    case EACH_STARTING_FROM:
+                    case TYPE_IS_EXPR:
+                    case TYPE_LIST_DIM_EXPR:
+                    case TYPE_BIT_SIZE_EXPR:
+                    case AS_COMPUTED_REPLACEMENT_TERM:
+                    case TEMPLATE_PARAM_EXPR:
+                    case TYPE_FIELD_CONSTRAINT_EXPR:
+                    case TYPE_PROPERTY_CONSTRAINT_EXPR:
+                    case SLN_EQUAL_DOT_STAR:
+                    case SDL_DEFAULT_EXPR:
+                    case SDL_DOLLAR_TABLE_EXPR:
+                    case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
                         expr(_t);
                         _t = _retTree;
                         break;
@@ -33933,7 +33933,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t492 = _t;
-            match(_t, 453);
+            match(_t, SLN_SCD_CODE);
             _t = _t.getFirstChild();
             action_block(_t);
             _t = _retTree;
@@ -33960,7 +33960,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t504 = _t;
-            match(_t, 487);
+            match(_t, SDL_FIELD_MEMBER_CONSTRAINT);
             _t = _t.getFirstChild();
             expr(_t);
             _t = _retTree;
@@ -33991,141 +33991,141 @@ static final int MACRO_TREE = 1;
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-                case 183:
-                case 184:
-                case 188:
-                case 189:
-                case 191:
-                case 192:
-                case 193:
-                case 194:
-                case 195:
-                case 196:
-                case 197:
-                case 198:
-                case 199:
-                case 200:
-                case 201:
-                case 202:
-                case 203:
-                case 204:
-                case 205:
-                case 206:
-                case 207:
-                case 208:
-                case 209:
-                case 210:
-                case 211:
-                case 212:
-                case 213:
-                case 214:
-                case 215:
-                case 216:
-                case 217:
-                case 218:
-                case 219:
-                case 220:
-                case 221:
-                case 222:
-                case 223:
-                case 224:
-                case 225:
-                case 226:
-                case 227:
-                case 228:
-                case 229:
-                case 230:
-                case 231:
-                case 232:
-                case 233:
-                case 234:
-                case 235:
-                case 236:
-                case 237:
-                case 238:
-                case 239:
-                case 240:
-                case 241:
-                case 242:
-                case 243:
-                case 244:
-                case 245:
-                case 246:
-                case 251:
-                case 252:
-                case 256:
-                case 259:
-                case 260:
-                case 261:
-                case 262:
-                case 263:
-                case 264:
-                case 265:
-                case 266:
-                case 267:
-                case 268:
-                case 269:
-                case 277:
-                case 278:
-                case 279:
-                case 280:
-                case 281:
-                case 282:
-                case 283:
-                case 284:
-                case 285:
-                case 286:
-                case 287:
-                case 288:
-                case 292:
-                case 293:
-                case 294:
-                case 295:
-                case 296:
-                case 297:
-                case 298:
-                case 299:
-                case 300:
-                case 301:
-                case 302:
-                case 303:
-                case 304:
-                case 305:
-                case 306:
-                case 307:
-                case 308:
-                case 309:
-                case 310:
-                case 311:
-                case 312:
-                case 313:
-                case 314:
-                case 315:
-                case 316:
-                case 317:
-                case 318:
-                case 319:
-                case 320:
-                case 321:
-                case 322:
-                case 323:
-                case 369:
-                case 411:
-                case 416:
-                case 417:
-                case 464:
-                case 497:
-                case 506:
-                case 507: {
+                case USER_DEFINED_EXPRESSION:
+                case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+                case CONDITIONAL_OP:
+                case IN_TABLE:
+                case IMPLY:
+                case LOR:
+                case LAND:
+                case XOR:
+                case OR:
+                case AND:
+                case IS_NOT_IN:
+                case IS_IN:
+                case NOT_MATCH:
+                case MATCH:
+                case NOT_HDL_EQUAL:
+                case HDL_EQUAL:
+                case NOT_EQUAL:
+                case EQUAL:
+                case GTE:
+                case GT:
+                case LTE:
+                case LT:
+                case SHL:
+                case SHR:
+                case PLUS:
+                case MINUS:
+                case MUL:
+                case DIV:
+                case MOD:
+                case UNARY_PLUS:
+                case UNARY_MINUS:
+                case LNOT:
+                case NOT:
+                case IS_NOT_EMPTY_EXPR:
+                case IS_EMPTY_EXPR:
+                case PAREN_EXPR:
+                case FIELD_ACCESS_EXPR:
+                case STATIC_FIELD_ACCESS_EXPR:
+                case IT_FIELD_ACCESS_EXPR:
+                case PORT_ACCESS_EXPR:
+                case METHOD_INVOCATION_EXPR:
+                case IN_SEQUENCE_EXPR:
+                case IN_UNIT_EXPR:
+                case TYPE_EXPR:
+                case READ_ONLY_EXPR:
+                case VALUE_EXPR:
+                case DEEP_COPY_EXPR:
+                case GET_ENCLOSING_UNIT_EXPR:
+                case TRY_ENCLOSING_UNIT_EXPR:
+                case AS_A_EXPR:
+                case IS_ATTR_SET_EXPR:
+                case METHOD_ACCESS_EXPR:
+                case STATIC_METHOD_ACCESS_EXPR:
+                case IT_METHOD_ACCESS_EXPR:
+                case METHOD_PORT_INVOCATION_EXPR:
+                case HDL_METHOD_INVOCATION_EXPR:
+                case LIST_INDEX_EXPR:
+                case LIST_RANGE_EXPR:
+                case LIST_CONCAT_EXPR:
+                case BIT_SLICE_EXPR:
+                case BIT_CONCAT_EXPR:
+                case RANGE_EXPR:
+                case NEW_EXPR:
+                case NOW_EXPR:
+                case EVALUATE_EXPR:
+                case IS_NOT_A_EXPR:
+                case IS_A_EXPR:
+                case ALL_VALUES_EXPR:
+                case SET_OF_VALUES_EXPR:
+                case GET_ALL_UNITS_EXPR:
+                case BIND_EXPR:
+                case FOR_EACH_EXPR:
+                case GEN_BEFORE_EXPR:
+                case SELECT_EXPR:
+                case SOFT_EXPR:
+                case ALL_OF_EXPR:
+                case TIME_FS:
+                case TIME_PS:
+                case TIME_NS:
+                case TIME_US:
+                case TIME_MS:
+                case TIME_SEC:
+                case TIME_MIN:
+                case TIME_HR:
+                case MATCH_TERM_EXPR:
+                case FROM_EXPR:
+                case EACH_LINE_IN_FILE_EXPR:
+                case ID:
+                case STRING_LITERAL:
+                case NUMERIC_LITERAL:
+                case CHAR_LITERAL:
+                case HDL_LITERAL:
+                case TEXT_EXPANSION_LITERAL:
+                case TRUE:
+                case FALSE:
+                case NULL:
+                case UNDEF:
+                case MAX_INT:
+                case MIN_INT:
+                case MAX_UINT:
+                case MAX_LONGINT:
+                case MIN_LONGINT:
+                case MAX_LONGUINT:
+                case STRENGTH_NONE:
+                case STRENGTH_HIZ:
+                case STRENGTH_SMALLCHARGE:
+                case STRENGTH_MEDIUMCHARGE:
+                case STRENGTH_LARGECHARGE:
+                case STRENGTH_WEAKDRIVE:
+                case STRENGTH_PULLDRIVE:
+                case STRENGTH_STRONGDRIVE:
+                case STRENGTH_SUPPLYDRIVE:
+                case DEPRECATED_TICK_ID:
+                case FIRST_THEN_EXPR:
+                case EACH_STARTING_FROM:
+                case TYPE_IS_EXPR:
+                case TYPE_LIST_DIM_EXPR:
+                case TYPE_BIT_SIZE_EXPR:
+                case AS_COMPUTED_REPLACEMENT_TERM:
+                case TEMPLATE_PARAM_EXPR:
+                case TYPE_FIELD_CONSTRAINT_EXPR:
+                case TYPE_PROPERTY_CONSTRAINT_EXPR:
+                case SLN_EQUAL_DOT_STAR:
+                case SDL_DEFAULT_EXPR:
+                case SDL_DOLLAR_TABLE_EXPR:
+                case SDL_GET_SUB_SCENARIOS_OF_TYPE: {
                     expr(_t);
                     _t = _retTree;
                     break;
                 }
                 // The wrapper node of type 477 is entered and then left through its saved parent,
                 // so the walker ends past the whole wrapper.
-                case 477: {
+                case SDL_IN_ARGUMENT_EXPR: {
                     AST __t597 = _t;
-                    match(_t, 477);
+                    match(_t, SDL_IN_ARGUMENT_EXPR);
                     _t = _t.getFirstChild();
                     expr(_t);
                     _t = _retTree;
@@ -34159,7 +34159,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t164 = _t;
-            match(_t, 145);
+            match(_t, CASE_BRANCH_LIST);
             _t = _t.getFirstChild();
             {
                 _loop166:
@@ -34171,15 +34171,15 @@ static final int MACRO_TREE = 1;
                     // 424 go to case_branch, in any mix and order; any other type ends the list
                     // without an error, so an empty list is valid.
                     switch (_t.getType()) {
-                        case 145:
-                        case 366: {
+                        case CASE_BRANCH_LIST:
+                        case NOT_PARSED: {
                             preproc_case_branch_block(_t);
                             _t = _retTree;
                             break;
                         }
-                        case 146:
-                        case 423:
-                        case 424: {
+                        case CASE_BRANCH:
+                        case PREPROC_IFDEF_CASE_BRANCH:
+                        case PREPROC_IFNDEF_CASE_BRANCH: {
                             case_branch(_t);
                             _t = _retTree;
                             break;
@@ -34213,7 +34213,7 @@ static final int MACRO_TREE = 1;
 
         try {
             AST __t70 = _t;
-            match(_t, 158);
+            match(_t, ITEM_TYPE);
             _t = _t.getFirstChild();
             type(_t);
             _t = _retTree;
@@ -34237,7 +34237,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,246);
+			match(_t,BIT_SLICE_EXPR);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -34270,7 +34270,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,247);
+			match(_t,BIT_SLICE);
 			_t = _t.getFirstChild();
 			{
 			// A missing child is mapped to ASTNULL so getType() can be called. Its type, 3, falls
@@ -34281,15 +34281,15 @@ static final int MACRO_TREE = 1;
 			// and end-of-children (3), so any subset can be absent. For example, [x..] has
 			// children 248 and 3.
 			switch ( _t.getType()) {
-			case 248:
+			case BIT_SLICE_LEFT_BOUND:
 			{
 				slice_left_bound(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 249:
-			case 250:
+			case NULL_TREE_LOOKAHEAD:
+			case BIT_SLICE_RIGHT_BOUND:
+			case BIT_SLICE_TYPE:
 			{
 				break;
 			}
@@ -34306,14 +34306,14 @@ static final int MACRO_TREE = 1;
 			// After a left bound only 249, 250 or end-of-children are legal, so a left bound that
 			// follows a right bound is rejected here.
 			switch ( _t.getType()) {
-			case 249:
+			case BIT_SLICE_RIGHT_BOUND:
 			{
 				slice_right_bound(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 250:
+			case NULL_TREE_LOOKAHEAD:
+			case BIT_SLICE_TYPE:
 			{
 				break;
 			}
@@ -34326,13 +34326,13 @@ static final int MACRO_TREE = 1;
 			{
 			if (_t == null) {_t = ASTNULL;}
 			switch ( _t.getType()) {
-			case 250:
+			case BIT_SLICE_TYPE:
 			{
 				slice_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -34362,7 +34362,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,177);
+			match(_t,FINAL_STATE);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -34386,7 +34386,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,178);
+			match(_t,STATE_TRANSITION_LIST);
 			_t = _t.getFirstChild();
 			{
 			// Transitions (179) and actions (180) may be interleaved in any order and any number,
@@ -34397,13 +34397,13 @@ static final int MACRO_TREE = 1;
 			do {
 				if (_t == null) {_t = ASTNULL;}
 				switch ( _t.getType()) {
-				case 179:
+				case STATE_TRANSITION:
 				{
 					state_transition(_t);
 					_t = _retTree;
 					break;
 				}
-				case 180:
+				case STATE_ACTION:
 				{
 					state_action(_t);
 					_t = _retTree;
@@ -34436,18 +34436,18 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,179);
+			match(_t,STATE_TRANSITION);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) {_t = ASTNULL;}
 			switch ( _t.getType()) {
-			case 213:
+			case MUL:
 			{
-				match(_t,213);
+				match(_t,MUL);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 293:
+			case ID:
 			{
 				identifier(_t);
 				_t = _retTree;
@@ -34485,7 +34485,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,180);
+			match(_t,STATE_ACTION);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -34511,7 +34511,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,188);
+			match(_t,CONDITIONAL_OP);
 			_t = _t.getFirstChild();
 			// These are the condition and the two branches, in that order. All three children are
 			// required.
@@ -34546,12 +34546,12 @@ static final int MACRO_TREE = 1;
 			// recovers from it.
 			if (_t == null) {_t = ASTNULL;}
 			switch ( _t.getType()) {
-			case 191:
+			case IMPLY:
 			{
 				// The root is saved in each case so the walk can return to it. It is then used to
 				// step to the next sibling once both operands have been read.
 				AST root = _t;
-				match(_t,191);
+				match(_t,IMPLY);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34561,10 +34561,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 192:
+			case LOR:
 			{
 				AST root = _t;
-				match(_t,192);
+				match(_t,LOR);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34574,10 +34574,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 193:
+			case LAND:
 			{
 				AST root = _t;
-				match(_t,193);
+				match(_t,LAND);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34587,10 +34587,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 194:
+			case XOR:
 			{
 				AST root = _t;
-				match(_t,194);
+				match(_t,XOR);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34600,10 +34600,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 195:
+			case OR:
 			{
 				AST root = _t;
-				match(_t,195);
+				match(_t,OR);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34613,10 +34613,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 196:
+			case AND:
 			{
 				AST root = _t;
-				match(_t,196);
+				match(_t,AND);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34626,10 +34626,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 197:
+			case IS_NOT_IN:
 			{
 				AST root = _t;
-				match(_t,197);
+				match(_t,IS_NOT_IN);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34639,10 +34639,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 198:
+			case IS_IN:
 			{
 				AST root = _t;
-				match(_t,198);
+				match(_t,IS_IN);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34652,10 +34652,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 199:
+			case NOT_MATCH:
 			{
 				AST root = _t;
-				match(_t,199);
+				match(_t,NOT_MATCH);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34665,10 +34665,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 200:
+			case MATCH:
 			{
 				AST root = _t;
-				match(_t,200);
+				match(_t,MATCH);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34678,10 +34678,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 201:
+			case NOT_HDL_EQUAL:
 			{
 				AST root = _t;
-				match(_t,201);
+				match(_t,NOT_HDL_EQUAL);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34691,10 +34691,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 202:
+			case HDL_EQUAL:
 			{
 				AST root = _t;
-				match(_t,202);
+				match(_t,HDL_EQUAL);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34704,10 +34704,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 203:
+			case NOT_EQUAL:
 			{
 				AST root = _t;
-				match(_t,203);
+				match(_t,NOT_EQUAL);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34717,10 +34717,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 204:
+			case EQUAL:
 			{
 				AST root = _t;
-				match(_t,204);
+				match(_t,EQUAL);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34730,10 +34730,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 205:
+			case GTE:
 			{
 				AST root = _t;
-				match(_t,205);
+				match(_t,GTE);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34743,10 +34743,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 206:
+			case GT:
 			{
 				AST root = _t;
-				match(_t,206);
+				match(_t,GT);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34756,10 +34756,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 207:
+			case LTE:
 			{
 				AST root = _t;
-				match(_t,207);
+				match(_t,LTE);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34769,10 +34769,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 208:
+			case LT:
 			{
 				AST root = _t;
-				match(_t,208);
+				match(_t,LT);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34782,10 +34782,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 209:
+			case SHL:
 			{
 				AST root = _t;
-				match(_t,209);
+				match(_t,SHL);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34795,10 +34795,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 210:
+			case SHR:
 			{
 				AST root = _t;
-				match(_t,210);
+				match(_t,SHR);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34808,10 +34808,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 211:
+			case PLUS:
 			{
 				AST root = _t;
-				match(_t,211);
+				match(_t,PLUS);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34821,10 +34821,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 212:
+			case MINUS:
 			{
 				AST root = _t;
-				match(_t,212);
+				match(_t,MINUS);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34834,10 +34834,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 213:
+			case MUL:
 			{
 				AST root = _t;
-				match(_t,213);
+				match(_t,MUL);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34847,10 +34847,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 214:
+			case DIV:
 			{
 				AST root = _t;
-				match(_t,214);
+				match(_t,DIV);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34860,10 +34860,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 215:
+			case MOD:
 			{
 				AST root = _t;
-				match(_t,215);
+				match(_t,MOD);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34873,10 +34873,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 464:
+			case SLN_EQUAL_DOT_STAR:
 			{
 				AST root = _t;
-				match(_t,464);
+				match(_t,SLN_EQUAL_DOT_STAR);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34911,10 +34911,10 @@ static final int MACRO_TREE = 1;
 			// Each of the unary operator types 216..221 takes exactly one expr child.
 			if (_t == null) {_t = ASTNULL;}
 			switch ( _t.getType()) {
-			case 216:
+			case UNARY_PLUS:
 			{
 				AST root = _t;
-				match(_t,216);
+				match(_t,UNARY_PLUS);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34922,10 +34922,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 217:
+			case UNARY_MINUS:
 			{
 				AST root = _t;
-				match(_t,217);
+				match(_t,UNARY_MINUS);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34933,10 +34933,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 218:
+			case LNOT:
 			{
 				AST root = _t;
-				match(_t,218);
+				match(_t,LNOT);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34944,10 +34944,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 219:
+			case NOT:
 			{
 				AST root = _t;
-				match(_t,219);
+				match(_t,NOT);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34955,10 +34955,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 220:
+			case IS_NOT_EMPTY_EXPR:
 			{
 				AST root = _t;
-				match(_t,220);
+				match(_t,IS_NOT_EMPTY_EXPR);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -34966,10 +34966,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 221:
+			case IS_EMPTY_EXPR:
 			{
 				AST root = _t;
-				match(_t,221);
+				match(_t,IS_EMPTY_EXPR);
 				_t = _t.getFirstChild();
 				expr(_t);
 				_t = _retTree;
@@ -35004,13 +35004,13 @@ static final int MACRO_TREE = 1;
 			// sub-rule chosen by the root type. That sub-rule sets _retTree, and this method
 			// copies it back out.
 			switch ( _t.getType()) {
-			case 189:
+			case IN_TABLE:
 			{
 				in_table_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 222:
+			case PAREN_EXPR:
 			{
 				paren_expr(_t);
 				_t = _retTree;
@@ -35018,222 +35018,222 @@ static final int MACRO_TREE = 1;
 			}
 			// Several token types share one sub-rule, which must itself accept each of them at the
 			// root.
-			case 223:
-			case 224:
-			case 225:
+			case FIELD_ACCESS_EXPR:
+			case STATIC_FIELD_ACCESS_EXPR:
+			case IT_FIELD_ACCESS_EXPR:
 			{
 				field_access_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 226:
+			case PORT_ACCESS_EXPR:
 			{
 				port_access_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 227:
-			case 228:
-			case 229:
-			case 230:
-			case 231:
-			case 232:
-			case 233:
-			case 234:
-			case 235:
-			case 236:
-			case 237:
-			case 238:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
+			case METHOD_INVOCATION_EXPR:
+			case IN_SEQUENCE_EXPR:
+			case IN_UNIT_EXPR:
+			case TYPE_EXPR:
+			case READ_ONLY_EXPR:
+			case VALUE_EXPR:
+			case DEEP_COPY_EXPR:
+			case GET_ENCLOSING_UNIT_EXPR:
+			case TRY_ENCLOSING_UNIT_EXPR:
+			case AS_A_EXPR:
+			case IS_ATTR_SET_EXPR:
+			case METHOD_ACCESS_EXPR:
+			case STATIC_METHOD_ACCESS_EXPR:
+			case IT_METHOD_ACCESS_EXPR:
+			case METHOD_PORT_INVOCATION_EXPR:
+			case HDL_METHOD_INVOCATION_EXPR:
 			// Types 266 and 507 lie outside the 227..242 block, but they are also walked as method
 			// invocations.
-			case 266:
-			case 507:
+			case BIND_EXPR:
+			case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 			{
 				method_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 243:
+			case LIST_INDEX_EXPR:
 			{
 				list_index_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 244:
+			case LIST_RANGE_EXPR:
 			{
 				list_range_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 245:
+			case LIST_CONCAT_EXPR:
 			{
 				list_concat_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 246:
+			case BIT_SLICE_EXPR:
 			{
 				bit_slice_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 251:
+			case BIT_CONCAT_EXPR:
 			{
 				bit_concat_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 252:
+			case RANGE_EXPR:
 			{
 				range_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 256:
+			case NEW_EXPR:
 			{
 				new_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 259:
+			case NOW_EXPR:
 			{
 				now_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 260:
+			case EVALUATE_EXPR:
 			{
 				evaluate_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 261:
-			case 262:
+			case IS_NOT_A_EXPR:
+			case IS_A_EXPR:
 			{
 				is_a_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 263:
+			case ALL_VALUES_EXPR:
 			{
 				all_values_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 264:
+			case SET_OF_VALUES_EXPR:
 			{
 				set_of_values_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 265:
+			case GET_ALL_UNITS_EXPR:
 			{
 				get_all_units_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 267:
+			case FOR_EACH_EXPR:
 			{
 				for_each_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 268:
+			case GEN_BEFORE_EXPR:
 			{
 				gen_before_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 269:
+			case SELECT_EXPR:
 			{
 				select_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 277:
+			case SOFT_EXPR:
 			{
 				soft_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 278:
+			case ALL_OF_EXPR:
 			{
 				all_of_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 279:
-			case 280:
-			case 281:
-			case 282:
-			case 283:
-			case 284:
-			case 285:
-			case 286:
+			case TIME_FS:
+			case TIME_PS:
+			case TIME_NS:
+			case TIME_US:
+			case TIME_MS:
+			case TIME_SEC:
+			case TIME_MIN:
+			case TIME_HR:
 			{
 				time_unit_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 287:
+			case MATCH_TERM_EXPR:
 			{
 				match_term_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 288:
+			case FROM_EXPR:
 			{
 				from_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 319:
+			case FIRST_THEN_EXPR:
 			{
 				first_then_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 320:
+			case EACH_STARTING_FROM:
 			{
 				each_starting_from_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 321:
+			case TYPE_IS_EXPR:
 			{
 				type_is_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 322:
+			case TYPE_LIST_DIM_EXPR:
 			{
 				type_list_dim_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 323:
+			case TYPE_BIT_SIZE_EXPR:
 			{
 				type_bit_size_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 416:
+			case TYPE_FIELD_CONSTRAINT_EXPR:
 			{
 				field_type_constraint_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 417:
+			case TYPE_PROPERTY_CONSTRAINT_EXPR:
 			{
 				property_type_constraint_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 497:
+			case SDL_DEFAULT_EXPR:
 			{
 				sdl_default_expr(_t);
 				_t = _retTree;
@@ -35262,7 +35262,7 @@ static final int MACRO_TREE = 1;
 		
 		try {      // for error handling
 			AST root = _t;
-			match(_t,292);
+			match(_t,EACH_LINE_IN_FILE_EXPR);
 			// The single expr child is required. The loop body that the name suggests does not
 			// appear under this node.
 			_t = _t.getFirstChild();
@@ -35304,118 +35304,118 @@ static final int MACRO_TREE = 1;
       // type, including ASTNULL at the end of a list, raises NoViableAlt. Adding a literal kind
       // means adding a case here.
       switch ( _t.getType()) {
-      case 294: {
-        match(_t,294);
+      case STRING_LITERAL: {
+        match(_t,STRING_LITERAL);
         _t = _t.getNextSibling();
         break;
       }
-      case 295: {
-        match(_t,295);
+      case NUMERIC_LITERAL: {
+        match(_t,NUMERIC_LITERAL);
         _t = _t.getNextSibling();
         break;
       }
-      case 296: {
-        match(_t,296);
+      case CHAR_LITERAL: {
+        match(_t,CHAR_LITERAL);
         _t = _t.getNextSibling();
         break;
       }
-      case 297: {
-        match(_t,297);
+      case HDL_LITERAL: {
+        match(_t,HDL_LITERAL);
         _t = _t.getNextSibling();
         break;
       }
-      case 299: {
-        match(_t,299);
+      case TRUE: {
+        match(_t,TRUE);
         _t = _t.getNextSibling();
         break;
       }
-      case 300: {
-        match(_t,300);
+      case FALSE: {
+        match(_t,FALSE);
         _t = _t.getNextSibling();
         break;
       }
-      case 301: {
-        match(_t,301);
+      case NULL: {
+        match(_t,NULL);
         _t = _t.getNextSibling();
         break;
       }
-      case 302: {
-        match(_t,302);
+      case UNDEF: {
+        match(_t,UNDEF);
         _t = _t.getNextSibling();
         break;
       }
-      case 303: {
-        match(_t,303);
+      case MAX_INT: {
+        match(_t,MAX_INT);
         _t = _t.getNextSibling();
         break;
       }
-      case 304: {
-        match(_t,304);
+      case MIN_INT: {
+        match(_t,MIN_INT);
         _t = _t.getNextSibling();
         break;
       }
-      case 305: {
-        match(_t,305);
+      case MAX_UINT: {
+        match(_t,MAX_UINT);
         _t = _t.getNextSibling();
         break;
       }
-      case 306: {
-        match(_t,306);
+      case MAX_LONGINT: {
+        match(_t,MAX_LONGINT);
         _t = _t.getNextSibling();
         break;
       }
-      case 307: {
-        match(_t,307);
+      case MIN_LONGINT: {
+        match(_t,MIN_LONGINT);
         _t = _t.getNextSibling();
         break;
       }
-      case 308: {
-        match(_t,308);
+      case MAX_LONGUINT: {
+        match(_t,MAX_LONGUINT);
         _t = _t.getNextSibling();
         break;
       }
-      case 309: {
-        match(_t,309);
+      case STRENGTH_NONE: {
+        match(_t,STRENGTH_NONE);
         _t = _t.getNextSibling();
         break;
       }
-      case 310: {
-        match(_t,310);
+      case STRENGTH_HIZ: {
+        match(_t,STRENGTH_HIZ);
         _t = _t.getNextSibling();
         break;
       }
-      case 311: {
-        match(_t,311);
+      case STRENGTH_SMALLCHARGE: {
+        match(_t,STRENGTH_SMALLCHARGE);
         _t = _t.getNextSibling();
         break;
       }
-      case 312: {
-        match(_t,312);
+      case STRENGTH_MEDIUMCHARGE: {
+        match(_t,STRENGTH_MEDIUMCHARGE);
         _t = _t.getNextSibling();
         break;
       }
-      case 313: {
-        match(_t,313);
+      case STRENGTH_LARGECHARGE: {
+        match(_t,STRENGTH_LARGECHARGE);
         _t = _t.getNextSibling();
         break;
       }
-      case 314: {
-        match(_t,314);
+      case STRENGTH_WEAKDRIVE: {
+        match(_t,STRENGTH_WEAKDRIVE);
         _t = _t.getNextSibling();
         break;
       }
-      case 315: {
-        match(_t,315);
+      case STRENGTH_PULLDRIVE: {
+        match(_t,STRENGTH_PULLDRIVE);
         _t = _t.getNextSibling();
         break;
       }
-      case 316: {
-        match(_t,316);
+      case STRENGTH_STRONGDRIVE: {
+        match(_t,STRENGTH_STRONGDRIVE);
         _t = _t.getNextSibling();
         break;
       }
-      case 317: {
-        match(_t,317);
+      case STRENGTH_SUPPLYDRIVE: {
+        match(_t,STRENGTH_SUPPLYDRIVE);
         _t = _t.getNextSibling();
         break;
       }
@@ -35461,7 +35461,7 @@ static final int MACRO_TREE = 1;
       // step to its sibling. Every tree-shaped rule below follows this same save, descend and
       // restore pattern.
       AST __t2849 = _t;
-      match(_t,318);
+      match(_t,DEPRECATED_TICK_ID);
       _t = _t.getFirstChild();
       {
       // The counter turns the loop into a one-or-more repetition. Zero type-293 children is an
@@ -35470,7 +35470,7 @@ static final int MACRO_TREE = 1;
       _loop2848:
       do {
         if (_t==null) _t=ASTNULL;
-        if (_t.getType()==293) {
+        if (_t.getType()==ID) {
           identifier(_t);
           _t = _retTree;
         }
@@ -35513,7 +35513,7 @@ static final int MACRO_TREE = 1;
     try {      // for error handling
       // A single leaf of type 369 with no children. The whole subtree is skipped by moving to the
       // next sibling.
-      match(_t,369);
+      match(_t,AS_COMPUTED_REPLACEMENT_TERM);
       _t = _t.getNextSibling();
     }
     catch (RecognitionException ex) {
@@ -35541,7 +35541,7 @@ static final int MACRO_TREE = 1;
 
     try {      // for error handling
       AST __t2867 = _t;
-      match(_t,222);
+      match(_t,PAREN_EXPR);
       _t = _t.getFirstChild();
       // Exactly one expr child, the parenthesized expression.
       expr(_t);
@@ -35574,7 +35574,7 @@ static final int MACRO_TREE = 1;
 
     try {      // for error handling
       AST __t2859 = _t;
-      match(_t,243);
+      match(_t,LIST_INDEX_EXPR);
       _t = _t.getFirstChild();
       // There are two expr children in order. The first is the list and the second is the index.
       expr(_t);
@@ -35609,7 +35609,7 @@ static final int MACRO_TREE = 1;
 
     try {      // for error handling
       AST __t2861 = _t;
-      match(_t,244);
+      match(_t,LIST_RANGE_EXPR);
       _t = _t.getFirstChild();
       // The expr child is the list and the range child gives the bounds.
       expr(_t);
@@ -35644,7 +35644,7 @@ static final int MACRO_TREE = 1;
 
     try {      // for error handling
       AST __t2871 = _t;
-      match(_t,251);
+      match(_t,BIT_CONCAT_EXPR);
       _t = _t.getFirstChild();
       {
       _loop2873:
@@ -35687,7 +35687,7 @@ static final int MACRO_TREE = 1;
 
     try {      // for error handling
       AST __t2878 = _t;
-      match(_t,252);
+      match(_t,RANGE_EXPR);
       _t = _t.getFirstChild();
       {
       int _cnt2880=0;
@@ -35712,11 +35712,11 @@ static final int MACRO_TREE = 1;
       // children. Any other trailing child is an error.
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-      case 3:
+      case NULL_TREE_LOOKAHEAD:
       {
         break;
       }
-      case 496: {
+      case SDL_RANGE_UNITS: {
         sdl_range_units(_t);
         _t = _retTree;
         break;
@@ -35753,7 +35753,7 @@ static final int MACRO_TREE = 1;
 
     try {      // for error handling
       AST __t2884 = _t;
-      match(_t,260);
+      match(_t,EVALUATE_EXPR);
       _t = _t.getFirstChild();
       type(_t);
       _t = _retTree;
@@ -35761,13 +35761,13 @@ static final int MACRO_TREE = 1;
       // The identifier after the type is optional. Type 100 is taken as the start of action_block
       // and matches nothing here, so the following action_block call sees that same node.
       switch ( _t.getType()) {
-      case 293:
+      case ID:
       {
         identifier(_t);
         _t = _retTree;
         break;
       }
-      case 100:
+      case ACTION_BLOCK:
       {
         break;
       }
@@ -35806,7 +35806,7 @@ static final int MACRO_TREE = 1;
     try {      // for error handling
       AST __t2889 = _t;
       // Exactly one event child.
-      match(_t,259);
+      match(_t,NOW_EXPR);
       _t = _t.getFirstChild();
       event(_t);
       _t = _retTree;
@@ -35840,7 +35840,7 @@ static final int MACRO_TREE = 1;
       AST __t2893 = _t;
       // There are two expr_list children in order. Neither may be missing, because both calls
       // consume a node.
-      match(_t,268);
+      match(_t,GEN_BEFORE_EXPR);
       _t = _t.getFirstChild();
       expr_list(_t);
       _t = _retTree;
@@ -35875,7 +35875,7 @@ static final int MACRO_TREE = 1;
     try {      // for error handling
       AST __t2897 = _t;
       // Exactly one selection_list child.
-      match(_t,269);
+      match(_t,SELECT_EXPR);
       _t = _t.getFirstChild();
       selection_list(_t);
       _t = _retTree;
@@ -35908,7 +35908,7 @@ static final int MACRO_TREE = 1;
     try {      // for error handling
       AST __t2915 = _t;
       // Exactly one expr child.
-      match(_t,277);
+      match(_t,SOFT_EXPR);
       _t = _t.getFirstChild();
       expr(_t);
       _t = _retTree;
@@ -35941,7 +35941,7 @@ static final int MACRO_TREE = 1;
     try {      // for error handling
       AST __t2924 = _t;
       // Exactly one expr_list child.
-      match(_t,278);
+      match(_t,ALL_OF_EXPR);
       _t = _t.getFirstChild();
       expr_list(_t);
       _t = _retTree;
@@ -35976,10 +35976,10 @@ static final int MACRO_TREE = 1;
       // The eight node types 279..286 share one shape: a root with a single expr child. They
       // differ only by node type, and any other type throws.
       switch ( _t.getType()) {
-      case 279:
+      case TIME_FS:
       {
         AST __t2926 = _t;
-        match(_t,279);
+        match(_t,TIME_FS);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -35987,10 +35987,10 @@ static final int MACRO_TREE = 1;
         _t = _t.getNextSibling();
         break;
       }
-      case 280:
+      case TIME_PS:
       {
         AST __t2927 = _t;
-        match(_t,280);
+        match(_t,TIME_PS);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -35998,10 +35998,10 @@ static final int MACRO_TREE = 1;
         _t = _t.getNextSibling();
         break;
       }
-      case 281:
+      case TIME_NS:
       {
         AST __t2928 = _t;
-        match(_t,281);
+        match(_t,TIME_NS);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -36009,10 +36009,10 @@ static final int MACRO_TREE = 1;
         _t = _t.getNextSibling();
         break;
       }
-      case 282:
+      case TIME_US:
       {
         AST __t2929 = _t;
-        match(_t,282);
+        match(_t,TIME_US);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -36020,10 +36020,10 @@ static final int MACRO_TREE = 1;
         _t = _t.getNextSibling();
         break;
       }
-      case 283:
+      case TIME_MS:
       {
         AST __t2930 = _t;
-        match(_t,283);
+        match(_t,TIME_MS);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -36031,10 +36031,10 @@ static final int MACRO_TREE = 1;
         _t = _t.getNextSibling();
         break;
       }
-      case 284:
+      case TIME_SEC:
       {
         AST __t2931 = _t;
-        match(_t,284);
+        match(_t,TIME_SEC);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -36042,10 +36042,10 @@ static final int MACRO_TREE = 1;
         _t = _t.getNextSibling();
         break;
       }
-      case 285:
+      case TIME_MIN:
       {
         AST __t2932 = _t;
-        match(_t,285);
+        match(_t,TIME_MIN);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -36053,10 +36053,10 @@ static final int MACRO_TREE = 1;
         _t = _t.getNextSibling();
         break;
       }
-      case 286:
+      case TIME_HR:
       {
         AST __t2933 = _t;
-        match(_t,286);
+        match(_t,TIME_HR);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -36096,9 +36096,9 @@ static final int MACRO_TREE = 1;
       AST __t2937 = _t;
       // The root must hold exactly a single 295 leaf as its first child, which is one of the
       // literal kinds accepted by literal_expr. Further children are not checked.
-      match(_t,287);
+      match(_t,MATCH_TERM_EXPR);
       _t = _t.getFirstChild();
-      match(_t,295);
+      match(_t,NUMERIC_LITERAL);
       _t = _t.getNextSibling();
       _t = __t2937;
       _t = _t.getNextSibling();
@@ -36130,16 +36130,16 @@ static final int MACRO_TREE = 1;
       AST __t2940 = _t;
       // The children are a leading expr, then one required clause of type 289 or 290, then an
       // optional clause of type 291. Each clause wraps a single expr.
-      match(_t,288);
+      match(_t,FROM_EXPR);
       _t = _t.getFirstChild();
       expr(_t);
       _t = _retTree;
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-      case 289:
+      case TO:
       {
         AST __t2942 = _t;
-        match(_t,289);
+        match(_t,TO);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -36147,10 +36147,10 @@ static final int MACRO_TREE = 1;
         _t = _t.getNextSibling();
         break;
       }
-      case 290:
+      case DOWN_TO:
       {
         AST __t2943 = _t;
-        match(_t,290);
+        match(_t,DOWN_TO);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -36166,10 +36166,10 @@ static final int MACRO_TREE = 1;
       // absent.
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-      case 291:
+      case STEP:
       {
         AST __t2945 = _t;
-        match(_t,291);
+        match(_t,STEP);
         _t = _t.getFirstChild();
         expr(_t);
         _t = _retTree;
@@ -36177,7 +36177,7 @@ static final int MACRO_TREE = 1;
         _t = _t.getNextSibling();
         break;
       }
-      case 3:
+      case NULL_TREE_LOOKAHEAD:
       {
         break;
       }
@@ -36214,7 +36214,7 @@ static final int MACRO_TREE = 1;
     try {      // for error handling
       AST __t2952 = _t;
       // The action_block comes first and the expr second, and that order is fixed by the tree.
-      match(_t,319);
+      match(_t,FIRST_THEN_EXPR);
       _t = _t.getFirstChild();
       action_block(_t);
       _t = _retTree;
@@ -36248,21 +36248,21 @@ static final int MACRO_TREE = 1;
 
     try {      // for error handling
       AST __t2954 = _t;
-      match(_t,189);
+      match(_t,IN_TABLE);
       _t = _t.getFirstChild();
       // There is an optional 197 marker leaf. Types 185, 186 and 187 are the nodes with which
       // expr_list may begin, so they are left unconsumed for it. Any other leading type throws.
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-      case 185:
-      case 186:
-      case 187:
+      case PREPROC_IFDEF_EXPRESSION:
+      case PREPROC_IFNDEF_EXPRESSION:
+      case EXPR_LIST:
       {
         break;
       }
-      case 197:
+      case IS_NOT_IN:
       {
-        match(_t,197);
+        match(_t,IS_NOT_IN);
         _t = _t.getNextSibling();
         break;
       }
@@ -36304,7 +36304,7 @@ static final int MACRO_TREE = 1;
     try {      // for error handling
       AST __t2964 = _t;
       // There is a type child followed by an expr child.
-      match(_t,320);
+      match(_t,EACH_STARTING_FROM);
       _t = _t.getFirstChild();
       type(_t);
       _t = _retTree;
@@ -36339,7 +36339,7 @@ static final int MACRO_TREE = 1;
     try {      // for error handling
       AST __t2966 = _t;
       // There is an identifier child followed by a type child.
-      match(_t,321);
+      match(_t,TYPE_IS_EXPR);
       _t = _t.getFirstChild();
       identifier(_t);
       _t = _retTree;
@@ -36374,7 +36374,7 @@ static final int MACRO_TREE = 1;
     try {      // for error handling
       AST __t2971 = _t;
       // Exactly one type child.
-      match(_t,322);
+      match(_t,TYPE_LIST_DIM_EXPR);
       _t = _t.getFirstChild();
       type(_t);
       _t = _retTree;
@@ -36409,7 +36409,7 @@ static final int MACRO_TREE = 1;
 			// The subtree root is saved so that, after the children are walked, the cursor can
 			// step over the whole subtree instead of staying inside it.
 			AST __t323 = _t;
-			match(_t,323);
+			match(_t,TYPE_BIT_SIZE_EXPR);
 			_t = _t.getFirstChild();
 			type(_t);
 			_t = _retTree;
@@ -36444,7 +36444,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t497 = _t;
-			match(_t,497);
+			match(_t,SDL_DEFAULT_EXPR);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -36477,7 +36477,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t190 = _t;
-			match(_t,190);
+			match(_t,IN_TABLE_ROWS);
 			_t = _t.getFirstChild();
 			{
 				_loop191:
@@ -36486,15 +36486,15 @@ static final int MACRO_TREE = 1;
 					// through to the exit branch instead of throwing a NullPointerException.
 					if (_t == null) _t = ASTNULL;
 					switch ( _t.getType()) {
-					case 185:
-					case 186:
-					case 187:
+					case PREPROC_IFDEF_EXPRESSION:
+					case PREPROC_IFNDEF_EXPRESSION:
+					case EXPR_LIST:
 					{
 						expr_list(_t);
 						_t = _retTree;
 						break;
 					}
-					case 510:
+					case USER_DEFINED_TABLE:
 					{
 						user_defined_table_rows(_t);
 						_t = _retTree;
@@ -36537,10 +36537,10 @@ static final int MACRO_TREE = 1;
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 238:
+			case METHOD_ACCESS_EXPR:
 			{
 				AST __t238 = _t;
-				match(_t,238);
+				match(_t,METHOD_ACCESS_EXPR);
 				_t = _t.getFirstChild();
 				AST receiver = _t;
 				expr(_t);
@@ -36553,10 +36553,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 239:
+			case STATIC_METHOD_ACCESS_EXPR:
 			{
 				AST __t239 = _t;
-				match(_t,239);
+				match(_t,STATIC_METHOD_ACCESS_EXPR);
 				_t = _t.getFirstChild();
 				type(_t);
 				_t = _retTree;
@@ -36566,10 +36566,10 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 240:
+			case IT_METHOD_ACCESS_EXPR:
 			{
 				AST __t240 = _t;
-				match(_t,240);
+				match(_t,IT_METHOD_ACCESS_EXPR);
 				_t = _t.getFirstChild();
 				method_invocation_expr(_t);
 				_t = _retTree;
@@ -36605,7 +36605,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t241 = _t;
-			match(_t,241);
+			match(_t,METHOD_PORT_INVOCATION_EXPR);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -36640,9 +36640,9 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t242 = _t;
-			match(_t,242);
+			match(_t,HDL_METHOD_INVOCATION_EXPR);
 			_t = _t.getFirstChild();
-			match(_t,297);
+			match(_t,HDL_LITERAL);
 			_t = _t.getNextSibling();
 			expr_list(_t);
 			_t = _retTree;
@@ -36676,73 +36676,73 @@ static final int MACRO_TREE = 1;
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 230:
+			case TYPE_EXPR:
 			{
 				type_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 228:
+			case IN_SEQUENCE_EXPR:
 			{
 				in_sequence_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 229:
+			case IN_UNIT_EXPR:
 			{
 				in_unit_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 231:
+			case READ_ONLY_EXPR:
 			{
 				read_only_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 234:
+			case GET_ENCLOSING_UNIT_EXPR:
 			{
 				get_enclosing_unit_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 232:
+			case VALUE_EXPR:
 			{
 				value_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 233:
+			case DEEP_COPY_EXPR:
 			{
 				deep_copy_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 235:
+			case TRY_ENCLOSING_UNIT_EXPR:
 			{
 				try_enclosing_unit_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 236:
+			case AS_A_EXPR:
 			{
 				as_a_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 237:
+			case IS_ATTR_SET_EXPR:
 			{
 				is_attr_set_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 266:
+			case BIND_EXPR:
 			{
 				bind_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 507:
+			case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 			{
 				sdl_get_sub_scenarios_of_type(_t);
 				_t = _retTree;
@@ -36776,7 +36776,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t237 = _t;
-			match(_t,237);
+			match(_t,IS_ATTR_SET_EXPR);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -36808,7 +36808,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t507 = _t;
-			match(_t,507);
+			match(_t,SDL_GET_SUB_SCENARIOS_OF_TYPE);
 			_t = _t.getFirstChild();
 			type(_t);
 			_t = _retTree;
@@ -36837,7 +36837,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t248 = _t;
-			match(_t,248);
+			match(_t,BIT_SLICE_LEFT_BOUND);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -36866,7 +36866,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t249 = _t;
-			match(_t,249);
+			match(_t,BIT_SLICE_RIGHT_BOUND);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -36895,7 +36895,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t250 = _t;
-			match(_t,250);
+			match(_t,BIT_SLICE_TYPE);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -36924,7 +36924,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t496 = _t;
-			match(_t,496);
+			match(_t,SDL_RANGE_UNITS);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -36954,7 +36954,7 @@ static final int MACRO_TREE = 1;
 		try {      // for error handling
 			{
 				AST __t257 = _t;
-				match(_t,257);
+				match(_t,NEW_TYPE);
 				_t = _t.getFirstChild();
 				type(_t);
 				_t = _retTree;
@@ -36988,13 +36988,13 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t270 = _t;
-			match(_t,270);
+			match(_t,SELECTION_LIST);
 			_t = _t.getFirstChild();
 			{
 				_loop272:
 				do {
 					if (_t == null) _t = ASTNULL;
-					if ((_t.getType()==271)) {
+					if ((_t.getType()==SELECTION)) {
 						selection(_t);
 						_t = _retTree;
 					}
@@ -37033,7 +37033,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t271 = _t;
-			match(_t,271);
+			match(_t,SELECTION);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -37042,132 +37042,132 @@ static final int MACRO_TREE = 1;
 				switch ( _t.getType()) {
 				// These are the node types that can start an expression; this list must match the
 				// cases accepted by expr, or valid selections will fail with NoViableAlt.
-				case 183:
-				case 184:
-				case 188:
-				case 189:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 199:
-				case 200:
-				case 201:
-				case 202:
-				case 203:
-				case 204:
-				case 205:
-				case 206:
-				case 207:
-				case 208:
-				case 209:
-				case 210:
-				case 211:
-				case 212:
-				case 213:
-				case 214:
-				case 215:
-				case 216:
-				case 217:
-				case 218:
-				case 219:
-				case 220:
-				case 221:
-				case 222:
-				case 223:
-				case 224:
-				case 225:
-				case 226:
-				case 227:
-				case 228:
-				case 229:
-				case 230:
-				case 231:
-				case 232:
-				case 233:
-				case 234:
-				case 235:
-				case 236:
-				case 237:
-				case 238:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 245:
-				case 246:
-				case 251:
-				case 252:
-				case 256:
-				case 259:
-				case 260:
-				case 261:
-				case 262:
-				case 263:
-				case 264:
-				case 265:
-				case 266:
-				case 267:
-				case 268:
-				case 269:
-				case 277:
-				case 278:
-				case 279:
-				case 280:
-				case 281:
-				case 282:
-				case 283:
-				case 284:
-				case 285:
-				case 286:
-				case 287:
-				case 288:
-				case 292:
-				case 293:
-				case 294:
-				case 295:
-				case 296:
-				case 297:
-				case 298:
-				case 299:
-				case 300:
-				case 301:
-				case 302:
-				case 303:
-				case 304:
-				case 305:
-				case 306:
-				case 307:
-				case 308:
-				case 309:
-				case 310:
-				case 311:
-				case 312:
-				case 313:
-				case 314:
-				case 315:
-				case 316:
-				case 317:
-				case 318:
-				case 319:
-				case 320:
-				case 321:
-				case 322:
-				case 323:
-				case 369:
-				case 411:
-				case 416:
-				case 417:
-				case 464:
-				case 497:
-				case 506:
-				case 507:
+				case USER_DEFINED_EXPRESSION:
+				case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+				case CONDITIONAL_OP:
+				case IN_TABLE:
+				case IMPLY:
+				case LOR:
+				case LAND:
+				case XOR:
+				case OR:
+				case AND:
+				case IS_NOT_IN:
+				case IS_IN:
+				case NOT_MATCH:
+				case MATCH:
+				case NOT_HDL_EQUAL:
+				case HDL_EQUAL:
+				case NOT_EQUAL:
+				case EQUAL:
+				case GTE:
+				case GT:
+				case LTE:
+				case LT:
+				case SHL:
+				case SHR:
+				case PLUS:
+				case MINUS:
+				case MUL:
+				case DIV:
+				case MOD:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case LNOT:
+				case NOT:
+				case IS_NOT_EMPTY_EXPR:
+				case IS_EMPTY_EXPR:
+				case PAREN_EXPR:
+				case FIELD_ACCESS_EXPR:
+				case STATIC_FIELD_ACCESS_EXPR:
+				case IT_FIELD_ACCESS_EXPR:
+				case PORT_ACCESS_EXPR:
+				case METHOD_INVOCATION_EXPR:
+				case IN_SEQUENCE_EXPR:
+				case IN_UNIT_EXPR:
+				case TYPE_EXPR:
+				case READ_ONLY_EXPR:
+				case VALUE_EXPR:
+				case DEEP_COPY_EXPR:
+				case GET_ENCLOSING_UNIT_EXPR:
+				case TRY_ENCLOSING_UNIT_EXPR:
+				case AS_A_EXPR:
+				case IS_ATTR_SET_EXPR:
+				case METHOD_ACCESS_EXPR:
+				case STATIC_METHOD_ACCESS_EXPR:
+				case IT_METHOD_ACCESS_EXPR:
+				case METHOD_PORT_INVOCATION_EXPR:
+				case HDL_METHOD_INVOCATION_EXPR:
+				case LIST_INDEX_EXPR:
+				case LIST_RANGE_EXPR:
+				case LIST_CONCAT_EXPR:
+				case BIT_SLICE_EXPR:
+				case BIT_CONCAT_EXPR:
+				case RANGE_EXPR:
+				case NEW_EXPR:
+				case NOW_EXPR:
+				case EVALUATE_EXPR:
+				case IS_NOT_A_EXPR:
+				case IS_A_EXPR:
+				case ALL_VALUES_EXPR:
+				case SET_OF_VALUES_EXPR:
+				case GET_ALL_UNITS_EXPR:
+				case BIND_EXPR:
+				case FOR_EACH_EXPR:
+				case GEN_BEFORE_EXPR:
+				case SELECT_EXPR:
+				case SOFT_EXPR:
+				case ALL_OF_EXPR:
+				case TIME_FS:
+				case TIME_PS:
+				case TIME_NS:
+				case TIME_US:
+				case TIME_MS:
+				case TIME_SEC:
+				case TIME_MIN:
+				case TIME_HR:
+				case MATCH_TERM_EXPR:
+				case FROM_EXPR:
+				case EACH_LINE_IN_FILE_EXPR:
+				case ID:
+				case STRING_LITERAL:
+				case NUMERIC_LITERAL:
+				case CHAR_LITERAL:
+				case HDL_LITERAL:
+				case TEXT_EXPANSION_LITERAL:
+				case TRUE:
+				case FALSE:
+				case NULL:
+				case UNDEF:
+				case MAX_INT:
+				case MIN_INT:
+				case MAX_UINT:
+				case MAX_LONGINT:
+				case MIN_LONGINT:
+				case MAX_LONGUINT:
+				case STRENGTH_NONE:
+				case STRENGTH_HIZ:
+				case STRENGTH_SMALLCHARGE:
+				case STRENGTH_MEDIUMCHARGE:
+				case STRENGTH_LARGECHARGE:
+				case STRENGTH_WEAKDRIVE:
+				case STRENGTH_PULLDRIVE:
+				case STRENGTH_STRONGDRIVE:
+				case STRENGTH_SUPPLYDRIVE:
+				case DEPRECATED_TICK_ID:
+				case FIRST_THEN_EXPR:
+				case EACH_STARTING_FROM:
+				case TYPE_IS_EXPR:
+				case TYPE_LIST_DIM_EXPR:
+				case TYPE_BIT_SIZE_EXPR:
+				case AS_COMPUTED_REPLACEMENT_TERM:
+				case TEMPLATE_PARAM_EXPR:
+				case TYPE_FIELD_CONSTRAINT_EXPR:
+				case TYPE_PROPERTY_CONSTRAINT_EXPR:
+				case SLN_EQUAL_DOT_STAR:
+				case SDL_DEFAULT_EXPR:
+				case SDL_DOLLAR_TABLE_EXPR:
+				case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 				{
 					expr(_t);
 					_t = _retTree;
@@ -37175,33 +37175,33 @@ static final int MACRO_TREE = 1;
 				}
 				// The markers 272 to 276 are leaf nodes, so matching them is enough; no child is
 				// walked.
-				case 272:
+				case SELECT_MIN:
 				{
-					match(_t,272);
+					match(_t,SELECT_MIN);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 273:
+				case SELECT_MAX:
 				{
-					match(_t,273);
+					match(_t,SELECT_MAX);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 274:
+				case SELECT_PASS:
 				{
-					match(_t,274);
+					match(_t,SELECT_PASS);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 275:
+				case SELECT_EDGES:
 				{
-					match(_t,275);
+					match(_t,SELECT_EDGES);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 276:
+				case SELECT_OTHERS:
 				{
-					match(_t,276);
+					match(_t,SELECT_OTHERS);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -37239,7 +37239,7 @@ static final int MACRO_TREE = 1;
 		Runnable exEntry = null;
 		try {      // for error handling
 			AST __t324 = _t;
-			match(_t,324);
+			match(_t,USER_DEFINED_TYPE);
 			_t = _t.getFirstChild();
 			define_name(_t);
 			_t = _retTree;
@@ -37248,26 +37248,26 @@ static final int MACRO_TREE = 1;
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 35:
-				case 40:
-				case 293:
-				case 324:
-				case 325:
-				case 326:
-				case 327:
-				case 331:
-				case 332:
-				case 333:
-				case 334:
-				case 335:
-				case 336:
-				case 337:
-				case 338:
-				case 379:
-				case 409:
-				case 410:
-				case 412:
-				case 418:
+				case ENUM_ITEM_LIST:
+				case STRUCT_QUALIFIER:
+				case ID:
+				case USER_DEFINED_TYPE:
+				case AS_COMPUTED_USER_DEFINED_TYPE:
+				case WIDTH_MODIFIER:
+				case RANGE_MODIFIER:
+				case INTERFACE_PORT:
+				case SIMPLE_PORT:
+				case BUFFER_PORT:
+				case METHOD_PORT:
+				case EVENT_PORT:
+				case CALL_PORT:
+				case TLM_SOCKET_PORT:
+				case LIST_TYPE:
+				case ANONYMOUS_REF_TYPE:
+				case QUALIFIED_TYPE:
+				case TEMPLATE_PARAM_TYPE:
+				case TEMPLATE_INSTANCE:
+				case TYPE_TYPEOF:
 				{
 					type(_t);
 					_t = _retTree;
@@ -37275,7 +37275,7 @@ static final int MACRO_TREE = 1;
 				}
 				// Type 3 is the end-of-tree token; it shows up as ASTNULL when the children run
 				// out, so here the optional type is simply missing.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -37315,38 +37315,38 @@ static final int MACRO_TREE = 1;
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 293:
+			case ID:
 			{
 				identifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 35:
+			case ENUM_ITEM_LIST:
 			{
 				enum_item_list(_t);
 				_t = _retTree;
 				break;
 			}
-			case 326:
+			case WIDTH_MODIFIER:
 			{
 				AST __t326 = _t;
-				match(_t,326);
+				match(_t,WIDTH_MODIFIER);
 				_t = _t.getFirstChild();
 				{
 					// The base of a sized or ranged type may itself be sized or ranged, so nesting
 					// such as a sized ranged type is walked through recursion.
 					if (_t == null) _t = ASTNULL;
 					switch ( _t.getType()) {
-					case 35:
-					case 293:
-					case 326:
-					case 327:
+					case ENUM_ITEM_LIST:
+					case ID:
+					case WIDTH_MODIFIER:
+					case RANGE_MODIFIER:
 					{
 						scalar_type(_t);
 						_t = _retTree;
 						break;
 					}
-					case 409:
+					case QUALIFIED_TYPE:
 					{
 						qualified_type(_t);
 						_t = _retTree;
@@ -37368,24 +37368,24 @@ static final int MACRO_TREE = 1;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 327:
+			case RANGE_MODIFIER:
 			{
 				AST __t327 = _t;
-				match(_t,327);
+				match(_t,RANGE_MODIFIER);
 				_t = _t.getFirstChild();
 				{
 					if (_t == null) _t = ASTNULL;
 					switch ( _t.getType()) {
-					case 35:
-					case 293:
-					case 326:
-					case 327:
+					case ENUM_ITEM_LIST:
+					case ID:
+					case WIDTH_MODIFIER:
+					case RANGE_MODIFIER:
 					{
 						scalar_type(_t);
 						_t = _retTree;
 						break;
 					}
-					case 409:
+					case QUALIFIED_TYPE:
 					{
 						qualified_type(_t);
 						_t = _retTree;
@@ -37457,7 +37457,7 @@ static final int MACRO_TREE = 1;
 				_loop336:
 				do {
 					if (_t == null) _t = ASTNULL;
-					if ((_t.getType()==40)) {
+					if ((_t.getType()==STRUCT_QUALIFIER)) {
 						struct_qualifier(_t);
 						_t = _retTree;
 					}
@@ -37474,27 +37474,27 @@ static final int MACRO_TREE = 1;
 			// children are used up, so the cursor is normalised again before the switch.
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 293:
+			case ID:
 			{
 				identifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 409:
+			case QUALIFIED_TYPE:
 			{
 				qualified_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 412:
+			case TEMPLATE_INSTANCE:
 			{
 				template_instance(_t);
 				_t = _retTree;
 				break;
 			}
-			case 410:
+			case TEMPLATE_PARAM_TYPE:
 			{
-				match(_t,410);
+				match(_t,TEMPLATE_PARAM_TYPE);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -37530,44 +37530,44 @@ static final int MACRO_TREE = 1;
 				// Each alternative is a subtree rooted at one of 331 to 337; any other root type
 				// is rejected as no viable alternative.
 				switch ( r.getType()) {
-				case 331:
+				case INTERFACE_PORT:
 				{
 					AST __t2 = r;
-					match(r,331);
+					match(r,INTERFACE_PORT);
 					r = r.getFirstChild();
 					if (r==null) r=ASTNULL;
 					{
 						// The direction child is optional: 92 to 94 consume it, while a token that
 						// can start a type leaves r in place for type(r).
 						switch ( r.getType()) {
-						case 92:
-						case 93:
-						case 94:
+						case IN:
+						case OUT:
+						case INOUT:
 						{
 							direction(r);
 							r = _retTree;
 							break;
 						}
-						case 35:
-						case 40:
-						case 293:
-						case 324:
-						case 325:
-						case 326:
-						case 327:
-						case 331:
-						case 332:
-						case 333:
-						case 334:
-						case 335:
-						case 336:
-						case 337:
-						case 338:
-						case 379:
-						case 409:
-						case 410:
-						case 412:
-						case 418:
+						case ENUM_ITEM_LIST:
+						case STRUCT_QUALIFIER:
+						case ID:
+						case USER_DEFINED_TYPE:
+						case AS_COMPUTED_USER_DEFINED_TYPE:
+						case WIDTH_MODIFIER:
+						case RANGE_MODIFIER:
+						case INTERFACE_PORT:
+						case SIMPLE_PORT:
+						case BUFFER_PORT:
+						case METHOD_PORT:
+						case EVENT_PORT:
+						case CALL_PORT:
+						case TLM_SOCKET_PORT:
+						case LIST_TYPE:
+						case ANONYMOUS_REF_TYPE:
+						case QUALIFIED_TYPE:
+						case TEMPLATE_PARAM_TYPE:
+						case TEMPLATE_INSTANCE:
+						case TYPE_TYPEOF:
 						{
 							break;
 						}
@@ -37587,42 +37587,42 @@ static final int MACRO_TREE = 1;
 					r = r.getNextSibling();
 					break;
 				}
-				case 332:
+				case SIMPLE_PORT:
 				{
 					AST __t3 = r;
-					match(r,332);
+					match(r,SIMPLE_PORT);
 					r = r.getFirstChild();
 					if (r==null) r=ASTNULL;
 					{
 						switch ( r.getType()) {
-						case 92:
-						case 93:
-						case 94:
+						case IN:
+						case OUT:
+						case INOUT:
 						{
 							direction(r);
 							r = _retTree;
 							break;
 						}
-						case 35:
-						case 40:
-						case 293:
-						case 324:
-						case 325:
-						case 326:
-						case 327:
-						case 331:
-						case 332:
-						case 333:
-						case 334:
-						case 335:
-						case 336:
-						case 337:
-						case 338:
-						case 379:
-						case 409:
-						case 410:
-						case 412:
-						case 418:
+						case ENUM_ITEM_LIST:
+						case STRUCT_QUALIFIER:
+						case ID:
+						case USER_DEFINED_TYPE:
+						case AS_COMPUTED_USER_DEFINED_TYPE:
+						case WIDTH_MODIFIER:
+						case RANGE_MODIFIER:
+						case INTERFACE_PORT:
+						case SIMPLE_PORT:
+						case BUFFER_PORT:
+						case METHOD_PORT:
+						case EVENT_PORT:
+						case CALL_PORT:
+						case TLM_SOCKET_PORT:
+						case LIST_TYPE:
+						case ANONYMOUS_REF_TYPE:
+						case QUALIFIED_TYPE:
+						case TEMPLATE_PARAM_TYPE:
+						case TEMPLATE_INSTANCE:
+						case TYPE_TYPEOF:
 						{
 							break;
 						}
@@ -37638,42 +37638,42 @@ static final int MACRO_TREE = 1;
 					r = r.getNextSibling();
 					break;
 				}
-				case 333:
+				case BUFFER_PORT:
 				{
 					AST __t4 = r;
-					match(r,333);
+					match(r,BUFFER_PORT);
 					r = r.getFirstChild();
 					if (r==null) r=ASTNULL;
 					{
 						switch ( r.getType()) {
-						case 92:
-						case 93:
-						case 94:
+						case IN:
+						case OUT:
+						case INOUT:
 						{
 							direction(r);
 							r = _retTree;
 							break;
 						}
-						case 35:
-						case 40:
-						case 293:
-						case 324:
-						case 325:
-						case 326:
-						case 327:
-						case 331:
-						case 332:
-						case 333:
-						case 334:
-						case 335:
-						case 336:
-						case 337:
-						case 338:
-						case 379:
-						case 409:
-						case 410:
-						case 412:
-						case 418:
+						case ENUM_ITEM_LIST:
+						case STRUCT_QUALIFIER:
+						case ID:
+						case USER_DEFINED_TYPE:
+						case AS_COMPUTED_USER_DEFINED_TYPE:
+						case WIDTH_MODIFIER:
+						case RANGE_MODIFIER:
+						case INTERFACE_PORT:
+						case SIMPLE_PORT:
+						case BUFFER_PORT:
+						case METHOD_PORT:
+						case EVENT_PORT:
+						case CALL_PORT:
+						case TLM_SOCKET_PORT:
+						case LIST_TYPE:
+						case ANONYMOUS_REF_TYPE:
+						case QUALIFIED_TYPE:
+						case TEMPLATE_PARAM_TYPE:
+						case TEMPLATE_INSTANCE:
+						case TYPE_TYPEOF:
 						{
 							break;
 						}
@@ -37689,42 +37689,42 @@ static final int MACRO_TREE = 1;
 					r = r.getNextSibling();
 					break;
 				}
-				case 334:
+				case METHOD_PORT:
 				{
 					AST __t5 = r;
-					match(r,334);
+					match(r,METHOD_PORT);
 					r = r.getFirstChild();
 					if (r==null) r=ASTNULL;
 					{
 						switch ( r.getType()) {
-						case 92:
-						case 93:
-						case 94:
+						case IN:
+						case OUT:
+						case INOUT:
 						{
 							direction(r);
 							r = _retTree;
 							break;
 						}
-						case 35:
-						case 40:
-						case 293:
-						case 324:
-						case 325:
-						case 326:
-						case 327:
-						case 331:
-						case 332:
-						case 333:
-						case 334:
-						case 335:
-						case 336:
-						case 337:
-						case 338:
-						case 379:
-						case 409:
-						case 410:
-						case 412:
-						case 418:
+						case ENUM_ITEM_LIST:
+						case STRUCT_QUALIFIER:
+						case ID:
+						case USER_DEFINED_TYPE:
+						case AS_COMPUTED_USER_DEFINED_TYPE:
+						case WIDTH_MODIFIER:
+						case RANGE_MODIFIER:
+						case INTERFACE_PORT:
+						case SIMPLE_PORT:
+						case BUFFER_PORT:
+						case METHOD_PORT:
+						case EVENT_PORT:
+						case CALL_PORT:
+						case TLM_SOCKET_PORT:
+						case LIST_TYPE:
+						case ANONYMOUS_REF_TYPE:
+						case QUALIFIED_TYPE:
+						case TEMPLATE_PARAM_TYPE:
+						case TEMPLATE_INSTANCE:
+						case TYPE_TYPEOF:
 						{
 							break;
 						}
@@ -37740,17 +37740,17 @@ static final int MACRO_TREE = 1;
 					r = r.getNextSibling();
 					break;
 				}
-				case 335:
+				case EVENT_PORT:
 				{
 					AST __t9 = r;
-					match(r,335);
+					match(r,EVENT_PORT);
 					r = r.getFirstChild();
 					if (r==null) r=ASTNULL;
 					{
 						switch ( r.getType()) {
-						case 92:
-						case 93:
-						case 94:
+						case IN:
+						case OUT:
+						case INOUT:
 						{
 							direction(r);
 							r = _retTree;
@@ -37774,10 +37774,10 @@ static final int MACRO_TREE = 1;
 					r = r.getNextSibling();
 					break;
 				}
-				case 336:
+				case CALL_PORT:
 				{
 					AST __t8 = r;
-					match(r,336);
+					match(r,CALL_PORT);
 					r = r.getFirstChild();
 					// Under 336 there is no direction: an identifier and then a type are both
 					// required.
@@ -37789,42 +37789,42 @@ static final int MACRO_TREE = 1;
 					r = r.getNextSibling();
 					break;
 				}
-				case 337:
+				case TLM_SOCKET_PORT:
 				{
 					AST __t10 = r;
-					match(r,337);
+					match(r,TLM_SOCKET_PORT);
 					r = r.getFirstChild();
 					if (r==null) r=ASTNULL;
 					{
 						switch ( r.getType()) {
-						case 92:
-						case 93:
-						case 94:
+						case IN:
+						case OUT:
+						case INOUT:
 						{
 							direction(r);
 							r = _retTree;
 							break;
 						}
-						case 35:
-						case 40:
-						case 293:
-						case 324:
-						case 325:
-						case 326:
-						case 327:
-						case 331:
-						case 332:
-						case 333:
-						case 334:
-						case 335:
-						case 336:
-						case 337:
-						case 338:
-						case 379:
-						case 409:
-						case 410:
-						case 412:
-						case 418:
+						case ENUM_ITEM_LIST:
+						case STRUCT_QUALIFIER:
+						case ID:
+						case USER_DEFINED_TYPE:
+						case AS_COMPUTED_USER_DEFINED_TYPE:
+						case WIDTH_MODIFIER:
+						case RANGE_MODIFIER:
+						case INTERFACE_PORT:
+						case SIMPLE_PORT:
+						case BUFFER_PORT:
+						case METHOD_PORT:
+						case EVENT_PORT:
+						case CALL_PORT:
+						case TLM_SOCKET_PORT:
+						case LIST_TYPE:
+						case ANONYMOUS_REF_TYPE:
+						case QUALIFIED_TYPE:
+						case TEMPLATE_PARAM_TYPE:
+						case TEMPLATE_INSTANCE:
+						case TYPE_TYPEOF:
 						{
 							break;
 						}
@@ -37876,37 +37876,37 @@ static final int MACRO_TREE = 1;
 		try {      // for error handling
 			AST __t12 = r;
 			// The root must be token 338; a mismatch is reported through the catch below.
-			match(r,338);
+			match(r,LIST_TYPE);
 			r = r.getFirstChild();
 			if (r==null) r=ASTNULL;
 			{
 				// An optional 339 key subtree may come before the element type; any other token
 				// that can start a type skips the key.
 				switch ( r.getType()) {
-				case 35:
-				case 40:
-				case 293:
-				case 324:
-				case 325:
-				case 326:
-				case 327:
-				case 331:
-				case 332:
-				case 333:
-				case 334:
-				case 335:
-				case 336:
-				case 337:
-				case 338:
-				case 379:
-				case 409:
-				case 410:
-				case 412:
-				case 418:
+				case ENUM_ITEM_LIST:
+				case STRUCT_QUALIFIER:
+				case ID:
+				case USER_DEFINED_TYPE:
+				case AS_COMPUTED_USER_DEFINED_TYPE:
+				case WIDTH_MODIFIER:
+				case RANGE_MODIFIER:
+				case INTERFACE_PORT:
+				case SIMPLE_PORT:
+				case BUFFER_PORT:
+				case METHOD_PORT:
+				case EVENT_PORT:
+				case CALL_PORT:
+				case TLM_SOCKET_PORT:
+				case LIST_TYPE:
+				case ANONYMOUS_REF_TYPE:
+				case QUALIFIED_TYPE:
+				case TEMPLATE_PARAM_TYPE:
+				case TEMPLATE_INSTANCE:
+				case TYPE_TYPEOF:
 				{
 					break;
 				}
-				case 339:
+				case LIST_KEY:
 				{
 					list_key(r);
 					r = _retTree;
@@ -37948,7 +37948,7 @@ static final int MACRO_TREE = 1;
 			AST __t18 = r;
 			// The root must be 409 with exactly two identifier children in order; only the first
 			// result is used to advance.
-			match(r,409);
+			match(r,QUALIFIED_TYPE);
 			r = r.getFirstChild();
 			identifier(r);
 			r = _retTree;
@@ -37979,7 +37979,7 @@ static final int MACRO_TREE = 1;
 		Runnable i = null;
 		try {      // for error handling
 			// A 410 node is a leaf here: it is matched and its children, if any, are not visited.
-			match(r,410);
+			match(r,TEMPLATE_PARAM_TYPE);
 			r = r.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -38006,18 +38006,18 @@ static final int MACRO_TREE = 1;
 			AST __t21 = r;
 			// The root must be 412; its first child is a plain identifier (293) or a qualified
 			// type (409), followed by the template parameters.
-			match(r,412);
+			match(r,TEMPLATE_INSTANCE);
 			r = r.getFirstChild();
 			if (r==null) r=ASTNULL;
 			{
 				switch ( r.getType()) {
-				case 293:
+				case ID:
 				{
 					identifier(r);
 					r = _retTree;
 					break;
 				}
-				case 409:
+				case QUALIFIED_TYPE:
 				{
 					qualified_type(r);
 					r = _retTree;
@@ -38058,7 +38058,7 @@ static final int MACRO_TREE = 1;
 			AST __t31 = r;
 			// A 339 root holds one identifier child; anything after it is ignored when moving to
 			// the sibling.
-			match(r,339);
+			match(r,LIST_KEY);
 			r = r.getFirstChild();
 			identifier(r);
 			AST tmp27_AST_in = _retTree;
@@ -38091,10 +38091,10 @@ static final int MACRO_TREE = 1;
 				// An option is one of three subtrees: 386 takes a name and optional expression,
 				// 387 a name and optional type, and 388 a run of ranges.
 				switch ( r.getType()) {
-				case 386:
+				case OPTION_EXPR:
 				{
 					AST __t96 = r;
-					match(r,386);
+					match(r,OPTION_EXPR);
 					r = r.getFirstChild();
 					identifier(r);
 					r = _retTree;
@@ -38105,132 +38105,132 @@ static final int MACRO_TREE = 1;
 						// These are the token types that can start an expression; any other token
 						// after the name is rejected.
 						switch ( r.getType()) {
-						case 183:
-						case 184:
-						case 188:
-						case 189:
-						case 191:
-						case 192:
-						case 193:
-						case 194:
-						case 195:
-						case 196:
-						case 197:
-						case 198:
-						case 199:
-						case 200:
-						case 201:
-						case 202:
-						case 203:
-						case 204:
-						case 205:
-						case 206:
-						case 207:
-						case 208:
-						case 209:
-						case 210:
-						case 211:
-						case 212:
-						case 213:
-						case 214:
-						case 215:
-						case 216:
-						case 217:
-						case 218:
-						case 219:
-						case 220:
-						case 221:
-						case 222:
-						case 223:
-						case 224:
-						case 225:
-						case 226:
-						case 227:
-						case 228:
-						case 229:
-						case 230:
-						case 231:
-						case 232:
-						case 233:
-						case 234:
-						case 235:
-						case 236:
-						case 237:
-						case 238:
-						case 239:
-						case 240:
-						case 241:
-						case 242:
-						case 243:
-						case 244:
-						case 245:
-						case 246:
-						case 251:
-						case 252:
-						case 256:
-						case 259:
-						case 260:
-						case 261:
-						case 262:
-						case 263:
-						case 264:
-						case 265:
-						case 266:
-						case 267:
-						case 268:
-						case 269:
-						case 277:
-						case 278:
-						case 279:
-						case 280:
-						case 281:
-						case 282:
-						case 283:
-						case 284:
-						case 285:
-						case 286:
-						case 287:
-						case 288:
-						case 292:
-						case 293:
-						case 294:
-						case 295:
-						case 296:
-						case 297:
-						case 298:
-						case 299:
-						case 300:
-						case 301:
-						case 302:
-						case 303:
-						case 304:
-						case 305:
-						case 306:
-						case 307:
-						case 308:
-						case 309:
-						case 310:
-						case 311:
-						case 312:
-						case 313:
-						case 314:
-						case 315:
-						case 316:
-						case 317:
-						case 318:
-						case 319:
-						case 320:
-						case 321:
-						case 322:
-						case 323:
-						case 369:
-						case 411:
-						case 416:
-						case 417:
-						case 464:
-						case 497:
-						case 506:
-						case 507:
+						case USER_DEFINED_EXPRESSION:
+						case AS_COMPUTED_USER_DEFINED_EXPRESSION:
+						case CONDITIONAL_OP:
+						case IN_TABLE:
+						case IMPLY:
+						case LOR:
+						case LAND:
+						case XOR:
+						case OR:
+						case AND:
+						case IS_NOT_IN:
+						case IS_IN:
+						case NOT_MATCH:
+						case MATCH:
+						case NOT_HDL_EQUAL:
+						case HDL_EQUAL:
+						case NOT_EQUAL:
+						case EQUAL:
+						case GTE:
+						case GT:
+						case LTE:
+						case LT:
+						case SHL:
+						case SHR:
+						case PLUS:
+						case MINUS:
+						case MUL:
+						case DIV:
+						case MOD:
+						case UNARY_PLUS:
+						case UNARY_MINUS:
+						case LNOT:
+						case NOT:
+						case IS_NOT_EMPTY_EXPR:
+						case IS_EMPTY_EXPR:
+						case PAREN_EXPR:
+						case FIELD_ACCESS_EXPR:
+						case STATIC_FIELD_ACCESS_EXPR:
+						case IT_FIELD_ACCESS_EXPR:
+						case PORT_ACCESS_EXPR:
+						case METHOD_INVOCATION_EXPR:
+						case IN_SEQUENCE_EXPR:
+						case IN_UNIT_EXPR:
+						case TYPE_EXPR:
+						case READ_ONLY_EXPR:
+						case VALUE_EXPR:
+						case DEEP_COPY_EXPR:
+						case GET_ENCLOSING_UNIT_EXPR:
+						case TRY_ENCLOSING_UNIT_EXPR:
+						case AS_A_EXPR:
+						case IS_ATTR_SET_EXPR:
+						case METHOD_ACCESS_EXPR:
+						case STATIC_METHOD_ACCESS_EXPR:
+						case IT_METHOD_ACCESS_EXPR:
+						case METHOD_PORT_INVOCATION_EXPR:
+						case HDL_METHOD_INVOCATION_EXPR:
+						case LIST_INDEX_EXPR:
+						case LIST_RANGE_EXPR:
+						case LIST_CONCAT_EXPR:
+						case BIT_SLICE_EXPR:
+						case BIT_CONCAT_EXPR:
+						case RANGE_EXPR:
+						case NEW_EXPR:
+						case NOW_EXPR:
+						case EVALUATE_EXPR:
+						case IS_NOT_A_EXPR:
+						case IS_A_EXPR:
+						case ALL_VALUES_EXPR:
+						case SET_OF_VALUES_EXPR:
+						case GET_ALL_UNITS_EXPR:
+						case BIND_EXPR:
+						case FOR_EACH_EXPR:
+						case GEN_BEFORE_EXPR:
+						case SELECT_EXPR:
+						case SOFT_EXPR:
+						case ALL_OF_EXPR:
+						case TIME_FS:
+						case TIME_PS:
+						case TIME_NS:
+						case TIME_US:
+						case TIME_MS:
+						case TIME_SEC:
+						case TIME_MIN:
+						case TIME_HR:
+						case MATCH_TERM_EXPR:
+						case FROM_EXPR:
+						case EACH_LINE_IN_FILE_EXPR:
+						case ID:
+						case STRING_LITERAL:
+						case NUMERIC_LITERAL:
+						case CHAR_LITERAL:
+						case HDL_LITERAL:
+						case TEXT_EXPANSION_LITERAL:
+						case TRUE:
+						case FALSE:
+						case NULL:
+						case UNDEF:
+						case MAX_INT:
+						case MIN_INT:
+						case MAX_UINT:
+						case MAX_LONGINT:
+						case MIN_LONGINT:
+						case MAX_LONGUINT:
+						case STRENGTH_NONE:
+						case STRENGTH_HIZ:
+						case STRENGTH_SMALLCHARGE:
+						case STRENGTH_MEDIUMCHARGE:
+						case STRENGTH_LARGECHARGE:
+						case STRENGTH_WEAKDRIVE:
+						case STRENGTH_PULLDRIVE:
+						case STRENGTH_STRONGDRIVE:
+						case STRENGTH_SUPPLYDRIVE:
+						case DEPRECATED_TICK_ID:
+						case FIRST_THEN_EXPR:
+						case EACH_STARTING_FROM:
+						case TYPE_IS_EXPR:
+						case TYPE_LIST_DIM_EXPR:
+						case TYPE_BIT_SIZE_EXPR:
+						case AS_COMPUTED_REPLACEMENT_TERM:
+						case TEMPLATE_PARAM_EXPR:
+						case TYPE_FIELD_CONSTRAINT_EXPR:
+						case TYPE_PROPERTY_CONSTRAINT_EXPR:
+						case SLN_EQUAL_DOT_STAR:
+						case SDL_DEFAULT_EXPR:
+						case SDL_DOLLAR_TABLE_EXPR:
+						case SDL_GET_SUB_SCENARIOS_OF_TYPE:
 						{
 							expr(r);
 							r = _retTree;
@@ -38250,10 +38250,10 @@ static final int MACRO_TREE = 1;
 					r = r.getNextSibling();
 					break;
 				}
-				case 387:
+				case OPTION_TYPE:
 				{
 					AST __t97 = r;
-					match(r,387);
+					match(r,OPTION_TYPE);
 					r = r.getFirstChild();
 					identifier(r);
 					r = _retTree;
@@ -38261,26 +38261,26 @@ static final int MACRO_TREE = 1;
 					if (r==null) r=ASTNULL;
 					{
 						switch ( r.getType()) {
-						case 35:
-						case 40:
-						case 293:
-						case 324:
-						case 325:
-						case 326:
-						case 327:
-						case 331:
-						case 332:
-						case 333:
-						case 334:
-						case 335:
-						case 336:
-						case 337:
-						case 338:
-						case 379:
-						case 409:
-						case 410:
-						case 412:
-						case 418:
+						case ENUM_ITEM_LIST:
+						case STRUCT_QUALIFIER:
+						case ID:
+						case USER_DEFINED_TYPE:
+						case AS_COMPUTED_USER_DEFINED_TYPE:
+						case WIDTH_MODIFIER:
+						case RANGE_MODIFIER:
+						case INTERFACE_PORT:
+						case SIMPLE_PORT:
+						case BUFFER_PORT:
+						case METHOD_PORT:
+						case EVENT_PORT:
+						case CALL_PORT:
+						case TLM_SOCKET_PORT:
+						case LIST_TYPE:
+						case ANONYMOUS_REF_TYPE:
+						case QUALIFIED_TYPE:
+						case TEMPLATE_PARAM_TYPE:
+						case TEMPLATE_INSTANCE:
+						case TYPE_TYPEOF:
 						{
 							type(r);
 							r = _retTree;
@@ -38300,10 +38300,10 @@ static final int MACRO_TREE = 1;
 					r = r.getNextSibling();
 					break;
 				}
-				case 388:
+				case OPTION_RANGE_LIST:
 				{
 					AST __t98 = r;
-					match(r,388);
+					match(r,OPTION_RANGE_LIST);
 					r = r.getFirstChild();
 					{
 						// Zero or more range children are accepted; the loop stops at the first
@@ -38312,9 +38312,9 @@ static final int MACRO_TREE = 1;
 						for (;;) {
 							if (r==null) r=ASTNULL;
 							switch ( r.getType()) {
-							case 389:
-							case 419:
-							case 420:
+							case OPTION_RANGE:
+							case PREPROC_IFDEF_COVER_ITEM:
+							case PREPROC_IFNDEF_COVER_ITEM:
 							{
 								option_range(r);
 								r = _retTree;
