@@ -193,32 +193,32 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST declaration = (_t == ASTNULL) ? null : _t;
-			match(_t,4);
+			match(_t,LITERAL_actor);
 			_t = _t.getFirstChild();
 			AST identifierNode = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifierList(_t);
 					_t = _retTree;
@@ -251,11 +251,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				memberBlock(_t);
 				_t = _retTree;
@@ -293,7 +293,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		Runnable dtorActions = null;
 		
 		try {
-			match(_t,144);
+			match(_t,ID);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -320,11 +320,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,115);
+			match(_t,LPAREN);
 			_t = _t.getFirstChild();
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=104) {
+				if (_t.getType()!=QUALIFIER) {
 					break;
 				}
 				appendQualifier(_t, sb);
@@ -333,7 +333,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					try {
 						// The separator is added only when another qualifier follows, so the text
 						// never ends with ", ".
-						if (_t != null && _t.getType() == 104)
+						if (_t != null && _t.getType() == QUALIFIER)
 							sb.append(", ");
 					}
 					catch (Exception ex) {
@@ -375,7 +375,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,96);
+			match(_t,STRUCT_MEMBERS_BLOCK);
 			_t = _t.getFirstChild();
 			int count = 0;
 			while (true) {
@@ -425,7 +425,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST declaration = (_t == ASTNULL) ? null : _t;
-			match(_t,81);
+			match(_t,EXTEND_SCENARIO);
 			_t = _t.getFirstChild();
 			QualifiedName qual = qualifiedName(_t);
 			_t = _retTree;
@@ -467,7 +467,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,92);
+			match(_t,QUALIFIED_NAME);
 			_t = _t.getFirstChild();
 			AST packageNode = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -525,7 +525,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST declaration = (_t == ASTNULL) ? null : _t;
-			match(_t,80);
+			match(_t,EXTEND_STRUCT);
 			_t = _t.getFirstChild();
 			AST identifierNode = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -566,7 +566,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,58);
+			match(_t,LITERAL_type);
 			_t = _t.getFirstChild();
 			AST typeName = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -581,7 +581,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=78) {
+				if (_t.getType()!=ENUM_ITEM) {
 					break;
 				}
 				enumItem(_t);
@@ -611,19 +611,19 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,78);
+			match(_t,ENUM_ITEM);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 121:
+			case EQUAL:
 			{
-				match(_t,121);
+				match(_t,EQUAL);
 				_t = _t.getNextSibling();
 				expression(_t);
 				_t = _retTree;
@@ -658,7 +658,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,79);
+			match(_t,EXTEND_ENUM);
 			_t = _t.getFirstChild();
 			AST typeName = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -673,7 +673,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=78) {
+				if (_t.getType()!=ENUM_ITEM) {
 					break;
 				}
 				enumItem(_t);
@@ -714,33 +714,33 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST declaration = (_t == ASTNULL) ? null : _t;
-			match(_t,34);
+			match(_t,LITERAL_modifier);
 			_t = _t.getFirstChild();
 			QualifiedName qualifiedModifier = qualifiedName(_t);
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 39:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_of:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 39:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_of:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifierList(_t);
 					_t = _retTree;
@@ -770,14 +770,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 39:
+			case LITERAL_of:
 			{
-				match(_t,39);
+				match(_t,LITERAL_of);
 				_t = _t.getNextSibling();
 				AST base = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -809,11 +809,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				memberBlock(_t);
 				_t = _retTree;
@@ -863,34 +863,34 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST declaration = (_t == ASTNULL) ? null : _t;
-			match(_t,34);
+			match(_t,LITERAL_modifier);
 			_t = _t.getFirstChild();
 			AST identifierNode = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 39:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_of:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 39:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_of:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifierList(_t);
 					_t = _retTree;
@@ -920,14 +920,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 39:
+			case LITERAL_of:
 			{
-				match(_t,39);
+				match(_t,LITERAL_of);
 				_t = _t.getNextSibling();
 				AST base = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -956,11 +956,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				memberBlock(_t);
 				_t = _retTree;
@@ -1009,31 +1009,31 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST declaration = (_t == ASTNULL) ? null : _t;
-			match(_t,50);
+			match(_t,LITERAL_scenario);
 			_t = _t.getFirstChild();
 			QualifiedName qualifiedScenario = qualifiedName(_t);
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifierList(_t);
 					_t = _retTree;
@@ -1063,11 +1063,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				memberBlock(_t);
 				_t = _retTree;
@@ -1116,32 +1116,32 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST declaration = (_t == ASTNULL) ? null : _t;
-			match(_t,50);
+			match(_t,LITERAL_scenario);
 			_t = _t.getFirstChild();
 			AST identifierNode = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifierList(_t);
 					_t = _retTree;
@@ -1171,11 +1171,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				memberBlock(_t);
 				_t = _retTree;
@@ -1225,32 +1225,32 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST declaration = (_t == ASTNULL) ? null : _t;
-			match(_t,54);
+			match(_t,LITERAL_struct);
 			_t = _t.getFirstChild();
 			AST identifierNode = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifierList(_t);
 					_t = _retTree;
@@ -1280,11 +1280,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				memberBlock(_t);
 				_t = _retTree;
@@ -1322,13 +1322,13 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST dataTypeNode = (_t == ASTNULL) ? null : _t;
-			match(_t,93);
+			match(_t,DATA_TYPE);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 31:
+			case LITERAL_list:
 			{
-				match(_t,31);
+				match(_t,LITERAL_list);
 				_t = _t.getNextSibling();
 				element = dataType(_t);
 				_t = _retTree;
@@ -1347,7 +1347,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				break;
 			}
-			case 92:
+			case QUALIFIED_NAME:
 			{
 				QualifiedName name = qualifiedName(_t);
 				_t = _retTree;
@@ -1366,7 +1366,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				break;
 			}
-			case 144:
+			case ID:
 			{
 				AST typeName = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -1435,17 +1435,17 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,98);
+			match(_t,FIELD_DECLARATION);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 128:
+			case LNOT:
 			{
-				match(_t,128);
+				match(_t,LNOT);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 144:
+			case ID:
 			{
 				break;
 			}
@@ -1459,13 +1459,13 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 49:
-			case 67:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_sample:
+			case LITERAL_with:
 			{
 				break;
 			}
-			case 93:
+			case DATA_TYPE:
 			{
 				dataType = dataType(_t);
 				_t = _retTree;
@@ -1486,12 +1486,12 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 67:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_with:
 			{
 				break;
 			}
-			case 49:
+			case LITERAL_sample:
 			{
 				sampleClause(_t);
 				_t = _retTree;
@@ -1504,11 +1504,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				// The with block needs the field's name node so that its block can be tied to this
 				// field.
@@ -1560,7 +1560,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,49);
+			match(_t,LITERAL_sample);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -1603,25 +1603,25 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST withNode = (_t == ASTNULL) ? null : _t;
-			match(_t,67);
+			match(_t,LITERAL_with);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 8:
-			case 23:
-			case 27:
-			case 30:
-			case 40:
-			case 48:
-			case 59:
-			case 64:
-			case 70:
-			case 100:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_cover:
+			case LITERAL_for:
+			case LITERAL_in:
+			case LITERAL_keep:
+			case LITERAL_on:
+			case LITERAL_record:
+			case LITERAL_trace:
+			case LITERAL_until:
+			case E_CODE:
+			case USER_MODIFIER_INVOCATION:
 			{
 				break;
 			}
-			case 115:
+			case LPAREN:
 			{
 				argumentList(_t);
 				_t = _retTree;
@@ -1677,11 +1677,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,115);
+			match(_t,LPAREN);
 			_t = _t.getFirstChild();
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=102) {
+				if (_t.getType()!=ARGUMENT) {
 					break;
 				}
 				argument(_t);
@@ -1709,43 +1709,43 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 8:
+			case LITERAL_cover:
 			{
 				coverBlock(_t);
 				_t = _retTree;
 				break;
 			}
-			case 23:
-			case 30:
+			case LITERAL_for:
+			case LITERAL_keep:
 			{
 				forOrKeep(_t);
 				_t = _retTree;
 				break;
 			}
-			case 27:
-			case 40:
-			case 64:
-			case 100:
+			case LITERAL_in:
+			case LITERAL_on:
+			case LITERAL_until:
+			case USER_MODIFIER_INVOCATION:
 			{
 				scenarioFieldDispatch(_t);
 				_t = _retTree;
 				break;
 			}
-			case 48:
+			case LITERAL_record:
 			{
 				recordBlock(_t);
 				_t = _retTree;
 				break;
 			}
-			case 59:
+			case LITERAL_trace:
 			{
 				traceBlock(_t);
 				_t = _retTree;
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
-				match(_t,70);
+				match(_t,E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -1777,7 +1777,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,104);
+			match(_t,QUALIFIER);
 			_t = _t.getFirstChild();
 			AST qualifierName = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -1793,9 +1793,9 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 21:
+			case LITERAL_false:
 			{
-				match(_t,21);
+				match(_t,LITERAL_false);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					try {
@@ -1807,9 +1807,9 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				break;
 			}
-			case 60:
+			case LITERAL_true:
 			{
-				match(_t,60);
+				match(_t,LITERAL_true);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					try {
@@ -1821,7 +1821,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				break;
 			}
-			case 144:
+			case ID:
 			{
 				AST valueNode = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -1868,7 +1868,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,101);
+			match(_t,PARAMETER);
 			_t = _t.getFirstChild();
 			AST identifierNode = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -1891,39 +1891,39 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				expression(_t);
 				_t = _retTree;
@@ -1960,10 +1960,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 5:
+			case LITERAL_and:
 			{
 				AST parent = _t;
-				match(_t,5);
+				match(_t,LITERAL_and);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1973,16 +1973,16 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 21:
+			case LITERAL_false:
 			{
-				match(_t,21);
+				match(_t,LITERAL_false);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 27:
+			case LITERAL_in:
 			{
 				AST parent = _t;
-				match(_t,27);
+				match(_t,LITERAL_in);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1991,17 +1991,17 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					if (_t==null) _t=ASTNULL;
 					// A membership test needs at least one range or list after the left operand.
 					// With none, no viable alternative is found.
-					if (_t.getType()!=85 && _t.getType()!=88) {
+					if (_t.getType()!=RANGE_EXPR && _t.getType()!=LIST_EXPR) {
 						if (count >= 1) {
 							if (_t==null) _t=ASTNULL;
 							switch ( _t.getType()) {
-							case 3:
+							case NULL_TREE_LOOKAHEAD:
 							{
 								break;
 							}
-							case 77:
+							case UNIT:
 							{
-								match(_t,77);
+								match(_t,UNIT);
 								_t = _t.getNextSibling();
 								break;
 							}
@@ -2022,16 +2022,16 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				break;
 			}
-			case 38:
+			case LITERAL_null:
 			{
-				match(_t,38);
+				match(_t,LITERAL_null);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 42:
+			case LITERAL_or:
 			{
 				AST parent = _t;
-				match(_t,42);
+				match(_t,LITERAL_or);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2041,20 +2041,20 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 60:
+			case LITERAL_true:
 			{
-				match(_t,60);
+				match(_t,LITERAL_true);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 66:
+			case LITERAL_weighted:
 			{
 				AST parent = _t;
-				match(_t,66);
+				match(_t,LITERAL_weighted);
 				_t = _t.getFirstChild();
 				while (true) {
 					if (_t==null) _t=ASTNULL;
-					if (_t.getType()!=152) {
+					if (_t.getType()!=NUMBER) {
 						break;
 					}
 					numberWithUnit(_t);
@@ -2066,17 +2066,17 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 74:
-			case 75:
+			case STRING_PART:
+			case STRING_END:
 			{
 				stringLiteral(_t);
 				_t = _retTree;
 				break;
 			}
-			case 82:
+			case UNARY_PLUS:
 			{
 				AST parent = _t;
-				match(_t,82);
+				match(_t,UNARY_PLUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2084,10 +2084,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 83:
+			case UNARY_MINUS:
 			{
 				AST parent = _t;
-				match(_t,83);
+				match(_t,UNARY_MINUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2095,10 +2095,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 84:
+			case UNARY_LNOT:
 			{
 				AST parent = _t;
-				match(_t,84);
+				match(_t,UNARY_LNOT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2106,53 +2106,53 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 85:
-			case 88:
+			case RANGE_EXPR:
+			case LIST_EXPR:
 			{
 				rangeOrList(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 86:
-				case 87:
-				case 88:
-				case 90:
-				case 91:
-				case 97:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case RANGE_LEXPR:
+				case RANGE_REXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case QUALIFIED_EVENT:
+				case SCENARIO_INVOCATION_BLOCK:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER:
 				{
 					break;
 				}
-				case 77:
+				case UNIT:
 				{
-					match(_t,77);
+					match(_t,UNIT);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -2163,16 +2163,16 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				break;
 			}
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				hierarchicalExpr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 122:
+			case PLUS:
 			{
 				AST parent = _t;
-				match(_t,122);
+				match(_t,PLUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2182,10 +2182,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 123:
+			case MINUS:
 			{
 				AST parent = _t;
-				match(_t,123);
+				match(_t,MINUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2195,10 +2195,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 130:
+			case QUESTION:
 			{
 				AST parent = _t;
-				match(_t,130);
+				match(_t,QUESTION);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2210,10 +2210,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 131:
+			case LT:
 			{
 				AST parent = _t;
-				match(_t,131);
+				match(_t,LT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2223,10 +2223,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 132:
+			case GT:
 			{
 				AST parent = _t;
-				match(_t,132);
+				match(_t,GT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2236,10 +2236,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 133:
+			case LE:
 			{
 				AST parent = _t;
-				match(_t,133);
+				match(_t,LE);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2249,10 +2249,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 134:
+			case GE:
 			{
 				AST parent = _t;
-				match(_t,134);
+				match(_t,GE);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2262,10 +2262,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 135:
+			case STAR:
 			{
 				AST parent = _t;
-				match(_t,135);
+				match(_t,STAR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2275,10 +2275,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 136:
+			case DIV:
 			{
 				AST parent = _t;
-				match(_t,136);
+				match(_t,DIV);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2288,10 +2288,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 137:
+			case MOD:
 			{
 				AST parent = _t;
-				match(_t,137);
+				match(_t,MOD);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2301,10 +2301,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 138:
+			case EQUAL_EQUAL:
 			{
 				AST parent = _t;
-				match(_t,138);
+				match(_t,EQUAL_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2314,10 +2314,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 139:
+			case NOT_EQUAL:
 			{
 				AST parent = _t;
-				match(_t,139);
+				match(_t,NOT_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2327,10 +2327,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 143:
+			case IMPLY:
 			{
 				AST parent = _t;
-				match(_t,143);
+				match(_t,IMPLY);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2340,7 +2340,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 152:
+			case NUMBER:
 			{
 				numberWithUnit(_t);
 				_t = _retTree;
@@ -2374,14 +2374,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,19);
+			match(_t,LITERAL_event);
 			_t = _t.getFirstChild();
 			AST identifierNode = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=101) {
+				if (_t.getType()!=PARAMETER) {
 					break;
 				}
 				parameter(_t);
@@ -2389,11 +2389,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 91:
+			case QUALIFIED_EVENT:
 			{
 				qualifiedEvent(_t);
 				_t = _retTree;
@@ -2437,48 +2437,48 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,91);
+			match(_t,QUALIFIED_EVENT);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 142:
-			case 143:
-			case 152:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case AT:
+			case IMPLY:
+			case NUMBER:
 			{
 				break;
 			}
-			case 98:
+			case FIELD_DECLARATION:
 			{
 				AST inner = _t;
-				match(_t,98);
+				match(_t,FIELD_DECLARATION);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -2493,42 +2493,42 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				break;
 			}
-			case 142:
+			case AT:
 			{
-				match(_t,142);
+				match(_t,AT);
 				_t = _t.getNextSibling();
 				hierarchicalExpr(_t);
 				_t = _retTree;
@@ -2541,39 +2541,39 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				expression(_t);
 				_t = _retTree;
@@ -2610,14 +2610,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,9);
+			match(_t,LITERAL_def);
 			_t = _t.getFirstChild();
 			AST identifierNode = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
 			_t = _retTree;
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=101) {
+				if (_t.getType()!=PARAMETER) {
 					break;
 				}
 				parameter(_t);
@@ -2625,14 +2625,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 16:
-			case 17:
-			case 62:
-			case 144:
+			case LITERAL_empty:
+			case LITERAL_external:
+			case LITERAL_undefined:
+			case ID:
 			{
 				break;
 			}
-			case 93:
+			case DATA_TYPE:
 			{
 				dataType = dataType(_t);
 				_t = _retTree;
@@ -2681,23 +2681,23 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 16:
+			case LITERAL_empty:
 			{
-				match(_t,16);
+				match(_t,LITERAL_empty);
 				_t = _t.getNextSibling();
 				break;
 			}
 			// The shape is an optional identifier followed by the EXTERNAL token.
-			case 17:
-			case 144:
+			case LITERAL_external:
+			case ID:
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 17:
+				case LITERAL_external:
 				{
 					break;
 				}
-				case 144:
+				case ID:
 				{
 					identifier(_t);
 					_t = _retTree;
@@ -2708,13 +2708,13 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					throw getNoViableAltException(_t);
 				}
 				}
-				match(_t,17);
+				match(_t,LITERAL_external);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 62:
+			case LITERAL_undefined:
 			{
-				match(_t,62);
+				match(_t,LITERAL_undefined);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -2748,15 +2748,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,100);
+			match(_t,USER_MODIFIER_INVOCATION);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				label = (_t == ASTNULL) ? null : _t;
 				labelNode(_t);
@@ -2782,11 +2782,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				withBlock(_t, fieldNode);
 				_t = _retTree;
@@ -2817,7 +2817,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		Runnable dtorActions = null;
 		
 		try {
-			match(_t,94);
+			match(_t,LABEL);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -2849,24 +2849,24 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,90);
+			match(_t,HIERARCHICAL_EXPR);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 140:
+			case NULL_TREE_LOOKAHEAD:
+			case DOT:
 			{
 				break;
 			}
-			case 29:
-			case 89:
-			case 95:
-			case 144:
+			case LITERAL_is:
+			case CAST_OPERATOR:
+			case LABEL_PATH_EXPR:
+			case ID:
 			{
 				if ( inputState.guessing()==0 ) {
 					try {
 						// This is the last step when no further '.' sibling follows.
-						lastElement = _t.getNextSibling() == null || _t.getNextSibling().getType() != 140;
+						lastElement = _t.getNextSibling() == null || _t.getNextSibling().getType() != DOT;
 						first = false;
 					}
 					catch (Exception ex) {
@@ -2884,14 +2884,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=140) {
+				if (_t.getType()!=DOT) {
 					break;
 				}
-				match(_t,140);
+				match(_t,DOT);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					try {
-						lastElement = _t.getNextSibling() == null || _t.getNextSibling().getType() != 140;
+						lastElement = _t.getNextSibling() == null || _t.getNextSibling().getType() != DOT;
 						// a path starting with '.' is resolved from an implicit "it"
 						if (first) {
 							AST clone = getASTFactory().dup(_t);
@@ -2937,15 +2937,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,99);
+			match(_t,USER_SCENARIO_INVOCATION);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				label = (_t == ASTNULL) ? null : _t;
 				labelNode(_t);
@@ -2971,11 +2971,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				withBlock(_t, fieldNode);
 				_t = _retTree;
@@ -3016,18 +3016,18 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 29:
+			case LITERAL_is:
 			{
-				match(_t,29);
+				match(_t,LITERAL_is);
 				_t = _t.getNextSibling();
 				dataType(_t);
 				_t = _retTree;
 				break;
 			}
-			case 89:
+			case CAST_OPERATOR:
 			{
 				AST parent = _t;
-				match(_t,89);
+				match(_t,CAST_OPERATOR);
 				_t = _t.getFirstChild();
 				RfNamedElement castType = dataType(_t);
 				_t = _retTree;
@@ -3047,10 +3047,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				break;
 			}
-			case 95:
+			case LABEL_PATH_EXPR:
 			{
 				AST parent = _t;
-				match(_t,95);
+				match(_t,LABEL_PATH_EXPR);
 				_t = _t.getFirstChild();
 				result = labelChain(_t, lastScope);
 				_t = _retTree;
@@ -3058,7 +3058,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 144:
+			case ID:
 			{
 				AST elementNode = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -3081,14 +3081,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 85:
-				case 88:
-				case 140:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case DOT:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					argumentList(_t);
 					_t = _retTree;
@@ -3101,7 +3101,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				while (true) {
 					if (_t==null) _t=ASTNULL;
-					if (_t.getType()!=85 && _t.getType()!=88) {
+					if (_t.getType()!=RANGE_EXPR && _t.getType()!=LIST_EXPR) {
 						break;
 					}
 					rangeOrList(_t);
@@ -3139,48 +3139,48 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 85:
+			case RANGE_EXPR:
 			{
 				AST parent = _t;
-				match(_t,85);
+				match(_t,RANGE_EXPR);
 				_t = _t.getFirstChild();
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 86:
-				case 87:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_LEXPR:
+				case RANGE_REXPR:
 				{
 					break;
 				}
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER:
 				{
 					expression(_t);
 					_t = _retTree;
@@ -3193,15 +3193,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 87:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_REXPR:
 				{
 					break;
 				}
-				case 86:
+				case RANGE_LEXPR:
 				{
 					AST bound = _t;
-					match(_t,86);
+					match(_t,RANGE_LEXPR);
 					_t = _t.getFirstChild();
 					expression(_t);
 					_t = _retTree;
@@ -3216,14 +3216,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 87:
+				case RANGE_REXPR:
 				{
 					AST bound = _t;
-					match(_t,87);
+					match(_t,RANGE_REXPR);
 					_t = _t.getFirstChild();
 					expression(_t);
 					_t = _retTree;
@@ -3240,15 +3240,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 88:
+			case LIST_EXPR:
 			{
 				AST parent = _t;
-				match(_t,88);
+				match(_t,LIST_EXPR);
 				_t = _t.getFirstChild();
 				int count = 0;
 				while (true) {
 					if (_t==null) _t=ASTNULL;
-					if (_t.getType()!=85 && _t.getType()!=88) {
+					if (_t.getType()!=RANGE_EXPR && _t.getType()!=LIST_EXPR) {
 						if (count >= 1) {
 							_t = parent;
 							_t = _t.getNextSibling();
@@ -3302,12 +3302,12 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 140:
+			case NULL_TREE_LOOKAHEAD:
+			case DOT:
 			{
 				break;
 			}
-			case 152:
+			case NUMBER:
 			{
 				labelParam = (_t == ASTNULL) ? null : _t;
 				numberWithUnit(_t);
@@ -3340,22 +3340,22 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=140) {
+				if (_t.getType()!=DOT) {
 					break;
 				}
-				match(_t,140);
+				match(_t,DOT);
 				_t = _t.getNextSibling();
 				AST stepName = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 140:
+				case NULL_TREE_LOOKAHEAD:
+				case DOT:
 				{
 					break;
 				}
-				case 152:
+				case NUMBER:
 				{
 					stepParam = (_t == ASTNULL) ? null : _t;
 					numberWithUnit(_t);
@@ -3410,51 +3410,51 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		Runnable dtorActions = null;
 		
 		try {
-			match(_t,152);
+			match(_t,NUMBER);
 			_t = _t.getNextSibling();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 86:
-			case 87:
-			case 88:
-			case 90:
-			case 91:
-			case 97:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 140:
-			case 143:
-			case 152:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case RANGE_LEXPR:
+			case RANGE_REXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case QUALIFIED_EVENT:
+			case SCENARIO_INVOCATION_BLOCK:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case DOT:
+			case IMPLY:
+			case NUMBER:
 			{
 				break;
 			}
-			case 77:
+			case UNIT:
 			{
-				match(_t,77);
+				match(_t,UNIT);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -3487,7 +3487,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,22);
+			match(_t,LITERAL_first_of);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -3506,13 +3506,13 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -3525,11 +3525,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				withBlock(_t, fieldNode);
 				_t = _retTree;
@@ -3564,7 +3564,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,97);
+			match(_t,SCENARIO_INVOCATION_BLOCK);
 			_t = _t.getFirstChild();
 			int count = 0;
 			while (true) {
@@ -3601,7 +3601,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,24);
+			match(_t,LITERAL_if);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -3620,39 +3620,39 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
@@ -3672,22 +3672,22 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			elseLoop:
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=13) {
+				if (_t.getType()!=LITERAL_else) {
 					break;
 				}
-				match(_t,13);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				int count = 0;
 				while (true) {
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 24:
+					case LITERAL_if:
 					{
 						ifField(_t);
 						_t = _retTree;
 						break;
 					}
-					case 97:
+					case SCENARIO_INVOCATION_BLOCK:
 					{
 						invocationBlock(_t);
 						_t = _retTree;
@@ -3726,7 +3726,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,32);
+			match(_t,LITERAL_match);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -3745,14 +3745,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -3763,11 +3763,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
-			case 115:
+			case LPAREN:
 			{
 				argumentList(_t);
 				_t = _retTree;
@@ -3784,14 +3784,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 13:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_else:
 			{
 				break;
 			}
-			case 57:
+			case LITERAL_then:
 			{
-				match(_t,57);
+				match(_t,LITERAL_then);
 				_t = _t.getNextSibling();
 				invocationBlock(_t);
 				_t = _retTree;
@@ -3804,13 +3804,13 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 13:
+			case LITERAL_else:
 			{
-				match(_t,13);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				invocationBlock(_t);
 				_t = _retTree;
@@ -3843,7 +3843,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,35);
+			match(_t,LITERAL_multi_match);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -3862,14 +3862,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -3880,11 +3880,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
-			case 115:
+			case LPAREN:
 			{
 				argumentList(_t);
 				_t = _retTree;
@@ -3899,14 +3899,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 13:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_else:
 			{
 				break;
 			}
-			case 57:
+			case LITERAL_then:
 			{
-				match(_t,57);
+				match(_t,LITERAL_then);
 				_t = _t.getNextSibling();
 				invocationBlock(_t);
 				_t = _retTree;
@@ -3919,13 +3919,13 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 13:
+			case LITERAL_else:
 			{
-				match(_t,13);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				invocationBlock(_t);
 				_t = _retTree;
@@ -3958,7 +3958,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,33);
+			match(_t,LITERAL_mix);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -3977,14 +3977,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -3995,11 +3995,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
-			case 115:
+			case LPAREN:
 			{
 				argumentList(_t);
 				_t = _retTree;
@@ -4014,11 +4014,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				withBlock(_t, fieldNode);
 				_t = _retTree;
@@ -4051,7 +4051,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,41);
+			match(_t,LITERAL_one_of);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -4070,13 +4070,13 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -4089,11 +4089,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				withBlock(_t, fieldNode);
 				_t = _retTree;
@@ -4126,7 +4126,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,44);
+			match(_t,LITERAL_parallel);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -4145,14 +4145,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -4163,11 +4163,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
-			case 115:
+			case LPAREN:
 			{
 				argumentList(_t);
 				_t = _retTree;
@@ -4182,11 +4182,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				withBlock(_t, fieldNode);
 				_t = _retTree;
@@ -4219,7 +4219,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,47);
+			match(_t,LITERAL_repeat);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -4238,14 +4238,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -4256,11 +4256,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
-			case 115:
+			case LPAREN:
 			{
 				argumentList(_t);
 				_t = _retTree;
@@ -4275,11 +4275,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				withBlock(_t, fieldNode);
 				_t = _retTree;
@@ -4312,7 +4312,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,51);
+			match(_t,LITERAL_serial);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -4331,14 +4331,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -4349,11 +4349,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
-			case 115:
+			case LPAREN:
 			{
 				argumentList(_t);
 				_t = _retTree;
@@ -4368,11 +4368,11 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				withBlock(_t, fieldNode);
 				_t = _retTree;
@@ -4405,7 +4405,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,61);
+			match(_t,LITERAL_try);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -4424,13 +4424,13 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -4443,13 +4443,13 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 13:
+			case LITERAL_else:
 			{
-				match(_t,13);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				invocationBlock(_t);
 				_t = _retTree;
@@ -4482,15 +4482,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,14);
+			match(_t,LITERAL_emit);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
@@ -4541,19 +4541,19 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,90);
+			match(_t,HIERARCHICAL_EXPR);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 140:
+			case NULL_TREE_LOOKAHEAD:
+			case DOT:
 			{
 				break;
 			}
-			case 29:
-			case 89:
-			case 95:
-			case 144:
+			case LITERAL_is:
+			case CAST_OPERATOR:
+			case LABEL_PATH_EXPR:
+			case ID:
 			{
 				scopeElement(_t);
 				_t = _retTree;
@@ -4566,10 +4566,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=140) {
+				if (_t.getType()!=DOT) {
 					break;
 				}
-				match(_t,140);
+				match(_t,DOT);
 				_t = _t.getNextSibling();
 				scopeElement(_t);
 				_t = _retTree;
@@ -4596,15 +4596,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,65);
+			match(_t,LITERAL_wait);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 91:
+			case QUALIFIED_EVENT:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
@@ -4654,15 +4654,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,7);
+			match(_t,LITERAL_call);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
@@ -4712,15 +4712,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,27);
+			match(_t,LITERAL_in);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
@@ -4772,15 +4772,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,40);
+			match(_t,LITERAL_on);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 91:
+			case QUALIFIED_EVENT:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
@@ -4830,15 +4830,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			AST parent = _t;
 			AST fieldNode = (_t == ASTNULL) ? null : _t;
-			match(_t,64);
+			match(_t,LITERAL_until);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 91:
+			case QUALIFIED_EVENT:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				labelNode(_t);
 				_t = _retTree;
@@ -4888,7 +4888,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,76);
+			match(_t,STATEMENTS);
 			_t = _t.getFirstChild();
 			while (true) {
 				if (_t==null) _t=ASTNULL;
@@ -4920,61 +4920,61 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 4:
+			case LITERAL_actor:
 			{
 				actorDeclaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 34:
+			case LITERAL_modifier:
 			{
 				modifierDeclaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 50:
+			case LITERAL_scenario:
 			{
 				scenarioDeclaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 54:
+			case LITERAL_struct:
 			{
 				structDeclaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 58:
+			case LITERAL_type:
 			{
 				enumType(_t);
 				_t = _retTree;
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
-				match(_t,70);
+				match(_t,E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 79:
+			case EXTEND_ENUM:
 			{
 				extendEnum(_t);
 				_t = _retTree;
 				break;
 			}
-			case 80:
+			case EXTEND_STRUCT:
 			{
 				extendStruct(_t);
 				_t = _retTree;
 				break;
 			}
-			case 81:
+			case EXTEND_SCENARIO:
 			{
 				extendScenario(_t);
 				_t = _retTree;
 				break;
 			}
-			case 153:
+			case IMPORT:
 			{
 				importStatement(_t);
 				_t = _retTree;
@@ -5004,9 +5004,9 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,153);
+			match(_t,IMPORT);
 			_t = _t.getFirstChild();
-			match(_t,154);
+			match(_t,FILE_PATH);
 			_t.getNextSibling();
 			_t = parent;
 			_t = _t.getNextSibling();
@@ -5034,95 +5034,95 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 8:
+			case LITERAL_cover:
 			{
 				coverBlock(_t);
 				_t = _retTree;
 				break;
 			}
-			case 9:
+			case LITERAL_def:
 			{
 				defDeclaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 12:
+			case LITERAL_do:
 			{
 				doStatement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 19:
+			case LITERAL_event:
 			{
 				eventDeclaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 23:
-			case 30:
+			case LITERAL_for:
+			case LITERAL_keep:
 			{
 				forOrKeep(_t);
 				_t = _retTree;
 				break;
 			}
-			case 27:
-			case 40:
-			case 64:
-			case 100:
+			case LITERAL_in:
+			case LITERAL_on:
+			case LITERAL_until:
+			case USER_MODIFIER_INVOCATION:
 			{
 				scenarioFieldDispatch(_t);
 				_t = _retTree;
 				break;
 			}
-			case 34:
+			case LITERAL_modifier:
 			{
 				nestedModifierDeclaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 45:
+			case LITERAL_pass:
 			{
-				match(_t,45);
+				match(_t,LITERAL_pass);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 48:
+			case LITERAL_record:
 			{
 				recordBlock(_t);
 				_t = _retTree;
 				break;
 			}
-			case 50:
+			case LITERAL_scenario:
 			{
 				nestedScenarioDeclaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 52:
+			case LITERAL_set:
 			{
 				setStatement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 59:
+			case LITERAL_trace:
 			{
 				traceBlock(_t);
 				_t = _retTree;
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
-				match(_t,70);
+				match(_t,E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 80:
+			case EXTEND_STRUCT:
 			{
 				extendStruct(_t);
 				_t = _retTree;
 				break;
 			}
-			case 98:
+			case FIELD_DECLARATION:
 			{
 				fieldDeclaration(_t);
 				_t = _retTree;
@@ -5153,60 +5153,60 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 23:
+			case LITERAL_for:
 			{
 				forBlock(_t);
 				_t = _retTree;
 				break;
 			}
-			case 30:
+			case LITERAL_keep:
 			{
 				AST parent = _t;
-				match(_t,30);
+				match(_t,LITERAL_keep);
 				_t = _t.getFirstChild();
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER:
 				{
 					break;
 				}
-				case 10:
+				case LITERAL_default:
 				{
-					match(_t,10);
+					match(_t,LITERAL_default);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 53:
+				case LITERAL_soft:
 				{
-					match(_t,53);
+					match(_t,LITERAL_soft);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -5245,7 +5245,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,8);
+			match(_t,LITERAL_cover);
 			_t = _t.getFirstChild();
 			while (true) {
 				if (_t==null) _t=ASTNULL;
@@ -5276,7 +5276,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,48);
+			match(_t,LITERAL_record);
 			_t = _t.getFirstChild();
 			while (true) {
 				if (_t==null) _t=ASTNULL;
@@ -5307,7 +5307,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,59);
+			match(_t,LITERAL_trace);
 			_t = _t.getFirstChild();
 			while (true) {
 				if (_t==null) _t=ASTNULL;
@@ -5338,7 +5338,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,52);
+			match(_t,LITERAL_set);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -5365,7 +5365,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,12);
+			match(_t,LITERAL_do);
 			_t = _t.getFirstChild();
 			fieldDispatch(_t);
 			_t = _retTree;
@@ -5391,25 +5391,25 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 27:
+			case LITERAL_in:
 			{
 				inField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 40:
+			case LITERAL_on:
 			{
 				onField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 64:
+			case LITERAL_until:
 			{
 				untilField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 100:
+			case USER_MODIFIER_INVOCATION:
 			{
 				userModifierInvocation(_t);
 				_t = _retTree;
@@ -5439,7 +5439,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,23);
+			match(_t,LITERAL_for);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -5447,7 +5447,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=23 && _t.getType()!=30) {
+				if (_t.getType()!=LITERAL_for && _t.getType()!=LITERAL_keep) {
 					break;
 				}
 				forOrKeep(_t);
@@ -5475,15 +5475,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 6:
+			case LITERAL_buckets:
 			{
 				AST parent = _t;
-				match(_t,6);
+				match(_t,LITERAL_buckets);
 				_t = _t.getFirstChild();
 				int count = 0;
 				while (true) {
 					if (_t==null) _t=ASTNULL;
-					if (_t.getType()!=85 && _t.getType()!=88) {
+					if (_t.getType()!=RANGE_EXPR && _t.getType()!=LIST_EXPR) {
 						if (count >= 1) {
 							_t = parent;
 							_t = _t.getNextSibling();
@@ -5497,22 +5497,22 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				break;
 			}
-			case 11:
+			case LITERAL_disable:
 			{
 				AST parent = _t;
-				match(_t,11);
+				match(_t,LITERAL_disable);
 				_t = _t.getFirstChild();
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 21:
+				case LITERAL_false:
 				{
-					match(_t,21);
+					match(_t,LITERAL_false);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 60:
+				case LITERAL_true:
 				{
-					match(_t,60);
+					match(_t,LITERAL_true);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -5525,10 +5525,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 15:
+			case LITERAL_exp:
 			{
 				AST parent = _t;
-				match(_t,15);
+				match(_t,LITERAL_exp);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -5536,10 +5536,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 19:
+			case LITERAL_event:
 			{
 				AST parent = _t;
-				match(_t,19);
+				match(_t,LITERAL_event);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -5547,10 +5547,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 20:
+			case LITERAL_every:
 			{
 				AST parent = _t;
-				match(_t,20);
+				match(_t,LITERAL_every);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -5558,10 +5558,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 25:
+			case LITERAL_ignore:
 			{
 				AST parent = _t;
-				match(_t,25);
+				match(_t,LITERAL_ignore);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -5569,14 +5569,14 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 28:
+			case LITERAL_items:
 			{
 				AST parent = _t;
-				match(_t,28);
+				match(_t,LITERAL_items);
 				_t = _t.getFirstChild();
 				while (true) {
 					if (_t==null) _t=ASTNULL;
-					if (_t.getType()!=144) {
+					if (_t.getType()!=ID) {
 						break;
 					}
 					identifier(_t);
@@ -5586,10 +5586,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 36:
+			case LITERAL_name:
 			{
 				AST parent = _t;
-				match(_t,36);
+				match(_t,LITERAL_name);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -5597,10 +5597,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 43:
+			case LITERAL_override:
 			{
 				AST parent = _t;
-				match(_t,43);
+				match(_t,LITERAL_override);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -5608,15 +5608,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 46:
+			case LITERAL_range:
 			{
 				AST parent = _t;
-				match(_t,46);
+				match(_t,LITERAL_range);
 				_t = _t.getFirstChild();
 				int count = 0;
 				while (true) {
 					if (_t==null) _t=ASTNULL;
-					if (_t.getType()!=85 && _t.getType()!=88) {
+					if (_t.getType()!=RANGE_EXPR && _t.getType()!=LIST_EXPR) {
 						if (count >= 1) {
 							_t = parent;
 							_t = _t.getNextSibling();
@@ -5628,15 +5628,15 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 					_t = _retTree;
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 3:
-					case 85:
-					case 88:
+					case NULL_TREE_LOOKAHEAD:
+					case RANGE_EXPR:
+					case LIST_EXPR:
 					{
 						break;
 					}
-					case 77:
+					case UNIT:
 					{
-						match(_t,77);
+						match(_t,UNIT);
 						_t = _t.getNextSibling();
 						break;
 					}
@@ -5649,10 +5649,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				break;
 			}
-			case 55:
+			case LITERAL_text:
 			{
 				AST parent = _t;
-				match(_t,55);
+				match(_t,LITERAL_text);
 				_t = _t.getFirstChild();
 				stringLiteral(_t);
 				_t = _retTree;
@@ -5660,10 +5660,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 56:
+			case LITERAL_title:
 			{
 				AST parent = _t;
-				match(_t,56);
+				match(_t,LITERAL_title);
 				_t = _t.getFirstChild();
 				stringLiteral(_t);
 				_t = _retTree;
@@ -5671,10 +5671,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 63:
+			case LITERAL_unit:
 			{
 				AST parent = _t;
-				match(_t,63);
+				match(_t,LITERAL_unit);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -5711,12 +5711,12 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=74) {
-					match(_t,75);
+				if (_t.getType()!=STRING_PART) {
+					match(_t,STRING_END);
 					_t = _t.getNextSibling();
 					break;
 				}
-				match(_t,74);
+				match(_t,STRING_PART);
 				_t = _t.getNextSibling();
 				expression(_t);
 				_t = _retTree;
@@ -5741,97 +5741,97 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 7:
+			case LITERAL_call:
 			{
 				callField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 14:
+			case LITERAL_emit:
 			{
 				emitField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 22:
+			case LITERAL_first_of:
 			{
 				firstOfField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 24:
+			case LITERAL_if:
 			{
 				ifField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 32:
+			case LITERAL_match:
 			{
 				matchField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 33:
+			case LITERAL_mix:
 			{
 				mixField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 35:
+			case LITERAL_multi_match:
 			{
 				multiMatchField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 41:
+			case LITERAL_one_of:
 			{
 				oneOfField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 44:
+			case LITERAL_parallel:
 			{
 				parallelField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 45:
+			case LITERAL_pass:
 			{
-				match(_t,45);
+				match(_t,LITERAL_pass);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 47:
+			case LITERAL_repeat:
 			{
 				repeatField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 51:
+			case LITERAL_serial:
 			{
 				serialField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 61:
+			case LITERAL_try:
 			{
 				tryField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 65:
+			case LITERAL_wait:
 			{
 				waitField(_t);
 				_t = _retTree;
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
-				match(_t,70);
+				match(_t,E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 99:
+			case USER_SCENARIO_INVOCATION:
 			{
 				userScenarioInvocation(_t);
 				_t = _retTree;
@@ -5862,18 +5862,18 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		try {
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 29:
+			case LITERAL_is:
 			{
-				match(_t,29);
+				match(_t,LITERAL_is);
 				_t = _t.getNextSibling();
 				dataType(_t);
 				_t = _retTree;
 				break;
 			}
-			case 89:
+			case CAST_OPERATOR:
 			{
 				AST parent = _t;
-				match(_t,89);
+				match(_t,CAST_OPERATOR);
 				_t = _t.getFirstChild();
 				dataType(_t);
 				_t = _retTree;
@@ -5881,10 +5881,10 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 95:
+			case LABEL_PATH_EXPR:
 			{
 				AST parent = _t;
-				match(_t,95);
+				match(_t,LABEL_PATH_EXPR);
 				_t = _t.getFirstChild();
 				labelPath(_t);
 				_t = _retTree;
@@ -5892,20 +5892,20 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 144:
+			case ID:
 			{
 				identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 85:
-				case 88:
-				case 140:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case DOT:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					argumentList(_t);
 					_t = _retTree;
@@ -5918,7 +5918,7 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 				}
 				while (true) {
 					if (_t==null) _t=ASTNULL;
-					if (_t.getType()!=85 && _t.getType()!=88) {
+					if (_t.getType()!=RANGE_EXPR && _t.getType()!=LIST_EXPR) {
 						break;
 					}
 					rangeOrList(_t);
@@ -5953,12 +5953,12 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			_t = _retTree;
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 140:
+			case NULL_TREE_LOOKAHEAD:
+			case DOT:
 			{
 				break;
 			}
-			case 152:
+			case NUMBER:
 			{
 				numberWithUnit(_t);
 				_t = _retTree;
@@ -5971,21 +5971,21 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			}
 			while (true) {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()!=140) {
+				if (_t.getType()!=DOT) {
 					break;
 				}
-				match(_t,140);
+				match(_t,DOT);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 140:
+				case NULL_TREE_LOOKAHEAD:
+				case DOT:
 				{
 					continue;
 				}
-				case 152:
+				case NUMBER:
 				{
 					numberWithUnit(_t);
 					_t = _retTree;
@@ -6021,19 +6021,19 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 		
 		try {
 			AST parent = _t;
-			match(_t,102);
+			match(_t,ARGUMENT);
 			_t = _t.getFirstChild();
 			// a named argument is a hierarchical expression followed by ':'
 			boolean synPredMatched = false;
 			if (_t==null) _t=ASTNULL;
-			if (_t.getType()==90) {
+			if (_t.getType()==HIERARCHICAL_EXPR) {
 				AST start = _t;
 				synPredMatched = true;
 				inputState.incGuessing();
 				try {
 					hierarchicalExpr(_t);
 					_t = _retTree;
-					match(_t,129);
+					match(_t,COLON);
 					_t = _t.getNextSibling();
 				}
 				catch (RecognitionException pe) {
@@ -6045,51 +6045,51 @@ public class TypesWalker extends TreeParser implements TypesWalkerTokenTypes
 			if ( synPredMatched ) {
 				hierarchicalExpr(_t);
 				_t = _retTree;
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER:
 				{
 					break;
 				}
-				case 10:
+				case LITERAL_default:
 				{
-					match(_t,10);
+					match(_t,LITERAL_default);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 53:
+				case LITERAL_soft:
 				{
-					match(_t,53);
+					match(_t,LITERAL_soft);
 					_t = _t.getNextSibling();
 					break;
 				}
