@@ -145,7 +145,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t103 = _t;
-			match(_t, 102);
+			match(_t, ARGUMENT);
 			_t = _t.getFirstChild();
 
 			{
@@ -159,7 +159,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 				// The guess is tried only when the first child could begin a hierarchical
 				// expression. Other children go straight to the plain-expression check below.
-				if (((_t.getType() == 90))) {
+				if (((_t.getType() == HIERARCHICAL_EXPR))) {
 					// The start node is saved so the cursor can be restored whatever the guess
 					// consumed.
 					AST __t105 = _t;
@@ -170,7 +170,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					try {
 						hierarchical_expr(_t, true);
 						_t = _retTree;
-						match(_t, 129);
+						match(_t, COLON);
 						_t = _t.getNextSibling();
 					}
 					catch (RecognitionException pe) {
@@ -190,7 +190,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					// highlighted as ARGUMENT.
 					hierarchical_expr(_t, true);
 					_t = _retTree;
-					match(_t, 129);
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					{
 						if (_t == null) {
@@ -200,45 +200,45 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 						// expression starts at once. The long case list holds exactly the tokens
 						// that can begin an expression.
 						switch (_t.getType()) {
-						case 10: {
-							match(_t, 10);
+						case LITERAL_default: {
+							match(_t, LITERAL_default);
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 53: {
-							match(_t, 53);
+						case LITERAL_soft: {
+							match(_t, LITERAL_soft);
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 5:
-						case 21:
-						case 27:
-						case 38:
-						case 42:
-						case 60:
-						case 66:
-						case 74:
-						case 75:
-						case 82:
-						case 83:
-						case 84:
-						case 85:
-						case 88:
-						case 90:
-						case 122:
-						case 123:
-						case 130:
-						case 131:
-						case 132:
-						case 133:
-						case 134:
-						case 135:
-						case 136:
-						case 137:
-						case 138:
-						case 139:
-						case 143:
-						case 152: {
+						case LITERAL_and:
+						case LITERAL_false:
+						case LITERAL_in:
+						case LITERAL_null:
+						case LITERAL_or:
+						case LITERAL_true:
+						case LITERAL_weighted:
+						case STRING_PART:
+						case STRING_END:
+						case UNARY_PLUS:
+						case UNARY_MINUS:
+						case UNARY_LNOT:
+						case RANGE_EXPR:
+						case LIST_EXPR:
+						case HIERARCHICAL_EXPR:
+						case PLUS:
+						case MINUS:
+						case QUESTION:
+						case LT:
+						case GT:
+						case LE:
+						case GE:
+						case STAR:
+						case DIV:
+						case MOD:
+						case EQUAL_EQUAL:
+						case NOT_EQUAL:
+						case IMPLY:
+						case NUMBER: {
 							break;
 						}
 						default: {
@@ -286,7 +286,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t164 = _t;
-			match(_t, 90);
+			match(_t, HIERARCHICAL_EXPR);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
@@ -295,16 +295,16 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				// The first element is optional. An empty child list, or one starting with a
 				// separator, skips straight to the loop.
 				switch (_t.getType()) {
-				case 29:
-				case 89:
-				case 95:
-				case 144: {
+				case LITERAL_is:
+				case CAST_OPERATOR:
+				case LABEL_PATH_EXPR:
+				case ID: {
 					hierarchical_expr_element(_t, isArgument);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 140: {
+				case NULL_TREE_LOOKAHEAD:
+				case DOT: {
 					break;
 				}
 				default: {
@@ -320,8 +320,8 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					}
 					// Each separator must be followed by another element. Otherwise the element
 					// rule raises an error and recovery skips that node.
-					if ((_t.getType() == 140)) {
-						match(_t, 140);
+					if ((_t.getType() == DOT)) {
+						match(_t, DOT);
 						_t = _t.getNextSibling();
 						hierarchical_expr_element(_t, false);
 						_t = _retTree;
@@ -362,9 +362,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 5: {
+			case LITERAL_and: {
 				AST __t153 = _t;
-				match(_t, 5);
+				match(_t, LITERAL_and);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -374,14 +374,14 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 21: {
-				match(_t, 21);
+			case LITERAL_false: {
+				match(_t, LITERAL_false);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 27: {
+			case LITERAL_in: {
 				AST __t154 = _t;
-				match(_t, 27);
+				match(_t, LITERAL_in);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -394,7 +394,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 85 || _t.getType() == 88)) {
+					if ((_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 					}
@@ -418,11 +418,11 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					// One optional trailing token may come last among the children. Anything else
 					// after the ranges is an error.
 					switch (_t.getType()) {
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
-					case 77: {
-						match(_t, 77);
+					case UNIT: {
+						match(_t, UNIT);
 						_t = _t.getNextSibling();
 						break;
 					}
@@ -435,14 +435,14 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 38: {
-				match(_t, 38);
+			case LITERAL_null: {
+				match(_t, LITERAL_null);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 42: {
+			case LITERAL_or: {
 				AST __t155 = _t;
-				match(_t, 42);
+				match(_t, LITERAL_or);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -452,14 +452,14 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 60: {
-				match(_t, 60);
+			case LITERAL_true: {
+				match(_t, LITERAL_true);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 66: {
+			case LITERAL_weighted: {
 				AST __t156 = _t;
-				match(_t, 66);
+				match(_t, LITERAL_weighted);
 				_t = _t.getFirstChild();
 				{
 					// Zero or more pairs, each a number followed by an expression. The loop stops
@@ -469,7 +469,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 						if (_t == null) {
 							_t = ASTNULL;
 						}
-						if ((_t.getType() == 152)) {
+						if ((_t.getType() == NUMBER)) {
 							number(_t);
 							_t = _retTree;
 							expression(_t);
@@ -485,17 +485,17 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 74:
-			case 75: {
+			case STRING_PART:
+			case STRING_END: {
 				// Both string-part and string-end nodes start a string, so string() handles the
 				// interpolated parts.
 				string(_t);
 				_t = _retTree;
 				break;
 			}
-			case 82: {
+			case UNARY_PLUS: {
 				AST __t158 = _t;
-				match(_t, 82);
+				match(_t, UNARY_PLUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -503,9 +503,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 83: {
+			case UNARY_MINUS: {
 				AST __t159 = _t;
-				match(_t, 83);
+				match(_t, UNARY_MINUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -513,9 +513,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 84: {
+			case UNARY_LNOT: {
 				AST __t160 = _t;
-				match(_t, 84);
+				match(_t, UNARY_LNOT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -523,8 +523,8 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 85:
-			case 88: {
+			case RANGE_EXPR:
+			case LIST_EXPR: {
 				// A range expression at this level is matched as a sibling sequence, not as a
 				// subtree. The switch below lists what may follow it: expression starts, range
 				// markers, the end of the children, and one optional token.
@@ -535,44 +535,44 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 						_t = ASTNULL;
 					}
 					switch (_t.getType()) {
-					case 3:
-					case 5:
-					case 21:
-					case 27:
-					case 38:
-					case 42:
-					case 60:
-					case 66:
-					case 74:
-					case 75:
-					case 82:
-					case 83:
-					case 84:
-					case 85:
-					case 86:
-					case 87:
-					case 88:
-					case 90:
-					case 91:
-					case 97:
-					case 122:
-					case 123:
-					case 130:
-					case 131:
-					case 132:
-					case 133:
-					case 134:
-					case 135:
-					case 136:
-					case 137:
-					case 138:
-					case 139:
-					case 143:
-					case 152: {
+					case NULL_TREE_LOOKAHEAD:
+					case LITERAL_and:
+					case LITERAL_false:
+					case LITERAL_in:
+					case LITERAL_null:
+					case LITERAL_or:
+					case LITERAL_true:
+					case LITERAL_weighted:
+					case STRING_PART:
+					case STRING_END:
+					case UNARY_PLUS:
+					case UNARY_MINUS:
+					case UNARY_LNOT:
+					case RANGE_EXPR:
+					case RANGE_LEXPR:
+					case RANGE_REXPR:
+					case LIST_EXPR:
+					case HIERARCHICAL_EXPR:
+					case QUALIFIED_EVENT:
+					case SCENARIO_INVOCATION_BLOCK:
+					case PLUS:
+					case MINUS:
+					case QUESTION:
+					case LT:
+					case GT:
+					case LE:
+					case GE:
+					case STAR:
+					case DIV:
+					case MOD:
+					case EQUAL_EQUAL:
+					case NOT_EQUAL:
+					case IMPLY:
+					case NUMBER: {
 						break;
 					}
-					case 77: {
-						match(_t, 77);
+					case UNIT: {
+						match(_t, UNIT);
 						_t = _t.getNextSibling();
 						break;
 					}
@@ -583,15 +583,15 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 90: {
+			case HIERARCHICAL_EXPR: {
 				// A hierarchical expression in a plain expression is walked with isArgument false.
 				hierarchical_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 122: {
+			case PLUS: {
 				AST __t161 = _t;
-				match(_t, 122);
+				match(_t, PLUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -601,9 +601,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 123: {
+			case MINUS: {
 				AST __t162 = _t;
-				match(_t, 123);
+				match(_t, MINUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -613,11 +613,11 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 130: {
+			case QUESTION: {
 				AST __t163 = _t;
 				// This operator takes three operand expressions, unlike the two-operand cases
 				// around it.
-				match(_t, 130);
+				match(_t, QUESTION);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -629,9 +629,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 131: {
+			case LT: {
 				AST __t164 = _t;
-				match(_t, 131);
+				match(_t, LT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -641,9 +641,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 132: {
+			case GT: {
 				AST __t165 = _t;
-				match(_t, 132);
+				match(_t, GT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -653,9 +653,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 133: {
+			case LE: {
 				AST __t166 = _t;
-				match(_t, 133);
+				match(_t, LE);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -665,9 +665,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 134: {
+			case GE: {
 				AST __t167 = _t;
-				match(_t, 134);
+				match(_t, GE);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -677,9 +677,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 135: {
+			case STAR: {
 				AST __t168 = _t;
-				match(_t, 135);
+				match(_t, STAR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -689,9 +689,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 136: {
+			case DIV: {
 				AST __t169 = _t;
-				match(_t, 136);
+				match(_t, DIV);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -701,9 +701,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 137: {
+			case MOD: {
 				AST __t170 = _t;
-				match(_t, 137);
+				match(_t, MOD);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -713,9 +713,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 138: {
+			case EQUAL_EQUAL: {
 				AST __t171 = _t;
-				match(_t, 138);
+				match(_t, EQUAL_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -725,9 +725,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 139: {
+			case NOT_EQUAL: {
 				AST __t172 = _t;
-				match(_t, 139);
+				match(_t, NOT_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -737,9 +737,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 143: {
+			case IMPLY: {
 				AST __t173 = _t;
-				match(_t, 143);
+				match(_t, IMPLY);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -749,7 +749,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 152: {
+			case NUMBER: {
 				number(_t);
 				_t = _retTree;
 				break;
@@ -787,18 +787,18 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 29: {
+			case LITERAL_is: {
 				// This token is matched as a sibling followed by a data type, not as a subtree
 				// root.
-				match(_t, 29);
+				match(_t, LITERAL_is);
 				_t = _t.getNextSibling();
 				data_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 89: {
+			case CAST_OPERATOR: {
 				AST __t170 = _t;
-				match(_t, 89);
+				match(_t, CAST_OPERATOR);
 				_t = _t.getFirstChild();
 				data_type(_t);
 				_t = _retTree;
@@ -807,9 +807,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 95: {
+			case LABEL_PATH_EXPR: {
 				AST __t172 = _t;
-				match(_t, 95);
+				match(_t, LABEL_PATH_EXPR);
 				_t = _t.getFirstChild();
 				label_path_expr(_t);
 				_t = _retTree;
@@ -818,7 +818,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 144: {
+			case ID: {
 				identifier(_t, isArgument, false);
 				_t = _retTree;
 				{
@@ -828,15 +828,15 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					// An identifier may take an argument list. The other listed tokens are what
 					// can legally follow when there is none.
 					switch (_t.getType()) {
-					case 115: {
+					case LPAREN: {
 						arguments(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
-					case 85:
-					case 88:
-					case 140: {
+					case NULL_TREE_LOOKAHEAD:
+					case RANGE_EXPR:
+					case LIST_EXPR:
+					case DOT: {
 						break;
 					}
 					default: {
@@ -851,7 +851,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 						if (_t == null) {
 							_t = ASTNULL;
 						}
-						if ((_t.getType() == 85 || _t.getType() == 88)) {
+						if ((_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR)) {
 							range_expr(_t);
 							_t = _retTree;
 						}
@@ -895,7 +895,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		AST identifier = null;
 		try {      // for error handling
 			identifier = _t;
-			match(_t, 144);
+			match(_t, ID);
 			_t = _t.getNextSibling();
 			// Positions are recorded only in a real pass, so speculative walks in argument() never
 			// add highlights.
@@ -949,7 +949,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t193 = _t;
-			match(_t, 115);
+			match(_t, LPAREN);
 			_t = _t.getFirstChild();
 			{
 				_loop195:
@@ -957,7 +957,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 102)) {
+					if ((_t.getType() == ARGUMENT)) {
 						argument(_t);
 						_t = _retTree;
 					}
@@ -997,9 +997,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 85: {
+			case RANGE_EXPR: {
 				AST __t174 = _t;
-				match(_t, 85);
+				match(_t, RANGE_EXPR);
 				_t = _t.getFirstChild();
 				{
 					if (_t == null) {
@@ -1008,40 +1008,40 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					// The first child is either a bound marker, or the end of the children, or an
 					// expression that is walked directly.
 					switch (_t.getType()) {
-					case 3:
-					case 86:
-					case 87: {
+					case NULL_TREE_LOOKAHEAD:
+					case RANGE_LEXPR:
+					case RANGE_REXPR: {
 						break;
 					}
-					case 5:
-					case 21:
-					case 27:
-					case 38:
-					case 42:
-					case 60:
-					case 66:
-					case 74:
-					case 75:
-					case 82:
-					case 83:
-					case 84:
-					case 85:
-					case 88:
-					case 90:
-					case 122:
-					case 123:
-					case 130:
-					case 131:
-					case 132:
-					case 133:
-					case 134:
-					case 135:
-					case 136:
-					case 137:
-					case 138:
-					case 139:
-					case 143:
-					case 152: {
+					case LITERAL_and:
+					case LITERAL_false:
+					case LITERAL_in:
+					case LITERAL_null:
+					case LITERAL_or:
+					case LITERAL_true:
+					case LITERAL_weighted:
+					case STRING_PART:
+					case STRING_END:
+					case UNARY_PLUS:
+					case UNARY_MINUS:
+					case UNARY_LNOT:
+					case RANGE_EXPR:
+					case LIST_EXPR:
+					case HIERARCHICAL_EXPR:
+					case PLUS:
+					case MINUS:
+					case QUESTION:
+					case LT:
+					case GT:
+					case LE:
+					case GE:
+					case STAR:
+					case DIV:
+					case MOD:
+					case EQUAL_EQUAL:
+					case NOT_EQUAL:
+					case IMPLY:
+					case NUMBER: {
 						expression(_t);
 						_t = _retTree;
 						break;
@@ -1057,9 +1057,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					}
 					// Optional subtree holding the lower-bound expression.
 					switch (_t.getType()) {
-					case 86: {
+					case RANGE_LEXPR: {
 						AST __t178 = _t;
-						match(_t, 86);
+						match(_t, RANGE_LEXPR);
 						_t = _t.getFirstChild();
 						expression(_t);
 						_t = _retTree;
@@ -1068,8 +1068,8 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 3:
-					case 87: {
+					case NULL_TREE_LOOKAHEAD:
+					case RANGE_REXPR: {
 						break;
 					}
 					default: {
@@ -1084,9 +1084,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					// Optional subtree holding the upper-bound expression. It must be the last
 					// child.
 					switch (_t.getType()) {
-					case 87: {
+					case RANGE_REXPR: {
 						AST __t180 = _t;
-						match(_t, 87);
+						match(_t, RANGE_REXPR);
 						_t = _t.getFirstChild();
 						expression(_t);
 						_t = _retTree;
@@ -1095,7 +1095,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
 					default: {
@@ -1107,9 +1107,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 88: {
+			case LIST_EXPR: {
 				AST __t182 = _t;
-				match(_t, 88);
+				match(_t, LIST_EXPR);
 				_t = _t.getFirstChild();
 
 				// A list range must contain at least one nested range. Nested lists recurse
@@ -1120,7 +1120,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 85 || _t.getType() == 88)) {
+					if ((_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 					}
@@ -1168,14 +1168,14 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t199 = _t;
-			match(_t, 93);
+			match(_t, DATA_TYPE);
 			_t = _t.getFirstChild();
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 31: {
-				match(_t, 31);
+			case LITERAL_list: {
+				match(_t, LITERAL_list);
 				_t = _t.getNextSibling();
 				// Nested types recurse, so a chain of several type markers is walked to its
 				// innermost type.
@@ -1183,12 +1183,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _retTree;
 				break;
 			}
-			case 92: {
+			case QUALIFIED_NAME: {
 				qualified_name(_t);
 				_t = _retTree;
 				break;
 			}
-			case 144: {
+			case ID: {
 				identifier(_t);
 				_t = _retTree;
 				break;
@@ -1230,13 +1230,13 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 152: {
+				case NUMBER: {
 					number(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 140: {
+				case NULL_TREE_LOOKAHEAD:
+				case DOT: {
 					break;
 				}
 				default: {
@@ -1250,8 +1250,8 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 140)) {
-						match(_t, 140);
+					if ((_t.getType() == DOT)) {
+						match(_t, DOT);
 						_t = _t.getNextSibling();
 						identifier(_t);
 						_t = _retTree;
@@ -1260,13 +1260,13 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 								_t = ASTNULL;
 							}
 							switch (_t.getType()) {
-							case 152: {
+							case NUMBER: {
 								number(_t);
 								_t = _retTree;
 								break;
 							}
-							case 3:
-							case 140: {
+							case NULL_TREE_LOOKAHEAD:
+							case DOT: {
 								break;
 							}
 							default: {
@@ -1306,7 +1306,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		AST label = null;
 		try {      // for error handling
 			label = _t;
-			match(_t, 94);
+			match(_t, LABEL);
 			_t = _t.getNextSibling();
 			if (inputState.guessing() == 0) {
 
@@ -1354,9 +1354,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 23: {
+			case LITERAL_for: {
 				AST __t365 = _t;
-				match(_t, 23);
+				match(_t, LITERAL_for);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -1371,7 +1371,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 						}
 						// Nested constraints of either kind may follow, and they recurse into this
 						// rule.
-						if ((_t.getType() == 23 || _t.getType() == 30)) {
+						if ((_t.getType() == LITERAL_for || _t.getType() == LITERAL_keep)) {
 							constraint_declaration(_t);
 							_t = _retTree;
 						}
@@ -1384,12 +1384,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 30: {
+			case LITERAL_keep: {
 				AST __t366 = _t;
 				// The node is captured before match() moves the cursor. The offset check later
 				// uses it.
 				AST soft = (_t == ASTNULL) ? null : _t;
-				match(_t, 30);
+				match(_t, LITERAL_keep);
 				_t = _t.getFirstChild();
 				if (_t == null) {
 					_t = ASTNULL;
@@ -1397,45 +1397,45 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				// One optional marker token comes before the expression. The listed cases are the
 				// expression start tokens and consume nothing here.
 				switch (_t.getType()) {
-				case 10: {
-					match(_t, 10);
+				case LITERAL_default: {
+					match(_t, LITERAL_default);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 53: {
-					match(_t, 53);
+				case LITERAL_soft: {
+					match(_t, LITERAL_soft);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152: {
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER: {
 					break;
 				}
 				default: {
@@ -1497,7 +1497,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t49 = _t;
 			cover = _t == ASTNULL ? null : _t;
-			match(_t, 8);
+			match(_t, LITERAL_cover);
 			_t = _t.getFirstChild();
 			{
 				_loop51:
@@ -1563,10 +1563,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 6: {
+			case LITERAL_buckets: {
 				AST __t116 = _t;
 				AST buckets = _t == ASTNULL ? null : _t;
-				match(_t, 6);
+				match(_t, LITERAL_buckets);
 				_t = _t.getFirstChild();
 
 				// A buckets argument needs at least one range expression.
@@ -1576,7 +1576,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 85 || _t.getType() == 88)) {
+					if ((_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 					}
@@ -1599,10 +1599,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 11: {
+			case LITERAL_disable: {
 				AST __t117 = _t;
 				AST disable = _t == ASTNULL ? null : _t;
-				match(_t, 11);
+				match(_t, LITERAL_disable);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1613,10 +1613,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 15: {
+			case LITERAL_exp: {
 				AST __t118 = _t;
 				AST exp = _t == ASTNULL ? null : _t;
-				match(_t, 15);
+				match(_t, LITERAL_exp);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1627,10 +1627,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 19: {
+			case LITERAL_event: {
 				AST __t119 = _t;
 				AST event = _t == ASTNULL ? null : _t;
-				match(_t, 19);
+				match(_t, LITERAL_event);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -1641,10 +1641,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 20: {
+			case LITERAL_every: {
 				AST __t120 = _t;
 				AST every = _t == ASTNULL ? null : _t;
-				match(_t, 20);
+				match(_t, LITERAL_every);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1655,10 +1655,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 25: {
+			case LITERAL_ignore: {
 				AST __t121 = _t;
 				AST ignore = _t == ASTNULL ? null : _t;
-				match(_t, 25);
+				match(_t, LITERAL_ignore);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1669,10 +1669,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 28: {
+			case LITERAL_items: {
 				AST __t122 = _t;
 				AST items = _t == ASTNULL ? null : _t;
-				match(_t, 28);
+				match(_t, LITERAL_items);
 				_t = _t.getFirstChild();
 				{
 					_loop123:
@@ -1680,7 +1680,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 						if (_t == null) {
 							_t = ASTNULL;
 						}
-						if ((_t.getType() == 144)) {
+						if ((_t.getType() == ID)) {
 							identifier(_t);
 							_t = _retTree;
 						}
@@ -1697,10 +1697,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 36: {
+			case LITERAL_name: {
 				AST __t124 = _t;
 				AST name = _t == ASTNULL ? null : _t;
-				match(_t, 36);
+				match(_t, LITERAL_name);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -1711,10 +1711,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 43: {
+			case LITERAL_override: {
 				AST __t125 = _t;
 				AST override = _t == ASTNULL ? null : _t;
-				match(_t, 43);
+				match(_t, LITERAL_override);
 				_t = _t.getFirstChild();
 				string(_t);
 				_t = _retTree;
@@ -1725,10 +1725,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 46: {
+			case LITERAL_range: {
 				AST __t126 = _t;
 				AST range = _t == ASTNULL ? null : _t;
-				match(_t, 46);
+				match(_t, LITERAL_range);
 				_t = _t.getFirstChild();
 
 				// A range argument needs at least one range. Each range may be followed by one
@@ -1739,7 +1739,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 85 || _t.getType() == 88)) {
+					if ((_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 
@@ -1748,14 +1748,14 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 								_t = ASTNULL;
 							}
 							switch (_t.getType()) {
-							case 77: {
-								match(_t, 77);
+							case UNIT: {
+								match(_t, UNIT);
 								_t = _t.getNextSibling();
 								break;
 							}
-							case 3:
-							case 85:
-							case 88: {
+							case NULL_TREE_LOOKAHEAD:
+							case RANGE_EXPR:
+							case LIST_EXPR: {
 								break;
 							}
 							default: {
@@ -1782,10 +1782,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 55: {
+			case LITERAL_text: {
 				AST __t127 = _t;
 				AST text = _t == ASTNULL ? null : _t;
-				match(_t, 55);
+				match(_t, LITERAL_text);
 				_t = _t.getFirstChild();
 				string(_t);
 				_t = _retTree;
@@ -1796,10 +1796,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 56: {
+			case LITERAL_title: {
 				AST __t128 = _t;
 				AST title = _t == ASTNULL ? null : _t;
-				match(_t, 56);
+				match(_t, LITERAL_title);
 				_t = _t.getFirstChild();
 				string(_t);
 				_t = _retTree;
@@ -1810,10 +1810,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				break;
 			}
-			case 63: {
+			case LITERAL_unit: {
 				AST __t129 = _t;
 				AST unit = _t == ASTNULL ? null : _t;
-				match(_t, 63);
+				match(_t, LITERAL_unit);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -1872,7 +1872,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t191 = _t;
 			record = _t == ASTNULL ? null : _t;
-			match(_t, 48);
+			match(_t, LITERAL_record);
 			_t = _t.getFirstChild();
 			{
 				_loop193:
@@ -1934,7 +1934,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t195 = _t;
 			trace = _t == ASTNULL ? null : _t;
-			match(_t, 59);
+			match(_t, LITERAL_trace);
 			_t = _t.getFirstChild();
 			{
 				_loop197:
@@ -1999,8 +1999,8 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 74)) {
-						match(_t, 74);
+					if ((_t.getType() == STRING_PART)) {
+						match(_t, STRING_PART);
 						_t = _t.getNextSibling();
 						expression(_t);
 						_t = _retTree;
@@ -2011,7 +2011,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 				} while (true);
 			}
-			match(_t, 75);
+			match(_t, STRING_END);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -2038,7 +2038,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t62 = _t;
-			match(_t, 81);
+			match(_t, EXTEND_SCENARIO);
 			_t = _t.getFirstChild();
 			qualified_name(_t, true);
 			_t = _retTree;
@@ -2071,7 +2071,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t64 = _t;
-			match(_t, 92);
+			match(_t, QUALIFIED_NAME);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -2104,7 +2104,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t186 = _t;
-			match(_t, 96);
+			match(_t, STRUCT_MEMBERS_BLOCK);
 			_t = _t.getFirstChild();
 
 			int _cnt188 = 0;
@@ -2158,19 +2158,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t227 = _t;
 			first_of = _t == ASTNULL ? null : _t;
-			match(_t, 22);
+			match(_t, LITERAL_first_of);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97: {
+				case SCENARIO_INVOCATION_BLOCK: {
 					break;
 				}
 				default: {
@@ -2185,12 +2185,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 67: {
+				case LITERAL_with: {
 					with_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -2239,7 +2239,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t230 = _t;
-			match(_t, 97);
+			match(_t, SCENARIO_INVOCATION_BLOCK);
 			_t = _t.getFirstChild();
 
 			int _cnt232 = 0;
@@ -2290,29 +2290,29 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t72 = _t;
-			match(_t, 67);
+			match(_t, LITERAL_with);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 115: {
+				case LPAREN: {
 					arguments(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 8:
-				case 23:
-				case 27:
-				case 30:
-				case 40:
-				case 48:
-				case 59:
-				case 64:
-				case 70:
-				case 100: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_cover:
+				case LITERAL_for:
+				case LITERAL_in:
+				case LITERAL_keep:
+				case LITERAL_on:
+				case LITERAL_record:
+				case LITERAL_trace:
+				case LITERAL_until:
+				case E_CODE:
+				case USER_MODIFIER_INVOCATION: {
 					break;
 				}
 				default: {
@@ -2366,47 +2366,47 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t70 = _t;
 			if_ = _t == ASTNULL ? null : _t;
-			match(_t, 24);
+			match(_t, LITERAL_if);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152: {
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER: {
 					break;
 				}
 				default: {
@@ -2441,9 +2441,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				if (_t == null) {
 					_t = ASTNULL;
 				}
-				if ((_t.getType() == 13)) {
+				if ((_t.getType() == LITERAL_else)) {
 
-					match(_t, 13);
+					match(_t, LITERAL_else);
 					_t = _t.getNextSibling();
 					{
 						int _cnt76 = 0;
@@ -2453,12 +2453,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 								_t = ASTNULL;
 							}
 							switch (_t.getType()) {
-							case 24: {
+							case LITERAL_if: {
 								if_scenario_invocation(_t);
 								_t = _retTree;
 								break;
 							}
-							case 97: {
+							case SCENARIO_INVOCATION_BLOCK: {
 								scenario_invocation_block(_t);
 								_t = _retTree;
 								break;
@@ -2510,20 +2510,20 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t206 = _t;
 			match = _t == ASTNULL ? null : _t;
-			match(_t, 32);
+			match(_t, LITERAL_match);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97:
-				case 115: {
+				case SCENARIO_INVOCATION_BLOCK:
+				case LPAREN: {
 					break;
 				}
 				default: {
@@ -2536,12 +2536,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 115: {
+				case LPAREN: {
 					arguments(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97: {
+				case SCENARIO_INVOCATION_BLOCK: {
 					break;
 				}
 				default: {
@@ -2574,12 +2574,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				// else-style token is accepted here without consuming anything, so the next switch
 				// can handle it.
 				switch (_t.getType()) {
-				case 3:
-				case 13: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_else: {
 					break;
 				}
-				case 57: {
-					match(_t, 57);
+				case LITERAL_then: {
+					match(_t, LITERAL_then);
 					_t = _t.getNextSibling();
 					scenario_invocation_block(_t);
 					_t = _retTree;
@@ -2596,11 +2596,11 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				}
 				// Optional else-style branch. It must be the last child.
 				switch (_t.getType()) {
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
-				case 13: {
-					match(_t, 13);
+				case LITERAL_else: {
+					match(_t, LITERAL_else);
 					_t = _t.getNextSibling();
 					scenario_invocation_block(_t);
 					_t = _retTree;
@@ -2639,20 +2639,20 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t212 = _t;
 			multi_match = _t == ASTNULL ? null : _t;
-			match(_t, 35);
+			match(_t, LITERAL_multi_match);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97:
-				case 115: {
+				case SCENARIO_INVOCATION_BLOCK:
+				case LPAREN: {
 					break;
 				}
 				default: {
@@ -2665,12 +2665,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 115: {
+				case LPAREN: {
 					arguments(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97: {
+				case SCENARIO_INVOCATION_BLOCK: {
 					break;
 				}
 				default: {
@@ -2700,12 +2700,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 13: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_else: {
 					break;
 				}
-				case 57: {
-					match(_t, 57);
+				case LITERAL_then: {
+					match(_t, LITERAL_then);
 					_t = _t.getNextSibling();
 					scenario_invocation_block(_t);
 					_t = _retTree;
@@ -2721,11 +2721,11 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
-				case 13: {
-					match(_t, 13);
+				case LITERAL_else: {
+					match(_t, LITERAL_else);
 					_t = _t.getNextSibling();
 					scenario_invocation_block(_t);
 					_t = _retTree;
@@ -2765,20 +2765,20 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t218 = _t;
 			mix = _t == ASTNULL ? null : _t;
-			match(_t, 33);
+			match(_t, LITERAL_mix);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97:
-				case 115: {
+				case SCENARIO_INVOCATION_BLOCK:
+				case LPAREN: {
 					break;
 				}
 				default: {
@@ -2791,12 +2791,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 115: {
+				case LPAREN: {
 					arguments(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97: {
+				case SCENARIO_INVOCATION_BLOCK: {
 					break;
 				}
 				default: {
@@ -2811,12 +2811,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 67: {
+				case LITERAL_with: {
 					with_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -2867,19 +2867,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t224 = _t;
 			one_of = _t == ASTNULL ? null : _t;
-			match(_t, 41);
+			match(_t, LITERAL_one_of);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97: {
+				case SCENARIO_INVOCATION_BLOCK: {
 					break;
 				}
 				default: {
@@ -2894,12 +2894,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 67: {
+				case LITERAL_with: {
 					with_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -2947,20 +2947,20 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t240 = _t;
 			parallel = _t == ASTNULL ? null : _t;
-			match(_t, 44);
+			match(_t, LITERAL_parallel);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97:
-				case 115: {
+				case SCENARIO_INVOCATION_BLOCK:
+				case LPAREN: {
 					break;
 				}
 				default: {
@@ -2973,12 +2973,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 115: {
+				case LPAREN: {
 					arguments(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97: {
+				case SCENARIO_INVOCATION_BLOCK: {
 					break;
 				}
 				default: {
@@ -2993,12 +2993,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 67: {
+				case LITERAL_with: {
 					with_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -3046,20 +3046,20 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t245 = _t;
 			repeat = _t == ASTNULL ? null : _t;
-			match(_t, 47);
+			match(_t, LITERAL_repeat);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97:
-				case 115: {
+				case SCENARIO_INVOCATION_BLOCK:
+				case LPAREN: {
 					break;
 				}
 				default: {
@@ -3072,12 +3072,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 115: {
+				case LPAREN: {
 					arguments(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97: {
+				case SCENARIO_INVOCATION_BLOCK: {
 					break;
 				}
 				default: {
@@ -3092,12 +3092,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 67: {
+				case LITERAL_with: {
 					with_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -3145,20 +3145,20 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t251 = _t;
 			serial = _t == ASTNULL ? null : _t;
-			match(_t, 51);
+			match(_t, LITERAL_serial);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97:
-				case 115: {
+				case SCENARIO_INVOCATION_BLOCK:
+				case LPAREN: {
 					break;
 				}
 				default: {
@@ -3171,12 +3171,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 115: {
+				case LPAREN: {
 					arguments(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97: {
+				case SCENARIO_INVOCATION_BLOCK: {
 					break;
 				}
 				default: {
@@ -3191,12 +3191,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 67: {
+				case LITERAL_with: {
 					with_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -3247,19 +3247,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t258 = _t;
 			try_ = _t == ASTNULL ? null : _t;
-			match(_t, 61);
+			match(_t, LITERAL_try);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97: {
+				case SCENARIO_INVOCATION_BLOCK: {
 					break;
 				}
 				default: {
@@ -3274,11 +3274,11 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
-				case 13: {
-					match(_t, 13);
+				case LITERAL_else: {
+					match(_t, LITERAL_else);
 					_t = _t.getNextSibling();
 					scenario_invocation_block(_t);
 					_t = _retTree;
@@ -3332,19 +3332,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t250 = _t;
 			emit = _t == ASTNULL ? null : _t;
-			match(_t, 14);
+			match(_t, LITERAL_emit);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 90: {
+				case HIERARCHICAL_EXPR: {
 					break;
 				}
 				default: {
@@ -3397,19 +3397,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t261 = _t;
 			wait = _t == ASTNULL ? null : _t;
-			match(_t, 65);
+			match(_t, LITERAL_wait);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 91: {
+				case QUALIFIED_EVENT: {
 					break;
 				}
 				default: {
@@ -3462,16 +3462,16 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t313 = _t;
-			match(_t, 91);
+			match(_t, QUALIFIED_EVENT);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 98: {
+				case FIELD_DECLARATION: {
 					AST __t315 = _t;
-					match(_t, 98);
+					match(_t, FIELD_DECLARATION);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -3479,37 +3479,37 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 3:
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 142:
-				case 143:
-				case 152: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case AT:
+				case IMPLY:
+				case NUMBER: {
 					break;
 				}
 				default: {
@@ -3522,43 +3522,43 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 142: {
-					match(_t, 142);
+				case AT: {
+					match(_t, AT);
 					_t = _t.getNextSibling();
 					hierarchical_expr(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER: {
 					break;
 				}
 				default: {
@@ -3571,40 +3571,40 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152: {
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER: {
 					expression(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -3640,19 +3640,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t244 = _t;
 			call = _t == ASTNULL ? null : _t;
-			match(_t, 7);
+			match(_t, LITERAL_call);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 90: {
+				case HIERARCHICAL_EXPR: {
 					break;
 				}
 				default: {
@@ -3705,19 +3705,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t109 = _t;
 			in = _t == ASTNULL ? null : _t;
-			match(_t, 27);
+			match(_t, LITERAL_in);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 90: {
+				case HIERARCHICAL_EXPR: {
 					break;
 				}
 				default: {
@@ -3772,19 +3772,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t112 = _t;
 			on = _t == ASTNULL ? null : _t;
-			match(_t, 40);
+			match(_t, LITERAL_on);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 91: {
+				case QUALIFIED_EVENT: {
 					break;
 				}
 				default: {
@@ -3839,19 +3839,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		try {      // for error handling
 			AST __t114 = _t;
 			until = _t == ASTNULL ? null : _t;
-			match(_t, 64);
+			match(_t, LITERAL_until);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 91: {
+				case QUALIFIED_EVENT: {
 					break;
 				}
 				default: {
@@ -3903,7 +3903,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t24 = _t;
-			match(_t, 76);
+			match(_t, STATEMENTS);
 			_t = _t.getFirstChild();
 			{
 				_loop26:
@@ -3951,53 +3951,53 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 153: {
+			case IMPORT: {
 				import_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 58: {
+			case LITERAL_type: {
 				enum_type_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 79: {
+			case EXTEND_ENUM: {
 				extend_enum_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 80: {
+			case EXTEND_STRUCT: {
 				extend_struct_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 81: {
+			case EXTEND_SCENARIO: {
 				extend_scenario_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 4: {
+			case LITERAL_actor: {
 				actor_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 50: {
+			case LITERAL_scenario: {
 				scenario_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 54: {
+			case LITERAL_struct: {
 				struct_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 34: {
+			case LITERAL_modifier: {
 				modifier_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 70: {
-				match(_t, 70);
+			case E_CODE: {
+				match(_t, E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -4029,7 +4029,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t29 = _t;
-			match(_t, 4);
+			match(_t, LITERAL_actor);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -4038,12 +4038,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 96: {
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK: {
 					break;
 				}
-				case 129: {
-					match(_t, 129);
+				case COLON: {
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -4052,13 +4052,13 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-						case 115: {
+						case LPAREN: {
 							qualifiers(_t);
 							_t = _retTree;
 							break;
 						}
-						case 3:
-						case 96: {
+						case NULL_TREE_LOOKAHEAD:
+						case STRUCT_MEMBERS_BLOCK: {
 							break;
 						}
 						default: {
@@ -4078,12 +4078,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 96: {
+				case STRUCT_MEMBERS_BLOCK: {
 					struct_members_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -4117,7 +4117,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t31 = _t;
-			match(_t, 58);
+			match(_t, LITERAL_type);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -4127,7 +4127,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 78)) {
+					if ((_t.getType() == ENUM_ITEM)) {
 						enum_item(_t);
 						_t = _retTree;
 					}
@@ -4160,7 +4160,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t155 = _t;
-			match(_t, 79);
+			match(_t, EXTEND_ENUM);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -4170,7 +4170,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 78)) {
+					if ((_t.getType() == ENUM_ITEM)) {
 						enum_item(_t);
 						_t = _retTree;
 					}
@@ -4203,7 +4203,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t159 = _t;
-			match(_t, 80);
+			match(_t, EXTEND_STRUCT);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -4235,9 +4235,9 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t141 = _t;
-			match(_t, 153);
+			match(_t, IMPORT);
 			_t = _t.getFirstChild();
-			match(_t, 154);
+			match(_t, FILE_PATH);
 			_t = _t.getNextSibling();
 			_t = __t141;
 			_t = _t.getNextSibling();
@@ -4266,7 +4266,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t45 = _t;
-			match(_t, 34);
+			match(_t, LITERAL_modifier);
 			_t = _t.getFirstChild();
 			qualified_name(_t);
 			_t = _retTree;
@@ -4275,13 +4275,13 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 39:
-				case 96: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_of:
+				case STRUCT_MEMBERS_BLOCK: {
 					break;
 				}
-				case 129: {
-					match(_t, 129);
+				case COLON: {
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -4290,14 +4290,14 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-						case 115: {
+						case LPAREN: {
 							qualifiers(_t);
 							_t = _retTree;
 							break;
 						}
-						case 3:
-						case 39:
-						case 96: {
+						case NULL_TREE_LOOKAHEAD:
+						case LITERAL_of:
+						case STRUCT_MEMBERS_BLOCK: {
 							break;
 						}
 						default: {
@@ -4317,12 +4317,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 96: {
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK: {
 					break;
 				}
-				case 39: {
-					match(_t, 39);
+				case LITERAL_of: {
+					match(_t, LITERAL_of);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -4338,12 +4338,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 96: {
+				case STRUCT_MEMBERS_BLOCK: {
 					struct_members_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -4374,7 +4374,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t37 = _t;
-			match(_t, 50);
+			match(_t, LITERAL_scenario);
 			_t = _t.getFirstChild();
 			qualified_name(_t);
 			_t = _retTree;
@@ -4383,12 +4383,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 96: {
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK: {
 					break;
 				}
-				case 129: {
-					match(_t, 129);
+				case COLON: {
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -4397,13 +4397,13 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-						case 115: {
+						case LPAREN: {
 							qualifiers(_t);
 							_t = _retTree;
 							break;
 						}
-						case 3:
-						case 96: {
+						case NULL_TREE_LOOKAHEAD:
+						case STRUCT_MEMBERS_BLOCK: {
 							break;
 						}
 						default: {
@@ -4423,12 +4423,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 96: {
+				case STRUCT_MEMBERS_BLOCK: {
 					struct_members_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -4459,7 +4459,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t148 = _t;
-			match(_t, 54);
+			match(_t, LITERAL_struct);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -4468,12 +4468,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 96: {
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK: {
 					break;
 				}
-				case 129: {
-					match(_t, 129);
+				case COLON: {
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -4482,13 +4482,13 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-						case 115: {
+						case LPAREN: {
 							qualifiers(_t);
 							_t = _retTree;
 							break;
 						}
-						case 3:
-						case 96: {
+						case NULL_TREE_LOOKAHEAD:
+						case STRUCT_MEMBERS_BLOCK: {
 							break;
 						}
 						default: {
@@ -4508,12 +4508,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 96: {
+				case STRUCT_MEMBERS_BLOCK: {
 					struct_members_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -4547,7 +4547,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t53 = _t;
-			match(_t, 115);
+			match(_t, LPAREN);
 			_t = _t.getFirstChild();
 			{
 				_loop55:
@@ -4555,7 +4555,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 104)) {
+					if ((_t.getType() == QUALIFIER)) {
 						qualifier(_t);
 						_t = _retTree;
 					}
@@ -4591,7 +4591,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t35 = _t;
-			match(_t, 78);
+			match(_t, ENUM_ITEM);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -4600,11 +4600,11 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
-				case 121: {
-					match(_t, 121);
+				case EQUAL: {
+					match(_t, EQUAL);
 					_t = _t.getNextSibling();
 					expression(_t);
 					_t = _retTree;
@@ -4638,7 +4638,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t40 = _t;
-			match(_t, 34);
+			match(_t, LITERAL_modifier);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -4647,13 +4647,13 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 39:
-				case 96: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_of:
+				case STRUCT_MEMBERS_BLOCK: {
 					break;
 				}
-				case 129: {
-					match(_t, 129);
+				case COLON: {
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -4662,14 +4662,14 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-						case 115: {
+						case LPAREN: {
 							qualifiers(_t);
 							_t = _retTree;
 							break;
 						}
-						case 3:
-						case 39:
-						case 96: {
+						case NULL_TREE_LOOKAHEAD:
+						case LITERAL_of:
+						case STRUCT_MEMBERS_BLOCK: {
 							break;
 						}
 						default: {
@@ -4689,12 +4689,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 96: {
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK: {
 					break;
 				}
-				case 39: {
-					match(_t, 39);
+				case LITERAL_of: {
+					match(_t, LITERAL_of);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -4710,12 +4710,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 96: {
+				case STRUCT_MEMBERS_BLOCK: {
 					struct_members_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -4746,7 +4746,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t43 = _t;
-			match(_t, 50);
+			match(_t, LITERAL_scenario);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -4755,12 +4755,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 96: {
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK: {
 					break;
 				}
-				case 129: {
-					match(_t, 129);
+				case COLON: {
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -4769,13 +4769,13 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-						case 115: {
+						case LPAREN: {
 							qualifiers(_t);
 							_t = _retTree;
 							break;
 						}
-						case 3:
-						case 96: {
+						case NULL_TREE_LOOKAHEAD:
+						case STRUCT_MEMBERS_BLOCK: {
 							break;
 						}
 						default: {
@@ -4795,12 +4795,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 96: {
+				case STRUCT_MEMBERS_BLOCK: {
 					struct_members_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -4838,81 +4838,81 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 8: {
+			case LITERAL_cover: {
 				cover_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 9: {
+			case LITERAL_def: {
 				external_method_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 12: {
+			case LITERAL_do: {
 				do_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 19: {
+			case LITERAL_event: {
 				event_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 23:
-			case 30: {
+			case LITERAL_for:
+			case LITERAL_keep: {
 				constraint_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 27:
-			case 40:
-			case 64:
-			case 100: {
+			case LITERAL_in:
+			case LITERAL_on:
+			case LITERAL_until:
+			case USER_MODIFIER_INVOCATION: {
 				modifier_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 34: {
+			case LITERAL_modifier: {
 				modifier_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 45: {
-				match(_t, 45);
+			case LITERAL_pass: {
+				match(_t, LITERAL_pass);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 48: {
+			case LITERAL_record: {
 				record_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 50: {
+			case LITERAL_scenario: {
 				scenario_struct_member(_t);
 				_t = _retTree;
 				break;
 			}
-			case 52: {
+			case LITERAL_set: {
 				set_struct_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 59: {
+			case LITERAL_trace: {
 				trace_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 70: {
-				match(_t, 70);
+			case E_CODE: {
+				match(_t, E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 80: {
+			case EXTEND_STRUCT: {
 				extend_struct_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 98: {
+			case FIELD_DECLARATION: {
 				field_declaration(_t);
 				_t = _retTree;
 				break;
@@ -4942,7 +4942,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t197 = _t;
-			match(_t, 52);
+			match(_t, LITERAL_set);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -4974,7 +4974,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t203 = _t;
-			match(_t, 12);
+			match(_t, LITERAL_do);
 			_t = _t.getFirstChild();
 			scenario_invocation(_t);
 			_t = _retTree;
@@ -5004,7 +5004,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t175 = _t;
-			match(_t, 19);
+			match(_t, LITERAL_event);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -5014,7 +5014,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 101)) {
+					if ((_t.getType() == PARAMETER)) {
 						parameter(_t);
 						_t = _retTree;
 					}
@@ -5029,10 +5029,10 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
-				case 91: {
+				case QUALIFIED_EVENT: {
 					qualified_event(_t);
 					_t = _retTree;
 					break;
@@ -5069,7 +5069,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t171 = _t;
-			match(_t, 9);
+			match(_t, LITERAL_def);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -5079,7 +5079,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 101)) {
+					if ((_t.getType() == PARAMETER)) {
 						parameter(_t);
 						_t = _retTree;
 					}
@@ -5094,15 +5094,15 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 93: {
+				case DATA_TYPE: {
 					data_type(_t);
 					_t = _retTree;
 					break;
 				}
-				case 16:
-				case 17:
-				case 62:
-				case 144: {
+				case LITERAL_empty:
+				case LITERAL_external:
+				case LITERAL_undefined:
+				case ID: {
 					break;
 				}
 				default: {
@@ -5139,19 +5139,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t181 = _t;
-			match(_t, 98);
+			match(_t, FIELD_DECLARATION);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 128: {
-					match(_t, 128);
+				case LNOT: {
+					match(_t, LNOT);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 144: {
+				case ID: {
 					break;
 				}
 				default: {
@@ -5166,12 +5166,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 49:
-				case 67: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_sample:
+				case LITERAL_with: {
 					break;
 				}
-				case 93: {
+				case DATA_TYPE: {
 					data_type(_t);
 					_t = _retTree;
 					break;
@@ -5186,11 +5186,11 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 67: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_with: {
 					break;
 				}
-				case 49: {
+				case LITERAL_sample: {
 					sample(_t);
 					_t = _retTree;
 					break;
@@ -5205,12 +5205,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 67: {
+				case LITERAL_with: {
 					with_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -5248,22 +5248,22 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 27: {
+			case LITERAL_in: {
 				in_modifier_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 40: {
+			case LITERAL_on: {
 				on_modifier_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 64: {
+			case LITERAL_until: {
 				until_modifier_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 100: {
+			case USER_MODIFIER_INVOCATION: {
 				user_modifier_invocation(_t);
 				_t = _retTree;
 				break;
@@ -5296,36 +5296,36 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 59: {
+			case LITERAL_trace: {
 				trace_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 70: {
-				match(_t, 70);
+			case E_CODE: {
+				match(_t, E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 8: {
+			case LITERAL_cover: {
 				cover_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 48: {
+			case LITERAL_record: {
 				record_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 27:
-			case 40:
-			case 64:
-			case 100: {
+			case LITERAL_in:
+			case LITERAL_on:
+			case LITERAL_until:
+			case USER_MODIFIER_INVOCATION: {
 				modifier_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 23:
-			case 30: {
+			case LITERAL_for:
+			case LITERAL_keep: {
 				constraint_declaration(_t);
 				_t = _retTree;
 				break;
@@ -5358,7 +5358,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t369 = _t;
-			match(_t, 23);
+			match(_t, LITERAL_for);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -5371,7 +5371,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if ((_t.getType() == 23 || _t.getType() == 30)) {
+					if ((_t.getType() == LITERAL_for || _t.getType() == LITERAL_keep)) {
 						constraint_declaration(_t);
 						_t = _retTree;
 					}
@@ -5411,78 +5411,78 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 14: {
+			case LITERAL_emit: {
 				emit_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 7: {
+			case LITERAL_call: {
 				call_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 22: {
+			case LITERAL_first_of: {
 				first_of_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 44: {
+			case LITERAL_parallel: {
 				parallel_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 51: {
+			case LITERAL_serial: {
 				serial_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 35: {
+			case LITERAL_multi_match: {
 				multi_match_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 32: {
+			case LITERAL_match: {
 				match_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 47: {
+			case LITERAL_repeat: {
 				repeat_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 24: {
+			case LITERAL_if: {
 				if_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 33: {
+			case LITERAL_mix: {
 				mix_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 41: {
+			case LITERAL_one_of: {
 				one_of_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 45: {
-				match(_t, 45);
+			case LITERAL_pass: {
+				match(_t, LITERAL_pass);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 65: {
+			case LITERAL_wait: {
 				wait_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 99: {
+			case USER_SCENARIO_INVOCATION: {
 				user_scenario_invocation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 70: {
-				match(_t, 70);
+			case E_CODE: {
+				match(_t, E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -5514,7 +5514,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t183 = _t;
-			match(_t, 101);
+			match(_t, PARAMETER);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -5525,40 +5525,40 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152: {
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER: {
 					expression(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -5595,24 +5595,24 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 16: {
-				match(_t, 16);
+			case LITERAL_empty: {
+				match(_t, LITERAL_empty);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 17:
-			case 144: {
+			case LITERAL_external:
+			case ID: {
 				{
 					if (_t == null) {
 						_t = ASTNULL;
 					}
 					switch (_t.getType()) {
-					case 144: {
+					case ID: {
 						identifier(_t);
 						_t = _retTree;
 						break;
 					}
-					case 17: {
+					case LITERAL_external: {
 						break;
 					}
 					default: {
@@ -5620,12 +5620,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					}
 					}
 				}
-				match(_t, 17);
+				match(_t, LITERAL_external);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 62: {
-				match(_t, 62);
+			case LITERAL_undefined: {
+				match(_t, LITERAL_undefined);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -5657,7 +5657,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t226 = _t;
-			match(_t, 49);
+			match(_t, LITERAL_sample);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -5686,19 +5686,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t230 = _t;
-			match(_t, 99);
+			match(_t, USER_SCENARIO_INVOCATION);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 90: {
+				case HIERARCHICAL_EXPR: {
 					break;
 				}
 				default: {
@@ -5713,12 +5713,12 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 67: {
+				case LITERAL_with: {
 					with_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3: {
+				case NULL_TREE_LOOKAHEAD: {
 					break;
 				}
 				default: {
@@ -5754,19 +5754,19 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t389 = _t;
-			match(_t, 100);
+			match(_t, USER_MODIFIER_INVOCATION);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 94: {
+				case LABEL: {
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 90: {
+				case HIERARCHICAL_EXPR: {
 					break;
 				}
 				default: {
@@ -5784,31 +5784,31 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 67: {
+				case LITERAL_with: {
 					with_block(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 8:
-				case 9:
-				case 12:
-				case 19:
-				case 23:
-				case 27:
-				case 30:
-				case 34:
-				case 40:
-				case 45:
-				case 48:
-				case 50:
-				case 52:
-				case 59:
-				case 64:
-				case 70:
-				case 80:
-				case 98:
-				case 100: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_cover:
+				case LITERAL_def:
+				case LITERAL_do:
+				case LITERAL_event:
+				case LITERAL_for:
+				case LITERAL_in:
+				case LITERAL_keep:
+				case LITERAL_modifier:
+				case LITERAL_on:
+				case LITERAL_pass:
+				case LITERAL_record:
+				case LITERAL_scenario:
+				case LITERAL_set:
+				case LITERAL_trace:
+				case LITERAL_until:
+				case E_CODE:
+				case EXTEND_STRUCT:
+				case FIELD_DECLARATION:
+				case USER_MODIFIER_INVOCATION: {
 					break;
 				}
 				default: {
@@ -5840,52 +5840,52 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 		AST number_AST_in = (_t == ASTNULL) ? null : _t;
 
 		try {      // for error handling
-			match(_t, 152);
+			match(_t, NUMBER);
 			_t = _t.getNextSibling();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 86:
-				case 87:
-				case 88:
-				case 90:
-				case 91:
-				case 97:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 140:
-				case 143:
-				case 152: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case RANGE_LEXPR:
+				case RANGE_REXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case QUALIFIED_EVENT:
+				case SCENARIO_INVOCATION_BLOCK:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case DOT:
+				case IMPLY:
+				case NUMBER: {
 					break;
 				}
-				case 77: {
-					match(_t, 77);
+				case UNIT: {
+					match(_t, UNIT);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -5919,7 +5919,7 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 
 		try {      // for error handling
 			AST __t57 = _t;
-			match(_t, 104);
+			match(_t, QUALIFIER);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -5928,18 +5928,18 @@ public class HighlightWalker extends TreeParser implements HighlightWalkerTokenT
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 144: {
+				case ID: {
 					identifier(_t);
 					_t = _retTree;
 					break;
 				}
-				case 21: {
-					match(_t, 21);
+				case LITERAL_false: {
+					match(_t, LITERAL_false);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 60: {
-					match(_t, 60);
+				case LITERAL_true: {
+					match(_t, LITERAL_true);
 					_t = _t.getNextSibling();
 					break;
 				}
