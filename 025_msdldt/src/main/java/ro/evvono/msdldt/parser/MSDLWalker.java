@@ -63,7 +63,7 @@ public MSDLWalker() {
 			ASTPair __currentAST2 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,76);
+			match(_t,STATEMENTS);
 			_t = _t.getFirstChild();
 			{ // ( ... )*
 				_loop5:
@@ -126,7 +126,7 @@ public MSDLWalker() {
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 4:
+			case LITERAL_actor:
 				{
 					actor_statement(_t);
 					_t = _retTree;
@@ -134,7 +134,7 @@ public MSDLWalker() {
 					statement_AST = currentAST.root;
 					break;
 				}
-			case 34:
+			case LITERAL_modifier:
 				{
 					modifier_statement(_t);
 					_t = _retTree;
@@ -142,7 +142,7 @@ public MSDLWalker() {
 					statement_AST = currentAST.root;
 					break;
 				}
-			case 50:
+			case LITERAL_scenario:
 				{
 					scenario_statement(_t);
 					_t = _retTree;
@@ -150,7 +150,7 @@ public MSDLWalker() {
 					statement_AST = currentAST.root;
 					break;
 				}
-			case 54:
+			case LITERAL_struct:
 				{
 					struct_statement(_t);
 					_t = _retTree;
@@ -158,7 +158,7 @@ public MSDLWalker() {
 					statement_AST = currentAST.root;
 					break;
 				}
-			case 58:
+			case LITERAL_type:
 				{
 					enum_type_statement(_t);
 					_t = _retTree;
@@ -167,18 +167,18 @@ public MSDLWalker() {
 					break;
 				}
 			// Type 70 is a leaf statement. The node is copied as it is, with no children walked.
-			case 70:
+			case E_CODE:
 				{
 					AST tmp3_AST = null;
 					tmp3_AST = astFactory.create(_t);
 					AST tmp3_AST_in = _t;
 					astFactory.addASTChild(currentAST, tmp3_AST);
-					match(_t,70);
+					match(_t,E_CODE);
 					_t = _t.getNextSibling();
 					statement_AST = currentAST.root;
 					break;
 				}
-			case 79:
+			case EXTEND_ENUM:
 				{
 					extend_enum_statement(_t);
 					_t = _retTree;
@@ -186,7 +186,7 @@ public MSDLWalker() {
 					statement_AST = currentAST.root;
 					break;
 				}
-			case 80:
+			case EXTEND_STRUCT:
 				{
 					extend_struct_statement(_t);
 					_t = _retTree;
@@ -194,7 +194,7 @@ public MSDLWalker() {
 					statement_AST = currentAST.root;
 					break;
 				}
-			case 81:
+			case EXTEND_SCENARIO:
 				{
 					extend_scenario_statement(_t);
 					_t = _retTree;
@@ -202,7 +202,7 @@ public MSDLWalker() {
 					statement_AST = currentAST.root;
 					break;
 				}
-			case 153:
+			case IMPORT:
 				{
 					import_statement(_t);
 					_t = _retTree;
@@ -256,7 +256,7 @@ public MSDLWalker() {
 			ASTPair __currentAST7 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,4);
+			match(_t,LITERAL_actor);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -264,13 +264,13 @@ public MSDLWalker() {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 129:
+				case COLON:
 					{
 						AST tmp5_AST = null;
 						tmp5_AST = astFactory.create(_t);
 						AST tmp5_AST_in = _t;
 						astFactory.addASTChild(currentAST, tmp5_AST);
-						match(_t,129);
+						match(_t,COLON);
 						_t = _t.getNextSibling();
 						identifier(_t);
 						_t = _retTree;
@@ -278,7 +278,7 @@ public MSDLWalker() {
 						{
 							if (_t==null) _t=ASTNULL;
 							switch ( _t.getType()) {
-							case 115:
+							case LPAREN:
 								{
 									qualifiers(_t);
 									_t = _retTree;
@@ -287,8 +287,8 @@ public MSDLWalker() {
 								}
 							// Types 3 and 96 are what may follow this optional part, so they end
 							// it without consuming anything; other types are errors.
-							case 3:
-							case 96:
+							case NULL_TREE_LOOKAHEAD:
+							case STRUCT_MEMBERS_BLOCK:
 								{
 									break;
 								}
@@ -300,8 +300,8 @@ public MSDLWalker() {
 						}
 						break;
 					}
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 					{
 						break;
 					}
@@ -314,7 +314,7 @@ public MSDLWalker() {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 96:
+				case STRUCT_MEMBERS_BLOCK:
 					{
 						struct_members_block(_t);
 						_t = _retTree;
@@ -322,7 +322,7 @@ public MSDLWalker() {
 						break;
 					}
 				// Type 3 ends this part with no members block; only 96 starts one.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -375,7 +375,7 @@ public MSDLWalker() {
 			ASTPair __currentAST13 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,58);
+			match(_t,LITERAL_type);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -384,7 +384,7 @@ public MSDLWalker() {
 				_loop15:
 				for (;;) {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==78)) {
+					if ((_t.getType()==ENUM_ITEM)) {
 						enum_item(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
@@ -438,7 +438,7 @@ public MSDLWalker() {
 			ASTPair __currentAST16 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,79);
+			match(_t,EXTEND_ENUM);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -447,7 +447,7 @@ public MSDLWalker() {
 				_loop18:
 				for (;;) {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==78)) {
+					if ((_t.getType()==ENUM_ITEM)) {
 						enum_item(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
@@ -501,7 +501,7 @@ public MSDLWalker() {
 			ASTPair __currentAST51 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,81);
+			match(_t,EXTEND_SCENARIO);
 			_t = _t.getFirstChild();
 			qualified_name(_t);
 			_t = _retTree;
@@ -551,7 +551,7 @@ public MSDLWalker() {
 			ASTPair __currentAST53 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,80);
+			match(_t,EXTEND_STRUCT);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -601,14 +601,14 @@ public MSDLWalker() {
 			ASTPair __currentAST85 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,153);
+			match(_t,IMPORT);
 			_t = _t.getFirstChild();
 			// The single child must be of type 154. It is kept as fp and copied so the rebuilt
 			// import node holds that one child.
 			fp = _t;
 			fp_AST = astFactory.create(fp);
 			astFactory.addASTChild(currentAST, fp_AST);
-			match(_t,154);
+			match(_t,FILE_PATH);
 			_t = _t.getNextSibling();
 			currentAST = __currentAST85;
 			_t = __t85;
@@ -653,7 +653,7 @@ public MSDLWalker() {
 			ASTPair __currentAST21 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,34);
+			match(_t,LITERAL_modifier);
 			_t = _t.getFirstChild();
 			qualified_name(_t);
 			_t = _retTree;
@@ -661,13 +661,13 @@ public MSDLWalker() {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 129:
+				case COLON:
 					{
 						AST tmp12_AST = null;
 						tmp12_AST = astFactory.create(_t);
 						AST tmp12_AST_in = _t;
 						astFactory.addASTChild(currentAST, tmp12_AST);
-						match(_t,129);
+						match(_t,COLON);
 						_t = _t.getNextSibling();
 						identifier(_t);
 						_t = _retTree;
@@ -675,7 +675,7 @@ public MSDLWalker() {
 						{
 							if (_t==null) _t=ASTNULL;
 							switch ( _t.getType()) {
-							case 115:
+							case LPAREN:
 								{
 									qualifiers(_t);
 									_t = _retTree;
@@ -684,9 +684,9 @@ public MSDLWalker() {
 								}
 							// Type 39 may also follow here, because the 39 pair comes next and can
 							// appear without the 129 pair.
-							case 3:
-							case 39:
-							case 96:
+							case NULL_TREE_LOOKAHEAD:
+							case LITERAL_of:
+							case STRUCT_MEMBERS_BLOCK:
 								{
 									break;
 								}
@@ -698,9 +698,9 @@ public MSDLWalker() {
 						}
 						break;
 					}
-				case 3:
-				case 39:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_of:
+				case STRUCT_MEMBERS_BLOCK:
 					{
 						break;
 					}
@@ -715,21 +715,21 @@ public MSDLWalker() {
 				switch ( _t.getType()) {
 				// Only types 3 and 96 may follow the 39 pair, so a repeated 39 falls to the
 				// default branch and is an error.
-				case 39:
+				case LITERAL_of:
 					{
 						AST tmp13_AST = null;
 						tmp13_AST = astFactory.create(_t);
 						AST tmp13_AST_in = _t;
 						astFactory.addASTChild(currentAST, tmp13_AST);
-						match(_t,39);
+						match(_t,LITERAL_of);
 						_t = _t.getNextSibling();
 						identifier(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
 						break;
 					}
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 					{
 						break;
 					}
@@ -742,14 +742,14 @@ public MSDLWalker() {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 96:
+				case STRUCT_MEMBERS_BLOCK:
 					{
 						struct_members_block(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
 						break;
 					}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -805,7 +805,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST112 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,50);
+			match(_t,LITERAL_scenario);
 			_t = _t.getFirstChild();
 			qualified_name(_t);
 			_t = _retTree;
@@ -817,17 +817,17 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			switch ( _t.getType()) {
 			// Types 96 and 3 mean the optional part is absent, so nothing is consumed and the next
 			// switch handles the rest.
-			case 96:
-			case 3:
+			case STRUCT_MEMBERS_BLOCK:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
 				AST tmp3_AST = null;
 				tmp3_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp3_AST);
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
@@ -837,12 +837,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				// After the second identifier, qualifiers may follow; anything other than 115, 96
 				// or the end of the list is rejected.
 				switch ( _t.getType()) {
-				case 96:
-				case 3:
+				case STRUCT_MEMBERS_BLOCK:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifiers(_t);
 					_t = _retTree;
@@ -866,11 +866,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				struct_members_block(_t);
 				_t = _retTree;
@@ -925,7 +925,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST116 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,54);
+			match(_t,LITERAL_struct);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -933,17 +933,17 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 96:
-			case 3:
+			case STRUCT_MEMBERS_BLOCK:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
 				AST tmp5_AST = null;
 				tmp5_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp5_AST);
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
@@ -951,12 +951,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 96:
-				case 3:
+				case STRUCT_MEMBERS_BLOCK:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifiers(_t);
 					_t = _retTree;
@@ -980,11 +980,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				struct_members_block(_t);
 				_t = _retTree;
@@ -1027,7 +1027,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			AST tmp7_AST = null;
 			tmp7_AST = astFactory.create(_t);
 			astFactory.addASTChild(currentAST, tmp7_AST);
-			match(_t,144);
+			match(_t,ID);
 			_t = _t.getNextSibling();
 			identifier_AST = currentAST.root;
 		}
@@ -1057,7 +1057,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST121 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,115);
+			match(_t,LPAREN);
 			_t = _t.getFirstChild();
 			{
 			// Zero or more qualifier children of type 104; the loop stops at the first other type,
@@ -1065,7 +1065,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			_loop123:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==104)) {
+				if ((_t.getType()==QUALIFIER)) {
 					qualifier(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
@@ -1109,7 +1109,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST125 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,96);
+			match(_t,STRUCT_MEMBERS_BLOCK);
 			_t = _t.getFirstChild();
 			{
 			// at least one struct member is required
@@ -1164,7 +1164,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST140 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,78);
+			match(_t,ENUM_ITEM);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -1172,18 +1172,18 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
 			// The optional value is type 121 followed by an expression; without it the item must
 			// end after its identifier.
-			case 121:
+			case EQUAL:
 			{
 				AST tmp14_AST = null;
 				tmp14_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp14_AST);
-				match(_t,121);
+				match(_t,EQUAL);
 				_t = _t.getNextSibling();
 				expression(_t);
 				_t = _retTree;
@@ -1241,7 +1241,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			// to the default branch and raises a no-viable-alternative error.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 5:
+			case LITERAL_and:
 			{
 				AST __t5059 = _t;
 				AST tmp120_AST = null;
@@ -1258,7 +1258,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				currentAST.child = null;
 				// Checks the node type before descending; a mismatch throws and is handled by the
 				// catch below.
-				match(_t,5);
+				match(_t,LITERAL_and);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1275,18 +1275,18 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 21:
+			case LITERAL_false:
 			{
 				AST tmp121_AST = null;
 				AST tmp121_AST_in = null;
 				tmp121_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp121_AST);
-				match(_t,21);
+				match(_t,LITERAL_false);
 				_t = _t.getNextSibling();
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 27:
+			case LITERAL_in:
 			{
 				AST __t5061 = _t;
 				AST tmp122_AST = null;
@@ -1296,7 +1296,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5061 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,27);
+				match(_t,LITERAL_in);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1310,7 +1310,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					if (_t==null) _t=ASTNULL;
 					// Only nodes of type 85 or 88 start a range_expr; any other type ends the loop
 					// once one has been seen.
-					if ((_t.getType()==85 || _t.getType()==88)) {
+					if ((_t.getType()==RANGE_EXPR || _t.getType()==LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
@@ -1327,17 +1327,17 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				// After the ranges, an optional trailing node of type 77 may follow; type 3 means
 				// the child list is exhausted and is accepted with nothing added.
 				switch ( _t.getType()) {
-				case 77:
+				case UNIT:
 				{
 					AST tmp123_AST = null;
 					AST tmp123_AST_in = null;
 					tmp123_AST = astFactory.create(_t);
 					astFactory.addASTChild(currentAST, tmp123_AST);
-					match(_t,77);
+					match(_t,UNIT);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -1353,18 +1353,18 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 38:
+			case LITERAL_null:
 			{
 				AST tmp124_AST = null;
 				AST tmp124_AST_in = null;
 				tmp124_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp124_AST);
-				match(_t,38);
+				match(_t,LITERAL_null);
 				_t = _t.getNextSibling();
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 42:
+			case LITERAL_or:
 			{
 				AST __t5066 = _t;
 				AST tmp125_AST = null;
@@ -1374,7 +1374,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5066 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,42);
+				match(_t,LITERAL_or);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1388,18 +1388,18 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 60:
+			case LITERAL_true:
 			{
 				AST tmp126_AST = null;
 				AST tmp126_AST_in = null;
 				tmp126_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp126_AST);
-				match(_t,60);
+				match(_t,LITERAL_true);
 				_t = _t.getNextSibling();
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 66:
+			case LITERAL_weighted:
 			{
 				AST __t5068 = _t;
 				AST tmp127_AST = null;
@@ -1409,7 +1409,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5068 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,66);
+				match(_t,LITERAL_weighted);
 				_t = _t.getFirstChild();
 				{
 				// Zero or more pairs, each a number followed by an expression; the loop stops at
@@ -1417,7 +1417,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				_loop5070:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==152)) {
+					if ((_t.getType()==NUMBER)) {
 						number(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
@@ -1439,8 +1439,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			}
 			// Types 74 and 75 are both handed to string(), which does its own matching and
 			// advances the cursor through _retTree.
-			case 74:
-			case 75:
+			case STRING_PART:
+			case STRING_END:
 			{
 				string(_t);
 				_t = _retTree;
@@ -1448,7 +1448,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 82:
+			case UNARY_PLUS:
 			{
 				AST __t5071 = _t;
 				AST tmp128_AST = null;
@@ -1458,7 +1458,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5071 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,82);
+				match(_t,UNARY_PLUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1469,7 +1469,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 83:
+			case UNARY_MINUS:
 			{
 				AST __t5072 = _t;
 				AST tmp129_AST = null;
@@ -1479,7 +1479,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5072 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,83);
+				match(_t,UNARY_MINUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1490,7 +1490,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 84:
+			case UNARY_LNOT:
 			{
 				AST __t5073 = _t;
 				AST tmp130_AST = null;
@@ -1500,7 +1500,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5073 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,84);
+				match(_t,UNARY_LNOT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1511,8 +1511,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 85:
-			case 88:
+			case RANGE_EXPR:
+			case LIST_EXPR:
 			{
 				// A range_expr here is a sibling at the current level, not a subtree root, so no
 				// root switch is done before it.
@@ -1523,52 +1523,52 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				// Optional trailing type 77; any other listed type is a valid start of whatever
 				// follows this expression, and is left in place for the caller.
 				switch ( _t.getType()) {
-				case 77:
+				case UNIT:
 				{
 					AST tmp131_AST = null;
 					AST tmp131_AST_in = null;
 					tmp131_AST = astFactory.create(_t);
 					astFactory.addASTChild(currentAST, tmp131_AST);
-					match(_t,77);
+					match(_t,UNIT);
 					_t = _t.getNextSibling();
 					break;
 				}
 				// This list must stay in step with the node types that may follow an expression; a
 				// follower missing here would be reported as an error even when the tree is valid.
-				case 3:
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 86:
-				case 87:
-				case 88:
-				case 90:
-				case 91:
-				case 97:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case RANGE_LEXPR:
+				case RANGE_REXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case QUALIFIED_EVENT:
+				case SCENARIO_INVOCATION_BLOCK:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER:
 				{
 					break;
 				}
@@ -1580,7 +1580,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				hierarchical_expr(_t);
 				_t = _retTree;
@@ -1588,7 +1588,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 122:
+			case PLUS:
 			{
 				AST __t5076 = _t;
 				AST tmp132_AST = null;
@@ -1598,7 +1598,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5076 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,122);
+				match(_t,PLUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1612,7 +1612,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 123:
+			case MINUS:
 			{
 				AST __t5078 = _t;
 				AST tmp133_AST = null;
@@ -1622,7 +1622,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5078 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,123);
+				match(_t,MINUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1636,7 +1636,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 130:
+			case QUESTION:
 			{
 				// Unlike the other binary cases, this node has exactly three expression children,
 				// matched in order.
@@ -1648,7 +1648,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5080 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,130);
+				match(_t,QUESTION);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1665,7 +1665,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 131:
+			case LT:
 			{
 				AST __t5081 = _t;
 				AST tmp135_AST = null;
@@ -1675,7 +1675,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5081 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,131);
+				match(_t,LT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1689,7 +1689,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 132:
+			case GT:
 			{
 				AST __t5082 = _t;
 				AST tmp136_AST = null;
@@ -1699,7 +1699,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5082 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,132);
+				match(_t,GT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1713,7 +1713,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 133:
+			case LE:
 			{
 				AST __t5083 = _t;
 				AST tmp137_AST = null;
@@ -1723,7 +1723,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5083 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,133);
+				match(_t,LE);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1737,7 +1737,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 134:
+			case GE:
 			{
 				AST __t5084 = _t;
 				AST tmp138_AST = null;
@@ -1747,7 +1747,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5084 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,134);
+				match(_t,GE);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1761,7 +1761,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 135:
+			case STAR:
 			{
 				AST __t5085 = _t;
 				AST tmp139_AST = null;
@@ -1771,7 +1771,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5085 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,135);
+				match(_t,STAR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1785,7 +1785,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 136:
+			case DIV:
 			{
 				AST __t5086 = _t;
 				AST tmp140_AST = null;
@@ -1795,7 +1795,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5086 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,136);
+				match(_t,DIV);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1809,7 +1809,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 137:
+			case MOD:
 			{
 				AST __t5087 = _t;
 				AST tmp141_AST = null;
@@ -1819,7 +1819,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5087 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,137);
+				match(_t,MOD);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1833,7 +1833,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 138:
+			case EQUAL_EQUAL:
 			{
 				AST __t5088 = _t;
 				AST tmp142_AST = null;
@@ -1843,7 +1843,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5088 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,138);
+				match(_t,EQUAL_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1857,7 +1857,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 139:
+			case NOT_EQUAL:
 			{
 				AST __t5089 = _t;
 				AST tmp143_AST = null;
@@ -1867,7 +1867,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5089 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,139);
+				match(_t,NOT_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1881,7 +1881,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 143:
+			case IMPLY:
 			{
 				AST __t5090 = _t;
 				AST tmp144_AST = null;
@@ -1891,7 +1891,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST5090 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,143);
+				match(_t,IMPLY);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -1905,7 +1905,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				expression_AST = currentAST.root;
 				break;
 			}
-			case 152:
+			case NUMBER:
 			{
 				number(_t);
 				_t = _retTree;
@@ -1985,7 +1985,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST278 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t, 92);
+			match(_t, QUALIFIED_NAME);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -2055,7 +2055,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST35 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t, 34);
+			match(_t, LITERAL_modifier);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -2071,19 +2071,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			// any other type is an error.
 			switch (_t.getType())
 				{
-				case 3 :
-				case 39 :
-				case 96 :
+				case NULL_TREE_LOOKAHEAD :
+				case LITERAL_of :
+				case STRUCT_MEMBERS_BLOCK :
 					{
 					break;
 					}
-				case 129 :
+				case COLON :
 					{
 					AST tmp27_AST = null;
 					tmp27_AST = astFactory.create(_t);
 					AST tmp27_AST_in = _t;
 					astFactory.addASTChild(currentAST, tmp27_AST);
-					match(_t, 129);
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -2095,13 +2095,13 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 						}
 					switch (_t.getType())
 						{
-						case 3 :
-						case 39 :
-						case 96 :
+						case NULL_TREE_LOOKAHEAD :
+						case LITERAL_of :
+						case STRUCT_MEMBERS_BLOCK :
 							{
 							break;
 							}
-						case 115 :
+						case LPAREN :
 							{
 							qualifiers(_t);
 							_t = _retTree;
@@ -2131,18 +2131,18 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			// would not match here and fails as no viable alternative.
 			switch (_t.getType())
 				{
-				case 3 :
-				case 96 :
+				case NULL_TREE_LOOKAHEAD :
+				case STRUCT_MEMBERS_BLOCK :
 					{
 					break;
 					}
-				case 39 :
+				case LITERAL_of :
 					{
 					AST tmp29_AST = null;
 					tmp29_AST = astFactory.create(_t);
 					AST tmp29_AST_in = _t;
 					astFactory.addASTChild(currentAST, tmp29_AST);
-					match(_t, 39);
+					match(_t, LITERAL_of);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -2163,11 +2163,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			// The member block can only be the last child; after it the subtree must end.
 			switch (_t.getType())
 				{
-				case 3 :
+				case NULL_TREE_LOOKAHEAD :
 					{
 					break;
 					}
-				case 96 :
+				case STRUCT_MEMBERS_BLOCK :
 					{
 					struct_members_block(_t);
 					_t = _retTree;
@@ -2234,7 +2234,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST46 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t, 50);
+			match(_t, LITERAL_scenario);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -2246,18 +2246,18 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				}
 			switch (_t.getType())
 				{
-				case 3 :
-				case 96 :
+				case NULL_TREE_LOOKAHEAD :
+				case STRUCT_MEMBERS_BLOCK :
 					{
 					break;
 					}
-				case 129 :
+				case COLON :
 					{
 					AST tmp44_AST = null;
 					tmp44_AST = astFactory.create(_t);
 					AST tmp44_AST_in = _t;
 					astFactory.addASTChild(currentAST, tmp44_AST);
-					match(_t, 129);
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -2269,12 +2269,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 						}
 					switch (_t.getType())
 						{
-						case 3 :
-						case 96 :
+						case NULL_TREE_LOOKAHEAD :
+						case STRUCT_MEMBERS_BLOCK :
 							{
 							break;
 							}
-						case 115 :
+						case LPAREN :
 							{
 							qualifiers(_t);
 							_t = _retTree;
@@ -2302,11 +2302,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				}
 			switch (_t.getType())
 				{
-				case 3 :
+				case NULL_TREE_LOOKAHEAD :
 					{
 					break;
 					}
-				case 96 :
+				case STRUCT_MEMBERS_BLOCK :
 					{
 					struct_members_block(_t);
 					_t = _retTree;
@@ -2373,34 +2373,34 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				}
 			switch (_t.getType())
 				{
-				case 45 :
+				case LITERAL_pass :
 					{
 					AST tmp49_AST = null;
 					tmp49_AST = astFactory.create(_t);
 					AST tmp49_AST_in = _t;
 					astFactory.addASTChild(currentAST, tmp49_AST);
-					match(_t, 45);
+					match(_t, LITERAL_pass);
 					_t = _t.getNextSibling();
 					break;
 					}
-				case 70 :
+				case E_CODE :
 					{
 					AST tmp50_AST = null;
 					tmp50_AST = astFactory.create(_t);
 					AST tmp50_AST_in = _t;
 					astFactory.addASTChild(currentAST, tmp50_AST);
-					match(_t, 70);
+					match(_t, E_CODE);
 					_t = _t.getNextSibling();
 					break;
 					}
-				case 8 :
+				case LITERAL_cover :
 					{
 					cover_declaration(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
 					break;
 					}
-				case 19 :
+				case LITERAL_event :
 					{
 					event_declaration(_t);
 					_t = _retTree;
@@ -2408,73 +2408,73 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					break;
 					}
 				// Four different node types all lead to modifier_invocation.
-				case 27 :
-				case 40 :
-				case 64 :
-				case 100 :
+				case LITERAL_in :
+				case LITERAL_on :
+				case LITERAL_until :
+				case USER_MODIFIER_INVOCATION :
 					{
 					modifier_invocation(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
 					break;
 					}
-				case 98 :
+				case FIELD_DECLARATION :
 					{
 					field_declaration(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
 					break;
 					}
-				case 9 :
+				case LITERAL_def :
 					{
 					external_method_declaration(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
 					break;
 					}
-				case 80 :
+				case EXTEND_STRUCT :
 					{
 					extend_struct_statement(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
 					break;
 					}
-				case 50 :
+				case LITERAL_scenario :
 					{
 					scenario_struct_member(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
 					break;
 					}
-				case 52 :
+				case LITERAL_set :
 					{
 					set_struct_statement(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
 					break;
 					}
-				case 34 :
+				case LITERAL_modifier :
 					{
 					modifier_struct_member(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
 					break;
 					}
-				case 12 :
+				case LITERAL_do :
 					{
 					do_declaration(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
 					break;
 					}
-				case 59 :
+				case LITERAL_trace :
 					{
 					trace_declaration(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
 					break;
 					}
-				case 48 :
+				case LITERAL_record :
 					{
 					record_declaration(_t);
 					_t = _retTree;
@@ -2482,8 +2482,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					break;
 					}
 				// Both 23 and 30 go through constraint_declaration, which splits them again.
-				case 23 :
-				case 30 :
+				case LITERAL_for :
+				case LITERAL_keep :
 					{
 					constraint_declaration(_t);
 					_t = _retTree;
@@ -2546,7 +2546,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				}
 			switch (_t.getType())
 				{
-				case 30 :
+				case LITERAL_keep :
 					{
 					AST __t69 = _t;
 					AST tmp52_AST = null;
@@ -2556,7 +2556,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					ASTPair __currentAST69 = currentAST.copy();
 					currentAST.root = currentAST.child;
 					currentAST.child = null;
-					match(_t, 30);
+					match(_t, LITERAL_keep);
 					_t = _t.getFirstChild();
 					{
 					if (_t == null)
@@ -2568,55 +2568,55 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					// below. Any other type is an error.
 					switch (_t.getType())
 						{
-						case 10 :
+						case LITERAL_default :
 							{
 							AST tmp53_AST = null;
 							tmp53_AST = astFactory.create(_t);
 							AST tmp53_AST_in = _t;
 							astFactory.addASTChild(currentAST, tmp53_AST);
-							match(_t, 10);
+							match(_t, LITERAL_default);
 							_t = _t.getNextSibling();
 							break;
 							}
-						case 53 :
+						case LITERAL_soft :
 							{
 							AST tmp54_AST = null;
 							tmp54_AST = astFactory.create(_t);
 							AST tmp54_AST_in = _t;
 							astFactory.addASTChild(currentAST, tmp54_AST);
-							match(_t, 53);
+							match(_t, LITERAL_soft);
 							_t = _t.getNextSibling();
 							break;
 							}
-						case 5 :
-						case 21 :
-						case 27 :
-						case 38 :
-						case 42 :
-						case 60 :
-						case 66 :
-						case 74 :
-						case 75 :
-						case 82 :
-						case 83 :
-						case 84 :
-						case 85 :
-						case 88 :
-						case 90 :
-						case 122 :
-						case 123 :
-						case 130 :
-						case 131 :
-						case 132 :
-						case 133 :
-						case 134 :
-						case 135 :
-						case 136 :
-						case 137 :
-						case 138 :
-						case 139 :
-						case 143 :
-						case 152 :
+						case LITERAL_and :
+						case LITERAL_false :
+						case LITERAL_in :
+						case LITERAL_null :
+						case LITERAL_or :
+						case LITERAL_true :
+						case LITERAL_weighted :
+						case STRING_PART :
+						case STRING_END :
+						case UNARY_PLUS :
+						case UNARY_MINUS :
+						case UNARY_LNOT :
+						case RANGE_EXPR :
+						case LIST_EXPR :
+						case HIERARCHICAL_EXPR :
+						case PLUS :
+						case MINUS :
+						case QUESTION :
+						case LT :
+						case GT :
+						case LE :
+						case GE :
+						case STAR :
+						case DIV :
+						case MOD :
+						case EQUAL_EQUAL :
+						case NOT_EQUAL :
+						case IMPLY :
+						case NUMBER :
 							{
 							break;
 							}
@@ -2634,7 +2634,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					_t = _t.getNextSibling();
 					break;
 					}
-				case 23 :
+				case LITERAL_for :
 					{
 					for_modifier_invocation(_t);
 					_t = _retTree;
@@ -2698,7 +2698,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST76 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t, 8);
+			match(_t, LITERAL_cover);
 			_t = _t.getFirstChild();
 			{
 			// Greedy loop: it takes arguments while the next child's type is in _tokenSet_2. A
@@ -2777,7 +2777,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST80 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t, 48);
+			match(_t, LITERAL_record);
 			_t = _t.getFirstChild();
 			{
 			_loop82 :
@@ -2853,7 +2853,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST84 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t, 59);
+			match(_t, LITERAL_trace);
 			_t = _t.getFirstChild();
 			{
 			_loop86 :
@@ -2940,7 +2940,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST65 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,52);
+			match(_t,LITERAL_set);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -2995,7 +2995,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST95 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,12);
+			match(_t,LITERAL_do);
 			_t = _t.getFirstChild();
 			scenario_invocation(_t);
 			_t = _retTree;
@@ -3040,7 +3040,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST123 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,19);
+			match(_t,LITERAL_event);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -3052,7 +3052,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				// ASTNULL's type is 3, which is what the "case 3" branches below treat as the end
 				// of the children.
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==101)) {
+				if ((_t.getType()==PARAMETER)) {
 					parameter(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
@@ -3066,7 +3066,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 91:
+			case QUALIFIED_EVENT:
 			{
 				qualified_event(_t);
 				_t = _retTree;
@@ -3074,7 +3074,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				break;
 			}
 			// Type 3 is ASTNULL, so the optional qualified_event is simply absent.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -3124,7 +3124,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST133 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,9);
+			match(_t,LITERAL_def);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -3133,7 +3133,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			_loop137:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==101)) {
+				if ((_t.getType()==PARAMETER)) {
 					parameter(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
@@ -3147,7 +3147,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 93:
+			case DATA_TYPE:
 			{
 				data_type(_t);
 				_t = _retTree;
@@ -3156,19 +3156,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			}
 			// Types 16, 17, 62 and 144 begin external_method_spec, so they mean no data_type is
 			// present; any other type is rejected.
-			case 16:
+			case LITERAL_empty:
 			{
 				break;
 			}
-			case 17:
+			case LITERAL_external:
 			{
 				break;
 			}
-			case 62:
+			case LITERAL_undefined:
 			{
 				break;
 			}
-			case 144:
+			case ID:
 			{
 				break;
 			}
@@ -3221,24 +3221,24 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST147 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,98);
+			match(_t,FIELD_DECLARATION);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 128:
+			case LNOT:
 			{
 				AST tmp66_AST = null;
 				AST tmp66_AST_in = null;
 				tmp66_AST = astFactory.create(_t);
 				tmp66_AST_in = _t;
 				astFactory.addASTChild(currentAST, tmp66_AST);
-				match(_t,128);
+				match(_t,LNOT);
 				_t = _t.getNextSibling();
 				break;
 			}
 			// A 144 node means the 128 token is absent and the identifier starts here.
-			case 144:
+			case ID:
 			{
 				break;
 			}
@@ -3254,7 +3254,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 93:
+			case DATA_TYPE:
 			{
 				data_type(_t);
 				_t = _retTree;
@@ -3263,15 +3263,15 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			}
 			// 3, 49 and 67 are what may follow the data_type (end, sample, with_block), so each
 			// means the data_type was omitted.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 49:
+			case LITERAL_sample:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				break;
 			}
@@ -3284,18 +3284,18 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 49:
+			case LITERAL_sample:
 			{
 				sample(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				break;
 			}
@@ -3308,11 +3308,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t);
 				_t = _retTree;
@@ -3358,7 +3358,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 64:
+			case LITERAL_until:
 			{
 				until_modifier_invocation(_t);
 				_t = _retTree;
@@ -3366,7 +3366,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				modifier_invocation_AST = currentAST.root;
 				break;
 			}
-			case 27:
+			case LITERAL_in:
 			{
 				in_modifier_invocation(_t);
 				_t = _retTree;
@@ -3374,7 +3374,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				modifier_invocation_AST = currentAST.root;
 				break;
 			}
-			case 40:
+			case LITERAL_on:
 			{
 				on_modifier_invocation(_t);
 				_t = _retTree;
@@ -3382,7 +3382,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				modifier_invocation_AST = currentAST.root;
 				break;
 			}
-			case 100:
+			case USER_MODIFIER_INVOCATION:
 			{
 				user_modifier_invocation(_t);
 				_t = _retTree;
@@ -3431,7 +3431,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST175 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,67);
+			match(_t,LITERAL_with);
 			_t = _t.getFirstChild();
 			{
 			// Any token that may start a with_member, or 3 for an empty child list, means there is
@@ -3439,54 +3439,54 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			// here too.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 115:
+			case LPAREN:
 			{
 				arguments(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 8:
+			case LITERAL_cover:
 			{
 				break;
 			}
-			case 23:
+			case LITERAL_for:
 			{
 				break;
 			}
-			case 27:
+			case LITERAL_in:
 			{
 				break;
 			}
-			case 30:
+			case LITERAL_keep:
 			{
 				break;
 			}
-			case 40:
+			case LITERAL_on:
 			{
 				break;
 			}
-			case 48:
+			case LITERAL_record:
 			{
 				break;
 			}
-			case 59:
+			case LITERAL_trace:
 			{
 				break;
 			}
-			case 64:
+			case LITERAL_until:
 			{
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
 				break;
 			}
-			case 100:
+			case USER_MODIFIER_INVOCATION:
 			{
 				break;
 			}
@@ -3554,13 +3554,13 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST195 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,115);
+			match(_t,LPAREN);
 			_t = _t.getFirstChild();
 			{
 			_loop197:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==102)) {
+				if ((_t.getType()==ARGUMENT)) {
 					argument(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
@@ -3604,7 +3604,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 8:
+			case LITERAL_cover:
 			{
 				cover_declaration(_t);
 				_t = _retTree;
@@ -3612,7 +3612,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				with_member_AST = currentAST.root;
 				break;
 			}
-			case 30:
+			case LITERAL_keep:
 			{
 				constraint_declaration(_t);
 				_t = _retTree;
@@ -3620,7 +3620,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				with_member_AST = currentAST.root;
 				break;
 			}
-			case 23:
+			case LITERAL_for:
 			{
 				constraint_declaration(_t);
 				_t = _retTree;
@@ -3628,7 +3628,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				with_member_AST = currentAST.root;
 				break;
 			}
-			case 48:
+			case LITERAL_record:
 			{
 				record_declaration(_t);
 				_t = _retTree;
@@ -3636,7 +3636,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				with_member_AST = currentAST.root;
 				break;
 			}
-			case 59:
+			case LITERAL_trace:
 			{
 				trace_declaration(_t);
 				_t = _retTree;
@@ -3645,19 +3645,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				break;
 			}
 			// A type 70 member is a single leaf node copied as is with no children walked.
-			case 70:
+			case E_CODE:
 			{
 				AST tmp99_AST = null;
 				AST tmp99_AST_in = null;
 				tmp99_AST = astFactory.create(_t);
 				tmp99_AST_in = _t;
 				astFactory.addASTChild(currentAST, tmp99_AST);
-				match(_t,70);
+				match(_t,E_CODE);
 				_t = _t.getNextSibling();
 				with_member_AST = currentAST.root;
 				break;
 			}
-			case 64:
+			case LITERAL_until:
 			{
 				modifier_invocation(_t);
 				_t = _retTree;
@@ -3665,7 +3665,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				with_member_AST = currentAST.root;
 				break;
 			}
-			case 27:
+			case LITERAL_in:
 			{
 				modifier_invocation(_t);
 				_t = _retTree;
@@ -3673,7 +3673,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				with_member_AST = currentAST.root;
 				break;
 			}
-			case 40:
+			case LITERAL_on:
 			{
 				modifier_invocation(_t);
 				_t = _retTree;
@@ -3681,7 +3681,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				with_member_AST = currentAST.root;
 				break;
 			}
-			case 100:
+			case USER_MODIFIER_INVOCATION:
 			{
 				modifier_invocation(_t);
 				_t = _retTree;
@@ -3730,7 +3730,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST108 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,23);
+			match(_t,LITERAL_for);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -3742,7 +3742,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			_loop116:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if (((_t.getType()==23) || (_t.getType()==30))) {
+				if (((_t.getType()==LITERAL_for) || (_t.getType()==LITERAL_keep))) {
 					constraint_declaration(_t);
 					_t = _retTree;
 					astFactory.addASTChild(currentAST, returnAST);
@@ -3809,22 +3809,22 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			currentAST.child = null;
 			// match runs after the copy has been added. If it throws, the partial output is
 			// dropped by the catch, because hierarchical_expr_AST stays null.
-			match(_t,90);
+			match(_t,HIERARCHICAL_EXPR);
 			_t = _t.getFirstChild();
 			{
 			// A null _t means no child is left. It is swapped for ASTNULL so getType() can be
 			// called; type 3 in the cases below is how that end shows up.
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 3:
-			case 140:
+			case NULL_TREE_LOOKAHEAD:
+			case DOT:
 			{
 				break;
 			}
-			case 29:
-			case 89:
-			case 95:
-			case 144:
+			case LITERAL_is:
+			case CAST_OPERATOR:
+			case LABEL_PATH_EXPR:
+			case ID:
 			{
 				hierarchical_expr_element(_t);
 				_t = _retTree;
@@ -3843,13 +3843,13 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				// Each 140 separator must be followed by an element. A trailing 140 makes
 				// hierarchical_expr_element see the end of the children and report the error
 				// there.
-				if ((_t.getType()==140)) {
+				if ((_t.getType()==DOT)) {
 					AST tmp72_AST = null;
 					AST tmp72_AST_in = null;
 					tmp72_AST = astFactory.create(_t);
 					tmp72_AST_in = _t;
 					astFactory.addASTChild(currentAST, tmp72_AST);
-					match(_t,140);
+					match(_t,DOT);
 					_t = _t.getNextSibling();
 					hierarchical_expr_element(_t);
 					_t = _retTree;
@@ -3903,7 +3903,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 		try {      // for error handling
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 6:
+			case LITERAL_buckets:
 			{
 				AST __t103 = _t;
 				AST tmp87_AST = null;
@@ -3914,7 +3914,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST103 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,6);
+				match(_t,LITERAL_buckets);
 				_t = _t.getFirstChild();
 				{      // ( ... )+
 				// Counts the range_expr children read so far. The first child that is not a
@@ -3923,7 +3923,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				int _cnt105=0;
 				for (;;) {
 					if ( _t==null ) _t=ASTNULL;
-					if ((_t.getType()==85||_t.getType()==88)) {
+					if ((_t.getType()==RANGE_EXPR||_t.getType()==LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
@@ -3944,7 +3944,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 11:
+			case LITERAL_disable:
 			{
 				AST __t101 = _t;
 				AST tmp84_AST = null;
@@ -3955,30 +3955,30 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST101 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,11);
+				match(_t,LITERAL_disable);
 				_t = _t.getFirstChild();
 				{
 				if ( _t==null ) _t=ASTNULL;
 				switch ( _t.getType() ) {
-				case 21:
+				case LITERAL_false:
 				{
 					AST tmp86_AST = null;
 					AST tmp86_AST_in = null;
 					tmp86_AST = astFactory.create(_t);
 					tmp86_AST_in = _t;
 					astFactory.addASTChild(currentAST, tmp86_AST);
-					match(_t,21);
+					match(_t,LITERAL_false);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 60:
+				case LITERAL_true:
 				{
 					AST tmp85_AST = null;
 					AST tmp85_AST_in = null;
 					tmp85_AST = astFactory.create(_t);
 					tmp85_AST_in = _t;
 					astFactory.addASTChild(currentAST, tmp85_AST);
-					match(_t,60);
+					match(_t,LITERAL_true);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -3994,7 +3994,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 15:
+			case LITERAL_exp:
 			{
 				AST __t100 = _t;
 				AST tmp83_AST = null;
@@ -4005,7 +4005,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST100 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,15);
+				match(_t,LITERAL_exp);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -4016,7 +4016,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 19:
+			case LITERAL_event:
 			{
 				AST __t94 = _t;
 				AST tmp77_AST = null;
@@ -4027,7 +4027,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST94 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,19);
+				match(_t,LITERAL_event);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -4038,7 +4038,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 20:
+			case LITERAL_every:
 			{
 				AST __t93 = _t;
 				AST tmp76_AST = null;
@@ -4049,7 +4049,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST93 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,20);
+				match(_t,LITERAL_every);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -4060,7 +4060,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 25:
+			case LITERAL_ignore:
 			{
 				AST __t97 = _t;
 				AST tmp80_AST = null;
@@ -4071,7 +4071,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST97 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,25);
+				match(_t,LITERAL_ignore);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -4082,7 +4082,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 28:
+			case LITERAL_items:
 			{
 				AST __t106 = _t;
 				AST tmp88_AST = null;
@@ -4093,14 +4093,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST106 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,28);
+				match(_t,LITERAL_items);
 				_t = _t.getFirstChild();
 				{      // ( ... )*
 				// Unlike the + loops, this * loop accepts no identifiers at all, so a bare 28 node
 				// is valid.
 				for (;;) {
 					if ( _t==null ) _t=ASTNULL;
-					if ((_t.getType()==144)) {
+					if ((_t.getType()==ID)) {
 						identifier(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
@@ -4116,7 +4116,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 36:
+			case LITERAL_name:
 			{
 				AST __t98 = _t;
 				AST tmp81_AST = null;
@@ -4127,7 +4127,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST98 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,36);
+				match(_t,LITERAL_name);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -4138,7 +4138,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 43:
+			case LITERAL_override:
 			{
 				AST __t99 = _t;
 				AST tmp82_AST = null;
@@ -4149,7 +4149,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST99 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,43);
+				match(_t,LITERAL_override);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -4160,7 +4160,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 46:
+			case LITERAL_range:
 			{
 				AST __t89 = _t;
 				AST tmp74_AST = null;
@@ -4171,7 +4171,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST89 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,46);
+				match(_t,LITERAL_range);
 				_t = _t.getFirstChild();
 				{      // ( ... )+
 				// Same one-or-more rule as case 6. In addition, each range_expr may be followed by
@@ -4180,27 +4180,27 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				int _cnt92=0;
 				for (;;) {
 					if ( _t==null ) _t=ASTNULL;
-					if ((_t.getType()==85||_t.getType()==88)) {
+					if ((_t.getType()==RANGE_EXPR||_t.getType()==LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
 						{
 						if ( _t==null ) _t=ASTNULL;
 						switch ( _t.getType() ) {
-						case 3:
-						case 85:
-						case 88:
+						case NULL_TREE_LOOKAHEAD:
+						case RANGE_EXPR:
+						case LIST_EXPR:
 						{
 							break;
 						}
-						case 77:
+						case UNIT:
 						{
 							AST tmp75_AST = null;
 							AST tmp75_AST_in = null;
 							tmp75_AST = astFactory.create(_t);
 							tmp75_AST_in = _t;
 							astFactory.addASTChild(currentAST, tmp75_AST);
-							match(_t,77);
+							match(_t,UNIT);
 							_t = _t.getNextSibling();
 							break;
 						}
@@ -4224,7 +4224,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 55:
+			case LITERAL_text:
 			{
 				AST __t95 = _t;
 				AST tmp78_AST = null;
@@ -4235,7 +4235,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST95 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,55);
+				match(_t,LITERAL_text);
 				_t = _t.getFirstChild();
 				string(_t);
 				_t = _retTree;
@@ -4246,7 +4246,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 56:
+			case LITERAL_title:
 			{
 				AST __t96 = _t;
 				AST tmp79_AST = null;
@@ -4257,7 +4257,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST96 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,56);
+				match(_t,LITERAL_title);
 				_t = _t.getFirstChild();
 				string(_t);
 				_t = _retTree;
@@ -4268,7 +4268,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				cover_argument_AST = currentAST.root;
 				break;
 			}
-			case 63:
+			case LITERAL_unit:
 			{
 				AST __t88 = _t;
 				AST tmp73_AST = null;
@@ -4279,7 +4279,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST88 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,63);
+				match(_t,LITERAL_unit);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -4330,7 +4330,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 		try {      // for error handling
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 85:
+			case RANGE_EXPR:
 			{
 				AST __t247 = _t;
 				AST tmp89_AST = null;
@@ -4341,7 +4341,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST247 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,85);
+				match(_t,RANGE_EXPR);
 				_t = _t.getFirstChild();
 				{
 				if ( _t==null ) _t=ASTNULL;
@@ -4349,41 +4349,41 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				// The expression is skipped only when what follows is the end or one of the two
 				// optional subtrees. Any other type not listed here is an error, not an empty
 				// range.
-				case 3:
-				case 86:
-				case 87:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_LEXPR:
+				case RANGE_REXPR:
 				{
 					break;
 				}
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER:
 				{
 					expression(_t);
 					_t = _retTree;
@@ -4401,12 +4401,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				switch ( _t.getType() ) {
 				// Once 86 is ruled out, only 87 or the end may follow. A second 86, or an 86 after
 				// an 87, is rejected.
-				case 3:
-				case 87:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_REXPR:
 				{
 					break;
 				}
-				case 86:
+				case RANGE_LEXPR:
 				{
 					AST __t250 = _t;
 					AST tmp90_AST = null;
@@ -4417,7 +4417,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					ASTPair __currentAST250 = currentAST.copy();
 					currentAST.root = currentAST.child;
 					currentAST.child = null;
-					match(_t,86);
+					match(_t,RANGE_LEXPR);
 					_t = _t.getFirstChild();
 					expression(_t);
 					_t = _retTree;
@@ -4441,11 +4441,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				switch ( _t.getType() ) {
 				// After the optional 87, nothing may remain. Extra children make this rule fail
 				// rather than being ignored, unlike the + loops elsewhere.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 87:
+				case RANGE_REXPR:
 				{
 					AST __t252 = _t;
 					AST tmp91_AST = null;
@@ -4456,7 +4456,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					ASTPair __currentAST252 = currentAST.copy();
 					currentAST.root = currentAST.child;
 					currentAST.child = null;
-					match(_t,87);
+					match(_t,RANGE_REXPR);
 					_t = _t.getFirstChild();
 					expression(_t);
 					_t = _retTree;
@@ -4478,7 +4478,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				range_expr_AST = currentAST.root;
 				break;
 			}
-			case 88:
+			case LIST_EXPR:
 			{
 				AST __t253 = _t;
 				AST tmp92_AST = null;
@@ -4489,7 +4489,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				ASTPair __currentAST253 = currentAST.copy();
 				currentAST.root = currentAST.child;
 				currentAST.child = null;
-				match(_t,88);
+				match(_t,LIST_EXPR);
 				_t = _t.getFirstChild();
 				{      // ( ... )+
 				int _cnt255=0;
@@ -4497,7 +4497,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					if ( _t==null ) _t=ASTNULL;
 					// Recurses into range_expr for every 85 or 88 child. The depth is bounded only
 					// by how deep the input tree is.
-					if ((_t.getType()==85||_t.getType()==88)) {
+					if ((_t.getType()==RANGE_EXPR||_t.getType()==LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
@@ -4565,11 +4565,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 						// ASTNULL's type matches no case, so end of input falls through to the
 						// break or the error branch.
 						if (_t==null) _t=ASTNULL;
-						if ((_t.getType()==74)) {
+						if ((_t.getType()==STRING_PART)) {
 							antlr.collections.AST tmp305_AST = null;
 							tmp305_AST = astFactory.create(_t);
 							astFactory.addASTChild(currentAST, tmp305_AST);
-							match(_t,74);
+							match(_t,STRING_PART);
 							_t = _t.getNextSibling();
 							expression(_t);
 							_t = _retTree;
@@ -4588,7 +4588,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				astFactory.addASTChild(currentAST, tmp306_AST);
 				// A missing 75 raises RecognitionException here, which the catch below reports
 				// outside guessing mode.
-				match(_t,75);
+				match(_t,STRING_END);
 				_t = _t.getNextSibling();
 			string_AST = currentAST.root;
 		}
@@ -4628,7 +4628,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 22:
+			case LITERAL_first_of:
 			{
 				first_of_scenario_invocation(_t);
 				_t = _retTree;
@@ -4636,7 +4636,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 47:
+			case LITERAL_repeat:
 			{
 				repeat_scenario_invocation(_t);
 				_t = _retTree;
@@ -4644,7 +4644,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 65:
+			case LITERAL_wait:
 			{
 				wait_scenario_invocation(_t);
 				_t = _retTree;
@@ -4652,7 +4652,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 7:
+			case LITERAL_call:
 			{
 				call_scenario_invocation(_t);
 				_t = _retTree;
@@ -4660,7 +4660,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 32:
+			case LITERAL_match:
 			{
 				match_scenario_invocation(_t);
 				_t = _retTree;
@@ -4668,7 +4668,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 41:
+			case LITERAL_one_of:
 			{
 				one_of_scenario_invocation(_t);
 				_t = _retTree;
@@ -4676,7 +4676,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 51:
+			case LITERAL_serial:
 			{
 				serial_scenario_invocation(_t);
 				_t = _retTree;
@@ -4684,7 +4684,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 44:
+			case LITERAL_parallel:
 			{
 				parallel_scenario_invocation(_t);
 				_t = _retTree;
@@ -4692,7 +4692,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 24:
+			case LITERAL_if:
 			{
 				if_scenario_invocation(_t);
 				_t = _retTree;
@@ -4700,7 +4700,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 14:
+			case LITERAL_emit:
 			{
 				emit_scenario_invocation(_t);
 				_t = _retTree;
@@ -4708,7 +4708,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 33:
+			case LITERAL_mix:
 			{
 				mix_scenario_invocation(_t);
 				_t = _retTree;
@@ -4716,7 +4716,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 35:
+			case LITERAL_multi_match:
 			{
 				multi_match_scenario_invocation(_t);
 				_t = _retTree;
@@ -4724,7 +4724,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 99:
+			case USER_SCENARIO_INVOCATION:
 			{
 				user_scenario_invocation(_t);
 				_t = _retTree;
@@ -4732,22 +4732,22 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 45:
+			case LITERAL_pass:
 			{
 				antlr.collections.AST tmp307_AST = null;
 				tmp307_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp307_AST);
-				match(_t,45);
+				match(_t,LITERAL_pass);
 				_t = _t.getNextSibling();
 				scenario_invocation_AST = currentAST.root;
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
 				antlr.collections.AST tmp308_AST = null;
 				tmp308_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp308_AST);
-				match(_t,70);
+				match(_t,E_CODE);
 				_t = _t.getNextSibling();
 				scenario_invocation_AST = currentAST.root;
 				break;
@@ -4798,7 +4798,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST597 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,101);
+			match(_t,PARAMETER);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -4810,39 +4810,39 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			switch ( _t.getType()) {
 			// Type 3 is taken here to mean no more children, so the trailing expression is
 			// optional.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				expression(_t);
 				_t = _retTree;
@@ -4898,14 +4898,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST712 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,91);
+			match(_t,QUALIFIED_EVENT);
 			_t = _t.getFirstChild();
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
 				// The 98 subtree is entered and left in the same way as the outer node, so its
 				// identifier stays nested under 98.
-				case 98:
+				case FIELD_DECLARATION:
 				{
 					antlr.collections.AST __t714 = _t;
 					antlr.collections.AST tmp312_AST = null;
@@ -4914,7 +4914,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					ASTPair __currentAST714 = currentAST.copy();
 					currentAST.root = currentAST.child;
 					currentAST.child = null;
-					match(_t,98);
+					match(_t,FIELD_DECLARATION);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -4924,39 +4924,39 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 3:
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
 				// 142 is in this skip list so that the 98 part can be left out while the 142 part
 				// below still follows.
-				case 142:
-				case 143:
-				case 152:
+				case AT:
+				case IMPLY:
+				case NUMBER:
 				{
 					break;
 				}
@@ -4970,48 +4970,48 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			switch ( _t.getType()) {
 			// 142 is present only as a sibling marker; hierarchical_expr starts at the node after
 			// it.
-			case 142:
+			case AT:
 			{
 				antlr.collections.AST tmp313_AST = null;
 				tmp313_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp313_AST);
-				match(_t,142);
+				match(_t,AT);
 				_t = _t.getNextSibling();
 				hierarchical_expr(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 3:
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				break;
 			}
@@ -5022,39 +5022,39 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				expression(_t);
 				_t = _retTree;
@@ -5108,30 +5108,30 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST744 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,93);
+			match(_t,DATA_TYPE);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 144:
+			case ID:
 			{
 				identifier(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 31:
+			case LITERAL_list:
 			{
 				antlr.collections.AST tmp315_AST = null;
 				tmp315_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp315_AST);
-				match(_t,31);
+				match(_t,LITERAL_list);
 				_t = _t.getNextSibling();
 				data_type(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 92:
+			case QUALIFIED_NAME:
 			{
 				qualified_name(_t);
 				_t = _retTree;
@@ -5179,32 +5179,32 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 16:
+			case LITERAL_empty:
 			{
 				antlr.collections.AST tmp316_AST = null;
 				tmp316_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp316_AST);
-				match(_t,16);
+				match(_t,LITERAL_empty);
 				_t = _t.getNextSibling();
 				external_method_spec_AST = currentAST.root;
 				break;
 			}
 			// 17 is accepted as a first node so the identifier can be left out; both paths still
 			// have to match 17 below.
-			case 144:
-			case 17:
+			case ID:
+			case LITERAL_external:
 			{
 				{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 144:
+					case ID:
 					{
 						identifier(_t);
 						_t = _retTree;
 						astFactory.addASTChild(currentAST, returnAST);
 						break;
 					}
-					case 17:
+					case LITERAL_external:
 					{
 						break;
 					}
@@ -5217,17 +5217,17 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				antlr.collections.AST tmp317_AST = null;
 				tmp317_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp317_AST);
-				match(_t,17);
+				match(_t,LITERAL_external);
 				_t = _t.getNextSibling();
 				external_method_spec_AST = currentAST.root;
 				break;
 			}
-			case 62:
+			case LITERAL_undefined:
 			{
 				antlr.collections.AST tmp318_AST = null;
 				tmp318_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp318_AST);
-				match(_t,62);
+				match(_t,LITERAL_undefined);
 				_t = _t.getNextSibling();
 				external_method_spec_AST = currentAST.root;
 				break;
@@ -5274,7 +5274,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST746 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,49);
+			match(_t,LITERAL_sample);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -5323,11 +5323,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST525 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,22);
+			match(_t,LITERAL_first_of);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
@@ -5336,7 +5336,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			}
 			// On 97 the label is left out and the cursor is not moved, so 97 is taken here to be
 			// where scenario_invocation_block begins.
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -5352,11 +5352,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			switch ( _t.getType()) {
 			// Type 3 ends the children without a with_block; 67 starts one; anything else is an
 			// error.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t);
 				_t = _retTree;
@@ -5424,14 +5424,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             currentAST.child = null;
             // match runs only after the root copy is attached, so a wrong root type throws with
             // the copy already in currentAST. In that case the catch leaves the result as null.
-            match(_t,24);
+            match(_t,LITERAL_if);
             _t = _t.getFirstChild();
             {
             // A node with no more children gives null. Swapping in ASTNULL lets getType be called,
             // and its type (3 in ANTLR) then stands for the end of the children.
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 94:
+            case LABEL:
             {
                 // label and every other rule called here report through the shared fields
                 // returnAST and _retTree. Each call must therefore be followed at once by reading
@@ -5444,35 +5444,35 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             // These types are the ones that can begin the required expression. Seeing one means
             // the label was left out, so nothing is consumed. Any other type fails before
             // expression is tried.
-            case 5:
-            case 21:
-            case 27:
-            case 38:
-            case 42:
-            case 60:
-            case 66:
-            case 74:
-            case 75:
-            case 82:
-            case 83:
-            case 84:
-            case 85:
-            case 88:
-            case 90:
-            case 122:
-            case 123:
-            case 130:
-            case 131:
-            case 132:
-            case 133:
-            case 134:
-            case 135:
-            case 136:
-            case 137:
-            case 138:
-            case 139:
-            case 143:
-            case 152:
+            case LITERAL_and:
+            case LITERAL_false:
+            case LITERAL_in:
+            case LITERAL_null:
+            case LITERAL_or:
+            case LITERAL_true:
+            case LITERAL_weighted:
+            case STRING_PART:
+            case STRING_END:
+            case UNARY_PLUS:
+            case UNARY_MINUS:
+            case UNARY_LNOT:
+            case RANGE_EXPR:
+            case LIST_EXPR:
+            case HIERARCHICAL_EXPR:
+            case PLUS:
+            case MINUS:
+            case QUESTION:
+            case LT:
+            case GT:
+            case LE:
+            case GE:
+            case STAR:
+            case DIV:
+            case MOD:
+            case EQUAL_EQUAL:
+            case NOT_EQUAL:
+            case IMPLY:
+            case NUMBER:
             {
                 break;
             }
@@ -5494,11 +5494,11 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             _loop45:
             do {
                 if (_t==null) _t=ASTNULL;
-                if ((_t.getType()==13)) {
+                if ((_t.getType()==LITERAL_else)) {
                     AST tmp19_AST = null;
                     tmp19_AST = astFactory.create(_t);
                     astFactory.addASTChild(currentAST, tmp19_AST);
-                    match(_t,13);
+                    match(_t,LITERAL_else);
                     _t = _t.getNextSibling();
                     {
                     // Counts the items after one token 13. The first item must be an if-invocation
@@ -5509,7 +5509,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
                     do {
                         if (_t==null) _t=ASTNULL;
                         switch ( _t.getType()) {
-                        case 24:
+                        case LITERAL_if:
                         {
                             // The recursive call lets if-invocations nest to any depth after a
                             // token 13.
@@ -5518,7 +5518,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
                             astFactory.addASTChild(currentAST, returnAST);
                             break;
                         }
-                        case 97:
+                        case SCENARIO_INVOCATION_BLOCK:
                         {
                             scenario_invocation_block(_t);
                             _t = _retTree;
@@ -5588,12 +5588,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             ASTPair __currentAST66 = currentAST.copy();
             currentAST.root = currentAST.child;
             currentAST.child = null;
-            match(_t,32);
+            match(_t,LITERAL_match);
             _t = _t.getFirstChild();
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 94:
+            case LABEL:
             {
                 label(_t);
                 _t = _retTree;
@@ -5602,8 +5602,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             }
             // A block (97) or arguments (115) here means there is no label. The next switch then
             // decides whether arguments are present.
-            case 97:
-            case 115:
+            case SCENARIO_INVOCATION_BLOCK:
+            case LPAREN:
             {
                 break;
             }
@@ -5616,14 +5616,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 115:
+            case LPAREN:
             {
                 arguments(_t);
                 _t = _retTree;
                 astFactory.addASTChild(currentAST, returnAST);
                 break;
             }
-            case 97:
+            case SCENARIO_INVOCATION_BLOCK:
             {
                 break;
             }
@@ -5639,12 +5639,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 57:
+            case LITERAL_then:
             {
                 AST tmp22_AST = null;
                 tmp22_AST = astFactory.create(_t);
                 astFactory.addASTChild(currentAST, tmp22_AST);
-                match(_t,57);
+                match(_t,LITERAL_then);
                 _t = _t.getNextSibling();
                 scenario_invocation_block(_t);
                 _t = _retTree;
@@ -5653,8 +5653,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             }
             // Both an end of children (3) and a token 13 allow the 57 part to be skipped. The 57
             // part can only come before the 13 part, never after it.
-            case 3:
-            case 13:
+            case NULL_TREE_LOOKAHEAD:
+            case LITERAL_else:
             {
                 break;
             }
@@ -5667,12 +5667,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 13:
+            case LITERAL_else:
             {
                 AST tmp23_AST = null;
                 tmp23_AST = astFactory.create(_t);
                 astFactory.addASTChild(currentAST, tmp23_AST);
-                match(_t,13);
+                match(_t,LITERAL_else);
                 _t = _t.getNextSibling();
                 scenario_invocation_block(_t);
                 _t = _retTree;
@@ -5681,7 +5681,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             }
             // After the optional 13 part, only the end of children is allowed, so any extra child
             // node makes the match fail.
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                 break;
             }
@@ -5732,20 +5732,20 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             ASTPair __currentAST69 = currentAST.copy();
             currentAST.root = currentAST.child;
             currentAST.child = null;
-            match(_t,35);
+            match(_t,LITERAL_multi_match);
             _t = _t.getFirstChild();
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 94:
+            case LABEL:
             {
                 label(_t);
                 _t = _retTree;
                 astFactory.addASTChild(currentAST, returnAST);
                 break;
             }
-            case 97:
-            case 115:
+            case SCENARIO_INVOCATION_BLOCK:
+            case LPAREN:
             {
                 break;
             }
@@ -5758,14 +5758,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 115:
+            case LPAREN:
             {
                 arguments(_t);
                 _t = _retTree;
                 astFactory.addASTChild(currentAST, returnAST);
                 break;
             }
-            case 97:
+            case SCENARIO_INVOCATION_BLOCK:
             {
                 break;
             }
@@ -5781,12 +5781,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 57:
+            case LITERAL_then:
             {
                 AST tmp25_AST = null;
                 tmp25_AST = astFactory.create(_t);
                 astFactory.addASTChild(currentAST, tmp25_AST);
-                match(_t,57);
+                match(_t,LITERAL_then);
                 _t = _t.getNextSibling();
                 scenario_invocation_block(_t);
                 _t = _retTree;
@@ -5795,8 +5795,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             }
             // As in match_scenario_invocation, the 57 part is optional and may only come before
             // the 13 part.
-            case 3:
-            case 13:
+            case NULL_TREE_LOOKAHEAD:
+            case LITERAL_else:
             {
                 break;
             }
@@ -5809,12 +5809,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 13:
+            case LITERAL_else:
             {
                 AST tmp26_AST = null;
                 tmp26_AST = astFactory.create(_t);
                 astFactory.addASTChild(currentAST, tmp26_AST);
-                match(_t,13);
+                match(_t,LITERAL_else);
                 _t = _t.getNextSibling();
                 scenario_invocation_block(_t);
                 _t = _retTree;
@@ -5822,7 +5822,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
                 break;
             }
             // Any child left after the optional 13 part makes the match fail.
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                 break;
             }
@@ -5873,12 +5873,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             ASTPair __currentAST75 = currentAST.copy();
             currentAST.root = currentAST.child;
             currentAST.child = null;
-            match(_t,33);
+            match(_t,LITERAL_mix);
             _t = _t.getFirstChild();
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 94:
+            case LABEL:
             {
                 label(_t);
                 _t = _retTree;
@@ -5887,7 +5887,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             }
             // Arguments are required here, so 115 is the only type accepted when there is no
             // label. A block without arguments fails at this point.
-            case 115:
+            case LPAREN:
             {
                 break;
             }
@@ -5906,7 +5906,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 67:
+            case LITERAL_with:
             {
                 with_block(_t);
                 _t = _retTree;
@@ -5915,7 +5915,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             }
             // If the with_block is absent, the block must be the last child. Anything other than
             // 67 or end of children fails.
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                 break;
             }
@@ -5966,12 +5966,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             ASTPair __currentAST72 = currentAST.copy();
             currentAST.root = currentAST.child;
             currentAST.child = null;
-            match(_t,41);
+            match(_t,LITERAL_one_of);
             _t = _t.getFirstChild();
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 94:
+            case LABEL:
             {
                 label(_t);
                 _t = _retTree;
@@ -5980,7 +5980,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             }
             // Only a block may follow when the label is absent. Arguments (115) are not accepted
             // in this rule.
-            case 97:
+            case SCENARIO_INVOCATION_BLOCK:
             {
                 break;
             }
@@ -5996,14 +5996,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 67:
+            case LITERAL_with:
             {
                 with_block(_t);
                 _t = _retTree;
                 astFactory.addASTChild(currentAST, returnAST);
                 break;
             }
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                 break;
             }
@@ -6055,19 +6055,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             ASTPair __currentAST78 = currentAST.copy();
             currentAST.root = currentAST.child;
             currentAST.child = null;
-            match(_t,44);
+            match(_t,LITERAL_parallel);
             _t = _t.getFirstChild();
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 94:
+            case LABEL:
             {
                 label(_t);
                 _t = _retTree;
                 astFactory.addASTChild(currentAST, returnAST);
                 break;
             }
-            case 115:
+            case LPAREN:
             {
                 break;
             }
@@ -6086,14 +6086,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 67:
+            case LITERAL_with:
             {
                 with_block(_t);
                 _t = _retTree;
                 astFactory.addASTChild(currentAST, returnAST);
                 break;
             }
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                 break;
             }
@@ -6145,19 +6145,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             ASTPair __currentAST81 = currentAST.copy();
             currentAST.root = currentAST.child;
             currentAST.child = null;
-            match(_t,47);
+            match(_t,LITERAL_repeat);
             _t = _t.getFirstChild();
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 94:
+            case LABEL:
             {
                 label(_t);
                 _t = _retTree;
                 astFactory.addASTChild(currentAST, returnAST);
                 break;
             }
-            case 115:
+            case LPAREN:
             {
                 break;
             }
@@ -6176,14 +6176,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 67:
+            case LITERAL_with:
             {
                 with_block(_t);
                 _t = _retTree;
                 astFactory.addASTChild(currentAST, returnAST);
                 break;
             }
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                 break;
             }
@@ -6235,19 +6235,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             ASTPair __currentAST84 = currentAST.copy();
             currentAST.root = currentAST.child;
             currentAST.child = null;
-            match(_t,51);
+            match(_t,LITERAL_serial);
             _t = _t.getFirstChild();
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 94:
+            case LABEL:
             {
                 label(_t);
                 _t = _retTree;
                 astFactory.addASTChild(currentAST, returnAST);
                 break;
             }
-            case 115:
+            case LPAREN:
             {
                 break;
             }
@@ -6266,14 +6266,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 67:
+            case LITERAL_with:
             {
                 with_block(_t);
                 _t = _retTree;
                 astFactory.addASTChild(currentAST, returnAST);
                 break;
             }
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                 break;
             }
@@ -6331,7 +6331,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST184 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,14);
+			match(_t,LITERAL_emit);
 			_t = _t.getFirstChild();
 			{
 			// ASTNULL stands in for a missing child so getType() can be called. Its type is 3,
@@ -6339,7 +6339,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
 			// A label is optional. Only the first child's type decides whether to take it.
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
@@ -6348,7 +6348,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			}
 			// Token 90 is where hierarchical_expr starts. It is only peeked at here and not
 			// consumed, so nothing is added for it.
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
@@ -6408,19 +6408,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST187 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,65);
+			match(_t,LITERAL_wait);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 91:
+			case QUALIFIED_EVENT:
 			{
 				break;
 			}
@@ -6472,19 +6472,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST190 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,7);
+			match(_t,LITERAL_call);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
@@ -6537,19 +6537,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST193 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,99);
+			match(_t,USER_SCENARIO_INVOCATION);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
@@ -6565,7 +6565,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t);
 				_t = _retTree;
@@ -6574,7 +6574,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			}
 			// Type 3 means the children ran out, so leaving out the with-block is only allowed
 			// when nothing else follows the expression.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -6624,7 +6624,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST133 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,97);
+			match(_t,SCENARIO_INVOCATION_BLOCK);
 			_t = _t.getFirstChild();
 			{ // ( ... )+
 			int _cnt135=0;
@@ -6683,7 +6683,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			AST tmp126_AST = null;
 			tmp126_AST = astFactory.create(_t);
 			astFactory.addASTChild(currentAST, tmp126_AST);
-			match(_t,94);
+			match(_t,LABEL);
 			_t = _t.getNextSibling();
 			label_AST = currentAST.root;
 		}
@@ -6722,12 +6722,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST180 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,61);
+			match(_t,LITERAL_try);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
@@ -6735,7 +6735,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				break;
 			}
 			// Token 97 starts the required block, so seeing it means no label is present.
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -6753,12 +6753,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			switch ( _t.getType()) {
 			// Token 13 and the block after it are added as flat siblings inside the same subtree,
 			// not nested under token 13.
-			case 13:
+			case LITERAL_else:
 			{
 				AST tmp128_AST = null;
 				tmp128_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp128_AST);
-				match(_t,13);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				scenario_invocation_block(_t);
 				_t = _retTree;
@@ -6766,7 +6766,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				break;
 			}
 			// If no alternative follows the first block, it must be the last child.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -6816,19 +6816,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST198 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,27);
+			match(_t,LITERAL_in);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
@@ -6884,19 +6884,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST201 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,40);
+			match(_t,LITERAL_on);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 91:
+			case QUALIFIED_EVENT:
 			{
 				break;
 			}
@@ -6951,19 +6951,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST204 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,64);
+			match(_t,LITERAL_until);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 91:
+			case QUALIFIED_EVENT:
 			{
 				break;
 			}
@@ -7016,19 +7016,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			ASTPair __currentAST207 = currentAST.copy();
 			currentAST.root = currentAST.child;
 			currentAST.child = null;
-			match(_t,100);
+			match(_t,USER_MODIFIER_INVOCATION);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
@@ -7051,7 +7051,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t);
 				_t = _retTree;
@@ -7061,26 +7061,26 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			// These are the only types allowed to follow when no with-block is present. A new
 			// token that can come after a user modifier must be added here, or it will be rejected
 			// as no viable alternative.
-			case 3:
-			case 8:
-			case 9:
-			case 12:
-			case 19:
-			case 23:
-			case 27:
-			case 30:
-			case 34:
-			case 40:
-			case 45:
-			case 48:
-			case 50:
-			case 52:
-			case 59:
-			case 64:
-			case 70:
-			case 80:
-			case 98:
-			case 100:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_cover:
+			case LITERAL_def:
+			case LITERAL_do:
+			case LITERAL_event:
+			case LITERAL_for:
+			case LITERAL_in:
+			case LITERAL_keep:
+			case LITERAL_modifier:
+			case LITERAL_on:
+			case LITERAL_pass:
+			case LITERAL_record:
+			case LITERAL_scenario:
+			case LITERAL_set:
+			case LITERAL_trace:
+			case LITERAL_until:
+			case E_CODE:
+			case EXTEND_STRUCT:
+			case FIELD_DECLARATION:
+			case USER_MODIFIER_INVOCATION:
 			{
 				break;
 			}
@@ -7144,14 +7144,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			// number, so it ends the rule without consuming anything. Any other type is a syntax
 			// error.
 			switch ( _t.getType()) {
-			case 3:
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
 			case STRING_PART:
 			case STRING_END:
 			case UNARY_PLUS:
@@ -7164,20 +7164,20 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			case HIERARCHICAL_EXPR:
 			case QUALIFIED_EVENT:
 			case SCENARIO_INVOCATION_BLOCK:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 140:
-			case 143:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case DOT:
+			case IMPLY:
 			case NUMBER:
 			{
 				break;
@@ -7241,14 +7241,14 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				// An identifier may be followed by an argument list (token 115) or by nothing. The
 				// listed types are the ones allowed to come next without arguments.
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				case RANGE_EXPR:
 				case LIST_EXPR:
-				case 140:
+				case DOT:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					arguments(_t);
 					_t = _retTree;
@@ -7310,12 +7310,12 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			}
 			// Token 29 has no child list. The data type is its following sibling, so the cursor
 			// moves sideways and not down.
-			case 29:
+			case LITERAL_is:
 			{
 				AST tmp10_AST = null;
 				tmp10_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp10_AST);
-				match(_t,29);
+				match(_t,LITERAL_is);
 				_t = _t.getNextSibling();
 				data_type(_t);
 				_t = _retTree;
@@ -7391,8 +7391,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			}
 			// Ending here without a number is allowed only at the end of the list or before
 			// another separator.
-			case 3:
-			case 140:
+			case NULL_TREE_LOOKAHEAD:
+			case DOT:
 			{
 				break;
 			}
@@ -7408,10 +7408,10 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				if (_t==null) _t=ASTNULL;
 				// Only token 140 continues the path. Token 3, the end of the list, and anything
 				// else leave the loop, and the caller then checks what follows.
-				if ((_t.getType()==140)) {
+				if ((_t.getType()==DOT)) {
 					tmp18_AST = astFactory.create(_t);
 					astFactory.addASTChild(currentAST, tmp18_AST);
-					match(_t,140);
+					match(_t,DOT);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -7426,8 +7426,8 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 						astFactory.addASTChild(currentAST, returnAST);
 						break;
 					}
-					case 3:
-					case 140:
+					case NULL_TREE_LOOKAHEAD:
+					case DOT:
 					{
 						break;
 					}
@@ -7498,7 +7498,7 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 					{
 					hierarchical_expr(_t);
 					_t = _retTree;
-					match(_t,129);
+					match(_t,COLON);
 					_t = _t.getNextSibling();
 					}
 				}
@@ -7517,20 +7517,20 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				AST tmp21_AST = null;
 				tmp21_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, tmp21_AST);
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				{
 				// After the name, a token 10 or token 53 may follow. Every other listed type is a
 				// token that can start the expression, so it is left for expression() to consume.
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
 				case STRING_PART:
 				case STRING_END:
 				case UNARY_PLUS:
@@ -7539,38 +7539,38 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 				case RANGE_EXPR:
 				case LIST_EXPR:
 				case HIERARCHICAL_EXPR:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
 				case NUMBER:
 				{
 					break;
 				}
-				case 10:
+				case LITERAL_default:
 				{
 					AST tmp22_AST = null;
 					tmp22_AST = astFactory.create(_t);
 					astFactory.addASTChild(currentAST, tmp22_AST);
-					match(_t,10);
+					match(_t,LITERAL_default);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 53:
+				case LITERAL_soft:
 				{
 					AST tmp23_AST = null;
 					tmp23_AST = astFactory.create(_t);
 					astFactory.addASTChild(currentAST, tmp23_AST);
-					match(_t,53);
+					match(_t,LITERAL_soft);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -7639,19 +7639,19 @@ public static final BitSet _tokenSet_0 = new BitSet(mk_tokenSet_0());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 60:
+			case LITERAL_true:
 			{
 				true_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, true_AST);
-				match(_t,60);
+				match(_t,LITERAL_true);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 21:
+			case LITERAL_false:
 			{
 				false_AST = astFactory.create(_t);
 				astFactory.addASTChild(currentAST, false_AST);
-				match(_t,21);
+				match(_t,LITERAL_false);
 				_t = _t.getNextSibling();
 				break;
 			}
