@@ -270,44 +270,44 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				_t = ASTNULL;
 			switch (_t.getType())
 			{
-			case 4:
+			case LITERAL_actor:
 				actor_statement(_t);
 				_t = _retTree;
 				break;
-			case 34:
+			case LITERAL_modifier:
 				modifier_statement(_t);
 				_t = _retTree;
 				break;
-			case 50:
+			case LITERAL_scenario:
 				scenario_statement(_t);
 				_t = _retTree;
 				break;
-			case 54:
+			case LITERAL_struct:
 				struct_statement(_t);
 				_t = _retTree;
 				break;
-			case 58:
+			case LITERAL_type:
 				enum_type_statement(_t);
 				_t = _retTree;
 				break;
-			case 70:
+			case E_CODE:
 				// This statement kind only advances past the node and adds nothing to the model.
-				match(_t, 70);
+				match(_t, E_CODE);
 				_t = _t.getNextSibling();
 				break;
-			case 79:
+			case EXTEND_ENUM:
 				extend_enum_statement(_t);
 				_t = _retTree;
 				break;
-			case 80:
+			case EXTEND_STRUCT:
 				extend_struct_statement(_t);
 				_t = _retTree;
 				break;
-			case 81:
+			case EXTEND_SCENARIO:
 				extend_scenario_statement(_t);
 				_t = _retTree;
 				break;
-			case 153:
+			case IMPORT:
 				import_statement(_t);
 				_t = _retTree;
 				break;
@@ -377,7 +377,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 
 		try
 		{ // for error handling
-			match(_t, 4);
+			match(_t, LITERAL_actor);
 			_t = _t.getFirstChild();
 			AST actorId = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -412,14 +412,14 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 					_t = ASTNULL;
 				switch (_t.getType())
 				{
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 129:
+				case COLON:
 				{
-					match(_t, 129);
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					// Marks the parent name; it stays null when the actor declares no parent,
 					// which skips parent resolution below.
@@ -432,14 +432,14 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 							_t = ASTNULL;
 						switch (_t.getType())
 						{
-						case 3:
-						case 96:
+						case NULL_TREE_LOOKAHEAD:
+						case STRUCT_MEMBERS_BLOCK:
 						{
 							break;
 						}
 						// Qualifiers are optional; with none, qualifiedPath stays null and
 						// getQualifiedName falls back to the stack alone.
-						case 115:
+						case LPAREN:
 						{
 							qualifiedPath = qualifiers(_t);
 							_t = _retTree;
@@ -485,11 +485,11 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 					_t = ASTNULL;
 				switch (_t.getType())
 				{
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 96:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					struct_members_block(_t);
 					_t = _retTree;
@@ -556,7 +556,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		}
 		try
 		{ // for error handling
-			match(_t, 58);
+			match(_t, LITERAL_type);
 			_t = _t.getFirstChild();
 			AST enumTypeName = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -592,7 +592,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 						_t = ASTNULL;
 					// Consumes all consecutive enum items; an enum with none is still started and
 					// ended.
-					if ((_t.getType() == 78))
+					if ((_t.getType() == ENUM_ITEM))
 					{
 						enum_item(_t);
 						_t = _retTree;
@@ -657,7 +657,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		}
 		try
 		{ // for error handling
-			match(_t, 79);
+			match(_t, EXTEND_ENUM);
 			_t = _t.getFirstChild();
 			AST extendEnumName = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -693,7 +693,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				{
 					if (_t == null)
 						_t = ASTNULL;
-					if ((_t.getType() == 78))
+					if ((_t.getType() == ENUM_ITEM))
 					{
 						enum_item(_t);
 						_t = _retTree;
@@ -762,7 +762,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 
 		try
 		{ // for error handling
-			match(_t, 81);
+			match(_t, EXTEND_SCENARIO);
 			_t = _t.getFirstChild();
 			qualifiedName = qualified_name(_t, true);
 			_t = _retTree;
@@ -853,7 +853,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 
 		try
 		{ // for error handling
-			match(_t, 80);
+			match(_t, EXTEND_STRUCT);
 			_t = _t.getFirstChild();
 			AST extendStructIdentifier = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -924,12 +924,12 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		try
 		{ // for error handling
 			AST __t157 = _t;
-			match(_t, 153);
+			match(_t, IMPORT);
 			_t = _t.getFirstChild();
 			// The path node is kept so it can be registered only after the whole import subtree
 			// matched.
 			realPath = _t;
-			match(_t, 154);
+			match(_t, FILE_PATH);
 			_t = _t.getNextSibling();
 			_t = __t157;
 			_t = _t.getNextSibling();
@@ -1008,7 +1008,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		try {      // for error handling
 			
 				AST __t56 = _t;
-				match(_t,34);
+				match(_t,LITERAL_modifier);
 				_t = _t.getFirstChild();
 				qName =qualified_name(_t,true);
 				_t = _retTree;
@@ -1047,9 +1047,9 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 			// After the optional base clause the only valid lookaheads are 39 (trailing
 			// identifier), 96 (member block) and 3 (end of children). Any other type raises a
 			// NoViableAlt error.
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				// Records the base-type node before identifier() advances _t. The parent is
 				// resolved from this node only after the optional qualifiers (and, for modifiers,
@@ -1060,15 +1060,15 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 115:
+				case LPAREN:
 				{
 					qualifiers =qualifiers(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 39:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_of:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
@@ -1080,9 +1080,9 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				}
 				break;
 			}
-			case 3:
-			case 39:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_of:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
@@ -1096,16 +1096,16 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 39:
+			case LITERAL_of:
 			{
-				match(_t,39);
+				match(_t,LITERAL_of);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
@@ -1144,7 +1144,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				// Members are walked while the scenario is still open, so they attach to it. The
 				// scope closes only in the finally block after this block has been consumed.
@@ -1152,7 +1152,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -1223,7 +1223,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		try {      // for error handling
 			
 				AST __t63 = _t;
-				match(_t,50);
+				match(_t,LITERAL_scenario);
 				_t = _t.getFirstChild();
 				qName =qualified_name(_t,true);
 				_t = _retTree;
@@ -1254,9 +1254,9 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				baseClassNode_AST_in = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -1264,14 +1264,14 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 115:
+				case LPAREN:
 				{
 					qualifiers =qualifiers(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
@@ -1283,8 +1283,8 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				}
 				break;
 			}
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
@@ -1317,13 +1317,13 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				struct_members_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -1387,7 +1387,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		try {      // for error handling
 			
 				AST __t70 = _t;
-				match(_t,54);
+				match(_t,LITERAL_struct);
 				_t = _t.getFirstChild();
 				id1 = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -1420,9 +1420,9 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				baseName_AST_in = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -1430,14 +1430,14 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 115:
+				case LPAREN:
 				{
 					qualifiers =qualifiers(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
@@ -1449,8 +1449,8 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				}
 				break;
 			}
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
@@ -1484,13 +1484,13 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				struct_members_block(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -1529,7 +1529,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		try {      // for error handling
 			
 				id = _t;
-				match(_t,144);
+				match(_t,ID);
 				_t = _t.getNextSibling();
 			
 			if ( inputState.guessing()==0 ) {
@@ -1574,7 +1574,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		try {      // for error handling
 			
 				AST __t76 = _t;
-				match(_t,115);
+				match(_t,LPAREN);
 				_t = _t.getFirstChild();
 				{
 				// Collects the qualifiers into sb, separated by ", ". A separator is added only
@@ -1583,12 +1583,12 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				_loop78:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==104)) {
+					if ((_t.getType()==QUALIFIER)) {
 						qualifier(_t,sb);
 						_t = _retTree;
 						if ( inputState.guessing()==0 ) {
 							if(_t != null && 
-							    _t.getType() == 104){
+							    _t.getType() == QUALIFIER){
 							   sb.append(", ");
 							}
 						}
@@ -1631,7 +1631,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		try {      // for error handling
 			
 				AST __t85 = _t;
-				match(_t,96);
+				match(_t,STRUCT_MEMBERS_BLOCK);
 				_t = _t.getFirstChild();
 				{
 				// The loop requires at least one member. An empty block throws NoViableAlt on the
@@ -1680,7 +1680,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 		try {      // for error handling
 			
 				AST __t139 = _t;
-				match(_t,78);
+				match(_t,ENUM_ITEM);
 				_t = _t.getFirstChild();
 				id = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -1688,15 +1688,15 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 121:
+				case EQUAL:
 				{
-					match(_t,121);
+					match(_t,EQUAL);
 					_t = _t.getNextSibling();
 					expression(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -1765,10 +1765,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
       try {      // for error handling
          if (_t==null) _t=ASTNULL;
          switch ( _t.getType() ) {
-         case 5:
+         case LITERAL_and:
          {
             AST __t153 = _t;
-            match(_t,5);
+            match(_t,LITERAL_and);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -1778,16 +1778,16 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 21:
+         case LITERAL_false:
          {
-            match(_t,21);
+            match(_t,LITERAL_false);
             _t = _t.getNextSibling();
             break;
          }
-         case 27:
+         case LITERAL_in:
          {
             AST __t154 = _t;
-            match(_t,27);
+            match(_t,LITERAL_in);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -1798,7 +1798,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             // token after one or more matches.
             while (true) {
                if (_t==null) _t=ASTNULL;
-               if (_t.getType() == 85 || _t.getType() == 88) {
+               if (_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR) {
                   range_expr(_t);
                   _t = _retTree;
                }
@@ -1815,13 +1815,13 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             // child list, so a missing token is accepted.
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType() ) {
-            case 77:
+            case UNIT:
             {
-               match(_t,77);
+               match(_t,UNIT);
                _t = _t.getNextSibling();
                break;
             }
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                break;
             }
@@ -1835,16 +1835,16 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 38:
+         case LITERAL_null:
          {
-            match(_t,38);
+            match(_t,LITERAL_null);
             _t = _t.getNextSibling();
             break;
          }
-         case 42:
+         case LITERAL_or:
          {
             AST __t155 = _t;
-            match(_t,42);
+            match(_t,LITERAL_or);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -1854,21 +1854,21 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 60:
+         case LITERAL_true:
          {
-            match(_t,60);
+            match(_t,LITERAL_true);
             _t = _t.getNextSibling();
             break;
          }
-         case 66:
+         case LITERAL_weighted:
          {
             AST __t156 = _t;
-            match(_t,66);
+            match(_t,LITERAL_weighted);
             _t = _t.getFirstChild();
             // zero or more number/expression pairs
             while (true) {
                if (_t==null) _t=ASTNULL;
-               if (_t.getType() != 152) {
+               if (_t.getType() != NUMBER) {
                   break;
                }
                number(_t);
@@ -1880,17 +1880,17 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 74:
-         case 75:
+         case STRING_PART:
+         case STRING_END:
          {
             string(_t);
             _t = _retTree;
             break;
          }
-         case 82:
+         case UNARY_PLUS:
          {
             AST __t157 = _t;
-            match(_t,82);
+            match(_t,UNARY_PLUS);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -1898,10 +1898,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 83:
+         case UNARY_MINUS:
          {
             AST __t158 = _t;
-            match(_t,83);
+            match(_t,UNARY_MINUS);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -1909,10 +1909,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 84:
+         case UNARY_LNOT:
          {
             AST __t159 = _t;
-            match(_t,84);
+            match(_t,UNARY_LNOT);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -1920,8 +1920,8 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 85:
-         case 88:
+         case RANGE_EXPR:
+         case LIST_EXPR:
          {
             range_expr(_t);
             _t = _retTree;
@@ -1931,46 +1931,46 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             // the children, means the token is absent.
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType() ) {
-            case 77:
+            case UNIT:
             {
-               match(_t,77);
+               match(_t,UNIT);
                _t = _t.getNextSibling();
                break;
             }
-            case 3:
-            case 5:
-            case 21:
-            case 27:
-            case 38:
-            case 42:
-            case 60:
-            case 66:
-            case 74:
-            case 75:
-            case 82:
-            case 83:
-            case 84:
-            case 85:
-            case 86:
-            case 87:
-            case 88:
-            case 90:
-            case 91:
-            case 97:
-            case 122:
-            case 123:
-            case 130:
-            case 131:
-            case 132:
-            case 133:
-            case 134:
-            case 135:
-            case 136:
-            case 137:
-            case 138:
-            case 139:
-            case 143:
-            case 152:
+            case NULL_TREE_LOOKAHEAD:
+            case LITERAL_and:
+            case LITERAL_false:
+            case LITERAL_in:
+            case LITERAL_null:
+            case LITERAL_or:
+            case LITERAL_true:
+            case LITERAL_weighted:
+            case STRING_PART:
+            case STRING_END:
+            case UNARY_PLUS:
+            case UNARY_MINUS:
+            case UNARY_LNOT:
+            case RANGE_EXPR:
+            case RANGE_LEXPR:
+            case RANGE_REXPR:
+            case LIST_EXPR:
+            case HIERARCHICAL_EXPR:
+            case QUALIFIED_EVENT:
+            case SCENARIO_INVOCATION_BLOCK:
+            case PLUS:
+            case MINUS:
+            case QUESTION:
+            case LT:
+            case GT:
+            case LE:
+            case GE:
+            case STAR:
+            case DIV:
+            case MOD:
+            case EQUAL_EQUAL:
+            case NOT_EQUAL:
+            case IMPLY:
+            case NUMBER:
             {
                break;
             }
@@ -1982,16 +1982,16 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             }
             break;
          }
-         case 90:
+         case HIERARCHICAL_EXPR:
          {
             hierarchical_expr(_t);
             _t = _retTree;
             break;
          }
-         case 122:
+         case PLUS:
          {
             AST __t160 = _t;
-            match(_t,122);
+            match(_t,PLUS);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2001,10 +2001,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 123:
+         case MINUS:
          {
             AST __t161 = _t;
-            match(_t,123);
+            match(_t,MINUS);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2014,10 +2014,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 130:
+         case QUESTION:
          {
             AST __t162 = _t;
-            match(_t,130);
+            match(_t,QUESTION);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2029,10 +2029,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 131:
+         case LT:
          {
             AST __t163 = _t;
-            match(_t,131);
+            match(_t,LT);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2042,10 +2042,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 132:
+         case GT:
          {
             AST __t164 = _t;
-            match(_t,132);
+            match(_t,GT);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2055,10 +2055,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 133:
+         case LE:
          {
             AST __t165 = _t;
-            match(_t,133);
+            match(_t,LE);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2068,10 +2068,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 134:
+         case GE:
          {
             AST __t166 = _t;
-            match(_t,134);
+            match(_t,GE);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2081,10 +2081,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 135:
+         case STAR:
          {
             AST __t167 = _t;
-            match(_t,135);
+            match(_t,STAR);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2094,10 +2094,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 136:
+         case DIV:
          {
             AST __t168 = _t;
-            match(_t,136);
+            match(_t,DIV);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2107,10 +2107,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 137:
+         case MOD:
          {
             AST __t169 = _t;
-            match(_t,137);
+            match(_t,MOD);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2120,10 +2120,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 138:
+         case EQUAL_EQUAL:
          {
             AST __t170 = _t;
-            match(_t,138);
+            match(_t,EQUAL_EQUAL);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2133,10 +2133,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 139:
+         case NOT_EQUAL:
          {
             AST __t171 = _t;
-            match(_t,139);
+            match(_t,NOT_EQUAL);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2146,10 +2146,10 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 143:
+         case IMPLY:
          {
             AST __t172 = _t;
-            match(_t,143);
+            match(_t,IMPLY);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
@@ -2159,7 +2159,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             _t = _t.getNextSibling();
             break;
          }
-         case 152:
+         case NUMBER:
          {
             number(_t);
             _t = _retTree;
@@ -2210,7 +2210,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
       
       try {      // for error handling
          AST __t84 = _t;
-         match(_t,92);
+         match(_t,QUALIFIED_NAME);
          _t = _t.getFirstChild();
          id1 = (_t == ASTNULL) ? null : _t;
          identifier(_t);
@@ -2292,7 +2292,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
       try {      // for error handling
          AST __t46 = _t;
          md = (_t == ASTNULL) ? null : _t;
-         match(_t,34);
+         match(_t,LITERAL_modifier);
          _t = _t.getFirstChild();
          id1 = (_t == ASTNULL) ? null : _t;
          identifier(_t);
@@ -2326,9 +2326,9 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
                 
          if (_t==null) _t=ASTNULL;
          switch ( _t.getType() ) {
-         case 129:
+         case COLON:
          {
-            match(_t,129);
+            match(_t,COLON);
             _t = _t.getNextSibling();
             parentId = (_t == ASTNULL) ? null : _t;
             identifier(_t);
@@ -2336,15 +2336,15 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType() ) {
-            case 115:
+            case LPAREN:
             {
                qualifiers = qualifiers(_t);
                _t = _retTree;
                break;
             }
-            case 3:
-            case 39:
-            case 96:
+            case NULL_TREE_LOOKAHEAD:
+            case LITERAL_of:
+            case STRUCT_MEMBERS_BLOCK:
             {
                break;
             }
@@ -2356,9 +2356,9 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             }
             break;
          }
-         case 3:
-         case 39:
-         case 96:
+         case NULL_TREE_LOOKAHEAD:
+         case LITERAL_of:
+         case STRUCT_MEMBERS_BLOCK:
          {
             break;
          }
@@ -2370,14 +2370,14 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
          {
          if (_t==null) _t=ASTNULL;
          switch ( _t.getType() ) {
-         case 3:
-         case 96:
+         case NULL_TREE_LOOKAHEAD:
+         case STRUCT_MEMBERS_BLOCK:
          {
             break;
          }
-         case 39:
+         case LITERAL_of:
          {
-            match(_t,39);
+            match(_t,LITERAL_of);
             _t = _t.getNextSibling();
             identifier(_t);
             _t = _retTree;
@@ -2423,11 +2423,11 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
                   
          if (_t==null) _t=ASTNULL;
          switch ( _t.getType() ) {
-         case 3:
+         case NULL_TREE_LOOKAHEAD:
          {
             break;
          }
-         case 96:
+         case STRUCT_MEMBERS_BLOCK:
          {
             // Members are walked while the struct is still open, so they land inside it; the
             // struct is closed only in the finally block after this.
@@ -2494,7 +2494,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
       try {      // for error handling
          AST __t67 = _t;
          sc = (_t == ASTNULL) ? null : _t;
-         match(_t,50);
+         match(_t,LITERAL_scenario);
          _t = _t.getFirstChild();
          id1 = (_t == ASTNULL) ? null : _t;
          identifier(_t);
@@ -2520,9 +2520,9 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
                   
          if (_t==null) _t=ASTNULL;
          switch ( _t.getType() ) {
-         case 129:
+         case COLON:
          {
-            match(_t,129);
+            match(_t,COLON);
             _t = _t.getNextSibling();
             parentId = (_t == ASTNULL) ? null : _t;
             identifier(_t);
@@ -2530,14 +2530,14 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             {
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType() ) {
-            case 115:
+            case LPAREN:
             {
                qualifiers = qualifiers(_t);
                _t = _retTree;
                break;
             }
-            case 3:
-            case 96:
+            case NULL_TREE_LOOKAHEAD:
+            case STRUCT_MEMBERS_BLOCK:
             {
                break;
             }
@@ -2549,8 +2549,8 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
             }
             break;
          }
-         case 3:
-         case 96:
+         case NULL_TREE_LOOKAHEAD:
+         case STRUCT_MEMBERS_BLOCK:
          {
             break;
          }
@@ -2590,11 +2590,11 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
                   
          if (_t==null) _t=ASTNULL;
          switch ( _t.getType() ) {
-         case 3:
+         case NULL_TREE_LOOKAHEAD:
          {
             break;
          }
-         case 96:
+         case STRUCT_MEMBERS_BLOCK:
          {
             struct_members_block(_t);
             _t = _retTree;
@@ -2645,7 +2645,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
         
                 try { // for error handling
                 AST qualifierNode = _t;
-                match(_t, 104);
+                match(_t, QUALIFIER);
                 _t = _t.getFirstChild();
                 
                 // this is the qualifier name
@@ -2669,9 +2669,9 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
                 switch ( _t.getType()) {
                 // A literal false or true as the second child is written out as text rather than
                 // taken from the node.
-                case 21:
+                case LITERAL_false:
                 {
-                    match(_t, 21);
+                    match(_t, LITERAL_false);
                     _t = _t.getNextSibling();
                     if ( inputState.guessing()==0 ) {
                     
@@ -2684,9 +2684,9 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
                     }
                     break;
                 }
-                case 60:
+                case LITERAL_true:
                 {
-                    match(_t, 60);
+                    match(_t, LITERAL_true);
                     _t = _t.getNextSibling();
                     if ( inputState.guessing()==0 ) {
                     
@@ -2699,7 +2699,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
                     }
                     break;
                 }
-                case 144:
+                case ID:
                 {
                     // this is the last part of the qualifier name
                     AST lastNode = _t == ASTNULL ? null : _t;
@@ -2748,25 +2748,25 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
         try {      // for error handling
             if (_t == null) _t = ASTNULL;
             switch ( _t.getType()) {
-                case 8:
+                case LITERAL_cover:
                 {
                     cover_declaration(_t);
                     _t = _retTree;
                     break;
                 }
-                case 9:
+                case LITERAL_def:
                 {
                     external_method_declaration(_t);
                     _t = _retTree;
                     break;
                 }
-                case 12:
+                case LITERAL_do:
                 {
                     do_declaration(_t);
                     _t = _retTree;
                     break;
                 }
-                case 19:
+                case LITERAL_event:
                 {
                     event_declaration(_t);
                     _t = _retTree;
@@ -2774,23 +2774,23 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
                 }
                 // Both token types go to constraint_declaration, which picks the form by switching
                 // again on the same type.
-                case 23:
-                case 30:
+                case LITERAL_for:
+                case LITERAL_keep:
                 {
                     constraint_declaration(_t);
                     _t = _retTree;
                     break;
                 }
-                case 27:
-                case 40:
-                case 64:
-                case 100:
+                case LITERAL_in:
+                case LITERAL_on:
+                case LITERAL_until:
+                case USER_MODIFIER_INVOCATION:
                 {
                     modifier_invocation(_t, "");
                     _t = _retTree;
                     break;
                 }
-                case 34:
+                case LITERAL_modifier:
                 {
                     modifier_struct_member(_t);
                     _t = _retTree;
@@ -2798,49 +2798,49 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
                 }
                 // These members carry nothing for the model, so only the root node is matched and
                 // skipped.
-                case 45:
+                case LITERAL_pass:
                 {
-                    match(_t, 45);
+                    match(_t, LITERAL_pass);
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 48:
+                case LITERAL_record:
                 {
                     record_declaration(_t);
                     _t = _retTree;
                     break;
                 }
-                case 50:
+                case LITERAL_scenario:
                 {
                     scenario_struct_member(_t);
                     _t = _retTree;
                     break;
                 }
-                case 52:
+                case LITERAL_set:
                 {
                     set_struct_statement(_t);
                     _t = _retTree;
                     break;
                 }
-                case 59:
+                case LITERAL_trace:
                 {
                     trace_declaration(_t);
                     _t = _retTree;
                     break;
                 }
-                case 70:
+                case E_CODE:
                 {
-                    match(_t, 70);
+                    match(_t, E_CODE);
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 80:
+                case EXTEND_STRUCT:
                 {
                     extend_struct_statement(_t);
                     _t = _retTree;
                     break;
                 }
-                case 98:
+                case FIELD_DECLARATION:
                 {
                     field_declaration(_t);
                     _t = _retTree;
@@ -2874,64 +2874,64 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes
         try {      // for error handling
             if (_t == null) _t = ASTNULL;
             switch ( _t.getType()) {
-                case 23:
+                case LITERAL_for:
                 {
                     // This form is handed on whole to for_modifier_invocation.
                     for_modifier_invocation(_t);
                     _t = _retTree;
                     break;
                 }
-                case 30:
+                case LITERAL_keep:
                 {
                     AST constraintNode = _t;
-                    match(_t, 30);
+                    match(_t, LITERAL_keep);
                     _t = _t.getFirstChild();
                     
                     if (_t == null) _t = ASTNULL;
                     // The listed token types start an expression directly; types 10 and 53 are an
                     // optional leading token consumed before the expression.
                     switch ( _t.getType()) {
-                        case 5:
-                        case 21:
-                        case 27:
-                        case 38:
-                        case 42:
-                        case 60:
-                        case 66:
-                        case 74:
-                        case 75:
-                        case 82:
-                        case 83:
-                        case 84:
-                        case 85:
-                        case 88:
-                        case 90:
-                        case 122:
-                        case 123:
-                        case 130:
-                        case 131:
-                        case 132:
-                        case 133:
-                        case 134:
-                        case 135:
-                        case 136:
-                        case 137:
-                        case 138:
-                        case 139:
-                        case 143:
-                        case 152:
+                        case LITERAL_and:
+                        case LITERAL_false:
+                        case LITERAL_in:
+                        case LITERAL_null:
+                        case LITERAL_or:
+                        case LITERAL_true:
+                        case LITERAL_weighted:
+                        case STRING_PART:
+                        case STRING_END:
+                        case UNARY_PLUS:
+                        case UNARY_MINUS:
+                        case UNARY_LNOT:
+                        case RANGE_EXPR:
+                        case LIST_EXPR:
+                        case HIERARCHICAL_EXPR:
+                        case PLUS:
+                        case MINUS:
+                        case QUESTION:
+                        case LT:
+                        case GT:
+                        case LE:
+                        case GE:
+                        case STAR:
+                        case DIV:
+                        case MOD:
+                        case EQUAL_EQUAL:
+                        case NOT_EQUAL:
+                        case IMPLY:
+                        case NUMBER:
                         {
                             break;
                         }
-                        case 10:
+                        case LITERAL_default:
                         {
-                            match(_t, 10);
+                            match(_t, LITERAL_default);
                             _t = _t.getNextSibling();
                             break;
                         }
-                        case 53:
+                        case LITERAL_soft:
                         {
-                            match(_t, 53);
+                            match(_t, LITERAL_soft);
                             _t = _t.getNextSibling();
                             break;
                         }
@@ -2975,7 +2975,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
         try {      // for error handling
         AST coverNode = _t;
         AST cd = _t == ASTNULL ? null : _t;
-        match(_t, 8);
+        match(_t, LITERAL_cover);
         _t = _t.getFirstChild();
         
         { // ( ... )*
@@ -3049,7 +3049,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
         try {      // for error handling
         AST recordNode = _t;
         AST cd = _t == ASTNULL ? null : _t;
-        match(_t, 48);
+        match(_t, LITERAL_record);
         _t = _t.getFirstChild();
         
         { // ( ... )*
@@ -3118,7 +3118,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
         try {      // for error handling
         AST traceNode = _t;
         AST cd = _t == ASTNULL ? null : _t;
-        match(_t, 59);
+        match(_t, LITERAL_trace);
         _t = _t.getFirstChild();
         
         { // ( ... )*
@@ -3183,7 +3183,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
         
         try {      // for error handling
             AST __t244 = _t;
-            match(_t, 52);
+            match(_t, LITERAL_set);
             _t = _t.getFirstChild();
             identifier(_t);
             _t = _retTree;
@@ -3210,7 +3210,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
         
         try {      // for error handling
             AST __t152 = _t;
-            match(_t, 12);
+            match(_t, LITERAL_do);
             _t = _t.getFirstChild();
             scenario_invocation(_t, "");
             _t = _retTree;
@@ -3276,7 +3276,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
         try {      // for error handling
             AST eventNode = _t;
             AST ev = _t == ASTNULL ? null : _t;
-            match(_t, 19);
+            match(_t, LITERAL_event);
             _t = _t.getFirstChild();
             AST id = _t == ASTNULL ? null : _t;
             identifier(_t);
@@ -3301,7 +3301,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
             do {
                 if (_t==null) _t=ASTNULL;
                 // Type 101 nodes are parameters; they are walked but not recorded here.
-                if ((_t.getType()==101)) {
+                if ((_t.getType()==PARAMETER)) {
                     parameter(_t);
                     _t = _retTree;
                 }
@@ -3315,11 +3315,11 @@ public final void cover_declaration(AST _t) throws RecognitionException {
                 if (_t == null) _t = ASTNULL;
                 switch ( _t.getType()) {
                     // Type 3 means no qualified event follows.
-                    case 3:
+                    case NULL_TREE_LOOKAHEAD:
                     {
                         break;
                     }
-                    case 91:
+                    case QUALIFIED_EVENT:
                     {
                         idAST=qualified_event(_t);
                         _t = _retTree;
@@ -3399,7 +3399,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
         try {      // for error handling
             AST methodNode = _t;
             AST mt = _t == ASTNULL ? null : _t;
-            match(_t, 9);
+            match(_t, LITERAL_def);
             _t = _t.getFirstChild();
             AST id = _t == ASTNULL ? null : _t;
             identifier(_t);
@@ -3428,7 +3428,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
             _loop277:
             do {
                 if (_t==null) _t=ASTNULL;
-                if ((_t.getType()==101)) {
+                if ((_t.getType()==PARAMETER)) {
                     parameter(_t);
                     _t = _retTree;
                 }
@@ -3442,14 +3442,14 @@ public final void cover_declaration(AST _t) throws RecognitionException {
                 if (_t == null) _t = ASTNULL;
                 switch ( _t.getType()) {
                     // These token types mean no data type was given, so dataType stays null.
-                    case 16:
-                    case 17:
-                    case 62:
-                    case 144:
+                    case LITERAL_empty:
+                    case LITERAL_external:
+                    case LITERAL_undefined:
+                    case ID:
                     {
                         break;
                     }
-                    case 93:
+                    case DATA_TYPE:
                     {
                         dataType=data_type(_t);
                         _t = _retTree;
@@ -3512,16 +3512,16 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t107 = _t;
-			match(_t,98);
+			match(_t,FIELD_DECLARATION);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
 			// Token 144 starts the identifier, meaning no modifier token is present and the
 			// default stays.
-			case 128:
+			case LNOT:
 			{
-				match(_t,128);
+				match(_t,LNOT);
 				_t = _t.getNextSibling();
 				if (0 == inputState.guessing()) {
 					try {
@@ -3532,7 +3532,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				}
 				break;
 			}
-			case 144:
+			case ID:
 			{
 				break;
 			}
@@ -3550,7 +3550,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 93:
+			case DATA_TYPE:
 			{
 				type=data_type(_t);
 				_t = _retTree;
@@ -3558,9 +3558,9 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			}
 			// Tokens 3, 49 and 67 mean no data type follows, so type stays null and the field is
 			// started untyped.
-			case 3:
-			case 49:
-			case 67:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_sample:
+			case LITERAL_with:
 			{
 				break;
 			}
@@ -3589,7 +3589,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 49:
+			case LITERAL_sample:
 			{
 				sampleNode=sample(_t);
 				_t = _retTree;
@@ -3608,8 +3608,8 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				}
 				break;
 			}
-			case 3:
-			case 67:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_with:
 			{
 				break;
 			}
@@ -3622,7 +3622,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				// The with block receives no id and an empty enclosing name, so it adds no extra
 				// field.
@@ -3630,7 +3630,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -3671,25 +3671,25 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 40:
+			case LITERAL_on:
 			{
 				on_modifier_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 64:
+			case LITERAL_until:
 			{
 				until_modifier_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 27:
+			case LITERAL_in:
 			{
 				in_modifier_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 100:
+			case USER_MODIFIER_INVOCATION:
 			{
 				user_modifier_invocation(_t, enclosing);
 				_t = _retTree;
@@ -3728,10 +3728,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 6:
+			case LITERAL_buckets:
 			{
 				AST __t242 = _t;
-				match(_t,6);
+				match(_t,LITERAL_buckets);
 				_t = _t.getFirstChild();
 				{
 				// At least one range_expr is required under token 6; an empty child list throws.
@@ -3739,7 +3739,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_loop244:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType() == 85 || _t.getType() == 88)) {
+					if ((_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 					}
@@ -3756,23 +3756,23 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 11:
+			case LITERAL_disable:
 			{
 				AST __t245 = _t;
-				match(_t,11);
+				match(_t,LITERAL_disable);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 21:
+				case LITERAL_false:
 				{
-					match(_t,21);
+					match(_t,LITERAL_false);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 60:
+				case LITERAL_true:
 				{
-					match(_t,60);
+					match(_t,LITERAL_true);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -3786,10 +3786,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 15:
+			case LITERAL_exp:
 			{
 				AST __t246 = _t;
-				match(_t,15);
+				match(_t,LITERAL_exp);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3797,10 +3797,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 19:
+			case LITERAL_event:
 			{
 				AST __t247 = _t;
-				match(_t,19);
+				match(_t,LITERAL_event);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -3808,10 +3808,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 20:
+			case LITERAL_every:
 			{
 				AST __t248 = _t;
-				match(_t,20);
+				match(_t,LITERAL_every);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3819,10 +3819,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 25:
+			case LITERAL_ignore:
 			{
 				AST __t249 = _t;
-				match(_t,25);
+				match(_t,LITERAL_ignore);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3830,17 +3830,17 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 28:
+			case LITERAL_items:
 			{
 				AST __t250 = _t;
-				match(_t,28);
+				match(_t,LITERAL_items);
 				_t = _t.getFirstChild();
 				{
 				// Zero or more identifiers are accepted under token 28.
 				_loop262:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType() == 144)) {
+					if ((_t.getType() == ID)) {
 						identifier(_t);
 						_t = _retTree;
 					}
@@ -3854,10 +3854,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 36:
+			case LITERAL_name:
 			{
 				AST __t251 = _t;
-				match(_t,36);
+				match(_t,LITERAL_name);
 				_t = _t.getFirstChild();
 				id_arg = _t==ASTNULL ? null : _t;
 				identifier(_t);
@@ -3875,10 +3875,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 43:
+			case LITERAL_override:
 			{
 				AST __t252 = _t;
-				match(_t,43);
+				match(_t,LITERAL_override);
 				_t = _t.getFirstChild();
 				id_comma = _t==ASTNULL ? null : _t;
 				identifier(_t);
@@ -3894,17 +3894,17 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 46:
+			case LITERAL_range:
 			{
 				AST __t253 = _t;
-				match(_t,46);
+				match(_t,LITERAL_range);
 				_t = _t.getFirstChild();
 				{
 				int _cnt255=0;
 				_loop255:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType() == 85 || _t.getType() == 88)) {
+					if ((_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 						{
@@ -3912,15 +3912,15 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 						// Each range under token 46 may be followed by an optional separator token
 						// 77 before the next range or the end.
 						switch ( _t.getType()) {
-						case 77:
+						case UNIT:
 						{
-							match(_t,77);
+							match(_t,UNIT);
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 3:
-						case 85:
-						case 88:
+						case NULL_TREE_LOOKAHEAD:
+						case RANGE_EXPR:
+						case LIST_EXPR:
 						{
 							break;
 						}
@@ -3942,10 +3942,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 55:
+			case LITERAL_text:
 			{
 				AST __t256 = _t;
-				match(_t,55);
+				match(_t,LITERAL_text);
 				_t = _t.getFirstChild();
 				string(_t);
 				_t = _retTree;
@@ -3953,10 +3953,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 56:
+			case LITERAL_title:
 			{
 				AST __t257 = _t;
-				match(_t,56);
+				match(_t,LITERAL_title);
 				_t = _t.getFirstChild();
 				string(_t);
 				_t = _retTree;
@@ -3964,10 +3964,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 63:
+			case LITERAL_unit:
 			{
 				AST __t258 = _t;
-				match(_t,63);
+				match(_t,LITERAL_unit);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -4006,51 +4006,51 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 85:
+			case RANGE_EXPR:
 			{
 				AST __t279 = _t;
-				match(_t,85);
+				match(_t,RANGE_EXPR);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				// Under token 85 the leading expression is optional: tokens 3, 86 and 87 mean it
 				// is absent.
 				switch ( _t.getType()) {
-				case 3:
-				case 86:
-				case 87:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_LEXPR:
+				case RANGE_REXPR:
 				{
 					break;
 				}
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER:
 				{
 					expression(_t);
 					_t = _retTree;
@@ -4067,10 +4067,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				// Optional child 86 is checked before optional child 87, so the two may appear
 				// only in that order.
 				switch ( _t.getType()) {
-				case 86:
+				case RANGE_LEXPR:
 				{
 					AST __t281 = _t;
-					match(_t,86);
+					match(_t,RANGE_LEXPR);
 					_t = _t.getFirstChild();
 					expression(_t);
 					_t = _retTree;
@@ -4078,8 +4078,8 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 3:
-				case 87:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_REXPR:
 				{
 					break;
 				}
@@ -4092,14 +4092,14 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 87:
+				case RANGE_REXPR:
 				{
 					AST __t282 = _t;
-					match(_t,87);
+					match(_t,RANGE_REXPR);
 					_t = _t.getFirstChild();
 					expression(_t);
 					_t = _retTree;
@@ -4117,17 +4117,17 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 88:
+			case LIST_EXPR:
 			{
 				AST __t283 = _t;
-				match(_t,88);
+				match(_t,LIST_EXPR);
 				_t = _t.getFirstChild();
 				{
 				int _cnt285=0;
 				_loop285:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType() == 85 || _t.getType() == 88)) {
+					if ((_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR)) {
 						// Token 88 nests at least one range, recursively, so nested range lists of
 						// any depth are walked.
 						range_expr(_t);
@@ -4176,8 +4176,8 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			_loop1182:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType() == 74)) {
-					match(_t,74);
+				if ((_t.getType() == STRING_PART)) {
+					match(_t,STRING_PART);
 					_t = _t.getNextSibling();
 					expression(_t);
 					_t = _retTree;
@@ -4188,7 +4188,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				
 			} while (true);
 			}
-			match(_t,75);
+			match(_t,STRING_END);
 			_t = _t.getNextSibling();
 		} catch (RecognitionException ex) {
 			if (inputState.guessing()==0) {
@@ -4216,12 +4216,12 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t101 = _t;
-			match(_t,93);
+			match(_t,DATA_TYPE);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 144:
+			case ID:
 			{
 				i_list = _t==ASTNULL ? null : _t;
 				identifier(_t);
@@ -4237,7 +4237,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				}
 				break;
 			}
-			case 92:
+			case QUALIFIED_NAME:
 			{
 				qn=qualified_name(_t,false);
 				_t = _retTree;
@@ -4252,9 +4252,9 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				}
 				break;
 			}
-			case 31:
+			case LITERAL_list:
 			{
-				match(_t,31);
+				match(_t,LITERAL_list);
 				_t = _t.getNextSibling();
 				// Token 31 wraps another data type; the inner type is built first and
 				// incrementList is then applied once per wrapping level, so two nested 31 nodes
@@ -4307,7 +4307,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t183 = _t;
-			match(_t,49);
+			match(_t,LITERAL_sample);
 			// The expression child is walked but discarded; only the node from qualified_event is
 			// returned, and it is null if walking fails.
 			_t = _t.getFirstChild();
@@ -4362,7 +4362,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t21 = _t;
 			t = _t==ASTNULL ? null : _t;
-			match(_t,67);
+			match(_t,LITERAL_with);
 			_t = _t.getFirstChild();
 			if (inputState.guessing()==0) {
 				{
@@ -4397,24 +4397,24 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 115:
+			case LPAREN:
 			{
 				arguments(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 8:
-			case 23:
-			case 27:
-			case 30:
-			case 40:
-			case 45:
-			case 48:
-			case 59:
-			case 64:
-			case 70:
-			case 100:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_cover:
+			case LITERAL_for:
+			case LITERAL_in:
+			case LITERAL_keep:
+			case LITERAL_on:
+			case LITERAL_pass:
+			case LITERAL_record:
+			case LITERAL_trace:
+			case LITERAL_until:
+			case E_CODE:
+			case USER_MODIFIER_INVOCATION:
 			{
 				break;
 			}
@@ -4473,17 +4473,17 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 		try {      // for error handling
 			AST __t91 = _t;
-			match(_t,91);
+			match(_t,QUALIFIED_EVENT);
 			_t = _t.getFirstChild();
 			{
 			// A missing child is replaced by ASTNULL so getType() can be called; type 3 is the
 			// end-of-children marker that lets the optional parts below be skipped.
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 98:
+			case FIELD_DECLARATION:
 			{
 				AST __t101 = _t;
-				match(_t,98);
+				match(_t,FIELD_DECLARATION);
 				_t = _t.getFirstChild();
 				id = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -4497,37 +4497,37 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 3:
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 142:
-			case 143:
-			case 152:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case AT:
+			case IMPLY:
+			case NUMBER:
 			{
 				break;
 			}
@@ -4540,44 +4540,44 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 142:
+			case AT:
 			{
-				match(_t,142);
+				match(_t,AT);
 				_t = _t.getNextSibling();
 				hierarchical_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				break;
 			}
@@ -4591,39 +4591,39 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			// Type 3 means no trailing expression; every other listed type starts one.
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				expression(_t);
 				_t = _retTree;
@@ -4664,12 +4664,12 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t873 = _t;
-			match(_t,115);
+			match(_t,LPAREN);
 			_t = _t.getFirstChild();
 			_loop874:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==102)) {
+				if ((_t.getType()==ARGUMENT)) {
 					argument(_t);
 					_t = _retTree;
 				}
@@ -4705,49 +4705,49 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 45:
+			case LITERAL_pass:
 			{
-				match(_t,45);
+				match(_t,LITERAL_pass);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 23:
-			case 30:
+			case LITERAL_for:
+			case LITERAL_keep:
 			{
 				constraint_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 27:
-			case 40:
-			case 64:
-			case 100:
+			case LITERAL_in:
+			case LITERAL_on:
+			case LITERAL_until:
+			case USER_MODIFIER_INVOCATION:
 			{
 				modifier_invocation(_t,container_name);
 				_t = _retTree;
 				break;
 			}
-			case 48:
+			case LITERAL_record:
 			{
 				record_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 59:
+			case LITERAL_trace:
 			{
 				trace_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 8:
+			case LITERAL_cover:
 			{
 				cover_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
-				match(_t,70);
+				match(_t,E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -4783,7 +4783,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t895 = _t;
-			match(_t,101);
+			match(_t,PARAMETER);
 			_t = _t.getFirstChild();
 			// Captured before identifier() advances _t; ASTNULL is stored as null so the
 			// registration below is skipped.
@@ -4795,41 +4795,41 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				expression(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -4886,9 +4886,9 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 16:
+			case LITERAL_empty:
 			{
-				match(_t,16);
+				match(_t,LITERAL_empty);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					
@@ -4897,19 +4897,19 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				}
 				break;
 			}
-			case 17:
-			case 144:
+			case LITERAL_external:
+			case ID:
 			{
 				{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 144:
+				case ID:
 				{
 					identifier(_t);
 					_t = _retTree;
 					break;
 				}
-				case 17:
+				case LITERAL_external:
 				{
 					break;
 				}
@@ -4919,7 +4919,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				}
 				}
 				}
-				match(_t,17);
+				match(_t,LITERAL_external);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					
@@ -4928,9 +4928,9 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				}
 				break;
 			}
-			case 62:
+			case LITERAL_undefined:
 			{
-				match(_t,62);
+				match(_t,LITERAL_undefined);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					
@@ -4968,7 +4968,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			lb = _t;
-			match(_t,94);
+			match(_t,LABEL);
 			_t = _t.getNextSibling();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -5020,19 +5020,19 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t1042 = _t;
 			br = _t==ASTNULL ? null : _t;
-			match(_t,99);
+			match(_t,USER_SCENARIO_INVOCATION);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				me = (_t == ASTNULL) ? null : _t;
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
@@ -5082,13 +5082,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t,scenario_name);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -5130,22 +5130,22 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
 			AST __t1052 = _t;
-			match(_t,90);
+			match(_t,HIERARCHICAL_EXPR);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 29:
-			case 89:
-			case 95:
-			case 144:
+			case LITERAL_is:
+			case CAST_OPERATOR:
+			case LABEL_PATH_EXPR:
+			case ID:
 			{
 				identifierAST = hierarchical_expr_element_usc(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 140:
+			case NULL_TREE_LOOKAHEAD:
+			case DOT:
 			{
 				break;
 			}
@@ -5159,8 +5159,8 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_loop1059:
 				for (;;) {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==140)) {
-						match(_t,140);
+					if ((_t.getType()==DOT)) {
+						match(_t,DOT);
 						_t = _t.getNextSibling();
 						hierarchical_expr_element_usc(_t);
 						_t = _retTree;
@@ -5215,19 +5215,19 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t1096 = _t;
 			br = _t==ASTNULL ? null : _t;
-			match(_t,100);
+			match(_t,USER_MODIFIER_INVOCATION);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				me = (_t == ASTNULL) ? null : _t;
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
@@ -5263,13 +5263,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t,modifier_name);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -5312,18 +5312,18 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 29:
+			case LITERAL_is:
 			{
-				match(_t,29);
+				match(_t,LITERAL_is);
 				_t = _t.getNextSibling();
 				data_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 89:
+			case CAST_OPERATOR:
 			{
 				AST __t1062 = _t;
-				match(_t,89);
+				match(_t,CAST_OPERATOR);
 				_t = _t.getFirstChild();
 				data_type(_t);
 				_t = _retTree;
@@ -5331,10 +5331,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 95:
+			case LABEL_PATH_EXPR:
 			{
 				AST __t1063 = _t;
-				match(_t,95);
+				match(_t,LABEL_PATH_EXPR);
 				_t = _t.getFirstChild();
 				label_path_expr(_t);
 				_t = _retTree;
@@ -5342,7 +5342,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 144:
+			case ID:
 			{
 				// Captured before identifier() advances _t, so the returned node is the identifier
 				// itself.
@@ -5355,16 +5355,16 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 115:
+				case LPAREN:
 				{
 					arguments(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 85:
-				case 88:
-				case 140:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case DOT:
 				{
 					break;
 				}
@@ -5378,7 +5378,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					_loop1072:
 					for (;;) {
 						if (_t==null) _t=ASTNULL;
-						if ((_t.getType()==85||_t.getType()==88)) {
+						if ((_t.getType()==RANGE_EXPR||_t.getType()==LIST_EXPR)) {
 							range_expr(_t);
 							_t = _retTree;
 						}
@@ -5427,15 +5427,15 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 152:
+			case NUMBER:
 			{
 				number(_t);
 				_t = _retTree;
 				break;
 			}
 			// Type 3 (end of children) or another separator means the optional number is absent.
-			case 3:
-			case 140:
+			case NULL_TREE_LOOKAHEAD:
+			case DOT:
 			{
 				break;
 			}
@@ -5451,8 +5451,8 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				if (_t == null) {
 					_t = ASTNULL;
 				}
-				if ( (_t.getType()==140)) {
-					match(_t, 140);
+				if ( (_t.getType()==DOT)) {
+					match(_t, DOT);
 					_t = _t.getNextSibling();
 					identifier(_t);
 					_t = _retTree;
@@ -5461,14 +5461,14 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 						_t = ASTNULL;
 					}
 					switch (_t.getType()) {
-					case 152:
+					case NUMBER:
 					{
 						number(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
-					case 140:
+					case NULL_TREE_LOOKAHEAD:
+					case DOT:
 					{
 						break;
 					}
@@ -5516,97 +5516,97 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 45:
+			case LITERAL_pass:
 			{
-				match(_t,45);
+				match(_t,LITERAL_pass);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 7:
+			case LITERAL_call:
 			{
 				call_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 51:
+			case LITERAL_serial:
 			{
 				serial_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 14:
+			case LITERAL_emit:
 			{
 				emit_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 65:
+			case LITERAL_wait:
 			{
 				wait_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 32:
+			case LITERAL_match:
 			{
 				match_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 35:
+			case LITERAL_multi_match:
 			{
 				multi_match_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 41:
+			case LITERAL_one_of:
 			{
 				one_of_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 22:
+			case LITERAL_first_of:
 			{
 				first_of_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 44:
+			case LITERAL_parallel:
 			{
 				parallel_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 24:
+			case LITERAL_if:
 			{
 				if_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 47:
+			case LITERAL_repeat:
 			{
 				repeat_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
-				match(_t,70);
+				match(_t,E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 33:
+			case LITERAL_mix:
 			{
 				mix_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 61:
+			case LITERAL_try:
 			{
 				try_scenario_invocation(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 99:
+			case USER_SCENARIO_INVOCATION:
 			{
 				user_scenario_invocation(_t, enclosing);
 				_t = _retTree;
@@ -5645,21 +5645,21 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t103 = _t;
 			sc = _t==ASTNULL ? null:_t;
-			match(_t,22);
+			match(_t,LITERAL_first_of);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -5687,11 +5687,11 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t, enclosing);
 				_t = _retTree;
@@ -5745,49 +5745,49 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t162 = _t;
 			sc = _t==ASTNULL ? null:_t;
-			match(_t,24);
+			match(_t,LITERAL_if);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				break;
 			}
@@ -5817,9 +5817,9 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				}
 				// Each else node (13) must be followed by at least one nested if or block; _cnt171
 				// enforces that minimum before leaving the inner loop.
-				if ( (_t.getType()==13)) {
+				if ( (_t.getType()==LITERAL_else)) {
 					el = _t==ASTNULL ? null:_t;
-					match(_t,13);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					{
 					int _cnt171=0;
@@ -5829,7 +5829,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-						case 24:
+						case LITERAL_if:
 						{
 							// Nested ifs in an else chain get the enclosing name that already
 							// includes this invocation.
@@ -5837,7 +5837,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 							_t = _retTree;
 							break;
 						}
-						case 97:
+						case SCENARIO_INVOCATION_BLOCK:
 						{
 							// Else blocks are tied to the else node with no label, so they cannot
 							// be looked up through this invocation's label.
@@ -5899,22 +5899,22 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t130 = _t;
 			sc = _t==ASTNULL ? null:_t;
-			match(_t,32);
+			match(_t,LITERAL_match);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -5939,13 +5939,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			// Arguments are walked after add so the enclosing name is already extended even though
 			// arguments do not receive it.
 			switch (_t.getType()) {
-			case 115:
+			case LPAREN:
 			{
 				arguments(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -5962,10 +5962,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 57:
+			case LITERAL_then:
 			{
 				th = _t==ASTNULL ? null:_t;
-				match(_t,57);
+				match(_t,LITERAL_then);
 				_t = _t.getNextSibling();
 				// The then and else blocks pass their own keyword node and a null label, unlike
 				// the main block, which passes sc and lb.
@@ -5973,10 +5973,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			// The else token is accepted here so a missing then branch falls through to the else
 			// check below.
-			case 13:
+			case LITERAL_else:
 			{
 				break;
 			}
@@ -5991,16 +5991,16 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 13:
+			case LITERAL_else:
 			{
 				el = _t==ASTNULL ? null:_t;
-				match(_t,13);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				scenario_invocation_block(_t,el,null, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -6049,22 +6049,22 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t140 = _t;
 			sc = _t==ASTNULL ? null:_t;
-			match(_t,35);
+			match(_t,LITERAL_multi_match);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -6087,13 +6087,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 115:
+			case LPAREN:
 			{
 				arguments(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -6110,17 +6110,17 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 57:
+			case LITERAL_then:
 			{
 				th = _t==ASTNULL ? null:_t;
-				match(_t,57);
+				match(_t,LITERAL_then);
 				_t = _t.getNextSibling();
 				scenario_invocation_block(_t,th,null, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 13:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_else:
 			{
 				break;
 			}
@@ -6135,16 +6135,16 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 13:
+			case LITERAL_else:
 			{
 				el = _t==ASTNULL ? null:_t;
-				match(_t,13);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				scenario_invocation_block(_t,el,null, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -6191,22 +6191,22 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t174 = _t;
 			sc = _t==ASTNULL ? null:_t;
-			match(_t,33);
+			match(_t,LITERAL_mix);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -6229,13 +6229,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 115:
+			case LPAREN:
 			{
 				arguments(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -6252,13 +6252,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -6304,21 +6304,21 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t132 = _t;
 			sc = _t==ASTNULL ? null:_t;
-			match(_t,41);
+			match(_t,LITERAL_one_of);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -6343,13 +6343,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -6395,22 +6395,22 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t150 = _t;
 			sc = _t==ASTNULL ? null:_t;
-			match(_t,44);
+			match(_t,LITERAL_parallel);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				lb = _t==ASTNULL ? null:_t;
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -6433,13 +6433,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 115:
+			case LPAREN:
 			{
 				arguments(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -6456,13 +6456,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t, enclosing);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -6509,20 +6509,20 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t47 = _t;
 			scAST = _t == ASTNULL ? null :_t;
-			match(_t,47);
+			match(_t,LITERAL_repeat);
 			_t = _t.getFirstChild();
 		{
 				if (_t == null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 94:
+				case LABEL:
 				{
 					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97:
-				case 115:
+				case SCENARIO_INVOCATION_BLOCK:
+				case LPAREN:
 				{
 					break;
 				}
@@ -6544,11 +6544,11 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		{
 				if (_t == null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 97:
+				case SCENARIO_INVOCATION_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					arguments(_t);
 					_t = _retTree;
@@ -6565,13 +6565,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		{
 				if (_t == null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 67:
+				case LITERAL_with:
 				{
 					with_block(_t,enclosing);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -6619,20 +6619,20 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t51 = _t;
 			scAST = _t == ASTNULL ? null :_t;
-			match(_t,51);
+			match(_t,LITERAL_serial);
 			_t = _t.getFirstChild();
 		{
 				if (_t == null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 94:
+				case LABEL:
 				{
 					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97:
-				case 115:
+				case SCENARIO_INVOCATION_BLOCK:
+				case LPAREN:
 				{
 					break;
 				}
@@ -6652,11 +6652,11 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		{
 				if (_t == null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 97:
+				case SCENARIO_INVOCATION_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					arguments(_t);
 					_t = _retTree;
@@ -6673,13 +6673,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		{
 				if (_t == null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 67:
+				case LITERAL_with:
 				{
 					with_block(_t,enclosing);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -6738,19 +6738,19 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t14 = _t;
 			scAST = _t == ASTNULL ? null :_t;
-			match(_t,14);
+			match(_t,LITERAL_emit);
 			_t = _t.getFirstChild();
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 94:
+				case LABEL:
 				{
 					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 90:
+				case HIERARCHICAL_EXPR:
 				{
 					break;
 				}
@@ -6844,19 +6844,19 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t65 = _t;
 			scAST = _t == ASTNULL ? null :_t;
-			match(_t,65);
+			match(_t,LITERAL_wait);
 			_t = _t.getFirstChild();
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 94:
+				case LABEL:
 				{
 					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 91:
+				case QUALIFIED_EVENT:
 				{
 					break;
 				}
@@ -6940,19 +6940,19 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t7 = _t;
 			scAST = _t == ASTNULL ? null :_t;
-			match(_t,7);
+			match(_t,LITERAL_call);
 			_t = _t.getFirstChild();
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 94:
+				case LABEL:
 				{
 					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 90:
+				case HIERARCHICAL_EXPR:
 				{
 					break;
 				}
@@ -7039,7 +7039,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t97 = _t;
 			block = _t == ASTNULL ? null :_t;
-			match(_t,97);
+			match(_t,SCENARIO_INVOCATION_BLOCK);
 			_t = _t.getFirstChild();
 			if (inputState.guessing()==0) {
 
@@ -7128,19 +7128,19 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t61 = _t;
 			scAST = _t == ASTNULL ? null :_t;
-			match(_t,61);
+			match(_t,LITERAL_try);
 			_t = _t.getFirstChild();
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 94:
+				case LABEL:
 				{
 					lbAST = _t == ASTNULL ? null : _t;
 					label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97:
+				case SCENARIO_INVOCATION_BLOCK:
 				{
 					break;
 				}
@@ -7162,10 +7162,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 13:
+				case LITERAL_else:
 				{
 					el = _t;
-					match(_t,13);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					// The else block uses the type 13 node as its scenario node with no label, so
 					// it is named by the enclosing path.
@@ -7173,7 +7173,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -7218,21 +7218,21 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 
 		try {      // for error handling
 			AST __t90 = _t;
-			match(_t,90);
+			match(_t,HIERARCHICAL_EXPR);
 			_t = _t.getFirstChild();
 			{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
 				// A leading separator or no children at all skips the first element.
-				case 3:
-				case 140:
+				case NULL_TREE_LOOKAHEAD:
+				case DOT:
 				{
 					break;
 				}
-				case 29:
-				case 89:
-				case 95:
-				case 144:
+				case LITERAL_is:
+				case CAST_OPERATOR:
+				case LABEL_PATH_EXPR:
+				case ID:
 				{
 					hierarchical_expr_element(_t);
 					_t = _retTree;
@@ -7248,8 +7248,8 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				_loop93:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==140)) {
-						match(_t,140);
+					if ((_t.getType()==DOT)) {
+						match(_t,DOT);
 						_t = _t.getNextSibling();
 						hierarchical_expr_element(_t);
 						_t = _retTree;
@@ -7303,7 +7303,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			AST __t22 = _t;
 			wt = _t == ASTNULL ? null :_t;
-			match(_t,23);
+			match(_t,LITERAL_for);
 			_t = _t.getFirstChild();
 			id = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -7334,7 +7334,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					if (_t==null) _t=ASTNULL;
 					// Node types 23 and 30 start a constraint declaration; any other type ends the
 					// loop without error.
-					if ((_t.getType()==23||_t.getType()==30)) {
+					if ((_t.getType()==LITERAL_for||_t.getType()==LITERAL_keep)) {
 						constraint_declaration(_t);
 						_t = _retTree;
 					}
@@ -7414,7 +7414,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			// A missing node is stored as null rather than ASTNULL so the model-building step
 			// below is skipped for it.
 			sc = _t == ASTNULL ? null : _t;
-			match(_t,27);
+			match(_t,LITERAL_in);
 			_t = _t.getFirstChild();
 			{        
       
@@ -7588,7 +7588,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			
 			AST onTree = _t;
 			sc = _t == ASTNULL ? null : _t;
-			match(_t,40);
+			match(_t,LITERAL_on);
 			_t = _t.getFirstChild();
 			{        
       
@@ -7606,7 +7606,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				
 				// Token type 91 is QUALIFIED_EVENT in _tokenNames, the start of an unlabelled on
 				// clause.
-				case 91:
+				case QUALIFIED_EVENT:
 				{
 					break;
 				}
@@ -7749,7 +7749,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			
 			AST untilTree = _t;
 			sc = _t == ASTNULL ? null : _t;
-			match(_t,64);
+			match(_t,LITERAL_until);
 			_t = _t.getFirstChild();
 			{        
       
@@ -7765,7 +7765,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					break;
 				}
 				
-				case 91:
+				case QUALIFIED_EVENT:
 				{
 					break;
 				}
@@ -7873,7 +7873,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			AST statementsTree = _t;
 			// Token 76 is STATEMENTS; its children are walked one by one as long as they belong to
 			// _tokenSet_4, and an empty list is accepted.
-			match(_t,76);
+			match(_t,STATEMENTS);
 			_t = _t.getFirstChild();
 			{
 				
@@ -7940,7 +7940,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 		try {      // for error handling
 			
 			// Matches a token of type 152; an optional token of type 77 may follow.
-			match(_t,152);
+			match(_t,NUMBER);
 			_t = _t.getNextSibling();
 			{        
       
@@ -7950,48 +7950,48 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					
 				// These types are the tokens that may follow a number, so they leave the optional
 				// token unmatched rather than being treated as an error.
-				case 3:
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 86:
-				case 87:
-				case 88:
-				case 90:
-				case 91:
-				case 97:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 140:
-				case 143:
-				case 152:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case RANGE_LEXPR:
+				case RANGE_REXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case QUALIFIED_EVENT:
+				case SCENARIO_INVOCATION_BLOCK:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case DOT:
+				case IMPLY:
+				case NUMBER:
 				{
 					break;
 				}
 				
-				case 77:
+				case UNIT:
 				{
-					match(_t,77);
+					match(_t,UNIT);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -8056,7 +8056,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					
 				// Type 144 is ID: an identifier, optional arguments when "(" follows, then any
 				// number of range suffixes.
-				case 144:
+				case ID:
 				{
 					identifier(_t);
 					_t = _retTree;
@@ -8066,15 +8066,15 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 						switch ( _t.getType()) {
 							
 						// Types that may follow the identifier when it has no argument list.
-						case 3:
-						case 85:
-						case 88:
-						case 140:
+						case NULL_TREE_LOOKAHEAD:
+						case RANGE_EXPR:
+						case LIST_EXPR:
+						case DOT:
 						{
 							break;
 						}
 						
-						case 115:
+						case LPAREN:
 						{
 							arguments(_t);
 							_t = _retTree;
@@ -8096,7 +8096,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 							if (_t==null) _t=ASTNULL;
 							// Types 85 and 88 are RANGE_EXPR and LIST_EXPR; each repetition
 							// consumes one range suffix.
-							if (_t.getType()!=85&&_t.getType()!=88) {
+							if (_t.getType()!=RANGE_EXPR&&_t.getType()!=LIST_EXPR) {
 								break;
 							}
 							
@@ -8109,13 +8109,13 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					break;
 				}
 				
-				case 89:
+				case CAST_OPERATOR:
 				{
 					{
 						// A DATA_TYPE node holds its type as a child, so the walker descends into
 						// it and then steps past it.
 						AST __t181 = _t;
-						match(_t,89);
+						match(_t,CAST_OPERATOR);
 						_t = _t.getFirstChild();
 						data_type(_t);
 						_t = _retTree;
@@ -8126,10 +8126,10 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 				}
 				
 				// An "is" token is followed by its data type as a sibling, not a child.
-				case 29:
+				case LITERAL_is:
 				{
 					{
-						match(_t,29);
+						match(_t,LITERAL_is);
 						_t = _t.getNextSibling();
 						data_type(_t);
 						_t = _retTree;
@@ -8137,11 +8137,11 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 					break;
 				}
 				
-				case 95:
+				case LABEL_PATH_EXPR:
 				{
 					{
 						AST __t183 = _t;
-						match(_t,95);
+						match(_t,LABEL_PATH_EXPR);
 						_t = _t.getFirstChild();
 						label_path_expr(_t);
 						_t = _retTree;
@@ -8207,7 +8207,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 			AST argumentTree = _t;
 			// Token 102 is ARGUMENT; the walker descends into its children and at the end steps
 			// past the whole node.
-			match(_t,102);
+			match(_t,ARGUMENT);
 			_t = _t.getFirstChild();
 			{
 				
@@ -8229,7 +8229,7 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 							
 							hierarchical_expr(_t);
 							_t = _retTree;
-							match(_t,129);
+							match(_t,COLON);
 							_t = _t.getNextSibling();
 						}
 						
@@ -8254,57 +8254,57 @@ public final void cover_declaration(AST _t) throws RecognitionException {
 						hierarchical_expr(_t);
 						_t = _retTree;
 						// Type 129 is ":", which separates the argument name from its value.
-						match(_t,129);
+						match(_t,COLON);
 						_t = _t.getNextSibling();
 						
 						if (_t==null) _t=ASTNULL;
 						switch ( _t.getType()) {
 							
-						case 5:
-						case 21:
-						case 27:
-						case 38:
-						case 42:
-						case 60:
-						case 66:
-						case 74:
-						case 75:
-						case 82:
-						case 83:
-						case 84:
-						case 85:
-						case 88:
-						case 90:
-						case 122:
-						case 123:
-						case 130:
-						case 131:
-						case 132:
-						case 133:
-						case 134:
-						case 135:
-						case 136:
-						case 137:
-						case 138:
-						case 139:
-						case 143:
-						case 152:
+						case LITERAL_and:
+						case LITERAL_false:
+						case LITERAL_in:
+						case LITERAL_null:
+						case LITERAL_or:
+						case LITERAL_true:
+						case LITERAL_weighted:
+						case STRING_PART:
+						case STRING_END:
+						case UNARY_PLUS:
+						case UNARY_MINUS:
+						case UNARY_LNOT:
+						case RANGE_EXPR:
+						case LIST_EXPR:
+						case HIERARCHICAL_EXPR:
+						case PLUS:
+						case MINUS:
+						case QUESTION:
+						case LT:
+						case GT:
+						case LE:
+						case GE:
+						case STAR:
+						case DIV:
+						case MOD:
+						case EQUAL_EQUAL:
+						case NOT_EQUAL:
+						case IMPLY:
+						case NUMBER:
 						{
 							break;
 						}
 						
 						// Optional "soft" (53) or "default" (10) keyword after the name; the
 						// listed types start the value directly.
-						case 53:
+						case LITERAL_soft:
 						{
-							match(_t,53);
+							match(_t,LITERAL_soft);
 							_t = _t.getNextSibling();
 							break;
 						}
 						
-						case 10:
+						case LITERAL_default:
 						{
-							match(_t,10);
+							match(_t,LITERAL_default);
 							_t = _t.getNextSibling();
 							break;
 						}
