@@ -258,7 +258,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
     // Only an EAST node of type 90 that carries the "isID" meta counts as a bare identifier.
     private boolean isIdentifier(AST node) {
-        if (node instanceof EAST && node.getType() == 90) {
+        if (node instanceof EAST && node.getType() == HIERARCHICAL_EXPR) {
             if (((EAST) node).getMeta("isID") != null)
                 return true;
         }
@@ -275,7 +275,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         RfNamedElement scope = followAliases(currentScope == null ? null : currentScope.getEnumScope());
         if (scope instanceof RfEnumType && isIdentifier(node)) {
             AST firstChild = node.getFirstChild();
-            if (firstChild != null && firstChild.getType() == 144) {
+            if (firstChild != null && firstChild.getType() == ID) {
                 // A lookup for an enum item only is made with the child's name under the current
                 // determinant. If no such item exists, the node falls through to the general
                 // expression walk.
@@ -344,7 +344,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
         try {      // for error handling
             AST root = _t;
-            match(_t, 4);
+            match(_t, LITERAL_actor);
             _t = _t.getFirstChild();
             identifier(_t);
             _t = _retTree;
@@ -364,8 +364,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                 if (_t == null)
                     _t = ASTNULL;
                 switch (_t.getType()) {
-                    case 129: {
-                        match(_t, 129);
+                    case COLON: {
+                        match(_t, COLON);
                         _t = _t.getNextSibling();
                         identifier(_t);
                         _t = _retTree;
@@ -373,14 +373,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                             if (_t == null)
                                 _t = ASTNULL;
                             switch (_t.getType()) {
-                                case 115: {
+                                case LPAREN: {
                                     qualifiers(_t,
                                             new HierarchicalScope(getNamedElement(currentScopeLayer), getNamedElement(currentScopeLayer), determinant));
                                     _t = _retTree;
                                     break;
                                 }
-                                case 3:
-                                case 96: {
+                                case NULL_TREE_LOOKAHEAD:
+                                case STRUCT_MEMBERS_BLOCK: {
                                     break;
                                 }
                                 default: {
@@ -390,8 +390,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                         }
                         break;
                     }
-                    case 3:
-                    case 96: {
+                    case NULL_TREE_LOOKAHEAD:
+                    case STRUCT_MEMBERS_BLOCK: {
                         break;
                     }
                     default: {
@@ -403,12 +403,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                 if (_t == null)
                     _t = ASTNULL;
                 switch (_t.getType()) {
-                    case 96: {
+                    case STRUCT_MEMBERS_BLOCK: {
                         struct_members_block(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
                     default: {
@@ -442,7 +442,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
         Runnable finalRunnable = null;
         try {      // for error handling
-            match(_t, 144);
+            match(_t, ID);
             _t = _t.getNextSibling();
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -471,20 +471,20 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
         try {      // for error handling
             AST root = _t;
-            match(_t, 115);
+            match(_t, LPAREN);
             _t = _t.getFirstChild();
             {
                 qualifierLoop: do {
                     if (_t == null)
                         _t = ASTNULL;
-                    if ((_t.getType() == 104)) {
+                    if ((_t.getType() == QUALIFIER)) {
                         qualifier(_t, hierarchicalScope, sb);
                         _t = _retTree;
                         if (inputState.guessing() == 0) {
                             try {
                                 // A separator is added only when another qualifier follows, so
                                 // there is no trailing comma.
-                                if (_t != null && _t.getType() == 104)
+                                if (_t != null && _t.getType() == QUALIFIER)
                                     sb.append(", ");
                             } catch (Exception e) {
                                 userExceptionHandler(e);
@@ -527,7 +527,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         Runnable finalRunnable = null;
         try {      // for error handling
             AST root = _t;
-            match(_t, 96);
+            match(_t, STRUCT_MEMBERS_BLOCK);
             _t = _t.getFirstChild();
             {
                 // At least one member is required. An empty block raises no-viable-alt, and since
@@ -584,7 +584,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         try {      // for error handling
             AST root = _t;
             extend_scenario_statement_AST_in = _t == ASTNULL ? null : _t;
-            match(_t, 81);
+            match(_t, EXTEND_SCENARIO);
             _t = _t.getFirstChild();
             qualified_name(_t);
             _t = _retTree;
@@ -623,7 +623,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         Runnable finalRunnable = null;
         try {      // for error handling
             AST root = _t;
-            match(_t, 92);
+            match(_t, QUALIFIED_NAME);
             _t = _t.getFirstChild();
             identifier(_t);
             _t = _retTree;
@@ -663,7 +663,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         try {      // for error handling
             AST root = _t;
             extend_struct_statement_AST_in = _t == ASTNULL ? null : _t;
-            match(_t, 80);
+            match(_t, EXTEND_STRUCT);
             _t = _t.getFirstChild();
             identifier(_t);
             _t = _retTree;
@@ -710,7 +710,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
         try {      // for error handling
             AST root = _t;
-            match(_t, 34);
+            match(_t, LITERAL_modifier);
             _t = _t.getFirstChild();
             qualified_name(_t);
             _t = _retTree;
@@ -718,8 +718,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                 if (_t == null)
                     _t = ASTNULL;
                 switch (_t.getType()) {
-                    case 129: {
-                        match(_t, 129);
+                    case COLON: {
+                        match(_t, COLON);
                         _t = _t.getNextSibling();
                         identifier(_t);
                         _t = _retTree;
@@ -727,15 +727,15 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                             if (_t == null)
                                 _t = ASTNULL;
                             switch (_t.getType()) {
-                                case 115: {
+                                case LPAREN: {
                                     qualifiers(_t,
                                             new HierarchicalScope(getNamedElement(currentScopeLayer), getNamedElement(currentScopeLayer), determinant));
                                     _t = _retTree;
                                     break;
                                 }
-                                case 3:
-                                case 39:
-                                case 96: {
+                                case NULL_TREE_LOOKAHEAD:
+                                case LITERAL_of:
+                                case STRUCT_MEMBERS_BLOCK: {
                                     break;
                                 }
                                 default: {
@@ -745,9 +745,9 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                         }
                         break;
                     }
-                    case 3:
-                    case 39:
-                    case 96: {
+                    case NULL_TREE_LOOKAHEAD:
+                    case LITERAL_of:
+                    case STRUCT_MEMBERS_BLOCK: {
                         break;
                     }
                     default: {
@@ -759,15 +759,15 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                 if (_t == null)
                     _t = ASTNULL;
                 switch (_t.getType()) {
-                    case 39: {
-                        match(_t, 39);
+                    case LITERAL_of: {
+                        match(_t, LITERAL_of);
                         _t = _t.getNextSibling();
                         identifier(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 3:
-                    case 96: {
+                    case NULL_TREE_LOOKAHEAD:
+                    case STRUCT_MEMBERS_BLOCK: {
                         break;
                     }
                     default: {
@@ -790,12 +790,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
                 if (_t == null)
                     _t = ASTNULL;
                 switch (_t.getType()) {
-                    case 96: {
+                    case STRUCT_MEMBERS_BLOCK: {
                         struct_members_block(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
                     default: {
@@ -857,35 +857,35 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      // for error handling
 			AST __t143 = _t;
 			m = _t==ASTNULL ? null :_t;
-			match(_t,34);
+			match(_t,LITERAL_modifier);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 39:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_of:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 39:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_of:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					// Qualifiers resolve against the enclosing layer, because the member's own
 					// layer is only set further down, after the optional identifier.
@@ -910,14 +910,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 39:
+			case LITERAL_of:
 			{
-				match(_t,39);
+				match(_t,LITERAL_of);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
@@ -942,11 +942,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				struct_members_block(_t);
 				_t = _retTree;
@@ -999,7 +999,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      // for error handling
 			AST __t60 = _t;
 			s = _t==ASTNULL ? null :_t;
-			match(_t,50);
+			match(_t,LITERAL_scenario);
 			_t = _t.getFirstChild();
 			qualified_name(_t);
 			_t = _retTree;
@@ -1017,26 +1017,26 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifiers(_t,new HierarchicalScope(getNamedElement(currentScopeLayer), getNamedElement(currentScopeLayer), determinant));
 					_t = _retTree;
@@ -1059,11 +1059,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				struct_members_block(_t);
 				_t = _retTree;
@@ -1117,7 +1117,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      // for error handling
 			AST __t62 = _t;
 			m = _t==ASTNULL ? null :_t;
-			match(_t,50);
+			match(_t,LITERAL_scenario);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -1132,26 +1132,26 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifiers(_t,new HierarchicalScope(getNamedElement(currentScopeLayer), getNamedElement(currentScopeLayer), determinant));
 					_t = _retTree;
@@ -1174,11 +1174,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				struct_members_block(_t);
 				_t = _retTree;
@@ -1228,7 +1228,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      // for error handling
 			AST __t108 = _t;
 			s = _t==ASTNULL ? null :_t;
-			match(_t,54);
+			match(_t,LITERAL_struct);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -1243,26 +1243,26 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 96:
+			case NULL_TREE_LOOKAHEAD:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
-				match(_t,129);
+				match(_t,COLON);
 				_t = _t.getNextSibling();
 				identifier(_t);
 				_t = _retTree;
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 96:
+				case NULL_TREE_LOOKAHEAD:
+				case STRUCT_MEMBERS_BLOCK:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					qualifiers(_t,new HierarchicalScope(getNamedElement(currentScopeLayer), getNamedElement(currentScopeLayer), determinant));
 					_t = _retTree;
@@ -1285,11 +1285,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 96:
+			case STRUCT_MEMBERS_BLOCK:
 			{
 				struct_members_block(_t);
 				_t = _retTree;
@@ -1344,7 +1344,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      // for error handling
 			AST __t110 = _t;
 			e = _t==ASTNULL ? null :_t;
-			match(_t,19);
+			match(_t,LITERAL_event);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -1362,7 +1362,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			_loop62:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==101)) {
+				if ((_t.getType()==PARAMETER)) {
 					parameter(_t);
 					_t = _retTree;
 				}
@@ -1375,13 +1375,13 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 91:
+			case QUALIFIED_EVENT:
 			{
 				qualified_event(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -1419,7 +1419,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t113 = _t;
-			match(_t,101);
+			match(_t,PARAMETER);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -1428,39 +1428,39 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				expression(_t);
 				_t = _retTree;
@@ -1503,49 +1503,49 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t821 = _t;
-			match(_t,91);
+			match(_t,QUALIFIED_EVENT);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 142:
-			case 143:
-			case 152:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case AT:
+			case IMPLY:
+			case NUMBER:
 			{
 				break;
 			}
-			case 98:
+			case FIELD_DECLARATION:
 			{
 				AST __t823 = _t;
-				match(_t,98);
+				match(_t,FIELD_DECLARATION);
 				_t = _t.getFirstChild();
 				// Left null when the 98 subtree is absent, so the step that sets the associated
 				// type is skipped.
@@ -1565,42 +1565,42 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				break;
 			}
-			case 142:
+			case AT:
 			{
-				match(_t,142);
+				match(_t,AT);
 				_t = _t.getNextSibling();
 				hexpr=hierarchical_expr(_t, getTransientResult(RfField.class, identifier), null);
 				_t = _retTree;
@@ -1627,39 +1627,39 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 5:
-			case 21:
-			case 27:
-			case 38:
-			case 42:
-			case 60:
-			case 66:
-			case 74:
-			case 75:
-			case 82:
-			case 83:
-			case 84:
-			case 85:
-			case 88:
-			case 90:
-			case 122:
-			case 123:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 138:
-			case 139:
-			case 143:
-			case 152:
+			case LITERAL_and:
+			case LITERAL_false:
+			case LITERAL_in:
+			case LITERAL_null:
+			case LITERAL_or:
+			case LITERAL_true:
+			case LITERAL_weighted:
+			case STRING_PART:
+			case STRING_END:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case RANGE_EXPR:
+			case LIST_EXPR:
+			case HIERARCHICAL_EXPR:
+			case PLUS:
+			case MINUS:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case IMPLY:
+			case NUMBER:
 			{
 				expression(_t);
 				_t = _retTree;
@@ -1699,7 +1699,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t854 = _t;
-			match(_t,7);
+			match(_t,LITERAL_call);
 			_t = _t.getFirstChild();
 			hierarchical_expr(_t);
 			_t = _retTree;
@@ -1738,21 +1738,21 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t845 = _t;
-			match(_t,90);
+			match(_t,HIERARCHICAL_EXPR);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 29:
-			case 89:
-			case 95:
-			case 144:
+			case LITERAL_is:
+			case CAST_OPERATOR:
+			case LABEL_PATH_EXPR:
+			case ID:
 			{
 				if ( inputState.guessing()==0 ) {
 					try {
 						// The element is last when no separator (140) follows it, so for "a" alone
 						// structKind applies to "a", while for "a.b" it is withheld from "a".
-						isLast = _t.getNextSibling() == null || _t.getNextSibling().getType() != 140;
+						isLast = _t.getNextSibling() == null || _t.getNextSibling().getType() != DOT;
 						isImplicitIt = false;
 					} catch (Exception ex) {
 						userExceptionHandler(ex);
@@ -1762,8 +1762,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 140:
+			case NULL_TREE_LOOKAHEAD:
+			case DOT:
 			{
 				break;
 			}
@@ -1777,15 +1777,15 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			_loop848:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==140)) {
-					match(_t,140);
+				if ((_t.getType()==DOT)) {
+					match(_t,DOT);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
 						try {
 							// Here _t is the element after the separator, so this tests whether
 							// another separator follows it. In "a.b.c", "b" is not last and "c"
 							// is.
-							isLast = _t.getNextSibling() == null || _t.getNextSibling().getType() != 140;
+							isLast = _t.getNextSibling() == null || _t.getNextSibling().getType() != DOT;
 							// an expression starting with a separator refers implicitly to "it"
 							if (isImplicitIt) {
 								// The synthetic "it" node is a copy of the current node retyped as
@@ -1851,7 +1851,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t53 = _t;
-			match(_t,90);
+			match(_t,HIERARCHICAL_EXPR);
 			_t = _t.getFirstChild();
 			id = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -1907,9 +1907,9 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			switch ( _t.getType()) {
 			// This branch does not look at the data type node: it yields a scope with no element
 			// whose type is the boolean type, in the main determinant.
-			case 29:
+			case LITERAL_is:
 			{
-				match(_t,29);
+				match(_t,LITERAL_is);
 				_t = _t.getNextSibling();
 				data_type(_t);
 				_t = _retTree;
@@ -1925,10 +1925,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				}
 				break;
 			}
-			case 89:
+			case CAST_OPERATOR:
 			{
 				AST __t89 = _t;
-				match(_t,89);
+				match(_t,CAST_OPERATOR);
 				_t = _t.getFirstChild();
 				type = data_type(_t);
 				_t = _retTree;
@@ -1948,10 +1948,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				}
 				break;
 			}
-			case 95:
+			case LABEL_PATH_EXPR:
 			{
 				AST __t95 = _t;
-				match(_t,95);
+				match(_t,LABEL_PATH_EXPR);
 				_t = _t.getFirstChild();
 				nextScope = label_path_expr(_t,currScope);
 				_t = _retTree;
@@ -1959,7 +1959,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 144:
+			case ID:
 			{
 				id = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -1983,14 +1983,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				}
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 85:
-				case 88:
-				case 140:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case DOT:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					arguments(_t,nextScope,id);
 					_t = _retTree;
@@ -2005,7 +2005,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_loop88:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if (_t.getType() == 85 || _t.getType() == 88) {
+					if (_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR) {
 						range_expr(_t);
 						_t = _retTree;
 						if ( inputState.guessing()==0 ) {
@@ -2077,13 +2077,13 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t115 = _t;
-			match(_t,115);
+			match(_t,LPAREN);
 			_t = _t.getFirstChild();
 			{
 			_loop115:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==102)) {
+				if ((_t.getType()==ARGUMENT)) {
 					// Arguments past the declared count are resolved with no expected parameter
 					// (null), so extra arguments do not throw here. The mismatch is reported after
 					// the loop.
@@ -2142,48 +2142,48 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      // for error handling
 			if (_t == null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 85:
+			case RANGE_EXPR:
 			{
 				AST __t138 = _t;
-				match(_t,85);
+				match(_t,RANGE_EXPR);
 				_t = _t.getFirstChild();
 				if (_t == null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 86:
-				case 87:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_LEXPR:
+				case RANGE_REXPR:
 				{
 					break;
 				}
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 88:
-				case 90:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 143:
-				case 152:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case IMPLY:
+				case NUMBER:
 				{
 					result = enum_item_or_expression(_t,scope);
 					_t = _retTree;
@@ -2196,15 +2196,15 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				}
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 87:
+				case NULL_TREE_LOOKAHEAD:
+				case RANGE_REXPR:
 				{
 					break;
 				}
-				case 86:
+				case RANGE_LEXPR:
 				{
 					AST __t86 = _t;
-					match(_t,86);
+					match(_t,RANGE_LEXPR);
 					_t = _t.getFirstChild();
 					// When the range has a second bound, its result overwrites the first bound's
 					// result. The same happens for the third child below, so the last bound
@@ -2222,14 +2222,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				}
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 87:
+				case RANGE_REXPR:
 				{
 					AST __t87 = _t;
-					match(_t,87);
+					match(_t,RANGE_REXPR);
 					_t = _t.getFirstChild();
 					result = enum_item_or_expression(_t,scope);
 					_t = _retTree;
@@ -2246,17 +2246,17 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 88:
+			case LIST_EXPR:
 			{
 				AST __t139 = _t;
-				match(_t,88);
+				match(_t,LIST_EXPR);
 				_t = _t.getFirstChild();
 				{
 				int _cnt141=0;
 				_loop141:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType() == 85 || _t.getType() == 88)) {
+					if ((_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR)) {
 						// Each nested range overwrites result, so only the last range in the list
 						// decides the element type.
 						result = range_expr(_t,scope);
@@ -2338,7 +2338,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      // for error handling
 			AST __t67 = _t;
 			w = (_t == ASTNULL) ? null : _t;
-			match(_t,67);
+			match(_t,LITERAL_with);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {
@@ -2358,21 +2358,21 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 8:
-			case 23:
-			case 27:
-			case 30:
-			case 40:
-			case 48:
-			case 59:
-			case 64:
-			case 70:
-			case 100:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_cover:
+			case LITERAL_for:
+			case LITERAL_in:
+			case LITERAL_keep:
+			case LITERAL_on:
+			case LITERAL_record:
+			case LITERAL_trace:
+			case LITERAL_until:
+			case E_CODE:
+			case USER_MODIFIER_INVOCATION:
 			{
 				break;
 			}
-			case 115:
+			case LPAREN:
 			{
 				arguments(_t);
 				_t = _retTree;
@@ -2436,15 +2436,15 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t110 = _t;
-			match(_t,100);
+			match(_t,USER_MODIFIER_INVOCATION);
 			_t = _t.getFirstChild();
 			if (_t == null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				label_AST_in = (_t == ASTNULL) ? null : _t;
 				label(_t);
@@ -2477,7 +2477,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				// The one-argument overload is used here, so no invocation node is passed for
 				// binding the "it" member.
@@ -2485,7 +2485,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -2518,15 +2518,15 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t103 = _t;
-			match(_t,99);
+			match(_t,USER_SCENARIO_INVOCATION);
 			_t = _t.getFirstChild();
 			if (_t == null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				label_AST_in = (_t == ASTNULL) ? null : _t;
 				label(_t);
@@ -2555,7 +2555,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				// The invocation node is passed so the with-block can bind its "it" member to this
 				// scenario's field.
@@ -2563,7 +2563,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -2589,7 +2589,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	public final void label(AST _t) throws RecognitionException {
 		
 		try {      // for error handling
-			match(_t,94);
+			match(_t,LABEL);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -2646,25 +2646,25 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			// ASTNULL stands for a missing node; it is mapped to null so the lookup below gets no
 			// sentinel.
 			AST data_type_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t, 93);
+			match(_t, DATA_TYPE);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-				case 144: {
+				case ID: {
 					identifier(_t);
 					_t = _retTree;
 					break;
 				}
-				case 31: {
-					match(_t, 31);
+				case LITERAL_list: {
+					match(_t, LITERAL_list);
 					_t = _t.getNextSibling();
 					data_type(_t);
 					_t = _retTree;
 					break;
 				}
-				case 92: {
+				case QUALIFIED_NAME: {
 					qualified_name(_t);
 					_t = _retTree;
 					break;
@@ -2741,14 +2741,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-					case 152: {
+					case NUMBER: {
 						ids1 = (_t == ASTNULL) ? null : _t;
 						number(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
-					case 140: {
+					case NULL_TREE_LOOKAHEAD:
+					case DOT: {
 						break;
 					}
 					default: {
@@ -2786,8 +2786,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_loop513: do {
 					if (_t == null)
 						_t = ASTNULL;
-					if ((_t.getType() == 140)) {
-						match(_t, 140);
+					if ((_t.getType() == DOT)) {
+						match(_t, DOT);
 						_t = _t.getNextSibling();
 						names2 = (_t == ASTNULL) ? null : _t;
 						identifier(_t);
@@ -2796,14 +2796,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 							if (_t == null)
 								_t = ASTNULL;
 							switch (_t.getType()) {
-							case 152: {
+							case NUMBER: {
 								ids2 = (_t == ASTNULL) ? null : _t;
 								number(_t);
 								_t = _retTree;
 								break;
 							}
-							case 3:
-							case 140: {
+							case NULL_TREE_LOOKAHEAD:
+							case DOT: {
 								break;
 							}
 							default: {
@@ -2870,52 +2870,52 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
 		try { // for error handling
 			d = _t;
-			match(_t, 152);
+			match(_t, NUMBER);
 			_t = _t.getNextSibling();
 			{
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-				case 3:
-				case 5:
-				case 21:
-				case 27:
-				case 38:
-				case 42:
-				case 60:
-				case 66:
-				case 74:
-				case 75:
-				case 82:
-				case 83:
-				case 84:
-				case 85:
-				case 86:
-				case 87:
-				case 88:
-				case 90:
-				case 91:
-				case 97:
-				case 122:
-				case 123:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 138:
-				case 139:
-				case 140:
-				case 143:
-				case 152: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_and:
+				case LITERAL_false:
+				case LITERAL_in:
+				case LITERAL_null:
+				case LITERAL_or:
+				case LITERAL_true:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case RANGE_EXPR:
+				case RANGE_LEXPR:
+				case RANGE_REXPR:
+				case LIST_EXPR:
+				case HIERARCHICAL_EXPR:
+				case QUALIFIED_EVENT:
+				case SCENARIO_INVOCATION_BLOCK:
+				case PLUS:
+				case MINUS:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case DOT:
+				case IMPLY:
+				case NUMBER: {
 					break;
 				}
-				case 77: {
+				case UNIT: {
 					units = _t;
-					match(_t, 77);
+					match(_t, UNIT);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -2976,7 +2976,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try { // for error handling
 			AST __t110 = _t;
 
-			match(_t, 104);
+			match(_t, QUALIFIER);
 			_t = _t.getFirstChild();
 			names = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -2995,7 +2995,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-				case 144: {
+				case ID: {
 					ids = (_t == ASTNULL) ? null : _t;
 					identifier(_t);
 					_t = _retTree;
@@ -3010,8 +3010,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					}
 					break;
 				}
-				case 60: {
-					match(_t, 60);
+				case LITERAL_true: {
+					match(_t, LITERAL_true);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -3022,8 +3022,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					}
 					break;
 				}
-				case 21: {
-					match(_t, 21);
+				case LITERAL_false: {
+					match(_t, LITERAL_false);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -3107,7 +3107,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try { // for error handling
 			AST __t107 = _t;
 
-			match(_t, 102);
+			match(_t, ARGUMENT);
 			_t = _t.getFirstChild();
 			{
 				boolean synPredMatched116 = false;
@@ -3115,7 +3115,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					_t = ASTNULL;
 				// Speculative match: tests whether the input is a hierarchical expression followed
 				// by token 129, then rewinds to the saved node whatever the outcome.
-				if ((_t.getType() == 90)) {
+				if ((_t.getType() == HIERARCHICAL_EXPR)) {
 					// speculative match, the input is rewound afterwards
 					AST __t115 = _t;
 					synPredMatched116 = true;
@@ -3124,7 +3124,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 						{
 							hierarchical_expr(_t);
 							_t = _retTree;
-							match(_t, 129);
+							match(_t, COLON);
 							_t = _t.getNextSibling();
 						}
 					} catch (RecognitionException pe) {
@@ -3138,51 +3138,51 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					leftBranch = (_t == ASTNULL) ? null : _t;
 					assoc = identifier_expr(_t, assocScope, true);
 					_t = _retTree;
-					match(_t, 129);
+					match(_t, COLON);
 					_t = _t.getNextSibling();
 					{
 						if (_t == null)
 							_t = ASTNULL;
 						switch (_t.getType()) {
-						case 10: {
-							match(_t, 10);
+						case LITERAL_default: {
+							match(_t, LITERAL_default);
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 53: {
-							match(_t, 53);
+						case LITERAL_soft: {
+							match(_t, LITERAL_soft);
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 5:
-						case 21:
-						case 27:
-						case 38:
-						case 42:
-						case 60:
-						case 66:
-						case 74:
-						case 75:
-						case 82:
-						case 83:
-						case 84:
-						case 85:
-						case 88:
-						case 90:
-						case 122:
-						case 123:
-						case 130:
-						case 131:
-						case 132:
-						case 133:
-						case 134:
-						case 135:
-						case 136:
-						case 137:
-						case 138:
-						case 139:
-						case 143:
-						case 152: {
+						case LITERAL_and:
+						case LITERAL_false:
+						case LITERAL_in:
+						case LITERAL_null:
+						case LITERAL_or:
+						case LITERAL_true:
+						case LITERAL_weighted:
+						case STRING_PART:
+						case STRING_END:
+						case UNARY_PLUS:
+						case UNARY_MINUS:
+						case UNARY_LNOT:
+						case RANGE_EXPR:
+						case LIST_EXPR:
+						case HIERARCHICAL_EXPR:
+						case PLUS:
+						case MINUS:
+						case QUESTION:
+						case LT:
+						case GT:
+						case LE:
+						case GE:
+						case STAR:
+						case DIV:
+						case MOD:
+						case EQUAL_EQUAL:
+						case NOT_EQUAL:
+						case IMPLY:
+						case NUMBER: {
 							break;
 						}
 						default: {
@@ -3313,59 +3313,59 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-				case 23: {
+				case LITERAL_for: {
 					for_modifier_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 30: {
+				case LITERAL_keep: {
 					AST __t105 = _t;
 
-					match(_t, 30);
+					match(_t, LITERAL_keep);
 					_t = _t.getFirstChild();
 					{
 						if (_t == null)
 							_t = ASTNULL;
 						switch (_t.getType()) {
-						case 10: {
-							match(_t, 10);
+						case LITERAL_default: {
+							match(_t, LITERAL_default);
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 53: {
-							match(_t, 53);
+						case LITERAL_soft: {
+							match(_t, LITERAL_soft);
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 5:
-						case 21:
-						case 27:
-						case 38:
-						case 42:
-						case 60:
-						case 66:
-						case 74:
-						case 75:
-						case 82:
-						case 83:
-						case 84:
-						case 85:
-						case 88:
-						case 90:
-						case 122:
-						case 123:
-						case 130:
-						case 131:
-						case 132:
-						case 133:
-						case 134:
-						case 135:
-						case 136:
-						case 137:
-						case 138:
-						case 139:
-						case 143:
-						case 152: {
+						case LITERAL_and:
+						case LITERAL_false:
+						case LITERAL_in:
+						case LITERAL_null:
+						case LITERAL_or:
+						case LITERAL_true:
+						case LITERAL_weighted:
+						case STRING_PART:
+						case STRING_END:
+						case UNARY_PLUS:
+						case UNARY_MINUS:
+						case UNARY_LNOT:
+						case RANGE_EXPR:
+						case LIST_EXPR:
+						case HIERARCHICAL_EXPR:
+						case PLUS:
+						case MINUS:
+						case QUESTION:
+						case LT:
+						case GT:
+						case LE:
+						case GE:
+						case STAR:
+						case DIV:
+						case MOD:
+						case EQUAL_EQUAL:
+						case NOT_EQUAL:
+						case IMPLY:
+						case NUMBER: {
 							break;
 						}
 						default: {
@@ -3452,11 +3452,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
         _t = ASTNULL;
       }
       switch (_t.getType()) {
-        case 5:
+        case LITERAL_and:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 5);
+          match(_t, LITERAL_and);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           // The assignment-like operator takes the type of its left operand. The right operand is
@@ -3477,8 +3477,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 21:
-          match(_t, 21);
+        case LITERAL_false:
+          match(_t, LITERAL_false);
           _t = _t.getNextSibling();
           if (inputState.guessing() == 0) {
             try {
@@ -3488,11 +3488,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
             }
           }
           break;
-        case 27:
+        case LITERAL_in:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 27);
+          match(_t, LITERAL_in);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           left = expression(_t);
@@ -3505,7 +3505,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
             }
             // Any token other than 85 or 88 ends the loop. If no range has been read yet, that is
             // a syntax error, so at least one range is required.
-            if (_t.getType() != 85 && _t.getType() != 88) {
+            if (_t.getType() != RANGE_EXPR && _t.getType() != LIST_EXPR) {
               if (rangeCount >= 1) {
                 break;
               }
@@ -3521,11 +3521,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           // An optional trailing unit node 77 may follow the ranges. Token 3 is the end of the
           // child list.
           switch (_t.getType()) {
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
               break;
-            case 77:
+            case UNIT:
               rangeUnitNode = _t;
-              match(_t, 77);
+              match(_t, UNIT);
               _t = _t.getNextSibling();
               break;
             default:
@@ -3553,8 +3553,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 38:
-          match(_t, 38);
+        case LITERAL_null:
+          match(_t, LITERAL_null);
           _t = _t.getNextSibling();
           if (inputState.guessing() == 0) {
             try {
@@ -3564,11 +3564,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
             }
           }
           break;
-        case 42:
+        case LITERAL_or:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 42);
+          match(_t, LITERAL_or);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           result = expression(_t);
@@ -3587,8 +3587,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 60:
-          match(_t, 60);
+        case LITERAL_true:
+          match(_t, LITERAL_true);
           _t = _t.getNextSibling();
           if (inputState.guessing() == 0) {
             try {
@@ -3598,10 +3598,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
             }
           }
           break;
-        case 66:
+        case LITERAL_weighted:
         {
           AST rootTree = _t;
-          match(_t, 66);
+          match(_t, LITERAL_weighted);
           _t = _t.getFirstChild();
           // Each item is a number followed by an expression. Only the last expression's type
           // survives as the result, and an empty list gives an empty result.
@@ -3609,7 +3609,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
             if (_t == null) {
               _t = ASTNULL;
             }
-            if (_t.getType() != 152) {
+            if (_t.getType() != NUMBER) {
               break;
             }
             number(_t);
@@ -3622,8 +3622,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           _t = _t.getNextSibling();
           break;
         }
-        case 74:
-        case 75:
+        case STRING_PART:
+        case STRING_END:
           string(_t);
           _t = _retTree;
           if (inputState.guessing() == 0) {
@@ -3634,10 +3634,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
             }
           }
           break;
-        case 82:
+        case UNARY_PLUS:
         {
           AST rootTree = _t;
-          match(_t, 82);
+          match(_t, UNARY_PLUS);
           _t = _t.getFirstChild();
           // These wrappers pass their child's type through unchanged and perform no check of their
           // own.
@@ -3647,10 +3647,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           _t = _t.getNextSibling();
           break;
         }
-        case 83:
+        case UNARY_MINUS:
         {
           AST rootTree = _t;
-          match(_t, 83);
+          match(_t, UNARY_MINUS);
           _t = _t.getFirstChild();
           result = expression(_t);
           _t = _retTree;
@@ -3658,11 +3658,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           _t = _t.getNextSibling();
           break;
         }
-        case 84:
+        case UNARY_LNOT:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 84);
+          match(_t, UNARY_LNOT);
           _t = _t.getFirstChild();
           AST operandNode = _t == ASTNULL ? null : _t;
           result = expression(_t);
@@ -3681,8 +3681,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 85:
-        case 88:
+        case RANGE_EXPR:
+        case LIST_EXPR:
           // Here ranges resolve against the caller's scope, unlike token 27, which uses its own
           // operand.
           result = range_expr(_t, scope);
@@ -3690,17 +3690,17 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           if (_t == null) {
             _t = ASTNULL;
           }
-          if (_t.getType() == 77) {
+          if (_t.getType() == UNIT) {
             unitNode = _t;
-            match(_t, 77);
+            match(_t, UNIT);
             _t = _t.getNextSibling();
-          } else if (_t.getType() == 85 || _t.getType() == 88) {
+          } else if (_t.getType() == RANGE_EXPR || _t.getType() == LIST_EXPR) {
             int rangeCount = 0;
             while (true) {
               if (_t == null) {
                 _t = ASTNULL;
               }
-              if (_t.getType() != 85 && _t.getType() != 88) {
+              if (_t.getType() != RANGE_EXPR && _t.getType() != LIST_EXPR) {
                 if (rangeCount >= 1) {
                   break;
                 }
@@ -3727,7 +3727,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
             }
           }
           break;
-        case 90:
+        case HIERARCHICAL_EXPR:
           hexpr = hierarchical_expr(_t);
           _t = _retTree;
           if (inputState.guessing() == 0) {
@@ -3742,11 +3742,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
             }
           }
           break;
-        case 122:
+        case PLUS:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 122);
+          match(_t, PLUS);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           result = expression(_t);
@@ -3765,11 +3765,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 123:
+        case MINUS:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 123);
+          match(_t, MINUS);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           result = expression(_t);
@@ -3788,11 +3788,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 130:
+        case QUESTION:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 130);
+          match(_t, QUESTION);
           _t = _t.getFirstChild();
           AST condNode = _t == ASTNULL ? null : _t;
           expr = expression(_t);
@@ -3824,11 +3824,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 131:
+        case LT:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 131);
+          match(_t, LT);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           left = expression(_t);
@@ -3850,11 +3850,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 132:
+        case GT:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 132);
+          match(_t, GT);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           left = expression(_t);
@@ -3874,11 +3874,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 133:
+        case LE:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 133);
+          match(_t, LE);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           left = expression(_t);
@@ -3898,11 +3898,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 134:
+        case GE:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 134);
+          match(_t, GE);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           left = expression(_t);
@@ -3922,11 +3922,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 135:
+        case STAR:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 135);
+          match(_t, STAR);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           left = expression(_t);
@@ -3950,11 +3950,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 136:
+        case DIV:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 136);
+          match(_t, DIV);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           left = expression(_t);
@@ -3978,11 +3978,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 137:
+        case MOD:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 137);
+          match(_t, MOD);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           // This operator takes the left operand's type unchanged. The right operand is walked
@@ -4003,18 +4003,18 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 138:
+        case EQUAL_EQUAL:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 138);
+          match(_t, EQUAL_EQUAL);
           _t = _t.getFirstChild();
           if (_t == null) {
             _t = ASTNULL;
           }
           // An identifier on the left is resolved without a scope first. If that fails, it can be
           // resolved again once the right side's type is known.
-          if (_t.getType() == 90 && isIdentifier(_t)) {
+          if (_t.getType() == HIERARCHICAL_EXPR && isIdentifier(_t)) {
             identNode = _t == ASTNULL ? null : _t;
             temp = identifier_expr(_t, null, false);
             _t = _retTree;
@@ -4072,18 +4072,18 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 139:
+        case NOT_EQUAL:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 139);
+          match(_t, NOT_EQUAL);
           _t = _t.getFirstChild();
           if (_t == null) {
             _t = ASTNULL;
           }
           // Same two-pass identifier resolution as token 138, using its own node variables so the
           // two branches never share state.
-          if (_t.getType() == 90 && isIdentifier(_t)) {
+          if (_t.getType() == HIERARCHICAL_EXPR && isIdentifier(_t)) {
             identNode2 = _t == ASTNULL ? null : _t;
             temp = identifier_expr(_t, null, false);
             _t = _retTree;
@@ -4132,11 +4132,11 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 143:
+        case IMPLY:
         {
           AST rootTree = _t;
           AST opNode = _t == ASTNULL ? null : _t;
-          match(_t, 143);
+          match(_t, IMPLY);
           _t = _t.getFirstChild();
           AST leftNode = _t == ASTNULL ? null : _t;
           left = expression(_t);
@@ -4158,7 +4158,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
           }
           break;
         }
-        case 152:
+        case NUMBER:
           // The number rule supplies the literal's type element directly. A null from it becomes
           // UNRESOLVED_ELEMENT.
           temp = number(_t);
@@ -4234,7 +4234,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		hexpr = null;
 		try { // for error handling
 			AST __t24 = _t;
-			match(_t, 23);
+			match(_t, LITERAL_for);
 			_t = _t.getFirstChild();
 			id = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -4269,12 +4269,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-						case 30: {
+						case LITERAL_keep: {
 							constraint_declaration(_t);
 							_t = _retTree;
 							break;
 						}
-						case 23: {
+						case LITERAL_for: {
 							constraint_declaration(_t);
 							_t = _retTree;
 							break;
@@ -4319,8 +4319,8 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-						case 74: {
-							match(_t, 74);
+						case STRING_PART: {
+							match(_t, STRING_PART);
 							_t = _t.getNextSibling();
 							expression(_t);
 							_t = _retTree;
@@ -4332,7 +4332,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 					}
 				} while (true);
 			}
-			match(_t, 75);
+			match(_t, STRING_END);
 			_t = _t.getNextSibling();
 		} catch (RecognitionException ex) {
 			if (inputState.guessing() == 0) {
@@ -4365,7 +4365,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try { // for error handling
 			AST __t113 = _t;
 			op = (_t == ASTNULL) ? null : _t;
-			match(_t, 52);
+			match(_t, LITERAL_set);
 			_t = _t.getFirstChild();
 			id = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -4427,18 +4427,18 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 
 		try { // for error handling
 			AST __t120 = _t;
-			match(_t, 98);
+			match(_t, FIELD_DECLARATION);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null)
 					_t = ASTNULL;
 				// The optional leading token is consumed only when present; the identifier token
 				// that must follow is accepted without consuming anything.
-				if (_t.getType() == 128) {
-					match(_t, 128);
+				if (_t.getType() == LNOT) {
+					match(_t, LNOT);
 					_t = _t.getNextSibling();
 				}
-				else if (_t.getType() == 144) {
+				else if (_t.getType() == ID) {
 				}
 				else {
 					throw getNoViableAltException(_t);
@@ -4452,20 +4452,20 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 93: {
+					case DATA_TYPE: {
 						data_type(_t);
 						_t = _retTree;
 						if (inputState.guessing() == 0) {
 						}
 						break;
 					}
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
-					case 49: {
+					case LITERAL_sample: {
 						break;
 					}
-					case 67: {
+					case LITERAL_with: {
 						break;
 					}
 					default: {
@@ -4486,7 +4486,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 49: {
+					case LITERAL_sample: {
 						if (inputState.guessing() == 0) {
 							try {
 								// The left side is built only outside guessing; during a guess
@@ -4503,10 +4503,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 						_t = _retTree;
 						break;
 					}
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
-					case 67: {
+					case LITERAL_with: {
 						break;
 					}
 					default: {
@@ -4529,12 +4529,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 67: {
+					case LITERAL_with: {
 						with_block(_t, id);
 						_t = _retTree;
 						break;
 					}
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
 					default: {
@@ -4565,7 +4565,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		Runnable finalRunnable = null;
 		try { // for error handling
 			AST __t133 = _t;
-			match(_t, 49);
+			match(_t, LITERAL_sample);
 			_t = _t.getFirstChild();
 			// Returns the right side result, which is null if a RecognitionException was reported
 			// before it was produced.
@@ -4598,53 +4598,53 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 27: {
+				case LITERAL_in: {
 					modifier_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 40: {
+				case LITERAL_on: {
 					modifier_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 64: {
+				case LITERAL_until: {
 					modifier_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 100: {
+				case USER_MODIFIER_INVOCATION: {
 					modifier_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 23: {
+				case LITERAL_for: {
 					constraint_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 30: {
+				case LITERAL_keep: {
 					constraint_declaration(_t);
 					_t = _retTree;
 					break;
 				}
 				// This token has no subtree of its own, so it is simply matched and skipped.
-				case 70: {
-					match(_t, 70);
+				case E_CODE: {
+					match(_t, E_CODE);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 8: {
+				case LITERAL_cover: {
 					cover_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 59: {
+				case LITERAL_trace: {
 					trace_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 48: {
+				case LITERAL_record: {
 					record_declaration(_t);
 					_t = _retTree;
 					break;
@@ -4674,18 +4674,18 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try { // for error handling
 			AST __t263 = _t;
 			sc = (_t == ASTNULL) ? null : _t;
-			match(_t, 22);
+			match(_t, LITERAL_first_of);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 94: {
+					case LABEL: {
 						label(_t);
 						_t = _retTree;
 						break;
 					}
-					case 97: {
+					case SCENARIO_INVOCATION_BLOCK: {
 						break;
 					}
 					default: {
@@ -4699,12 +4699,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 67: {
+					case LITERAL_with: {
 						with_block(_t, sc );
 						_t = _retTree;
 						break;
 					}
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
 					default: {
@@ -4738,69 +4738,69 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 23:
-				case 30: {
+				case LITERAL_for:
+				case LITERAL_keep: {
 					constraint_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 80: {
+				case EXTEND_STRUCT: {
 					extend_struct_statement(_t);
 					_t = _retTree;
 					break;
 				}
-				case 34: {
+				case LITERAL_modifier: {
 					modifier_struct_member(_t);
 					_t = _retTree;
 					break;
 				}
-				case 27:
-				case 40:
-				case 64:
-				case 100: {
+				case LITERAL_in:
+				case LITERAL_on:
+				case LITERAL_until:
+				case USER_MODIFIER_INVOCATION: {
 					modifier_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 48: {
+				case LITERAL_record: {
 					record_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 19: {
+				case LITERAL_event: {
 					event_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 98: {
+				case FIELD_DECLARATION: {
 					field_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 59: {
+				case LITERAL_trace: {
 					trace_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 8: {
+				case LITERAL_cover: {
 					cover_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 52: {
+				case LITERAL_set: {
 					set_struct_statement(_t);
 					_t = _retTree;
 					break;
 				}
-				case 50: {
+				case LITERAL_scenario: {
 					scenario_struct_member(_t);
 					_t = _retTree;
 					break;
 				}
-				case 9:
-				case 12:
-				case 45:
-				case 70: {
+				case LITERAL_def:
+				case LITERAL_do:
+				case LITERAL_pass:
+				case E_CODE: {
 					match(_t, _t.getType());
 					_t = _t.getNextSibling();
 					break;
@@ -4830,18 +4830,18 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 100: {
+				case USER_MODIFIER_INVOCATION: {
 					user_modifier_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 27: {
+				case LITERAL_in: {
 					in_modifier_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 40:
-				case 64: {
+				case LITERAL_on:
+				case LITERAL_until: {
 					match(_t, _t.getType());
 					_t = _t.getNextSibling();
 					break;
@@ -4871,53 +4871,53 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 99: {
+				case USER_SCENARIO_INVOCATION: {
 					user_scenario_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 41: {
+				case LITERAL_one_of: {
 					one_of_scenario_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 33: {
+				case LITERAL_mix: {
 					mix_scenario_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 47: {
+				case LITERAL_repeat: {
 					repeat_scenario_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 44: {
+				case LITERAL_parallel: {
 					parallel_scenario_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 51: {
+				case LITERAL_serial: {
 					serial_scenario_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 22: {
+				case LITERAL_first_of: {
 					first_of_scenario_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 7: {
+				case LITERAL_call: {
 					call_scenario_invocation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 65:
-				case 32:
-				case 35:
-				case 24:
-				case 14:
-				case 45:
-				case 70: {
+				case LITERAL_wait:
+				case LITERAL_match:
+				case LITERAL_multi_match:
+				case LITERAL_if:
+				case LITERAL_emit:
+				case LITERAL_pass:
+				case E_CODE: {
 					match(_t, _t.getType());
 					_t = _t.getNextSibling();
 					break;
@@ -4944,12 +4944,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 	public final void enum_item(AST _t) throws RecognitionException {
 		try { // for error handling
 			AST item = _t;
-			match(_t, 78);
+			match(_t, ENUM_ITEM);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
-			if (_t != null && _t.getType() == 121) {
-				match(_t, 121);
+			if (_t != null && _t.getType() == EQUAL) {
+				match(_t, EQUAL);
 				_t = _t.getNextSibling();
 				expression(_t, null);
 				_t = _retTree;
@@ -4972,7 +4972,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		Runnable finalRunnable = null;
 		try { // for error handling
 			AST __t266 = _t;
-			match(_t, 97);
+			match(_t, SCENARIO_INVOCATION_BLOCK);
 			_t = _t.getFirstChild();
 			int _cnt268 = 0;
 			_loop268: do {
@@ -5014,18 +5014,18 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try { // for error handling
 			AST __t272 = _t;
 			sc = (_t == ASTNULL) ? null : _t;
-			match(_t, 41);
+			match(_t, LITERAL_one_of);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 94: {
+					case LABEL: {
 						label(_t);
 						_t = _retTree;
 						break;
 					}
-					case 97: {
+					case SCENARIO_INVOCATION_BLOCK: {
 						break;
 					}
 					default: {
@@ -5039,12 +5039,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 67: {
+					case LITERAL_with: {
 						with_block(_t, sc );
 						_t = _retTree;
 						break;
 					}
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
 					default: {
@@ -5091,7 +5091,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try { // for error handling
 			AST __t277 = _t;
 			sc = (_t == ASTNULL) ? null : _t;
-			match(_t, 33);
+			match(_t, LITERAL_mix);
 			_t = _t.getFirstChild();
 			if (inputState.guessing() == 0) {
 				try {
@@ -5110,15 +5110,15 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 94: {
+					case LABEL: {
 						label(_t);
 						_t = _retTree;
 						break;
 					}
-					case 97: {
+					case SCENARIO_INVOCATION_BLOCK: {
 						break;
 					}
-					case 115: {
+					case LPAREN: {
 						break;
 					}
 					default: {
@@ -5130,10 +5130,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 97: {
+					case SCENARIO_INVOCATION_BLOCK: {
 						break;
 					}
-					case 115: {
+					case LPAREN: {
 						// Arguments are only walked when present; a scenario block token here
 						// means the invocation has none.
 						arguments(_t, scope, sc);
@@ -5151,12 +5151,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 67: {
+					case LITERAL_with: {
 						with_block(_t, sc );
 						_t = _retTree;
 						break;
 					}
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
 					default: {
@@ -5199,7 +5199,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try { // for error handling
 			AST __t281 = _t;
 			sc = (_t == ASTNULL) ? null : _t;
-			match(_t, 44);
+			match(_t, LITERAL_parallel);
 			_t = _t.getFirstChild();
 			if (inputState.guessing() == 0) {
 				try {
@@ -5216,15 +5216,15 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 94: {
+					case LABEL: {
 						label(_t);
 						_t = _retTree;
 						break;
 					}
-					case 97: {
+					case SCENARIO_INVOCATION_BLOCK: {
 						break;
 					}
-					case 115: {
+					case LPAREN: {
 						break;
 					}
 					default: {
@@ -5236,10 +5236,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 97: {
+					case SCENARIO_INVOCATION_BLOCK: {
 						break;
 					}
-					case 115: {
+					case LPAREN: {
 						arguments(_t, scope, sc);
 						_t = _retTree;
 						break;
@@ -5255,12 +5255,12 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-					case 67: {
+					case LITERAL_with: {
 						with_block(_t, sc );
 						_t = _retTree;
 						break;
 					}
-					case 3: {
+					case NULL_TREE_LOOKAHEAD: {
 						break;
 					}
 					default: {
@@ -5323,7 +5323,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      
 			AST __t242 = _t;
 			sc = _t==ASTNULL ? null :_t;
-			match(_t,47);
+			match(_t,LITERAL_repeat);
 			_t = _t.getFirstChild();
 			
 			// Scope resolution happens only when not guessing; any exception from the lookup goes
@@ -5348,14 +5348,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -5368,7 +5368,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 115:
+			case LPAREN:
 			{
 				// The scope built above is handed to the argument walk, so a lookup that failed
 				// leaves the arguments resolving against an empty scope.
@@ -5376,7 +5376,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -5391,7 +5391,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				// The with block receives the invocation node, which shares the node that resolved
 				// to a field above.
@@ -5399,7 +5399,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -5464,7 +5464,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      
 			AST __t236 = _t;
 			sc = _t==ASTNULL ? null :_t;
-			match(_t,51);
+			match(_t,LITERAL_serial);
 			_t = _t.getFirstChild();
 			
 			if ( (0==inputState.guessing()) ) {
@@ -5484,14 +5484,14 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 94:
+			case LABEL:
 			{
 				label(_t);
 				_t = _retTree;
 				break;
 			}
-			case 97:
-			case 115:
+			case SCENARIO_INVOCATION_BLOCK:
+			case LPAREN:
 			{
 				break;
 			}
@@ -5504,13 +5504,13 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 115:
+			case LPAREN:
 			{
 				arguments(_t,scope,sc);
 				_t = _retTree;
 				break;
 			}
-			case 97:
+			case SCENARIO_INVOCATION_BLOCK:
 			{
 				break;
 			}
@@ -5525,13 +5525,13 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 67:
+			case LITERAL_with:
 			{
 				with_block(_t,sc);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -5583,16 +5583,16 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      
 			AST __t227 = _t;
 			in = _t==ASTNULL ? null :_t;
-			match(_t,27);
+			match(_t,LITERAL_in);
 			_t = _t.getFirstChild();
 			{
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 90:
+			case HIERARCHICAL_EXPR:
 			{
 				break;
 			}
-			case 94:
+			case LABEL:
 			{
 				// label_name stays null without a label, so the hierarchical expression is then
 				// resolved with no starting field.
@@ -5667,7 +5667,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      
 			AST __t160 = _t;
 			AST tmp182_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t,8);
+			match(_t,LITERAL_cover);
 			_t = _t.getFirstChild();
 			{
 			_loop162:
@@ -5716,17 +5716,17 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 6:
+			case LITERAL_buckets:
 			{
 				AST __t165 = _t;
-				match(_t,6);
+				match(_t,LITERAL_buckets);
 				_t = _t.getFirstChild();
 				{
 				int _cnt167=0;
 				_loop167:
 				do {
 					if (_t == null) _t = ASTNULL;
-					if ((_t.getType()==85 || _t.getType()==88)) {
+					if ((_t.getType()==RANGE_EXPR || _t.getType()==LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 					}
@@ -5743,23 +5743,23 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 11:
+			case LITERAL_disable:
 			{
 				AST __t170 = _t;
-				match(_t,11);
+				match(_t,LITERAL_disable);
 				_t = _t.getFirstChild();
 				{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 21:
+				case LITERAL_false:
 				{
-					match(_t,21);
+					match(_t,LITERAL_false);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 60:
+				case LITERAL_true:
 				{
-					match(_t,60);
+					match(_t,LITERAL_true);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -5773,10 +5773,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 15:
+			case LITERAL_exp:
 			{
 				AST __t171 = _t;
-				match(_t,15);
+				match(_t,LITERAL_exp);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -5784,10 +5784,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 19:
+			case LITERAL_event:
 			{
 				AST __t172 = _t;
-				match(_t,19);
+				match(_t,LITERAL_event);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -5795,10 +5795,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 20:
+			case LITERAL_every:
 			{
 				AST __t173 = _t;
-				match(_t,20);
+				match(_t,LITERAL_every);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -5806,10 +5806,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 25:
+			case LITERAL_ignore:
 			{
 				AST __t174 = _t;
-				match(_t,25);
+				match(_t,LITERAL_ignore);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -5817,16 +5817,16 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 28:
+			case LITERAL_items:
 			{
 				AST __t175 = _t;
-				match(_t,28);
+				match(_t,LITERAL_items);
 				_t = _t.getFirstChild();
 				{
 				_loop177:
 				do {
 					if (_t == null) _t = ASTNULL;
-					if ((_t.getType()==144)) {
+					if ((_t.getType()==ID)) {
 						identifier(_t);
 						_t = _retTree;
 					}
@@ -5840,10 +5840,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 36:
+			case LITERAL_name:
 			{
 				AST __t178 = _t;
-				match(_t,36);
+				match(_t,LITERAL_name);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -5851,10 +5851,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 43:
+			case LITERAL_override:
 			{
 				AST __t179 = _t;
-				match(_t,43);
+				match(_t,LITERAL_override);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -5862,33 +5862,33 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 46:
+			case LITERAL_range:
 			{
 				AST __t182 = _t;
-				match(_t,46);
+				match(_t,LITERAL_range);
 				_t = _t.getFirstChild();
 				{
 				int _cnt188=0;
 				_loop188:
 				do {
 					if (_t == null) _t = ASTNULL;
-					if ((_t.getType()==85 || _t.getType()==88)) {
+					if ((_t.getType()==RANGE_EXPR || _t.getType()==LIST_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 						{
 						if (_t == null) _t = ASTNULL;
 						switch ( _t.getType()) {
-						case 3:
-						case 85:
-						case 88:
+						case NULL_TREE_LOOKAHEAD:
+						case RANGE_EXPR:
+						case LIST_EXPR:
 						{
 							break;
 						}
 						// A range may be followed by an optional extra node before the next range
 						// or the end of the list.
-						case 77:
+						case UNIT:
 						{
-							match(_t,77);
+							match(_t,UNIT);
 							_t = _t.getNextSibling();
 							break;
 						}
@@ -5912,10 +5912,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 55:
+			case LITERAL_text:
 			{
 				AST __t180 = _t;
-				match(_t,55);
+				match(_t,LITERAL_text);
 				_t = _t.getFirstChild();
 				string(_t);
 				_t = _retTree;
@@ -5923,10 +5923,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 56:
+			case LITERAL_title:
 			{
 				AST __t181 = _t;
-				match(_t,56);
+				match(_t,LITERAL_title);
 				_t = _t.getFirstChild();
 				string(_t);
 				_t = _retTree;
@@ -5934,10 +5934,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 63:
+			case LITERAL_unit:
 			{
 				AST __t198 = _t;
-				match(_t,63);
+				match(_t,LITERAL_unit);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -5985,7 +5985,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      
 			AST __t207 = _t;
 			AST tmp206_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t,48);
+			match(_t,LITERAL_record);
 			_t = _t.getFirstChild();
 			{
 			_loop209:
@@ -6039,7 +6039,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      
 			AST __t283 = _t;
 			AST tmp207_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t,59);
+			match(_t,LITERAL_trace);
 			_t = _t.getFirstChild();
 			{
 			_loop285:
@@ -6085,7 +6085,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      
 			AST __t29 = _t;
-			match(_t,76);
+			match(_t,STATEMENTS);
 			_t = _t.getFirstChild();
 			{
 			_loop31:
@@ -6131,63 +6131,63 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		try {      
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 34:
+			case LITERAL_modifier:
 			{
 				modifier_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 54:
+			case LITERAL_struct:
 			{
 				struct_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 58:
+			case LITERAL_type:
 			{
 				enum_type_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 79:
+			case EXTEND_ENUM:
 			{
 				extend_enum_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 80:
+			case EXTEND_STRUCT:
 			{
 				extend_struct_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 50:
+			case LITERAL_scenario:
 			{
 				scenario_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 81:
+			case EXTEND_SCENARIO:
 			{
 				extend_scenario_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 4:
+			case LITERAL_actor:
 			{
 				actor_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 153:
+			case IMPORT:
 			{
 				import_statement(_t);
 				_t = _retTree;
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
-				match(_t,70);
+				match(_t,E_CODE);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -6222,7 +6222,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      
 			AST __t37 = _t;
-			match(_t,58);
+			match(_t,LITERAL_type);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -6230,7 +6230,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			_loop39:
 			do {
 				if (_t == null) _t = ASTNULL;
-				if ((_t.getType()==78)) {
+				if ((_t.getType()==ENUM_ITEM)) {
 					enum_item(_t);
 					_t = _retTree;
 				}
@@ -6269,7 +6269,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      
 			AST __t49 = _t;
-			match(_t,79);
+			match(_t,EXTEND_ENUM);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -6277,7 +6277,7 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 			_loop51:
 			do {
 				if (_t == null) _t = ASTNULL;
-				if ((_t.getType()==78)) {
+				if ((_t.getType()==ENUM_ITEM)) {
 					enum_item(_t);
 					_t = _retTree;
 				}
@@ -6316,10 +6316,10 @@ public class SemanticWalker extends TreeParser implements SemanticWalkerTokenTyp
 		
 		try {      
 			AST __t213 = _t;
-			match(_t,153);
+			match(_t,IMPORT);
 			_t = _t.getFirstChild();
 			AST tmp213_AST_in = _t;
-			match(_t,154);
+			match(_t,FILE_PATH);
 			_t = _t.getNextSibling();
 			_t = __t213;
 			_t = _t.getNextSibling();
