@@ -289,9 +289,9 @@ private ParserPath parserPath = null;
 		try {
 			// Only this exact shape is retagged: a type 183 node whose first child is type 201.
 			// Every other node is walked unchanged.
-			if (_t.getType() == 183) {
+			if (_t.getType() == DATA_TYPE) {
 				AST _fc = _t.getFirstChild();
-				if (_fc != null && _fc.getType() == 201) {
+				if (_fc != null && _fc.getType() == TYPE_IDENTIFIER) {
 					restoreAST = _fc;
 
 					// The first child of a type 183 node is retagged from 201 to 204 only while
@@ -413,25 +413,25 @@ private ParserPath parserPath = null;
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 5: {
+				case LITERAL_action: {
 					action_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 152:
-				case 153:
-				case 154:
-				case 155: {
+				case EXTEND_ACTION:
+				case EXTEND_COMPONENT:
+				case EXTEND_ENUM:
+				case EXTEND_STRUCT: {
 					extend_stmt(_t);
 					_t = _retTree;
 					break;
 				}
-				case 129: {
+				case STRUCT_DECLARATION: {
 					struct_declaration(_t);
 					_t = _retTree;
 					break;
 				}
-				case 19: {
+				case LITERAL_component: {
 					component_declaration(_t);
 					_t = _retTree;
 					break;
@@ -480,36 +480,36 @@ private ParserPath parserPath = null;
 		try { // for error handling
 			AST declarationNode = _t;
 			ac = _t == ASTNULL ? null : _t;
-			match(_t, 5);
+			match(_t, LITERAL_action);
 			_t = _t.getFirstChild();
 
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 4: {
-					match(_t, 4);
+				case LITERAL_abstract: {
+					match(_t, LITERAL_abstract);
 					_t = _t.getNextSibling();
 					break;
 				}
 				// These types are lookahead for the identifier when the optional leading token is
 				// absent. Anything else is a syntax error.
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277: {
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID: {
 					break;
 				}
 				default: {
@@ -543,34 +543,34 @@ private ParserPath parserPath = null;
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 214: {
+				case PARAMETER_LIST: {
 					template_param_decl_list(_t);
 					_t = _retTree;
 					break;
 				}
 				// These types may follow when no template parameter list is present. 249 is among
 				// them because a super spec may come next.
-				case 3:
-				case 6:
-				case 21:
-				case 22:
-				case 63:
-				case 94:
-				case 121:
-				case 127:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 139:
-				case 141:
-				case 150:
-				case 159:
-				case 160:
-				case 161:
-				case 186:
-				case 187:
-				case 249: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_activity:
+				case LITERAL_constraint:
+				case LITERAL_covergroup:
+				case LITERAL_override:
+				case LITERAL_symbol:
+				case COMPILE_IF_ACTION:
+				case COMPILE_ASSERT:
+				case ATTR_GROUP:
+				case ATTR_FIELD:
+				case FLOW_REF_FIELD:
+				case RESOURCE_REF_FIELD:
+				case ACTIVITY_DATA_FIELD:
+				case STATIC_CONST_FIELD_DECLARATION:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case EXEC_BLOCK:
+				case EXEC_BLOCK_TARGET_CODE:
+				case EXEC_BLOCK_TARGET_FILE:
+				case COVERGROUP_TYPE_INSTANTIATION:
+				case INLINE_COVERGROUP:
+				case COLON: {
 					break;
 				}
 				default: {
@@ -581,31 +581,31 @@ private ParserPath parserPath = null;
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 249: {
+				case COLON: {
 					super_spec(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 6:
-				case 21:
-				case 22:
-				case 63:
-				case 94:
-				case 121:
-				case 127:
-				case 134:
-				case 135:
-				case 136:
-				case 137:
-				case 139:
-				case 141:
-				case 150:
-				case 159:
-				case 160:
-				case 161:
-				case 186:
-				case 187: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_activity:
+				case LITERAL_constraint:
+				case LITERAL_covergroup:
+				case LITERAL_override:
+				case LITERAL_symbol:
+				case COMPILE_IF_ACTION:
+				case COMPILE_ASSERT:
+				case ATTR_GROUP:
+				case ATTR_FIELD:
+				case FLOW_REF_FIELD:
+				case RESOURCE_REF_FIELD:
+				case ACTIVITY_DATA_FIELD:
+				case STATIC_CONST_FIELD_DECLARATION:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case EXEC_BLOCK:
+				case EXEC_BLOCK_TARGET_CODE:
+				case EXEC_BLOCK_TARGET_FILE:
+				case COVERGROUP_TYPE_INSTANTIATION:
+				case INLINE_COVERGROUP: {
 					break;
 				}
 				default: {
@@ -671,7 +671,7 @@ private ParserPath parserPath = null;
 		try { // for error handling
 			AST declarationNode = _t;
 			st = _t == ASTNULL ? null : _t;
-			match(_t, 129);
+			match(_t, STRUCT_DECLARATION);
 			_t = _t.getFirstChild();
 			struct_kind(_t);
 			_t = _retTree;
@@ -699,28 +699,28 @@ private ParserPath parserPath = null;
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 214: {
+				case PARAMETER_LIST: {
 					template_param_decl_list(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 21:
-				case 22:
-				case 99:
-				case 122:
-				case 127:
-				case 134:
-				case 135:
-				case 141:
-				case 159:
-				case 160:
-				case 161:
-				case 174:
-				case 175:
-				case 186:
-				case 187:
-				case 249: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_constraint:
+				case LITERAL_covergroup:
+				case LITERAL_typedef:
+				case COMPILE_IF_STRUCT:
+				case COMPILE_ASSERT:
+				case ATTR_GROUP:
+				case ATTR_FIELD:
+				case STATIC_CONST_FIELD_DECLARATION:
+				case EXEC_BLOCK:
+				case EXEC_BLOCK_TARGET_CODE:
+				case EXEC_BLOCK_TARGET_FILE:
+				case FUNCTION_DECLARATION_PROTOTYPE:
+				case FUNCTION_DECLARATION:
+				case COVERGROUP_TYPE_INSTANTIATION:
+				case INLINE_COVERGROUP:
+				case COLON: {
 					break;
 				}
 				default: {
@@ -731,27 +731,27 @@ private ParserPath parserPath = null;
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 249: {
+				case COLON: {
 					super_spec(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 21:
-				case 22:
-				case 99:
-				case 122:
-				case 127:
-				case 134:
-				case 135:
-				case 141:
-				case 159:
-				case 160:
-				case 161:
-				case 174:
-				case 175:
-				case 186:
-				case 187: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_constraint:
+				case LITERAL_covergroup:
+				case LITERAL_typedef:
+				case COMPILE_IF_STRUCT:
+				case COMPILE_ASSERT:
+				case ATTR_GROUP:
+				case ATTR_FIELD:
+				case STATIC_CONST_FIELD_DECLARATION:
+				case EXEC_BLOCK:
+				case EXEC_BLOCK_TARGET_CODE:
+				case EXEC_BLOCK_TARGET_FILE:
+				case FUNCTION_DECLARATION_PROTOTYPE:
+				case FUNCTION_DECLARATION:
+				case COVERGROUP_TYPE_INSTANTIATION:
+				case INLINE_COVERGROUP: {
 					break;
 				}
 				default: {
@@ -814,34 +814,34 @@ private ParserPath parserPath = null;
 		try { // for error handling
 			AST declarationNode = _t;
 			cp = _t == ASTNULL ? null : _t;
-			match(_t, 19);
+			match(_t, LITERAL_component);
 			_t = _t.getFirstChild();
 
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 73: {
-					match(_t, 73);
+				case LITERAL_pure: {
+					match(_t, LITERAL_pure);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277: {
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID: {
 					break;
 				}
 				default: {
@@ -879,44 +879,44 @@ private ParserPath parserPath = null;
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 214: {
+				case PARAMETER_LIST: {
 					template_param_decl_list(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 5:
-				case 10:
-				case 19:
-				case 22:
-				case 32:
-				case 34:
-				case 63:
-				case 64:
-				case 66:
-				case 99:
-				case 119:
-				case 120:
-				case 127:
-				case 129:
-				case 134:
-				case 140:
-				case 141:
-				case 152:
-				case 153:
-				case 154:
-				case 155:
-				case 159:
-				case 160:
-				case 161:
-				case 170:
-				case 171:
-				case 172:
-				case 173:
-				case 174:
-				case 175:
-				case 185:
-				case 249: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_action:
+				case LITERAL_bind:
+				case LITERAL_component:
+				case LITERAL_covergroup:
+				case LITERAL_enum:
+				case LITERAL_export:
+				case LITERAL_override:
+				case LITERAL_package:
+				case LITERAL_pool:
+				case LITERAL_typedef:
+				case COMPILE_IF_PACKAGE:
+				case COMPILE_IF_COMPONENT:
+				case COMPILE_ASSERT:
+				case STRUCT_DECLARATION:
+				case ATTR_GROUP:
+				case CONST_FIELD_DECLARATION:
+				case STATIC_CONST_FIELD_DECLARATION:
+				case EXTEND_ACTION:
+				case EXTEND_COMPONENT:
+				case EXTEND_ENUM:
+				case EXTEND_STRUCT:
+				case EXEC_BLOCK:
+				case EXEC_BLOCK_TARGET_CODE:
+				case EXEC_BLOCK_TARGET_FILE:
+				case IMPORT_PACKAGE:
+				case IMPORT_CLASS_DECLARATION:
+				case IMPORT_FUNCTION:
+				case TARGET_TEMPLATE_FUNCTION:
+				case FUNCTION_DECLARATION_PROTOTYPE:
+				case FUNCTION_DECLARATION:
+				case COMPONENT_DATA_DECLARATION:
+				case COLON: {
 					break;
 				}
 				default: {
@@ -927,43 +927,43 @@ private ParserPath parserPath = null;
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 249: {
+				case COLON: {
 					super_spec(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 5:
-				case 10:
-				case 19:
-				case 22:
-				case 32:
-				case 34:
-				case 63:
-				case 64:
-				case 66:
-				case 99:
-				case 119:
-				case 120:
-				case 127:
-				case 129:
-				case 134:
-				case 140:
-				case 141:
-				case 152:
-				case 153:
-				case 154:
-				case 155:
-				case 159:
-				case 160:
-				case 161:
-				case 170:
-				case 171:
-				case 172:
-				case 173:
-				case 174:
-				case 175:
-				case 185: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_action:
+				case LITERAL_bind:
+				case LITERAL_component:
+				case LITERAL_covergroup:
+				case LITERAL_enum:
+				case LITERAL_export:
+				case LITERAL_override:
+				case LITERAL_package:
+				case LITERAL_pool:
+				case LITERAL_typedef:
+				case COMPILE_IF_PACKAGE:
+				case COMPILE_IF_COMPONENT:
+				case COMPILE_ASSERT:
+				case STRUCT_DECLARATION:
+				case ATTR_GROUP:
+				case CONST_FIELD_DECLARATION:
+				case STATIC_CONST_FIELD_DECLARATION:
+				case EXTEND_ACTION:
+				case EXTEND_COMPONENT:
+				case EXTEND_ENUM:
+				case EXTEND_STRUCT:
+				case EXEC_BLOCK:
+				case EXEC_BLOCK_TARGET_CODE:
+				case EXEC_BLOCK_TARGET_FILE:
+				case IMPORT_PACKAGE:
+				case IMPORT_CLASS_DECLARATION:
+				case IMPORT_FUNCTION:
+				case TARGET_TEMPLATE_FUNCTION:
+				case FUNCTION_DECLARATION_PROTOTYPE:
+				case FUNCTION_DECLARATION:
+				case COMPONENT_DATA_DECLARATION: {
 					break;
 				}
 				default: {
@@ -1026,7 +1026,7 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			AST __t5 = _t;
 			p = _t==ASTNULL ? null :_t;
-			match(_t,64);
+			match(_t,LITERAL_package);
 			_t = _t.getFirstChild();
 			{
 			// Counts identifiers so that a package node with none fails with a
@@ -1126,113 +1126,113 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 170:
+			case IMPORT_PACKAGE:
 			{
 				import_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 171:
+			case IMPORT_CLASS_DECLARATION:
 			{
 				import_class_decl(_t);
 				_t = _retTree;
 				break;
 			}
-			case 172:
+			case IMPORT_FUNCTION:
 			{
 				import_function(_t);
 				_t = _retTree;
 				break;
 			}
-			case 64:
+			case LITERAL_package:
 			{
 				package_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 5:
+			case LITERAL_action:
 			{
 				action_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 19:
+			case LITERAL_component:
 			{
 				component_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 32:
+			case LITERAL_enum:
 			{
 				enum_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 22:
+			case LITERAL_covergroup:
 			{
 				covergroup_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 129:
+			case STRUCT_DECLARATION:
 			{
 				struct_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 174:
-			case 175:
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case FUNCTION_DECLARATION:
 			{
 				function_decl(_t);
 				_t = _retTree;
 				break;
 			}
-			case 34:
+			case LITERAL_export:
 			{
 				export_action(_t);
 				_t = _retTree;
 				break;
 			}
-			case 173:
+			case TARGET_TEMPLATE_FUNCTION:
 			{
 				target_template_function(_t);
 				_t = _retTree;
 				break;
 			}
-			case 127:
+			case COMPILE_ASSERT:
 			{
 				compile_assert_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 99:
+			case LITERAL_typedef:
 			{
 				typedef_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 140:
+			case CONST_FIELD_DECLARATION:
 			{
 				const_field_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 141:
+			case STATIC_CONST_FIELD_DECLARATION:
 			{
 				static_const_field_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 152:
-			case 153:
-			case 154:
-			case 155:
+			case EXTEND_ACTION:
+			case EXTEND_COMPONENT:
+			case EXTEND_ENUM:
+			case EXTEND_STRUCT:
 			{
 				extend_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 119:
+			case COMPILE_IF_PACKAGE:
 			{
 				package_body_compile_if(_t);
 				_t = _retTree;
@@ -1275,105 +1275,105 @@ private ParserPath parserPath = null;
 			// reach the default branch.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 13:
+			case LITERAL_body:
 			{
-				match(_t,13);
+				match(_t,LITERAL_body);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 25:
+			case LITERAL_declaration:
 			{
-				match(_t,25);
+				match(_t,LITERAL_declaration);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 43:
+			case LITERAL_header:
 			{
-				match(_t,43);
+				match(_t,LITERAL_header);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 50:
+			case LITERAL_init:
 			{
-				match(_t,50);
+				match(_t,LITERAL_init);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 51:
+			case LITERAL_init_up:
 			{
-				match(_t,51);
+				match(_t,LITERAL_init_up);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 52:
+			case LITERAL_init_down:
 			{
-				match(_t,52);
+				match(_t,LITERAL_init_down);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 67:
+			case LITERAL_post_activity:
 			{
-				match(_t,67);
+				match(_t,LITERAL_post_activity);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 68:
+			case LITERAL_post_solve:
 			{
-				match(_t,68);
+				match(_t,LITERAL_post_solve);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 69:
+			case LITERAL_pre_solve:
 			{
-				match(_t,69);
+				match(_t,LITERAL_pre_solve);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 80:
+			case LITERAL_run_end:
 			{
-				match(_t,80);
+				match(_t,LITERAL_run_end);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 81:
+			case LITERAL_run_start:
 			{
-				match(_t,81);
+				match(_t,LITERAL_run_start);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 109:
+			case LITERAL_array:
 			{
-				match(_t,109);
+				match(_t,LITERAL_array);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 110:
+			case LITERAL_list:
 			{
-				match(_t,110);
+				match(_t,LITERAL_list);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 111:
+			case LITERAL_map:
 			{
-				match(_t,111);
+				match(_t,LITERAL_map);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 112:
+			case LITERAL_set:
 			{
-				match(_t,112);
+				match(_t,LITERAL_set);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 276:
+			case ID:
 			{
-				match(_t,276);
+				match(_t,ID);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 277:
+			case ESCAPED_ID:
 			{
-				match(_t,277);
+				match(_t,ESCAPED_ID);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -1417,13 +1417,13 @@ private ParserPath parserPath = null;
 		Runnable finalRunnable = null;
 		try {      // for error handling
 			AST __t62 = _t;
-			match(_t,214);
+			match(_t,PARAMETER_LIST);
 			_t = _t.getFirstChild();
 			{
 			_loop64:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==97||_t.getType()==183)) {
+				if ((_t.getType()==LITERAL_type||_t.getType()==DATA_TYPE)) {
 					template_param_decl(_t);
 					_t = _retTree;
 				}
@@ -1459,7 +1459,7 @@ private ParserPath parserPath = null;
 		Runnable finalRunnable = null;
 		try {      // for error handling
 			AST __t649 = _t;
-			match(_t,249);
+			match(_t,COLON);
 			_t = _t.getFirstChild();
 			type_identifier(_t);
 			_t = _retTree;
@@ -1487,100 +1487,100 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 63:
+			case LITERAL_override:
 			{
 				overrides_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 6:
+			case LITERAL_activity:
 			{
 				activity_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 22:
+			case LITERAL_covergroup:
 			{
 				covergroup_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 21:
+			case LITERAL_constraint:
 			{
 				constraint_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 134:
+			case ATTR_GROUP:
 			{
 				attr_group(_t);
 				_t = _retTree;
 				break;
 			}
-			case 159:
-			case 160:
-			case 161:
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE:
 			{
 				exec_block_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 136:
+			case FLOW_REF_FIELD:
 			{
 				flow_ref_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 137:
+			case RESOURCE_REF_FIELD:
 			{
 				resource_ref_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 139:
+			case ACTIVITY_DATA_FIELD:
 			{
 				activity_data_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 186:
-			case 187:
+			case COVERGROUP_TYPE_INSTANTIATION:
+			case INLINE_COVERGROUP:
 			{
 				covergroup_instantiation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 135:
+			case ATTR_FIELD:
 			{
 				attr_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 141:
+			case STATIC_CONST_FIELD_DECLARATION:
 			{
 				static_const_field_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 94:
+			case LITERAL_symbol:
 			{
 				symbol_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 121:
+			case COMPILE_IF_ACTION:
 			{
 				action_body_compile_if(_t);
 				_t = _retTree;
 				break;
 			}
-			case 127:
+			case COMPILE_ASSERT:
 			{
 				compile_assert_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 150:
+			case ACTIVITY_SCHEDULING_CONSTRAINT:
 			{
 				// No enclosing context is passed for scheduling constraints that appear directly
 				// in an action body.
@@ -1619,72 +1619,72 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 5:
-			case 19:
-			case 22:
-			case 32:
-			case 34:
-			case 64:
-			case 99:
-			case 119:
-			case 127:
-			case 129:
-			case 140:
-			case 141:
-			case 152:
-			case 153:
-			case 154:
-			case 155:
-			case 170:
-			case 171:
-			case 172:
-			case 173:
-			case 174:
-			case 175:
+			case LITERAL_action:
+			case LITERAL_component:
+			case LITERAL_covergroup:
+			case LITERAL_enum:
+			case LITERAL_export:
+			case LITERAL_package:
+			case LITERAL_typedef:
+			case COMPILE_IF_PACKAGE:
+			case COMPILE_ASSERT:
+			case STRUCT_DECLARATION:
+			case CONST_FIELD_DECLARATION:
+			case STATIC_CONST_FIELD_DECLARATION:
+			case EXTEND_ACTION:
+			case EXTEND_COMPONENT:
+			case EXTEND_ENUM:
+			case EXTEND_STRUCT:
+			case IMPORT_PACKAGE:
+			case IMPORT_CLASS_DECLARATION:
+			case IMPORT_FUNCTION:
+			case TARGET_TEMPLATE_FUNCTION:
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case FUNCTION_DECLARATION:
 			{
 				package_body_item(_t);
 				_t = _retTree;
 				break;
 			}
-			case 10:
+			case LITERAL_bind:
 			{
 				object_bind_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 66:
+			case LITERAL_pool:
 			{
 				component_pool_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 63:
+			case LITERAL_override:
 			{
 				overrides_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 185:
+			case COMPONENT_DATA_DECLARATION:
 			{
 				component_data_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 134:
+			case ATTR_GROUP:
 			{
 				attr_group(_t);
 				_t = _retTree;
 				break;
 			}
-			case 159:
-			case 160:
-			case 161:
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE:
 			{
 				exec_block_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 120:
+			case COMPILE_IF_COMPONENT:
 			{
 				component_body_compile_if(_t);
 				_t = _retTree;
@@ -1720,18 +1720,18 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 15:
-			case 79:
-			case 88:
-			case 90:
+			case LITERAL_buffer:
+			case LITERAL_resource:
+			case LITERAL_state:
+			case LITERAL_stream:
 			{
 				object_kind(_t);
 				_t = _retTree;
 				break;
 			}
-			case 92:
+			case LITERAL_struct:
 			{
-				match(_t,92);
+				match(_t,LITERAL_struct);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -1762,71 +1762,71 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 174:
-			case 175:
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case FUNCTION_DECLARATION:
 			{
 				function_decl(_t);
 				_t = _retTree;
 				break;
 			}
-			case 127:
+			case COMPILE_ASSERT:
 			{
 				compile_assert_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 99:
+			case LITERAL_typedef:
 			{
 				typedef_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 134:
+			case ATTR_GROUP:
 			{
 				attr_group(_t);
 				_t = _retTree;
 				break;
 			}
-			case 135:
+			case ATTR_FIELD:
 			{
 				attr_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 141:
+			case STATIC_CONST_FIELD_DECLARATION:
 			{
 				static_const_field_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 21:
+			case LITERAL_constraint:
 			{
 				constraint_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 22:
+			case LITERAL_covergroup:
 			{
 				covergroup_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 186:
-			case 187:
+			case COVERGROUP_TYPE_INSTANTIATION:
+			case INLINE_COVERGROUP:
 			{
 				covergroup_instantiation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 159:
-			case 160:
-			case 161:
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE:
 			{
 				exec_block_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 122:
+			case COMPILE_IF_STRUCT:
 			{
 				struct_body_compile_if(_t);
 				_t = _retTree;
@@ -1886,11 +1886,11 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 155:
+			case EXTEND_STRUCT:
 			{
 				AST __t651 = _t;
 				e2 = _t==ASTNULL ? null :_t;
-				match(_t,155);
+				match(_t,EXTEND_STRUCT);
 				_t = _t.getFirstChild();
 				
 				struct_kind(_t);
@@ -1937,11 +1937,11 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 152:
+			case EXTEND_ACTION:
 			{
 				AST __t653 = _t;
 				e3 = _t==ASTNULL ? null :_t;
-				match(_t,152);
+				match(_t,EXTEND_ACTION);
 				_t = _t.getFirstChild();
 				
 				type_identifier(_t);
@@ -1981,11 +1981,11 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 153:
+			case EXTEND_COMPONENT:
 			{
 				AST __t655 = _t;
 				e1 = _t==ASTNULL ? null :_t;
-				match(_t,153);
+				match(_t,EXTEND_COMPONENT);
 				_t = _t.getFirstChild();
 				
 				type_identifier(_t);
@@ -2026,11 +2026,11 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 154:
+			case EXTEND_ENUM:
 			{
 				AST __t657 = _t;
 				e4 = _t==ASTNULL ? null :_t;
-				match(_t,154);
+				match(_t,EXTEND_ENUM);
 				_t = _t.getFirstChild();
 				
 				type_identifier(_t);
@@ -2056,7 +2056,7 @@ private ParserPath parserPath = null;
 					if (_t==null) _t=ASTNULL;
 					// The body of this form may contain only enum items. Any other child ends the
 					// loop and is left unwalked.
-					if ((_t.getType()==151)) {
+					if ((_t.getType()==ENUM_ITEM)) {
 						enum_item(_t);
 						_t = _retTree;
 					}
@@ -2110,36 +2110,36 @@ private ParserPath parserPath = null;
     try {      // for error handling
       startingAst = _t == ASTNULL ? null : _t;
 
-      match(_t,201);
+      match(_t,TYPE_IDENTIFIER);
       _t = _t.getFirstChild();
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
         // Element tokens are not consumed here; type_identifier_elem matches them.
-        case 13:
-        case 25:
-        case 43:
-        case 50:
-        case 51:
-        case 52:
-        case 67:
-        case 68:
-        case 69:
-        case 80:
-        case 81:
-        case 109:
-        case 110:
-        case 111:
-        case 112:
-        case 276:
-        case 277:
+        case LITERAL_body:
+        case LITERAL_declaration:
+        case LITERAL_header:
+        case LITERAL_init:
+        case LITERAL_init_up:
+        case LITERAL_init_down:
+        case LITERAL_post_activity:
+        case LITERAL_post_solve:
+        case LITERAL_pre_solve:
+        case LITERAL_run_end:
+        case LITERAL_run_start:
+        case LITERAL_array:
+        case LITERAL_list:
+        case LITERAL_map:
+        case LITERAL_set:
+        case ID:
+        case ESCAPED_ID:
         {
           break;
         }
-        case 229:
+        case COLON_COLON:
         {
           // An optional leading 229 token is consumed before the first element; further elements
           // must each be preceded by 229.
-          match(_t,229);
+          match(_t,COLON_COLON);
           _t = _t.getNextSibling();
           break;
         }
@@ -2154,8 +2154,8 @@ private ParserPath parserPath = null;
         _loop371:
         do {
           if (_t==null) _t=ASTNULL;
-          if ((_t.getType()==229)) {
-            match(_t,229);
+          if ((_t.getType()==COLON_COLON)) {
+            match(_t,COLON_COLON);
             _t = _t.getNextSibling();
             type_identifier_elem(_t);
             _t = _retTree;
@@ -2207,18 +2207,18 @@ private ParserPath parserPath = null;
 
     try {      // for error handling
       AST treeRoot = _t;
-      match(_t,151);
+      match(_t,ENUM_ITEM);
       _t = _t.getFirstChild();
       identifier(_t);
       _t = _retTree;
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
         // With no value child, only the identifier is walked.
-        case 3:
+        case NULL_TREE_LOOKAHEAD:
         {
           break;
         }
-        case 236:
+        case EQUAL:
         {
           enum_item_value(_t);
           _t = _retTree;
@@ -2264,7 +2264,7 @@ private ParserPath parserPath = null;
 
     try {      // for error handling
       AST treeRoot = _t;
-      match(_t,199);
+      match(_t,COMPONENT_PATH);
       _t = _t.getFirstChild();
       {
         _loop177:
@@ -2282,9 +2282,9 @@ private ParserPath parserPath = null;
       }
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-        case 256:
+        case STAR:
         {
-          match(_t,256);
+          match(_t,STAR);
           _t = _t.getNextSibling();
           if ( inputState.guessing()==0 ) {
             try{
@@ -2297,7 +2297,7 @@ private ParserPath parserPath = null;
           }
           break;
         }
-        case 3:
+        case NULL_TREE_LOOKAHEAD:
         {
           break;
         }
@@ -2356,7 +2356,7 @@ private ParserPath parserPath = null;
         _loop181:
         do {
           if (_t==null) _t=ASTNULL;
-          if ((_t.getType()==206)) {
+          if ((_t.getType()==SELECT_LIST_ITEM)) {
             select=select_list_item_cd(_t);
             _t = _retTree;
             if ( inputState.guessing()==0 ) {
@@ -2405,7 +2405,7 @@ private ParserPath parserPath = null;
 
     try {      // for error handling
       AST treeRoot = _t;
-      match(_t,206);
+      match(_t,SELECT_LIST_ITEM);
       _t = _t.getFirstChild();
       result=expression_cd(_t);
       _t = _retTree;
@@ -2440,12 +2440,12 @@ private ParserPath parserPath = null;
       switch ( _t.getType()) {
         // Type 3 is the ANTLR 2 type of ASTNULL, used once the children run out. Here it and 229
         // mean no template parameter list follows.
-        case 3:
-        case 229:
+        case NULL_TREE_LOOKAHEAD:
+        case COLON_COLON:
         {
           break;
         }
-        case 215:
+        case PARAMETER_VALUES:
         {
           // The element is a run of siblings, not a subtree, so _retTree is left at the node after
           // it rather than rewound to a root.
@@ -2532,7 +2532,7 @@ private ParserPath parserPath = null;
       AST treeRoot = _t;
       startingAst = _t == ASTNULL ? null : _t;
 
-      match(_t,119);
+      match(_t,COMPILE_IF_PACKAGE);
       _t = _t.getFirstChild();
       if ( inputState.guessing()==0 ) {
         try{
@@ -2564,13 +2564,13 @@ private ParserPath parserPath = null;
       }
       if (_t==null) _t=ASTNULL;
       switch ( _t.getType()) {
-        case 3:
+        case NULL_TREE_LOOKAHEAD:
         {
           break;
         }
-        case 31:
+        case LITERAL_else:
         {
-          match(_t,31);
+          match(_t,LITERAL_else);
           _t = _t.getNextSibling();
           if ( inputState.guessing()==0 ) {
             try{
@@ -2630,41 +2630,41 @@ private ParserPath parserPath = null;
 			// fails every case except the explicit end-of-children one.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 200:
-			case 204:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case HIERARCHICAL_ID:
+			case STATIC_REF_PATH:
+			case ID:
+			case ESCAPED_ID:
 			{
 				ref_path(_t);
 				_t = _retTree;
 				break;
 			}
-			case 36:
+			case LITERAL_false:
 			{
-				match(_t,36);
+				match(_t,LITERAL_false);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 49:
+			case LITERAL_in:
 			{
 				AST treeRoot = _t;
-				match(_t,49);
+				match(_t,LITERAL_in);
 				_t = _t.getFirstChild();
 				// The first child is always an expression. It is followed by either one more
 				// expression or a run of range expressions.
@@ -2673,75 +2673,75 @@ private ParserPath parserPath = null;
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType() ) {
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					expression(_t);
 					_t = _retTree;
 					break;
 				}
-				case 211:
+				case RANGE_EXPR:
 				{
 					// one or more ranges
 					int rangeCount = 0;
@@ -2750,7 +2750,7 @@ private ParserPath parserPath = null;
 					rangeLoop:
 					do {
 						if (_t==null) _t=ASTNULL;
-						if ((_t.getType()==211)) {
+						if ((_t.getType()==RANGE_EXPR)) {
 							range_expr(_t);
 							_t = _retTree;
 						}
@@ -2773,22 +2773,22 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 60:
+			case LITERAL_null:
 			{
-				match(_t,60);
+				match(_t,LITERAL_null);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 96:
+			case LITERAL_true:
 			{
-				match(_t,96);
+				match(_t,LITERAL_true);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 118:
+			case CAST_EXPRESSION:
 			{
 				AST treeRoot = _t;
-				match(_t,118);
+				match(_t,CAST_EXPRESSION);
 				_t = _t.getFirstChild();
 				casting_type(_t);
 				_t = _retTree;
@@ -2798,25 +2798,25 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 128:
+			case COMPILE_HAS_EXPR:
 			{
 				compile_has_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 130:
-			case 131:
-			case 132:
-			case 133:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
 			{
 				aggregate_literal(_t);
 				_t = _retTree;
 				break;
 			}
-			case 191:
+			case SR:
 			{
 				AST treeRoot = _t;
-				match(_t,191);
+				match(_t,SR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2826,10 +2826,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 192:
+			case UNARY_PLUS:
 			{
 				AST treeRoot = _t;
-				match(_t,192);
+				match(_t,UNARY_PLUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2837,10 +2837,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 193:
+			case UNARY_MINUS:
 			{
 				AST treeRoot = _t;
-				match(_t,193);
+				match(_t,UNARY_MINUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2848,10 +2848,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 194:
+			case UNARY_LNOT:
 			{
 				AST treeRoot = _t;
-				match(_t,194);
+				match(_t,UNARY_LNOT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2859,10 +2859,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 195:
+			case UNARY_BNOT:
 			{
 				AST treeRoot = _t;
-				match(_t,195);
+				match(_t,UNARY_BNOT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2870,10 +2870,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 196:
+			case UNARY_BAND:
 			{
 				AST treeRoot = _t;
-				match(_t,196);
+				match(_t,UNARY_BAND);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2881,10 +2881,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 197:
+			case UNARY_BOR:
 			{
 				AST treeRoot = _t;
-				match(_t,197);
+				match(_t,UNARY_BOR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2892,10 +2892,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 198:
+			case UNARY_BXOR:
 			{
 				AST treeRoot = _t;
-				match(_t,198);
+				match(_t,UNARY_BXOR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2903,26 +2903,26 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 202:
-			case 281:
-			case 282:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				string(_t);
 				_t = _retTree;
 				break;
 			}
-			case 207:
-			case 208:
-			case 209:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
 			{
 				number(_t);
 				_t = _retTree;
 				break;
 			}
-			case 239:
+			case SL:
 			{
 				AST treeRoot = _t;
-				match(_t,239);
+				match(_t,SL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2932,10 +2932,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 240:
+			case PLUS:
 			{
 				AST treeRoot = _t;
-				match(_t,240);
+				match(_t,PLUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2945,10 +2945,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 241:
+			case MINUS:
 			{
 				AST treeRoot = _t;
-				match(_t,241);
+				match(_t,MINUS);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2958,10 +2958,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 242:
+			case BAND:
 			{
 				AST treeRoot = _t;
-				match(_t,242);
+				match(_t,BAND);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2971,10 +2971,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 243:
+			case BOR:
 			{
 				AST treeRoot = _t;
-				match(_t,243);
+				match(_t,BOR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2984,10 +2984,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 244:
+			case BXOR:
 			{
 				AST treeRoot = _t;
-				match(_t,244);
+				match(_t,BXOR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -2997,10 +2997,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 247:
+			case LAND:
 			{
 				AST treeRoot = _t;
-				match(_t,247);
+				match(_t,LAND);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3010,10 +3010,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 248:
+			case LOR:
 			{
 				AST treeRoot = _t;
-				match(_t,248);
+				match(_t,LOR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3023,10 +3023,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 250:
+			case QUESTION:
 			{
 				AST treeRoot = _t;
-				match(_t,250);
+				match(_t,QUESTION);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3038,10 +3038,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 251:
+			case LT:
 			{
 				AST treeRoot = _t;
-				match(_t,251);
+				match(_t,LT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3051,10 +3051,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 253:
+			case GT:
 			{
 				AST treeRoot = _t;
-				match(_t,253);
+				match(_t,GT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3064,10 +3064,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 254:
+			case LE:
 			{
 				AST treeRoot = _t;
-				match(_t,254);
+				match(_t,LE);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3077,10 +3077,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 255:
+			case GE:
 			{
 				AST treeRoot = _t;
-				match(_t,255);
+				match(_t,GE);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3090,10 +3090,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 256:
+			case STAR:
 			{
 				AST treeRoot = _t;
-				match(_t,256);
+				match(_t,STAR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3103,10 +3103,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 257:
+			case DIV:
 			{
 				AST treeRoot = _t;
-				match(_t,257);
+				match(_t,DIV);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3116,10 +3116,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 258:
+			case MOD:
 			{
 				AST treeRoot = _t;
-				match(_t,258);
+				match(_t,MOD);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3129,10 +3129,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 259:
+			case EQUAL_EQUAL:
 			{
 				AST treeRoot = _t;
-				match(_t,259);
+				match(_t,EQUAL_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3142,10 +3142,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 260:
+			case NOT_EQUAL:
 			{
 				AST treeRoot = _t;
-				match(_t,260);
+				match(_t,NOT_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3155,10 +3155,10 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 264:
+			case STAR_STAR:
 			{
 				AST treeRoot = _t;
-				match(_t,264);
+				match(_t,STAR_STAR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -3214,7 +3214,7 @@ private ParserPath parserPath = null;
 			// The compile-if node itself is kept as the key for its stored branch result. It is
 			// taken before match() moves _t to the first child.
 			ifTree = _t==ASTNULL ? null : _t;
-			match(_t,120);
+			match(_t,COMPILE_IF_COMPONENT);
 			_t = _t.getFirstChild();
 			if(inputState.guessing()==0) {
 				try {
@@ -3253,9 +3253,9 @@ private ParserPath parserPath = null;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 31:
+			case LITERAL_else:
 			{
-				match(_t,31);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				if(inputState.guessing()==0) {
 					try {
@@ -3288,7 +3288,7 @@ private ParserPath parserPath = null;
 			}
 			// Type 3 is the null-tree lookahead type that ASTNULL carries. It means the children
 			// ran out, so there is no else branch.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -3340,7 +3340,7 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			AST treeRoot = _t;
 			ifTree = _t==ASTNULL ? null : _t;
-			match(_t,121);
+			match(_t,COMPILE_IF_ACTION);
 			_t = _t.getFirstChild();
 			if(inputState.guessing()==0) {
 				try {
@@ -3371,9 +3371,9 @@ private ParserPath parserPath = null;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 31:
+			case LITERAL_else:
 			{
-				match(_t,31);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				if(inputState.guessing()==0) {
 					try {
@@ -3400,7 +3400,7 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -3449,7 +3449,7 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			AST treeRoot = _t;
 			ifTree = _t==ASTNULL ? null : _t;
-			match(_t,122);
+			match(_t,COMPILE_IF_STRUCT);
 			_t = _t.getFirstChild();
 			if(inputState.guessing()==0) {
 				try {
@@ -3480,9 +3480,9 @@ private ParserPath parserPath = null;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 31:
+			case LITERAL_else:
 			{
-				match(_t,31);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				if(inputState.guessing()==0) {
 					try {
@@ -3509,7 +3509,7 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -3571,7 +3571,7 @@ private ParserPath parserPath = null;
 
             // get the expression
             AST __t8 = _t;
-            match(_t,125);
+            match(_t,COMPILE_IF_COVERGROUP);
             _t = _t.getFirstChild();
             if (inputState.guessing()==0) {
                 try {
@@ -3608,9 +3608,9 @@ private ParserPath parserPath = null;
             // get the compile_else items
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 31:
+            case LITERAL_else:
             {
-                match(_t,31);
+                match(_t,LITERAL_else);
                 _t = _t.getNextSibling();
                 if (inputState.guessing()==0) {
                     try {
@@ -3638,7 +3638,7 @@ private ParserPath parserPath = null;
                 }
                 break;
             }
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                 break;
             }
@@ -3685,26 +3685,26 @@ private ParserPath parserPath = null;
             // Check type of covergroup body item
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-            case 23:
+            case LITERAL_coverpoint:
             {
                 covergroup_coverpoint(_t, result);
                 _t = _retTree;
                 break;
             }
-            case 24:
+            case LITERAL_cross:
             {
                 covergroup_cross(_t, result);
                 _t = _retTree;
                 break;
             }
-            case 61:
-            case 98:
+            case LITERAL_option:
+            case LITERAL_type_option:
             {
                 covergroup_option(_t, result);
                 _t = _retTree;
                 break;
             }
-            case 125:
+            case COMPILE_IF_COVERGROUP:
             {
                 // Recursion lets compile-if blocks nest. Their items go into the same result list
                 // as the surrounding items rather than into a sublist.
@@ -3753,14 +3753,14 @@ private ParserPath parserPath = null;
         try {      // for error handling
             // get the constraint tree
             AST __t18 = _t;
-            match(_t,21);
+            match(_t,LITERAL_constraint);
             _t = _t.getFirstChild();
             // check if the constraint is dynamic
             if (_t == null) _t = ASTNULL;
             switch ( _t.getType()) {
-            case 30:
+            case LITERAL_dynamic:
             {
-                match(_t,30);
+                match(_t,LITERAL_dynamic);
                 _t = _t.getNextSibling();
                 if (inputState.guessing()==0) {
                     try {
@@ -3775,35 +3775,35 @@ private ParserPath parserPath = null;
             // dynamic marker: the label tokens of the next switch plus its non-label ones. A token
             // missing here ends in getNoViableAltException even if the following switches would
             // accept it.
-            case 3:
-            case 9:
-            case 13:
-            case 25:
-            case 26:
-            case 27:
-            case 40:
-            case 43:
-            case 44:
-            case 50:
-            case 51:
-            case 52:
-            case 67:
-            case 68:
-            case 69:
-            case 80:
-            case 81:
-            case 87:
-            case 100:
-            case 105:
-            case 109:
-            case 110:
-            case 111:
-            case 112:
-            case 156:
-            case 157:
-            case 158:
-            case 276:
-            case 277:
+            case NULL_TREE_LOOKAHEAD:
+            case LITERAL_before:
+            case LITERAL_body:
+            case LITERAL_declaration:
+            case LITERAL_default:
+            case LITERAL_disable:
+            case LITERAL_foreach:
+            case LITERAL_header:
+            case LITERAL_if:
+            case LITERAL_init:
+            case LITERAL_init_up:
+            case LITERAL_init_down:
+            case LITERAL_post_activity:
+            case LITERAL_post_solve:
+            case LITERAL_pre_solve:
+            case LITERAL_run_end:
+            case LITERAL_run_start:
+            case LITERAL_soft:
+            case LITERAL_unique:
+            case LITERAL_forall:
+            case LITERAL_array:
+            case LITERAL_list:
+            case LITERAL_map:
+            case LITERAL_set:
+            case CONSTRAINT_DIST:
+            case CONSTRAINT_IMPLY:
+            case CONSTRAINT_EXPRESSION:
+            case ID:
+            case ESCAPED_ID:
             {
                 break;
             }
@@ -3815,23 +3815,23 @@ private ParserPath parserPath = null;
             // check if there is a label
             if (_t == null) _t = ASTNULL;
             switch ( _t.getType()) {
-            case 13:
-            case 25:
-            case 43:
-            case 50:
-            case 51:
-            case 52:
-            case 67:
-            case 68:
-            case 69:
-            case 80:
-            case 81:
-            case 109:
-            case 110:
-            case 111:
-            case 112:
-            case 276:
-            case 277:
+            case LITERAL_body:
+            case LITERAL_declaration:
+            case LITERAL_header:
+            case LITERAL_init:
+            case LITERAL_init_up:
+            case LITERAL_init_down:
+            case LITERAL_post_activity:
+            case LITERAL_post_solve:
+            case LITERAL_pre_solve:
+            case LITERAL_run_end:
+            case LITERAL_run_start:
+            case LITERAL_array:
+            case LITERAL_list:
+            case LITERAL_map:
+            case LITERAL_set:
+            case ID:
+            case ESCAPED_ID:
             {
                 id = (_t == ASTNULL) ? null : _t;
                 identifier(_t);
@@ -3849,18 +3849,18 @@ private ParserPath parserPath = null;
             }
             // No label. These are the soft marker and the item tokens accepted by the switch in
             // constraint_item_block_cd, plus 3, so the walk goes straight to the block.
-            case 3:
-            case 9:
-            case 26:
-            case 27:
-            case 40:
-            case 44:
-            case 87:
-            case 100:
-            case 105:
-            case 156:
-            case 157:
-            case 158:
+            case NULL_TREE_LOOKAHEAD:
+            case LITERAL_before:
+            case LITERAL_default:
+            case LITERAL_disable:
+            case LITERAL_foreach:
+            case LITERAL_if:
+            case LITERAL_soft:
+            case LITERAL_unique:
+            case LITERAL_forall:
+            case CONSTRAINT_DIST:
+            case CONSTRAINT_IMPLY:
+            case CONSTRAINT_EXPRESSION:
             {
                 break;
             }
@@ -3944,9 +3944,9 @@ private ParserPath parserPath = null;
                     soft = false;
                     if (_t == null) _t = ASTNULL;
                     switch ( _t.getType()) {
-                    case 87:
+                    case LITERAL_soft:
                     {
-                        match(_t,87);
+                        match(_t,LITERAL_soft);
                         _t = _t.getNextSibling();
                         if (inputState.guessing()==0) {
                             try {
@@ -3957,16 +3957,16 @@ private ParserPath parserPath = null;
                         }
                         break;
                     }
-                    case 9:
-                    case 26:
-                    case 27:
-                    case 40:
-                    case 44:
-                    case 100:
-                    case 105:
-                    case 156:
-                    case 157:
-                    case 158:
+                    case LITERAL_before:
+                    case LITERAL_default:
+                    case LITERAL_disable:
+                    case LITERAL_foreach:
+                    case LITERAL_if:
+                    case LITERAL_unique:
+                    case LITERAL_forall:
+                    case CONSTRAINT_DIST:
+                    case CONSTRAINT_IMPLY:
+                    case CONSTRAINT_EXPRESSION:
                     {
                         break;
                     }
@@ -4035,14 +4035,14 @@ private ParserPath parserPath = null;
         try {      // for error handling
             // get constraint tree
             AST __t28 = _t;
-            match(_t,150);
+            match(_t,ACTIVITY_SCHEDULING_CONSTRAINT);
             _t = _t.getFirstChild();
             // check if the constraint is a soft one
             if (_t == null) _t = ASTNULL;
             switch ( _t.getType()) {
-            case 87:
+            case LITERAL_soft:
             {
-                match(_t,87);
+                match(_t,LITERAL_soft);
                 _t = _t.getNextSibling();
                 if (inputState.guessing()==0) {
                     try {
@@ -4053,8 +4053,8 @@ private ParserPath parserPath = null;
                 }
                 break;
             }
-            case 65:
-            case 84:
+            case LITERAL_parallel:
+            case LITERAL_sequence:
             {
                 break;
             }
@@ -4075,9 +4075,9 @@ private ParserPath parserPath = null;
             // check type of scheduling
             if (_t == null) _t = ASTNULL;
             switch ( _t.getType()) {
-            case 65:
+            case LITERAL_parallel:
             {
-                match(_t,65);
+                match(_t,LITERAL_parallel);
                 _t = _t.getNextSibling();
                 if (inputState.guessing()==0) {
                     try {
@@ -4088,9 +4088,9 @@ private ParserPath parserPath = null;
                 }
                 break;
             }
-            case 84:
+            case LITERAL_sequence:
             {
-                match(_t,84);
+                match(_t,LITERAL_sequence);
                 _t = _t.getNextSibling();
                 break;
             }
@@ -4180,7 +4180,7 @@ private ParserPath parserPath = null;
         try {      // for error handling
             // get the data declaration tree
             AST __t89 = _t;
-            match(_t,139);
+            match(_t,ACTIVITY_DATA_FIELD);
             _t = _t.getFirstChild();
             data_declaration(_t);
             _t = _retTree;
@@ -4216,7 +4216,7 @@ private ParserPath parserPath = null;
         try {      // for error handling
             // get the activity statements tree
             AST __t66 = _t;
-            match(_t,6);
+            match(_t,LITERAL_activity);
             _t = _t.getFirstChild();
             activity_stmt_block(_t);
             _t = _retTree;
@@ -4251,13 +4251,13 @@ private ParserPath parserPath = null;
 
         try {      // for error handling
             AST __t85 = _t;
-            match(_t,135);
+            match(_t,ATTR_FIELD);
             _t = _t.getFirstChild();
             if (_t == null) _t = ASTNULL;
             switch ( _t.getType()) {
-            case 70:
-            case 71:
-            case 72:
+            case LITERAL_private:
+            case LITERAL_protected:
+            case LITERAL_public:
             {
                 access_modifier(_t);
                 _t = _retTree;
@@ -4265,8 +4265,8 @@ private ParserPath parserPath = null;
             }
             // The empty alternative must list the tokens that may follow the access modifier, 74
             // and 182, since either optional part can be absent.
-            case 74:
-            case 182:
+            case LITERAL_rand:
+            case DATA_DECLARATION:
             {
                 break;
             }
@@ -4277,13 +4277,13 @@ private ParserPath parserPath = null;
             }
             if (_t == null) _t = ASTNULL;
             switch ( _t.getType()) {
-            case 74:
+            case LITERAL_rand:
             {
-                match(_t,74);
+                match(_t,LITERAL_rand);
                 _t = _t.getNextSibling();
                 break;
             }
-            case 182:
+            case DATA_DECLARATION:
             {
                 break;
             }
@@ -4325,7 +4325,7 @@ private ParserPath parserPath = null;
 
         try {      // for error handling
             AST __t87 = _t;
-            match(_t,134);
+            match(_t,ATTR_GROUP);
             _t = _t.getFirstChild();
             access_modifier(_t);
             _t = _retTree;
@@ -4361,21 +4361,21 @@ private ParserPath parserPath = null;
         try {      // for error handling
             // get the assert expression and the message
             AST __t117 = _t;
-            match(_t,127);
+            match(_t,COMPILE_ASSERT);
             _t = _t.getFirstChild();
             expression(_t);
             _t = _retTree;
             if (_t == null) _t = ASTNULL;
             switch ( _t.getType()) {
-            case 202:
-            case 281:
-            case 282:
+            case TRIPLE_DOUBLE_QUOTED_STRING_END:
+            case DOUBLE_QUOTED_STRING:
+            case TRIPLE_DOUBLE_QUOTED_STRING:
             {
                 string(_t);
                 _t = _retTree;
                 break;
             }
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                 break;
             }
@@ -4419,7 +4419,7 @@ private ParserPath parserPath = null;
 
         try {      // for error handling
             AST __t122 = _t;
-            match(_t,22);
+            match(_t,LITERAL_covergroup);
             _t = _t.getFirstChild();
             rfCovergroup = identifier(_t);
             _t = _retTree;
@@ -4428,7 +4428,7 @@ private ParserPath parserPath = null;
             _loop124:
             do {
                 if (_t==null) _t=ASTNULL;
-                if ((_t.getType()==183)) {
+                if ((_t.getType()==DATA_TYPE)) {
                     covergroup_port(_t);
                     _t = _retTree;
                 }
@@ -4440,11 +4440,11 @@ private ParserPath parserPath = null;
             }
             if (_t == null) _t = ASTNULL;
             switch ( _t.getType()) {
-            case 3:
+            case NULL_TREE_LOOKAHEAD:
             {
                 break;
             }
-            case 188:
+            case COVERGROUP_BODY_ITEMS:
             {
                 result = nbnf_covergroup_body_items(_t);
                 _t = _retTree;
@@ -4521,9 +4521,9 @@ private ParserPath parserPath = null;
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 159: {
+				case EXEC_BLOCK: {
 					AST __t440 = _t;
-					match(_t, 159);
+					match(_t, EXEC_BLOCK);
 					_t = _t.getFirstChild();
 					// Captured before exec_kind_identifier moves past it, because the transient
 					// exec block is looked up by this node. An absent node is kept as null.
@@ -4567,9 +4567,9 @@ private ParserPath parserPath = null;
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 160: {
+				case EXEC_BLOCK_TARGET_CODE: {
 					AST __t446 = _t;
-					match(_t, 160);
+					match(_t, EXEC_BLOCK_TARGET_CODE);
 					_t = _t.getFirstChild();
 					execFlavor = exec_kind_identifier(_t);
 					_t = _retTree;
@@ -4592,12 +4592,12 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 161: {
+				case EXEC_BLOCK_TARGET_FILE: {
 					AST __t448 = _t;
-					match(_t, 161);
+					match(_t, EXEC_BLOCK_TARGET_FILE);
 					_t = _t.getFirstChild();
 					fn = _t;
-					match(_t, 281);
+					match(_t, DOUBLE_QUOTED_STRING);
 					_t = _t.getNextSibling();
 					statement = string(_t);
 					_t = _retTree;
@@ -4650,7 +4650,7 @@ private ParserPath parserPath = null;
 
 		try {      // for error handling
 			AST __t489 = _t;
-			match(_t, 136);
+			match(_t, FLOW_REF_FIELD);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
@@ -4659,13 +4659,13 @@ private ParserPath parserPath = null;
 				// Exactly one of two leading tokens is accepted. Anything else is a recognition
 				// error.
 				switch (_t.getType()) {
-					case 54: {
-						match(_t, 54);
+					case LITERAL_input: {
+						match(_t, LITERAL_input);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 62: {
-						match(_t, 62);
+					case LITERAL_output: {
+						match(_t, LITERAL_output);
 						_t = _t.getNextSibling();
 						break;
 					}
@@ -4699,29 +4699,29 @@ private ParserPath parserPath = null;
 							// mean no dimension was given and leave the position unchanged; any
 							// other token is an error.
 							switch (_t.getType()) {
-								case 232: {
+								case LBRACK: {
 									array_dim(_t);
 									_t = _retTree;
 									break;
 								}
-								case 3:
-								case 13:
-								case 25:
-								case 43:
-								case 50:
-								case 51:
-								case 52:
-								case 67:
-								case 68:
-								case 69:
-								case 80:
-								case 81:
-								case 109:
-								case 110:
-								case 111:
-								case 112:
-								case 276:
-								case 277: {
+								case NULL_TREE_LOOKAHEAD:
+								case LITERAL_body:
+								case LITERAL_declaration:
+								case LITERAL_header:
+								case LITERAL_init:
+								case LITERAL_init_up:
+								case LITERAL_init_down:
+								case LITERAL_post_activity:
+								case LITERAL_post_solve:
+								case LITERAL_pre_solve:
+								case LITERAL_run_end:
+								case LITERAL_run_start:
+								case LITERAL_array:
+								case LITERAL_list:
+								case LITERAL_map:
+								case LITERAL_set:
+								case ID:
+								case ESCAPED_ID: {
 									break;
 								}
 								default: {
@@ -4788,12 +4788,12 @@ private ParserPath parserPath = null;
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 186: {
+				case COVERGROUP_TYPE_INSTANTIATION: {
 					covergroup_type_instantiation(_t);
 					_t = _retTree;
 					break;
 				}
-				case 187: {
+				case INLINE_COVERGROUP: {
 					inline_covergroup(_t);
 					_t = _retTree;
 					break;
@@ -4829,7 +4829,7 @@ private ParserPath parserPath = null;
 
 		try {      // for error handling
 			AST __t599 = _t;
-			match(_t, 63);
+			match(_t, LITERAL_override);
 			_t = _t.getFirstChild();
 			{
 				_loop601:
@@ -4839,7 +4839,7 @@ private ParserPath parserPath = null;
 					}
 					// Zero or more override statements. Any other token ends the list, and no
 					// error is raised.
-					if (_t.getType() == 55 || _t.getType() == 97 || _t.getType() == 126) {
+					if (_t.getType() == LITERAL_instance || _t.getType() == LITERAL_type || _t.getType() == COMPILE_IF_OVERRIDE) {
 						override_stmt(_t);
 						_t = _retTree;
 					} else {
@@ -4878,20 +4878,20 @@ private ParserPath parserPath = null;
 
 		try {      // for error handling
 			AST __t501 = _t;
-			match(_t, 137);
+			match(_t, RESOURCE_REF_FIELD);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-					case 57: {
-						match(_t, 57);
+					case LITERAL_lock: {
+						match(_t, LITERAL_lock);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 85: {
-						match(_t, 85);
+					case LITERAL_share: {
+						match(_t, LITERAL_share);
 						_t = _t.getNextSibling();
 						break;
 					}
@@ -4918,29 +4918,29 @@ private ParserPath parserPath = null;
 								_t = ASTNULL;
 							}
 							switch (_t.getType()) {
-								case 232: {
+								case LBRACK: {
 									array_dim(_t);
 									_t = _retTree;
 									break;
 								}
-								case 3:
-								case 13:
-								case 25:
-								case 43:
-								case 50:
-								case 51:
-								case 52:
-								case 67:
-								case 68:
-								case 69:
-								case 80:
-								case 81:
-								case 109:
-								case 110:
-								case 111:
-								case 112:
-								case 276:
-								case 277: {
+								case NULL_TREE_LOOKAHEAD:
+								case LITERAL_body:
+								case LITERAL_declaration:
+								case LITERAL_header:
+								case LITERAL_init:
+								case LITERAL_init_up:
+								case LITERAL_init_down:
+								case LITERAL_post_activity:
+								case LITERAL_post_solve:
+								case LITERAL_pre_solve:
+								case LITERAL_run_end:
+								case LITERAL_run_start:
+								case LITERAL_array:
+								case LITERAL_list:
+								case LITERAL_map:
+								case LITERAL_set:
+								case ID:
+								case ESCAPED_ID: {
 									break;
 								}
 								default: {
@@ -5006,7 +5006,7 @@ private ParserPath parserPath = null;
 
 		try {      // for error handling
 			AST __t557 = _t;
-			match(_t, 141);
+			match(_t, STATIC_CONST_FIELD_DECLARATION);
 			_t = _t.getFirstChild();
 			data_type(_t);
 			_t = _retTree;
@@ -5018,7 +5018,7 @@ private ParserPath parserPath = null;
 						_t = ASTNULL;
 					}
 					// At least one instantiation must follow the data type.
-					if (_t.getType() == 184) {
+					if (_t.getType() == DATA_INSTANTIATION) {
 						const_data_instantiation(_t);
 						_t = _retTree;
 					} else {
@@ -5061,7 +5061,7 @@ private ParserPath parserPath = null;
 
 		try {      // for error handling
 			AST __t507 = _t;
-			match(_t, 94);
+			match(_t, LITERAL_symbol);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -5072,7 +5072,7 @@ private ParserPath parserPath = null;
 						_t = ASTNULL;
 					}
 					// Parameters are optional and come before the activity block.
-					if (_t.getType() == 183) {
+					if (_t.getType() == DATA_TYPE) {
 						symbol_param(_t);
 						_t = _retTree;
 					} else {
@@ -5117,7 +5117,7 @@ private ParserPath parserPath = null;
 
 		try {      // for error handling
 			AST __t471 = _t;
-			match(_t, 10);
+			match(_t, LITERAL_bind);
 			_t = _t.getFirstChild();
 			idPath = hierarchical_id_cd(_t);
 			_t = _retTree;
@@ -5130,7 +5130,7 @@ private ParserPath parserPath = null;
 					}
 					// One or more bound paths. Each one is paired with the same idPath and
 					// registered separately.
-					if (_t.getType() == 199) {
+					if (_t.getType() == COMPONENT_PATH) {
 						boundObjectPath = component_path(_t);
 						_t = _retTree;
 						/* build model transient object */
@@ -5199,33 +5199,33 @@ private ParserPath parserPath = null;
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277: {
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID: {
 					member_path_elem_cd(_t, result);
 					_t = _retTree;
 					break;
 				}
 				// A compound path holds one or more elements as children. An empty one is an
 				// error.
-				case 200: {
+				case HIERARCHICAL_ID: {
 					AST __t474 = _t;
-					match(_t, 200);
+					match(_t, HIERARCHICAL_ID);
 					_t = _t.getFirstChild();
 					{
 						int _cnt476 = 0;
@@ -5291,8 +5291,8 @@ private ParserPath parserPath = null;
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 13: {
-					match(_t, 13);
+				case LITERAL_body: {
+					match(_t, LITERAL_body);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5303,8 +5303,8 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 25: {
-					match(_t, 25);
+				case LITERAL_declaration: {
+					match(_t, LITERAL_declaration);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5315,8 +5315,8 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 43: {
-					match(_t, 43);
+				case LITERAL_header: {
+					match(_t, LITERAL_header);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5327,8 +5327,8 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 50: {
-					match(_t, 50);
+				case LITERAL_init: {
+					match(_t, LITERAL_init);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5339,8 +5339,8 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 51: {
-					match(_t, 51);
+				case LITERAL_init_up: {
+					match(_t, LITERAL_init_up);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5352,8 +5352,8 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 52: {
-					match(_t, 52);
+				case LITERAL_init_down: {
+					match(_t, LITERAL_init_down);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5364,8 +5364,8 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 69: {
-					match(_t, 69);
+				case LITERAL_pre_solve: {
+					match(_t, LITERAL_pre_solve);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5376,8 +5376,8 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 68: {
-					match(_t, 68);
+				case LITERAL_post_solve: {
+					match(_t, LITERAL_post_solve);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5388,8 +5388,8 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 67: {
-					match(_t, 67);
+				case LITERAL_post_activity: {
+					match(_t, LITERAL_post_activity);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5400,8 +5400,8 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 81: {
-					match(_t, 81);
+				case LITERAL_run_start: {
+					match(_t, LITERAL_run_start);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5412,8 +5412,8 @@ private ParserPath parserPath = null;
 					}
 					break;
 				}
-				case 80: {
-					match(_t, 80);
+				case LITERAL_run_end: {
+					match(_t, LITERAL_run_end);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -5475,15 +5475,15 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 202:
-			case 282:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				i_containt:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==282)) {
+					if ((_t.getType()==TRIPLE_DOUBLE_QUOTED_STRING)) {
 						dqs = _t;
-						match(_t,282);
+						match(_t,TRIPLE_DOUBLE_QUOTED_STRING);
 						_t = _t.getNextSibling();
 						expr=expression_cd(_t);
 						_t = _retTree;
@@ -5510,7 +5510,7 @@ private ParserPath parserPath = null;
 				// A 202 token closes the sequence and is required. A sequence with no 282 parts is
 				// still one list holding just this tail text.
 				tqe = _t;
-				match(_t,202);
+				match(_t,TRIPLE_DOUBLE_QUOTED_STRING_END);
 				_t = _t.getNextSibling();
 				{
 				if ( inputState.guessing()==0 ) {
@@ -5525,10 +5525,10 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 281:
+			case DOUBLE_QUOTED_STRING:
 			{
 				dqs = _t;
-				match(_t,281);
+				match(_t,DOUBLE_QUOTED_STRING);
 				_t = _t.getNextSibling();
 				{
 				if ( inputState.guessing()==0 ) {
@@ -5628,25 +5628,25 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 200:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case HIERARCHICAL_ID:
+			case ID:
+			case ESCAPED_ID:
 			{
 				// The returned node is cast to Expression.Hid below, so hierarchical_id_cd must
 				// yield a Hid whenever it returns non-null.
@@ -5662,7 +5662,7 @@ private ParserPath parserPath = null;
 				// The bit slice is optional and applies to the final expression. A token in
 				// _tokenSet_12 means no slice follows, and any other token is a syntax error.
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==205)) {
+				if ((_t.getType()==SELECT_BIT_SLICE)) {
 					result=select_bit_slice_cd(_t, result);
 					_t = _retTree;
 				}
@@ -5675,14 +5675,14 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 204:
+			case STATIC_REF_PATH:
 			{
 				static_ref_path_cd(_t, ids);
 				_t = _retTree;
 				{
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==261)) {
-					match(_t,261);
+				if ((_t.getType()==DOT)) {
+					match(_t,DOT);
 					_t = _t.getNextSibling();
 					temp_hid=hierarchical_id_cd(_t);
 					_t = _retTree;
@@ -5713,7 +5713,7 @@ private ParserPath parserPath = null;
 				}
 				{
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==205)) {
+				if ((_t.getType()==SELECT_BIT_SLICE)) {
 					result=select_bit_slice_cd(_t, result);
 					_t = _retTree;
 				}
@@ -5766,10 +5766,10 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 236:
+			case EQUAL:
 			{
 				AST opRoot = _t;
-				match(_t,236);
+				match(_t,EQUAL);
 				_t = _t.getFirstChild();
 				result=expression_cd(_t);
 				_t = _retTree;
@@ -5786,10 +5786,10 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 265:
+			case PLUS_EQUAL:
 			{
 				AST opRoot = _t;
-				match(_t,265);
+				match(_t,PLUS_EQUAL);
 				_t = _t.getFirstChild();
 				result=expression_cd(_t);
 				_t = _retTree;
@@ -5807,10 +5807,10 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 266:
+			case MINUS_EQUAL:
 			{
 				AST opRoot = _t;
-				match(_t,266);
+				match(_t,MINUS_EQUAL);
 				_t = _t.getFirstChild();
 				result=expression_cd(_t);
 				_t = _retTree;
@@ -5826,10 +5826,10 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 270:
+			case AND_EQUAL:
 			{
 				AST opRoot = _t;
-				match(_t,270);
+				match(_t,AND_EQUAL);
 				_t = _t.getFirstChild();
 				result=expression_cd(_t);
 				_t = _retTree;
@@ -5845,10 +5845,10 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 271:
+			case OR_EQUAL:
 			{
 				AST opRoot = _t;
-				match(_t,271);
+				match(_t,OR_EQUAL);
 				_t = _t.getFirstChild();
 				result=expression_cd(_t);
 				_t = _retTree;
@@ -5864,10 +5864,10 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 273:
+			case SL_EQUAL:
 			{
 				AST opRoot = _t;
-				match(_t,273);
+				match(_t,SL_EQUAL);
 				_t = _t.getFirstChild();
 				result=expression_cd(_t);
 				_t = _retTree;
@@ -5883,10 +5883,10 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 274:
+			case SR_EQUAL:
 			{
 				AST opRoot = _t;
-				match(_t,274);
+				match(_t,SR_EQUAL);
 				_t = _t.getFirstChild();
 				result=expression_cd(_t);
 				_t = _retTree;
@@ -5951,49 +5951,49 @@ private ParserPath parserPath = null;
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 40:
+			case LITERAL_foreach:
 			{
 				result=procedural_foreach_stmt(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 44:
+			case LITERAL_if:
 			{
 				result=procedural_if_stmt(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 58:
+			case LITERAL_match:
 			{
 				result=procedural_match_stmt(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 75:
+			case LITERAL_randomize:
 			{
 				result=procedural_randomization_stmt(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 106:
+			case LITERAL_break:
 			{
 				result=procedural_break_stmt(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 107:
+			case LITERAL_continue:
 			{
 				result=procedural_continue_stmt(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 108:
+			case LITERAL_return:
 			{
 				result=procedural_return_stmt(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 123:
+			case COMPILE_IF_PROCEDURAL:
 			{
 				// compile if: only the statements of the active branch are built; the branch
 				// result was stored on the node by the semantic walk.
@@ -6001,7 +6001,7 @@ private ParserPath parserPath = null;
 				boolean prevIsCompile = isCompile;
 				RfNamedElement ifCompileRule = null;
 				Expression.ListExpression branch = null;
-				match(_t,123);
+				match(_t,COMPILE_IF_PROCEDURAL);
 				_t = _t.getFirstChild();
 				if ( inputState.guessing()==0 ) {
 					try {
@@ -6027,8 +6027,8 @@ private ParserPath parserPath = null;
 							branch.addExpression(stmt);
 					}
 					if (_t==null) _t=ASTNULL;
-					if (_t.getType() == 31) {
-						match(_t,31);
+					if (_t.getType() == LITERAL_else) {
+						match(_t,LITERAL_else);
 						_t = _t.getNextSibling();
 						if (prevIsCompile)
 							isCompile = ifCompileRule == SemanticUtils.ELSE_BRANCH_ACTIVE;
@@ -6050,14 +6050,14 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 162:
+			case EXEC_BODY_SUPER:
 			{
 				// super: runs the exec statements of the super type
 				AST superRoot = _t;
-				match(_t,162);
+				match(_t,EXEC_BODY_SUPER);
 				_t = _t.getFirstChild();
 				AST superNode = _t;
-				match(_t,93);
+				match(_t,LITERAL_super);
 				_t = superRoot;
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
@@ -6068,29 +6068,29 @@ private ParserPath parserPath = null;
 				}
 				break;
 			}
-			case 163:
+			case PROCEDURAL_ASSIGN:
 			{
 				// assignment: the reference path, then the assign operator and its value
 				AST assignRoot = _t;
-				match(_t,163);
+				match(_t,PROCEDURAL_ASSIGN);
 				_t = _t.getFirstChild();
 				result=ref_path_cd(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType() ) {
-				case 236:
-				case 265:
-				case 266:
-				case 270:
-				case 271:
-				case 273:
-				case 274:
+				case EQUAL:
+				case PLUS_EQUAL:
+				case MINUS_EQUAL:
+				case AND_EQUAL:
+				case OR_EQUAL:
+				case SL_EQUAL:
+				case SR_EQUAL:
 				{
 					result=assign_op_expression(_t, result);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -6103,35 +6103,35 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 164:
+			case PROCEDURAL_BLOCK:
 			{
 				result=procedural_sequence_block_stmt(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 165:
+			case PROCEDURAL_DATA_DECLARATION:
 			{
 				result=procedural_data_declaration(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 166:
-			case 167:
-			case 168:
+			case PROCEDURAL_WHILE_REPEAT:
+			case PROCEDURAL_REPEAT:
+			case PROCEDURAL_REPEAT_WHILE:
 			{
 				result=procedural_repeat_stmt(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 169:
+			case PROCEDURAL_FUNCTION_CALL:
 			{
 				// function call statement, with an optional void cast
 				AST callRoot = _t;
-				match(_t,169);
+				match(_t,PROCEDURAL_FUNCTION_CALL);
 				_t = _t.getFirstChild();
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType() == 101) {
-					match(_t,101);
+				if (_t.getType() == LITERAL_void) {
+					match(_t,LITERAL_void);
 					_t = _t.getNextSibling();
 				}
 				result=function_call_cd(_t);
@@ -6173,7 +6173,7 @@ private ParserPath parserPath = null;
 		
 		try {      // for error handling
 			AST ifRoot = _t;
-			match(_t,44);
+			match(_t,LITERAL_if);
 			_t = _t.getFirstChild();
 			cond_expr=expression_cd(_t);
 			_t = _retTree;
@@ -6184,15 +6184,15 @@ private ParserPath parserPath = null;
 			// empty alternative. else_expr then stays null.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 31:
+			case LITERAL_else:
 			{
-				match(_t,31);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				else_expr=procedural_stmt(_t, rfStructType, execKind);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -6256,16 +6256,16 @@ private ParserPath parserPath = null;
 		
 		try {      // for error handling
 			AST foreachRoot = _t;
-			match(_t,40);
+			match(_t,LITERAL_foreach);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 249:
+			case COLON:
 			{
 				AST iteratorRoot = _t;
 				// the declaration node is the fallback for the index, its child names the iterator
 				cumIndex_var_AST = _t==ASTNULL ? null : _t;
-				match(_t,249);
+				match(_t,COLON);
 				_t = _t.getFirstChild();
 				iterator_var_AST = _t==ASTNULL ? null : _t;
 				identifier(_t);
@@ -6277,69 +6277,69 @@ private ParserPath parserPath = null;
 			// With no iterator declaration, nothing is consumed here. iterator_var_AST and
 			// cumIndex_var_AST stay null, and the same node is parsed as the collection
 			// expression.
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				break;
 			}
@@ -6355,10 +6355,10 @@ private ParserPath parserPath = null;
 			// The index clause is optional. The listed tokens are the starts of the body
 			// statement, which means no index was given.
 			switch ( _t.getType() ) {
-			case 232:
+			case LBRACK:
 			{
 				AST indexRoot = _t;
-				match(_t,232);
+				match(_t,LBRACK);
 				_t = _t.getFirstChild();
 				index_var_AST = _t==ASTNULL ? null : _t;
 				identifier(_t);
@@ -6367,22 +6367,22 @@ private ParserPath parserPath = null;
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 40:
-			case 44:
-			case 58:
-			case 75:
-			case 106:
-			case 107:
-			case 108:
-			case 123:
-			case 162:
-			case 163:
-			case 164:
-			case 165:
-			case 166:
-			case 167:
-			case 168:
-			case 169:
+			case LITERAL_foreach:
+			case LITERAL_if:
+			case LITERAL_match:
+			case LITERAL_randomize:
+			case LITERAL_break:
+			case LITERAL_continue:
+			case LITERAL_return:
+			case COMPILE_IF_PROCEDURAL:
+			case EXEC_BODY_SUPER:
+			case PROCEDURAL_ASSIGN:
+			case PROCEDURAL_BLOCK:
+			case PROCEDURAL_DATA_DECLARATION:
+			case PROCEDURAL_WHILE_REPEAT:
+			case PROCEDURAL_REPEAT:
+			case PROCEDURAL_REPEAT_WHILE:
+			case PROCEDURAL_FUNCTION_CALL:
 			{
 				break;
 			}
@@ -6466,10 +6466,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
             switch (_t.getType()) {
                 // Node 166: the count or condition expression comes first, then the body
                 // statement.
-                case 166: {
+                case PROCEDURAL_WHILE_REPEAT: {
                     AST __t301 = _t;
 
-                    match(_t, 166);
+                    match(_t, PROCEDURAL_WHILE_REPEAT);
                     _t = _t.getFirstChild();
                     expr = expression_cd(_t);
                     _t = _retTree;
@@ -6495,10 +6495,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     break;
                 }
                 // Node 167: an optional index node, then the expression, then the body statement.
-                case 167: {
+                case PROCEDURAL_REPEAT: {
                     AST __t302 = _t;
 
-                    match(_t, 167);
+                    match(_t, PROCEDURAL_REPEAT);
                     _t = _t.getFirstChild();
                     if (_t == null) {
                         _t = ASTNULL;
@@ -6506,77 +6506,77 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     switch (_t.getType()) {
                         // These types begin an expression: no index node is present and the walk
                         // goes straight to the count expression.
-                        case 13:
-                        case 25:
-                        case 36:
-                        case 43:
-                        case 49:
-                        case 50:
-                        case 51:
-                        case 52:
-                        case 60:
-                        case 67:
-                        case 68:
-                        case 69:
-                        case 80:
-                        case 81:
-                        case 93:
-                        case 96:
-                        case 109:
-                        case 110:
-                        case 111:
-                        case 112:
-                        case 118:
-                        case 128:
-                        case 130:
-                        case 131:
-                        case 132:
-                        case 133:
-                        case 191:
-                        case 192:
-                        case 193:
-                        case 194:
-                        case 195:
-                        case 196:
-                        case 197:
-                        case 198:
-                        case 200:
-                        case 202:
-                        case 204:
-                        case 207:
-                        case 208:
-                        case 209:
-                        case 239:
-                        case 240:
-                        case 241:
-                        case 242:
-                        case 243:
-                        case 244:
-                        case 247:
-                        case 248:
-                        case 250:
-                        case 251:
-                        case 253:
-                        case 254:
-                        case 255:
-                        case 256:
-                        case 257:
-                        case 258:
-                        case 259:
-                        case 260:
-                        case 264:
-                        case 276:
-                        case 277:
-                        case 281:
-                        case 282: {
+                        case LITERAL_body:
+                        case LITERAL_declaration:
+                        case LITERAL_false:
+                        case LITERAL_header:
+                        case LITERAL_in:
+                        case LITERAL_init:
+                        case LITERAL_init_up:
+                        case LITERAL_init_down:
+                        case LITERAL_null:
+                        case LITERAL_post_activity:
+                        case LITERAL_post_solve:
+                        case LITERAL_pre_solve:
+                        case LITERAL_run_end:
+                        case LITERAL_run_start:
+                        case LITERAL_super:
+                        case LITERAL_true:
+                        case LITERAL_array:
+                        case LITERAL_list:
+                        case LITERAL_map:
+                        case LITERAL_set:
+                        case CAST_EXPRESSION:
+                        case COMPILE_HAS_EXPR:
+                        case EMPTY_INIT:
+                        case ARRAY_INIT:
+                        case MAP_INIT:
+                        case STRUCT_INIT:
+                        case SR:
+                        case UNARY_PLUS:
+                        case UNARY_MINUS:
+                        case UNARY_LNOT:
+                        case UNARY_BNOT:
+                        case UNARY_BAND:
+                        case UNARY_BOR:
+                        case UNARY_BXOR:
+                        case HIERARCHICAL_ID:
+                        case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                        case STATIC_REF_PATH:
+                        case NUMBER_1:
+                        case NUMBER_2:
+                        case NUMBER_3:
+                        case SL:
+                        case PLUS:
+                        case MINUS:
+                        case BAND:
+                        case BOR:
+                        case BXOR:
+                        case LAND:
+                        case LOR:
+                        case QUESTION:
+                        case LT:
+                        case GT:
+                        case LE:
+                        case GE:
+                        case STAR:
+                        case DIV:
+                        case MOD:
+                        case EQUAL_EQUAL:
+                        case NOT_EQUAL:
+                        case STAR_STAR:
+                        case ID:
+                        case ESCAPED_ID:
+                        case DOUBLE_QUOTED_STRING:
+                        case TRIPLE_DOUBLE_QUOTED_STRING: {
                             break;
                         }
                         // Node 249 is an optional index variable that wraps one identifier. When
                         // it is absent, indexId stays null and is passed on as is.
-                        case 249: {
+                        case COLON: {
                             AST __t303 = _t;
 
-                            match(_t, 249);
+                            match(_t, COLON);
                             _t = _t.getFirstChild();
                             indexId = (_t == ASTNULL) ? null : _t;
                             identifier(_t);
@@ -6611,10 +6611,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     }
                     break;
                 }
-                case 168: {
+                case PROCEDURAL_REPEAT_WHILE: {
                     AST __t304 = _t;
 
-                    match(_t, 168);
+                    match(_t, PROCEDURAL_REPEAT_WHILE);
                     _t = _t.getFirstChild();
                     result = procedural_stmt(_t, rfStructType, execKind);
                     _t = _retTree;
@@ -6624,72 +6624,72 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     switch (_t.getType()) {
                         // Type 3 is what ASTNULL reports, so this alternative means no expression
                         // child follows and expr stays null.
-                        case 3: {
+                        case NULL_TREE_LOOKAHEAD: {
                             break;
                         }
-                        case 13:
-                        case 25:
-                        case 36:
-                        case 43:
-                        case 49:
-                        case 50:
-                        case 51:
-                        case 52:
-                        case 60:
-                        case 67:
-                        case 68:
-                        case 69:
-                        case 80:
-                        case 81:
-                        case 93:
-                        case 96:
-                        case 109:
-                        case 110:
-                        case 111:
-                        case 112:
-                        case 118:
-                        case 128:
-                        case 130:
-                        case 131:
-                        case 132:
-                        case 133:
-                        case 191:
-                        case 192:
-                        case 193:
-                        case 194:
-                        case 195:
-                        case 196:
-                        case 197:
-                        case 198:
-                        case 200:
-                        case 202:
-                        case 204:
-                        case 207:
-                        case 208:
-                        case 209:
-                        case 239:
-                        case 240:
-                        case 241:
-                        case 242:
-                        case 243:
-                        case 244:
-                        case 247:
-                        case 248:
-                        case 250:
-                        case 251:
-                        case 253:
-                        case 254:
-                        case 255:
-                        case 256:
-                        case 257:
-                        case 258:
-                        case 259:
-                        case 260:
-                        case 264:
-                        case 276:
-                        case 277:
-                        case 281:
-                        case 282: {
+                        case LITERAL_body:
+                        case LITERAL_declaration:
+                        case LITERAL_false:
+                        case LITERAL_header:
+                        case LITERAL_in:
+                        case LITERAL_init:
+                        case LITERAL_init_up:
+                        case LITERAL_init_down:
+                        case LITERAL_null:
+                        case LITERAL_post_activity:
+                        case LITERAL_post_solve:
+                        case LITERAL_pre_solve:
+                        case LITERAL_run_end:
+                        case LITERAL_run_start:
+                        case LITERAL_super:
+                        case LITERAL_true:
+                        case LITERAL_array:
+                        case LITERAL_list:
+                        case LITERAL_map:
+                        case LITERAL_set:
+                        case CAST_EXPRESSION:
+                        case COMPILE_HAS_EXPR:
+                        case EMPTY_INIT:
+                        case ARRAY_INIT:
+                        case MAP_INIT:
+                        case STRUCT_INIT:
+                        case SR:
+                        case UNARY_PLUS:
+                        case UNARY_MINUS:
+                        case UNARY_LNOT:
+                        case UNARY_BNOT:
+                        case UNARY_BAND:
+                        case UNARY_BOR:
+                        case UNARY_BXOR:
+                        case HIERARCHICAL_ID:
+                        case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                        case STATIC_REF_PATH:
+                        case NUMBER_1:
+                        case NUMBER_2:
+                        case NUMBER_3:
+                        case SL:
+                        case PLUS:
+                        case MINUS:
+                        case BAND:
+                        case BOR:
+                        case BXOR:
+                        case LAND:
+                        case LOR:
+                        case QUESTION:
+                        case LT:
+                        case GT:
+                        case LE:
+                        case GE:
+                        case STAR:
+                        case DIV:
+                        case MOD:
+                        case EQUAL_EQUAL:
+                        case NOT_EQUAL:
+                        case STAR_STAR:
+                        case ID:
+                        case ESCAPED_ID:
+                        case DOUBLE_QUOTED_STRING:
+                        case TRIPLE_DOUBLE_QUOTED_STRING: {
                             expr = expression_cd(_t);
                             _t = _retTree;
                             break;
@@ -6745,7 +6745,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
         try {      // for error handling
             AST __t382 = _t;
 
-            match(_t, 165);
+            match(_t, PROCEDURAL_DATA_DECLARATION);
             _t = _t.getFirstChild();
             result = data_declaration(_t);
             _t = _retTree;
@@ -6784,7 +6784,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
             AST __t297 = _t;
 
-            match(_t, 58);
+            match(_t, LITERAL_match);
             _t = _t.getFirstChild();
             expMatch = expression_cd(_t);
             _t = _retTree;
@@ -6796,7 +6796,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     }
                     // A branch starts with token 26 or 211; any other type ends the branch list.
                     // Zero branches is accepted and gives a MatchAssign with no branches.
-                    if (_t.getType() != 26 && _t.getType() != 211) {
+                    if (_t.getType() != LITERAL_default && _t.getType() != RANGE_EXPR) {
                         break loop300;
                     }
                     if (inputState.guessing() == 0) {
@@ -6814,7 +6814,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     }
                     switch (_t.getType()) {
                         // The branch introduced by token 26 is stored with a null condition.
-                        case 26: {
+                        case LITERAL_default: {
                             if (inputState.guessing() == 0) {
                                 try {
                                     condition = null;
@@ -6822,18 +6822,18 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                                     userExceptionHandler(e);
                                 }
                             }
-                            match(_t, 26);
+                            match(_t, LITERAL_default);
                             _t = _t.getNextSibling();
                             break;
                         }
-                        case 211: {
+                        case RANGE_EXPR: {
                             int _cnt305 = 0;
                             loop305:
                             do {
                                 if (_t == null) {
                                     _t = ASTNULL;
                                 }
-                                if (_t.getType() != 211) {
+                                if (_t.getType() != RANGE_EXPR) {
                                     break loop305;
                                 }
                                 // Each range child is added into the same InRange built for this
@@ -6898,7 +6898,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
         try {      // for error handling
             AST __t389 = _t;
 
-            match(_t, 108);
+            match(_t, LITERAL_return);
             _t = _t.getFirstChild();
             if (_t == null) {
                 _t = ASTNULL;
@@ -6906,69 +6906,69 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
             // The listed types begin an expression. Type 3 (ASTNULL) means the return node has no
             // child.
             switch (_t.getType()) {
-                case 13:
-                case 25:
-                case 36:
-                case 43:
-                case 49:
-                case 50:
-                case 51:
-                case 52:
-                case 60:
-                case 67:
-                case 68:
-                case 69:
-                case 80:
-                case 81:
-                case 93:
-                case 96:
-                case 109:
-                case 110:
-                case 111:
-                case 112:
-                case 118:
-                case 128:
-                case 130:
-                case 131:
-                case 132:
-                case 133:
-                case 191:
-                case 192:
-                case 193:
-                case 194:
-                case 195:
-                case 196:
-                case 197:
-                case 198:
-                case 200:
-                case 202:
-                case 204:
-                case 207:
-                case 208:
-                case 209:
-                case 239:
-                case 240:
-                case 241:
-                case 242:
-                case 243:
-                case 244:
-                case 247:
-                case 248:
-                case 250:
-                case 251:
-                case 253:
-                case 254:
-                case 255:
-                case 256:
-                case 257:
-                case 258:
-                case 259:
-                case 260:
-                case 264:
-                case 276:
-                case 277:
-                case 281:
-                case 282: {
+                case LITERAL_body:
+                case LITERAL_declaration:
+                case LITERAL_false:
+                case LITERAL_header:
+                case LITERAL_in:
+                case LITERAL_init:
+                case LITERAL_init_up:
+                case LITERAL_init_down:
+                case LITERAL_null:
+                case LITERAL_post_activity:
+                case LITERAL_post_solve:
+                case LITERAL_pre_solve:
+                case LITERAL_run_end:
+                case LITERAL_run_start:
+                case LITERAL_super:
+                case LITERAL_true:
+                case LITERAL_array:
+                case LITERAL_list:
+                case LITERAL_map:
+                case LITERAL_set:
+                case CAST_EXPRESSION:
+                case COMPILE_HAS_EXPR:
+                case EMPTY_INIT:
+                case ARRAY_INIT:
+                case MAP_INIT:
+                case STRUCT_INIT:
+                case SR:
+                case UNARY_PLUS:
+                case UNARY_MINUS:
+                case UNARY_LNOT:
+                case UNARY_BNOT:
+                case UNARY_BAND:
+                case UNARY_BOR:
+                case UNARY_BXOR:
+                case HIERARCHICAL_ID:
+                case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                case STATIC_REF_PATH:
+                case NUMBER_1:
+                case NUMBER_2:
+                case NUMBER_3:
+                case SL:
+                case PLUS:
+                case MINUS:
+                case BAND:
+                case BOR:
+                case BXOR:
+                case LAND:
+                case LOR:
+                case QUESTION:
+                case LT:
+                case GT:
+                case LE:
+                case GE:
+                case STAR:
+                case DIV:
+                case MOD:
+                case EQUAL_EQUAL:
+                case NOT_EQUAL:
+                case STAR_STAR:
+                case ID:
+                case ESCAPED_ID:
+                case DOUBLE_QUOTED_STRING:
+                case TRIPLE_DOUBLE_QUOTED_STRING: {
                     expr = expression_cd(_t);
                     _t = _retTree;
                     if (inputState.guessing() == 0) {
@@ -6980,7 +6980,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     }
                     break;
                 }
-                case 3: {
+                case NULL_TREE_LOOKAHEAD: {
                     break;
                 }
                 default: {
@@ -7014,7 +7014,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
         result = new Expression.BreakAssign(lineInfo.line, parserPath);
 
         try {      // for error handling
-            match(_t, 106);
+            match(_t, LITERAL_break);
             _t = _t.getNextSibling();
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -7041,7 +7041,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
         result = new Expression.ContinueAssign(lineInfo.line, parserPath);
 
         try {      // for error handling
-            match(_t, 107);
+            match(_t, LITERAL_continue);
             _t = _t.getNextSibling();
         } catch (RecognitionException ex) {
             if (inputState.guessing() == 0) {
@@ -7073,7 +7073,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
             AST __t299 = _t;
 
-            match(_t, 164);
+            match(_t, PROCEDURAL_BLOCK);
             _t = _t.getFirstChild();
 
             while (true) {
@@ -7131,7 +7131,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
             AST __t309 = _t;
 
-            match(_t, 75);
+            match(_t, LITERAL_randomize);
             _t = _t.getFirstChild();
             {                                                       // ( ... )+
                 int _cnt312 = 0;
@@ -7214,7 +7214,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
             AST __t384 = _t;
 
-            match(_t, 182);
+            match(_t, DATA_DECLARATION);
             _t = _t.getFirstChild();
             {                                                       // ( ... )+
                 int _cnt387 = 0;
@@ -7225,7 +7225,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     }
                     // Only node 184 children are instantiations. The loop needs at least one of
                     // them.
-                    if ((_t.getType() == 184)) {
+                    if ((_t.getType() == DATA_INSTANTIATION)) {
                         data_instantiation(_t, result);
                         _t = _retTree;
                     } else {
@@ -7270,7 +7270,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
             AST __t389 = _t;
 
-            match(_t, 184);
+            match(_t, DATA_INSTANTIATION);
             _t = _t.getFirstChild();
             data_type(_t);
             _t = _retTree;
@@ -7287,17 +7287,17 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 // name (an initializer, or 3 for no further child). This makes the dimension
                 // optional.
                 switch (_t.getType()) {
-                    case 3:
-                    case 236:
-                    case 265:
-                    case 266:
-                    case 270:
-                    case 271:
-                    case 273:
-                    case 274: {
+                    case NULL_TREE_LOOKAHEAD:
+                    case EQUAL:
+                    case PLUS_EQUAL:
+                    case MINUS_EQUAL:
+                    case AND_EQUAL:
+                    case OR_EQUAL:
+                    case SL_EQUAL:
+                    case SR_EQUAL: {
                         break;
                     }
-                    case 232: {
+                    case LBRACK: {
                         array_dim(_t);
                         _t = _retTree;
                         break;
@@ -7336,13 +7336,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 // The initializer is optional. Type 3 means the instantiation node has no more
                 // children.
                 switch (_t.getType()) {
-                    case 236:
-                    case 265:
-                    case 266:
-                    case 270:
-                    case 271:
-                    case 273:
-                    case 274: {
+                    case EQUAL:
+                    case PLUS_EQUAL:
+                    case MINUS_EQUAL:
+                    case AND_EQUAL:
+                    case OR_EQUAL:
+                    case SL_EQUAL:
+                    case SR_EQUAL: {
                         // The initializer is built against temp, which holds the Id added above,
                         // so it is appended after the declaration.
                         expression = data_instantiation_value(_t, temp);
@@ -7358,7 +7358,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                         }
                         break;
                     }
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
                     default: {
@@ -7390,41 +7390,41 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t183 = _t;
-			match(_t,183);
+			match(_t,DATA_TYPE);
 			_t = _t.getFirstChild();
 			// A missing child is mapped to ASTNULL so that getType() can be called and the end of
 			// the children can take part in the switch.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 12:
+			case LITERAL_bit:
 			{
 				AST __t12 = _t;
-				match(_t,12);
+				match(_t,LITERAL_bit);
 				_t = _t.getFirstChild();
 				if (_t==null) _t=ASTNULL;
 				// optional width: expression, optionally followed by a second expression
 				switch ( _t.getType()) {
-				case 3:
-				case 49:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_in:
 				{
 					break;
 				}
-				case 232:
+				case LBRACK:
 				{
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getNextSibling();
 					expression(_t);
 					_t = _retTree;
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 3:
-					case 49:
+					case NULL_TREE_LOOKAHEAD:
+					case LITERAL_in:
 					{
 						break;
 					}
-					case 249:
+					case COLON:
 					{
-						match(_t,249);
+						match(_t,COLON);
 						_t = _t.getNextSibling();
 						expression(_t);
 						_t = _retTree;
@@ -7445,18 +7445,18 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				if (_t==null) _t=ASTNULL;
 				// optional array dimensions: at least one range
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 49:
+				case LITERAL_in:
 				{
-					match(_t,49);
+					match(_t,LITERAL_in);
 					_t = _t.getNextSibling();
 					int _cnt780=0;
 					while (true) {
 						if (_t==null) _t=ASTNULL;
-						if (_t.getType() != 211) {
+						if (_t.getType() != RANGE_EXPR) {
 							break;
 						}
 						range_expr(_t);
@@ -7479,15 +7479,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 14:
+			case LITERAL_bool:
 			{
-				match(_t,14);
+				match(_t,LITERAL_bool);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 16:
+			case LITERAL_chandle:
 			{
-				match(_t,16);
+				match(_t,LITERAL_chandle);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -7505,35 +7505,35 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// Same layout as the case 12 branch: an optional width, then optional dimensions, all
 			// inside the node's children.
-			case 56:
+			case LITERAL_int:
 			{
 				AST __t56 = _t;
-				match(_t,56);
+				match(_t,LITERAL_int);
 				_t = _t.getFirstChild();
 				if (_t==null) _t=ASTNULL;
 				// optional width: expression, optionally followed by a second expression
 				switch ( _t.getType()) {
-				case 3:
-				case 49:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_in:
 				{
 					break;
 				}
-				case 232:
+				case LBRACK:
 				{
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getNextSibling();
 					expression(_t);
 					_t = _retTree;
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 3:
-					case 49:
+					case NULL_TREE_LOOKAHEAD:
+					case LITERAL_in:
 					{
 						break;
 					}
-					case 249:
+					case COLON:
 					{
-						match(_t,249);
+						match(_t,COLON);
 						_t = _t.getNextSibling();
 						expression(_t);
 						_t = _retTree;
@@ -7554,18 +7554,18 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				if (_t==null) _t=ASTNULL;
 				// optional array dimensions: at least one range
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 49:
+				case LITERAL_in:
 				{
-					match(_t,49);
+					match(_t,LITERAL_in);
 					_t = _t.getNextSibling();
 					int _cnt772=0;
 					while (true) {
 						if (_t==null) _t=ASTNULL;
-						if (_t.getType() != 211) {
+						if (_t.getType() != RANGE_EXPR) {
 							break;
 						}
 						range_expr(_t);
@@ -7586,10 +7586,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 76:
+			case LITERAL_ref:
 			{
 				AST __t76 = _t;
-				match(_t,76);
+				match(_t,LITERAL_ref);
 				_t = _t.getFirstChild();
 				// Walking returns to the saved node below, so the position after type_identifier
 				// is not used.
@@ -7600,26 +7600,26 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// Token 91 is a leaf. The optional part follows as siblings, and after token 49 it
 			// accepts any number of 281 tokens, including none.
-			case 91:
+			case LITERAL_string:
 			{
-				match(_t,91);
+				match(_t,LITERAL_string);
 				_t = _t.getNextSibling();
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 49:
+				case LITERAL_in:
 				{
-					match(_t,49);
+					match(_t,LITERAL_in);
 					_t = _t.getNextSibling();
 					while (true) {
 						if (_t==null) _t=ASTNULL;
-						if (_t.getType() != 281) {
+						if (_t.getType() != DOUBLE_QUOTED_STRING) {
 							break;
 						}
-						match(_t,281);
+						match(_t,DOUBLE_QUOTED_STRING);
 						_t = _t.getNextSibling();
 					}
 					break;
@@ -7631,10 +7631,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 109:
-			case 110:
-			case 111:
-			case 112:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
 			{
 				container_data_type(_t);
 				_t = _retTree;
@@ -7642,25 +7642,25 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// The identifier and its dimensions are siblings here, not children, so no saved root
 			// is restored.
-			case 201:
+			case TYPE_IDENTIFIER:
 			{
 				type_identifier(_t);
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				// optional array dimensions: at least one range
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 49:
+				case LITERAL_in:
 				{
-					match(_t,49);
+					match(_t,LITERAL_in);
 					_t = _t.getNextSibling();
 					int _cnt787=0;
 					while (true) {
 						if (_t==null) _t=ASTNULL;
-						if (_t.getType() != 211) {
+						if (_t.getType() != RANGE_EXPR) {
 							break;
 						}
 						range_expr(_t);
@@ -7714,77 +7714,77 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      // for error handling
 			AST __t198 = _t;
 			// The children may be empty (token 3) or hold one constant expression.
-			match(_t,232);
+			match(_t,LBRACK);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				constant_expression(_t);
 				_t = _retTree;
@@ -7872,63 +7872,63 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			if (_t==null) _t=ASTNULL;
 			// Leaf forms delegate to other rules, and each of those rules sets _retTree itself.
 			switch ( _t.getType()) {
-			case 130:
-			case 131:
-			case 132:
-			case 133:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
 			{
 				expr=aggregate_literal_cd(_t);
 				_t = _retTree;
 				break;
 			}
-			case 276:
-			case 277:
-			case 25:
-			case 43:
-			case 69:
-			case 13:
-			case 68:
-			case 50:
-			case 51:
-			case 52:
-			case 112:
-			case 200:
-			case 67:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 93:
-			case 111:
-			case 204:
+			case ID:
+			case ESCAPED_ID:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_pre_solve:
+			case LITERAL_body:
+			case LITERAL_post_solve:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_set:
+			case HIERARCHICAL_ID:
+			case LITERAL_post_activity:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_super:
+			case LITERAL_map:
+			case STATIC_REF_PATH:
 			{
 				expr=ref_path_cd(_t);
 				_t = _retTree;
 				break;
 			}
-			case 202:
-			case 281:
-			case 282:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				expr=string(_t);
 				_t = _retTree;
 				break;
 			}
-			case 207:
-			case 208:
-			case 209:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
 			{
 				expr=number(_t);
 				_t = _retTree;
 				break;
 			}
-			case 49:
+			case LITERAL_in:
 			{
 				// The tree-walking pattern: keep the root, descend into its children, then restore
 				// the root and step to its sibling. This consumes the whole subtree however many
 				// children were read.
 				AST __t535 = _t;
-				match(_t,49);
+				match(_t,LITERAL_in);
 				_t = _t.getFirstChild();
 				// The first child is the left operand. What follows it decides the form: a single
 				// expression gives a binary IN node, and one or more 211 children give an InRange
@@ -7938,69 +7938,69 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					rigth_expr=expression_cd(_t);
 					_t = _retTree;
@@ -8021,7 +8021,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 211:
+				case RANGE_EXPR:
 				{
 					if(inputState.guessing()==0){
 						try {
@@ -8039,7 +8039,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_loopRange:
 					do {
 						if (_t==null) _t=ASTNULL;
-						if ((_t.getType()==211)) {
+						if ((_t.getType()==RANGE_EXPR)) {
 							range_expr_cd(_t, (Expression.InRange) expr);
 							_t = _retTree;
 						}
@@ -8067,10 +8067,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 60:
+			case LITERAL_null:
 			{
 				AST __t536 = _t;
-				match(_t,60);
+				match(_t,LITERAL_null);
 				// Any children of a 60 node are skipped unread, and the result stays the
 				// NullExpression placeholder.
 				_t = _t.getFirstChild();
@@ -8078,10 +8078,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 192:
+			case UNARY_PLUS:
 			{
 				AST __t537 = _t;
-				match(_t,192);
+				match(_t,UNARY_PLUS);
 				_t = _t.getFirstChild();
 				// The single child is returned as is, with no wrapper node.
 				expr=expression_cd(_t);
@@ -8090,10 +8090,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 193:
+			case UNARY_MINUS:
 			{
 				AST __t538 = _t;
-				match(_t,193);
+				match(_t,UNARY_MINUS);
 				_t = _t.getFirstChild();
 				// Unary forms read one child and wrap it with a null right operand.
 				expr=expression_cd(_t);
@@ -8112,10 +8112,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 194:
+			case UNARY_LNOT:
 			{
 				AST __t539 = _t;
-				match(_t,194);
+				match(_t,UNARY_LNOT);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8133,10 +8133,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 195:
+			case UNARY_BNOT:
 			{
 				AST __t540 = _t;
-				match(_t,195);
+				match(_t,UNARY_BNOT);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8154,10 +8154,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 196:
+			case UNARY_BAND:
 			{
 				AST __t541 = _t;
-				match(_t,196);
+				match(_t,UNARY_BAND);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8175,10 +8175,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 197:
+			case UNARY_BOR:
 			{
 				AST __t542 = _t;
-				match(_t,197);
+				match(_t,UNARY_BOR);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8196,10 +8196,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 198:
+			case UNARY_BXOR:
 			{
 				AST __t543 = _t;
-				match(_t,198);
+				match(_t,UNARY_BXOR);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8217,10 +8217,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 36:
+			case LITERAL_false:
 			{
 				AST __t544 = _t;
-				match(_t,36);
+				match(_t,LITERAL_false);
 				_t = _t.getFirstChild();
 				_t = __t544;
 				_t = _t.getNextSibling();
@@ -8237,10 +8237,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 96:
+			case LITERAL_true:
 			{
 				AST __t545 = _t;
-				match(_t,96);
+				match(_t,LITERAL_true);
 				_t = _t.getFirstChild();
 				_t = __t545;
 				_t = _t.getNextSibling();
@@ -8255,16 +8255,16 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 128:
+			case COMPILE_HAS_EXPR:
 			{
 				expr=compile_has_expr_cd(_t);
 				_t = _retTree;
 				break;
 			}
-			case 118:
+			case CAST_EXPRESSION:
 			{
 				AST __t546 = _t;
-				match(_t,118);
+				match(_t,CAST_EXPRESSION);
 				_t = _t.getFirstChild();
 				// The cast type is walked for validation only. Its result is dropped, and the
 				// value returned is the inner expression.
@@ -8276,10 +8276,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 239:
+			case SL:
 			{
 				AST __t547 = _t;
-				match(_t,239);
+				match(_t,SL);
 				_t = _t.getFirstChild();
 				// Binary forms read exactly two children in order: the first becomes the left
 				// operand and the second the right. Swapping them would reverse non-commutative
@@ -8302,10 +8302,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 240:
+			case PLUS:
 			{
 				AST __t548 = _t;
-				match(_t,240);
+				match(_t,PLUS);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8325,10 +8325,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 241:
+			case MINUS:
 			{
 				AST __t549 = _t;
-				match(_t,241);
+				match(_t,MINUS);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8348,10 +8348,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 242:
+			case BAND:
 			{
 				AST __t550 = _t;
-				match(_t,242);
+				match(_t,BAND);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8371,10 +8371,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 243:
+			case BOR:
 			{
 				AST __t551 = _t;
-				match(_t,243);
+				match(_t,BOR);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8394,10 +8394,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 244:
+			case BXOR:
 			{
 				AST __t552 = _t;
-				match(_t,244);
+				match(_t,BXOR);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8417,10 +8417,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 247:
+			case LAND:
 			{
 				AST __t553 = _t;
-				match(_t,247);
+				match(_t,LAND);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8440,10 +8440,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 248:
+			case LOR:
 			{
 				AST __t554 = _t;
-				match(_t,248);
+				match(_t,LOR);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8463,10 +8463,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 250:
+			case QUESTION:
 			{
 				AST __t555 = _t;
-				match(_t,250);
+				match(_t,QUESTION);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8490,10 +8490,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 251:
+			case LT:
 			{
 				AST __t556 = _t;
-				match(_t,251);
+				match(_t,LT);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8513,10 +8513,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 253:
+			case GT:
 			{
 				AST __t557 = _t;
-				match(_t,253);
+				match(_t,GT);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8536,10 +8536,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 254:
+			case LE:
 			{
 				AST __t558 = _t;
-				match(_t,254);
+				match(_t,LE);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8559,10 +8559,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 255:
+			case GE:
 			{
 				AST __t559 = _t;
-				match(_t,255);
+				match(_t,GE);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8582,10 +8582,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 256:
+			case STAR:
 			{
 				AST __t560 = _t;
-				match(_t,256);
+				match(_t,STAR);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8605,10 +8605,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 257:
+			case DIV:
 			{
 				AST __t561 = _t;
-				match(_t,257);
+				match(_t,DIV);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8628,10 +8628,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 258:
+			case MOD:
 			{
 				AST __t562 = _t;
-				match(_t,258);
+				match(_t,MOD);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8651,10 +8651,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 259:
+			case EQUAL_EQUAL:
 			{
 				AST __t563 = _t;
-				match(_t,259);
+				match(_t,EQUAL_EQUAL);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8674,10 +8674,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 260:
+			case NOT_EQUAL:
 			{
 				AST __t564 = _t;
-				match(_t,260);
+				match(_t,NOT_EQUAL);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8697,10 +8697,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 264:
+			case STAR_STAR:
 			{
 				AST __t565 = _t;
-				match(_t,264);
+				match(_t,STAR_STAR);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8720,10 +8720,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 191:
+			case SR:
 			{
 				AST __t566 = _t;
-				match(_t,191);
+				match(_t,SR);
 				_t = _t.getFirstChild();
 				expr=expression_cd(_t);
 				_t = _retTree;
@@ -8793,7 +8793,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 // Subtree walk: keep the root and walk its children. Then restore the root and
                 // step to its next sibling, so _retTree points past the whole subtree.
                 AST __t1321 = _t;
-                match(_t, 211);
+                match(_t, RANGE_EXPR);
                 _t = _t.getFirstChild();
                 {
                     if (_t == null) _t = ASTNULL;
@@ -8801,74 +8801,74 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                         // These types mean there is no leading expression: 212 and 213 start the
                         // bound children, and 3 is ASTNULL's type, an empty child list. Every type
                         // in the next group starts an expression.
-                        case 3:
-                        case 212:
-                        case 213: {
+                        case NULL_TREE_LOOKAHEAD:
+                        case RANGE_LEXPR:
+                        case RANGE_REXPR: {
                             break;
                         }
-                        case 13:
-                        case 25:
-                        case 36:
-                        case 43:
-                        case 49:
-                        case 50:
-                        case 51:
-                        case 52:
-                        case 60:
-                        case 67:
-                        case 68:
-                        case 69:
-                        case 80:
-                        case 81:
-                        case 93:
-                        case 96:
-                        case 109:
-                        case 110:
-                        case 111:
-                        case 112:
-                        case 118:
-                        case 128:
-                        case 130:
-                        case 131:
-                        case 132:
-                        case 133:
-                        case 191:
-                        case 192:
-                        case 193:
-                        case 194:
-                        case 195:
-                        case 196:
-                        case 197:
-                        case 198:
-                        case 200:
-                        case 202:
-                        case 204:
-                        case 207:
-                        case 208:
-                        case 209:
-                        case 239:
-                        case 240:
-                        case 241:
-                        case 242:
-                        case 243:
-                        case 244:
-                        case 247:
-                        case 248:
-                        case 250:
-                        case 251:
-                        case 253:
-                        case 254:
-                        case 255:
-                        case 256:
-                        case 257:
-                        case 258:
-                        case 259:
-                        case 260:
-                        case 264:
-                        case 276:
-                        case 277:
-                        case 281:
-                        case 282: {
+                        case LITERAL_body:
+                        case LITERAL_declaration:
+                        case LITERAL_false:
+                        case LITERAL_header:
+                        case LITERAL_in:
+                        case LITERAL_init:
+                        case LITERAL_init_up:
+                        case LITERAL_init_down:
+                        case LITERAL_null:
+                        case LITERAL_post_activity:
+                        case LITERAL_post_solve:
+                        case LITERAL_pre_solve:
+                        case LITERAL_run_end:
+                        case LITERAL_run_start:
+                        case LITERAL_super:
+                        case LITERAL_true:
+                        case LITERAL_array:
+                        case LITERAL_list:
+                        case LITERAL_map:
+                        case LITERAL_set:
+                        case CAST_EXPRESSION:
+                        case COMPILE_HAS_EXPR:
+                        case EMPTY_INIT:
+                        case ARRAY_INIT:
+                        case MAP_INIT:
+                        case STRUCT_INIT:
+                        case SR:
+                        case UNARY_PLUS:
+                        case UNARY_MINUS:
+                        case UNARY_LNOT:
+                        case UNARY_BNOT:
+                        case UNARY_BAND:
+                        case UNARY_BOR:
+                        case UNARY_BXOR:
+                        case HIERARCHICAL_ID:
+                        case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                        case STATIC_REF_PATH:
+                        case NUMBER_1:
+                        case NUMBER_2:
+                        case NUMBER_3:
+                        case SL:
+                        case PLUS:
+                        case MINUS:
+                        case BAND:
+                        case BOR:
+                        case BXOR:
+                        case LAND:
+                        case LOR:
+                        case QUESTION:
+                        case LT:
+                        case GT:
+                        case LE:
+                        case GE:
+                        case STAR:
+                        case DIV:
+                        case MOD:
+                        case EQUAL_EQUAL:
+                        case NOT_EQUAL:
+                        case STAR_STAR:
+                        case ID:
+                        case ESCAPED_ID:
+                        case DOUBLE_QUOTED_STRING:
+                        case TRIPLE_DOUBLE_QUOTED_STRING: {
 
                             expr1 = expression_cd(_t);
                             _t = _retTree;
@@ -8895,15 +8895,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 {
                     if (_t == null) _t = ASTNULL;
                     switch (_t.getType()) {
-                        case 3:
-                        case 213: {
+                        case NULL_TREE_LOOKAHEAD:
+                        case RANGE_REXPR: {
                             break;
                         }
                         // A 212 child replaces only the lower bound. expr2 still holds the leading
                         // expression unless a 213 child follows.
-                        case 212: {
+                        case RANGE_LEXPR: {
                             AST __t1323 = _t;
-                            match(_t, 212);
+                            match(_t, RANGE_LEXPR);
                             _t = _t.getFirstChild();
 
                             expr1 = expression_cd(_t);
@@ -8920,12 +8920,12 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 {
                     if (_t == null) _t = ASTNULL;
                     switch (_t.getType()) {
-                        case 3: {
+                        case NULL_TREE_LOOKAHEAD: {
                             break;
                         }
-                        case 213: {
+                        case RANGE_REXPR: {
                             AST __t1324 = _t;
-                            match(_t, 213);
+                            match(_t, RANGE_REXPR);
                             _t = _t.getFirstChild();
 
                             // A 213 child sets the upper bound. When there is no leading
@@ -8988,9 +8988,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                    case 94: {
+                    case LITERAL_symbol: {
                         AST __t2850 = _t;
-                        match(_t, 94);
+                        match(_t, LITERAL_symbol);
                         _t = _t.getFirstChild();
                         identifier(_t);
                         _t = _retTree;
@@ -9000,7 +9000,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                                 if (_t == null) _t = ASTNULL;
                                 // Zero or more 183 parameters may follow the identifier before the
                                 // block.
-                                if ((_t.getType() == 183)) {
+                                if ((_t.getType() == DATA_TYPE)) {
 
                                     symbol_param(_t);
                                     _t = _retTree;
@@ -9020,9 +9020,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                         _t = _t.getNextSibling();
                         break;
                     }
-                    case 6: {
+                    case LITERAL_activity: {
                         AST __t2854 = _t;
-                        match(_t, 6);
+                        match(_t, LITERAL_activity);
                         _t = _t.getFirstChild();
 
                         activity_stmt_block_ad(_t, actionInstance);
@@ -9037,9 +9037,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                         // select branch. With isSelectBranch set they fall through to the
                         // _tokenSet_13 test. If accepted there, they are walked as one statement
                         // whose descriptor is pushed directly.
-                        if (_t.getType() == 65 && !isSelectBranch) {
+                        if (_t.getType() == LITERAL_parallel && !isSelectBranch) {
                             AST __t2856 = _t;
-                            match(_t, 65);
+                            match(_t, LITERAL_parallel);
                             _t = _t.getFirstChild();
                             {
                                 if (_t == null) _t = ASTNULL;
@@ -9047,34 +9047,34 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                                     // Types 113 to 116 start an optional join spec. The other
                                     // listed types, with 3 meaning an empty body, begin the
                                     // statement block itself.
-                                    case 3:
-                                    case 10:
-                                    case 21:
-                                    case 29:
-                                    case 40:
-                                    case 44:
-                                    case 58:
-                                    case 65:
-                                    case 82:
-                                    case 83:
-                                    case 84:
-                                    case 93:
-                                    case 138:
-                                    case 139:
-                                    case 142:
-                                    case 144:
-                                    case 146:
-                                    case 147:
-                                    case 148:
-                                    case 149:
-                                    case 150:
-                                    case 181: {
+                                    case NULL_TREE_LOOKAHEAD:
+                                    case LITERAL_bind:
+                                    case LITERAL_constraint:
+                                    case LITERAL_do:
+                                    case LITERAL_foreach:
+                                    case LITERAL_if:
+                                    case LITERAL_match:
+                                    case LITERAL_parallel:
+                                    case LITERAL_schedule:
+                                    case LITERAL_select:
+                                    case LITERAL_sequence:
+                                    case LITERAL_super:
+                                    case ACTION_HANDLE_DECLARATION:
+                                    case ACTIVITY_DATA_FIELD:
+                                    case ACTIVITY_LABELED_STMT:
+                                    case ACTIVITY_STMT_BLOCK:
+                                    case ACTIVITY_REPEAT_WHILE:
+                                    case ACTIVITY_REPEAT:
+                                    case ACTIVITY_REPLICATE:
+                                    case ACTIVITY_ACTION_TRAVERSAL:
+                                    case ACTIVITY_SCHEDULING_CONSTRAINT:
+                                    case SYMBOL_CALL: {
                                         break;
                                     }
-                                    case 113:
-                                    case 114:
-                                    case 115:
-                                    case 116: {
+                                    case LITERAL_join_branch:
+                                    case LITERAL_join_select:
+                                    case LITERAL_join_none:
+                                    case LITERAL_join_first: {
                                         activity_join_spec(_t);
                                         _t = _retTree;
                                         break;
@@ -9089,41 +9089,41 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                             _t = _retTree;
                             _t = __t2856;
                             _t = _t.getNextSibling();
-                        } else if (_t.getType() == 82 && !isSelectBranch) {
+                        } else if (_t.getType() == LITERAL_schedule && !isSelectBranch) {
                             AST __t2857 = _t;
-                            match(_t, 82);
+                            match(_t, LITERAL_schedule);
                             _t = _t.getFirstChild();
                             {
                                 if (_t == null) _t = ASTNULL;
                                 switch (_t.getType()) {
-                                    case 3:
-                                    case 10:
-                                    case 21:
-                                    case 29:
-                                    case 40:
-                                    case 44:
-                                    case 58:
-                                    case 65:
-                                    case 82:
-                                    case 83:
-                                    case 84:
-                                    case 93:
-                                    case 138:
-                                    case 139:
-                                    case 142:
-                                    case 144:
-                                    case 146:
-                                    case 147:
-                                    case 148:
-                                    case 149:
-                                    case 150:
-                                    case 181: {
+                                    case NULL_TREE_LOOKAHEAD:
+                                    case LITERAL_bind:
+                                    case LITERAL_constraint:
+                                    case LITERAL_do:
+                                    case LITERAL_foreach:
+                                    case LITERAL_if:
+                                    case LITERAL_match:
+                                    case LITERAL_parallel:
+                                    case LITERAL_schedule:
+                                    case LITERAL_select:
+                                    case LITERAL_sequence:
+                                    case LITERAL_super:
+                                    case ACTION_HANDLE_DECLARATION:
+                                    case ACTIVITY_DATA_FIELD:
+                                    case ACTIVITY_LABELED_STMT:
+                                    case ACTIVITY_STMT_BLOCK:
+                                    case ACTIVITY_REPEAT_WHILE:
+                                    case ACTIVITY_REPEAT:
+                                    case ACTIVITY_REPLICATE:
+                                    case ACTIVITY_ACTION_TRAVERSAL:
+                                    case ACTIVITY_SCHEDULING_CONSTRAINT:
+                                    case SYMBOL_CALL: {
                                         break;
                                     }
-                                    case 113:
-                                    case 114:
-                                    case 115:
-                                    case 116: {
+                                    case LITERAL_join_branch:
+                                    case LITERAL_join_select:
+                                    case LITERAL_join_none:
+                                    case LITERAL_join_first: {
                                         activity_join_spec(_t);
                                         _t = _retTree;
                                         break;
@@ -9138,18 +9138,18 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                             _t = _retTree;
                             _t = __t2857;
                             _t = _t.getNextSibling();
-                        } else if (_t.getType() == 84 && !isSelectBranch) {
+                        } else if (_t.getType() == LITERAL_sequence && !isSelectBranch) {
                             AST __t2858 = _t;
-                            match(_t, 84);
+                            match(_t, LITERAL_sequence);
                             _t = _t.getFirstChild();
 
                             activity_stmt_block_ad(_t, actionInstance);
                             _t = _retTree;
                             _t = __t2858;
                             _t = _t.getNextSibling();
-                        } else if (_t.getType() == 144 && !isSelectBranch) {
+                        } else if (_t.getType() == ACTIVITY_STMT_BLOCK && !isSelectBranch) {
                             AST __t2859 = _t;
-                            match(_t, 144);
+                            match(_t, ACTIVITY_STMT_BLOCK);
                             _t = _t.getFirstChild();
 
                             activity_stmt_block_ad(_t, actionInstance);
@@ -9308,9 +9308,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
         try {      // for error handling
             if (_t == null) _t = ASTNULL;
             switch (_t.getType()) {
-                case 113: {
+                case LITERAL_join_branch: {
                     AST __t2889 = _t;
-                    match(_t, 113);
+                    match(_t, LITERAL_join_branch);
                     _t = _t.getFirstChild();
 
                     {
@@ -9340,9 +9340,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
                     break;
                 }
-                case 114: {
+                case LITERAL_join_select: {
                     AST __t2892 = _t;
-                    match(_t, 114);
+                    match(_t, LITERAL_join_select);
                     _t = _t.getFirstChild();
 
                     // Nodes 114 and 116 each wrap one expression, walked with expression rather
@@ -9354,16 +9354,16 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
                     break;
                 }
-                case 115: {
+                case LITERAL_join_none: {
                     // Node 115 is a leaf, matched and stepped past with no children.
-                    match(_t, 115);
+                    match(_t, LITERAL_join_none);
                     _t = _t.getNextSibling();
 
                     break;
                 }
-                case 116: {
+                case LITERAL_join_first: {
                     AST __t2893 = _t;
-                    match(_t, 116);
+                    match(_t, LITERAL_join_first);
                     _t = _t.getFirstChild();
 
                     expression(_t);
@@ -9410,9 +9410,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
         try {      // for error handling
             if (_t == null) _t = ASTNULL;
             switch (_t.getType()) {
-                case 10: {
+                case LITERAL_bind: {
                     AST __t2861 = _t;
-                    match(_t, 10);
+                    match(_t, LITERAL_bind);
                     _t = _t.getFirstChild();
 
                     // Node 10 holds at least two hierarchical ids, one required and then one or
@@ -9444,9 +9444,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
                     break;
                 }
-                case 21: {
+                case LITERAL_constraint: {
                     AST __t2862 = _t;
-                    match(_t, 21);
+                    match(_t, LITERAL_constraint);
                     _t = _t.getFirstChild();
 
                     constraint_item_block_ad(_t);
@@ -9456,31 +9456,31 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
                     break;
                 }
-                case 29:
-                case 40:
-                case 44:
-                case 58:
-                case 65:
-                case 82:
-                case 83:
-                case 84:
-                case 93:
-                case 144:
-                case 145:
-                case 146:
-                case 147:
-                case 148:
-                case 149:
-                case 181: {
+                case LITERAL_do:
+                case LITERAL_foreach:
+                case LITERAL_if:
+                case LITERAL_match:
+                case LITERAL_parallel:
+                case LITERAL_schedule:
+                case LITERAL_select:
+                case LITERAL_sequence:
+                case LITERAL_super:
+                case ACTIVITY_STMT_BLOCK:
+                case ACTIVITY_WHILE_REPEAT:
+                case ACTIVITY_REPEAT_WHILE:
+                case ACTIVITY_REPEAT:
+                case ACTIVITY_REPLICATE:
+                case ACTIVITY_ACTION_TRAVERSAL:
+                case SYMBOL_CALL: {
 
                     // Unlabeled statements use the same walker as labeled ones, with a null label.
                     activityDescriptor = activity_label_stmt_ad(_t, null, actionInstance);
                     _t = _retTree;
                     break;
                 }
-                case 138: {
+                case ACTION_HANDLE_DECLARATION: {
                     AST __t2864 = _t;
-                    match(_t, 138);
+                    match(_t, ACTION_HANDLE_DECLARATION);
                     _t = _t.getFirstChild();
 
                     type_identifier(_t);
@@ -9500,27 +9500,27 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                                         // Each identifier may carry a 232 array dimension. The
                                         // listed types, including 3 for the end of the children,
                                         // mean there is no dimension.
-                                        case 3:
-                                        case 13:
-                                        case 25:
-                                        case 43:
-                                        case 50:
-                                        case 51:
-                                        case 52:
-                                        case 67:
-                                        case 68:
-                                        case 69:
-                                        case 80:
-                                        case 81:
-                                        case 109:
-                                        case 110:
-                                        case 111:
-                                        case 112:
-                                        case 276:
-                                        case 277: {
+                                        case NULL_TREE_LOOKAHEAD:
+                                        case LITERAL_body:
+                                        case LITERAL_declaration:
+                                        case LITERAL_header:
+                                        case LITERAL_init:
+                                        case LITERAL_init_up:
+                                        case LITERAL_init_down:
+                                        case LITERAL_post_activity:
+                                        case LITERAL_post_solve:
+                                        case LITERAL_pre_solve:
+                                        case LITERAL_run_end:
+                                        case LITERAL_run_start:
+                                        case LITERAL_array:
+                                        case LITERAL_list:
+                                        case LITERAL_map:
+                                        case LITERAL_set:
+                                        case ID:
+                                        case ESCAPED_ID: {
                                             break;
                                         }
-                                        case 232: {
+                                        case LBRACK: {
                                             array_dim(_t);
                                             _t = _retTree;
                                             break;
@@ -9546,15 +9546,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
                     break;
                 }
-                case 139: {
+                case ACTIVITY_DATA_FIELD: {
 
                     activity_data_field_ad(_t);
                     _t = _retTree;
                     break;
                 }
-                case 142: {
+                case ACTIVITY_LABELED_STMT: {
                     AST __t2863 = _t;
-                    match(_t, 142);
+                    match(_t, ACTIVITY_LABELED_STMT);
                     _t = _t.getFirstChild();
 
                     label = activity_stmt_label_ad(_t);
@@ -9569,7 +9569,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                             // stored is the statement following the label.
                             if (this.isCompile)
                                 if (label != null && _t != null)
-                                    if (_t.getType() != 84 && _t.getType() != 65 && _t.getType() != 82 && _t.getType() != 29 && _t.getType() != 149) {
+                                    if (_t.getType() != LITERAL_sequence && _t.getType() != LITERAL_parallel && _t.getType() != LITERAL_schedule && _t.getType() != LITERAL_do && _t.getType() != ACTIVITY_ACTION_TRAVERSAL) {
                                         ISchedulingInstance instance = ActionInstance.getSchedulingParentInstance(actionInstance);
                                         if (instance instanceof ActionInstance.SequenceActionInstance) {
                                             activityDescriptor = new ActivityDescriptor.SequenceDescriptor(solver, actionInstance,
@@ -9612,7 +9612,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
                     break;
                 }
-                case 150: {
+                case ACTIVITY_SCHEDULING_CONSTRAINT: {
 
                     action_scheduling_constraint_ad(_t);
                     _t = _retTree;
@@ -9650,19 +9650,19 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
         try {      // for error handling
             AST __t2997 = _t;
-            match(_t, 150);
+            match(_t, ACTIVITY_SCHEDULING_CONSTRAINT);
             _t = _t.getFirstChild();
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                    case 87: {
-                        match(_t, 87);
+                    case LITERAL_soft: {
+                        match(_t, LITERAL_soft);
                         _t = _t.getNextSibling();
                         break;
                     }
                     // An absent 87 leaf is detected by the current node already being 65 or 84.
-                    case 65:
-                    case 84: {
+                    case LITERAL_parallel:
+                    case LITERAL_sequence: {
                         break;
                     }
                     default: {
@@ -9673,13 +9673,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
             {
                 if (_t == null) _t = ASTNULL;
                 switch (_t.getType()) {
-                    case 65: {
-                        match(_t, 65);
+                    case LITERAL_parallel: {
+                        match(_t, LITERAL_parallel);
                         _t = _t.getNextSibling();
                         break;
                     }
-                    case 84: {
-                        match(_t, 84);
+                    case LITERAL_sequence: {
+                        match(_t, LITERAL_sequence);
                         _t = _t.getNextSibling();
                         break;
                     }
@@ -9736,7 +9736,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
         try {      // for error handling
             AST __t2895 = _t;
-            match(_t, 139);
+            match(_t, ACTIVITY_DATA_FIELD);
             _t = _t.getFirstChild();
 
             data_declaration(_t);
@@ -9815,11 +9815,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// never ASTNULL.
 			if ( _t==null ) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 29:
+			case LITERAL_do:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,29);
+				match(_t,LITERAL_do);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -9862,11 +9862,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 40:
+			case LITERAL_foreach:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,40);
+				match(_t,LITERAL_foreach);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -9879,77 +9879,77 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
-				case 249:
+				case COLON:
 				{
 					AST vdeclRoot = _t;
 					vdeclNode = _t==ASTNULL ? null : _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					iteratorNode = _t==ASTNULL ? null : _t;
 					identifier(_t);
@@ -9967,35 +9967,35 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
-				case 232:
+				case LBRACK:
 				{
 					AST indexRoot = _t;
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getFirstChild();
 					indexNode = _t==ASTNULL ? null : _t;
 					identifier(_t);
@@ -10035,11 +10035,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 44:
+			case LITERAL_if:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,44);
+				match(_t,LITERAL_if);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -10057,13 +10057,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 31:
+				case LITERAL_else:
 				{
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					elseNode = _t==ASTNULL ? null : _t;
 					activity_stmt(_t);
@@ -10090,11 +10090,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 58:
+			case LITERAL_match:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,58);
+				match(_t,LITERAL_match);
 				_t = _t.getFirstChild();
 				
 				matchExpr = expression_cd(_t);
@@ -10118,7 +10118,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// branch, so a match with zero branches yields a MatchDescriptor with no branches.
 				while (true) {
 					if (_t==null) _t=ASTNULL;
-					if (_t.getType()!=26 && _t.getType()!=211) break;
+					if (_t.getType()!=LITERAL_default && _t.getType()!=RANGE_EXPR) break;
 					
 					if ( inputState.guessing()==0 ) {
 						try {
@@ -10132,7 +10132,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 26:
+					case LITERAL_default:
 					{
 						if ( inputState.guessing()==0 ) {
 							try {
@@ -10144,11 +10144,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							}
 						}
 						
-						match(_t,26);
+						match(_t,LITERAL_default);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 211:
+					case RANGE_EXPR:
 					{
 						// At least one range is required. If rangeCount stays zero, no viable
 						// alternative is reported instead of adding a branch with an empty range
@@ -10156,7 +10156,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						int rangeCount=0;
 						while (true) {
 							if (_t==null) _t=ASTNULL;
-							if (_t.getType()!=211) break;
+							if (_t.getType()!=RANGE_EXPR) break;
 							range_expr_cd(_t, (Expression.InRange)expr);
 							_t = _retTree;
 							rangeCount++;
@@ -10186,7 +10186,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 								// activity_stmt_ad, which builds a ReplicateDescriptor in this
 								// method. Each generated descriptor becomes its own branch, all
 								// sharing the same range expression.
-								if(branchNode!=null && branchNode.getType()==148) {
+								if(branchNode!=null && branchNode.getType()==ACTIVITY_REPLICATE) {
 									
 									ActivityDescriptor.ReplicateDescriptor branchDescriptor = (ActivityDescriptor.ReplicateDescriptor)activity_stmt_ad(branchNode, actionInstance);
 									
@@ -10208,11 +10208,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 65:
+			case LITERAL_parallel:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,65);
+				match(_t,LITERAL_parallel);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -10225,36 +10225,36 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
-				case 113:
-				case 114:
-				case 115:
-				case 116:
+				case LITERAL_join_branch:
+				case LITERAL_join_select:
+				case LITERAL_join_none:
+				case LITERAL_join_first:
 				{
 					// The join specification is optional. joinSpec stays null when the block
 					// starts directly with a statement.
@@ -10283,11 +10283,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 82:
+			case LITERAL_schedule:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,82);
+				match(_t,LITERAL_schedule);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -10300,36 +10300,36 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
-				case 113:
-				case 114:
-				case 115:
-				case 116:
+				case LITERAL_join_branch:
+				case LITERAL_join_select:
+				case LITERAL_join_none:
+				case LITERAL_join_first:
 				{
 					joinSpec=activity_join_spec_ad(_t);
 					_t = _retTree;
@@ -10356,11 +10356,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 83:
+			case LITERAL_select:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,83);
+				match(_t,LITERAL_select);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -10398,36 +10398,36 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 10:
-					case 21:
-					case 29:
-					case 40:
-					case 44:
-					case 58:
-					case 65:
-					case 82:
-					case 83:
-					case 84:
-					case 93:
-					case 138:
-					case 139:
-					case 142:
-					case 144:
-					case 145:
-					case 146:
-					case 147:
-					case 148:
-					case 149:
-					case 150:
-					case 181:
-					case 232:
+					case LITERAL_bind:
+					case LITERAL_constraint:
+					case LITERAL_do:
+					case LITERAL_foreach:
+					case LITERAL_if:
+					case LITERAL_match:
+					case LITERAL_parallel:
+					case LITERAL_schedule:
+					case LITERAL_select:
+					case LITERAL_sequence:
+					case LITERAL_super:
+					case ACTION_HANDLE_DECLARATION:
+					case ACTIVITY_DATA_FIELD:
+					case ACTIVITY_LABELED_STMT:
+					case ACTIVITY_STMT_BLOCK:
+					case ACTIVITY_WHILE_REPEAT:
+					case ACTIVITY_REPEAT_WHILE:
+					case ACTIVITY_REPEAT:
+					case ACTIVITY_REPLICATE:
+					case ACTIVITY_ACTION_TRAVERSAL:
+					case ACTIVITY_SCHEDULING_CONSTRAINT:
+					case SYMBOL_CALL:
+					case LBRACK:
 					{
 						break;
 					}
-					case 230:
+					case LPAREN:
 					{
 						AST guardRoot = _t;
-						match(_t,230);
+						match(_t,LPAREN);
 						_t = _t.getFirstChild();
 						expr = expression_cd(_t);
 						_t = _retTree;
@@ -10442,35 +10442,35 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 10:
-					case 21:
-					case 29:
-					case 40:
-					case 44:
-					case 58:
-					case 65:
-					case 82:
-					case 83:
-					case 84:
-					case 93:
-					case 138:
-					case 139:
-					case 142:
-					case 144:
-					case 145:
-					case 146:
-					case 147:
-					case 148:
-					case 149:
-					case 150:
-					case 181:
+					case LITERAL_bind:
+					case LITERAL_constraint:
+					case LITERAL_do:
+					case LITERAL_foreach:
+					case LITERAL_if:
+					case LITERAL_match:
+					case LITERAL_parallel:
+					case LITERAL_schedule:
+					case LITERAL_select:
+					case LITERAL_sequence:
+					case LITERAL_super:
+					case ACTION_HANDLE_DECLARATION:
+					case ACTIVITY_DATA_FIELD:
+					case ACTIVITY_LABELED_STMT:
+					case ACTIVITY_STMT_BLOCK:
+					case ACTIVITY_WHILE_REPEAT:
+					case ACTIVITY_REPEAT_WHILE:
+					case ACTIVITY_REPEAT:
+					case ACTIVITY_REPLICATE:
+					case ACTIVITY_ACTION_TRAVERSAL:
+					case ACTIVITY_SCHEDULING_CONSTRAINT:
+					case SYMBOL_CALL:
 					{
 						break;
 					}
-					case 232:
+					case LBRACK:
 					{
 						AST weightRoot = _t;
-						match(_t,232);
+						match(_t,LBRACK);
 						_t = _t.getFirstChild();
 						weight = expression_cd(_t);
 						_t = _retTree;
@@ -10492,7 +10492,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							if(isCompile && activityDescriptor instanceof ActivityDescriptor.SelectDescriptor) {
 								// Replicated branches expand into one select branch per generated
 								// descriptor, each with the same guard and weight.
-								if(branchNode!=null && branchNode.getType()==148) {
+								if(branchNode!=null && branchNode.getType()==ACTIVITY_REPLICATE) {
 									ActivityDescriptor.ReplicateDescriptor branchDescriptor = (ActivityDescriptor.ReplicateDescriptor)activity_stmt_ad(branchNode, actionInstance);
 									
 									List<ActivityDescriptor> generatedDescriptors = branchDescriptor.generateDescriptors(this.solver, actionInstance);
@@ -10542,11 +10542,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 84:
+			case LITERAL_sequence:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,84);
+				match(_t,LITERAL_sequence);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -10573,10 +10573,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 93:
+			case LITERAL_super:
 			{
 				AST stmtRoot = _t;
-				match(_t,93);
+				match(_t,LITERAL_super);
 				_t = _t.getNextSibling();
 				
 				if ( inputState.guessing()==0 ) {
@@ -10596,10 +10596,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 144:
+			case ACTIVITY_STMT_BLOCK:
 			{
 				AST stmtRoot = _t;
-				match(_t,144);
+				match(_t,ACTIVITY_STMT_BLOCK);
 				_t = _t.getFirstChild();
 				activity_stmt_block(_t);
 				_t = _retTree;
@@ -10607,10 +10607,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 145:
+			case ACTIVITY_WHILE_REPEAT:
 			{
 				AST stmtRoot = _t;
-				match(_t,145);
+				match(_t,ACTIVITY_WHILE_REPEAT);
 				_t = _t.getFirstChild();
 				expr = expression_cd(_t);
 				_t = _retTree;
@@ -10631,11 +10631,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 146:
+			case ACTIVITY_REPEAT_WHILE:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,146);
+				match(_t,ACTIVITY_REPEAT_WHILE);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -10653,73 +10653,73 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					expr = expression_cd(_t);
 					_t = _retTree;
@@ -10747,11 +10747,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 147:
+			case ACTIVITY_REPEAT:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,147);
+				match(_t,ACTIVITY_REPEAT);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -10764,76 +10764,76 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
-				case 249:
+				case COLON:
 				{
 					AST vdeclRoot = _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -10868,11 +10868,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 148:
+			case ACTIVITY_REPLICATE:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,148);
+				match(_t,ACTIVITY_REPLICATE);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -10885,76 +10885,76 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
-				case 249:
+				case COLON:
 				{
 					AST vdeclRoot = _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -10971,32 +10971,32 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
-				case 143:
+				case ACTIVITY_STMT_LABEL:
 				{
 					// The sub-label is optional and stays null when the body follows the count
 					// expression directly.
@@ -11029,11 +11029,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 149:
+			case ACTIVITY_ACTION_TRAVERSAL:
 			{
 				AST stmtRoot = _t;
 				AST scopeLayer = _t==ASTNULL ? null : _t;
-				match(_t,149);
+				match(_t,ACTIVITY_ACTION_TRAVERSAL);
 				_t = _t.getFirstChild();
 				
 				if ( inputState.guessing()==0 ) {
@@ -11049,25 +11049,25 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _retTree;
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 9:
-				case 26:
-				case 27:
-				case 40:
-				case 44:
-				case 87:
-				case 100:
-				case 105:
-				case 156:
-				case 157:
-				case 158:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_before:
+				case LITERAL_default:
+				case LITERAL_disable:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_soft:
+				case LITERAL_unique:
+				case LITERAL_forall:
+				case CONSTRAINT_DIST:
+				case CONSTRAINT_IMPLY:
+				case CONSTRAINT_EXPRESSION:
 				{
 					break;
 				}
-				case 232:
+				case LBRACK:
 				{
 					AST itemRoot = _t;
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getFirstChild();
 					expr = expression_cd(_t);
 					_t = _retTree;
@@ -11130,10 +11130,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				
 				break;
 			}
-			case 181:
+			case SYMBOL_CALL:
 			{
 				AST stmtRoot = _t;
-				match(_t,181);
+				match(_t,SYMBOL_CALL);
 				_t = _t.getFirstChild();
 				rfMethod = symbol_id(_t);
 				_t = _retTree;
@@ -11205,7 +11205,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// Keep the subtree root so that, after its children are walked, the walk resumes at
 			// the root's next sibling and the children are not visited again.
 			AST __t276 = _t;
-			match(_t,143);
+			match(_t,ACTIVITY_STMT_LABEL);
 			_t = _t.getFirstChild();
 			// Capture the identifier before identifier() moves _t on. ASTNULL is mapped to null so
 			// getText is never called on the placeholder.
@@ -11261,10 +11261,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		// list. ASTNULL's type is 3, which is what the "nothing left" cases below match.
 		if (_t==null) _t=ASTNULL;
 		switch ( _t.getType() ) {
-		case 29:
+		case LITERAL_do:
 		{
 			AST __t174 = _t;
-			match(_t,29);
+			match(_t,LITERAL_do);
 			_t = _t.getFirstChild();
 			type_identifier(_t);
 			_t = _retTree;
@@ -11274,10 +11274,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 40:
+		case LITERAL_foreach:
 		{
 			AST __t156 = _t;
-			match(_t,40);
+			match(_t,LITERAL_foreach);
 			_t = _t.getFirstChild();
 			
 			{
@@ -11285,76 +11285,76 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// already begin the expression, so nothing is consumed for them.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				break;
 			}
-			case 249:
+			case COLON:
 			{
 				AST __t157 = _t;
-				match(_t,249);
+				match(_t,COLON);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -11375,35 +11375,35 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// Optional 232 subtree holding an identifier between the expression and the statement.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 10:
-			case 21:
-			case 29:
-			case 40:
-			case 44:
-			case 58:
-			case 65:
-			case 82:
-			case 83:
-			case 84:
-			case 93:
-			case 138:
-			case 139:
-			case 142:
-			case 144:
-			case 145:
-			case 146:
-			case 147:
-			case 148:
-			case 149:
-			case 150:
-			case 181:
+			case LITERAL_bind:
+			case LITERAL_constraint:
+			case LITERAL_do:
+			case LITERAL_foreach:
+			case LITERAL_if:
+			case LITERAL_match:
+			case LITERAL_parallel:
+			case LITERAL_schedule:
+			case LITERAL_select:
+			case LITERAL_sequence:
+			case LITERAL_super:
+			case ACTION_HANDLE_DECLARATION:
+			case ACTIVITY_DATA_FIELD:
+			case ACTIVITY_LABELED_STMT:
+			case ACTIVITY_STMT_BLOCK:
+			case ACTIVITY_WHILE_REPEAT:
+			case ACTIVITY_REPEAT_WHILE:
+			case ACTIVITY_REPEAT:
+			case ACTIVITY_REPLICATE:
+			case ACTIVITY_ACTION_TRAVERSAL:
+			case ACTIVITY_SCHEDULING_CONSTRAINT:
+			case SYMBOL_CALL:
 			{
 				break;
 			}
-			case 232:
+			case LBRACK:
 			{
 				AST __t159 = _t;
-				match(_t,232);
+				match(_t,LBRACK);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -11423,10 +11423,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 44:
+		case LITERAL_if:
 		{
 			AST __t155 = _t;
-			match(_t,44);
+			match(_t,LITERAL_if);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -11438,15 +11438,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// ended after the first statement.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 31:
+			case LITERAL_else:
 			{
-				match(_t,31);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				activity_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -11460,10 +11460,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 58:
+		case LITERAL_match:
 		{
 			AST __t158 = _t;
-			match(_t,58);
+			match(_t,LITERAL_match);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -11473,17 +11473,17 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// Zero or more arms. Each arm is either a single 26 node or one or more range_expr
 				// subtrees, and is always followed by a statement.
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==26||_t.getType()==211)) {
+				if ((_t.getType()==LITERAL_default||_t.getType()==RANGE_EXPR)) {
 					{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType() ) {
-					case 26:
+					case LITERAL_default:
 					{
-						match(_t,26);
+						match(_t,LITERAL_default);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 211:
+					case RANGE_EXPR:
 					{
 						{
 						// Counts range_expr subtrees. Reaching a non-211 node with the count still
@@ -11492,7 +11492,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						_loop820:
 						do {
 							if (_t==null) _t=ASTNULL;
-							if ((_t.getType()==211)) {
+							if ((_t.getType()==RANGE_EXPR)) {
 								range_expr(_t);
 								_t = _retTree;
 							}
@@ -11524,48 +11524,48 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 65:
+		case LITERAL_parallel:
 		{
 			AST __t150 = _t;
-			match(_t,65);
+			match(_t,LITERAL_parallel);
 			_t = _t.getFirstChild();
 			
 			{
 			if (_t==null) _t=ASTNULL;
 			// Optional join spec before the block. Case 3 means an empty block follows directly.
 			switch ( _t.getType() ) {
-			case 113:
-			case 114:
-			case 115:
-			case 116:
+			case LITERAL_join_branch:
+			case LITERAL_join_select:
+			case LITERAL_join_none:
+			case LITERAL_join_first:
 			{
 				activity_join_spec(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 10:
-			case 21:
-			case 29:
-			case 40:
-			case 44:
-			case 58:
-			case 65:
-			case 82:
-			case 83:
-			case 84:
-			case 93:
-			case 138:
-			case 139:
-			case 142:
-			case 144:
-			case 145:
-			case 146:
-			case 147:
-			case 148:
-			case 149:
-			case 150:
-			case 181:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_bind:
+			case LITERAL_constraint:
+			case LITERAL_do:
+			case LITERAL_foreach:
+			case LITERAL_if:
+			case LITERAL_match:
+			case LITERAL_parallel:
+			case LITERAL_schedule:
+			case LITERAL_select:
+			case LITERAL_sequence:
+			case LITERAL_super:
+			case ACTION_HANDLE_DECLARATION:
+			case ACTIVITY_DATA_FIELD:
+			case ACTIVITY_LABELED_STMT:
+			case ACTIVITY_STMT_BLOCK:
+			case ACTIVITY_WHILE_REPEAT:
+			case ACTIVITY_REPEAT_WHILE:
+			case ACTIVITY_REPEAT:
+			case ACTIVITY_REPLICATE:
+			case ACTIVITY_ACTION_TRAVERSAL:
+			case ACTIVITY_SCHEDULING_CONSTRAINT:
+			case SYMBOL_CALL:
 			{
 				break;
 			}
@@ -11581,47 +11581,47 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 82:
+		case LITERAL_schedule:
 		{
 			AST __t152 = _t;
-			match(_t,82);
+			match(_t,LITERAL_schedule);
 			_t = _t.getFirstChild();
 			
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 113:
-			case 114:
-			case 115:
-			case 116:
+			case LITERAL_join_branch:
+			case LITERAL_join_select:
+			case LITERAL_join_none:
+			case LITERAL_join_first:
 			{
 				activity_join_spec(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 10:
-			case 21:
-			case 29:
-			case 40:
-			case 44:
-			case 58:
-			case 65:
-			case 82:
-			case 83:
-			case 84:
-			case 93:
-			case 138:
-			case 139:
-			case 142:
-			case 144:
-			case 145:
-			case 146:
-			case 147:
-			case 148:
-			case 149:
-			case 150:
-			case 181:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_bind:
+			case LITERAL_constraint:
+			case LITERAL_do:
+			case LITERAL_foreach:
+			case LITERAL_if:
+			case LITERAL_match:
+			case LITERAL_parallel:
+			case LITERAL_schedule:
+			case LITERAL_select:
+			case LITERAL_sequence:
+			case LITERAL_super:
+			case ACTION_HANDLE_DECLARATION:
+			case ACTIVITY_DATA_FIELD:
+			case ACTIVITY_LABELED_STMT:
+			case ACTIVITY_STMT_BLOCK:
+			case ACTIVITY_WHILE_REPEAT:
+			case ACTIVITY_REPEAT_WHILE:
+			case ACTIVITY_REPEAT:
+			case ACTIVITY_REPLICATE:
+			case ACTIVITY_ACTION_TRAVERSAL:
+			case ACTIVITY_SCHEDULING_CONSTRAINT:
+			case SYMBOL_CALL:
 			{
 				break;
 			}
@@ -11637,10 +11637,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 83:
+		case LITERAL_select:
 		{
 			AST __t160 = _t;
-			match(_t,83);
+			match(_t,LITERAL_select);
 			_t = _t.getFirstChild();
 			{
 			_loop161:
@@ -11653,36 +11653,36 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType() ) {
-					case 10:
-					case 21:
-					case 29:
-					case 40:
-					case 44:
-					case 58:
-					case 65:
-					case 82:
-					case 83:
-					case 84:
-					case 93:
-					case 138:
-					case 139:
-					case 142:
-					case 144:
-					case 145:
-					case 146:
-					case 147:
-					case 148:
-					case 149:
-					case 150:
-					case 181:
-					case 232:
+					case LITERAL_bind:
+					case LITERAL_constraint:
+					case LITERAL_do:
+					case LITERAL_foreach:
+					case LITERAL_if:
+					case LITERAL_match:
+					case LITERAL_parallel:
+					case LITERAL_schedule:
+					case LITERAL_select:
+					case LITERAL_sequence:
+					case LITERAL_super:
+					case ACTION_HANDLE_DECLARATION:
+					case ACTIVITY_DATA_FIELD:
+					case ACTIVITY_LABELED_STMT:
+					case ACTIVITY_STMT_BLOCK:
+					case ACTIVITY_WHILE_REPEAT:
+					case ACTIVITY_REPEAT_WHILE:
+					case ACTIVITY_REPEAT:
+					case ACTIVITY_REPLICATE:
+					case ACTIVITY_ACTION_TRAVERSAL:
+					case ACTIVITY_SCHEDULING_CONSTRAINT:
+					case SYMBOL_CALL:
+					case LBRACK:
 					{
 						break;
 					}
-					case 230:
+					case LPAREN:
 					{
 						AST __t166 = _t;
-						match(_t,230);
+						match(_t,LPAREN);
 						_t = _t.getFirstChild();
 						expression(_t);
 						_t = _retTree;
@@ -11699,35 +11699,35 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType() ) {
-					case 10:
-					case 21:
-					case 29:
-					case 40:
-					case 44:
-					case 58:
-					case 65:
-					case 82:
-					case 83:
-					case 84:
-					case 93:
-					case 138:
-					case 139:
-					case 142:
-					case 144:
-					case 145:
-					case 146:
-					case 147:
-					case 148:
-					case 149:
-					case 150:
-					case 181:
+					case LITERAL_bind:
+					case LITERAL_constraint:
+					case LITERAL_do:
+					case LITERAL_foreach:
+					case LITERAL_if:
+					case LITERAL_match:
+					case LITERAL_parallel:
+					case LITERAL_schedule:
+					case LITERAL_select:
+					case LITERAL_sequence:
+					case LITERAL_super:
+					case ACTION_HANDLE_DECLARATION:
+					case ACTIVITY_DATA_FIELD:
+					case ACTIVITY_LABELED_STMT:
+					case ACTIVITY_STMT_BLOCK:
+					case ACTIVITY_WHILE_REPEAT:
+					case ACTIVITY_REPEAT_WHILE:
+					case ACTIVITY_REPEAT:
+					case ACTIVITY_REPLICATE:
+					case ACTIVITY_ACTION_TRAVERSAL:
+					case ACTIVITY_SCHEDULING_CONSTRAINT:
+					case SYMBOL_CALL:
 					{
 						break;
 					}
-					case 232:
+					case LBRACK:
 					{
 						AST __t168 = _t;
-						match(_t,232);
+						match(_t,LBRACK);
 						_t = _t.getFirstChild();
 						expression(_t);
 						_t = _retTree;
@@ -11754,10 +11754,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 84:
+		case LITERAL_sequence:
 		{
 			AST __t162 = _t;
-			match(_t,84);
+			match(_t,LITERAL_sequence);
 			_t = _t.getFirstChild();
 			activity_stmt_block(_t);
 			_t = _retTree;
@@ -11765,17 +11765,17 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 93:
+		case LITERAL_super:
 		{
 			// A leaf node with no children to walk.
-			match(_t,93);
+			match(_t,LITERAL_super);
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 144:
+		case ACTIVITY_STMT_BLOCK:
 		{
 			AST __t163 = _t;
-			match(_t,144);
+			match(_t,ACTIVITY_STMT_BLOCK);
 			_t = _t.getFirstChild();
 			activity_stmt_block(_t);
 			_t = _retTree;
@@ -11783,10 +11783,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 145:
+		case ACTIVITY_WHILE_REPEAT:
 		{
 			AST __t164 = _t;
-			match(_t,145);
+			match(_t,ACTIVITY_WHILE_REPEAT);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -11796,10 +11796,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 146:
+		case ACTIVITY_REPEAT_WHILE:
 		{
 			AST __t165 = _t;
-			match(_t,146);
+			match(_t,ACTIVITY_REPEAT_WHILE);
 			_t = _t.getFirstChild();
 			activity_stmt(_t);
 			_t = _retTree;
@@ -11808,75 +11808,75 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// Optional trailing expression after the statement. Case 3 means it is absent.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				expression(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -11890,85 +11890,85 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 147:
+		case ACTIVITY_REPEAT:
 		{
 			AST __t167 = _t;
-			match(_t,147);
+			match(_t,ACTIVITY_REPEAT);
 			_t = _t.getFirstChild();
 			
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				break;
 			}
-			case 249:
+			case COLON:
 			{
 				AST __t170 = _t;
-				match(_t,249);
+				match(_t,COLON);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -11990,85 +11990,85 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 148:
+		case ACTIVITY_REPLICATE:
 		{
 			AST __t169 = _t;
-			match(_t,148);
+			match(_t,ACTIVITY_REPLICATE);
 			_t = _t.getFirstChild();
 			
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				break;
 			}
-			case 249:
+			case COLON:
 			{
 				AST __t172 = _t;
-				match(_t,249);
+				match(_t,COLON);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -12089,26 +12089,26 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// Optional 143 label before the nested statement.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 29:
-			case 40:
-			case 44:
-			case 58:
-			case 65:
-			case 82:
-			case 83:
-			case 84:
-			case 93:
-			case 144:
-			case 145:
-			case 146:
-			case 147:
-			case 148:
-			case 149:
-			case 181:
+			case LITERAL_do:
+			case LITERAL_foreach:
+			case LITERAL_if:
+			case LITERAL_match:
+			case LITERAL_parallel:
+			case LITERAL_schedule:
+			case LITERAL_select:
+			case LITERAL_sequence:
+			case LITERAL_super:
+			case ACTIVITY_STMT_BLOCK:
+			case ACTIVITY_WHILE_REPEAT:
+			case ACTIVITY_REPEAT_WHILE:
+			case ACTIVITY_REPEAT:
+			case ACTIVITY_REPLICATE:
+			case ACTIVITY_ACTION_TRAVERSAL:
+			case SYMBOL_CALL:
 			{
 				break;
 			}
-			case 143:
+			case ACTIVITY_STMT_LABEL:
 			{
 				activity_stmt_label(_t);
 				_t = _retTree;
@@ -12128,10 +12128,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 149:
+		case ACTIVITY_ACTION_TRAVERSAL:
 		{
 			AST __t171 = _t;
-			match(_t,149);
+			match(_t,ACTIVITY_ACTION_TRAVERSAL);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -12140,26 +12140,26 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// Optional 232 subtree holding an expression before the constraint block.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 3:
-			case 9:
-			case 26:
-			case 27:
-			case 40:
-			case 44:
-			case 87:
-			case 100:
-			case 105:
-			case 124:
-			case 156:
-			case 157:
-			case 158:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_before:
+			case LITERAL_default:
+			case LITERAL_disable:
+			case LITERAL_foreach:
+			case LITERAL_if:
+			case LITERAL_soft:
+			case LITERAL_unique:
+			case LITERAL_forall:
+			case COMPILE_IF_CONSTRAINT:
+			case CONSTRAINT_DIST:
+			case CONSTRAINT_IMPLY:
+			case CONSTRAINT_EXPRESSION:
 			{
 				break;
 			}
-			case 232:
+			case LBRACK:
 			{
 				AST __t173 = _t;
-				match(_t,232);
+				match(_t,LBRACK);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -12179,7 +12179,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_t = _t.getNextSibling();
 			break;
 		}
-		case 181:
+		case SYMBOL_CALL:
 		{
 			symbol_call(_t);
 			_t = _retTree;
@@ -12218,33 +12218,33 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {
 		if (_t==null) _t=ASTNULL;
 		switch ( _t.getType() ) {
-		case 13:
-		case 25:
-		case 43:
-		case 50:
-		case 51:
-		case 52:
-		case 67:
-		case 68:
-		case 69:
-		case 80:
-		case 81:
-		case 93:
-		case 109:
-		case 110:
-		case 111:
-		case 112:
-		case 276:
-		case 277:
+		case LITERAL_body:
+		case LITERAL_declaration:
+		case LITERAL_header:
+		case LITERAL_init:
+		case LITERAL_init_up:
+		case LITERAL_init_down:
+		case LITERAL_post_activity:
+		case LITERAL_post_solve:
+		case LITERAL_pre_solve:
+		case LITERAL_run_end:
+		case LITERAL_run_start:
+		case LITERAL_super:
+		case LITERAL_array:
+		case LITERAL_list:
+		case LITERAL_map:
+		case LITERAL_set:
+		case ID:
+		case ESCAPED_ID:
 		{
 			member_path_elem(_t);
 			_t = _retTree;
 			break;
 		}
-		case 200:
+		case HIERARCHICAL_ID:
 		{
 			AST __t238 = _t;
-			match(_t,200);
+			match(_t,HIERARCHICAL_ID);
 			_t = _t.getFirstChild();
 			{
 			// Counts path elements. A 200 node with no matching first child is an error rather
@@ -12315,20 +12315,20 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							// These types go straight to constraint_item_ad. Type 87 is matched
 							// and skipped first. Any other member of _tokenSet_8 is a recognition
 							// error.
-							case 9:
-							case 26:
-							case 27:
-							case 40:
-							case 44:
-							case 100:
-							case 105:
-							case 156:
-							case 157:
-							case 158: {
+							case LITERAL_before:
+							case LITERAL_default:
+							case LITERAL_disable:
+							case LITERAL_foreach:
+							case LITERAL_if:
+							case LITERAL_unique:
+							case LITERAL_forall:
+							case CONSTRAINT_DIST:
+							case CONSTRAINT_IMPLY:
+							case CONSTRAINT_EXPRESSION: {
 								break;
 							}
-							case 87: {
-								match(_t, 87);
+							case LITERAL_soft: {
+								match(_t, LITERAL_soft);
 								_t = _t.getNextSibling();
 								break;
 							}
@@ -12379,7 +12379,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// The root is kept so that the walk can resume at its next sibling, wherever the child
 			// loop stopped.
 			AST __t182 = _t;
-			match(_t, 180);
+			match(_t, FUNCTION_PARAMETER_LIST);
 			_t = _t.getFirstChild();
 			{ // ( ... )*
 				_loop184:
@@ -12435,9 +12435,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 10: {
+				case LITERAL_bind: {
 					AST __t10 = _t;
-					match(_t, 10);
+					match(_t, LITERAL_bind);
 					_t = _t.getFirstChild();
 					hierarchical_id(_t);
 					_t = _retTree;
@@ -12468,9 +12468,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 21: {
+				case LITERAL_constraint: {
 					AST __t21 = _t;
-					match(_t, 21);
+					match(_t, LITERAL_constraint);
 					_t = _t.getFirstChild();
 					constraint_item_block(_t);
 					_t = _retTree;
@@ -12478,29 +12478,29 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 181: {
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case SYMBOL_CALL: {
 					activity_label_stmt(_t);
 					_t = _retTree;
 					break;
 				}
-				case 138: {
+				case ACTION_HANDLE_DECLARATION: {
 					AST __t138 = _t;
-					match(_t, 138);
+					match(_t, ACTION_HANDLE_DECLARATION);
 					_t = _t.getFirstChild();
 					type_identifier(_t);
 					_t = _retTree;
@@ -12519,27 +12519,27 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 								// Only 232 brings an array_dim. The other listed types leave the
 								// identifier without a dimension.
 								switch (_t.getType()) {
-									case 3:
-									case 13:
-									case 25:
-									case 43:
-									case 50:
-									case 51:
-									case 52:
-									case 67:
-									case 68:
-									case 69:
-									case 80:
-									case 81:
-									case 109:
-									case 110:
-									case 111:
-									case 112:
-									case 276:
-									case 277: {
+									case NULL_TREE_LOOKAHEAD:
+									case LITERAL_body:
+									case LITERAL_declaration:
+									case LITERAL_header:
+									case LITERAL_init:
+									case LITERAL_init_up:
+									case LITERAL_init_down:
+									case LITERAL_post_activity:
+									case LITERAL_post_solve:
+									case LITERAL_pre_solve:
+									case LITERAL_run_end:
+									case LITERAL_run_start:
+									case LITERAL_array:
+									case LITERAL_list:
+									case LITERAL_map:
+									case LITERAL_set:
+									case ID:
+									case ESCAPED_ID: {
 										break;
 									}
-									case 232: {
+									case LBRACK: {
 										array_dim(_t);
 										_t = _retTree;
 										break;
@@ -12564,15 +12564,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 139: {
+				case ACTIVITY_DATA_FIELD: {
 					activity_data_field(_t);
 					_t = _retTree;
 					break;
 				}
 				// A labelled statement: the label is walked first, then the statement it names.
-				case 142: {
+				case ACTIVITY_LABELED_STMT: {
 					AST __t142 = _t;
-					match(_t, 142);
+					match(_t, ACTIVITY_LABELED_STMT);
 					_t = _t.getFirstChild();
 					activity_stmt_label(_t);
 					_t = _retTree;
@@ -12582,7 +12582,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 150: {
+				case ACTIVITY_SCHEDULING_CONSTRAINT: {
 					activity_scheduling_constraint(_t);
 					_t = _retTree;
 					break;
@@ -12624,9 +12624,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 113: {
+				case LITERAL_join_branch: {
 					AST __t113 = _t;
-					match(_t, 113);
+					match(_t, LITERAL_join_branch);
 					_t = _t.getFirstChild();
 					if (inputState.guessing() == 0) {
 						try {
@@ -12681,9 +12681,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 114: {
+				case LITERAL_join_select: {
 					AST __t114 = _t;
-					match(_t, 114);
+					match(_t, LITERAL_join_select);
 					_t = _t.getFirstChild();
 					expr = expression_cd(_t);
 					_t = _retTree;
@@ -12698,8 +12698,8 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 115: {
-					match(_t, 115);
+				case LITERAL_join_none: {
+					match(_t, LITERAL_join_none);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -12710,9 +12710,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 116: {
+				case LITERAL_join_first: {
 					AST __t116 = _t;
-					match(_t, 116);
+					match(_t, LITERAL_join_first);
 					_t = _t.getFirstChild();
 					expr = expression_cd(_t);
 					_t = _retTree;
@@ -12801,9 +12801,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-				case 10: {
+				case LITERAL_bind: {
 					AST __t10 = _t;
-					match(_t, 10);
+					match(_t, LITERAL_bind);
 					_t = _t.getFirstChild();
 					hierarchical_id(_t);
 					_t = _retTree;
@@ -12831,9 +12831,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 21: {
+				case LITERAL_constraint: {
 					AST __t21 = _t;
-					match(_t, 21);
+					match(_t, LITERAL_constraint);
 					_t = _t.getFirstChild();
 					constraint_item_block(_t);
 					_t = _retTree;
@@ -12841,29 +12841,29 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 181: {
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case SYMBOL_CALL: {
 					activity_label_stmt_un(_t, actionInstance, removeTraversed);
 					_t = _retTree;
 					break;
 				}
-				case 138: {
+				case ACTION_HANDLE_DECLARATION: {
 					AST __t138 = _t;
-					match(_t, 138);
+					match(_t, ACTION_HANDLE_DECLARATION);
 					_t = _t.getFirstChild();
 					type_identifier(_t);
 					_t = _retTree;
@@ -12880,27 +12880,27 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 								if (_t == null)
 									_t = ASTNULL;
 								switch (_t.getType()) {
-									case 3:
-									case 13:
-									case 25:
-									case 43:
-									case 50:
-									case 51:
-									case 52:
-									case 67:
-									case 68:
-									case 69:
-									case 80:
-									case 81:
-									case 109:
-									case 110:
-									case 111:
-									case 112:
-									case 276:
-									case 277: {
+									case NULL_TREE_LOOKAHEAD:
+									case LITERAL_body:
+									case LITERAL_declaration:
+									case LITERAL_header:
+									case LITERAL_init:
+									case LITERAL_init_up:
+									case LITERAL_init_down:
+									case LITERAL_post_activity:
+									case LITERAL_post_solve:
+									case LITERAL_pre_solve:
+									case LITERAL_run_end:
+									case LITERAL_run_start:
+									case LITERAL_array:
+									case LITERAL_list:
+									case LITERAL_map:
+									case LITERAL_set:
+									case ID:
+									case ESCAPED_ID: {
 										break;
 									}
-									case 232: {
+									case LBRACK: {
 										array_dim(_t);
 										_t = _retTree;
 										break;
@@ -12925,14 +12925,14 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 139: {
+				case ACTIVITY_DATA_FIELD: {
 					activity_data_field(_t);
 					_t = _retTree;
 					break;
 				}
-				case 142: {
+				case ACTIVITY_LABELED_STMT: {
 					AST __t142 = _t;
-					match(_t, 142);
+					match(_t, ACTIVITY_LABELED_STMT);
 					_t = _t.getFirstChild();
 					activity_stmt_label(_t);
 					_t = _retTree;
@@ -12942,7 +12942,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 150: {
+				case ACTIVITY_SCHEDULING_CONSTRAINT: {
 					activity_scheduling_constraint(_t);
 					_t = _retTree;
 					break;
@@ -12985,10 +12985,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// "nothing more here" choice.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 9:
+			case LITERAL_before:
 			{
 				AST savedTree = _t;
-				match(_t,9);
+				match(_t,LITERAL_before);
 				_t = _t.getFirstChild();
 				hierarchical_id(_t);
 				_t = _retTree;
@@ -12998,10 +12998,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 26:
+			case LITERAL_default:
 			{
 				AST savedTree = _t;
-				match(_t,26);
+				match(_t,LITERAL_default);
 				_t = _t.getFirstChild();
 				hierarchical_id(_t);
 				_t = _retTree;
@@ -13011,10 +13011,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 27:
+			case LITERAL_disable:
 			{
 				AST savedTree = _t;
-				match(_t,27);
+				match(_t,LITERAL_disable);
 				_t = _t.getFirstChild();
 				hierarchical_id(_t);
 				_t = _retTree;
@@ -13022,86 +13022,86 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 40:
+			case LITERAL_foreach:
 			{
 				AST savedTree = _t;
-				match(_t,40);
+				match(_t,LITERAL_foreach);
 				_t = _t.getFirstChild();
 				{
 				// The expression may be preceded by an optional 249 label node. Any of the listed
 				// types means there is no label and the expression starts directly.
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
-				case 249:
+				case COLON:
 				{
 					AST savedChild = _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -13122,25 +13122,25 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// come next without it.
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 9:
-				case 26:
-				case 27:
-				case 40:
-				case 44:
-				case 87:
-				case 100:
-				case 105:
-				case 156:
-				case 157:
-				case 158:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_before:
+				case LITERAL_default:
+				case LITERAL_disable:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_soft:
+				case LITERAL_unique:
+				case LITERAL_forall:
+				case CONSTRAINT_DIST:
+				case CONSTRAINT_IMPLY:
+				case CONSTRAINT_EXPRESSION:
 				{
 					break;
 				}
-				case 232:
+				case LBRACK:
 				{
 					AST savedChild = _t;
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -13160,10 +13160,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 44:
+			case LITERAL_if:
 			{
 				AST savedTree = _t;
-				match(_t,44);
+				match(_t,LITERAL_if);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13174,13 +13174,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// block.
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 31:
+				case LITERAL_else:
 				{
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					constraint_item_block_ad(_t);
 					_t = _retTree;
@@ -13196,10 +13196,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 100:
+			case LITERAL_unique:
 			{
 				AST savedTree = _t;
-				match(_t,100);
+				match(_t,LITERAL_unique);
 				_t = _t.getFirstChild();
 				{
 				// One or more 211 range nodes are required. An empty list raises an error instead
@@ -13208,7 +13208,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_loop293:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==211)) {
+					if ((_t.getType()==RANGE_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 					}
@@ -13223,14 +13223,14 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 105:
+			case LITERAL_forall:
 			{
 				AST savedTree = _t;
-				match(_t,105);
+				match(_t,LITERAL_forall);
 				_t = _t.getFirstChild();
 				// The first child must be a 249 node, and match throws if it is anything else.
 				AST savedChild = _t;
-				match(_t,249);
+				match(_t,COLON);
 				_t = _t.getFirstChild();
 				AST id_AST_in = (_t == ASTNULL) ? null : _t;
 				identifier(_t);
@@ -13245,10 +13245,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 156:
+			case CONSTRAINT_DIST:
 			{
 				AST savedTree = _t;
-				match(_t,156);
+				match(_t,CONSTRAINT_DIST);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13258,10 +13258,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 157:
+			case CONSTRAINT_IMPLY:
 			{
 				AST savedTree = _t;
-				match(_t,157);
+				match(_t,CONSTRAINT_IMPLY);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13271,10 +13271,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 158:
+			case CONSTRAINT_EXPRESSION:
 			{
 				AST savedTree = _t;
-				match(_t,158);
+				match(_t,CONSTRAINT_EXPRESSION);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13319,81 +13319,81 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 		try {      // for error handling
 			AST savedTree = _t;
-			match(_t,211);
+			match(_t,RANGE_EXPR);
 			_t = _t.getFirstChild();
 			{
 			// Types 3, 212 and 213 mean the leading expression is absent.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 212:
-			case 213:
+			case NULL_TREE_LOOKAHEAD:
+			case RANGE_LEXPR:
+			case RANGE_REXPR:
 			{
 				break;
 			}
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				expression(_t);
 				_t = _retTree;
@@ -13409,15 +13409,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// Types 3 and 213 mean there is no 212 part.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 213:
+			case NULL_TREE_LOOKAHEAD:
+			case RANGE_REXPR:
 			{
 				break;
 			}
-			case 212:
+			case RANGE_LEXPR:
 			{
 				AST savedChild = _t;
-				match(_t,212);
+				match(_t,RANGE_LEXPR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13434,14 +13434,14 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 213:
+			case RANGE_REXPR:
 			{
 				AST savedChild = _t;
-				match(_t,213);
+				match(_t,RANGE_REXPR);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13489,7 +13489,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_loop905:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if (_t.getType()==211 || _t.getType()==237 || _t.getType()==238) {
+				if (_t.getType()==RANGE_EXPR || _t.getType()==COLON_EQUAL || _t.getType()==COLON_SLASH) {
 					constraint_dist_item(_t);
 					_t = _retTree;
 				}
@@ -13562,11 +13562,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 6:
+			case LITERAL_activity:
 			{
 				{
 				AST savedTree = _t;
-				match(_t,6);
+				match(_t,LITERAL_activity);
 				_t = _t.getFirstChild();
 				activity_stmt_block_cd(_t,actionInstance);
 				_t = _retTree;
@@ -13575,11 +13575,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 94:
+			case LITERAL_symbol:
 			{
 				{
 				AST savedTree = _t;
-				match(_t,94);
+				match(_t,LITERAL_symbol);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -13588,7 +13588,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_loop_params:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==183)) {
+					if ((_t.getType()==DATA_TYPE)) {
 						symbol_param(_t);
 						_t = _retTree;
 					}
@@ -13607,45 +13607,45 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			default:
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==65) && (!isSelectBranch)) {
+				if ((_t.getType()==LITERAL_parallel) && (!isSelectBranch)) {
 					AST savedTree = _t;
-					match(_t,65);
+					match(_t,LITERAL_parallel);
 					_t = _t.getFirstChild();
 					{
 					// A 113 to 116 join specification may precede the block. The other listed
 					// types start the block directly, and 3 leaves it empty.
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 3:
-					case 10:
-					case 21:
-					case 29:
-					case 40:
-					case 44:
-					case 58:
-					case 65:
-					case 82:
-					case 83:
-					case 84:
-					case 93:
-					case 138:
-					case 139:
-					case 142:
-					case 144:
-					case 145:
-					case 146:
-					case 147:
-					case 148:
-					case 149:
-					case 150:
-					case 181:
+					case NULL_TREE_LOOKAHEAD:
+					case LITERAL_bind:
+					case LITERAL_constraint:
+					case LITERAL_do:
+					case LITERAL_foreach:
+					case LITERAL_if:
+					case LITERAL_match:
+					case LITERAL_parallel:
+					case LITERAL_schedule:
+					case LITERAL_select:
+					case LITERAL_sequence:
+					case LITERAL_super:
+					case ACTION_HANDLE_DECLARATION:
+					case ACTIVITY_DATA_FIELD:
+					case ACTIVITY_LABELED_STMT:
+					case ACTIVITY_STMT_BLOCK:
+					case ACTIVITY_WHILE_REPEAT:
+					case ACTIVITY_REPEAT_WHILE:
+					case ACTIVITY_REPEAT:
+					case ACTIVITY_REPLICATE:
+					case ACTIVITY_ACTION_TRAVERSAL:
+					case ACTIVITY_SCHEDULING_CONSTRAINT:
+					case SYMBOL_CALL:
 					{
 						break;
 					}
-					case 113:
-					case 114:
-					case 115:
-					case 116:
+					case LITERAL_join_branch:
+					case LITERAL_join_select:
+					case LITERAL_join_none:
+					case LITERAL_join_first:
 					{
 						activity_join_spec(_t);
 						_t = _retTree;
@@ -13662,43 +13662,43 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = savedTree;
 					_t = _t.getNextSibling();
 				}
-				else if ((_t.getType()==82) && (!isSelectBranch)) {
+				else if ((_t.getType()==LITERAL_schedule) && (!isSelectBranch)) {
 					AST savedTree = _t;
-					match(_t,82);
+					match(_t,LITERAL_schedule);
 					_t = _t.getFirstChild();
 					{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 3:
-					case 10:
-					case 21:
-					case 29:
-					case 40:
-					case 44:
-					case 58:
-					case 65:
-					case 82:
-					case 83:
-					case 84:
-					case 93:
-					case 138:
-					case 139:
-					case 142:
-					case 144:
-					case 145:
-					case 146:
-					case 147:
-					case 148:
-					case 149:
-					case 150:
-					case 181:
+					case NULL_TREE_LOOKAHEAD:
+					case LITERAL_bind:
+					case LITERAL_constraint:
+					case LITERAL_do:
+					case LITERAL_foreach:
+					case LITERAL_if:
+					case LITERAL_match:
+					case LITERAL_parallel:
+					case LITERAL_schedule:
+					case LITERAL_select:
+					case LITERAL_sequence:
+					case LITERAL_super:
+					case ACTION_HANDLE_DECLARATION:
+					case ACTIVITY_DATA_FIELD:
+					case ACTIVITY_LABELED_STMT:
+					case ACTIVITY_STMT_BLOCK:
+					case ACTIVITY_WHILE_REPEAT:
+					case ACTIVITY_REPEAT_WHILE:
+					case ACTIVITY_REPEAT:
+					case ACTIVITY_REPLICATE:
+					case ACTIVITY_ACTION_TRAVERSAL:
+					case ACTIVITY_SCHEDULING_CONSTRAINT:
+					case SYMBOL_CALL:
 					{
 						break;
 					}
-					case 113:
-					case 114:
-					case 115:
-					case 116:
+					case LITERAL_join_branch:
+					case LITERAL_join_select:
+					case LITERAL_join_none:
+					case LITERAL_join_first:
 					{
 						activity_join_spec(_t);
 						_t = _retTree;
@@ -13715,9 +13715,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = savedTree;
 					_t = _t.getNextSibling();
 				}
-				else if ((_t.getType()==84) && (!isSelectBranch)) {
+				else if ((_t.getType()==LITERAL_sequence) && (!isSelectBranch)) {
 					AST savedTree = _t;
-					match(_t,84);
+					match(_t,LITERAL_sequence);
 					_t = _t.getFirstChild();
 					activity_stmt_block_cd(_t,actionInstance);
 					_t = _retTree;
@@ -13813,11 +13813,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 10:
+			case LITERAL_bind:
 			{
 				{
 				AST savedTree = _t;
-				match(_t,10);
+				match(_t,LITERAL_bind);
 				_t = _t.getFirstChild();
 				// The first hierarchical id is paired with each later one. For ids a, b, c the
 				// solver receives (a, b) and then (a, c). With only a, no descriptor is added.
@@ -13857,11 +13857,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 21:
+			case LITERAL_constraint:
 			{
 				{
 				AST savedTree = _t;
-				match(_t,21);
+				match(_t,LITERAL_constraint);
 				_t = _t.getFirstChild();
 				// The block is walked first so that expr is fully built before the cursor moves
 				// past the node and expr is handed to the solver.
@@ -13884,32 +13884,32 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 29:
-			case 40:
-			case 44:
-			case 58:
-			case 65:
-			case 82:
-			case 83:
-			case 84:
-			case 93:
-			case 144:
-			case 145:
-			case 146:
-			case 147:
-			case 148:
-			case 149:
-			case 181:
+			case LITERAL_do:
+			case LITERAL_foreach:
+			case LITERAL_if:
+			case LITERAL_match:
+			case LITERAL_parallel:
+			case LITERAL_schedule:
+			case LITERAL_select:
+			case LITERAL_sequence:
+			case LITERAL_super:
+			case ACTIVITY_STMT_BLOCK:
+			case ACTIVITY_WHILE_REPEAT:
+			case ACTIVITY_REPEAT_WHILE:
+			case ACTIVITY_REPEAT:
+			case ACTIVITY_REPLICATE:
+			case ACTIVITY_ACTION_TRAVERSAL:
+			case SYMBOL_CALL:
 			{
 				activity_label_stmt_cd(_t);
 				_t = _retTree;
 				break;
 			}
-			case 138:
+			case ACTION_HANDLE_DECLARATION:
 			{
 				{
 				AST savedTree = _t;
-				match(_t,138);
+				match(_t,ACTION_HANDLE_DECLARATION);
 				_t = _t.getFirstChild();
 				type_identifier(_t);
 				_t = _retTree;
@@ -13926,30 +13926,30 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						{
 						if (_t==null) _t=ASTNULL;
 						switch ( _t.getType()) {
-						case 232:
+						case LBRACK:
 						{
 							array_dim(_t);
 							_t = _retTree;
 							break;
 						}
-						case 3:
-						case 13:
-						case 25:
-						case 43:
-						case 50:
-						case 51:
-						case 52:
-						case 67:
-						case 68:
-						case 69:
-						case 80:
-						case 81:
-						case 109:
-						case 110:
-						case 111:
-						case 112:
-						case 276:
-						case 277:
+						case NULL_TREE_LOOKAHEAD:
+						case LITERAL_body:
+						case LITERAL_declaration:
+						case LITERAL_header:
+						case LITERAL_init:
+						case LITERAL_init_up:
+						case LITERAL_init_down:
+						case LITERAL_post_activity:
+						case LITERAL_post_solve:
+						case LITERAL_pre_solve:
+						case LITERAL_run_end:
+						case LITERAL_run_start:
+						case LITERAL_array:
+						case LITERAL_list:
+						case LITERAL_map:
+						case LITERAL_set:
+						case ID:
+						case ESCAPED_ID:
 						{
 							break;
 						}
@@ -13972,17 +13972,17 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 139:
+			case ACTIVITY_DATA_FIELD:
 			{
 				activity_data_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 142:
+			case ACTIVITY_LABELED_STMT:
 			{
 				{
 				AST savedTree = _t;
-				match(_t,142);
+				match(_t,ACTIVITY_LABELED_STMT);
 				_t = _t.getFirstChild();
 				activity_stmt_label(_t);
 				_t = _retTree;
@@ -13993,7 +13993,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 150:
+			case ACTIVITY_SCHEDULING_CONSTRAINT:
 			{
 				action_scheduling_constraint_cd(_t,actionInstance);
 				_t = _retTree;
@@ -14041,10 +14041,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// Its type then selects either the no-children alternative or the error.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 29:
+			case LITERAL_do:
 			{
 				AST __t330 = _t;
-				match(_t,29);
+				match(_t,LITERAL_do);
 				_t = _t.getFirstChild();
 				type_identifier(_t);
 				_t = _retTree;
@@ -14057,18 +14057,18 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 40:
+			case LITERAL_foreach:
 			{
 				AST __t331 = _t;
-				match(_t,40);
+				match(_t,LITERAL_foreach);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 249:
+				case COLON:
 				{
 					AST __t332 = _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -14079,69 +14079,69 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// These are the tokens that can start the expression below, so seeing one means
 				// the optional 249 subtree is absent. Any other token fails before the expression
 				// is tried.
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
@@ -14156,10 +14156,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 232:
+				case LBRACK:
 				{
 					AST __t333 = _t;
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -14169,28 +14169,28 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				// These are the tokens that can start the following activity_stmt, so the optional
 				// 232 subtree is absent.
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
@@ -14206,10 +14206,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 44:
+			case LITERAL_if:
 			{
 				AST __t334 = _t;
-				match(_t,44);
+				match(_t,LITERAL_if);
 				// The children are an expression and an activity_stmt, optionally followed by a 31
 				// node and a second activity_stmt.
 				_t = _t.getFirstChild();
@@ -14220,9 +14220,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 31:
+				case LITERAL_else:
 				{
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					activity_stmt(_t);
 					_t = _retTree;
@@ -14230,7 +14230,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				// Token 3 is the lookahead type of ASTNULL, reached when the children are used up,
 				// so it means the optional 31 part is absent.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -14244,10 +14244,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 58:
+			case LITERAL_match:
 			{
 				AST __t336 = _t;
-				match(_t,58);
+				match(_t,LITERAL_match);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -14257,24 +14257,24 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					if (_t==null) _t=ASTNULL;
 					// Zero or more branches are allowed, each a 26 node or a run of range subtrees
 					// followed by one activity_stmt. The first other child ends the list.
-					if ((_t.getType()==26||_t.getType()==211)) {
+					if ((_t.getType()==LITERAL_default||_t.getType()==RANGE_EXPR)) {
 						{
 						if (_t==null) _t=ASTNULL;
 						switch ( _t.getType()) {
-						case 26:
+						case LITERAL_default:
 						{
-							match(_t,26);
+							match(_t,LITERAL_default);
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 211:
+						case RANGE_EXPR:
 						{
 							{
 							int _cnt339=0;
 							_loop339:
 							do {
 								if (_t==null) _t=ASTNULL;
-								if ((_t.getType()==211)) {
+								if ((_t.getType()==RANGE_EXPR)) {
 									range_expr(_t);
 									_t = _retTree;
 								}
@@ -14309,48 +14309,48 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 65:
+			case LITERAL_parallel:
 			{
 				AST __t341 = _t;
-				match(_t,65);
+				match(_t,LITERAL_parallel);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
 				// The join spec is optional. The fallback list includes 3, so a 65 node with no
 				// children is accepted and activity_stmt_block is still called.
-				case 113:
-				case 114:
-				case 115:
-				case 116:
+				case LITERAL_join_branch:
+				case LITERAL_join_select:
+				case LITERAL_join_none:
+				case LITERAL_join_first:
 				{
 					activity_join_spec(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
@@ -14366,48 +14366,48 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 82:
+			case LITERAL_schedule:
 			{
 				AST __t343 = _t;
-				match(_t,82);
+				match(_t,LITERAL_schedule);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
 				// This is the same optional join spec as in the 65 branch, including acceptance of
 				// a node with no children.
-				case 113:
-				case 114:
-				case 115:
-				case 116:
+				case LITERAL_join_branch:
+				case LITERAL_join_select:
+				case LITERAL_join_none:
+				case LITERAL_join_first:
 				{
 					activity_join_spec(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
@@ -14423,10 +14423,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 83:
+			case LITERAL_select:
 			{
 				AST __t345 = _t;
-				match(_t,83);
+				match(_t,LITERAL_select);
 				_t = _t.getFirstChild();
 				{
 				_loop347:
@@ -14439,10 +14439,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						{
 						if (_t==null) _t=ASTNULL;
 						switch ( _t.getType()) {
-						case 230:
+						case LPAREN:
 						{
 							AST __t348 = _t;
-							match(_t,230);
+							match(_t,LPAREN);
 							_t = _t.getFirstChild();
 							expression(_t);
 							_t = _retTree;
@@ -14450,31 +14450,31 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 10:
-						case 21:
-						case 29:
-						case 40:
-						case 44:
-						case 58:
-						case 65:
-						case 82:
-						case 83:
-						case 84:
-						case 93:
-						case 138:
-						case 139:
-						case 142:
-						case 144:
-						case 145:
-						case 146:
-						case 147:
-						case 148:
-						case 149:
-						case 150:
-						case 181:
+						case LITERAL_bind:
+						case LITERAL_constraint:
+						case LITERAL_do:
+						case LITERAL_foreach:
+						case LITERAL_if:
+						case LITERAL_match:
+						case LITERAL_parallel:
+						case LITERAL_schedule:
+						case LITERAL_select:
+						case LITERAL_sequence:
+						case LITERAL_super:
+						case ACTION_HANDLE_DECLARATION:
+						case ACTIVITY_DATA_FIELD:
+						case ACTIVITY_LABELED_STMT:
+						case ACTIVITY_STMT_BLOCK:
+						case ACTIVITY_WHILE_REPEAT:
+						case ACTIVITY_REPEAT_WHILE:
+						case ACTIVITY_REPEAT:
+						case ACTIVITY_REPLICATE:
+						case ACTIVITY_ACTION_TRAVERSAL:
+						case ACTIVITY_SCHEDULING_CONSTRAINT:
+						case SYMBOL_CALL:
 						// 232 is accepted here as well because the 230 subtree may be absent while
 						// the 232 subtree is present.
-						case 232:
+						case LBRACK:
 						{
 							break;
 						}
@@ -14487,10 +14487,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						{
 						if (_t==null) _t=ASTNULL;
 						switch ( _t.getType()) {
-						case 232:
+						case LBRACK:
 						{
 							AST __t350 = _t;
-							match(_t,232);
+							match(_t,LBRACK);
 							_t = _t.getFirstChild();
 							expression(_t);
 							_t = _retTree;
@@ -14498,28 +14498,28 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 10:
-						case 21:
-						case 29:
-						case 40:
-						case 44:
-						case 58:
-						case 65:
-						case 82:
-						case 83:
-						case 84:
-						case 93:
-						case 138:
-						case 139:
-						case 142:
-						case 144:
-						case 145:
-						case 146:
-						case 147:
-						case 148:
-						case 149:
-						case 150:
-						case 181:
+						case LITERAL_bind:
+						case LITERAL_constraint:
+						case LITERAL_do:
+						case LITERAL_foreach:
+						case LITERAL_if:
+						case LITERAL_match:
+						case LITERAL_parallel:
+						case LITERAL_schedule:
+						case LITERAL_select:
+						case LITERAL_sequence:
+						case LITERAL_super:
+						case ACTION_HANDLE_DECLARATION:
+						case ACTIVITY_DATA_FIELD:
+						case ACTIVITY_LABELED_STMT:
+						case ACTIVITY_STMT_BLOCK:
+						case ACTIVITY_WHILE_REPEAT:
+						case ACTIVITY_REPEAT_WHILE:
+						case ACTIVITY_REPEAT:
+						case ACTIVITY_REPLICATE:
+						case ACTIVITY_ACTION_TRAVERSAL:
+						case ACTIVITY_SCHEDULING_CONSTRAINT:
+						case SYMBOL_CALL:
 						{
 							break;
 						}
@@ -14542,10 +14542,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 84:
+			case LITERAL_sequence:
 			{
 				AST __t352 = _t;
-				match(_t,84);
+				match(_t,LITERAL_sequence);
 				_t = _t.getFirstChild();
 				activity_stmt_block(_t);
 				_t = _retTree;
@@ -14553,17 +14553,17 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 93:
+			case LITERAL_super:
 			{
 				// 93 is a leaf: it is matched and skipped with no child walk.
-				match(_t,93);
+				match(_t,LITERAL_super);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 144:
+			case ACTIVITY_STMT_BLOCK:
 			{
 				AST __t353 = _t;
-				match(_t,144);
+				match(_t,ACTIVITY_STMT_BLOCK);
 				_t = _t.getFirstChild();
 				activity_stmt_block(_t);
 				_t = _retTree;
@@ -14571,10 +14571,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 145:
+			case ACTIVITY_WHILE_REPEAT:
 			{
 				AST __t354 = _t;
-				match(_t,145);
+				match(_t,ACTIVITY_WHILE_REPEAT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -14584,10 +14584,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 146:
+			case ACTIVITY_REPEAT_WHILE:
 			{
 				AST __t355 = _t;
-				match(_t,146);
+				match(_t,ACTIVITY_REPEAT_WHILE);
 				_t = _t.getFirstChild();
 				activity_stmt(_t);
 				_t = _retTree;
@@ -14595,75 +14595,75 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// children end right after the activity_stmt.
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					expression(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -14676,17 +14676,17 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 147:
+			case ACTIVITY_REPEAT:
 			{
 				AST __t357 = _t;
-				match(_t,147);
+				match(_t,ACTIVITY_REPEAT);
 				_t = _t.getFirstChild();
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 249:
+				case COLON:
 				{
 					AST __t358 = _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -14694,69 +14694,69 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
@@ -14773,17 +14773,17 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 148:
+			case ACTIVITY_REPLICATE:
 			{
 				AST __t360 = _t;
-				match(_t,148);
+				match(_t,ACTIVITY_REPLICATE);
 				_t = _t.getFirstChild();
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 249:
+				case COLON:
 				{
 					AST __t361 = _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -14791,69 +14791,69 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
@@ -14867,34 +14867,34 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 143:
+				case ACTIVITY_STMT_LABEL:
 				{
 					activity_stmt_label(_t);
 					_t = _retTree;
 					break;
 				}
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
@@ -14910,10 +14910,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 149:
+			case ACTIVITY_ACTION_TRAVERSAL:
 			{
 				AST __t363 = _t;
-				match(_t,149);
+				match(_t,ACTIVITY_ACTION_TRAVERSAL);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -14925,7 +14925,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// The node is not matched here because symbol_call matches the 181 root itself, so it
 			// is handed over unconsumed.
-			case 181:
+			case SYMBOL_CALL:
 			{
 				symbol_call(_t);
 				_t = _retTree;
@@ -14969,7 +14969,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      // for error handling
 			AST __t377 = _t;
 			AST tmp104_AST_in = _t;
-			match(_t,143);
+			match(_t,ACTIVITY_STMT_LABEL);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -15003,7 +15003,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      // for error handling
 			AST __t438 = _t;
 			AST tmp105_AST_in = _t;
-			match(_t,181);
+			match(_t,SYMBOL_CALL);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -15049,24 +15049,24 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 87:
+					case LITERAL_soft:
 					{
 						AST tmp106_AST_in = _t;
-						match(_t,87);
+						match(_t,LITERAL_soft);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 9:
-					case 26:
-					case 27:
-					case 40:
-					case 44:
-					case 100:
-					case 105:
-					case 124:
-					case 156:
-					case 157:
-					case 158:
+					case LITERAL_before:
+					case LITERAL_default:
+					case LITERAL_disable:
+					case LITERAL_foreach:
+					case LITERAL_if:
+					case LITERAL_unique:
+					case LITERAL_forall:
+					case COMPILE_IF_CONSTRAINT:
+					case CONSTRAINT_DIST:
+					case CONSTRAINT_IMPLY:
+					case CONSTRAINT_EXPRESSION:
 					{
 						break;
 					}
@@ -15136,9 +15136,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 9: {
+				case LITERAL_before: {
 					AST beforeRoot = _t;
-					match(_t, 9);
+					match(_t, LITERAL_before);
 					_t = _t.getFirstChild();
 					expr = hierarchical_id_cd(_t);
 					_t = _retTree;
@@ -15163,9 +15163,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 26: {
+				case LITERAL_default: {
 					AST defaultRoot = _t;
-					match(_t, 26);
+					match(_t, LITERAL_default);
 					_t = _t.getFirstChild();
 					pathExpr = hierarchical_id_cd(_t);
 					_t = _retTree;
@@ -15195,9 +15195,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 27: {
+				case LITERAL_disable: {
 					AST disableRoot = _t;
-					match(_t, 27);
+					match(_t, LITERAL_disable);
 					_t = _t.getFirstChild();
 					pathExpr = hierarchical_id_cd(_t);
 					_t = _retTree;
@@ -15224,9 +15224,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 40: {
+				case LITERAL_foreach: {
 					AST foreachRoot = _t;
-					match(_t, 40);
+					match(_t, LITERAL_foreach);
 					_t = _t.getFirstChild();
 					if (_t == null) {
 						_t = ASTNULL;
@@ -15234,77 +15234,77 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					// Any of these tokens starts the collection expression directly, so no
 					// iterator declaration is present.
 					switch (_t.getType()) {
-						case 13:
-						case 25:
-						case 36:
-						case 43:
-						case 49:
-						case 50:
-						case 51:
-						case 52:
-						case 60:
-						case 67:
-						case 68:
-						case 69:
-						case 80:
-						case 81:
-						case 93:
-						case 96:
-						case 109:
-						case 110:
-						case 111:
-						case 112:
-						case 118:
-						case 128:
-						case 130:
-						case 131:
-						case 132:
-						case 133:
-						case 191:
-						case 192:
-						case 193:
-						case 194:
-						case 195:
-						case 196:
-						case 197:
-						case 198:
-						case 200:
-						case 202:
-						case 204:
-						case 207:
-						case 208:
-						case 209:
-						case 239:
-						case 240:
-						case 241:
-						case 242:
-						case 243:
-						case 244:
-						case 247:
-						case 248:
-						case 250:
-						case 251:
-						case 253:
-						case 254:
-						case 255:
-						case 256:
-						case 257:
-						case 258:
-						case 259:
-						case 260:
-						case 264:
-						case 276:
-						case 277:
-						case 281:
-						case 282:
+						case LITERAL_body:
+						case LITERAL_declaration:
+						case LITERAL_false:
+						case LITERAL_header:
+						case LITERAL_in:
+						case LITERAL_init:
+						case LITERAL_init_up:
+						case LITERAL_init_down:
+						case LITERAL_null:
+						case LITERAL_post_activity:
+						case LITERAL_post_solve:
+						case LITERAL_pre_solve:
+						case LITERAL_run_end:
+						case LITERAL_run_start:
+						case LITERAL_super:
+						case LITERAL_true:
+						case LITERAL_array:
+						case LITERAL_list:
+						case LITERAL_map:
+						case LITERAL_set:
+						case CAST_EXPRESSION:
+						case COMPILE_HAS_EXPR:
+						case EMPTY_INIT:
+						case ARRAY_INIT:
+						case MAP_INIT:
+						case STRUCT_INIT:
+						case SR:
+						case UNARY_PLUS:
+						case UNARY_MINUS:
+						case UNARY_LNOT:
+						case UNARY_BNOT:
+						case UNARY_BAND:
+						case UNARY_BOR:
+						case UNARY_BXOR:
+						case HIERARCHICAL_ID:
+						case TRIPLE_DOUBLE_QUOTED_STRING_END:
+						case STATIC_REF_PATH:
+						case NUMBER_1:
+						case NUMBER_2:
+						case NUMBER_3:
+						case SL:
+						case PLUS:
+						case MINUS:
+						case BAND:
+						case BOR:
+						case BXOR:
+						case LAND:
+						case LOR:
+						case QUESTION:
+						case LT:
+						case GT:
+						case LE:
+						case GE:
+						case STAR:
+						case DIV:
+						case MOD:
+						case EQUAL_EQUAL:
+						case NOT_EQUAL:
+						case STAR_STAR:
+						case ID:
+						case ESCAPED_ID:
+						case DOUBLE_QUOTED_STRING:
+						case TRIPLE_DOUBLE_QUOTED_STRING:
 							break;
-						case 249: {
+						case COLON: {
 							// Optional iterator declaration
 							AST iteratorDeclRoot = _t;
 							// The iterator identifier node is kept so its field can be looked up
 							// once the whole foreach has been walked.
 							iteratorDeclSubtree = _t == ASTNULL ? null : _t;
-							match(_t, 249);
+							match(_t, COLON);
 							_t = _t.getFirstChild();
 							iteratorIdentifierSubtree = _t == ASTNULL ? null : _t;
 							identifier(_t);
@@ -15324,23 +15324,23 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					// Any of these tokens begins the body directly, so no index declaration is
 					// present.
 					switch (_t.getType()) {
-						case 3:
-						case 9:
-						case 26:
-						case 27:
-						case 40:
-						case 44:
-						case 87:
-						case 100:
-						case 105:
-						case 156:
-						case 157:
-						case 158:
+						case NULL_TREE_LOOKAHEAD:
+						case LITERAL_before:
+						case LITERAL_default:
+						case LITERAL_disable:
+						case LITERAL_foreach:
+						case LITERAL_if:
+						case LITERAL_soft:
+						case LITERAL_unique:
+						case LITERAL_forall:
+						case CONSTRAINT_DIST:
+						case CONSTRAINT_IMPLY:
+						case CONSTRAINT_EXPRESSION:
 							break;
-						case 232: {
+						case LBRACK: {
 							// Optional index declaration
 							AST indexDeclRoot = _t;
-							match(_t, 232);
+							match(_t, LBRACK);
 							_t = _t.getFirstChild();
 							indexIdentifierSubtree = _t == ASTNULL ? null : _t;
 							identifier(_t);
@@ -15380,9 +15380,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 44: {
+				case LITERAL_if: {
 					AST ifRoot = _t;
-					match(_t, 44);
+					match(_t, LITERAL_if);
 					_t = _t.getFirstChild();
 					expr = expression_cd(_t);
 					_t = _retTree;
@@ -15396,10 +15396,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					// Without token 31 there is no else branch and elseExpr stays null.
 					switch (_t.getType()) {
-						case 3:
+						case NULL_TREE_LOOKAHEAD:
 							break;
-						case 31:
-							match(_t, 31);
+						case LITERAL_else:
+							match(_t, LITERAL_else);
 							_t = _t.getNextSibling();
 							elseExpr = constraint_item_block_cd(_t, actionInstance, true, isDynamic);
 							_t = _retTree;
@@ -15430,9 +15430,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 100: {
+				case LITERAL_unique: {
 					AST uniqueRoot = _t;
-					match(_t, 100);
+					match(_t, LITERAL_unique);
 					_t = _t.getFirstChild();
 					if (inputState.guessing() == 0) {
 						try {
@@ -15449,7 +15449,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						if (_t == null) {
 							_t = ASTNULL;
 						}
-						if (_t.getType() != 211) {
+						if (_t.getType() != RANGE_EXPR) {
 							break;
 						}
 						range_expr_cd(_t, (Expression.Unique) expr);
@@ -15475,12 +15475,12 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 105: {
+				case LITERAL_forall: {
 					AST forallRoot = _t;
-					match(_t, 105);
+					match(_t, LITERAL_forall);
 					_t = _t.getFirstChild();
 					AST iteratorDeclRoot = _t;
-					match(_t, 249);
+					match(_t, COLON);
 					_t = _t.getFirstChild();
 					AST forallIteratorSubtree = _t == ASTNULL ? null : _t;
 					identifier(_t);
@@ -15495,39 +15495,39 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					// The reference path is optional. When it is absent, pathExpr stays null and
 					// Forall receives a null path.
 					switch (_t.getType()) {
-						case 3:
-						case 9:
-						case 26:
-						case 27:
-						case 40:
-						case 44:
-						case 87:
-						case 100:
-						case 105:
-						case 156:
-						case 157:
-						case 158:
+						case NULL_TREE_LOOKAHEAD:
+						case LITERAL_before:
+						case LITERAL_default:
+						case LITERAL_disable:
+						case LITERAL_foreach:
+						case LITERAL_if:
+						case LITERAL_soft:
+						case LITERAL_unique:
+						case LITERAL_forall:
+						case CONSTRAINT_DIST:
+						case CONSTRAINT_IMPLY:
+						case CONSTRAINT_EXPRESSION:
 							break;
-						case 13:
-						case 25:
-						case 43:
-						case 50:
-						case 51:
-						case 52:
-						case 67:
-						case 68:
-						case 69:
-						case 80:
-						case 81:
-						case 93:
-						case 109:
-						case 110:
-						case 111:
-						case 112:
-						case 200:
-						case 204:
-						case 276:
-						case 277:
+						case LITERAL_body:
+						case LITERAL_declaration:
+						case LITERAL_header:
+						case LITERAL_init:
+						case LITERAL_init_up:
+						case LITERAL_init_down:
+						case LITERAL_post_activity:
+						case LITERAL_post_solve:
+						case LITERAL_pre_solve:
+						case LITERAL_run_end:
+						case LITERAL_run_start:
+						case LITERAL_super:
+						case LITERAL_array:
+						case LITERAL_list:
+						case LITERAL_map:
+						case LITERAL_set:
+						case HIERARCHICAL_ID:
+						case STATIC_REF_PATH:
+						case ID:
+						case ESCAPED_ID:
 							pathExpr = ref_path_cd(_t);
 							_t = _retTree;
 							break;
@@ -15554,9 +15554,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 156: {
+				case CONSTRAINT_DIST: {
 					AST distRoot = _t;
-					match(_t, 156);
+					match(_t, CONSTRAINT_DIST);
 					_t = _t.getFirstChild();
 					expr = expression_cd(_t);
 					_t = _retTree;
@@ -15578,9 +15578,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 157: {
+				case CONSTRAINT_IMPLY: {
 					AST impliesRoot = _t;
-					match(_t, 157);
+					match(_t, CONSTRAINT_IMPLY);
 					_t = _t.getFirstChild();
 					expr = expression_cd(_t);
 					_t = _retTree;
@@ -15603,9 +15603,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 158: {
+				case CONSTRAINT_EXPRESSION: {
 					AST expressionRoot = _t;
-					match(_t, 158);
+					match(_t, CONSTRAINT_EXPRESSION);
 					_t = _t.getFirstChild();
 					expr = expression_cd(_t);
 					_t = _retTree;
@@ -15665,7 +15665,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// Items are consumed while the next node is 211, 237 or 238. The first
 				// non-matching node ends the list, but only after at least one item. An empty list
 				// is a recognition error.
-				if (_t.getType() != 211 && _t.getType() != 237 && _t.getType() != 238) {
+				if (_t.getType() != RANGE_EXPR && _t.getType() != COLON_EQUAL && _t.getType() != COLON_SLASH) {
 					if (itemCount >= 1) {
 						break;
 					}
@@ -15711,15 +15711,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 207: {
+				case NUMBER_1: {
 					AST sizedRoot = _t;
-					match(_t, 207);
+					match(_t, NUMBER_1);
 					_t = _t.getFirstChild();
 					AST widthSubtree = _t;
-					match(_t, 286);
+					match(_t, NUMBER_BASE);
 					_t = _t.getNextSibling();
 					AST valueSubtree = _t;
-					match(_t, 279);
+					match(_t, NUMBER_FORMAT);
 					_t = _t.getNextSibling();
 					_t = sizedRoot;
 					_t = _t.getNextSibling();
@@ -15747,12 +15747,12 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 208: {
+				case NUMBER_2: {
 					AST decimalRoot = _t;
-					match(_t, 208);
+					match(_t, NUMBER_2);
 					_t = _t.getFirstChild();
 					AST valueSubtree = _t;
-					match(_t, 286);
+					match(_t, NUMBER_BASE);
 					_t = _t.getNextSibling();
 					_t = decimalRoot;
 					_t = _t.getNextSibling();
@@ -15770,12 +15770,12 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 209: {
+				case NUMBER_3: {
 					AST formattedRoot = _t;
-					match(_t, 209);
+					match(_t, NUMBER_3);
 					_t = _t.getFirstChild();
 					AST valueSubtree = _t;
-					match(_t, 279);
+					match(_t, NUMBER_FORMAT);
 					_t = _t.getNextSibling();
 					_t = formattedRoot;
 					_t = _t.getNextSibling();
@@ -15831,7 +15831,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// path_val is null when the node is ASTNULL. In that case match throws and no
 			// expression is built.
 			path_val = _t == ASTNULL ? null : _t;
-			match(_t, 128);
+			match(_t, COMPILE_HAS_EXPR);
 			_t = _t.getFirstChild();
 			ref_path(_t);
 			_t = _retTree;
@@ -15927,10 +15927,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 		// The kind is taken from the same node type the switch below matches; any other type,
 		// including a null node, is treated as a struct initializer.
-		kind = _t != null && _t.getType() == 131 ?
+		kind = _t != null && _t.getType() == ARRAY_INIT ?
 				Expression.InlineInit.Kind.ARRAY_INIT :
-				_t != null && _t.getType() == 132 ? Expression.InlineInit.Kind.MAP_INIT :
-				_t != null && _t.getType() == 130 ? Expression.InlineInit.Kind.EMPTY_INIT :
+				_t != null && _t.getType() == MAP_INIT ? Expression.InlineInit.Kind.MAP_INIT :
+				_t != null && _t.getType() == EMPTY_INIT ? Expression.InlineInit.Kind.EMPTY_INIT :
 				Expression.InlineInit.Kind.STRUCT_INIT;
 
 		RfField on_field = getTransientResult(RfField.class, _t);
@@ -15945,19 +15945,19 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// check.
 			if (_t == null) _t = ASTNULL;
 			switch (_t.getType()) {
-			case 130:
+			case EMPTY_INIT:
 			{
-				match(_t, 130);
+				match(_t, EMPTY_INIT);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 131:
+			case ARRAY_INIT:
 			{
 				// Keep the parent node so the walk can return to it after its children and step to
 				// its sibling.
 				AST __t133 = _t;
 				AST tmp2_AST_in = (_t == ASTNULL) ? null : _t;
-				match(_t, 131);
+				match(_t, ARRAY_INIT);
 				_t = _t.getFirstChild();
 				{
 					_loop135:
@@ -15992,11 +15992,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 132:
+			case MAP_INIT:
 			{
 				AST __t136 = _t;
 				AST tmp3_AST_in = (_t == ASTNULL) ? null : _t;
-				match(_t, 132);
+				match(_t, MAP_INIT);
 				_t = _t.getFirstChild();
 				{
 					_loop138:
@@ -16030,17 +16030,17 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 133:
+			case STRUCT_INIT:
 			{
 				AST __t139 = _t;
 				AST tmp4_AST_in = (_t == ASTNULL) ? null : _t;
-				match(_t, 133);
+				match(_t, STRUCT_INIT);
 				_t = _t.getFirstChild();
 				{
 					_loop141:
 					do {
 						if (_t == null) _t = ASTNULL;
-						if ((_t.getType() == 261)) {
+						if ((_t.getType() == DOT)) {
 							// Each item adds itself to aggregate, so this loop does not call
 							// addItem.
 							struct_literal_item_cd(_t, aggregate);
@@ -16091,10 +16091,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch (_t.getType()) {
-			case 237:
+			case COLON_EQUAL:
 			{
 				AST __t279 = _t;
-				match(_t, 237);
+				match(_t, COLON_EQUAL);
 				_t = _t.getFirstChild();
 				// The range is added to distRange before its weight, so the weight follows the
 				// range it belongs to.
@@ -16118,10 +16118,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 238:
+			case COLON_SLASH:
 			{
 				AST __t280 = _t;
-				match(_t, 238);
+				match(_t, COLON_SLASH);
 				_t = _t.getFirstChild();
 				range_expr_cd(_t, distRange);
 				_t = _retTree;
@@ -16145,7 +16145,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// This node is the range itself and is not descended into; a range with no weight gets
 			// a default weight of 1, 32 bits wide, of EQUAL kind.
-			case 211:
+			case RANGE_EXPR:
 			{
 				range_expr_cd(_t, distRange);
 				_t = _retTree;
@@ -16193,25 +16193,25 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch (_t.getType()) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 200:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case HIERARCHICAL_ID:
+			case ID:
+			case ESCAPED_ID:
 			{
 				hierarchical_id(_t);
 				_t = _retTree;
@@ -16219,7 +16219,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					if (_t == null) _t = ASTNULL;
 					// After the id, an optional bit slice; otherwise the next node must be one
 					// that may follow a reference, or the path is rejected.
-					if (_t.getType() == 205) {
+					if (_t.getType() == SELECT_BIT_SLICE) {
 						select_bit_slice(_t);
 						_t = _retTree;
 					}
@@ -16229,7 +16229,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 204:
+			case STATIC_REF_PATH:
 			{
 				static_ref_path(_t);
 				_t = _retTree;
@@ -16237,8 +16237,8 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					if (_t == null) _t = ASTNULL;
 					// An optional separator followed by a further hierarchical id may come after
 					// the static part.
-					if (_t.getType() == 261) {
-						match(_t, 261);
+					if (_t.getType() == DOT) {
+						match(_t, DOT);
 						_t = _t.getNextSibling();
 						hierarchical_id(_t);
 						_t = _retTree;
@@ -16249,7 +16249,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				{
 					if (_t == null) _t = ASTNULL;
-					if (_t.getType() == 205) {
+					if (_t.getType() == SELECT_BIT_SLICE) {
 						select_bit_slice(_t);
 						_t = _retTree;
 					}
@@ -16292,7 +16292,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 		try {      // for error handling
 			AST __t234 = _t;
-			match(_t, 261);
+			match(_t, DOT);
 			_t = _t.getFirstChild();
 			// Capture the identifier node before it is consumed; it is null when the child list is
 			// empty.
@@ -16342,37 +16342,37 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		Runnable actionOnRecoverRunnable_ = null;
 		try {      // for error handling
 			AST __t229 = _t;
-			match(_t, 204);
+			match(_t, STATIC_REF_PATH);
 			_t = _t.getFirstChild();
 			{
 				// A leading separator is allowed and skipped; the listed types start an element
 				// directly, and anything else is rejected.
 				if (_t == null) _t = ASTNULL;
 				switch (_t.getType()) {
-				case 229:
+				case COLON_COLON:
 				{
-					match(_t, 229);
+					match(_t, COLON_COLON);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID:
 				{
 					break;
 				}
@@ -16389,8 +16389,8 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_loop232:
 				do {
 					if (_t == null) _t = ASTNULL;
-					if ((_t.getType() == 229)) {
-						match(_t, 229);
+					if ((_t.getType() == COLON_COLON)) {
+						match(_t, COLON_COLON);
 						_t = _t.getNextSibling();
 						static_ref_path_elem_cd(_t, elems);
 						_t = _retTree;
@@ -16433,7 +16433,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 		try {      // for error handling
 			AST __t240 = _t;
-			match(_t, 205);
+			match(_t, SELECT_BIT_SLICE);
 			_t = _t.getFirstChild();
 			from = expression_cd(_t);
 			_t = _retTree;
@@ -16494,13 +16494,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						{
 							if (_t == null) _t = ASTNULL;
 							switch (_t.getType()) {
-							case 215:
+							case PARAMETER_VALUES:
 							{
 								template_param_value_list(_t);
 								_t = _retTree;
 								break;
 							}
-							case 229:
+							case COLON_COLON:
 							{
 								break;
 							}
@@ -16510,7 +16510,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							}
 							}
 						}
-						match(_t, 229);
+						match(_t, COLON_COLON);
 						_t = _t.getNextSibling();
 					}
 				}
@@ -16530,14 +16530,14 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				{
 					if (_t == null) _t = ASTNULL;
 					switch (_t.getType()) {
-					case 215:
+					case PARAMETER_VALUES:
 					{
 						template_param_value_list(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
-					case 229:
+					case NULL_TREE_LOOKAHEAD:
+					case COLON_COLON:
 					{
 						break;
 					}
@@ -16578,7 +16578,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		Runnable actionOnRecoverRunnable_ = null;
 		try {      // for error handling
 			AST __t370 = _t;
-			match(_t, 215);
+			match(_t, PARAMETER_VALUES);
 			_t = _t.getFirstChild();
 			{
 				// Children are read as constant expressions or data types; the first child of any
@@ -16587,75 +16587,75 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				do {
 					if (_t == null) _t = ASTNULL;
 					switch (_t.getType()) {
-					case 13:
-					case 25:
-					case 36:
-					case 43:
-					case 49:
-					case 50:
-					case 51:
-					case 52:
-					case 60:
-					case 67:
-					case 68:
-					case 69:
-					case 80:
-					case 81:
-					case 93:
-					case 96:
-					case 109:
-					case 110:
-					case 111:
-					case 112:
-					case 118:
-					case 128:
-					case 130:
-					case 131:
-					case 132:
-					case 133:
-					case 191:
-					case 192:
-					case 193:
-					case 194:
-					case 195:
-					case 196:
-					case 197:
-					case 198:
-					case 200:
-					case 202:
-					case 204:
-					case 207:
-					case 208:
-					case 209:
-					case 239:
-					case 240:
-					case 241:
-					case 242:
-					case 243:
-					case 244:
-					case 247:
-					case 248:
-					case 250:
-					case 251:
-					case 253:
-					case 254:
-					case 255:
-					case 256:
-					case 257:
-					case 258:
-					case 259:
-					case 260:
-					case 264:
-					case 276:
-					case 277:
-					case 281:
-					case 282:
+					case LITERAL_body:
+					case LITERAL_declaration:
+					case LITERAL_false:
+					case LITERAL_header:
+					case LITERAL_in:
+					case LITERAL_init:
+					case LITERAL_init_up:
+					case LITERAL_init_down:
+					case LITERAL_null:
+					case LITERAL_post_activity:
+					case LITERAL_post_solve:
+					case LITERAL_pre_solve:
+					case LITERAL_run_end:
+					case LITERAL_run_start:
+					case LITERAL_super:
+					case LITERAL_true:
+					case LITERAL_array:
+					case LITERAL_list:
+					case LITERAL_map:
+					case LITERAL_set:
+					case CAST_EXPRESSION:
+					case COMPILE_HAS_EXPR:
+					case EMPTY_INIT:
+					case ARRAY_INIT:
+					case MAP_INIT:
+					case STRUCT_INIT:
+					case SR:
+					case UNARY_PLUS:
+					case UNARY_MINUS:
+					case UNARY_LNOT:
+					case UNARY_BNOT:
+					case UNARY_BAND:
+					case UNARY_BOR:
+					case UNARY_BXOR:
+					case HIERARCHICAL_ID:
+					case TRIPLE_DOUBLE_QUOTED_STRING_END:
+					case STATIC_REF_PATH:
+					case NUMBER_1:
+					case NUMBER_2:
+					case NUMBER_3:
+					case SL:
+					case PLUS:
+					case MINUS:
+					case BAND:
+					case BOR:
+					case BXOR:
+					case LAND:
+					case LOR:
+					case QUESTION:
+					case LT:
+					case GT:
+					case LE:
+					case GE:
+					case STAR:
+					case DIV:
+					case MOD:
+					case EQUAL_EQUAL:
+					case NOT_EQUAL:
+					case STAR_STAR:
+					case ID:
+					case ESCAPED_ID:
+					case DOUBLE_QUOTED_STRING:
+					case TRIPLE_DOUBLE_QUOTED_STRING:
 					{
 						constant_expression(_t);
 						_t = _retTree;
 						break;
 					}
-					case 183:
+					case DATA_TYPE:
 					{
 						data_type(_t);
 						_t = _retTree;
@@ -16705,23 +16705,23 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				id = _t==ASTNULL ? null : _t;
 				Expression.Id lastId;
@@ -16733,7 +16733,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// Token type 180 starts an optional argument list. Without it, the next node must
 				// be in _tokenSet_22, otherwise the alternative fails. arguments stays null when
 				// no list is present.
-				if ((_t.getType()==180)) {
+				if ((_t.getType()==FUNCTION_PARAMETER_LIST)) {
 					arguments=method_parameter_list_ad(_t);
 					_t = _retTree;
 				}
@@ -16824,7 +16824,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					// select 2]. An empty result drops the select.
 					for (;;) {
 						if (_t==null) _t=ASTNULL;
-						if ((_t.getType()==206)) {
+						if ((_t.getType()==SELECT_LIST_ITEM)) {
 							select=select_list_item_cd(_t);
 							_t = _retTree;
 							if ( inputState.guessing()==0 ) {
@@ -16864,10 +16864,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 93:
+			case LITERAL_super:
 			{
 				AST node = _t;
-				match(_t,93);
+				match(_t,LITERAL_super);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					
@@ -16935,7 +16935,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST callNode = _t;
-			match(_t,181);
+			match(_t,SYMBOL_CALL);
 			_t = _t.getFirstChild();
 			rfMethod=symbol_id(_t);
 			_t = _retTree;
@@ -16994,13 +16994,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST callNode = _t;
-			match(_t,175);
+			match(_t,FUNCTION_DECLARATION);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 86:
-			case 95:
+			case LITERAL_solve:
+			case LITERAL_target:
 			{
 				{
 				platform_qualifier(_t);
@@ -17010,8 +17010,8 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// These types begin the following parts, so they are accepted without being consumed,
 			// which makes the qualifier optional.
-			case 73:
-			case 176:
+			case LITERAL_pure:
+			case FUNCTION_SIGNATURE:
 			{
 				break;
 			}
@@ -17024,13 +17024,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 73:
+			case LITERAL_pure:
 			{
-				match(_t,73);
+				match(_t,LITERAL_pure);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 176:
+			case FUNCTION_SIGNATURE:
 			{
 				break;
 			}
@@ -17099,15 +17099,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 86:
+			case LITERAL_solve:
 			{
-				match(_t,86);
+				match(_t,LITERAL_solve);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 95:
+			case LITERAL_target:
 			{
-				match(_t,95);
+				match(_t,LITERAL_target);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -17146,20 +17146,20 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST signatureNode = _t;
-			match(_t,176);
+			match(_t,FUNCTION_SIGNATURE);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 101:
+			case LITERAL_void:
 			{
-				match(_t,101);
+				match(_t,LITERAL_void);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 183:
+			case DATA_TYPE:
 			{
 				data_type(_t);
 				_t = _retTree;
@@ -17206,21 +17206,21 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType() ) {
-			case 174:
+			case FUNCTION_DECLARATION_PROTOTYPE:
 			{
 				AST declNode = _t;
-				match(_t,174);
+				match(_t,FUNCTION_DECLARATION_PROTOTYPE);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType() ) {
-				case 73:
+				case LITERAL_pure:
 				{
-					match(_t,73);
+					match(_t,LITERAL_pure);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 176:
+				case FUNCTION_SIGNATURE:
 				{
 					break;
 				}
@@ -17236,16 +17236,16 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 175:
+			case FUNCTION_DECLARATION:
 			{
 				AST declNode = _t;
-				match(_t,175);
+				match(_t,FUNCTION_DECLARATION);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType() ) {
-				case 86:
-				case 95:
+				case LITERAL_solve:
+				case LITERAL_target:
 				{
 					{
 					platform_qualifier(_t);
@@ -17253,8 +17253,8 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 73:
-				case 176:
+				case LITERAL_pure:
+				case FUNCTION_SIGNATURE:
 				{
 					break;
 				}
@@ -17267,13 +17267,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType() ) {
-				case 73:
+				case LITERAL_pure:
 				{
-					match(_t,73);
+					match(_t,LITERAL_pure);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 176:
+				case FUNCTION_SIGNATURE:
 				{
 					break;
 				}
@@ -17380,12 +17380,12 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-                case 29: {
+                case LITERAL_do: {
                     // Remember the root, match it, descend into its children, then return to the
                     // saved root and step to its sibling. Without the return, the caller would
                     // resume inside this subtree instead of after it.
                     AST __t308 = _t;
-                    match(_t, 29);
+                    match(_t, LITERAL_do);
                     _t = _t.getFirstChild();
                     type_identifier(_t);
                     _t = _retTree;
@@ -17397,9 +17397,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 }
                 // Optional 249 label, then an expression, then an optional 232 identifier, then
                 // the body statement.
-                case 40: {
+                case LITERAL_foreach: {
                     AST __t314 = _t;
-                    match(_t, 40);
+                    match(_t, LITERAL_foreach);
                     _t = _t.getFirstChild();
                     {
                         if (_t == null) {
@@ -17408,74 +17408,74 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                         switch (_t.getType()) {
                             // These types start the expression walked next, so there is no label
                             // to consume.
-                            case 13:
-                            case 25:
-                            case 36:
-                            case 43:
-                            case 49:
-                            case 50:
-                            case 51:
-                            case 52:
-                            case 60:
-                            case 67:
-                            case 68:
-                            case 69:
-                            case 80:
-                            case 81:
-                            case 93:
-                            case 96:
-                            case 109:
-                            case 110:
-                            case 111:
-                            case 112:
-                            case 118:
-                            case 128:
-                            case 130:
-                            case 131:
-                            case 132:
-                            case 133:
-                            case 191:
-                            case 192:
-                            case 193:
-                            case 194:
-                            case 195:
-                            case 196:
-                            case 197:
-                            case 198:
-                            case 200:
-                            case 202:
-                            case 204:
-                            case 207:
-                            case 208:
-                            case 209:
-                            case 239:
-                            case 240:
-                            case 241:
-                            case 242:
-                            case 243:
-                            case 244:
-                            case 247:
-                            case 248:
-                            case 250:
-                            case 251:
-                            case 253:
-                            case 254:
-                            case 255:
-                            case 256:
-                            case 257:
-                            case 258:
-                            case 259:
-                            case 260:
-                            case 264:
-                            case 276:
-                            case 277:
-                            case 281:
-                            case 282: {
+                            case LITERAL_body:
+                            case LITERAL_declaration:
+                            case LITERAL_false:
+                            case LITERAL_header:
+                            case LITERAL_in:
+                            case LITERAL_init:
+                            case LITERAL_init_up:
+                            case LITERAL_init_down:
+                            case LITERAL_null:
+                            case LITERAL_post_activity:
+                            case LITERAL_post_solve:
+                            case LITERAL_pre_solve:
+                            case LITERAL_run_end:
+                            case LITERAL_run_start:
+                            case LITERAL_super:
+                            case LITERAL_true:
+                            case LITERAL_array:
+                            case LITERAL_list:
+                            case LITERAL_map:
+                            case LITERAL_set:
+                            case CAST_EXPRESSION:
+                            case COMPILE_HAS_EXPR:
+                            case EMPTY_INIT:
+                            case ARRAY_INIT:
+                            case MAP_INIT:
+                            case STRUCT_INIT:
+                            case SR:
+                            case UNARY_PLUS:
+                            case UNARY_MINUS:
+                            case UNARY_LNOT:
+                            case UNARY_BNOT:
+                            case UNARY_BAND:
+                            case UNARY_BOR:
+                            case UNARY_BXOR:
+                            case HIERARCHICAL_ID:
+                            case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                            case STATIC_REF_PATH:
+                            case NUMBER_1:
+                            case NUMBER_2:
+                            case NUMBER_3:
+                            case SL:
+                            case PLUS:
+                            case MINUS:
+                            case BAND:
+                            case BOR:
+                            case BXOR:
+                            case LAND:
+                            case LOR:
+                            case QUESTION:
+                            case LT:
+                            case GT:
+                            case LE:
+                            case GE:
+                            case STAR:
+                            case DIV:
+                            case MOD:
+                            case EQUAL_EQUAL:
+                            case NOT_EQUAL:
+                            case STAR_STAR:
+                            case ID:
+                            case ESCAPED_ID:
+                            case DOUBLE_QUOTED_STRING:
+                            case TRIPLE_DOUBLE_QUOTED_STRING: {
                                 break;
                             }
-                            case 249: {
+                            case COLON: {
                                 AST __t315 = _t;
-                                match(_t, 249);
+                                match(_t, COLON);
                                 _t = _t.getFirstChild();
                                 identifier(_t);
                                 _t = _retTree;
@@ -17497,33 +17497,33 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                         switch (_t.getType()) {
                             // These types start the body statement, so there is no 232 part to
                             // consume.
-                            case 10:
-                            case 21:
-                            case 29:
-                            case 40:
-                            case 44:
-                            case 58:
-                            case 65:
-                            case 82:
-                            case 83:
-                            case 84:
-                            case 93:
-                            case 138:
-                            case 139:
-                            case 142:
-                            case 144:
-                            case 145:
-                            case 146:
-                            case 147:
-                            case 148:
-                            case 149:
-                            case 150:
-                            case 181: {
+                            case LITERAL_bind:
+                            case LITERAL_constraint:
+                            case LITERAL_do:
+                            case LITERAL_foreach:
+                            case LITERAL_if:
+                            case LITERAL_match:
+                            case LITERAL_parallel:
+                            case LITERAL_schedule:
+                            case LITERAL_select:
+                            case LITERAL_sequence:
+                            case LITERAL_super:
+                            case ACTION_HANDLE_DECLARATION:
+                            case ACTIVITY_DATA_FIELD:
+                            case ACTIVITY_LABELED_STMT:
+                            case ACTIVITY_STMT_BLOCK:
+                            case ACTIVITY_WHILE_REPEAT:
+                            case ACTIVITY_REPEAT_WHILE:
+                            case ACTIVITY_REPEAT:
+                            case ACTIVITY_REPLICATE:
+                            case ACTIVITY_ACTION_TRAVERSAL:
+                            case ACTIVITY_SCHEDULING_CONSTRAINT:
+                            case SYMBOL_CALL: {
                                 break;
                             }
-                            case 232: {
+                            case LBRACK: {
                                 AST __t317 = _t;
-                                match(_t, 232);
+                                match(_t, LBRACK);
                                 _t = _t.getFirstChild();
                                 identifier(_t);
                                 _t = _retTree;
@@ -17544,9 +17544,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 }
                 // Condition expression, then statement, then an optional else part introduced by
                 // type 31. Type 3 means the children ended and there is no else part.
-                case 44: {
+                case LITERAL_if: {
                     AST __t306 = _t;
-                    match(_t, 44);
+                    match(_t, LITERAL_if);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -17557,11 +17557,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 3: {
+                            case NULL_TREE_LOOKAHEAD: {
                                 break;
                             }
-                            case 31: {
-                                match(_t, 31);
+                            case LITERAL_else: {
+                                match(_t, LITERAL_else);
                                 _t = _t.getNextSibling();
                                 activity_stmt_un(_t, actionInstance, removeTraversed);
                                 _t = _retTree;
@@ -17579,9 +17579,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 // Expression, then zero or more arms. Each arm is either a single 26 node or one
                 // or more range expressions of type 211, followed by that arm's statement. Any
                 // other type ends the list of arms.
-                case 58: {
+                case LITERAL_match: {
                     AST __t316 = _t;
-                    match(_t, 58);
+                    match(_t, LITERAL_match);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -17590,25 +17590,25 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                         if (_t == null) {
                             _t = ASTNULL;
                         }
-                        if (_t.getType() == 26 || _t.getType() == 211) {
+                        if (_t.getType() == LITERAL_default || _t.getType() == RANGE_EXPR) {
                             {
                                 if (_t == null) {
                                     _t = ASTNULL;
                                 }
                                 switch (_t.getType()) {
-                                    case 26: {
-                                        match(_t, 26);
+                                    case LITERAL_default: {
+                                        match(_t, LITERAL_default);
                                         _t = _t.getNextSibling();
                                         break;
                                     }
-                                    case 211: {
+                                    case RANGE_EXPR: {
                                         int _cnt318 = 0;
                                         _loop318:
                                         do {
                                             if (_t == null) {
                                                 _t = ASTNULL;
                                             }
-                                            if (_t.getType() == 211) {
+                                            if (_t.getType() == RANGE_EXPR) {
                                                 range_expr(_t);
                                                 _t = _retTree;
                                                 _cnt318++;
@@ -17641,45 +17641,45 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 }
                 // Optional join spec (types 113 to 116), then a block. Types 3 and 94 are allowed
                 // as the first child, so the part before the block may be empty.
-                case 65: {
+                case LITERAL_parallel: {
                     AST __t320 = _t;
-                    match(_t, 65);
+                    match(_t, LITERAL_parallel);
                     _t = _t.getFirstChild();
                     {
                         if (_t == null) {
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 3:
-                            case 10:
-                            case 21:
-                            case 29:
-                            case 40:
-                            case 44:
-                            case 58:
-                            case 65:
-                            case 82:
-                            case 83:
-                            case 84:
-                            case 93:
-                            case 94:
-                            case 138:
-                            case 139:
-                            case 142:
-                            case 144:
-                            case 145:
-                            case 146:
-                            case 147:
-                            case 148:
-                            case 149:
-                            case 150:
-                            case 181: {
+                            case NULL_TREE_LOOKAHEAD:
+                            case LITERAL_bind:
+                            case LITERAL_constraint:
+                            case LITERAL_do:
+                            case LITERAL_foreach:
+                            case LITERAL_if:
+                            case LITERAL_match:
+                            case LITERAL_parallel:
+                            case LITERAL_schedule:
+                            case LITERAL_select:
+                            case LITERAL_sequence:
+                            case LITERAL_super:
+                            case LITERAL_symbol:
+                            case ACTION_HANDLE_DECLARATION:
+                            case ACTIVITY_DATA_FIELD:
+                            case ACTIVITY_LABELED_STMT:
+                            case ACTIVITY_STMT_BLOCK:
+                            case ACTIVITY_WHILE_REPEAT:
+                            case ACTIVITY_REPEAT_WHILE:
+                            case ACTIVITY_REPEAT:
+                            case ACTIVITY_REPLICATE:
+                            case ACTIVITY_ACTION_TRAVERSAL:
+                            case ACTIVITY_SCHEDULING_CONSTRAINT:
+                            case SYMBOL_CALL: {
                                 break;
                             }
-                            case 113:
-                            case 114:
-                            case 115:
-                            case 116: {
+                            case LITERAL_join_branch:
+                            case LITERAL_join_select:
+                            case LITERAL_join_none:
+                            case LITERAL_join_first: {
                                 activity_join_spec(_t);
                                 _t = _retTree;
                                 break;
@@ -17696,45 +17696,45 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     break;
                 }
                 // Same shape as type 65: an optional join spec followed by a block.
-                case 82: {
+                case LITERAL_schedule: {
                     AST __t321 = _t;
-                    match(_t, 82);
+                    match(_t, LITERAL_schedule);
                     _t = _t.getFirstChild();
                     {
                         if (_t == null) {
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 3:
-                            case 10:
-                            case 21:
-                            case 29:
-                            case 40:
-                            case 44:
-                            case 58:
-                            case 65:
-                            case 82:
-                            case 83:
-                            case 84:
-                            case 93:
-                            case 94:
-                            case 138:
-                            case 139:
-                            case 142:
-                            case 144:
-                            case 145:
-                            case 146:
-                            case 147:
-                            case 148:
-                            case 149:
-                            case 150:
-                            case 181: {
+                            case NULL_TREE_LOOKAHEAD:
+                            case LITERAL_bind:
+                            case LITERAL_constraint:
+                            case LITERAL_do:
+                            case LITERAL_foreach:
+                            case LITERAL_if:
+                            case LITERAL_match:
+                            case LITERAL_parallel:
+                            case LITERAL_schedule:
+                            case LITERAL_select:
+                            case LITERAL_sequence:
+                            case LITERAL_super:
+                            case LITERAL_symbol:
+                            case ACTION_HANDLE_DECLARATION:
+                            case ACTIVITY_DATA_FIELD:
+                            case ACTIVITY_LABELED_STMT:
+                            case ACTIVITY_STMT_BLOCK:
+                            case ACTIVITY_WHILE_REPEAT:
+                            case ACTIVITY_REPEAT_WHILE:
+                            case ACTIVITY_REPEAT:
+                            case ACTIVITY_REPLICATE:
+                            case ACTIVITY_ACTION_TRAVERSAL:
+                            case ACTIVITY_SCHEDULING_CONSTRAINT:
+                            case SYMBOL_CALL: {
                                 break;
                             }
-                            case 113:
-                            case 114:
-                            case 115:
-                            case 116: {
+                            case LITERAL_join_branch:
+                            case LITERAL_join_select:
+                            case LITERAL_join_none:
+                            case LITERAL_join_first: {
                                 activity_join_spec(_t);
                                 _t = _retTree;
                                 break;
@@ -17753,9 +17753,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 // Repeats while the next child is in _tokenSet_16. Each arm has an optional 230
                 // expression, then an optional 232 expression, then a statement. Reaching ASTNULL
                 // at the end of the children stops the loop.
-                case 83: {
+                case LITERAL_select: {
                     AST __t324 = _t;
-                    match(_t, 83);
+                    match(_t, LITERAL_select);
                     _t = _t.getFirstChild();
                     _loop325:
                     do {
@@ -17772,34 +17772,34 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                             switch (_t.getType()) {
                                 // Includes 232, so an arm may carry the 232 part without the 230
                                 // part.
-                                case 10:
-                                case 21:
-                                case 29:
-                                case 40:
-                                case 44:
-                                case 58:
-                                case 65:
-                                case 82:
-                                case 83:
-                                case 84:
-                                case 93:
-                                case 138:
-                                case 139:
-                                case 142:
-                                case 144:
-                                case 145:
-                                case 146:
-                                case 147:
-                                case 148:
-                                case 149:
-                                case 150:
-                                case 181:
-                                case 232: {
+                                case LITERAL_bind:
+                                case LITERAL_constraint:
+                                case LITERAL_do:
+                                case LITERAL_foreach:
+                                case LITERAL_if:
+                                case LITERAL_match:
+                                case LITERAL_parallel:
+                                case LITERAL_schedule:
+                                case LITERAL_select:
+                                case LITERAL_sequence:
+                                case LITERAL_super:
+                                case ACTION_HANDLE_DECLARATION:
+                                case ACTIVITY_DATA_FIELD:
+                                case ACTIVITY_LABELED_STMT:
+                                case ACTIVITY_STMT_BLOCK:
+                                case ACTIVITY_WHILE_REPEAT:
+                                case ACTIVITY_REPEAT_WHILE:
+                                case ACTIVITY_REPEAT:
+                                case ACTIVITY_REPLICATE:
+                                case ACTIVITY_ACTION_TRAVERSAL:
+                                case ACTIVITY_SCHEDULING_CONSTRAINT:
+                                case SYMBOL_CALL:
+                                case LBRACK: {
                                     break;
                                 }
-                                case 230: {
+                                case LPAREN: {
                                     AST __t326 = _t;
-                                    match(_t, 230);
+                                    match(_t, LPAREN);
                                     _t = _t.getFirstChild();
                                     expression(_t);
                                     _t = _retTree;
@@ -17817,33 +17817,33 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                                 _t = ASTNULL;
                             }
                             switch (_t.getType()) {
-                                case 10:
-                                case 21:
-                                case 29:
-                                case 40:
-                                case 44:
-                                case 58:
-                                case 65:
-                                case 82:
-                                case 83:
-                                case 84:
-                                case 93:
-                                case 138:
-                                case 139:
-                                case 142:
-                                case 144:
-                                case 145:
-                                case 146:
-                                case 147:
-                                case 148:
-                                case 149:
-                                case 150:
-                                case 181: {
+                                case LITERAL_bind:
+                                case LITERAL_constraint:
+                                case LITERAL_do:
+                                case LITERAL_foreach:
+                                case LITERAL_if:
+                                case LITERAL_match:
+                                case LITERAL_parallel:
+                                case LITERAL_schedule:
+                                case LITERAL_select:
+                                case LITERAL_sequence:
+                                case LITERAL_super:
+                                case ACTION_HANDLE_DECLARATION:
+                                case ACTIVITY_DATA_FIELD:
+                                case ACTIVITY_LABELED_STMT:
+                                case ACTIVITY_STMT_BLOCK:
+                                case ACTIVITY_WHILE_REPEAT:
+                                case ACTIVITY_REPEAT_WHILE:
+                                case ACTIVITY_REPEAT:
+                                case ACTIVITY_REPLICATE:
+                                case ACTIVITY_ACTION_TRAVERSAL:
+                                case ACTIVITY_SCHEDULING_CONSTRAINT:
+                                case SYMBOL_CALL: {
                                     break;
                                 }
-                                case 232: {
+                                case LBRACK: {
                                     AST __t327 = _t;
-                                    match(_t, 232);
+                                    match(_t, LBRACK);
                                     _t = _t.getFirstChild();
                                     expression(_t);
                                     _t = _retTree;
@@ -17864,9 +17864,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     break;
                 }
                 // Single child, a statement block.
-                case 84: {
+                case LITERAL_sequence: {
                     AST __t319 = _t;
-                    match(_t, 84);
+                    match(_t, LITERAL_sequence);
                     _t = _t.getFirstChild();
                     activity_stmt_block_un(_t, actionInstance, removeTraversed);
                     _t = _retTree;
@@ -17875,15 +17875,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     break;
                 }
                 // Leaf statement with no children, so no descend and return step is needed.
-                case 93: {
-                    match(_t, 93);
+                case LITERAL_super: {
+                    match(_t, LITERAL_super);
                     _t = _t.getNextSibling();
                     break;
                 }
                 // Single child, a statement block.
-                case 144: {
+                case ACTIVITY_STMT_BLOCK: {
                     AST __t328 = _t;
-                    match(_t, 144);
+                    match(_t, ACTIVITY_STMT_BLOCK);
                     _t = _t.getFirstChild();
                     activity_stmt_block_un(_t, actionInstance, removeTraversed);
                     _t = _retTree;
@@ -17892,9 +17892,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     break;
                 }
                 // Expression, then the statement it governs.
-                case 145: {
+                case ACTIVITY_WHILE_REPEAT: {
                     AST __t323 = _t;
-                    match(_t, 145);
+                    match(_t, ACTIVITY_WHILE_REPEAT);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -17906,9 +17906,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 }
                 // Statement first, then an optional trailing expression. Type 3 means the children
                 // ended without one.
-                case 146: {
+                case ACTIVITY_REPEAT_WHILE: {
                     AST __t329 = _t;
-                    match(_t, 146);
+                    match(_t, ACTIVITY_REPEAT_WHILE);
                     _t = _t.getFirstChild();
                     activity_stmt_un(_t, actionInstance, removeTraversed);
                     _t = _retTree;
@@ -17917,72 +17917,72 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 3: {
+                            case NULL_TREE_LOOKAHEAD: {
                                 break;
                             }
-                            case 13:
-                            case 25:
-                            case 36:
-                            case 43:
-                            case 49:
-                            case 50:
-                            case 51:
-                            case 52:
-                            case 60:
-                            case 67:
-                            case 68:
-                            case 69:
-                            case 80:
-                            case 81:
-                            case 93:
-                            case 96:
-                            case 109:
-                            case 110:
-                            case 111:
-                            case 112:
-                            case 118:
-                            case 128:
-                            case 130:
-                            case 131:
-                            case 132:
-                            case 133:
-                            case 191:
-                            case 192:
-                            case 193:
-                            case 194:
-                            case 195:
-                            case 196:
-                            case 197:
-                            case 198:
-                            case 200:
-                            case 202:
-                            case 204:
-                            case 207:
-                            case 208:
-                            case 209:
-                            case 239:
-                            case 240:
-                            case 241:
-                            case 242:
-                            case 243:
-                            case 244:
-                            case 247:
-                            case 248:
-                            case 250:
-                            case 251:
-                            case 253:
-                            case 254:
-                            case 255:
-                            case 256:
-                            case 257:
-                            case 258:
-                            case 259:
-                            case 260:
-                            case 264:
-                            case 276:
-                            case 277:
-                            case 281:
-                            case 282: {
+                            case LITERAL_body:
+                            case LITERAL_declaration:
+                            case LITERAL_false:
+                            case LITERAL_header:
+                            case LITERAL_in:
+                            case LITERAL_init:
+                            case LITERAL_init_up:
+                            case LITERAL_init_down:
+                            case LITERAL_null:
+                            case LITERAL_post_activity:
+                            case LITERAL_post_solve:
+                            case LITERAL_pre_solve:
+                            case LITERAL_run_end:
+                            case LITERAL_run_start:
+                            case LITERAL_super:
+                            case LITERAL_true:
+                            case LITERAL_array:
+                            case LITERAL_list:
+                            case LITERAL_map:
+                            case LITERAL_set:
+                            case CAST_EXPRESSION:
+                            case COMPILE_HAS_EXPR:
+                            case EMPTY_INIT:
+                            case ARRAY_INIT:
+                            case MAP_INIT:
+                            case STRUCT_INIT:
+                            case SR:
+                            case UNARY_PLUS:
+                            case UNARY_MINUS:
+                            case UNARY_LNOT:
+                            case UNARY_BNOT:
+                            case UNARY_BAND:
+                            case UNARY_BOR:
+                            case UNARY_BXOR:
+                            case HIERARCHICAL_ID:
+                            case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                            case STATIC_REF_PATH:
+                            case NUMBER_1:
+                            case NUMBER_2:
+                            case NUMBER_3:
+                            case SL:
+                            case PLUS:
+                            case MINUS:
+                            case BAND:
+                            case BOR:
+                            case BXOR:
+                            case LAND:
+                            case LOR:
+                            case QUESTION:
+                            case LT:
+                            case GT:
+                            case LE:
+                            case GE:
+                            case STAR:
+                            case DIV:
+                            case MOD:
+                            case EQUAL_EQUAL:
+                            case NOT_EQUAL:
+                            case STAR_STAR:
+                            case ID:
+                            case ESCAPED_ID:
+                            case DOUBLE_QUOTED_STRING:
+                            case TRIPLE_DOUBLE_QUOTED_STRING: {
                                 expression(_t);
                                 _t = _retTree;
                                 break;
@@ -17997,83 +17997,83 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     break;
                 }
                 // Optional 249 identifier, then an expression, then the body statement.
-                case 147: {
+                case ACTIVITY_REPEAT: {
                     AST __t322 = _t;
-                    match(_t, 147);
+                    match(_t, ACTIVITY_REPEAT);
                     _t = _t.getFirstChild();
                     {
                         if (_t == null) {
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 13:
-                            case 25:
-                            case 36:
-                            case 43:
-                            case 49:
-                            case 50:
-                            case 51:
-                            case 52:
-                            case 60:
-                            case 67:
-                            case 68:
-                            case 69:
-                            case 80:
-                            case 81:
-                            case 93:
-                            case 96:
-                            case 109:
-                            case 110:
-                            case 111:
-                            case 112:
-                            case 118:
-                            case 128:
-                            case 130:
-                            case 131:
-                            case 132:
-                            case 133:
-                            case 191:
-                            case 192:
-                            case 193:
-                            case 194:
-                            case 195:
-                            case 196:
-                            case 197:
-                            case 198:
-                            case 200:
-                            case 202:
-                            case 204:
-                            case 207:
-                            case 208:
-                            case 209:
-                            case 239:
-                            case 240:
-                            case 241:
-                            case 242:
-                            case 243:
-                            case 244:
-                            case 247:
-                            case 248:
-                            case 250:
-                            case 251:
-                            case 253:
-                            case 254:
-                            case 255:
-                            case 256:
-                            case 257:
-                            case 258:
-                            case 259:
-                            case 260:
-                            case 264:
-                            case 276:
-                            case 277:
-                            case 281:
-                            case 282: {
+                            case LITERAL_body:
+                            case LITERAL_declaration:
+                            case LITERAL_false:
+                            case LITERAL_header:
+                            case LITERAL_in:
+                            case LITERAL_init:
+                            case LITERAL_init_up:
+                            case LITERAL_init_down:
+                            case LITERAL_null:
+                            case LITERAL_post_activity:
+                            case LITERAL_post_solve:
+                            case LITERAL_pre_solve:
+                            case LITERAL_run_end:
+                            case LITERAL_run_start:
+                            case LITERAL_super:
+                            case LITERAL_true:
+                            case LITERAL_array:
+                            case LITERAL_list:
+                            case LITERAL_map:
+                            case LITERAL_set:
+                            case CAST_EXPRESSION:
+                            case COMPILE_HAS_EXPR:
+                            case EMPTY_INIT:
+                            case ARRAY_INIT:
+                            case MAP_INIT:
+                            case STRUCT_INIT:
+                            case SR:
+                            case UNARY_PLUS:
+                            case UNARY_MINUS:
+                            case UNARY_LNOT:
+                            case UNARY_BNOT:
+                            case UNARY_BAND:
+                            case UNARY_BOR:
+                            case UNARY_BXOR:
+                            case HIERARCHICAL_ID:
+                            case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                            case STATIC_REF_PATH:
+                            case NUMBER_1:
+                            case NUMBER_2:
+                            case NUMBER_3:
+                            case SL:
+                            case PLUS:
+                            case MINUS:
+                            case BAND:
+                            case BOR:
+                            case BXOR:
+                            case LAND:
+                            case LOR:
+                            case QUESTION:
+                            case LT:
+                            case GT:
+                            case LE:
+                            case GE:
+                            case STAR:
+                            case DIV:
+                            case MOD:
+                            case EQUAL_EQUAL:
+                            case NOT_EQUAL:
+                            case STAR_STAR:
+                            case ID:
+                            case ESCAPED_ID:
+                            case DOUBLE_QUOTED_STRING:
+                            case TRIPLE_DOUBLE_QUOTED_STRING: {
                                 break;
                             }
-                            case 249: {
+                            case COLON: {
                                 AST __t330 = _t;
-                                match(_t, 249);
+                                match(_t, COLON);
                                 _t = _t.getFirstChild();
                                 identifier(_t);
                                 _t = _retTree;
@@ -18096,83 +18096,83 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 }
                 // Optional 249 identifier, then an expression, then an optional 143 label, then
                 // the body statement.
-                case 148: {
+                case ACTIVITY_REPLICATE: {
                     AST __t331 = _t;
-                    match(_t, 148);
+                    match(_t, ACTIVITY_REPLICATE);
                     _t = _t.getFirstChild();
                     {
                         if (_t == null) {
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 13:
-                            case 25:
-                            case 36:
-                            case 43:
-                            case 49:
-                            case 50:
-                            case 51:
-                            case 52:
-                            case 60:
-                            case 67:
-                            case 68:
-                            case 69:
-                            case 80:
-                            case 81:
-                            case 93:
-                            case 96:
-                            case 109:
-                            case 110:
-                            case 111:
-                            case 112:
-                            case 118:
-                            case 128:
-                            case 130:
-                            case 131:
-                            case 132:
-                            case 133:
-                            case 191:
-                            case 192:
-                            case 193:
-                            case 194:
-                            case 195:
-                            case 196:
-                            case 197:
-                            case 198:
-                            case 200:
-                            case 202:
-                            case 204:
-                            case 207:
-                            case 208:
-                            case 209:
-                            case 239:
-                            case 240:
-                            case 241:
-                            case 242:
-                            case 243:
-                            case 244:
-                            case 247:
-                            case 248:
-                            case 250:
-                            case 251:
-                            case 253:
-                            case 254:
-                            case 255:
-                            case 256:
-                            case 257:
-                            case 258:
-                            case 259:
-                            case 260:
-                            case 264:
-                            case 276:
-                            case 277:
-                            case 281:
-                            case 282: {
+                            case LITERAL_body:
+                            case LITERAL_declaration:
+                            case LITERAL_false:
+                            case LITERAL_header:
+                            case LITERAL_in:
+                            case LITERAL_init:
+                            case LITERAL_init_up:
+                            case LITERAL_init_down:
+                            case LITERAL_null:
+                            case LITERAL_post_activity:
+                            case LITERAL_post_solve:
+                            case LITERAL_pre_solve:
+                            case LITERAL_run_end:
+                            case LITERAL_run_start:
+                            case LITERAL_super:
+                            case LITERAL_true:
+                            case LITERAL_array:
+                            case LITERAL_list:
+                            case LITERAL_map:
+                            case LITERAL_set:
+                            case CAST_EXPRESSION:
+                            case COMPILE_HAS_EXPR:
+                            case EMPTY_INIT:
+                            case ARRAY_INIT:
+                            case MAP_INIT:
+                            case STRUCT_INIT:
+                            case SR:
+                            case UNARY_PLUS:
+                            case UNARY_MINUS:
+                            case UNARY_LNOT:
+                            case UNARY_BNOT:
+                            case UNARY_BAND:
+                            case UNARY_BOR:
+                            case UNARY_BXOR:
+                            case HIERARCHICAL_ID:
+                            case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                            case STATIC_REF_PATH:
+                            case NUMBER_1:
+                            case NUMBER_2:
+                            case NUMBER_3:
+                            case SL:
+                            case PLUS:
+                            case MINUS:
+                            case BAND:
+                            case BOR:
+                            case BXOR:
+                            case LAND:
+                            case LOR:
+                            case QUESTION:
+                            case LT:
+                            case GT:
+                            case LE:
+                            case GE:
+                            case STAR:
+                            case DIV:
+                            case MOD:
+                            case EQUAL_EQUAL:
+                            case NOT_EQUAL:
+                            case STAR_STAR:
+                            case ID:
+                            case ESCAPED_ID:
+                            case DOUBLE_QUOTED_STRING:
+                            case TRIPLE_DOUBLE_QUOTED_STRING: {
                                 break;
                             }
-                            case 249: {
+                            case COLON: {
                                 AST __t332 = _t;
-                                match(_t, 249);
+                                match(_t, COLON);
                                 _t = _t.getFirstChild();
                                 identifier(_t);
                                 _t = _retTree;
@@ -18192,31 +18192,31 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 10:
-                            case 21:
-                            case 29:
-                            case 40:
-                            case 44:
-                            case 58:
-                            case 65:
-                            case 82:
-                            case 83:
-                            case 84:
-                            case 93:
-                            case 138:
-                            case 139:
-                            case 142:
-                            case 144:
-                            case 145:
-                            case 146:
-                            case 147:
-                            case 148:
-                            case 149:
-                            case 150:
-                            case 181: {
+                            case LITERAL_bind:
+                            case LITERAL_constraint:
+                            case LITERAL_do:
+                            case LITERAL_foreach:
+                            case LITERAL_if:
+                            case LITERAL_match:
+                            case LITERAL_parallel:
+                            case LITERAL_schedule:
+                            case LITERAL_select:
+                            case LITERAL_sequence:
+                            case LITERAL_super:
+                            case ACTION_HANDLE_DECLARATION:
+                            case ACTIVITY_DATA_FIELD:
+                            case ACTIVITY_LABELED_STMT:
+                            case ACTIVITY_STMT_BLOCK:
+                            case ACTIVITY_WHILE_REPEAT:
+                            case ACTIVITY_REPEAT_WHILE:
+                            case ACTIVITY_REPEAT:
+                            case ACTIVITY_REPLICATE:
+                            case ACTIVITY_ACTION_TRAVERSAL:
+                            case ACTIVITY_SCHEDULING_CONSTRAINT:
+                            case SYMBOL_CALL: {
                                 break;
                             }
-                            case 143: {
+                            case ACTIVITY_STMT_LABEL: {
                                 activity_stmt_label(_t);
                                 _t = _retTree;
                                 break;
@@ -18234,9 +18234,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 }
                 // Identifier first, then its constraint block. The identifier's result is kept for
                 // the handle update below.
-                case 149: {
+                case ACTIVITY_ACTION_TRAVERSAL: {
                     AST __t312 = _t;
-                    match(_t, 149);
+                    match(_t, ACTIVITY_ACTION_TRAVERSAL);
                     _t = _t.getFirstChild();
                     field = identifier(_t);
                     _t = _retTree;
@@ -18282,7 +18282,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                 }
                 // The symbol call rule matches this whole subtree itself and sets _retTree, so
                 // there is no match and descend step here.
-                case 181: {
+                case SYMBOL_CALL: {
                     symbol_call_un(_t, actionInstance, removeTraversed);
                     _t = _retTree;
                     break;
@@ -18326,20 +18326,20 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
         try {      // for error handling
             AST __t351 = _t;
-            match(_t, 150);
+            match(_t, ACTIVITY_SCHEDULING_CONSTRAINT);
             _t = _t.getFirstChild();
             {
                 if (_t == null) {
                     _t = ASTNULL;
                 }
                 switch (_t.getType()) {
-                    case 87: {
-                        match(_t, 87);
+                    case LITERAL_soft: {
+                        match(_t, LITERAL_soft);
                         _t = _t.getNextSibling();
                         break;
                     }
-                    case 65:
-                    case 84: {
+                    case LITERAL_parallel:
+                    case LITERAL_sequence: {
                         break;
                     }
                     default: {
@@ -18352,13 +18352,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
                     _t = ASTNULL;
                 }
                 switch (_t.getType()) {
-                    case 65: {
-                        match(_t, 65);
+                    case LITERAL_parallel: {
+                        match(_t, LITERAL_parallel);
                         _t = _t.getNextSibling();
                         break;
                     }
-                    case 84: {
-                        match(_t, 84);
+                    case LITERAL_sequence: {
+                        match(_t, LITERAL_sequence);
                         _t = _t.getNextSibling();
                         break;
                     }
@@ -18428,7 +18428,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t62 = _t;
-			match(_t,181);
+			match(_t,SYMBOL_CALL);
 			_t = _t.getFirstChild();
 			rfMethod=symbol_id(_t);
 			_t = _retTree;
@@ -18493,10 +18493,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			switch ( _t.getType()) {
 			// A named block: an identifier, zero or more type-183 parameters, then the nested
 			// block walked recursively with the same instance and flag.
-			case 94:
+			case LITERAL_symbol:
 			{
 				AST __t65 = _t;
-				match(_t,94);
+				match(_t,LITERAL_symbol);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -18504,7 +18504,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_loop67:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==183)) {
+					if ((_t.getType()==DATA_TYPE)) {
 						symbol_param(_t);
 						_t = _retTree;
 					}
@@ -18522,29 +18522,29 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// Type 3 is included because ASTNULL reports it, so an empty block walks zero
 			// statements instead of failing.
-			case 3:
-			case 10:
-			case 21:
-			case 29:
-			case 40:
-			case 44:
-			case 58:
-			case 65:
-			case 82:
-			case 83:
-			case 84:
-			case 93:
-			case 138:
-			case 139:
-			case 142:
-			case 144:
-			case 145:
-			case 146:
-			case 147:
-			case 148:
-			case 149:
-			case 150:
-			case 181:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_bind:
+			case LITERAL_constraint:
+			case LITERAL_do:
+			case LITERAL_foreach:
+			case LITERAL_if:
+			case LITERAL_match:
+			case LITERAL_parallel:
+			case LITERAL_schedule:
+			case LITERAL_select:
+			case LITERAL_sequence:
+			case LITERAL_super:
+			case ACTION_HANDLE_DECLARATION:
+			case ACTIVITY_DATA_FIELD:
+			case ACTIVITY_LABELED_STMT:
+			case ACTIVITY_STMT_BLOCK:
+			case ACTIVITY_WHILE_REPEAT:
+			case ACTIVITY_REPEAT_WHILE:
+			case ACTIVITY_REPEAT:
+			case ACTIVITY_REPLICATE:
+			case ACTIVITY_ACTION_TRAVERSAL:
+			case ACTIVITY_SCHEDULING_CONSTRAINT:
+			case SYMBOL_CALL:
 			{
 				{
 				_loop69:
@@ -18623,7 +18623,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t183 = _t;
-			match(_t,188);
+			match(_t,COVERGROUP_BODY_ITEMS);
 			_t = _t.getFirstChild();
 			
 
@@ -18678,7 +18678,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t190 = _t;
-			match(_t,186);
+			match(_t,COVERGROUP_TYPE_INSTANTIATION);
 			_t = _t.getFirstChild();
 			rfCovergroup=type_identifier(_t);
 			_t = _retTree;
@@ -18692,7 +18692,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 103:
+			case LITERAL_with:
 			{
 				covergroup_with(_t,options);
 				_t = _retTree;
@@ -18700,7 +18700,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// ASTNULL reports type 3, so this branch means no with clause follows and options
 			// stays empty.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -18765,10 +18765,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 189:
+			case COVERGROUP_PORTMAP_LIST_1:
 			{
 				AST __t194 = _t;
-				match(_t,189);
+				match(_t,COVERGROUP_PORTMAP_LIST_1);
 				_t = _t.getFirstChild();
 				{
 				_loop196:
@@ -18776,7 +18776,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					if (_t==null) _t=ASTNULL;
 					// Named port bindings may come in any order, each keyed by the identifier's
 					// element.
-					if ((_t.getType()==261)) {
+					if ((_t.getType()==DOT)) {
 						covergroup_portmap(_t,arguments);
 						_t = _retTree;
 					}
@@ -18790,10 +18790,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 190:
+			case COVERGROUP_PORTMAP_LIST_2:
 			{
 				AST __t197 = _t;
-				match(_t,190);
+				match(_t,COVERGROUP_PORTMAP_LIST_2);
 				_t = _t.getFirstChild();
 				{
 				_loop199:
@@ -18857,7 +18857,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t217 = _t;
-			match(_t,103);
+			match(_t,LITERAL_with);
 			_t = _t.getFirstChild();
 			{
 			_loop219:
@@ -18866,13 +18866,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// Options are read until a child is neither type 61 nor 98. A with clause may hold
 				// none.
 				switch ( _t.getType()) {
-				case 61:
+				case LITERAL_option:
 				{
 					covergroup_option(_t, options);
 					_t = _retTree;
 					break;
 				}
-				case 98:
+				case LITERAL_type_option:
 				{
 					covergroup_option(_t, options);
 					_t = _retTree;
@@ -18914,7 +18914,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t204 = _t;
-			match(_t,261);
+			match(_t,DOT);
 			_t = _t.getFirstChild();
 			rfArgument=identifier(_t);
 			_t = _retTree;
@@ -18966,7 +18966,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			
 			try {      // for error handling
     			AST __t192 = _t;
-    			match(_t,187);
+    			match(_t,INLINE_COVERGROUP);
     			_t = _t.getFirstChild();
     			
     			{
@@ -18974,27 +18974,27 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
     			switch ( _t.getType()) {
     			// These types mean no body list comes before the name, so intExprList stays null
     			// and nothing is registered.
-    			case 13:
-    			case 25:
-    			case 43:
-    			case 50:
-    			case 51:
-    			case 52:
-    			case 67:
-    			case 68:
-    			case 69:
-    			case 80:
-    			case 81:
-    			case 109:
-    			case 110:
-    			case 111:
-    			case 112:
-    			case 276:
-    			case 277:
+    			case LITERAL_body:
+    			case LITERAL_declaration:
+    			case LITERAL_header:
+    			case LITERAL_init:
+    			case LITERAL_init_up:
+    			case LITERAL_init_down:
+    			case LITERAL_post_activity:
+    			case LITERAL_post_solve:
+    			case LITERAL_pre_solve:
+    			case LITERAL_run_end:
+    			case LITERAL_run_start:
+    			case LITERAL_array:
+    			case LITERAL_list:
+    			case LITERAL_map:
+    			case LITERAL_set:
+    			case ID:
+    			case ESCAPED_ID:
     			{
     				break;
     			}
-    			case 188:
+    			case COVERGROUP_BODY_ITEMS:
     			{
     				intExprList=nbnf_covergroup_body_items(_t);
     				_t = _retTree;
@@ -19069,10 +19069,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
         			switch ( _t.getType()) {
         			// Both option kinds parse the same way and differ only in the boolean passed
         			// to CoverageOption: false here, true for type 98.
-        			case 61:
+        			case LITERAL_option:
         			{
         				AST __t212 = _t;
-        				match(_t,61);
+        				match(_t,LITERAL_option);
         				_t = _t.getFirstChild();
         				// The identifier node itself is stored in the option, so it is captured
         				// before identifier advances _t.
@@ -19095,10 +19095,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
         				}
         				break;
         			}
-        			case 98:
+        			case LITERAL_type_option:
         			{
         				AST __t215 = _t;
-        				match(_t,98);
+        				match(_t,LITERAL_type_option);
         				_t = _t.getFirstChild();
         				node= _t == ASTNULL ? null :_t;
         				identifier(_t);
@@ -19158,7 +19158,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 		try { // for error handling
 			AST __t614 = _t;
-			match(_t, 23);
+			match(_t, LITERAL_coverpoint);
 			_t = _t.getFirstChild();
 			{
 				// A missing child becomes ASTNULL so getType() can be switched on instead of
@@ -19166,37 +19166,37 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-				case 249: {
+				case COLON: {
 					// labeled coverpoint: optional data type followed by the label
 					AST __t615 = _t;
-					match(_t, 249);
+					match(_t, COLON);
 					_t = _t.getFirstChild();
 					{
 						if (_t == null)
 							_t = ASTNULL;
 						switch (_t.getType()) {
-						case 183: {
+						case DATA_TYPE: {
 							data_type(_t);
 							_t = _retTree;
 							break;
 						}
-						case 13:
-						case 25:
-						case 43:
-						case 50:
-						case 51:
-						case 52:
-						case 67:
-						case 68:
-						case 69:
-						case 80:
-						case 81:
-						case 109:
-						case 110:
-						case 111:
-						case 112:
-						case 276:
-						case 277: {
+						case LITERAL_body:
+						case LITERAL_declaration:
+						case LITERAL_header:
+						case LITERAL_init:
+						case LITERAL_init_up:
+						case LITERAL_init_down:
+						case LITERAL_post_activity:
+						case LITERAL_post_solve:
+						case LITERAL_pre_solve:
+						case LITERAL_run_end:
+						case LITERAL_run_start:
+						case LITERAL_array:
+						case LITERAL_list:
+						case LITERAL_map:
+						case LITERAL_set:
+						case ID:
+						case ESCAPED_ID: {
 							break;
 						}
 						default: {
@@ -19214,69 +19214,69 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282: {
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING: {
 					break;
 				}
 				default: {
@@ -19292,19 +19292,19 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// The condition is optional. Any of the other listed types means none was given,
 				// and ifExpr stays null.
 				switch (_t.getType()) {
-				case 45: {
-					match(_t, 45);
+				case LITERAL_iff: {
+					match(_t, LITERAL_iff);
 					_t = _t.getNextSibling();
 					ifExpr = expression_cd(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 11:
-				case 46:
-				case 47:
-				case 61:
-				case 98: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_bins:
+				case LITERAL_ignore_bins:
+				case LITERAL_illegal_bins:
+				case LITERAL_option:
+				case LITERAL_type_option: {
 					break;
 				}
 				default: {
@@ -19382,7 +19382,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 		try { // for error handling
 			AST __t626 = _t;
-			match(_t, 24);
+			match(_t, LITERAL_cross);
 			_t = _t.getFirstChild();
 			id = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -19426,19 +19426,19 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				if (_t == null)
 					_t = ASTNULL;
 				switch (_t.getType()) {
-				case 45: {
-					match(_t, 45);
+				case LITERAL_iff: {
+					match(_t, LITERAL_iff);
 					_t = _t.getNextSibling();
 					ifExpr = expression_cd(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 11:
-				case 46:
-				case 47:
-				case 61:
-				case 98: {
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_bins:
+				case LITERAL_ignore_bins:
+				case LITERAL_illegal_bins:
+				case LITERAL_option:
+				case LITERAL_type_option: {
 					break;
 				}
 				default: {
@@ -19524,15 +19524,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-			case 11:
-			case 46:
-			case 47: {
+			case LITERAL_bins:
+			case LITERAL_ignore_bins:
+			case LITERAL_illegal_bins: {
 				covergroup_coverpoint_binspec(_t, result);
 				_t = _retTree;
 				break;
 			}
-			case 61:
-			case 98: {
+			case LITERAL_option:
+			case LITERAL_type_option: {
 				covergroup_option(_t, result);
 				_t = _retTree;
 				break;
@@ -19579,9 +19579,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			if (_t == null)
 				_t = ASTNULL;
 			switch (_t.getType()) {
-			case 11: {
+			case LITERAL_bins: {
 				AST __t634 = _t;
-				match(_t, 11);
+				match(_t, LITERAL_bins);
 				_t = _t.getFirstChild();
 				id1 = _t == ASTNULL ? null : _t;
 				identifier(_t);
@@ -19590,10 +19590,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-					case 232: {
+					case LBRACK: {
 						// bin array: without an explicit size the whole domain is used
 						AST __t638 = _t;
-						match(_t, 232);
+						match(_t, LBRACK);
 						_t = _t.getFirstChild();
 						if (0 == inputState.guessing()) {
 							try {
@@ -19608,72 +19608,72 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							if (_t == null)
 								_t = ASTNULL;
 							switch (_t.getType()) {
-							case 3: {
+							case NULL_TREE_LOOKAHEAD: {
 								break;
 							}
-							case 13:
-							case 25:
-							case 36:
-							case 43:
-							case 49:
-							case 50:
-							case 51:
-							case 52:
-							case 60:
-							case 67:
-							case 68:
-							case 69:
-							case 80:
-							case 81:
-							case 93:
-							case 96:
-							case 109:
-							case 110:
-							case 111:
-							case 112:
-							case 118:
-							case 128:
-							case 130:
-							case 131:
-							case 132:
-							case 133:
-							case 191:
-							case 192:
-							case 193:
-							case 194:
-							case 195:
-							case 196:
-							case 197:
-							case 198:
-							case 200:
-							case 202:
-							case 204:
-							case 207:
-							case 208:
-							case 209:
-							case 239:
-							case 240:
-							case 241:
-							case 242:
-							case 243:
-							case 244:
-							case 247:
-							case 248:
-							case 250:
-							case 251:
-							case 253:
-							case 254:
-							case 255:
-							case 256:
-							case 257:
-							case 258:
-							case 259:
-							case 260:
-							case 264:
-							case 276:
-							case 277:
-							case 281:
-							case 282: {
+							case LITERAL_body:
+							case LITERAL_declaration:
+							case LITERAL_false:
+							case LITERAL_header:
+							case LITERAL_in:
+							case LITERAL_init:
+							case LITERAL_init_up:
+							case LITERAL_init_down:
+							case LITERAL_null:
+							case LITERAL_post_activity:
+							case LITERAL_post_solve:
+							case LITERAL_pre_solve:
+							case LITERAL_run_end:
+							case LITERAL_run_start:
+							case LITERAL_super:
+							case LITERAL_true:
+							case LITERAL_array:
+							case LITERAL_list:
+							case LITERAL_map:
+							case LITERAL_set:
+							case CAST_EXPRESSION:
+							case COMPILE_HAS_EXPR:
+							case EMPTY_INIT:
+							case ARRAY_INIT:
+							case MAP_INIT:
+							case STRUCT_INIT:
+							case SR:
+							case UNARY_PLUS:
+							case UNARY_MINUS:
+							case UNARY_LNOT:
+							case UNARY_BNOT:
+							case UNARY_BAND:
+							case UNARY_BOR:
+							case UNARY_BXOR:
+							case HIERARCHICAL_ID:
+							case TRIPLE_DOUBLE_QUOTED_STRING_END:
+							case STATIC_REF_PATH:
+							case NUMBER_1:
+							case NUMBER_2:
+							case NUMBER_3:
+							case SL:
+							case PLUS:
+							case MINUS:
+							case BAND:
+							case BOR:
+							case BXOR:
+							case LAND:
+							case LOR:
+							case QUESTION:
+							case LT:
+							case GT:
+							case LE:
+							case GE:
+							case STAR:
+							case DIV:
+							case MOD:
+							case EQUAL_EQUAL:
+							case NOT_EQUAL:
+							case STAR_STAR:
+							case ID:
+							case ESCAPED_ID:
+							case DOUBLE_QUOTED_STRING:
+							case TRIPLE_DOUBLE_QUOTED_STRING: {
 								nofBins = expression_cd(_t);
 								_t = _retTree;
 								break;
@@ -19687,7 +19687,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 236: {
+					case EQUAL: {
 						break;
 					}
 					default: {
@@ -19697,7 +19697,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				// This node must follow the name and optional bracket. If it doesn't, a
 				// RecognitionException is raised and recovery skips the whole binspec.
-				match(_t, 236);
+				match(_t, EQUAL);
 				_t = _t.getNextSibling();
 				{
 					Expression expr = coverpoint_bins(_t);
@@ -19721,9 +19721,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// Same shape as the branch above. Only the BinKind passed on differs: IGNORE here,
 			// ILLEGAL in the next branch.
-			case 46: {
+			case LITERAL_ignore_bins: {
 				AST __t642 = _t;
-				match(_t, 46);
+				match(_t, LITERAL_ignore_bins);
 				_t = _t.getFirstChild();
 				id2 = _t == ASTNULL ? null : _t;
 				identifier(_t);
@@ -19732,9 +19732,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-					case 232: {
+					case LBRACK: {
 						AST __t646 = _t;
-						match(_t, 232);
+						match(_t, LBRACK);
 						_t = _t.getFirstChild();
 						if (0 == inputState.guessing()) {
 							try {
@@ -19747,72 +19747,72 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							if (_t == null)
 								_t = ASTNULL;
 							switch (_t.getType()) {
-							case 3: {
+							case NULL_TREE_LOOKAHEAD: {
 								break;
 							}
-							case 13:
-							case 25:
-							case 36:
-							case 43:
-							case 49:
-							case 50:
-							case 51:
-							case 52:
-							case 60:
-							case 67:
-							case 68:
-							case 69:
-							case 80:
-							case 81:
-							case 93:
-							case 96:
-							case 109:
-							case 110:
-							case 111:
-							case 112:
-							case 118:
-							case 128:
-							case 130:
-							case 131:
-							case 132:
-							case 133:
-							case 191:
-							case 192:
-							case 193:
-							case 194:
-							case 195:
-							case 196:
-							case 197:
-							case 198:
-							case 200:
-							case 202:
-							case 204:
-							case 207:
-							case 208:
-							case 209:
-							case 239:
-							case 240:
-							case 241:
-							case 242:
-							case 243:
-							case 244:
-							case 247:
-							case 248:
-							case 250:
-							case 251:
-							case 253:
-							case 254:
-							case 255:
-							case 256:
-							case 257:
-							case 258:
-							case 259:
-							case 260:
-							case 264:
-							case 276:
-							case 277:
-							case 281:
-							case 282: {
+							case LITERAL_body:
+							case LITERAL_declaration:
+							case LITERAL_false:
+							case LITERAL_header:
+							case LITERAL_in:
+							case LITERAL_init:
+							case LITERAL_init_up:
+							case LITERAL_init_down:
+							case LITERAL_null:
+							case LITERAL_post_activity:
+							case LITERAL_post_solve:
+							case LITERAL_pre_solve:
+							case LITERAL_run_end:
+							case LITERAL_run_start:
+							case LITERAL_super:
+							case LITERAL_true:
+							case LITERAL_array:
+							case LITERAL_list:
+							case LITERAL_map:
+							case LITERAL_set:
+							case CAST_EXPRESSION:
+							case COMPILE_HAS_EXPR:
+							case EMPTY_INIT:
+							case ARRAY_INIT:
+							case MAP_INIT:
+							case STRUCT_INIT:
+							case SR:
+							case UNARY_PLUS:
+							case UNARY_MINUS:
+							case UNARY_LNOT:
+							case UNARY_BNOT:
+							case UNARY_BAND:
+							case UNARY_BOR:
+							case UNARY_BXOR:
+							case HIERARCHICAL_ID:
+							case TRIPLE_DOUBLE_QUOTED_STRING_END:
+							case STATIC_REF_PATH:
+							case NUMBER_1:
+							case NUMBER_2:
+							case NUMBER_3:
+							case SL:
+							case PLUS:
+							case MINUS:
+							case BAND:
+							case BOR:
+							case BXOR:
+							case LAND:
+							case LOR:
+							case QUESTION:
+							case LT:
+							case GT:
+							case LE:
+							case GE:
+							case STAR:
+							case DIV:
+							case MOD:
+							case EQUAL_EQUAL:
+							case NOT_EQUAL:
+							case STAR_STAR:
+							case ID:
+							case ESCAPED_ID:
+							case DOUBLE_QUOTED_STRING:
+							case TRIPLE_DOUBLE_QUOTED_STRING: {
 								nofBins = expression_cd(_t);
 								_t = _retTree;
 								break;
@@ -19826,7 +19826,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 236: {
+					case EQUAL: {
 						break;
 					}
 					default: {
@@ -19834,7 +19834,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					}
 				}
-				match(_t, 236);
+				match(_t, EQUAL);
 				_t = _t.getNextSibling();
 				{
 					Expression expr = coverpoint_bins(_t);
@@ -19856,9 +19856,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 47: {
+			case LITERAL_illegal_bins: {
 				AST __t650 = _t;
-				match(_t, 47);
+				match(_t, LITERAL_illegal_bins);
 				_t = _t.getFirstChild();
 				id3 = _t == ASTNULL ? null : _t;
 				identifier(_t);
@@ -19867,9 +19867,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					if (_t == null)
 						_t = ASTNULL;
 					switch (_t.getType()) {
-					case 232: {
+					case LBRACK: {
 						AST __t654 = _t;
-						match(_t, 232);
+						match(_t, LBRACK);
 						_t = _t.getFirstChild();
 						if (0 == inputState.guessing()) {
 							try {
@@ -19882,72 +19882,72 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							if (_t == null)
 								_t = ASTNULL;
 							switch (_t.getType()) {
-							case 3: {
+							case NULL_TREE_LOOKAHEAD: {
 								break;
 							}
-							case 13:
-							case 25:
-							case 36:
-							case 43:
-							case 49:
-							case 50:
-							case 51:
-							case 52:
-							case 60:
-							case 67:
-							case 68:
-							case 69:
-							case 80:
-							case 81:
-							case 93:
-							case 96:
-							case 109:
-							case 110:
-							case 111:
-							case 112:
-							case 118:
-							case 128:
-							case 130:
-							case 131:
-							case 132:
-							case 133:
-							case 191:
-							case 192:
-							case 193:
-							case 194:
-							case 195:
-							case 196:
-							case 197:
-							case 198:
-							case 200:
-							case 202:
-							case 204:
-							case 207:
-							case 208:
-							case 209:
-							case 239:
-							case 240:
-							case 241:
-							case 242:
-							case 243:
-							case 244:
-							case 247:
-							case 248:
-							case 250:
-							case 251:
-							case 253:
-							case 254:
-							case 255:
-							case 256:
-							case 257:
-							case 258:
-							case 259:
-							case 260:
-							case 264:
-							case 276:
-							case 277:
-							case 281:
-							case 282: {
+							case LITERAL_body:
+							case LITERAL_declaration:
+							case LITERAL_false:
+							case LITERAL_header:
+							case LITERAL_in:
+							case LITERAL_init:
+							case LITERAL_init_up:
+							case LITERAL_init_down:
+							case LITERAL_null:
+							case LITERAL_post_activity:
+							case LITERAL_post_solve:
+							case LITERAL_pre_solve:
+							case LITERAL_run_end:
+							case LITERAL_run_start:
+							case LITERAL_super:
+							case LITERAL_true:
+							case LITERAL_array:
+							case LITERAL_list:
+							case LITERAL_map:
+							case LITERAL_set:
+							case CAST_EXPRESSION:
+							case COMPILE_HAS_EXPR:
+							case EMPTY_INIT:
+							case ARRAY_INIT:
+							case MAP_INIT:
+							case STRUCT_INIT:
+							case SR:
+							case UNARY_PLUS:
+							case UNARY_MINUS:
+							case UNARY_LNOT:
+							case UNARY_BNOT:
+							case UNARY_BAND:
+							case UNARY_BOR:
+							case UNARY_BXOR:
+							case HIERARCHICAL_ID:
+							case TRIPLE_DOUBLE_QUOTED_STRING_END:
+							case STATIC_REF_PATH:
+							case NUMBER_1:
+							case NUMBER_2:
+							case NUMBER_3:
+							case SL:
+							case PLUS:
+							case MINUS:
+							case BAND:
+							case BOR:
+							case BXOR:
+							case LAND:
+							case LOR:
+							case QUESTION:
+							case LT:
+							case GT:
+							case LE:
+							case GE:
+							case STAR:
+							case DIV:
+							case MOD:
+							case EQUAL_EQUAL:
+							case NOT_EQUAL:
+							case STAR_STAR:
+							case ID:
+							case ESCAPED_ID:
+							case DOUBLE_QUOTED_STRING:
+							case TRIPLE_DOUBLE_QUOTED_STRING: {
 								nofBins = expression_cd(_t);
 								_t = _retTree;
 								break;
@@ -19961,7 +19961,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 236: {
+					case EQUAL: {
 						break;
 					}
 					default: {
@@ -19969,7 +19969,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					}
 				}
-				match(_t, 236);
+				match(_t, EQUAL);
 				_t = _t.getNextSibling();
 				{
 					Expression expr = coverpoint_bins(_t);
@@ -20028,29 +20028,29 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// case and falls through to the no-viable-alternative error.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				id1=identifier(_t);
 				_t = _retTree;
 				// The sibling order is identifier, then 103, then the expression. identifier has
 				// already advanced past its own node through _retTree.
-				match(_t,103);
+				match(_t,LITERAL_with);
 				_t = _t.getNextSibling();
 				e=expression_cd(_t);
 				_t = _retTree;
@@ -20068,10 +20068,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 210:
+			case RANGE_LIST:
 			{
 				AST __t332 = _t;
-				match(_t,210);
+				match(_t,RANGE_LIST);
 				_t = _t.getFirstChild();
 				if ( inputState.guessing()==0 ) {
 					
@@ -20086,7 +20086,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_loop334:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==211)) {
+					if ((_t.getType()==RANGE_EXPR)) {
 						// When isCompile is false, or the BinRange constructor threw, result is
 						// still null here, so range_expr_cd receives null and must tolerate it.
 						// Each range child is added to the same BinRange object.
@@ -20102,9 +20102,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 103:
+				case LITERAL_with:
 				{
-					match(_t,103);
+					match(_t,LITERAL_with);
 					_t = _t.getNextSibling();
 					item=expression_cd(_t);
 					_t = _retTree;
@@ -20124,7 +20124,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					break;
 				}
 				// Type 3 means the optional part is absent. Nothing is consumed.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -20140,9 +20140,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 26:
+			case LITERAL_default:
 			{
-				match(_t,26);
+				match(_t,LITERAL_default);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					
@@ -20197,16 +20197,16 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 47:
-			case 46:
-			case 11:
+			case LITERAL_illegal_bins:
+			case LITERAL_ignore_bins:
+			case LITERAL_bins:
 			{
 				covergroup_cross_binspec(_t,result);
 				_t = _retTree;
 				break;
 			}
-			case 61:
-			case 98:
+			case LITERAL_option:
+			case LITERAL_type_option:
 			{
 				covergroup_option(_t,result);
 				_t = _retTree;
@@ -20256,10 +20256,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 11:
+			case LITERAL_bins:
 			{
 				AST __t344 = _t;
-				match(_t,11);
+				match(_t,LITERAL_bins);
 				_t = _t.getFirstChild();
 				p = (_t == ASTNULL) ? null : _t;
 				id21=identifier(_t);
@@ -20267,7 +20267,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				p1 = (_t == ASTNULL) ? null : _t;
 				id22=identifier(_t);
 				_t = _retTree;
-				match(_t,103);
+				match(_t,LITERAL_with);
 				_t = _t.getNextSibling();
 				item=expression_cd(_t);
 				_t = _retTree;
@@ -20288,10 +20288,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				}
 				break;
 			}
-			case 46:
+			case LITERAL_ignore_bins:
 			{
 				AST __t345 = _t;
-				match(_t,46);
+				match(_t,LITERAL_ignore_bins);
 				_t = _t.getFirstChild();
 				p2 = (_t == ASTNULL) ? null : _t;
 				id23=identifier(_t);
@@ -20299,7 +20299,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				p3 = (_t == ASTNULL) ? null : _t;
 				id24=identifier(_t);
 				_t = _retTree;
-				match(_t,103);
+				match(_t,LITERAL_with);
 				_t = _t.getNextSibling();
 				item=expression_cd(_t);
 				_t = _retTree;
@@ -20319,10 +20319,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// This branch reuses p2 and p3 from the 46 branch. Only one branch runs per call, so
 			// they never clash.
-			case 47:
+			case LITERAL_illegal_bins:
 			{
 				AST __t346 = _t;
-				match(_t,47);
+				match(_t,LITERAL_illegal_bins);
 				_t = _t.getFirstChild();
 				p2 = (_t == ASTNULL) ? null : _t;
 				id25=identifier(_t);
@@ -20330,7 +20330,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				p3 = (_t == ASTNULL) ? null : _t;
 				id26=identifier(_t);
 				_t = _retTree;
-				match(_t,103);
+				match(_t,LITERAL_with);
 				_t = _t.getNextSibling();
 				item=expression_cd(_t);
 				_t = _retTree;
@@ -20375,7 +20375,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t318 = _t;
-			match(_t,117);
+			match(_t,MODEL);
 			_t = _t.getFirstChild();
 			{
 			_loop320:
@@ -20419,34 +20419,34 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 170:
-			case 171:
-			case 172:
-			case 173:
-			case 155:
-			case 154:
-			case 153:
-			case 119:
-			case 174:
-			case 99:
-			case 140:
-			case 19:
-			case 34:
-			case 32:
-			case 5:
-			case 127:
-			case 64:
-			case 129:
-			case 175:
-			case 22:
-			case 141:
-			case 152:
+			case IMPORT_PACKAGE:
+			case IMPORT_CLASS_DECLARATION:
+			case IMPORT_FUNCTION:
+			case TARGET_TEMPLATE_FUNCTION:
+			case EXTEND_STRUCT:
+			case EXTEND_ENUM:
+			case EXTEND_COMPONENT:
+			case COMPILE_IF_PACKAGE:
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case LITERAL_typedef:
+			case CONST_FIELD_DECLARATION:
+			case LITERAL_component:
+			case LITERAL_export:
+			case LITERAL_enum:
+			case LITERAL_action:
+			case COMPILE_ASSERT:
+			case LITERAL_package:
+			case STRUCT_DECLARATION:
+			case FUNCTION_DECLARATION:
+			case LITERAL_covergroup:
+			case STATIC_CONST_FIELD_DECLARATION:
+			case EXTEND_ACTION:
 			{
 				package_body_item(_t);
 				_t = _retTree;
 				break;
 			}
-			case 104:
+			case LITERAL___DVT__STATIC__CONST__OVERRIDE__:
 			{
 				dvt_static_const_override(_t);
 				_t = _retTree;
@@ -20479,7 +20479,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t309 = _t;
-			match(_t,104);
+			match(_t,LITERAL___DVT__STATIC__CONST__OVERRIDE__);
 			_t = _t.getFirstChild();
 			{
 			_loop313:
@@ -20488,7 +20488,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// The children are path and value pairs, with 216 nodes skipped between them. Any
 				// other type ends the loop, so zero pairs is valid.
 				switch ( _t.getType()) {
-				case 204:
+				case STATIC_REF_PATH:
 				{
 					static_ref_path(_t);
 					_t = _retTree;
@@ -20496,9 +20496,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _retTree;
 					break;
 				}
-				case 216:
+				case STATIC_CONST_OVERRIDE_ERROR:
 				{
-					match(_t,216);
+					match(_t,STATIC_CONST_OVERRIDE_ERROR);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -20535,37 +20535,37 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t314 = _t;
-			match(_t,204);
+			match(_t,STATIC_REF_PATH);
 			_t = _t.getFirstChild();
 			{
 			// The leading 229 separator is optional. The start set of the first element also
 			// admits 93, which plain identifier rules elsewhere do not.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 229:
+			case COLON_COLON:
 			{
-				match(_t,229);
+				match(_t,COLON_COLON);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				break;
 			}
@@ -20582,8 +20582,8 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_loop317:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==229)) {
-					match(_t,229);
+				if ((_t.getType()==COLON_COLON)) {
+					match(_t,COLON_COLON);
 					_t = _t.getNextSibling();
 					static_ref_path_elem(_t);
 					_t = _retTree;
@@ -20622,59 +20622,59 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				identifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 207:
-			case 208:
-			case 209:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
 			{
 				number(_t);
 				_t = _retTree;
 				break;
 			}
-			case 202:
-			case 281:
-			case 282:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				string(_t);
 				_t = _retTree;
 				break;
 			}
-			case 204:
+			case STATIC_REF_PATH:
 			{
 				static_ref_path(_t);
 				_t = _retTree;
 				break;
 			}
-			case 96:
+			case LITERAL_true:
 			{
-				match(_t,96);
+				match(_t,LITERAL_true);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 36:
+			case LITERAL_false:
 			{
-				match(_t,36);
+				match(_t,LITERAL_false);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -20705,7 +20705,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t380 = _t;
-			match(_t,140);
+			match(_t,CONST_FIELD_DECLARATION);
 			_t = _t.getFirstChild();
 			data_type(_t);
 			_t = _retTree;
@@ -20716,7 +20716,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_loop382:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==184)) {
+				if ((_t.getType()==DATA_INSTANTIATION)) {
 					const_data_instantiation(_t);
 					_t = _retTree;
 				}
@@ -20750,7 +20750,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t337 = _t;
-			match(_t,32);
+			match(_t,LITERAL_enum);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -20759,14 +20759,14 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			switch ( _t.getType()) {
 			// A data type is read only when the next node is 183. Types 3 and 151 mean it is
 			// absent. The enum items after it may be zero or more.
-			case 183:
+			case DATA_TYPE:
 			{
 				data_type(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 151:
+			case NULL_TREE_LOOKAHEAD:
+			case ENUM_ITEM:
 			{
 				break;
 			}
@@ -20780,7 +20780,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_loop339:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==151)) {
+				if ((_t.getType()==ENUM_ITEM)) {
 					enum_item(_t);
 					_t = _retTree;
 				}
@@ -20813,13 +20813,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t352 = _t;
-			match(_t,34);
+			match(_t,LITERAL_export);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 86:
-			case 95:
+			case LITERAL_solve:
+			case LITERAL_target:
 			{
 				platform_qualifier(_t);
 				_t = _retTree;
@@ -20827,7 +20827,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 			// 201 means there is no platform qualifier. That node is not consumed here because
 			// type_identifier reads it.
-			case 201:
+			case TYPE_IDENTIFIER:
 			{
 				break;
 			}
@@ -20864,21 +20864,21 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t355 = _t;
-			match(_t,171);
+			match(_t,IMPORT_CLASS_DECLARATION);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 249:
+			case COLON:
 			{
 				import_class_extends(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 176:
+			case NULL_TREE_LOOKAHEAD:
+			case FUNCTION_SIGNATURE:
 			{
 				break;
 			}
@@ -20892,7 +20892,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			_loop357:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==176)) {
+				if ((_t.getType()==FUNCTION_SIGNATURE)) {
 					function_signature(_t);
 					_t = _retTree;
 				}
@@ -20925,39 +20925,39 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      // for error handling
 			AST __t360 = _t;
-			match(_t,172);
+			match(_t,IMPORT_FUNCTION);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			// The qualifier and the name are each optional. Their absent cases list the types that
 			// begin the following part, and nothing is consumed for them.
 			switch ( _t.getType()) {
-			case 86:
-			case 95:
+			case LITERAL_solve:
+			case LITERAL_target:
 			{
 				platform_qualifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 179:
-			case 176:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case FUNCTION_PROTOTYPE_REF_PATH:
+			case FUNCTION_SIGNATURE:
+			case ID:
+			case ESCAPED_ID:
 			{
 				break;
 			}
@@ -20970,28 +20970,28 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 179:
-			case 176:
+			case FUNCTION_PROTOTYPE_REF_PATH:
+			case FUNCTION_SIGNATURE:
 			{
 				break;
 			}
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				identifier(_t);
 				_t = _retTree;
@@ -21007,13 +21007,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// Exactly one of a signature (176) or a reference path (179) must end the declaration.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 176:
+			case FUNCTION_SIGNATURE:
 			{
 				function_signature(_t);
 				_t = _retTree;
 				break;
 			}
-			case 179:
+			case FUNCTION_PROTOTYPE_REF_PATH:
 			{
 				function_ref_path(_t);
 				_t = _retTree;
@@ -21055,7 +21055,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			AST __t688 = _t;
-			match(_t,173);
+			match(_t,TARGET_TEMPLATE_FUNCTION);
 			_t = _t.getFirstChild();
 			// Running past the last child yields null. ASTNULL is substituted so getType can be
 			// called and the default branch can raise the error.
@@ -21063,28 +21063,28 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			// The platform qualifier is optional. The first group lists the node types that may
 			// start the identifier, so they skip it. Any other type is an error.
 			switch ( _t.getType() ) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				break;
 			}
-			case 86:
-			case 95:
+			case LITERAL_solve:
+			case LITERAL_target:
 			{
 				platform_qualifier(_t);
 				_t = _retTree;
@@ -21130,7 +21130,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			AST __t697 = _t;
-			match(_t,170);
+			match(_t,IMPORT_PACKAGE);
 			_t = _t.getFirstChild();
 			type_identifier(_t);
 			_t = _retTree;
@@ -21139,12 +21139,12 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				switch ( _t.getType()) {
 				// A node of type 3 here means no qualifier follows the type identifier. Types 7
 				// and 228 are the only ones package_import_qualifier accepts.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 7:
-				case 228:
+				case LITERAL_as:
+				case COLON_COLON_STAR:
 				{
 					package_import_qualifier(_t);
 					_t = _retTree;
@@ -21178,7 +21178,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			AST __t701 = _t;
-			match(_t,99);
+			match(_t,LITERAL_typedef);
 			_t = _t.getFirstChild();
 			data_type(_t);
 			_t = _retTree;
@@ -21211,21 +21211,21 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 70:
+			case LITERAL_private:
 			{
-				match(_t,70);
+				match(_t,LITERAL_private);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 71:
+			case LITERAL_protected:
 			{
-				match(_t,71);
+				match(_t,LITERAL_protected);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 72:
+			case LITERAL_public:
 			{
-				match(_t,72);
+				match(_t,LITERAL_public);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -21254,22 +21254,22 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			AST __t723 = _t;
-			match(_t,185);
+			match(_t,COMPONENT_DATA_DECLARATION);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
 				// Type 89 must be followed directly by type 20. Type 182 means neither is present,
 				// and the node is left for data_declaration.
-				case 89:
+				case LITERAL_static:
 				{
-					match(_t,89);
+					match(_t,LITERAL_static);
 					_t = _t.getNextSibling();
-					match(_t,20);
+					match(_t,LITERAL_const);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 182:
+				case DATA_DECLARATION:
 				{
 					break;
 				}
@@ -21303,36 +21303,36 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			AST __t719 = _t;
-			match(_t,66);
+			match(_t,LITERAL_pool);
 			_t = _t.getFirstChild();
 			type_identifier(_t);
 			_t = _retTree;
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID:
 				{
 					break;
 				}
 				// The array dimension is optional and is walked only when the node after the type
 				// identifier has type 232.
-				case 232:
+				case LBRACK:
 				{
 					array_dim(_t);
 					_t = _retTree;
@@ -21369,27 +21369,27 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 15:
+			case LITERAL_buffer:
 			{
-				match(_t,15);
+				match(_t,LITERAL_buffer);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 79:
+			case LITERAL_resource:
 			{
-				match(_t,79);
+				match(_t,LITERAL_resource);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 88:
+			case LITERAL_state:
 			{
-				match(_t,88);
+				match(_t,LITERAL_state);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 90:
+			case LITERAL_stream:
 			{
-				match(_t,90);
+				match(_t,LITERAL_stream);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -21419,13 +21419,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 97:
+			case LITERAL_type:
 			{
 				type_param_decl(_t);
 				_t = _retTree;
 				break;
 			}
-			case 183:
+			case DATA_TYPE:
 			{
 				value_param_decl(_t);
 				_t = _retTree;
@@ -21456,42 +21456,42 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			AST __t726 = _t;
-			match(_t,97);
+			match(_t,LITERAL_type);
 			_t = _t.getFirstChild();
 			{
 				// The type category is optional. When the first child can already start an
 				// identifier, nothing is consumed here.
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 5:
-				case 15:
-				case 19:
-				case 79:
-				case 88:
-				case 90:
-				case 92:
+				case LITERAL_action:
+				case LITERAL_buffer:
+				case LITERAL_component:
+				case LITERAL_resource:
+				case LITERAL_state:
+				case LITERAL_stream:
+				case LITERAL_struct:
 				{
 					type_category(_t);
 					_t = _retTree;
 					break;
 				}
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID:
 				{
 					break;
 				}
@@ -21508,12 +21508,12 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				// Types 3 and 183 mean there is no super_spec. Type 183 is left in place for the
 				// data_type choice below.
 				switch ( _t.getType()) {
-				case 3:
-				case 183:
+				case NULL_TREE_LOOKAHEAD:
+				case DATA_TYPE:
 				{
 					break;
 				}
-				case 249:
+				case COLON:
 				{
 					super_spec(_t);
 					_t = _retTree;
@@ -21530,11 +21530,11 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				switch ( _t.getType()) {
 				// Type 3 ends the parameter here. Type 183 introduces a data type that is walked
 				// last.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 183:
+				case DATA_TYPE:
 				{
 					data_type(_t);
 					_t = _retTree;
@@ -21579,19 +21579,19 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				switch ( _t.getType()) {
 				// These types mean no initial value follows the identifier, so the parameter ends
 				// without consuming anything more.
-				case 3:
-				case 97:
-				case 183:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_type:
+				case DATA_TYPE:
 				{
 					break;
 				}
-				case 236:
-				case 265:
-				case 266:
-				case 270:
-				case 271:
-				case 273:
-				case 274:
+				case EQUAL:
+				case PLUS_EQUAL:
+				case MINUS_EQUAL:
+				case AND_EQUAL:
+				case OR_EQUAL:
+				case SL_EQUAL:
+				case SR_EQUAL:
 				{
 					data_instantiation_value(_t);
 					_t = _retTree;
@@ -21624,45 +21624,45 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 5:
+			case LITERAL_action:
 			{
-				match(_t,5);
+				match(_t,LITERAL_action);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 15:
+			case LITERAL_buffer:
 			{
-				match(_t,15);
+				match(_t,LITERAL_buffer);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 19:
+			case LITERAL_component:
 			{
-				match(_t,19);
+				match(_t,LITERAL_component);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 79:
+			case LITERAL_resource:
 			{
-				match(_t,79);
+				match(_t,LITERAL_resource);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 88:
+			case LITERAL_state:
 			{
-				match(_t,88);
+				match(_t,LITERAL_state);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 90:
+			case LITERAL_stream:
 			{
-				match(_t,90);
+				match(_t,LITERAL_stream);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 92:
+			case LITERAL_struct:
 			{
-				match(_t,92);
+				match(_t,LITERAL_struct);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -21692,7 +21692,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      
 			AST __t699 = _t;
 			// Walks a subtree rooted at type 236 whose single child must be a constant expression.
-			match(_t,236);
+			match(_t,EQUAL);
 			_t = _t.getFirstChild();
 			constant_expression(_t);
 			_t = _retTree;
@@ -21719,13 +21719,13 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		try {      
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 7:
+			case LITERAL_as:
 			{
 				package_import_alias(_t);
 				_t = _retTree;
 				break;
 			}
-			case 228:
+			case COLON_COLON_STAR:
 			{
 				package_import_wildcard(_t);
 				_t = _retTree;
@@ -21756,7 +21756,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			// A single leaf node of type 228 with no children.
-			match(_t,228);
+			match(_t,COLON_COLON_STAR);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -21778,7 +21778,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			AST __t708 = _t;
-			match(_t,7);
+			match(_t,LITERAL_as);
 			_t = _t.getFirstChild();
 			package_identifier(_t);
 			_t = _retTree;
@@ -21804,7 +21804,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			AST __t722 = _t;
-			match(_t,249);
+			match(_t,COLON);
 			_t = _t.getFirstChild();
 			{
 				// One or more type identifiers are required. The counter lets the loop end
@@ -21814,7 +21814,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_loop724:
 				do {
 					if (_t == null) _t = ASTNULL;
-					if ((_t.getType()==201)) {
+					if ((_t.getType()==TYPE_IDENTIFIER)) {
 						type_identifier(_t);
 						_t = _retTree;
 					}
@@ -21847,36 +21847,36 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			AST __t729 = _t;
-			match(_t,179);
+			match(_t,FUNCTION_PROTOTYPE_REF_PATH);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
 				// A leading 229 node is optional. The group lists node types that can start the
 				// first path element directly.
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID:
 				{
 					break;
 				}
-				case 229:
+				case COLON_COLON:
 				{
-					match(_t,229);
+					match(_t,COLON_COLON);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -21894,8 +21894,8 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_loop732:
 				do {
 					if (_t == null) _t = ASTNULL;
-					if ((_t.getType()==229)) {
-						match(_t,229);
+					if ((_t.getType()==COLON_COLON)) {
+						match(_t,COLON_COLON);
 						_t = _t.getNextSibling();
 						function_ref_path_elem(_t);
 						_t = _retTree;
@@ -21943,7 +21943,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					{
 						type_identifier_elem(_t);
 						_t = _retTree;
-						match(_t,229);
+						match(_t,COLON_COLON);
 						_t = _t.getNextSibling();
 					}
 				}
@@ -21989,7 +21989,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		
 		try {      
 			AST __t744 = _t;
-			match(_t,177);
+			match(_t,FUNCTION_PARAMETER_LIST_PROTOTYPE);
 			_t = _t.getFirstChild();
 			{
 				// Zero or more parameters are allowed, so an empty child list is accepted and the
@@ -21997,7 +21997,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_loop746:
 				do {
 					if (_t == null) _t = ASTNULL;
-					if ((_t.getType()==178)) {
+					if ((_t.getType()==FUNCTION_PARAMETER_PROTOTYPE)) {
 						function_parameter_prototype(_t);
 						_t = _retTree;
 					}
@@ -22041,7 +22041,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		Runnable end = null;
 		try {
 			AST __t178 = _t;
-			match(_t,178);
+			match(_t,FUNCTION_PARAMETER_PROTOTYPE);
 			_t = _t.getFirstChild();
 			// An absent child becomes ASTNULL so getType() can be called without a null check.
 			// ASTNULL carries the library's null-lookahead type 3, so a case 3 in these switches
@@ -22050,29 +22050,29 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch ( _t.getType()) {
-				case 263:
+				case DOT_DOT_DOT:
 				{
-					match(_t,263);
+					match(_t,DOT_DOT_DOT);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID:
 				{
 					break;
 				}
@@ -22089,23 +22089,23 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch ( _t.getType()) {
-				case 232:
+				case LBRACK:
 				{
 					array_dim(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 53:
-				case 54:
-				case 62:
-				case 236:
-				case 265:
-				case 266:
-				case 270:
-				case 271:
-				case 273:
-				case 274:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_inout:
+				case LITERAL_input:
+				case LITERAL_output:
+				case EQUAL:
+				case PLUS_EQUAL:
+				case MINUS_EQUAL:
+				case AND_EQUAL:
+				case OR_EQUAL:
+				case SL_EQUAL:
+				case SR_EQUAL:
 				{
 					break;
 				}
@@ -22118,22 +22118,22 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch ( _t.getType()) {
-				case 53:
-				case 54:
-				case 62:
+				case LITERAL_inout:
+				case LITERAL_input:
+				case LITERAL_output:
 				{
 					function_parameter_dir(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
-				case 236:
-				case 265:
-				case 266:
-				case 270:
-				case 271:
-				case 273:
-				case 274:
+				case NULL_TREE_LOOKAHEAD:
+				case EQUAL:
+				case PLUS_EQUAL:
+				case MINUS_EQUAL:
+				case AND_EQUAL:
+				case OR_EQUAL:
+				case SL_EQUAL:
+				case SR_EQUAL:
 				{
 					break;
 				}
@@ -22146,19 +22146,19 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch ( _t.getType()) {
-				case 236:
-				case 265:
-				case 266:
-				case 270:
-				case 271:
-				case 273:
-				case 274:
+				case EQUAL:
+				case PLUS_EQUAL:
+				case MINUS_EQUAL:
+				case AND_EQUAL:
+				case OR_EQUAL:
+				case SL_EQUAL:
+				case SR_EQUAL:
 				{
 					data_instantiation_value(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -22210,34 +22210,34 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch ( _t.getType()) {
-				case 5:
-				case 15:
-				case 19:
-				case 76:
-				case 79:
-				case 88:
-				case 90:
-				case 92:
+				case LITERAL_action:
+				case LITERAL_buffer:
+				case LITERAL_component:
+				case LITERAL_ref:
+				case LITERAL_resource:
+				case LITERAL_state:
+				case LITERAL_stream:
+				case LITERAL_struct:
 				{
 					if ( _t==null ) {
 						_t = ASTNULL;
 					}
 					switch ( _t.getType()) {
-						case 5:
-						case 15:
-						case 19:
-						case 79:
-						case 88:
-						case 90:
-						case 92:
+						case LITERAL_action:
+						case LITERAL_buffer:
+						case LITERAL_component:
+						case LITERAL_resource:
+						case LITERAL_state:
+						case LITERAL_stream:
+						case LITERAL_struct:
 						{
 							break;
 						}
 						// Only within this group may token 76 come before the type category. It is
 						// consumed here, and type_category then parses the next sibling.
-						case 76:
+						case LITERAL_ref:
 						{
-							match(_t,76);
+							match(_t,LITERAL_ref);
 							_t = _t.getNextSibling();
 							break;
 						}
@@ -22250,15 +22250,15 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _retTree;
 					break;
 				}
-				case 183:
+				case DATA_TYPE:
 				{
 					data_type(_t);
 					_t = _retTree;
 					break;
 				}
-				case 97:
+				case LITERAL_type:
 				{
-					match(_t,97);
+					match(_t,LITERAL_type);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -22299,21 +22299,21 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch ( _t.getType()) {
-				case 53:
+				case LITERAL_inout:
 				{
-					match(_t,53);
+					match(_t,LITERAL_inout);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 54:
+				case LITERAL_input:
 				{
-					match(_t,54);
+					match(_t,LITERAL_input);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 62:
+				case LITERAL_output:
 				{
-					match(_t,62);
+					match(_t,LITERAL_output);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -22353,7 +22353,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		Runnable end = null;
 		try {
 			AST __t184 = _t;
-			match(_t,184);
+			match(_t,DATA_INSTANTIATION);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -22392,10 +22392,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch ( _t.getType()) {
-				case 109:
+				case LITERAL_array:
 				{
 					AST __t790 = _t;
-					match(_t,109);
+					match(_t,LITERAL_array);
 					_t = _t.getFirstChild();
 					data_type(_t);
 					_t = _retTree;
@@ -22405,10 +22405,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 110:
+				case LITERAL_list:
 				{
 					AST __t791 = _t;
-					match(_t,110);
+					match(_t,LITERAL_list);
 					_t = _t.getFirstChild();
 					data_type(_t);
 					_t = _retTree;
@@ -22416,10 +22416,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 111:
+				case LITERAL_map:
 				{
 					AST __t792 = _t;
-					match(_t,111);
+					match(_t,LITERAL_map);
 					_t = _t.getFirstChild();
 					data_type(_t);
 					_t = _retTree;
@@ -22429,10 +22429,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 112:
+				case LITERAL_set:
 				{
 					AST __t793 = _t;
-					match(_t,112);
+					match(_t,LITERAL_set);
 					_t = _t.getFirstChild();
 					data_type(_t);
 					_t = _retTree;
@@ -22475,10 +22475,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch ( _t.getType()) {
-				case 55:
+				case LITERAL_instance:
 				{
 					AST __t841 = _t;
-					match(_t,55);
+					match(_t,LITERAL_instance);
 					_t = _t.getFirstChild();
 					hierarchical_id(_t);
 					_t = _retTree;
@@ -22488,10 +22488,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 97:
+				case LITERAL_type:
 				{
 					AST __t842 = _t;
-					match(_t,97);
+					match(_t,LITERAL_type);
 					_t = _t.getFirstChild();
 					type_identifier(_t);
 					_t = _retTree;
@@ -22501,7 +22501,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 126:
+				case COMPILE_IF_OVERRIDE:
 				{
 					override_body_compile_if(_t);
 					_t = _retTree;
@@ -22540,7 +22540,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		Runnable end = null;
 		try {
 			AST __t847 = _t;
-			match(_t,126);
+			match(_t,COMPILE_IF_OVERRIDE);
 
 			_t = _t.getFirstChild();
 			expression(_t);
@@ -22553,7 +22553,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					// These three types are exactly the alternatives override_stmt accepts; keep
 					// both lists in step.
-					if (_t.getType() == 55 || _t.getType() == 97 || _t.getType() == 126) {
+					if (_t.getType() == LITERAL_instance || _t.getType() == LITERAL_type || _t.getType() == COMPILE_IF_OVERRIDE) {
 						override_stmt(_t);
 						_t = _retTree;
 					}
@@ -22566,10 +22566,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch ( _t.getType()) {
-				case 31:
+				case LITERAL_else:
 				{
 					// else branch: a plain token followed by its override statements
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					{
 						_loop852:
@@ -22577,7 +22577,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							if ( _t==null ) {
 								_t = ASTNULL;
 							}
-							if (_t.getType() == 55 || _t.getType() == 97 || _t.getType() == 126) {
+							if (_t.getType() == LITERAL_instance || _t.getType() == LITERAL_type || _t.getType() == COMPILE_IF_OVERRIDE) {
 								override_stmt(_t);
 								_t = _retTree;
 							}
@@ -22589,7 +22589,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					break;
 				}
 				// No else part is present.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -22629,16 +22629,16 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 				_t = ASTNULL;
 			}
 			switch ( _t.getType()) {
-				case 211:
+				case RANGE_EXPR:
 				{
 					range_expr(_t);
 					_t = _retTree;
 					break;
 				}
-				case 237:
+				case COLON_EQUAL:
 				{
 					AST __t883 = _t;
-					match(_t,237);
+					match(_t,COLON_EQUAL);
 					_t = _t.getFirstChild();
 					range_expr(_t);
 					_t = _retTree;
@@ -22648,10 +22648,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 238:
+				case COLON_SLASH:
 				{
 					AST __t884 = _t;
-					match(_t,238);
+					match(_t,COLON_SLASH);
 					_t = _t.getFirstChild();
 					range_expr(_t);
 					_t = _retTree;
@@ -22689,7 +22689,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		Runnable end = null;
 		try {
 			AST __t965 = _t;
-			match(_t,128);
+			match(_t,COMPILE_HAS_EXPR);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -22728,16 +22728,16 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 
 			switch ( _t.getType()) {
-				case 130:
+				case EMPTY_INIT:
 				{
-					match(_t,130);
+					match(_t,EMPTY_INIT);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 131:
+				case ARRAY_INIT:
 				{
 					AST __t980 = _t;
-					match(_t,131);
+					match(_t,ARRAY_INIT);
 					_t = _t.getFirstChild();
 					{
 						if ( _t==null ) {
@@ -22756,10 +22756,10 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 132:
+				case MAP_INIT:
 				{
 					AST __t981 = _t;
-					match(_t,132);
+					match(_t,MAP_INIT);
 					_t = _t.getFirstChild();
 					{
 						if ( _t==null ) {
@@ -22783,17 +22783,17 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 133:
+				case STRUCT_INIT:
 				{
 					AST __t984 = _t;
-					match(_t,133);
+					match(_t,STRUCT_INIT);
 					_t = _t.getFirstChild();
 					{
 						if ( _t==null ) {
 							_t = ASTNULL;
 						}
 
-						while (_t.getType() == 261) {
+						while (_t.getType() == DOT) {
 							struct_literal_item(_t);
 							_t = _retTree;
 							if ( _t==null ) {
@@ -22835,7 +22835,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 		try {
 			AST __t963 = _t;
-			match(_t,261);
+			match(_t,DOT);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -22872,7 +22872,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 		Runnable end = null;
 		try {
 			AST __t180 = _t;
-			match(_t,180);
+			match(_t,FUNCTION_PARAMETER_LIST);
 			_t = _t.getFirstChild();
 			{
 				if ( _t==null ) {
@@ -22915,7 +22915,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 		try {
 			AST __t986 = _t;
-			match(_t,205);
+			match(_t,SELECT_BIT_SLICE);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -22967,7 +22967,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					{
 						type_identifier_elem(_t);
 						_t = _retTree;
-						match(_t,229);
+						match(_t,COLON_COLON);
 						_t = _t.getNextSibling();
 					}
 				} catch (RecognitionException pe) {
@@ -23022,23 +23022,23 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 			}
 
 			switch ( _t.getType()) {
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID:
 				{
 					identifier(_t);
 					_t = _retTree;
@@ -23046,7 +23046,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 						_t = ASTNULL;
 					}
 
-					if (_t.getType() == 180) {
+					if (_t.getType() == FUNCTION_PARAMETER_LIST) {
 						function_parameter_list(_t);
 						_t = _retTree;
 					}
@@ -23059,7 +23059,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 							_t = ASTNULL;
 						}
 
-						while (_t.getType() == 206) {
+						while (_t.getType() == SELECT_LIST_ITEM) {
 							select_list_item(_t);
 							_t = _retTree;
 							if ( _t==null ) {
@@ -23069,9 +23069,9 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 					}
 					break;
 				}
-				case 93:
+				case LITERAL_super:
 				{
-					match(_t,93);
+					match(_t,LITERAL_super);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -23137,7 +23137,7 @@ public static final BitSet _tokenSet_12 = new BitSet(mk_tokenSet_12());
 
 		try {
 			AST __t998 = _t;
-			match(_t,206);
+			match(_t,SELECT_LIST_ITEM);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
