@@ -360,7 +360,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
         Runnable finalRunnable = null;
         try {
             AST root = _t;
-            match(_t, 104);
+            match(_t, LITERAL___DVT__STATIC__CONST__OVERRIDE__);
             _t = _t.getFirstChild();
             // skip every child of the override node
             do {
@@ -425,39 +425,39 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
             // The root node type selects the kind of declaration: action, struct, component, or
             // one of the three extension forms that go through type_identifier.
             switch (_t.getType()) {
-                case 5:
+                case LITERAL_action:
                     {
 
                         AST root = _t;
-                        match(_t, 5);
+                        match(_t, LITERAL_action);
                         _t = _t.getFirstChild();
                         if (_t == null) {
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 4:
+                            case LITERAL_abstract:
                                 {
-                                    match(_t, 4);
+                                    match(_t, LITERAL_abstract);
                                     _t = _t.getNextSibling();
                                     break;
                                 }
-                            case 13:
-                            case 25:
-                            case 43:
-                            case 50:
-                            case 51:
-                            case 52:
-                            case 67:
-                            case 68:
-                            case 69:
-                            case 80:
-                            case 81:
-                            case 109:
-                            case 110:
-                            case 111:
-                            case 112:
-                            case 276:
-                            case 277:
+                            case LITERAL_body:
+                            case LITERAL_declaration:
+                            case LITERAL_header:
+                            case LITERAL_init:
+                            case LITERAL_init_up:
+                            case LITERAL_init_down:
+                            case LITERAL_post_activity:
+                            case LITERAL_post_solve:
+                            case LITERAL_pre_solve:
+                            case LITERAL_run_end:
+                            case LITERAL_run_start:
+                            case LITERAL_array:
+                            case LITERAL_list:
+                            case LITERAL_map:
+                            case LITERAL_set:
+                            case ID:
+                            case ESCAPED_ID:
                                 {
                                     break;
                                 }
@@ -497,31 +497,31 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 3:
-                            case 6:
-                            case 21:
-                            case 22:
-                            case 63:
-                            case 94:
-                            case 121:
-                            case 127:
-                            case 134:
-                            case 135:
-                            case 136:
-                            case 137:
-                            case 139:
-                            case 141:
-                            case 150:
-                            case 159:
-                            case 160:
-                            case 161:
-                            case 186:
-                            case 187:
-                            case 249:
+                            case NULL_TREE_LOOKAHEAD:
+                            case LITERAL_activity:
+                            case LITERAL_constraint:
+                            case LITERAL_covergroup:
+                            case LITERAL_override:
+                            case LITERAL_symbol:
+                            case COMPILE_IF_ACTION:
+                            case COMPILE_ASSERT:
+                            case ATTR_GROUP:
+                            case ATTR_FIELD:
+                            case FLOW_REF_FIELD:
+                            case RESOURCE_REF_FIELD:
+                            case ACTIVITY_DATA_FIELD:
+                            case STATIC_CONST_FIELD_DECLARATION:
+                            case ACTIVITY_SCHEDULING_CONSTRAINT:
+                            case EXEC_BLOCK:
+                            case EXEC_BLOCK_TARGET_CODE:
+                            case EXEC_BLOCK_TARGET_FILE:
+                            case COVERGROUP_TYPE_INSTANTIATION:
+                            case INLINE_COVERGROUP:
+                            case COLON:
                                 {
                                     break;
                                 }
-                            case 214:
+                            case PARAMETER_LIST:
                                 {
                                     template_param_decl_list(_t);
                                     _t = _retTree;
@@ -545,30 +545,30 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 3:
-                            case 6:
-                            case 21:
-                            case 22:
-                            case 63:
-                            case 94:
-                            case 121:
-                            case 127:
-                            case 134:
-                            case 135:
-                            case 136:
-                            case 137:
-                            case 139:
-                            case 141:
-                            case 150:
-                            case 159:
-                            case 160:
-                            case 161:
-                            case 186:
-                            case 187:
+                            case NULL_TREE_LOOKAHEAD:
+                            case LITERAL_activity:
+                            case LITERAL_constraint:
+                            case LITERAL_covergroup:
+                            case LITERAL_override:
+                            case LITERAL_symbol:
+                            case COMPILE_IF_ACTION:
+                            case COMPILE_ASSERT:
+                            case ATTR_GROUP:
+                            case ATTR_FIELD:
+                            case FLOW_REF_FIELD:
+                            case RESOURCE_REF_FIELD:
+                            case ACTIVITY_DATA_FIELD:
+                            case STATIC_CONST_FIELD_DECLARATION:
+                            case ACTIVITY_SCHEDULING_CONSTRAINT:
+                            case EXEC_BLOCK:
+                            case EXEC_BLOCK_TARGET_CODE:
+                            case EXEC_BLOCK_TARGET_FILE:
+                            case COVERGROUP_TYPE_INSTANTIATION:
+                            case INLINE_COVERGROUP:
                                 {
                                     break;
                                 }
-                            case 249:
+                            case COLON:
                                 {
                                     // The super type is resolved with the action kind and the
                                     // scope captured on entry.
@@ -601,11 +601,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         _t = _t.getNextSibling();
                         break;
                     }
-                case 129:
+                case STRUCT_DECLARATION:
                     {
 
                         AST root = _t;
-                        match(_t, 129);
+                        match(_t, STRUCT_DECLARATION);
                         _t = _t.getFirstChild();
                         // The struct kind node is consumed before the name. Here the super_spec
                         // call always passes STRUCT.
@@ -634,27 +634,27 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 3:
-                            case 21:
-                            case 22:
-                            case 99:
-                            case 122:
-                            case 127:
-                            case 134:
-                            case 135:
-                            case 141:
-                            case 159:
-                            case 160:
-                            case 161:
-                            case 174:
-                            case 175:
-                            case 186:
-                            case 187:
-                            case 249:
+                            case NULL_TREE_LOOKAHEAD:
+                            case LITERAL_constraint:
+                            case LITERAL_covergroup:
+                            case LITERAL_typedef:
+                            case COMPILE_IF_STRUCT:
+                            case COMPILE_ASSERT:
+                            case ATTR_GROUP:
+                            case ATTR_FIELD:
+                            case STATIC_CONST_FIELD_DECLARATION:
+                            case EXEC_BLOCK:
+                            case EXEC_BLOCK_TARGET_CODE:
+                            case EXEC_BLOCK_TARGET_FILE:
+                            case FUNCTION_DECLARATION_PROTOTYPE:
+                            case FUNCTION_DECLARATION:
+                            case COVERGROUP_TYPE_INSTANTIATION:
+                            case INLINE_COVERGROUP:
+                            case COLON:
                                 {
                                     break;
                                 }
-                            case 214:
+                            case PARAMETER_LIST:
                                 {
                                     template_param_decl_list(_t);
                                     _t = _retTree;
@@ -676,26 +676,26 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 3:
-                            case 21:
-                            case 22:
-                            case 99:
-                            case 122:
-                            case 127:
-                            case 134:
-                            case 135:
-                            case 141:
-                            case 159:
-                            case 160:
-                            case 161:
-                            case 174:
-                            case 175:
-                            case 186:
-                            case 187:
+                            case NULL_TREE_LOOKAHEAD:
+                            case LITERAL_constraint:
+                            case LITERAL_covergroup:
+                            case LITERAL_typedef:
+                            case COMPILE_IF_STRUCT:
+                            case COMPILE_ASSERT:
+                            case ATTR_GROUP:
+                            case ATTR_FIELD:
+                            case STATIC_CONST_FIELD_DECLARATION:
+                            case EXEC_BLOCK:
+                            case EXEC_BLOCK_TARGET_CODE:
+                            case EXEC_BLOCK_TARGET_FILE:
+                            case FUNCTION_DECLARATION_PROTOTYPE:
+                            case FUNCTION_DECLARATION:
+                            case COVERGROUP_TYPE_INSTANTIATION:
+                            case INLINE_COVERGROUP:
                                 {
                                     break;
                                 }
-                            case 249:
+                            case COLON:
                                 {
                                     // The super type is resolved with the struct kind and the
                                     // scope captured on entry.
@@ -724,39 +724,39 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         _t = _t.getNextSibling();
                         break;
                     }
-                case 19:
+                case LITERAL_component:
                     {
 
                         AST root = _t;
-                        match(_t, 19);
+                        match(_t, LITERAL_component);
                         _t = _t.getFirstChild();
                         if (_t == null) {
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 13:
-                            case 25:
-                            case 43:
-                            case 50:
-                            case 51:
-                            case 52:
-                            case 67:
-                            case 68:
-                            case 69:
-                            case 80:
-                            case 81:
-                            case 109:
-                            case 110:
-                            case 111:
-                            case 112:
-                            case 276:
-                            case 277:
+                            case LITERAL_body:
+                            case LITERAL_declaration:
+                            case LITERAL_header:
+                            case LITERAL_init:
+                            case LITERAL_init_up:
+                            case LITERAL_init_down:
+                            case LITERAL_post_activity:
+                            case LITERAL_post_solve:
+                            case LITERAL_pre_solve:
+                            case LITERAL_run_end:
+                            case LITERAL_run_start:
+                            case LITERAL_array:
+                            case LITERAL_list:
+                            case LITERAL_map:
+                            case LITERAL_set:
+                            case ID:
+                            case ESCAPED_ID:
                                 {
                                     break;
                                 }
-                            case 73:
+                            case LITERAL_pure:
                                 {
-                                    match(_t, 73);
+                                    match(_t, LITERAL_pure);
                                     _t = _t.getNextSibling();
                                     break;
                                 }
@@ -790,43 +790,43 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 3:
-                            case 5:
-                            case 10:
-                            case 19:
-                            case 22:
-                            case 32:
-                            case 34:
-                            case 63:
-                            case 64:
-                            case 66:
-                            case 99:
-                            case 119:
-                            case 120:
-                            case 127:
-                            case 129:
-                            case 134:
-                            case 140:
-                            case 141:
-                            case 152:
-                            case 153:
-                            case 154:
-                            case 155:
-                            case 159:
-                            case 160:
-                            case 161:
-                            case 170:
-                            case 171:
-                            case 172:
-                            case 173:
-                            case 174:
-                            case 175:
-                            case 185:
-                            case 249:
+                            case NULL_TREE_LOOKAHEAD:
+                            case LITERAL_action:
+                            case LITERAL_bind:
+                            case LITERAL_component:
+                            case LITERAL_covergroup:
+                            case LITERAL_enum:
+                            case LITERAL_export:
+                            case LITERAL_override:
+                            case LITERAL_package:
+                            case LITERAL_pool:
+                            case LITERAL_typedef:
+                            case COMPILE_IF_PACKAGE:
+                            case COMPILE_IF_COMPONENT:
+                            case COMPILE_ASSERT:
+                            case STRUCT_DECLARATION:
+                            case ATTR_GROUP:
+                            case CONST_FIELD_DECLARATION:
+                            case STATIC_CONST_FIELD_DECLARATION:
+                            case EXTEND_ACTION:
+                            case EXTEND_COMPONENT:
+                            case EXTEND_ENUM:
+                            case EXTEND_STRUCT:
+                            case EXEC_BLOCK:
+                            case EXEC_BLOCK_TARGET_CODE:
+                            case EXEC_BLOCK_TARGET_FILE:
+                            case IMPORT_PACKAGE:
+                            case IMPORT_CLASS_DECLARATION:
+                            case IMPORT_FUNCTION:
+                            case TARGET_TEMPLATE_FUNCTION:
+                            case FUNCTION_DECLARATION_PROTOTYPE:
+                            case FUNCTION_DECLARATION:
+                            case COMPONENT_DATA_DECLARATION:
+                            case COLON:
                                 {
                                     break;
                                 }
-                            case 214:
+                            case PARAMETER_LIST:
                                 {
                                     template_param_decl_list(_t);
                                     _t = _retTree;
@@ -848,42 +848,42 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                             _t = ASTNULL;
                         }
                         switch (_t.getType()) {
-                            case 3:
-                            case 5:
-                            case 10:
-                            case 19:
-                            case 22:
-                            case 32:
-                            case 34:
-                            case 63:
-                            case 64:
-                            case 66:
-                            case 99:
-                            case 119:
-                            case 120:
-                            case 127:
-                            case 129:
-                            case 134:
-                            case 140:
-                            case 141:
-                            case 152:
-                            case 153:
-                            case 154:
-                            case 155:
-                            case 159:
-                            case 160:
-                            case 161:
-                            case 170:
-                            case 171:
-                            case 172:
-                            case 173:
-                            case 174:
-                            case 175:
-                            case 185:
+                            case NULL_TREE_LOOKAHEAD:
+                            case LITERAL_action:
+                            case LITERAL_bind:
+                            case LITERAL_component:
+                            case LITERAL_covergroup:
+                            case LITERAL_enum:
+                            case LITERAL_export:
+                            case LITERAL_override:
+                            case LITERAL_package:
+                            case LITERAL_pool:
+                            case LITERAL_typedef:
+                            case COMPILE_IF_PACKAGE:
+                            case COMPILE_IF_COMPONENT:
+                            case COMPILE_ASSERT:
+                            case STRUCT_DECLARATION:
+                            case ATTR_GROUP:
+                            case CONST_FIELD_DECLARATION:
+                            case STATIC_CONST_FIELD_DECLARATION:
+                            case EXTEND_ACTION:
+                            case EXTEND_COMPONENT:
+                            case EXTEND_ENUM:
+                            case EXTEND_STRUCT:
+                            case EXEC_BLOCK:
+                            case EXEC_BLOCK_TARGET_CODE:
+                            case EXEC_BLOCK_TARGET_FILE:
+                            case IMPORT_PACKAGE:
+                            case IMPORT_CLASS_DECLARATION:
+                            case IMPORT_FUNCTION:
+                            case TARGET_TEMPLATE_FUNCTION:
+                            case FUNCTION_DECLARATION_PROTOTYPE:
+                            case FUNCTION_DECLARATION:
+                            case COMPONENT_DATA_DECLARATION:
                                 {
                                     break;
                                 }
-                            case 249:
+                            case COLON:
                                 {
                                     // Passing the component kind lets resolution take the
                                     // component branch that uses the component's own determinant.
@@ -912,11 +912,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         _t = _t.getNextSibling();
                         break;
                     }
-                case 152:
+                case EXTEND_ACTION:
                     {
 
                         AST root = _t;
-                        match(_t, 152);
+                        match(_t, EXTEND_ACTION);
                         _t = _t.getFirstChild();
                         // Extension forms reference an existing type rather than declaring a name.
                         // No instance link is set and the compile flag is not toggled.
@@ -938,11 +938,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         _t = _t.getNextSibling();
                         break;
                     }
-                case 153:
+                case EXTEND_COMPONENT:
                     {
 
                         AST root = _t;
-                        match(_t, 153);
+                        match(_t, EXTEND_COMPONENT);
                         _t = _t.getFirstChild();
                         type_identifier(_t, null, true, false);
                         _t = _retTree;
@@ -962,11 +962,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         _t = _t.getNextSibling();
                         break;
                     }
-                case 155:
+                case EXTEND_STRUCT:
                     {
 
                         AST root = _t;
-                        match(_t, 155);
+                        match(_t, EXTEND_STRUCT);
                         _t = _t.getFirstChild();
                         struct_kind(_t);
                         _t = _retTree;
@@ -1030,88 +1030,88 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 13: {
-					match(_t, 13);
+				case LITERAL_body: {
+					match(_t, LITERAL_body);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 25: {
-					match(_t, 25);
+				case LITERAL_declaration: {
+					match(_t, LITERAL_declaration);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 43: {
-					match(_t, 43);
+				case LITERAL_header: {
+					match(_t, LITERAL_header);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 50: {
-					match(_t, 50);
+				case LITERAL_init: {
+					match(_t, LITERAL_init);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 51: {
-					match(_t, 51);
+				case LITERAL_init_up: {
+					match(_t, LITERAL_init_up);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 52: {
-					match(_t, 52);
+				case LITERAL_init_down: {
+					match(_t, LITERAL_init_down);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 67: {
-					match(_t, 67);
+				case LITERAL_post_activity: {
+					match(_t, LITERAL_post_activity);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 68: {
-					match(_t, 68);
+				case LITERAL_post_solve: {
+					match(_t, LITERAL_post_solve);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 69: {
-					match(_t, 69);
+				case LITERAL_pre_solve: {
+					match(_t, LITERAL_pre_solve);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 80: {
-					match(_t, 80);
+				case LITERAL_run_end: {
+					match(_t, LITERAL_run_end);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 81: {
-					match(_t, 81);
+				case LITERAL_run_start: {
+					match(_t, LITERAL_run_start);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 109: {
-					match(_t, 109);
+				case LITERAL_array: {
+					match(_t, LITERAL_array);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 110: {
-					match(_t, 110);
+				case LITERAL_list: {
+					match(_t, LITERAL_list);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 111: {
-					match(_t, 111);
+				case LITERAL_map: {
+					match(_t, LITERAL_map);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 112: {
-					match(_t, 112);
+				case LITERAL_set: {
+					match(_t, LITERAL_set);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 276: {
-					match(_t, 276);
+				case ID: {
+					match(_t, ID);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 277: {
-					match(_t, 277);
+				case ESCAPED_ID: {
+					match(_t, ESCAPED_ID);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -1153,7 +1153,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 
 		try { // for error handling
 			AST __t216 = _t;
-			match(_t, 214);
+			match(_t, PARAMETER_LIST);
 			_t = _t.getFirstChild();
 			{
 				_loop218: do {
@@ -1161,8 +1161,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						_t = ASTNULL;
 					}
 					switch (_t.getType()) {
-					case 97:
-					case 183: {
+					case LITERAL_type:
+					case DATA_TYPE: {
 						template_param_decl(_t);
 						_t = _retTree;
 						break;
@@ -1207,7 +1207,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 
 		try { // for error handling
 			AST __t252 = _t;
-			match(_t, 249);
+			match(_t, COLON);
 			_t = _t.getFirstChild();
 			// Taken before type_identifier runs, because the transient result is keyed by this
 			// root node. A missing child gives null.
@@ -1276,85 +1276,85 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 159:
-			case 160:
-			case 161: {
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE: {
 				exec_block_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 121: {
+			case COMPILE_IF_ACTION: {
 				action_body_compile_if(_t);
 				_t = _retTree;
 				break;
 			}
-			case 127: {
+			case COMPILE_ASSERT: {
 				compile_assert_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 6: {
+			case LITERAL_activity: {
 				activity_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 139: {
+			case ACTIVITY_DATA_FIELD: {
 				activity_data_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 150: {
+			case ACTIVITY_SCHEDULING_CONSTRAINT: {
 				activity_scheduling_constraint(_t);
 				_t = _retTree;
 				break;
 			}
-			case 21: {
+			case LITERAL_constraint: {
 				constraint_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 186:
-			case 187: {
+			case COVERGROUP_TYPE_INSTANTIATION:
+			case INLINE_COVERGROUP: {
 				covergroup_instantiation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 22: {
+			case LITERAL_covergroup: {
 				covergroup_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 63: {
+			case LITERAL_override: {
 				overrides_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 135: {
+			case ATTR_FIELD: {
 				attr_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 136: {
+			case FLOW_REF_FIELD: {
 				flow_ref_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 137: {
+			case RESOURCE_REF_FIELD: {
 				resource_ref_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 94: {
+			case LITERAL_symbol: {
 				symbol_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 134: {
+			case ATTR_GROUP: {
 				attr_group(_t);
 				_t = _retTree;
 				break;
 			}
-			case 141: {
+			case STATIC_CONST_FIELD_DECLARATION: {
 				static_const_field_declaration(_t);
 				_t = _retTree;
 				break;
@@ -1394,15 +1394,15 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 92: {
-				match(_t, 92);
+			case LITERAL_struct: {
+				match(_t, LITERAL_struct);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 15:
-			case 79:
-			case 88:
-			case 90: {
+			case LITERAL_buffer:
+			case LITERAL_resource:
+			case LITERAL_state:
+			case LITERAL_stream: {
 				structKind = object_kind(_t);
 				_t = _retTree;
 				break;
@@ -1442,61 +1442,61 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 122: {
+			case COMPILE_IF_STRUCT: {
 				struct_body_compile_if(_t);
 				_t = _retTree;
 				break;
 			}
-			case 127: {
+			case COMPILE_ASSERT: {
 				compile_assert_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 159:
-			case 160:
-			case 161: {
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE: {
 				exec_block_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 134: {
+			case ATTR_GROUP: {
 				attr_group(_t);
 				_t = _retTree;
 				break;
 			}
-			case 135: {
+			case ATTR_FIELD: {
 				attr_field(_t);
 				_t = _retTree;
 				break;
 			}
-			case 141: {
+			case STATIC_CONST_FIELD_DECLARATION: {
 				static_const_field_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 186:
-			case 187: {
+			case COVERGROUP_TYPE_INSTANTIATION:
+			case INLINE_COVERGROUP: {
 				covergroup_instantiation(_t);
 				_t = _retTree;
 				break;
 			}
-			case 21: {
+			case LITERAL_constraint: {
 				constraint_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 22: {
+			case LITERAL_covergroup: {
 				covergroup_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 174:
-			case 175: {
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case FUNCTION_DECLARATION: {
 				function_decl(_t);
 				_t = _retTree;
 				break;
 			}
-			case 99: {
+			case LITERAL_typedef: {
 				typedef_declaration(_t);
 				_t = _retTree;
 				break;
@@ -1536,67 +1536,67 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 159:
-			case 160:
-			case 161: {
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE: {
 				exec_block_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 120: {
+			case COMPILE_IF_COMPONENT: {
 				component_body_compile_if(_t);
 				_t = _retTree;
 				break;
 			}
-			case 63: {
+			case LITERAL_override: {
 				overrides_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 185: {
+			case COMPONENT_DATA_DECLARATION: {
 				component_data_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 66: {
+			case LITERAL_pool: {
 				component_pool_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 10: {
+			case LITERAL_bind: {
 				object_bind_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 134: {
+			case ATTR_GROUP: {
 				attr_group(_t);
 				_t = _retTree;
 				break;
 			}
 			// These types must stay in step with the cases in package_body_item. A type listed
 			// here but not there fails in that rule instead.
-			case 5:
-			case 19:
-			case 22:
-			case 32:
-			case 34:
-			case 64:
-			case 99:
-			case 119:
-			case 127:
-			case 129:
-			case 140:
-			case 141:
-			case 152:
-			case 153:
-			case 154:
-			case 155:
-			case 170:
-			case 171:
-			case 172:
-			case 173:
-			case 174:
-			case 175: {
+			case LITERAL_action:
+			case LITERAL_component:
+			case LITERAL_covergroup:
+			case LITERAL_enum:
+			case LITERAL_export:
+			case LITERAL_package:
+			case LITERAL_typedef:
+			case COMPILE_IF_PACKAGE:
+			case COMPILE_ASSERT:
+			case STRUCT_DECLARATION:
+			case CONST_FIELD_DECLARATION:
+			case STATIC_CONST_FIELD_DECLARATION:
+			case EXTEND_ACTION:
+			case EXTEND_COMPONENT:
+			case EXTEND_ENUM:
+			case EXTEND_STRUCT:
+			case IMPORT_PACKAGE:
+			case IMPORT_CLASS_DECLARATION:
+			case IMPORT_FUNCTION:
+			case TARGET_TEMPLATE_FUNCTION:
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case FUNCTION_DECLARATION: {
 				package_body_item(_t);
 				_t = _retTree;
 				break;
@@ -1652,37 +1652,37 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try { // for error handling
 			AST __t203 = _t;
 			AST t_ = (_t == ASTNULL) ? null : _t;
-			match(_t, 201);
+			match(_t, TYPE_IDENTIFIER);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277: {
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID: {
 					break;
 				}
 				// A leading 229 node redirects the lookup to the main package with static access.
 				// It must be applied before the first element is resolved so that the lookup
 				// starts from there.
-				case 229: {
-					match(_t, 229);
+				case COLON_COLON: {
+					match(_t, COLON_COLON);
 					_t = _t.getNextSibling();
 
 					if (inputState.guessing() == 0) {
@@ -1726,8 +1726,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					// Each further separator keeps static access on the same scope object. Every
 					// following element therefore resolves inside the element found before it.
-					if (_t.getType() == 229) {
-						match(_t, 229);
+					if (_t.getType() == COLON_COLON) {
+						match(_t, COLON_COLON);
 						_t = _t.getNextSibling();
 
 						if (inputState.guessing() == 0) {
@@ -1812,7 +1812,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try { // for error handling
 			AST __t141 = _t;
 			AST pkg_ = (_t == ASTNULL) ? null : _t;
-			match(_t, 64);
+			match(_t, LITERAL_package);
 			_t = _t.getFirstChild();
 			{
 				// At least one name part is required. Zero parts gives a no-viable-alternative
@@ -1921,96 +1921,96 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 64: {
+			case LITERAL_package: {
 				package_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 5: {
+			case LITERAL_action: {
 				action_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 119: {
+			case COMPILE_IF_PACKAGE: {
 				package_body_compile_if(_t);
 				_t = _retTree;
 				break;
 			}
-			case 127: {
+			case COMPILE_ASSERT: {
 				compile_assert_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 19: {
+			case LITERAL_component: {
 				component_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 22: {
+			case LITERAL_covergroup: {
 				covergroup_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 32: {
+			case LITERAL_enum: {
 				enum_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 129: {
+			case STRUCT_DECLARATION: {
 				struct_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 140: {
+			case CONST_FIELD_DECLARATION: {
 				const_field_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 141: {
+			case STATIC_CONST_FIELD_DECLARATION: {
 				static_const_field_declaration(_t);
 				_t = _retTree;
 				break;
 			}
-			case 152:
-			case 153:
-			case 154:
-			case 155: {
+			case EXTEND_ACTION:
+			case EXTEND_COMPONENT:
+			case EXTEND_ENUM:
+			case EXTEND_STRUCT: {
 				extend_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 34: {
+			case LITERAL_export: {
 				export_action(_t);
 				_t = _retTree;
 				break;
 			}
-			case 170: {
+			case IMPORT_PACKAGE: {
 				import_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 172: {
+			case IMPORT_FUNCTION: {
 				import_function(_t);
 				_t = _retTree;
 				break;
 			}
-			case 171: {
+			case IMPORT_CLASS_DECLARATION: {
 				import_class_decl(_t);
 				_t = _retTree;
 				break;
 			}
-			case 173: {
+			case TARGET_TEMPLATE_FUNCTION: {
 				target_template_function(_t);
 				_t = _retTree;
 				break;
 			}
-			case 174:
-			case 175: {
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case FUNCTION_DECLARATION: {
 				function_decl(_t);
 				_t = _retTree;
 				break;
 			}
-			case 99: {
+			case LITERAL_typedef: {
 				typedef_declaration(_t);
 				_t = _retTree;
 				break;
@@ -2073,34 +2073,34 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		// type against the enclosing layer rather than the action being declared.
 		ElementScope currentScope = new ElementScope(getNamedElement(currentScopeLayer), currentScopeLayer, determinant);
 		try { // for error handling
-			match(_t, 5);
+			match(_t, LITERAL_action);
 			_t = _t.getFirstChild();
 
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 4:
-				match(_t, 4);
+			case LITERAL_abstract:
+				match(_t, LITERAL_abstract);
 				_t = _t.getNextSibling();
 				break;
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 				break;
 			default:
 				throw getNoViableAltException(_t);
@@ -2125,29 +2125,29 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3:
-			case 6:
-			case 21:
-			case 22:
-			case 63:
-			case 94:
-			case 121:
-			case 127:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 139:
-			case 141:
-			case 150:
-			case 159:
-			case 160:
-			case 161:
-			case 186:
-			case 187:
-			case 249:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_activity:
+			case LITERAL_constraint:
+			case LITERAL_covergroup:
+			case LITERAL_override:
+			case LITERAL_symbol:
+			case COMPILE_IF_ACTION:
+			case COMPILE_ASSERT:
+			case ATTR_GROUP:
+			case ATTR_FIELD:
+			case FLOW_REF_FIELD:
+			case RESOURCE_REF_FIELD:
+			case ACTIVITY_DATA_FIELD:
+			case STATIC_CONST_FIELD_DECLARATION:
+			case ACTIVITY_SCHEDULING_CONSTRAINT:
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE:
+			case COVERGROUP_TYPE_INSTANTIATION:
+			case INLINE_COVERGROUP:
+			case COLON:
 				break;
-			case 214:
+			case PARAMETER_LIST:
 				template_param_decl_list(_t);
 				_t = _retTree;
 				break;
@@ -2159,28 +2159,28 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3:
-			case 6:
-			case 21:
-			case 22:
-			case 63:
-			case 94:
-			case 121:
-			case 127:
-			case 134:
-			case 135:
-			case 136:
-			case 137:
-			case 139:
-			case 141:
-			case 150:
-			case 159:
-			case 160:
-			case 161:
-			case 186:
-			case 187:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_activity:
+			case LITERAL_constraint:
+			case LITERAL_covergroup:
+			case LITERAL_override:
+			case LITERAL_symbol:
+			case COMPILE_IF_ACTION:
+			case COMPILE_ASSERT:
+			case ATTR_GROUP:
+			case ATTR_FIELD:
+			case FLOW_REF_FIELD:
+			case RESOURCE_REF_FIELD:
+			case ACTIVITY_DATA_FIELD:
+			case STATIC_CONST_FIELD_DECLARATION:
+			case ACTIVITY_SCHEDULING_CONSTRAINT:
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE:
+			case COVERGROUP_TYPE_INSTANTIATION:
+			case INLINE_COVERGROUP:
 				break;
-			case 249:
+			case COLON:
 				// Case 249 is the super specification; it is consumed here, while the previous
 				// switch lets 249 pass straight through when no template parameter list precedes
 				// it.
@@ -2261,33 +2261,33 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		// items see the new one.
 		ElementScope currentScope = new ElementScope(getNamedElement(currentScopeLayer), currentScopeLayer, determinant);
 		try { // for error handling
-			match(_t, 19);
+			match(_t, LITERAL_component);
 			_t = _t.getFirstChild();
 
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 				break;
-			case 73:
-				match(_t, 73);
+			case LITERAL_pure:
+				match(_t, LITERAL_pure);
 				_t = _t.getNextSibling();
 				break;
 			default:
@@ -2313,41 +2313,41 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3:
-			case 5:
-			case 10:
-			case 19:
-			case 22:
-			case 32:
-			case 34:
-			case 63:
-			case 64:
-			case 66:
-			case 99:
-			case 119:
-			case 120:
-			case 127:
-			case 129:
-			case 134:
-			case 140:
-			case 141:
-			case 152:
-			case 153:
-			case 154:
-			case 155:
-			case 159:
-			case 160:
-			case 161:
-			case 170:
-			case 171:
-			case 172:
-			case 173:
-			case 174:
-			case 175:
-			case 185:
-			case 249:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_action:
+			case LITERAL_bind:
+			case LITERAL_component:
+			case LITERAL_covergroup:
+			case LITERAL_enum:
+			case LITERAL_export:
+			case LITERAL_override:
+			case LITERAL_package:
+			case LITERAL_pool:
+			case LITERAL_typedef:
+			case COMPILE_IF_PACKAGE:
+			case COMPILE_IF_COMPONENT:
+			case COMPILE_ASSERT:
+			case STRUCT_DECLARATION:
+			case ATTR_GROUP:
+			case CONST_FIELD_DECLARATION:
+			case STATIC_CONST_FIELD_DECLARATION:
+			case EXTEND_ACTION:
+			case EXTEND_COMPONENT:
+			case EXTEND_ENUM:
+			case EXTEND_STRUCT:
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE:
+			case IMPORT_PACKAGE:
+			case IMPORT_CLASS_DECLARATION:
+			case IMPORT_FUNCTION:
+			case TARGET_TEMPLATE_FUNCTION:
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case FUNCTION_DECLARATION:
+			case COMPONENT_DATA_DECLARATION:
+			case COLON:
 				break;
-			case 214:
+			case PARAMETER_LIST:
 				template_param_decl_list(_t);
 				_t = _retTree;
 				break;
@@ -2359,40 +2359,40 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3:
-			case 5:
-			case 10:
-			case 19:
-			case 22:
-			case 32:
-			case 34:
-			case 63:
-			case 64:
-			case 66:
-			case 99:
-			case 119:
-			case 120:
-			case 127:
-			case 129:
-			case 134:
-			case 140:
-			case 141:
-			case 152:
-			case 153:
-			case 154:
-			case 155:
-			case 159:
-			case 160:
-			case 161:
-			case 170:
-			case 171:
-			case 172:
-			case 173:
-			case 174:
-			case 175:
-			case 185:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_action:
+			case LITERAL_bind:
+			case LITERAL_component:
+			case LITERAL_covergroup:
+			case LITERAL_enum:
+			case LITERAL_export:
+			case LITERAL_override:
+			case LITERAL_package:
+			case LITERAL_pool:
+			case LITERAL_typedef:
+			case COMPILE_IF_PACKAGE:
+			case COMPILE_IF_COMPONENT:
+			case COMPILE_ASSERT:
+			case STRUCT_DECLARATION:
+			case ATTR_GROUP:
+			case CONST_FIELD_DECLARATION:
+			case STATIC_CONST_FIELD_DECLARATION:
+			case EXTEND_ACTION:
+			case EXTEND_COMPONENT:
+			case EXTEND_ENUM:
+			case EXTEND_STRUCT:
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE:
+			case IMPORT_PACKAGE:
+			case IMPORT_CLASS_DECLARATION:
+			case IMPORT_FUNCTION:
+			case TARGET_TEMPLATE_FUNCTION:
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case FUNCTION_DECLARATION:
+			case COMPONENT_DATA_DECLARATION:
 				break;
-			case 249:
+			case COLON:
 				super_spec(_t, id, StructKind.COMPONENT, currentScope);
 				_t = _retTree;
 				break;
@@ -2456,7 +2456,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 
 		ElementScope currentScope = new ElementScope(getNamedElement(currentScopeLayer), currentScopeLayer, determinant);
 		try { // for error handling
-			match(_t, 129);
+			match(_t, STRUCT_DECLARATION);
 			_t = _t.getFirstChild();
 
 			// struct_kind is consumed before the identifier, so id refers to the name node rather
@@ -2480,25 +2480,25 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3:
-			case 21:
-			case 22:
-			case 99:
-			case 122:
-			case 127:
-			case 134:
-			case 135:
-			case 141:
-			case 159:
-			case 160:
-			case 161:
-			case 174:
-			case 175:
-			case 186:
-			case 187:
-			case 249:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_constraint:
+			case LITERAL_covergroup:
+			case LITERAL_typedef:
+			case COMPILE_IF_STRUCT:
+			case COMPILE_ASSERT:
+			case ATTR_GROUP:
+			case ATTR_FIELD:
+			case STATIC_CONST_FIELD_DECLARATION:
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE:
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case FUNCTION_DECLARATION:
+			case COVERGROUP_TYPE_INSTANTIATION:
+			case INLINE_COVERGROUP:
+			case COLON:
 				break;
-			case 214:
+			case PARAMETER_LIST:
 				template_param_decl_list(_t);
 				_t = _retTree;
 				break;
@@ -2510,24 +2510,24 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3:
-			case 21:
-			case 22:
-			case 99:
-			case 122:
-			case 127:
-			case 134:
-			case 135:
-			case 141:
-			case 159:
-			case 160:
-			case 161:
-			case 174:
-			case 175:
-			case 186:
-			case 187:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_constraint:
+			case LITERAL_covergroup:
+			case LITERAL_typedef:
+			case COMPILE_IF_STRUCT:
+			case COMPILE_ASSERT:
+			case ATTR_GROUP:
+			case ATTR_FIELD:
+			case STATIC_CONST_FIELD_DECLARATION:
+			case EXEC_BLOCK:
+			case EXEC_BLOCK_TARGET_CODE:
+			case EXEC_BLOCK_TARGET_FILE:
+			case FUNCTION_DECLARATION_PROTOTYPE:
+			case FUNCTION_DECLARATION:
+			case COVERGROUP_TYPE_INSTANTIATION:
+			case INLINE_COVERGROUP:
 				break;
-			case 249:
+			case COLON:
 				super_spec(_t, id, StructKind.STRUCT, currentScope);
 				_t = _retTree;
 				break;
@@ -2578,7 +2578,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		// then passed to setItemAssociatedType.
 		RfNamedElement type=null;
 		try { // for error handling
-			match(_t, 32);
+			match(_t, LITERAL_enum);
 			_t = _t.getFirstChild();
 
 			id = (_t == ASTNULL) ? null : _t;
@@ -2589,10 +2589,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3:
-			case 151:
+			case NULL_TREE_LOOKAHEAD:
+			case ENUM_ITEM:
 				break;
-			case 183:
+			case DATA_TYPE:
 				type=data_type(_t);
 				_t = _retTree;
 				break;
@@ -2624,7 +2624,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					// Enum items are all nodes of type 151 that follow; an enum with no items is
 					// accepted.
-					if ((_t.getType() == 151)) {
+					if ((_t.getType() == ENUM_ITEM)) {
 						enum_item(_t);
 						_t = _retTree;
 					} else {
@@ -2664,17 +2664,17 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		AST rid = null;
 		AST tid = null;
 		try { // for error handling
-			match(_t, 183);
+			match(_t, DATA_TYPE);
 			_t = _t.getFirstChild();
 
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 12:
+			case LITERAL_bit:
 				{
 					AST bitRoot = _t;
-					match(_t, 12);
+					match(_t, LITERAL_bit);
 					_t = _t.getFirstChild();
 					if (inputState.guessing() == 0) {
 						try {
@@ -2691,14 +2691,14 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						_t = ASTNULL;
 					}
 					switch (_t.getType()) {
-					case 3:
-					case 49:
+					case NULL_TREE_LOOKAHEAD:
+					case LITERAL_in:
 						break;
 					// Width is one expression, or two expressions joined by node 249; for example,
 					// a width of 7 and 0 gives two expression calls, and the result stays
 					// BIT_TYPE.
-					case 232:
-						match(_t, 232);
+					case LBRACK:
+						match(_t, LBRACK);
 						_t = _t.getNextSibling();
 						expression(_t);
 						_t = _retTree;
@@ -2706,11 +2706,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-						case 3:
-						case 49:
+						case NULL_TREE_LOOKAHEAD:
+						case LITERAL_in:
 							break;
-						case 249:
-							match(_t, 249);
+						case COLON:
+							match(_t, COLON);
 							_t = _t.getNextSibling();
 							expression(_t);
 							_t = _retTree;
@@ -2735,18 +2735,18 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						_t = ASTNULL;
 					}
 					switch (_t.getType()) {
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 						break;
-					case 49:
+					case LITERAL_in:
 						{
-							match(_t, 49);
+							match(_t, LITERAL_in);
 							_t = _t.getNextSibling();
 							int rangeCount = 0;
 							while (true) {
 								if (_t == null) {
 									_t = ASTNULL;
 								}
-								if (_t.getType() != 211) {
+								if (_t.getType() != RANGE_EXPR) {
 									break;
 								}
 								range_expr(_t);
@@ -2771,8 +2771,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = _t.getNextSibling();
 					break;
 				}
-			case 14:
-				match(_t, 14);
+			case LITERAL_bool:
+				match(_t, LITERAL_bool);
 				_t = _t.getNextSibling();
 				if (inputState.guessing() == 0) {
 					try {
@@ -2782,8 +2782,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 				}
 				break;
-			case 16:
-				match(_t, 16);
+			case LITERAL_chandle:
+				match(_t, LITERAL_chandle);
 				_t = _t.getNextSibling();
 				if (inputState.guessing() == 0) {
 					try {
@@ -2815,10 +2815,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 				}
 				break;
-			case 56:
+			case LITERAL_int:
 				{
 					AST intRoot = _t;
-					match(_t, 56);
+					match(_t, LITERAL_int);
 					_t = _t.getFirstChild();
 					if (inputState.guessing() == 0) {
 						try {
@@ -2833,11 +2833,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						_t = ASTNULL;
 					}
 					switch (_t.getType()) {
-					case 3:
-					case 49:
+					case NULL_TREE_LOOKAHEAD:
+					case LITERAL_in:
 						break;
-					case 232:
-						match(_t, 232);
+					case LBRACK:
+						match(_t, LBRACK);
 						_t = _t.getNextSibling();
 						expression(_t);
 						_t = _retTree;
@@ -2845,11 +2845,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-						case 3:
-						case 49:
+						case NULL_TREE_LOOKAHEAD:
+						case LITERAL_in:
 							break;
-						case 249:
-							match(_t, 249);
+						case COLON:
+							match(_t, COLON);
 							_t = _t.getNextSibling();
 							expression(_t);
 							_t = _retTree;
@@ -2874,18 +2874,18 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						_t = ASTNULL;
 					}
 					switch (_t.getType()) {
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 						break;
-					case 49:
+					case LITERAL_in:
 						{
-							match(_t, 49);
+							match(_t, LITERAL_in);
 							_t = _t.getNextSibling();
 							int rangeCount = 0;
 							while (true) {
 								if (_t == null) {
 									_t = ASTNULL;
 								}
-								if (_t.getType() != 211) {
+								if (_t.getType() != RANGE_EXPR) {
 									break;
 								}
 								range_expr(_t);
@@ -2904,10 +2904,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = _t.getNextSibling();
 					break;
 				}
-			case 76:
+			case LITERAL_ref:
 				{
 					AST refRoot = _t;
-					match(_t, 76);
+					match(_t, LITERAL_ref);
 					_t = _t.getFirstChild();
 					rid = (_t == ASTNULL) ? null : _t;
 					type_identifier(_t);
@@ -2925,17 +2925,17 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					break;
 				}
-			case 91:
-				match(_t, 91);
+			case LITERAL_string:
+				match(_t, LITERAL_string);
 				_t = _t.getNextSibling();
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 					break;
-				case 49:
-					match(_t, 49);
+				case LITERAL_in:
+					match(_t, LITERAL_in);
 					_t = _t.getNextSibling();
 					// Node 49 on a string type may be followed by any number of 281 nodes,
 					// including none, unlike the numeric domains, which need at least one range.
@@ -2943,10 +2943,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						if (_t == null) {
 							_t = ASTNULL;
 						}
-						if (_t.getType() != 281) {
+						if (_t.getType() != DOUBLE_QUOTED_STRING) {
 							break;
 						}
-						match(_t, 281);
+						match(_t, DOUBLE_QUOTED_STRING);
 						_t = _t.getNextSibling();
 					}
 					break;
@@ -2961,16 +2961,16 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 				}
 				break;
-			case 109:
-			case 110:
-			case 111:
-			case 112:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
 				// Container types return their own result, and this is assigned even while
 				// guessing, unlike the guarded predefined cases.
 				result = container_data_type(_t);
 				_t = _retTree;
 				break;
-			case 201:
+			case TYPE_IDENTIFIER:
 				{
 					tid = (_t == ASTNULL) ? null : _t;
 					type_identifier(_t);
@@ -2979,18 +2979,18 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						_t = ASTNULL;
 					}
 					switch (_t.getType()) {
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 						break;
-					case 49:
+					case LITERAL_in:
 						{
-							match(_t, 49);
+							match(_t, LITERAL_in);
 							_t = _t.getNextSibling();
 							int rangeCount = 0;
 							while (true) {
 								if (_t == null) {
 									_t = ASTNULL;
 								}
-								if (_t.getType() != 211) {
+								if (_t.getType() != RANGE_EXPR) {
 									break;
 								}
 								range_expr(_t);
@@ -3058,7 +3058,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			
 			AST __t417 = _t;
 			
-			match(_t, 151);
+			match(_t, ENUM_ITEM);
 			_t = _t.getFirstChild();
 			
 			id = (_t == ASTNULL) ? null : _t;
@@ -3072,13 +3072,13 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-					case 236:
+					case EQUAL:
 					{
 						enum_item_value(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -3127,7 +3127,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t437 = _t;
-			match(_t, 236);
+			match(_t, EQUAL);
 			_t = _t.getFirstChild();
 			
 			constant_expression(_t);
@@ -3170,7 +3170,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			
 			AST __t312 = _t;
 			
-			match(_t, 170);
+			match(_t, IMPORT_PACKAGE);
 			_t = _t.getFirstChild();
 			
 			tid = (_t == ASTNULL) ? null : _t;
@@ -3182,9 +3182,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-					case 228:
+					case COLON_COLON_STAR:
 					{
-						match(_t, 228);
+						match(_t, COLON_COLON_STAR);
 						_t = _t.getNextSibling();
 						
 						// The flag is only set outside guessing, so during a syntactic predicate
@@ -3198,7 +3198,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						}
 						break;
 					}
-					case 7:
+					case LITERAL_as:
 					{
 						package_import_alias(_t);
 						_t = _retTree;
@@ -3212,7 +3212,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						}
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -3278,7 +3278,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			
 			AST __t70 = _t;
 			
-			match(_t, 7);
+			match(_t, LITERAL_as);
 			_t = _t.getFirstChild();
 			
 			id = (_t == ASTNULL) ? null : _t;
@@ -3338,13 +3338,13 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-					case 3:
-					case 97:
-					case 183:
+					case NULL_TREE_LOOKAHEAD:
+					case LITERAL_type:
+					case DATA_TYPE:
 					{
 						break;
 					}
-					case 236:
+					case EQUAL:
 					{
 						data_instantiation_value(_t);
 						_t = _retTree;
@@ -3404,7 +3404,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t467 = _t;
-			match(_t, 236);
+			match(_t, EQUAL);
 			_t = _t.getFirstChild();
 			
 			constant_expression(_t);
@@ -3455,7 +3455,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			
 			AST __t465 = _t;
 			
-			match(_t, 97);
+			match(_t, LITERAL_type);
 			_t = _t.getFirstChild();
 			
 			{
@@ -3463,13 +3463,13 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-					case 5:
-					case 15:
-					case 19:
-					case 79:
-					case 88:
-					case 90:
-					case 92:
+					case LITERAL_action:
+					case LITERAL_buffer:
+					case LITERAL_component:
+					case LITERAL_resource:
+					case LITERAL_state:
+					case LITERAL_stream:
+					case LITERAL_struct:
 					{
 						// Any category keyword marks the parameter as non-scalar; the listed
 						// scalar types in the next group leave STRUCT and the scalar flag in
@@ -3485,23 +3485,23 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						}
 						break;
 					}
-					case 13:
-					case 25:
-					case 43:
-					case 50:
-					case 51:
-					case 52:
-					case 67:
-					case 68:
-					case 69:
-					case 80:
-					case 81:
-					case 109:
-					case 110:
-					case 111:
-					case 112:
-					case 276:
-					case 277:
+					case LITERAL_body:
+					case LITERAL_declaration:
+					case LITERAL_header:
+					case LITERAL_init:
+					case LITERAL_init_up:
+					case LITERAL_init_down:
+					case LITERAL_post_activity:
+					case LITERAL_post_solve:
+					case LITERAL_pre_solve:
+					case LITERAL_run_end:
+					case LITERAL_run_start:
+					case LITERAL_array:
+					case LITERAL_list:
+					case LITERAL_map:
+					case LITERAL_set:
+					case ID:
+					case ESCAPED_ID:
 					{
 						break;
 					}
@@ -3522,12 +3522,12 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				switch (_t.getType()) {
 					// Without a super specification the walk goes straight on to the optional data
 					// type.
-					case 3:
-					case 183:
+					case NULL_TREE_LOOKAHEAD:
+					case DATA_TYPE:
 					{
 						break;
 					}
-					case 249:
+					case COLON:
 					{
 						// The identifier, chosen kind and captured scope are passed so the super
 						// specification is resolved for this parameter in the enclosing scope.
@@ -3545,14 +3545,14 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-					case 183:
+					case DATA_TYPE:
 					{
 						dataTypeNode = (_t == ASTNULL) ? null : _t;
 						type = data_type(_t);
 						_t = _retTree;
 						break;
 					}
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
@@ -3618,9 +3618,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 92:
+				case LITERAL_struct:
 				{
-					match(_t, 92);
+					match(_t, LITERAL_struct);
 					_t = _t.getNextSibling();
 					
 					if (inputState.guessing() == 0) {
@@ -3632,9 +3632,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					break;
 				}
-				case 5:
+				case LITERAL_action:
 				{
-					match(_t, 5);
+					match(_t, LITERAL_action);
 					_t = _t.getNextSibling();
 					
 					if (inputState.guessing() == 0) {
@@ -3646,9 +3646,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					break;
 				}
-				case 19:
+				case LITERAL_component:
 				{
-					match(_t, 19);
+					match(_t, LITERAL_component);
 					_t = _t.getNextSibling();
 					
 					if (inputState.guessing() == 0) {
@@ -3660,9 +3660,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					break;
 				}
-				case 79:
+				case LITERAL_resource:
 				{
-					match(_t, 79);
+					match(_t, LITERAL_resource);
 					_t = _t.getNextSibling();
 					
 					if (inputState.guessing() == 0) {
@@ -3674,9 +3674,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					break;
 				}
-				case 15:
+				case LITERAL_buffer:
 				{
-					match(_t, 15);
+					match(_t, LITERAL_buffer);
 					_t = _t.getNextSibling();
 					
 					if (inputState.guessing() == 0) {
@@ -3688,9 +3688,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					break;
 				}
-				case 88:
+				case LITERAL_state:
 				{
-					match(_t, 88);
+					match(_t, LITERAL_state);
 					_t = _t.getNextSibling();
 					
 					if (inputState.guessing() == 0) {
@@ -3702,9 +3702,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					break;
 				}
-				case 90:
+				case LITERAL_stream:
 				{
-					match(_t, 90);
+					match(_t, LITERAL_stream);
 					_t = _t.getNextSibling();
 					
 					if (inputState.guessing() == 0) {
@@ -3753,16 +3753,16 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 79:
+				case LITERAL_resource:
 				{
-					match(_t, 79);
+					match(_t, LITERAL_resource);
 					_t = _t.getNextSibling();
 					
 					break;
 				}
-				case 90:
+				case LITERAL_stream:
 				{
-					match(_t, 90);
+					match(_t, LITERAL_stream);
 					_t = _t.getNextSibling();
 					
 					if (inputState.guessing() == 0) {
@@ -3774,9 +3774,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					break;
 				}
-				case 15:
+				case LITERAL_buffer:
 				{
-					match(_t, 15);
+					match(_t, LITERAL_buffer);
 					_t = _t.getNextSibling();
 					
 					if (inputState.guessing() == 0) {
@@ -3788,9 +3788,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 					break;
 				}
-				case 88:
+				case LITERAL_state:
 				{
-					match(_t, 88);
+					match(_t, LITERAL_state);
 					_t = _t.getNextSibling();
 					
 					if (inputState.guessing() == 0) {
@@ -3874,11 +3874,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 152:
+				case EXTEND_ACTION:
 				{
 					AST __t42 = _t;
 					ext1 = (_t == ASTNULL) ? null : _t;
-					match(_t, 152);
+					match(_t, EXTEND_ACTION);
 					_t = _t.getFirstChild();
 					
 					if (inputState.guessing() == 0) {
@@ -3927,11 +3927,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 153:
+				case EXTEND_COMPONENT:
 				{
 					AST __t45 = _t;
 					ext2 = (_t == ASTNULL) ? null : _t;
-					match(_t, 153);
+					match(_t, EXTEND_COMPONENT);
 					_t = _t.getFirstChild();
 					
 					if (inputState.guessing() == 0) {
@@ -3978,11 +3978,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 154:
+				case EXTEND_ENUM:
 				{
 					AST __t48 = _t;
 					ext3 = (_t == ASTNULL) ? null : _t;
-					match(_t, 154);
+					match(_t, EXTEND_ENUM);
 					_t = _t.getFirstChild();
 					
 					if (inputState.guessing() == 0) {
@@ -4012,7 +4012,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 							if (_t == null) {
 								_t = ASTNULL;
 							}
-							if ((_t.getType() == 151)) {
+							if ((_t.getType() == ENUM_ITEM)) {
 								enum_item(_t);
 								_t = _retTree;
 							} else {
@@ -4025,11 +4025,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 155:
+				case EXTEND_STRUCT:
 				{
 					AST __t51 = _t;
 					ext4 = (_t == ASTNULL) ? null : _t;
-					match(_t, 155);
+					match(_t, EXTEND_STRUCT);
 					_t = _t.getFirstChild();
 					
 					// Here the kind comes from the tree instead of being fixed, and it is read
@@ -4110,7 +4110,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		AST id = null;
 		try {
 			AST poolNode = _t;
-			match(_t, 66);
+			match(_t, LITERAL_pool);
 			_t = _t.getFirstChild();
 			tid = _t == ASTNULL ? null : _t;
 			type_identifier(_t);
@@ -4119,25 +4119,25 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 				break;
-			case 232:
+			case LBRACK:
 				dim = _t == ASTNULL ? null : _t;
 				array_dim(_t);
 				_t = _retTree;
@@ -4196,77 +4196,77 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		Runnable finalRunnable = null;
 		try {
 			AST dimNode = _t;
-			match(_t, 232);
+			match(_t, LBRACK);
 			_t = _t.getFirstChild();
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 				break;
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 				constant_expression(_t);
 				_t = _retTree;
 				break;
@@ -4311,7 +4311,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {
 			AST typedefNode = _t;
 			tpd = _t == ASTNULL ? null : _t;
-			match(_t, 99);
+			match(_t, LITERAL_typedef);
 			_t = _t.getFirstChild();
 			// The aliased type is walked before the scope is switched: its type names are
 			// resolved against the current scope layer, which the alias (no type yet) would hide.
@@ -4370,11 +4370,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 55:
+			case LITERAL_instance:
 			{
 				AST overrideNode = _t;
 				in = _t == ASTNULL ? null : _t;
-				match(_t, 55);
+				match(_t, LITERAL_instance);
 				_t = _t.getFirstChild();
 				hierarchical_id(_t);
 				_t = _retTree;
@@ -4398,11 +4398,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 97:
+			case LITERAL_type:
 			{
 				AST overrideNode = _t;
 				tp = _t == ASTNULL ? null : _t;
-				match(_t, 97);
+				match(_t, LITERAL_type);
 				_t = _t.getFirstChild();
 				tid2 = _t == ASTNULL ? null : _t;
 				type_identifier(_t);
@@ -4429,7 +4429,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 126:
+			case COMPILE_IF_OVERRIDE:
 				override_body_compile_if(_t);
 				_t = _retTree;
 				break;
@@ -4459,31 +4459,31 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 				member_path_elem(_t);
 				_t = _retTree;
 				break;
-			case 200:
+			case HIERARCHICAL_ID:
 			{
 				AST pathNode = _t;
-				match(_t, 200);
+				match(_t, HIERARCHICAL_ID);
 				_t = _t.getFirstChild();
 				// at least one path element is required
 				int count = 0;
@@ -4546,7 +4546,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {
 			AST compileIfNode = _t;
 			i = _t == ASTNULL ? null : _t;
-			match(_t, 126);
+			match(_t, COMPILE_IF_OVERRIDE);
 			_t = _t.getFirstChild();
 			if (inputState.guessing() == 0) {
 				try {
@@ -4569,7 +4569,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				// Only override statements and nested compile-if blocks are accepted in a branch,
 				// so nesting recurses through override_stmt.
-				if (_t.getType() != 55 && _t.getType() != 97 && _t.getType() != 126) {
+				if (_t.getType() != LITERAL_instance && _t.getType() != LITERAL_type && _t.getType() != COMPILE_IF_OVERRIDE) {
 					break;
 				}
 				override_stmt(_t);
@@ -4579,10 +4579,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 				break;
-			case 31:
-				match(_t, 31);
+			case LITERAL_else:
+				match(_t, LITERAL_else);
 				_t = _t.getNextSibling();
 				if (inputState.guessing() == 0) {
 					try {
@@ -4600,7 +4600,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					if (_t == null) {
 						_t = ASTNULL;
 					}
-					if (_t.getType() != 55 && _t.getType() != 97 && _t.getType() != 126) {
+					if (_t.getType() != LITERAL_instance && _t.getType() != LITERAL_type && _t.getType() != COMPILE_IF_OVERRIDE) {
 						break;
 					}
 					override_stmt(_t);
@@ -4634,7 +4634,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		RfNamedElement type = null;
 		try {
 			AST signatureNode = _t;
-			match(_t, 176);
+			match(_t, FUNCTION_SIGNATURE);
 			_t = _t.getFirstChild();
 			id = _t == ASTNULL ? null : _t;
 			identifier(_t);
@@ -4643,8 +4643,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 101:
-				match(_t, 101);
+			case LITERAL_void:
+				match(_t, LITERAL_void);
 				_t = _t.getNextSibling();
 				if (inputState.guessing() == 0) {
 					try {
@@ -4656,7 +4656,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					}
 				}
 				break;
-			case 183:
+			case DATA_TYPE:
 				type = data_type(_t);
 				_t = _retTree;
 				break;
@@ -4704,7 +4704,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		Runnable finalRunnable = null;
 		try {
 			AST listNode = _t;
-			match(_t, 177);
+			match(_t, FUNCTION_PARAMETER_LIST_PROTOTYPE);
 			_t = _t.getFirstChild();
 			while (true) {
 				if (_t == null) {
@@ -4712,7 +4712,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				// Parameters are consumed until the first child that is not a parameter, and an
 				// empty list is accepted.
-				if (_t.getType() != 178) {
+				if (_t.getType() != FUNCTION_PARAMETER_PROTOTYPE) {
 					_t = listNode;
 					_t = _t.getNextSibling();
 					break;
@@ -4761,11 +4761,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 159:
+			case EXEC_BLOCK:
 			{
 				AST execNode = _t;
 				ex1 = _t == ASTNULL ? null : _t;
-				match(_t, 159);
+				match(_t, EXEC_BLOCK);
 				_t = _t.getFirstChild();
 				ek1 = _t == ASTNULL ? null : _t;
 				exec_kind_identifier(_t);
@@ -4786,11 +4786,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 160:
+			case EXEC_BLOCK_TARGET_CODE:
 			{
 				AST execNode = _t;
 				ex2 = _t == ASTNULL ? null : _t;
-				match(_t, 160);
+				match(_t, EXEC_BLOCK_TARGET_CODE);
 				_t = _t.getFirstChild();
 				ek2 = _t == ASTNULL ? null : _t;
 				exec_kind_identifier(_t);
@@ -4811,16 +4811,16 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 161:
+			case EXEC_BLOCK_TARGET_FILE:
 			{
 				AST execNode = _t;
 				ex3 = _t == ASTNULL ? null : _t;
-				match(_t, 161);
+				match(_t, EXEC_BLOCK_TARGET_FILE);
 				_t = _t.getFirstChild();
 				// This variant takes its kind from a single token matched directly instead of
 				// through the exec kind rule.
 				ek3 = _t;
-				match(_t, 281);
+				match(_t, DOUBLE_QUOTED_STRING);
 				_t = _t.getNextSibling();
 				if (inputState.guessing() == 0) {
 					try {
@@ -4862,48 +4862,48 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 13:
-				match(_t, 13);
+			case LITERAL_body:
+				match(_t, LITERAL_body);
 				_t = _t.getNextSibling();
 				break;
-			case 25:
-				match(_t, 25);
+			case LITERAL_declaration:
+				match(_t, LITERAL_declaration);
 				_t = _t.getNextSibling();
 				break;
-			case 43:
-				match(_t, 43);
+			case LITERAL_header:
+				match(_t, LITERAL_header);
 				_t = _t.getNextSibling();
 				break;
-			case 50:
-				match(_t, 50);
+			case LITERAL_init:
+				match(_t, LITERAL_init);
 				_t = _t.getNextSibling();
 				break;
-			case 51:
-				match(_t, 51);
+			case LITERAL_init_up:
+				match(_t, LITERAL_init_up);
 				_t = _t.getNextSibling();
 				break;
-			case 52:
-				match(_t, 52);
+			case LITERAL_init_down:
+				match(_t, LITERAL_init_down);
 				_t = _t.getNextSibling();
 				break;
-			case 67:
-				match(_t, 67);
+			case LITERAL_post_activity:
+				match(_t, LITERAL_post_activity);
 				_t = _t.getNextSibling();
 				break;
-			case 68:
-				match(_t, 68);
+			case LITERAL_post_solve:
+				match(_t, LITERAL_post_solve);
 				_t = _t.getNextSibling();
 				break;
-			case 69:
-				match(_t, 69);
+			case LITERAL_pre_solve:
+				match(_t, LITERAL_pre_solve);
 				_t = _t.getNextSibling();
 				break;
-			case 80:
-				match(_t, 80);
+			case LITERAL_run_end:
+				match(_t, LITERAL_run_end);
 				_t = _t.getNextSibling();
 				break;
-			case 81:
-				match(_t, 81);
+			case LITERAL_run_start:
+				match(_t, LITERAL_run_start);
 				_t = _t.getNextSibling();
 				break;
 			default:
@@ -4932,7 +4932,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try { // for error handling
 			AST __t112 = _t;
 			act = _t == ASTNULL ? null : _t;
-			match(_t, 6);
+			match(_t, LITERAL_activity);
 			_t = _t.getFirstChild();
 			activity_stmt_block(_t);
 			_t = _retTree;
@@ -5016,9 +5016,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 10: {
+			case LITERAL_bind: {
 				AST __t115 = _t;
-				match(_t, 10);
+				match(_t, LITERAL_bind);
 				_t = _t.getFirstChild();
 				hierarchical_id(_t);
 				_t = _retTree;
@@ -5046,9 +5046,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 21: {
+			case LITERAL_constraint: {
 				AST __t118 = _t;
-				match(_t, 21);
+				match(_t, LITERAL_constraint);
 				_t = _t.getFirstChild();
 				constraint_item_block(_t);
 				_t = _retTree;
@@ -5056,34 +5056,34 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 29:
-			case 40:
-			case 44:
-			case 58:
-			case 65:
-			case 82:
-			case 83:
-			case 84:
-			case 93:
-			case 144:
-			case 145:
-			case 146:
-			case 147:
-			case 148:
-			case 149:
-			case 181: {
+			case LITERAL_do:
+			case LITERAL_foreach:
+			case LITERAL_if:
+			case LITERAL_match:
+			case LITERAL_parallel:
+			case LITERAL_schedule:
+			case LITERAL_select:
+			case LITERAL_sequence:
+			case LITERAL_super:
+			case ACTIVITY_STMT_BLOCK:
+			case ACTIVITY_WHILE_REPEAT:
+			case ACTIVITY_REPEAT_WHILE:
+			case ACTIVITY_REPEAT:
+			case ACTIVITY_REPLICATE:
+			case ACTIVITY_ACTION_TRAVERSAL:
+			case SYMBOL_CALL: {
 				activity_label_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 150: {
+			case ACTIVITY_SCHEDULING_CONSTRAINT: {
 				activity_scheduling_constraint(_t);
 				_t = _retTree;
 				break;
 			}
-			case 138: {
+			case ACTION_HANDLE_DECLARATION: {
 				AST __t140 = _t;
-				match(_t, 138);
+				match(_t, ACTION_HANDLE_DECLARATION);
 				_t = _t.getFirstChild();
 				tid = _t == ASTNULL ? null : _t;
 				type_identifier(_t);
@@ -5109,27 +5109,27 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 								_t = ASTNULL;
 							}
 							switch (_t.getType()) {
-							case 3:
-							case 13:
-							case 25:
-							case 43:
-							case 50:
-							case 51:
-							case 52:
-							case 67:
-							case 68:
-							case 69:
-							case 80:
-							case 81:
-							case 109:
-							case 110:
-							case 111:
-							case 112:
-							case 276:
-							case 277: {
+							case NULL_TREE_LOOKAHEAD:
+							case LITERAL_body:
+							case LITERAL_declaration:
+							case LITERAL_header:
+							case LITERAL_init:
+							case LITERAL_init_up:
+							case LITERAL_init_down:
+							case LITERAL_post_activity:
+							case LITERAL_post_solve:
+							case LITERAL_pre_solve:
+							case LITERAL_run_end:
+							case LITERAL_run_start:
+							case LITERAL_array:
+							case LITERAL_list:
+							case LITERAL_map:
+							case LITERAL_set:
+							case ID:
+							case ESCAPED_ID: {
 								break;
 							}
-							case 232: {
+							case LBRACK: {
 								array_dim(_t);
 								_t = _retTree;
 								if (inputState.guessing() == 0) {
@@ -5190,9 +5190,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 142: {
+			case ACTIVITY_LABELED_STMT: {
 				AST __t146 = _t;
-				match(_t, 142);
+				match(_t, ACTIVITY_LABELED_STMT);
 				_t = _t.getFirstChild();
 				activity_stmt_label(_t);
 				_t = _retTree;
@@ -5202,7 +5202,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 139: {
+			case ACTIVITY_DATA_FIELD: {
 				activity_data_field(_t);
 				_t = _retTree;
 				break;
@@ -5236,20 +5236,20 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 
 		try { // for error handling
 			AST __t404 = _t;
-			match(_t, 150);
+			match(_t, ACTIVITY_SCHEDULING_CONSTRAINT);
 			_t = _t.getFirstChild();
 			{
 				if (_t == null) {
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 87: {
-					match(_t, 87);
+				case LITERAL_soft: {
+					match(_t, LITERAL_soft);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 65:
-				case 84: {
+				case LITERAL_parallel:
+				case LITERAL_sequence: {
 					break;
 				}
 				default: {
@@ -5262,13 +5262,13 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					_t = ASTNULL;
 				}
 				switch (_t.getType()) {
-				case 65: {
-					match(_t, 65);
+				case LITERAL_parallel: {
+					match(_t, LITERAL_parallel);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 84: {
-					match(_t, 84);
+				case LITERAL_sequence: {
+					match(_t, LITERAL_sequence);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -5319,7 +5319,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 
 		try { // for error handling
 			AST __t413 = _t;
-			match(_t, 139);
+			match(_t, ACTIVITY_DATA_FIELD);
 			_t = _t.getFirstChild();
 			data_declaration(_t);
 			_t = _retTree;
@@ -5352,7 +5352,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 
 		try { // for error handling
 			AST __t364 = _t;
-			match(_t, 164);
+			match(_t, PROCEDURAL_BLOCK);
 			_t = _t.getFirstChild();
 			{
 				_loop366: do {
@@ -5393,8 +5393,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-			case 202:
-			case 282: {
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case TRIPLE_DOUBLE_QUOTED_STRING: {
 				{
 					_loop193: do {
 						if (_t == null) {
@@ -5403,23 +5403,23 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						// The loop takes any number of 282-token and expression pairs, then
 						// requires a closing 202 token. A lone 202 is accepted as a string with no
 						// embedded expressions.
-						if (!(_t.getType() == 282)) {
+						if (!(_t.getType() == TRIPLE_DOUBLE_QUOTED_STRING)) {
 							break _loop193;
 						}
 
-						match(_t, 282);
+						match(_t, TRIPLE_DOUBLE_QUOTED_STRING);
 						_t = _t.getNextSibling();
 
 						expression(_t);
 						_t = _retTree;
 					} while (true);
 				}
-				match(_t, 202);
+				match(_t, TRIPLE_DOUBLE_QUOTED_STRING_END);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 281: {
-				match(_t, 281);
+			case DOUBLE_QUOTED_STRING: {
+				match(_t, DOUBLE_QUOTED_STRING);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -5460,13 +5460,13 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 29:
+			case LITERAL_do:
 			{
 				// The node is saved before descending so that, after the children are walked, the
 				// walk can resume at its next sibling.
 				AST __t167 = _t;
 				con = _t == ASTNULL ? null : _t;
-				match(_t,29);
+				match(_t,LITERAL_do);
 				_t = _t.getFirstChild();
 				
 				tid = _t == ASTNULL ? null : _t;
@@ -5507,10 +5507,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				
 				break;
 			}
-			case 40:
+			case LITERAL_foreach:
 			{
 				AST __t168 = _t;
-				match(_t,40);
+				match(_t,LITERAL_foreach);
 				_t = _t.getFirstChild();
 				{
 				// An empty child list shows up as null; it is mapped to ASTNULL so getType() can
@@ -5519,76 +5519,76 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				switch ( _t.getType()) {
 				// These token types start the expression directly, so the optional 249 label
 				// subtree is absent and lhsId stays null.
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
-				case 249:
+				case COLON:
 				{
 					AST __t170 = _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					
 					lhsId = _t == ASTNULL ? null : _t;
@@ -5612,35 +5612,35 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				// activity_stmt means it was omitted, leaving rhsId null.
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
-				case 232:
+				case LBRACK:
 				{
 					AST __t171 = _t;
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getFirstChild();
 					
 					rhsId = _t == ASTNULL ? null : _t;
@@ -5679,10 +5679,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				
 				break;
 			}
-			case 44:
+			case LITERAL_if:
 			{
 				AST __t172 = _t;
-				match(_t,44);
+				match(_t,LITERAL_if);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -5691,9 +5691,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 31:
+				case LITERAL_else:
 				{
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					activity_stmt(_t);
 					_t = _retTree;
@@ -5701,7 +5701,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				// Type 3 marks the end of the child list, meaning the optional 31 branch with its
 				// second activity_stmt was not present.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -5715,10 +5715,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 58:
+			case LITERAL_match:
 			{
 				AST __t182 = _t;
-				match(_t,58);
+				match(_t,LITERAL_match);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -5728,17 +5728,17 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					if (_t==null) _t=ASTNULL;
 					// Zero or more 26/211 alternatives follow the expression; each alternative
 					// must end with an activity_stmt, and the loop stops at the first other token.
-					if ((_t.getType()==26||_t.getType()==211)) {
+					if ((_t.getType()==LITERAL_default||_t.getType()==RANGE_EXPR)) {
 						{
 						if (_t==null) _t=ASTNULL;
 						switch ( _t.getType()) {
-						case 26:
+						case LITERAL_default:
 						{
-							match(_t,26);
+							match(_t,LITERAL_default);
 							_t = _t.getNextSibling();
 							break;
 						}
-						case 211:
+						case RANGE_EXPR:
 						{
 							{
 							// At least one range_expr is required in this branch: with zero
@@ -5747,7 +5747,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 							_loop135:
 							do {
 								if (_t==null) _t=ASTNULL;
-								if ((_t.getType()==211)) {
+								if ((_t.getType()==RANGE_EXPR)) {
 									range_expr(_t);
 									_t = _retTree;
 								}
@@ -5779,46 +5779,46 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 65:
+			case LITERAL_parallel:
 			{
 				AST __t189 = _t;
-				match(_t,65);
+				match(_t,LITERAL_parallel);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
 				// The optional join spec (113 to 116) comes before the block; 3 (end of children)
 				// or any statement-start token means it is absent.
-				case 3:
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
-				case 113:
-				case 114:
-				case 115:
-				case 116:
+				case LITERAL_join_branch:
+				case LITERAL_join_select:
+				case LITERAL_join_none:
+				case LITERAL_join_first:
 				{
 					activity_join_spec(_t);
 					_t = _retTree;
@@ -5836,44 +5836,44 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 82:
+			case LITERAL_schedule:
 			{
 				AST __t191 = _t;
-				match(_t,82);
+				match(_t,LITERAL_schedule);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 3:
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
-				case 113:
-				case 114:
-				case 115:
-				case 116:
+				case LITERAL_join_branch:
+				case LITERAL_join_select:
+				case LITERAL_join_none:
+				case LITERAL_join_first:
 				{
 					activity_join_spec(_t);
 					_t = _retTree;
@@ -5891,10 +5891,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 83:
+			case LITERAL_select:
 			{
 				AST __t174 = _t;
-				match(_t,83);
+				match(_t,LITERAL_select);
 				_t = _t.getFirstChild();
 				{
 				_loop177:
@@ -5907,38 +5907,38 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						{
 						if (_t==null) _t=ASTNULL;
 						switch ( _t.getType()) {
-						case 10:
-						case 21:
-						case 29:
-						case 40:
-						case 44:
-						case 58:
-						case 65:
-						case 82:
-						case 83:
-						case 84:
-						case 93:
-						case 138:
-						case 139:
-						case 142:
-						case 144:
-						case 145:
-						case 146:
-						case 147:
-						case 148:
-						case 149:
-						case 150:
-						case 181:
+						case LITERAL_bind:
+						case LITERAL_constraint:
+						case LITERAL_do:
+						case LITERAL_foreach:
+						case LITERAL_if:
+						case LITERAL_match:
+						case LITERAL_parallel:
+						case LITERAL_schedule:
+						case LITERAL_select:
+						case LITERAL_sequence:
+						case LITERAL_super:
+						case ACTION_HANDLE_DECLARATION:
+						case ACTIVITY_DATA_FIELD:
+						case ACTIVITY_LABELED_STMT:
+						case ACTIVITY_STMT_BLOCK:
+						case ACTIVITY_WHILE_REPEAT:
+						case ACTIVITY_REPEAT_WHILE:
+						case ACTIVITY_REPEAT:
+						case ACTIVITY_REPLICATE:
+						case ACTIVITY_ACTION_TRAVERSAL:
+						case ACTIVITY_SCHEDULING_CONSTRAINT:
+						case SYMBOL_CALL:
 						// 232 is listed as "no 230 part" so the next switch can still consume the
 						// 232 subtree.
-						case 232:
+						case LBRACK:
 						{
 							break;
 						}
-						case 230:
+						case LPAREN:
 						{
 							AST __t176 = _t;
-							match(_t,230);
+							match(_t,LPAREN);
 							_t = _t.getFirstChild();
 							expression(_t);
 							_t = _retTree;
@@ -5955,35 +5955,35 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						{
 						if (_t==null) _t=ASTNULL;
 						switch ( _t.getType()) {
-						case 10:
-						case 21:
-						case 29:
-						case 40:
-						case 44:
-						case 58:
-						case 65:
-						case 82:
-						case 83:
-						case 84:
-						case 93:
-						case 138:
-						case 139:
-						case 142:
-						case 144:
-						case 145:
-						case 146:
-						case 147:
-						case 148:
-						case 149:
-						case 150:
-						case 181:
+						case LITERAL_bind:
+						case LITERAL_constraint:
+						case LITERAL_do:
+						case LITERAL_foreach:
+						case LITERAL_if:
+						case LITERAL_match:
+						case LITERAL_parallel:
+						case LITERAL_schedule:
+						case LITERAL_select:
+						case LITERAL_sequence:
+						case LITERAL_super:
+						case ACTION_HANDLE_DECLARATION:
+						case ACTIVITY_DATA_FIELD:
+						case ACTIVITY_LABELED_STMT:
+						case ACTIVITY_STMT_BLOCK:
+						case ACTIVITY_WHILE_REPEAT:
+						case ACTIVITY_REPEAT_WHILE:
+						case ACTIVITY_REPEAT:
+						case ACTIVITY_REPLICATE:
+						case ACTIVITY_ACTION_TRAVERSAL:
+						case ACTIVITY_SCHEDULING_CONSTRAINT:
+						case SYMBOL_CALL:
 						{
 							break;
 						}
-						case 232:
+						case LBRACK:
 						{
 							AST __t178 = _t;
-							match(_t,232);
+							match(_t,LBRACK);
 							_t = _t.getFirstChild();
 							expression(_t);
 							_t = _retTree;
@@ -6010,10 +6010,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 84:
+			case LITERAL_sequence:
 			{
 				AST __t180 = _t;
-				match(_t,84);
+				match(_t,LITERAL_sequence);
 				_t = _t.getFirstChild();
 				activity_stmt_block(_t);
 				_t = _retTree;
@@ -6021,16 +6021,16 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 93:
+			case LITERAL_super:
 			{
-				match(_t,93);
+				match(_t,LITERAL_super);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 144:
+			case ACTIVITY_STMT_BLOCK:
 			{
 				AST __t192 = _t;
-				match(_t,144);
+				match(_t,ACTIVITY_STMT_BLOCK);
 				_t = _t.getFirstChild();
 				activity_stmt_block(_t);
 				_t = _retTree;
@@ -6038,10 +6038,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 145:
+			case ACTIVITY_WHILE_REPEAT:
 			{
 				AST __t181 = _t;
-				match(_t,145);
+				match(_t,ACTIVITY_WHILE_REPEAT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -6051,10 +6051,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 146:
+			case ACTIVITY_REPEAT_WHILE:
 			{
 				AST __t198 = _t;
-				match(_t,146);
+				match(_t,ACTIVITY_REPEAT_WHILE);
 				_t = _t.getFirstChild();
 				activity_stmt(_t);
 				_t = _retTree;
@@ -6063,73 +6063,73 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				switch ( _t.getType()) {
 				// The expression after the activity_stmt is optional; 3 means the child list ended
 				// without it.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					expression(_t);
 					_t = _retTree;
@@ -6145,84 +6145,84 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 147:
+			case ACTIVITY_REPEAT:
 			{
 				AST __t204 = _t;
-				match(_t,147);
+				match(_t,ACTIVITY_REPEAT);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
-				case 249:
+				case COLON:
 				{
 					AST __t206 = _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -6244,84 +6244,84 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 148:
+			case ACTIVITY_REPLICATE:
 			{
 				AST __t210 = _t;
-				match(_t,148);
+				match(_t,ACTIVITY_REPLICATE);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
-				case 249:
+				case COLON:
 				{
 					AST __t212 = _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -6340,34 +6340,34 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 10:
-				case 21:
-				case 29:
-				case 40:
-				case 44:
-				case 58:
-				case 65:
-				case 82:
-				case 83:
-				case 84:
-				case 93:
-				case 138:
-				case 139:
-				case 142:
-				case 144:
-				case 145:
-				case 146:
-				case 147:
-				case 148:
-				case 149:
-				case 150:
-				case 181:
+				case LITERAL_bind:
+				case LITERAL_constraint:
+				case LITERAL_do:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_match:
+				case LITERAL_parallel:
+				case LITERAL_schedule:
+				case LITERAL_select:
+				case LITERAL_sequence:
+				case LITERAL_super:
+				case ACTION_HANDLE_DECLARATION:
+				case ACTIVITY_DATA_FIELD:
+				case ACTIVITY_LABELED_STMT:
+				case ACTIVITY_STMT_BLOCK:
+				case ACTIVITY_WHILE_REPEAT:
+				case ACTIVITY_REPEAT_WHILE:
+				case ACTIVITY_REPEAT:
+				case ACTIVITY_REPLICATE:
+				case ACTIVITY_ACTION_TRAVERSAL:
+				case ACTIVITY_SCHEDULING_CONSTRAINT:
+				case SYMBOL_CALL:
 				{
 					break;
 				}
 				// An optional 143 label may precede the final activity_stmt and is walked by
 				// activity_stmt_label.
-				case 143:
+				case ACTIVITY_STMT_LABEL:
 				{
 					activity_stmt_label(_t);
 					_t = _retTree;
@@ -6385,10 +6385,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 149:
+			case ACTIVITY_ACTION_TRAVERSAL:
 			{
 				AST __t216 = _t;
-				match(_t,149);
+				match(_t,ACTIVITY_ACTION_TRAVERSAL);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -6397,25 +6397,25 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				switch ( _t.getType()) {
 				// Without a 232 subtree the constraint block follows the identifier directly;
 				// these tokens, including 3 for an empty block, cover that case.
-				case 3:
-				case 9:
-				case 26:
-				case 27:
-				case 40:
-				case 44:
-				case 87:
-				case 100:
-				case 105:
-				case 156:
-				case 157:
-				case 158:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_before:
+				case LITERAL_default:
+				case LITERAL_disable:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_soft:
+				case LITERAL_unique:
+				case LITERAL_forall:
+				case CONSTRAINT_DIST:
+				case CONSTRAINT_IMPLY:
+				case CONSTRAINT_EXPRESSION:
 				{
 					break;
 				}
-				case 232:
+				case LBRACK:
 				{
 					AST __t217 = _t;
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getFirstChild();
 					expression(_t);
 					_t = _retTree;
@@ -6435,7 +6435,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 181:
+			case SYMBOL_CALL:
 			{
 				symbol_call(_t);
 				_t = _retTree;
@@ -6483,7 +6483,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t165 = _t;
-			match(_t,143);
+			match(_t,ACTIVITY_STMT_LABEL);
 			_t = _t.getFirstChild();
 			
 			// ASTNULL is turned into null so the semantic check gets null rather than the
@@ -6550,22 +6550,22 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					switch ( _t.getType()) {
 					// 87 is an optional leading marker consumed as a single node before the
 					// constraint_item; the other listed types start the item directly.
-					case 87:
+					case LITERAL_soft:
 					{
-						match(_t,87);
+						match(_t,LITERAL_soft);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 9:
-					case 26:
-					case 27:
-					case 40:
-					case 44:
-					case 100:
-					case 105:
-					case 156:
-					case 157:
-					case 158:
+					case LITERAL_before:
+					case LITERAL_default:
+					case LITERAL_disable:
+					case LITERAL_foreach:
+					case LITERAL_if:
+					case LITERAL_unique:
+					case LITERAL_forall:
+					case CONSTRAINT_DIST:
+					case CONSTRAINT_IMPLY:
+					case CONSTRAINT_EXPRESSION:
 					{
 						break;
 					}
@@ -6614,7 +6614,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 
         try {      // for error handling
             AST __t662 = _t;
-            match(_t,181);
+            match(_t,SYMBOL_CALL);
             _t = _t.getFirstChild();
             identifier(_t);
             _t = _retTree;
@@ -6664,126 +6664,126 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
             // default branch.
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-                case 13:
-                case 25:
-                case 43:
-                case 50:
-                case 51:
-                case 52:
-                case 67:
-                case 68:
-                case 69:
-                case 80:
-                case 81:
-                case 93:
-                case 109:
-                case 110:
-                case 111:
-                case 112:
-                case 200:
-                case 204:
-                case 276:
-                case 277:
+                case LITERAL_body:
+                case LITERAL_declaration:
+                case LITERAL_header:
+                case LITERAL_init:
+                case LITERAL_init_up:
+                case LITERAL_init_down:
+                case LITERAL_post_activity:
+                case LITERAL_post_solve:
+                case LITERAL_pre_solve:
+                case LITERAL_run_end:
+                case LITERAL_run_start:
+                case LITERAL_super:
+                case LITERAL_array:
+                case LITERAL_list:
+                case LITERAL_map:
+                case LITERAL_set:
+                case HIERARCHICAL_ID:
+                case STATIC_REF_PATH:
+                case ID:
+                case ESCAPED_ID:
                 {
                     ref_path(_t);
                     _t = _retTree;
                     break;
                 }
-                case 36:
+                case LITERAL_false:
                 {
-                    match(_t,36);
+                    match(_t,LITERAL_false);
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 49:
+                case LITERAL_in:
                 {
                     // The first child of a 49 node is an expression; what follows is either a
                     // single expression or one or more range_expr children (type 211).
                     AST __t663 = _t;
-                    match(_t,49);
+                    match(_t,LITERAL_in);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
                     {
                         if (_t==null) _t=ASTNULL;
                         switch ( _t.getType()) {
-                            case 13:
-                            case 25:
-                            case 36:
-                            case 43:
-                            case 49:
-                            case 50:
-                            case 51:
-                            case 52:
-                            case 60:
-                            case 67:
-                            case 68:
-                            case 69:
-                            case 80:
-                            case 81:
-                            case 93:
-                            case 96:
-                            case 109:
-                            case 110:
-                            case 111:
-                            case 112:
-                            case 118:
-                            case 128:
-                            case 130:
-                            case 131:
-                            case 132:
+                            case LITERAL_body:
+                            case LITERAL_declaration:
+                            case LITERAL_false:
+                            case LITERAL_header:
+                            case LITERAL_in:
+                            case LITERAL_init:
+                            case LITERAL_init_up:
+                            case LITERAL_init_down:
+                            case LITERAL_null:
+                            case LITERAL_post_activity:
+                            case LITERAL_post_solve:
+                            case LITERAL_pre_solve:
+                            case LITERAL_run_end:
+                            case LITERAL_run_start:
+                            case LITERAL_super:
+                            case LITERAL_true:
+                            case LITERAL_array:
+                            case LITERAL_list:
+                            case LITERAL_map:
+                            case LITERAL_set:
+                            case CAST_EXPRESSION:
+                            case COMPILE_HAS_EXPR:
+                            case EMPTY_INIT:
+                            case ARRAY_INIT:
+                            case MAP_INIT:
                             // Type 118 takes a casting type as its first child and the expression
                             // being cast as its second.
-                            case 133:
-                            case 191:
-                            case 192:
-                            case 193:
-                            case 194:
-                            case 195:
-                            case 196:
-                            case 197:
-                            case 198:
-                            case 200:
-                            case 202:
-                            case 204:
-                            case 207:
-                            case 208:
-                            case 209:
-                            case 239:
-                            case 240:
-                            case 241:
-                            case 242:
-                            case 243:
-                            case 244:
-                            case 247:
-                            case 248:
-                            case 250:
-                            case 251:
-                            case 253:
-                            case 254:
-                            case 255:
-                            case 256:
-                            case 257:
-                            case 258:
-                            case 259:
-                            case 260:
-                            case 264:
-                            case 276:
-                            case 277:
-                            case 281:
-                            case 282:
+                            case STRUCT_INIT:
+                            case SR:
+                            case UNARY_PLUS:
+                            case UNARY_MINUS:
+                            case UNARY_LNOT:
+                            case UNARY_BNOT:
+                            case UNARY_BAND:
+                            case UNARY_BOR:
+                            case UNARY_BXOR:
+                            case HIERARCHICAL_ID:
+                            case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                            case STATIC_REF_PATH:
+                            case NUMBER_1:
+                            case NUMBER_2:
+                            case NUMBER_3:
+                            case SL:
+                            case PLUS:
+                            case MINUS:
+                            case BAND:
+                            case BOR:
+                            case BXOR:
+                            case LAND:
+                            case LOR:
+                            case QUESTION:
+                            case LT:
+                            case GT:
+                            case LE:
+                            case GE:
+                            case STAR:
+                            case DIV:
+                            case MOD:
+                            case EQUAL_EQUAL:
+                            case NOT_EQUAL:
+                            case STAR_STAR:
+                            case ID:
+                            case ESCAPED_ID:
+                            case DOUBLE_QUOTED_STRING:
+                            case TRIPLE_DOUBLE_QUOTED_STRING:
                             {
                                 expression(_t);
                                 _t = _retTree;
                                 break;
                             }
-                            case 211:
+                            case RANGE_EXPR:
                             {
                                 int _cnt641=0;
                                 _loop641:
                                 do {
                                     if (_t==null) _t=ASTNULL;
-                                    if ((_t.getType()==211)) {
+                                    if ((_t.getType()==RANGE_EXPR)) {
                                         range_expr(_t);
                                         _t = _retTree;
                                     }
@@ -6809,27 +6809,27 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 60:
+                case LITERAL_null:
                 {
                     // Nodes with two expression children are binary operators: the left operand is
                     // walked first, then the right, each leaving _retTree at the next child.
-                    match(_t,60);
+                    match(_t,LITERAL_null);
                     // Types 192 to 198 carry exactly one expression child, i.e. unary forms; a
                     // second child would be left unvisited because the walk jumps back to the
                     // saved root.
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 96:
+                case LITERAL_true:
                 {
-                    match(_t,96);
+                    match(_t,LITERAL_true);
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 118:
+                case CAST_EXPRESSION:
                 {
                     AST __t664 = _t;
-                    match(_t,118);
+                    match(_t,CAST_EXPRESSION);
                     _t = _t.getFirstChild();
                     casting_type(_t);
                     _t = _retTree;
@@ -6839,25 +6839,25 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 128:
+                case COMPILE_HAS_EXPR:
                 {
                     compile_has_expr(_t);
                     _t = _retTree;
                     break;
                 }
-                case 130:
-                case 131:
-                case 132:
-                case 133:
+                case EMPTY_INIT:
+                case ARRAY_INIT:
+                case MAP_INIT:
+                case STRUCT_INIT:
                 {
                     aggregate_literal(_t);
                     _t = _retTree;
                     break;
                 }
-                case 191:
+                case SR:
                 {
                     AST __t665 = _t;
-                    match(_t,191);
+                    match(_t,SR);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6867,10 +6867,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 192:
+                case UNARY_PLUS:
                 {
                     AST __t666 = _t;
-                    match(_t,192);
+                    match(_t,UNARY_PLUS);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6878,10 +6878,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 193:
+                case UNARY_MINUS:
                 {
                     AST __t667 = _t;
-                    match(_t,193);
+                    match(_t,UNARY_MINUS);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6889,10 +6889,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 194:
+                case UNARY_LNOT:
                 {
                     AST __t668 = _t;
-                    match(_t,194);
+                    match(_t,UNARY_LNOT);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6900,10 +6900,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 195:
+                case UNARY_BNOT:
                 {
                     AST __t669 = _t;
-                    match(_t,195);
+                    match(_t,UNARY_BNOT);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6911,10 +6911,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 196:
+                case UNARY_BAND:
                 {
                     AST __t670 = _t;
-                    match(_t,196);
+                    match(_t,UNARY_BAND);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6922,10 +6922,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 197:
+                case UNARY_BOR:
                 {
                     AST __t671 = _t;
-                    match(_t,197);
+                    match(_t,UNARY_BOR);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6933,10 +6933,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 198:
+                case UNARY_BXOR:
                 {
                     AST __t672 = _t;
-                    match(_t,198);
+                    match(_t,UNARY_BXOR);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6944,26 +6944,26 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 202:
-                case 281:
-                case 282:
+                case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                case DOUBLE_QUOTED_STRING:
+                case TRIPLE_DOUBLE_QUOTED_STRING:
                 {
                     string(_t);
                     _t = _retTree;
                     break;
                 }
-                case 207:
-                case 208:
-                case 209:
+                case NUMBER_1:
+                case NUMBER_2:
+                case NUMBER_3:
                 {
                     number(_t);
                     _t = _retTree;
                     break;
                 }
-                case 239:
+                case SL:
                 {
                     AST __t673 = _t;
-                    match(_t,239);
+                    match(_t,SL);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6973,10 +6973,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 240:
+                case PLUS:
                 {
                     AST __t674 = _t;
-                    match(_t,240);
+                    match(_t,PLUS);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6986,10 +6986,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 241:
+                case MINUS:
                 {
                     AST __t675 = _t;
-                    match(_t,241);
+                    match(_t,MINUS);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -6999,10 +6999,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 242:
+                case BAND:
                 {
                     AST __t676 = _t;
-                    match(_t,242);
+                    match(_t,BAND);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7012,10 +7012,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 243:
+                case BOR:
                 {
                     AST __t677 = _t;
-                    match(_t,243);
+                    match(_t,BOR);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7025,10 +7025,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 244:
+                case BXOR:
                 {
                     AST __t678 = _t;
-                    match(_t,244);
+                    match(_t,BXOR);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7038,10 +7038,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 247:
+                case LAND:
                 {
                     AST __t679 = _t;
-                    match(_t,247);
+                    match(_t,LAND);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7051,10 +7051,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 248:
+                case LOR:
                 {
                     AST __t680 = _t;
-                    match(_t,248);
+                    match(_t,LOR);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7064,10 +7064,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 250:
+                case QUESTION:
                 {
                     AST __t681 = _t;
-                    match(_t,250);
+                    match(_t,QUESTION);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7081,10 +7081,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 251:
+                case LT:
                 {
                     AST __t682 = _t;
-                    match(_t,251);
+                    match(_t,LT);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7094,10 +7094,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 253:
+                case GT:
                 {
                     AST __t683 = _t;
-                    match(_t,253);
+                    match(_t,GT);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7107,10 +7107,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 254:
+                case LE:
                 {
                     AST __t684 = _t;
-                    match(_t,254);
+                    match(_t,LE);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7120,10 +7120,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 255:
+                case GE:
                 {
                     AST __t685 = _t;
-                    match(_t,255);
+                    match(_t,GE);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7133,10 +7133,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 256:
+                case STAR:
                 {
                     AST __t686 = _t;
-                    match(_t,256);
+                    match(_t,STAR);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7146,10 +7146,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 257:
+                case DIV:
                 {
                     AST __t687 = _t;
-                    match(_t,257);
+                    match(_t,DIV);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7159,10 +7159,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 258:
+                case MOD:
                 {
                     AST __t688 = _t;
-                    match(_t,258);
+                    match(_t,MOD);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7172,10 +7172,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 259:
+                case EQUAL_EQUAL:
                 {
                     AST __t689 = _t;
-                    match(_t,259);
+                    match(_t,EQUAL_EQUAL);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7185,10 +7185,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 260:
+                case NOT_EQUAL:
                 {
                     AST __t690 = _t;
-                    match(_t,260);
+                    match(_t,NOT_EQUAL);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7198,10 +7198,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 264:
+                case STAR_STAR:
                 {
                     AST __t691 = _t;
-                    match(_t,264);
+                    match(_t,STAR_STAR);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7245,7 +7245,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 
         try {      // for error handling
             AST __t756 = _t;
-            match(_t,211);
+            match(_t,RANGE_EXPR);
             _t = _t.getFirstChild();
             {
                 if (_t==null) _t=ASTNULL;
@@ -7253,75 +7253,75 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     // Type 3 is the tree end marker (EOF) seen after the last child; together with
                     // 212 and 213 it means the leading expression is absent, so nothing is
                     // consumed.
-                    case 3:
-                    case 212:
-                    case 213:
+                    case NULL_TREE_LOOKAHEAD:
+                    case RANGE_LEXPR:
+                    case RANGE_REXPR:
                     {
                         break;
                     }
-                    case 13:
-                    case 25:
-                    case 36:
-                    case 43:
-                    case 49:
-                    case 50:
-                    case 51:
-                    case 52:
-                    case 60:
-                    case 67:
-                    case 68:
-                    case 69:
-                    case 80:
-                    case 81:
-                    case 93:
-                    case 96:
-                    case 109:
-                    case 110:
-                    case 111:
-                    case 112:
-                    case 118:
-                    case 128:
-                    case 130:
-                    case 131:
-                    case 132:
-                    case 133:
-                    case 191:
-                    case 192:
-                    case 193:
-                    case 194:
-                    case 195:
-                    case 196:
-                    case 197:
-                    case 198:
-                    case 200:
-                    case 202:
-                    case 204:
-                    case 207:
-                    case 208:
-                    case 209:
-                    case 239:
-                    case 240:
-                    case 241:
-                    case 242:
-                    case 243:
-                    case 244:
-                    case 247:
-                    case 248:
-                    case 250:
-                    case 251:
-                    case 253:
-                    case 254:
-                    case 255:
-                    case 256:
-                    case 257:
-                    case 258:
-                    case 259:
-                    case 260:
-                    case 264:
-                    case 276:
-                    case 277:
-                    case 281:
-                    case 282:
+                    case LITERAL_body:
+                    case LITERAL_declaration:
+                    case LITERAL_false:
+                    case LITERAL_header:
+                    case LITERAL_in:
+                    case LITERAL_init:
+                    case LITERAL_init_up:
+                    case LITERAL_init_down:
+                    case LITERAL_null:
+                    case LITERAL_post_activity:
+                    case LITERAL_post_solve:
+                    case LITERAL_pre_solve:
+                    case LITERAL_run_end:
+                    case LITERAL_run_start:
+                    case LITERAL_super:
+                    case LITERAL_true:
+                    case LITERAL_array:
+                    case LITERAL_list:
+                    case LITERAL_map:
+                    case LITERAL_set:
+                    case CAST_EXPRESSION:
+                    case COMPILE_HAS_EXPR:
+                    case EMPTY_INIT:
+                    case ARRAY_INIT:
+                    case MAP_INIT:
+                    case STRUCT_INIT:
+                    case SR:
+                    case UNARY_PLUS:
+                    case UNARY_MINUS:
+                    case UNARY_LNOT:
+                    case UNARY_BNOT:
+                    case UNARY_BAND:
+                    case UNARY_BOR:
+                    case UNARY_BXOR:
+                    case HIERARCHICAL_ID:
+                    case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                    case STATIC_REF_PATH:
+                    case NUMBER_1:
+                    case NUMBER_2:
+                    case NUMBER_3:
+                    case SL:
+                    case PLUS:
+                    case MINUS:
+                    case BAND:
+                    case BOR:
+                    case BXOR:
+                    case LAND:
+                    case LOR:
+                    case QUESTION:
+                    case LT:
+                    case GT:
+                    case LE:
+                    case GE:
+                    case STAR:
+                    case DIV:
+                    case MOD:
+                    case EQUAL_EQUAL:
+                    case NOT_EQUAL:
+                    case STAR_STAR:
+                    case ID:
+                    case ESCAPED_ID:
+                    case DOUBLE_QUOTED_STRING:
+                    case TRIPLE_DOUBLE_QUOTED_STRING:
                     {
                         expression(_t);
                         _t = _retTree;
@@ -7336,10 +7336,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
             {
                 if (_t==null) _t=ASTNULL;
                 switch ( _t.getType()) {
-                    case 212:
+                    case RANGE_LEXPR:
                     {
                         AST __t758 = _t;
-                        match(_t,212);
+                        match(_t,RANGE_LEXPR);
                         _t = _t.getFirstChild();
                         expression(_t);
                         _t = _retTree;
@@ -7348,8 +7348,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         break;
                     }
                     // With no 212 part, the node may still end here or go straight to a 213 part.
-                    case 3:
-                    case 213:
+                    case NULL_TREE_LOOKAHEAD:
+                    case RANGE_REXPR:
                     {
                         break;
                     }
@@ -7362,10 +7362,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
             {
                 if (_t==null) _t=ASTNULL;
                 switch ( _t.getType()) {
-                    case 213:
+                    case RANGE_REXPR:
                     {
                         AST __t760 = _t;
-                        match(_t,213);
+                        match(_t,RANGE_REXPR);
                         _t = _t.getFirstChild();
                         expression(_t);
                         _t = _retTree;
@@ -7375,7 +7375,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     }
                     // Only end-of-children may follow the final part; any other node type is an
                     // error.
-                    case 3:
+                    case NULL_TREE_LOOKAHEAD:
                     {
                         break;
                     }
@@ -7415,10 +7415,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
         try {      // for error handling
             if (_t==null) _t=ASTNULL;
             switch ( _t.getType()) {
-                case 113:
+                case LITERAL_join_branch:
                 {
                     AST __t968 = _t;
-                    match(_t,113);
+                    match(_t,LITERAL_join_branch);
                     _t = _t.getFirstChild();
                     {
                         int _cnt487=0;
@@ -7447,10 +7447,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 114:
+                case LITERAL_join_select:
                 {
                     AST __t971 = _t;
-                    match(_t,114);
+                    match(_t,LITERAL_join_select);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7458,16 +7458,16 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 115:
+                case LITERAL_join_none:
                 {
-                    match(_t,115);
+                    match(_t,LITERAL_join_none);
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 116:
+                case LITERAL_join_first:
                 {
                     AST __t972 = _t;
-                    match(_t,116);
+                    match(_t,LITERAL_join_first);
                     _t = _t.getFirstChild();
                     expression(_t);
                     _t = _retTree;
@@ -7535,12 +7535,12 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-            case 9: {
+            case LITERAL_before: {
                 // The root node is saved so that after its children are walked the cursor can jump
                 // back and advance to the root's next sibling; every subtree case follows this
                 // save, descend, restore, getNextSibling pattern.
                 AST __t733 = _t;
-                match(_t, 9);
+                match(_t, LITERAL_before);
                 _t = _t.getFirstChild();
                 hierarchical_id(_t);
                 _t = _retTree;
@@ -7552,9 +7552,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = _t.getNextSibling();
                 break;
             }
-            case 26: {
+            case LITERAL_default: {
                 AST __t734 = _t;
-                match(_t, 26);
+                match(_t, LITERAL_default);
                 _t = _t.getFirstChild();
                 hierarchical_id(_t);
                 _t = _retTree;
@@ -7564,9 +7564,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = _t.getNextSibling();
                 break;
             }
-            case 27: {
+            case LITERAL_disable: {
                 AST __t741 = _t;
-                match(_t, 27);
+                match(_t, LITERAL_disable);
                 _t = _t.getFirstChild();
                 hierarchical_id(_t);
                 _t = _retTree;
@@ -7574,9 +7574,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = _t.getNextSibling();
                 break;
             }
-            case 40: {
+            case LITERAL_foreach: {
                 AST __t737 = _t;
-                match(_t, 40);
+                match(_t, LITERAL_foreach);
                 _t = _t.getFirstChild();
                 {
                     // The iterator-identifier wrapper (token 249) is optional: its absence is
@@ -7586,9 +7586,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         _t = ASTNULL;
                     }
                     switch (_t.getType()) {
-                    case 249: {
+                    case COLON: {
                         AST __t738 = _t;
-                        match(_t, 249);
+                        match(_t, COLON);
                         _t = _t.getFirstChild();
                         // Captured before identifier() moves the cursor so the semantic checks
                         // after the subtree see the iterator node itself; it stays null when no
@@ -7600,69 +7600,69 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         _t = _t.getNextSibling();
                         break;
                     }
-                    case 13:
-                    case 25:
-                    case 36:
-                    case 43:
-                    case 49:
-                    case 50:
-                    case 51:
-                    case 52:
-                    case 60:
-                    case 67:
-                    case 68:
-                    case 69:
-                    case 80:
-                    case 81:
-                    case 93:
-                    case 96:
-                    case 109:
-                    case 110:
-                    case 111:
-                    case 112:
-                    case 118:
-                    case 128:
-                    case 130:
-                    case 131:
-                    case 132:
-                    case 133:
-                    case 191:
-                    case 192:
-                    case 193:
-                    case 194:
-                    case 195:
-                    case 196:
-                    case 197:
-                    case 198:
-                    case 200:
-                    case 202:
-                    case 204:
-                    case 207:
-                    case 208:
-                    case 209:
-                    case 239:
-                    case 240:
-                    case 241:
-                    case 242:
-                    case 243:
-                    case 244:
-                    case 247:
-                    case 248:
-                    case 250:
-                    case 251:
-                    case 253:
-                    case 254:
-                    case 255:
-                    case 256:
-                    case 257:
-                    case 258:
-                    case 259:
-                    case 260:
-                    case 264:
-                    case 276:
-                    case 277:
-                    case 281:
-                    case 282: {
+                    case LITERAL_body:
+                    case LITERAL_declaration:
+                    case LITERAL_false:
+                    case LITERAL_header:
+                    case LITERAL_in:
+                    case LITERAL_init:
+                    case LITERAL_init_up:
+                    case LITERAL_init_down:
+                    case LITERAL_null:
+                    case LITERAL_post_activity:
+                    case LITERAL_post_solve:
+                    case LITERAL_pre_solve:
+                    case LITERAL_run_end:
+                    case LITERAL_run_start:
+                    case LITERAL_super:
+                    case LITERAL_true:
+                    case LITERAL_array:
+                    case LITERAL_list:
+                    case LITERAL_map:
+                    case LITERAL_set:
+                    case CAST_EXPRESSION:
+                    case COMPILE_HAS_EXPR:
+                    case EMPTY_INIT:
+                    case ARRAY_INIT:
+                    case MAP_INIT:
+                    case STRUCT_INIT:
+                    case SR:
+                    case UNARY_PLUS:
+                    case UNARY_MINUS:
+                    case UNARY_LNOT:
+                    case UNARY_BNOT:
+                    case UNARY_BAND:
+                    case UNARY_BOR:
+                    case UNARY_BXOR:
+                    case HIERARCHICAL_ID:
+                    case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                    case STATIC_REF_PATH:
+                    case NUMBER_1:
+                    case NUMBER_2:
+                    case NUMBER_3:
+                    case SL:
+                    case PLUS:
+                    case MINUS:
+                    case BAND:
+                    case BOR:
+                    case BXOR:
+                    case LAND:
+                    case LOR:
+                    case QUESTION:
+                    case LT:
+                    case GT:
+                    case LE:
+                    case GE:
+                    case STAR:
+                    case DIV:
+                    case MOD:
+                    case EQUAL_EQUAL:
+                    case NOT_EQUAL:
+                    case STAR_STAR:
+                    case ID:
+                    case ESCAPED_ID:
+                    case DOUBLE_QUOTED_STRING:
+                    case TRIPLE_DOUBLE_QUOTED_STRING: {
                         break;
                     }
                     default: {
@@ -7680,9 +7680,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         _t = ASTNULL;
                     }
                     switch (_t.getType()) {
-                    case 232: {
+                    case LBRACK: {
                         AST __t740 = _t;
-                        match(_t, 232);
+                        match(_t, LBRACK);
                         _t = _t.getFirstChild();
                         indexId = (_t == ASTNULL) ? null : _t;
                         identifier(_t);
@@ -7691,18 +7691,18 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         _t = _t.getNextSibling();
                         break;
                     }
-                    case 3:
-                    case 9:
-                    case 26:
-                    case 27:
-                    case 40:
-                    case 44:
-                    case 87:
-                    case 100:
-                    case 105:
-                    case 156:
-                    case 157:
-                    case 158: {
+                    case NULL_TREE_LOOKAHEAD:
+                    case LITERAL_before:
+                    case LITERAL_default:
+                    case LITERAL_disable:
+                    case LITERAL_foreach:
+                    case LITERAL_if:
+                    case LITERAL_soft:
+                    case LITERAL_unique:
+                    case LITERAL_forall:
+                    case CONSTRAINT_DIST:
+                    case CONSTRAINT_IMPLY:
+                    case CONSTRAINT_EXPRESSION: {
                         break;
                     }
                     default: {
@@ -7729,9 +7729,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 }
                 break;
             }
-            case 44: {
+            case LITERAL_if: {
                 AST __t755 = _t;
-                match(_t, 44);
+                match(_t, LITERAL_if);
                 _t = _t.getFirstChild();
                 expression(_t);
                 _t = _retTree;
@@ -7744,14 +7744,14 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     // The else branch (token 31 followed by a second block) is optional; token 3
                     // marks that the if-subtree ends after the first block.
                     switch (_t.getType()) {
-                    case 31: {
-                        match(_t, 31);
+                    case LITERAL_else: {
+                        match(_t, LITERAL_else);
                         _t = _t.getNextSibling();
                         constraint_item_block(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
                     default: {
@@ -7763,9 +7763,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = _t.getNextSibling();
                 break;
             }
-            case 100: {
+            case LITERAL_unique: {
                 AST __t743 = _t;
-                match(_t, 100);
+                match(_t, LITERAL_unique);
                 _t = _t.getFirstChild();
                 {
                     // One or more range expressions are required: the loop counter lets a
@@ -7776,7 +7776,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         if (_t == null) {
                             _t = ASTNULL;
                         }
-                        if (_t.getType() == 211) {
+                        if (_t.getType() == RANGE_EXPR) {
                             range_expr(_t);
                             _t = _retTree;
                         } else {
@@ -7794,14 +7794,14 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = _t.getNextSibling();
                 break;
             }
-            case 105: {
+            case LITERAL_forall: {
                 AST __t751 = _t;
-                match(_t, 105);
+                match(_t, LITERAL_forall);
                 _t = _t.getFirstChild();
                 // Unlike the foreach case, the field-identifier wrapper (token 249) is mandatory
                 // here and is matched without a switch.
                 AST __t753 = _t;
-                match(_t, 249);
+                match(_t, COLON);
                 _t = _t.getFirstChild();
                 AST fieldId = (_t == ASTNULL) ? null : _t;
                 identifier(_t);
@@ -7818,42 +7818,42 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     // The reference path is optional; the second group of types lists what may
                     // legally follow when it is left out.
                     switch (_t.getType()) {
-                    case 13:
-                    case 25:
-                    case 43:
-                    case 50:
-                    case 51:
-                    case 52:
-                    case 67:
-                    case 68:
-                    case 69:
-                    case 80:
-                    case 81:
-                    case 93:
-                    case 109:
-                    case 110:
-                    case 111:
-                    case 112:
-                    case 200:
-                    case 204:
-                    case 276:
-                    case 277: {
+                    case LITERAL_body:
+                    case LITERAL_declaration:
+                    case LITERAL_header:
+                    case LITERAL_init:
+                    case LITERAL_init_up:
+                    case LITERAL_init_down:
+                    case LITERAL_post_activity:
+                    case LITERAL_post_solve:
+                    case LITERAL_pre_solve:
+                    case LITERAL_run_end:
+                    case LITERAL_run_start:
+                    case LITERAL_super:
+                    case LITERAL_array:
+                    case LITERAL_list:
+                    case LITERAL_map:
+                    case LITERAL_set:
+                    case HIERARCHICAL_ID:
+                    case STATIC_REF_PATH:
+                    case ID:
+                    case ESCAPED_ID: {
                         ref_path(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 3:
-                    case 9:
-                    case 26:
-                    case 27:
-                    case 40:
-                    case 44:
-                    case 87:
-                    case 100:
-                    case 105:
-                    case 156:
-                    case 157:
-                    case 158: {
+                    case NULL_TREE_LOOKAHEAD:
+                    case LITERAL_before:
+                    case LITERAL_default:
+                    case LITERAL_disable:
+                    case LITERAL_foreach:
+                    case LITERAL_if:
+                    case LITERAL_soft:
+                    case LITERAL_unique:
+                    case LITERAL_forall:
+                    case CONSTRAINT_DIST:
+                    case CONSTRAINT_IMPLY:
+                    case CONSTRAINT_EXPRESSION: {
                         break;
                     }
                     default: {
@@ -7889,9 +7889,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 }
                 break;
             }
-            case 156: {
+            case CONSTRAINT_DIST: {
                 AST __t742 = _t;
-                match(_t, 156);
+                match(_t, CONSTRAINT_DIST);
                 _t = _t.getFirstChild();
                 expression(_t);
                 _t = _retTree;
@@ -7901,9 +7901,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = _t.getNextSibling();
                 break;
             }
-            case 157: {
+            case CONSTRAINT_IMPLY: {
                 AST __t744 = _t;
-                match(_t, 157);
+                match(_t, CONSTRAINT_IMPLY);
                 _t = _t.getFirstChild();
                 expression(_t);
                 _t = _retTree;
@@ -7913,9 +7913,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = _t.getNextSibling();
                 break;
             }
-            case 158: {
+            case CONSTRAINT_EXPRESSION: {
                 AST __t746 = _t;
-                match(_t, 158);
+                match(_t, CONSTRAINT_EXPRESSION);
                 _t = _t.getFirstChild();
                 expression(_t);
                 _t = _retTree;
@@ -7962,25 +7962,25 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-            case 13:
-            case 25:
-            case 43:
-            case 50:
-            case 51:
-            case 52:
-            case 67:
-            case 68:
-            case 69:
-            case 80:
-            case 81:
-            case 93:
-            case 109:
-            case 110:
-            case 111:
-            case 112:
-            case 200:
-            case 276:
-            case 277: {
+            case LITERAL_body:
+            case LITERAL_declaration:
+            case LITERAL_header:
+            case LITERAL_init:
+            case LITERAL_init_up:
+            case LITERAL_init_down:
+            case LITERAL_post_activity:
+            case LITERAL_post_solve:
+            case LITERAL_pre_solve:
+            case LITERAL_run_end:
+            case LITERAL_run_start:
+            case LITERAL_super:
+            case LITERAL_array:
+            case LITERAL_list:
+            case LITERAL_map:
+            case LITERAL_set:
+            case HIERARCHICAL_ID:
+            case ID:
+            case ESCAPED_ID: {
                 hierarchical_id(_t);
                 _t = _retTree;
                 {
@@ -7989,7 +7989,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     }
                     // Token 205 starts an optional select; any type outside _tokenSet_12 means the
                     // subtree is malformed, not merely that the select is absent.
-                    if (_t.getType() == 205) {
+                    if (_t.getType() == SELECT_BIT_SLICE) {
                         select_bit_slice(_t);
                         _t = _retTree;
                     } else if (!_tokenSet_12.member(_t.getType())) {
@@ -7998,15 +7998,15 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 }
                 break;
             }
-            case 204: {
+            case STATIC_REF_PATH: {
                 static_ref_path(_t);
                 _t = _retTree;
                 {
                     if (_t == null) {
                         _t = ASTNULL;
                     }
-                    if (_t.getType() == 261) {
-                        match(_t, 261);
+                    if (_t.getType() == DOT) {
+                        match(_t, DOT);
                         _t = _t.getNextSibling();
                         hierarchical_id(_t);
                         _t = _retTree;
@@ -8018,7 +8018,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     if (_t == null) {
                         _t = ASTNULL;
                     }
-                    if (_t.getType() == 205) {
+                    if (_t.getType() == SELECT_BIT_SLICE) {
                         select_bit_slice(_t);
                         _t = _retTree;
                     } else if (!_tokenSet_12.member(_t.getType())) {
@@ -8067,9 +8067,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                         _t = ASTNULL;
                     }
                     switch (_t.getType()) {
-                    case 211:
-                    case 237:
-                    case 238: {
+                    case RANGE_EXPR:
+                    case COLON_EQUAL:
+                    case COLON_SLASH: {
                         constraint_dist_item(_t);
                         _t = _retTree;
                         break;
@@ -8150,16 +8150,16 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
         try {
 
             AST __t847 = _t;
-            match(_t, 40);
+            match(_t, LITERAL_foreach);
             _t = _t.getFirstChild();
             {
                 if (_t == null) {
                     _t = ASTNULL;
                 }
                 switch (_t.getType()) {
-                case 249: {
+                case COLON: {
                     AST __t849 = _t;
-                    match(_t, 249);
+                    match(_t, COLON);
                     _t = _t.getFirstChild();
                     iteratorId = (_t == ASTNULL) ? null : _t;
                     identifier(_t);
@@ -8168,69 +8168,69 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 13:
-                case 25:
-                case 36:
-                case 43:
-                case 49:
-                case 50:
-                case 51:
-                case 52:
-                case 60:
-                case 67:
-                case 68:
-                case 69:
-                case 80:
-                case 81:
-                case 93:
-                case 96:
-                case 109:
-                case 110:
-                case 111:
-                case 112:
-                case 118:
-                case 128:
-                case 130:
-                case 131:
-                case 132:
-                case 133:
-                case 191:
-                case 192:
-                case 193:
-                case 194:
-                case 195:
-                case 196:
-                case 197:
-                case 198:
-                case 200:
-                case 202:
-                case 204:
-                case 207:
-                case 208:
-                case 209:
-                case 239:
-                case 240:
-                case 241:
-                case 242:
-                case 243:
-                case 244:
-                case 247:
-                case 248:
-                case 250:
-                case 251:
-                case 253:
-                case 254:
-                case 255:
-                case 256:
-                case 257:
-                case 258:
-                case 259:
-                case 260:
-                case 264:
-                case 276:
-                case 277:
-                case 281:
-                case 282: {
+                case LITERAL_body:
+                case LITERAL_declaration:
+                case LITERAL_false:
+                case LITERAL_header:
+                case LITERAL_in:
+                case LITERAL_init:
+                case LITERAL_init_up:
+                case LITERAL_init_down:
+                case LITERAL_null:
+                case LITERAL_post_activity:
+                case LITERAL_post_solve:
+                case LITERAL_pre_solve:
+                case LITERAL_run_end:
+                case LITERAL_run_start:
+                case LITERAL_super:
+                case LITERAL_true:
+                case LITERAL_array:
+                case LITERAL_list:
+                case LITERAL_map:
+                case LITERAL_set:
+                case CAST_EXPRESSION:
+                case COMPILE_HAS_EXPR:
+                case EMPTY_INIT:
+                case ARRAY_INIT:
+                case MAP_INIT:
+                case STRUCT_INIT:
+                case SR:
+                case UNARY_PLUS:
+                case UNARY_MINUS:
+                case UNARY_LNOT:
+                case UNARY_BNOT:
+                case UNARY_BAND:
+                case UNARY_BOR:
+                case UNARY_BXOR:
+                case HIERARCHICAL_ID:
+                case TRIPLE_DOUBLE_QUOTED_STRING_END:
+                case STATIC_REF_PATH:
+                case NUMBER_1:
+                case NUMBER_2:
+                case NUMBER_3:
+                case SL:
+                case PLUS:
+                case MINUS:
+                case BAND:
+                case BOR:
+                case BXOR:
+                case LAND:
+                case LOR:
+                case QUESTION:
+                case LT:
+                case GT:
+                case LE:
+                case GE:
+                case STAR:
+                case DIV:
+                case MOD:
+                case EQUAL_EQUAL:
+                case NOT_EQUAL:
+                case STAR_STAR:
+                case ID:
+                case ESCAPED_ID:
+                case DOUBLE_QUOTED_STRING:
+                case TRIPLE_DOUBLE_QUOTED_STRING: {
                     break;
                 }
                 default: {
@@ -8247,9 +8247,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 // The set accepted when the index id is absent matches the root types handled in
                 // procedural_stmt, since the body statement comes next.
                 switch (_t.getType()) {
-                case 232: {
+                case LBRACK: {
                     AST __t851 = _t;
-                    match(_t, 232);
+                    match(_t, LBRACK);
                     _t = _t.getFirstChild();
                     indexId = (_t == ASTNULL) ? null : _t;
                     identifier(_t);
@@ -8258,22 +8258,22 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     _t = _t.getNextSibling();
                     break;
                 }
-                case 40:
-                case 44:
-                case 58:
-                case 75:
-                case 106:
-                case 107:
-                case 108:
-                case 123:
-                case 162:
-                case 163:
-                case 164:
-                case 165:
-                case 166:
-                case 167:
-                case 168:
-                case 169: {
+                case LITERAL_foreach:
+                case LITERAL_if:
+                case LITERAL_match:
+                case LITERAL_randomize:
+                case LITERAL_break:
+                case LITERAL_continue:
+                case LITERAL_return:
+                case COMPILE_IF_PROCEDURAL:
+                case EXEC_BODY_SUPER:
+                case PROCEDURAL_ASSIGN:
+                case PROCEDURAL_BLOCK:
+                case PROCEDURAL_DATA_DECLARATION:
+                case PROCEDURAL_WHILE_REPEAT:
+                case PROCEDURAL_REPEAT:
+                case PROCEDURAL_REPEAT_WHILE:
+                case PROCEDURAL_FUNCTION_CALL: {
                     break;
                 }
                 default: {
@@ -8328,61 +8328,61 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = ASTNULL;
             }
             switch (_t.getType()) {
-            case 40: {
+            case LITERAL_foreach: {
                 procedural_foreach_stmt(_t);
                 _t = _retTree;
                 break;
             }
-            case 44: {
+            case LITERAL_if: {
                 procedural_if_stmt(_t);
                 _t = _retTree;
                 break;
             }
-            case 58: {
+            case LITERAL_match: {
                 procedural_match_stmt(_t);
                 _t = _retTree;
                 break;
             }
-            case 75: {
+            case LITERAL_randomize: {
                 procedural_randomization_stmt(_t);
                 _t = _retTree;
                 break;
             }
-            case 106: {
+            case LITERAL_break: {
                 procedural_break_stmt(_t);
                 _t = _retTree;
                 break;
             }
-            case 107: {
+            case LITERAL_continue: {
                 procedural_continue_stmt(_t);
                 _t = _retTree;
                 break;
             }
-            case 108: {
+            case LITERAL_return: {
                 procedural_return_stmt(_t);
                 _t = _retTree;
                 break;
             }
-            case 123: {
+            case COMPILE_IF_PROCEDURAL: {
                 procedural_compile_if(_t);
                 _t = _retTree;
                 break;
             }
-            case 162: {
+            case EXEC_BODY_SUPER: {
                 AST __t856 = _t;
-                match(_t, 162);
+                match(_t, EXEC_BODY_SUPER);
                 _t = _t.getFirstChild();
                 // This subtree must hold exactly one token 93 child; anything else is reported as
                 // a mismatch.
-                match(_t, 93);
+                match(_t, LITERAL_super);
                 _t = _t.getNextSibling();
                 _t = __t856;
                 _t = _t.getNextSibling();
                 break;
             }
-            case 163: {
+            case PROCEDURAL_ASSIGN: {
                 AST __t859 = _t;
-                match(_t, 163);
+                match(_t, PROCEDURAL_ASSIGN);
                 _t = _t.getFirstChild();
                 ref_path(_t);
                 _t = _retTree;
@@ -8393,18 +8393,18 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     // The assignment part is optional; token 3 marks a bare reference path with no
                     // assignment.
                     switch (_t.getType()) {
-                    case 236:
-                    case 265:
-                    case 266:
-                    case 270:
-                    case 271:
-                    case 273:
-                    case 274: {
+                    case EQUAL:
+                    case PLUS_EQUAL:
+                    case MINUS_EQUAL:
+                    case AND_EQUAL:
+                    case OR_EQUAL:
+                    case SL_EQUAL:
+                    case SR_EQUAL: {
                         assign_op_expression(_t);
                         _t = _retTree;
                         break;
                     }
-                    case 3: {
+                    case NULL_TREE_LOOKAHEAD: {
                         break;
                     }
                     default: {
@@ -8416,26 +8416,26 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                 _t = _t.getNextSibling();
                 break;
             }
-            case 164: {
+            case PROCEDURAL_BLOCK: {
                 procedural_sequence_block_stmt(_t);
                 _t = _retTree;
                 break;
             }
-            case 165: {
+            case PROCEDURAL_DATA_DECLARATION: {
                 procedural_data_declaration(_t);
                 _t = _retTree;
                 break;
             }
-            case 166:
-            case 167:
-            case 168: {
+            case PROCEDURAL_WHILE_REPEAT:
+            case PROCEDURAL_REPEAT:
+            case PROCEDURAL_REPEAT_WHILE: {
                 procedural_repeat_stmt(_t);
                 _t = _retTree;
                 break;
             }
-            case 169: {
+            case PROCEDURAL_FUNCTION_CALL: {
                 AST __t861 = _t;
-                match(_t, 169);
+                match(_t, PROCEDURAL_FUNCTION_CALL);
                 _t = _t.getFirstChild();
                 {
                     if (_t == null) {
@@ -8444,31 +8444,31 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
                     // An optional leading token 101 may precede the call; otherwise the next node
                     // must be able to start a function-call reference.
                     switch (_t.getType()) {
-                    case 101: {
-                        match(_t, 101);
+                    case LITERAL_void: {
+                        match(_t, LITERAL_void);
                         _t = _t.getNextSibling();
                         break;
                     }
-                    case 13:
-                    case 25:
-                    case 43:
-                    case 50:
-                    case 51:
-                    case 52:
-                    case 67:
-                    case 68:
-                    case 69:
-                    case 80:
-                    case 81:
-                    case 93:
-                    case 109:
-                    case 110:
-                    case 111:
-                    case 112:
-                    case 200:
-                    case 204:
-                    case 276:
-                    case 277: {
+                    case LITERAL_body:
+                    case LITERAL_declaration:
+                    case LITERAL_header:
+                    case LITERAL_init:
+                    case LITERAL_init_up:
+                    case LITERAL_init_down:
+                    case LITERAL_post_activity:
+                    case LITERAL_post_solve:
+                    case LITERAL_pre_solve:
+                    case LITERAL_run_end:
+                    case LITERAL_run_start:
+                    case LITERAL_super:
+                    case LITERAL_array:
+                    case LITERAL_list:
+                    case LITERAL_map:
+                    case LITERAL_set:
+                    case HIERARCHICAL_ID:
+                    case STATIC_REF_PATH:
+                    case ID:
+                    case ESCAPED_ID: {
                         break;
                     }
                     default: {
@@ -8531,7 +8531,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
         
 		try {      // for error handling
 			AST __t99 = _t;
-			match(_t,171);
+			match(_t,IMPORT_CLASS_DECLARATION);
 			_t = _t.getFirstChild();
 			id = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -8539,7 +8539,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 249:
+			case COLON:
 			{
 				// A super spec (249) is optional. Its absence is accepted when the tree ends (3)
 				// or a function signature (176) follows directly.
@@ -8547,8 +8547,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _retTree;
 				break;
 			}
-			case 3:
-			case 176:
+			case NULL_TREE_LOOKAHEAD:
+			case FUNCTION_SIGNATURE:
 			{
 				break;
 			}
@@ -8574,7 +8574,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			_loop101:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==176)) {
+				if ((_t.getType()==FUNCTION_SIGNATURE)) {
 					function_signature(_t);
 					_t = _retTree;
 				}
@@ -8617,39 +8617,39 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
         
 		try {      // for error handling
 			AST __t113 = _t;
-			match(_t,172);
+			match(_t,IMPORT_FUNCTION);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
 			// The platform qualifier is optional. Every token in the fallback list begins either
 			// an identifier or the signature/path alternatives that follow.
-			case 86:
-			case 95:
+			case LITERAL_solve:
+			case LITERAL_target:
 			{
 				platform_qualifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 176:
-			case 179:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case FUNCTION_SIGNATURE:
+			case FUNCTION_PROTOTYPE_REF_PATH:
+			case ID:
+			case ESCAPED_ID:
 			{
 				break;
 			}
@@ -8662,30 +8662,30 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				identifier(_t);
 				_t = _retTree;
 				break;
 			}
-			case 176:
-			case 179:
+			case FUNCTION_SIGNATURE:
+			case FUNCTION_PROTOTYPE_REF_PATH:
 			{
 				break;
 			}
@@ -8700,13 +8700,13 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			// path to an existing function (179).
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 176:
+			case FUNCTION_SIGNATURE:
 			{
 				function_signature(_t);
 				_t = _retTree;
 				break;
 			}
-			case 179:
+			case FUNCTION_PROTOTYPE_REF_PATH:
 			{
 				function_ref_path(_t);
 				_t = _retTree;
@@ -8748,15 +8748,15 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 86:
+			case LITERAL_solve:
 			{
-				match(_t,86);
+				match(_t,LITERAL_solve);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 95:
+			case LITERAL_target:
 			{
-				match(_t,95);
+				match(_t,LITERAL_target);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -8796,14 +8796,14 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
         
 		try {      // for error handling
 			AST __t135 = _t;
-			match(_t,179);
+			match(_t,FUNCTION_PROTOTYPE_REF_PATH);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 229:
+			case COLON_COLON:
 			{
-				match(_t,229);
+				match(_t,COLON_COLON);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					try{
@@ -8819,23 +8819,23 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				break;
 			}
@@ -8854,8 +8854,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			_loop139:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==229)) {
-					match(_t,229);
+				if ((_t.getType()==COLON_COLON)) {
+					match(_t,COLON_COLON);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
 						try{
@@ -8921,7 +8921,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					{
 					type_identifier_elem(_t,null,null,false,false,false,false);
 					_t = _retTree;
-					match(_t,229);
+					match(_t,COLON_COLON);
 					_t = _t.getNextSibling();
 					}
 				}
@@ -9036,7 +9036,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 215:
+			case PARAMETER_VALUES:
 			{
 				template_param_value_list(_t,templateParams,instanceParams);
 				_t = _retTree;
@@ -9072,8 +9072,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 3:
-			case 229:
+			case NULL_TREE_LOOKAHEAD:
+			case COLON_COLON:
 			{
 				break;
 			}
@@ -9131,20 +9131,20 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
         
 		try {      // for error handling
 			AST __t177 = _t;
-			match(_t,136);
+			match(_t,FLOW_REF_FIELD);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 54:
+			case LITERAL_input:
 			{
-				match(_t,54);
+				match(_t,LITERAL_input);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 62:
+			case LITERAL_output:
 			{
-				match(_t,62);
+				match(_t,LITERAL_output);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -9173,7 +9173,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 232:
+					case LBRACK:
 					{
 						array_dim(_t);
 						_t = _retTree;
@@ -9186,24 +9186,24 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						}
 						break;
 					}
-					case 3:
-					case 13:
-					case 25:
-					case 43:
-					case 50:
-					case 51:
-					case 52:
-					case 67:
-					case 68:
-					case 69:
-					case 80:
-					case 81:
-					case 109:
-					case 110:
-					case 111:
-					case 112:
-					case 276:
-					case 277:
+					case NULL_TREE_LOOKAHEAD:
+					case LITERAL_body:
+					case LITERAL_declaration:
+					case LITERAL_header:
+					case LITERAL_init:
+					case LITERAL_init_up:
+					case LITERAL_init_down:
+					case LITERAL_post_activity:
+					case LITERAL_post_solve:
+					case LITERAL_pre_solve:
+					case LITERAL_run_end:
+					case LITERAL_run_start:
+					case LITERAL_array:
+					case LITERAL_list:
+					case LITERAL_map:
+					case LITERAL_set:
+					case ID:
+					case ESCAPED_ID:
 					{
 						break;
 					}
@@ -9281,20 +9281,20 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
         
 		try {      // for error handling
 			AST __t183 = _t;
-			match(_t,137);
+			match(_t,RESOURCE_REF_FIELD);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 57:
+			case LITERAL_lock:
 			{
-				match(_t,57);
+				match(_t,LITERAL_lock);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 85:
+			case LITERAL_share:
 			{
-				match(_t,85);
+				match(_t,LITERAL_share);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -9323,7 +9323,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 232:
+					case LBRACK:
 					{
 						array_dim(_t);
 						_t = _retTree;
@@ -9336,24 +9336,24 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 						}
 						break;
 					}
-					case 3:
-					case 13:
-					case 25:
-					case 43:
-					case 50:
-					case 51:
-					case 52:
-					case 67:
-					case 68:
-					case 69:
-					case 80:
-					case 81:
-					case 109:
-					case 110:
-					case 111:
-					case 112:
-					case 276:
-					case 277:
+					case NULL_TREE_LOOKAHEAD:
+					case LITERAL_body:
+					case LITERAL_declaration:
+					case LITERAL_header:
+					case LITERAL_init:
+					case LITERAL_init_up:
+					case LITERAL_init_down:
+					case LITERAL_post_activity:
+					case LITERAL_post_solve:
+					case LITERAL_pre_solve:
+					case LITERAL_run_end:
+					case LITERAL_run_start:
+					case LITERAL_array:
+					case LITERAL_list:
+					case LITERAL_map:
+					case LITERAL_set:
+					case ID:
+					case ESCAPED_ID:
 					{
 						break;
 					}
@@ -9429,7 +9429,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
         
 		try {      // for error handling
 			AST __t295 = _t;
-			match(_t,94);
+			match(_t,LITERAL_symbol);
 			_t = _t.getFirstChild();
 			id = (_t == ASTNULL) ? null : _t;
 			identifier(_t);
@@ -9448,7 +9448,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			_loop297:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==183)) {
+				if ((_t.getType()==DATA_TYPE)) {
 					symbol_param(_t);
 					_t = _retTree;
 				}
@@ -9545,35 +9545,35 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		boolean isArray = false;
 		try {      // for error handling
 			__t = _t;
-			match(_t,178);
+			match(_t,FUNCTION_PARAMETER_PROTOTYPE);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				break;
 			}
 			// Token 263 before the identifier also marks an array parameter, just as the trailing
 			// array_dim form does.
-			case 263:
+			case DOT_DOT_DOT:
 			{
-				match(_t,263);
+				match(_t,DOT_DOT_DOT);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					try {      // for error handling
@@ -9600,15 +9600,15 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			// accepts it as an empty tail.
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 53:
-			case 54:
-			case 62:
-			case 236:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_inout:
+			case LITERAL_input:
+			case LITERAL_output:
+			case EQUAL:
 			{
 				break;
 			}
-			case 232:
+			case LBRACK:
 			{
 				array_dim(_t);
 				_t = _retTree;
@@ -9629,14 +9629,14 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
-			case 236:
+			case NULL_TREE_LOOKAHEAD:
+			case EQUAL:
 			{
 				break;
 			}
-			case 53:
-			case 54:
-			case 62:
+			case LITERAL_inout:
+			case LITERAL_input:
+			case LITERAL_output:
 			{
 				function_parameter_dir(_t);
 				_t = _retTree;
@@ -9649,11 +9649,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 236:
+			case EQUAL:
 			{
 				data_instantiation_value(_t);
 				_t = _retTree;
@@ -9715,31 +9715,31 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 5:
-			case 15:
-			case 19:
-			case 76:
-			case 79:
-			case 88:
-			case 90:
-			case 92:
+			case LITERAL_action:
+			case LITERAL_buffer:
+			case LITERAL_component:
+			case LITERAL_ref:
+			case LITERAL_resource:
+			case LITERAL_state:
+			case LITERAL_stream:
+			case LITERAL_struct:
 			{
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 5:
-				case 15:
-				case 19:
-				case 79:
-				case 88:
-				case 90:
-				case 92:
+				case LITERAL_action:
+				case LITERAL_buffer:
+				case LITERAL_component:
+				case LITERAL_resource:
+				case LITERAL_state:
+				case LITERAL_stream:
+				case LITERAL_struct:
 				{
 					break;
 				}
-				case 76:
+				case LITERAL_ref:
 				{
-					match(_t,76);
+					match(_t,LITERAL_ref);
 					_t = _t.getNextSibling();
 					break;
 				}
@@ -9763,9 +9763,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 97:
+			case LITERAL_type:
 			{
-				match(_t,97);
+				match(_t,LITERAL_type);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					try {      // for error handling
@@ -9777,7 +9777,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 183:
+			case DATA_TYPE:
 			{
 				type = data_type(_t);
 				_t = _retTree;
@@ -9806,21 +9806,21 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 53:
+			case LITERAL_inout:
 			{
-				match(_t,53);
+				match(_t,LITERAL_inout);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 54:
+			case LITERAL_input:
 			{
-				match(_t,54);
+				match(_t,LITERAL_input);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 62:
+			case LITERAL_output:
 			{
-				match(_t,62);
+				match(_t,LITERAL_output);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -9861,7 +9861,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {      // for error handling
 			{
 			__t = _t;
-			match(_t,184);
+			match(_t,DATA_INSTANTIATION);
 			_t = _t.getFirstChild();
 			data_type_node = _t==ASTNULL ? null : _t;
 			temp=data_type(_t);
@@ -9872,7 +9872,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 232:
+			case LBRACK:
 			{
 				array_dim(_t);
 				_t = _retTree;
@@ -9886,8 +9886,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 3:
-			case 236:
+			case NULL_TREE_LOOKAHEAD:
+			case EQUAL:
 			{
 				break;
 			}
@@ -9900,13 +9900,13 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 236:
+			case EQUAL:
 			{
 				data_instantiation_value(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -9972,7 +9972,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {      // for error handling
 			{
 			__t = _t;
-			match(_t,186);
+			match(_t,COVERGROUP_TYPE_INSTANTIATION);
 			_t = _t.getFirstChild();
 			typeNode = _t==ASTNULL ? null : _t;
 			type_identifier(_t);
@@ -9985,13 +9985,13 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 103:
+			case LITERAL_with:
 			{
 				covergroup_with(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -10044,16 +10044,16 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 189:
+			case COVERGROUP_PORTMAP_LIST_1:
 			{
 				__t = _t;
-				match(_t,189);
+				match(_t,COVERGROUP_PORTMAP_LIST_1);
 				_t = _t.getFirstChild();
 				// A portmap list of node 189 may hold zero port mappings; the loop stops at the
 				// first child that is not token 261.
 				for (;;) {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==261)) {
+					if ((_t.getType()==DOT)) {
 						covergroup_portmap(_t);
 						_t = _retTree;
 					}
@@ -10066,10 +10066,10 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 190:
+			case COVERGROUP_PORTMAP_LIST_2:
 			{
 				__t = _t;
-				match(_t,190);
+				match(_t,COVERGROUP_PORTMAP_LIST_2);
 				_t = _t.getFirstChild();
 				{ // ( ... )*
 				for (;;) {
@@ -10114,7 +10114,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {      // for error handling
 			{
 			__t = _t;
-			match(_t,103);
+			match(_t,LITERAL_with);
 			_t = _t.getFirstChild();
 			{ // ( ... )*
 			for (;;) {
@@ -10122,7 +10122,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				// The with-clause accepts only option tokens 61 and 98; on anything else,
 				// including the ASTNULL end marker, the walker climbs back to the with node and
 				// moves to its next sibling before leaving.
-				if (_t.getType()!=61 && _t.getType()!=98) {
+				if (_t.getType()!=LITERAL_option && _t.getType()!=LITERAL_type_option) {
 					_t = __t;
 					_t = _t.getNextSibling();
 					break;
@@ -10167,11 +10167,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 109:
+			case LITERAL_array:
 			{
 				__t = _t;
 				array_type_node = _t==ASTNULL ? null : _t;
-				match(_t,109);
+				match(_t,LITERAL_array);
 				_t = _t.getFirstChild();
 				dataElementType=data_type(_t);
 				_t = _retTree;
@@ -10195,11 +10195,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 110:
+			case LITERAL_list:
 			{
 				__t = _t;
 				list_type_node = _t==ASTNULL ? null : _t;
-				match(_t,110);
+				match(_t,LITERAL_list);
 				_t = _t.getFirstChild();
 				dataElementType=data_type(_t);
 				_t = _retTree;
@@ -10219,11 +10219,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 111:
+			case LITERAL_map:
 			{
 				__t = _t;
 				map_type_node = _t==ASTNULL ? null : _t;
-				match(_t,111);
+				match(_t,LITERAL_map);
 				_t = _t.getFirstChild();
 				keyElementType=data_type(_t);
 				_t = _retTree;
@@ -10245,11 +10245,11 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 112:
+			case LITERAL_set:
 			{
 				__t = _t;
 				set_type_node = _t==ASTNULL ? null : _t;
-				match(_t,112);
+				match(_t,LITERAL_set);
 				_t = _t.getFirstChild();
 				keyElementType=data_type(_t);
 				_t = _retTree;
@@ -10297,7 +10297,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		RfNamedElement dataType = null;
 		try {      // for error handling
 			__t = _t;
-			match(_t,140);
+			match(_t,CONST_FIELD_DECLARATION);
 			_t = _t.getFirstChild();
 			dataType=data_type(_t);
 			_t = _retTree;
@@ -10305,7 +10305,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			int _cnt276=0;
 			for (;;) {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==184)) {
+				if ((_t.getType()==DATA_INSTANTIATION)) {
 					// Every instantiation shares the single type parsed once for the declaration.
 					const_data_instantiation(_t, dataType);
 					_t = _retTree;
@@ -10345,7 +10345,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		try {      // for error handling
 			{
 			__t = _t;
-			match(_t,184);
+			match(_t,DATA_INSTANTIATION);
 			_t = _t.getFirstChild();
 			data_inst_id = _t==ASTNULL ? null : _t;
 			identifier(_t);
@@ -10398,7 +10398,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		RfNamedElement dataType = null;
 		try {      // for error handling
 			__t = _t;
-			match(_t,141);
+			match(_t,STATIC_CONST_FIELD_DECLARATION);
 			_t = _t.getFirstChild();
 			dataType=data_type(_t);
 			_t = _retTree;
@@ -10406,7 +10406,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			int _cnt280=0;
 			for (;;) {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==184)) {
+				if ((_t.getType()==DATA_INSTANTIATION)) {
 					const_data_instantiation(_t, dataType);
 					_t = _retTree;
 				}
@@ -10440,7 +10440,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t183 = _t;
-			match(_t,22);
+			match(_t,LITERAL_covergroup);
 			_t = _t.getFirstChild();
 			id = _t==ASTNULL ? null :_t;
 			identifier(_t);
@@ -10458,7 +10458,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			_loop186:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==183)) {
+				if ((_t.getType()==DATA_TYPE)) {
 					covergroup_port(_t);
 					_t = _retTree;
 				}
@@ -10470,14 +10470,14 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 188:
+			case COVERGROUP_BODY_ITEMS:
 			{
 				nbnf_covergroup_body_items(_t);
 				_t = _retTree;
 				break;
 			}
 			// Token 3 ends the child list, so a covergroup with no body items is accepted.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -10562,7 +10562,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t188 = _t;
-			match(_t,188);
+			match(_t,COVERGROUP_BODY_ITEMS);
 			_t = _t.getFirstChild();
 			{
 			_loop190:
@@ -10605,42 +10605,42 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t192 = _t;
-			match(_t,23);
+			match(_t,LITERAL_coverpoint);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 249:
+			case COLON:
 			{
 				AST __t193 = _t;
-				match(_t,249);
+				match(_t,COLON);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 183:
+				case DATA_TYPE:
 				{
 					type = data_type(_t);
 					_t = _retTree;
 					break;
 				}
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID:
 				{
 					break;
 				}
@@ -10657,69 +10657,69 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				break;
 			}
@@ -10734,9 +10734,9 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 45:
+			case LITERAL_iff:
 			{
-				match(_t,45);
+				match(_t,LITERAL_iff);
 				_t = _t.getNextSibling();
 				expression(_t);
 				_t = _retTree;
@@ -10744,12 +10744,12 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			}
 			// No range follows token 45 here; the listed tokens may start a body item, and token 3
 			// ends the child list.
-			case 3:
-			case 11:
-			case 46:
-			case 47:
-			case 61:
-			case 98:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_bins:
+			case LITERAL_ignore_bins:
+			case LITERAL_illegal_bins:
+			case LITERAL_option:
+			case LITERAL_type_option:
 			{
 				break;
 			}
@@ -10816,16 +10816,16 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 11:
-			case 46:
-			case 47:
+			case LITERAL_bins:
+			case LITERAL_ignore_bins:
+			case LITERAL_illegal_bins:
 			{
 				covergroup_coverpoint_binspec(_t);
 				_t = _retTree;
 				break;
 			}
-			case 61:
-			case 98:
+			case LITERAL_option:
+			case LITERAL_type_option:
 			{
 				covergroup_option(_t);
 				_t = _retTree;
@@ -10865,14 +10865,14 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t204 = _t;
-			match(_t,204);
+			match(_t,STATIC_REF_PATH);
 			_t = _t.getFirstChild();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 229:
+			case COLON_COLON:
 			{
-				match(_t,229);
+				match(_t,COLON_COLON);
 				_t = _t.getNextSibling();
 				if ( inputState.guessing()==0 ) {
 					try {
@@ -10887,24 +10887,24 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 				}
 				break;
 			}
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				break;
 			}
@@ -10921,8 +10921,8 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 			_loop461:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==229)) {
-					match(_t,229);
+				if ((_t.getType()==COLON_COLON)) {
+					match(_t,COLON_COLON);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
 						try {
@@ -10967,7 +10967,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 		
 		try {      // for error handling
 			AST __t664 = _t;
-			match(_t,205);
+			match(_t,SELECT_BIT_SLICE);
 			_t = _t.getFirstChild();
 			// The two expressions are walked one after the other under token 205, with no semantic
 			// action.
@@ -11026,7 +11026,7 @@ public class TypesWalker extends TreeParser       implements TypesWalkerTokenTyp
 					// matches skip the semantic actions.
 					type_identifier_elem(_t,null,null,false,false,false,false);
 					_t = _retTree;
-					match(_t,229);
+					match(_t,COLON_COLON);
 					_t = _t.getNextSibling();
 				}
 				catch (RecognitionException pe) {
@@ -11085,23 +11085,23 @@ inputState.decGuessing(synPredMatched306);
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				identifier(_t);
 				_t = _retTree;
@@ -11109,7 +11109,7 @@ inputState.decGuessing(synPredMatched306);
 				if (_t==null) _t=ASTNULL;
 				// A parameter list after the identifier is optional; the element must then be
 				// followed by a token from _tokenSet_16, or no alternative fits.
-				if ((_t.getType()==180)) {
+				if ((_t.getType()==FUNCTION_PARAMETER_LIST)) {
 					function_parameter_list(_t);
 					_t = _retTree;
 				}
@@ -11122,7 +11122,7 @@ inputState.decGuessing(synPredMatched306);
 				do {
 					if (_t==null) _t=ASTNULL;
 					// Any number of token 206 selects may follow one path element.
-					if ((_t.getType()==206)) {
+					if ((_t.getType()==SELECT_LIST_ITEM)) {
 						select_list_item(_t);
 						_t = _retTree;
 					}
@@ -11134,9 +11134,9 @@ inputState.decGuessing(synPredMatched306);
 				}
 				break;
 			}
-			case 93:
+			case LITERAL_super:
 			{
-				match(_t,93);
+				match(_t,LITERAL_super);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -11175,7 +11175,7 @@ inputState.decGuessing(synPredMatched306);
 		
 		try {      // for error handling
 			AST __t613 = _t;
-			match(_t,215);
+			match(_t,PARAMETER_VALUES);
 			_t = _t.getFirstChild();
 			{
 			_loop617:
@@ -11210,7 +11210,7 @@ inputState.decGuessing(synPredMatched306);
 					{
 					boolean synPredMatched616 = false;
 					if (_t==null) _t=ASTNULL;
-					if (((_t.getType()==183))) {
+					if (((_t.getType()==DATA_TYPE))) {
 						AST __t616 = _t;
 						synPredMatched616 = true;
 						// Nested guessing: while guessing is above zero, actions are skipped and
@@ -11268,7 +11268,7 @@ inputState.decGuessing(synPredMatched619);
 						instance_value_param(_t,instanceParams, typeParameter);
 						_t = _retTree;
 					}
-					else if ((_t.getType()==183)) {
+					else if ((_t.getType()==DATA_TYPE)) {
 						instance_type_param(_t,instanceParams);
 						_t = _retTree;
 					}
@@ -11370,7 +11370,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			if (_t == null) _t = ASTNULL;
 			switch ( _t.getType()) {
-			case 183:
+			case DATA_TYPE:
 			{
 				dt_AST_in = (_t == ASTNULL) ? null : _t;
 				value=c2_data_type(_t, enumTypeScope);
@@ -11383,69 +11383,69 @@ inputState.decGuessing(synPredMatched619);
 				}
 				break;
 			}
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				// Here the node itself is the parameter node. In the data-type branch it is taken
 				// before c2_data_type moves _t on.
@@ -11581,9 +11581,9 @@ inputState.decGuessing(synPredMatched619);
 			// it only when that change was made. The restore runs in the finally block below, so
 			// the tree is put back even when matching throws. If restoreAST stays null, nothing is
 			// touched.
-			if (_t.getType() == 183) {
+			if (_t.getType() == DATA_TYPE) {
 				AST fc = _t.getFirstChild();
-				if (fc != null && fc.getType() == 201) {
+				if (fc != null && fc.getType() == TYPE_IDENTIFIER) {
 					restoreAST[0] = fc;
 					fc.setType(204);
 				}
@@ -11597,7 +11597,7 @@ inputState.decGuessing(synPredMatched619);
 			// step to its next sibling. Without that, _retTree would point inside the subtree.
 			AST __t332 = _t;
 			AST tmp320_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t,183);
+			match(_t,DATA_TYPE);
 			_t = _t.getFirstChild();
 			// The evaluated value of the inner expression becomes the value of the whole data
 			// type. It stays ZERO when nothing is evaluated.
@@ -11643,7 +11643,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t217 = _t;
 			AST tmp129_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t,119);
+			match(_t,COMPILE_IF_PACKAGE);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {		
@@ -11680,10 +11680,10 @@ inputState.decGuessing(synPredMatched619);
 			{       // ( ... )?
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 31:
+				case LITERAL_else:
 				{
 					AST tmp130_AST_in = (_t == ASTNULL) ? null : _t;
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
 						try {		
@@ -11713,7 +11713,7 @@ inputState.decGuessing(synPredMatched619);
 				}
 				// Type 3 is ANTLR's null-tree lookahead, meaning no more siblings: there is no
 				// else part.
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -11761,7 +11761,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t244 = _t;
 			AST tmp160_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t,120);
+			match(_t,COMPILE_IF_COMPONENT);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {		
@@ -11791,10 +11791,10 @@ inputState.decGuessing(synPredMatched619);
 			{       // ( ... )?
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 31:
+				case LITERAL_else:
 				{
 					AST tmp161_AST_in = (_t == ASTNULL) ? null : _t;
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
 						try {		
@@ -11821,7 +11821,7 @@ inputState.decGuessing(synPredMatched619);
 					}
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -11866,7 +11866,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t230 = _t;
 			AST tmp143_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t,121);
+			match(_t,COMPILE_IF_ACTION);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {		
@@ -11896,10 +11896,10 @@ inputState.decGuessing(synPredMatched619);
 			{       // ( ... )?
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 31:
+				case LITERAL_else:
 				{
 					AST tmp144_AST_in = (_t == ASTNULL) ? null : _t;
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
 						try {		
@@ -11924,7 +11924,7 @@ inputState.decGuessing(synPredMatched619);
 					}
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -11969,7 +11969,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t268 = _t;
 			AST tmp188_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t,122);
+			match(_t,COMPILE_IF_STRUCT);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {		
@@ -11999,10 +11999,10 @@ inputState.decGuessing(synPredMatched619);
 			{       // ( ... )?
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 31:
+				case LITERAL_else:
 				{
 					AST tmp189_AST_in = (_t == ASTNULL) ? null : _t;
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
 						try {		
@@ -12027,7 +12027,7 @@ inputState.decGuessing(synPredMatched619);
 					}
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -12072,7 +12072,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t302 = _t;
 			AST tmp209_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t,123);
+			match(_t,COMPILE_IF_PROCEDURAL);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {		
@@ -12102,10 +12102,10 @@ inputState.decGuessing(synPredMatched619);
 			{       // ( ... )?
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 31:
+				case LITERAL_else:
 				{
 					AST tmp210_AST_in = (_t == ASTNULL) ? null : _t;
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
 						try {		
@@ -12130,7 +12130,7 @@ inputState.decGuessing(synPredMatched619);
 					}
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -12174,7 +12174,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t200 = _t;
 			AST tmp110_AST_in = (_t == ASTNULL) ? null : _t;
-			match(_t,124);
+			match(_t,COMPILE_IF_CONSTRAINT);
 			_t = _t.getFirstChild();
 			if ( inputState.guessing()==0 ) {
 				try {		
@@ -12204,10 +12204,10 @@ inputState.decGuessing(synPredMatched619);
 			{       // ( ... )?
 				if (_t == null) _t = ASTNULL;
 				switch ( _t.getType()) {
-				case 31:
+				case LITERAL_else:
 				{
 					AST tmp111_AST_in = (_t == ASTNULL) ? null : _t;
-					match(_t,31);
+					match(_t,LITERAL_else);
 					_t = _t.getNextSibling();
 					if ( inputState.guessing()==0 ) {
 						try {		
@@ -12235,7 +12235,7 @@ inputState.decGuessing(synPredMatched619);
 					}
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -12283,7 +12283,7 @@ inputState.decGuessing(synPredMatched619);
 		try {
 			AST rootNode = _t;
 			conditionNode = _t == ASTNULL ? null : _t;
-			match(_t, 125);
+			match(_t, COMPILE_IF_COVERGROUP);
 			_t = _t.getFirstChild();
 			if (inputState.guessing() == 0) {
 				try {
@@ -12320,10 +12320,10 @@ inputState.decGuessing(synPredMatched619);
 			// Type 3 ends the child list with no else part; type 31 starts the else items;
 			// anything else is a recognition error.
 			switch (_t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 					break;
-				case 31:
-					match(_t, 31);
+				case LITERAL_else:
+					match(_t, LITERAL_else);
 					_t = _t.getNextSibling();
 					if (inputState.guessing() == 0) {
 						try {
@@ -12390,22 +12390,22 @@ inputState.decGuessing(synPredMatched619);
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 23:
+				case LITERAL_coverpoint:
 					covergroup_coverpoint(_t);
 					_t = _retTree;
 					break;
-				case 24:
+				case LITERAL_cross:
 					covergroup_cross(_t);
 					_t = _retTree;
 					break;
-				case 61:
-				case 98:
+				case LITERAL_option:
+				case LITERAL_type_option:
 					covergroup_option(_t);
 					_t = _retTree;
 					break;
 				// Nested compile-if blocks recurse here, and each level restores its own saved
 				// compile state on exit.
-				case 125:
+				case COMPILE_IF_COVERGROUP:
 					covergroup_body_compile_if(_t);
 					_t = _retTree;
 					break;
@@ -12436,7 +12436,7 @@ inputState.decGuessing(synPredMatched619);
 		Runnable finalRunnable = null;
 		try {
 			AST rootNode = _t;
-			match(_t, 117);
+			match(_t, MODEL);
 			_t = _t.getFirstChild();
 			while (true) {
 				if (_t == null) {
@@ -12479,32 +12479,32 @@ inputState.decGuessing(synPredMatched619);
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 5:
-				case 19:
-				case 22:
-				case 32:
-				case 34:
-				case 64:
-				case 99:
-				case 119:
-				case 127:
-				case 129:
-				case 140:
-				case 141:
-				case 152:
-				case 153:
-				case 154:
-				case 155:
-				case 170:
-				case 171:
-				case 172:
-				case 173:
-				case 174:
-				case 175:
+				case LITERAL_action:
+				case LITERAL_component:
+				case LITERAL_covergroup:
+				case LITERAL_enum:
+				case LITERAL_export:
+				case LITERAL_package:
+				case LITERAL_typedef:
+				case COMPILE_IF_PACKAGE:
+				case COMPILE_ASSERT:
+				case STRUCT_DECLARATION:
+				case CONST_FIELD_DECLARATION:
+				case STATIC_CONST_FIELD_DECLARATION:
+				case EXTEND_ACTION:
+				case EXTEND_COMPONENT:
+				case EXTEND_ENUM:
+				case EXTEND_STRUCT:
+				case IMPORT_PACKAGE:
+				case IMPORT_CLASS_DECLARATION:
+				case IMPORT_FUNCTION:
+				case TARGET_TEMPLATE_FUNCTION:
+				case FUNCTION_DECLARATION_PROTOTYPE:
+				case FUNCTION_DECLARATION:
 					package_body_item(_t);
 					_t = _retTree;
 					break;
-				case 104:
+				case LITERAL___DVT__STATIC__CONST__OVERRIDE__:
 					dvt_static_const_override(_t);
 					_t = _retTree;
 					break;
@@ -12538,47 +12538,47 @@ inputState.decGuessing(synPredMatched619);
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID:
 					identifier(_t);
 					_t = _retTree;
 					break;
-				case 36:
-					match(_t, 36);
+				case LITERAL_false:
+					match(_t, LITERAL_false);
 					_t = _t.getNextSibling();
 					break;
-				case 96:
-					match(_t, 96);
+				case LITERAL_true:
+					match(_t, LITERAL_true);
 					_t = _t.getNextSibling();
 					break;
-				case 202:
-				case 281:
-				case 282:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 					string(_t);
 					_t = _retTree;
 					break;
-				case 204:
+				case STATIC_REF_PATH:
 					static_ref_path(_t);
 					_t = _retTree;
 					break;
-				case 207:
-				case 208:
-				case 209:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
 					number(_t);
 					_t = _retTree;
 					break;
@@ -12612,36 +12612,36 @@ inputState.decGuessing(synPredMatched619);
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 207:
+				case NUMBER_1:
 					{
 						AST rootNode = _t;
-						match(_t, 207);
+						match(_t, NUMBER_1);
 						_t = _t.getFirstChild();
-						match(_t, 286);
+						match(_t, NUMBER_BASE);
 						_t = _t.getNextSibling();
-						match(_t, 279);
+						match(_t, NUMBER_FORMAT);
 						_t = _t.getNextSibling();
 						_t = rootNode;
 						_t = _t.getNextSibling();
 						break;
 					}
-				case 208:
+				case NUMBER_2:
 					{
 						AST rootNode = _t;
-						match(_t, 208);
+						match(_t, NUMBER_2);
 						_t = _t.getFirstChild();
-						match(_t, 286);
+						match(_t, NUMBER_BASE);
 						_t = _t.getNextSibling();
 						_t = rootNode;
 						_t = _t.getNextSibling();
 						break;
 					}
-				case 209:
+				case NUMBER_3:
 					{
 						AST rootNode = _t;
-						match(_t, 209);
+						match(_t, NUMBER_3);
 						_t = _t.getFirstChild();
-						match(_t, 279);
+						match(_t, NUMBER_FORMAT);
 						_t = _t.getNextSibling();
 						_t = rootNode;
 						_t = _t.getNextSibling();
@@ -12673,7 +12673,7 @@ inputState.decGuessing(synPredMatched619);
 		Runnable finalRunnable = null;
 		try {
 			AST rootNode = _t;
-			match(_t, 127);
+			match(_t, COMPILE_ASSERT);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -12681,11 +12681,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 					break;
-				case 202:
-				case 281:
-				case 282:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 					string(_t);
 					_t = _retTree;
 					break;
@@ -12718,18 +12718,18 @@ inputState.decGuessing(synPredMatched619);
 		Runnable finalRunnable = null;
 		try {
 			AST rootNode = _t;
-			match(_t, 34);
+			match(_t, LITERAL_export);
 			_t = _t.getFirstChild();
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 86:
-				case 95:
+				case LITERAL_solve:
+				case LITERAL_target:
 					platform_qualifier(_t);
 					_t = _retTree;
 					break;
-				case 201:
+				case TYPE_IDENTIFIER:
 					break;
 				default:
 					throw getNoViableAltException(_t);
@@ -12767,20 +12767,20 @@ inputState.decGuessing(synPredMatched619);
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 174:
+				case FUNCTION_DECLARATION_PROTOTYPE:
 					{
 						AST rootNode = _t;
-						match(_t, 174);
+						match(_t, FUNCTION_DECLARATION_PROTOTYPE);
 						_t = _t.getFirstChild();
 						if (_t == null) {
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-							case 73:
-								match(_t, 73);
+							case LITERAL_pure:
+								match(_t, LITERAL_pure);
 								_t = _t.getNextSibling();
 								break;
-							case 176:
+							case FUNCTION_SIGNATURE:
 								break;
 							default:
 								throw getNoViableAltException(_t);
@@ -12791,10 +12791,10 @@ inputState.decGuessing(synPredMatched619);
 						_t = _t.getNextSibling();
 						break;
 					}
-				case 175:
+				case FUNCTION_DECLARATION:
 					{
 						AST rootNode = _t;
-						match(_t, 175);
+						match(_t, FUNCTION_DECLARATION);
 						_t = _t.getFirstChild();
 						if (_t == null) {
 							_t = ASTNULL;
@@ -12802,11 +12802,11 @@ inputState.decGuessing(synPredMatched619);
 						// Types 73 and 176 are only peeked at here, so the following switch can
 						// consume the optional 73 token.
 						switch (_t.getType()) {
-							case 73:
-							case 176:
+							case LITERAL_pure:
+							case FUNCTION_SIGNATURE:
 								break;
-							case 86:
-							case 95:
+							case LITERAL_solve:
+							case LITERAL_target:
 								platform_qualifier(_t);
 								_t = _retTree;
 								break;
@@ -12817,11 +12817,11 @@ inputState.decGuessing(synPredMatched619);
 							_t = ASTNULL;
 						}
 						switch (_t.getType()) {
-							case 73:
-								match(_t, 73);
+							case LITERAL_pure:
+								match(_t, LITERAL_pure);
 								_t = _t.getNextSibling();
 								break;
-							case 176:
+							case FUNCTION_SIGNATURE:
 								break;
 							default:
 								throw getNoViableAltException(_t);
@@ -12861,32 +12861,32 @@ inputState.decGuessing(synPredMatched619);
 		Runnable finalRunnable = null;
 		try {
 			AST rootNode = _t;
-			match(_t, 173);
+			match(_t, TARGET_TEMPLATE_FUNCTION);
 			_t = _t.getFirstChild();
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID:
 					break;
-				case 86:
-				case 95:
+				case LITERAL_solve:
+				case LITERAL_target:
 					platform_qualifier(_t);
 					_t = _retTree;
 					break;
@@ -12925,20 +12925,20 @@ inputState.decGuessing(synPredMatched619);
 		Runnable finalRunnable = null;
 		try {
 			AST rootNode = _t;
-			match(_t, 135);
+			match(_t, ATTR_FIELD);
 			_t = _t.getFirstChild();
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 70:
-				case 71:
-				case 72:
+				case LITERAL_private:
+				case LITERAL_protected:
+				case LITERAL_public:
 					access_modifier(_t);
 					_t = _retTree;
 					break;
-				case 74:
-				case 182:
+				case LITERAL_rand:
+				case DATA_DECLARATION:
 					break;
 				default:
 					throw getNoViableAltException(_t);
@@ -12947,11 +12947,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 74:
-					match(_t, 74);
+				case LITERAL_rand:
+					match(_t, LITERAL_rand);
 					_t = _t.getNextSibling();
 					break;
-				case 182:
+				case DATA_DECLARATION:
 					break;
 				default:
 					throw getNoViableAltException(_t);
@@ -12980,7 +12980,7 @@ inputState.decGuessing(synPredMatched619);
 		Runnable finalRunnable = null;
 		try {
 			AST rootNode = _t;
-			match(_t, 134);
+			match(_t, ATTR_GROUP);
 			_t = _t.getFirstChild();
 			access_modifier(_t);
 			_t = _retTree;
@@ -13010,45 +13010,45 @@ inputState.decGuessing(synPredMatched619);
 		Runnable finalRunnable = null;
 		try {
 			AST rootNode = _t;
-			match(_t, 21);
+			match(_t, LITERAL_constraint);
 			_t = _t.getFirstChild();
 			if (_t == null) {
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 3:
-				case 9:
-				case 13:
-				case 25:
-				case 26:
-				case 27:
-				case 40:
-				case 43:
-				case 44:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 87:
-				case 100:
-				case 105:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 156:
-				case 157:
-				case 158:
-				case 276:
-				case 277:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_before:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_default:
+				case LITERAL_disable:
+				case LITERAL_foreach:
+				case LITERAL_header:
+				case LITERAL_if:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_soft:
+				case LITERAL_unique:
+				case LITERAL_forall:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CONSTRAINT_DIST:
+				case CONSTRAINT_IMPLY:
+				case CONSTRAINT_EXPRESSION:
+				case ID:
+				case ESCAPED_ID:
 				case COMPILE_IF_CONSTRAINT:
 					break;
-				case 30:
-					match(_t, 30);
+				case LITERAL_dynamic:
+					match(_t, LITERAL_dynamic);
 					_t = _t.getNextSibling();
 					break;
 				default:
@@ -13058,37 +13058,37 @@ inputState.decGuessing(synPredMatched619);
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 3:
-				case 9:
-				case 26:
-				case 27:
-				case 40:
-				case 44:
-				case 87:
-				case 100:
-				case 105:
-				case 156:
-				case 157:
-				case 158:
+				case NULL_TREE_LOOKAHEAD:
+				case LITERAL_before:
+				case LITERAL_default:
+				case LITERAL_disable:
+				case LITERAL_foreach:
+				case LITERAL_if:
+				case LITERAL_soft:
+				case LITERAL_unique:
+				case LITERAL_forall:
+				case CONSTRAINT_DIST:
+				case CONSTRAINT_IMPLY:
+				case CONSTRAINT_EXPRESSION:
 				case COMPILE_IF_CONSTRAINT:
 					break;
-				case 13:
-				case 25:
-				case 43:
-				case 50:
-				case 51:
-				case 52:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 276:
-				case 277:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_header:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case ID:
+				case ESCAPED_ID:
 					identifier(_t);
 					_t = _retTree;
 					break;
@@ -13122,11 +13122,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 186:
+				case COVERGROUP_TYPE_INSTANTIATION:
 					covergroup_type_instantiation(_t);
 					_t = _retTree;
 					break;
-				case 187:
+				case INLINE_COVERGROUP:
 					inline_covergroup(_t);
 					_t = _retTree;
 					break;
@@ -13157,13 +13157,13 @@ inputState.decGuessing(synPredMatched619);
 		Runnable finalRunnable = null;
 		try {
 			AST rootNode = _t;
-			match(_t, 63);
+			match(_t, LITERAL_override);
 			_t = _t.getFirstChild();
 			while (true) {
 				if (_t == null) {
 					_t = ASTNULL;
 				}
-				if (_t.getType() != 55 && _t.getType() != 97 && _t.getType() != 126) {
+				if (_t.getType() != LITERAL_instance && _t.getType() != LITERAL_type && _t.getType() != COMPILE_IF_OVERRIDE) {
 					_t = rootNode;
 					_t = _t.getNextSibling();
 					break;
@@ -13197,16 +13197,16 @@ inputState.decGuessing(synPredMatched619);
 				_t = ASTNULL;
 			}
 			switch (_t.getType()) {
-				case 70:
-					match(_t, 70);
+				case LITERAL_private:
+					match(_t, LITERAL_private);
 					_t = _t.getNextSibling();
 					break;
-				case 71:
-					match(_t, 71);
+				case LITERAL_protected:
+					match(_t, LITERAL_protected);
 					_t = _t.getNextSibling();
 					break;
-				case 72:
-					match(_t, 72);
+				case LITERAL_public:
+					match(_t, LITERAL_public);
 					_t = _t.getNextSibling();
 					break;
 				default:
@@ -13236,7 +13236,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t465 = _t;
 			AST tmp30_AST_in = _t;
-			match(_t,182);
+			match(_t,DATA_DECLARATION);
 			_t = _t.getFirstChild();
 			{
 			int _cnt467=0;
@@ -13245,7 +13245,7 @@ inputState.decGuessing(synPredMatched619);
 				// Null marks the end of a child list; it becomes ASTNULL so getType() can be
 				// called and the test fails normally rather than throwing a NullPointerException.
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==184)) {
+				if ((_t.getType()==DATA_INSTANTIATION)) {
 					data_instantiation(_t);
 					_t = _retTree;
 				}
@@ -13293,21 +13293,21 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t469 = _t;
 			AST tmp31_AST_in = _t;
-			match(_t,185);
+			match(_t,COMPONENT_DATA_DECLARATION);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 89:
+			case LITERAL_static:
 			{
 				AST tmp32_AST_in = _t;
-				match(_t,89);
+				match(_t,LITERAL_static);
 				_t = _t.getNextSibling();
 				AST tmp33_AST_in = _t;
-				match(_t,20);
+				match(_t,LITERAL_const);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 182:
+			case DATA_DECLARATION:
 			{
 				break;
 			}
@@ -13347,7 +13347,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t421 = _t;
 			AST tmp34_AST_in = _t;
-			match(_t,10);
+			match(_t,LITERAL_bind);
 			_t = _t.getFirstChild();
 			hierarchical_id(_t);
 			_t = _retTree;
@@ -13356,7 +13356,7 @@ inputState.decGuessing(synPredMatched619);
 			_loop423:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==199)) {
+				if ((_t.getType()==COMPONENT_PATH)) {
 					component_path(_t);
 					_t = _retTree;
 				}
@@ -13394,7 +13394,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t425 = _t;
 			AST tmp35_AST_in = _t;
-			match(_t,199);
+			match(_t,COMPONENT_PATH);
 			_t = _t.getFirstChild();
 			{
 			_loop427:
@@ -13412,16 +13412,16 @@ inputState.decGuessing(synPredMatched619);
 			}
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 256:
+			case STAR:
 			{
 				AST tmp36_AST_in = _t;
-				match(_t,256);
+				match(_t,STAR);
 				_t = _t.getNextSibling();
 				break;
 			}
 			// Token type 3 is ANTLR's end-of-children marker, so taking this case means the
 			// optional 256 node is absent and the list has ended.
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -13461,7 +13461,7 @@ inputState.decGuessing(synPredMatched619);
 			_loop432:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==206)) {
+				if ((_t.getType()==SELECT_LIST_ITEM)) {
 					select_list_item(_t);
 					_t = _retTree;
 				}
@@ -13495,7 +13495,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t676 = _t;
 			AST tmp37_AST_in = _t;
-			match(_t,206);
+			match(_t,SELECT_LIST_ITEM);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -13526,13 +13526,13 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 97:
+			case LITERAL_type:
 			{
 				type_param_decl(_t);
 				_t = _retTree;
 				break;
 			}
-			case 183:
+			case DATA_TYPE:
 			{
 				value_param_decl(_t);
 				_t = _retTree;
@@ -13568,13 +13568,13 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 7:
+			case LITERAL_as:
 			{
 				package_import_alias(_t);
 				_t = _retTree;
 				break;
 			}
-			case 228:
+			case COLON_COLON_STAR:
 			{
 				package_import_wildcard(_t);
 				_t = _retTree;
@@ -13609,7 +13609,7 @@ inputState.decGuessing(synPredMatched619);
 		
 		try {      // for error handling
 			AST tmp43_AST_in = _t;
-			match(_t,228);
+			match(_t,COLON_COLON_STAR);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -13635,14 +13635,14 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t443 = _t;
 			AST tmp44_AST_in = _t;
-			match(_t,249);
+			match(_t,COLON);
 			_t = _t.getFirstChild();
 			{
 			int _cnt445=0;
 			_loop445:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==201)) {
+				if ((_t.getType()==TYPE_IDENTIFIER)) {
 					type_identifier(_t);
 					_t = _retTree;
 				}
@@ -13676,7 +13676,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t479 = _t;
 			AST tmp45_AST_in = _t;
-			match(_t,261);
+			match(_t,DOT);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -13709,11 +13709,11 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 61:
+			case LITERAL_option:
 			{
 				AST __t481 = _t;
 				AST tmp46_AST_in = _t;
-				match(_t,61);
+				match(_t,LITERAL_option);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -13723,11 +13723,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 98:
+			case LITERAL_type_option:
 			{
 				AST __t483 = _t;
 				AST tmp47_AST_in = _t;
-				match(_t,98);
+				match(_t,LITERAL_type_option);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
@@ -13793,11 +13793,11 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 236:
+			case EQUAL:
 			{
 				AST __t536 = _t;
 				AST tmp51_AST_in = _t;
-				match(_t,236);
+				match(_t,EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13805,11 +13805,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 265:
+			case PLUS_EQUAL:
 			{
 				AST __t537 = _t;
 				AST tmp52_AST_in = _t;
-				match(_t,265);
+				match(_t,PLUS_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13817,11 +13817,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 266:
+			case MINUS_EQUAL:
 			{
 				AST __t538 = _t;
 				AST tmp53_AST_in = _t;
-				match(_t,266);
+				match(_t,MINUS_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13829,11 +13829,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 271:
+			case OR_EQUAL:
 			{
 				AST __t539 = _t;
 				AST tmp54_AST_in = _t;
-				match(_t,271);
+				match(_t,OR_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13841,11 +13841,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 270:
+			case AND_EQUAL:
 			{
 				AST __t540 = _t;
 				AST tmp55_AST_in = _t;
-				match(_t,270);
+				match(_t,AND_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13853,11 +13853,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 273:
+			case SL_EQUAL:
 			{
 				AST __t541 = _t;
 				AST tmp56_AST_in = _t;
-				match(_t,273);
+				match(_t,SL_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13865,11 +13865,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 274:
+			case SR_EQUAL:
 			{
 				AST __t542 = _t;
 				AST tmp57_AST_in = _t;
-				match(_t,274);
+				match(_t,SR_EQUAL);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13907,7 +13907,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t529 = _t;
 			AST tmp58_AST_in = _t;
-			match(_t,44);
+			match(_t,LITERAL_if);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -13916,16 +13916,16 @@ inputState.decGuessing(synPredMatched619);
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 31:
+			case LITERAL_else:
 			{
 				AST tmp59_AST_in = _t;
-				match(_t,31);
+				match(_t,LITERAL_else);
 				_t = _t.getNextSibling();
 				procedural_stmt(_t);
 				_t = _retTree;
 				break;
 			}
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
@@ -13959,11 +13959,11 @@ inputState.decGuessing(synPredMatched619);
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
 			// Root 166: a count expression, then the body statement.
-			case 166:
+			case PROCEDURAL_WHILE_REPEAT:
 			{
 				AST __t555 = _t;
 				AST tmp60_AST_in = _t;
-				match(_t,166);
+				match(_t,PROCEDURAL_WHILE_REPEAT);
 				_t = _t.getFirstChild();
 				expression(_t);
 				_t = _retTree;
@@ -13975,11 +13975,11 @@ inputState.decGuessing(synPredMatched619);
 			}
 			// Root 168: the body comes first, then an optional condition expression; type 3 means
 			// no condition follows.
-			case 168:
+			case PROCEDURAL_REPEAT_WHILE:
 			{
 				AST __t556 = _t;
 				AST tmp61_AST_in = _t;
-				match(_t,168);
+				match(_t,PROCEDURAL_REPEAT_WHILE);
 				_t = _t.getFirstChild();
 				procedural_stmt(_t);
 				_t = _retTree;
@@ -13989,75 +13989,75 @@ inputState.decGuessing(synPredMatched619);
 				// This list of first tokens of an expression must match the list in the 167 branch
 				// and the grammar's expression rule, or valid conditions fall through to the error
 				// default.
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					expression(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -14073,88 +14073,88 @@ inputState.decGuessing(synPredMatched619);
 			}
 			// Root 167: an optional index variable (249 wrapping an identifier), then a required
 			// expression and the body.
-			case 167:
+			case PROCEDURAL_REPEAT:
 			{
 				AST __t558 = _t;
 				AST tmp62_AST_in = _t;
-				match(_t,167);
+				match(_t,PROCEDURAL_REPEAT);
 				_t = _t.getFirstChild();
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
 				// An expression token here means the 249 node is absent; the expression itself is
 				// consumed after the switch, so this case only breaks.
-				case 13:
-				case 25:
-				case 36:
-				case 43:
-				case 49:
-				case 50:
-				case 51:
-				case 52:
-				case 60:
-				case 67:
-				case 68:
-				case 69:
-				case 80:
-				case 81:
-				case 93:
-				case 96:
-				case 109:
-				case 110:
-				case 111:
-				case 112:
-				case 118:
-				case 128:
-				case 130:
-				case 131:
-				case 132:
-				case 133:
-				case 191:
-				case 192:
-				case 193:
-				case 194:
-				case 195:
-				case 196:
-				case 197:
-				case 198:
-				case 200:
-				case 202:
-				case 204:
-				case 207:
-				case 208:
-				case 209:
-				case 239:
-				case 240:
-				case 241:
-				case 242:
-				case 243:
-				case 244:
-				case 247:
-				case 248:
-				case 250:
-				case 251:
-				case 253:
-				case 254:
-				case 255:
-				case 256:
-				case 257:
-				case 258:
-				case 259:
-				case 260:
-				case 264:
-				case 276:
-				case 277:
-				case 281:
-				case 282:
+				case LITERAL_body:
+				case LITERAL_declaration:
+				case LITERAL_false:
+				case LITERAL_header:
+				case LITERAL_in:
+				case LITERAL_init:
+				case LITERAL_init_up:
+				case LITERAL_init_down:
+				case LITERAL_null:
+				case LITERAL_post_activity:
+				case LITERAL_post_solve:
+				case LITERAL_pre_solve:
+				case LITERAL_run_end:
+				case LITERAL_run_start:
+				case LITERAL_super:
+				case LITERAL_true:
+				case LITERAL_array:
+				case LITERAL_list:
+				case LITERAL_map:
+				case LITERAL_set:
+				case CAST_EXPRESSION:
+				case COMPILE_HAS_EXPR:
+				case EMPTY_INIT:
+				case ARRAY_INIT:
+				case MAP_INIT:
+				case STRUCT_INIT:
+				case SR:
+				case UNARY_PLUS:
+				case UNARY_MINUS:
+				case UNARY_LNOT:
+				case UNARY_BNOT:
+				case UNARY_BAND:
+				case UNARY_BOR:
+				case UNARY_BXOR:
+				case HIERARCHICAL_ID:
+				case TRIPLE_DOUBLE_QUOTED_STRING_END:
+				case STATIC_REF_PATH:
+				case NUMBER_1:
+				case NUMBER_2:
+				case NUMBER_3:
+				case SL:
+				case PLUS:
+				case MINUS:
+				case BAND:
+				case BOR:
+				case BXOR:
+				case LAND:
+				case LOR:
+				case QUESTION:
+				case LT:
+				case GT:
+				case LE:
+				case GE:
+				case STAR:
+				case DIV:
+				case MOD:
+				case EQUAL_EQUAL:
+				case NOT_EQUAL:
+				case STAR_STAR:
+				case ID:
+				case ESCAPED_ID:
+				case DOUBLE_QUOTED_STRING:
+				case TRIPLE_DOUBLE_QUOTED_STRING:
 				{
 					break;
 				}
-				case 249:
+				case COLON:
 				{
 					AST __t560 = _t;
 					AST tmp63_AST_in = _t;
-					match(_t,249);
+					match(_t,COLON);
 					_t = _t.getFirstChild();
 					identifier(_t);
 					_t = _retTree;
@@ -14206,7 +14206,7 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			AST __t523 = _t;
 			AST tmp64_AST_in = _t;
-			match(_t,165);
+			match(_t,PROCEDURAL_DATA_DECLARATION);
 			_t = _t.getFirstChild();
 			data_declaration(_t);
 			_t = _retTree;
@@ -14242,7 +14242,7 @@ inputState.decGuessing(synPredMatched619);
 		
 		try {      // for error handling
 			AST __t735 = _t;
-			match(_t,58);
+			match(_t,LITERAL_match);
 			_t = _t.getFirstChild();
 			expression(_t);
 			_t = _retTree;
@@ -14252,24 +14252,24 @@ inputState.decGuessing(synPredMatched619);
 				// A null cursor is replaced by ASTNULL so getType() can be read at the end of a
 				// child list without a null check.
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==26 || _t.getType()==211)) {
+				if ((_t.getType()==LITERAL_default || _t.getType()==RANGE_EXPR)) {
 					{
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 26:
+					case LITERAL_default:
 					{
-						match(_t,26);
+						match(_t,LITERAL_default);
 						_t = _t.getNextSibling();
 						break;
 					}
-					case 211:
+					case RANGE_EXPR:
 					{
 						{
 						int _cnt740=0;
 						_loop740:
 						do {
 							if (_t==null) _t=ASTNULL;
-							if ((_t.getType()==211)) {
+							if ((_t.getType()==RANGE_EXPR)) {
 								range_expr(_t);
 								_t = _retTree;
 							}
@@ -14327,7 +14327,7 @@ inputState.decGuessing(synPredMatched619);
 		
 		try {      // for error handling
 			AST __t755 = _t;
-			match(_t,108);
+			match(_t,LITERAL_return);
 			_t = _t.getFirstChild();
 			// Token 3 in this position ends the child list, so a return node with no children is
 			// accepted as a return without a value.
@@ -14335,73 +14335,73 @@ inputState.decGuessing(synPredMatched619);
 			// The listed token types are those that may begin an expression; any other first child
 			// is a recognition error.
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 13:
-			case 25:
-			case 36:
-			case 43:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 60:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 93:
-			case 96:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 118:
-			case 128:
-			case 130:
-			case 131:
-			case 132:
-			case 133:
-			case 191:
-			case 192:
-			case 193:
-			case 194:
-			case 195:
-			case 196:
-			case 197:
-			case 198:
-			case 200:
-			case 202:
-			case 204:
-			case 207:
-			case 208:
-			case 209:
-			case 239:
-			case 240:
-			case 241:
-			case 242:
-			case 243:
-			case 244:
-			case 247:
-			case 248:
-			case 250:
-			case 251:
-			case 253:
-			case 254:
-			case 255:
-			case 256:
-			case 257:
-			case 258:
-			case 259:
-			case 260:
-			case 264:
-			case 276:
-			case 277:
-			case 281:
-			case 282:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_false:
+			case LITERAL_header:
+			case LITERAL_in:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_null:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_super:
+			case LITERAL_true:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case CAST_EXPRESSION:
+			case COMPILE_HAS_EXPR:
+			case EMPTY_INIT:
+			case ARRAY_INIT:
+			case MAP_INIT:
+			case STRUCT_INIT:
+			case SR:
+			case UNARY_PLUS:
+			case UNARY_MINUS:
+			case UNARY_LNOT:
+			case UNARY_BNOT:
+			case UNARY_BAND:
+			case UNARY_BOR:
+			case UNARY_BXOR:
+			case HIERARCHICAL_ID:
+			case TRIPLE_DOUBLE_QUOTED_STRING_END:
+			case STATIC_REF_PATH:
+			case NUMBER_1:
+			case NUMBER_2:
+			case NUMBER_3:
+			case SL:
+			case PLUS:
+			case MINUS:
+			case BAND:
+			case BOR:
+			case BXOR:
+			case LAND:
+			case LOR:
+			case QUESTION:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case STAR:
+			case DIV:
+			case MOD:
+			case EQUAL_EQUAL:
+			case NOT_EQUAL:
+			case STAR_STAR:
+			case ID:
+			case ESCAPED_ID:
+			case DOUBLE_QUOTED_STRING:
+			case TRIPLE_DOUBLE_QUOTED_STRING:
 			{
 				expression(_t);
 				_t = _retTree;
@@ -14439,7 +14439,7 @@ inputState.decGuessing(synPredMatched619);
 		
 		try {      // for error handling
 			AST tmp169_AST_in = _t;
-			match(_t,106);
+			match(_t,LITERAL_break);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -14465,7 +14465,7 @@ inputState.decGuessing(synPredMatched619);
 		
 		try {      // for error handling
 			AST tmp170_AST_in = _t;
-			match(_t,107);
+			match(_t,LITERAL_continue);
 			_t = _t.getNextSibling();
 		}
 		catch (RecognitionException ex) {
@@ -14492,7 +14492,7 @@ inputState.decGuessing(synPredMatched619);
 		
 		try {      // for error handling
 			AST __t757 = _t;
-			match(_t,75);
+			match(_t,LITERAL_randomize);
 			_t = _t.getFirstChild();
 			{
 			int _cnt759=0;
@@ -14541,17 +14541,17 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 211:
+			case RANGE_EXPR:
 			{
 				range_expr(_t);
 				_t = _retTree;
 				break;
 			}
-			case 237:
+			case COLON_EQUAL:
 			{
 				AST __t855 = _t;
 				AST tmp199_AST_in = _t;
-				match(_t,237);
+				match(_t,COLON_EQUAL);
 				_t = _t.getFirstChild();
 				range_expr(_t);
 				_t = _retTree;
@@ -14561,11 +14561,11 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 238:
+			case COLON_SLASH:
 			{
 				AST __t856 = _t;
 				AST tmp200_AST_in = _t;
-				match(_t,238);
+				match(_t,COLON_SLASH);
 				_t = _t.getFirstChild();
 				range_expr(_t);
 				_t = _retTree;
@@ -14606,33 +14606,33 @@ inputState.decGuessing(synPredMatched619);
 		
 		try {      // for error handling
 			AST __t740 = _t;
-			match(_t,187);
+			match(_t,INLINE_COVERGROUP);
 			_t = _t.getFirstChild();
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 188:
+			case COVERGROUP_BODY_ITEMS:
 			{
 				nbnf_covergroup_body_items(_t);
 				_t = _retTree;
 				break;
 			}
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				break;
 			}
@@ -14670,7 +14670,7 @@ inputState.decGuessing(synPredMatched619);
 		
 		try {      // for error handling
 			AST __t748 = _t;
-			match(_t,24);
+			match(_t,LITERAL_cross);
 			_t = _t.getFirstChild();
 			identifier(_t);
 			_t = _retTree;
@@ -14693,10 +14693,10 @@ inputState.decGuessing(synPredMatched619);
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 45:
+			case LITERAL_iff:
 			{
 				AST tmp189_AST_in = _t;
-				match(_t,45);
+				match(_t,LITERAL_iff);
 				_t = _t.getNextSibling();
 				expression(_t);
 				_t = _retTree;
@@ -14704,12 +14704,12 @@ inputState.decGuessing(synPredMatched619);
 			}
 			// These tokens may follow the identifiers directly, so the optional token-45 clause is
 			// skipped for them.
-			case 3:
-			case 11:
-			case 46:
-			case 47:
-			case 61:
-			case 98:
+			case NULL_TREE_LOOKAHEAD:
+			case LITERAL_bins:
+			case LITERAL_ignore_bins:
+			case LITERAL_illegal_bins:
+			case LITERAL_option:
+			case LITERAL_type_option:
 			{
 				break;
 			}
@@ -14762,92 +14762,92 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 46:
+			case LITERAL_ignore_bins:
 			{
 				AST __t765 = _t;
 				AST tmp205_AST_in = _t;
-				match(_t,46);
+				match(_t,LITERAL_ignore_bins);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 232:
+				case LBRACK:
 				{
 					AST __t767 = _t;
 					AST tmp206_AST_in = _t;
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getFirstChild();
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
-					case 13:
-					case 25:
-					case 36:
-					case 43:
-					case 49:
-					case 50:
-					case 51:
-					case 52:
-					case 60:
-					case 67:
-					case 68:
-					case 69:
-					case 80:
-					case 81:
-					case 93:
-					case 96:
-					case 109:
-					case 110:
-					case 111:
-					case 112:
-					case 118:
-					case 128:
-					case 130:
-					case 131:
-					case 132:
-					case 133:
-					case 191:
-					case 192:
-					case 193:
-					case 194:
-					case 195:
-					case 196:
-					case 197:
-					case 198:
-					case 200:
-					case 202:
-					case 204:
-					case 207:
-					case 208:
-					case 209:
-					case 239:
-					case 240:
-					case 241:
-					case 242:
-					case 243:
-					case 244:
-					case 247:
-					case 248:
-					case 250:
-					case 251:
-					case 253:
-					case 254:
-					case 255:
-					case 256:
-					case 257:
-					case 258:
-					case 259:
-					case 260:
-					case 264:
-					case 276:
-					case 277:
-					case 281:
-					case 282:
+					case LITERAL_body:
+					case LITERAL_declaration:
+					case LITERAL_false:
+					case LITERAL_header:
+					case LITERAL_in:
+					case LITERAL_init:
+					case LITERAL_init_up:
+					case LITERAL_init_down:
+					case LITERAL_null:
+					case LITERAL_post_activity:
+					case LITERAL_post_solve:
+					case LITERAL_pre_solve:
+					case LITERAL_run_end:
+					case LITERAL_run_start:
+					case LITERAL_super:
+					case LITERAL_true:
+					case LITERAL_array:
+					case LITERAL_list:
+					case LITERAL_map:
+					case LITERAL_set:
+					case CAST_EXPRESSION:
+					case COMPILE_HAS_EXPR:
+					case EMPTY_INIT:
+					case ARRAY_INIT:
+					case MAP_INIT:
+					case STRUCT_INIT:
+					case SR:
+					case UNARY_PLUS:
+					case UNARY_MINUS:
+					case UNARY_LNOT:
+					case UNARY_BNOT:
+					case UNARY_BAND:
+					case UNARY_BOR:
+					case UNARY_BXOR:
+					case HIERARCHICAL_ID:
+					case TRIPLE_DOUBLE_QUOTED_STRING_END:
+					case STATIC_REF_PATH:
+					case NUMBER_1:
+					case NUMBER_2:
+					case NUMBER_3:
+					case SL:
+					case PLUS:
+					case MINUS:
+					case BAND:
+					case BOR:
+					case BXOR:
+					case LAND:
+					case LOR:
+					case QUESTION:
+					case LT:
+					case GT:
+					case LE:
+					case GE:
+					case STAR:
+					case DIV:
+					case MOD:
+					case EQUAL_EQUAL:
+					case NOT_EQUAL:
+					case STAR_STAR:
+					case ID:
+					case ESCAPED_ID:
+					case DOUBLE_QUOTED_STRING:
+					case TRIPLE_DOUBLE_QUOTED_STRING:
 					{
 						expression(_t);
 						_t = _retTree;
@@ -14864,7 +14864,7 @@ inputState.decGuessing(synPredMatched619);
 				}
 				// When the optional 232 node is absent the next node must be 236; it is left
 				// unconsumed here because the match after this switch consumes it in both cases.
-				case 236:
+				case EQUAL:
 				{
 					break;
 				}
@@ -14876,7 +14876,7 @@ inputState.decGuessing(synPredMatched619);
 				}
 				// Reached in both alternatives above, so token 236 is required whether or not the
 				// 232 node was present.
-				match(_t,236);
+				match(_t,EQUAL);
 				_t = _t.getNextSibling();
 				coverpoint_bins(_t);
 				_t = _retTree;
@@ -14884,92 +14884,92 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 47:
+			case LITERAL_illegal_bins:
 			{
 				AST __t769 = _t;
 				AST tmp207_AST_in = _t;
-				match(_t,47);
+				match(_t,LITERAL_illegal_bins);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 232:
+				case LBRACK:
 				{
 					AST __t771 = _t;
 					AST tmp208_AST_in = _t;
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getFirstChild();
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
-					case 13:
-					case 25:
-					case 36:
-					case 43:
-					case 49:
-					case 50:
-					case 51:
-					case 52:
-					case 60:
-					case 67:
-					case 68:
-					case 69:
-					case 80:
-					case 81:
-					case 93:
-					case 96:
-					case 109:
-					case 110:
-					case 111:
-					case 112:
-					case 118:
-					case 128:
-					case 130:
-					case 131:
-					case 132:
-					case 133:
-					case 191:
-					case 192:
-					case 193:
-					case 194:
-					case 195:
-					case 196:
-					case 197:
-					case 198:
-					case 200:
-					case 202:
-					case 204:
-					case 207:
-					case 208:
-					case 209:
-					case 239:
-					case 240:
-					case 241:
-					case 242:
-					case 243:
-					case 244:
-					case 247:
-					case 248:
-					case 250:
-					case 251:
-					case 253:
-					case 254:
-					case 255:
-					case 256:
-					case 257:
-					case 258:
-					case 259:
-					case 260:
-					case 264:
-					case 276:
-					case 277:
-					case 281:
-					case 282:
+					case LITERAL_body:
+					case LITERAL_declaration:
+					case LITERAL_false:
+					case LITERAL_header:
+					case LITERAL_in:
+					case LITERAL_init:
+					case LITERAL_init_up:
+					case LITERAL_init_down:
+					case LITERAL_null:
+					case LITERAL_post_activity:
+					case LITERAL_post_solve:
+					case LITERAL_pre_solve:
+					case LITERAL_run_end:
+					case LITERAL_run_start:
+					case LITERAL_super:
+					case LITERAL_true:
+					case LITERAL_array:
+					case LITERAL_list:
+					case LITERAL_map:
+					case LITERAL_set:
+					case CAST_EXPRESSION:
+					case COMPILE_HAS_EXPR:
+					case EMPTY_INIT:
+					case ARRAY_INIT:
+					case MAP_INIT:
+					case STRUCT_INIT:
+					case SR:
+					case UNARY_PLUS:
+					case UNARY_MINUS:
+					case UNARY_LNOT:
+					case UNARY_BNOT:
+					case UNARY_BAND:
+					case UNARY_BOR:
+					case UNARY_BXOR:
+					case HIERARCHICAL_ID:
+					case TRIPLE_DOUBLE_QUOTED_STRING_END:
+					case STATIC_REF_PATH:
+					case NUMBER_1:
+					case NUMBER_2:
+					case NUMBER_3:
+					case SL:
+					case PLUS:
+					case MINUS:
+					case BAND:
+					case BOR:
+					case BXOR:
+					case LAND:
+					case LOR:
+					case QUESTION:
+					case LT:
+					case GT:
+					case LE:
+					case GE:
+					case STAR:
+					case DIV:
+					case MOD:
+					case EQUAL_EQUAL:
+					case NOT_EQUAL:
+					case STAR_STAR:
+					case ID:
+					case ESCAPED_ID:
+					case DOUBLE_QUOTED_STRING:
+					case TRIPLE_DOUBLE_QUOTED_STRING:
 					{
 						expression(_t);
 						_t = _retTree;
@@ -14984,7 +14984,7 @@ inputState.decGuessing(synPredMatched619);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 236:
+				case EQUAL:
 				{
 					break;
 				}
@@ -14994,7 +14994,7 @@ inputState.decGuessing(synPredMatched619);
 				}
 				}
 				}
-				match(_t,236);
+				match(_t,EQUAL);
 				_t = _t.getNextSibling();
 				coverpoint_bins(_t);
 				_t = _retTree;
@@ -15002,92 +15002,92 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 11:
+			case LITERAL_bins:
 			{
 				AST __t773 = _t;
 				AST tmp209_AST_in = _t;
-				match(_t,11);
+				match(_t,LITERAL_bins);
 				_t = _t.getFirstChild();
 				identifier(_t);
 				_t = _retTree;
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 232:
+				case LBRACK:
 				{
 					AST __t775 = _t;
 					AST tmp210_AST_in = _t;
-					match(_t,232);
+					match(_t,LBRACK);
 					_t = _t.getFirstChild();
 					if (_t==null) _t=ASTNULL;
 					switch ( _t.getType()) {
-					case 3:
+					case NULL_TREE_LOOKAHEAD:
 					{
 						break;
 					}
-					case 13:
-					case 25:
-					case 36:
-					case 43:
-					case 49:
-					case 50:
-					case 51:
-					case 52:
-					case 60:
-					case 67:
-					case 68:
-					case 69:
-					case 80:
-					case 81:
-					case 93:
-					case 96:
-					case 109:
-					case 110:
-					case 111:
-					case 112:
-					case 118:
-					case 128:
-					case 130:
-					case 131:
-					case 132:
-					case 133:
-					case 191:
-					case 192:
-					case 193:
-					case 194:
-					case 195:
-					case 196:
-					case 197:
-					case 198:
-					case 200:
-					case 202:
-					case 204:
-					case 207:
-					case 208:
-					case 209:
-					case 239:
-					case 240:
-					case 241:
-					case 242:
-					case 243:
-					case 244:
-					case 247:
-					case 248:
-					case 250:
-					case 251:
-					case 253:
-					case 254:
-					case 255:
-					case 256:
-					case 257:
-					case 258:
-					case 259:
-					case 260:
-					case 264:
-					case 276:
-					case 277:
-					case 281:
-					case 282:
+					case LITERAL_body:
+					case LITERAL_declaration:
+					case LITERAL_false:
+					case LITERAL_header:
+					case LITERAL_in:
+					case LITERAL_init:
+					case LITERAL_init_up:
+					case LITERAL_init_down:
+					case LITERAL_null:
+					case LITERAL_post_activity:
+					case LITERAL_post_solve:
+					case LITERAL_pre_solve:
+					case LITERAL_run_end:
+					case LITERAL_run_start:
+					case LITERAL_super:
+					case LITERAL_true:
+					case LITERAL_array:
+					case LITERAL_list:
+					case LITERAL_map:
+					case LITERAL_set:
+					case CAST_EXPRESSION:
+					case COMPILE_HAS_EXPR:
+					case EMPTY_INIT:
+					case ARRAY_INIT:
+					case MAP_INIT:
+					case STRUCT_INIT:
+					case SR:
+					case UNARY_PLUS:
+					case UNARY_MINUS:
+					case UNARY_LNOT:
+					case UNARY_BNOT:
+					case UNARY_BAND:
+					case UNARY_BOR:
+					case UNARY_BXOR:
+					case HIERARCHICAL_ID:
+					case TRIPLE_DOUBLE_QUOTED_STRING_END:
+					case STATIC_REF_PATH:
+					case NUMBER_1:
+					case NUMBER_2:
+					case NUMBER_3:
+					case SL:
+					case PLUS:
+					case MINUS:
+					case BAND:
+					case BOR:
+					case BXOR:
+					case LAND:
+					case LOR:
+					case QUESTION:
+					case LT:
+					case GT:
+					case LE:
+					case GE:
+					case STAR:
+					case DIV:
+					case MOD:
+					case EQUAL_EQUAL:
+					case NOT_EQUAL:
+					case STAR_STAR:
+					case ID:
+					case ESCAPED_ID:
+					case DOUBLE_QUOTED_STRING:
+					case TRIPLE_DOUBLE_QUOTED_STRING:
 					{
 						expression(_t);
 						_t = _retTree;
@@ -15102,7 +15102,7 @@ inputState.decGuessing(synPredMatched619);
 					_t = _t.getNextSibling();
 					break;
 				}
-				case 236:
+				case EQUAL:
 				{
 					break;
 				}
@@ -15112,7 +15112,7 @@ inputState.decGuessing(synPredMatched619);
 				}
 				}
 				}
-				match(_t,236);
+				match(_t,EQUAL);
 				_t = _t.getNextSibling();
 				coverpoint_bins(_t);
 				_t = _retTree;
@@ -15151,44 +15151,44 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 13:
-			case 25:
-			case 43:
-			case 50:
-			case 51:
-			case 52:
-			case 67:
-			case 68:
-			case 69:
-			case 80:
-			case 81:
-			case 109:
-			case 110:
-			case 111:
-			case 112:
-			case 276:
-			case 277:
+			case LITERAL_body:
+			case LITERAL_declaration:
+			case LITERAL_header:
+			case LITERAL_init:
+			case LITERAL_init_up:
+			case LITERAL_init_down:
+			case LITERAL_post_activity:
+			case LITERAL_post_solve:
+			case LITERAL_pre_solve:
+			case LITERAL_run_end:
+			case LITERAL_run_start:
+			case LITERAL_array:
+			case LITERAL_list:
+			case LITERAL_map:
+			case LITERAL_set:
+			case ID:
+			case ESCAPED_ID:
 			{
 				identifier(_t);
 				_t = _retTree;
-				match(_t,103);
+				match(_t,LITERAL_with);
 				_t = _t.getNextSibling();
 				expression(_t);
 				_t = _retTree;
 				break;
 			}
-			case 210:
+			case RANGE_LIST:
 			{
 				AST __t796 = _t;
 				AST tmp211_AST_in = _t;
-				match(_t,210);
+				match(_t,RANGE_LIST);
 				_t = _t.getFirstChild();
 				{
 				// The range list inside a 210 node may be empty.
 				_loop799:
 				do {
 					if (_t==null) _t=ASTNULL;
-					if ((_t.getType()==211)) {
+					if ((_t.getType()==RANGE_EXPR)) {
 						range_expr(_t);
 						_t = _retTree;
 					}
@@ -15201,15 +15201,15 @@ inputState.decGuessing(synPredMatched619);
 				{
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 103:
+				case LITERAL_with:
 				{
-					match(_t,103);
+					match(_t,LITERAL_with);
 					_t = _t.getNextSibling();
 					expression(_t);
 					_t = _retTree;
 					break;
 				}
-				case 3:
+				case NULL_TREE_LOOKAHEAD:
 				{
 					break;
 				}
@@ -15223,9 +15223,9 @@ inputState.decGuessing(synPredMatched619);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 26:
+			case LITERAL_default:
 			{
-				match(_t,26);
+				match(_t,LITERAL_default);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -15260,16 +15260,16 @@ inputState.decGuessing(synPredMatched619);
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 61:
-			case 98:
+			case LITERAL_option:
+			case LITERAL_type_option:
 			{
 				covergroup_option(_t);
 				_t = _retTree;
 				break;
 			}
-			case 46:
-			case 47:
-			case 11:
+			case LITERAL_ignore_bins:
+			case LITERAL_illegal_bins:
+			case LITERAL_bins:
 			{
 				covergroup_cross_binspec(_t);
 				_t = _retTree;
@@ -15318,14 +15318,14 @@ inputState.decGuessing(synPredMatched619);
             // 11 = "bins", 46 = "ignore_bins", 47 = "illegal_bins", 103 = "with"
             switch (_t.getType())
             {
-                case 11:
+                case LITERAL_bins:
                 {
                     {
                         tmp180_AST_in = _t;
                         // The bins subtree must have exactly this shape: two identifiers, the
                         // "with" token, then one expression; any other order raises a
                         // RecognitionException.
-                        match(_t, 11);
+                        match(_t, LITERAL_bins);
                         _t = _t.getFirstChild();
                         identifier(_t);
                         _t = _retTree;
@@ -15333,7 +15333,7 @@ inputState.decGuessing(synPredMatched619);
                         _t = _retTree;
                         // Here "with" is matched but not entered, so the expression after it is
                         // read as a sibling rather than as its child.
-                        match(_t, 103);
+                        match(_t, LITERAL_with);
                         _t = _t.getNextSibling();
                         expression(_t);
                         _t = _retTree;
@@ -15346,17 +15346,17 @@ inputState.decGuessing(synPredMatched619);
                     break;
                 }
                 // ignore_bins takes the same child layout as bins; only the root token differs.
-                case 46:
+                case LITERAL_ignore_bins:
                 {
                     {
                         tmp180_AST_in = _t;
-                        match(_t, 46);
+                        match(_t, LITERAL_ignore_bins);
                         _t = _t.getFirstChild();
                         identifier(_t);
                         _t = _retTree;
                         identifier(_t);
                         _t = _retTree;
-                        match(_t, 103);
+                        match(_t, LITERAL_with);
                         _t = _t.getNextSibling();
                         expression(_t);
                         _t = _retTree;
@@ -15367,17 +15367,17 @@ inputState.decGuessing(synPredMatched619);
                 }
                 // illegal_bins also has the bins layout; a change to one of these three branches
                 // must be mirrored in the other two.
-                case 47:
+                case LITERAL_illegal_bins:
                 {
                     {
                         tmp180_AST_in = _t;
-                        match(_t, 47);
+                        match(_t, LITERAL_illegal_bins);
                         _t = _t.getFirstChild();
                         identifier(_t);
                         _t = _retTree;
                         identifier(_t);
                         _t = _retTree;
-                        match(_t, 103);
+                        match(_t, LITERAL_with);
                         _t = _t.getNextSibling();
                         expression(_t);
                         _t = _retTree;
@@ -15531,7 +15531,7 @@ inputState.decGuessing(synPredMatched619);
                                 // dereference.
                                 if (_t == null) _t = ASTNULL;
                                 // 261 is the struct literal item node
-                                if (_t.getType() == 261)
+                                if (_t.getType() == DOT)
                                 {
                                     struct_literal_item(_t);
                                     _t = _retTree;
@@ -15669,7 +15669,7 @@ inputState.decGuessing(synPredMatched619);
             tmp186_AST_in = _t;
             // The root must be the struct literal item node, holding a field identifier followed
             // by its value expression.
-            match(_t, 261);
+            match(_t, DOT);
             _t = _t.getFirstChild();
             identifier(_t);
             _t = _retTree;
