@@ -29,7 +29,7 @@ class MSDLParserTest
 		parser.util = util;
 		parser.statements();
 		AST tree = parser.getAST();
-		assertEquals(MSDLParserTokenTypes.TOKEN_76, tree.getType());
+		assertEquals(MSDLParserTokenTypes.STATEMENTS, tree.getType());
 		assertEquals("car", tree.getFirstChild().getFirstChild().getText());
 	}
 }
