@@ -47,7 +47,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 	 * case-sensitive, and a null token gives false.
 	 */
 	private boolean isUnitToken(Token token) {
-		if ((token != null) && (token.getType() == 144)
+		if ((token != null) && (token.getType() == ID)
 				&& (keywordSet.contains(token.getText()))) {
 			return true;
 		}
@@ -94,23 +94,23 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 
 		try { // for error handling
 			switch (LA(1)) {
-				case 71: {
+				case EOL: {
 					Token st = null;
 					AST st_AST = null;
 					st = LT(1);
 					st_AST = astFactory.create(st);
 					astFactory.addASTChild(currentAST, st_AST);
-					match(71);
+					match(EOL);
 					separator_AST = currentAST.root;
 					break;
 				}
-				case 114: {
+				case SEMI: {
 					Token sc = null;
 					AST sc_AST = null;
 					sc = LT(1);
 					sc_AST = astFactory.create(sc);
 					astFactory.addASTChild(currentAST, sc_AST);
-					match(114);
+					match(SEMI);
 					separator_AST = currentAST.root;
 					break;
 				}
@@ -147,14 +147,14 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 
 		try { // for error handling
 			switch (LA(1)) {
-				case 73: {
-					match(73);
+				case DEDENT: {
+					match(DEDENT);
 					terminator_AST = currentAST.root;
 					break;
 				}
 				// Token 1 also counts as a terminator, so a block may end at end of input.
-				case 1: {
-					match(1);
+				case EOF: {
+					match(EOF);
 					terminator_AST = currentAST.root;
 					break;
 				}
@@ -191,8 +191,8 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			{
 				// An optional leading 71; any other first token must be in annotationFollowSet or
 				// the rule fails.
-				if (LA(1) == 71) {
-					match(71);
+				if (LA(1) == EOL) {
+					match(EOL);
 				} else if (!annotationFollowSet.member(LA(1))) {
 					throw getNoViableAltException(LT(1), getFilename());
 				}
@@ -204,14 +204,14 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 					if ((exprFollowStrictSet.member(LA(1)))) {
 						statement();
 						astFactory.addASTChild(currentAST, returnAST);
-						match(71);
+						match(EOL);
 					} else {
 						break _loop20;
 					}
 
 				} while (true);
 			}
-			match(1);
+			match(EOF);
 			if (inputState.guessing() == 0) {
 				try {
 					statements_AST = currentAST.root;
@@ -265,34 +265,34 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 
 		try { // for error handling
 			switch (LA(1)) {
-				case 4:
-				case 18:
-				case 34:
-				case 50:
-				case 54:
-				case 58: {
+				case LITERAL_actor:
+				case LITERAL_extend:
+				case LITERAL_modifier:
+				case LITERAL_scenario:
+				case LITERAL_struct:
+				case LITERAL_type: {
 					switch (LA(1)) {
-						case 4: {
+						case LITERAL_actor: {
 							sourceDeclaration();
 							astFactory.addASTChild(currentAST, returnAST);
 							break;
 						}
-						case 34: {
+						case LITERAL_modifier: {
 							parseOptionalDecl();
 							astFactory.addASTChild(currentAST, returnAST);
 							break;
 						}
-						case 50: {
+						case LITERAL_scenario: {
 							parseModifiedItem();
 							astFactory.addASTChild(currentAST, returnAST);
 							break;
 						}
-						case 54: {
+						case LITERAL_struct: {
 							parseScopedItem();
 							astFactory.addASTChild(currentAST, returnAST);
 							break;
 						}
-						case 58: {
+						case LITERAL_type: {
 							namedBlock();
 							astFactory.addASTChild(currentAST, returnAST);
 							break;
@@ -303,16 +303,16 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 							// element is parsed. Each predicate rewinds the input, so the chosen
 							// rule reads from the start again.
 							boolean synPredMatched28 = false;
-							if (((LA(1) == 18) && (exprStartSet
+							if (((LA(1) == LITERAL_extend) && (exprStartSet
 									.member(LA(2))))) {
 								int _m28 = mark();
 								synPredMatched28 = true;
 								inputState.incGuessing();
 								try {
 									{
-										match(18);
+										match(LITERAL_extend);
 										parseLiteral();
-										match(140);
+										match(DOT);
 									}
 								} catch (RecognitionException pe) {
 									synPredMatched28 = false;
@@ -327,17 +327,17 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 							}
 
 							boolean synPredMatched30 = false;
-							if (((LA(1) == 18) && (exprStartSet
+							if (((LA(1) == LITERAL_extend) && (exprStartSet
 									.member(LA(2))))) {
 								int _m30 = mark();
 								synPredMatched30 = true;
 								inputState.incGuessing();
 								try {
 									{
-										match(18);
+										match(LITERAL_extend);
 										parseLiteral();
-										match(129);
-										match(117);
+										match(COLON);
+										match(LBRACK);
 									}
 								} catch (RecognitionException pe) {
 									synPredMatched30 = false;
@@ -351,7 +351,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 								break;
 							}
 
-							if (((LA(1) == 18) && (exprStartSet
+							if (((LA(1) == LITERAL_extend) && (exprStartSet
 									.member(LA(2))))) {
 								parseElement();
 								astFactory.addASTChild(currentAST, returnAST);
@@ -373,17 +373,17 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 					statement_AST = currentAST.root;
 					break;
 				}
-				case 70: {
+				case E_CODE: {
 					{
 						AST tmp52_AST = null;
 						tmp52_AST = astFactory.create(LT(1));
 						astFactory.addASTChild(currentAST, tmp52_AST);
-						match(70);
+						match(E_CODE);
 					}
 					statement_AST = currentAST.root;
 					break;
 				}
-				case 153: {
+				case IMPORT: {
 					importStatement();
 					astFactory.addASTChild(currentAST, returnAST);
 					statement_AST = currentAST.root;
@@ -429,11 +429,11 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			tmp53_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp53_AST);
 			Token m1 = LT(1);
-			match(153);
+			match(IMPORT);
 			f = LT(1);
 			AST f_AST_in = astFactory.create(f);
 			astFactory.addASTChild(currentAST, f_AST_in);
-			match(154);
+			match(FILE_PATH);
 			if (inputState.guessing() == 0) {
 				try {
 					// A file is imported only while imports are still allowed, no errors have been
@@ -494,19 +494,19 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			AST tmp55_AST = null;
 			tmp55_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp55_AST);
-			match(4);
+			match(LITERAL_actor);
 			parseLiteral();
 			astFactory.addASTChild(currentAST, returnAST);
 			boolean synPredMatched44 = false;
 			// The predicate checks that 129 is followed by a literal before taking the name
 			// branch; otherwise 129 is left to start structMembers.
-			if (((LA(1) == 129) && (exprStartSet.member(LA(2))))) {
+			if (((LA(1) == COLON) && (exprStartSet.member(LA(2))))) {
 				int _m44 = mark();
 				synPredMatched44 = true;
 				inputState.incGuessing();
 				try {
 					{
-						match(129);
+						match(COLON);
 						parseLiteral();
 					}
 				} catch (RecognitionException pe) {
@@ -519,18 +519,18 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 				AST tmp57_AST = null;
 				tmp57_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp57_AST);
-				match(129);
+				match(COLON);
 				parseLiteral();
 				astFactory.addASTChild(currentAST, returnAST);
 				{
 					switch (LA(1)) {
-						case 115: {
+						case LPAREN: {
 							parseItemList();
 							astFactory.addASTChild(currentAST, returnAST);
 							break;
 						}
-						case 129:
-						case 71: {
+						case COLON:
+						case EOL: {
 							break;
 						}
 						default: {
@@ -541,7 +541,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			} else {
 				// Without the optional part, the next token must be 71 or 129, and the token after
 				// it must be in endSet2.
-				if ((LA(1) != 71 && LA(1) != 129)
+				if ((LA(1) != EOL && LA(1) != COLON)
 						|| !endSet2.member(LA(2))) {
 					throw getNoViableAltException(LT(1), getFilename());
 				}
@@ -549,10 +549,10 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			}
 			{
 				switch (LA(1)) {
-					case 71: {
+					case EOL: {
 						break;
 					}
-					case 129: {
+					case COLON: {
 						parseStructMembers();
 						astFactory.addASTChild(currentAST, returnAST);
 						break;
@@ -606,52 +606,52 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 			AST tmp68_AST = null;
 			tmp68_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp68_AST);
-			match(58);
+			match(LITERAL_type);
 			parseLiteral();
 			astFactory.addASTChild(currentAST, returnAST);
-			match(129);
-			match(117);
+			match(COLON);
+			match(LBRACK);
 			{
 				// The body may be empty, in which case 118 follows at once; items are separated by
 				// 113.
 				switch (LA(1)) {
-					case 4:
-					case 6:
-					case 8:
-					case 11:
-					case 15:
-					case 20:
-					case 22:
-					case 24:
-					case 25:
-					case 28:
-					case 32:
-					case 33:
-					case 35:
-					case 36:
-					case 41:
-					case 43:
-					case 44:
-					case 46:
-					case 47:
-					case 48:
-					case 51:
-					case 52:
-					case 55:
-					case 56:
-					case 59:
-					case 61:
-					case 63:
-					case 64:
-					case 65:
-					case 66:
-					case 144: {
+					case LITERAL_actor:
+					case LITERAL_buckets:
+					case LITERAL_cover:
+					case LITERAL_disable:
+					case LITERAL_exp:
+					case LITERAL_every:
+					case LITERAL_first_of:
+					case LITERAL_if:
+					case LITERAL_ignore:
+					case LITERAL_items:
+					case LITERAL_match:
+					case LITERAL_mix:
+					case LITERAL_multi_match:
+					case LITERAL_name:
+					case LITERAL_one_of:
+					case LITERAL_override:
+					case LITERAL_parallel:
+					case LITERAL_range:
+					case LITERAL_repeat:
+					case LITERAL_record:
+					case LITERAL_serial:
+					case LITERAL_set:
+					case LITERAL_text:
+					case LITERAL_title:
+					case LITERAL_trace:
+					case LITERAL_try:
+					case LITERAL_unit:
+					case LITERAL_until:
+					case LITERAL_wait:
+					case LITERAL_weighted:
+					case ID: {
 						parseEnumItem();
 						astFactory.addASTChild(currentAST, returnAST);
 						{
 							_loop50: do {
-								if ((LA(1) == 113)) {
-									match(113);
+								if ((LA(1) == COMMA)) {
+									match(COMMA);
 									parseEnumItem();
 									astFactory.addASTChild(currentAST,
 											returnAST);
@@ -663,7 +663,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 						}
 						break;
 					}
-					case 118: {
+					case RBRACK: {
 						break;
 					}
 					default: {
@@ -671,7 +671,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 					}
 				}
 			}
-			match(118);
+			match(RBRACK);
 			if (inputState.guessing() == 0) {
 				try {
 					namedBlock_AST = currentAST.root;
@@ -795,7 +795,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 
 			// A type 72 token is reported one line and one column further on, and its message is
 			// replaced; this changes the token object itself, not a copy.
-			if (t.getType() == 72) {
+			if (t.getType() == INDENT) {
 				t.setLine(t.getLine() + 1);
 				t.setOffset(t.getOffset() + 1);
 				mess = "Unexpected indent";
@@ -858,7 +858,7 @@ public class MSDLParser extends LLkParser implements MSDLParserTokenTypes {
 	private String positionOf(Token tok) {
 		int l = tok.getLine();
 		int c = tok.getOffset();
-		if (tok.getType() == 1) {
+		if (tok.getType() == EOF) {
 			c -= 1;
 		}
 		return Integer.toString(l) + ':' + Integer.toString(c);
@@ -934,252 +934,252 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 		
 		try {      // for error handling
 			switch ( LA(1)) {
-			case 4:
+			case LITERAL_actor:
 			{
 				AST tmp16_AST = null;
 				tmp16_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp16_AST);
-				match(4);
+				match(LITERAL_actor);
 				break;
 			}
-			case 6:
+			case LITERAL_buckets:
 			{
 				AST tmp17_AST = null;
 				tmp17_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp17_AST);
-				match(6);
+				match(LITERAL_buckets);
 				break;
 			}
-			case 8:
+			case LITERAL_cover:
 			{
 				AST tmp18_AST = null;
 				tmp18_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp18_AST);
-				match(8);
+				match(LITERAL_cover);
 				break;
 			}
-			case 11:
+			case LITERAL_disable:
 			{
 				AST tmp19_AST = null;
 				tmp19_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp19_AST);
-				match(11);
+				match(LITERAL_disable);
 				break;
 			}
-			case 15:
+			case LITERAL_exp:
 			{
 				AST tmp20_AST = null;
 				tmp20_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp20_AST);
-				match(15);
+				match(LITERAL_exp);
 				break;
 			}
-			case 20:
+			case LITERAL_every:
 			{
 				AST tmp21_AST = null;
 				tmp21_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp21_AST);
-				match(20);
+				match(LITERAL_every);
 				break;
 			}
-			case 22:
+			case LITERAL_first_of:
 			{
 				AST tmp22_AST = null;
 				tmp22_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp22_AST);
-				match(22);
+				match(LITERAL_first_of);
 				break;
 			}
-			case 24:
+			case LITERAL_if:
 			{
 				AST tmp23_AST = null;
 				tmp23_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp23_AST);
-				match(24);
+				match(LITERAL_if);
 				break;
 			}
-			case 25:
+			case LITERAL_ignore:
 			{
 				AST tmp24_AST = null;
 				tmp24_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp24_AST);
-				match(25);
+				match(LITERAL_ignore);
 				break;
 			}
-			case 28:
+			case LITERAL_items:
 			{
 				AST tmp25_AST = null;
 				tmp25_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp25_AST);
-				match(28);
+				match(LITERAL_items);
 				break;
 			}
-			case 32:
+			case LITERAL_match:
 			{
 				AST tmp26_AST = null;
 				tmp26_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp26_AST);
-				match(32);
+				match(LITERAL_match);
 				break;
 			}
-			case 33:
+			case LITERAL_mix:
 			{
 				AST tmp27_AST = null;
 				tmp27_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp27_AST);
-				match(33);
+				match(LITERAL_mix);
 				break;
 			}
-			case 35:
+			case LITERAL_multi_match:
 			{
 				AST tmp28_AST = null;
 				tmp28_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp28_AST);
-				match(35);
+				match(LITERAL_multi_match);
 				break;
 			}
-			case 36:
+			case LITERAL_name:
 			{
 				AST tmp29_AST = null;
 				tmp29_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp29_AST);
-				match(36);
+				match(LITERAL_name);
 				break;
 			}
-			case 41:
+			case LITERAL_one_of:
 			{
 				AST tmp30_AST = null;
 				tmp30_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp30_AST);
-				match(41);
+				match(LITERAL_one_of);
 				break;
 			}
-			case 43:
+			case LITERAL_override:
 			{
 				AST tmp31_AST = null;
 				tmp31_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp31_AST);
-				match(43);
+				match(LITERAL_override);
 				break;
 			}
-			case 44:
+			case LITERAL_parallel:
 			{
 				AST tmp32_AST = null;
 				tmp32_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp32_AST);
-				match(44);
+				match(LITERAL_parallel);
 				break;
 			}
-			case 46:
+			case LITERAL_range:
 			{
 				AST tmp33_AST = null;
 				tmp33_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp33_AST);
-				match(46);
+				match(LITERAL_range);
 				break;
 			}
-			case 47:
+			case LITERAL_repeat:
 			{
 				AST tmp34_AST = null;
 				tmp34_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp34_AST);
-				match(47);
+				match(LITERAL_repeat);
 				break;
 			}
-			case 48:
+			case LITERAL_record:
 			{
 				AST tmp35_AST = null;
 				tmp35_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp35_AST);
-				match(48);
+				match(LITERAL_record);
 				break;
 			}
-			case 51:
+			case LITERAL_serial:
 			{
 				AST tmp36_AST = null;
 				tmp36_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp36_AST);
-				match(51);
+				match(LITERAL_serial);
 				break;
 			}
-			case 52:
+			case LITERAL_set:
 			{
 				AST tmp37_AST = null;
 				tmp37_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp37_AST);
-				match(52);
+				match(LITERAL_set);
 				break;
 			}
-			case 55:
+			case LITERAL_text:
 			{
 				AST tmp38_AST = null;
 				tmp38_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp38_AST);
-				match(55);
+				match(LITERAL_text);
 				break;
 			}
-			case 56:
+			case LITERAL_title:
 			{
 				AST tmp39_AST = null;
 				tmp39_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp39_AST);
-				match(56);
+				match(LITERAL_title);
 				break;
 			}
-			case 59:
+			case LITERAL_trace:
 			{
 				AST tmp40_AST = null;
 				tmp40_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp40_AST);
-				match(59);
+				match(LITERAL_trace);
 				break;
 			}
-			case 61:
+			case LITERAL_try:
 			{
 				AST tmp41_AST = null;
 				tmp41_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp41_AST);
-				match(61);
+				match(LITERAL_try);
 				break;
 			}
-			case 63:
+			case LITERAL_unit:
 			{
 				AST tmp42_AST = null;
 				tmp42_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp42_AST);
-				match(63);
+				match(LITERAL_unit);
 				break;
 			}
-			case 64:
+			case LITERAL_until:
 			{
 				AST tmp43_AST = null;
 				tmp43_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp43_AST);
-				match(64);
+				match(LITERAL_until);
 				break;
 			}
-			case 65:
+			case LITERAL_wait:
 			{
 				AST tmp44_AST = null;
 				tmp44_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp44_AST);
-				match(65);
+				match(LITERAL_wait);
 				break;
 			}
-			case 66:
+			case LITERAL_weighted:
 			{
 				AST tmp45_AST = null;
 				tmp45_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp45_AST);
-				match(66);
+				match(LITERAL_weighted);
 				break;
 			}
-			case 144:
+			case ID:
 			{
 				AST tmp46_AST = null;
 				tmp46_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp46_AST);
-				match(144);
+				match(ID);
 				break;
 			}
 			default:
@@ -1239,7 +1239,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 			AST tmp69_AST = null;
 			tmp69_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp69_AST);
-			match(18);
+			match(LITERAL_extend);
 			parseQualifiedName();
 			astFactory.addASTChild(currentAST, returnAST);
 			parseStructMembers();
@@ -1287,54 +1287,54 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 			AST tmp72_AST = null;
 			tmp72_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp72_AST);
-			match(18);
+			match(LITERAL_extend);
 			parseLiteral();
 			astFactory.addASTChild(currentAST, returnAST);
-			match(129);
-			match(117);
+			match(COLON);
+			match(LBRACK);
 			{
 			switch ( LA(1)) {
 			// These case labels must stay in step with the alternatives in parseLiteral, because
 			// every enum item is expected to start with a literal.
-			case 4:
-			case 6:
-			case 8:
-			case 11:
-			case 15:
-			case 20:
-			case 22:
-			case 24:
-			case 25:
-			case 28:
-			case 32:
-			case 33:
-			case 35:
-			case 36:
-			case 41:
-			case 43:
-			case 44:
-			case 46:
-			case 47:
-			case 48:
-			case 51:
-			case 52:
-			case 55:
-			case 56:
-			case 59:
-			case 61:
-			case 63:
-			case 64:
-			case 65:
-			case 66:
-			case 144:
+			case LITERAL_actor:
+			case LITERAL_buckets:
+			case LITERAL_cover:
+			case LITERAL_disable:
+			case LITERAL_exp:
+			case LITERAL_every:
+			case LITERAL_first_of:
+			case LITERAL_if:
+			case LITERAL_ignore:
+			case LITERAL_items:
+			case LITERAL_match:
+			case LITERAL_mix:
+			case LITERAL_multi_match:
+			case LITERAL_name:
+			case LITERAL_one_of:
+			case LITERAL_override:
+			case LITERAL_parallel:
+			case LITERAL_range:
+			case LITERAL_repeat:
+			case LITERAL_record:
+			case LITERAL_serial:
+			case LITERAL_set:
+			case LITERAL_text:
+			case LITERAL_title:
+			case LITERAL_trace:
+			case LITERAL_try:
+			case LITERAL_unit:
+			case LITERAL_until:
+			case LITERAL_wait:
+			case LITERAL_weighted:
+			case ID:
 			{
 				parseEnumItem();
 				astFactory.addASTChild(currentAST, returnAST);
 				{
 				_loop29:
 				do {
-					if ((LA(1)==113)) {
-						match(113);
+					if ((LA(1)==COMMA)) {
+						match(COMMA);
 						parseEnumItem();
 						astFactory.addASTChild(currentAST, returnAST);
 					}
@@ -1346,7 +1346,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 				}
 				break;
 			}
-			case 118:
+			case RBRACK:
 			{
 				break;
 			}
@@ -1358,7 +1358,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 			}
 			}
 			}
-			match(118);
+			match(RBRACK);
 			if ( inputState.guessing() == 0 ) {
 				try {
 				blockNode_AST = currentAST.root;
@@ -1400,7 +1400,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 			AST tmp78_AST = null;
 			tmp78_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp78_AST);
-			match(18);
+			match(LITERAL_extend);
 			parseLiteral();
 			astFactory.addASTChild(currentAST, returnAST);
 			parseStructMembers();
@@ -1447,12 +1447,12 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 			AST tmp82_AST = null;
 			tmp82_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp82_AST);
-			match(34);
+			match(LITERAL_modifier);
 			parseQualifiedName();
 			astFactory.addASTChild(currentAST, returnAST);
 			// syntactic predicate: token 129 followed by a literal
 			boolean synPredMatched64 = false;
-			if (((LA(1)==129) && exprStartSet.member(LA(2)))) {
+			if (((LA(1)==COLON) && exprStartSet.member(LA(2)))) {
 				int _m64 = mark();
 				synPredMatched64 = true;
 				// Raising the guessing level stops the actions from running, and the rewind
@@ -1461,7 +1461,7 @@ public static final BitSet skippableTokenSet = new BitSet(allButEolWords());
 				inputState.incGuessing();
 				try {
 					{
-					match(129);
+					match(COLON);
 					parseLiteral();
 					}
 				}
@@ -1475,31 +1475,31 @@ inputState.decGuessing(synPredMatched64);
 				AST tmp84_AST = null;
 				tmp84_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp84_AST);
-				match(129);
+				match(COLON);
 				parseLiteral();
 				astFactory.addASTChild(currentAST, returnAST);
 				parseItemList();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			else if ((LA(1)==39||LA(1)==71||LA(1)==129) && bracketStartA.member(LA(2))) {
+			else if ((LA(1)==LITERAL_of||LA(1)==EOL||LA(1)==COLON) && bracketStartA.member(LA(2))) {
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
 			}
 			
 			switch ( LA(1)) {
-			case 39:
+			case LITERAL_of:
 			{
 				AST tmp85_AST = null;
 				tmp85_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp85_AST);
-				match(39);
+				match(LITERAL_of);
 				parseLiteral();
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 71:
-			case 129:
+			case EOL:
+			case COLON:
 			{
 				break;
 			}
@@ -1511,11 +1511,11 @@ inputState.decGuessing(synPredMatched64);
 			// The declaration ends either at token 71, which is left unconsumed for the caller, or
 			// with struct members that start at token 129.
 			switch ( LA(1)) {
-			case 71:
+			case EOL:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
 				parseStructMembers();
 				astFactory.addASTChild(currentAST, returnAST);
@@ -1566,18 +1566,18 @@ inputState.decGuessing(synPredMatched64);
 			AST tmp88_AST = null;
 			tmp88_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp88_AST);
-			match(50);
+			match(LITERAL_scenario);
 			parseQualifiedName();
 			astFactory.addASTChild(currentAST, returnAST);
 			// syntactic predicate: token 129 followed by a literal
 			boolean synPredMatched68 = false;
-			if (((LA(1)==129) && exprStartSet.member(LA(2)))) {
+			if (((LA(1)==COLON) && exprStartSet.member(LA(2)))) {
 				int _m68 = mark();
 				synPredMatched68 = true;
 				inputState.incGuessing();
 				try {
 					{
-					match(129);
+					match(COLON);
 					parseLiteral();
 					}
 				}
@@ -1591,24 +1591,24 @@ inputState.decGuessing(synPredMatched68);
 				AST tmp90_AST = null;
 				tmp90_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp90_AST);
-				match(129);
+				match(COLON);
 				parseLiteral();
 				astFactory.addASTChild(currentAST, returnAST);
 				parseItemList();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			else if ((LA(1)==71||LA(1)==129) && bracketStartA.member(LA(2))) {
+			else if ((LA(1)==EOL||LA(1)==COLON) && bracketStartA.member(LA(2))) {
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
 			}
 			
 			switch ( LA(1)) {
-			case 71:
+			case EOL:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
 				parseStructMembers();
 				astFactory.addASTChild(currentAST, returnAST);
@@ -1659,18 +1659,18 @@ inputState.decGuessing(synPredMatched68);
 			AST tmp92_AST = null;
 			tmp92_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp92_AST);
-			match(54);
+			match(LITERAL_struct);
 			parseLiteral();
 			astFactory.addASTChild(currentAST, returnAST);
 			// syntactic predicate: token 129 followed by a literal
 			boolean synPredMatched73 = false;
-			if (((LA(1)==129) && exprStartSet.member(LA(2)))) {
+			if (((LA(1)==COLON) && exprStartSet.member(LA(2)))) {
 				int _m73 = mark();
 				synPredMatched73 = true;
 				inputState.incGuessing();
 				try {
 					{
-					match(129);
+					match(COLON);
 					parseLiteral();
 					}
 				}
@@ -1684,16 +1684,16 @@ inputState.decGuessing(synPredMatched73);
 				AST tmp94_AST = null;
 				tmp94_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp94_AST);
-				match(129);
+				match(COLON);
 				parseLiteral();
 				astFactory.addASTChild(currentAST, returnAST);
 				switch ( LA(1)) {
-				case 71:
-				case 129:
+				case EOL:
+				case COLON:
 				{
 					break;
 				}
-				case 115:
+				case LPAREN:
 				{
 					parseItemList();
 					astFactory.addASTChild(currentAST, returnAST);
@@ -1705,18 +1705,18 @@ inputState.decGuessing(synPredMatched73);
 				}
 				}
 			}
-			else if ((LA(1)==71||LA(1)==129) && bracketStartA.member(LA(2))) {
+			else if ((LA(1)==EOL||LA(1)==COLON) && bracketStartA.member(LA(2))) {
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
 			}
 			
 			switch ( LA(1)) {
-			case 71:
+			case EOL:
 			{
 				break;
 			}
-			case 129:
+			case COLON:
 			{
 				parseStructMembers();
 				astFactory.addASTChild(currentAST, returnAST);
@@ -1770,7 +1770,7 @@ inputState.decGuessing(synPredMatched73);
 		try {      // for error handling
 			// Token 72 starts a tail that is skipped as a unit up to token 71, so it is handed to
 			// parseErrorTail.
-			if (LA(1) == 72) {
+			if (LA(1) == INDENT) {
 				parseErrorTail();
 			}
 			else {
@@ -1785,7 +1785,7 @@ inputState.decGuessing(synPredMatched73);
 					// though they may be in skippableTokenSet. That leaves the terminator, or EOF,
 					// for the caller to match. At least one token must be skipped, or the rule
 					// fails.
-					if ((skippableTokenSet.member(LA(1))) && (LA(1) != 71) && (LA(1) != 1)) {
+					if ((skippableTokenSet.member(LA(1))) && (LA(1) != EOL) && (LA(1) != EOF)) {
 						match(skippableTokenSet);
 					}
 					else {
@@ -1835,7 +1835,7 @@ inputState.decGuessing(synPredMatched73);
 		try {      // for error handling
 			AST tmp100_AST = null;
 			tmp100_AST = astFactory.create(LT(1));
-			match(72);
+			match(INDENT);
 			{
 			_loop180:
 			do {
@@ -1850,7 +1850,7 @@ inputState.decGuessing(synPredMatched73);
 			}
 			AST tmp101_AST = null;
 			tmp101_AST = astFactory.create(LT(1));
-			match(71);
+			match(EOL);
 			terminator();
 			if ( inputState.guessing() == 0 ) {
 				try {
@@ -1911,19 +1911,19 @@ inputState.decGuessing(synPredMatched73);
       AST rootAST = null;
       rootAST = astFactory.create(LT(1));
       astFactory.makeASTRoot(currentAST, rootAST);
-      match(115);
+      match(LPAREN);
       {
       // An empty list is allowed: 116 directly after 115 closes it with no qualifiers. Any other
       // token that cannot start a qualifier is an error.
       switch ( LA(1)) {
-      case 4:  case 6:  case 8:  case 11:
-      case 15:  case 20:  case 22:  case 24:
-      case 25:  case 28:  case 32:  case 33:
-      case 35:  case 36:  case 41:  case 43:
-      case 44:  case 46:  case 47:  case 48:
-      case 51:  case 52:  case 55:  case 56:
-      case 59:  case 61:  case 63:  case 64:
-      case 65:  case 66:  case 144:
+      case LITERAL_actor:  case LITERAL_buckets:  case LITERAL_cover:  case LITERAL_disable:
+      case LITERAL_exp:  case LITERAL_every:  case LITERAL_first_of:  case LITERAL_if:
+      case LITERAL_ignore:  case LITERAL_items:  case LITERAL_match:  case LITERAL_mix:
+      case LITERAL_multi_match:  case LITERAL_name:  case LITERAL_one_of:  case LITERAL_override:
+      case LITERAL_parallel:  case LITERAL_range:  case LITERAL_repeat:  case LITERAL_record:
+      case LITERAL_serial:  case LITERAL_set:  case LITERAL_text:  case LITERAL_title:
+      case LITERAL_trace:  case LITERAL_try:  case LITERAL_unit:  case LITERAL_until:
+      case LITERAL_wait:  case LITERAL_weighted:  case ID:
       {
         parseQualifier();
         astFactory.addASTChild(currentAST, returnAST);
@@ -1932,8 +1932,8 @@ inputState.decGuessing(synPredMatched73);
         do {
           // Qualifiers are separated by 113. The loop stops at the first token that is not 113,
           // and match(116) then requires the closing token.
-          if ((LA(1)==113)) {
-            match(113);
+          if ((LA(1)==COMMA)) {
+            match(COMMA);
             parseQualifier();
             astFactory.addASTChild(currentAST, returnAST);
           }
@@ -1945,7 +1945,7 @@ inputState.decGuessing(synPredMatched73);
         }
         break;
       }
-      case 116:
+      case RPAREN:
       {
         break;
       }
@@ -1955,7 +1955,7 @@ inputState.decGuessing(synPredMatched73);
       }
       }
       }
-      match(116);
+      match(RPAREN);
       item_list_AST = currentAST.root;
     }
     catch (RecognitionException ex) {
@@ -1986,9 +1986,9 @@ inputState.decGuessing(synPredMatched73);
       AST rootAST = null;
       rootAST = astFactory.create(LT(1));
       astFactory.makeASTRoot(currentAST, rootAST);
-      match(129);
-      match(71);
-      match(72);
+      match(COLON);
+      match(EOL);
+      match(INDENT);
       // The counter enforces at least one member; with zero members the first non-matching token
       // raises NoViableAlt instead of leaving the loop.
       int memberCount=0;
@@ -1997,7 +1997,7 @@ inputState.decGuessing(synPredMatched73);
         if ((literalStart.member(LA(1)))) {
           statement2();
           astFactory.addASTChild(currentAST, returnAST);
-          match(71);
+          match(EOL);
         }
         else {
           if ( memberCount>=1 ) { break memberLoop; } else {throw getNoViableAltException(LT(1), getFilename());}
@@ -2053,18 +2053,18 @@ inputState.decGuessing(synPredMatched73);
       astFactory.addASTChild(currentAST, this.returnAST);
       {
       switch ( LA(1)) {
-      case 121:
+      case EQUAL:
       {
         AST valueAST = null;
         valueAST = astFactory.create(LT(1));
         astFactory.addASTChild(currentAST, valueAST);
-        match(121);
+        match(EQUAL);
         parseText();
         astFactory.addASTChild(currentAST, this.returnAST);
         break;
       }
-      case 113:
-      case 118:
+      case COMMA:
+      case RBRACK:
       {
         break;
       }
@@ -2197,7 +2197,7 @@ inputState.decGuessing(synPredMatched73);
       // The 140 token becomes the root with the two literals as its children. It is then renamed
       // QUALIFIED_NAME, type 92.
       astFactory.makeASTRoot(currentAST, rootAST);
-      match(140);
+      match(DOT);
       parseLiteral();
       astFactory.addASTChild(currentAST, returnAST);
       if ( inputState.guessing()==0 ) {
@@ -2238,16 +2238,16 @@ inputState.decGuessing(synPredMatched73);
     AST data_type_AST = null;
 
     try {      // for error handling
-      if ((LA(1)==31) && (LA(2)==39)) {
+      if ((LA(1)==LITERAL_list) && (LA(2)==LITERAL_of)) {
         AST listAST = null;
         listAST = astFactory.create(LT(1));
         astFactory.addASTChild(currentAST, listAST);
-        match(31);
-        match(39);
+        match(LITERAL_list);
+        match(LITERAL_of);
         parseDataType();
         astFactory.addASTChild(currentAST, returnAST);
       }
-      else if ((exprStartSet.member(LA(1))) && (LA(2)==140)) {
+      else if ((exprStartSet.member(LA(1))) && (LA(2)==DOT)) {
         parseQualifiedName();
         astFactory.addASTChild(currentAST, returnAST);
       }
@@ -2290,11 +2290,11 @@ inputState.decGuessing(synPredMatched73);
     AST unit_list_AST = null;
 
     try {      // for error handling
-      if (LA(1)!=116) {
+      if (LA(1)!=RPAREN) {
         boolean result = parseArgument(true);
         astFactory.addASTChild(currentAST, returnAST);
-        while (LA(1)==113) {
-          match(113);
+        while (LA(1)==COMMA) {
+          match(COMMA);
           result = parseArgument(result);
           astFactory.addASTChild(currentAST, returnAST);
         }
@@ -2323,11 +2323,11 @@ inputState.decGuessing(synPredMatched73);
     AST qualified_event_AST = null;
 
     try {      // for error handling
-      if (LA(1)==142) {
+      if (LA(1)==AT) {
         AST atAST = null;
         atAST = astFactory.create(LT(1));
         astFactory.addASTChild(currentAST, atAST);
-        match(142);
+        match(AT);
         parseHierarchicalExpr2();
         astFactory.addASTChild(currentAST, returnAST);
       }
@@ -2370,24 +2370,24 @@ inputState.decGuessing(synPredMatched73);
       AST rootAST = null;
       rootAST = astFactory.create(LT(1));
       astFactory.makeASTRoot(currentAST, rootAST);
-      match(23);
+      match(LITERAL_for);
       parseLiteral();
       astFactory.addASTChild(currentAST, returnAST);
-      match(27);
+      match(LITERAL_in);
       parseHierarchicalExpr2();
       astFactory.addASTChild(currentAST, returnAST);
-      match(129);
-      if (LA(1)==71) {
-        match(71);
-        match(72);
+      match(COLON);
+      if (LA(1)==EOL) {
+        match(EOL);
+        match(INDENT);
         int count = 0;
-        while ((LA(1)==23) || (LA(1)==30)) {
+        while ((LA(1)==LITERAL_for) || (LA(1)==LITERAL_keep)) {
           parseKeywordParenExpression();
           astFactory.addASTChild(currentAST, returnAST);
-          if (LA(1)==114) {
-            match(114);
+          if (LA(1)==SEMI) {
+            match(SEMI);
           } else {
-            match(71);
+            match(EOL);
           }
           count++;
         }
@@ -2426,20 +2426,20 @@ inputState.decGuessing(synPredMatched73);
       AST rootAST = null;
       rootAST = astFactory.create(LT(1));
       astFactory.makeASTRoot(currentAST, rootAST);
-      match(34);
+      match(LITERAL_modifier);
       parseLiteral();
       astFactory.addASTChild(currentAST, returnAST);
       boolean itemListPredicted = false;
       // A second-token check alone cannot tell the item-list form from the plain form, so a
       // guarded trial parse of the separator and a literal decides it; the mark and rewind restore
       // the token stream either way.
-      if (((LA(1)==129) && (exprStartSet.member(LA(2))))) {
+      if (((LA(1)==COLON) && (exprStartSet.member(LA(2))))) {
         int guessMark = mark();
         itemListPredicted = true;
         inputState.incGuessing();
         try {
           {
-          match(129);
+          match(COLON);
           parseLiteral();
           }
         }
@@ -2455,13 +2455,13 @@ inputState.decGuessing(itemListPredicted);
         AST separatorAST = null;
         separatorAST = astFactory.create(LT(1));
         astFactory.addASTChild(currentAST, separatorAST);
-        match(129);
+        match(COLON);
         parseLiteral();
         astFactory.addASTChild(currentAST, returnAST);
         parseItemList();
         astFactory.addASTChild(currentAST, returnAST);
       }
-      else if (((LA(1)==39||LA(1)==71||LA(1)==129) && (bracketStartA.member(LA(2))))) {
+      else if (((LA(1)==LITERAL_of||LA(1)==EOL||LA(1)==COLON) && (bracketStartA.member(LA(2))))) {
       }
       else {
         throw getNoViableAltException(LT(1), getFilename());
@@ -2469,18 +2469,18 @@ inputState.decGuessing(itemListPredicted);
       
       {
       switch ( LA(1)) {
-      case 39:
+      case LITERAL_of:
       {
         AST keywordAST = null;
         keywordAST = astFactory.create(LT(1));
         astFactory.addASTChild(currentAST, keywordAST);
-        match(39);
+        match(LITERAL_of);
         parseLiteral();
         astFactory.addASTChild(currentAST, returnAST);
         break;
       }
-      case 71:
-      case 129:
+      case EOL:
+      case COLON:
       {
         break;
       }
@@ -2492,13 +2492,13 @@ inputState.decGuessing(itemListPredicted);
       }
       {
       switch ( LA(1)) {
-      case 129:
+      case COLON:
       {
         parseStructMembers();
         astFactory.addASTChild(currentAST, returnAST);
         break;
       }
-      case 71:
+      case EOL:
       {
         break;
       }
@@ -2548,18 +2548,18 @@ inputState.decGuessing(itemListPredicted);
       AST rootAST = null;
       rootAST = astFactory.create(LT(1));
       astFactory.makeASTRoot(currentAST, rootAST);
-      match(50);
+      match(LITERAL_scenario);
       parseLiteral();
       astFactory.addASTChild(currentAST, returnAST);
       boolean itemListPredicted = false;
       // Same guarded trial parse as in parseDeclaration2, but with no 39 clause after it.
-      if (((LA(1)==129) && (exprStartSet.member(LA(2))))) {
+      if (((LA(1)==COLON) && (exprStartSet.member(LA(2))))) {
         int guessMark = mark();
         itemListPredicted = true;
         inputState.incGuessing();
         try {
           {
-          match(129);
+          match(COLON);
           parseLiteral();
           }
         }
@@ -2573,13 +2573,13 @@ inputState.decGuessing(itemListPredicted);
         AST separatorAST = null;
         separatorAST = astFactory.create(LT(1));
         astFactory.addASTChild(currentAST, separatorAST);
-        match(129);
+        match(COLON);
         parseLiteral();
         astFactory.addASTChild(currentAST, returnAST);
         parseItemList();
         astFactory.addASTChild(currentAST, returnAST);
       }
-      else if (((LA(1)==71||LA(1)==129) && (bracketStartA.member(LA(2))))) {
+      else if (((LA(1)==EOL||LA(1)==COLON) && (bracketStartA.member(LA(2))))) {
       }
       else {
         throw getNoViableAltException(LT(1), getFilename());
@@ -2587,13 +2587,13 @@ inputState.decGuessing(itemListPredicted);
       
       {
       switch ( LA(1)) {
-      case 129:
+      case COLON:
       {
         parseStructMembers();
         astFactory.addASTChild(currentAST, returnAST);
         break;
       }
-      case 71:
+      case EOL:
       {
         break;
       }
@@ -2648,75 +2648,75 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		Runnable _r_statement2 = null;
 		try {      // for error handling
 			switch ( LA(1)) {
-			case 9:
+			case LITERAL_def:
 			{
 				parseSignatureDeclaration();
 				astFactory.addASTChild(currentAST, returnAST);
 				statement2_AST = currentAST.root;
 				break;
 			}
-			case 12:
+			case LITERAL_do:
 			{
 				parseKeywordClause();
 				astFactory.addASTChild(currentAST, returnAST);
 				statement2_AST = currentAST.root;
 				break;
 			}
-			case 18:
+			case LITERAL_extend:
 			{
 				parseElement();
 				astFactory.addASTChild(currentAST, returnAST);
 				statement2_AST = currentAST.root;
 				break;
 			}
-			case 19:
+			case LITERAL_event:
 			{
 				parseEventDeclaration();
 				astFactory.addASTChild(currentAST, returnAST);
 				statement2_AST = currentAST.root;
 				break;
 			}
-			case 23:
-			case 30:
+			case LITERAL_for:
+			case LITERAL_keep:
 			{
 				parseKeywordParenExpression();
 				astFactory.addASTChild(currentAST, returnAST);
 				statement2_AST = currentAST.root;
 				break;
 			}
-			case 34:
+			case LITERAL_modifier:
 			{
 				parseDeclaration2();
 				astFactory.addASTChild(currentAST, returnAST);
 				statement2_AST = currentAST.root;
 				break;
 			}
-			case 50:
+			case LITERAL_scenario:
 			{
 				parseNamedDeclaration();
 				astFactory.addASTChild(currentAST, returnAST);
 				statement2_AST = currentAST.root;
 				break;
 			}
-			case 45:
+			case LITERAL_pass:
 			{
 				AST tmp2_AST = null;
 				tmp2_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp2_AST);
-				match(45);
+				match(LITERAL_pass);
 				statement2_AST = currentAST.root;
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
 				AST tmp3_AST = null;
 				tmp3_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp3_AST);
-				match(70);
+				match(E_CODE);
 				statement2_AST = currentAST.root;
 				break;
 			}
-			case 72:
+			case INDENT:
 			{
 				parseErrorTail();
 				astFactory.addASTChild(currentAST, returnAST);
@@ -2740,7 +2740,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					try {
 						{
 							label();
-							match(27);
+							match(LITERAL_in);
 						}
 					}
 					catch (RecognitionException pe) {
@@ -2767,7 +2767,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 						inputState.incGuessing();
 						try {
 							{
-								match(27);
+								match(LITERAL_in);
 							}
 						}
 						catch (RecognitionException pe) {
@@ -2792,7 +2792,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 							try {
 								{
 									label();
-									match(40);
+									match(LITERAL_on);
 								}
 							}
 							catch (RecognitionException pe) {
@@ -2814,7 +2814,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 								inputState.incGuessing();
 								try {
 									{
-										match(40);
+										match(LITERAL_on);
 									}
 								}
 								catch (RecognitionException pe) {
@@ -2833,14 +2833,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 								// Token 115 as the second token covers the unlabelled form, where
 								// token 64 is followed directly by 115; token 129 covers the form
 								// with a label, since a label ends with 129.
-								if (((exprStartSet.member(LA(1))) && (LA(2)==115 || LA(2)==129))) {
+								if (((exprStartSet.member(LA(1))) && (LA(2)==LPAREN || LA(2)==COLON))) {
 									int _m24 = mark();
 									synPredMatched24 = true;
 									inputState.incGuessing();
 									try {
 										{
 											label();
-											match(64);
+											match(LITERAL_until);
 										}
 									}
 									catch (RecognitionException pe) {
@@ -2856,13 +2856,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 								}
 								else {
 									boolean synPredMatched26 = false;
-									if (((exprStartSet.member(LA(1))) && (LA(2)==115 || LA(2)==129))) {
+									if (((exprStartSet.member(LA(1))) && (LA(2)==LPAREN || LA(2)==COLON))) {
 										int _m26 = mark();
 										synPredMatched26 = true;
 										inputState.incGuessing();
 										try {
 											{
-												match(64);
+												match(LITERAL_until);
 											}
 										}
 										catch (RecognitionException pe) {
@@ -2882,14 +2882,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 										// confirms token 8 followed by 115 before committing to
 										// bracketIndex; squareIndex and braceIndex below follow
 										// the same pattern with tokens 48 and 59.
-										if (((LA(1)==8) && (LA(2)==115))) {
+										if (((LA(1)==LITERAL_cover) && (LA(2)==LPAREN))) {
 											int _m28 = mark();
 											synPredMatched28 = true;
 											inputState.incGuessing();
 											try {
 												{
-													match(8);
-													match(115);
+													match(LITERAL_cover);
+													match(LPAREN);
 												}
 											}
 											catch (RecognitionException pe) {
@@ -2905,14 +2905,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 										}
 										else {
 											boolean synPredMatched30 = false;
-											if (((LA(1)==48) && (LA(2)==115))) {
+											if (((LA(1)==LITERAL_record) && (LA(2)==LPAREN))) {
 												int _m30 = mark();
 												synPredMatched30 = true;
 												inputState.incGuessing();
 												try {
 													{
-														match(48);
-														match(115);
+														match(LITERAL_record);
+														match(LPAREN);
 													}
 												}
 												catch (RecognitionException pe) {
@@ -2928,14 +2928,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 											}
 											else {
 												boolean synPredMatched32 = false;
-												if (((LA(1)==59) && (LA(2)==115))) {
+												if (((LA(1)==LITERAL_trace) && (LA(2)==LPAREN))) {
 													int _m32 = mark();
 													synPredMatched32 = true;
 													inputState.incGuessing();
 													try {
 														{
-															match(59);
-															match(115);
+															match(LITERAL_trace);
+															match(LPAREN);
 														}
 													}
 													catch (RecognitionException pe) {
@@ -2962,10 +2962,10 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																	// the second token is 129. When the second token is
 																	// 115 there is no label. Any other second token
 																	// fails the trial.
-																	if (((exprStartSet.member(LA(1))) && (LA(2)==129))) {
+																	if (((exprStartSet.member(LA(1))) && (LA(2)==COLON))) {
 																		label();
 																	}
-																	else if (((exprStartSet.member(LA(1))) && (LA(2)==115))) {
+																	else if (((exprStartSet.member(LA(1))) && (LA(2)==LPAREN))) {
 																	}
 																	else {
 																		throw getNoViableAltException(LT(1), getFilename());
@@ -2973,7 +2973,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																	
 																}
 																parseLiteral();
-																match(115);
+																match(LPAREN);
 															}
 														}
 														catch (RecognitionException pe) {
@@ -2991,15 +2991,15 @@ public final void statement2() throws RecognitionException, TokenStreamException
 														boolean synPredMatched36 = false;
 														// A mapping entry is recognised by token 52, a
 														// literal, then token 121.
-														if (((LA(1)==52) && (exprStartSet.member(LA(2))))) {
+														if (((LA(1)==LITERAL_set) && (exprStartSet.member(LA(2))))) {
 															int _m36 = mark();
 															synPredMatched36 = true;
 															inputState.incGuessing();
 															try {
 																{
-																	match(52);
+																	match(LITERAL_set);
 																	parseLiteral();
-																	match(121);
+																	match(EQUAL);
 																}
 															}
 															catch (RecognitionException pe) {
@@ -3060,7 +3060,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			parseLiteral();
 			AST tmp4_AST = returnAST;
 			astFactory.addASTChild(currentAST, returnAST);
-			match(129);
+			match(COLON);
 			{
 				// The node is retyped to 94 only when not guessing, so a trial parse of a label
 				// leaves the token types of the tree as they were.
@@ -3109,43 +3109,43 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// label leads into label, and token 27 means there is no label. Anything else is an
 			// error.
 			switch ( LA(1)) {
-			case 4:
-			case 6:
-			case 8:
-			case 11:
-			case 15:
-			case 20:
-			case 22:
-			case 24:
-			case 25:
-			case 28:
-			case 32:
-			case 33:
-			case 35:
-			case 36:
-			case 41:
-			case 43:
-			case 44:
-			case 46:
-			case 47:
-			case 48:
-			case 51:
-			case 52:
-			case 55:
-			case 56:
-			case 59:
-			case 61:
-			case 63:
-			case 64:
-			case 65:
-			case 66:
-			case 144:
+			case LITERAL_actor:
+			case LITERAL_buckets:
+			case LITERAL_cover:
+			case LITERAL_disable:
+			case LITERAL_exp:
+			case LITERAL_every:
+			case LITERAL_first_of:
+			case LITERAL_if:
+			case LITERAL_ignore:
+			case LITERAL_items:
+			case LITERAL_match:
+			case LITERAL_mix:
+			case LITERAL_multi_match:
+			case LITERAL_name:
+			case LITERAL_one_of:
+			case LITERAL_override:
+			case LITERAL_parallel:
+			case LITERAL_range:
+			case LITERAL_repeat:
+			case LITERAL_record:
+			case LITERAL_serial:
+			case LITERAL_set:
+			case LITERAL_text:
+			case LITERAL_title:
+			case LITERAL_trace:
+			case LITERAL_try:
+			case LITERAL_unit:
+			case LITERAL_until:
+			case LITERAL_wait:
+			case LITERAL_weighted:
+			case ID:
 			{
 				label();
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 27:
+			case LITERAL_in:
 			{
 				break;
 			}
@@ -3159,7 +3159,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// Token 27 becomes the root, so when a label was parsed it ends up as the first child,
 			// ahead of the expression and the annotation list.
 			astFactory.makeASTRoot(currentAST, tmp5_AST);
-			match(27);
+			match(LITERAL_in);
 			parseHierarchicalExpr2();
 			astFactory.addASTChild(currentAST, returnAST);
 			parseMemberClause();
@@ -3197,43 +3197,43 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// Same choice as in assignment: a label-starting token parses a label, and token 40
 			// means the label is omitted.
 			switch ( LA(1)) {
-			case 4:
-			case 6:
-			case 8:
-			case 11:
-			case 15:
-			case 20:
-			case 22:
-			case 24:
-			case 25:
-			case 28:
-			case 32:
-			case 33:
-			case 35:
-			case 36:
-			case 41:
-			case 43:
-			case 44:
-			case 46:
-			case 47:
-			case 48:
-			case 51:
-			case 52:
-			case 55:
-			case 56:
-			case 59:
-			case 61:
-			case 63:
-			case 64:
-			case 65:
-			case 66:
-			case 144:
+			case LITERAL_actor:
+			case LITERAL_buckets:
+			case LITERAL_cover:
+			case LITERAL_disable:
+			case LITERAL_exp:
+			case LITERAL_every:
+			case LITERAL_first_of:
+			case LITERAL_if:
+			case LITERAL_ignore:
+			case LITERAL_items:
+			case LITERAL_match:
+			case LITERAL_mix:
+			case LITERAL_multi_match:
+			case LITERAL_name:
+			case LITERAL_one_of:
+			case LITERAL_override:
+			case LITERAL_parallel:
+			case LITERAL_range:
+			case LITERAL_repeat:
+			case LITERAL_record:
+			case LITERAL_serial:
+			case LITERAL_set:
+			case LITERAL_text:
+			case LITERAL_title:
+			case LITERAL_trace:
+			case LITERAL_try:
+			case LITERAL_unit:
+			case LITERAL_until:
+			case LITERAL_wait:
+			case LITERAL_weighted:
+			case ID:
 			{
 				label();
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 40:
+			case LITERAL_on:
 			{
 				break;
 			}
@@ -3247,7 +3247,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// Token 40 is made root after the optional label, so the label, when present, becomes
 			// its first child.
 			astFactory.makeASTRoot(currentAST, tmp6_AST);
-			match(40);
+			match(LITERAL_on);
 			parseQualifiedEvent();
 			astFactory.addASTChild(currentAST, returnAST);
 			parseScenarioInvocationBlock();
@@ -3285,11 +3285,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// The label is parsed only when token 129 is second. Otherwise the input must start
 			// directly with tokens 64 and 115, or the rule fails at once without consuming
 			// anything.
-			if ((exprStartSet.member(LA(1))) && (LA(2)==129)) {
+			if ((exprStartSet.member(LA(1))) && (LA(2)==COLON)) {
 				label();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			else if (LA(1)!=64 || LA(2)!=115) {
+			else if (LA(1)!=LITERAL_until || LA(2)!=LPAREN) {
 				throw getNoViableAltException(LT(1), getFilename());
 			}
 			AST tmp7_AST = null;
@@ -3297,11 +3297,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// Token 64 becomes the root. Tokens 115 and 116 are matched but never added, so only
 			// the label and the qualified event appear as its children.
 			astFactory.makeASTRoot(currentAST, tmp7_AST);
-			match(64);
-			match(115);
+			match(LITERAL_until);
+			match(LPAREN);
 			parseQualifiedEvent();
 			astFactory.addASTChild(currentAST, returnAST);
-			match(116);
+			match(RPAREN);
 			arrayAccess_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
@@ -3335,11 +3335,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// Tokens 115 and 116 are matched without being added, so the tree holds only the root
 			// token and the unit list.
 			astFactory.makeASTRoot(currentAST, tmp8_AST);
-			match(8);
-			match(115);
+			match(LITERAL_cover);
+			match(LPAREN);
 			parseUnitList();
 			astFactory.addASTChild(currentAST, returnAST);
-			match(116);
+			match(RPAREN);
 			bracketIndex_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
@@ -3371,11 +3371,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			AST tmp9_AST = null;
 			tmp9_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp9_AST);
-			match(48);
-			match(115);
+			match(LITERAL_record);
+			match(LPAREN);
 			parseUnitList();
 			astFactory.addASTChild(currentAST, returnAST);
-			match(116);
+			match(RPAREN);
 			squareIndex_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
@@ -3407,11 +3407,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			AST tmp10_AST = null;
 			tmp10_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp10_AST);
-			match(59);
-			match(115);
+			match(LITERAL_trace);
+			match(LPAREN);
 			parseUnitList();
 			astFactory.addASTChild(currentAST, returnAST);
-			match(116);
+			match(RPAREN);
 			braceIndex_AST = currentAST.root;
 		}
 		catch (RecognitionException ex) {
@@ -3452,7 +3452,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				try {
 					{
 						label();
-						match(27);
+						match(LITERAL_in);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -3476,7 +3476,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					inputState.incGuessing();
 					try {
 						{
-							match(27);
+							match(LITERAL_in);
 						}
 					}
 					catch (RecognitionException pe) {
@@ -3499,7 +3499,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 						try {
 							{
 								label();
-								match(40);
+								match(LITERAL_on);
 							}
 						}
 						catch (RecognitionException pe) {
@@ -3521,7 +3521,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 							inputState.incGuessing();
 							try {
 								{
-									match(40);
+									match(LITERAL_on);
 								}
 							}
 							catch (RecognitionException pe) {
@@ -3537,14 +3537,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 						}
 						else {
 							boolean synPredMatched99 = false;
-							if (((exprStartSet.member(LA(1))) && (LA(2)==115 || LA(2)==129))) {
+							if (((exprStartSet.member(LA(1))) && (LA(2)==LPAREN || LA(2)==COLON))) {
 								int _m99 = mark();
 								synPredMatched99 = true;
 								inputState.incGuessing();
 								try {
 									{
 										label();
-										match(64);
+										match(LITERAL_until);
 									}
 								}
 								catch (RecognitionException pe) {
@@ -3560,13 +3560,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 							}
 							else {
 								boolean synPredMatched101 = false;
-								if (((exprStartSet.member(LA(1))) && (LA(2)==115 || LA(2)==129))) {
+								if (((exprStartSet.member(LA(1))) && (LA(2)==LPAREN || LA(2)==COLON))) {
 									int _m101 = mark();
 									synPredMatched101 = true;
 									inputState.incGuessing();
 									try {
 										{
-											match(64);
+											match(LITERAL_until);
 										}
 									}
 									catch (RecognitionException pe) {
@@ -3689,11 +3689,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
             astFactory.makeASTRoot(pair, tokenAST);
             // The root token is created from LT(1) before match, so the tree node carries the
             // matched token's text and position.
-            match(52);
+            match(LITERAL_set);
             parseLiteral();
             astFactory.addASTChild(pair, returnAST);
             // Token 121 separates name and expression and is not placed in the tree.
-            match(121);
+            match(EQUAL);
             parseText();
             astFactory.addASTChild(pair, returnAST);
             ast = pair.root;
@@ -3729,46 +3729,46 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // Only the tokens listed here or 128 may start a field declaration; the listed ones
             // just fall through to the name, with no prefix added to the tree.
             switch (LA(1)) {
-                case 4:
-                case 6:
-                case 8:
-                case 11:
-                case 15:
-                case 20:
-                case 22:
-                case 24:
-                case 25:
-                case 28:
-                case 32:
-                case 33:
-                case 35:
-                case 36:
-                case 41:
-                case 43:
-                case 44:
-                case 46:
-                case 47:
-                case 48:
-                case 51:
-                case 52:
-                case 55:
-                case 56:
-                case 59:
-                case 61:
-                case 63:
-                case 64:
-                case 65:
-                case 66:
-                case 144:
+                case LITERAL_actor:
+                case LITERAL_buckets:
+                case LITERAL_cover:
+                case LITERAL_disable:
+                case LITERAL_exp:
+                case LITERAL_every:
+                case LITERAL_first_of:
+                case LITERAL_if:
+                case LITERAL_ignore:
+                case LITERAL_items:
+                case LITERAL_match:
+                case LITERAL_mix:
+                case LITERAL_multi_match:
+                case LITERAL_name:
+                case LITERAL_one_of:
+                case LITERAL_override:
+                case LITERAL_parallel:
+                case LITERAL_range:
+                case LITERAL_repeat:
+                case LITERAL_record:
+                case LITERAL_serial:
+                case LITERAL_set:
+                case LITERAL_text:
+                case LITERAL_title:
+                case LITERAL_trace:
+                case LITERAL_try:
+                case LITERAL_unit:
+                case LITERAL_until:
+                case LITERAL_wait:
+                case LITERAL_weighted:
+                case ID:
                     break;
-                case 128:
+                case LNOT:
                     {
                         Object prefixLabel = null;
                         AST tokenAST = astFactory.create(LT(1));
                         // The 128 token becomes a plain child rather than the root, which is why
                         // the FIELD_DECLARATION wrapper is needed to give the tree a root.
                         astFactory.addASTChild(pair, tokenAST);
-                        match(128);
+                        match(LNOT);
                         break;
                     }
                 default:
@@ -3777,50 +3777,50 @@ public final void statement2() throws RecognitionException, TokenStreamException
             parseLiteral();
             AST nameAST = this.returnAST;
             astFactory.addASTChild(pair, this.returnAST);
-            match(129);
+            match(COLON);
             // After 129 either a data type, optionally followed by 121 and an initializer, or 121
             // and an initializer directly, must follow; a bare 129 with neither is an error.
             switch (LA(1)) {
-                case 4:
-                case 6:
-                case 8:
-                case 11:
-                case 15:
-                case 20:
-                case 22:
-                case 24:
-                case 25:
-                case 28:
-                case 31:
-                case 32:
-                case 33:
-                case 35:
-                case 36:
-                case 41:
-                case 43:
-                case 44:
-                case 46:
-                case 47:
-                case 48:
-                case 51:
-                case 52:
-                case 55:
-                case 56:
-                case 59:
-                case 61:
-                case 63:
-                case 64:
-                case 65:
-                case 66:
-                case 144:
+                case LITERAL_actor:
+                case LITERAL_buckets:
+                case LITERAL_cover:
+                case LITERAL_disable:
+                case LITERAL_exp:
+                case LITERAL_every:
+                case LITERAL_first_of:
+                case LITERAL_if:
+                case LITERAL_ignore:
+                case LITERAL_items:
+                case LITERAL_list:
+                case LITERAL_match:
+                case LITERAL_mix:
+                case LITERAL_multi_match:
+                case LITERAL_name:
+                case LITERAL_one_of:
+                case LITERAL_override:
+                case LITERAL_parallel:
+                case LITERAL_range:
+                case LITERAL_repeat:
+                case LITERAL_record:
+                case LITERAL_serial:
+                case LITERAL_set:
+                case LITERAL_text:
+                case LITERAL_title:
+                case LITERAL_trace:
+                case LITERAL_try:
+                case LITERAL_unit:
+                case LITERAL_until:
+                case LITERAL_wait:
+                case LITERAL_weighted:
+                case ID:
                     parseDataType();
                     astFactory.addASTChild(pair, this.returnAST);
                     switch (LA(1)) {
-                        case 67:
-                        case 71:
+                        case LITERAL_with:
+                        case EOL:
                             break;
-                        case 121:
-                            match(121);
+                        case EQUAL:
+                            match(EQUAL);
                             parseText();
                             astFactory.addASTChild(pair, this.returnAST);
                             break;
@@ -3828,8 +3828,8 @@ public final void statement2() throws RecognitionException, TokenStreamException
                             throw getNoViableAltException(LT(1), getFilename());
                     }
                     break;
-                case 121:
-                    match(121);
+                case EQUAL:
+                    match(EQUAL);
                     parseText();
                     astFactory.addASTChild(pair, this.returnAST);
                     break;
@@ -3839,11 +3839,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // An optional member clause starting with 67; the declaration must then be followed by
             // 71, which is left unconsumed for the caller.
             switch (LA(1)) {
-                case 67:
+                case LITERAL_with:
                     parseMemberClause();
                     astFactory.addASTChild(pair, this.returnAST);
                     break;
-                case 71:
+                case EOL:
                     break;
                 default:
                     throw getNoViableAltException(LT(1), getFilename());
@@ -3901,80 +3901,80 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // Token 23 is handed to parsePrefixedClause whole; token 30 builds its own tree with
             // 30 as root.
             switch (LA(1)) {
-                case 23:
+                case LITERAL_for:
                     parsePrefixedClause();
                     astFactory.addASTChild(pair, returnAST);
                     ast = pair.root;
                     break;
-                case 30:
+                case LITERAL_keep:
                     {
                         Object tokenLabel = null;
                         AST tokenAST = astFactory.create(LT(1));
                         astFactory.makeASTRoot(pair, tokenAST);
-                        match(30);
-                        match(115);
+                        match(LITERAL_keep);
+                        match(LPAREN);
                         // One optional qualifier, 10 or 53, may come before the expression; it is
                         // kept as a child so consumers can tell the forms apart.
                         switch (LA(1)) {
-                            case 4:
-                            case 6:
-                            case 8:
-                            case 11:
-                            case 15:
-                            case 20:
-                            case 21:
-                            case 22:
-                            case 24:
-                            case 25:
-                            case 28:
-                            case 32:
-                            case 33:
-                            case 35:
-                            case 36:
-                            case 37:
-                            case 38:
-                            case 41:
-                            case 43:
-                            case 44:
-                            case 46:
-                            case 47:
-                            case 48:
-                            case 51:
-                            case 52:
-                            case 55:
-                            case 56:
-                            case 59:
-                            case 60:
-                            case 61:
-                            case 63:
-                            case 64:
-                            case 65:
-                            case 66:
-                            case 74:
-                            case 75:
-                            case 115:
-                            case 117:
-                            case 122:
-                            case 123:
-                            case 128:
-                            case 140:
-                            case 144:
-                            case 152:
+                            case LITERAL_actor:
+                            case LITERAL_buckets:
+                            case LITERAL_cover:
+                            case LITERAL_disable:
+                            case LITERAL_exp:
+                            case LITERAL_every:
+                            case LITERAL_false:
+                            case LITERAL_first_of:
+                            case LITERAL_if:
+                            case LITERAL_ignore:
+                            case LITERAL_items:
+                            case LITERAL_match:
+                            case LITERAL_mix:
+                            case LITERAL_multi_match:
+                            case LITERAL_name:
+                            case LITERAL_not:
+                            case LITERAL_null:
+                            case LITERAL_one_of:
+                            case LITERAL_override:
+                            case LITERAL_parallel:
+                            case LITERAL_range:
+                            case LITERAL_repeat:
+                            case LITERAL_record:
+                            case LITERAL_serial:
+                            case LITERAL_set:
+                            case LITERAL_text:
+                            case LITERAL_title:
+                            case LITERAL_trace:
+                            case LITERAL_true:
+                            case LITERAL_try:
+                            case LITERAL_unit:
+                            case LITERAL_until:
+                            case LITERAL_wait:
+                            case LITERAL_weighted:
+                            case STRING_PART:
+                            case STRING_END:
+                            case LPAREN:
+                            case LBRACK:
+                            case PLUS:
+                            case MINUS:
+                            case LNOT:
+                            case DOT:
+                            case ID:
+                            case NUMBER:
                                 break;
-                            case 10:
+                            case LITERAL_default:
                                 {
                                     Object qualifierLabel = null;
                                     AST qualifierAST = astFactory.create(LT(1));
                                     astFactory.addASTChild(pair, qualifierAST);
-                                    match(10);
+                                    match(LITERAL_default);
                                     break;
                                 }
-                            case 53:
+                            case LITERAL_soft:
                                 {
                                     Object qualifierLabel = null;
                                     AST qualifierAST = astFactory.create(LT(1));
                                     astFactory.addASTChild(pair, qualifierAST);
-                                    match(53);
+                                    match(LITERAL_soft);
                                     break;
                                 }
                             default:
@@ -3984,7 +3984,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                         astFactory.addASTChild(pair, returnAST);
                         // The closing 116 is matched but not added to the tree; only the root, the
                         // qualifier and the expression remain.
-                        match(116);
+                        match(RPAREN);
                         ast = pair.root;
                         break;
                     }
@@ -4019,7 +4019,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             AST tokenAST = astFactory.create(LT(1));
             astFactory.makeASTRoot(pair, tokenAST);
             // Token 12 becomes the root and the clause body its only child.
-            match(12);
+            match(LITERAL_do);
             unaryExpression();
             astFactory.addASTChild(pair, returnAST);
             ast = pair.root;
@@ -4048,16 +4048,16 @@ public final void statement2() throws RecognitionException, TokenStreamException
             Object tokenLabel = null;
             AST tokenAST = astFactory.create(LT(1));
             astFactory.makeASTRoot(pair, tokenAST);
-            match(19);
+            match(LITERAL_event);
             parseLiteral();
             astFactory.addASTChild(pair, returnAST);
             // The parameter list is optional here, unlike in parseSignatureDeclaration; the next
             // token must be 29, 71 or 115.
             switch (LA(1)) {
-                case 29:
-                case 71:
+                case LITERAL_is:
+                case EOL:
                     break;
-                case 115:
+                case LPAREN:
                     parseBracedList();
                     astFactory.addASTChild(pair, returnAST);
                     break;
@@ -4067,12 +4067,12 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // A body is present only after 29; with 71 the declaration ends and 71 is left for the
             // caller.
             switch (LA(1)) {
-                case 29:
-                    match(29);
+                case LITERAL_is:
+                    match(LITERAL_is);
                     parseQualifiedEvent();
                     astFactory.addASTChild(pair, returnAST);
                     break;
-                case 71:
+                case EOL:
                     break;
                 default:
                     throw getNoViableAltException(LT(1), getFilename());
@@ -4103,7 +4103,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             Object tokenLabel = null;
             AST tokenAST = astFactory.create(LT(1));
             astFactory.makeASTRoot(pair, tokenAST);
-            match(9);
+            match(LITERAL_def);
             parseLiteral();
             astFactory.addASTChild(pair, returnAST);
             // The parameter list is required; a missing one raises a recognition error handled
@@ -4113,11 +4113,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // An optional 129 followed by a return data type; without it the next token must be 29
             // or 71.
             switch (LA(1)) {
-                case 29:
-                case 71:
+                case LITERAL_is:
+                case EOL:
                     break;
-                case 129:
-                    match(129);
+                case COLON:
+                    match(COLON);
                     parseDataType();
                     astFactory.addASTChild(pair, returnAST);
                     break;
@@ -4127,12 +4127,12 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // The implementation is optional and only follows 29; 71 ends the declaration without
             // consuming it.
             switch (LA(1)) {
-                case 29:
-                    match(29);
+                case LITERAL_is:
+                    match(LITERAL_is);
                     parseCodeSection();
                     astFactory.addASTChild(pair, returnAST);
                     break;
-                case 71:
+                case EOL:
                     break;
                 default:
                     throw getNoViableAltException(LT(1), getFilename());
@@ -4174,13 +4174,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
             Object tokenLabel = null;
             AST tokenAST = astFactory.create(LT(1));
             astFactory.makeASTRoot(pair, tokenAST);
-            match(67);
+            match(LITERAL_with);
             // The argument list is optional; when it is absent, the next token must be 71 or 129.
             switch (LA(1)) {
-                case 71:
-                case 129:
+                case EOL:
+                case COLON:
                     break;
-                case 115:
+                case LPAREN:
                     argumentList();
                     astFactory.addASTChild(pair, returnAST);
                     break;
@@ -4188,56 +4188,56 @@ public final void statement2() throws RecognitionException, TokenStreamException
                     throw getNoViableAltException(LT(1), getFilename());
             }
             switch (LA(1)) {
-                case 71:
+                case EOL:
                     break;
-                case 129:
-                    match(129);
+                case COLON:
+                    match(COLON);
                     // After 129, a leading 71 selects the block form parsed by listBody; any other
                     // allowed start token selects the inline comma list.
                     switch (LA(1)) {
-                        case 4:
-                        case 6:
-                        case 8:
-                        case 11:
-                        case 15:
-                        case 20:
-                        case 22:
-                        case 23:
-                        case 24:
-                        case 25:
-                        case 27:
-                        case 28:
-                        case 30:
-                        case 32:
-                        case 33:
-                        case 35:
-                        case 36:
-                        case 40:
-                        case 41:
-                        case 43:
-                        case 44:
-                        case 45:
-                        case 46:
-                        case 47:
-                        case 48:
-                        case 51:
-                        case 52:
-                        case 55:
-                        case 56:
-                        case 59:
-                        case 61:
-                        case 63:
-                        case 64:
-                        case 65:
-                        case 66:
-                        case 70:
-                        case 72:
-                        case 140:
-                        case 144:
+                        case LITERAL_actor:
+                        case LITERAL_buckets:
+                        case LITERAL_cover:
+                        case LITERAL_disable:
+                        case LITERAL_exp:
+                        case LITERAL_every:
+                        case LITERAL_first_of:
+                        case LITERAL_for:
+                        case LITERAL_if:
+                        case LITERAL_ignore:
+                        case LITERAL_in:
+                        case LITERAL_items:
+                        case LITERAL_keep:
+                        case LITERAL_match:
+                        case LITERAL_mix:
+                        case LITERAL_multi_match:
+                        case LITERAL_name:
+                        case LITERAL_on:
+                        case LITERAL_one_of:
+                        case LITERAL_override:
+                        case LITERAL_parallel:
+                        case LITERAL_pass:
+                        case LITERAL_range:
+                        case LITERAL_repeat:
+                        case LITERAL_record:
+                        case LITERAL_serial:
+                        case LITERAL_set:
+                        case LITERAL_text:
+                        case LITERAL_title:
+                        case LITERAL_trace:
+                        case LITERAL_try:
+                        case LITERAL_unit:
+                        case LITERAL_until:
+                        case LITERAL_wait:
+                        case LITERAL_weighted:
+                        case E_CODE:
+                        case INDENT:
+                        case DOT:
+                        case ID:
                             commaList();
                             astFactory.addASTChild(pair, returnAST);
                             break;
-                        case 71:
+                        case EOL:
                             listBody();
                             astFactory.addASTChild(pair, returnAST);
                             break;
@@ -4286,72 +4286,72 @@ public final void statement2() throws RecognitionException, TokenStreamException
             Object tokenLabel = null;
             AST tokenAST = astFactory.create(LT(1));
             astFactory.makeASTRoot(pair, tokenAST);
-            match(115);
+            match(LPAREN);
             switch (LA(1)) {
-                case 4:
-                case 6:
-                case 8:
-                case 11:
-                case 15:
-                case 20:
-                case 21:
-                case 22:
-                case 24:
-                case 25:
-                case 28:
-                case 32:
-                case 33:
-                case 35:
-                case 36:
-                case 37:
-                case 38:
-                case 41:
-                case 43:
-                case 44:
-                case 46:
-                case 47:
-                case 48:
-                case 51:
-                case 52:
-                case 55:
-                case 56:
-                case 59:
-                case 60:
-                case 61:
-                case 63:
-                case 64:
-                case 65:
-                case 66:
-                case 74:
-                case 75:
-                case 115:
-                case 117:
-                case 122:
-                case 123:
-                case 128:
-                case 140:
-                case 144:
-                case 152:
+                case LITERAL_actor:
+                case LITERAL_buckets:
+                case LITERAL_cover:
+                case LITERAL_disable:
+                case LITERAL_exp:
+                case LITERAL_every:
+                case LITERAL_false:
+                case LITERAL_first_of:
+                case LITERAL_if:
+                case LITERAL_ignore:
+                case LITERAL_items:
+                case LITERAL_match:
+                case LITERAL_mix:
+                case LITERAL_multi_match:
+                case LITERAL_name:
+                case LITERAL_not:
+                case LITERAL_null:
+                case LITERAL_one_of:
+                case LITERAL_override:
+                case LITERAL_parallel:
+                case LITERAL_range:
+                case LITERAL_repeat:
+                case LITERAL_record:
+                case LITERAL_serial:
+                case LITERAL_set:
+                case LITERAL_text:
+                case LITERAL_title:
+                case LITERAL_trace:
+                case LITERAL_true:
+                case LITERAL_try:
+                case LITERAL_unit:
+                case LITERAL_until:
+                case LITERAL_wait:
+                case LITERAL_weighted:
+                case STRING_PART:
+                case STRING_END:
+                case LPAREN:
+                case LBRACK:
+                case PLUS:
+                case MINUS:
+                case LNOT:
+                case DOT:
+                case ID:
+                case NUMBER:
                     {
                         // each argument passes its result on to the check of the next one
                         boolean result = parseArgument(first);
                         astFactory.addASTChild(pair, returnAST);
                         // Token 113 separates arguments; the loop stops at the first token that is
                         // not 113, which must then be 116.
-                        while (LA(1) == 113) {
-                            match(113);
+                        while (LA(1) == COMMA) {
+                            match(COMMA);
                             result = parseArgument(result);
                             astFactory.addASTChild(pair, returnAST);
                         }
                         break;
                     }
                 // An empty list is allowed: 116 right after 115 yields a root with no children.
-                case 116:
+                case RPAREN:
                     break;
                 default:
                     throw getNoViableAltException(LT(1), getFilename());
             }
-            match(116);
+            match(RPAREN);
             ast = pair.root;
         } catch (RecognitionException e) {
             if (inputState.guessing() != 0) {
@@ -4377,19 +4377,19 @@ public final void statement2() throws RecognitionException, TokenStreamException
         Parser.UserMark mark = null;
         Runnable cleanup = null;
         try {
-            match(71);
-            match(72);
+            match(EOL);
+            match(INDENT);
             int count = 0;
             // at least one item is required
             while (followSetN.member(LA(1))) {
                 statement2();
                 astFactory.addASTChild(pair, returnAST);
                 switch (LA(1)) {
-                    case 71:
-                        match(71);
+                    case EOL:
+                        match(EOL);
                         break;
-                    case 114:
-                        match(114);
+                    case SEMI:
+                        match(SEMI);
                         break;
                     default:
                         throw getNoViableAltException(LT(1), getFilename());
@@ -4431,8 +4431,8 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // The second lookahead keeps a 114 that is not followed by an item unconsumed, leaving
             // it for the caller, such as parseBareMemberClause, which accepts 114 after the
             // clause.
-            while (LA(1) == 114 && followSetN.member(LA(2))) {
-                match(114);
+            while (LA(1) == SEMI && followSetN.member(LA(2))) {
+                match(SEMI);
                 statement2();
                 astFactory.addASTChild(pair, returnAST);
             }
@@ -4462,61 +4462,61 @@ public final void statement2() throws RecognitionException, TokenStreamException
             Object tokenLabel = null;
             AST tokenAST = astFactory.create(LT(1));
             astFactory.makeASTRoot(pair, tokenAST);
-            match(67);
+            match(LITERAL_with);
             // Unlike parseMemberClause, there is no argument list here, and 114 may directly
             // follow 67, ending the clause.
             switch (LA(1)) {
-                case 71:
-                case 114:
+                case EOL:
+                case SEMI:
                     break;
-                case 129:
-                    match(129);
+                case COLON:
+                    match(COLON);
                     // Same choice as in parseMemberClause: 71 opens a list body, any other listed
                     // token starts a comma list.
                     switch (LA(1)) {
-                        case 4:
-                        case 6:
-                        case 8:
-                        case 11:
-                        case 15:
-                        case 20:
-                        case 22:
-                        case 23:
-                        case 24:
-                        case 25:
-                        case 27:
-                        case 28:
-                        case 30:
-                        case 32:
-                        case 33:
-                        case 35:
-                        case 36:
-                        case 40:
-                        case 41:
-                        case 43:
-                        case 44:
-                        case 45:
-                        case 46:
-                        case 47:
-                        case 48:
-                        case 51:
-                        case 52:
-                        case 55:
-                        case 56:
-                        case 59:
-                        case 61:
-                        case 63:
-                        case 64:
-                        case 65:
-                        case 66:
-                        case 70:
-                        case 72:
-                        case 140:
-                        case 144:
+                        case LITERAL_actor:
+                        case LITERAL_buckets:
+                        case LITERAL_cover:
+                        case LITERAL_disable:
+                        case LITERAL_exp:
+                        case LITERAL_every:
+                        case LITERAL_first_of:
+                        case LITERAL_for:
+                        case LITERAL_if:
+                        case LITERAL_ignore:
+                        case LITERAL_in:
+                        case LITERAL_items:
+                        case LITERAL_keep:
+                        case LITERAL_match:
+                        case LITERAL_mix:
+                        case LITERAL_multi_match:
+                        case LITERAL_name:
+                        case LITERAL_on:
+                        case LITERAL_one_of:
+                        case LITERAL_override:
+                        case LITERAL_parallel:
+                        case LITERAL_pass:
+                        case LITERAL_range:
+                        case LITERAL_repeat:
+                        case LITERAL_record:
+                        case LITERAL_serial:
+                        case LITERAL_set:
+                        case LITERAL_text:
+                        case LITERAL_title:
+                        case LITERAL_trace:
+                        case LITERAL_try:
+                        case LITERAL_unit:
+                        case LITERAL_until:
+                        case LITERAL_wait:
+                        case LITERAL_weighted:
+                        case E_CODE:
+                        case INDENT:
+                        case DOT:
+                        case ID:
                             commaList();
                             astFactory.addASTChild(pair, returnAST);
                             break;
-                        case 71:
+                        case EOL:
                             listBody();
                             astFactory.addASTChild(pair, returnAST);
                             break;
@@ -4590,12 +4590,12 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		boolean isMulti = false;
 		
 		try {      // for error handling
-			match(117);
+			match(LBRACK);
 			// isMultiValued leaves its tree in returnAST, which is attached right after; the
 			// returned flag only records whether a separator appeared.
 			isMulti=isMultiValued();
 			astFactory.addASTChild(currentAST, returnAST);
-			match(118);
+			match(RBRACK);
 			parseLiteralAlternative();
 			astFactory.addASTChild(currentAST, returnAST);
 			// The tree is rebuilt only on the real parse; while guessing the AST is not built, so
@@ -4670,14 +4670,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			do {
 				// The loop runs only while the next token is 74; any other token ends it, and a
 				// missing 75 then raises the error handled below.
-				if ((LA(1)==74)) {
+				if ((LA(1)==STRING_PART)) {
 					AST tmp52_AST = null;
 					AST tmp52_AST_in = null;
 					// The token node is created from LT(1) before match consumes it, so the node
 					// holds the token that is about to be matched.
 					tmp52_AST = astFactory.create(LT(1));
 					astFactory.addASTChild(currentAST, tmp52_AST);
-					match(74);
+					match(STRING_PART);
 					parseText();
 					astFactory.addASTChild(currentAST, returnAST);
 				}
@@ -4691,7 +4691,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			AST tmp54_AST_in = null;
 			tmp54_AST = astFactory.create(LT(1));
 			astFactory.addASTChild(currentAST, tmp54_AST);
-			match(75);
+			match(STRING_END);
 			// The tree root is read only after the closing token matches, so on error returnAST is
 			// null unless recovery has already run.
 			tupleBody_AST = currentAST.root;
@@ -4728,23 +4728,23 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		
 		try {      // for error handling
 			switch ( LA(1)) {
-			case 21:
+			case LITERAL_false:
 			{
 				AST tmp56_AST = null;
 				AST tmp56_AST_in = null;
 				tmp56_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp56_AST);
-				match(21);
+				match(LITERAL_false);
 				unaryOperator2_AST = currentAST.root;
 				break;
 			}
-			case 60:
+			case LITERAL_true:
 			{
 				AST tmp57_AST = null;
 				AST tmp57_AST_in = null;
 				tmp57_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp57_AST);
-				match(60);
+				match(LITERAL_true);
 				unaryOperator2_AST = currentAST.root;
 				break;
 			}
@@ -4794,8 +4794,8 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			{
 			_loop254:
 			do {
-				if ((LA(1)==113)) {
-					match(113);
+				if ((LA(1)==COMMA)) {
+					match(COMMA);
 					// The return value of later range expressions is ignored; any separator alone
 					// is enough to set the flag.
 					rangeExpr();
@@ -4858,23 +4858,23 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			switch ( LA(1)) {
 			// Tokens 45 and 70 are matched directly as single-token statements before any
 			// predicate runs, so they never reach the labelled forms below.
-			case 45:
+			case LITERAL_pass:
 			{
 				AST tmp60_AST = null;
 				AST tmp60_AST_in = null;
 				tmp60_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp60_AST);
-				match(45);
+				match(LITERAL_pass);
 				unaryExpression_AST = currentAST.root;
 				break;
 			}
-			case 70:
+			case E_CODE:
 			{
 				AST tmp61_AST = null;
 				AST tmp61_AST_in = null;
 				tmp61_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp61_AST);
-				match(70);
+				match(E_CODE);
 				unaryExpression_AST = currentAST.root;
 				break;
 			}
@@ -4886,7 +4886,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				// then as the bare keyword, so a labelled and an unlabelled statement both reach
 				// the same parse method; moving a pair apart or reordering the pairs changes which
 				// alternative wins when prefixes overlap.
-				if ((exprStartSet.member(LA(1))) && (LA(2)==129)) {
+				if ((exprStartSet.member(LA(1))) && (LA(2)==COLON)) {
 					// The mark taken here must be rewound on every path, because the guess
 					// consumes tokens whether it succeeds or fails; without the rewind the chosen
 					// parse method would start past the keyword.
@@ -4899,7 +4899,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					try {
 						{
 						label();
-						match(22);
+						match(LITERAL_first_of);
 						}
 					}
 					catch (RecognitionException pe) {
@@ -4917,13 +4917,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				}
 				else {
 					boolean synPredMatched219 = false;
-					if ((exprStartSet.member(LA(1))) && (LA(2)==129)) {
+					if ((exprStartSet.member(LA(1))) && (LA(2)==COLON)) {
 						int _m219 = mark();
 						synPredMatched219 = true;
 						inputState.incGuessing();
 						try {
 							{
-							match(22);
+							match(LITERAL_first_of);
 							}
 						}
 						catch (RecognitionException pe) {
@@ -4946,7 +4946,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 							try {
 								{
 								label();
-								match(24);
+								match(LITERAL_if);
 								}
 							}
 							catch (RecognitionException pe) {
@@ -4968,7 +4968,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 								inputState.incGuessing();
 								try {
 									{
-									match(24);
+									match(LITERAL_if);
 									}
 								}
 								catch (RecognitionException pe) {
@@ -4984,14 +4984,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 							}
 							else {
 								boolean synPredMatched225 = false;
-								if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+								if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 									int _m225 = mark();
 									synPredMatched225 = true;
 									inputState.incGuessing();
 									try {
 										{
 										label();
-										match(32);
+										match(LITERAL_match);
 										}
 									}
 									catch (RecognitionException pe) {
@@ -5007,13 +5007,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 								}
 								else {
 									boolean synPredMatched227 = false;
-									if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+									if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 										int _m227 = mark();
 										synPredMatched227 = true;
 										inputState.incGuessing();
 										try {
 											{
-											match(32);
+											match(LITERAL_match);
 											}
 										}
 										catch (RecognitionException pe) {
@@ -5029,14 +5029,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 									}
 									else {
 										boolean synPredMatched229 = false;
-										if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+										if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 											int _m229 = mark();
 											synPredMatched229 = true;
 											inputState.incGuessing();
 											try {
 												{
 												label();
-												match(35);
+												match(LITERAL_multi_match);
 												}
 											}
 											catch (RecognitionException pe) {
@@ -5052,13 +5052,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 										}
 										else {
 											boolean synPredMatched231 = false;
-											if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+											if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 												int _m231 = mark();
 												synPredMatched231 = true;
 												inputState.incGuessing();
 												try {
 													{
-													match(35);
+													match(LITERAL_multi_match);
 													}
 												}
 												catch (RecognitionException pe) {
@@ -5074,14 +5074,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 											}
 											else {
 												boolean synPredMatched233 = false;
-												if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+												if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 													int _m233 = mark();
 													synPredMatched233 = true;
 													inputState.incGuessing();
 													try {
 														{
 														label();
-														match(33);
+														match(LITERAL_mix);
 														}
 													}
 													catch (RecognitionException pe) {
@@ -5097,13 +5097,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 												}
 												else {
 													boolean synPredMatched235 = false;
-													if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+													if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 														int _m235 = mark();
 														synPredMatched235 = true;
 														inputState.incGuessing();
 														try {
 															{
-															match(33);
+															match(LITERAL_mix);
 															}
 														}
 														catch (RecognitionException pe) {
@@ -5119,14 +5119,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 													}
 													else {
 														boolean synPredMatched237 = false;
-														if ((exprStartSet.member(LA(1))) && (LA(2)==129)) {
+														if ((exprStartSet.member(LA(1))) && (LA(2)==COLON)) {
 															int _m237 = mark();
 															synPredMatched237 = true;
 															inputState.incGuessing();
 															try {
 																{
 																label();
-																match(41);
+																match(LITERAL_one_of);
 																}
 															}
 															catch (RecognitionException pe) {
@@ -5142,13 +5142,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 														}
 														else {
 															boolean synPredMatched239 = false;
-															if ((exprStartSet.member(LA(1))) && (LA(2)==129)) {
+															if ((exprStartSet.member(LA(1))) && (LA(2)==COLON)) {
 																int _m239 = mark();
 																synPredMatched239 = true;
 																inputState.incGuessing();
 																try {
 																	{
-																	match(41);
+																	match(LITERAL_one_of);
 																	}
 																}
 																catch (RecognitionException pe) {
@@ -5164,14 +5164,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 															}
 															else {
 																boolean synPredMatched241 = false;
-																if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+																if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 																	int _m241 = mark();
 																	synPredMatched241 = true;
 																	inputState.incGuessing();
 																	try {
 																		{
 																		label();
-																		match(44);
+																		match(LITERAL_parallel);
 																		}
 																	}
 																	catch (RecognitionException pe) {
@@ -5187,13 +5187,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																}
 																else {
 																	boolean synPredMatched243 = false;
-																	if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+																	if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 																		int _m243 = mark();
 																		synPredMatched243 = true;
 																		inputState.incGuessing();
 																		try {
 																			{
-																			match(44);
+																			match(LITERAL_parallel);
 																			}
 																		}
 																		catch (RecognitionException pe) {
@@ -5209,14 +5209,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																	}
 																	else {
 																		boolean synPredMatched245 = false;
-																		if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+																		if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 																			int _m245 = mark();
 																			synPredMatched245 = true;
 																			inputState.incGuessing();
 																			try {
 																				{
 																				label();
-																				match(47);
+																				match(LITERAL_repeat);
 																				}
 																			}
 																			catch (RecognitionException pe) {
@@ -5232,13 +5232,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																		}
 																		else {
 																			boolean synPredMatched247 = false;
-																			if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+																			if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 																				int _m247 = mark();
 																				synPredMatched247 = true;
 																				inputState.incGuessing();
 																				try {
 																					{
-																					match(47);
+																					match(LITERAL_repeat);
 																					}
 																				}
 																				catch (RecognitionException pe) {
@@ -5254,14 +5254,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																			}
 																			else {
 																				boolean synPredMatched249 = false;
-																				if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+																				if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 																					int _m249 = mark();
 																					synPredMatched249 = true;
 																					inputState.incGuessing();
 																					try {
 																						{
 																						label();
-																						match(51);
+																						match(LITERAL_serial);
 																						}
 																					}
 																					catch (RecognitionException pe) {
@@ -5277,13 +5277,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																				}
 																				else {
 																					boolean synPredMatched251 = false;
-																					if ((exprStartSet.member(LA(1))) && ((LA(2)==115 || LA(2)==129))) {
+																					if ((exprStartSet.member(LA(1))) && ((LA(2)==LPAREN || LA(2)==COLON))) {
 																						int _m251 = mark();
 																						synPredMatched251 = true;
 																						inputState.incGuessing();
 																						try {
 																							{
-																							match(51);
+																							match(LITERAL_serial);
 																							}
 																						}
 																						catch (RecognitionException pe) {
@@ -5299,14 +5299,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																					}
 																					else {
 																						boolean synPredMatched253 = false;
-																						if ((exprStartSet.member(LA(1))) && (LA(2)==129)) {
+																						if ((exprStartSet.member(LA(1))) && (LA(2)==COLON)) {
 																							int _m253 = mark();
 																							synPredMatched253 = true;
 																							inputState.incGuessing();
 																							try {
 																								{
 																								label();
-																								match(61);
+																								match(LITERAL_try);
 																								}
 																							}
 																							catch (RecognitionException pe) {
@@ -5322,13 +5322,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																						}
 																						else {
 																							boolean synPredMatched255 = false;
-																							if ((exprStartSet.member(LA(1))) && (LA(2)==129)) {
+																							if ((exprStartSet.member(LA(1))) && (LA(2)==COLON)) {
 																								int _m255 = mark();
 																								synPredMatched255 = true;
 																								inputState.incGuessing();
 																								try {
 																									{
-																									match(61);
+																									match(LITERAL_try);
 																									}
 																								}
 																								catch (RecognitionException pe) {
@@ -5351,7 +5351,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																									try {
 																										{
 																										label();
-																										match(65);
+																										match(LITERAL_wait);
 																										}
 																									}
 																									catch (RecognitionException pe) {
@@ -5373,7 +5373,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																										inputState.incGuessing();
 																										try {
 																											{
-																											match(65);
+																											match(LITERAL_wait);
 																											}
 																										}
 																										catch (RecognitionException pe) {
@@ -5396,7 +5396,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																											try {
 																												{
 																												label();
-																												match(14);
+																												match(LITERAL_emit);
 																												}
 																											}
 																											catch (RecognitionException pe) {
@@ -5418,7 +5418,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																												inputState.incGuessing();
 																												try {
 																													{
-																													match(14);
+																													match(LITERAL_emit);
 																													}
 																												}
 																												catch (RecognitionException pe) {
@@ -5441,7 +5441,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																													try {
 																														{
 																														label();
-																														match(7);
+																														match(LITERAL_call);
 																														}
 																													}
 																													catch (RecognitionException pe) {
@@ -5463,7 +5463,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 																														inputState.incGuessing();
 																														try {
 																															{
-																															match(7);
+																															match(LITERAL_call);
 																															}
 																														}
 																														catch (RecognitionException pe) {
@@ -5580,47 +5580,47 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		Runnable userReleaseable = null;
 
 		try {      // for error handling
-			match(115);
+			match(LPAREN);
 			{
 			switch ( LA(1)) {
-			case 4:
-			case 6:
-			case 8:
-			case 11:
-			case 15:
-			case 20:
-			case 22:
-			case 24:
-			case 25:
-			case 28:
-			case 32:
-			case 33:
-			case 35:
-			case 36:
-			case 41:
-			case 43:
-			case 44:
-			case 46:
-			case 47:
-			case 48:
-			case 51:
-			case 52:
-			case 55:
-			case 56:
-			case 59:
-			case 61:
-			case 63:
-			case 64:
-			case 65:
-			case 66:
-			case 144: {
+			case LITERAL_actor:
+			case LITERAL_buckets:
+			case LITERAL_cover:
+			case LITERAL_disable:
+			case LITERAL_exp:
+			case LITERAL_every:
+			case LITERAL_first_of:
+			case LITERAL_if:
+			case LITERAL_ignore:
+			case LITERAL_items:
+			case LITERAL_match:
+			case LITERAL_mix:
+			case LITERAL_multi_match:
+			case LITERAL_name:
+			case LITERAL_one_of:
+			case LITERAL_override:
+			case LITERAL_parallel:
+			case LITERAL_range:
+			case LITERAL_repeat:
+			case LITERAL_record:
+			case LITERAL_serial:
+			case LITERAL_set:
+			case LITERAL_text:
+			case LITERAL_title:
+			case LITERAL_trace:
+			case LITERAL_try:
+			case LITERAL_unit:
+			case LITERAL_until:
+			case LITERAL_wait:
+			case LITERAL_weighted:
+			case ID: {
 				parseParameter();
 				astFactory.addASTChild(currentAST, returnAST);
 				{
 				_loop179:
 				do {
-					if ((LA(1)==113)) {
-						match(113);
+					if ((LA(1)==COMMA)) {
+						match(COMMA);
 						parseParameter();
 						astFactory.addASTChild(currentAST, returnAST);
 					}
@@ -5633,7 +5633,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				break;
 			}
 			// An empty list: 116 right after 115 is accepted and no children are added.
-			case 116: {
+			case RPAREN: {
 				break;
 			}
 			default:
@@ -5641,7 +5641,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				throw getNoViableAltException(LT(1), getFilename());
 			}
 			}}
-			match(116);
+			match(RPAREN);
 			braced_list_AST = currentAST.root;
 		}
 		    catch (RecognitionException e)
@@ -5684,70 +5684,70 @@ public final void statement2() throws RecognitionException, TokenStreamException
 
 		try {      // for error handling
 			switch ( LA(1)) {
-			case 4:
-			case 6:
-			case 8:
-			case 11:
-			case 15:
-			case 17:
-			case 20:
-			case 22:
-			case 24:
-			case 25:
-			case 28:
-			case 32:
-			case 33:
-			case 35:
-			case 36:
-			case 41:
-			case 43:
-			case 44:
-			case 46:
-			case 47:
-			case 48:
-			case 51:
-			case 52:
-			case 55:
-			case 56:
-			case 59:
-			case 61:
-			case 63:
-			case 64:
-			case 65:
-			case 66:
-			case 144: {
+			case LITERAL_actor:
+			case LITERAL_buckets:
+			case LITERAL_cover:
+			case LITERAL_disable:
+			case LITERAL_exp:
+			case LITERAL_external:
+			case LITERAL_every:
+			case LITERAL_first_of:
+			case LITERAL_if:
+			case LITERAL_ignore:
+			case LITERAL_items:
+			case LITERAL_match:
+			case LITERAL_mix:
+			case LITERAL_multi_match:
+			case LITERAL_name:
+			case LITERAL_one_of:
+			case LITERAL_override:
+			case LITERAL_parallel:
+			case LITERAL_range:
+			case LITERAL_repeat:
+			case LITERAL_record:
+			case LITERAL_serial:
+			case LITERAL_set:
+			case LITERAL_text:
+			case LITERAL_title:
+			case LITERAL_trace:
+			case LITERAL_try:
+			case LITERAL_unit:
+			case LITERAL_until:
+			case LITERAL_wait:
+			case LITERAL_weighted:
+			case ID: {
 				switch ( LA(1)) {
-				case 4:
-				case 6:
-				case 8:
-				case 11:
-				case 15:
-				case 20:
-				case 22:
-				case 24:
-				case 25:
-				case 28:
-				case 32:
-				case 33:
-				case 35:
-				case 36:
-				case 41:
-				case 43:
-				case 44:
-				case 46:
-				case 47:
-				case 48:
-				case 51:
-				case 52:
-				case 55:
-				case 56:
-				case 59:
-				case 61:
-				case 63:
-				case 64:
-				case 65:
-				case 66:
-				case 144: {
+				case LITERAL_actor:
+				case LITERAL_buckets:
+				case LITERAL_cover:
+				case LITERAL_disable:
+				case LITERAL_exp:
+				case LITERAL_every:
+				case LITERAL_first_of:
+				case LITERAL_if:
+				case LITERAL_ignore:
+				case LITERAL_items:
+				case LITERAL_match:
+				case LITERAL_mix:
+				case LITERAL_multi_match:
+				case LITERAL_name:
+				case LITERAL_one_of:
+				case LITERAL_override:
+				case LITERAL_parallel:
+				case LITERAL_range:
+				case LITERAL_repeat:
+				case LITERAL_record:
+				case LITERAL_serial:
+				case LITERAL_set:
+				case LITERAL_text:
+				case LITERAL_title:
+				case LITERAL_trace:
+				case LITERAL_try:
+				case LITERAL_unit:
+				case LITERAL_until:
+				case LITERAL_wait:
+				case LITERAL_weighted:
+				case ID: {
 					parseLiteral();
 					astFactory.addASTChild(currentAST, returnAST);
 					// the optional leading qualifier must be a known one
@@ -5769,7 +5769,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					}
 					break;
 				}
-				case 17: {
+				case LITERAL_external: {
 					break;
 				}
 				default:
@@ -5782,8 +5782,8 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				AST tmp6_AST = null;
 				tmp6_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp6_AST);
-				match(17);
-				match(140);
+				match(LITERAL_external);
+				match(DOT);
 				if ( inputState.guessing()==0 ) {
 					try {      // for error handling
 					// tok is re-pointed at the literal that follows token 140, so the language
@@ -5797,60 +5797,60 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					}
 				}
 				parseLiteral();
-				match(115);
+				match(LPAREN);
 				{
 				switch ( LA(1)) {
-				case 4:
-				case 6:
-				case 8:
-				case 11:
-				case 15:
-				case 20:
-				case 21:
-				case 22:
-				case 24:
-				case 25:
-				case 28:
-				case 32:
-				case 33:
-				case 35:
-				case 36:
-				case 37:
-				case 38:
-				case 41:
-				case 43:
-				case 44:
-				case 46:
-				case 47:
-				case 48:
-				case 51:
-				case 52:
-				case 55:
-				case 56:
-				case 59:
-				case 60:
-				case 61:
-				case 63:
-				case 64:
-				case 65:
-				case 66:
-				case 74:
-				case 75:
-				case 115:
-				case 117:
-				case 122:
-				case 123:
-				case 128:
-				case 140:
-				case 144:
-				case 152: {
+				case LITERAL_actor:
+				case LITERAL_buckets:
+				case LITERAL_cover:
+				case LITERAL_disable:
+				case LITERAL_exp:
+				case LITERAL_every:
+				case LITERAL_false:
+				case LITERAL_first_of:
+				case LITERAL_if:
+				case LITERAL_ignore:
+				case LITERAL_items:
+				case LITERAL_match:
+				case LITERAL_mix:
+				case LITERAL_multi_match:
+				case LITERAL_name:
+				case LITERAL_not:
+				case LITERAL_null:
+				case LITERAL_one_of:
+				case LITERAL_override:
+				case LITERAL_parallel:
+				case LITERAL_range:
+				case LITERAL_repeat:
+				case LITERAL_record:
+				case LITERAL_serial:
+				case LITERAL_set:
+				case LITERAL_text:
+				case LITERAL_title:
+				case LITERAL_trace:
+				case LITERAL_true:
+				case LITERAL_try:
+				case LITERAL_unit:
+				case LITERAL_until:
+				case LITERAL_wait:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case LPAREN:
+				case LBRACK:
+				case PLUS:
+				case MINUS:
+				case LNOT:
+				case DOT:
+				case ID:
+				case NUMBER: {
 					{
 					// A literal directly followed by token 129 is taken as a name prefix for the
 					// text; otherwise the text starts at once, and the second-token set keeps the
 					// two cases apart with two tokens of lookahead.
-					if ((literalStartSet.member(LA(1))) && (LA(2)== 129 )) {
+					if ((literalStartSet.member(LA(1))) && (LA(2)== COLON )) {
 						parseLiteral();
-						match(129);
+						match(COLON);
 					}
 					else if ((textStartSet.member(LA(1))) && (textSecondTokenSet.member(LA(2)))){
 					}
@@ -5864,14 +5864,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					{
 					_loop341:
 					do {
-						if ((LA(1)==113)) {
-							match(113);
+						if ((LA(1)==COMMA)) {
+							match(COMMA);
 							{
 							// Every entry after token 113 follows the same rule as the first, so
 							// each may carry its own literal and 129 prefix.
-							if ((literalStartSet.member(LA(1))) && (LA(2)== 129 )) {
+							if ((literalStartSet.member(LA(1))) && (LA(2)== COLON )) {
 								parseLiteral();
-								match(129);
+								match(COLON);
 							}
 							else if ((textStartSet.member(LA(1))) && (textSecondTokenSet.member(LA(2)))){
 							}
@@ -5891,7 +5891,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					}
 					break;
 				}
-				case 116: {
+				case RPAREN: {
 					break;
 				}
 				default:
@@ -5900,7 +5900,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				}
 				}
 				}
-				match(116);
+				match(RPAREN);
 				// the language of the code section must be a supported one
 				if( inputState.guessing() == 0 && tok != null) {
 					try {      // for error handling
@@ -5921,19 +5921,19 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			}
 			// Tokens 16 and 62 each form a whole code section by themselves, with no language name
 			// or body.
-			case 16: {
+			case LITERAL_empty: {
 				AST tmp12_AST = null;
 				tmp12_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp12_AST);
-				match(16);
+				match(LITERAL_empty);
 				code_section_AST = currentAST.root;
 				break;
 			}
-			case 62: {
+			case LITERAL_undefined: {
 				AST tmp13_AST = null;
 				tmp13_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp13_AST);
-				match(62);
+				match(LITERAL_undefined);
 				code_section_AST = currentAST.root;
 				break;
 			}
@@ -5983,14 +5983,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// 22 are then test-parsed under guessing and rewound, so nothing is consumed or built
 			// before the real parse.
 			boolean synPredMatched15 = false;
-			if (((literalStartSet.member(LA(1))) && (LA(2)== 129 ))) {
+			if (((literalStartSet.member(LA(1))) && (LA(2)== COLON ))) {
 				int _m15 = mark();
 				synPredMatched15 = true;
 				inputState.incGuessing();
 				try {
 					{
 					label();
-					match(22);
+					match(LITERAL_first_of);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -6007,7 +6007,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				{
 				}
 			}
-			else if ((LA(1)==22) && (LA(2)== 129 )) {
+			else if ((LA(1)==LITERAL_first_of) && (LA(2)== COLON )) {
 			}
 			
 			else {
@@ -6020,18 +6020,18 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// Token 22 becomes the root, so an optional label parsed before it ends up as its
 			// first child.
 			astFactory.makeASTRoot(currentAST, tmp14_AST);
-			match(22);
+			match(LITERAL_first_of);
 			parseScenarioInvocationBlock();
 			astFactory.addASTChild(currentAST, returnAST);
 			{
 			// After token 71, a following 67 starts an annotation list; any other follower must be
 			// in separatorFollowSet, otherwise the binding fails.
-			if ((LA(1)==71) && (LA(2)==67)) {
-				match(71);
+			if ((LA(1)==EOL) && (LA(2)==LITERAL_with)) {
+				match(EOL);
 				parseMemberClause();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			else if ((LA(1)==71) && (separatorFollowSet.member(LA(2)))){
+			else if ((LA(1)==EOL) && (separatorFollowSet.member(LA(2)))){
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
@@ -6075,14 +6075,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		try {      // for error handling
 			{
 			boolean synPredMatched18 = false;
-			if (((literalStartSet.member(LA(1))) && (LA(2)== 129 ))) {
+			if (((literalStartSet.member(LA(1))) && (LA(2)== COLON ))) {
 				int _m18 = mark();
 				synPredMatched18 = true;
 				inputState.incGuessing();
 				try {
 					{
 					label();
-					match(24);
+					match(LITERAL_if);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -6097,7 +6097,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				{
 				}
 			}
-			else if ((LA(1)==24) && (textStartSet.member(LA(2)))) {
+			else if ((LA(1)==LITERAL_if) && (textStartSet.member(LA(2)))) {
 			}
 			
 			else {
@@ -6108,7 +6108,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			AST tmp17_AST = null;
 			tmp17_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp17_AST);
-			match(24);
+			match(LITERAL_if);
 			parseText();
 			astFactory.addASTChild(currentAST, returnAST);
 			parseScenarioInvocationBlock();
@@ -6117,14 +6117,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			boolean synPredMatched21 = false;
 			// The predicate checks for 71 followed by 13 so that 71 is consumed only when another
 			// 13 part comes after it; when 13 follows directly, nothing is consumed.
-			if (((LA(1)==71) && (LA(2)==13||LA(2)==71))) {
+			if (((LA(1)==EOL) && (LA(2)==LITERAL_else||LA(2)==EOL))) {
 				int _m21 = mark();
 				synPredMatched21 = true;
 				inputState.incGuessing();
 				try {
 					{
-					match(71);
-					match(13);
+					match(EOL);
+					match(LITERAL_else);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -6134,9 +6134,9 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				inputState.decGuessing(synPredMatched21);
 			}
 			if ( synPredMatched21 ) {
-				match(71);
+				match(EOL);
 			}
-			else if ((LA(1)==13||LA(1)==71) && (sequenceFollowSet.member(LA(2)))) {
+			else if ((LA(1)==LITERAL_else||LA(1)==EOL) && (sequenceFollowSet.member(LA(2)))) {
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
@@ -6148,23 +6148,23 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			do {
 				// Each further step needs 13 followed by a literal start; parseSequence recurses,
 				// so chains nest to the right and each nested sequence is one child.
-				if ((LA(1)==13) && (literalStartSet.member(LA(2)))) {
+				if ((LA(1)==LITERAL_else) && (literalStartSet.member(LA(2)))) {
 					AST tmp20_AST = null;
 					tmp20_AST = astFactory.create(LT(1));
 					astFactory.addASTChild(currentAST, tmp20_AST);
-					match(13);
+					match(LITERAL_else);
 					parseSequence();
 					astFactory.addASTChild(currentAST, returnAST);
 					{
 					boolean synPredMatched22 = false;
-					if (((LA(1)==71) && (LA(2)==13||LA(2)==71))) {
+					if (((LA(1)==EOL) && (LA(2)==LITERAL_else||LA(2)==EOL))) {
 						int _m22 = mark();
 						synPredMatched22 = true;
 						inputState.incGuessing();
 						try {
 							{
-							match(71);
-							match(13);
+							match(EOL);
+							match(LITERAL_else);
 							}
 						}
 						catch (RecognitionException pe) {
@@ -6174,9 +6174,9 @@ public final void statement2() throws RecognitionException, TokenStreamException
 						inputState.decGuessing(synPredMatched22);
 					}
 					if ( synPredMatched22 ) {
-						match(71);
+						match(EOL);
 					}
-					else if ((LA(1)==13||LA(1)==71) && (sequenceFollowSet.member(LA(2)))) {
+					else if ((LA(1)==LITERAL_else||LA(1)==EOL) && (sequenceFollowSet.member(LA(2)))) {
 					}
 					else {
 						throw getNoViableAltException(LT(1), getFilename());
@@ -6194,15 +6194,15 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// A trailing 13 followed by 129 brings one final invocation block with no sequence of
 			// its own; this must come after the loop, which only takes 13 when a literal start
 			// follows.
-			if ((LA(1)==13) && (LA(2)==129)) {
+			if ((LA(1)==LITERAL_else) && (LA(2)==COLON)) {
 				AST tmp22_AST = null;
 				tmp22_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp22_AST);
-				match(13);
+				match(LITERAL_else);
 				parseScenarioInvocationBlock();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			else if ((LA(1)==13||LA(1)==71) && (sequenceFollowSet.member(LA(2)))){
+			else if ((LA(1)==LITERAL_else||LA(1)==EOL) && (sequenceFollowSet.member(LA(2)))){
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
@@ -6248,14 +6248,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		try {      // for error handling
 			{
 			boolean synPredMatched27 = false;
-			if (((literalStartSet.member(LA(1))) && (LA(2)== 129 ))) {
+			if (((literalStartSet.member(LA(1))) && (LA(2)== COLON ))) {
 				int _m27 = mark();
 				synPredMatched27 = true;
 				inputState.incGuessing();
 				try {
 					{
 					label();
-					match(32);
+					match(LITERAL_match);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -6270,7 +6270,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				{
 				}
 			}
-			else if ((LA(1)==32) && (LA(2)==115||LA(2)== 129 )) {
+			else if ((LA(1)==LITERAL_match) && (LA(2)==LPAREN||LA(2)== COLON )) {
 			}
 			
 			else {
@@ -6281,17 +6281,17 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			AST tmp25_AST = null;
 			tmp25_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp25_AST);
-			match(32);
+			match(LITERAL_match);
 			{
 			switch ( LA(1)) {
 			// Braced arguments are optional; without them token 129 must follow directly, which is
 			// what the earlier lookahead on LA(2) allowed.
-			case 115: {
+			case LPAREN: {
 				argumentList();
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 129: {
+			case COLON: {
 				break;
 			}
 			default:
@@ -6306,14 +6306,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			boolean synPredMatched32 = false;
 			// The 71 then 57 check must come before the 71 then 13 one; both start with 71, and
 			// only the two-token predicate tells which optional clause is present.
-			if (((LA(1)==71) && (LA(2)==57))) {
+			if (((LA(1)==EOL) && (LA(2)==LITERAL_then))) {
 				int _m32 = mark();
 				synPredMatched32 = true;
 				inputState.incGuessing();
 				try {
 					{
-					match(71);
-					match(57);
+					match(EOL);
+					match(LITERAL_then);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -6323,15 +6323,15 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				inputState.decGuessing(synPredMatched32);
 			}
 			if ( synPredMatched32 ) {
-				match(71);
+				match(EOL);
 				AST tmp28_AST = null;
 				tmp28_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp28_AST);
-				match(57);
+				match(LITERAL_then);
 				parseScenarioInvocationBlock();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			else if ((LA(1)==71) && (assignFollowSet.member(LA(2)))){
+			else if ((LA(1)==EOL) && (assignFollowSet.member(LA(2)))){
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
@@ -6340,14 +6340,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			}
 			{
 			boolean synPredMatched34 = false;
-			if (((LA(1)==71) && (LA(2)==13))) {
+			if (((LA(1)==EOL) && (LA(2)==LITERAL_else))) {
 				int _m34 = mark();
 				synPredMatched34 = true;
 				inputState.incGuessing();
 				try {
 					{
-					match(71);
-					match(13);
+					match(EOL);
+					match(LITERAL_else);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -6359,15 +6359,15 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			// The 13 clause is optional and always comes after the 57 clause when both are
 			// present.
 			if ( synPredMatched34 ) {
-				match(71);
+				match(EOL);
 				AST tmp30_AST = null;
 				tmp30_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp30_AST);
-				match(13);
+				match(LITERAL_else);
 				parseScenarioInvocationBlock();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			else if ((LA(1)==71) && (separatorFollowSet.member(LA(2)))){
+			else if ((LA(1)==EOL) && (separatorFollowSet.member(LA(2)))){
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
@@ -6407,14 +6407,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		try {      // for error handling
 			{
 			boolean synPredMatched37 = false;
-			if (((literalStartSet.member(LA(1))) && (LA(2)== 129 ))) {
+			if (((literalStartSet.member(LA(1))) && (LA(2)== COLON ))) {
 				int _m37 = mark();
 				synPredMatched37 = true;
 				inputState.incGuessing();
 				try {
 					{
 					label();
-					match(35);
+					match(LITERAL_multi_match);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -6429,7 +6429,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				{
 				}
 			}
-			else if ((LA(1)==35) && (LA(2)==115||LA(2)== 129 )) {
+			else if ((LA(1)==LITERAL_multi_match) && (LA(2)==LPAREN||LA(2)== COLON )) {
 			}
 			
 			else {
@@ -6440,17 +6440,17 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			AST tmp33_AST = null;
 			tmp33_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp33_AST);
-			match(35);
+			match(LITERAL_multi_match);
 			{
 			switch ( LA(1)) {
 			// Same optional argument form as in declarations: 115 starts arguments, 129 means
 			// none.
-			case 115: {
+			case LPAREN: {
 				argumentList();
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 129: {
+			case COLON: {
 				break;
 			}
 			default:
@@ -6465,14 +6465,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			boolean synPredMatched42 = false;
 			// Definitions share the declaration shape: an optional 57 clause and then an optional
 			// 13 clause, each after 71 and each followed by an invocation block.
-			if (((LA(1)==71) && (LA(2)==57))) {
+			if (((LA(1)==EOL) && (LA(2)==LITERAL_then))) {
 				int _m42 = mark();
 				synPredMatched42 = true;
 				inputState.incGuessing();
 				try {
 					{
-					match(71);
-					match(57);
+					match(EOL);
+					match(LITERAL_then);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -6482,15 +6482,15 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				inputState.decGuessing(synPredMatched42);
 			}
 			if ( synPredMatched42 ) {
-				match(71);
+				match(EOL);
 				AST tmp36_AST = null;
 				tmp36_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp36_AST);
-				match(57);
+				match(LITERAL_then);
 				parseScenarioInvocationBlock();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			else if ((LA(1)==71) && (assignFollowSet.member(LA(2)))){
+			else if ((LA(1)==EOL) && (assignFollowSet.member(LA(2)))){
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
@@ -6499,14 +6499,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			}
 			{
 			boolean synPredMatched44 = false;
-			if (((LA(1)==71) && (LA(2)==13))) {
+			if (((LA(1)==EOL) && (LA(2)==LITERAL_else))) {
 				int _m44 = mark();
 				synPredMatched44 = true;
 				inputState.incGuessing();
 				try {
 					{
-					match(71);
-					match(13);
+					match(EOL);
+					match(LITERAL_else);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -6516,15 +6516,15 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				inputState.decGuessing(synPredMatched44);
 			}
 			if ( synPredMatched44 ) {
-				match(71);
+				match(EOL);
 				AST tmp38_AST = null;
 				tmp38_AST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tmp38_AST);
-				match(13);
+				match(LITERAL_else);
 				parseScenarioInvocationBlock();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			else if ((LA(1)==71) && (separatorFollowSet.member(LA(2)))){
+			else if ((LA(1)==EOL) && (separatorFollowSet.member(LA(2)))){
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
@@ -6568,14 +6568,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		try {      // for error handling
 			{
 			boolean synPredMatched47 = false;
-			if (((literalStartSet.member(LA(1))) && (LA(2)== 129 ))) {
+			if (((literalStartSet.member(LA(1))) && (LA(2)== COLON ))) {
 				int _m47 = mark();
 				synPredMatched47 = true;
 				inputState.incGuessing();
 				try {
 					{
 					label();
-					match(33);
+					match(LITERAL_mix);
 					}
 				}
 				catch (RecognitionException pe) {
@@ -6590,7 +6590,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				{
 				}
 			}
-			else if ((LA(1)==33) && (LA(2)==115||LA(2)== 129 )) {
+			else if ((LA(1)==LITERAL_mix) && (LA(2)==LPAREN||LA(2)== COLON )) {
 			}
 			
 			else {
@@ -6601,15 +6601,15 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			AST tmp41_AST = null;
 			tmp41_AST = astFactory.create(LT(1));
 			astFactory.makeASTRoot(currentAST, tmp41_AST);
-			match(33);
+			match(LITERAL_mix);
 			{
 			switch ( LA(1)) {
-			case 115: {
+			case LPAREN: {
 				argumentList();
 				astFactory.addASTChild(currentAST, returnAST);
 				break;
 			}
-			case 129: {
+			case COLON: {
 				break;
 			}
 			default:
@@ -6623,12 +6623,12 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			{
 			// Like bindings, an invocation may end with an annotation list after 71; the other
 			// followers must be in separatorFollowSet.
-			if ((LA(1)==71) && (LA(2)==67)) {
-				match(71);
+			if ((LA(1)==EOL) && (LA(2)==LITERAL_with)) {
+				match(EOL);
 				parseMemberClause();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
-			else if ((LA(1)==71) && (separatorFollowSet.member(LA(2)))){
+			else if ((LA(1)==EOL) && (separatorFollowSet.member(LA(2)))){
 			}
 			else {
 				throw getNoViableAltException(LT(1), getFilename());
@@ -6703,14 +6703,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // The label alternative is tried only when the first token can start an expression and
             // the second is 129; the guess then runs label() and the keyword with guessing raised,
             // so no tree is built and errors are thrown instead of reported.
-            if (exprStartSet.member(LA(1)) && (LA(2) == 129)) {
+            if (exprStartSet.member(LA(1)) && (LA(2) == COLON)) {
                 int markIndex = mark();
                 predicateMatched = true;
                 inputState.incGuessing();
                 try {
                     {
                         label();
-                        match(41);
+                        match(LITERAL_one_of);
                     }
                 } catch (RecognitionException pe) {
                     predicateMatched = false;
@@ -6725,7 +6725,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             if (predicateMatched) {
                 label();
                 astFactory.addASTChild(currentAST, returnAST);
-            } else if ((LA(1) == 41) && (LA(2) == 129)) {
+            } else if ((LA(1) == LITERAL_one_of) && (LA(2) == COLON)) {
             } else {
                 throw getNoViableAltException(LT(1), getFilename());
             }
@@ -6734,17 +6734,17 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // earlier ends up as its first child.
             rootAst = astFactory.create(LT(1));
             astFactory.makeASTRoot(currentAST, rootAst);
-            match(41);
+            match(LITERAL_one_of);
             parseScenarioInvocationBlock();
             astFactory.addASTChild(currentAST, returnAST);
             {
                 // After the block, a 71 followed by 67 starts an annotation list; a 71 followed by
                 // a member of stepFollowSet is left unconsumed for the enclosing rule.
-                if ((LA(1) == 71) && (LA(2) == 67)) {
-                    match(71);
+                if ((LA(1) == EOL) && (LA(2) == LITERAL_with)) {
+                    match(EOL);
                     parseMemberClause();
                     astFactory.addASTChild(currentAST, returnAST);
-                } else if ((LA(1) == 71) && (stepFollowSet.member(LA(2)))) {
+                } else if ((LA(1) == EOL) && (stepFollowSet.member(LA(2)))) {
                 } else {
                     throw getNoViableAltException(LT(1), getFilename());
                 }
@@ -6783,14 +6783,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
         try {
             boolean predicateMatched = false;
             // Same label predicate as parseNamedBlock, but the keyword tried is 44.
-            if (exprStartSet.member(LA(1)) && (LA(2) == 129)) {
+            if (exprStartSet.member(LA(1)) && (LA(2) == COLON)) {
                 int markIndex = mark();
                 predicateMatched = true;
                 inputState.incGuessing();
                 try {
                     {
                         label();
-                        match(44);
+                        match(LITERAL_parallel);
                     }
                 } catch (RecognitionException pe) {
                     predicateMatched = false;
@@ -6801,24 +6801,24 @@ public final void statement2() throws RecognitionException, TokenStreamException
             if (predicateMatched) {
                 label();
                 astFactory.addASTChild(currentAST, returnAST);
-            } else if ((LA(1) == 44) && ((LA(2) == 115) || (LA(2) == 129))) {
+            } else if ((LA(1) == LITERAL_parallel) && ((LA(2) == LPAREN) || (LA(2) == COLON))) {
             } else {
                 throw getNoViableAltException(LT(1), getFilename());
             }
             AST rootAst = null;
             rootAst = astFactory.create(LT(1));
             astFactory.makeASTRoot(currentAST, rootAst);
-            match(44);
+            match(LITERAL_parallel);
             {
                 // The argument list is optional: 115 starts it, 129 means the block follows at
                 // once, and anything else is an error.
                 switch (LA(1)) {
-                    case 115: {
+                    case LPAREN: {
                         argumentList();
                         astFactory.addASTChild(currentAST, returnAST);
                         break;
                     }
-                    case 129: {
+                    case COLON: {
                         break;
                     }
                     default: {
@@ -6829,11 +6829,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
             parseScenarioInvocationBlock();
             astFactory.addASTChild(currentAST, returnAST);
             {
-                if ((LA(1) == 71) && (LA(2) == 67)) {
-                    match(71);
+                if ((LA(1) == EOL) && (LA(2) == LITERAL_with)) {
+                    match(EOL);
                     parseMemberClause();
                     astFactory.addASTChild(currentAST, returnAST);
-                } else if ((LA(1) == 71) && (stepFollowSet.member(LA(2)))) {
+                } else if ((LA(1) == EOL) && (stepFollowSet.member(LA(2)))) {
                 } else {
                     throw getNoViableAltException(LT(1), getFilename());
                 }
@@ -6865,14 +6865,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
         try {
             boolean predicateMatched = false;
             // Same label predicate shape, with keyword 47.
-            if (exprStartSet.member(LA(1)) && (LA(2) == 129)) {
+            if (exprStartSet.member(LA(1)) && (LA(2) == COLON)) {
                 int markIndex = mark();
                 predicateMatched = true;
                 inputState.incGuessing();
                 try {
                     {
                         label();
-                        match(47);
+                        match(LITERAL_repeat);
                     }
                 } catch (RecognitionException pe) {
                     predicateMatched = false;
@@ -6883,22 +6883,22 @@ public final void statement2() throws RecognitionException, TokenStreamException
             if (predicateMatched) {
                 label();
                 astFactory.addASTChild(currentAST, returnAST);
-            } else if ((LA(1) == 47) && ((LA(2) == 115) || (LA(2) == 129))) {
+            } else if ((LA(1) == LITERAL_repeat) && ((LA(2) == LPAREN) || (LA(2) == COLON))) {
             } else {
                 throw getNoViableAltException(LT(1), getFilename());
             }
             AST rootAst = null;
             rootAst = astFactory.create(LT(1));
             astFactory.makeASTRoot(currentAST, rootAst);
-            match(47);
+            match(LITERAL_repeat);
             {
                 switch (LA(1)) {
-                    case 115: {
+                    case LPAREN: {
                         argumentList();
                         astFactory.addASTChild(currentAST, returnAST);
                         break;
                     }
-                    case 129: {
+                    case COLON: {
                         break;
                     }
                     default: {
@@ -6909,11 +6909,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
             parseScenarioInvocationBlock();
             astFactory.addASTChild(currentAST, returnAST);
             {
-                if ((LA(1) == 71) && (LA(2) == 67)) {
-                    match(71);
+                if ((LA(1) == EOL) && (LA(2) == LITERAL_with)) {
+                    match(EOL);
                     parseMemberClause();
                     astFactory.addASTChild(currentAST, returnAST);
-                } else if ((LA(1) == 71) && (stepFollowSet.member(LA(2)))) {
+                } else if ((LA(1) == EOL) && (stepFollowSet.member(LA(2)))) {
                 } else {
                     throw getNoViableAltException(LT(1), getFilename());
                 }
@@ -6945,14 +6945,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
         try {
             boolean predicateMatched = false;
             // Same label predicate shape, with keyword 51.
-            if (exprStartSet.member(LA(1)) && (LA(2) == 129)) {
+            if (exprStartSet.member(LA(1)) && (LA(2) == COLON)) {
                 int markIndex = mark();
                 predicateMatched = true;
                 inputState.incGuessing();
                 try {
                     {
                         label();
-                        match(51);
+                        match(LITERAL_serial);
                     }
                 } catch (RecognitionException pe) {
                     predicateMatched = false;
@@ -6963,22 +6963,22 @@ public final void statement2() throws RecognitionException, TokenStreamException
             if (predicateMatched) {
                 label();
                 astFactory.addASTChild(currentAST, returnAST);
-            } else if ((LA(1) == 51) && ((LA(2) == 115) || (LA(2) == 129))) {
+            } else if ((LA(1) == LITERAL_serial) && ((LA(2) == LPAREN) || (LA(2) == COLON))) {
             } else {
                 throw getNoViableAltException(LT(1), getFilename());
             }
             AST rootAst = null;
             rootAst = astFactory.create(LT(1));
             astFactory.makeASTRoot(currentAST, rootAst);
-            match(51);
+            match(LITERAL_serial);
             {
                 switch (LA(1)) {
-                    case 115: {
+                    case LPAREN: {
                         argumentList();
                         astFactory.addASTChild(currentAST, returnAST);
                         break;
                     }
-                    case 129: {
+                    case COLON: {
                         break;
                     }
                     default: {
@@ -6989,11 +6989,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
             parseScenarioInvocationBlock();
             astFactory.addASTChild(currentAST, returnAST);
             {
-                if ((LA(1) == 71) && (LA(2) == 67)) {
-                    match(71);
+                if ((LA(1) == EOL) && (LA(2) == LITERAL_with)) {
+                    match(EOL);
                     parseMemberClause();
                     astFactory.addASTChild(currentAST, returnAST);
-                } else if ((LA(1) == 71) && (stepFollowSet.member(LA(2)))) {
+                } else if ((LA(1) == EOL) && (stepFollowSet.member(LA(2)))) {
                 } else {
                     throw getNoViableAltException(LT(1), getFilename());
                 }
@@ -7025,14 +7025,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
         try {
             boolean predicateMatched = false;
             // Same label predicate shape, with keyword 61.
-            if (exprStartSet.member(LA(1)) && (LA(2) == 129)) {
+            if (exprStartSet.member(LA(1)) && (LA(2) == COLON)) {
                 int markIndex = mark();
                 predicateMatched = true;
                 inputState.incGuessing();
                 try {
                     {
                         label();
-                        match(61);
+                        match(LITERAL_try);
                     }
                 } catch (RecognitionException pe) {
                     predicateMatched = false;
@@ -7043,7 +7043,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             if (predicateMatched) {
                 label();
                 astFactory.addASTChild(currentAST, returnAST);
-            } else if ((LA(1) == 61) && (LA(2) == 129)) {
+            } else if ((LA(1) == LITERAL_try) && (LA(2) == COLON)) {
             } else {
                 throw getNoViableAltException(LT(1), getFilename());
             }
@@ -7052,15 +7052,15 @@ public final void statement2() throws RecognitionException, TokenStreamException
             astFactory.makeASTRoot(currentAST, rootAst);
             // An assignment holds two invocation blocks: the first, then a 71, a 13 token kept as
             // its own child, and then the second block.
-            match(61);
+            match(LITERAL_try);
             parseScenarioInvocationBlock();
             astFactory.addASTChild(currentAST, returnAST);
             // This 71 is matched but not added to the tree, unlike the 13 after it.
-            match(71);
+            match(EOL);
             AST tokenAst = null;
             tokenAst = astFactory.create(LT(1));
             astFactory.addASTChild(currentAST, tokenAst);
-            match(13);
+            match(LITERAL_else);
             parseScenarioInvocationBlock();
             astFactory.addASTChild(currentAST, returnAST);
 			parseAssignment_AST = currentAST.root;
@@ -7091,14 +7091,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
             boolean predicateMatched = false;
             // Same label predicate shape, with keyword 65; without a label, the token after 65
             // must be in declarationRecoverySet.
-            if (exprStartSet.member(LA(1)) && (LA(2) == 129)) {
+            if (exprStartSet.member(LA(1)) && (LA(2) == COLON)) {
                 int markIndex = mark();
                 predicateMatched = true;
                 inputState.incGuessing();
                 try {
                     {
                         label();
-                        match(65);
+                        match(LITERAL_wait);
                     }
                 } catch (RecognitionException pe) {
                     predicateMatched = false;
@@ -7109,14 +7109,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
             if (predicateMatched) {
                 label();
                 astFactory.addASTChild(currentAST, returnAST);
-            } else if ((LA(1) == 65) && (declarationRecoverySet.member(LA(2)))) {
+            } else if ((LA(1) == LITERAL_wait) && (declarationRecoverySet.member(LA(2)))) {
             } else {
                 throw getNoViableAltException(LT(1), getFilename());
             }
             AST rootAst = null;
             rootAst = astFactory.create(LT(1));
             astFactory.makeASTRoot(currentAST, rootAst);
-            match(65);
+            match(LITERAL_wait);
             // A return step takes a qualified event rather than an invocation block.
             parseQualifiedEvent();
             astFactory.addASTChild(currentAST, returnAST);
@@ -7149,42 +7149,42 @@ public final void statement2() throws RecognitionException, TokenStreamException
                 // The listed token types start an optional label; 14 means no label and goes
                 // straight to the root token.
                 switch (LA(1)) {
-                    case 4:
-                    case 6:
-                    case 8:
-                    case 11:
-                    case 15:
-                    case 20:
-                    case 22:
-                    case 24:
-                    case 25:
-                    case 28:
-                    case 32:
-                    case 33:
-                    case 35:
-                    case 36:
-                    case 41:
-                    case 43:
-                    case 44:
-                    case 46:
-                    case 47:
-                    case 48:
-                    case 51:
-                    case 52:
-                    case 55:
-                    case 56:
-                    case 59:
-                    case 61:
-                    case 63:
-                    case 64:
-                    case 65:
-                    case 66:
-                    case 144: {
+                    case LITERAL_actor:
+                    case LITERAL_buckets:
+                    case LITERAL_cover:
+                    case LITERAL_disable:
+                    case LITERAL_exp:
+                    case LITERAL_every:
+                    case LITERAL_first_of:
+                    case LITERAL_if:
+                    case LITERAL_ignore:
+                    case LITERAL_items:
+                    case LITERAL_match:
+                    case LITERAL_mix:
+                    case LITERAL_multi_match:
+                    case LITERAL_name:
+                    case LITERAL_one_of:
+                    case LITERAL_override:
+                    case LITERAL_parallel:
+                    case LITERAL_range:
+                    case LITERAL_repeat:
+                    case LITERAL_record:
+                    case LITERAL_serial:
+                    case LITERAL_set:
+                    case LITERAL_text:
+                    case LITERAL_title:
+                    case LITERAL_trace:
+                    case LITERAL_try:
+                    case LITERAL_unit:
+                    case LITERAL_until:
+                    case LITERAL_wait:
+                    case LITERAL_weighted:
+                    case ID: {
                         label();
                         astFactory.addASTChild(currentAST, returnAST);
                         break;
                     }
-                    case 14: {
+                    case LITERAL_emit: {
                         break;
                     }
                     default: {
@@ -7197,7 +7197,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // expression after it.
             rootAst = astFactory.create(LT(1));
             astFactory.makeASTRoot(currentAST, rootAst);
-            match(14);
+            match(LITERAL_emit);
             parseHierarchicalExpr2();
             astFactory.addASTChild(currentAST, returnAST);
 			parseTerminatedExpr_AST = currentAST.root;
@@ -7228,42 +7228,42 @@ public final void statement2() throws RecognitionException, TokenStreamException
             {
                 // Same label choice as parseTerminatedExpr, with 7 as the token that ends it.
                 switch (LA(1)) {
-                    case 4:
-                    case 6:
-                    case 8:
-                    case 11:
-                    case 15:
-                    case 20:
-                    case 22:
-                    case 24:
-                    case 25:
-                    case 28:
-                    case 32:
-                    case 33:
-                    case 35:
-                    case 36:
-                    case 41:
-                    case 43:
-                    case 44:
-                    case 46:
-                    case 47:
-                    case 48:
-                    case 51:
-                    case 52:
-                    case 55:
-                    case 56:
-                    case 59:
-                    case 61:
-                    case 63:
-                    case 64:
-                    case 65:
-                    case 66:
-                    case 144: {
+                    case LITERAL_actor:
+                    case LITERAL_buckets:
+                    case LITERAL_cover:
+                    case LITERAL_disable:
+                    case LITERAL_exp:
+                    case LITERAL_every:
+                    case LITERAL_first_of:
+                    case LITERAL_if:
+                    case LITERAL_ignore:
+                    case LITERAL_items:
+                    case LITERAL_match:
+                    case LITERAL_mix:
+                    case LITERAL_multi_match:
+                    case LITERAL_name:
+                    case LITERAL_one_of:
+                    case LITERAL_override:
+                    case LITERAL_parallel:
+                    case LITERAL_range:
+                    case LITERAL_repeat:
+                    case LITERAL_record:
+                    case LITERAL_serial:
+                    case LITERAL_set:
+                    case LITERAL_text:
+                    case LITERAL_title:
+                    case LITERAL_trace:
+                    case LITERAL_try:
+                    case LITERAL_unit:
+                    case LITERAL_until:
+                    case LITERAL_wait:
+                    case LITERAL_weighted:
+                    case ID: {
                         label();
                         astFactory.addASTChild(currentAST, returnAST);
                         break;
                     }
-                    case 7: {
+                    case LITERAL_call: {
                         break;
                     }
                     default: {
@@ -7274,7 +7274,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
             AST rootAst = null;
             rootAst = astFactory.create(LT(1));
             astFactory.makeASTRoot(currentAST, rootAst);
-            match(7);
+            match(LITERAL_call);
             parseHierarchicalExpr2();
             astFactory.addASTChild(currentAST, returnAST);
 			parseSemicolonExpr_AST = currentAST.root;
@@ -7304,7 +7304,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
         try {
             // Here the label is chosen from two tokens of lookahead alone, with no guessing step;
             // an atom start followed by a callArgSet token means no label.
-            if (exprStartSet.member(LA(1)) && (LA(2) == 129)) {
+            if (exprStartSet.member(LA(1)) && (LA(2) == COLON)) {
                 label();
                 astFactory.addASTChild(currentAST, returnAST);
             } else if (atomStartSet.member(LA(1)) && (callArgSet.member(LA(2)))) {
@@ -7316,12 +7316,12 @@ public final void statement2() throws RecognitionException, TokenStreamException
             {
                 // An optional annotation list starts at 67; 71 ends the invocation without one.
                 switch (LA(1)) {
-                    case 67: {
+                    case LITERAL_with: {
                         parseMemberClause();
                         astFactory.addASTChild(currentAST, returnAST);
                         break;
                     }
-                    case 71: {
+                    case EOL: {
                         break;
                     }
                     default: {
@@ -7383,9 +7383,9 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // parses.
             rootAst = astFactory.create(LT(1));
             astFactory.makeASTRoot(currentAST, rootAst);
-            match(129);
-            match(71);
-            match(72);
+            match(COLON);
+            match(EOL);
+            match(INDENT);
             // At least one argument is required: every unaryExpression must be followed by a 71,
             // and zero arguments raise a no-viable-alternative error.
             int count = 0;
@@ -7393,7 +7393,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                 if ((invocationArgSet.member(LA(1)))) {
                     unaryExpression();
                     astFactory.addASTChild(currentAST, returnAST);
-                    match(71);
+                    match(EOL);
                 } else {
                     break;
                 }
@@ -7473,37 +7473,37 @@ public final void statement2() throws RecognitionException, TokenStreamException
         }
         try {
             switch (LA(1)) {
-                case 4:
-                case 6:
-                case 8:
-                case 11:
-                case 15:
-                case 20:
-                case 22:
-                case 24:
-                case 25:
-                case 28:
-                case 32:
-                case 33:
-                case 35:
-                case 36:
-                case 41:
-                case 43:
-                case 44:
-                case 46:
-                case 47:
-                case 48:
-                case 51:
-                case 52:
-                case 55:
-                case 56:
-                case 59:
-                case 61:
-                case 63:
-                case 64:
-                case 65:
-                case 66:
-                case 144: {
+                case LITERAL_actor:
+                case LITERAL_buckets:
+                case LITERAL_cover:
+                case LITERAL_disable:
+                case LITERAL_exp:
+                case LITERAL_every:
+                case LITERAL_first_of:
+                case LITERAL_if:
+                case LITERAL_ignore:
+                case LITERAL_items:
+                case LITERAL_match:
+                case LITERAL_mix:
+                case LITERAL_multi_match:
+                case LITERAL_name:
+                case LITERAL_one_of:
+                case LITERAL_override:
+                case LITERAL_parallel:
+                case LITERAL_range:
+                case LITERAL_repeat:
+                case LITERAL_record:
+                case LITERAL_serial:
+                case LITERAL_set:
+                case LITERAL_text:
+                case LITERAL_title:
+                case LITERAL_trace:
+                case LITERAL_try:
+                case LITERAL_unit:
+                case LITERAL_until:
+                case LITERAL_wait:
+                case LITERAL_weighted:
+                case ID: {
                     // parseAnnotatedExpr reports whether the expression so far is a bare
                     // identifier; any call expression that follows clears that.
                     boolean isPlainId = parseAnnotatedExpr();
@@ -7513,7 +7513,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
                         do {
                             // Zero or more call expressions, each starting with 140, chain onto
                             // the leading expression.
-                            if (LA(1) == 140) {
+                            if (LA(1) == DOT) {
                                 callExpr();
                                 astFactory.addASTChild(currentAST, returnAST);
                                 if (inputState.guessing() == 0) {
@@ -7563,10 +7563,10 @@ public final void statement2() throws RecognitionException, TokenStreamException
                 }
                 // An expression may also begin directly with 140; then one or more call
                 // expressions are required and no isID meta is set.
-                case 140: {
+                case DOT: {
                     int count = 0;
                     for (;;) {
-                        if ((LA(1) == 140)) {
+                        if ((LA(1) == DOT)) {
                             callExpr();
                             astFactory.addASTChild(currentAST, returnAST);
                         } else {
@@ -7705,7 +7705,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 
             // A label is taken only when the token after the first is token 129. Otherwise the
             // two-token lookahead must fit the start of the expression, or no alternative applies.
-            if ((exprStartSet.member(LA(1)) && (LA(2) == 129))) {
+            if ((exprStartSet.member(LA(1)) && (LA(2) == COLON))) {
                 label();
                 astFactory.addASTChild(currentAST, returnAST);
             } else if (!(atomStartSet.member(LA(1)) && dottedFirstTokens.member(LA(2)))) {
@@ -7718,13 +7718,13 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // Token 67 starts an optional annotation list. Tokens 71 and 114 end the invocation
             // with no list; anything else is a syntax error.
             switch (LA(1)) {
-                case 67: {
+                case LITERAL_with: {
                     parseMemberClause();
                     astFactory.addASTChild(currentAST, returnAST);
                     break;
                 }
-                case 71:
-                case 114: {
+                case EOL:
+                case SEMI: {
                     break;
                 }
                 default: {
@@ -7780,20 +7780,20 @@ public final void statement2() throws RecognitionException, TokenStreamException
 
             // Tokens 71 then 72 must open the list. Each entry that follows is separated by 71 or
             // 114, and at least one entry is required.
-            match(71);
-            match(72);
+            match(EOL);
+            match(INDENT);
             int _cnt5 = 0;
             for (; ; ) {
-                if (((LA(1) == 23) || (LA(1) == 30))) {
+                if (((LA(1) == LITERAL_for) || (LA(1) == LITERAL_keep))) {
                     parseKeywordParenExpression();
                     astFactory.addASTChild(currentAST, returnAST);
                     switch (LA(1)) {
-                        case 71: {
-                            match(71);
+                        case EOL: {
+                            match(EOL);
                             break;
                         }
-                        case 114: {
-                            match(114);
+                        case SEMI: {
+                            match(SEMI);
                             break;
                         }
                         default: {
@@ -7870,14 +7870,14 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // Every token 130 becomes the new root over the tree built so far, followed by two
             // name lists separated by token 129. Repeated occurrences nest to the left, so a 130 b
             // 129 c 130 d 129 e roots at the second 130.
-            while ((LA(1) == 130)) {
+            while ((LA(1) == QUESTION)) {
                 AST tmpAST = null;
                 tmpAST = astFactory.create(LT(1));
                 astFactory.makeASTRoot(currentAST, tmpAST);
-                match(130);
+                match(QUESTION);
                 parseNameList();
                 astFactory.addASTChild(currentAST, returnAST);
-                match(129);
+                match(COLON);
                 parseNameList();
                 astFactory.addASTChild(currentAST, returnAST);
             }
@@ -7938,11 +7938,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
             astFactory.addASTChild(currentAST, returnAST);
             // The second lookahead token must be able to start an expression list. This leaves a
             // token 143 that is followed by something else for an enclosing rule.
-            while (((LA(1) == 143) && argumentSet.member(LA(2)))) {
+            while (((LA(1) == IMPLY) && argumentSet.member(LA(2)))) {
                 AST tmpAST = null;
                 tmpAST = astFactory.create(LT(1));
                 astFactory.makeASTRoot(currentAST, tmpAST);
-                match(143);
+                match(IMPLY);
                 parseExpressionList();
                 astFactory.addASTChild(currentAST, returnAST);
             }
@@ -8003,11 +8003,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
             astFactory.addASTChild(currentAST, returnAST);
             // Each token 42 becomes the new root with the earlier tree as its left child, which
             // makes the operator left-associative.
-            while ((LA(1) == 42)) {
+            while ((LA(1) == LITERAL_or)) {
                 AST tmpAST = null;
                 tmpAST = astFactory.create(LT(1));
                 astFactory.makeASTRoot(currentAST, tmpAST);
-                match(42);
+                match(LITERAL_or);
                 parseSumExpression();
                 astFactory.addASTChild(currentAST, returnAST);
             }
@@ -8068,11 +8068,11 @@ public final void statement2() throws RecognitionException, TokenStreamException
             astFactory.addASTChild(currentAST, returnAST);
             // Each token 5 is folded left-associatively in the same way, with shift expressions as
             // operands.
-            while ((LA(1) == 5)) {
+            while ((LA(1) == LITERAL_and)) {
                 AST tmpAST = null;
                 tmpAST = astFactory.create(LT(1));
                 astFactory.makeASTRoot(currentAST, tmpAST);
-                match(5);
+                match(LITERAL_and);
                 parseShiftExpression();
                 astFactory.addASTChild(currentAST, returnAST);
             }
@@ -8133,20 +8133,20 @@ public final void statement2() throws RecognitionException, TokenStreamException
             astFactory.addASTChild(currentAST, returnAST);
             // Tokens 138 and 139 share one precedence level and fold left to right in the order
             // they appear.
-            while (((LA(1) == 138) || (LA(1) == 139))) {
+            while (((LA(1) == EQUAL_EQUAL) || (LA(1) == NOT_EQUAL))) {
                 switch (LA(1)) {
-                    case 138: {
+                    case EQUAL_EQUAL: {
                         AST tmpAST = null;
                         tmpAST = astFactory.create(LT(1));
                         astFactory.makeASTRoot(currentAST, tmpAST);
-                        match(138);
+                        match(EQUAL_EQUAL);
                         break;
                     }
-                    case 139: {
+                    case NOT_EQUAL: {
                         AST tmpAST = null;
                         tmpAST = astFactory.create(LT(1));
                         astFactory.makeASTRoot(currentAST, tmpAST);
-                        match(139);
+                        match(NOT_EQUAL);
                         break;
                     }
                     default: {
@@ -8215,17 +8215,17 @@ public final void statement2() throws RecognitionException, TokenStreamException
             // form, and tokens 131 to 134 are plain binary operators at the same level.
             while (returnStepSet.member(LA(1))) {
                 switch (LA(1)) {
-                    case 27: {
+                    case LITERAL_in: {
                         AST tmpAST = null;
                         tmpAST = astFactory.create(LT(1));
                         astFactory.makeASTRoot(currentAST, tmpAST);
                         // Token 27 becomes the root, and the bracketed part between tokens 117 and
                         // 118 is added as its child. An optional literal alternative may follow.
-                        match(27);
-                            match(117);
+                        match(LITERAL_in);
+                            match(LBRACK);
                             isMultiValued();
                             astFactory.addASTChild(currentAST, returnAST);
-                            match(118);
+                            match(RBRACK);
                             {
                                 // try the literal alternative by a syntactic predicate
                                 boolean alt20 = false;
@@ -8270,37 +8270,37 @@ public final void statement2() throws RecognitionException, TokenStreamException
                             }
                         break;
                     }
-                    case 131:
-                    case 132:
-                    case 133:
-                    case 134: {
+                    case LT:
+                    case GT:
+                    case LE:
+                    case GE: {
                         switch (LA(1)) {
-                            case 131: {
+                            case LT: {
                                 AST tmpAST = null;
                                 tmpAST = astFactory.create(LT(1));
                                 astFactory.makeASTRoot(currentAST, tmpAST);
-                                match(131);
+                                match(LT);
                                 break;
                             }
-                            case 132: {
+                            case GT: {
                                 AST tmpAST = null;
                                 tmpAST = astFactory.create(LT(1));
                                 astFactory.makeASTRoot(currentAST, tmpAST);
-                                match(132);
+                                match(GT);
                                 break;
                             }
-                            case 133: {
+                            case LE: {
                                 AST tmpAST = null;
                                 tmpAST = astFactory.create(LT(1));
                                 astFactory.makeASTRoot(currentAST, tmpAST);
-                                match(133);
+                                match(LE);
                                 break;
                             }
-                            case 134: {
+                            case GE: {
                                 AST tmpAST = null;
                                 tmpAST = astFactory.create(LT(1));
                                 astFactory.makeASTRoot(currentAST, tmpAST);
-                                match(134);
+                                match(GE);
                                 break;
                             }
                             default: {
@@ -8372,20 +8372,20 @@ public final void statement2() throws RecognitionException, TokenStreamException
             textualExpr();
             astFactory.addASTChild(currentAST, returnAST);
             // Tokens 122 and 123 are folded left-associatively over textual expressions.
-            while (((LA(1) == 122) || (LA(1) == 123))) {
+            while (((LA(1) == PLUS) || (LA(1) == MINUS))) {
                 switch (LA(1)) {
-                    case 122: {
+                    case PLUS: {
                         AST tmpAST = null;
                         tmpAST = astFactory.create(LT(1));
                         astFactory.makeASTRoot(currentAST, tmpAST);
-                        match(122);
+                        match(PLUS);
                         break;
                     }
-                    case 123: {
+                    case MINUS: {
                         AST tmpAST = null;
                         tmpAST = astFactory.create(LT(1));
                         astFactory.makeASTRoot(currentAST, tmpAST);
-                        match(123);
+                        match(MINUS);
                         break;
                     }
                     default: {
@@ -8526,7 +8526,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				try {
 					{
 						parseText();
-						match(141);
+						match(DOT_DOT);
 					}
 				} catch (RecognitionException pe) {
 					predicateMatched = false;
@@ -8540,63 +8540,63 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				
 				rangeLeftExpr();
 				astFactory.addASTChild(currentAST, returnAST);
-				match(141);
+				match(DOT_DOT);
 				{
 					// After the left bound and token 141 the right bound is optional; when token
 					// 113 or 118 follows directly, the range is left open on the right and no
 					// right-bound node is added.
 					switch ( LA(1)) {
-					case 4:
-					case 6:
-					case 8:
-					case 11:
-					case 15:
-					case 20:
-					case 21:
-					case 22:
-					case 24:
-					case 25:
-					case 28:
-					case 32:
-					case 33:
-					case 35:
-					case 36:
-					case 37:
-					case 38:
-					case 41:
-					case 43:
-					case 44:
-					case 46:
-					case 47:
-					case 48:
-					case 51:
-					case 52:
-					case 55:
-					case 56:
-					case 59:
-					case 60:
-					case 61:
-					case 63:
-					case 64:
-					case 65:
-					case 66:
-					case 74:
-					case 75:
-					case 115:
-					case 117:
-					case 122:
-					case 123:
-					case 128:
-					case 140:
-					case 144:
-					case 152:
+					case LITERAL_actor:
+					case LITERAL_buckets:
+					case LITERAL_cover:
+					case LITERAL_disable:
+					case LITERAL_exp:
+					case LITERAL_every:
+					case LITERAL_false:
+					case LITERAL_first_of:
+					case LITERAL_if:
+					case LITERAL_ignore:
+					case LITERAL_items:
+					case LITERAL_match:
+					case LITERAL_mix:
+					case LITERAL_multi_match:
+					case LITERAL_name:
+					case LITERAL_not:
+					case LITERAL_null:
+					case LITERAL_one_of:
+					case LITERAL_override:
+					case LITERAL_parallel:
+					case LITERAL_range:
+					case LITERAL_repeat:
+					case LITERAL_record:
+					case LITERAL_serial:
+					case LITERAL_set:
+					case LITERAL_text:
+					case LITERAL_title:
+					case LITERAL_trace:
+					case LITERAL_true:
+					case LITERAL_try:
+					case LITERAL_unit:
+					case LITERAL_until:
+					case LITERAL_wait:
+					case LITERAL_weighted:
+					case STRING_PART:
+					case STRING_END:
+					case LPAREN:
+					case LBRACK:
+					case PLUS:
+					case MINUS:
+					case LNOT:
+					case DOT:
+					case ID:
+					case NUMBER:
 					{
 						rangeRightExpr();
 						astFactory.addASTChild(currentAST, returnAST);
 						break;
 					}
-					case 113:
-					case 118:
+					case COMMA:
+					case RBRACK:
 					{
 						break;
 					}
@@ -8623,10 +8623,10 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			else {
 				// The only remaining form is an open-ended range that starts with token 141 and
 				// has no left bound.
-				if (LA(1) != 141) {
+				if (LA(1) != DOT_DOT) {
 					throw getNoViableAltException(LT(1), getFilename());
 				}
-				match(141);
+				match(DOT_DOT);
 				rangeRightExpr();
 				astFactory.addASTChild(currentAST, returnAST);
 			}
@@ -8816,7 +8816,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			astFactory.addASTChild(currentAST, returnAST);
 			while (LA(1) >= 135 && LA(1) <= 137) {
 				switch ( LA(1)) {
-				case 135:
+				case STAR:
 				{
 					AST operatorAST = null;
 					operatorAST = astFactory.create(LT(1));
@@ -8824,23 +8824,23 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					// example, a 135 b 136 c builds (136 (135 a b) c), which makes the operators
 					// left-associative.
 					astFactory.makeASTRoot(currentAST, operatorAST);
-					match(135);
+					match(STAR);
 					break;
 				}
-				case 136:
+				case DIV:
 				{
 					AST operatorAST = null;
 					operatorAST = astFactory.create(LT(1));
 					astFactory.makeASTRoot(currentAST, operatorAST);
-					match(136);
+					match(DIV);
 					break;
 				}
-				case 137:
+				case MOD:
 				{
 					AST operatorAST = null;
 					operatorAST = astFactory.create(LT(1));
 					astFactory.makeASTRoot(currentAST, operatorAST);
-					match(137);
+					match(MOD);
 					break;
 				}
 				default:
@@ -8901,55 +8901,55 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		try {      // for error handling
 			{
 				switch ( LA(1)) {
-				case 4:
-				case 6:
-				case 8:
-				case 11:
-				case 15:
-				case 20:
-				case 21:
-				case 22:
-				case 24:
-				case 25:
-				case 28:
-				case 32:
-				case 33:
-				case 35:
-				case 36:
-				case 38:
-				case 41:
-				case 43:
-				case 44:
-				case 46:
-				case 47:
-				case 48:
-				case 51:
-				case 52:
-				case 55:
-				case 56:
-				case 59:
-				case 60:
-				case 61:
-				case 63:
-				case 64:
-				case 65:
-				case 66:
-				case 74:
-				case 75:
-				case 115:
-				case 117:
-				case 140:
-				case 144:
-				case 152:
+				case LITERAL_actor:
+				case LITERAL_buckets:
+				case LITERAL_cover:
+				case LITERAL_disable:
+				case LITERAL_exp:
+				case LITERAL_every:
+				case LITERAL_false:
+				case LITERAL_first_of:
+				case LITERAL_if:
+				case LITERAL_ignore:
+				case LITERAL_items:
+				case LITERAL_match:
+				case LITERAL_mix:
+				case LITERAL_multi_match:
+				case LITERAL_name:
+				case LITERAL_null:
+				case LITERAL_one_of:
+				case LITERAL_override:
+				case LITERAL_parallel:
+				case LITERAL_range:
+				case LITERAL_repeat:
+				case LITERAL_record:
+				case LITERAL_serial:
+				case LITERAL_set:
+				case LITERAL_text:
+				case LITERAL_title:
+				case LITERAL_trace:
+				case LITERAL_true:
+				case LITERAL_try:
+				case LITERAL_unit:
+				case LITERAL_until:
+				case LITERAL_wait:
+				case LITERAL_weighted:
+				case STRING_PART:
+				case STRING_END:
+				case LPAREN:
+				case LBRACK:
+				case DOT:
+				case ID:
+				case NUMBER:
 				{
 					break;
 				}
 				// Tokens 37 and 128 both map to UNARY_LNOT below, so the two spellings give the
 				// same tree.
-				case 37:
-				case 122:
-				case 123:
-				case 128:
+				case LITERAL_not:
+				case PLUS:
+				case MINUS:
+				case LNOT:
 				{
 					unaryOperator();
 					unOp = returnAST;
@@ -8974,16 +8974,16 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					// Apply any 'not' or unary plus or minus
 					if (unOp != null) {
 						switch (unOp.getType()) {
-						case 37:
+						case LITERAL_not:
 						unaryExpr_AST = astFactory.make( (new ASTArray(2)).add(astFactory.create(84,"UNARY_LNOT")).add(expr));
 						break;
-						case 122:
+						case PLUS:
 						unaryExpr_AST = astFactory.make( (new ASTArray(2)).add(astFactory.create(82,"UNARY_PLUS")).add(expr));
 						break;
-						case 123:
+						case MINUS:
 						unaryExpr_AST = astFactory.make( (new ASTArray(2)).add(astFactory.create(83,"UNARY_MINUS")).add(expr));
 						break;
-						case 128:
+						case LNOT:
 						unaryExpr_AST = astFactory.make( (new ASTArray(2)).add(astFactory.create(84,"UNARY_LNOT")).add(expr));
 						break;
 						default:
@@ -9028,39 +9028,39 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		
 		try {      // for error handling
 			switch ( LA(1)) {
-			case 37:
+			case LITERAL_not:
 			{
 				AST operatorAST = null;
 				operatorAST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, operatorAST);
-				match(37);
+				match(LITERAL_not);
 				unaryOperator_AST = currentAST.root;
 				break;
 			}
-			case 122:
+			case PLUS:
 			{
 				AST operatorAST = null;
 				operatorAST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, operatorAST);
-				match(122);
+				match(PLUS);
 				unaryOperator_AST = currentAST.root;
 				break;
 			}
-			case 123:
+			case MINUS:
 			{
 				AST operatorAST = null;
 				operatorAST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, operatorAST);
-				match(123);
+				match(MINUS);
 				unaryOperator_AST = currentAST.root;
 				break;
 			}
-			case 128:
+			case LNOT:
 			{
 				AST operatorAST = null;
 				operatorAST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, operatorAST);
-				match(128);
+				match(LNOT);
 				unaryOperator_AST = currentAST.root;
 				break;
 			}
@@ -9100,46 +9100,46 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		
 		try {      // for error handling
 			switch ( LA(1)) {
-			case 21:
-			case 60:
+			case LITERAL_false:
+			case LITERAL_true:
 			{
 				unaryOperator2();
 				astFactory.addASTChild(currentAST, returnAST);
 				postfixExpr_AST = currentAST.root;
 				break;
 			}
-			case 38:
+			case LITERAL_null:
 			{
 				AST tokenAST = null;
 				tokenAST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, tokenAST);
-				match(38);
+				match(LITERAL_null);
 				postfixExpr_AST = currentAST.root;
 				break;
 			}
-			case 74:
-			case 75:
+			case STRING_PART:
+			case STRING_END:
 			{
 				tupleBody();
 				astFactory.addASTChild(currentAST, returnAST);
 				postfixExpr_AST = currentAST.root;
 				break;
 			}
-			case 115:
+			case LPAREN:
 			{
 				parenExpr();
 				astFactory.addASTChild(currentAST, returnAST);
 				postfixExpr_AST = currentAST.root;
 				break;
 			}
-			case 117:
+			case LBRACK:
 			{
 				parenList();
 				astFactory.addASTChild(currentAST, returnAST);
 				postfixExpr_AST = currentAST.root;
 				break;
 			}
-			case 152:
+			case NUMBER:
 			{
 				variableRef();
 				astFactory.addASTChild(currentAST, returnAST);
@@ -9150,16 +9150,16 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				boolean predicateMatched = false;
 				// Guesses the form 66, 115, variableRef, 129 before committing, because the same
 				// first two tokens could also start a hierarchical expression.
-				if (((LA(1) == 66) && (LA(2) == 115))) {
+				if (((LA(1) == LITERAL_weighted) && (LA(2) == LPAREN))) {
 					int rewindMark = mark();
 					predicateMatched = true;
 					inputState.incGuessing();
 					try {
 						{
-							match(66);
-							match(115);
+							match(LITERAL_weighted);
+							match(LPAREN);
 							variableRef();
-							match(129);
+							match(COLON);
 						}
 					} catch (RecognitionException pe) {
 						predicateMatched = false;
@@ -9175,22 +9175,22 @@ public final void statement2() throws RecognitionException, TokenStreamException
 						// pair is added as children, pairs are separated by token 113, and the
 						// group ends with token 116.
 						astFactory.makeASTRoot(currentAST, tokenAST);
-						match(66);
-						match(115);
+						match(LITERAL_weighted);
+						match(LPAREN);
 						variableRef();
 						astFactory.addASTChild(currentAST, returnAST);
-						match(129);
+						match(COLON);
 						parseText();
 						astFactory.addASTChild(currentAST, returnAST);
-						while (LA(1) == 113) {
-							match(113);
+						while (LA(1) == COMMA) {
+							match(COMMA);
 							variableRef();
 							astFactory.addASTChild(currentAST, returnAST);
-							match(129);
+							match(COLON);
 							parseText();
 							astFactory.addASTChild(currentAST, returnAST);
 						}
-						match(116);
+						match(RPAREN);
 						postfixExpr_AST = currentAST.root;
 						break;
 					}
@@ -9238,7 +9238,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			AST tokenAST = null;
 			tokenAST = astFactory.create(LT(1));
 			astFactory.addASTChild(currentAST, tokenAST);
-			match(152);
+			match(NUMBER);
 			parseLiteralAlternative();
 			astFactory.addASTChild(currentAST, returnAST);
 			variableRef_AST = currentAST.root;
@@ -9273,10 +9273,10 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		Runnable onExit = null;
 		
 		try {      // for error handling
-			match(115);
+			match(LPAREN);
 			parseText();
 			astFactory.addASTChild(currentAST, returnAST);
-			match(116);
+			match(RPAREN);
 			parenExpr_AST = currentAST.root;
 			
 		}
@@ -9310,31 +9310,31 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		Runnable onExit = null;
 		
 		try {      // for error handling
-			if ((LA(1) == 140) && (annotatedExprLookahead.member(LA(2)))) {
+			if ((LA(1) == DOT) && (annotatedExprLookahead.member(LA(2)))) {
 				AST markerAST = null;
 				markerAST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, markerAST);
-				match(140);
+				match(DOT);
 				parseAnnotatedExpr();
 				astFactory.addASTChild(currentAST, returnAST);
 				callExpr_AST = currentAST.root;
 			}
 			else {
-				if ((LA(1) != 140) || (LA(2) != 29)) {
+				if ((LA(1) != DOT) || (LA(2) != LITERAL_is)) {
 					throw getNoViableAltException(LT(1), getFilename());
 				}
 				AST markerAST = null;
 				markerAST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, markerAST);
-				match(140);
+				match(DOT);
 				AST kindAST = null;
 				kindAST = astFactory.create(LT(1));
 				astFactory.addASTChild(currentAST, kindAST);
-				match(29);
-				match(115);
+				match(LITERAL_is);
+				match(LPAREN);
 				parseDataType();
 				astFactory.addASTChild(currentAST, returnAST);
-				match(116);
+				match(RPAREN);
 				callExpr_AST = currentAST.root;
 			}
 			
@@ -9389,7 +9389,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		try {
 			// syntactic predicate: try the "label" form without consuming input
 			boolean synPredMatched3 = false;
-			if (((exprStartSet.member(LA(1))) && (LA(2) == 115))) {
+			if (((exprStartSet.member(LA(1))) && (LA(2) == LPAREN))) {
 				// mark() and rewind() make the trial parse consume nothing. While guessing is
 				// above zero, actions are skipped and errors are rethrown instead of being
 				// reported, so a failed trial leaves no AST and no diagnostics.
@@ -9402,9 +9402,9 @@ public final void statement2() throws RecognitionException, TokenStreamException
 							throw getSemanticException(" \"label\".equals(LT(1).getText()) ");
 						}
 						parseLiteral();
-						match(115);
+						match(LPAREN);
 						parseLabelPath();
-						match(116);
+						match(RPAREN);
 					}
 				} catch (RecognitionException pe) {
 					// A failed trial only clears the flag. The real parse below then takes another
@@ -9419,10 +9419,10 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				// are built. Only the label path's tree is added, so the leading literal and the
 				// brackets leave no node.
 				parseLiteral();
-				match(115);
+				match(LPAREN);
 				parseLabelPath();
 				astFactory.addASTChild(currentAST, returnAST);
-				match(116);
+				match(RPAREN);
 				try {
 					if (inputState.guessing() == 0) {
 						z = false;
@@ -9434,7 +9434,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 			} else {
 				// syntactic predicate: try the "as" cast form without consuming input
 				boolean synPredMatched62 = false;
-				if (((exprStartSet.member(LA(1))) && (LA(2) == 115))) {
+				if (((exprStartSet.member(LA(1))) && (LA(2) == LPAREN))) {
 					int _m62 = mark();
 					synPredMatched62 = true;
 					inputState.incGuessing();
@@ -9444,9 +9444,9 @@ public final void statement2() throws RecognitionException, TokenStreamException
 								throw getSemanticException(" \"as\".equals(LT(1).getText()) ");
 							}
 							parseLiteral();
-							match(115);
+							match(LPAREN);
 							parseDataType();
-							match(116);
+							match(RPAREN);
 						}
 					} catch (RecognitionException pe) {
 						synPredMatched62 = false;
@@ -9456,10 +9456,10 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				}
 				if (synPredMatched62) {
 					parseLiteral();
-					match(115);
+					match(LPAREN);
 					parseDataType();
 					astFactory.addASTChild(currentAST, returnAST);
-					match(116);
+					match(RPAREN);
 					try {
 						if (inputState.guessing() == 0) {
 							z = false;
@@ -9492,7 +9492,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					// Only token 115 opens an argument list, and any other token is a syntax error
 					// here.
 					switch (LA(1)) {
-					case 115: {
+					case LPAREN: {
 						argumentList();
 						astFactory.addASTChild(currentAST, returnAST);
 						try {
@@ -9504,37 +9504,37 @@ public final void statement2() throws RecognitionException, TokenStreamException
 						}
 						break;
 					}
-					case 27:
-					case 71:
-					case 74:
-					case 75:
-					case 113:
-					case 114:
-					case 116:
-					case 117:
-					case 118:
-					case 122:
-					case 123:
-					case 129:
-					case 130:
-					case 131:
-					case 132:
-					case 133:
-					case 134:
-					case 135:
-					case 136:
-					case 137:
-					case 138:
-					case 139:
-					case 140:
-					case 141:
-					case 142:
-					case 143: {
+					case LITERAL_in:
+					case EOL:
+					case STRING_PART:
+					case STRING_END:
+					case COMMA:
+					case SEMI:
+					case RPAREN:
+					case LBRACK:
+					case RBRACK:
+					case PLUS:
+					case MINUS:
+					case COLON:
+					case QUESTION:
+					case LT:
+					case GT:
+					case LE:
+					case GE:
+					case STAR:
+					case DIV:
+					case MOD:
+					case EQUAL_EQUAL:
+					case NOT_EQUAL:
+					case DOT:
+					case DOT_DOT:
+					case AT:
+					case IMPLY: {
 						break;
 					}
-					case 5:
-					case 42:
-					case 67: {
+					case LITERAL_and:
+					case LITERAL_or:
+					case LITERAL_with: {
 						break;
 					}
 					default: {
@@ -9543,7 +9543,7 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					}
 					// Zero or more paren lists may follow. Each one is appended as a sibling under
 					// the same root.
-					while ((LA(1) == 117)) {
+					while ((LA(1) == LBRACK)) {
 						parenList();
 						astFactory.addASTChild(currentAST, returnAST);
 						try {
@@ -9599,23 +9599,23 @@ public final void statement2() throws RecognitionException, TokenStreamException
 					// A path may end right after its first literal (token 116) or continue with
 					// token 140. Any other token is rejected.
 					switch (LA(1)) {
-					case 140: {
+					case DOT: {
 						break;
 					}
-					case 115: {
+					case LPAREN: {
 						{
 							AST tmp3_AST = null;
 							{
-								match(115);
+								match(LPAREN);
 								tmp3_AST = astFactory.create(LT(1));
 								astFactory.addASTChild(currentAST, tmp3_AST);
-								match(152);
-								match(116);
+								match(NUMBER);
+								match(RPAREN);
 							}
 							break;
 						}
 					}
-					case 116: {
+					case RPAREN: {
 						break;
 					}
 					default: {
@@ -9626,32 +9626,32 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				{
 					// Each separator token is kept as a node, so consumers see the segment
 					// boundaries in the tree.
-					while ((LA(1)==140)) {
+					while ((LA(1)==DOT)) {
 						AST tmp6_AST = null;
 						tmp6_AST = astFactory.create(LT(1));
 						astFactory.addASTChild(currentAST, tmp6_AST);
-						match(140);
+						match(DOT);
 						parseLiteral();
 						astFactory.addASTChild(currentAST, returnAST);
 						{
 							switch (LA(1)) {
-							case 115: {
+							case LPAREN: {
 								{
 									AST tmp7_AST = null;
 									{
-										match(115);
+										match(LPAREN);
 										tmp7_AST = astFactory.create(LT(1));
 										astFactory.addASTChild(currentAST, tmp7_AST);
-										match(152);
-										match(116);
+										match(NUMBER);
+										match(RPAREN);
 									}
 									break;
 								}
 							}
-							case 116: {
+							case RPAREN: {
 								break;
 							}
-							case 140: {
+							case DOT: {
 								break;
 							}
 							default: {
@@ -9708,20 +9708,20 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		try {
 			parseLiteral();
 			astFactory.addASTChild(currentAST, returnAST);
-			match(129);
+			match(COLON);
 			parseDataType();
 			astFactory.addASTChild(currentAST, returnAST);
 			{
 				switch (LA(1)) {
-				case 113: {
+				case COMMA: {
 					break;
 				}
-				case 116: {
+				case RPAREN: {
 					break;
 				}
-				case 121: {
+				case EQUAL: {
 					{
-						match(121);
+						match(EQUAL);
 						parseText();
 						astFactory.addASTChild(currentAST, returnAST);
 					}
@@ -9808,82 +9808,82 @@ public final void statement2() throws RecognitionException, TokenStreamException
 				}
 				parseArgument_AST = currentAST.root;
 			} else if ( ((exprStartSet.member(LA(1)))
-					&& ((LA(2) == 129)))) {
+					&& ((LA(2) == COLON)))) {
 				parseHierarchicalExpr();
 				astFactory.addASTChild(currentAST, returnAST);
 				{
 					AST tmp10_AST = null;
 					tmp10_AST = astFactory.create(LT(1));
 					astFactory.addASTChild(currentAST, tmp10_AST);
-					match(129);
+					match(COLON);
 				}
 				{
 					// Between token 129 and the value, a single token 10 or 53 may appear and is
 					// kept as a node. The other listed tokens start the value directly.
 					switch (LA(1)) {
-					case 4:
-					case 6:
-					case 8:
-					case 11:
-					case 15:
-					case 20:
-					case 21:
-					case 22:
-					case 24:
-					case 25:
-					case 28:
-					case 32:
-					case 33:
-					case 35:
-					case 36:
-					case 37:
-					case 38:
-					case 41:
-					case 43:
-					case 44:
-					case 46:
-					case 47:
-					case 48:
-					case 51:
-					case 52:
-					case 55:
-					case 56:
-					case 59:
-					case 60:
-					case 61:
-					case 63:
-					case 64:
-					case 65:
-					case 66:
-					case 74:
-					case 75:
-					case 115:
-					case 117:
-					case 122:
-					case 123:
-					case 128:
-					case 140:
-					case 144:
-					case 152: {
+					case LITERAL_actor:
+					case LITERAL_buckets:
+					case LITERAL_cover:
+					case LITERAL_disable:
+					case LITERAL_exp:
+					case LITERAL_every:
+					case LITERAL_false:
+					case LITERAL_first_of:
+					case LITERAL_if:
+					case LITERAL_ignore:
+					case LITERAL_items:
+					case LITERAL_match:
+					case LITERAL_mix:
+					case LITERAL_multi_match:
+					case LITERAL_name:
+					case LITERAL_not:
+					case LITERAL_null:
+					case LITERAL_one_of:
+					case LITERAL_override:
+					case LITERAL_parallel:
+					case LITERAL_range:
+					case LITERAL_repeat:
+					case LITERAL_record:
+					case LITERAL_serial:
+					case LITERAL_set:
+					case LITERAL_text:
+					case LITERAL_title:
+					case LITERAL_trace:
+					case LITERAL_true:
+					case LITERAL_try:
+					case LITERAL_unit:
+					case LITERAL_until:
+					case LITERAL_wait:
+					case LITERAL_weighted:
+					case STRING_PART:
+					case STRING_END:
+					case LPAREN:
+					case LBRACK:
+					case PLUS:
+					case MINUS:
+					case LNOT:
+					case DOT:
+					case ID:
+					case NUMBER: {
 						{
 							break;
 						}
 					}
-					case 10: {
+					case LITERAL_default: {
 						{
 							AST tmp11_AST = null;
 							tmp11_AST = astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp11_AST);
-							match(10);
+							match(LITERAL_default);
 						}
 						break;
 					}
-					case 53: {
+					case LITERAL_soft: {
 						{
 							AST tmp12_AST = null;
 							tmp12_AST = astFactory.create(LT(1));
 							astFactory.addASTChild(currentAST, tmp12_AST);
-							match(53);
+							match(LITERAL_soft);
 						}
 						break;
 					}
@@ -9999,61 +9999,61 @@ public final void statement2() throws RecognitionException, TokenStreamException
 		try {
 			parseLiteral();
 			astFactory.addASTChild(currentAST, returnAST);
-			match(129);
+			match(COLON);
 			{
 				switch (LA(1)) {
-				case 4:
-				case 6:
-				case 8:
-				case 11:
-				case 15:
-				case 20:
-				case 22:
-				case 24:
-				case 25:
-				case 28:
-				case 32:
-				case 33:
-				case 35:
-				case 36:
-				case 41:
-				case 43:
-				case 44:
-				case 46:
-				case 47:
-				case 48:
-				case 51:
-				case 52:
-				case 55:
-				case 56:
-				case 59:
-				case 61:
-				case 63:
-				case 64:
-				case 65:
-				case 66:
-				case 144: {
+				case LITERAL_actor:
+				case LITERAL_buckets:
+				case LITERAL_cover:
+				case LITERAL_disable:
+				case LITERAL_exp:
+				case LITERAL_every:
+				case LITERAL_first_of:
+				case LITERAL_if:
+				case LITERAL_ignore:
+				case LITERAL_items:
+				case LITERAL_match:
+				case LITERAL_mix:
+				case LITERAL_multi_match:
+				case LITERAL_name:
+				case LITERAL_one_of:
+				case LITERAL_override:
+				case LITERAL_parallel:
+				case LITERAL_range:
+				case LITERAL_repeat:
+				case LITERAL_record:
+				case LITERAL_serial:
+				case LITERAL_set:
+				case LITERAL_text:
+				case LITERAL_title:
+				case LITERAL_trace:
+				case LITERAL_try:
+				case LITERAL_unit:
+				case LITERAL_until:
+				case LITERAL_wait:
+				case LITERAL_weighted:
+				case ID: {
 					{
 						parseLiteral();
 						astFactory.addASTChild(currentAST, returnAST);
 					}
 					break;
 				}
-				case 21: {
+				case LITERAL_false: {
 					{
 						AST tmp17_AST = null;
 						tmp17_AST = astFactory.create(LT(1));
 						astFactory.addASTChild(currentAST, tmp17_AST);
-						match(21);
+						match(LITERAL_false);
 					}
 					break;
 				}
-				case 60: {
+				case LITERAL_true: {
 					{
 						AST tmp18_AST = null;
 						tmp18_AST = astFactory.create(LT(1));
 						astFactory.addASTChild(currentAST, tmp18_AST);
-						match(60);
+						match(LITERAL_true);
 					}
 					break;
 				}
