@@ -405,9 +405,8 @@ public enum AIExpansionUtils {
 			return "";
 		}
 		try {
-			String output = document.get(definitionElement.getStartOffset(), //
+			return document.get(definitionElement.getStartOffset(), //
 					definitionElement.getEndOffset() - definitionElement.getStartOffset());
-			return output;
 		} catch (BadLocationException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

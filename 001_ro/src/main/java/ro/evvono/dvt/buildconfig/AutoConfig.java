@@ -1009,8 +1009,7 @@ public abstract class AutoConfig {
     	}
     	substitutionValues.put(INIT_XILINX_VAR,joinUpperCase(xilinx));
     	StrSubstitutor strSubs = new StrSubstitutor(substitutionValues);
-    	String xilinxInitComment = strSubs.replace(XILINX_COMMENT_TEMPLATE);
-    	return xilinxInitComment;
+    	return strSubs.replace(XILINX_COMMENT_TEMPLATE);
     }
     
 	protected static String joinUpperCase(Collection<String> values) {
@@ -1021,8 +1020,7 @@ public abstract class AutoConfig {
 		// Removes the trailing "+"; e.g. {"ise","vivado"} gives "ISE+VIVADO". An empty collection
 		// makes lastIndexOf return -1 and deleteCharAt throw.
 		builder.deleteCharAt(builder.lastIndexOf("+"));
-		String xilinxToolsFormattedUpperCase = builder.toString()	;
-		return xilinxToolsFormattedUpperCase;
+		return builder.toString()	;
 	}
 
 	/**
@@ -1091,8 +1089,7 @@ public abstract class AutoConfig {
 	    		substitutionValues.put(QUARTUS_ROOTDIR_VAR, quartusPath);
 	    	}
 	    	StrSubstitutor strSubs = new StrSubstitutor(substitutionValues);
-	    	String quartusComment = strSubs.replace(QUARTUS_COMMENT_TEMPLATE);
-	    	return quartusComment;
+	    	return strSubs.replace(QUARTUS_COMMENT_TEMPLATE);
 	    }
 		
 		/**

@@ -326,8 +326,7 @@ public class AutoconfigFileGraph {
 
 		finalList.addAll(provideLists);
 
-		List<IPath> paths = finalList.stream().map(n -> n.getPath()).collect(Collectors.toList());
-		return paths;
+		return finalList.stream().map(n -> n.getPath()).collect(Collectors.toList());
 	}
 
 	private boolean isCanceled2() {

@@ -335,8 +335,7 @@ public class BuildConfigManager extends BuildConfigManagerCommon {
         if (switchToPersistent != null && !switchToPersistent.getAsBoolean()) {
             List<BuildConfigProperty> properties = getCmdFileCallProperties(RfMixedLangManager.BATCH_PROJECT);
 
-            CmdFileCallsResult result = new CmdFileCallsResult(properties.stream().map(BuildConfigProperty::getValue).collect(Collectors.toList()));
-            return result;
+            return new CmdFileCallsResult(properties.stream().map(BuildConfigProperty::getValue).collect(Collectors.toList()));
         }
 
         return null;

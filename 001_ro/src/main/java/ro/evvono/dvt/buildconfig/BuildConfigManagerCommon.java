@@ -4940,8 +4940,7 @@ public abstract class BuildConfigManagerCommon {
 					continue;
 				}
 
-				String value = property.getValue();
-				return value;
+				return property.getValue();
 			}
 		}
 

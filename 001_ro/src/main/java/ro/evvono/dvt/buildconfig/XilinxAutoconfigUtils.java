@@ -122,13 +122,11 @@ public class XilinxAutoconfigUtils {
 				}
 			}
 
-			AutoConfigResult parseResult = configParser.autoConfigure(); 
-			return parseResult;
+			return configParser.autoConfigure(); 
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(LOG_PREFIX, e);
 			console.println(LOG_PREFIX + e.getMessage());
-			AutoConfigResult parseResult = new AutoConfigResult(AutoConfigResult.Status.ERROR, AutoConfigResult.AlgorithmKind.XILINX).addMessage(e.getMessage());
-			return parseResult;
+			return new AutoConfigResult(AutoConfigResult.Status.ERROR, AutoConfigResult.AlgorithmKind.XILINX).addMessage(e.getMessage());
 		}
 	}
 

@@ -27,8 +27,7 @@ public class DVTNature extends DVTNatureCommon {
   }
 
   public static boolean hasNature(IProject proj, String natureID) {
-    boolean has = checkNature(proj, natureID);
-    return has;
+    return checkNature(proj, natureID);
   }
 
   /**

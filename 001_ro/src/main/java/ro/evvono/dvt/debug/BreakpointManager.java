@@ -404,8 +404,7 @@ public enum BreakpointManager {
 		} catch (BadLocationException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
-		boolean isOnFieldLine = computeFieldSelection instanceof StructuredSelection;
-		return isOnFieldLine;
+		return computeFieldSelection instanceof StructuredSelection;
 	}
 
 	/**
@@ -425,9 +424,8 @@ public enum BreakpointManager {
 
 		TextSelection exactSelection = new TextSelection(document, lineInfo.getOffset(), lineInfo.getLength());
 
-		ISelection computedSelection = WatchpointsUtils.INSTANCE.translateToFields(lastVEditor, exactSelection,
+		return WatchpointsUtils.INSTANCE.translateToFields(lastVEditor, exactSelection,
 				document);
-		return computedSelection;
 	}
 
 	/**

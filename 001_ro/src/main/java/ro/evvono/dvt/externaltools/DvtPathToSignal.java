@@ -88,9 +88,7 @@ public class DvtPathToSignal extends DvtPathToSignalCommon {
 		CopyHierarchyPathAction action = new CopyHierarchyPathAction(editor, offset);
 		action.run();
 
-		String path = action.getPath();
-
-		return path;
+		return action.getPath();
 	}
 	
 	private static String getPathFromDiagramEditor(DDiagramEditor editor, String pathSeparator) {
@@ -108,9 +106,7 @@ public class DvtPathToSignal extends DvtPathToSignalCommon {
 			return null;
 		}
 
-		String path = joinSelectedPaths(selection, pathSeparator);
-
-		return path;
+		return joinSelectedPaths(selection, pathSeparator);
 	}
 
 	

@@ -73,9 +73,7 @@ private static String defaultSeparator = DVTStringUtil.lineSeparator;
 			sb.append(pathString);
 		}
 
-		String result = sb.toString();
-
-		return result;
+		return sb.toString();
 	}
 
 	/**
@@ -104,9 +102,7 @@ private static String defaultSeparator = DVTStringUtil.lineSeparator;
 		}
 
 		ElementPath instancePath = NLUtils.getInstancePath((NLInstanceGate) parent);
-		ElementPath path = ElementPath.join(instancePath, ((NLAbstractBase) selectable).getViewLabel());
-
-		return path;
+		return ElementPath.join(instancePath, ((NLAbstractBase) selectable).getViewLabel());
 	}
 
 	

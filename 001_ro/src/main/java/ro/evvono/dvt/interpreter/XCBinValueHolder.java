@@ -333,8 +333,7 @@ public class XCBinValueHolder extends XValueHolder {
 		 * give the wrong sign.
 		 */
 		public int compareRange(InternalRangeWrapper ir) {
-			int comp = DVTNumber.minus(start, ir.start).intValue2();
-			return comp;
+			return DVTNumber.minus(start, ir.start).intValue2();
 		}
 		
 		/**

@@ -220,8 +220,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 		{
 			return false;
 		}
-		boolean hit = sampleBins(spv, bins.stream().filter(b -> b.isIgnoreBins()).collect(Collectors.toList()));
-		return hit;
+		return sampleBins(spv, bins.stream().filter(b -> b.isIgnoreBins()).collect(Collectors.toList()));
 	}
 
 	private boolean hitIllegalBins(IELParamValue spv, List<BinAssignmentStatement> bins)
@@ -230,8 +229,7 @@ public class XCPointSimpleValueHolder extends XCPointValueHolder
 		{
 			return false;
 		}
-		boolean hit = sampleBins(spv, bins.stream().filter(b -> b.isIllegalBins()).collect(Collectors.toList()));
-		return hit;
+		return sampleBins(spv, bins.stream().filter(b -> b.isIllegalBins()).collect(Collectors.toList()));
 	}
 
 	/**

@@ -315,8 +315,7 @@ public enum XCoverageUtils {
       if (resolvedValue == null) {
          return null;
       }
-      IELParamValue start = resolvedValue.copyValue();
-      return start;
+      return resolvedValue.copyValue();
    }
 	static {
 		ONE = VlogBitVector.ONE_BIT;

@@ -91,8 +91,7 @@ public class XEnumValueHolder extends XValueHolder {
 		if (currentIndex == -1)
 			return currenValue;
 		int newIndex = (currentIndex + amount) % labels.size();
-		IELParamValue valDirectly = getValueDirectly(labels.get(newIndex));
-		return valDirectly;
+		return getValueDirectly(labels.get(newIndex));
 	}
 
 	public IELParamValue findScopeHolder() {
@@ -122,8 +121,7 @@ public class XEnumValueHolder extends XValueHolder {
 		while (newIndex < 0)
 			newIndex += labels.size();
 		newIndex %= labels.size();
-		IELParamValue valDirectly = getValueDirectly(labels.get(newIndex));
-		return valDirectly;
+		return getValueDirectly(labels.get(newIndex));
 	}
 
 }

@@ -517,7 +517,7 @@ public class XUtils {
 
 	public static HidOperator createOperator(int operatorType, OperatorKind kind, String openToken,
 			HidOperatorOccurrence occurrence, long qualifier, IXEvaluateBody evaluateBody) {
-		HidOperator ret = new HidOperator(operatorType, kind,
+		return new HidOperator(operatorType, kind,
 			openToken, occurrence.getOffset(), occurrence.getLine(), -1, -1, qualifier) {
 			private static final long serialVersionUID = 1L;
 
@@ -547,8 +547,6 @@ public class XUtils {
 				return occurrence.getVirtualOffset();
 			}
 		};
-
-		return ret;
 	}
 	
 

@@ -287,8 +287,7 @@ public class XValueHolderFactory {
   
   protected IRfNamedElement createLogicElement() {
     IRfNamedElement dummyParent = (IRfNamedElement) simulator.getLanguageProject().getSingleLangProject("ro.evvono.vlogdt.VlogNature");
-    IRfNamedElement dummyChild = dummyParent.semanticGetMember("logic", null, null, dummyParent, dummyParent, false, true, true);
-    return dummyChild;
+    return dummyParent.semanticGetMember("logic", null, null, dummyParent, dummyParent, false, true, true);
   }
   
   /**
@@ -3243,8 +3242,7 @@ public class XValueHolderFactory {
     if (dtfDef != null)
       return dtfDef.value;
     
-    final String varValue = System.getenv(varName);
-    return varValue;
+    return System.getenv(varName);
   }
 
   /**

@@ -173,8 +173,7 @@ public interface XViewsUtils {
   static IXConfigDBContributor getConfigDbContributor() {
     IXContributor xx= XContributors.findContributor(LanguageKind.VLOG, "ro.evvono.dvt.ui.views.ConfigDBView");
     if (xx instanceof IXConfigDBContributor) {
-      IXConfigDBContributor xConfigDBContributor = (IXConfigDBContributor)xx;
-      return xConfigDBContributor;
+      return (IXConfigDBContributor)xx;
     } else {
       throw new IllegalStateException("VLOG Config DB contributor not found!");
     }

@@ -279,8 +279,7 @@ public enum LSUtils {
 			int offsetEnd = offsetStart + word[1];
 			Position positionStart = LSUtils.INSTANCE.convertOffsetToPosition(document, offsetStart);
 			Position positionEnd = LSUtils.INSTANCE.convertOffsetToPosition(document, offsetEnd);
-			Range range = new Range(positionStart, positionEnd);
-			return range;
+			return new Range(positionStart, positionEnd);
 		}
 		return null;
 	}
@@ -295,8 +294,7 @@ public enum LSUtils {
 		int lineEndOffset = lineOffset + document.getLineLength(line - 1);
 		Position start = LSUtils.INSTANCE.convertOffsetToPosition(document, lineOffset);
 		Position end = LSUtils.INSTANCE.convertOffsetToPosition(document, lineEndOffset);
-		Range range = new Range(start, end);
-		return range;
+		return new Range(start, end);
 	}
 	
 	/**

@@ -305,8 +305,7 @@ public enum ViewInputValidator {
 		}
 
 		int offset = LSUtils.INSTANCE.convertPositionToOffset(document, docPositionParams.getPosition());
-		IRfNamedElement namedElement = LSUtils.INSTANCE.getNamedElementAtOffset(document, offset);
-		return namedElement;
+		return LSUtils.INSTANCE.getNamedElementAtOffset(document, offset);
 	}
 	
 	/**
@@ -335,8 +334,7 @@ public enum ViewInputValidator {
 		}
 
 		int offset = LSUtils.INSTANCE.convertPositionToOffset(document, docPositionParams.getPosition());
-		IRfNamedElementAndScope namedElement = LSUtils.INSTANCE.getNamedElementAndScopeAtOffset(document, offset);
-		return namedElement;
+		return LSUtils.INSTANCE.getNamedElementAndScopeAtOffset(document, offset);
 	}
 	
 	private IRfNamedElement toHierarchyElement(LanguageKind language, IRfNamedElement rfNamedElement) {

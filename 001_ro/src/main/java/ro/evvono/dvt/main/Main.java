@@ -453,13 +453,12 @@ public abstract class Main<AP extends ArgumentsParser> implements IMixedBatchCom
 			filterPaths = new ArrayList<String>();
 		}
 
-		final BatchCompilerArgs compilerArgs = new BatchCompilerArgs(
+		return new BatchCompilerArgs(
 			doNotBuildListFN, ignoreBuildConfigErrors,ignoreCompileErrors, printAllCompileProblems,
 			compileWaiversFN, printCompileWaiversInfo,
 			reportTemplates, customReportLocation, normalizedLogLocation,
 			forLanguageServer, testsOnly,
 			reportAllRules, reportUsedRules, commandlineArgs, filterPaths);
-		return compilerArgs;
 	}
 
 	protected BatchCompilerArgs createDefaultCompilerArgs() {

@@ -237,9 +237,7 @@ public class BaseUtils {
 	 * @return Name of the file
 	 */
 	public static String getFileName(File file) {
-		String fileName = file.getName();
-		
-		return fileName;
+		return file.getName();
 	}
 	
 	/**

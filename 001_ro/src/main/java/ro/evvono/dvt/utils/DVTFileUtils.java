@@ -490,8 +490,7 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 		if (location == null) {
 			return null;
 		}
-		IDocument document = LSDocumentManager.INSTANCE.getDocument(location);
-		return document;
+		return LSDocumentManager.INSTANCE.getDocument(location);
 	}
 	
 	/** If the requested file has an opened editor returns a singleton, otherwise empty map. */
@@ -515,8 +514,7 @@ public class DVTFileUtils extends DVTFileUtilsCommon {
 			// Reads the file from disk, so unsaved editor changes are not included. Bytes outside
 			// US-ASCII do not decode to their intended characters.
 			byte[] dataBlob = Files.readAllBytes(Paths.get(jf.getPath()));
-			String fileContent = new String(dataBlob, StandardCharsets.US_ASCII);
-			return fileContent;
+			return new String(dataBlob, StandardCharsets.US_ASCII);
 		} catch (IOException ex) {
 			DVTLogger.INSTANCE.logError(ex);
 			return "";

@@ -370,9 +370,7 @@ public abstract class DVTFileUtilsCommon extends DVTFileUtilsBatchBase {
 			return "";
 		}
 
-		String textAfterPrefix = text.substring(prefix.length());
-
-		return textAfterPrefix;
+		return text.substring(prefix.length());
 	}
 
 	protected abstract IPath getFileLocation(IFile file);

@@ -2624,10 +2624,9 @@ public final class DVTStringUtil
 			input = input + lineSeparator;
 		}
 
-		final String res = input.lines()
+		return input.lines()
 				.map(line -> lineMapper.apply(line, lineCount.incrementAndGet()))
 				.collect(Collectors.joining(lineSeparator));
-		return res;
 	}
 
 	public static final String unquoteDouble(final String quotedString)

@@ -866,8 +866,7 @@ public enum DVTUtilsCommon {
 		Map<String, String> env = builder.environment();
 		// Copies the current environment into the child's environment map.
 		env.putAll(System.getenv());
-		Process child = builder.start();
-		return child;
+		return builder.start();
 	}
 
 	public Process startProcessAdditionalRedirect(List<String> args, File workingDir, Map<String,String> additionalEnvVariables, boolean mergeErrorWithOutput) throws IOException
@@ -881,8 +880,7 @@ public enum DVTUtilsCommon {
 		env.putAll(System.getenv());
 		// Added last, so the extra variables override inherited ones with the same name.
 		env.putAll(additionalEnvVariables);
-		Process child = builder.start();
-		return child;
+		return builder.start();
 	}
 	
 	/**
@@ -1181,8 +1179,7 @@ public enum DVTUtilsCommon {
 			return null;
 		}
 		
-		String osArchString = osPrefix + "-" + archSuffix;
-		return osArchString;
+		return osPrefix + "-" + archSuffix;
 	}
 
 }

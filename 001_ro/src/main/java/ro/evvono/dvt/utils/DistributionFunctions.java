@@ -221,8 +221,7 @@ public enum DistributionFunctions {
 
 		double y = normalRandom(seed, 0, 1);
 
-		double t = y / x;
-		return t;
+		return y / x;
 
 	}
 

@@ -575,9 +575,8 @@ public class VlogBitVector extends DVTNumber implements IDVTRangeSelectable {
 		BitSet bitSet = maskBitsOrNull(width, BitSetUtils.lowBits(width));
 		EnumMap<MaskType, BitSet> maskMap = new EnumMap<>(MaskType.class);
 		maskMap.put(maskType, bitSet);
-		VlogBitVector vector = createWithStructAndMask(
+		return createWithStructAndMask(
 				false, width - 1, 0, null, true, false, false, false, null, maskMap);
-		return vector;
 	}
 	
 	/**

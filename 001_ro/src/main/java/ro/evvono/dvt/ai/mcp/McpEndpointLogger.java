@@ -115,8 +115,7 @@ public enum McpEndpointLogger {
 	public McpRegistry readRegistry(File rfile) throws Exception {
 		
 		try (FileReader freader = new FileReader(rfile)){
-			McpRegistry registry = gson.fromJson(freader, McpRegistry.class);
-			return registry;	
+			return gson.fromJson(freader, McpRegistry.class);
 		}
 
 	}
@@ -130,8 +129,7 @@ public enum McpEndpointLogger {
 	
 	public McpRegistryStatus readRegistryStatus(File rfile) throws Exception {
 		try (FileReader freader = new FileReader(rfile)){
-			McpRegistryStatus status = gson.fromJson(freader, McpRegistryStatus.class);
-			return status;	
+			return gson.fromJson(freader, McpRegistryStatus.class);
 		}
 	}
 	

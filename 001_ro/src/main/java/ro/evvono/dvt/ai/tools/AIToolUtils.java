@@ -24,8 +24,7 @@ public enum AIToolUtils implements IAIToolUtils {
 
 	@Override
 	public IProject getToolCallProject(JsonObject inputArgs) {
-		IProject result = AIUtils.getInstance().getActiveProject();
-		return result;
+		return AIUtils.getInstance().getActiveProject();
 	}
 
 	/**

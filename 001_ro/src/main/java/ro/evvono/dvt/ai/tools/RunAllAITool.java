@@ -115,8 +115,7 @@ public class RunAllAITool extends AITool{
 			XSimVlog xSimVlog = simAction.getXsimVlog();
 
 			if (status[0] == Status.CANCEL_STATUS) {
-				String simEnd = "Sim has ended unexpectedly! Possible causes: another sim is already running or an exception was thrown.";
-				return simEnd;
+				return "Sim has ended unexpectedly! Possible causes: another sim is already running or an exception was thrown.";
 			}
 
 			//wait for the simulation to start

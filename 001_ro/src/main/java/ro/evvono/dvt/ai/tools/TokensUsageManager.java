@@ -18,7 +18,6 @@ public enum TokensUsageManager {
 	 * zero, and the double result becomes a huge int.
 	 */
 	int getMaxNumberOfResults(int avgNumberOfTokensPerResult) {
-		int maxResults = (int) Math.floor(toolCallResponseMaxTokens / avgNumberOfTokensPerResult);
-		return maxResults;
+		return (int) Math.floor(toolCallResponseMaxTokens / avgNumberOfTokensPerResult);
 	}
 }

@@ -94,7 +94,6 @@ public class WaitDebuggerAITool extends AITool {
 
 	@Override
 	public String getInvocationSummary(BooleanSupplier abortSupplier, JsonObject parameters) {
-		String summary = "Debugger Wait";
-		return summary;
+		return "Debugger Wait";
 	}
 }

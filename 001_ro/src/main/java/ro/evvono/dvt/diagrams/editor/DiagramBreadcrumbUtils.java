@@ -81,8 +81,7 @@ public class DiagramBreadcrumbUtils extends DiagramBreadcrumbUtilsCommon {
     	}
     
     	DDiagramEditor editor = (DDiagramEditor) host;
-        BreadcrumbInput bki = editor.getInput(viewerType);
-        return bki;
+        return editor.getInput(viewerType);
     }
 	protected boolean isCacheEnabled(IDVTBreadcrumbHost host) {
 		// the breadcrumb cache is disabled for diagram editors

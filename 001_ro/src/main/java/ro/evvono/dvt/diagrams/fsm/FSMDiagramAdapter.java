@@ -455,8 +455,7 @@ public class FSMDiagramAdapter {
 	}
 
 	private EdgeLabelPlacement getEdgeLabelPlacement(IFSMTransition transition) {
-		EdgeLabelPlacement labelPlacement = EdgeLabelPlacement.CENTER;
-		return labelPlacement;
+		return EdgeLabelPlacement.CENTER;
 	}
 
 	private void applyEdgeOptions(KEdgeLayout layout, EdgeType edgeType,
@@ -479,13 +478,11 @@ public class FSMDiagramAdapter {
 	}
 
 	private float getEdgeThickness(IFSMTransition transition) {
-		float thickness = 1f;
-		return thickness;
+		return 1f;
 	}
 
 	private EdgeType getEdgeType(IFSMTransition edge) {
-		EdgeType type = EdgeType.DIRECTED;
-		return type;
+		return EdgeType.DIRECTED;
 	}
 
 	/**

@@ -176,8 +176,7 @@ public abstract class DWaveSignalTableDropTargetListenerCommon extends
 			return null;
 		}
 		TreePath treePath = (TreePath) data;
-		WSignalsTableElement obj = DVTVCDUtils.getElementFromPath(treePath);
-		return obj;
+		return DVTVCDUtils.getElementFromPath(treePath);
 	}
 
 	public List<WSignalsTableElement> getElementsForItems(List<TreeItem> items) {

@@ -259,17 +259,13 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 	public String getSvgPathForSource(String commentSource) {
 		byte[] hash =
 				digest.digest((LSUtils.INSTANCE.getColorThemeName() + commentSource).getBytes(StandardCharsets.UTF_8));
-		String svgPath = DIAGRAM_FILE_PREFIX + WaveDromManager.toHex(hash) + SVG_EXTENSION;
-
-		return svgPath;
+		return DIAGRAM_FILE_PREFIX + WaveDromManager.toHex(hash) + SVG_EXTENSION;
 	}
 
 	public String getSvgPathForBitField(BitFieldModel bitFieldModel) {
 		byte[] hash = digest.digest(
 				(LSUtils.INSTANCE.getColorThemeName() + bitFieldModel.hashCode()).getBytes(StandardCharsets.UTF_8));
-		String svgPath = DIAGRAM_FILE_PREFIX + WaveDromManager.toHex(hash) + SVG_EXTENSION;
-
-		return svgPath;
+		return DIAGRAM_FILE_PREFIX + WaveDromManager.toHex(hash) + SVG_EXTENSION;
 	}
 
 	public int registerDiagramId(String signature) {
@@ -729,12 +725,11 @@ public class WaveDromManager extends WaveDromManagerCommon implements IDiagramsM
 		int line = json.get(TRIGGER_LINE_KEY).getAsInt();
 		int character = json.get(TRIGGER_CHARACTER_KEY).getAsInt();
 		int offset = LSUtils.INSTANCE.convertPositionToOffset(document, new Position(line, character));
-		ShowJavaScriptDiagramResponse response = showBitFieldResponse(document,
+		return showBitFieldResponse(document,
 				offset,
 				file,
 				BitfieldViewMode.valueOf(viewModeParams.getViewMode()),
 				editor);
-		return response;
 	}
 
 	@Override

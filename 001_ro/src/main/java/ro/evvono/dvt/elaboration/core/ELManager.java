@@ -2583,8 +2583,7 @@ public class ELManager {
 				ELUtils.asDesign(foundElement), config, topLiblist, 
 				null, ELUtils.getBlockConfigRules(config, (ElementPath) null),
 				memoryManager);
-		ELInstanceInContext instanceInContext = ELInstanceInContext.of(topInstance, topAnchor);
-		return instanceInContext;
+		return ELInstanceInContext.of(topInstance, topAnchor);
 	}
 
 	private void collectLibraries(List<IRfLibraryElement> target, ELLiblist topLiblist, Set<IRfLibraryElement> identitySet) {

@@ -1497,11 +1497,9 @@ public enum ELResolver {
 
 		final IRfDesignElement declaredComponentElement = DesignUtils.isVHDLComponent(declaredHit) ? declaredHit : null;
 
-		final Map<String, HidOperatorWrapper> parameterOverrides = instanceElement.getParameterOverrides(declaredComponentElement != null ? declaredComponentElement : // VHDL
+		return instanceElement.getParameterOverrides(declaredComponentElement != null ? declaredComponentElement : // VHDL
 				(IRfDesignElement) namedElement, // Verilog
 				portListParameters, manager.isHidResolutionDisabled(), manager.getHidOperatorsAlt());
-
-		return parameterOverrides;
 	}
 
 	private static Map<String, IRfNamedElement> getPortListParameters(final ELInstance instance, final ELManager manager) {
@@ -1514,12 +1512,11 @@ public enum ELResolver {
 
 		final IRfDesignElement declaredComponentElement = DesignUtils.isVHDLComponent(declaredHit) ? declaredHit : null;
 
-		final Map<String, IRfNamedElement> portListParameters = ELUtils.collectPortListParameters(
+		return ELUtils.collectPortListParameters(
 				declaredComponentElement != null ? declaredComponentElement : // VHDL
 						(IRfDesignElement) namedElement, // Verilog
 				instanceElement
 		);
-		return portListParameters;
 	}
 
 	private static Map<String, IRfNamedElement> getElabConstantsAndPorts(final ELInstance instance, final ELManager manager) {
@@ -1528,9 +1525,7 @@ public enum ELResolver {
 		final IRfNamedElement namedElement = instance.getNamedElement(false);
 		final IRfInstanceElement instanceElement = instance.getElement();
 
-		final Map<String, IRfNamedElement> intrinsicParameters = ELUtils.collectElabConstantsAndPorts((IRfDesignElement) namedElement, instanceElement);
-
-		return intrinsicParameters;
+		return ELUtils.collectElabConstantsAndPorts((IRfDesignElement) namedElement, instanceElement);
 	}
 
 	private static ELParamValues getInstanceParamValues(final ELInstance instance) {

@@ -380,8 +380,7 @@ public class XCModel extends Model {
 			final IntVariable zh = vh.isNull()?getCachedConstant(true, 32, BigInteger.ZERO):getCachedConstant(true, 32, BigInteger.valueOf(vh.getTag()));
 			return wrapVariable(zh, false, null);
 		} else {
-			final XCValue val=XCValue.fromConstant(this,null,ELParamValueScope.of(temp),guardian);
-			return val;
+			return XCValue.fromConstant(this,null,ELParamValueScope.of(temp),guardian);
 		}
 	}
 
@@ -505,8 +504,7 @@ public class XCModel extends Model {
 		dst.setNofBits(nofBits);
 		dst.setDomain(dst.getDomain().intersect(new IntDomain(false, dst.nofBits())));
 		
-		XCValue ed=XCValue.fromVariable(dst,source.isPlaceholder());
-		return ed;
+		return XCValue.fromVariable(dst,source.isPlaceholder());
 	}
 	
 	/**
@@ -630,8 +628,7 @@ public class XCModel extends Model {
 		// Returns null when the sum was never created; a missing array name here throws, since
 		// lookup does not report.
 		VariableName sumName=arrayName.child("sum");
-		XCValue sumValue=getValue(sumName);
-		return sumValue;
+		return getValue(sumName);
 	}
 	
 	public XCValue sumArrayElements(XArrayValueHolder arrayHolder, BitVectorContext context, IHidEvaluationGuardian guardian) {
@@ -1003,8 +1000,7 @@ public class XCModel extends Model {
 			String rndcName=val.getVariable().getName();
 			factory.constrainDomain(rndcName, this, val);
 		}
-		List<XCValue> list = Collections.singletonList(val);
-		return list;
+		return Collections.singletonList(val);
 	}
 	
 	private void collectPackedBits(VariableName parentName, ELParamValueScope fv, IELParamValue container, IELParamValue packedValue,

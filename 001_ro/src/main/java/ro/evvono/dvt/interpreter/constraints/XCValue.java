@@ -88,8 +88,7 @@ public class XCValue {
 			
 			// A null handle is modelled as the 32-bit constant 0, without a name or holder.
 			if(value.isNull()) {
-				XCValue ret = model.wrapVariable(model.getCachedConstant(true, 32, BigInteger.ZERO), false, null);
-				return ret;
+				return model.wrapVariable(model.getCachedConstant(true, 32, BigInteger.ZERO), false, null);
 			}
 			
 			// A non-null handle is pinned to its holder id, e.g. id 7 gives the range [7,7].

@@ -488,8 +488,7 @@ public enum BreadcrumbManager {
   }
 
   private boolean isCursorUnchanged(UpdateBreadcrumbParams params, IDocument document, IRegion region) {
-    boolean cursorUnchanged = UpdateBreadcrumbContext.CURSOR_MOVE.equals(params.getContext()) && region.getLength() != 0 && region.equals(cachedRegion) && document.equals(cachedDocument);
-    return cursorUnchanged;
+    return UpdateBreadcrumbContext.CURSOR_MOVE.equals(params.getContext()) && region.getLength() != 0 && region.equals(cachedRegion) && document.equals(cachedDocument);
   }
 
   public boolean isHyperlinkContext(UpdateBreadcrumbContext context) {

@@ -140,8 +140,7 @@ public enum BuildUtils {
 		
 		File rootDvtFile = new File(rootFile, ".dvt");
 		
-		File activeBuildConfig = new File(rootDvtFile, buildConfigFileName + ".build");
-		return activeBuildConfig;
+		return new File(rootDvtFile, buildConfigFileName + ".build");
 	}
     
     /**

@@ -290,8 +290,7 @@ public enum EUVMSequenceTreeManager implements IUVMSequenceTreeManager{
 					item.setDetail(ViewsUtilsCommon.abbreviateText(sequence.getComment(), 100, true));
 				}
 				
-				CallHierarchyItem fullItem = sequenceTreeManager.fillItem(item, elementWrapper, objectUri, targetRange, resetHandle);
-				return fullItem;
+				return sequenceTreeManager.fillItem(item, elementWrapper, objectUri, targetRange, resetHandle);
 			}
 		}
 		return null;

@@ -244,9 +244,7 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 		// The children are read again because the filters may have replaced or pruned the list set
 		// above.
 		children = wrapper.getChildren();
-		List<CallHierarchyIncomingCall> callHierarchy = collectIncomingCalls(cancelSupplier, children);
-		
-		return callHierarchy;
+		return collectIncomingCalls(cancelSupplier, children);
 	}
 	
 	/**
@@ -374,9 +372,7 @@ public enum VlogCallHierarchyManager implements ICallHierarchyManager {
 		viewContributor.applyCalleeFilters(wrapper);
 
 		List<RfTreeElementWrapper> children = wrapper.getChildren();
-		List<CallHierarchyOutgoingCall> outgoingCalls = collectOutgoingCalls(children, (RfNamedElement) wrapper.getRfElement(), item.getUri());
-		
-		return outgoingCalls;
+		return collectOutgoingCalls(children, (RfNamedElement) wrapper.getRfElement(), item.getUri());
 	}
 	
 	private List<CallHierarchyOutgoingCall> collectOutgoingCalls(List<RfTreeElementWrapper> children, RfNamedElement currentScope, String currentUri) {

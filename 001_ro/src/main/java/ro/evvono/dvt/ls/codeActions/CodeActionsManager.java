@@ -518,8 +518,7 @@ public enum CodeActionsManager {
 			}
 			
 			Change change = ((IQuickCompletion) selectedProposal).getChange();
-			WorkspaceEdit ret = toWorkspaceEdit(change);
-			return ret;
+			return toWorkspaceEdit(change);
 		} catch (InterruptedException | CoreException e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

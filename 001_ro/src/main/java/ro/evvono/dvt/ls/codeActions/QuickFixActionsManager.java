@@ -284,10 +284,8 @@ public enum QuickFixActionsManager {
 
             if (checkAbort.getAsBoolean()) return null;
 
-            List<ICompletionProposal> quickFixProposals = qfManager.getProposalsByKind(checkAbort, quickFix, hierarchicalID,
+            return qfManager.getProposalsByKind(checkAbort, quickFix, hierarchicalID,
                     marker, null, scopeElement, charStart, position, elementName, new ArrayList<>(), false);
-
-            return quickFixProposals;
         }
     }
 

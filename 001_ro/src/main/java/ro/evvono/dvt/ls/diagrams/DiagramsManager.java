@@ -280,8 +280,7 @@ public enum DiagramsManager {
 		if(diagramsManager == null)
 			return null;
 		
-		ShowDiagramResponse showDiagramResponse = diagramsManager.showDiagram(params, currentDocument, documentOffset, filePath);
-		return showDiagramResponse;
+		return diagramsManager.showDiagram(params, currentDocument, documentOffset, filePath);
 	}
 
 	public ShowDiagramContentResponse applyDiagramPreferences(BooleanSupplier isCancelled,
@@ -324,8 +323,7 @@ public enum DiagramsManager {
 			}
 		};
 
-		ShowDiagramContentResponse showDiagramContentResponse = diagramsManager.updateDiagram(diagram, prefs);
-		return showDiagramContentResponse;
+		return diagramsManager.updateDiagram(diagram, prefs);
 	}
 
 	// Returns either the stored filters of the diagram kind or the content of
@@ -435,9 +433,8 @@ public enum DiagramsManager {
 		if(diagramsManager == null)
 			return null;
 		
-		ShowDiagramContentResponse showDiagramContentResponse = diagramsManager.getDiagramContent(diagramKind, diagram,
+		return diagramsManager.getDiagramContent(diagramKind, diagram,
 				diagramKey, filterName, priorityFilter, prohibitedFilter);
-		return showDiagramContentResponse;
 	}
 	
 
@@ -470,8 +467,7 @@ public enum DiagramsManager {
 			};
 		}
 
-		ClickInDiagramResponse clickInDiagramResponse = diagramsManager.handleClickInDiagram(params, diagramEditor);
-		return clickInDiagramResponse;
+		return diagramsManager.handleClickInDiagram(params, diagramEditor);
 	}
 
 	public DiagramActionResponse diagramAction(BooleanSupplier isCancelled, DiagramActionParams params) {

@@ -151,10 +151,8 @@ public class FSMDiagramsManager implements IDiagramsManager {
 		if (fsmConfig == null)
 			return null;
 		
-		FSMDiagram copiedDiagram = new FSMDiagram(fsmDiagram.getFieldElement(), fsmDiagram.getNamedElement2(), fsmDiagram.getTransitionTableData(),
+		return new FSMDiagram(fsmDiagram.getFieldElement(), fsmDiagram.getNamedElement2(), fsmDiagram.getTransitionTableData(),
 				fsmConfig);
-		
-		return copiedDiagram;	
 	}
 	
 	@Override

@@ -158,11 +158,9 @@ public class UMLDiagramsManager implements IDiagramsManager {
 			}
 		}
 		
-		UMLDiagram newDiagram = new UMLDiagram(undoModelCopy.buildLongTitle(),
+		return new UMLDiagram(undoModelCopy.buildLongTitle(),
 											   undoModelCopy.buildTitle(),
 											   undoModelCopy);
-		
-		return newDiagram;
 	}
 	
 	@Override

@@ -250,9 +250,7 @@ public class CompileOrderLazyTree extends LazyTree {
 		Position lineStart = new Position(startLineNo - 1, 0);
 		Position lineEnd = new Position(startLineNo - 1, Integer.MAX_VALUE);
 		Range span = new Range(lineStart, lineEnd);
-		Location awaitedLocation = new Location(filePathAsURI, span);
-
-		return awaitedLocation;
+		return new Location(filePathAsURI, span);
 	}
 
 	/**

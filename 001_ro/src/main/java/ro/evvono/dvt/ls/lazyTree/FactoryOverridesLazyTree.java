@@ -319,9 +319,7 @@ public class FactoryOverridesLazyTree extends LazyTree {
 		FactoryOverridesViewUtils utils = FactoryOverridesViewUtils.getInstance();
 		
 		TreePath focusPath = iterator.getFocusPath();
-		String hierarchyPath = utils.getClipboardName(focusPath);
-		
-		return hierarchyPath;
+		return utils.getClipboardName(focusPath);
 	}
 	
 	private Object applyFilter(BooleanSupplier isCanceled, LazyTreeRequest reqObj) {

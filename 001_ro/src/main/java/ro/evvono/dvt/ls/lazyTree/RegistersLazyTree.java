@@ -315,8 +315,7 @@ public class RegistersLazyTree extends LazyTree {
         TreePath currentPath = pathAt(indexOfElement(elemIndex));
         if (currentPath == null) return null;
 
-        Location loc = elementLocation(wrapperOf(currentPath));
-        return loc;
+        return elementLocation(wrapperOf(currentPath));
     }
 
     @Override

@@ -679,8 +679,7 @@ public enum RenameManager {
             }
             edits.addAll(fileEdits);
         }
-        WorkspaceEdit includesWorkspace = RenameUtils.INSTANCE.createWorkspaceEdit(changesPerFile, null, false);
-        return includesWorkspace;
+        return RenameUtils.INSTANCE.createWorkspaceEdit(changesPerFile, null, false);
     }
 
 }

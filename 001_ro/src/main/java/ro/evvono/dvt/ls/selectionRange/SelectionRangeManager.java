@@ -251,8 +251,7 @@ public enum SelectionRangeManager {
 		int endOffset = startOffset + enclosingElementRange.getLength();
 		Position endPosition = LSUtils.INSTANCE.convertOffsetToPosition(document, endOffset);
 
-		Range fullRange = new Range(startPosition, endPosition);
-		return fullRange;
+		return new Range(startPosition, endPosition);
 	}
 
 	private void appendParentRanges(SelectionRange selectionRange, IDocument document, IRegion lastEqualsRegion,

@@ -198,9 +198,7 @@ public enum SpecadorLSManager {
 				return "";
 			}
 
-			String tempLatexFilePath = SpecadorGenerator.getOutputFilePath(smain.getModel(), null);
-
-			return tempLatexFilePath;
+			return SpecadorGenerator.getOutputFilePath(smain.getModel(), null);
 		} finally {
 			checkInSpecadorLicense(features);
 		}

@@ -136,9 +136,7 @@ public enum WorkspaceSymbolsManager {
 			// before collection starts.
 			this.documentManager.activate();
 			
-			List<DVTWorkspaceSymbol> searchResults = collectSymbols(params.getQuery(), token);
-			
-			return searchResults;
+			return collectSymbols(params.getQuery(), token);
 			
 		} catch(Exception e) {
 			DVTLogger.INSTANCE.logError(e);
@@ -574,9 +572,7 @@ public enum WorkspaceSymbolsManager {
 		// This is only called for queries that contain ':', so indexOf never returns -1 here.
 		String queryKey = query.substring(0, query.indexOf(":"));
 
-		String result = String.format("Unknown semantic query '%s' in filter text '%s'.", queryKey, query);
-		
-		return result;
+		return String.format("Unknown semantic query '%s' in filter text '%s'.", queryKey, query);
 	}
 
 	public AdditionalWorkspaceSymbolResult testGetAdditionalTypesWorkspaceSymbolsInfo(BooleanSupplier isCancelledSupplier) {

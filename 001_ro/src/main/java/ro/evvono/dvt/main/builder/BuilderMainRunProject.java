@@ -203,11 +203,9 @@ public class BuilderMainRunProject extends Container implements IProject {
         if (natureIds == null) {
             return null;
         }
-        Set<LanguageKind> langs = natureIds.stream().map(natureId -> {
+        return natureIds.stream().map(natureId -> {
             return LanguageKind.from(natureId);
         }).collect(Collectors.toSet());
-
-        return langs;
     }
 
     @Override

@@ -264,9 +264,7 @@ public class ShowUsagesMain extends Main {
 			// fresh copy of the document text.
 			File newFile = new File(filePath, RfMixedLangManager.BATCH_PROJECT);
 			IDocument e_document = new Document(t);
-			IRfNamedElement rfNamedElement = RfUtils.findElementAndScope(rfProj, newFile, e_document, offset);
-			
-			return rfNamedElement;
+			return RfUtils.findElementAndScope(rfProj, newFile, e_document, offset);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		} finally {

@@ -123,8 +123,7 @@ public class CompilationPreprocMacroFinder {
 		if (gLength == 0) {
 			pLength += DVTStringUtil.lineSeparator.length();
 		}
-		int delta = gLength - pLength;
-		return delta;
+		return gLength - pLength;
 	}
 
 	/**

@@ -179,8 +179,7 @@ final class BatchProject extends Container implements IProject
 		if (natureIds == null)
 			return null;
 
-		final Set<LanguageKind> kinds = natureIds.stream().map(natureId -> LanguageKind.from(natureId)).collect(Collectors.toSet());
-		return kinds;
+		return natureIds.stream().map(natureId -> LanguageKind.from(natureId)).collect(Collectors.toSet());
 	}
 
 	// stub only

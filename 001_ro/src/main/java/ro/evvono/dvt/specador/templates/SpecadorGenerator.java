@@ -1807,8 +1807,7 @@ public enum SpecadorGenerator {
         // The listing folder is created as a side effect even when no listing is written
         // afterwards.
         sourceListingFolder.mkdirs();
-        File listingFile = new File(sourceListingFolder, htmlFileName);
-        return listingFile;
+        return new File(sourceListingFolder, htmlFileName);
     }
 
     /**

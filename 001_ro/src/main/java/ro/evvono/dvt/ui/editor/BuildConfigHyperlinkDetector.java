@@ -171,7 +171,7 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 		// Kinds 12 and 17 open external files in the build config editor instead of the default
 		// external editor.
 		final boolean isDirSelected = (property.getKind() == BuildConfigProperty.CMD_FILE_CALL || property.getKind() == BuildConfigProperty.ATTRIBUTE_HOLDER);
-		IHyperlink hyperlink = new IHyperlink() {
+		return new IHyperlink() {
 			@Override
 			public void open() {
 				IFile filterFile = DVTFileUtils.getInstance().getFile(project, property.getValue());
@@ -209,12 +209,10 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 				return new Region(pToken.getOffset(), pToken.getLength());
 			}
 		};
-
-		return hyperlink;
 	}
 
 	protected IHyperlink createChoiceHyperlink(final List<IHyperlink> hyperlinks) {
-		IHyperlink hyperlink = new IHyperlink() {
+		return new IHyperlink() {
 			@Override
 			public void open() {
 				ElementListSelectionDialog dialog = new ElementListSelectionDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), new LabelProvider()) {
@@ -274,8 +272,6 @@ public class BuildConfigHyperlinkDetector extends AbstractHyperlinkDetector {
 				return (hyperlinks.get(0)).getHyperlinkRegion();
 			}
 		};
-
-		return hyperlink;
 	}
 
 	/**

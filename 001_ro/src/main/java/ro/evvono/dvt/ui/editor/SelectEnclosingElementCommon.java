@@ -117,8 +117,7 @@ public abstract class SelectEnclosingElementCommon extends TextEditorAction {
         for (final Position position : positions) {
 
             if (position.getOffset() == 0 && position.getLength() == doc.getLength()) {
-                final EnclosingElementRange enclosingValues = new EnclosingElementRange(0, position.getLength());
-                return enclosingValues;
+                return new EnclosingElementRange(0, position.getLength());
             }
         }
 
@@ -234,9 +233,8 @@ public abstract class SelectEnclosingElementCommon extends TextEditorAction {
                 return null;
             }
 
-            final EnclosingElementRange enclosingValues = new EnclosingElementRange(minOffset + 1,
+            return new EnclosingElementRange(minOffset + 1,
                     maxOffset - minOffset - 1);
-            return enclosingValues;
         } catch (BadLocationException | BadPartitioningException e) {
             DVTLogger.INSTANCE.logError(e);
         }
@@ -270,9 +268,8 @@ public abstract class SelectEnclosingElementCommon extends TextEditorAction {
         }
 
         if (minPosition != null) {
-            EnclosingElementRange enclosingValues = new EnclosingElementRange(minPosition.getOffset(),
+            return new EnclosingElementRange(minPosition.getOffset(),
                     minPosition.getLength());
-            return enclosingValues;
         }
 
         return null;
@@ -292,9 +289,8 @@ public abstract class SelectEnclosingElementCommon extends TextEditorAction {
 
             if (selectionFirstLine == selectionLastLine && selection.y != currentLineRegion.getLength()) {
 
-                EnclosingElementRange enclosingValues = new EnclosingElementRange(currentLineRegion.getOffset(),
+                return new EnclosingElementRange(currentLineRegion.getOffset(),
                         currentLineRegion.getLength());
-                return enclosingValues;
 
             }
 
@@ -339,8 +335,7 @@ public abstract class SelectEnclosingElementCommon extends TextEditorAction {
                     // content already selected, so include the brackets as well
                     return enclosingBracketRange(currentLineRegion, new Point(selection.x - 1, selection.y + 2));
                 } else {
-                    final EnclosingElementRange enclosingValues = new EnclosingElementRange(offset, length);
-                    return enclosingValues;
+                    return new EnclosingElementRange(offset, length);
                 }
             }
         }
@@ -360,9 +355,8 @@ public abstract class SelectEnclosingElementCommon extends TextEditorAction {
             return null;
         }
 
-        final EnclosingElementRange enclosingValues = new EnclosingElementRange(currentLineRegion.getOffset(),
+        return new EnclosingElementRange(currentLineRegion.getOffset(),
                 currentLineRegion.getLength());
-        return enclosingValues;
     }
 
     /**

@@ -189,8 +189,7 @@ public class TextUtils {
             }
             break;
         }
-        final String newUncommentedLine = line.substring(i, line.length());
-        return newUncommentedLine;
+        return line.substring(i, line.length());
     }
 
     /**

@@ -243,8 +243,7 @@ public enum DVTThreadDumpCollector {
 	private final static String timestampedFileName() {
 		final ZonedDateTime now = Instant.now().atZone(ZoneId.systemDefault());
 		final String timestamp = now.format(DateTimeFormatter.ofPattern(ThreadDumpCollectorConstantsCommon.timestampPattern));
-		final String fileName = String.format(fileNameFormat, timestamp);
-		return fileName;
+		return String.format(fileNameFormat, timestamp);
 	}
 
 	/**

@@ -31,8 +31,7 @@ public class BaseFileSearchResult extends AbstractTextSearchResult implements IE
 
 	@Override
 	public ImageDescriptor getImageDescriptor() {
-		ImageDescriptor imageDescriptor = DVTImages.DESC_OBJ_TSEARCH_DPDN;
-		return imageDescriptor;
+		return DVTImages.DESC_OBJ_TSEARCH_DPDN;
 	}
 
 	@Override

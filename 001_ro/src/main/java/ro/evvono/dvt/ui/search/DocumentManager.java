@@ -92,8 +92,7 @@ public class DocumentManager {
 		if (docs == null) {
 			return null;
 		}
-		IDocument result = docs.get(path);
-		return result;
+		return docs.get(path);
 	}
 	
 	/**

@@ -1189,10 +1189,9 @@ public enum DVTVCDConfigFilesEngine {
         // replaceAll resets the matcher and scans from the start, so calling it after the find
         // loop still strips every range from the name.
         String signalName = nameMatcher.replaceAll("");
-        WSignalElementPath signalPath = new WSignalElementPath(signalName,
+        return new WSignalElementPath(signalName,
                 signalRange, 
                 signalRootPath);
-        return signalPath;
     }
     
     public String extractFilePathFromConfig(String wcfgFilePath, DVTVCDUtilsCommon.WaveFileFormat fileFormat) {

@@ -2843,8 +2843,7 @@ public abstract class DVTVCDUtilsCommon {
 			}
 		}
 		
-		IRfNamedElement result = DesignUtils.getFieldOrInstanceByName(childName, DesignUtils.DesignRequest.of(design));
-		return result;
+		return DesignUtils.getFieldOrInstanceByName(childName, DesignUtils.DesignRequest.of(design));
 	}
 
 	/**

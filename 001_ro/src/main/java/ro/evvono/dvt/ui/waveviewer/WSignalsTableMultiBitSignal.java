@@ -82,10 +82,8 @@ public class WSignalsTableMultiBitSignal extends WSignalsTableSignal implements 
 		// The suffix and bit order decide the MSB and LSB indexes. Element 0 is the MSB and
 		// element 1 is the LSB.
 		int[] indexes = DVTVCDUtils.parseRangeBounds(signalWrapper.getPath().getSuffix(), ascending, bitWidth);
-		WSignalsTableMultiBitSignal signal = new WSignalsTableMultiBitSignal(index, signalDisplayName, null, type, path,
+		return new WSignalsTableMultiBitSignal(index, signalDisplayName, null, type, path,
 				bitWidth, radix, ascending, indexes[0], indexes[1]);
-
-		return signal;
 	}
 
 	public static WSignalsTableMultiBitSignal createWithChildren(int index, AbstractDVTWaveformSignalWrapper signalWrapper,

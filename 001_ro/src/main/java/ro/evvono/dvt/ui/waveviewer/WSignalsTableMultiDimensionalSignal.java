@@ -48,11 +48,9 @@ public class WSignalsTableMultiDimensionalSignal extends WSignalsTableMultiBitSi
 		String label = metadata.getFieldName() + metadata.getSeparator();
 		int width = metadata.getWidth();
 		String format = wrapper.getType();
-		WSignalsTableMultiDimensionalSignal signal = (!metadata.isEnabled() && !metadata.hasAttributes()) ? new WSignalsTableMultiDimensionalSignal(i, label, null,
+		return (!metadata.isEnabled() && !metadata.hasAttributes()) ? new WSignalsTableMultiDimensionalSignal(i, label, null,
 				type, signalPath, width, format, metadata, null) :  new WSignalsTableStructSignal(i, label, null,
 				type, signalPath, width, format, metadata, null);
-
-		return signal;
 	}
 
 	/**
@@ -79,11 +77,9 @@ public class WSignalsTableMultiDimensionalSignal extends WSignalsTableMultiBitSi
 		}
 
 		indexedMetadata.setAttributes(metadata.getAttributes());
-		WSignalsTableMultiDimensionalSignal signal = (!metadata.isEnabled() && !metadata.hasAttributes()) ? new WSignalsTableMultiDimensionalSignal(i, "[" + index + "]", null,
+		return (!metadata.isEnabled() && !metadata.hasAttributes()) ? new WSignalsTableMultiDimensionalSignal(i, "[" + index + "]", null,
 				type, signalPath, width, format, indexedMetadata, null) : new WSignalsTableStructSignal(i, "[" + index + "]", null,
 						type, signalPath, width, format, indexedMetadata, null);
-
-		return signal;
 	}
 
 	@Override

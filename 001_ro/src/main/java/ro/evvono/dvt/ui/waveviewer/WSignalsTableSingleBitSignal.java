@@ -20,8 +20,7 @@ public class WSignalsTableSingleBitSignal extends WSignalsTableSignal {
 		WSignalElementPath signalPath = wrapper.getPath();
 		String label = signalPath.getFullName();
 		String format = wrapper.getType();
-		WSignalsTableSingleBitSignal signal = new WSignalsTableSingleBitSignal(i, label, null, type, signalPath, format);
-		return signal;
+		return new WSignalsTableSingleBitSignal(i, label, null, type, signalPath, format);
 	}
 
 	@Override

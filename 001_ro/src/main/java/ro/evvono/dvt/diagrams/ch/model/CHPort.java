@@ -126,8 +126,7 @@ public abstract class CHPort extends CHObject {
 	 * The label argument is not used; the result equals copyInto(parent).
 	 */
 	public CHPort copyWithLabel(CHContainer parent, String label) {
-		CHPort copy = copyInto(parent);
-		return copy;
+		return copyInto(parent);
 	}
 
 	public void addConnection(CHConnection connection) {

@@ -97,8 +97,7 @@ public final class FSMFactory {
       nameKey = nameKey.toLowerCase();
     }
 
-    final FSMState fsmState = new FSMState(nameKey, name, RfElementPath.pathInProject(stateElement), orderIdx);
-    return fsmState;
+    return new FSMState(nameKey, name, RfElementPath.pathInProject(stateElement), orderIdx);
   }
 
   public static FSMCondition createCondition(LFFormula formula) {

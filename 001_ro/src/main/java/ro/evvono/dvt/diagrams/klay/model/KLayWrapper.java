@@ -49,7 +49,6 @@ public class KLayWrapper extends KGraphDataImpl {
       return null;
     }
 
-    T valueCasted = expectedClass.cast(this.value);
-    return valueCasted;
+    return expectedClass.cast(this.value);
   }
 }

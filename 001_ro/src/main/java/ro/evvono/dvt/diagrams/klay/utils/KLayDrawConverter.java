@@ -102,8 +102,7 @@ public class KLayDrawConverter {
 		
 		KShapeLayout layout= rootNode.getData(KShapeLayout.class);
 		Rectangle bounds= new Rectangle(0, 0, Math.round(layout.getWidth()), Math.round(layout.getHeight()));
-		DDesignScene model= new DDesignScene(bounds, roots, objectMap, rootNode);
-		return model;
+		return new DDesignScene(bounds, roots, objectMap, rootNode);
 	}
 
 	/**

@@ -847,9 +847,7 @@ public class NLTCProcessors {
 
 		NLConnection connection = gate.findConnectionFor(element);
 
-		boolean res = propagateConnection(connection, (element instanceof HierarchicalElement), op);
-
-		return res;
+		return propagateConnection(connection, (element instanceof HierarchicalElement), op);
 	}
 
 	/**
@@ -870,8 +868,7 @@ public class NLTCProcessors {
 
 		ELInstance elInstance = instanceParent != null ? instanceParent.getElInstance() : null;
 
-		LogicForm lForm = currentPoint.getLogicForm(endPointNode.element, elInstance);
-		return lForm;
+		return currentPoint.getLogicForm(endPointNode.element, elInstance);
 	}
 
 	/**

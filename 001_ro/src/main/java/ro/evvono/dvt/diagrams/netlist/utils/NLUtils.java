@@ -965,9 +965,7 @@ public interface NLUtils {
 		if( name == null ) return ElementPath.EMPTY_PATH;
 		
 		NLInstanceGate parent = gate.getParentGate();
-		ElementPath path = ElementPath.join(parent != null ? getGatePath(parent) : null, name);
-
-		return path;
+		return ElementPath.join(parent != null ? getGatePath(parent) : null, name);
 	}
 	
 	static ElementPath getGateDisplayPath(NLGate gate){
@@ -985,18 +983,14 @@ public interface NLUtils {
 		}
 		
 		NLInstanceGate parent = gate.getParentGate();
-		ElementPath path = ElementPath.join(parent != null ? getGateDisplayPath(parent) : null, label);
-		
-		return path;
+		return ElementPath.join(parent != null ? getGateDisplayPath(parent) : null, label);
 	}
 	
 	static ElementPath getConnectionPath(NLConnection connection){
 		
 		if( connection == null || connection.getGate() == null ) return ElementPath.EMPTY_PATH;
 		
-		ElementPath path = ElementPath.join(getGateDisplayPath(connection.getGate()), connection.getViewLabel());
-		
-		return path;
+		return ElementPath.join(getGateDisplayPath(connection.getGate()), connection.getViewLabel());
 	}
 
 	
@@ -1004,9 +998,7 @@ public interface NLUtils {
 		
 		if( port == null ) return ElementPath.EMPTY_PATH;
 		
-		ElementPath path = ElementPath.join(getGateDisplayPath(port.getGate()), port.getViewLabel());
-		
-		return path;
+		return ElementPath.join(getGateDisplayPath(port.getGate()), port.getViewLabel());
 	}
 	
 	static ElementPath getPathWithFunction(NLGate gate, Function<NLGate, String> function) {
@@ -1017,9 +1009,7 @@ public interface NLUtils {
 		if( name == null ) return ElementPath.EMPTY_PATH;
 		
 		NLInstanceGate parent = gate.getParentGate();
-		ElementPath path = ElementPath.join(parent != null ? getPathWithFunction(parent, function) : null, name);
-		
-		return path;
+		return ElementPath.join(parent != null ? getPathWithFunction(parent, function) : null, name);
 	}
 
 	static ElementPath getTcNodePath(TCNode node){
@@ -1051,9 +1041,7 @@ public interface NLUtils {
 
 		DiagramInstanceWrapper diwObject = earliestAncestor.getUserDataAs(DiagramInstanceWrapper.class);
 				
-		List<BreadcrumbSegment> segments = DHBreadcrumbUtils.buildSegments(diwObject.getElementPath(), false);
-		
-		return segments;
+		return DHBreadcrumbUtils.buildSegments(diwObject.getElementPath(), false);
 	}
 	
 	static IRfNamedElement resolveDesignElement(Object object) {

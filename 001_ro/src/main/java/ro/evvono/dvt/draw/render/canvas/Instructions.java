@@ -282,8 +282,7 @@ private static final long serialVersionUID = 0L;
   @Override
   protected Builder newBuilderForType(
       AbstractMessage.BuilderParent parent) {
-    Builder builder = new Builder(parent);
-    return builder;
+    return new Builder(parent);
   }
   /**
    * Protobuf type {@code ro.evvono.dvt.draw.render.canvas.Instructions}

@@ -638,8 +638,7 @@ public final class LFUtils {
         if (condition == null || body == null) {
             return null;
         }
-        LFImplication result = condition.implies(body);
-        return result;
+        return condition.implies(body);
     }
 
     /**
@@ -675,8 +674,7 @@ public final class LFUtils {
         if (others == null || others.length == 0) {
             return c1;
         }
-        LFFormula result = c1.and(others);
-        return result;
+        return c1.and(others);
     }
 
     /**

@@ -617,8 +617,7 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
     }
 
     public List<DMenuItem> getDefaultLSDiagramMenuItems() {
-        final List<DMenuItem> menuItems = new ArrayList<>();
-        return menuItems;
+        return new ArrayList<>();
     }
 
     /**
@@ -752,12 +751,10 @@ public enum DiagramsManagerUtils implements IDiagramsManagerUtils {
         final Collection<DDiagramEditor> editorsWithInput = DiagramsManager.INSTANCE.getDiagramEditors().values();
         DDiagramEditor[] editors = new DDiagramEditor[editorsWithInput.size()];
         editors = editorsWithInput.toArray(editors);
-        final Optional<DDiagramEditor> res = Arrays.stream(editors)
+        return Arrays.stream(editors)
                 .map(editor -> DDiagramEditor.class.cast(editor))
                 .filter(editor -> editorInput.equals(editor.getDiagramEditorInput()))
                 .findFirst();
-
-        return res;
     }
 
 }

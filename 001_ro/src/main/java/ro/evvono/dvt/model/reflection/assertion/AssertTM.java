@@ -217,8 +217,7 @@ public class AssertTM {
 			if (HidUtils.isOperator(obj) && ((IHidOperator) obj).isVlogEventControl() && transitionTable.isEmpty()
 					&& leadingTrigger == null) {
 				leadingClockingEvent = (IHidOperator) obj;
-				IAssertTMState assertTMState = AssertTMWaitingEventState.createWaitingEventState((HidOperator) obj, this, evaluator);
-				return assertTMState;
+				return AssertTMWaitingEventState.createWaitingEventState((HidOperator) obj, this, evaluator);
 			}
 			return super.createState(obj, evaluator);
 		}
@@ -270,9 +269,8 @@ public class AssertTM {
 	}
 
 	private static IHidEvaluator createEnclosingEvaluator(HidEvalCenter.ConcurrentAssertStatement statement, IHidEvaluator evaluator) {
-		IHidEvaluator enclosingEvaluator = (IHidEvaluator) evaluator.getCachedSimGuardian(false).getFactory()
+		return (IHidEvaluator) evaluator.getCachedSimGuardian(false).getFactory()
 				.createValueFor(XNamedElement.fromEvaluator((IRfNamedElement) statement.getNamedElement().getEnclosingScope(), evaluator, false, false), null, null);
-		return enclosingEvaluator;
 	}
 
 	private AssertTM(HidEvalCenter.ConcurrentAssertStatement statement, IHidEvaluator statementEvaluator) {

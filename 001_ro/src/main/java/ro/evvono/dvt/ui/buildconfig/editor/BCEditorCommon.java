@@ -109,7 +109,7 @@ public abstract class BCEditorCommon extends DVTEditor {
 			return null;
 		}
 
-		final DefaultBuildConfigGenerator generator = new DefaultBuildConfigGenerator() {
+		return new DefaultBuildConfigGenerator() {
 
 			@Override
 			public String getTemplateFileName() {
@@ -178,8 +178,6 @@ public abstract class BCEditorCommon extends DVTEditor {
 				return true;
 			}
 		};
-
-		return generator;
 	}
 
 	@Override

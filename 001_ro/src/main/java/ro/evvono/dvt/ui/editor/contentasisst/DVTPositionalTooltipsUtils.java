@@ -164,8 +164,7 @@ public class DVTPositionalTooltipsUtils {
 		if (initialValue != null) {
 			msg.append(" (dflt " + initialValue + ")");
 		}
-		final String desc = msg.toString();
-		return desc;
+		return msg.toString();
 	}
 
 

@@ -26,9 +26,7 @@ public abstract class DHBreadcrumbUtils extends DHBreadcrumbUtilsCommon
 			return null;
 		}
 
-		BreadcrumbInput input = createTextInput(host, config);
-
-		return input;
+		return createTextInput(host, config);
 	}
 
 	@Override

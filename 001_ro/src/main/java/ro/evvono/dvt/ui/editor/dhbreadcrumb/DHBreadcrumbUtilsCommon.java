@@ -289,10 +289,8 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
         }
 
         final List<BreadcrumbSegment> segList = buildSegments(elemPath, true);
-        final BreadcrumbInput newInput = new BreadcrumbInput(currentInput.getProject(), segList,
+        return new BreadcrumbInput(currentInput.getProject(), segList,
                 serializer);
-
-        return newInput;
     }
 
     private static List<BreadcrumbSegment> buildInstanceSegments(IRfInstanceElement instanceElem,
@@ -593,9 +591,8 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
         }
 
         elpath = elpath.toElaborationForm();
-        final List<ELInstance> childInstances = //
+        return //
                 ELUtils.listDirectChildInstances(elabManager.getMemory(), elpath, maxNoResults);
-        return childInstances;
 
     }
 
@@ -707,8 +704,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 			return null;
 		}
 
-		BreadcrumbInput input = new BreadcrumbInput(project, toSegments(elPath, true), getSerializer());
-		return input;
+		return new BreadcrumbInput(project, toSegments(elPath, true), getSerializer());
 	}
 
 	/**
@@ -779,8 +775,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		if (segmentElement != null)
 		{
 			List<BreadcrumbSegment> segments = currentInput.getSegmentsUpTo(segmentElement);
-			BreadcrumbInput breadcrumbInput = new BreadcrumbInput(element.getRfProject().getProject(), segments, abstractBreadcrumbUtils.getSerializer());
-			return breadcrumbInput;
+			return new BreadcrumbInput(element.getRfProject().getProject(), segments, abstractBreadcrumbUtils.getSerializer());
 		}
 
 		if (element == null)
@@ -798,8 +793,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		if (toBind)
 		{
 			List<BreadcrumbSegment> segments = getBoundSegments((IRfInstanceElement) element, memory);
-			BreadcrumbInput breadcrumbInput = new BreadcrumbInput(element.getRfProject().getProject(), segments, abstractBreadcrumbUtils.getSerializer());
-			return breadcrumbInput;
+			return new BreadcrumbInput(element.getRfProject().getProject(), segments, abstractBreadcrumbUtils.getSerializer());
 		}
 
 		IRfScopeElement enclosingScope = element.getEnclosingScope();
@@ -813,8 +807,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		{
 			List<BreadcrumbSegment> segments = new ArrayList<BreadcrumbSegment>(1);
 			segments.add(new BreadcrumbSegment(element));
-			BreadcrumbInput breadcrumbInput = new BreadcrumbInput(element.getRfProject().getProject(), segments, abstractBreadcrumbUtils.getSerializer());
-			return breadcrumbInput;
+			return new BreadcrumbInput(element.getRfProject().getProject(), segments, abstractBreadcrumbUtils.getSerializer());
 		}
 
 		// Past this point currentInput must be non-null.
@@ -897,8 +890,7 @@ public abstract class DHBreadcrumbUtilsCommon extends ThickBreadcrumbUtils {
 		{
 			return null;
 		}
-		BreadcrumbInput breadcrumbInput = new BreadcrumbInput(currentInput.getProject(), toSegments(instancePath, true), serializer);
-		return breadcrumbInput;
+		return new BreadcrumbInput(currentInput.getProject(), toSegments(instancePath, true), serializer);
 	}
 
 	private static List<BreadcrumbSegment> getBoundSegments(IRfInstanceElement element, IELMemory memory)

@@ -100,9 +100,7 @@ public abstract class DVTPreprocFormattingUtilsCommon {
 
         DVTPair<Integer, Integer> shift = replaceMacrosInRegion(document, region);
 
-        final IRegion finalRegion = shiftRegion(region, shift);
-
-        return finalRegion;
+        return shiftRegion(region, shift);
     }
 
     private IRegion shiftRegion(final IRegion source, final DVTPair<Integer, Integer> shift) {
@@ -117,7 +115,7 @@ public abstract class DVTPreprocFormattingUtilsCommon {
         final Integer shiftBeforeOffset = shift.getKey();
         final Integer shiftInsideOffset = shift.getValue();
 
-        final IRegion finalRegion = new IRegion() {
+        return new IRegion() {
             @Override public int getOffset() {
                 return baseOffset + shiftBeforeOffset;
             }
@@ -126,7 +124,6 @@ public abstract class DVTPreprocFormattingUtilsCommon {
                 return baseLength + shiftInsideOffset;
             }
         };
-        return finalRegion;
     }
 
     protected void applyMacros(IDocument document) {

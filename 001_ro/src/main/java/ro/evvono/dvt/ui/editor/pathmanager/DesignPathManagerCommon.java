@@ -219,8 +219,7 @@ public abstract class DesignPathManagerCommon {
 		if (regionTree.isCancelled() && ! force) {
 			return null;
 		}
-		ElementPath path = regionTree.getPathAt(offset, forward, false, false);
-		return path;
+		return regionTree.getPathAt(offset, forward, false, false);
 	}
 
 	/**

@@ -904,9 +904,8 @@ public abstract class RegionTreeCommon {
 	protected RegionTreeNode createChildAt(final RegionTreeNode parent,
 			final int offset, final IDesignPathProvider pathProvider) {
 
-		final RegionTreeNode child = parent.findChildAt(offset, pathProvider,
+		return parent.findChildAt(offset, pathProvider,
 				 hasFileDef(parent) ?  pathOfNode(parent, false) : null);
-		return child;
 	}
 
 	/**

@@ -51,7 +51,6 @@ public abstract class BaseInspectViewContributor implements IInspectViewContribu
 	{
 		List gotoInfos = event.getGoToInfos();
 		final boolean hasBackwardSelection = true;
-		final InspectViewInput input = DVTInspectViewUtils.getInstance().buildInputAt(gotoInfos, event.getProject(), event.getMarker(), event.getLanguage(), hasBackwardSelection);
-		return input;
+		return DVTInspectViewUtils.getInstance().buildInputAt(gotoInfos, event.getProject(), event.getMarker(), event.getLanguage(), hasBackwardSelection);
 	}
 }

@@ -322,8 +322,7 @@ public class LayersView extends LayersViewCommon implements IEagerView {
 				prefix = fullTypeLayersPrefix;
 			}
 		}
-		String title = super.buildTitle(item, project, prefix);
-		return title;
+		return super.buildTitle(item, project, prefix);
 	}
 
 	/**

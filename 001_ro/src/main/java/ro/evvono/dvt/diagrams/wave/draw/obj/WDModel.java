@@ -325,9 +325,7 @@ public class WDModel extends WDModelCommon {
 			WSignalsTableElement element) {
 		DLine baseLine = createBaseLine(margin, offset, levelSignal, waveWidth);
 		DRectangle rectElemen = createElementRect(margin, offset, waveWidth, levelSignal, element);
-		WDWave newWDWave = new WDAliasWave("", baseLine, rectElemen, initialWave, offset - initialOffset);
-
-		return newWDWave;
+		return new WDAliasWave("", baseLine, rectElemen, initialWave, offset - initialOffset);
 	}
 
 }

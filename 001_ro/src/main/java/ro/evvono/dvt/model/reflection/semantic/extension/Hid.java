@@ -1002,9 +1002,7 @@ public abstract class Hid implements Serializable, IHid {
 				IELParamValue value = XUtils.getScopeValue(result);
 				IRfNamedElement valueElement = ((XValueHolder) value).getXElement().getNamedElement();
 				if (valueElement instanceof IRfMethodElement) {
-					ELParamValueScope bitWidth = evaluateMethodDataType(valueElement, interpreterEvaluator);
-
-					return bitWidth;
+					return evaluateMethodDataType(valueElement, interpreterEvaluator);
 				}
 			}
 
@@ -1016,9 +1014,7 @@ public abstract class Hid implements Serializable, IHid {
 		ELParamValueScope val = valueEvaluator.getValue(this, BitVectorContext.forElement(parent, true), guardian);
 
 		if (this.element instanceof IRfMethodElement) {
-			ELParamValueScope bitWidth = evaluateMethodDataType(this.element, valueEvaluator);
-
-			return bitWidth;
+			return evaluateMethodDataType(this.element, valueEvaluator);
 		}
 
 		// An empty value with a parent access falls back to the parent. Kind 5 delegates to the

@@ -5227,8 +5227,7 @@ public enum HidEvalCenter {
 					guardian, getFirstRHValue(),	lValue, indexList);
 			guardian.startEvalScope(lastScope);
 
-			ELParamValueScope valueScope = lastScope.evaluate(guardian.getActiveThread());
-			return valueScope;
+			return lastScope.evaluate(guardian.getActiveThread());
 		}
 
 		@Override
@@ -5979,8 +5978,7 @@ public enum HidEvalCenter {
 			}
 			IELParamValue value = XUtils.getScopeValue(scope);
 			DVTNumber dvtn = value.getNumber();
-			BigInteger bi = dvtn.bigIntegerValue();
-			return bi;
+			return dvtn.bigIntegerValue();
 		}
 
 		@Override

@@ -1915,10 +1915,9 @@ public interface HidUtils {
                 return operator;
             }
         }
-        HidOperator result = builders.buildOperator(operator.getLHValue(), new ArrayList<>(newRHSMembers),
+        return builders.buildOperator(operator.getLHValue(), new ArrayList<>(newRHSMembers),
                 operator.getOperatorType(), operator.getOperatorKind(), operator.getOperatorText(),
                 new HidOperatorOccurrence(operator.getOccurrence()), operator.getQualifiers());
-        return result;
     }
 
     static IHidObject makeAssociationSide(Hid intermediaryTreeRoot, Hid hidKey,

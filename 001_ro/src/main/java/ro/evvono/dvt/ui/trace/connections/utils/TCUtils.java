@@ -2255,8 +2255,7 @@ public final class TCUtils {
         }
 
         if (elInterest == TCInterfaceInterest.PORT_OF_INTERFACE || elInterest == TCInterfaceInterest.FIELD_OF_INTERFACE) {
-            IRfNamedElement intElement = HierarchicalElement.of(point, el);
-            return intElement;
+            return HierarchicalElement.of(point, el);
         }
 
         return null;

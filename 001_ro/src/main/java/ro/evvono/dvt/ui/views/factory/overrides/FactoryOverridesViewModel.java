@@ -250,9 +250,8 @@ public class FactoryOverridesViewModel implements IFactoryOverridesModel {
 	
 	@Override
 	public boolean hasActiveFilters() {
-		boolean isActive = PrefConst.isFactoryHideUnusedOverrides() || PrefConst.isFactoryHideChainOverrides()
+		return PrefConst.isFactoryHideUnusedOverrides() || PrefConst.isFactoryHideChainOverrides()
 				|| PrefConst.isFactoryHideDirectOverrides();
-		return isActive;
 	}
 
 	@Override

@@ -1052,9 +1052,7 @@ public abstract class AbstractTreeIterator {
 
 		segments[segments.length - 1] = "...";
 
-		TreePath ellipsisNode = TreePath.createPath(node, segments, new int[1]);
-
-		return ellipsisNode;
+		return TreePath.createPath(node, segments, new int[1]);
 	}
 
 	public TreePath getFocusPath() {

@@ -441,9 +441,7 @@ class WaveDromExporterInputFactory {
 
     // Create the exporter
     String timeUnitName = DVTVCDUtils.getTimeUnitName(viewport);
-    WaveDromExporterInput input = new WaveDromExporterInput(wrappers, valuesByTime, startTime, endTime, timeUnitName, DVTVCDUtils.getFileName(viewport));
-
-    return input;
+    return new WaveDromExporterInput(wrappers, valuesByTime, startTime, endTime, timeUnitName, DVTVCDUtils.getFileName(viewport));
   }
 
 }

@@ -96,9 +96,7 @@ public class WaveformViewerExportWaveDromService extends WaveformViewerExportWav
     data.addProperty(INDENT_KEY, indent);
 
     MarkupContent text = new MarkupContent("markdown", COMPLETION_LABEL);
-    CompletionItem item = ContentAssistUtils.createCompletionItem(COMPLETION_LABEL, null, CompletionItemKind.Snippet, text, textEdit, InsertTextFormat.Snippet, data);
-
-    return item;
+    return ContentAssistUtils.createCompletionItem(COMPLETION_LABEL, null, CompletionItemKind.Snippet, text, textEdit, InsertTextFormat.Snippet, data);
   }
 
   /**
@@ -186,8 +184,7 @@ public class WaveformViewerExportWaveDromService extends WaveformViewerExportWav
       return code;
     }
 
-    String modified = DVTDocumentUtils.indentLines(code, indent, true);
-    return modified;
+    return DVTDocumentUtils.indentLines(code, indent, true);
   }
 
 }

@@ -232,8 +232,7 @@ public abstract class DMenuActionFactoryCommon {
 			}
 		}
 		if (menuItems.isEmpty()) return null;
-		DMenuCascade waveViewerMenu = new DMenuCascade("Waveform Viewer", menuItems);
-		return waveViewerMenu;
+		return new DMenuCascade("Waveform Viewer", menuItems);
 	}
 	
 	/**

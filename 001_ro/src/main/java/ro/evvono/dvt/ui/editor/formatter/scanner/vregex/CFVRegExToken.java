@@ -68,8 +68,7 @@ public class CFVRegExToken{
 			return -1;
 		}
 		
-		int tmpNewStart = offset + group.getStart();
-		return tmpNewStart;
+		return offset + group.getStart();
 	}
 
 	public int groupEnd(CFVRegExGroup group) {
@@ -77,8 +76,7 @@ public class CFVRegExToken{
 			return -1;
 		}
 		
-		int tmpNewEnd = offset + group.getEnd();
-		return tmpNewEnd;
+		return offset + group.getEnd();
 	}
 
 	/**

@@ -209,8 +209,7 @@ public abstract class CompileOrderModelCommon implements IModel {
 
 	@Override
 	public List<TreePath> getChildren(TreePath parentPath, int offset, int length, IProgressMonitor monitor) {
-		List<TreePath> results = loadChildren(parentPath, offset, length, monitor);
-		return results;
+		return loadChildren(parentPath, offset, length, monitor);
 	}
 
 	private List<TreePath> loadChildren(TreePath parentPath, int offset, int length, IProgressMonitor monitor) {

@@ -273,8 +273,7 @@ public abstract class LazyDesignHierarchyPortsViewCommon extends AbstractFiltere
       if (pfModel == null)
         return null;
 
-      DVTPFInfo info = pfModel.getPFInfo(portPath);
-      return info;
+      return pfModel.getPFInfo(portPath);
 
     }
 

@@ -158,10 +158,8 @@ public class LazyDesignHierarchyViewSelectTopUtils {
             return null;
         }
 
-        LazyDesignHierarchyViewSelectTopDialogElement topElement = new LazyDesignHierarchyViewSelectTopDialogElement(
+        return new LazyDesignHierarchyViewSelectTopDialogElement(
                 path, configuration.getName(), configuration.getConfiguration(), displayTitle);
-
-        return topElement;
     }
 
     /**

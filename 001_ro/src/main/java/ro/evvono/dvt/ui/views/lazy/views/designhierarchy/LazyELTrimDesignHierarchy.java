@@ -93,9 +93,8 @@ public class LazyELTrimDesignHierarchy extends LazyELTrimModel {
 
         ELInstance instance = entry.getValue();
 
-        TreePath instanceTreePath = TreePathUtils.resolveInstancePath(this.getRootPath(), instance, elManager, true,
+        return TreePathUtils.resolveInstancePath(this.getRootPath(), instance, elManager, true,
                 monitor);
-        return instanceTreePath;
 
     }
 

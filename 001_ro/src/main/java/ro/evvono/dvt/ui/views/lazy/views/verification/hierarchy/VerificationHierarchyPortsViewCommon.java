@@ -76,9 +76,8 @@ public abstract class VerificationHierarchyPortsViewCommon extends
 	public MembersViewInput getMembersInput(TreePath rootNodePath) {
 		IVHViewContributor contributor = hierarchyView
 				.getContributor();
-		MembersViewInput input = contributor.getMembersInput(
+		return contributor.getMembersInput(
 				rootNodePath.getLastSegment(), createDefaultMatcher());
-		return input;
 	}
 
 	/**
