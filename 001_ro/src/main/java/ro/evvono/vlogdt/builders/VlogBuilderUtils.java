@@ -1733,9 +1733,7 @@ public class VlogBuilderUtils {
             includeFile.append("`end_keywords\n");
         }
 
-        IncludedLibrariesInformation libraryInclude = new IncludedLibrariesInformation(includeFile.toString(), fileName, buildFilePathLine);
-
-        return libraryInclude;
+        return new IncludedLibrariesInformation(includeFile.toString(), fileName, buildFilePathLine);
 
     }
     

@@ -3143,8 +3143,7 @@ public abstract class OVMComplianceCheck implements IOVMComplianceCheck {
 	 */
 	public OVMComplianceCheckHit findHit(final RHit rHit) {
 		String theKey = computeHitKey(rHit);
-		OVMComplianceCheckHit ovmComplianceCheckHit = hits.get(theKey);
-		return ovmComplianceCheckHit;
+		return hits.get(theKey);
 	}
 
 	/**

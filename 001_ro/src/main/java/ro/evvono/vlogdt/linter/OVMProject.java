@@ -4763,8 +4763,7 @@ public class OVMProject{
 							nofFixedErrors, nofFixedWarnings, nofFixedInfos));
 		}
 		
-		final String summary = summarySB.toString();
-		return summary;
+		return summarySB.toString();
 	}
 	
 	public long getLintRunTime() {

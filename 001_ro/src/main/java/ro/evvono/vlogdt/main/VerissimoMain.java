@@ -661,8 +661,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 	private File[] prepareProgressLocation(String htmlReportLocation) {
 		DVTLogger.INSTANCE.logToOutput("Generating Verissimo HTML Progress...");
 		BatchProgressMonitor monitor = new BatchProgressMonitor();
-		File[] locations = VerissimoProgressWriter.writeProgressReport(htmlReportLocation, monitor);
-		return locations;
+		return VerissimoProgressWriter.writeProgressReport(htmlReportLocation, monitor);
 	}
 
 	/** Checks if only a custom report will be generated. */
@@ -1751,8 +1750,7 @@ public class VerissimoMain extends Main implements ILanguageCompilerListener {
 			ReportManager.markHitsInFiles(baseline, unchangedFiles);
 			ReportManager.markHitsInFiles(current, unchangedFiles);
 		}
-		RReport mergedReport = mergeReportsWithMaps(current, baseline);
-		return mergedReport;
+		return mergeReportsWithMaps(current, baseline);
 	}
 
 	private RReport mergeReportsWithMaps(RReport current, RReport baseline) {

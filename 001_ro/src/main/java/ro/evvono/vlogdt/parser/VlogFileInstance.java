@@ -345,8 +345,7 @@ public class VlogFileInstance implements Serializable, IDVTFileInstance, IDefine
 	 * @return a VlogMacroZone
 	 */
 	public final VlogMacroZone getCurrMacroZone() {
-		VlogMacroZone zone = fMacroZones.get(fMacroZones.size() - 1);
-		return zone;
+		return fMacroZones.get(fMacroZones.size() - 1);
 	}
 
 	protected final VlogMacroZone getFirstMacroZone() {

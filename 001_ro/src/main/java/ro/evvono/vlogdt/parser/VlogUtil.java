@@ -2349,11 +2349,9 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 		}
 		
 		if (!headerString.isEmpty()) {
-			CommentBlock commentBlock = new CommentBlock(null, headerString, startLine, false, Comment.CommentStyle.NONE_KIND, Comment.CommentStyle.NONE_KIND );
-			return commentBlock;
+			return new CommentBlock(null, headerString, startLine, false, Comment.CommentStyle.NONE_KIND, Comment.CommentStyle.NONE_KIND );
 		} else if(docCandidate != null) {
-			CommentBlock headerComment = docCandidate.getOnlyHeaderComment();
-			return headerComment; 
+			return docCandidate.getOnlyHeaderComment();
 		}
 		
 		return null;
@@ -2622,8 +2620,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 	}
 
 	public WaiverStatus getWaiverStatus(String typeStr) {
-		WaiverStatus status = WaiverStatus.from(typeStr);
-		return status;
+		return WaiverStatus.from(typeStr);
 	}
 	
 	public void addWaiverPragma(String filePath, LanguageSyntax syntax, int lineNr, WaiverStatus waiverStatus,
@@ -2777,8 +2774,7 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 			return null;
 		}
 		
-		Map<String, PostWaiver> currMap = waiverScopes.peek();
-		return currMap;
+		return waiverScopes.peek();
 	}
 	
 	public void pushWaiverScope() {

@@ -3330,20 +3330,18 @@ public class R2LProposalManager extends R2LManager {
         functions2.add("post_randomize");
 
         IRfElementFilter f1 = R2LFilters.allOfFilters(R2LFilters.predefinedFunctionFilter(true), R2LFilters.nameSetFilter(true, functions2));
-        IRfElementFilter filter = R2LFilters.allOfFilters(
+        return R2LFilters.allOfFilters(
                 R2LFilters.localFilter(false),
                 R2LFilters.nameSetFilter(false, functions),
                 R2LFilters.anyOfFilters(f1,
                         R2LFilters.virtualFunctionFilter(true)
                         ));
-        return filter;
     }
 
     private static IRfElementFilter createExclusionFilter(Set<String> functions) {
-        IRfElementFilter filter = R2LFilters.allOfFilters(
+        return R2LFilters.allOfFilters(
                 R2LFilters.localFilter(false),
                 R2LFilters.nameSetFilter(false, functions));
-        return filter;
     }
 
     @Override

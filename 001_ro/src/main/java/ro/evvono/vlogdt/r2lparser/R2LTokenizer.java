@@ -309,8 +309,7 @@ public class R2LTokenizer implements TokenStream {
             }
 
             if (expandedTokenizer != null) {
-                char expansion = expandedTokenizer.readChar();
-                return expansion;
+                return expandedTokenizer.readChar();
             }
 
             while (scanner.getOffset() > 0

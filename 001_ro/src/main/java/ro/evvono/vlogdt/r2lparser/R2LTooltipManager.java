@@ -1832,8 +1832,7 @@ public class R2LTooltipManager extends R2LManager {
 	
 		RfHid foundHid = localHidVisitor.getFoundHid();
 		resolveParentHids(foundHid);
-		IRfNamedElement retElement = foundHid.getElement();
-		return retElement;
+		return foundHid.getElement();
 	}
 	
 	/**

@@ -148,12 +148,11 @@ public abstract class DesignElementWrapper extends Wrapper {
 			return Collections.emptyList();
 		}
 
-		List<IFreeMarkerWrapper> wrappedFunctions = functions.stream().filter((p) -> {
+		return functions.stream().filter((p) -> {
 			return !LanguageContributor.get(LanguageKind.VLOG).shouldFilter(p);
 		}).map((f) -> {
 			return new FunctionWrapper(getModel(), f);
 		}).collect(Collectors.toList());
-		return wrappedFunctions;
 	}
 
 	public List<IFreeMarkerWrapper> getTasks() {
@@ -164,12 +163,11 @@ public abstract class DesignElementWrapper extends Wrapper {
 			return Collections.emptyList();
 		}
 
-		List<IFreeMarkerWrapper> wrappedFunctions = functions.stream().filter((p) -> {
+		return functions.stream().filter((p) -> {
 			return !LanguageContributor.get(LanguageKind.VLOG).shouldFilter(p);
 		}).map((f) -> {
 			return new FunctionWrapper(getModel(), f);
 		}).collect(Collectors.toList());
-		return wrappedFunctions;
 	}
 
 	public List<IFreeMarkerWrapper> getClockingBlocks() {

@@ -427,8 +427,7 @@ abstract public class VlogLinkResolverCommon extends CommentLinkResolver {
 	public List<IRfNamedElement> getPackageCandidates(String name, IProject project) {
 		RfManager rfManager = RfManager.getInstance();
 		RfProject singleLangProject = rfManager.getVlogProject(project);
-		List<IRfNamedElement> candidates = getPackageCandidatesFromProject(name, singleLangProject);
-		return candidates;
+		return getPackageCandidatesFromProject(name, singleLangProject);
 	}
 
 	/**
@@ -671,8 +670,7 @@ abstract public class VlogLinkResolverCommon extends CommentLinkResolver {
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
-		IRfScope scope = RfUtils.getScope3(projectSourceEditor, doc, offset);
-		return scope;
+		return RfUtils.getScope3(projectSourceEditor, doc, offset);
 	}
 	
 	/** Return the correct doc based in the textEditor passed as parameter */
@@ -690,8 +688,7 @@ abstract public class VlogLinkResolverCommon extends CommentLinkResolver {
 			scope = namedElement.getEnclosingScope();
 		}
 
-		Collection<IRfNamedElement> candidatesFromScope = getInitialCandidatesFromScope(scope);
-		return candidatesFromScope;
+		return getInitialCandidatesFromScope(scope);
 	}
 
 }

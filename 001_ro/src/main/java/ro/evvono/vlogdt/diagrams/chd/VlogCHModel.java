@@ -773,8 +773,7 @@ public class VlogCHModel implements ICHModel {
         if (ports.isEmpty()) {
             return null;
         }
-        CHPort chPortTo = ports.get(0);
-        return chPortTo;
+        return ports.get(0);
     }
 
     /**

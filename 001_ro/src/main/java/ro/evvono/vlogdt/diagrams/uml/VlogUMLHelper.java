@@ -65,10 +65,8 @@ public enum VlogUMLHelper {
 		umlModel.setTitle(nextImportedModule);
 		umlModel.setSubtitle(nextImportedModule2);
 
-		final UMLDiagram umlDiagram = new UMLDiagram(umlModel.buildLongTitle(),
+		return new UMLDiagram(umlModel.buildLongTitle(),
 				umlModel.buildTitle(), umlModel);
-
-		return umlDiagram;
 	}
 
 	public void openUMLDiagramEditor(UMLDiagram umlDiagram) {

@@ -36,7 +36,7 @@ public class XVlogUVMElaborationStarter extends
 			UVMRuntimeSettings lastUsed, List<String> auxLibs) {
 		// Kept so that reportError can find the build console of this project.
 		this.project = project;
-		XUVMElaborationSetup uvm = new XUVMElaborationSetup()
+		return new XUVMElaborationSetup()
 				.addFirstView().addFourthView()
 				.setTestName(lastUsed.getName()).setProject(project)
 				.addPlusArgs(auxLibs)
@@ -44,7 +44,6 @@ public class XVlogUVMElaborationStarter extends
 				.setHistory(XVlogContributorUtils.findTestClassHistoryItem(project, lastUsed.getName()))
 				.setVerbosity(lastUsed.getVerbosity())
 				.setSeed(lastUsed.getSeed());
-		return uvm;
 	}
 
 	@Override

@@ -79,8 +79,7 @@ public abstract class AbstractFactoryRegistrationMacros extends AbstractUtilsMac
 	 */
 	@Override
 	protected boolean isClassAllowedToUseNonParams(RfClass rfClass) {
-		boolean exclude = nonParamUtilsClasses.contains(rfClass);
-		return exclude;
+		return nonParamUtilsClasses.contains(rfClass);
 	}
 
 	@Override

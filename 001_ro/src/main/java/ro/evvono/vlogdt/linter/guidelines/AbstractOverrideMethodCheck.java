@@ -92,12 +92,11 @@ public abstract class AbstractOverrideMethodCheck extends OVMComplianceCheck {
 	}
 	
 	protected RfFunction findOverrideFunction(RfClass cls, String name) {
-		RfFunction fun = cls.getFunctionWithPrefix(
+		return cls.getFunctionWithPrefix(
 				name,
 				1,
 				1,
 				IRfNamedElement.AccessModifier.SHOW_PUBLIC);
-		return fun;
 	}
 	
 	/**

@@ -356,9 +356,7 @@ public class Check_4_28 extends OVMComplianceCheck {
 			
 			String link = createLink( Utils.getInstance().getShortFileName( parserPath.path ) + ":" + hid.getOccurrence().getLine(), parserPath.path, hid.getOccurrence().getLine() );
 
-			String s = getElementLink( f ) + "() - calls " + caller + "() in " + link;
-			
-			return s;
+			return getElementLink( f ) + "() - calls " + caller + "() in " + link;
 		}
 
 		/**

@@ -223,8 +223,7 @@ public class Check_5_2_1_2 extends AbstractOverrideMethodCheck {
     }
 
     private String getStringFromStack(Deque<String> queue) {
-        String join = DVTStringUtil.join(queue, "\n");
-        return join;
+        return DVTStringUtil.join(queue, "\n");
     }
 
     // A function counts as a create call only by its name together with its enclosing class being

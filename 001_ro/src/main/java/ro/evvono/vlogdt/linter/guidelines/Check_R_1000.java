@@ -844,9 +844,7 @@ public class Check_R_1000 extends OVMComplianceCheck {
 	}
 
 	private boolean isExcludedFile(String fileName_) {
-		boolean isExcluded = project.isOVMFile(fileName_);
-		
-		return isExcluded;
+		return project.isOVMFile(fileName_);
 	}
 
 	private String buildMessage(int type_, IRfNamedElement element, String message_, IRfScopeElement fromScope_, RfHid hid_) {

@@ -314,9 +314,7 @@ public class VerissimoReportConverterCommon {
 		// fallback - filesystem date
 		AnnotationManager annotationProcessor = new AnnotationManager();
 		annotationProcessor.addAnnotation(AnnotationType.FS.name(), AnnotationType.FS, Collections.emptySet(), AnnotationFsField.LAST_MODIFIED);
-		AnnotationResults localAnnotationResults = annotationProcessor.collectResults(ovmProject.getComplianceCategories(), monitor);
-
-		return localAnnotationResults;
+		return annotationProcessor.collectResults(ovmProject.getComplianceCategories(), monitor);
 	}
 
 	/**

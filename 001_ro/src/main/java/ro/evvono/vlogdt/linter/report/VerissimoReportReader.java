@@ -1007,12 +1007,10 @@ public class VerissimoReportReader {
       }
     }
 
-    LinkedList<LinkedHashMap<String, String>> result = new LinkedList<>(
+    return new LinkedList<>(
                                                                         Arrays.asList(allFilesList,
                                                                                       fileDiffs,
                                                                                       fileRenames));
-
-    return result;
   }
 
   private static List<RWaiver> parseWaivers(JSONArray array) throws JSONException {

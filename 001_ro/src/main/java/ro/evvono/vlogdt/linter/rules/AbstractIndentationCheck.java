@@ -894,14 +894,12 @@ public abstract class AbstractIndentationCheck extends AbstractFormattingDisable
 
 		String s = token.getText();
 
-		int scope = (int) s.chars()
+		return (int) s.chars()
 				.filter(ch -> ch == '(')
 				.count() -
 				(int) s.chars()
 						.filter(ch -> ch == ')')
 						.count();
-
-		return scope;
 	}
 
 	/**

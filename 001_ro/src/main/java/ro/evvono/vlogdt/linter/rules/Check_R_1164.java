@@ -194,8 +194,7 @@ public class Check_R_1164 extends AbstractBoundsCheck {
 			return null;
 		}
 
-		DimensionsInfo dimInfo = findDimensionsInfo(paramValue, eval, guard);
-		return dimInfo;
+		return findDimensionsInfo(paramValue, eval, guard);
 	}
 
 	// Unwraps unpacked array layers until a bit vector is reached, counting each layer as depth;

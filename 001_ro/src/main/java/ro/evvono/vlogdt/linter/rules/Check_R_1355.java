@@ -346,8 +346,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 			}
 
 			int bitWidthOfCPHid = getBitWidth(cpHid, elem, elManager, evaluator, scopeElem);
-			long[] minAndMax = getRangeForWidth((RfField) elem, bitWidthOfCPHid);
-			return minAndMax;
+			return getRangeForWidth((RfField) elem, bitWidthOfCPHid);
 		} else if ((hidObj instanceof RfHidImplicit) && (((RfHidImplicit) hidObj).isNumber())) {
 			ELParamValueScope scope = ELUtils.evaluateHidObject((RfHidImplicit) hidObj, new IHidEvaluator.NullHidEvaluator(), null, IHidEvaluationGuardian.DUMMY_EVAL_GUARDIAN);
 			if (ELUtils.isEmptyScope(scope))
@@ -412,8 +411,7 @@ public class Check_R_1355 extends OVMComplianceCheck {
 				return null;
 			IRfNamedElement field = parentHid.getElement();
 			int fieldWidth = getBitWidth(hidObj, field, elManager, evaluator, scopeElem);
-			long[] minAndMax = getRangeForWidth((RfField) field, fieldWidth);
-			return minAndMax;
+			return getRangeForWidth((RfField) field, fieldWidth);
 		}
 
 		return null;

@@ -278,8 +278,7 @@ public class Check_R_1356 extends OVMComplianceCheck {
 		List<IndexType> dimensionsList = parentElementDataType.getPackedDimension();
 		if (dimensionsList == null) return false;
 		
-		boolean ret = dependsOnParameter(dimensionsList);
-		return ret;
+		return dependsOnParameter(dimensionsList);
 	}
 
 	// Each range must be a hid or a binary operator; any other shape, or an operator without

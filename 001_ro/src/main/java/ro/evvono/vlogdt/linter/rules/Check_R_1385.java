@@ -255,9 +255,7 @@ public class Check_R_1385 extends AbstractMultipleOperandsWidthMissmatchCheck {
 	
 	@Override
 	public boolean isAllowedOperator(RfHidOperator operator) {
-		final boolean assignment = operator.isAssignment();
-		
-		return assignment;
+		return operator.isAssignment();
 	}
 	
 	@Override

@@ -591,8 +591,7 @@ public class Check_R_1419 extends OVMComplianceCheck {
         private RfActionBlock findEnclosingMonitoredBlock(IRfNamedElement scope) {
             while (scope != null) {
                 if (scope instanceof RfActionBlock && isMonitoredBlock((RfActionBlock) scope)) {
-                    RfActionBlock actionBlock = (RfActionBlock) scope;
-                    return actionBlock;
+                    return (RfActionBlock) scope;
                 }
                 scope = (IRfNamedElement) scope.getEnclosingScope();
             }

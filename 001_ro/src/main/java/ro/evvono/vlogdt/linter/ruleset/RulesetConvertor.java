@@ -86,8 +86,7 @@ public final class RulesetConvertor {
         categories.put(ovmComplianceCategory.getName(), ovmComplianceCategory);
       }
     }
-    List<OVMComplianceCategory> result = new ArrayList<>(categories.values());
-    return result;
+    return new ArrayList<>(categories.values());
   }
 
   /**

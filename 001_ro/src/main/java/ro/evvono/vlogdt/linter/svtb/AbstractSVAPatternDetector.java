@@ -72,9 +72,7 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 		Map<String, String> extensionKeywordSetMap = BuildConfigManager.getExtensionKeywordSetMap(invocation);
 		IBuildConfigParserConstants.ToolCompat toolCompat = invocation.getToolCompat();
 		
-		IHidObject hidObjectLhs = Utils.getInstance().lintExpression(exprAsString, defaultKeywordSet, extensionKeywordSetMap, toolCompat, true, rfProject);
-		
-		return hidObjectLhs;
+		return Utils.getInstance().lintExpression(exprAsString, defaultKeywordSet, extensionKeywordSetMap, toolCompat, true, rfProject);
 	}
 
 	/**
@@ -640,8 +638,7 @@ public abstract class AbstractSVAPatternDetector extends OVMComplianceCheck {
 		DisableIffVisitor dv = new DisableIffVisitor();
 		assertExpect.visitHidObject(project.getRfProject(), dv);
 
-		IHidObject ret = dv.getDisableIff();
-		return ret;
+		return dv.getDisableIff();
 	}
 
 	class DisableIffVisitor implements IHidVisitor {

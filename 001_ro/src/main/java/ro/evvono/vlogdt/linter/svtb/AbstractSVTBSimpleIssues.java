@@ -128,7 +128,6 @@ public abstract class AbstractSVTBSimpleIssues extends AbstractMaxHitsPerFileChe
 		if (parserPath == null) {
 			return true;
 		}
-		boolean isExcl = project.getProjectWaivers().isPathWaived(parserPath, this);
-		return isExcl;
+		return project.getProjectWaivers().isPathWaived(parserPath, this);
 	}
 }

@@ -590,8 +590,7 @@ public class Check_SVTB_10_6_1_0 extends OVMComplianceCheck {
                 return null;
             }
 
-            IRfNamedElement dataType = operatorType.getType();
-            return dataType;
+            return operatorType.getType();
         }
     };
 

@@ -327,8 +327,7 @@ public class Check_SVTB_14_10_24 extends AbstractSVAssertsVisitor {
 
 		if (expres instanceof RfHidOperator) {
 
-			int offset = ((RfHidOperator) expres).getCloseBoundary();
-			return offset;
+			return ((RfHidOperator) expres).getCloseBoundary();
 		}
 
 		if (expres instanceof RfHid) {

@@ -80,9 +80,7 @@ public class Check_SVTB_14_10_5 extends AbstractSVAPatternDetector {
 				createElementHit(elem, MessageFormat.format(message, "(_A_ == _A_)", out), false);
 			}
 		}
-		boolean result = super.matchesExpression(expression, pattern, out, elem);
-		
-		return result;
+		return super.matchesExpression(expression, pattern, out, elem);
 				
 	}
 

@@ -1079,8 +1079,7 @@ public class Check_SVTB_1_0 extends OVMComplianceCheck {
 
 		@Override
 		public boolean isTabsUsed() {
-			final boolean result = !getBooleanPref("spacesForTabs");
-			return result ;
+			return !getBooleanPref("spacesForTabs");
 		}
 
 		public Map<String, String> getVerticalAlignPatternMap() {

@@ -109,8 +109,7 @@ public class Check_SVTB_1_5_2 extends AbstractSVTBSimpleIssues {
 			if (lines.size() <= lineNumber - 1) {
 				return null;
 			}
-			final String line = lines.get(lineNumber - 1);
-			return line;
+			return lines.get(lineNumber - 1);
 		}
 
 		private void loadFile(ParserPath parserPath) {

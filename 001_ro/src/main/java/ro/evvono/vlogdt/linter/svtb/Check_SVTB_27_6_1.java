@@ -66,7 +66,6 @@ public class Check_SVTB_27_6_1 extends AbstractSVTBSimpleIssues {
 			return null;
 		
 		SVTBIssues issue = (SVTBIssues)data;
-		String msg = "enum item '" + issue.getInfo() + "'";
-		return msg;		
+		return "enum item '" + issue.getInfo() + "'";
 	}
 }

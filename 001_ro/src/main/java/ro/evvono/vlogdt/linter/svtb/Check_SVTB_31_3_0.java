@@ -304,9 +304,7 @@ public class Check_SVTB_31_3_0 extends Check_SVTB_31_3_base {
 	@Override
 	protected VerissimoAutofixAdditionalInfo createAutofixInfo(SVTBIssues issue) {
 		RfDefElement defElement = elementByIssue.get(issue);
-		VerissimoAutofixAdditionalInfo fixAdditionalInfo = new VerissimoAutofixAdditionalInfo(issue, defElement);
-		
-		return fixAdditionalInfo;
+		return new VerissimoAutofixAdditionalInfo(issue, defElement);
 	}
 	
 	@Override

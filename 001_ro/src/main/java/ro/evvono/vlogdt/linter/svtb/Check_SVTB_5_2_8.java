@@ -88,8 +88,7 @@ public class Check_SVTB_5_2_8 extends OVMComplianceCheck {
     protected String buildMessage(RfNamedElement elem, String label, int offset) {
         String message = "2-state comparison operator used with 4-state variable at line offset " + offset + ": '" + label + "'!";
         String scopeMessage = (showScopeInfo ? " Scope: [" + LintUtils.describeScopeChain(elem.getDeclaration()) + "]" : "");
-        String fullMessage = new StringBuilder(message).append(scopeMessage).toString();
-        return fullMessage;
+        return new StringBuilder(message).append(scopeMessage).toString();
     }
 
     // Visits every hidden-id operator in the project; each visit returns true so traversal always

@@ -2223,9 +2223,8 @@ public class ChecksTreeBrowser implements IReportUpdateListener {
 			}
 		}
 
-		String hitMessage = nofErrors + " errors, " + nofWarnings + " warnings, " + nofInfos + " infos, "
+		return nofErrors + " errors, " + nofWarnings + " warnings, " + nofInfos + " infos, "
 				+ nofDisabled + " disabled";
-		return hitMessage;
 	}
 
 	private void updateFilterButtonsTooltTips(Button button) {

@@ -63,7 +63,6 @@ public class ClearLintingResultsHandler extends AbstractLintingHandler {
 			return null;
 		}
 
-		IProject p = r.getProject();
-		return p;
+		return r.getProject();
 	}
 }

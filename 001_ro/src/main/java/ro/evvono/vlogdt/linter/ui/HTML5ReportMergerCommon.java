@@ -313,8 +313,7 @@ public abstract class HTML5ReportMergerCommon {
     }
 
     try {
-      RReport report = VerissimoReportReader.readReport(location);
-      return report;
+      return VerissimoReportReader.readReport(location);
     } catch (IOException | JSONException e) {
       DVTLogger.INSTANCE.logError(
           "ERROR: No valid report found in location '" + location + "'." + e.getMessage());

@@ -68,9 +68,8 @@ public class LintDHUtils {
 		if (elementPath == null) {
 			return null;
 		} else {
-			Map<ElementPath, ELInstance> instances = project.getELManager().getMemory().getInstancesUnder(elementPath,
+			return project.getELManager().getMemory().getInstancesUnder(elementPath,
 					false);
-			return instances;
 		}
 
 	}
@@ -79,9 +78,8 @@ public class LintDHUtils {
 		if (elementPath == null) {
 			return null;
 		} else {
-			Map<ElementPath, ELInstance> instances = project.getELManager().getMemory().getInstancesUnder(elementPath,
+			return project.getELManager().getMemory().getInstancesUnder(elementPath,
 					false);
-			return instances;
 		}
 
 	}
@@ -194,9 +192,8 @@ public class LintDHUtils {
 		for (RfModule rfModule : modules) {
 			// The first module with a matching name wins; moduleName must not be null.
 			if (moduleName.equals(rfModule.getName())) {
-				ElementPath elPath = TreePathUtils
+				return TreePathUtils
 						.toElementPath(TreePathUtils.findTreePathForElement(vlogProject.getProject(), rfModule));
-				return elPath;
 			}
 		}
 		return null;

@@ -2715,9 +2715,7 @@ public class DataType extends IndexType implements Serializable {
 				if (ELUtils.isEmptyParamValue(resultParam2)) {
 					return null;
 				} else if (resultParam2 instanceof ELParamValues.ParamValueNumber) {
-					int[] D = new int[] { resultParam.getIntValue(), resultParam2.getIntValue() };
-
-					return D;
+					return new int[] { resultParam.getIntValue(), resultParam2.getIntValue() };
 				}
 			}
 		} else {
@@ -2748,9 +2746,7 @@ public class DataType extends IndexType implements Serializable {
 				if (size <= 0) {
 					return null;
 				}
-				int[] D = new int[] { 0, size - 1 };
-
-				return D;
+				return new int[] { 0, size - 1 };
 			}
 		}
 

@@ -3450,8 +3450,7 @@ public class RfClass extends RfOuterConstantsHolder implements IBitFieldRegister
 		final RfHid superNewHid = STransformer.makeStandInHid("new", parentConstructor, occurrence, 0L);
 		STransformer.makeStandInAccess(superHid, superNewHid, 0);
 		
-		final HidAccess superNewCall = STransformer.makeStandInAccessArgs(superNewHid, extendedArgs);
-		return superNewCall;
+		return STransformer.makeStandInAccessArgs(superNewHid, extendedArgs);
 	}
 	
 	@Override

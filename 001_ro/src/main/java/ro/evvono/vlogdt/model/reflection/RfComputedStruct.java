@@ -470,8 +470,7 @@ public class RfComputedStruct extends RfStruct implements IWaveViewerComputedMul
 		}
 		
 		if(uppermostVisitedStruct.getHierarchyPath() != null || enclsoingScope instanceof IRfSpecializedType) {
-			String qualifiedName = getQualifiedName(5);
-			return qualifiedName;
+			return getQualifiedName(5);
 		} else {
 			return this.aliasName != null ? this.aliasName : getName();
 		}

@@ -1765,8 +1765,7 @@ public class RfEncryptedCodeAutoManager {
 
 		if (rfNamedElement instanceof RfTypeAlias) {
 			RfTypeAlias typeAlias = (RfTypeAlias) rfNamedElement;
-			IRfNamedElement typedefNamedElement = typeAlias.getTranslatedType();
-			return typedefNamedElement;
+			return typeAlias.getTranslatedType();
 		}
 
 		return rfNamedElement;

@@ -155,9 +155,7 @@ public class RfFieldDef extends RfDefElement {
 			fieldDef = ((RfListType) fieldDef).getOccurrence();
 		}
 		
-		DataType rawDataType = dataTypes.get(fieldDef);
-		
-		return rawDataType;
+		return dataTypes.get(fieldDef);
 	}
 	
 	
@@ -180,9 +178,7 @@ public class RfFieldDef extends RfDefElement {
 			fieldDef = ((RfListType) fieldDef).getOccurrence();
 		}
 		
-		DataType rawDataType = dataTypes.get(fieldDef);
-		
-		return rawDataType;
+		return dataTypes.get(fieldDef);
 	}
 
 	

@@ -2069,8 +2069,7 @@ public non-sealed class RfFunction extends RfAssociatedType implements Cloneable
     private RfField.TypeCompatibilityMatchKind computeTypeCompatibility(RfTypesResolver resolverThis, RfFunction otherFunction, RfTypesResolver resolverOthers) {
         RfNamedElement firstType = otherFunction.getEnclosingScope();
         RfNamedElement secondType = this.getEnclosingScope();
-        RfField.TypeCompatibilityMatchKind b = (VlogRfReferencesUtils.matchKind(firstType, resolverOthers, secondType, resolverThis).getTypeMatchKind());
-        return b;
+        return (VlogRfReferencesUtils.matchKind(firstType, resolverOthers, secondType, resolverThis).getTypeMatchKind());
     }
 
     @Override

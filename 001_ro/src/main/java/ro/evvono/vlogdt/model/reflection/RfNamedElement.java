@@ -6908,8 +6908,7 @@ public abstract class RfNamedElement extends RfElement
 
 	@Override
 	public int hashCode() {
-		int result = RfElementPath.segmentHashCode(getCustomClass(), getCustomName());
-		return result;
+		return RfElementPath.segmentHashCode(getCustomClass(), getCustomName());
 	}
 
     @Override

@@ -441,8 +441,7 @@ public class RfPrimitive extends RfNamedElement implements IELDesign, IRfDesignE
 		if (assignOp == null) {
 			return null;
 		}
-		HidOperator result = HidEvalCenter.INSTANCE.createStatement(null, IHidOperatorConstants.OperatorType.IF_ELSE_STATEMENT.id, parserPath, -1, -1, -1, null, true, condition, assignOp);
-		return result;
+		return HidEvalCenter.INSTANCE.createStatement(null, IHidOperatorConstants.OperatorType.IF_ELSE_STATEMENT.id, parserPath, -1, -1, -1, null, true, condition, assignOp);
 	}
 	
 	/**

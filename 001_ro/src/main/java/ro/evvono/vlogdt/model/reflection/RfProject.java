@@ -2731,8 +2731,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	@Override
 	public RfFileDef getFileDefUsingParserPath(ParserPath parserPath) {
 		if (parserPath != null && fRfProjectContent != null && fRfProjectContent.fParserPath2FileDefMap != null) {
-			RfFileDef fileDef = fRfProjectContent.fParserPath2FileDefMap.get(parserPath.toCanonical());
-			return fileDef;
+			return fRfProjectContent.fParserPath2FileDefMap.get(parserPath.toCanonical());
 		}
 		return null;
 	}
@@ -8278,8 +8277,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public boolean visitMacros(IRfMacroVisitor iRfMacroVisitor) {
 		VlogPreprocessingInfo preproccessingTable = getPreprocessingTable();
 		VlogFileInstance topFileInstance = preproccessingTable.getTopFileInstance();
-		boolean continueVisiting = topFileInstance.visitMacros(iRfMacroVisitor);
-		return continueVisiting;
+		return topFileInstance.visitMacros(iRfMacroVisitor);
 	}
 
 	public List<VlogMacroInfo> getAllMacros() {
@@ -8338,8 +8336,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		VlogFileInstance fInst = findIncludedInstance(fPath, topFileInstance);
 		if (fInst == null)
 			return null;
-		VlogMacroInfo macroInfo = fInst.getMacroBeforeLine(macroName, lineNumber);
-		return macroInfo;
+		return fInst.getMacroBeforeLine(macroName, lineNumber);
 
 	}
 
@@ -13038,8 +13035,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		if (nofChecksThreads == null || nofChecksThreads < 1) {
 			nofChecksThreads = 1;
 		}
-		ExecutorService executor = Executors.newFixedThreadPool(nofChecksThreads);
-		return executor;
+		return Executors.newFixedThreadPool(nofChecksThreads);
 	}
 
 	private final void shutdownExecutor(ExecutorService executor) {

@@ -366,9 +366,8 @@ public abstract class VlogReflectionContributorCommon implements IReflectionCont
 				return null;
 		}
 		RfProject project = RfManager.getInstance().getVlogProject(iFile.getProject());
-		IRfNamedElementAndScope elemAndScope = RfBatchUtils.resolveElementInFile(project, iFile,
+		return RfBatchUtils.resolveElementInFile(project, iFile,
 											   doc, cursorOffset, null, false,
 											   null);
-		return elemAndScope;
 	}
 }

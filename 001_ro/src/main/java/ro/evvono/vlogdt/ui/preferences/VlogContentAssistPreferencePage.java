@@ -84,9 +84,7 @@ public class VlogContentAssistPreferencePage extends FieldEditorPreferencePage
 		// createFieldEditors, which places editors into these groups.
 		createHeader(parent);
 
-		Control result = super.createContents(parent);
-
-		return result;
+		return super.createContents(parent);
 	}
 
 	/*

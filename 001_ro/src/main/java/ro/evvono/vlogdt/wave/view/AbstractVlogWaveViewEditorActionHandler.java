@@ -41,8 +41,7 @@ public abstract class AbstractVlogWaveViewEditorActionHandler extends AbstractDV
 		// The cursor offset is resolved against the reflection model of the editor's own project,
 		// not a global one.
 		RfProject rfProject = RfManager.getInstance().getRfProject(project);
-		IRfNamedElementAndScope elementScope = RfUtils.getNamedElementAndScope(rfProject, getFile(), getDocument(), cursorPositionOffset, vlogEditor);
-		return elementScope;
+		return RfUtils.getNamedElementAndScope(rfProject, getFile(), getDocument(), cursorPositionOffset, vlogEditor);
 	}
 
 }

@@ -37,8 +37,7 @@ public class VlogSendToWaveViewHandler extends AbstractDVTSendToWaveViewHandler 
 		// The lookup goes through the model of the editor's project, so the offset is resolved
 		// against that project's files and declarations.
 		RfProject rfProject = RfManager.getInstance().getRfProject(project);
-		IRfNamedElementAndScope edtDecl = RfUtils.getNamedElementAndScope(rfProject, getFile(),
+		return RfUtils.getNamedElementAndScope(rfProject, getFile(),
 				getDocument(), offset, (DVTEditor) editor);
-		return edtDecl;
 	}
 }

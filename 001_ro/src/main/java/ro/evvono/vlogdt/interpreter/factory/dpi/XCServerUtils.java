@@ -63,8 +63,7 @@ public class XCServerUtils extends XDVTCServerUtils {
 				exec.waitFor(5, TimeUnit.SECONDS);
 				return 0;
 			}
-			int result = exec.waitFor();
-			return result;
+			return exec.waitFor();
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -506,8 +506,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
 		maskMap.put(MaskType.X, VlogBitVector.maskBitsOrNull(dataSize, cSet));
 		maskMap.put(MaskType.Z, VlogBitVector.maskBitsOrNull(dataSize, aSet));
 		VlogBitVector value = VlogBitVector.withValueAndMasks((VlogBitVector) refParamValue, BitSetUtils.toBigInteger(bSet), maskMap);
-		final IELParamValue paramValueNumber = ELParamValues.ParamValueNumber.ParamValueNumber_Element.create(value, expectedDecl, null);
-		return paramValueNumber;
+		return ELParamValues.ParamValueNumber.ParamValueNumber_Element.create(value, expectedDecl, null);
 	}
 
     /**
@@ -551,8 +550,7 @@ public class XVlogDPICTypePackerManager implements IXDPITypePackerManager, IXDPI
         // Any sign bit in the top byte makes BigInteger negative; withValue takes the width and
         // format from the reference vector.
         VlogBitVector value1 = VlogBitVector.withValue((VlogBitVector) value.getNumber(), new BigInteger(byteBuf));
-        final IELParamValue paramValueNumber = ELParamValues.ParamValueNumber.ParamValueNumber_Element.create(value1, associatedType, null);
-        return paramValueNumber;
+        return ELParamValues.ParamValueNumber.ParamValueNumber_Element.create(value1, associatedType, null);
     }
 
     public void invokeDpiMethod(final Map<String, HidEvalCenter.MethodCallStatement.ArgumentInfo> arguments, final XMethodValueHolder methodHolder, final String suffix,

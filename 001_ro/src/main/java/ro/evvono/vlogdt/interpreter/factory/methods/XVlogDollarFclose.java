@@ -41,7 +41,6 @@ public class XVlogDollarFclose extends XVlogMethodValueHolder{
 		if (DVTNumber.isNullOrUndefined(vfileId)) {
 			return IELParamValue.EMPTY;
 		}
-		IELParamValue status = factory2.closeFile(vfileId.intValue2());
-		return status;
+		return factory2.closeFile(vfileId.intValue2());
 	}
 }

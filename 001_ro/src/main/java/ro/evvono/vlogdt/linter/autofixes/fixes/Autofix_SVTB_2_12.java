@@ -256,9 +256,7 @@ public class Autofix_SVTB_2_12 extends UserInputAutofixBeforeEdits {
 			Matcher matcher = pattern.matcher(text);
 
 			if (matcher.find()) {
-				String group = matcher.group(1);
-
-				return group;
+				return matcher.group(1);
 			}
 			return null;
 

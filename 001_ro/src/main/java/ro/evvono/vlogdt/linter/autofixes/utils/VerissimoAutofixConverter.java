@@ -221,10 +221,8 @@ public enum VerissimoAutofixConverter {
 				startLineIdx,
 				line);
 		
-		VACErrorParams vep = new VACErrorParams(
+		return new VACErrorParams(
 				autofixRequestId,
 				errorLabel, mainLocParam, msg, optionParams, previewInfo);
-		
-		return vep;
 	}
 }

@@ -221,9 +221,8 @@ public enum RuleLabel {
      * rather than the constant names.
      */
     public static List<String> getAllLabels() {
-        List<String> labels = Arrays.asList(RuleLabel.values()).stream().map(label -> label.value)
+        return Arrays.asList(RuleLabel.values()).stream().map(label -> label.value)
             .collect(Collectors.toList());
-        return labels;
     }
 
     /**

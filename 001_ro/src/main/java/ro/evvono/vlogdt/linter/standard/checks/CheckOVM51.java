@@ -928,8 +928,7 @@ public class CheckOVM51 extends AbstractNamePatternParametersCheck{
 					return null;
 				}
 				
-				RfField field = (RfField) elements.iterator().next();
-				return field;
+				return (RfField) elements.iterator().next();
 			} else if(lhValue instanceof RfHidAccess) {
 				hid = (RfHid) ((RfHidAccess)lhValue).getParentHid();
 			} else if(lhValue instanceof RfHid) {

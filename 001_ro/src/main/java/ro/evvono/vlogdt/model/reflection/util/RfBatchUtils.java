@@ -810,16 +810,14 @@ public class RfBatchUtils {
 		if(!(sel1 instanceof IFile)){
 			return null;
 		}
-		IFile file = (IFile)sel1;
-		return file;
+		return (IFile)sel1;
 	}
 
 	/**
 	 * Returns the shared global IIdentifierIndexerExtension instance for the specified project.
 	 */
 	public static IIdentifierIndexerExtension getIdentifierIndexer(IProject project) {
-		IIdentifierIndexerExtension indexerExtension = IdentifierIndexerManager.getInstance().getIndexer(IdentifierIndexer.class, project);
-		return indexerExtension;
+		return IdentifierIndexerManager.getInstance().getIndexer(IdentifierIndexer.class, project);
 	}
 	/**
 	 * Scanner states for findMacroNameOffset: INITIAL, after '(' (OB), '(' then whitespace

@@ -104,8 +104,7 @@ public class RfUtils extends RfUtilsBase {
             return null;
         }
         IProject project = LSManager.INSTANCE.getIProject();
-        IFile file = DVTFileUtils.getInstance().resolveAbsoluteFile(project, ((DVTEditor) textEditor).getFilePath());
-        return file;
+        return DVTFileUtils.getInstance().resolveAbsoluteFile(project, ((DVTEditor) textEditor).getFilePath());
     }
 
     /*

@@ -854,10 +854,9 @@ public abstract class RfUtilsBase {
         return null;
       }
 
-      RfWNamedElementAndScope res = RfBatchUtils.resolveElementInFile(rfProject, file,
+      return RfBatchUtils.resolveElementInFile(rfProject, file,
                                                                         document, offset, scopes,
                                                                         skipPreELementsCheck, (DVTEditor) editor);
-      return res;
     } catch (Exception e) {
       DVTLogger.INSTANCE.logError (e);
     }

@@ -1638,8 +1638,7 @@ public class VlogRfReferencesUtilsCommon extends RfReferencesUtils {
         // Search
         Pattern callPattern = Pattern.compile(elementName, flags);
         Matcher callMatcher = callPattern.matcher(text);
-        MacroCallSearchStatus macroCallMatch = new MacroCallSearchStatus(callMatcher, text, searchedElem, offset);
-        return macroCallMatch;
+        return new MacroCallSearchStatus(callMatcher, text, searchedElem, offset);
     }
 
     public static boolean occurrenceMatchesDeclaration(HidOccurrence hidOcc, IRfNamedElement searchedElem, IRfNamedElement namedElem, ParserPath vFile,

@@ -79,10 +79,8 @@ public class RfVHViewUtils {
 				// The label shows the target line with runs of whitespace collapsed to one space.
 				final String toShowContents = DVTFileUtils.getInstance().getLineText(iFile, goTo.line).trim()
 						.replaceAll("\\s+", " ");
-				final String toShow = new StringBuilder("At line ").append(goTo.line).append(" ... ")
+				return new StringBuilder("At line ").append(goTo.line).append(" ... ")
 						.append(toShowContents).toString();
-
-				return toShow;
 			}
 
 			public Image getImage(final Object element) {

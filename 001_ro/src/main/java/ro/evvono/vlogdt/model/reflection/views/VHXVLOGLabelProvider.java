@@ -118,9 +118,7 @@ public class VHXVLOGLabelProvider extends VlogLabelProvider implements IVHLabelP
             return null;
         }
 
-        String libraryName = scope.getLibraryName();
-
-        return libraryName;
+        return scope.getLibraryName();
     }
 
 }

@@ -160,8 +160,7 @@ public class VlogUVMSequenceTreeViewLabelProvider extends VlogLabelProvider {
                 String retType = "";
                 return makeQualifiedName(rc.getName(), prependText);
             } else {
-                String comment = getCommentText(wrapper);
-                return comment;
+                return getCommentText(wrapper);
             }
         } else if (rfElem instanceof RfFunction) {
             RfFunction rf = (RfFunction) rfElem;
@@ -189,8 +188,7 @@ public class VlogUVMSequenceTreeViewLabelProvider extends VlogLabelProvider {
 
                 return makeQualifiedName(scopeFuncName, prependText);
             } else {
-                String comment = getCommentText(wrapper);
-                return comment;
+                return getCommentText(wrapper);
             }
         }
 

@@ -147,8 +147,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 		VHViewVirtualInterfaceProcessor.addComponentPorts(component, portsLabelProvider,
 				stringMatcher, list, component.getProject());
 
-		final MembersViewInput input = new MembersViewInput(list, false);
-		return input;
+		return new MembersViewInput(list, false);
 	}
 
 	private MembersViewInput objectMembersInput(final RfXvmObject object,
@@ -166,8 +165,7 @@ public abstract class VlogVHViewContributorCommon implements IVHViewContributor 
 		VHViewVirtualInterfaceProcessor.addClassPorts(object.getRfClass(),
 				portsLabelProvider, stringMatcher, list, null);
 
-		final MembersViewInput input = new MembersViewInput(list, false);
-		return input;
+		return new MembersViewInput(list, false);
 	}
 
 	@Override

@@ -359,14 +359,12 @@ public abstract class XVlogRegistersViewContributorCommon implements IXRegisters
 
     @Override
     public List<XXVMRegister> getAllRegBlocks(IProject prj, IProgressMonitor pm) {
-        List<XXVMRegister> children = XXVMBuilder.INSTANCE.computeRegistersFlat();
-        return children;
+        return XXVMBuilder.INSTANCE.computeRegistersFlat();
     }
 
     @Override
     public List<? extends IXXVMRegBlock> getRegBlocks(IProject prj, IProgressMonitor pm) {
-        List<? extends IXXVMRegBlock> children = XXVMBuilder.INSTANCE.getRootBlockRegisters();
-        return children;
+        return XXVMBuilder.INSTANCE.getRootBlockRegisters();
     }
 
     @Override

@@ -217,8 +217,7 @@ public class ReferencesInWorkspaceAction extends
 					VlogRfReferencesUtils.getSearchedStringFromOffset(document,
 							offset));
 			
-			ISearchQuery query = searchReferencesHelper(input, includeDeclarations, project, RWSearchTypeEnum.USAGES);
-			return query;
+			return searchReferencesHelper(input, includeDeclarations, project, RWSearchTypeEnum.USAGES);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
@@ -290,7 +289,6 @@ public class ReferencesInWorkspaceAction extends
 			return null;
 		}
 
-		IFile file = editorInput.getAdapter(IFile.class);
-		return file;
+		return editorInput.getAdapter(IFile.class);
 	}
 }

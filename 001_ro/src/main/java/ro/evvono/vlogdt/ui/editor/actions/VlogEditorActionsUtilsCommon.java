@@ -41,8 +41,7 @@ public abstract class VlogEditorActionsUtilsCommon {
 		if (rfProject == null) {
 			return null;
 		}
-		RfNamedElementActionHyperlink hyp = RfUtils.createResolvedHyperlink(rfProject, editor, document, offset);
-		return hyp;
+		return RfUtils.createResolvedHyperlink(rfProject, editor, document, offset);
 	}
 
 	protected abstract IDocument getDocument(DVTEditor editor);

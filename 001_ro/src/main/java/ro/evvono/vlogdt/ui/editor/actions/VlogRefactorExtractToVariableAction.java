@@ -32,8 +32,7 @@ public class VlogRefactorExtractToVariableAction extends DVTRefactorExtractToVar
 	protected ICompletionProposal[] getProposals() {
 		// Get extract to variable processor based on extractVariable processor class and selection text
 		VlogQuickAssistExtractVariableProcessor extractVariableProcessor = new VlogQuickAssistExtractVariableProcessor(fViewer);
-		ICompletionProposal[] proposals = extractVariableProcessor.getProposals(false);
-		return proposals;
+		return extractVariableProcessor.getProposals(false);
 	}
 	
 	@Override

@@ -268,8 +268,7 @@ public class RfContentAssistProcessor implements IContentAssistProcessor, IRfCon
 				res.add(proposal);
 			}
 		}
-		ICompletionProposal[] proposals = res.toArray(new ICompletionProposal[res.size()]);
-		return proposals;
+		return res.toArray(new ICompletionProposal[res.size()]);
 	}
 
 

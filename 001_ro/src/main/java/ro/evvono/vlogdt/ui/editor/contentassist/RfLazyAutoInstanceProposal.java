@@ -111,7 +111,7 @@ public class RfLazyAutoInstanceProposal extends RfLazyAutoInstanceProposalCommon
                 prefix = "";
             }
             
-            String formatRange = Utils.formatText( ( ) -> {
+            return Utils.formatText( ( ) -> {
                 VlogSourceViewerConfiguration sourceViewerConfiguration =
                         new VlogSourceViewerConfiguration();
                 
@@ -119,7 +119,6 @@ public class RfLazyAutoInstanceProposal extends RfLazyAutoInstanceProposalCommon
                 sourceViewerConfiguration.setTabSize( sz );
                 return sourceViewerConfiguration;
             }, text.trim(), null, prefix, true );
-            return formatRange;
         } catch( Exception ex ){
             DVTLogger.INSTANCE.logError( ex );
         }

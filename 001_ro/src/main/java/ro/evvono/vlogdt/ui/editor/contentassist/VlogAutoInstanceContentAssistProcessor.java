@@ -38,8 +38,6 @@ public class VlogAutoInstanceContentAssistProcessor extends VlogAutoInstanceCont
 
         if (library == null) return null;
 
-        IRfDesignElement ret = library.getModule(moduleName);
-
-        return ret;
+        return library.getModule(moduleName);
     }
 }

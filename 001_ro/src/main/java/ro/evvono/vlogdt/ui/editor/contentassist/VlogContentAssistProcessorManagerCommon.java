@@ -679,10 +679,8 @@ public abstract class VlogContentAssistProcessorManagerCommon extends DVTContent
         String retStr = "";
 		RfTypesResolver resolver = RfTypesResolver.forProject(scope, project, 6);
 
-		ICompletionProposal ret = new RfLazyCompletionProposal(resolver, viewer, viewer.getDocument(), scope,
+		return new RfLazyCompletionProposal(resolver, viewer, viewer.getDocument(), scope,
 				new R2LNoProposalElement(), retStr, offset, false, false, -1, false, true, contextInfo, 0, null);
-
-		return ret;
 	}
 
     public abstract boolean prepareForViewer(ITextViewer viewer, int offset);

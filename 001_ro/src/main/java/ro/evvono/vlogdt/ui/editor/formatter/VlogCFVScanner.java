@@ -128,9 +128,7 @@ public class VlogCFVScanner extends VlogCFScopeScanner implements ICFVTokenScann
 		sb.append("create scope: ").append(scopeName).append(" id:").append(scopeId).append(" level:").append(scopeLevel); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		CFSyso.logBuilder("VALIGN", sb); //$NON-NLS-1$
 
-		CFVScope newScope = new CFVScope(token, scopeName, inThisLine, flags, scopeId, scopeLevel, token.getDocStart());
-
-		return newScope;
+		return new CFVScope(token, scopeName, inThisLine, flags, scopeId, scopeLevel, token.getDocStart());
 	}
 
 	/**

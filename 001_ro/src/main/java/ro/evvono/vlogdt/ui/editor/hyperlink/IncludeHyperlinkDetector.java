@@ -317,8 +317,7 @@ public class IncludeHyperlinkDetector implements IHyperlinkDetector
       }
     };
     
-    ActionHyperlink hyperlink = new ActionHyperlink(hyperlinkRegion, action, DVTHyperlinkMessages.jumpToIncludedFile);
-    return hyperlink;
+    return new ActionHyperlink(hyperlinkRegion, action, DVTHyperlinkMessages.jumpToIncludedFile);
   }
   
   /**

@@ -74,8 +74,7 @@ public interface OverrideConstraintsUtilsCommon extends OverrideUtils<RfConstrai
         }
         VlogConstraintsInsertConfigurationProvider vlogConstraintsConfigProvider = new VlogConstraintsInsertConfigurationProvider(
                 (RfClass) namedElement, selectedOverrides, (DVTEditor) _te, indent, lineNr, firstFromClass);
-        InsertSignaturesInfo insertedOverrides = VlogOveriddenElementInserter.getInstance().insertSignatures(vlogConstraintsConfigProvider);
-        return insertedOverrides;
+        return VlogOveriddenElementInserter.getInstance().insertSignatures(vlogConstraintsConfigProvider);
     }
 
     static boolean hasConstraintMatching(RfClass enclosingClass, String pattern) {

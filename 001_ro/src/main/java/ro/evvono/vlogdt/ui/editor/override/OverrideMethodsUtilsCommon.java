@@ -175,8 +175,7 @@ public interface OverrideMethodsUtilsCommon extends OverrideUtils<RfFunction> {
 		}
 		VlogMethodsInsertConfigurationProvider provider = new VlogMethodsInsertConfigurationProvider(
 				(RfClass) element, functions, (DVTEditor) editor, indentOffset, offset, declarationOnly);
-		InsertSignaturesInfo info = VlogOveriddenElementInserter.getInstance().insertSignatures(provider);
-		return info;
+		return VlogOveriddenElementInserter.getInstance().insertSignatures(provider);
 	}
 
 	/**

@@ -83,10 +83,8 @@ public class QuickAssistExpandMacroProposal extends
 				filePath, macroRegion.getOffset(),
 				macroRegion.getOffset() + macroRegion.getLength(),
 				expandAll, inline, false);
-		Command command = new Command("Expand macro",
+		return new Command("Expand macro",
 				"dvt/macros/expand", Collections.singletonList(params));
-
-		return command;
 
 	}
 

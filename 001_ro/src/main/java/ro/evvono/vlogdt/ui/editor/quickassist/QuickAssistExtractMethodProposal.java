@@ -45,8 +45,7 @@ public class QuickAssistExtractMethodProposal extends
 			return "";
 		}
 
-		String dialogMessage = "The selection contains timing control statements.\nTiming may be affected by the refactor extract operation.\nDo you want to continue?";
-		return dialogMessage;
+		return "The selection contains timing control statements.\nTiming may be affected by the refactor extract operation.\nDo you want to continue?";
 	}
 
 	@Override

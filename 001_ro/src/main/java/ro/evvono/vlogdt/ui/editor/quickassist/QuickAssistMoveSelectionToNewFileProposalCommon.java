@@ -221,8 +221,7 @@ public abstract class QuickAssistMoveSelectionToNewFileProposalCommon extends DV
 			textBuilder.append(TextUtils.makeIndent(true, ident2)).append(line).append(lineDelim);
 	
 		}
-		String indentedSelectedText = textBuilder.toString();
-		return indentedSelectedText;
+		return textBuilder.toString();
 	}
 
 	@Override

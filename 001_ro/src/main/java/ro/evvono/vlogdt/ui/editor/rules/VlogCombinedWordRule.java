@@ -692,8 +692,7 @@ public class VlogCombinedWordRule implements IRule, IHighlightListener, VlogAuto
 	 */
 	private ITypedRegion getPartitionAt(IDocument document, int offset) {
 		try {
-			ITypedRegion region = ((IDocumentExtension3) document).getPartition("__vlog_partitioning", offset, false);
-			return region;
+			return ((IDocumentExtension3) document).getPartition("__vlog_partitioning", offset, false);
 		} catch (Exception e) {
 			return null;
 		}

@@ -25,8 +25,7 @@ public class DocManager {
 	private List<IPath> pendingPaths = new ArrayList<IPath>();
 
 	public IFile getFile(RfNamedElement namedElement) {
-		IFile file = (IFile) namedElement.getFileAdapter();
-		return file;
+		return (IFile) namedElement.getFileAdapter();
 	}
 
 	/**

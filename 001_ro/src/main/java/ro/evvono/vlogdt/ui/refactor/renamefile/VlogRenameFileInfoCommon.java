@@ -689,8 +689,7 @@ public abstract class VlogRenameFileInfoCommon
 			currChar++;
 		}
 
-		IRegion includedFile = new Region(startChar, currChar - startChar);
-		return includedFile;
+		return new Region(startChar, currChar - startChar);
 	}
 
 	/**

@@ -129,8 +129,7 @@ public class ConstraintsSearchQuery extends BaseConstraintsSearchQuery {
 
 	@Override
 	protected AbstractTextSearchResult createSearchResult() {
-		AbstractTextSearchResult vlogSearchResult = new ConstraintsSearchResult(this);
-		return vlogSearchResult;
+		return new ConstraintsSearchResult(this);
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
     }
 
     private IReportHitsListener<SearchHit> createHitsListener(final Set<SearchHit> hits, BiPredicate<IHidObject, IRfClassElement> hidsWithSemanticChecker) {
-        IReportHitsListener<SearchHit> hitsListener = new IReportHitsListener() {
+        return new IReportHitsListener() {
             public void processHit(SearchHit hit) {
                 try {
                     ParserPath path = hit.getPath();
@@ -298,7 +298,6 @@ public abstract class NewHidsSearchEngineCommon extends TextSearchEngine {
                 processHit((SearchHit) object);
             }
         };
-        return hitsListener;
     }
 
     private void dispatchSearch(IReportHitsListener<SearchHit> hitsListener, RfTypesResolver typesResolver, Pattern pattern, Map<IProject, Set<ParserPath>> filesByProject,

@@ -349,8 +349,7 @@ public abstract class VlogBaseTemplateInserterCommon
       offset += contentLines[i].length() + lineSeparator.length();
     }
 
-    String processedContent = DVTStringUtil.joinIterable(processedLines, lineSeparator);
-    return processedContent;
+    return DVTStringUtil.joinIterable(processedLines, lineSeparator);
   }
 
   /**
@@ -439,7 +438,6 @@ public abstract class VlogBaseTemplateInserterCommon
       offset += contentLines[i].length() + lineSeparator.length();
     }
 
-    String processedContent = DVTStringUtil.joinIterable(processedLines, lineSeparator);
-    return processedContent;
+    return DVTStringUtil.joinIterable(processedLines, lineSeparator);
   }
 }

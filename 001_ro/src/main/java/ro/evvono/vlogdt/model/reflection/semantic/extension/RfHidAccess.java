@@ -1266,8 +1266,7 @@ public class RfHidAccess extends HidAccess {
 		 * Resolve starting from the ancestor of the parent hid.
 		 */
 		getParentHid().getAncestorHid().resolveInContext(resolver, guardian, instance.getParserPath(), this, false);
-		ElementPath elementPath = resolver.getHierarchyPath();
-		return elementPath;
+		return resolver.getHierarchyPath();
 	}
 
 	@Override
@@ -1768,12 +1767,11 @@ public class RfHidAccess extends HidAccess {
 					// Offset 1 leaves out the last select: the name of the value it selects from.
 					XCModel.VariableName xNameBackend =  mergeProxy.appendSelects(base, 1);
 
-					XCValue xVal = cm.getOrCreateSelectValue(xNameBackend,
+					return cm.getOrCreateSelectValue(xNameBackend,
 							ELParamValueScope.create(fieldAccess, lastValueScope.evaluator),
 							xName,
 							xEval,
 							true, eg);
-					return xVal;
 				} 				
 
 				/* m.i  or referred_field.select or backend_only.select */
@@ -1782,13 +1780,11 @@ public class RfHidAccess extends HidAccess {
 				XCModel.VariableName xName = hidProxy.appendSelects(varName);
 				XCModel.VariableName xNameBackend =  hidProxy.appendSelects(varName, 1);
 
-				XCValue varVal = cm.getOrCreateSelectValue(xNameBackend,
+				return cm.getOrCreateSelectValue(xNameBackend,
 						lastValueScope,
 						xName,
 						ELParamValueScope.create(packedValue, evalValueScope),
 						true, eg);
-
-				return varVal;
 			}
 		} catch (Exception ex) {
 			DVTLogger.INSTANCE.logError(ex);

@@ -3866,8 +3866,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 				}
 				// A reevaluation assigns with strength 2 and a first evaluation with strength 1.
 				int strength = reevaluation ? 2 : 1;
-				ELParamValueScope elps = lhsScope.apply(this, XUtils.getScopeValue(rhsScope), strength, evaluator, this.lhValue, guardian);
-				return elps;
+				return lhsScope.apply(this, XUtils.getScopeValue(rhsScope), strength, evaluator, this.lhValue, guardian);
 			} finally {
 			// The assignment flag is always cleared, including after the early SCHEDULED and
 			// INVALID returns.
@@ -3987,8 +3986,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 	 * element.
 	 */
 	private static BitVectorContext obtainBitVectorContext(BitVectorContext contendtIn, IRfNamedElement context, boolean makeone){
-		BitVectorContext c = (contendtIn != null && contendtIn.isValid()) ? contendtIn : BitVectorContext.forElement(context, makeone);
-		return c;
+		return (contendtIn != null && contendtIn.isValid()) ? contendtIn : BitVectorContext.forElement(context, makeone);
 	}
 	/**
 	 * An XBitVectorContext is shared, not copied. A context owned by this operator becomes an
@@ -4655,8 +4653,7 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
 			// In the interpreter, a cast to a class leaves the operand value unchanged and
 			// evaluates it with no context.
 			if(evaluator.isInterpreter() && castHid.getElement() instanceof RfClass) { // cast is request in interpreter
-				IELParamValue retValue = XUtils.getScopeValue(evaluateRHValue(evaluator, null, guardian));
-				return retValue;
+				return XUtils.getScopeValue(evaluateRHValue(evaluator, null, guardian));
 			}
 			
 			// The cast type is taken from the guardian cache first and only resolved when the

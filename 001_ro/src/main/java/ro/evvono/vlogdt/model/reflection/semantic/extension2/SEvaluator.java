@@ -415,9 +415,8 @@ public enum SEvaluator {
 		 * @return the resolved data type
 		 */
 		private ISDataAbstract resolveObject(IHidObject hidObject, SContext parentContext, OperatorInfo operatorInfo) {
-			ISDataAbstract result = (hidObject instanceof HidOperator) ? resolveOperator((HidOperator) hidObject, parentContext)
+			return (hidObject instanceof HidOperator) ? resolveOperator((HidOperator) hidObject, parentContext)
 					: resolveHidObject(hidObject, operatorInfo);
-			return result;
 		}
 
 		/**
@@ -928,8 +927,7 @@ public enum SEvaluator {
 		private ISDataAbstract resolveWithClause(RfHidAccessArgs hidAccessArgs, final ISDataAbstract selectedItem) {
 			SContext parentContext = new SContext(() -> selectedItem, SOperation.WITH_CLAUSE);
 			parentContext.setLabel((hidAccessArgs.getParentHid() != null) ? hidAccessArgs.getParentHid().getName() : "");
-			ISDataAbstract result = resolveOperator((HidOperator) hidAccessArgs.getWithClause(), parentContext);
-			return result;
+			return resolveOperator((HidOperator) hidAccessArgs.getWithClause(), parentContext);
 		}
 
 		@NotNull
@@ -1437,8 +1435,7 @@ public enum SEvaluator {
 				false, configInfo.isIrunRnmTech());
 		// Strict mode is enabled only for this single-object entry point.
 		semanticVisitor.setStrictMode(true);
-		ISDataAbstract result = semanticVisitor.resolveHidObject(hidObject, operatorInfo);
-		return result;
+		return semanticVisitor.resolveHidObject(hidObject, operatorInfo);
 	}
 
 	public ISDataAbstract checkTypeCompatibility(final IRfNamedElement leftElement, final IRfNamedElement rightElement, boolean isRef,

@@ -1791,8 +1791,7 @@ public abstract class SOperation {
         @Override
         protected ISDataType evaluateType(ConfigInfo config, boolean reportErrors,
                                           OperatorInfo operatorInfo, List<ISDataAbstract> arguments, SContext context) {
-            ISDataType result = checkTypeReference(config, reportErrors, operatorInfo, arguments, context);
-            return result;
+            return checkTypeReference(config, reportErrors, operatorInfo, arguments, context);
         }
 
         @Override
@@ -4117,8 +4116,7 @@ public abstract class SOperation {
 				return "";
 			}
 			
-			String typeName =  elem.getName();
-			return typeName;
+			return elem.getName();
 		}
 		
 		/**

@@ -251,10 +251,8 @@ public enum STransformer implements ISTransformer {
 					IHidOperatorConstants.OperatorKind.BINARY_OPERATOR, ":", occurrence,
 					HidQualifierCache.IS_RANGE_OR_PART_SELECT_QUALIFIER);
 
-			HidOperator cdOperator = STransformer.makeStandInOperator(range,
+			return STransformer.makeStandInOperator(range,
 					Collections.emptyList() /*-no children*/, 526, kind, "##", occurrence, 0);
-
-			return cdOperator;
 		}
 
 		@Override
@@ -622,9 +620,7 @@ public enum STransformer implements ISTransformer {
 					type = cached;
 				}
 
-				ISDataAbstract ret = createDataVariable ? SDataVariable.of(type, isLeftValue) : type;
-
-				return ret;
+				return createDataVariable ? SDataVariable.of(type, isLeftValue) : type;
 			}
 
 			// reference is a one-slot out parameter. getTranslatedType and the bit-vector and enum
@@ -1090,9 +1086,7 @@ public enum STransformer implements ISTransformer {
 		declaration = element.getLocalMember(DECLARATION_FIELD_OR_PORT, name, null);
 
 		if (declaration instanceof RfField) {
-			RfField field = (RfField) declaration;
-
-			return field;
+			return (RfField) declaration;
 		}
 
 		return null;

@@ -68,9 +68,7 @@ public class VlogCodeAutoEditAdvancedUtils extends VlogCodeAutoEditUtils
 		String strLine = getDocumentSubstring(document, start, end - start) 
 				+ command.text;
 		
-		Deque<Token> delimiters = VlogCodeTokenProcessor.tokenize(document, start, strLine);
-		
-		return delimiters;
+		return VlogCodeTokenProcessor.tokenize(document, start, strLine);
 	}
 	
 	/**

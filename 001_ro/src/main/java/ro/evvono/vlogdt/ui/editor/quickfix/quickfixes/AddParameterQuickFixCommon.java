@@ -191,9 +191,7 @@ public abstract class AddParameterQuickFixCommon extends BaseAddQuickFix
 	@Override
 	public Image getImage()
 	{
-		Image image = DVTImages.imageCache.getImage(DVTImages.OUTLINE_PARAM);
-
-		return image;
+		return DVTImages.imageCache.getImage(DVTImages.OUTLINE_PARAM);
 	}
 
 

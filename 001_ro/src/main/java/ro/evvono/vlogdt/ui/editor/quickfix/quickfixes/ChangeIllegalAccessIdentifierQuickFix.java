@@ -118,7 +118,6 @@ public class ChangeIllegalAccessIdentifierQuickFix extends BaseAbstractQuickFix 
 
   @Override
   public IFile[] getAffectedFiles() throws Exception {
-    IFile[] affectedFiles = new IFile[] { (IFile) element.getDefFile().getFileAdapter() };
-    return affectedFiles;
+    return new IFile[] { (IFile) element.getDefFile().getFileAdapter() };
   }
 }

@@ -52,8 +52,7 @@ public class CreateNonExistingClassQuickFix extends CreateNonExistingElementQuic
         if (!(elementType instanceof RfClass)) {
             return null;
         }
-        DataType extendedType = ((RfClass) elementType).getExtendedType();
-        return extendedType;
+        return ((RfClass) elementType).getExtendedType();
     }
 
     @Override

@@ -485,9 +485,8 @@ public class TypeOperatorVisitor implements IHidVisitor {
 	}
 
 	private IBuildConfigParserConstants.LanguageSyntax getLanguageSyntax() {
-		IBuildConfigParserConstants.LanguageSyntax syntax = VlogQuickFixUtil.getInstance().getLanguageSyntax(project,
+		return VlogQuickFixUtil.getInstance().getLanguageSyntax(project,
 				parserPath);
-		return syntax;
 	}
 
 	/**

@@ -1721,8 +1721,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
     op.setDefaultType(defType);
     op.setOffset(offset);
     refEl.visitHidObject(null, op);
-    TypeName result = op.buildResult();
-    return result;
+    return op.buildResult();
   }
 
   public TypeName resolveSizedTypeName(RfNamedElement ne,
@@ -1734,8 +1733,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
     op.setOffset(offset);
     op.setOffsetFilter(excludeInclude);
     ne.visitHidObject(null, op);
-    TypeName result = op.buildResult();
-    return result;
+    return op.buildResult();
   }
 
   public TypeName resolveNamedTypeName(RfNamedElement refEl,
@@ -1746,9 +1744,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
     TypeOperatorVisitor op = new TypeOperatorVisitor(bLVal, exclAf, useDataType, refEl, null);
     op.setDefaultType(defType);
     refEl.visitHidObject(null, op);
-    TypeName result = op.buildResult();
-
-    return result;
+    return op.buildResult();
   }
 
   public TypeName resolveNamedTypeNameSimple(RfNamedElement refEl,
@@ -1758,17 +1754,13 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
     TypeOperatorVisitor op = new TypeOperatorVisitor(bLVal, exclAf, false, refEl, null);
     op.setDefaultType(defType);
     refEl.visitHidObject(null, op);
-    TypeName result = op.buildResult();
-
-    return result;
+    return op.buildResult();
   }
 
   public TypeName resolveTypeNameOf(RfNamedElement refEl, String bLVal, boolean excludeAf) {
     TypeOperatorVisitor op = new TypeOperatorVisitor(bLVal, excludeAf, true, refEl, null);
     refEl.visitHidObject(null, op);
-    TypeName result = op.buildResult();
-
-    return result;
+    return op.buildResult();
   }
 
   public String getRegionText(Region region, IDocument document) throws BadLocationException {
@@ -1968,8 +1960,7 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
       val = "string";
     }
 
-    final TypeName typeName = new TypeName(val, dim0);
-    return typeName;
+    return new TypeName(val, dim0);
   }
 
   private ParserPath resolveParserPath(IHidObject p_hidObject, ParserPath p_defFile,
@@ -2882,13 +2873,12 @@ public abstract class VlogQuickFixUtilCommon extends DVTQuickFixUtil {
   public boolean isVerilogSyntax(IBuildConfigParserConstants.LanguageSyntax lang) {
     if (lang == null)
       return false;
-    boolean verilogSyntax = lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_1995
+    return lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_1995
                             || lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_1995_IUS
                             || lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_2001
                             || lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_2001_noconfig
                             || lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_1364_2005
                             || lang == IBuildConfigParserConstants.LanguageSyntax.VERILOG_AMS_23;
-    return verilogSyntax;
   }
 
   /**
