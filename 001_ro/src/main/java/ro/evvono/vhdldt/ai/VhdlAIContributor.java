@@ -269,8 +269,7 @@ public class VhdlAIContributor implements IAIContributor {
             return null;
         }
 
-        List<TreeElement> results = new ArrayList<>(Arrays.asList(treeElement));
-        return results;
+        return new ArrayList<>(Arrays.asList(treeElement));
     }
 
 	@Override
@@ -291,8 +290,7 @@ public class VhdlAIContributor implements IAIContributor {
             return null;
         }
 
-        List<CodeSnippet> results = new ArrayList<>(Arrays.asList(snippet));
-        return results;
+        return new ArrayList<>(Arrays.asList(snippet));
 	}
 
     @Override

@@ -195,8 +195,7 @@ public class InstanceWrapper extends Wrapper implements IDesignInstanceWrapper
     if (blockElement.isIfGenerate()) {
       return "";
     } else {
-      String finalDescr = blockElement.getExpression() == null ? "" : blockElement.getExpression();
-      return finalDescr;
+      return blockElement.getExpression() == null ? "" : blockElement.getExpression();
     }
   }
 

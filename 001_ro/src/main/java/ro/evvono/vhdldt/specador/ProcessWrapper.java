@@ -105,8 +105,7 @@ public class ProcessWrapper extends Wrapper implements IAlwaysBlockWrapper {
 		if (optFSM.isPresent()) {
 			// A no-op monitor is used because progress is not shown here.
 			DProgressMonitor mon = DProgressMonitor.create(new NullProgressMonitor(), null, null);
-			Set<String> expressions = FSMDiagramProcessors.collectCommonExpressions((FSMModel) optFSM.get().getValue(), mon);
-			return expressions;
+			return FSMDiagramProcessors.collectCommonExpressions((FSMModel) optFSM.get().getValue(), mon);
 		}
 		return Collections.emptySet();
 	}

@@ -323,9 +323,8 @@ public class StatisticsUtilProvider extends StatisticsUtilProviderBase {
 	@Override
 	protected List<ParserPath> getParserPaths(IRfSingleLangProject rfProject) {
 		RfProject prj = (RfProject)rfProject;
-		List<ParserPath> filePaths = prj.getFiles().stream().map(VhdlFileInstance::getParserPath)
+		return prj.getFiles().stream().map(VhdlFileInstance::getParserPath)
 				.distinct().collect(Collectors.toList());
-		return filePaths;
 	}	
 
 	/**

@@ -331,8 +331,7 @@ public class VHDLLinkResolver extends CommentLinkResolver {
 			return null;
 		}
 		
-		String[] args = DVTStringUtil.split(CommentConstants.SEPARATOR_PATTERN, result);
-		return args;
+		return DVTStringUtil.split(CommentConstants.SEPARATOR_PATTERN, result);
 	}
 	
 	@Override

@@ -172,8 +172,7 @@ public class ConstraintHolder {
 
 	@Override
 	public String toString() {
-		String str=constraints!=null?constraints.toString():"[]";
-		return str;
+		return constraints!=null?constraints.toString():"[]";
 	}
 
 

@@ -310,8 +310,7 @@ public class DataType implements Serializable, IDataType {
 					&& ((lcFULLName.length() == (range + 5)) || !Character.isJavaIdentifierPart(lcFULLName.charAt(range + 5)))) {
 				// it is a range.
 				int tolerance = lcFULLName.indexOf("tolerance");
-				String _range = dataTypeFULLName.substring(range, tolerance != -1 ? tolerance : dataTypeFULLName.length());
-				return _range;
+				return dataTypeFULLName.substring(range, tolerance != -1 ? tolerance : dataTypeFULLName.length());
 			}
 			return "";
 		}

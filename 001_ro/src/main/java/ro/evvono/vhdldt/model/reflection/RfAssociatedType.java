@@ -1266,11 +1266,10 @@ public abstract class RfAssociatedType extends RfNamedElement implements IRfAsso
 					}
 					rangeOfCtx[rangeOfCtx.length - 2] = 0;
 					rangeOfCtx[rangeOfCtx.length - 1] = 0;
-					BitVectorContext typeBvCtx = BitVectorContext.forNumberWithType(new VhdlEnum(
+					return BitVectorContext.forNumberWithType(new VhdlEnum(
 							scalarType, typeLength, rangeOfCtx, BigInteger.ZERO, decidedStdLogic),
 							type, referenceElement)
 						.setDeferred(boolLogicDeffered);
-					return typeBvCtx;
 				} else if(allVarDims.isEmpty()) {
 					return BitVectorContext.forNumberWithType(constraintCtx.getNumber(), type, referenceElement);
 				}

@@ -2154,8 +2154,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		Map<String, RfPort> lResult = new LinkedHashMap<String, RfPort>();
 
 		internalGetMembersWithPrefix(lResult, RfPort.class, pPrefix, null, false, pFlags, pSearchAllProject);
-		List<RfPort> lResultList = new NullProtectedList<RfPort>(lResult.values());
-		return lResultList;
+		return new NullProtectedList<RfPort>(lResult.values());
 	}
 
 	@Override
@@ -2171,9 +2170,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 	public List<RfVariable> getVariablesWithPrefix(String pPrefix, int pFlags, boolean useClausesOnly) {
 		Map<String, RfVariable> lResult = new LinkedHashMap<String, RfVariable>();
 		internalGetMembersWithPrefix(lResult, RfVariable.class, pPrefix, null, false, pFlags, useClausesOnly);
-		List<RfVariable> lVariables = new NullProtectedList<RfVariable>(lResult.values());
-
-		return lVariables;
+		return new NullProtectedList<RfVariable>(lResult.values());
 	}
 
 	@Override
@@ -2191,8 +2188,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		Map<String, RfVUnit> lResult = new LinkedHashMap<String, RfVUnit>();
 		internalGetMembersWithPrefix(lResult, RfVUnit.class, pPrefix, null, false, iFlags, false);
 
-		List<RfVUnit> lResultList = new NullProtectedList<RfVUnit>(lResult.values());
-		return lResultList;
+		return new NullProtectedList<RfVUnit>(lResult.values());
 	}
 
 	@Override
@@ -2211,8 +2207,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		internalGetMembersWithPrefix(lResult, RfPropertySequence.class, pPrefix, null, false, pFlags,
 				pSearchAllProject);
 
-		List<RfPropertySequence> lResultList = new NullProtectedList<RfPropertySequence>(lResult.values());
-		return lResultList;
+		return new NullProtectedList<RfPropertySequence>(lResult.values());
 	}
 
 	@Override
@@ -2256,8 +2251,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		Map<String, RfEnum> lResult = new LinkedHashMap<String, RfEnum>();
 		internalGetMembersWithPrefix(lResult, RfEnum.class, pPrefix, null, false, pFlags, false);
 
-		List<RfEnum> lResultList = new NullProtectedList<RfEnum>(lResult.values());
-		return lResultList;
+		return new NullProtectedList<RfEnum>(lResult.values());
 	}
 
 	@Override
@@ -2273,8 +2267,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		Map<String, RfType> lResult = new LinkedHashMap<String, RfType>();
 		internalGetMembersWithPrefix(lResult, RfType.class, pPrefix, null, false, pFlags, pSearchAllProject);
 
-		List<RfType> lResultList = new NullProtectedList<RfType>(lResult.values());
-		return lResultList;
+		return new NullProtectedList<RfType>(lResult.values());
 	}
 
 	@Override
@@ -2290,8 +2283,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		Map<String, RfActionBlock> lResult = new LinkedHashMap<String, RfActionBlock>();
 		internalGetMembersWithPrefix(lResult, RfActionBlock.class, pPrefix, null, false, pFlags, false);
 
-		List<RfActionBlock> lResultList = new NullProtectedList<RfActionBlock>(lResult.values());
-		return lResultList;
+		return new NullProtectedList<RfActionBlock>(lResult.values());
 	}
 
 	@Override
@@ -2308,8 +2300,7 @@ public abstract class RfNamedElement implements Serializable, IRfNamedElement, I
 		Map<String, IRfNamedElement> lResult = new LinkedHashMap<String, IRfNamedElement>(1);
 		internalMXGetMembersWithPrefix(lResult, pPrefix, false, pFlags);
 
-		List<IRfNamedElement> lResultList = new NullProtectedList<IRfNamedElement>(lResult.values());
-		return lResultList;
+		return new NullProtectedList<IRfNamedElement>(lResult.values());
 	}
 
 	@Override

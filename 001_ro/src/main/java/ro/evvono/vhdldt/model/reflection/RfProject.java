@@ -4787,8 +4787,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 	public List<RfLibrary> getLibrariesWithPrefix(String prefix, int resultCount) {
 		Map<String, RfLibrary> resultMap = new LinkedHashMap<String, RfLibrary>();
 		internalGetLocalMembersWithPrefix(resultMap, RfLibrary.class, prefix, null, false, resultCount);
-		List<RfLibrary> result = new NullProtectedList(resultMap.values());
-		return result;
+		return new NullProtectedList(resultMap.values());
 	}
 
 	@Override
@@ -7213,9 +7212,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 
     PersistenceBase ersistence = RfManager.getInstance().getPersistence(project);
 
-    boolean res = ersistence.restoreCompiledFiles(this, BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
-
-    return res;
+    return ersistence.restoreCompiledFiles(this, BuildConfigManagerCommon.PersistenceModeWrapper.createRegular());
   }
 
   @Override
@@ -7892,8 +7889,7 @@ public class RfProject extends RfNamedElement implements IELProject, IRfSingleLa
 		
 		public int hashCode()
 		{
-			int c = super.hashCode();
-			return c;
+			return super.hashCode();
 		}
 		
 		@Override

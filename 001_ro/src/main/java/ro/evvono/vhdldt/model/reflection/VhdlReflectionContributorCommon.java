@@ -98,8 +98,7 @@ public abstract class VhdlReflectionContributorCommon implements IReflectionCont
         if (foundElement == null || foundElement instanceof IRfSingleLangProject || foundElement instanceof RfLibrary) {
             return null;
         } else if (foundElement instanceof IRfNamedElement) {
-            IRfNamedElement existingElement = (IRfNamedElement) foundElement;
-            return existingElement;
+            return (IRfNamedElement) foundElement;
         } else {
             return null;
         }

@@ -143,9 +143,8 @@ public abstract class VhdlEditorCommon extends DVTEditor {
 
 	@Override
 	protected boolean isEnabled() {
-		boolean isEnabled = DVTPlugin.getInstance().getSplash().isFeatureEnabled(getProject(),
+		return DVTPlugin.getInstance().getSplash().isFeatureEnabled(getProject(),
 				"F7668646C");
-		return isEnabled;
 	}
 
 	@Override

@@ -350,8 +350,7 @@ public class PrefConst {
 		String defaultPref = VhdlPlugin.getInstance().getLsPreferenceStore()
 				.getDefaultString(VHDL_KEYWORDS_KEY);
 
-		String[] defaultKeywords = defaultPref.split(";");
-		return defaultKeywords;
+		return defaultPref.split(";");
 	}
 	
 	/**
@@ -361,8 +360,7 @@ public class PrefConst {
 		String defaultPref = VhdlPlugin.getInstance().getLsPreferenceStore()
 				.getString(VHDL_KEYWORDS_2008_KEY);
 		
-		String[] defaultKeywords = defaultPref.toLowerCase().split(";");
-		return defaultKeywords;
+		return defaultPref.toLowerCase().split(";");
 	}
 	
 	/**
@@ -373,8 +371,7 @@ public class PrefConst {
 		String defaultPref = VhdlPlugin.getInstance().getLsPreferenceStore()
 				.getString(VHDL_KEYWORDS_KEY);
 
-		String[] defaultKeywords = defaultPref.split(";");
-		return defaultKeywords;
+		return defaultPref.split(";");
 	}
 	
 	public static String[] getPslKeywords() {
@@ -385,8 +382,7 @@ public class PrefConst {
 		String defaultPref = VhdlPlugin.getInstance().getLsPreferenceStore()
 				.getString(VHDL_KEYWORDS_2008_KEY);
 
-		String[] defaultKeywords = defaultPref.split(";");
-		return defaultKeywords;
+		return defaultPref.split(";");
 	}
 
 
@@ -436,8 +432,7 @@ public class PrefConst {
 	 */
 	public static int getNumberOfLinesLimit() {
 		IPreferenceStore prefs = VhdlPlugin.getInstance().getLsPreferenceStore();
-		int result = prefs.getInt(NUMBER_OF_LINES_KEY);
-		return result;
+		return prefs.getInt(NUMBER_OF_LINES_KEY);
 	}
 	
 	public static boolean isManualCodeFolding() {
@@ -452,8 +447,7 @@ public class PrefConst {
 		String defaultPref = VhdlPlugin.getInstance().getLsPreferenceStore()
 				.getString(VHDL_KEYWORDS_KEY);
 
-		String[] defaultKeywords = defaultPref.toLowerCase().split(";");
-		return defaultKeywords;
+		return defaultPref.toLowerCase().split(";");
 	}
 	
 	/**

@@ -138,8 +138,7 @@ public class VhdlContentAssistPreferencePage extends FieldEditorPreferencePage i
 		// which uses the groups and fActivationEnableField built here. Swapping the order would
 		// pass null parents and throw a NullPointerException.
 		createHeader(parent);
-		Control result = super.createContents(parent);
-		return result;
+		return super.createContents(parent);
 	}
 
 	// Each showing of the page reloads the shared DVT-store values, so changes made to that store

@@ -119,9 +119,7 @@ public class RfEnclosingScopeUtils {
 			return null;
 		}
 
-		RfDefElement scope = file.getScope(anOffset);
-
-		return scope;
+		return file.getScope(anOffset);
 	}
 
 	/**

@@ -550,10 +550,9 @@ public abstract class RfLazyCompletionProposalCommon
 
 		// auto indent multi-line arguments
 		Region target = new Region(replacementOffset, replacementLength);
-		String additionalArgument = RfLazyAutoInstanceProposal.formatText(
+		return RfLazyAutoInstanceProposal.formatText(
 				finalAssociatedArguments.toString(),
 				target, viewer, true, null, prefix);
-		return additionalArgument;
 	}
 
 	/**

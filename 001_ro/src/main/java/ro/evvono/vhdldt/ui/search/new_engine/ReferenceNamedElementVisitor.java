@@ -249,8 +249,7 @@ public class ReferenceNamedElementVisitor extends RfNamedElementVisitor2Adapter 
 					if (searchTarget.checkEquals(tmpElement) || caseInsensitive && tmpElement != null
 							&& searchTarget.getLowerCaseName().equals(tmpElement.getLowerCaseName())) {
 
-						DataTypeChunk dataTypeChunk1 = aliasedDataType.getDataTypeChunk(i);
-						return dataTypeChunk1;
+						return aliasedDataType.getDataTypeChunk(i);
 					}
 				}
 			}

@@ -898,8 +898,7 @@ public class RfHidAccess extends HidAccess implements IHidAccessArgs {
 			if (ELUtils.isEmptyScope(scope)) {
 				return ELParamValueScope.EMPTY;
 			}
-			ELParamValueScope resultScope = parentDataTypeContext != null ? parentDataTypeContext.convertScope(scope) : scope;
-			return resultScope;
+			return parentDataTypeContext != null ? parentDataTypeContext.convertScope(scope) : scope;
 		}
 		IELParamValue resultValueHolder = XValueHolderFactory.evaluateSelect(this, valueObject, parentDataTypeContext, evaluator, 
 				false, false, guardian, LanguageKind.VHDL);

@@ -185,8 +185,7 @@ public abstract class SUniversalOperation extends SFunctionOperation {
 				return null;
 			}
 			
-			RfFunction specialized = new RfFunction( function.getName(), false, 4, argumentTypes, returnType, enclosingScope);			
-			return specialized;			
+			return new RfFunction( function.getName(), false, 4, argumentTypes, returnType, enclosingScope);			
 		}
 	}
 	
@@ -204,8 +203,7 @@ public abstract class SUniversalOperation extends SFunctionOperation {
 				return null;
 			}
 			
-			RfFunction specialized = new RfFunction( function.getName(), false, 4, argumentTypes, returnType, enclosingScope);			
-			return specialized;			
+			return new RfFunction( function.getName(), false, 4, argumentTypes, returnType, enclosingScope);			
 		}		
 	}
 

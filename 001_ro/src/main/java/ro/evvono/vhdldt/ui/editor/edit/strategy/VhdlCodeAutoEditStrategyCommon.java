@@ -919,8 +919,7 @@ public class VhdlCodeAutoEditStrategyCommon extends DefaultIndentLineAutoEditStr
 		}
 		IDocumentExtension3 docExt3 = (IDocumentExtension3) document;
 		String contType = docExt3.getContentType("__vhdl_partitioning", offset, false);
-		boolean isCode = contType.equals(IDocument.DEFAULT_CONTENT_TYPE);
-		return isCode;
+		return contType.equals(IDocument.DEFAULT_CONTENT_TYPE);
 
 	}
 

@@ -46,8 +46,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 
 	@Override
 	public IFile getProjectFile(IProject project, String libRelativeFileName) {
-		IFile file = VhdlFileUtils.getInstance().getFile(project, libRelativeFileName);
-		return file;
+		return VhdlFileUtils.getInstance().getFile(project, libRelativeFileName);
 	}
 
 	@Override
