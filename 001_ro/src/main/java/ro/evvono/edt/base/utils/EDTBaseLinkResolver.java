@@ -460,8 +460,7 @@ public abstract class EDTBaseLinkResolver extends CommentLinkResolver {
 		if (!(objResource instanceof IFile)) {
 			return null;
 		}
-		IFile res = (IFile) objResource;
-		return res;
+		return (IFile) objResource;
 	}
 
 	@Override
@@ -470,8 +469,7 @@ public abstract class EDTBaseLinkResolver extends CommentLinkResolver {
 		if (path == null) {
 			return null;
 		}
-		IRfNamedElement namedElement = path.toNamedElement(project);
-		return namedElement;
+		return path.toNamedElement(project);
 	}
 
 	@Override

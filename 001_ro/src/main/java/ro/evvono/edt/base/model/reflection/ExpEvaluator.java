@@ -303,11 +303,9 @@ public class ExpEvaluator {
         		if(AsComputedBase.__etools_e_module == null)
         			return null;
 
-        		AST exprAST = AsComputedBase.__etools_e_module.parseExpression(
+        		return AsComputedBase.__etools_e_module.parseExpression(
         				group, 
         				"exp", false);
-
-        		return exprAST;
 
         	}
     	} catch(Exception exc) {

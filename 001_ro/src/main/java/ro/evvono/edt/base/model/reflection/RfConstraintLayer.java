@@ -63,8 +63,7 @@ public class RfConstraintLayer extends RfDefElement implements IRfScope, IRfStru
 	}
 	
 	public RfActionBlockLayer addActionLayer(WrapperActionBlock actionLayer, RfModule module) {
-		RfActionBlockLayer al = new RfActionBlockLayer(module, this, actionLayer.startLine, actionLayer.endLine, RfActionBlockLayer.ActionKind.OTHER);
-		return al;
+		return new RfActionBlockLayer(module, this, actionLayer.startLine, actionLayer.endLine, RfActionBlockLayer.ActionKind.OTHER);
 	}
 	
 	/**

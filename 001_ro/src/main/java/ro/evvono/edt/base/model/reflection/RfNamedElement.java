@@ -263,9 +263,7 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
             RfDefElement element = getFirstLayer();
 
             if (element != null) {
-                Object res = element.getInternalAdapter(_class);
-
-                return res;
+                return element.getInternalAdapter(_class);
             }
         }
 
@@ -645,9 +643,7 @@ public abstract class RfNamedElement extends RfElement implements Cloneable, IRf
         try {
             ImageDescriptor d = (ImageDescriptor) DVTImages.class.getDeclaredField(imgName).get(null);
 
-            Image i = DVTImages.imageCache.getImage(d);
-
-            return i;
+            return DVTImages.imageCache.getImage(d);
         } catch (Exception ex) {
             return null;
         }

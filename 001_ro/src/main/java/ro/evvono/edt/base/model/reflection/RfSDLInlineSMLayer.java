@@ -19,9 +19,8 @@ public class RfSDLInlineSMLayer extends RfDefElement implements
 	 * index 3 gives "[inline_3]".
 	 */
 	protected static String formatName(RfProject pProject) {
-		String elName = MessageFormat.format(namePattern,
+		return MessageFormat.format(namePattern,
 				new Object[] { Integer.valueOf(pProject.getNextInlineIndex()) });
-		return elName;
 	}
 
 	/**

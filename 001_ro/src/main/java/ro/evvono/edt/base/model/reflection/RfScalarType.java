@@ -430,8 +430,7 @@ public class RfScalarType extends RfType implements IRfAssociatedTypeElement {
 	public List<RfEnum> getEnumsWithPrefix(int i, String prefix) {
 		Map<String, RfEnum> enumsMap = new LinkedHashMap<String, RfEnum>();
 		collectEnumsWithPrefix(getRfProject_2(), enumsMap, i, prefix);
-		List<RfEnum> result = new ArrayList<RfEnum>(enumsMap.values());
-		return result;
+		return new ArrayList<RfEnum>(enumsMap.values());
 	}
 
 	protected final void collectEnumsWithPrefix(RfProject rfProject, Map<String, RfEnum> resultMap, int i, String prefix) {

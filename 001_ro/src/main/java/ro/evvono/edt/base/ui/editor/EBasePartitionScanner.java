@@ -66,8 +66,7 @@ public class EBasePartitionScanner extends BufferedRuleBasedScanner {
 	public String getLineText(int lineNumber) {
 		try {
 			IRegion inf = fDocument.getLineInformation(lineNumber);
-			String text = fDocument.get(inf.getOffset(), inf.getLength());
-			return text;
+			return fDocument.get(inf.getOffset(), inf.getLength());
 		} catch(Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 

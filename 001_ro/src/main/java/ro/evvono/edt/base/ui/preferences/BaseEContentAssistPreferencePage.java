@@ -61,8 +61,7 @@ public class BaseEContentAssistPreferencePage extends FieldEditorPreferencePage 
         // The header must run before super.createContents, which calls createFieldEditors; that
         // method uses the groups and the enable button, which are null until the header has run.
         createHeader(parent);
-        Control result = super.createContents(parent);
-        return result;
+        return super.createContents(parent);
     }
 
     // Each showing of the page reloads the auto-insert and delay editors from their stores and

@@ -308,8 +308,7 @@ public class EmittersSearchQuery extends BaseSearchQuery implements IBuildDoneLi
 		if (result == null) {
 			result = "";
 		}
-		String labelAux = "[".concat(project.getName()).concat("]").concat(" Emitters of event '").concat(result).concat("'");
-		return labelAux;
+		return "[".concat(project.getName()).concat("]").concat(" Emitters of event '").concat(result).concat("'");
 	}
 
 	/**

@@ -129,9 +129,8 @@ public class ReferencesInWorkspaceAction extends ReferencesInWorkspaceActionComm
 				if (elem != null) {
 						FileTextSearchScope scope = getSearchScope(
 								getSourceFiles(rfProject), editor);
-						ISearchQuery query = searchReferencesHelper(
+						return searchReferencesHelper(
 								fPluginConfig, project, elem, scope, RWSearchTypeEnum.USAGES);
-						return query;
 				} else {
 					informationDialog();
 					return null;
@@ -223,8 +222,7 @@ public class ReferencesInWorkspaceAction extends ReferencesInWorkspaceActionComm
 			return null;
 		}
 
-		IFile file = editorInput.getAdapter(IFile.class);
-		return file;
+		return editorInput.getAdapter(IFile.class);
 	}
 
 	/**

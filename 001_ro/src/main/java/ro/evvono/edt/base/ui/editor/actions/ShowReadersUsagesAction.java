@@ -127,8 +127,7 @@ public class ShowReadersUsagesAction extends BaseReferencesInWorkspaceAction imp
 					// The scope covers the whole workspace but is limited to the extensions the
 					// project's model knows about.
 					FileTextSearchScope searchScope = this.getSearchScope(getSourceFiles(rfProject));
-					ISearchQuery searchQuery = searchReadersHelper(fPluginConfig, rfNamedElement, searchScope, RWSearchTypeEnum.READERS);
-					return searchQuery;
+					return searchReadersHelper(fPluginConfig, rfNamedElement, searchScope, RWSearchTypeEnum.READERS);
 				}else{
 					informationDialog();
 					return null;

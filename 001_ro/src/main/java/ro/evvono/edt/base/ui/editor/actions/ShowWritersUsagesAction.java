@@ -127,8 +127,7 @@ public class ShowWritersUsagesAction extends BaseReferencesInWorkspaceAction imp
 					// The scope covers the whole workspace but is limited to the extensions the
 					// project's model knows about.
 					FileTextSearchScope searchScope = this.getSearchScope(getSourceFiles(rfProject));
-					ISearchQuery searchQuery = searchWritersHelper(fPluginConfig, rfNamedElement, searchScope, RWSearchTypeEnum.WRITERS);
-					return searchQuery;
+					return searchWritersHelper(fPluginConfig, rfNamedElement, searchScope, RWSearchTypeEnum.WRITERS);
 				}else{
 					informationDialog();
 					return null;

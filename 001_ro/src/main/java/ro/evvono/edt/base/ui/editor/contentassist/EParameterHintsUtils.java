@@ -188,8 +188,7 @@ public class EParameterHintsUtils {
 			if (rfElementAndScope == null) {
 				return null;
 			}
-			RfNamedElement element = rfElementAndScope.getNamedElement();
-			return element;
+			return rfElementAndScope.getNamedElement();
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -68,8 +68,7 @@ public enum OverrideMethodsUtils implements LSOverrideUtils<RfMethod, IRfScope>,
 
         // Overriding is only possible inside a struct
         if (scopeTop instanceof RfStructLayer && (structScope = (RfStructLayer) scopeTop) == (RfStructLayer) scopeTop) {
-            Map<IRfScope, List<RfMethod>> resultsFromCollection = collectOverridableMethods(charOffset, structScope);
-            return resultsFromCollection;
+            return collectOverridableMethods(charOffset, structScope);
         }
         return null;
     }

@@ -1109,9 +1109,7 @@ public class AsComputedBase implements Serializable
 		// A null argument yields an empty string, not null.
 		final String	strVal = (to_trim == null) ? null : to_trim.toString();
 		final String	trimmed = (strVal == null) ? "" : strVal.trim();
-		final __etools_string	result = new __etools_string( trimmed );
-		
-		return result;
+		return new __etools_string( trimmed );
 	} 
 	
 	public __etools_string str_repeat( __etools_string chain, _Int times )

@@ -105,8 +105,7 @@ public class EKeyedList<T> extends EList<T> implements Serializable {
 			}
 			
 			Field keyField = element.getClass().getDeclaredField("__etools_"+fieldName);
-			Object key = keyField.get(element);
-			return key;
+			return keyField.get(element);
 		}
 		catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
