@@ -119,8 +119,7 @@ public class Persistence extends PersistenceBase {
      */
     public Object readValue(PersistenceInputStream in) throws IOException, ClassNotFoundException {
         throttle(300L);
-        Object val = in.readObject();
-        return val;
+        return in.readObject();
     }
 
     /**

@@ -221,7 +221,6 @@ public class MSDLSearchContributor implements ISearchContributor{
 		// Returns null when no MSDL model is active yet.
 		IMSDLModel activeModel = MSDLModelManager.getInstance().getModel() ;
 		if (activeModel==null) return null;
-		IDVTFile file = activeModel.getMSDLFile(f);
-		return file;
+		return activeModel.getMSDLFile(f);
 	}
 } // end of class MSDLSearchContributor
