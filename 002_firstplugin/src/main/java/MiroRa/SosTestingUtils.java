@@ -536,8 +536,7 @@ public class SosTestingUtils implements MiroRaConstants{
 	public String currDateTime(){
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
-		String time = sdf.format(cal.getTime()).toString();
-		return time;
+		return sdf.format(cal.getTime()).toString();
 	}
 
 	public void printSuccessTestResult(String result){
@@ -641,8 +640,7 @@ public class SosTestingUtils implements MiroRaConstants{
 	}
 
 	public long getObjCkSumFromSos(String obj){
-		long cksum = 0;
-		return cksum;
+		return 0;
 	}
 
 

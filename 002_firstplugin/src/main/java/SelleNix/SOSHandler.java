@@ -675,9 +675,8 @@ public class SOSHandler implements SosBase {
 				.getDecoratorManager();
 		// class name of the decorator
 		String decoratorId = "firstplugin.decorators.CheckOutDecorator";
-		CheckOutDecorator coDec = (CheckOutDecorator) decoratorMgr
+		return (CheckOutDecorator) decoratorMgr
 				.getLabelDecorator(decoratorId);
-		return coDec;
 	}
 
 	public static OutOfDateDecorator getOutOfDateDecorator() {
@@ -685,9 +684,8 @@ public class SOSHandler implements SosBase {
 				.getDecoratorManager();
 		// class name of the decorator
 		String decoratorId = "firstplugin.decorators.OutOfDateDecorator";
-		OutOfDateDecorator ooDec = (OutOfDateDecorator) decoratorMgr
+		return (OutOfDateDecorator) decoratorMgr
 				.getLabelDecorator(decoratorId);
-		return ooDec;
 	}
 
 }

@@ -350,8 +350,7 @@ public class Activator extends AbstractUIPlugin {
      */
     public static MessageConsoleStream getConsoleStream () {
         MessageConsole myConsole = findConsole ("SOS");
-        MessageConsoleStream out = myConsole.newMessageStream ();
-        return out;
+        return myConsole.newMessageStream ();
     }
     
     @Override
