@@ -49,9 +49,8 @@ public class AbbreviationsPreferencePage extends FieldEditorPreferencePage
 			// come back as that call returns them. String.split drops the trailing empty piece
 			// after the last separator.
 			stringList = Mappings.getInstance().unfilterCommand(stringList);
-			String[] mapCommands = stringList
+			return stringList
 					.split("\ufffd\ufffd");
-			return mapCommands;
 		}
 	}
 

@@ -46,9 +46,8 @@ public class IMapPreferencePage extends FieldEditorPreferencePage implements
 			// The text is unfiltered before the split. A trailing separator leaves no empty last
 			// entry, because split drops trailing empty strings.
 			stringList = Mappings.getInstance().unfilterCommand(stringList);
-			String[] mapCommands = stringList
+			return stringList
 					.split("\ufffd\ufffd");
-			return mapCommands;
 		}
 	}
 

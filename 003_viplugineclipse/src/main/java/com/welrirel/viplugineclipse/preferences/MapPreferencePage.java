@@ -46,9 +46,8 @@ public class MapPreferencePage extends FieldEditorPreferencePage implements
 			// The stored text is unfiltered before the split, and the empty piece after the last
 			// separator is dropped.
 			stringList = Mappings.getInstance().unfilterCommand(stringList);
-			String[] mapCommands = stringList
+			return stringList
 					.split("\ufffd\ufffd");
-			return mapCommands;
 		}
 	}
 

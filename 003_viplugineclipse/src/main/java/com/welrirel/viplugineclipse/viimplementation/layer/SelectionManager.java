@@ -143,9 +143,8 @@ public class SelectionManager {
         final int endOffset = Math.max(startOffset, (normSelection.getOffsetEnd())-1);
         final Line startLine = this.layer.getDocument().getLineOfOffset(startOffset);
         final Line endLine = this.layer.getDocument().getLineOfOffset(endOffset); 
-        final Region selectFull = new Region(startLine.getOffset(),
+        return new Region(startLine.getOffset(),
                 endLine.getOffsetEnd()-startLine.getOffset());
-        return selectFull;
     }
 
     public void selectAll() {

@@ -111,9 +111,7 @@ public class SelectWord extends Command
 			}
 		}
 
-		int length = end - start;
-
-		return length;
+		return end - start;
 	}
 
 	private int selectWordBackward(final int start, final boolean fullWord)
