@@ -377,7 +377,7 @@ public class OSInformation {
 	}
 
 	private static Function<Object[], Object> testBrowserFunction() {
-		Function<Object[], Object> runnable = arguments -> {
+		return arguments -> {
 			// JavaScript numbers arrive as Double. Any other argument count or type yields null,
 			// which the caller treats as failure.
 			if (arguments != null && arguments.length == 2 && arguments[0] instanceof Double && arguments[1] instanceof Double)
@@ -385,7 +385,6 @@ public class OSInformation {
 			else
 				return null;
 		};
-		return runnable;
 	}
 	
 	/**
