@@ -89,9 +89,7 @@ public enum AIGitUtils {
 		if (workbenchPage == null)
 			return null;
 
-		IViewPart view = workbenchPage.findView(viewID);
-
-		return view;
+		return workbenchPage.findView(viewID);
 	}
 	
 	/**
