@@ -63,8 +63,7 @@ public class MenuCommandDelegate
       return null;
     }
 
-    RfTreeElementWrapper rfWrapper = (RfTreeElementWrapper) wrapper;
-    return rfWrapper;
+    return (RfTreeElementWrapper) wrapper;
   }
 
   /** {@inheritDoc} */

@@ -703,9 +703,7 @@ public class CDTTypesViewContributor extends BaseTypesViewContributor {
 	 * Returns the key under which an anonymous type is stored: its index label.
 	 */
 	private String hash(IPDOMNode ipdomNode) {
-		String text = IndexLabelProvider.getText(ipdomNode);
-
-		return text;
+		return IndexLabelProvider.getText(ipdomNode);
 	}
 
 	/**
