@@ -265,8 +265,7 @@ public abstract class AbstractConstraint {
 	}
 
 	protected String name() {
-		String n = getClass().getSimpleName();
-		return n;
+		return getClass().getSimpleName();
 	}
 
 	@Override
