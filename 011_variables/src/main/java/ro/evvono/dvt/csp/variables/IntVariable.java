@@ -99,8 +99,7 @@ public class IntVariable extends Variable
 	 */
 	public static IntVariable create(Model m, boolean signed, int bits, BigInteger value)
 	{
-		IntVariable intvar = m.getCachedConstant(signed, bits, value);
-		return intvar;
+		return m.getCachedConstant(signed, bits, value);
 	}
 
 	/**
@@ -325,8 +324,7 @@ public class IntVariable extends Variable
 	public AbstractConstraint dsbl()
 	{
 		Model m = this.getModel();
-		AbstractConstraint ac = new Disable(m, this);
-		return ac;
+		return new Disable(m, this);
 	}
 
 	/**
@@ -335,36 +333,31 @@ public class IntVariable extends Variable
 	public AbstractConstraint dflt(IntVariable v)
 	{
 		Model m = v.sharedModel(this.getModel());
-		AbstractConstraint ac = Equals.create(m, true, this, v);
-		return ac;
+		return Equals.create(m, true, this, v);
 	}
 
 	public AbstractConstraint eq(IntVariable v)
 	{
 		Model m = v.sharedModel(this.getModel());
-		AbstractConstraint ac = Equals.create(m, false, this, v);
-		return ac;
+		return Equals.create(m, false, this, v);
 	}
 
 	public AbstractConstraint ne(IntVariable v)
 	{
 		Model m = v.sharedModel(this.getModel());
-		AbstractConstraint ac = NotEquals.create(m, this, v);
-		return ac;
+		return NotEquals.create(m, this, v);
 	}
 
 	public AbstractConstraint le(IntVariable v)
 	{
 		Model m = v.sharedModel(this.getModel());
-		AbstractConstraint ac = LessEquals.create(m, this, v);
-		return ac;
+		return LessEquals.create(m, this, v);
 	}
 
 	public AbstractConstraint lt(IntVariable v)
 	{
 		Model m = v.sharedModel(this.getModel());
-		AbstractConstraint ac = LessThan.create(m, this, v);
-		return ac;
+		return LessThan.create(m, this, v);
 	}
 
 	/**
@@ -373,8 +366,7 @@ public class IntVariable extends Variable
 	public AbstractConstraint ge(IntVariable v)
 	{
 		Model m = v.sharedModel(this.getModel());
-		AbstractConstraint ac = LessEquals.create(m, v, this);
-		return ac;
+		return LessEquals.create(m, v, this);
 	}
 
 	/**
@@ -383,8 +375,7 @@ public class IntVariable extends Variable
 	public AbstractConstraint gt(IntVariable v)
 	{
 		Model m = v.sharedModel(this.getModel());
-		AbstractConstraint ac = LessThan.create(m, v, this);
-		return ac;
+		return LessThan.create(m, v, this);
 	}
 
 	/**
@@ -393,15 +384,13 @@ public class IntVariable extends Variable
 	public AbstractConstraint in(Variable... v)
 	{
 		Model m = this.getModel();
-		AbstractConstraint ic = InConstraint.create(m, this, v);
-		return ic;
+		return InConstraint.create(m, this, v);
 	}
 
 	public AbstractConstraint call(String className, Method.IMethodExecutor ime, Variable... args)
 	{
 		Model m = this.getModel();
-		AbstractConstraint ac = Method.create(m, className, ime, this, args);
-		return ac;
+		return Method.create(m, className, ime, this, args);
 	}
 
 	public IntVariable or(IntVariable v)
