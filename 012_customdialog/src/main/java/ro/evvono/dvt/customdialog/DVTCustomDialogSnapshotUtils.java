@@ -328,8 +328,7 @@ public class DVTCustomDialogSnapshotUtils {
 			dbf.setAttribute("http://javax.xml.XMLConstants/property/accessExternalDTD", "");
 			dbf.setAttribute("http://javax.xml.XMLConstants/property/accessExternalSchema", "");
 		}
-		DocumentBuilder db = dbf.newDocumentBuilder();
-		return db;
+		return dbf.newDocumentBuilder();
 	}
 	
 	/**
@@ -347,8 +346,7 @@ public class DVTCustomDialogSnapshotUtils {
 			if (xPathExpression1 == null) {
 				return null;
 			}
-			Node node1 = (Node) xPathExpression1.evaluate(doc, XPathConstants.NODE);
-			return node1;
+			return (Node) xPathExpression1.evaluate(doc, XPathConstants.NODE);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}
