@@ -211,9 +211,7 @@ public class JsBookScanner {
 			if (!fileMatcher.matches() || fileMatcher.groupCount() != 1)
 				return null; // not a jsBook
 
-			String title = fileMatcher.group(1);
-
-			return title;
+			return fileMatcher.group(1);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 			return null;
