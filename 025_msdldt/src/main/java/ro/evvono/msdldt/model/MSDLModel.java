@@ -29,9 +29,7 @@ public class MSDLModel extends DVTModel implements IMSDLModel {
 	public IMSDLModule getOrCreateMSDLFile(IFile mseFile) {
 		IDVTFile f = getFileModel(mseFile);
 		if (f != null) {
-			IMSDLModule msdlFile = (IMSDLModule) f;
-
-			return msdlFile;
+			return (IMSDLModule) f;
 		}
 
 		return null;
@@ -41,9 +39,7 @@ public class MSDLModel extends DVTModel implements IMSDLModel {
 	public IMSDLModule getMSDLFile(IFile mseFile) {
 		IDVTFile f = findFileModel(mseFile);
 		if (f != null) {
-			IMSDLModule msdlFile = (IMSDLModule) f;
-
-			return msdlFile;
+			return (IMSDLModule) f;
 		}
 
 		return null;
@@ -53,9 +49,7 @@ public class MSDLModel extends DVTModel implements IMSDLModel {
 	public IMSDLProject getMSDLProject(IProject project) {
 		IDVTProject d = getProjectModel(project);
 		if (d != null) {
-			IMSDLProject mseProject = (IMSDLProject) d;
-
-			return mseProject;
+			return (IMSDLProject) d;
 		}
 
 		return null;

@@ -509,8 +509,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		if (fRfProjectContent.fParserPath2FileDefMap == null) {
 			return Collections.emptySet();
 		}
-		Set<ParserPath> result = new LinkedHashSet<ParserPath>(fRfProjectContent.fParserPath2FileDefMap.keySet());
-		return result;
+		return new LinkedHashSet<ParserPath>(fRfProjectContent.fParserPath2FileDefMap.keySet());
 	}
 
 	/**
@@ -2266,8 +2265,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 			try (
 					BufferedInputStream bif = new BufferedInputStream(new FileInputStream(fileName), 32768);
 					ObjectInputStream ois = new ObjectInputStream(bif);) {
-				MSDLFileInfo result = (MSDLFileInfo) ois.readObject();
-				return result;
+				return (MSDLFileInfo) ois.readObject();
 			}
 		} catch (Exception e) {
 			// A load failure is logged only at debug level and reported as null.

@@ -346,18 +346,14 @@ public class PrefConst {
 		// Uses the registered default value, not the current one, so user edits to the list are
 		// ignored here.
 		String keys = MSDLPlugin.getInstance().getPreferenceStore().getDefaultString(PrefConst.MSDL_KEYWORDS);
-		String[] separated = keys.split(PrefConst.PREFERENCE_DELIMITER);
-		
-		return separated;
+		return keys.split(PrefConst.PREFERENCE_DELIMITER);
 				
 	}
 	
 	public static String[] getDefaultMSDLKeyphrases()
 	{
 		String keys = MSDLPlugin.getInstance().getPreferenceStore().getDefaultString(PrefConst.MSDL_KEYPHRASES);
-		String[] separated = keys.split(PrefConst.PREFERENCE_DELIMITER);
-		
-		return separated;
+		return keys.split(PrefConst.PREFERENCE_DELIMITER);
 	}
 	
 	/**
@@ -381,9 +377,7 @@ public class PrefConst {
 	public static String[] getMSDLKeyphrases()
 	{		
 		String keys = MSDLPlugin.getInstance().getPreferenceStore().getString(PrefConst.MSDL_KEYPHRASES);
-		String[] separated = keys.split(PrefConst.PREFERENCE_DELIMITER);
-		
-		return separated;
+		return keys.split(PrefConst.PREFERENCE_DELIMITER);
 	}
 	
 	public static String[][] getMSDLKeyphrasesForHighlight()

@@ -163,10 +163,8 @@ public class ReferencesInWorkspaceAction extends
 			final ReferenceSearchPageInput input = new ReferenceSearchPageInput(
 					element, false, false, true, textSearchScope);
 
-			final ISearchQuery result = searchReferencesHelper(input,
+			return searchReferencesHelper(input,
 					includeDeclarations);
-
-			return result;
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
 		}

@@ -109,7 +109,6 @@ public class ShowDiagramAction extends BaseRfAction {
 		if (editorInput == null)
 			return null;
 
-		IDocument doc = docProvider.getDocument(editorInput);
-		return doc;
+		return docProvider.getDocument(editorInput);
 	}
 }

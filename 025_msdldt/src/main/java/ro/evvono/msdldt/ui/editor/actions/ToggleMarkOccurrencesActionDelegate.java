@@ -35,9 +35,7 @@ public class ToggleMarkOccurrencesActionDelegate extends DVTEditorActionDelegate
 
 	private boolean getCheckedStatus() {
 		IPreferenceStore store = DVTPlugin.getInstance().getPreferenceStore();
-		boolean markOccurences = store.getBoolean("markOccurrences");
-
-		return markOccurences;
+		return store.getBoolean("markOccurrences");
 	}
 
 	/**

@@ -140,9 +140,8 @@ public enum MSDLOutlineUtil {
 		// used for matching.
 		RfTreeElementWrapper wrapper = new RfTreeElementWrapper(element, namedElement instanceof RfField);
 
-		DVTGUIFilterMatcher.GUIFilterResult result = DVTNamedElementGUIFilterMatcher.filterElement(
+		return DVTNamedElementGUIFilterMatcher.filterElement(
 				ViewSet.ViewName.OUTLINE, namedElement, () -> labelProvider.getText(wrapper));
-		return result;
 	}
 
 	/**

@@ -48,9 +48,8 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix
 	protected TemplateContext createTemplateContext(IDocument document, IRegion completionRegion) {
 		// A placeholder context type is enough here because only the document and region are used.
 		TemplateContextType contextType = new TemplateContextType ("ro.evvono.msdldt.templates.contextType.unknown", "dummy");
-		TemplateContext context = new DocumentTemplateContext (contextType, document, completionRegion
+		return new DocumentTemplateContext (contextType, document, completionRegion
 				.getOffset (), completionRegion.getLength ());
-		return context;
 	}
 
 
@@ -58,8 +57,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix
 	 * parserPath is resolved inside the given project; the result may be null if no file matches.
 	 */
 	public IFile getResource (IProject project, String parserPath) {
-		IFile resource = MSDLFileUtils.getInstance ().getFile (project, parserPath);
-		return resource;
+		return MSDLFileUtils.getInstance ().getFile (project, parserPath);
 	}
 
 
