@@ -326,8 +326,7 @@ public abstract class R2LManager {
 			scope = (IRfScope) ((RfTypeAlias) scope).getAssociatedType();
 		}
 		if (scope instanceof RfCollectionType) {
-			IRfScope collectionType = (IRfScope) ((RfCollectionType) scope).getAssociatedType();
-			return collectionType;
+			return (IRfScope) ((RfCollectionType) scope).getAssociatedType();
 		}
 		return null;
 	}

@@ -218,9 +218,7 @@ public class PSSLinkResolver extends CommentLinkResolver {
             return null;
         }
         String declaredTypes = name.substring(indexStart, indexEnd);
-        String[] types = DVTStringUtil.split(CommentConstants.SEPARATOR_PATTERN, declaredTypes);
-
-        return types;
+        return DVTStringUtil.split(CommentConstants.SEPARATOR_PATTERN, declaredTypes);
     }
 
     /**

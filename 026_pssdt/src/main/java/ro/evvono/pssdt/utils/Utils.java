@@ -320,14 +320,12 @@ public class Utils {
     }
 
     public static int maxIssuesKindNumber(IProject project) {
-        int maxIssuesKindNumber = BuildConfigManager.getMaxNofSyntacticProblemsPerFile(project);
-        return maxIssuesKindNumber;
+        return BuildConfigManager.getMaxNofSyntacticProblemsPerFile(project);
     }
 
     public static IPSSProject getPSSProject(IProject project) {
         IPSSModel pssModel = PSSModelManager.getInstance().getPSSModel();
-        IPSSProject pssProject = pssModel.getPSSProject(project);
-        return pssProject;
+        return pssModel.getPSSProject(project);
     }
 
     public static int documentLength(IDocument document) {

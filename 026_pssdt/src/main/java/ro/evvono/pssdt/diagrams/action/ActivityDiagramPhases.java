@@ -30,9 +30,7 @@ public class ActivityDiagramPhases extends DPhases {
 		DPhases.checkNotNull(input);
 
 		monitor.subTask("Converting to scene");
-		DActionDiagramScene result = ActionDiagramDrawConverter.INSTANCE.convert(input);
-
-		return result;
+		return ActionDiagramDrawConverter.INSTANCE.convert(input);
 	}
 
 	/**

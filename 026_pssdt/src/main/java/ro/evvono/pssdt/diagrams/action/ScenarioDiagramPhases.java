@@ -29,9 +29,7 @@ public class ScenarioDiagramPhases extends DPhases {
 		DPhases.checkNotNull(input);
 
 		monitor.subTask("Converting to scene");
-		DActionDiagramScene scene = ActionDiagramDrawConverter.INSTANCE.convert(input);
-
-		return scene;
+		return ActionDiagramDrawConverter.INSTANCE.convert(input);
 	}
 
 	/**

@@ -415,9 +415,8 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		if (fRfProjectContent.fParserPath2FileDefMap == null) {
 			return Collections.emptySet();
 		}
-		Set<ParserPath> result = new LinkedHashSet<ParserPath>(
+		return new LinkedHashSet<ParserPath>(
 				fRfProjectContent.fParserPath2FileDefMap.keySet());
-		return result;
 	}
 
 	public Set<IResource> getCompiledFileResourcesSet() {
@@ -1923,9 +1922,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 		importElement.addLayer(this, layer);
 		fCurrentFileDef.addChildDef(layer);
 
-		Determinant determinant = importedType.getDeterminant((RfScopeDefElement)currentScopeLayer);
-
-		return determinant;
+		return importedType.getDeterminant((RfScopeDefElement)currentScopeLayer);
 	}
 	
 	public ElementContainer startBlock(BlockKind blockKind, BlockInfo blockInfo, 
@@ -2886,9 +2883,7 @@ public class RfProject extends RfNamedElement implements IRfSingleLangProject {
 	public static IPath getExtensionsPath(IProject project, String ext) {
 		IPath stateLocation = Utils.getStateLocation();
 		
-		IPath topLocation = stateLocation.addTrailingSeparator().append(project.getName() + EXTENSIONS_PREFIX + ext);
-		
-		return topLocation;
+		return stateLocation.addTrailingSeparator().append(project.getName() + EXTENSIONS_PREFIX + ext);
 	}
 
 	

@@ -1038,24 +1038,19 @@ public class PSSEditor extends DVTEditor implements ILabelProviderListener {
 
 	public int testGetCurrentLine() {
 		StyledText widget = getSourceViewer().getTextWidget();
-		int currentLine = widget.getLineAtOffset(widget.getCaretOffset());
-
-		return currentLine;
+		return widget.getLineAtOffset(widget.getCaretOffset());
 	}
 
 	public TextEditorAction testGetReferencesInWorkspaceAction() {
-		TextEditorAction osd = new ReferencesInWorkspaceAction(PSSEditorMessages.getResourceBundle(), "ReferencesInWorkspace.", this);
-		return osd;
+		return new ReferencesInWorkspaceAction(PSSEditorMessages.getResourceBundle(), "ReferencesInWorkspace.", this);
 	}
 
 	public TextEditorAction testGetReferencesInProjectAction() {
-		TextEditorAction osd = new ReferencesInProjectAction(PSSEditorMessages.getResourceBundle(), "ReferencesInProject.", this);
-		return osd;
+		return new ReferencesInProjectAction(PSSEditorMessages.getResourceBundle(), "ReferencesInProject.", this);
 	}
 
 	public TextEditorAction testGetReferencesInFileAction() {
-		TextEditorAction osd = new ReferencesInFileAction(PSSEditorMessages.getResourceBundle(), "ReferencesInFile.", this);
-		return osd;
+		return new ReferencesInFileAction(PSSEditorMessages.getResourceBundle(), "ReferencesInFile.", this);
 	}
 
 	public IRfNamedElementAndScope testGetNamedElementAndScopeAtPosition(int lineno, int characterno) {
@@ -1069,8 +1064,7 @@ public class PSSEditor extends DVTEditor implements ILabelProviderListener {
 			// line throws, and the error is logged before null is returned.
 			int pos = document.getLineOffset(lineno) + characterno;
 
-			IRfNamedElementAndScope element = RfUtils.getRfElement(this, document, pos);
-			return element;
+			return RfUtils.getRfElement(this, document, pos);
 		} catch (Exception expt) {
 			DVTLogger.INSTANCE.logError(expt);
 			return null;
@@ -1146,8 +1140,7 @@ public class PSSEditor extends DVTEditor implements ILabelProviderListener {
 	}
 
 	protected IPreferenceStore getPluginSpecificPreferenceStore() {
-		IPreferenceStore prefStore = PSSPlugin.getDefault().getPreferenceStore();
-		return prefStore;
+		return PSSPlugin.getDefault().getPreferenceStore();
 	}
 
 	public IBaseShowConstraintsAction testGetShowConstraintsAction() {
@@ -1236,8 +1229,7 @@ public class PSSEditor extends DVTEditor implements ILabelProviderListener {
 	}
 
 	public IBaseShowInstancesAction testGetShowInstancesAction() {
-		final IBaseShowInstancesAction osd = new ShowInstancesAction(PSSEditorMessages.getResourceBundle(), "ShowInstances.", this);
-		return osd;
+		return new ShowInstancesAction(PSSEditorMessages.getResourceBundle(), "ShowInstances.", this);
 	}
 
 	/**

@@ -397,9 +397,7 @@ public class ActionDiagramAdapter {
 		nodeLayout.setProperty(LayoutOptions.BORDER_SPACING, DEFAULT_NODE_BORDER_SPACING);
 		nodeLayout.setProperty(LayoutOptions.SPACING, DEFAULT_NODE_SPACING);
 
-		KLaySize nLSpace = computeSpaceForNodeLabels(labels, labelSpacing);
-
-		return nLSpace;
+		return computeSpaceForNodeLabels(labels, labelSpacing);
 	}
 
 	private static KLaySize computeSpaceForNodeLabels(List<KLabel> nodeLabels, float labelSpacing) {

@@ -2198,8 +2198,7 @@ public class ActionInstance extends InstancesContainer {
 	public final String getTargetCode(String targetLanguage, IPath externTemplateDirLocation) {
 		String templateFileName = new StringBuilder(targetLanguage.toLowerCase()).append(".target.body.ftl").toString();
 		
-		String targetCode = Solver.getTargetCode(templateFileName, externTemplateDirLocation, this);
-		return targetCode;
+		return Solver.getTargetCode(templateFileName, externTemplateDirLocation, this);
 	}
 	
 	/**

@@ -2026,8 +2026,7 @@ public abstract class ActivityDescriptor implements Serializable {
 				}
 			}
 
-			boolean result = solver.evalIfElse(hierarchicalParentActionInstance, expression);
-			return result;
+			return solver.evalIfElse(hierarchicalParentActionInstance, expression);
 		}
 
 		@Override

@@ -950,8 +950,7 @@ public class ComponentInstance extends InstancesContainer {
             throw new Solver.EvaluationException("Internal error RHD_1", line, parserPath);
         }
 
-        final RfStruct rfComponent = (RfStruct) rfFieldType;
-        return rfComponent;
+        return (RfStruct) rfFieldType;
     }
 
     @Override

@@ -6413,11 +6413,9 @@ public abstract class Expression implements Serializable {
 			}
 			if (uniqueExpr.getExpressions().isEmpty()) return null;
 
-			List<ExprAndDep<IntVariable>> result = uniqueExpr.getExpression(scenario, model, 
+			return uniqueExpr.getExpression(scenario, model, 
 					variableSolverMap, cspToReadableTextMap, forallInstanceScope, currentInstanceScope, keepClosestToMax, maxTraversalIndex, 
 					reportEvaluationError);
-			
-			return result;
 		}
 		public LazyString toString(boolean enclosed) {
 			return LazyString.create(() -> uniques.toString());
@@ -6525,8 +6523,7 @@ public abstract class Expression implements Serializable {
 		public List<ExprAndDep<Value>> evaluate(Scenario scenario, InstancesContainer currentInstanceScope) {
 			// The reversed-bound warning is printed on every evaluation, not just once.
 			if (evaluationWarning != null) evaluationWarning.printMessage();
-			List<ExprAndDep<Value>> value = inRangeExpr.evaluate(scenario, currentInstanceScope);
-			return value;
+			return inRangeExpr.evaluate(scenario, currentInstanceScope);
 		}
 
 
@@ -6572,8 +6569,7 @@ public abstract class Expression implements Serializable {
 		}
 		
 		public String getRangeHrText() {
-			String result = Utils.append("[", inRangeExpr.toString(false), "]");
-			return result;
+			return Utils.append("[", inRangeExpr.toString(false), "]");
 		}
 
 		public boolean isRand() {

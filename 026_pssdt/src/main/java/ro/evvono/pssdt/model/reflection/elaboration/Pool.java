@@ -178,9 +178,7 @@ public class Pool extends InstancesContainer {
 
         PoolItem poolItem = (PoolItem) Utils.first(getPoolItems());
 
-        boolean result = poolItem.canInsertBefore(before, after);
-
-        return result;
+        return poolItem.canInsertBefore(before, after);
     }
 
     @Override
@@ -257,8 +255,7 @@ public class Pool extends InstancesContainer {
 
         @Override
         public boolean solve() {
-            boolean hasSolution = scenario.solver.solveConstraints(true, true, false, true, this);
-            return hasSolution;
+            return scenario.solver.solveConstraints(true, true, false, true, this);
         }
     }
 

@@ -46,32 +46,27 @@ public class SchedulerProxy implements ISchedulerProxy, Serializable {
 	
 	@Override
 	public boolean isBefore(ActionInstance actionInstance1, ActionInstance actionInstance2) {
-		boolean result = scheduler2.isBefore(actionInstance1, actionInstance2);
-		return result;
+		return scheduler2.isBefore(actionInstance1, actionInstance2);
 	}
 
 	@Override
 	public boolean isParallel(ActionInstance actionInstance1, ActionInstance actionInstance2) {
-		boolean result = scheduler2.isParallel(actionInstance1, actionInstance2);
-		return result;
+		return scheduler2.isParallel(actionInstance1, actionInstance2);
 	}
 
 	@Override
 	public boolean canScheduleBefore(ActionInstance actionInstance1, ActionInstance actionInstance2) {
-		boolean result = scheduler2.canScheduleBefore(actionInstance1, actionInstance2);
-		return result;
+		return scheduler2.canScheduleBefore(actionInstance1, actionInstance2);
 	}
 
 	@Override
 	public boolean canScheduleParallel(ActionInstance actionInstance1, ActionInstance actionInstance2) {
-		boolean result = scheduler2.canScheduleParallel(actionInstance1, actionInstance2);
-		return result;
+		return scheduler2.canScheduleParallel(actionInstance1, actionInstance2);
 	}
 
 	@Override
 	public boolean canScheduleSequential(ActionInstance actionInstance1, ActionInstance actionInstance2) {
-		boolean result = scheduler2.canScheduleSequential(actionInstance1, actionInstance2);
-		return result;
+		return scheduler2.canScheduleSequential(actionInstance1, actionInstance2);
 	}
 
 	@Override
@@ -113,20 +108,17 @@ public class SchedulerProxy implements ISchedulerProxy, Serializable {
 
 	@Override
 	public boolean hasTemporalDependency(ActionInstance actionInstance1, List<ActionInstance> concurentActions, List<ActionInstance> parallelActions) {
-		boolean result = scheduler2.hasTemporalDependency(actionInstance1, concurentActions, parallelActions);
-		return result;
+		return scheduler2.hasTemporalDependency(actionInstance1, concurentActions, parallelActions);
 	}
 
 	@Override
 	public boolean canInsertBefore(ActionInstance actionInstance1, ActionInstance actionInstance2) {
-		boolean result = scheduler2.canInsertBefore(actionInstance1, actionInstance2);
-		return result;
+		return scheduler2.canInsertBefore(actionInstance1, actionInstance2);
 	}
 
 	@Override
 	public boolean canInsertParallel(ActionInstance actionInstance1, ActionInstance actionInstance2) {
-		boolean result = scheduler2.canInsertParallel(actionInstance1, actionInstance2);
-		return result;
+		return scheduler2.canInsertParallel(actionInstance1, actionInstance2);
 	}
 
 	@Override

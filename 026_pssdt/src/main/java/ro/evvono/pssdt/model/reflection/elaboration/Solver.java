@@ -3922,8 +3922,7 @@ public class Solver {
 			for (final ActionInstance actionInstance: uniqueActionInstances) {
 				actionInstance.preSolve();
 			}
-			final boolean solutionFound = solveConstraints(false, false, false, true, uniqueActionInstances);
-			return solutionFound;
+			return solveConstraints(false, false, false, true, uniqueActionInstances);
 		}
 		
 		final InferenceConnect inferenceConnect = inferenceConnects.get(index);

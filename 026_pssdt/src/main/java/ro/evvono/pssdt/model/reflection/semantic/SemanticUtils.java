@@ -385,8 +385,7 @@ public class SemanticUtils {
             return UNKNOWN_LINE_INFO;
         }
         EAST n = (EAST) t;
-        LineInfo result = new LineInfo(n.getLine(), n.getOffset(), -1);
-        return result;
+        return new LineInfo(n.getLine(), n.getOffset(), -1);
     }
 
     public static final LineInfo metaToLineInfo(String info) {
@@ -3177,9 +3176,7 @@ public class SemanticUtils {
         // Set the field result
         setTransientResult(id, enumItem);
 
-        BitVectorInt value = enumItem.getInitialValue(-1);
-
-        return value;
+        return enumItem.getInitialValue(-1);
     }
 
     /**

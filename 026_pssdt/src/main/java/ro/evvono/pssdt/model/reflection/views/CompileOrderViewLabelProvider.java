@@ -48,8 +48,7 @@ public class CompileOrderViewLabelProvider extends PSSLabelProvider {
 		// The decorator receives the wrapper, not the file def, so overlays are computed from the
 		// tree element.
 		if (fDecorator != null) {
-			Image tmp = fDecorator.decorateImage(img, object);
-			return tmp;
+			return fDecorator.decorateImage(img, object);
 		} else {
 			return img;
 		}

@@ -192,8 +192,7 @@ public class OutlineTreeViewProvider extends PSSLabelProvider implements ITreeCo
 		// non-descriptor value or any other failure yields null.
 		try {
 			ImageDescriptor desc = (ImageDescriptor) DVTImages.class.getDeclaredField(fieldName).get(null);
-			Image img = DVTImages.imageCache.getImage(desc);
-			return img;
+			return DVTImages.imageCache.getImage(desc);
 		} catch (Exception e) {
 			return null;
 		}

@@ -380,9 +380,7 @@ public enum PSSQuickViewersUtil {
      */
     public static int matchTypeForDesignHierarchyViewer(final IRfNamedElement element)
     {
-        int nReturnedElementType = 0;
-
-        return nReturnedElementType;
+        return 0;
     }
 
     /**

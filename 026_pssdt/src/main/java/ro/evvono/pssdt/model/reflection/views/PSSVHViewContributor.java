@@ -571,8 +571,7 @@ public class PSSVHViewContributor implements IVHViewContributor {
 		}
 
 		if (field.isInstance() && (type instanceof RfStruct)) {
-			RfStruct struct = (RfStruct) type;
-			return struct;
+			return (RfStruct) type;
 		}
 		return null;
 

@@ -161,10 +161,8 @@ public class CoverageViewContributor implements ICoverageViewContributor {
 			DVTLogger.INSTANCE.logError(e);
 		}
 
-		CoverageViewInput viewInput = new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups,
+		return new CoverageViewInput(fNrTotalCoverGroups, fNrNotFilteredCoverGroups,
 				fNrTotalCoverItems, fNrNotFilteredCoverItems, elements, fHasGUIFilteredElements);
-
-		return viewInput;
 	}
 
 	/**

@@ -99,8 +99,7 @@ public enum ForeignJavaCompiler {
 		    	return clazz;
 		    }
 
-		    JavaFileObject result = super.getJavaFileForInput(location, className, kind);
-		    return result;
+		    return super.getJavaFileForInput(location, className, kind);
 		}
 	
 		@Override
@@ -357,8 +356,7 @@ public enum ForeignJavaCompiler {
 				return false;
 			}
 
-			boolean success = compilationTask.call();
-			return success;
+			return compilationTask.call();
 
 		} catch(Exception ex) {
 	    	DVTLogger.INSTANCE.logError(ex);

@@ -204,8 +204,7 @@ public final class Utils {
 		if (map == null || map.isEmpty())
 			return null;
 
-		V result = map.values().iterator().next();
-		return result;
+		return map.values().iterator().next();
 	}
 
 	public static final <T> T last(List<T> list) {

@@ -1268,8 +1268,7 @@ public class PSSCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy {
 					IRegion info = d.getLineInformationOfOffset(index);
 					int start = info.getOffset();
 					int end = DVTDocumentCommon.findEndOfWhiteSpace(d, start, index);
-					String indent = d.get(start, end - start);
-					return indent;
+					return d.get(start, end - start);
 				}
 			}
 		} catch (Exception e) {
@@ -1358,8 +1357,7 @@ public class PSSCodeAutoEditStrategy extends DefaultIndentLineAutoEditStrategy {
 					IRegion info = d.getLineInformationOfOffset(i);
 					int start = info.getOffset();
 					int end = DVTDocumentCommon.findEndOfWhiteSpace(d, start, i);
-					String indent = d.get(start, end - start);
-					return indent;
+					return d.get(start, end - start);
 				}
 			}
 		} catch (Exception e) {

@@ -169,12 +169,10 @@ public enum PSSOutlineUtil
 		// building its label.
 		RfTreeElementWrapper wrapper = new RfTreeElementWrapper(element, namedElement instanceof RfField);
 		
-		final DVTGUIFilterMatcher.GUIFilterResult result = DVTNamedElementGUIFilterMatcher.filterElement(
+		return DVTNamedElementGUIFilterMatcher.filterElement(
 				ViewSet.ViewName.OUTLINE, 
 				namedElement,  
 				() -> labelProvider.getText(wrapper));
-		
-		return result;
 	}
 	
 	public boolean isPossibleOutlineParent(IRfDefElement def)

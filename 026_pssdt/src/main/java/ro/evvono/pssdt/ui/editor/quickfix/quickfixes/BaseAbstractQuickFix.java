@@ -41,8 +41,7 @@ public abstract class BaseAbstractQuickFix extends AbstractQuickFix {
 	}
 
 	public IFile getResource(IProject p, String path) {
-		IFile file = PSSFileUtils.getInstance().getFile(p, path);
-		return file;
+		return PSSFileUtils.getInstance().getFile(p, path);
 	}
 
 	/**
