@@ -323,8 +323,7 @@ public class SLNScopeBreadcrumbUtils extends ScopeBreadcrumbUtils {
             return null;
         }
 
-        final IProject project = file.getProject();
-        return project;
+        return file.getProject();
     }
 
     /**
