@@ -54,10 +54,6 @@ public abstract class AbstractDVTWaveViewEditorActionHandler extends TextEditorA
 		return getProject() != null;
 	}
 
-	protected ITextEditor getTextEditor() {
-		return super.getTextEditor();
-	}
-
 	protected IProject getProject() {
 		ITextEditor editor = getTextEditor();
 		return editor instanceof DVTEditor ? ((DVTEditor) editor).getProject() : null;
