@@ -2,13 +2,19 @@ package ro.evvono.dvt.startup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -68,6 +74,17 @@ class DVTCommandLineInterfaceTest {
 		String answer = send("v1", home.toString(), "commands");
 		assertTrue(answer.startsWith("[INFO] DVT CLI v1 commands:"), answer);
 		assertTrue(Files.readString(home.resolve(".dvt/last_workspace_path")).length() > 0);
+	}
+
+	@Test
+	void acceptsConnectionsOnlyOnTheLoopbackAddress() throws Exception {
+		for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+				if (!address.isLoopbackAddress() && !address.isLinkLocalAddress()) {
+					assertThrows(ConnectException.class, () -> new Socket(address, port).close(), address.toString());
+				}
+			}
+		}
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class DVTCommandLineInterface implements IStartup {
 
         @Override
         public void run() {
-            try (ServerSocket nwSkt = new ServerSocket(0);) {
+            try (ServerSocket nwSkt = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());) {
                 port = nwSkt.getLocalPort();
 
                 try {
