@@ -68,6 +68,12 @@ class McpEndpointManagerCommonTest {
 		}
 	}
 
+	@Test
+	void bindsToTheLoopbackAddressByDefault() {
+		// DVT_MCP_SERVER_LOCAL_ENDPOINT is not set here
+		assertTrue(new TestEndpointManager().resolveAddress().isLoopbackAddress());
+	}
+
 	private static class TestEndpointManager extends McpEndpointManagerCommon {
 		@Override
 		protected String processRequest(String line) { return null; }

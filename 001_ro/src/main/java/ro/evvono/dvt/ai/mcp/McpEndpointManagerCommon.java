@@ -268,9 +268,9 @@ public abstract class McpEndpointManagerCommon {
     public abstract McpEndpointType getEndpointType();
 
     protected InetAddress resolveAddress() {
-        // Check if to bind locally.
+        // Bind locally unless the variable is set to false.
         final String bindLocally = System.getenv(localEndpointEnvVar);
-        final boolean local = Boolean.parseBoolean(bindLocally);
+        final boolean local = !"false".equalsIgnoreCase(bindLocally);
         InetAddress address = null;
         // If to bind locally use the loop back address.
         try {

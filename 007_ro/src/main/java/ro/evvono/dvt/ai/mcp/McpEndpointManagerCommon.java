@@ -241,7 +241,7 @@ public abstract class McpEndpointManagerCommon {
     public abstract McpEndpointType getEndpointType();
 
     protected InetAddress findBindAddress() {
-        boolean isEndpointLocal = Boolean.parseBoolean(System.getenv(LOCAL_ENDPOINT));
+        boolean isEndpointLocal = !"false".equalsIgnoreCase(System.getenv(LOCAL_ENDPOINT));
 
         InetAddress bindAddress = null;
 
