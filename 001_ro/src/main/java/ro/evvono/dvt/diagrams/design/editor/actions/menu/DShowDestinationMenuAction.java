@@ -99,7 +99,7 @@ public class DShowDestinationMenuAction extends DShowNextConnectionsLevelAction 
 
 	@Override
 	public boolean isEnabled() {
-		return !selectedItems.isEmpty();
+		return !targets.isEmpty();
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class DShowSourceMenuAction extends DShowNextConnectionsLevelAction {
 
 	@Override
 	public boolean isEnabled() {
-		return !selectedItems.isEmpty();
+		return !targets.isEmpty();
 	}
 
 	/**
