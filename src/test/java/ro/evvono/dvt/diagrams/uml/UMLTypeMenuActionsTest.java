@@ -18,7 +18,8 @@ import ro.evvono.edt.core.EPluginConfig;
 
 /**
  * The UML context menu offers "Select Type" only for a type that is not selected yet and was not
- * made up for the diagram, and "Deselect Type" only for selected types.
+ * made up for the diagram, and "Deselect Type" only for selected types. Toggling a class's methods
+ * or fields shows or hides that compartment alone.
  */
 class UMLTypeMenuActionsTest
 {
@@ -41,5 +42,19 @@ class UMLTypeMenuActionsTest
 
 		packet.auxiliary = true;
 		assertFalse(new DUMLSelectTypeMenuAction(selection, diagram, null, "Select Type").isVisible());
+	}
+
+	@Test
+	void toggleMethodsAndToggleFieldsEachFlipTheirOwnCompartment()
+	{
+		UMLNode packet = new UMLNode("packet", "packet", true, null);
+
+		packet.toggleMethods();
+		assertTrue(packet.showMethods);
+		assertFalse(packet.showFields);
+
+		packet.toggleFields();
+		assertTrue(packet.showMethods);
+		assertTrue(packet.showFields);
 	}
 }

@@ -209,18 +209,14 @@ public class UMLNode implements IUMLElement, IUMLViewSelectable, IUMLViewSelecta
 		}
 	}
 
-	/**
-	 * This flips showFields although the method is named for methods; toggleFields flips
-	 * showMethods.
-	 */
 	@Override
 	public void toggleMethods() {
-		showFields = !showFields;
+		showMethods = !showMethods;
 	}
 
 	@Override
 	public void toggleFields() {
-		showMethods = !showMethods;
+		showFields = !showFields;
 	}
 
 	@Override
