@@ -22,8 +22,8 @@ import ro.evvono.dvt.diagrams.filters.IDiagramFilterSet;
  * that stay null until a filter of that kind is added. reduceBlocks and reducePorts are not part
  * of equals or hashCode.
  * <p>
- * Holds parsed filters split by kind; invisible filters go only to the global list, visible ones
- * to each list matching their kinds.
+ * Holds parsed filters split by kind; filters looked up by kind go to each list matching their
+ * kinds, the others to the general list, and invisible filters also to the global list.
  */
 public class CHFilterSet implements IDiagramFilterSet {
 
@@ -143,6 +143,11 @@ public class CHFilterSet implements IDiagramFilterSet {
         if (!(f instanceof ICHFilter))
             return;
         ICHFilter filter = (ICHFilter) f;
+        if (!filter.isVisible()) {
+            if (this.globalFilters == null)
+                this.globalFilters = new ArrayList<>();
+            this.globalFilters.add(filter);
+        }
         // Filters with no kind semantics go to the general list and are never consulted by the
         // find methods.
         if (filter.isKindFilter() == false) {
@@ -211,6 +216,9 @@ public class CHFilterSet implements IDiagramFilterSet {
         }
         if (result.transactionFilters != null) {
             result.transactionFilters.clear();
+        }
+        if (result.globalFilters != null) {
+            result.globalFilters.clear();
         }
 
         result.reduceBlocks = false;
