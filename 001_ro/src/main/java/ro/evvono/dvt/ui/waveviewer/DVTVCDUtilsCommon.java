@@ -3365,7 +3365,8 @@ public abstract class DVTVCDUtilsCommon {
 	}
 	
     /**
-     * ${dump_file} is replaced literally, with no escaping, inside a bash -c or cmd /c string.
+     * ${dump_file} becomes "$1" inside the bash -c string and the path is passed as its own argument;
+     * inside a cmd /c string it is replaced by the path in double quotes.
      */
     public static List<String> buildShellCommand(String cmd, String dumpFile) {
 		List<String> shellCommand = new ArrayList<>();
@@ -3379,11 +3380,16 @@ public abstract class DVTVCDUtilsCommon {
 			shellCommand.add("/c");
 		}
 
-		// Replace ${dump_file} with the full path
+		// Replace ${dump_file} with the path argument, or with the quoted full path for cmd
 		Matcher matcher = dumpFilePlaceholderPattern.matcher(cmd);
-		String commandWithDumpFile = matcher.replaceAll(Matcher.quoteReplacement(dumpFile));
+		String commandWithDumpFile = matcher.replaceAll(Matcher.quoteReplacement(Util.isUnix() ? "\"$1\"" : "\"" + dumpFile + "\""));
 
 		shellCommand.add(commandWithDumpFile);
+		if (Util.isUnix()) {
+			// $0 and $1 of the bash -c string
+			shellCommand.add("bash");
+			shellCommand.add(dumpFile);
+		}
 		
 		return shellCommand;
     }
