@@ -167,13 +167,6 @@ public class WaveViewerLeftSignalsPanelModel extends WaveViewerSignalsPanelModel
 			if (monitor.isCanceled()) {
 				return Collections.emptyList();
 			}
-			// The window counts only accepted direct children, but skipping counts any entry, so
-			// with a non-zero startIndex deeper descendants also use up skipped slots.
-			if (startIndex > hitCount) {
-				// start index not reached yet: skip current element
-				hitCount++;
-				continue;
-			}
 			if (endIndex <= hitCount) {
 				break;
 			}
@@ -201,6 +194,12 @@ public class WaveViewerLeftSignalsPanelModel extends WaveViewerSignalsPanelModel
 			}
 			String scopeName = candidateScopePath.lastSegment();
 			if (scopeName.isEmpty()) {
+				continue;
+			}
+			// The window, skipping included, counts only direct children.
+			if (startIndex > hitCount) {
+				// start index not reached yet: skip current element
+				hitCount++;
 				continue;
 			}
 			// Unlike the top level, a null scope type is kept here.
@@ -319,7 +318,7 @@ public class WaveViewerLeftSignalsPanelModel extends WaveViewerSignalsPanelModel
 	 * @param parent Parent path.
 	 * @param hsTree Hierarchy tree.
 	 * @param offset Offset
-	 * @param count Entry index up to which children are collected.
+	 * @param count Child index up to which children are collected.
 	 * @param monitor Progress monitor
 	 * @return List of child scopes as a list of tree paths.
 	 */			
@@ -379,15 +378,8 @@ public class WaveViewerLeftSignalsPanelModel extends WaveViewerSignalsPanelModel
     					return Collections.emptyList();
     				}
 
-    				// The first offset entries are skipped. Every entry seen counts, including
-    				// ones deeper or elsewhere in the tree, not only direct children.
-    				if (childCount < offset) {
-    					childCount++;
-    					continue;
-    				}
-    				
-    				// count is compared against the running entry count, not a page size. With
-    				// offset 10 and count 15, at most 5 entries are read.
+    				// count is compared against the running child count, not a page size. With
+    				// offset 10 and count 15, at most 5 children are read.
     				if (childCount >= count) {
     					break;
     				}
@@ -430,6 +422,12 @@ public class WaveViewerLeftSignalsPanelModel extends WaveViewerSignalsPanelModel
 
     				// lastSegment is assumed non-null here, unlike in collectRootScopes.
     				if (scopeName.isEmpty()) {
+    					continue;
+    				}
+
+    				// The first offset direct children are skipped.
+    				if (childCount < offset) {
+    					childCount++;
     					continue;
     				}
 
