@@ -79,10 +79,12 @@ public class MSDLBatchRegression extends BuilderMain {
 			// test do not carry into the next.
 			RfMixedLangManager.getInstance().getRfMixedLangProject(RfMixedLangManager.BATCH_PROJECT, false).clean();
 			DVTProblemManager.getInstance().clearProblems(RfMixedLangManager.BATCH_PROJECT);
-			// The next line is read only after a test finishes without an IOException.
+			// The next line is read after the test, or in the catch below when it fails with an
+			// IOException.
 			line = reader.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();
+			line = reader.readLine();
 		}
 	}
 } catch (Exception e) {
