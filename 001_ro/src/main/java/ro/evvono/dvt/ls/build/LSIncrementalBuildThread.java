@@ -33,10 +33,12 @@ public class LSIncrementalBuildThread extends Thread {
 
 				// get all files ready for incremental compilation
 				if(currentTime >= LSIncrementalBuildManager.INSTANCE.getValidForDelayedIncrementalTime()) {
-					readyForIncrementalFiles.addAll(LSIncrementalBuildManager.INSTANCE.getDelayedIncrementalFiles());
-					// Copy and clear are separate calls, so a file added between them may be lost
+					// Copy and clear hold the set's lock, so no file is added between them and lost
 					// without being built.
-					LSIncrementalBuildManager.INSTANCE.clearDelayedIncrementalFiles();
+					synchronized (LSIncrementalBuildManager.INSTANCE.getDelayedIncrementalFiles()) {
+						readyForIncrementalFiles.addAll(LSIncrementalBuildManager.INSTANCE.getDelayedIncrementalFiles());
+						LSIncrementalBuildManager.INSTANCE.clearDelayedIncrementalFiles();
+					}
 				}
 				
 				// cancel the ongoing incremental and schedule the ready files
