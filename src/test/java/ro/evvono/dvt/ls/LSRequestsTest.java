@@ -44,6 +44,7 @@ import ro.evvono.dvt.ls.documentSymbols.DocumentSymbolManager;
 import ro.evvono.dvt.ls.contentAssist.ContentAssistManager;
 import ro.evvono.dvt.ls.editorDecorations.FoldingManager;
 import ro.evvono.dvt.ls.extendedDataTypes.ChangeActiveEditorParams;
+import ro.evvono.dvt.ls.extendedDataTypes.UpdateEditorOptionsParams;
 import ro.evvono.dvt.ls.hyperlink.HyperlinkManager;
 import ro.evvono.dvt.ls.preferences.LSPreferencesManager;
 import ro.evvono.dvt.ls.references.ReferencesManager;
@@ -53,6 +54,7 @@ import ro.evvono.dvt.ls.workspaceSymbols.WorkspaceSymbolsManager;
 import ro.evvono.dvt.main.BatchCompilerArgs;
 import ro.evvono.dvt.main.MixedBatchCompiler;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
+import ro.evvono.dvt.ui.editor.DVTEditor;
 
 /**
  * The language server's requests on an opened SystemVerilog file, called as LServer calls them
@@ -178,5 +180,15 @@ class LSRequestsTest {
 		edit.getDocumentChanges().forEach(c -> c.getLeft().getEdits().forEach(e -> lines.add(
 				c.getLeft().getTextDocument().getUri() + ":" + e.getRange().getStart().getLine() + ":" + e.getNewText())));
 		assertEquals(List.of(uri + ":0:cnt_mod", topUri + ":3:cnt_mod"), lines.stream().sorted().toList());
+	}
+
+	@Test
+	void editorOptionsWithAnEndOfLineCodeSetTheEditorsLineDelimiter() {
+		String path = dir.resolve("counter.sv").toString();
+		DVTEditor editor = LSEditorsManager.INSTANCE.getEditor(path);
+		LSEditorsManager.INSTANCE.updateEditorOptions(new UpdateEditorOptionsParams(path, editor.getTabSize(),
+				editor.applyPreferences(null), UpdateEditorOptionsParams.EndOfLine.LF.getCode()));
+
+		assertEquals("\n", editor.getLineDelimiter());
 	}
 }

@@ -623,10 +623,10 @@ public enum LSEditorsManager
             switch (eol)
             {
                 case LF:
-                    editor.setLabel("\n");
+                    editor.setLineDelimiter("\n");
                     break;
                 case CRLF:
-                    editor.setLabel("\r\n");
+                    editor.setLineDelimiter("\r\n");
                     break;
                 default:
                     break;
