@@ -143,8 +143,7 @@ public class LineElement implements ILineElement {
 	}
 	
 	/**
-	 * Tag and index are hashed but not compared in equals, so elements that are equal can still
-	 * hash differently once match info differs.
+	 * Hashes the same fields that equals compares; match info is left out.
 	 */
 	public int hashCode() {
 		final int prime = 31;
@@ -153,8 +152,6 @@ public class LineElement implements ILineElement {
 		result = prime * result + line;
 		result = prime * result + column;
 		result = prime * result + ((resource == null) ? 0  : resource.hashCode());
-		result = prime * result + ((tag == null) ? 0 : tag.hashCode());
-		result = prime * result + index;
 		if(element == null) {
 			return result;
 		}
