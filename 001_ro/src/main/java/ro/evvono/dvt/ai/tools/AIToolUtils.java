@@ -55,8 +55,8 @@ public enum AIToolUtils implements IAIToolUtils {
 			return null;
 		}
 
-		// A top is named by its UVM test type, which the settings carry as the snapshot label.
-		return foundTops.stream().map(t -> t.getSnapshotLabel()).collect(Collectors.toList());
+		// A top is named by its UVM test name, which the settings carry as the short name.
+		return foundTops.stream().map(t -> t.getShortName()).collect(Collectors.toList());
 	}
 
 }

@@ -37,7 +37,7 @@ public class SetVerificationTopAITool extends AbstractSetVerificationTopAITool {
 	private List<String> listVerificationTops(BooleanSupplier isCancelled) {
 		return VerificationHierarchyManager.INSTANCE.getVerificationHierarchyTops(isCancelled)
 				.stream()
-				.map(LSPuvmRuntimeSettings::getSnapshotLabel)
+				.map(LSPuvmRuntimeSettings::getShortName)
 				.collect(Collectors.toList());
 	}
 }
