@@ -5,17 +5,21 @@ import java.util.Set;
 public interface IIncrementalDeltaContainer {
 	public String logDelta(LogOption option);
 
-	public enum LogOption {
+	public final class LogOption {
 		/**
 		 * Each option is a separate bit so that options can be combined in one mask; ALL sets
 		 * every bit.
 		 */
-		BEFORE_INCREMENTAL_NAMED_ELEMENTS(1L), AFTER_INCREMENTAL_NAMED_ELEMENTS(2L), REMOVED_NAMED_ELEMENTS(4L),
-		ADDED_NAME_ELEMENTS(8L), CHANGED_TYPE_NAMES(16L), ADDED_IMPORT_INFOS(32L),
-		CHANGED_IMPORT_PACKAGE_NAMES(64L), PARSER_PATHS(128L), CLASSES_WITH_CHANGED_PARENT(256L),
-		FIRST_LEVEL_ELEMENTS(512L), DELTA(1024L), CURRENT_FILES_SCOPE(2048L), CHANGED_MACROS(4096L), ALL(Long.MAX_VALUE);
+		public static final LogOption BEFORE_INCREMENTAL_NAMED_ELEMENTS = new LogOption(1L),
+				AFTER_INCREMENTAL_NAMED_ELEMENTS = new LogOption(2L), REMOVED_NAMED_ELEMENTS = new LogOption(4L),
+				ADDED_NAME_ELEMENTS = new LogOption(8L), CHANGED_TYPE_NAMES = new LogOption(16L),
+				ADDED_IMPORT_INFOS = new LogOption(32L), CHANGED_IMPORT_PACKAGE_NAMES = new LogOption(64L),
+				PARSER_PATHS = new LogOption(128L), CLASSES_WITH_CHANGED_PARENT = new LogOption(256L),
+				FIRST_LEVEL_ELEMENTS = new LogOption(512L), DELTA = new LogOption(1024L),
+				CURRENT_FILES_SCOPE = new LogOption(2048L), CHANGED_MACROS = new LogOption(4096L),
+				ALL = new LogOption(Long.MAX_VALUE);
 
-		private long value;
+		private final long value;
 
 		private LogOption(long l) {
 			this.value = l;
@@ -30,11 +34,10 @@ public interface IIncrementalDeltaContainer {
 		 * 
 		 * @param option
 		 *            option to add
-		 * @return the modified LogOption
+		 * @return a new LogOption with the option added; this one is unchanged
 		 */
 		public LogOption include(LogOption option) {
-			this.value |= option.getValue();
-			return this;
+			return new LogOption(this.value | option.getValue());
 		}
 
 		/**
@@ -42,11 +45,10 @@ public interface IIncrementalDeltaContainer {
 		 * 
 		 * @param option
 		 *            option to remove
-		 * @return the modified LogOption
+		 * @return a new LogOption with the option removed; this one is unchanged
 		 */
 		public LogOption exclude(LogOption option) {
-			this.value &= ~option.getValue();
-			return this;
+			return new LogOption(this.value & ~option.getValue());
 		}
 
 		/**
