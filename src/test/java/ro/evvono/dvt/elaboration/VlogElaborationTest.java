@@ -22,6 +22,7 @@ import ro.evvono.dvt.main.MixedBatchCompiler;
 import ro.evvono.dvt.model.reflection.ElementPath;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidEvalCenter;
+import ro.evvono.dvt.model.reflection.semantic.extension.HidUtils;
 import ro.evvono.dvt.model.reflection.semantic.extension.IHidObject;
 import ro.evvono.dvt.utils.BitVectorContext;
 import ro.evvono.vlogdt.model.reflection.RfManager;
@@ -75,5 +76,8 @@ class VlogElaborationTest
 		assertTrue(HidEvalCenter.testCondition(condition, values.createHidEvaluator(topModule, topPath, manager),
 				BitVectorContext.forElement(topModule, true), ELUtils.createHidEvaluationGuardian(
 						ELConstants.EvalExceptionZone.GENERATE_BLOCK, topModule, topPath, false, manager)));
+		// a ternary keeps its branches where the model's readers look for them (the value when false first)
+		IHidObject ternary = RfMixedLangManager.getInstance().parsePattern("MODE == 1 ? AW : BW", null, null, null, false, project);
+		assertEquals("((MODE == 1) ? AW : BW)", HidUtils.toNiceString(ternary));
 	}
 }

@@ -5608,12 +5608,7 @@ public class VlogParser extends LLkParser implements VlogLexerTokenTypes
 			treeExpression(1);
 			match(COLON, "':'");
 			treeExpression(1);
-			// the operator takes its right values last first, and the evaluator reads the first
-			// as the value when true: the two values are handed over in reverse
-			IHidObject whenFalse = tempBuilder.removeLastValue();
-			IHidObject whenTrue = tempBuilder.removeLastValue();
-			tempBuilder.addValue(whenFalse, offsetOf(question));
-			tempBuilder.addValue(whenTrue, offsetOf(question));
+			// the operator takes its right values last first: the value when false, then the value when true
 			treeOperator(question, QUESTION, OperatorKind.TERNARY_OPERATOR, 0L);
 		}
 	}

@@ -348,8 +348,9 @@ public enum HidEvalConverter {
 					HidOperatorOccurrence ternaryOccurrence = hidOperator.getOccurrence();
 					
 					HidOperator result = hidOperator.shallowCopy();
-					// An assignment like a = c ? a : b keeps a only on the true side, so it
-					// becomes if (c) a = b; result takes the other branch as its right values.
+					// The false side is stored first: an assignment like a = c ? b : a keeps a only on
+					// the false side, so it becomes if (c) a = b; result takes the other branch as its
+					// right values.
 					if(rhConds != null && rhConds.size() == 2 && lhValue.checkEquals(rhConds.get(0))) {
 						result.setRHValues((ListContainer) rhConds.get(1));
 						

@@ -4458,8 +4458,9 @@ public class RfHidOperator extends HidOperator implements IRfHidOperatorLayer{
             return IELParamValue.UNDEFINED;
         }
 
-        IHidObject obj1 = rhValues.get(0);
-        IHidObject obj2 = rhValues.get(1);
+        // rhValues holds the branches in reverse order: index 1 is the value when true
+        IHidObject obj1 = rhValues.get(1);
+        IHidObject obj2 = rhValues.get(0);
 
         boolean complexExpression1 = (obj1 instanceof HidOperator && (((HidOperator)obj1).isAssignmentPattern() || ((HidOperator)obj1).isConditionalTernary()));
         boolean complexExpression2 = (obj2 instanceof HidOperator && (((HidOperator)obj2).isAssignmentPattern() || ((HidOperator)obj2).isConditionalTernary()));
