@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.ProcessBuilder.Redirect;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The MSDL regression started in a working folder without a .dvt folder: the build file of each
- * test cannot be written, and the regression goes on to the next test and ends.
+ * test cannot be written, so the test fails, and the regression goes on to the next test and ends.
  */
 class MSDLBatchRegressionTest {
 
@@ -31,12 +30,14 @@ class MSDLBatchRegressionTest {
 		Files.writeString(dir.resolve("regression_tests.txt"), "tests/first.sdl\ntests/second.sdl\n");
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), MSDLBatchRegressionTest.class.getName())
-				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(Redirect.DISCARD).start();
+				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
 		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
 		if (!ended) {
 			p.destroyForcibly().waitFor();
 		}
 		assertTrue(ended, "the regression did not end");
 		assertEquals(0, p.exitValue());
+		String out = Files.readString(dir.resolve("out.txt"));
+		assertTrue(out.contains("2/2 FAILED!"), out);
 	}
 }

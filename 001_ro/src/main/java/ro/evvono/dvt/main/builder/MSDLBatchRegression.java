@@ -79,11 +79,13 @@ public class MSDLBatchRegression extends BuilderMain {
 			// test do not carry into the next.
 			RfMixedLangManager.getInstance().getRfMixedLangProject(RfMixedLangManager.BATCH_PROJECT, false).clean();
 			DVTProblemManager.getInstance().clearProblems(RfMixedLangManager.BATCH_PROJECT);
-			// The next line is read after the test, or in the catch below when it fails with an
-			// IOException.
+			// The next line is read after the test, or in the catch below, which counts the test
+			// as failed when it ends with an IOException.
 			line = reader.readLine();
 		} catch (IOException e) {
 			e.printStackTrace();
+			totalTests++;
+			failedLogs += line + "\n";
 			line = reader.readLine();
 		}
 	}
