@@ -3372,7 +3372,8 @@ public abstract class DVTVCDUtilsCommon {
 		List<String> shellCommand = new ArrayList<>();
 
 		// Check the operating system
-		if (Util.isUnix()) {
+		boolean unix = Util.isUnix();
+		if (unix) {
 			shellCommand.add("bash");
 			shellCommand.add("-c");
 		} else {
@@ -3382,10 +3383,10 @@ public abstract class DVTVCDUtilsCommon {
 
 		// Replace ${dump_file} with the path argument, or with the quoted full path for cmd
 		Matcher matcher = dumpFilePlaceholderPattern.matcher(cmd);
-		String commandWithDumpFile = matcher.replaceAll(Matcher.quoteReplacement(Util.isUnix() ? "\"$1\"" : "\"" + dumpFile + "\""));
+		String commandWithDumpFile = matcher.replaceAll(Matcher.quoteReplacement(unix ? "\"$1\"" : "\"" + dumpFile + "\""));
 
 		shellCommand.add(commandWithDumpFile);
-		if (Util.isUnix()) {
+		if (unix) {
 			// $0 and $1 of the bash -c string
 			shellCommand.add("bash");
 			shellCommand.add(dumpFile);
