@@ -109,7 +109,7 @@ public class TypesViewLabelProvider extends VhdlLabelProvider {
 
 		Object matchText = elementWrapper.getAdditionalInfo(IDVTElementWrapper.Attribute.MATCH);
 		if (matchText != null)
-			buildText(elementWrapper);
+			prepareWrapper(elementWrapper);
 
 		Object rfElement = elementWrapper.getRfElement();
 
