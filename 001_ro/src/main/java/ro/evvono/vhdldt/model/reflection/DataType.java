@@ -272,8 +272,7 @@ public class DataType implements Serializable, IDataType {
 	}
 
 	/**
-	 * Clears the name list in place, which affects any holder sharing it; setTypeName installs an
-	 * immutable singleton list, and that list cannot be cleared this way.
+	 * Clears the name list in place, which affects any holder sharing it.
 	 */
 	public void clear() {
 		if (typeName != null) {
@@ -293,7 +292,7 @@ public class DataType implements Serializable, IDataType {
 	}
 	
 	public void setTypeName(String typeName) {
-		this.typeName=Collections.singletonList(new DataTypeChunk(typeName,-1,-1));
+		this.typeName=OptimizedUtils.toOptimizedList(Collections.singletonList(new DataTypeChunk(typeName,-1,-1)));
 	}
 
 	/** Extract only the range without the surrounding paranteses */
