@@ -21,7 +21,8 @@ import ro.evvono.vhdldt.main.VhdlBatchCompiler;
 
 /**
  * The compile order of a batch-built VHDL project, with component bindings counted as (implicit)
- * dependencies: every file comes after the files it depends on, explicitly or through a binding.
+ * dependencies: every file comes after the files it depends on, explicitly (a use clause or a
+ * name that refers to what it declares) or through a binding.
  */
 class FileReferenceGraphTest
 {
@@ -48,8 +49,12 @@ class FileReferenceGraphTest
 				+ "  component leaf is\n    port (x : in integer);\n  end component;\nend package;\n"
 				+ "entity leaf is\n  port (x : in integer);\nend entity;\n"
 				+ "architecture rtl of leaf is\nbegin\nend architecture;\n");
+		// s reads constant z of package r, and r reads constant d of package q, by selected names with no use clause
+		Path s = Files.writeString(dir.resolve("s.vhd"), "entity s is\nend entity;\n"
+				+ "architecture rtl of s is\n  signal v : integer := work.r.z;\nbegin\nend architecture;\n");
+		Path r = Files.writeString(dir.resolve("r.vhd"), "package r is\n  constant z : integer := work.q.d;\nend package;\n");
 		Path build = Files.writeString(dir.resolve("default.build"),
-				a + "\n" + t + "\n" + p + "\n" + q + "\n" + e1 + "\n" + b + "\n");
+				s + "\n" + a + "\n" + t + "\n" + p + "\n" + q + "\n" + e1 + "\n" + b + "\n" + r + "\n");
 
 		BuildConfigManager.markInitialized();
 		RfMixedLangManager.BATCH_PROJECT.setNatures(EnumSet.of(LanguageKind.VHDL));
@@ -69,5 +74,7 @@ class FileReferenceGraphTest
 		assertTrue(order.indexOf(e1.toString()) < order.indexOf(a.toString()), order::toString);
 		assertTrue(order.indexOf(q.toString()) < order.indexOf(e1.toString()), order::toString);
 		assertTrue(order.indexOf(b.toString()) < order.indexOf(t.toString()), order::toString);
+		assertTrue(order.indexOf(r.toString()) < order.indexOf(s.toString()), order::toString);
+		assertTrue(order.indexOf(q.toString()) < order.indexOf(r.toString()), order::toString);
 	}
 }

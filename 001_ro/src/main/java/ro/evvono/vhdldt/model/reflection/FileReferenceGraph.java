@@ -83,8 +83,8 @@ public class FileReferenceGraph {
 				return true;
 
 			IRfNamedElement referenceElement = a_hidObject.getElement();
-			// only non-predefined RfNamedElements are tracked
-			if (referenceElement instanceof RfNamedElement == false || referenceElement.isPredefined())
+			// only non-predefined RfNamedElements are tracked; a library is no design unit, so it adds no edge
+			if (referenceElement instanceof RfNamedElement == false || referenceElement instanceof RfLibrary || referenceElement.isPredefined())
 				return true;
 
 			// check if we have declaration and declaration file path
@@ -92,7 +92,7 @@ public class FileReferenceGraph {
 			if (referenceElementDeclaration == null || referenceElementDeclaration.getParserPath() == null)
 				return true;
 
-			addReference(referenceElementDeclaration.getParserPath(), referenceElementDeclaration.getParserPath());
+			addReference(parserPath, referenceElementDeclaration.getParserPath());
 			return true;
 		}
 
