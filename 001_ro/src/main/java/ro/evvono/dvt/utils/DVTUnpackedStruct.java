@@ -490,7 +490,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 			return this;
 
 		if (selected.isEmpty())
-			return this;
+			return defaultValue;
 
 		// we consume the first source item
 		HidNameAndSelects si = selected.get(0);
@@ -931,8 +931,7 @@ public class DVTUnpackedStruct extends DVTNumber implements IDVTMemberSelectable
 		}
 		
 		// Plain assignment of the last name stores the value itself. A member holding a struct
-		// also gets the rest of the path assigned into it, which relies on an empty path returning
-		// the member unchanged.
+		// also gets the rest of the path assigned into it; an empty path gives back the value.
 		if (hids.size() == 1)
 			putMember(hidName, value);
 		if (mval instanceof IDVTMemberSelectable) {
