@@ -222,8 +222,7 @@ public abstract class R2LManager {
 
       //look for a package in the libraries named like the scope
       if (foundElemsList.isEmpty()) {
-        // Only the first library in the list is examined: the loop returns on its first pass, with
-        // or without a package.
+        // The libraries are examined in turn until one holds the package.
         if (resolvedScope instanceof RfLibrary) {
           List<IRfLibraryElement> foundList = project.getMixedLangProjectParent().getLibrariesWithPrefix(project, resolvedScope.getName(),
               PREFIX_MATCH);
@@ -241,8 +240,8 @@ public abstract class R2LManager {
             IRfPackageElement pack = libEl.getPackageWithPrefix(prefix, PREFIX_MATCH);
             if (pack != null) {
               result.scope = pack;
+              return result;
             }
-            return result;
           }
         }
         return null;
