@@ -49,8 +49,8 @@ public class WMultiDimensionalMetadata {
     }
 
     /**
-     * Children that already fall inside the parent range are dropped, not kept. The returned list
-     * contains only the rebased children.
+     * Children that already fall inside the parent range are kept as they are; the others are
+     * rebased into the parent's range.
      */
     private List<WMultiDimensionalMetadata> rebaseChildren(List<WMultiDimensionalMetadata> children) {
         List<WMultiDimensionalMetadata> newChildren = new ArrayList<>();
@@ -88,8 +88,11 @@ public class WMultiDimensionalMetadata {
                     WMultiDimensionalMetadata newChild = new WMultiDimensionalMetadata(child.getFieldName(),
                             currentStartIndex, currentEndIndex, child.getChildren(), child.getAttributes());
                     newChildren.add(newChild);
+                    continue;
                 }
             }
+
+            newChildren.add(child);
         }
 
         return newChildren;
