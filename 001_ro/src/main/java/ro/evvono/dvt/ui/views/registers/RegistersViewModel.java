@@ -193,7 +193,9 @@ public class RegistersViewModel implements IRegistersViewModel {
 
 	@Override
 	public void dispose() {
-		contributor.onActivate();
+		if (contributor != null) {
+			contributor.onDeactivate();
+		}
 	}
 	
 	@Override
