@@ -141,9 +141,9 @@ public class EKeyphraseContentAssistProcessor
 		try
 		{
 			int pos = offset;
-			// An offset at or past the end gives an empty list, so buildProposals offers nothing.
-			// This differs from the "" entry below, which matches every keyphrase.
-			if (pos >= doc.getLength()) 
+			// An offset past the end, or an empty document, gives an empty list, so buildProposals
+			// offers nothing. This differs from the "" entry below, which matches every keyphrase.
+			if (pos > doc.getLength() || doc.getLength() == 0) 
 			{
 				return phraseList;
 			}
@@ -167,9 +167,9 @@ public class EKeyphraseContentAssistProcessor
 			}
 
 			// Starts at pos+1 with length offset-pos, so the text includes the character at
-			// offset. Example: pos 5 and offset 10 give chars 6..10. The earlier length check
-			// guarantees that character exists.
-			String line = doc.get(pos + 1, offset-pos);
+			// offset. Example: pos 5 and offset 10 give chars 6..10. At the end of the document a
+			// newline stands in for that character.
+			String line = offset < doc.getLength() ? doc.get(pos + 1, offset-pos) : doc.get(pos + 1, offset-pos-1) + '\n';
 
 			// Applies only when the scan stopped on a character other than a newline.
 			if (doc.getChar(pos) != '\n') 
