@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.DebugPlugin;
 
 import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.startup.core.DVTLogger;
@@ -57,7 +58,9 @@ public class GCCUtils {
 			// The compiler preprocesses an empty C++ file with -v only so that it prints its
 			// include search list.
 			File blankFile = File.createTempFile("dvt_c_empty_file", ".cpp");
-			List<String> arguments = compilerDefines.isEmpty() ? Arrays.asList(compiler, "-v", "-E", "-x", "c++", blankFile.getAbsolutePath()) : Arrays.asList(compiler, compilerDefines, "-v", "-E", "-x", "c++", blankFile.getAbsolutePath());
+			List<String> arguments = new ArrayList<>(Arrays.asList(compiler, "-v", "-E", "-x", "c++", blankFile.getAbsolutePath()));
+			// The configured flags are split into separate arguments, as the C/C++ build passes them.
+			arguments.addAll(1, Arrays.asList(DebugPlugin.parseArguments(compilerDefines)));
 			DVTProcessRunner gccRunner = new DVTProcessRunner(arguments.toArray(new String[arguments.size()]));
 			gccRunner.run(new NullProgressMonitor());
 
