@@ -2620,7 +2620,7 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 			}
 			case 9:
 			{
-				walkStruct(_t);
+				walkMethod(_t);
 				_t = _retTree;
 				break;
 			}
@@ -2697,13 +2697,13 @@ public class RfWalker extends TreeParser implements RfWalkerTokenTypes {
 			}
 			case 80:
 			{
-				walkField(_t);
+				walkStruct(_t);
 				_t = _retTree;
 				break;
 			}
 			case 98:
 			{
-				walkMethod(_t);
+				walkField(_t);
 				_t = _retTree;
 				break;
 			}
