@@ -68,7 +68,7 @@ public class DVTVCDVarModificationByTime implements TimeEvent{
 		return false;
 	}
 
-	public boolean isHexValue() {
+	public boolean isHighZValue() {
 
 		if (DVTVCDUtilsCommon.CONTAINS_Z_PATTERN.matcher(value).matches()) {
 			return true;
@@ -76,7 +76,7 @@ public class DVTVCDVarModificationByTime implements TimeEvent{
 		return false;
 	}
 
-	public boolean isDecimalValue() {
+	public boolean isUnknownValue() {
 
 		if (DVTVCDUtilsCommon.CONTAINS_X_PATTERN.matcher(value).matches()) {
 			return true;
