@@ -83,6 +83,8 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
     if (super.defElement != null && super.defElement.getNamedElement() instanceof RfNamedElement) {
       RfNamedElement suElement = VhdlQuickFixUtil.getInstance().findEnclosingScopeOfTypes(useElement, RfProcess.class,
           RfFunction.class);
+      // The edit goes to the file of the fix's scope unless resolveDeclaration redirects it.
+      file = (IFile) resource;
       // Sets defElement, unresolved and possibly file; every later offset is taken from
       // defElement, so this must run first.
       resolveDeclaration(suElement);
