@@ -245,11 +245,11 @@ public abstract class ImportQuickFixCommon extends BaseImportOrFullyQualifyQuick
 			return;
 		}
 
-		// The provider gets the current change field, which insertUseClause replaces afterwards.
+		boolean ok = insertUseClause();
+
+		// The provider gets the change that insertUseClause has just built.
 		linkedPositionProvider = new DVTLinkedPositionProvider(sourceEditor, this.editor, this.linkedModel,
 				getCategoryId(), true, true, this.textChange);
-
-		boolean ok = insertUseClause();
 
 		// Could not be computed - error
 		if (!ok) {
