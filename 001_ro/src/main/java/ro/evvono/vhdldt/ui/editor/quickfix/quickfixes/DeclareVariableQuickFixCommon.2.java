@@ -278,8 +278,8 @@ public abstract class DeclareVariableQuickFixCommon extends AbstractVariableQuic
 				if (file != lintContext.getResource()) {
 					resource = file;
 				}
-				defElement = elEnc;
 			}
+			defElement = elEnc;
 		}
 	}
 
