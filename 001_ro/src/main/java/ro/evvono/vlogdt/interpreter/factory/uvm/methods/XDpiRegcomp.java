@@ -54,18 +54,17 @@ public class XDpiRegcomp extends XVlogMethodValueHolder {
 					getFactory().getGuardian(false).isLinterStaticAnalysisMode());
 			if (elem != null) {
 				IELParamValue chandle = getFactory().createValueFor(elem, (IELParamValue) null, getInstanceHolder());
-				// A new handle is created and cached only when the factory has no pattern stored
-				// for this exact regex text; when one is already stored, execution falls through
-				// to EMPTY_VALUE.
+				// The regex text is compiled only when the factory has no pattern stored for it;
+				// one already stored is reused, and a new handle is created and cached either way.
 				pattern = factory2.getPatternForRegex(reg);
 				if (pattern == null) {
 					pattern = Pattern.compile(reg);
-					// The NULL flag is cleared on the handle before it is used as a key in the
-					// pattern cache.
-					chandle.setFlag(false);
-					factory2.cachePattern(chandle, pattern);
-					return chandle;
 				}
+				// The NULL flag is cleared on the handle before it is used as a key in the
+				// pattern cache.
+				chandle.setFlag(false);
+				factory2.cachePattern(chandle, pattern);
+				return chandle;
 			}
 		}
 
