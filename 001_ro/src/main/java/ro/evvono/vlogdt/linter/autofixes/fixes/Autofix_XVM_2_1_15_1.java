@@ -77,7 +77,7 @@ public class Autofix_XVM_2_1_15_1 extends VerissimoAutofix{
 			}
 			
 			// check operator type
-			Object operator = verissimoFixInfo.getElement();
+			Object operator = verissimoFixInfo.getParentElement();
 			if (!(operator instanceof RfHidOperator)) {
 				addError(new VerissimoAutofixError(hit, VerissimoAutofixErrorType.UNFIXABLE));
 				continue;
