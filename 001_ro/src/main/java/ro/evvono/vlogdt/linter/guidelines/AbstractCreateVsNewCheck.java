@@ -293,7 +293,8 @@ public abstract class AbstractCreateVsNewCheck extends OVMComplianceCheck {
                 }
                 // The cast to IRfAssociatedTypeElement assumes every RfField carries an associated
                 // type.
-                RfNamedElement scopedField = LintUtils.resolveAssociatedElement((IRfAssociatedTypeElement) paramValue);
+                RfNamedElement scopedField = LintUtils.resolveAssociatedType((IRfAssociatedTypeElement) paramValue,
+                        RfTypesResolver.forProject(parentClass, project.getRfProject(), 6));
 
                 return scopedField;
             }
