@@ -83,7 +83,7 @@ public abstract class AbstractSequenceItemsMethodExistenceCheck
 						"Sequence item '" + cls.getName() + "' does not implement " + methodPrefix + "!");
 			} else {
 				// Only the first matching method is reported when several exist.
-				addHit(
+				reportHit(
 						(RfNamedElement) methods.get(0),
 						"Sequence item '" + cls.getName() + "' implements " + methodPrefix);
 			}
