@@ -38,8 +38,8 @@ public class Check_2_6_5 extends OVMComplianceCheck {
 
 		String runPhaseTaskName = project.getRunPhaseMethodName();
 
-		// Every agent yields exactly one hit: an error for each override of the run phase,
-		// otherwise an added hit noting it is unused.
+		// Every agent yields a hit for each override of the run phase, otherwise a passed report
+		// noting it is unused.
 		for (RfClass clazz : project.agentClasses.values()) {
 
 			if (clazz == null) continue;
@@ -66,7 +66,7 @@ public class Check_2_6_5 extends OVMComplianceCheck {
 			}
 
 			if (!isRunMethodUsed) {
-				addHit(clazz, runPhaseTaskName + "() method not used in '" + clazz.getName() + "' agent!");
+				reportHit(clazz, runPhaseTaskName + "() method not used in '" + clazz.getName() + "' agent!");
 			}
 		}
 	}
