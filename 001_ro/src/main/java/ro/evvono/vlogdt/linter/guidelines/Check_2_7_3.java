@@ -76,10 +76,10 @@ public class Check_2_7_3 extends OVMComplianceCheck {
 					found = true;
 				}
 			}
-			// Classes without a local run phase get a hit of their own through addElementHit.
+			// Classes without a local run phase get a passed report of their own.
 			if (!found) {
 				/* @formatter:off */
-				addHit(envClass, 
+				reportHit(envClass, 
 						runPhase 
 						+ "() method not used in '"
 						+ envClass.getName() + "' environment!");
