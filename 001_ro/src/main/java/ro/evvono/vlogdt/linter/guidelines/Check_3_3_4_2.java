@@ -88,10 +88,10 @@ public class Check_3_3_4_2 extends OVMComplianceCheck {
 					superCls = superCls.getParent();
 				}
 
-				// A found body yields an informational hit on the method; no body found yields a
+				// A found body yields a passed report on the method; no body found yields a
 				// failure hit on the class.
 				if (foundBody != null) {
-					addHit((RfNamedElement) foundBody, foundBody.getFullName() + "() found for " + cls.getFullName());
+					reportHit((RfNamedElement) foundBody, foundBody.getFullName() + "() found for " + cls.getFullName());
 				} else {
 					addHit(cls, cls.getFullName() + ".body() method not found!");
 				}
