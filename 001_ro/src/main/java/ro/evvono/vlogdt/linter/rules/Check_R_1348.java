@@ -307,9 +307,9 @@ public class Check_R_1348 extends OVMComplianceCheck {
           if (ELUtils.isEmptyParamValue(rightPart) || !(rightPart instanceof ELParamValues.ParamValueNumber)) {
             continue;
           }
-          final int left = leftPart.getWidth();
-          final int right = rightPart.getWidth();
-          // Equal widths, as in [3:3], mean a single bit and are allowed; any difference is
+          final int left = leftPart.getIntValue();
+          final int right = rightPart.getIntValue();
+          // Equal bounds, as in [3:3], mean a single bit and are allowed; any difference is
           // reported as multi-bit.
           if (left - right == 0) continue;
           String msg = "Multi-bit values of '" + HidUtils.toNiceString(parentHid) + "' are not allowed for the %v format specifier!\n";
