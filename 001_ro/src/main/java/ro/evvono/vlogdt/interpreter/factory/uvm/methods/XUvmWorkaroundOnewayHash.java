@@ -90,9 +90,10 @@ public class XUvmWorkaroundOnewayHash extends XVlogMethodValueHolder {
             }
         }
 
-        // Each term XORs the register with a byte mask and shifts it, and the result is later cut
-        // to 32 bits. For example, the first term moves the low byte, inverted, up to bits 24..31.
-        crc = (((crc ^ 0xFFL) << 24) | ((crc ^ 0xFF00L) << 8) | ((crc ^ 0xFF0000L) >> 8) | ((crc ^ 0xFFFFFFFFFF000000L) >> 24));
+        // Each term XORs the register with a byte mask, keeps only that byte and shifts it, so the
+        // low 32 bits are inverted and byte-swapped. For example, the first term moves the low
+        // byte, inverted, up to bits 24..31.
+        crc = ((((crc ^ 0xFFL) & 0xFFL) << 24) | (((crc ^ 0xFF00L) & 0xFF00L) << 8) | (((crc ^ 0xFF0000L) & 0xFF0000L) >> 8) | (((crc ^ 0xFFFFFFFFFF000000L) & 0xFF000000L) >> 24));
         crc = _seed + crc;
         // Only bits 31..0 are kept, so the seed addition wraps modulo 2^32.
         return ELParamValues.ParamValueNumber.ofNumber(VlogBitVector.createWithValue(false, 31, 0, BigInteger.valueOf(crc)));
