@@ -107,9 +107,8 @@ public class XVlogDollarPast extends XVlogMethodValueHolder {
 				return IELParamValue.UNDEFINED;
 			}
 			
-			// The tick count is taken from the size of the evaluated scope, not from a numeric
-			// value inside it.
-			nrTicks = ticksScope.getSize();
+			// The tick count is the numeric value of the evaluated argument.
+			nrTicks = ticksScope.getNumber().intValue2();
 		}
 
 		// Counts back from the latest sample index; for example, with latest index 5 and 2 ticks
