@@ -94,14 +94,14 @@ class SvtbAutofixEditsTest {
 				RulesetKind.VERISSIMO_RTL, new File(dir.toFile(), "ruleset.xml"), null, null, null, 2, null, null), false);
 	}
 
-	private static OVMComplianceCheckHit hit(Path sv, int line, OVMComplianceCheck check, VerissimoAutofixAdditionalInfo info) {
+	static OVMComplianceCheckHit hit(Path sv, int line, OVMComplianceCheck check, VerissimoAutofixAdditionalInfo info) {
 		return new OVMComplianceCheckHit(new ParserPath(sv.toString()), "hit", "", null, line, check, info, true, null, null);
 	}
 
 	/**
 	 * Runs the autofix on the hits of the file and applies its edits to the source text.
 	 */
-	private static String applyEdits(VerissimoAutofix autofix, BiConsumer<IFile, IDocument> applyHits, Path sv, String source) {
+	static String applyEdits(VerissimoAutofix autofix, BiConsumer<IFile, IDocument> applyHits, Path sv, String source) {
 		IFile file = VerissimoAutofixUtils.getInstance().toFile(RfMixedLangManager.BATCH_PROJECT, new ParserPath(sv.toString()));
 		IDocument document = VerissimoAutofixUtils.getInstance().getDocument(file);
 		// the Verilog partitions a compiled Verilog file's document gets

@@ -5,15 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.jface.text.IDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import ro.evvono.dvt.model.reflection.ParserPath;
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOccurrence;
 import ro.evvono.dvt.model.reflection.semantic.extension.HidOperatorOccurrence;
@@ -22,9 +18,7 @@ import ro.evvono.vlogdt.linter.OVMComplianceCategory;
 import ro.evvono.vlogdt.linter.OVMComplianceCheck;
 import ro.evvono.vlogdt.linter.OVMComplianceCheckHit;
 import ro.evvono.vlogdt.linter.OVMProject;
-import ro.evvono.vlogdt.linter.autofixes.EditParameters;
 import ro.evvono.vlogdt.linter.autofixes.VerissimoAutofixAdditionalInfo;
-import ro.evvono.vlogdt.linter.autofixes.utils.VerissimoAutofixUtils;
 import ro.evvono.vlogdt.linter.guidelines.Check_2_1_15_1;
 import ro.evvono.vlogdt.linter.launch.LintConfigurationContainer;
 import ro.evvono.vlogdt.linter.ruleset.RulesetKind;
@@ -32,7 +26,6 @@ import ro.evvono.vlogdt.model.reflection.RfField;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHid;
 import ro.evvono.vlogdt.model.reflection.semantic.extension.RfHidOperator;
-import ro.evvono.vlogdt.ui.editor.VlogDocumentSetupParticipant;
 
 /**
  * XVM autofixes on a source file: the edits they make for a hit, as the check reports it, applied
@@ -57,21 +50,11 @@ class XvmAutofixEditsTest {
 		RfFunction create = new RfFunction("create", false, null, 0, 0, null, null);
 		op.addRHValue(RfHid.create("create", null, create, new HidOccurrence(source.indexOf("create"), -1, 3, 0, null), null), false);
 		RfField field = new RfField("m_drv", false, null, 0, 0, null);
-		OVMComplianceCheckHit hit = new OVMComplianceCheckHit(new ParserPath(sv.toString()), "hit", "", null, 3, check,
-				new VerissimoAutofixAdditionalInfo(field, op), true, null, null);
+		OVMComplianceCheckHit hit = SvtbAutofixEditsTest.hit(sv, 3, check, new VerissimoAutofixAdditionalInfo(field, op));
 
 		Autofix_XVM_2_1_15_1 autofix = new Autofix_XVM_2_1_15_1(check, List.of(hit));
-		IFile file = VerissimoAutofixUtils.getInstance().toFile(RfMixedLangManager.BATCH_PROJECT, new ParserPath(sv.toString()));
-		IDocument document = VerissimoAutofixUtils.getInstance().getDocument(file);
-		new VlogDocumentSetupParticipant().setup(document);
-		autofix.applyHits(List.of(hit), file, document);
-		List<EditParameters> edits = new ArrayList<>();
-		autofix.getResult().getEdits().values().forEach(byFile -> byFile.values().forEach(edits::addAll));
-		StringBuilder text = new StringBuilder(source);
-		for (EditParameters edit : edits) {
-			text.replace(edit.getOffset(), edit.getOffset() + edit.getLength(), edit.getText());
-		}
+		String fixed = SvtbAutofixEditsTest.applyEdits(autofix, (file, document) -> autofix.applyHits(List.of(hit), file, document), sv, source);
 
-		assertEquals("class e;\n  function void build();\n    m_drv = create(\"m_drv\");\n  endfunction\nendclass\n", text.toString());
+		assertEquals("class e;\n  function void build();\n    m_drv = create(\"m_drv\");\n  endfunction\nendclass\n", fixed);
 	}
 }
