@@ -92,8 +92,7 @@ public class Check_SVTB_8_4_8 extends AbstractSVTBSimpleIssues {
 			if (svtbIssuesPerFile == null || svtbIssuesPerFile.isEmpty()) {
 				continue;
 			}
-			// Counts each non-waived file that has issues as one processed element.
-			onElement();
+			checkTimeout();
 
 			RfFileDef file = project.getRfProject().getFileDefUsingParserPath(path);
 
