@@ -145,12 +145,11 @@ public class Check_R_1421 extends OVMComplianceCheck {
 				Hid currentHid = (Hid) hidObject;
 				boolean done = false;
 				while (!done) {
-					// The current hid is added before the null test, so a null parent hid ends the
-					// chain as a null element.
-					hids.add(currentHid);
+					// A null parent hid ends the chain without adding an element.
 					if(null == currentHid) {
 						done = true;
 					} else {
+						hids.add(currentHid);
 						HidAccess parentAccess = currentHid.getParentAccess();
 						if(null == parentAccess) {
 							done = true;
