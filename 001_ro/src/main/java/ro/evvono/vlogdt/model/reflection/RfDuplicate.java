@@ -74,6 +74,8 @@ public class RfDuplicate extends RfMembersHolder implements IRfDuplicateElement 
 	@Override
 	public Collection<RfNamedElement> getMembers(boolean includeDefs, boolean addInherited) {
 		// Both flags are ignored, so definitions and inherited members never change the result.
+		// Null is returned when there are no members yet, as for other named elements.
+		if (fListMembers == null) return null;
 		return fListMembers.values();
 	}
 
@@ -411,6 +413,7 @@ public class RfDuplicate extends RfMembersHolder implements IRfDuplicateElement 
 	@Override
 	public void deepClean() {
 		super.deepClean();
+		if (fListMembers == null) return;
 		
 		// Iterates a copy because deepClean on a member may remove it from this list; a failure in
 		// one member must not stop the others.
