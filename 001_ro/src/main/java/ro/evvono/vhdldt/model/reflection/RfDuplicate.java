@@ -34,8 +34,11 @@ public class RfDuplicate extends RfNamedElement implements IRfDuplicateElement {
 
 	@Override
 	public Collection<RfNamedElement> getMembers(boolean includeUndefinedItems, boolean includeDefinitions) {
-		// Fails if no member was ever added, since the list is created lazily; both flags are
-		// ignored.
+		// The list is created lazily, so null is returned if no member was ever added, as for
+		// other named elements; both flags are ignored.
+		if (_duplicates == null) {
+			return null;
+		}
 		return _duplicates.values(); //TODO: keep track of includeUndefinedItems && includeDefinitions
 	}
 
@@ -268,8 +271,11 @@ public class RfDuplicate extends RfNamedElement implements IRfDuplicateElement {
 	@Override
 	public void deepClean() {
 		super.deepClean();
+		if (_duplicates == null) {
+			return;
+		}
 		// Iterates a copy so cleaning members cannot disturb the list; a failure in one member
-		// does not stop the others. Throws if no member was ever added.
+		// does not stop the others.
 		for (RfNamedElement namedElement : new ArrayList<RfNamedElement>(_duplicates.values())) {
 			try {
 				namedElement.deepClean();
