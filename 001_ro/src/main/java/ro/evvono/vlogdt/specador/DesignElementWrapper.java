@@ -235,10 +235,12 @@ public abstract class DesignElementWrapper extends Wrapper {
 						if (parent instanceof IRfDesignElement) {
 
 							if (designs.contains((IRfDesignElement) parent)) {
-								// Each match replaces the "top" list, so only the last top-level
-								// instance found is kept.
-								instances.put("top", new LinkedList<>());
-								instances.get("top").add(LanguageContributor.get(((IRfDesignElement) parent).getLanguageKind()).getInstance((IRfDesignElement) parent, newPath, newPath.getName()));
+								// The "top" list is made on the first match and kept after; a top
+								// design already listed at this instance name is not listed again.
+								instances.putIfAbsent("top", new LinkedList<>());
+								if (instances.get("top").stream().noneMatch(f -> f.getNamedElement() == parent && f.getInstanceName().equals(newPath.getName()))) {
+									instances.get("top").add(LanguageContributor.get(((IRfDesignElement) parent).getLanguageKind()).getInstance((IRfDesignElement) parent, newPath, newPath.getName()));
+								}
 							}
 
 							// A parent gets its list the first time it is seen; later prefixes of
