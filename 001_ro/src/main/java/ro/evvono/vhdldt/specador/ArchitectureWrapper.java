@@ -263,11 +263,14 @@ public class ArchitectureWrapper extends Wrapper implements IArchitectureWrapper
             IRfNamedElement parent = mem.getElement(path.removeLastSegment(), false);
             if (parent instanceof IRfDesignElement) {
               if (roots.contains(parent)) {
-                // The "top" list is replaced with a new empty list on every match. Only the last
-                // root-parented instance found survives there.
-                instances.put("top", new LinkedList<>());
-                instances.get("top").add(LanguageContributor.get(parent.getLanguageKind())
-                    .getInstance((IRfDesignElement) parent, path, path.getName()));
+                // The "top" list is made on the first match and kept after; a root already listed
+                // at this instance name is not listed again.
+                instances.putIfAbsent("top", new LinkedList<>());
+                if (instances.get("top").stream()
+                    .noneMatch(w -> w.getNamedElement() == parent && w.getInstanceName().equals(currentPath.getName()))) {
+                  instances.get("top").add(LanguageContributor.get(parent.getLanguageKind())
+                      .getInstance((IRfDesignElement) parent, path, path.getName()));
+                }
               }
               if (!instances.containsKey(SpecadorVhdlLinkResolver.getInstance().getElementLink(parent))) {
                 instances.put(SpecadorVhdlLinkResolver.getInstance().getElementLink(parent), new LinkedList<>());
