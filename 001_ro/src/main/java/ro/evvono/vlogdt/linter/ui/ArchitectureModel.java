@@ -122,9 +122,9 @@ public class ArchitectureModel {
 		return fArchitectureLeftPanelData;
 	}
 	/**
-	 * When updateContent is true, the panels are rebuilt from the project before the write-back,
-	 * so user edits are replaced by the project state. setUpdateListener must have been called
-	 * first, or refresh throws.
+	 * When architectureChanged is true, the edited membership is first written into the project
+	 * categories, so panels rebuilt from the project when updateContent is true keep the user
+	 * edits. setUpdateListener must have been called first, or refresh throws.
 	 */
 	public void updateOVMProject(boolean updateContent, boolean architectureChanged) {
 		if (architectureChanged) {
@@ -140,6 +140,7 @@ public class ArchitectureModel {
 				}
 				architecture.put(category.getText(), childrenFullNames);
 			}
+			unwrapArchitectureElements();
 		}
 		if (updateContent) {
 			fArchitectureLeftPanelData.clear();
