@@ -225,11 +225,13 @@ public class WaiversXMLParser1 extends WaiversXMLParser {
             // what rejects it; the null check is defensive.
             if (waiverName != null && !waiverName.equals("")) {
                 iWaiver.setName(waiverName);
-                // PositionalXMLReader stores the element's source line as a String user datum; a
-                // non-String value leaves the line number unset.
+                // PositionalXMLReader stores the element's source line as a String user datum; it
+                // is kept as the limit, which orders the waiver when saved, and as the waiver's line
+                // number. A non-String value leaves both unset.
                 Object userAttr = waiverElement.getUserData("lineNumber");
                 if (userAttr instanceof String) {
                     iWaiver.setLimit(Integer.valueOf((String) userAttr));
+                    iWaiver.setLineNoInXMLFile(Integer.parseInt((String) userAttr));
                 }
             } else {
                 int lineNumber  = 0;
