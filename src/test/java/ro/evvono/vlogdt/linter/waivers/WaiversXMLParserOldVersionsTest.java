@@ -50,4 +50,9 @@ class WaiversXMLParserOldVersionsTest {
 	void version1WaiversKeepTheirLineNumbers() throws Exception {
 		assertEquals(List.of(2, 3), loadLines("1"));
 	}
+
+	@Test
+	void version2WaiversKeepTheirLineNumbers() throws Exception {
+		assertEquals(List.of(2, 3), loadLines("2"));
+	}
 }

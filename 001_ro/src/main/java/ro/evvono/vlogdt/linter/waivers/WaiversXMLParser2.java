@@ -234,6 +234,7 @@ public class WaiversXMLParser2 extends WaiversXMLParser {
                 Object userAttr = waiverElement.getUserData("lineNumber");
                 if (userAttr instanceof String) {
                     iWaiver.setLimit(Integer.valueOf((String) userAttr));
+                    iWaiver.setLineNoInXMLFile(Integer.parseInt((String) userAttr));
                 }
             } else {
                 int lineNumber  = 0;
