@@ -55,4 +55,9 @@ class WaiversXMLParserOldVersionsTest {
 	void version2WaiversKeepTheirLineNumbers() throws Exception {
 		assertEquals(List.of(2, 3), loadLines("2"));
 	}
+
+	@Test
+	void version3WaiversKeepTheirLineNumbers() throws Exception {
+		assertEquals(List.of(2, 3), loadLines("3"));
+	}
 }

@@ -310,6 +310,7 @@ public class WaiversXMLParser3 extends WaiversXMLParser {
 			Object uro = e.getUserData("lineNumber");
 			if (uro instanceof String) {
 				w.setLimit(Integer.valueOf((String) uro));
+				w.setLineNoInXMLFile(Integer.parseInt((String) uro));
 			}
 
 			ll = e.getElementsByTagName(STATUS_TAG);
