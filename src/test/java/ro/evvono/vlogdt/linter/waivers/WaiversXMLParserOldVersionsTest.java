@@ -60,4 +60,9 @@ class WaiversXMLParserOldVersionsTest {
 	void version3WaiversKeepTheirLineNumbers() throws Exception {
 		assertEquals(List.of(2, 3), loadLines("3"));
 	}
+
+	@Test
+	void version4WaiversKeepTheirLineNumbers() throws Exception {
+		assertEquals(List.of(2, 3), loadLines("4"));
+	}
 }

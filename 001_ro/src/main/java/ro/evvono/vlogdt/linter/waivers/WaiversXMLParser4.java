@@ -291,8 +291,10 @@ public class WaiversXMLParser4 extends WaiversXMLParser {
 
 			// set the line number for waiver
 			Object uro = e.getUserData("lineNumber");
-			if (uro instanceof String)
+			if (uro instanceof String) {
 				w.setLimit(Integer.valueOf((String) uro));
+				w.setLineNoInXMLFile(Integer.parseInt((String) uro));
+			}
 
 			// The regex attribute must be one of IWaiver.SYNTAXES; otherwise the whole load fails,
 			// and the message lists the allowed values.
