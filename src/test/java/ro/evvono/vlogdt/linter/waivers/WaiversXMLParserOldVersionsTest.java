@@ -65,4 +65,9 @@ class WaiversXMLParserOldVersionsTest {
 	void version4WaiversKeepTheirLineNumbers() throws Exception {
 		assertEquals(List.of(2, 3), loadLines("4"));
 	}
+
+	@Test
+	void version5WaiversKeepTheirLineNumbers() throws Exception {
+		assertEquals(List.of(2, 3), loadLines("5"));
+	}
 }

@@ -244,6 +244,7 @@ public class WaiversXMLParser5 extends WaiversXMLParser {
 			Object lineNo = waiverElement.getUserData("lineNumber");
 			if (lineNo instanceof String) {
 				waiver.setLimit(Integer.valueOf((String) lineNo));
+				waiver.setLineNoInXMLFile(Integer.parseInt((String) lineNo));
 			}
 
 			XMLValidator.checkAttributes(waiverElement, new HashSet<>(Arrays.asList(nameAttribute, applyOnAttribute,
