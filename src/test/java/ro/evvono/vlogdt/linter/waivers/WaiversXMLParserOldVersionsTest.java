@@ -70,4 +70,9 @@ class WaiversXMLParserOldVersionsTest {
 	void version5WaiversKeepTheirLineNumbers() throws Exception {
 		assertEquals(List.of(2, 3), loadLines("5"));
 	}
+
+	@Test
+	void version6WaiversKeepTheirLineNumbers() throws Exception {
+		assertEquals(List.of(2, 3), loadLines("6"));
+	}
 }

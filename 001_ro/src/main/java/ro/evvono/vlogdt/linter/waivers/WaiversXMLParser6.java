@@ -375,8 +375,10 @@ public class WaiversXMLParser6 extends WaiversXMLParser {
 			waiver.setName(name);
 			
 			Object maybeLineNumber = waiverElement.getUserData("lineNumber");
-			if (maybeLineNumber instanceof String)
+			if (maybeLineNumber instanceof String) {
 				waiver.setLimit(Integer.valueOf((String) maybeLineNumber));
+				waiver.setLineNoInXMLFile(Integer.parseInt((String) maybeLineNumber));
+			}
 
 			// Get regex type
 			stringPathSyntax = waiverElement.getAttribute(REGEX_ATTRIBUTE);
