@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A pre-waiver's code elements and the regex kind of its elements section are read from a waiver
- * file and written back by the current file format.
+ * file and written back by the current file format; a waiver read keeps the line it stands on.
  */
 class WaiversXMLParser7Test {
 
@@ -40,5 +40,15 @@ class WaiversXMLParser7Test {
 		assertEquals("simple", reread.getElementsRegexType());
 		assertEquals(read.getElements(), reread.getElements());
 		assertEquals(List.of("SVTB.1.1"), reread.getRuleNames());
+	}
+
+	@Test
+	void waiverKeepsItsLineNumber() throws Exception {
+		Path in = dir.resolve("waivers.xml");
+		Files.writeString(in, "<waivers version=\"7\">\n"
+				+ "<waiver name=\"w\"><status>DISABLE</status><check>SVTB.1.1</check></waiver>\n"
+				+ "</waivers>\n");
+		PostWaiver read = (PostWaiver) WaiversXMLParser.createParser(null, in.toString(), false, false).parseWaivers().get(0);
+		assertEquals(2, read.getLineNoInXMLFile());
 	}
 }

@@ -550,6 +550,7 @@ public class WaiversXMLParser7 extends WaiversXMLParser {
 			Object lineNumber = waiverElement.getUserData("lineNumber");
 			if (lineNumber instanceof String) {
 				w.setLimit(Integer.valueOf((String)lineNumber));
+				w.setLineNoInXMLFile(Integer.parseInt((String)lineNumber));
 			}
 			
 			final String waiverName = waiverElement.getAttribute(NAME_ATTR);
