@@ -1414,8 +1414,8 @@ public class VlogUtil implements IExprValueProvider, IDefinesProvider, IParsingL
 							//have params
 							params = new StringBuilder();
 							state = STATE_TWO;
+							break;
 						}
-						break;
 					}
 					//end of the macro name
 					end = end - nextChar - 1;
