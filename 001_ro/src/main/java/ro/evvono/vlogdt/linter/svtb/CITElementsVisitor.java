@@ -187,7 +187,7 @@ public class CITElementsVisitor {
 					continue;
 				}
 				
-				// fields are only collected when filter kinds are given
+				// fields of the given filter kinds are not collected
 				if ((fieldFilterKinds != null) && !fieldFilterKinds.isEmpty()) {
 					IRfNamedElement associatedType = ((RfField)field).getAssociatedType();
 					DataType dt = ((RfField)field).getDataType();
@@ -200,9 +200,9 @@ public class CITElementsVisitor {
 						(fieldFilterKinds.contains("typedef") && (associatedType instanceof RfTypeAlias)) )  {
 						continue;
 					}
-					
-					ret.add(field);
 				}
+				
+				ret.add(field);
 			}
 		}
 
