@@ -65,7 +65,7 @@ public class CheckOVM9 extends AbstractNamePatternParametersCheck {
 
 	}
 
-	// Matches are recorded as well as mismatches; only mismatches become hits.
+	// Matches go to reportHit and mismatches to addHit; only mismatches become hits.
 	private void checkExtends(Map<String, RfClass> rfClasses, RfClass extending) {
 		// When the base class is unknown for this project, the category is skipped.
 		if (extending == null) {
@@ -75,7 +75,7 @@ public class CheckOVM9 extends AbstractNamePatternParametersCheck {
 		for ( RfClass element : rfClasses.values() ) {
 			boolean extendsVal = LintUtils.hasAncestor(element, extending);
 			if (extendsVal) {
-				addHit(element, "'" + element.getName() + "' extends '" + extending.getName() + "'");
+				reportHit(element, "'" + element.getName() + "' extends '" + extending.getName() + "'");
 			} else {
 				addHit(element, "'" + element.getName() + "' does not extend '" + extending.getName() + "'");
 			}
