@@ -58,8 +58,7 @@ public class CheckOVM9 extends AbstractNamePatternParametersCheck {
 			checkExtends(getClassesByParam("agentClassNamePattern"), project.agentClass);
 			checkExtends(getClassesByParam("monitorClassNamePattern"), project.monitorClass);
 			checkExtends(getClassesByParam("driverClassNamePattern"), project.driverClass);
-			// Sequencer-pattern classes are checked against project.sequenceClass.
-			checkExtends(getClassesByParam("sequencerClassNamePattern"), project.sequenceClass);
+			checkExtends(getClassesByParam("sequencerClassNamePattern"), project.sequencerClass);
 			checkExtends(getClassesByParam("scoreboardClassNamePattern"), project.scoreboardClass);
 		}
 
