@@ -41,10 +41,9 @@ public class CheckOVM1 extends AbstractNamePatternParametersCheck {
 		}
 		for (RfClass rc : getClassesByParam("sequenceItemClassNamePattern").values()) {
 			checkTimeout();
-			// A passing class is still recorded as an informational hit; only failures create
-			// violations.
+			// A passing class goes to reportHit; only failures create violations.
 			if (rc.isSubClass(project.sequenceItemClass)) {
-				addHit(rc, "'" + rc.getName() + "' extends '" + project.sequenceItemClass.getName() + "'");
+				reportHit(rc, "'" + rc.getName() + "' extends '" + project.sequenceItemClass.getName() + "'");
 			} else {
 				addHit(rc, "'" + rc.getName() + "' does not extend '" + project.sequenceItemClass.getName() + "'");
 			}
