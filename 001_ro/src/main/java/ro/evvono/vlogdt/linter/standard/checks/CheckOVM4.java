@@ -52,9 +52,9 @@ public class CheckOVM4 extends AbstractNamePatternParametersCheck {
 
 			// Report whether the sequence extends the base sequence class
 			if (LintUtils.hasAncestor(rc, project.sequenceClass)) {
-				// Classes that conform are still recorded, as element hits, with a positive
-				// message; only the else branch creates a violation.
-				addHit(rc, "'" + rc.getName() + "' extends '" + project.sequenceClass.getName() + "'");
+				// Classes that conform go to reportHit with a positive message; only the else
+				// branch creates a violation.
+				reportHit(rc, "'" + rc.getName() + "' extends '" + project.sequenceClass.getName() + "'");
 			} else {
 				addHit(rc, "'" + rc.getName() + "' does not extend '" + project.sequenceClass.getName() + "'");
 			}
