@@ -73,7 +73,7 @@ public class CheckCHCAa extends OVMComplianceCheck {
 			}
 
 			if (ownerItem instanceof RfInterface) {
-				addHit(assertExpect, label + "assertion found in interface '"
+				reportHit(assertExpect, label + "assertion found in interface '"
 						+ ownerItem.getName() + "'");
 			} else {
 				// ownerItem.getName() is called without a null check, so an assertion must always
