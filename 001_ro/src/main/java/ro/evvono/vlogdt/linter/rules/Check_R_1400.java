@@ -571,10 +571,18 @@ public class Check_R_1400 extends OVMComplianceCheck {
 				return;
 			}
 
-			// Bounds are ordered so [5:2] and [2:5] both mark bits 2 to 5. Marks are clipped to
-			// the array, so out-of-range indices are ignored rather than thrown.
-			int start = Math.min(lhValue.getIntValue(), rhValue.getIntValue());
-			int end = Math.max(lhValue.getIntValue(), rhValue.getIntValue());
+			// Bounds are ordered so [5:2] and [2:5] both mark bits 2 to 5. In an indexed select the
+			// right value is a width, so [2+:4] marks bits 2 to 5 and [5-:4] marks bits 2 to 5.
+			// Marks are clipped to the array, so out-of-range indices are ignored rather than thrown.
+			int lhBound = lhValue.getIntValue();
+			int rhBound = rhValue.getIntValue();
+			if (rangeHid.isPlusIndexPartSelect()) {
+				rhBound = lhBound + rhBound - 1;
+			} else if (rangeHid.isMinusIndexPartSelect()) {
+				rhBound = lhBound - rhBound + 1;
+			}
+			int start = Math.min(lhBound, rhBound);
+			int end = Math.max(lhBound, rhBound);
 
 			for (Map.Entry<ElementPath, boolean[]> bitArray : bitMap.entrySet()) {
 				ElementPath element = bitArray.getKey();
