@@ -598,10 +598,10 @@ public class Check_SVTB_19_6 extends AbstractCrossModuleReferenceCheck implement
 			if (!instance.isInstanceToBind()) {
 				continue;
 			}
-			// The bind instance line is tested against the directives of the current path, not
-			// of the file declaring the bind.
+			// The bind instance line is tested against the directives of the file declaring the
+			// bind, so the result does not depend on the path of the reference.
 			if (LintUtils.isActiveDirectiveAt(
-					directivesByPath, path, instance.getLine(),
+					directivesByPath, instance.getParserPath(), instance.getLine(),
 					allowedGuardNames, positiveGuardAllowed, negativeGuardAllowed)) {
 				status = true;
 			} else {
