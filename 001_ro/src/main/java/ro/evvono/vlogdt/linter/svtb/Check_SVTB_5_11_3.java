@@ -341,6 +341,10 @@ public class Check_SVTB_5_11_3 extends OVMComplianceCheck {
 					// Nothing to do
 					return true;
 
+				// Check the packed property if the skip packed types flag is enabled
+				if (skipPackedTypes && isPackedStruct(castTypeElement))
+					return true;
+
 				IRfNamedElement castedValue = resolveSingleOperand(castValue, caster);
 				// A DummyElement named "undefined" counts as unresolved, the same as null.
 				if (castedValue == null
@@ -350,10 +354,6 @@ public class Check_SVTB_5_11_3 extends OVMComplianceCheck {
 					return true;
 
 				}
-
-				// Check the packed property if the skip packed types flag is enabled
-				if (skipPackedTypes && isPackedStruct(castTypeElement))
-					return true;
 
 				boolean isCastTypeBitstream = isBitVectorLike(castTypeElement);
 				boolean isCastedBitstream = isBitVectorLike(castedValue);
