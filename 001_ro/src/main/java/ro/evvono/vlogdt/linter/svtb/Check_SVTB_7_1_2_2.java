@@ -15,6 +15,7 @@ import ro.evvono.vlogdt.linter.base.annotations.CheckReapplyDisable;
 import ro.evvono.vlogdt.linter.base.annotations.CheckTitle;
 import ro.evvono.vlogdt.linter.base.annotations.CheckVersion;
 import ro.evvono.vlogdt.linter.base.annotations.RuleLabel;
+import ro.evvono.vlogdt.linter.utils.LintUtils;
 import ro.evvono.vlogdt.model.reflection.RfClass;
 import ro.evvono.vlogdt.model.reflection.RfFileDef;
 import ro.evvono.vlogdt.model.reflection.RfFunction;
@@ -94,8 +95,8 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 	}
 
 	/**
-	 * Follows the method calls of a constructor, recursing into non-virtual methods of the same class,
-	 * and reports the first virtual method reached.
+	 * Follows the method calls of a constructor, recursing into non-virtual methods of the same class
+	 * or its parents, and reports the first virtual method reached.
 	 */
 	private final class FunctionVisitor extends RfHidVisitor {
 		private Set<RfFunction> visited;
@@ -116,8 +117,7 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 
 		/**
 		 * Returning true keeps the visit going and false stops it. Nested constructor calls and
-		 * methods outside the constructor's own class are ignored, so parent methods are not
-		 * followed.
+		 * methods outside the constructor's own class and its parents are ignored.
 		 */
 		public boolean checkCall(final RfHid hid) {
 			if (!hid.isMethodCall(false)) {
@@ -134,7 +134,7 @@ public class Check_SVTB_7_1_2_2 extends OVMComplianceCheck {
 			RfNamedElement clazzFunction = function.getEnclosingScope();
 			RfNamedElement clazzRoot = root.getEnclosingScope();
 			if (!(clazzFunction instanceof RfClass) || !(clazzRoot instanceof RfClass)
-					|| !clazzFunction.equals(clazzRoot)) {
+					|| !LintUtils.inheritsFromOrSame((RfClass) clazzRoot, (RfClass) clazzFunction)) {
 				return true;
 			}
 
