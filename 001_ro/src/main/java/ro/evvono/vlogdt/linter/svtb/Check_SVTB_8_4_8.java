@@ -2,8 +2,10 @@ package ro.evvono.vlogdt.linter.svtb;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import ro.evvono.dvt.model.reflection.IRfScopeElement;
 import ro.evvono.dvt.model.reflection.ParserPath;
@@ -62,16 +64,16 @@ public class Check_SVTB_8_4_8 extends AbstractSVTBSimpleIssues {
 
 	@Override
 	protected Map<ParserPath, List<SVTBIssues>> onElement() {
-		// Fork blocks are keyed by name only, so same-named forks in different scopes overwrite
-		// each other and the last one visited wins.
-		final Map<String, RfNamedElement> forkBlocks = new HashMap<String, RfNamedElement>();
+		// Fork block names are mapped to the enclosing scopes of every fork block with that name.
+		final Map<String, Set<RfNamedElement>> forkBlocks = new HashMap<String, Set<RfNamedElement>>();
 		project.getRfProject().accept(project.getRfProject(), new IRfNamedElementVisitor() {
 			@Override
 			public boolean visit(RfNamedElement element) {
 				if (element instanceof RfActionBlock) {
 					RfActionBlock block = (RfActionBlock) element;
 					if (block.hasForkJoin()) {
-						forkBlocks.put(block.getName(), block);
+						forkBlocks.computeIfAbsent(block.getName(), name -> new HashSet<RfNamedElement>())
+								.add(block.getEnclosingScope());
 					}
 				}
 				return true;
@@ -105,18 +107,18 @@ public class Check_SVTB_8_4_8 extends AbstractSVTBSimpleIssues {
 				}
 				// The issue info holds the disabled name. Names that match no fork block are not
 				// reported.
-				RfActionBlock disableElemType = (RfActionBlock) forkBlocks.get(svtbIssues.getInfo());
-				if (disableElemType == null) {
+				Set<RfNamedElement> disableElemTypeScopes = forkBlocks.get(svtbIssues.getInfo());
+				if (disableElemTypeScopes == null) {
 					continue;
 				}
-				RfNamedElement disableElemTypeScope = disableElemType.getEnclosingScope();
 				RfNamedElement enclosingScope = ((RfDefElement) scopeElement).getNamedElement();
-				if (enclosingScope == null || disableElemTypeScope == null) {
+				if (enclosingScope == null) {
 					continue;
 				}
-				// Only disables located inside the fork block's enclosing scope are reported
+				// Only disables located inside the enclosing scope of a fork block of that name are
+				// reported
 				while (enclosingScope != null) {
-					if (enclosingScope.equals(disableElemTypeScope)) {
+					if (disableElemTypeScopes.contains(enclosingScope)) {
 						break;
 					}
 					enclosingScope = enclosingScope.getEnclosingScope();
