@@ -50,6 +50,7 @@ class VlogFormatterTest {
 	void restorePreferences() {
 		VlogPlugin.getInstance().getLspStore().setValue("format.vertical_align", false);
 		VlogPlugin.getInstance().getLspStore().setValue("format.vertical_align.tokens", "");
+		VlogPlugin.getInstance().getLspStore().setValue("format.vertical_align.independent_ifdefs", false);
 	}
 
 	@Test
@@ -65,5 +66,25 @@ class VlogFormatterTest {
 		IDocument formatted = new Document(FORMATTED);
 		formatter.format(formatted, new Region(0, formatted.getLength()));
 		assertEquals(FORMATTED, formatted.get());
+	}
+
+	/**
+	 * With independent ifdefs an `ifdef/`else/`endif block leaves the module scope as it was: the
+	 * assignments before and after it align together, and apart from those of the next module.
+	 */
+	@Test
+	void ifdefElseEndifClosesItsAlignmentScope() {
+		VlogPlugin.getInstance().getLspStore().setValue("format.vertical_align", true);
+		VlogPlugin.getInstance().getLspStore().setValue("format.vertical_align.tokens", "=,<=");
+		VlogPlugin.getInstance().getLspStore().setValue("format.vertical_align.independent_ifdefs", true);
+		IContentFormatter formatter = new VlogSourceViewerConfiguration().getContentFormatter(null);
+
+		IDocument document = new Document(String.join("\n", "module top;", "assign a = 1;", "`ifdef A",
+				"assign bbbb = 1;", "`else", "assign cc = 2;", "`endif", "assign dd = 3;", "endmodule", "module m2;",
+				"assign e = 1;", "assign ffff = 2;", "endmodule", ""));
+		formatter.format(document, new Region(0, document.getLength()));
+		assertEquals(String.join("\n", "module top;", "    assign a  = 1;", "`ifdef A", "    assign bbbb = 1;", "`else",
+				"    assign cc = 2;", "`endif", "    assign dd = 3;", "endmodule", "module m2;", "    assign e    = 1;",
+				"    assign ffff = 2;", "endmodule", ""), document.get());
 	}
 }

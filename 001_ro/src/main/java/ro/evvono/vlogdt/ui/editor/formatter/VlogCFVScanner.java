@@ -161,7 +161,8 @@ public class VlogCFVScanner extends VlogCFScopeScanner implements ICFVTokenScann
 				break;
 			}
 			case 3: {
-				// middle code block
+				// middle code block: close the previous branch, then open the next one
+				this.vscanner.popScope(token.isFirstOnLine());
 				this.vscanner.pushScope(token, token.getText(), false, CFScope.NONE);
 				break;
 			}
