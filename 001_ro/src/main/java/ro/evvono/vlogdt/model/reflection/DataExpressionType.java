@@ -107,9 +107,9 @@ public class DataExpressionType extends DataType implements Serializable {
 	 * @return the computed index of the expression in its parent, taking into account resolution constraints
 	 */
 	public int getComputedExpressionIndex(boolean traverseUpwards, boolean updateSelects) {
-		// Operator precedence makes this (traverseUpwards and RfHid) or RfHidAccess, so an
-		// RfHidAccess always yields 0 regardless of traverseUpwards.
-		if (traverseUpwards && expressionHidObject instanceof RfHid || expressionHidObject instanceof RfHidAccess)
+		// Only when traversing upwards is the first node of a hid or hid access discarded, as in
+		// getComputedExpressionHidObject.
+		if (traverseUpwards && (expressionHidObject instanceof RfHid || expressionHidObject instanceof RfHidAccess))
 			return 0; // the return values for both Hid and HidAccess after their first node is discarded
 		
 		int result = expressionIndex;
