@@ -1,7 +1,5 @@
 package ro.evvono.vlogdt.model.reflection;
 
-import java.util.Arrays;
-
 /**
  * Index type that also records a start and end offset, returned by getBoundaries.
  */
@@ -22,12 +20,9 @@ public class IndexTypeWithOffsets extends IndexType {
 	
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		// The offsets feed the hash but not equals, so two equal instances with different offsets
-		// can hash differently.
-		int result = super.hashCode();
-		result = prime * result + Arrays.hashCode(fOffsets);
-		return result;
+		// Only the type text feeds the hash, as in equals, so equal instances hash alike whatever
+		// their offsets.
+		return super.hashCode();
 	}
 	@Override
 	public boolean equals(Object obj) {
