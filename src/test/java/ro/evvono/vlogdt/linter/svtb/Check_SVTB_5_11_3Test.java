@@ -41,7 +41,8 @@ class Check_SVTB_5_11_3Test {
 		assertEquals(0, check.getHits().size(), check.getHits().keySet().toString());
 	}
 
-	private static OVMProject project(Path dir, String source) throws Exception {
+	/** A lint project on a compiled SystemVerilog file holding source (also used by CITElementsVisitorTest). */
+	static OVMProject project(Path dir, String source) throws Exception {
 		Path top = Files.writeString(dir.resolve("top.sv"), source);
 		Path build = Files.writeString(dir.resolve("default.build"), top + "\n");
 		Path ruleset = Files.writeString(dir.resolve("ruleset.xml"), "<ruleset version=\"2\">\n  <category name=\"RTL\">\n"

@@ -47,32 +47,9 @@ class WaiversXMLParserOldVersionsTest {
 	}
 
 	@Test
-	void version1WaiversKeepTheirLineNumbers() throws Exception {
-		assertEquals(List.of(2, 3), loadLines("1"));
-	}
-
-	@Test
-	void version2WaiversKeepTheirLineNumbers() throws Exception {
-		assertEquals(List.of(2, 3), loadLines("2"));
-	}
-
-	@Test
-	void version3WaiversKeepTheirLineNumbers() throws Exception {
-		assertEquals(List.of(2, 3), loadLines("3"));
-	}
-
-	@Test
-	void version4WaiversKeepTheirLineNumbers() throws Exception {
-		assertEquals(List.of(2, 3), loadLines("4"));
-	}
-
-	@Test
-	void version5WaiversKeepTheirLineNumbers() throws Exception {
-		assertEquals(List.of(2, 3), loadLines("5"));
-	}
-
-	@Test
-	void version6WaiversKeepTheirLineNumbers() throws Exception {
-		assertEquals(List.of(2, 3), loadLines("6"));
+	void olderVersionWaiversKeepTheirLineNumbers() throws Exception {
+		for (String version : List.of("1", "2", "3", "4", "5", "6")) {
+			assertEquals(List.of(2, 3), loadLines(version), "version " + version);
+		}
 	}
 }
