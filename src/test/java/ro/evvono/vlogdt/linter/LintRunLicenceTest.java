@@ -29,17 +29,30 @@ import ro.evvono.vlogdt.model.reflection.RfProject;
  * asks for the lint licence while it works (OVMComplianceCheck.checkTimeout); without a licence
  * the run is cancelled there.
  */
-class LintRunLicenceTest {
+public class LintRunLicenceTest {
 
 	@Test
 	void lintRunIsCancelledAtTheChecksLicenceCheck(@TempDir Path dir) throws Exception {
-		Path top = Files.writeString(dir.resolve("top.sv"), "module top #(parameter P = 1);\n  logic a, b;\n"
+		OVMProject project = lintProject(dir, "module top #(parameter P = 1);\n  logic a, b;\n"
 				+ "  assign a = b;\n  assign c = a;\nendmodule\n");
+		assertEquals(2, project.getChecks().size());
+
+		project.build(new NullProgressMonitor(), false, false, false, null);
+
+		assertTrue(project.getLintMonitor().isCanceled());
+	}
+
+	/**
+	 * A lint project over one SystemVerilog file holding source, compiled and initialized with a
+	 * two-rule ruleset (also used by the tests of single checks).
+	 */
+	public static OVMProject lintProject(Path dir, String source) throws Exception {
+		Path top = Files.writeString(dir.resolve("top.sv"), source);
 		Path build = Files.writeString(dir.resolve("default.build"), top + "\n");
 		Path ruleset = Files.writeString(dir.resolve("ruleset.xml"), "<ruleset version=\"2\">\n  <category name=\"RTL\">\n"
 				+ "    <rule id=\"R.1104\"/>\n    <rule id=\"R.1105\"/>\n  </category>\n</ruleset>\n");
 
-		// what VerissimoMain does for a run: build configuration, -ruleset file, project, compile, lint
+		// what VerissimoMain does before the lint run: build configuration, -ruleset file, project, compile
 		BuildConfigManager.markInitialized();
 		RfMixedLangManager.BATCH_PROJECT.setNatures(EnumSet.of(LanguageKind.VLOG));
 		BuildConfigManager.createDefaultBuildConfig(RfMixedLangManager.BATCH_PROJECT, build.toString(), EnumSet.of(LanguageKind.VLOG));
@@ -55,10 +68,6 @@ class LintRunLicenceTest {
 				false, false, null, false, null, null, null, false, false, false, false, new ArrayList<>(), new ArrayList<>()));
 		rfProject.initLintExprFactory();
 		project.initialize(rfProject, true, true);
-		assertEquals(2, project.getChecks().size());
-
-		project.build(new NullProgressMonitor(), false, false, false, null);
-
-		assertTrue(project.getLintMonitor().isCanceled());
+		return project;
 	}
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ro.evvono.vlogdt.linter.LintRunLicenceTest;
 import ro.evvono.vlogdt.linter.OVMProject;
 
 /**
@@ -19,7 +20,7 @@ class CITElementsVisitorTest {
 
 	@Test
 	void fieldsAreVisitedWhenNoFieldKindIsFilteredOut(@TempDir Path dir) throws Exception {
-		OVMProject project = Check_SVTB_5_11_3Test.project(dir, "class c;\n  int count;\nendclass\n");
+		OVMProject project = LintRunLicenceTest.lintProject(dir, "class c;\n  int count;\nendclass\n");
 		List<String> visited = new ArrayList<>();
 
 		new CITElementsVisitor(project, (element, msg, isTarget) -> visited.add(element.getName()), "field", false, false,
